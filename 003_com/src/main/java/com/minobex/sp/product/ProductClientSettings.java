@@ -1,0 +1,237 @@
+package com.minobex.sp.product;
+
+import com.minobex.sp.client.framework.ProductSettingsInterface;
+import com.minobex.sp.client.gui.c;
+import com.minobex.sp.client.gui.x;
+import com.minobex.sp.common.ValidationException;
+import com.minobex.sp.product.coast.client.apps.runscr.ak;
+import com.minobex.sp.product.coast.client.i;
+import com.minobex.sp.product.coast.client.m;
+
+import javax.swing.BoxLayout;
+import javax.swing.JPanel;
+
+/**
+ * Client-side product settings: library panels and the test session panel, plus the last-used and
+ * startup library per type.
+ */
+public class ProductClientSettings implements ProductSettingsInterface
+{
+    /**
+     * One panel per entry of libraries, filled in addProductClientSettings;
+     * saveProductClientSettings runs into null if that method was not called first.
+     */
+    private final m[] libraryPanels = new m[ProductClientSettings.libraries.length];
+	private ak sessionPanel;
+
+	/**
+	 * Lazy singleton with no synchronization; setProductClient passes this field, so getInstance
+	 * must be called first.
+	 */
+	private static ProductClientSettings instance = null;
+
+	private static com.minobex.sp.comm.xml.system.o testSessionLibrary = new com.minobex.sp.comm.xml.system.o("TS", "Default Test Session Library.");
+	private static com.minobex.sp.comm.xml.system.o testCaseLibrary = new com.minobex.sp.comm.xml.system.o("TC", "Default Test Case Library.");
+	private static com.minobex.sp.comm.xml.system.o dmfLibrary = new com.minobex.sp.comm.xml.system.o("DMF", "Default DMF Library.");
+	private static com.minobex.sp.comm.xml.system.o meLibrary = new com.minobex.sp.comm.xml.system.o("ME", "Default ME Library.");
+	private static com.minobex.sp.comm.xml.system.o tcsLibrary = new com.minobex.sp.comm.xml.system.o("TCS", "Default TC Command Sequence Template Library.");
+    private static com.minobex.sp.comm.xml.system.o tcTemplateLibrary = new com.minobex.sp.comm.xml.system.o("TCT", "Default TC Template Library.");
+    private static com.minobex.sp.comm.xml.system.o dptLibrary = new com.minobex.sp.comm.xml.system.o("DPT", "Default Data Profile Template Library.");
+	private static com.minobex.sp.comm.xml.system.o sftLibrary = new com.minobex.sp.comm.xml.system.o("SFT", "Default SIP Flow Template Library.");
+	private static com.minobex.sp.comm.xml.system.o hftLibrary = new com.minobex.sp.comm.xml.system.o("HFT", "Default HTTP Flow Template Library.");
+	private static com.minobex.sp.comm.xml.system.o tdfLibrary = new com.minobex.sp.comm.xml.system.o("TDF", "Default TDF Library.");
+	private static com.minobex.sp.comm.xml.system.o strLibrary = new com.minobex.sp.comm.xml.system.o("STR", "Default Serial Test Runner Library.");
+	private static com.minobex.sp.comm.xml.system.o suiteImportLibrary = new com.minobex.sp.comm.xml.system.o("SUITE_IMPORT", "Default Test Suite Import Library.");
+	private static com.minobex.sp.comm.xml.system.o suiteExportLibrary = new com.minobex.sp.comm.xml.system.o("SUITE_EXPORT", "Default Test Suite Export Library.");
+
+	/**
+	 * The order here sets the panel order in the Libraries tab and the libraryPanels index.
+	 */
+	private static com.minobex.sp.comm.xml.system.o[] libraries = new com.minobex.sp.comm.xml.system.o[] 
+		{ testSessionLibrary, testCaseLibrary, dmfLibrary, dptLibrary, meLibrary, tcsLibrary, tcTemplateLibrary,
+          sftLibrary, hftLibrary, tdfLibrary, strLibrary, suiteImportLibrary, suiteExportLibrary };
+
+	public static ProductClientSettings getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ProductClientSettings();
+		}
+		return instance;
+	}
+	
+	// ======================================================================
+	// ===== Required interface methods
+	// ======================================================================
+	
+    public void setProductClient()
+    {
+		c.a(instance);
+    }
+
+    public void addProductClientSettings(c settingsPanel)
+    {
+        JPanel panel = new JPanel();
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        // The TC library panel gets the opposite flags from all the others.
+        for (int i = 0; i < libraries.length; i++)
+        {
+        	m libPanel;
+        	// The TC library panel is built with different options than the others
+        	if ("TC".equals(libraries[i].a()))
+        	{
+        		libPanel = new m(false, true);
+        	}
+        	else
+        	{
+            	libPanel = new m(true, false);
+        	}
+        	libraryPanels[i] = libPanel;
+        	libPanel.a(libraries[i]);
+            panel.add(libPanel);
+        }
+        panel.validate();
+        // The Libraries tab is added at 3 and Test Session at 5.
+        settingsPanel.a(new c.a(panel, "Libraries"), 3);
+        sessionPanel = new ak();
+        settingsPanel.a(new c.a(sessionPanel, "Test Session"), 5);
+        sessionPanel.a();
+    }
+
+    public void saveProductClientSettings() throws ValidationException
+    {
+        for (int i = 0; i < libraryPanels.length; i++)
+        {
+            com.minobex.sp.comm.xml.system.o lib = libraryPanels[i].a();
+            // Each library code is stored with its value; a failure on one library is ignored and
+            // the loop goes on.
+            try { com.minobex.sp.client.framework.c.a().a(lib.a(), lib.getValue().toString()); } catch (Exception ex) { }
+        }
+        sessionPanel.b();
+    }
+    
+	/**
+	 * Remember that the user used the specified library last.
+	 * This value is stored so that when the "Last" mode is used,
+	 * the last library used for that type can be restored.
+	 * @param library the library name
+	 * @param type the library type
+	 */
+    public void rememberLastUsedLibrary(final String library, final int type)
+    {
+    	// The ".last" key is read back by restoreProperLibrary when the start mode is 0.
+    	final String code = typeCode(type);
+	    com.minobex.sp.client.framework.c.a().a(code + ".last", library);
+	    com.minobex.sp.client.framework.c.a().b();
+    }
+    
+    /**
+     * Maps a library type to its settings key prefix. Type 1, unknown types and 0 all fall back to
+     * "TS"; several codes here have no panel in libraries.
+     */
+    private static String typeCode(final int type)
+    {
+    	String code = "TS";
+        switch (type)
+        {
+        case 2:
+            code = "ME";
+            break;
+        case 3:
+            code = "TC";
+            break;
+        case 4:
+            code = "DMF";
+            break;
+        case 5:
+            code = "DPT";
+            break;
+        case 6:
+            code = "TCS";
+            break;
+        case 7:
+            code = "TDF";
+            break;
+        case 8:
+            code = "SFT";
+            break;
+        case 9:
+            code = "DraMF";
+            break;
+        case 10:
+            code = "OdcFST";
+            break;
+        case 11:
+            code = "TCT";
+            break;
+        case 12:
+            code = "DTAtc";
+            break;
+        case 13:
+            code = "DTA";
+            break;
+        case 14:
+            code = "STR";
+            break;
+        case 15:
+            code = "DuNodal";
+            break;
+        case 16:
+            code = "HFT";
+            break;
+        default:
+            break;
+        }
+        return code;
+    }
+    
+	/**
+	 * Get the library used the last time the user used a library for the specified at startup
+	 * if at startup they chose to use the last used library, otherwise return the library name
+	 * for the specified type that indicates what library was set by the user as the startup library.
+	 * @param type the library type
+	 * @param iLibrary optional receiver of the chosen library name
+	 * @return the library name
+	 */
+	public String restoreProperLibrary(final int type, final i iLibrary)
+	{
+		final String cur = x.k().c();
+		
+		final String code = typeCode(type);
+	
+		int val = 0;
+		// A missing or non-numeric ".value" starts that type in "last" mode with the current
+		// library, and this is saved right away.
+		try { val = Integer.parseInt(com.minobex.sp.client.framework.c.a().a(code + ".value")); }
+		catch (Exception ignored)
+		{
+			com.minobex.sp.client.framework.c.a().a(code + ".last", cur);
+			com.minobex.sp.client.framework.c.a().a(code + ".value", "0");
+			com.minobex.sp.client.framework.c.a().b();
+			if (iLibrary != null)
+        	{
+        		iLibrary.a(cur);
+        	}
+			return cur;
+		}
+		
+		String ret;
+		// 0 selects the ".last" key and any other number the ".specific" key; either key may be
+		// absent, so the result can be null.
+		if (val == 0) // Last start mode
+		{
+			// Get the library name used at this type on the last login
+			ret = com.minobex.sp.client.framework.c.a().a(code + ".last");
+		}
+		else // specific start mode
+		{
+			// Get the default library name set by the user
+			ret = com.minobex.sp.client.framework.c.a().a(code + ".specific");
+		}
+		if (iLibrary != null)
+    	{
+    		iLibrary.a(ret);
+    	}
+		return ret;
+	}
+}

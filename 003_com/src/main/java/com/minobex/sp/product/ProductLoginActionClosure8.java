@@ -1,0 +1,18 @@
+package com.minobex.sp.product;
+
+import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
+
+/**
+ * Menu action that opens the resource file chooser with mode 15 and "m".
+ */
+class ProductLoginActionClosure8 implements java.awt.event.ActionListener
+{
+  ProductLoginActionClosure8(ProductLoginAction plc)
+  {
+  }
+
+  public void actionPerformed(@SuppressWarnings("unused") java.awt.event.ActionEvent e)
+  {
+    RunscrMenuInit.OpenSSEResourceFileChooser(15, "m");
+  }
+}

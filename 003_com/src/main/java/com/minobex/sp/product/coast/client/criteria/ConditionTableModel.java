@@ -1,0 +1,378 @@
+package com.minobex.sp.product.coast.client.criteria;
+
+import com.minobex.sp.common.TableUtil;
+import com.minobex.sp.product.coast.comm.criteria.Criterion;
+import com.minobex.sp.product.coast.comm.criteria.CriterionCondition;
+import com.minobex.sp.product.coast.comm.criteria.InstanceCriterion;
+import com.minobex.sp.product.coast.comm.criteria.LevelCriterion;
+import com.minobex.sp.product.coast.comm.criteria.RangeCriterion;
+import com.minobex.sp.product.coast.comm.criteria.ValueCriterion;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Vector;
+
+/**
+ * Table model to maintain the condition/criteria's.
+ */
+public final class ConditionTableModel extends TableUtil.GenericTableModel
+{
+  private final Vector<Criterion> conditions;
+
+  private static String[] columnNames = {"#", "Condition", "Status", "Failures"};
+
+  private CriteriaContext listener;
+
+  boolean modified;
+
+  public ConditionTableModel(Vector<Criterion> conditions)
+  {
+    super(columnNames, 0);
+    this.conditions = conditions;
+    for (int i = 0; i < conditions.size(); i++)
+    {
+      Criterion condition = conditions.get(i);
+      // An existing ref is not kept; only a null ref with a stored index inside the list is
+      // resolved, and everything else becomes null.
+      condition.ref1 = resolveCondition(condition.ref1, condition.index1);
+      condition.ref2 = resolveCondition(condition.ref2, condition.index2);
+      condition.ref3 = resolveCondition(condition.ref3, condition.index3);
+      condition.ref4 = resolveCondition(condition.ref4, condition.index4);
+      // Each index is set to its list position after the references are resolved, so later lookups
+      // by index match the row order.
+      condition.index = i;
+    }
+  }
+
+  public void setListener(CriteriaContext listener)
+  {
+    this.listener = listener;
+  }
+
+  public boolean isModified()
+  {
+    return modified;
+  }
+
+  public void setModified(boolean modified)
+  {
+    this.modified = modified;
+  }
+
+  public void addCondition(Criterion icon)
+  {
+    // The index is assigned before the add, so it equals the position the condition takes in the
+    // list.
+    icon.index = conditions.size();
+    conditions.add(icon);
+    // References are resolved after the add, so a condition can point to itself or to any row
+    // already present.
+    resolveReferences(icon);
+    modified = true;
+  }
+
+  @Override
+  public void removeRow(int row)
+  {
+    conditions.remove(row);
+    // Indices after the removed row shift down by one, so every row is renumbered and relinked to
+    // keep stored indices matching positions.
+    reindexRows();
+    modified = true;
+  }
+
+  public Criterion findCondition(int index)
+  {
+    if (index < 0 || index >= conditions.size())
+    {
+      return null;
+    }
+    else
+    {
+      return conditions.get(index);
+    }
+  }
+
+  @Override
+  public Object getValueAt(final int row, final int col)
+  {
+    Criterion criterion = conditions.get(row);
+    switch(col)
+    {
+      case 0: // Index
+        // The number shown is the current list position, not a stored ID.
+        return String.valueOf(row);
+      case 1:
+        return criterion.getName() + "  if ( " + criterion.getExpression() + " )";
+      case 2:
+        return criterion.getStatus();
+      case 3:
+        return criterion.failures;
+    }
+    return null;
+  }
+
+  public Criterion getCondition(final int row)
+  {
+    return this.conditions.get(row);
+  }
+
+  /**
+   * Edits are ignored because no cell is editable.
+   */
+  @Override
+  public void setValueAt(Object value, int rowIndex, int columnIndex)
+  {
+  }
+
+  @Override
+  public boolean isCellEditable(final int row, final int col)
+  {
+    return false;
+  }
+
+  @Override
+  public Class getColumnClass(int c)
+  {
+    return String.class;
+  }
+
+  /**
+   * Re-points each of the four reference slots at the matching list element and copies that
+   * element's index. A slot is only touched when it holds a ref or a non-negative index.
+   */
+  public void resolveReferences(Criterion c)
+  {
+    if (c.ref1 != null || c.index1 >= 0)
+    {
+      // Lookup uses equals, so the first equal element in the list is taken.
+      int i = conditions.indexOf(c.ref1);
+      if (i >= 0)
+      {
+        c.ref1 = conditions.get(i);
+        c.index1 = c.ref1.index;
+      }
+      else
+      {
+        // A ref that is not in the list is cleared, and its slot gets a negative index marker.
+        c.ref1 = null;
+        c.index1 = -1;
+      }
+    }
+    if (c.ref2 != null || c.index2 >= 0)
+    {
+      int i = conditions.indexOf(c.ref2);
+      if (i >= 0)
+      {
+        c.ref2 = conditions.get(i);
+        c.index2 = c.ref2.index;
+      }
+      else
+      {
+        c.ref2 = null;
+        c.index2 = -2;
+      }
+    }
+    if (c.ref3 != null || c.index3 >= 0)
+    {
+      int i = conditions.indexOf(c.ref3);
+      if (i >= 0)
+      {
+        c.ref3 = conditions.get(i);
+        c.index3 = c.ref3.index;
+      }
+      else
+      {
+        c.ref3 = null;
+        c.index3 = -4;
+      }
+    }
+    if (c.ref4 != null || c.index4 >= 0)
+    {
+      int i = conditions.indexOf(c.ref4);
+      if (i >= 0)
+      {
+        c.ref4 = conditions.get(i);
+        c.index4 = c.ref4.index;
+      }
+      else
+      {
+        c.ref4 = null;
+        c.index4 = -3;
+      }
+    }
+  }
+
+  /**
+   * Returns the condition at the given position only when no reference is held and the index is
+   * within 0..size-1. Any other case returns null.
+   */
+  private Criterion resolveCondition(Criterion reference, int index)
+  {
+    if (reference == null && index >= 0 && index < conditions.size())
+    {
+      return conditions.get(index);
+    }
+    return null;
+  }
+
+  /**
+   * Update condition ID's with new ones.
+   */
+  public void applyIdMapping(Collection<Integer[]> idMapping) {
+
+    // Check every condition
+    ArrayList<Integer> removes = new ArrayList<>();
+    // Each mapping is laid out as {oldRow, oldColumn, newRow, newColumn}. A condition is rewritten
+    // only when its row is non-negative and a mapping matches.
+    for (int index = 0; index < conditions.size(); index++) 
+    {
+      InstanceCriterion row = null;
+      LevelCriterion level = null;
+      ValueCriterion value = null;
+      
+      CriterionCondition condition = conditions.get(index).getCondition();
+      
+      if ((row = (condition instanceof InstanceCriterion) ? (InstanceCriterion)condition : null) != null)
+      {
+        // Instance Condition
+        Integer[] mapping = null;
+        // The first mapping whose old row and column match is used.
+        if (row.getRow() >= 0 && (mapping = findMapping(idMapping, row.getRow(), row.getColumn())) != null) 
+        {
+          if (row.getRow() < 0)
+          {
+            removes.add(index);
+          }
+          else
+          {
+            row.setRow(mapping[2]);
+            row.setColumn(mapping[3]);
+            if (listener != null)
+            {
+              listener.conditionChanged(row);
+            }
+          }
+        }
+      }
+      else if ((level = (condition instanceof LevelCriterion) ? (LevelCriterion)condition : null) != null)
+      {
+        // Level Condition
+        Integer[] mapping = null;
+        if (level.getRow() >= 0 && (mapping = findMapping(idMapping, level.getRow(), level.getColumn())) != null) 
+        {
+          if (level.getRow() < 0)
+          {
+            removes.add(index);
+          }
+          else
+          {
+            level.setRow(mapping[2]);
+            level.setColumn(mapping[3]);
+            if (listener != null)
+            {
+              listener.conditionChanged(level);
+            }
+          }
+        }
+      }
+      else if ((value = (condition instanceof ValueCriterion) ? (ValueCriterion)condition : null) != null)
+      {
+        // Value Condition
+        Integer[] mapping = null;
+        if (value.getRow() >= 0 && (mapping = findMapping(idMapping, value.getRow(), value.getColumn())) != null) 
+        {
+          if (value.getRow() < 0)
+          {
+            removes.add(index);
+          }
+          else
+          {
+            value.setRow(mapping[2]);
+            value.setColumn(mapping[3]);
+            if (listener != null)
+            {
+              listener.conditionChanged(value);
+            }
+          }
+        }
+        
+        // Value range conditions
+        if ((condition instanceof RangeCriterion))
+        {
+          RangeCriterion range = (RangeCriterion)condition;
+          // A range condition's second cell is mapped independently of its first.
+          if (range.getRow2() >= 0 && (mapping = findMapping(idMapping, range.getRow2(), range.getColumn2())) != null) 
+          {
+            if (range.getRow2() < 0)
+            {
+              removes.add(index);
+            }
+            else
+            {
+              range.setRow2(mapping[2]);
+              range.setColumn2(mapping[3]);
+              if (listener != null)
+              {
+                listener.conditionChanged(value);
+              }
+            }
+          }
+        }
+      }
+    }
+    
+    // Collected positions are walked from last to first.
+    if (removes.size() > 0)
+    {
+      for(int i = removes.size() - 1; i >= 0; i--)
+      {
+        conditions.remove(removes.get(i));
+      }
+    }
+  }
+
+  private static Integer[] findMapping(Collection<Integer[]> idMapping, int oldRow, int oldCol)
+  {
+    for (Integer[] mapping: idMapping)
+    {
+      // The Integer elements are unboxed for a numeric comparison with the int arguments, so a
+      // null element throws.
+      if (mapping[0] == oldRow && mapping[1] == oldCol)
+      {
+        return mapping;
+      }
+    }
+    return null;
+  }
+  
+  /**
+   * Reset index of rows
+   */
+  public void reindexRows() {
+    
+    // reset index
+    for (int i = 0; i < conditions.size(); i++) {
+      conditions.get(i).index = i;
+    }
+    
+    // relink
+    for (int i = 0; i < conditions.size(); i++) {
+      conditions.get(i).relink();
+    }
+  }
+
+  @Override
+  public void moveRow(int row, int length, int to)
+  {
+    // The rows are moved first and then renumbered. The model is only flagged modified when the
+    // row actually changes position.
+    super.moveRow(row, length, to);
+    if (row != to)
+    {
+      this.modified = true;
+    }
+
+    reindexRows();
+  }
+}

@@ -1,0 +1,81 @@
+package com.minobex.sp.product.coast.client.export;
+
+import com.minobex.sp.common.BackgroundThread;
+import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Initial load for the dialog: root test cases if the panel is visible, then vendors, templates
+ * and SUTs. Progress runs through the fixed steps 10, 60, 75, 85, 88, 90, 95 and 99.
+ */
+final class JClosure5 extends BackgroundThread {
+    final ExportActionHandler handler;
+
+    JClosure5(ExportActionHandler handler) {
+        this.handler = handler;
+    }
+
+    public final void execute() {
+        try {
+            final List<RepositoryItemInfo> rootTests = new ArrayList<RepositoryItemInfo>();
+            if (handler.tabs.panel.isVisible()) {
+                handler.progress.update(10, "Loading Root Test Cases");
+                // Parent id -3 with type 3 asks for root-level test cases.
+                handler.filter.queryLibraryItems(-3, 3, rootTests);
+            }
+            handler.progress.update(60, "Loading VSA/AVP Vendors");
+            final List<TestDataFileRef> vendors = new ArrayList<TestDataFileRef>();
+            handler.filter.queryVsaVendors(vendors);
+            handler.progress.update(75, "Loading VSA Templates");
+            final List<Avp> vsaTemplates = new ArrayList<Avp>();
+            // Vendor 0 is passed for both template queries. Their errors are ignored, so a failed
+            // query leaves an empty list.
+            handler.filter.queryVsaTemplates(0, vsaTemplates);
+            handler.progress.update(85, "Loading AVP Templates");
+            final List<Avp> avpTemplates = new ArrayList<Avp>();
+            handler.filter.queryAvpTemplates(0, avpTemplates);
+            handler.progress.update(88, "Loading SUTs");
+            handler.loadSuts();
+            handler.progress.update(90, "Refreshing Display");
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    // Visibility is checked again on the EDT, because it may have changed since
+                    // the check on the worker thread.
+                    if (handler.tabs.panel.isVisible()) {                  
+                        handler.tabs.rootTestCases.setItems(rootTests);
+                    }
+                    handler.progress.update(95);
+                }
+            });                        
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    handler.tabs.vsaTable.setItems(vendors);
+                    // Both tables get the same vendor list.
+                    handler.tabs.avpTable.setItems(vendors);
+                    handler.tabs.vsaTable.setTemplates(vsaTemplates);
+                    handler.tabs.avpTable.setTemplates(avpTemplates);
+                    handler.progress.update(99, "Done");
+                }
+            });
+            
+        } finally {
+            // Queued after the two display updates, so cleanup runs last on the EDT.
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    handler.frame.cleanUpHourGlass();
+                    handler.progress.done();
+                    handler.clearLibraries();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.minobex.sp.product.coast.client.export;
+
+import com.minobex.sp.product.coast.comm.avp.Avp;
+
+import java.util.Comparator;
+
+/**
+ * Orders by numeric typeCode, smallest first when ascending; equal codes compare as 0, so the
+ * stable sort keeps their existing order.
+ */
+final class TypeCodeComparator implements Comparator
+{
+
+    private boolean ascending;
+
+    TypeCodeComparator(ExportTableModel exportTableModel, boolean ascending)
+    {
+        this.ascending = ascending;
+    }
+
+    public final int compare(Object one, Object two)
+    {
+        // Numeric type code
+        Avp item1 = (Avp) one;
+        Avp item2 = (Avp) two;
+        int val = 0;
+        // Explicit comparisons instead of subtraction, so large codes of opposite sign cannot
+        // overflow.
+        if (item1.typeCode > item2.typeCode)
+            val = -1;
+        else if (item1.typeCode == item2.typeCode)
+            val = 0;
+        else
+            val = 1;
+        if (ascending)
+        {
+            return -val;
+        }
+        else
+        {
+            return val;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.minobex.sp.client.admin;
+
+/**
+ * Resets the progress bar after a download. Unlike the cleanup reset, it leaves the dialog open
+ * with its controls disabled.
+ */
+final class AClosure36x2x1 implements Runnable {
+    private DownloadThread owner;
+    
+    AClosure36x2x1(DownloadThread owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void run() {
+        owner.dialog.progressBar.setString("Selected/Highlighted Items On All Tabs Will Be Deleted (or Downloaded)");
+        owner.dialog.progressBar.setValue(0);
+        owner.dialog.setControlsEnabled(false);                
+        owner.listener.console.gui.setHourGlass(false);
+    }
+}

@@ -1,0 +1,18 @@
+package com.minobex.sp.client.admin;
+
+import javax.swing.JSplitPane;
+
+final class NClosure6 implements Runnable {
+    private JSplitPane splitPane;
+
+    NClosure6(SettingsDialog dialog, JSplitPane pane) {
+        this.splitPane = pane;
+    }
+
+    @Override
+    public final void run() {
+        // The proportional setter needs the pane laid out; 0.333 puts the divider a third of the
+        // way across.
+        this.splitPane.setDividerLocation(0.333);
+    }
+}

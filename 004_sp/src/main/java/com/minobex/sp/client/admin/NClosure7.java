@@ -1,0 +1,19 @@
+package com.minobex.sp.client.admin;
+
+import javax.swing.JList;
+import com.minobex.sp.client.widgets.Dialogs.TextSupplier;
+
+final class NClosure7 implements TextSupplier {
+    private JList lst;
+
+    NClosure7(SettingsDialog dialog, JList list) {
+        this.lst = list;
+    }
+
+    // Returns an error message when nothing is selected, null otherwise
+    @Override
+    public final String getMessage() {
+        // A non-null result is the error text to show; null means any selection passes.
+        return this.lst.getSelectedValue() != null ? null : "Must select a field";
+    }
+}
