@@ -1,6 +1,6 @@
 package com.jalririx.ls.tcautoincrement;
 
-import com.minobex.sp.product.coast.testcase.IpCheckWidget;
+import com.minobex.sp.common.IpAddressUtil;
 
 /**
  * Result of parsing an auto-increment string: the text around the pattern, its kind, and the
@@ -137,7 +137,7 @@ public class AutoIncrementInfo
         {
             // The cheap character check runs first, so only strings made of address characters
             // reach the full IP validation.
-            if (value.matches("[0-9a-fA-F.:/]*") && IpCheckWidget.Validate(value) == null)
+            if (value.matches("[0-9a-fA-F.:/]*") && IpAddressUtil.Validate(value) == null)
             {
                 this.ipInfo.start = value;
             }

@@ -2,7 +2,6 @@ package com.jalririx.ls.tcautoincrement;
 
 import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.common.Strings;
-import com.minobex.sp.product.coast.testcase.IpCheckWidget;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.math.BigInteger;
@@ -169,7 +168,7 @@ public class AutoIncrementUtil
                 if (info.value.matches("[0-9a-fA-F:./]*")) {
                     int cidr = 0;
                     ip_mask = info.value;
-                    String[] arr = IpCheckWidget.SplitIpAndCidr(info.value);
+                    String[] arr = IpAddressUtil.SplitIpAndCidr(info.value);
                     if (arr.length > 1) {
                         try {
                             ip_mask = arr[0];
@@ -403,7 +402,7 @@ public class AutoIncrementUtil
                                 return "Invalid Starting IPv6 Address #(I[STARTING_IP] <[REPEATS]/[INCREMENT]>)";
                             }
                         }
-                        String[] arr = IpCheckWidget.SplitIpAndCidr(ip);
+                        String[] arr = IpAddressUtil.SplitIpAndCidr(ip);
                         if (arr.length > 1) {
                             try {
                                 ip = arr[0];
@@ -508,12 +507,12 @@ public class AutoIncrementUtil
                     }
                 } catch (NumberFormatException nfe) {
                     if (attr.allowIpAddress) {
-                        String ipError = IpCheckWidget.Validate(info.raw);
+                        String ipError = IpAddressUtil.Validate(info.raw);
                         if (ipError == null) {
-                            if (!attr.ipAttr.v4 && IpCheckWidget.IsIPv4Address(info.raw)) {
+                            if (!attr.ipAttr.v4 && IpAddressUtil.IsIPv4Address(info.raw)) {
                                 return "Invalid IP Address, V4 addresses not allowed";
                             }
-                            if (!attr.ipAttr.v6 && !IpCheckWidget.IsIPv4Address(info.raw)) {
+                            if (!attr.ipAttr.v6 && !IpAddressUtil.IsIPv4Address(info.raw)) {
                                 return "Invalid IP Address, V6 addresses not allowed";
                             }
                         } else {
@@ -736,7 +735,7 @@ public class AutoIncrementUtil
                 }
                 try {
                     if (ip.matches("[0-9a-fA-F:./]*")) {
-                        String[] arr = IpCheckWidget.SplitIpAndCidr(ip);
+                        String[] arr = IpAddressUtil.SplitIpAndCidr(ip);
                         if (arr.length > 1) {
                             try {
                                 ip = arr[0];
@@ -771,7 +770,7 @@ public class AutoIncrementUtil
                 try {
                     if (value.matches("[0-9a-fA-F:./]*")) {
                         ip = value;
-                        String[] arr = IpCheckWidget.SplitIpAndCidr(value);
+                        String[] arr = IpAddressUtil.SplitIpAndCidr(value);
                         if (arr.length > 1) {
                             try {
                                 ip = arr[0];
@@ -948,7 +947,7 @@ public class AutoIncrementUtil
             // Only used to reject an address that ConvertIP cannot parse; the parsed parts are
             // discarded.
             int[] pegs = new int[2 * 4];
-            if (!IpCheckWidget.ConvertIP(ip, pegs)) {
+            if (!IpAddressUtil.ConvertIP(ip, pegs)) {
                 throw new IllegalArgumentException("ip invalid");
             }
         }
@@ -958,15 +957,15 @@ public class AutoIncrementUtil
         BigInteger ip_index = null;
         boolean isV4 = true;
         boolean isV6Dotted = false;
-        if (IpCheckWidget.IsIPv4Address(ip)) {
-            ip_index = IpCheckWidget.V4ToInteger(ip);
+        if (IpAddressUtil.IsIPv4Address(ip)) {
+            ip_index = IpAddressUtil.V4ToInteger(ip);
             // IPv4 prefix lengths stop at 30 so at least two host bits remain. That keeps room for
             // a usable address between the all-zeros and all-ones host values.
             if (cidr < 0 || cidr > 30) {
                 throw new IllegalArgumentException("ip/mask invalid, must be 0 - 30");
             }
         } else {
-            ip_index = IpCheckWidget.V6ToInteger(ip);
+            ip_index = IpAddressUtil.V6ToInteger(ip);
             isV6Dotted = ip.contains(".");
             isV4 = false;
             if (cidr < 0 || cidr > 128) {

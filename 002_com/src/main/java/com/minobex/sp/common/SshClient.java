@@ -75,7 +75,7 @@ public final class SshClient
 					@Override
 					public boolean isEnabled(int level)
 					{
-						return DEBUG;
+						return SshClient.DEBUG;
 					}
 					@Override
 					public void log(int level, String message)

@@ -519,7 +519,7 @@ public final class XMLHandler
 	 * Result slot n matches children[n]. Only direct element children are searched, and document
 	 * order is kept within each list.
 	 */
-	public static final List<Node>[] FindNamedChildren(Node nodeX, String[] children)
+	public static final List<Node>[] FindNamedChildren(Node nodeX, String... children)
 	{
 		@SuppressWarnings("unchecked")
 		List<Node>[] found = new List[children.length];
@@ -625,6 +625,11 @@ public final class XMLHandler
 		return val;
 	}
 	
+	public static final long GetLongAttribute(NamedNodeMap attrs, String attr_name, long dflt) throws ValidationException
+	{
+		return GetLongAttribute(attrs, attr_name, Long.valueOf(dflt));
+	}
+	
 	public static final double GetDoubleAttribute(NamedNodeMap attrs, String attr_name, Double dflt) throws ValidationException
 	{
 		double val = 0;
@@ -649,6 +654,11 @@ public final class XMLHandler
 			throw new ValidationException("Required XML attribute " + attr_name + " not found or not a double");
 
 		return val;
+	}
+	
+	public static final double GetDoubleAttribute(NamedNodeMap attrs, String attr_name, double dflt) throws ValidationException
+	{
+		return GetDoubleAttribute(attrs, attr_name, Double.valueOf(dflt));
 	}
 	
 	public static final boolean GetBooleanAttribute(NamedNodeMap attrs, String attr_name, Boolean dflt) throws ValidationException

@@ -323,7 +323,7 @@ public final class  DefaultSipFlowStore {
     private boolean loadDefaults(String ipProt, String xml)
     {
         SipDefaultsElement sde = new SipDefaultsElement();
-        org.w3c.dom.Element e = XMLHandler.instance().parse(xml);
+        org.w3c.dom.Element e = (org.w3c.dom.Element) XMLHandler.instance().parse(xml);
         if (sde.parseElement(e)) {
             headerFillers.putAll(sde.headerFillers);
             bodyFillers.putAll(sde.bodyFillers);

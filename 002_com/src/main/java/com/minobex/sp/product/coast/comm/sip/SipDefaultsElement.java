@@ -481,7 +481,7 @@ public class SipDefaultsElement
                 return false;
             }
         }
-        HashMap<Integer, Object> fmtypes = new HashMap<Integer, Object>();
+        HashMap<Integer, P_SipFlow.Msg> fmtypes = new HashMap<Integer, P_SipFlow.Msg>();
         for (Node messageElement: (List<Node>) elements[2])
         {
             P_SipFlow.Msg msg = new P_SipFlow.Msg();
@@ -601,7 +601,7 @@ public class SipDefaultsElement
             }
         }
         // Actions use their own prototype-id map, so the same id may appear in different actions.
-        HashMap<Integer, Object> fmtypes = new HashMap<Integer, Object>();
+        HashMap<Integer, P_SipFlow.Msg> fmtypes = new HashMap<Integer, P_SipFlow.Msg>();
         for (Node messageElement: (List<Node>) elements[2])
         {
             P_SipFlow.Msg msg = new P_SipFlow.Msg();

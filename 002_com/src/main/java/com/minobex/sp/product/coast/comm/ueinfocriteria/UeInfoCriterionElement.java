@@ -3,6 +3,7 @@ package com.minobex.sp.product.coast.comm.ueinfocriteria;
 import com.minobex.sp.comm.xml.system.XMLHandler;
 
 import java.util.Collection;
+import java.util.List;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -218,7 +219,7 @@ public final class UeInfoCriterionElement
                     if ( childNodeName.equals( E_CONDITIONS ) )
                     {
 
-                        Node[][] namedSets = XMLHandler.FindNamedChildren( conditionNode, new String[] { E_CONDITION } );
+                        List<Node>[] namedSets = XMLHandler.FindNamedChildren( conditionNode, new String[] { E_CONDITION } );
                         // Each condition's result overwrites errmsg, so only the last condition's
                         // error is seen, and any condition that parsed is still added.
                         for ( Node conditionItem : namedSets[0] )

@@ -330,7 +330,7 @@ public class ScriptsElement
 		
 		// Nothing is ever added here, because both measurement element names are skipped below, so
 		// the script always gets an empty measurements list.
-		Vector<String> measurements = new Vector<>(); // of String
+		Vector<ScriptMeasurement> measurements = new Vector<>(); // of ScriptMeasurement
 		Vector<String> keywords = new Vector<>(); // of String
                 Vector<String> states = new Vector<>(); 
                 TreeMap p2s = new TreeMap();

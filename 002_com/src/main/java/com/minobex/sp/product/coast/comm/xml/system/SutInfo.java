@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.comm.xml.system;
 import com.minobex.sp.common.TclAccessBase;
 import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclUtil;
-import com.minobex.sp.product.coast.testcase.IpCheckWidget;
+import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.net.InetAddress;
@@ -316,7 +316,7 @@ public final class SutInfo extends TclAccessBase
         {
             try
             {
-                final int MAX_BITS = (IpCheckWidget.IsIPv4Address(address)) ? 32 : 128;
+                final int MAX_BITS = (IpAddressUtil.IsIPv4Address(address)) ? 32 : 128;
                 int i = address.lastIndexOf('/');
                 if (i > 4)
                 {

@@ -3,7 +3,6 @@ package com.minobex.sp.product.coast.comm.xml.system;
 import com.minobex.sp.client.framework.ClientLogger;
 import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.product.coast.client.CoastInformation;
-import com.minobex.sp.product.coast.testcase.IpCheckWidget;
 import com.minobex.sp.product.coast.testcase.P_SUT;
 import com.minobex.sp.product.coast.testcase.P_TestNode;
 
@@ -59,7 +58,7 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 		v6 = node.nodeInterface.contains("v6") || (node.nodeInterface.length() == 0 && !IpAddressUtil.IsIPv4Address(node.ip));
 
 		vlanId = node.vlanId;
-		ipValue = IpCheckWidget.ToInteger(node.ip);
+		ipValue = IpAddressUtil.ToInteger(node.ip);
 			
 	}
 

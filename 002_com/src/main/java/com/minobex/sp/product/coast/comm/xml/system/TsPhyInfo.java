@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.comm.xml.system;
 import com.minobex.sp.common.TclAccessBase;
 import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclUtil;
-import com.minobex.sp.product.coast.testcase.IpCheckWidget;
+import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.product.coast.testcase.P_TestNode;
 
 import java.util.HashSet;
@@ -351,12 +351,12 @@ public class TsPhyInfo extends TclAccessBase {
 			hisRange[START][i] = 0;
 			hisRange[END][i] = 0;
 		}
-		IpCheckWidget.ConvertIP(string, hisRange[START]);
-		IpCheckWidget.ConvertIP(base, myRange[START]);
-		IpCheckWidget.CalculateEnd(hisRange[START], hisRange[END], nIps);
-		IpCheckWidget.CalculateEnd(myRange[START], myRange[END], numIps);
-    	if (!IpCheckWidget.InRange(hisRange[START], myRange[START], myRange[END])) return false;
-    	if (!IpCheckWidget.InRange(hisRange[END], myRange[START], myRange[END])) return false;
+		IpAddressUtil.ConvertIP(string, hisRange[START]);
+		IpAddressUtil.ConvertIP(base, myRange[START]);
+		IpAddressUtil.CalculateEnd(hisRange[START], hisRange[END], nIps);
+		IpAddressUtil.CalculateEnd(myRange[START], myRange[END], numIps);
+    	if (!IpAddressUtil.InRange(hisRange[START], myRange[START], myRange[END])) return false;
+    	if (!IpAddressUtil.InRange(hisRange[END], myRange[START], myRange[END])) return false;
 		return true;
 	}
 

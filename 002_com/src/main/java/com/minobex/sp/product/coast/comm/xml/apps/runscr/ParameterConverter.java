@@ -17,6 +17,8 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 
 public final class ParameterConverter
 {
@@ -131,12 +133,12 @@ public final class ParameterConverter
   {
 	HSSFFont titleFont = wb.createFont();
 	titleFont.setFontName("Arial");
-	titleFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+	titleFont.setBold(true);
 	titleFont.setFontHeightInPoints((short)10);
 
 	HSSFCellStyle titleStyle = wb.createCellStyle();
-	titleStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_BOTTOM);
-	titleStyle.setAlignment(HSSFCellStyle.ALIGN_GENERAL);
+	titleStyle.setVerticalAlignment(VerticalAlignment.BOTTOM);
+	titleStyle.setAlignment(HorizontalAlignment.GENERAL);
 	titleStyle.setIndention((short)0);
 	titleStyle.setFont(titleFont);
 
@@ -210,12 +212,12 @@ public final class ParameterConverter
   {	  	
 	HSSFFont titleFont = wb.createFont();
 	titleFont.setFontName("Arial");
-	titleFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+	titleFont.setBold(true);
 	titleFont.setFontHeightInPoints((short)10);
 
 	HSSFCellStyle titleStyle = wb.createCellStyle();
-	titleStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_BOTTOM);
-	titleStyle.setAlignment(HSSFCellStyle.ALIGN_GENERAL);
+	titleStyle.setVerticalAlignment(VerticalAlignment.BOTTOM);
+	titleStyle.setAlignment(HorizontalAlignment.GENERAL);
 	titleStyle.setIndention((short)0);
 	titleStyle.setFont(titleFont);
 

@@ -99,7 +99,7 @@ public final class RunSessionRspMessage extends SMSRspMessage
                 return false;
             }
             // Parse Elements            
-            Node[][] elements = XMLHandler.FindNamedChildren(n, new String[]{"cpu_meas"});
+            List<Node>[] elements = XMLHandler.FindNamedChildren(n, new String[]{"cpu_meas"});
             for (Node node : elements[0]) {
                 // Parsed ids are appended to the existing list, so parsing twice into one object
                 // accumulates duplicates.
