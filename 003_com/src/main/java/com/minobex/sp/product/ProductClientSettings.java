@@ -30,24 +30,24 @@ public class ProductClientSettings implements ProductSettingsInterface
 	 */
 	private static ProductClientSettings instance = null;
 
-	private static com.minobex.sp.comm.xml.system.o testSessionLibrary = new com.minobex.sp.comm.xml.system.o("TS", "Default Test Session Library.");
-	private static com.minobex.sp.comm.xml.system.o testCaseLibrary = new com.minobex.sp.comm.xml.system.o("TC", "Default Test Case Library.");
-	private static com.minobex.sp.comm.xml.system.o dmfLibrary = new com.minobex.sp.comm.xml.system.o("DMF", "Default DMF Library.");
-	private static com.minobex.sp.comm.xml.system.o meLibrary = new com.minobex.sp.comm.xml.system.o("ME", "Default ME Library.");
-	private static com.minobex.sp.comm.xml.system.o tcsLibrary = new com.minobex.sp.comm.xml.system.o("TCS", "Default TC Command Sequence Template Library.");
-    private static com.minobex.sp.comm.xml.system.o tcTemplateLibrary = new com.minobex.sp.comm.xml.system.o("TCT", "Default TC Template Library.");
-    private static com.minobex.sp.comm.xml.system.o dptLibrary = new com.minobex.sp.comm.xml.system.o("DPT", "Default Data Profile Template Library.");
-	private static com.minobex.sp.comm.xml.system.o sftLibrary = new com.minobex.sp.comm.xml.system.o("SFT", "Default SIP Flow Template Library.");
-	private static com.minobex.sp.comm.xml.system.o hftLibrary = new com.minobex.sp.comm.xml.system.o("HFT", "Default HTTP Flow Template Library.");
-	private static com.minobex.sp.comm.xml.system.o tdfLibrary = new com.minobex.sp.comm.xml.system.o("TDF", "Default TDF Library.");
-	private static com.minobex.sp.comm.xml.system.o strLibrary = new com.minobex.sp.comm.xml.system.o("STR", "Default Serial Test Runner Library.");
-	private static com.minobex.sp.comm.xml.system.o suiteImportLibrary = new com.minobex.sp.comm.xml.system.o("SUITE_IMPORT", "Default Test Suite Import Library.");
-	private static com.minobex.sp.comm.xml.system.o suiteExportLibrary = new com.minobex.sp.comm.xml.system.o("SUITE_EXPORT", "Default Test Suite Export Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair testSessionLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("TS", "Default Test Session Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair testCaseLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("TC", "Default Test Case Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair dmfLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("DMF", "Default DMF Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair meLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("ME", "Default ME Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair tcsLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("TCS", "Default TC Command Sequence Template Library.");
+    private static com.minobex.sp.comm.xml.system.NameValuePair tcTemplateLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("TCT", "Default TC Template Library.");
+    private static com.minobex.sp.comm.xml.system.NameValuePair dptLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("DPT", "Default Data Profile Template Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair sftLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("SFT", "Default SIP Flow Template Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair hftLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("HFT", "Default HTTP Flow Template Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair tdfLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("TDF", "Default TDF Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair strLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("STR", "Default Serial Test Runner Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair suiteImportLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("SUITE_IMPORT", "Default Test Suite Import Library.");
+	private static com.minobex.sp.comm.xml.system.NameValuePair suiteExportLibrary = new com.minobex.sp.comm.xml.system.NameValuePair("SUITE_EXPORT", "Default Test Suite Export Library.");
 
 	/**
 	 * The order here sets the panel order in the Libraries tab and the libraryPanels index.
 	 */
-	private static com.minobex.sp.comm.xml.system.o[] libraries = new com.minobex.sp.comm.xml.system.o[] 
+	private static com.minobex.sp.comm.xml.system.NameValuePair[] libraries = new com.minobex.sp.comm.xml.system.NameValuePair[] 
 		{ testSessionLibrary, testCaseLibrary, dmfLibrary, dptLibrary, meLibrary, tcsLibrary, tcTemplateLibrary,
           sftLibrary, hftLibrary, tdfLibrary, strLibrary, suiteImportLibrary, suiteExportLibrary };
 
@@ -102,10 +102,10 @@ public class ProductClientSettings implements ProductSettingsInterface
     {
         for (int i = 0; i < libraryPanels.length; i++)
         {
-            com.minobex.sp.comm.xml.system.o lib = libraryPanels[i].a();
+            com.minobex.sp.comm.xml.system.NameValuePair lib = libraryPanels[i].a();
             // Each library code is stored with its value; a failure on one library is ignored and
             // the loop goes on.
-            try { com.minobex.sp.client.framework.c.a().a(lib.a(), lib.getValue().toString()); } catch (Exception ex) { }
+            try { com.minobex.sp.client.framework.c.a().a(lib.getName(), lib.getValue().toString()); } catch (Exception ex) { }
         }
         sessionPanel.b();
     }

@@ -1,6 +1,6 @@
 package com.minobex.sp.product;
 
-import com.minobex.sp.comm.xml.system.o;
+import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.common.S;
 import com.minobex.sp.common.d;
 import com.minobex.sp.common.m;
@@ -114,10 +114,10 @@ public final class ProductConstants
     /**
      * Returns an array of component version objects.
      */  
-    public final o[] getComponentVersions() 
+    public final NameValuePair[] getComponentVersions() 
     {
     	// A new empty array on every call, never null.
-    	o[] compVer = new o[0];  
+    	NameValuePair[] compVer = new NameValuePair[0];  
     
     	return compVer;
     }

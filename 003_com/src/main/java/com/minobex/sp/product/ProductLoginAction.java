@@ -8,7 +8,7 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.gui.n;
 import com.minobex.sp.client.gui.x;
 import com.minobex.sp.client.widgets.MenuWrapperInterface;
-import com.minobex.sp.comm.xml.system.o;
+import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.product.coast.client.CustomLibraryAdminInit;
 import com.minobex.sp.product.coast.client.ResultsAdminInit;
@@ -130,7 +130,7 @@ public final class ProductLoginAction implements ProductClientInterface
     }
 
     @Override
-    public final o[] getComponentVersions()
+    public final NameValuePair[] getComponentVersions()
     {
         return ProductConstants.Instance().getComponentVersions();
     }
@@ -181,6 +181,8 @@ public final class ProductLoginAction implements ProductClientInterface
         clientSetup.b((List) serverInfo.e());
         // Set up the license
         TsLicenseInfo.Init(x.j());
+        // The feature gates of the test case model (DataUtil.IsFeatureEnable) read the licensed features
+        com.minobex.sp.product.coast.testcase.DataUtil.SetFeatures(x.l());
         clientSetup.n();
         s.a(x.j());
 
@@ -327,12 +329,12 @@ public final class ProductLoginAction implements ProductClientInterface
                 {
                     // Arrays.sort reorders the array returned by x.l() in place. If that array is
                     // shared, its caller sees the sorted order too.
-                    final o[] features = x.l();
-                    Arrays.sort(features, new Comparator<o>() {
+                    final NameValuePair[] features = x.l();
+                    Arrays.sort(features, new Comparator<NameValuePair>() {
                         @Override
-                        public int compare(o first, o second)
+                        public int compare(NameValuePair first, NameValuePair second)
                         {
-                            return first.a().compareTo(second.a());
+                            return first.getName().compareTo(second.getName());
                         }
                     });
                     final Object[][] rows = new Object[features.length][2];
@@ -340,7 +342,7 @@ public final class ProductLoginAction implements ProductClientInterface
                     scrollPane.setPreferredSize(new Dimension(400, 500));
                     for (int i = 0; i < features.length; i++)
                     {
-                        rows[i][0] = features[i].a();
+                        rows[i][0] = features[i].getName();
                         rows[i][1] = features[i].getValue();
                     }
                     Object[] columnNames = {"Name", "Value"};
@@ -376,14 +378,14 @@ public final class ProductLoginAction implements ProductClientInterface
                             Vector matches = new Vector<>();
                             for (int i = 0; i < features.length; i++)
                             {
-                                if (features[i].a().contains(text))
+                                if (features[i].getName().contains(text))
                                 {
                                     Vector row = new Vector<>();
                                     // Matching rows also overwrite the front of the original rows
                                     // array by loop index, not by match position. rows is not used
                                     // to refill the table, so the model is rebuilt only from
                                     // matches.
-                                    row.add(rows[i][0] = features[i].a());
+                                    row.add(rows[i][0] = features[i].getName());
                                     row.add(rows[i][1] = features[i].getValue());
                                     matches.add(row);
                                 }

@@ -23,6 +23,11 @@ public final class ProductConstants {
     public static final String NAME = "COAST";
     public static final String TAS = "TAS";
     public static final String TS = "TS";
+    /** Version tag in exported test suite file names: name.FILE_TAG.version.ste */
+    public static final String FILE_TAG = MAJOR_VER + "." + MINOR_VER;
+
+    /** The major.minor release the TAS license must cover */
+    public final String c = MAJOR_VER + "." + MINOR_VER;
 
     private static String BuildVersion = null;  // read from BuildVersion.txt
     private static String TsIncrementVersion = null;

@@ -8,17 +8,25 @@ import java.awt.Desktop;
 import java.awt.HeadlessException;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.net.URL;
+import java.util.function.BiFunction;
+import java.util.function.Consumer;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
+import javax.swing.RootPaneContainer;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -214,5 +222,99 @@ public abstract class Dialogs {
             }
         }
 
+    }
+
+    // ------------------------------------------------------------------------
+    // The names the client and test case widgets use
+    // ------------------------------------------------------------------------
+
+    /** Checks the inputs of a dialog when OK is pressed: null accepts, a message is shown and keeps it open */
+    public interface Validator {
+        String validateInputs();
+    }
+
+    public static final void ShowErrorDialog(Component parent, Object errorMessage) {
+        showError(parent, errorMessage);
+    }
+
+    /** Shows the error, then gives the focus to the field in error */
+    public static final void ShowErrorDialog(Component parent, Object errorMessage, JComponent focusTarget) {
+        showErrorDialog(parent, errorMessage, focusTarget);
+    }
+
+    public static final void ShowWarningDialog(Component parent, Object warningMessage) {
+        showWarning(parent, warningMessage);
+    }
+
+    public static final void ShowInfoDialog(Component parent, Object message, String title) {
+        JOptionPane.showMessageDialog(parent == null ? defaultParent : parent, message, title, JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    public static final Boolean ShowYesNo(Object message, String title) {
+        return askYesNo(message, title);
+    }
+
+    public static final Boolean ShowYesNo(Component parent, Object message, String title) {
+        return askYesNoIn(parent, message, title);
+    }
+
+    /** As ShowYesNo; rootPaneSetup gets the dialog's root pane before it is shown (e.g. to bind a help key) */
+    public static final Boolean ShowYesNo(Component parent, Object message, String title, Consumer<JRootPane> rootPaneSetup) {
+        final JOptionPane pane = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
+        final JDialog dialog = pane.createDialog(parent == null ? defaultParent : parent, title);
+        rootPaneSetup.accept(dialog.getRootPane());
+        dialog.setVisible(true);
+        dialog.dispose();
+        final Object option = pane.getValue();
+        return Integer.valueOf(JOptionPane.YES_OPTION).equals(option) ? Boolean.TRUE
+                : Integer.valueOf(JOptionPane.NO_OPTION).equals(option) ? Boolean.FALSE : null;
+    }
+
+    /** A (message, title) question for code that only gets a function */
+    public static final BiFunction<String, String, Boolean> getShowYesNoFunction() {
+        return Dialogs::ShowYesNo;
+    }
+
+    public static final Boolean ShowYesNoCancel(Component parent, Object message, String title) {
+        return askYesNoCancel(parent, message, title);
+    }
+
+    public static final Boolean ShowOkCancel(Component parent, Object message, String title) {
+        return askOkCancel(parent, message, title);
+    }
+
+    /** Shows the input panel; OK is accepted only once the validator finds nothing to correct */
+    public static final Boolean ShowOkCancelInput(Component parent, Object message, String title, final Validator validator) {
+        return ShowOkCancelInput(parent, message, title, validator, null);
+    }
+
+    public static final Boolean ShowOkCancelInput(Component parent, Object message, String title, final Validator validator, Marker marker) {
+        return runDialog(parent, message, title, validator == null ? null : validator::validateInputs, marker);
+    }
+
+    /** Asks whether an existing file may be overwritten; true when it may be written */
+    public static final boolean ShowFileExistsWarning(Component parent, File file) {
+        return validateFile(parent, file);
+    }
+
+    public static final void ShowWebPage(Container parent, URL url) {
+        openUrl(parent, url);
+    }
+
+    /** Asks before closing an editor with unsaved changes; TRUE discards them */
+    public static final Boolean ThereAreChangesConfirmation(Component parent) {
+        return askYesNoIn(parent, "There are changes, are you sure you want to cancel?", "Changes!");
+    }
+
+    /** Keeps Enter and Escape inside the component from closing the dialog it is shown in */
+    public static final void DisableEnterEscapeKey(Component c) {
+        final JComponent jc = c instanceof RootPaneContainer ? ((RootPaneContainer) c).getRootPane() : (JComponent) c;
+        jc.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
+        jc.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "none");
+        jc.getActionMap().put("none", new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+            }
+        });
     }
 }
