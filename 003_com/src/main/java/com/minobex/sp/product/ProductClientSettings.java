@@ -78,7 +78,7 @@ public class ProductClientSettings implements ProductSettingsInterface
         {
         	m libPanel;
         	// The TC library panel is built with different options than the others
-        	if ("TC".equals(libraries[i].a()))
+        	if ("TC".equals(libraries[i].getName()))
         	{
         		libPanel = new m(false, true);
         	}

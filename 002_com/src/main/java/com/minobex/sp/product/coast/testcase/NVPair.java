@@ -14,9 +14,10 @@ public class NVPair
         this.value = value;
     }
 
-    public NVPair(String name, long value)
+    /** A number or other value is held as its text */
+    public NVPair(String name, Object value)
     {
-        this(name, String.valueOf(value));
+        this(name, value == null ? null : value.toString());
     }
 
     /** The shown text of a choice is its name */
