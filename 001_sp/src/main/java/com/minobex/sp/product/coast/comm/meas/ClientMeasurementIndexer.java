@@ -534,7 +534,7 @@ public class ClientMeasurementIndexer extends MeasurementIndexer {
         } else {
             int subTabIndex = getSubtotalTabIndex(item.subtotalTab);
 
-            Measurement m = srcMeas.get(id);
+            SourceMeasurement m = srcMeas.get(id);
             m.setValue(subTabIndex, item.value, item.time, item.startTime, item.startValue);
         }
     }
@@ -556,7 +556,7 @@ public class ClientMeasurementIndexer extends MeasurementIndexer {
             } else if (id == -98) {
                 actualTimeSrc.setValue(-1, interval, item.value, null, null, null);
             } else {
-                Measurement m = srcMeas.get(id);
+                SourceMeasurement m = srcMeas.get(id);
                 m.setValue(subTabIndex, interval, item.value, item.time, item.startTime, item.startValue);
             }
         } catch (Exception ex) {

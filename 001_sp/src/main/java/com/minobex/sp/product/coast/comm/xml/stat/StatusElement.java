@@ -249,7 +249,7 @@ public final class StatusElement
             // A bad value for either attribute is ignored; fields assigned before the exception
             // keep their new values and the rest keep the old ones. A value beyond the int range
             // wraps on the cast.
-            resultsMiB = (int)XMLHandler.GetLongAttribute(element.getAttributes(), A_RESULTS_MB, 0);
+            resultsMiB = (int)XMLHandler.GetLongAttribute(element.getAttributes(), A_RESULTS_MB, 0L);
             oldestResults = XMLHandler.GetStringAttribute(element.getAttributes(), A_OLDEST_RESULTS, "");
         } catch(ValidationException vE) {
         }

@@ -138,11 +138,11 @@ public class TsUeInfoUpdateElement
                 {
                 	// A missing id attribute parses as 0, not -1, so a parsed element with neither
                 	// form formats back with id, ts and tc all 0.
-                	n = XMLHandler.GetLongAttribute(domNode.getAttributes(), A_RID, 0);
+                	n = XMLHandler.GetLongAttribute(domNode.getAttributes(), A_RID, 0L);
                 	runId = (int) n;
-                	n = XMLHandler.GetLongAttribute(domNode.getAttributes(), A_TS, 0);
+                	n = XMLHandler.GetLongAttribute(domNode.getAttributes(), A_TS, 0L);
                 	ts = (int) n;
-                	n = XMLHandler.GetLongAttribute(domNode.getAttributes(), A_TC, 0);
+                	n = XMLHandler.GetLongAttribute(domNode.getAttributes(), A_TC, 0L);
                 	tc = (int) n;
                 }
             }

@@ -221,11 +221,11 @@ public final class DtaTestSessionInfo {
         final NamedNodeMap attrs = node.getAttributes();
 
         try {
-            id              = XMLHandler.GetLongAttribute(attrs, A_ID, 0);
+            id              = XMLHandler.GetLongAttribute(attrs, A_ID, 0L);
             requestParallel = XMLHandler.GetBooleanAttribute(attrs, A_PARALLEL, false);
-            logLevel        = (int)XMLHandler.GetLongAttribute(attrs, A_LOG_LEVEL, 0);
+            logLevel        = (int)XMLHandler.GetLongAttribute(attrs, A_LOG_LEVEL, 0L);
             reportLogs     = XMLHandler.GetBooleanAttribute(attrs, A_REPORT_LOGS, false);
-            expirationMins = (int)XMLHandler.GetLongAttribute(attrs, A_EXPIRATION, 5);
+            expirationMins = (int)XMLHandler.GetLongAttribute(attrs, A_EXPIRATION, 5L);
             intentOfTest = XMLHandler.GetStringAttribute(attrs, A_INTENT_OF_TEST, "");
             tags = XMLHandler.GetStringAttribute(attrs, A_TAGS, ",,,,,");
             mdmApply = XMLHandler.GetBooleanAttribute(attrs, A_MDM_APPLY, false);

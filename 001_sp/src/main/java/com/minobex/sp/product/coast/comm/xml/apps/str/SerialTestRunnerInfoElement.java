@@ -100,7 +100,7 @@ public class SerialTestRunnerInfoElement
 			// formatting.
 			RepositoryItemInfoElement another = new RepositoryItemInfoElement();
 
-			final ArrayList<RepositoryItemInfo> sessions = itemInfo.getTestSessions();
+			final List<RepositoryItemInfo> sessions = itemInfo.getTestSessions();
 			for (final RepositoryItemInfo session : sessions)
 			{
 				another.setRepositoryItemInfo(session);
@@ -192,8 +192,8 @@ public class SerialTestRunnerInfoElement
 		try
 		{
 			// Populate the SerialTestRunnerInfo object
-			this.itemInfo.setRunId((int)XMLHandler.GetLongAttribute(attrs, A_RID, -1)); 
-			this.itemInfo.setNumExecutions((int)XMLHandler.GetLongAttribute(attrs, A_NUM_EXECS, 1));
+			this.itemInfo.setRunId((int)XMLHandler.GetLongAttribute(attrs, A_RID, -1L)); 
+			this.itemInfo.setNumExecutions((int)XMLHandler.GetLongAttribute(attrs, A_NUM_EXECS, 1L));
 			this.itemInfo.setStopDuration((int)XMLHandler.GetLongAttribute(attrs, A_STOP_DURATION, 0L)); // 0 is default value
 			this.itemInfo.setAbortDuration((int)XMLHandler.GetLongAttribute(attrs, A_ABORT_DURATION, 0L)); // 0 is default value
 
