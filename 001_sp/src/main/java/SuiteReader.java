@@ -277,7 +277,7 @@ public class SuiteReader
             }
             // msg is reused here: a failed parse prints msg's error, and a successful one replaces
             // the enclosed item from the derived TC step.
-            if(msg.parseMessage(ste.getSessionTestCasesXML()))
+            if(msg.parseMessage("<open_repository_item_rsp>"+ste.getSessionTestCasesXML()+"</open_repository_item_rsp>"))
             {
                 final Vector<MasterSessionInfo> sessionList = new Vector<MasterSessionInfo>();
                 final String err = MasterSessionInfoElement.ParseSessions(msg.getEnclosedItem(), sessionList);
@@ -383,7 +383,7 @@ public class SuiteReader
         final OpenRepositoryItemRspMessage msg = new OpenRepositoryItemRspMessage();
         final ScriptsElement elem = new ScriptsElement();
         System.out.println("Successfully read the test cases, parsing...");
-        if(msg.parseMessage(derivedTcsXml))
+        if(msg.parseMessage("<open_repository_item_rsp>"+derivedTcsXml+"</open_repository_item_rsp>"))
         {
             if(elem.parseElement(msg.getEnclosedItem()))
             {
