@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.client;
 
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -71,10 +71,10 @@ public final class AssignTestServerDialog extends JDialog implements
     private static final String[] COLUMN_NAMES = { "Test Server", "Test Case"};
     private boolean listEditEnabled = true;
     /** Original test server assignments for the test cases being edited  */
-    private final TestDataFileRef[] originalAssignments;
+    private final IdNamePair[] originalAssignments;
     /** The new test server assignments for the test cases being edited. The index 
      * of the array should match the index of the test case in the table. */
-    private TestDataFileRef[] result = null;
+    private IdNamePair[] result = null;
 
     private final BorderLayout borderLayout = new BorderLayout();
     private final JPanel buttonPanel = new JPanel();
@@ -115,7 +115,7 @@ public final class AssignTestServerDialog extends JDialog implements
             // set row by row.
             if (AssignTestServerDialog.this.maintainCheck.isSelected()) {
                // Update all test cases originally assigned to the same test server as this test case
-            	TestDataFileRef testServerRef = originalAssignments[row];
+            	IdNamePair testServerRef = originalAssignments[row];
                 int r;
                 for (r = 0; r < originalAssignments.length; r++) {
                    if (r != row) {
@@ -180,7 +180,7 @@ public final class AssignTestServerDialog extends JDialog implements
     private final JLabel serverLabel = new JLabel();
     private final JComboBox serverCombo = new JComboBox();
     private final DragSource dragSource = new DragSource();
-    private final DataFlavor serverFlavor = new DataFlavor(TestDataFileRef.class, "Test Server Assignment");
+    private final DataFlavor serverFlavor = new DataFlavor(IdNamePair.class, "Test Server Assignment");
     private final JPanel optionsPanel = new JPanel();
     private final JCheckBox dragDropCheck = new JCheckBox("Use Drag and Drop Assignment");
     private final JCheckBox maintainCheck = new JCheckBox("Maintain Test Cases on same Test Server");
@@ -189,7 +189,7 @@ public final class AssignTestServerDialog extends JDialog implements
         new DropTarget(caseTable, this);
         // This constructor has empty original assignments and no table model or server data set
         // up; only the layout is built.
-        originalAssignments = new TestDataFileRef[] { };
+        originalAssignments = new IdNamePair[] { };
         try {
             buildUi();
         }
@@ -198,7 +198,7 @@ public final class AssignTestServerDialog extends JDialog implements
         }
     }
 
-    private AssignTestServerDialog(Window parent, Vector testServers, TestDataFileRef[] originalAssignments, RepositoryItemInfo[] testCases)
+    private AssignTestServerDialog(Window parent, Vector testServers, IdNamePair[] originalAssignments, RepositoryItemInfo[] testCases)
             throws HeadlessException {
         super(parent, "Assign Test Cases to Test Servers", Dialog.ModalityType.DOCUMENT_MODAL);
         // Registers this dialog as the table's drop listener; only drop does any work.
@@ -213,7 +213,7 @@ public final class AssignTestServerDialog extends JDialog implements
             for (int r = 0; r < testCases.length; r++) {
             	
             	// A null array or a null entry shows as the "N/A" string, which every later check
-            	// treats as unassigned because it is not a TestDataFileRef.
+            	// treats as unassigned because it is not a IdNamePair.
             	if (originalAssignments == null || originalAssignments[r] == null) {
                     caseTable.setValueAt("N/A", r, 0);
                 }
@@ -263,7 +263,7 @@ public final class AssignTestServerDialog extends JDialog implements
     }
 
     /** Prompts the user for test server assignments and returns an array of assignments. */
-    public static TestDataFileRef[] assignTestServers(Component parent, Vector testServers, TestDataFileRef[] originalAssignments, RepositoryItemInfo[] testCases) {
+    public static IdNamePair[] assignTestServers(Component parent, Vector testServers, IdNamePair[] originalAssignments, RepositoryItemInfo[] testCases) {
         
         // Find parent frame
         Window root = SSEJInternalFrame.GetWindowForComponent(parent);
@@ -431,7 +431,7 @@ public final class AssignTestServerDialog extends JDialog implements
                 if (selectedCases.length == 1) {
                     TableUtil.CompleteEdits(caseTable);
                 }
-                TestDataFileRef selectedServer = (TestDataFileRef)serverList.getSelectedValue();
+                IdNamePair selectedServer = (IdNamePair)serverList.getSelectedValue();
                 if (selectedServer != null) {
                     for (int t = 0; t < selectedCases.length; t++) {
                         caseTable.setValueAt(selectedServer, selectedCases[t], 0);
@@ -453,15 +453,15 @@ public final class AssignTestServerDialog extends JDialog implements
             if (serverList.isEnabled()) {
                 // Get the test server assigned to the current selected test case
                 Object parentDir = caseTable.getValueAt(caseTable.getSelectedRow(), 0);
-                if (parentDir instanceof TestDataFileRef) {
-                    // Preselect TestDataFileRef in list to reflect current assignment
+                if (parentDir instanceof IdNamePair) {
+                    // Preselect IdNamePair in list to reflect current assignment
                     boolean allAssignmentsEqual = true;
                     if (caseTable.getSelectedRowCount() > 1) {
                         // Determine if all assignments are the same
                         int[] selectedCases = caseTable.getSelectedRows();
                         for (int t = 0; t < selectedCases.length; t++) {
                             Object v = caseTable.getValueAt(selectedCases[t], 0);
-                            if (!(v instanceof TestDataFileRef) || !parentDir.equals(v)) {
+                            if (!(v instanceof IdNamePair) || !parentDir.equals(v)) {
                                 allAssignmentsEqual = false;
                                 serverList.clearSelection();
                                 break;
@@ -491,17 +491,17 @@ public final class AssignTestServerDialog extends JDialog implements
         // the list. If any row still shows "N/A" the result stays null, so the caller gets the
         // same null as on Cancel.
         if (serverList.getSelectedValue() != null) {
-            result = new TestDataFileRef[caseTable.getRowCount()];
+            result = new IdNamePair[caseTable.getRowCount()];
             for (int r = 0; r < caseTable.getRowCount(); r++) {
                 Object entry = caseTable.getValueAt(r, 0);
-                if (!(entry instanceof TestDataFileRef)) {
+                if (!(entry instanceof IdNamePair)) {
                     // Not all entries are assigned, reset results, no user changes to perform
                     result = null;
                     break;
                 }
                 else {
-                    // Get the TestDataFileRef selected in this table row
-                    result[r] = (TestDataFileRef)entry;
+                    // Get the IdNamePair selected in this table row
+                    result[r] = (IdNamePair)entry;
                 }
             }
             
@@ -510,7 +510,7 @@ public final class AssignTestServerDialog extends JDialog implements
     }
 
     private void updateOkEnabled() {
-        // Without original assignments every row must hold a TestDataFileRef. With them, every row
+        // Without original assignments every row must hold a IdNamePair. With them, every row
         // up to the first changed one must be assigned and at least one row must differ by
         // reference from its original.
         if (originalAssignments == null) {
@@ -518,7 +518,7 @@ public final class AssignTestServerDialog extends JDialog implements
             boolean modified = true;
             for (int r = 0; r < caseTable.getRowCount(); r++) {
                 Object server = caseTable.getValueAt(r, 0);
-                if (!(server instanceof TestDataFileRef)) {
+                if (!(server instanceof IdNamePair)) {
                     // Not all test servers are assigned, not enabled
                     modified = false;
                     break;
@@ -531,7 +531,7 @@ public final class AssignTestServerDialog extends JDialog implements
             boolean modified = false;
             for (int r = 0; r < caseTable.getRowCount(); r++) {
                 Object server = caseTable.getValueAt(r, 0);
-                if (!(server instanceof TestDataFileRef)) {
+                if (!(server instanceof IdNamePair)) {
                     // Not all test servers are assigned, not enabled
                     modified = false;
                     break;
@@ -599,7 +599,7 @@ public final class AssignTestServerDialog extends JDialog implements
             if (row >= 0 && row <= caseTable.getRowCount()) {
                 try {
                     // Get the dragged test server
-                    TestDataFileRef parent = (TestDataFileRef)dragObj.getTransferData(serverFlavor);
+                    IdNamePair parent = (IdNamePair)dragObj.getTransferData(serverFlavor);
                     // Assign test server
                     caseTable.setValueAt(parent, row, 0);
                     // Select the modified test case

@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client;
 import com.minobex.sp.client.framework.ClientListenerHub;
 import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ClientWindowInterface;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.client.apps.dunodal.SimnovatorAdminFrame;
 import com.minobex.sp.product.coast.client.apps.dunodal.VertexAdminFrame;
 import com.minobex.sp.product.coast.client.assign.AssignmentManager;
@@ -368,7 +368,7 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 		{
 			if("ts".equals(infoParser.getType())) 
 			{
-				TestDataFileRef fileRef = infoParser.getInfo();
+				IdNamePair fileRef = infoParser.getInfo();
 				// getAction is called on its result directly, so a parse that succeeds with a null
 				// action would throw here.
 				if(infoParser.getAction().equals("add")) 

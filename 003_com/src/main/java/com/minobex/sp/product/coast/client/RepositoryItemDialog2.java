@@ -5,7 +5,7 @@ import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.widgets.Dialogs;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.ProductClientSettings;
@@ -278,7 +278,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 	{
 		if (copyCombo.isVisible() && copyCombo.getSelectedItem() != null)
 		{
-			return ((TestDataFileRef)copyCombo.getSelectedItem()).getValue();
+			return ((IdNamePair)copyCombo.getSelectedItem()).getValue();
 		}
 		else
 		{
@@ -744,7 +744,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 	// Private members
 	//
 	
-	private static final TestDataFileRef[] copyOptions = {new TestDataFileRef(1, "Copy And Overwrite Existing"), new TestDataFileRef(2, "Copy But Do Not Overwrite"), new TestDataFileRef(0, "Do Not Copy"),};
+	private static final IdNamePair[] copyOptions = {new IdNamePair(1, "Copy And Overwrite Existing"), new IdNamePair(2, "Copy But Do Not Overwrite"), new IdNamePair(0, "Do Not Copy"),};
 	
 	private static int lastSelectedIndex = 0;
 	private static int lastDividerLocation = 0;

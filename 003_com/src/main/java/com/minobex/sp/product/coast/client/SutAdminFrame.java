@@ -7,8 +7,8 @@ import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
-import com.minobex.sp.comm.xml.system.Request;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.SMSReqMessage;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
@@ -16,9 +16,9 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.comm.xml.system.AddSutRequest;
-import com.minobex.sp.product.coast.comm.xml.system.DeleteSutRequest;
-import com.minobex.sp.product.coast.comm.xml.system.ModifySutRequest;
+import com.minobex.sp.product.coast.comm.xml.system.CreateSutReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.DeleteSutReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.ModifySutReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
@@ -67,7 +67,7 @@ import javax.swing.event.ListSelectionListener;
 public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutChangeNotificationInterface, ActionListener {
 
     /** Selection option that adds a user group of 0, available to every test operator */
-    private static final TestDataFileRef everyoneGroup = new TestDataFileRef(0, "Available to Everyone");
+    private static final IdNamePair everyoneGroup = new IdNamePair(0, "Available to Everyone");
 
     /**
      * Index of the single SUT last selected. The list listener reverts to it while an edit or add
@@ -446,9 +446,9 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
                     // ones after it are not attempted.
                     for (final int index : selectedIndexes) {
                         ClientLog.log("SUT.deleting " + this.sutListModel.get(index).sut.getName());
-                        final DeleteSutRequest req = new DeleteSutRequest();
+                        final DeleteSutReqMessage req = new DeleteSutReqMessage();
                         info = this.sutListModel.get(index).sut;
-                        req.setSutRef(new TestDataFileRef(info.getId(), info.getName()));
+                        req.setIdNamePair(new IdNamePair(info.getId(), info.getName()));
                         final ServerResponse resp;
                         // 8 is the request id used for a SUT delete. sendRequest returns null when
                         // nothing came back from the server.
@@ -770,11 +770,11 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
         hasPermission = AppContext.getInstance().hasRight(17);
         instance = this;
 
-        List<TestDataFileRef> privateGroups = AppContext.getUserGroups();
+        List<IdNamePair> privateGroups = AppContext.getUserGroups();
         // The "everyone" entry is always at index 0. showSut falls back to it, and its id of 0 is
         // stored as "no private group".
         userGroupCombo.addItem(everyoneGroup);
-        for (final TestDataFileRef userGroup : privateGroups) {
+        for (final IdNamePair userGroup : privateGroups) {
             userGroupCombo.addItem(userGroup);
         }
 
@@ -869,7 +869,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
         int ugid = currentSut.getPrivateUserGroup();
         if (ugid > 0) {
             for (int i = 0; i < userGroupCombo.getItemCount(); i++) {
-                TestDataFileRef ug = userGroupCombo.getItemAt(i);
+                IdNamePair ug = userGroupCombo.getItemAt(i);
                 if (ug.getId() == ugid) {
                     userGroupCombo.setSelectedIndex(i);
                     break;
@@ -887,7 +887,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
                 return false;
             }
 
-            final AddSutRequest req = new AddSutRequest();
+            final CreateSutReqMessage req = new CreateSutReqMessage();
             final ServerResponse resp;
 
             // Id 0 is used for a new SUT.
@@ -905,7 +905,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             this.editSut.getMetaData().clear();
             this.editSut.getMetaData().addAll(this.metaDataTable.model.rows);
 
-            req.setSut(this.editSut);
+            req.setSutInfo(this.editSut);
 
             // 5 is the request id used for an add.
             if ((resp = this.sendRequest(5, req)) == null) {
@@ -950,13 +950,13 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
                 return false;
             }
 
-            final ModifySutRequest req = new ModifySutRequest();
+            final ModifySutReqMessage req = new ModifySutReqMessage();
             final ServerResponse resp;
 
             // The name and id come from currentSut, so a SUT cannot be renamed here.
             copyFieldsTo(editSut);
 
-            req.setSut(editSut);
+            req.setSutInfo(editSut);
 
             // Updates the shown SUT before the server answers. If the request then fails, the
             // local copy keeps the new values and the frame stays in edit mode.
@@ -1086,9 +1086,9 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
         dst.getMetaData().addAll(this.metaDataTable.model.rows);
     }
 
-    private final ServerResponse sendRequest(int reqId, Request req) {
+    private final ServerResponse sendRequest(int reqId, SMSReqMessage req) {
         String msg;
-        msg = req.toXml(true);
+        msg = req.formatMessage(true);
         // Waits up to 15000 ms (15 s) for a reply.
         return this.client.send(0, reqId, "PRODUCT", msg, 15000L);
     }
@@ -1250,7 +1250,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
     private final JButton moveDownButton = new JButton();
 
     private final JLabel privateGroupLabel = new JLabel("Private User Group");
-    private final JComboBox<TestDataFileRef> userGroupCombo = new JComboBox<>();
+    private final JComboBox<IdNamePair> userGroupCombo = new JComboBox<>();
 
     private final JLabel sshPortLabel = new JLabel("SSH Port");
     /**

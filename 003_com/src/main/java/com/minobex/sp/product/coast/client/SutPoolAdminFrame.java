@@ -7,7 +7,7 @@ import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
@@ -72,11 +72,11 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
     private final SutPoolInfo savedPool;
     private final SutPoolInfo editPool;
     private final SutPoolService poolService;
-    private final ArrayList<TestDataFileRef> poolList = new ArrayList<>();
+    private final ArrayList<IdNamePair> poolList = new ArrayList<>();
     private boolean switching;
-    private TestDataFileRef selectedPool;
+    private IdNamePair selectedPool;
     private String pendingSelectName;
-    static final DataFlavor sutDataFlavor = new DataFlavor(TestDataFileRef.class, "Sut-Idnamepair");
+    static final DataFlavor sutDataFlavor = new DataFlavor(IdNamePair.class, "Sut-Idnamepair");
 
     private DragSource availableDragSource;
     private DragSource poolDragSource;
@@ -88,8 +88,8 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
     private final JTextField filterField;
     private final JPanel rightPanel;
     private final JScrollPane leftScroll;
-    private final DefaultListModel<TestDataFileRef> filteredPoolModel;
-    private final JList<TestDataFileRef> poolListView;
+    private final DefaultListModel<IdNamePair> filteredPoolModel;
+    private final JList<IdNamePair> poolListView;
     private final JPanel buttonBar;
     private final JButton helpButton;
     private final JButton closeButton;
@@ -118,10 +118,10 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
     private final JPanel availableHeader;
     private javax.swing.JLabel availableLabel;
     private final JButton filterAddButton;
-    private final DefaultListModel<TestDataFileRef> availableModel;
-    protected final JList<TestDataFileRef> availableSutsList;
-    private final DefaultListModel<TestDataFileRef> poolModel;
-    protected final JList<TestDataFileRef> poolSutsList;
+    private final DefaultListModel<IdNamePair> availableModel;
+    protected final JList<IdNamePair> availableSutsList;
+    private final DefaultListModel<IdNamePair> poolModel;
+    protected final JList<IdNamePair> poolSutsList;
     // Add SUTs Dialog
     private int filteredRowCount;
     private final int[] rowMap;
@@ -346,7 +346,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
                         int index = poolSutsList.locationToIndex(evt.getPoint());
 
                         if (index >= 0) {
-                            TestDataFileRef obj = poolModel.remove(index);
+                            IdNamePair obj = poolModel.remove(index);
                             if (obj != null) {
                                 SutPoolAdminFrame.insertSorted(obj, availableModel);
                             }
@@ -407,7 +407,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
                     if ((evt.getClickCount() == 2) && (evt.getButton() == java.awt.event.MouseEvent.BUTTON1)) {
                         int index = availableSutsList.locationToIndex(evt.getPoint());
                         if (index >= 0) {
-                            TestDataFileRef obj = availableModel.remove(index);
+                            IdNamePair obj = availableModel.remove(index);
                             if (obj != null) {
                                 SutPoolAdminFrame.insertSorted(obj, poolModel);
                             }
@@ -586,7 +586,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
         poolList.clear();
         for (int i = 0; i < ConfigInfoCache.getInstance().getSutPoolCount(); i++) {
             SutPoolInfo p = ConfigInfoCache.getInstance().getSutPool(i);
-            poolList.add(i, new TestDataFileRef(p.getId(), p.getName()));
+            poolList.add(i, new IdNamePair(p.getId(), p.getName()));
         }
         applyFilter();
     }
@@ -653,7 +653,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
 
         boolean ok = true;
         String errStr;
-        TestDataFileRef id = poolListView.getSelectedValue();
+        IdNamePair id = poolListView.getSelectedValue();
         if (id == null) {
             showError("SUTPA.saveSutPool invalid state", true, null);
             return false;
@@ -707,7 +707,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             // Removal runs from the highest selected index down, so the indices still waiting to
             // be removed stay valid as the model shrinks.
             for (int i = selected.length - 1; i >= 0; i--) {
-                TestDataFileRef obj = availableModel.remove(selected[i]);
+                IdNamePair obj = availableModel.remove(selected[i]);
                 if (obj != null) {
                     SutPoolAdminFrame.insertSorted(obj, poolModel);
                 }
@@ -722,7 +722,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             // Removal runs in reverse order so the remaining selected indices are not shifted by
             // earlier removals.
             for (int i = selected.length - 1; i >= 0; i--) {
-                TestDataFileRef poolEntry = poolModel.remove(selected[i]);
+                IdNamePair poolEntry = poolModel.remove(selected[i]);
                 if (poolEntry != null) {
                     SutPoolAdminFrame.insertSorted(poolEntry, availableModel);
                 }
@@ -816,7 +816,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
         // Every cached SUT is listed as available, in cache order, with nothing in the pool.
         for (int i = 0; i < ConfigInfoCache.getInstance().getSutCount(); i++) {
             SutInfo s = ConfigInfoCache.getInstance().getSut(i);
-            availableModel.add(i, new TestDataFileRef(s.getId(), s.getName()));
+            availableModel.add(i, new IdNamePair(s.getId(), s.getName()));
         }
     }
 
@@ -840,12 +840,12 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
 
         String filter = filterField.getText().toLowerCase();
 
-        TestDataFileRef selected = poolListView.getSelectedValue();
+        IdNamePair selected = poolListView.getSelectedValue();
 
         filteredPoolModel.clear();
         for (int i = 0; i < count; i++) {
             // if the name matches the filter
-            TestDataFileRef idname = poolList.get(i);
+            IdNamePair idname = poolList.get(i);
 
             String name = idname.getName().toLowerCase();
             // The match is a case-insensitive substring test. An empty filter keeps every pool.
@@ -959,14 +959,14 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
         availableModel.removeAllElements();
 
         sutInfos.clear();
-        java.util.List<TestDataFileRef> ids = pool.getSuts();
+        java.util.List<IdNamePair> ids = pool.getSuts();
 
-        TestDataFileRef some;
+        IdNamePair some;
         for (int i = 0; i < ConfigInfoCache.getInstance().getSutCount(); i++) {
             SutInfo s = ConfigInfoCache.getInstance().getSut(i);
-            some = new TestDataFileRef(s.getId(), s.getName());
+            some = new IdNamePair(s.getId(), s.getName());
 
-            for (TestDataFileRef element : ids) {
+            for (IdNamePair element : ids) {
                 if (s.getId() == element.getId()) {
                     SutPoolAdminFrame.insertSorted(some, poolModel);
                     // Clearing the reference marks the SUT as placed in the pool, so it is not
@@ -987,7 +987,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
 
     }
 
-    private static void insertSorted(TestDataFileRef some, DefaultListModel<TestDataFileRef> list) {
+    private static void insertSorted(IdNamePair some, DefaultListModel<IdNamePair> list) {
         String name = some.getName().toLowerCase();
         boolean inserted = false;
         for (int x = 0; x < list.size(); x++) {
@@ -1010,7 +1010,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
 
         boolean inserted = false;
         int count = poolList.size();
-        TestDataFileRef toadd = new TestDataFileRef(poolInfo.getId(), poolInfo.getName());
+        IdNamePair toadd = new IdNamePair(poolInfo.getId(), poolInfo.getName());
         for (int i = 0; i < count; i++) {
             // The new entry goes in front of the first existing name that sorts below it, ignoring
             // case. poolList is only used as the source for applyFilter, which sorts again.
@@ -1074,7 +1074,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
     }
 
 
-    private java.awt.datatransfer.Transferable createTransferable(final javax.swing.JList<TestDataFileRef> sourceList, final DefaultListModel<TestDataFileRef> sourceModel) {
+    private java.awt.datatransfer.Transferable createTransferable(final javax.swing.JList<IdNamePair> sourceList, final DefaultListModel<IdNamePair> sourceModel) {
         return new java.awt.datatransfer.Transferable() {
 
             public final boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor sutFlavor) {
@@ -1169,13 +1169,13 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
         }
     }
 
-    private void transferItems(java.awt.datatransfer.Transferable transferable, java.awt.datatransfer.DataFlavor[] flavors, DefaultListModel<TestDataFileRef> sourceModel, DefaultListModel<TestDataFileRef> targetModel) {
+    private void transferItems(java.awt.datatransfer.Transferable transferable, java.awt.datatransfer.DataFlavor[] flavors, DefaultListModel<IdNamePair> sourceModel, DefaultListModel<IdNamePair> targetModel) {
         for (DataFlavor flavor : flavors) {
             if (flavor.equals(SutPoolAdminFrame.sutDataFlavor)) {
                 try {
-                    int index = sourceModel.indexOf((TestDataFileRef) transferable.getTransferData(sutDataFlavor));
+                    int index = sourceModel.indexOf((IdNamePair) transferable.getTransferData(sutDataFlavor));
                     if (index >= 0) {
-                        TestDataFileRef tf = sourceModel.remove(index);
+                        IdNamePair tf = sourceModel.remove(index);
                         if (tf != null) {
                             insertSorted(tf, targetModel);
                         }
@@ -1261,7 +1261,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
                 // only while the filter is unchanged. The loop stops at the first failure.
                 for (int i = selectedItems.length - 1; i >= 0; i--) {
                     int selection = selectedItems[i];
-                    TestDataFileRef pool = poolListView.getModel().getElementAt(selection);
+                    IdNamePair pool = poolListView.getModel().getElementAt(selection);
                     ClientLog.log("SUTPA.deleting " + pool.getId() + ":" + pool.getName());
                     SutPoolInfo poolInfo = new SutPoolInfo();
                     poolInfo.setId(pool.getId());
@@ -1393,7 +1393,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
                 // two SUTs share a name, all of them move.
                 String node = (String) tableModel.getValueAt(row, 0);
                 for (int i = 0; i < availableModel.size(); i++) {
-                    TestDataFileRef s = availableModel.get(i);
+                    IdNamePair s = availableModel.get(i);
                     if (s != null && s.getName().equals(node)) {
                         // Removing shifts later entries down one place and the loop index still
                         // advances, so the element that moves into slot i is not checked.
@@ -1461,7 +1461,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
 
                     // Display the SUT pool data
                     do {
-                        TestDataFileRef element;
+                        IdNamePair element;
                         if ((element = poolListView.getSelectedValue()) == null) {
                             break;
                         } else if (poolListView.getSelectedIndices().length > 1) {

@@ -17,7 +17,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SteFileFilter;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.comm.xml.system.ImportResponse;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.common.LongTextField;
@@ -132,7 +132,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     /**
      * Settings applied by every new frame during construction; may be null.
      */
-    static TestDataFileRef sharedTsSettings = null;
+    static IdNamePair sharedTsSettings = null;
 
     /**
      * Static, so the last selection and window bounds survive after the frame is closed and
@@ -150,7 +150,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     
     private String pendingName;
     
-    TestDataFileRef selectedProfile;
+    IdNamePair selectedProfile;
     int licenseId;
     
     private final boolean exportEnabled;
@@ -214,13 +214,13 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     /**
      * Shared entry with id 0 that stands for no owner restriction.
      */
-    private static final TestDataFileRef defaultProfile = new TestDataFileRef(0, "Available to Everyone");
+    private static final IdNamePair defaultProfile = new IdNamePair(0, "Available to Everyone");
     /**
      * Static, so the cached profiles are shared by every frame instance in the client.
      */
     private static final ArrayList<TsNetworkProfileInfo> cachedProfiles = new ArrayList<>();
     
-    private final DefaultListModel<TestDataFileRef> listModel2;
+    private final DefaultListModel<IdNamePair> listModel2;
     
     private final int maxTs;
     
@@ -315,7 +315,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     private JPanel splitPanel;
     private JSplitPane mainSplit;
     private BorderLayout splitLayout;
-    JList<TestDataFileRef> serverList;
+    JList<IdNamePair> serverList;
     private JPanel errorPanel2;
     private BorderLayout errorLayout;
     private JLabel errorLabel;
@@ -376,7 +376,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     private final JButton reloadButton;
     private final JButton aggregateScanButton;
     private final JLabel userGroupLabel;
-    private final JComboBox<TestDataFileRef> userGroupCombo;
+    private final JComboBox<IdNamePair> userGroupCombo;
     
     private final JPanel remotePanel;
     
@@ -429,7 +429,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
   private boolean updating = false;
   int requestedLicense = 0;
     
-    public TsAdminFrame(TestDataFileRef dataFileRef)
+    public TsAdminFrame(IdNamePair dataFileRef)
     {
     	tsInfo = new TsInfo();
     	networkProfiles = new ArrayList<>();
@@ -1470,7 +1470,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         limitScrollPane.setViewportView(dataContext);
         // Edits to the meta data table mark the frame as changed in the same way as edits to the
         // profile table.
-        dataContext.tableModel.addTableModelListener(new TableModelListener()
+        dataContext.model.addTableModelListener(new TableModelListener()
         {
             @Override
             public void tableChanged(final TableModelEvent event)
@@ -1521,7 +1521,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
       interfaceTableModel.rows.clear();
       wwanModel.rows.clear();
       ueModel.rows.clear();
-      dataContext.clearData();
+      dataContext.clearRows();
       // The error table is emptied through its data vector directly; no change event is fired for
       // it here.
       errorTableModel.getDataVector().clear();
@@ -1840,31 +1840,31 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		}
 		else if (source == metaAddButton)
 		{
-			dataContext.addEntry();
+			dataContext.addRow();
 		}
 		else if (source == metaCopyButton)
 		{
-			dataContext.copyEntries();
+			dataContext.copyRows();
 		}
 		else if (source == editLicenseButton)
 		{
-			dataContext.editEntry();
+			dataContext.cutRows();
 		}
 		else if (source == addLicenseButton)
 		{
-			dataContext.addLicense();
+			dataContext.deleteRows();
 		}
 		else if (source == metaDownButton)
 		{
-			dataContext.moveEntryDown();
+			dataContext.moveRowsDown();
 		}
 		else if (source == metaPasteButton)
 		{
-			dataContext.pasteEntries();
+			dataContext.pasteRows();
 		}
 		else if (source == browseButton)
 		{
-			dataContext.browse();
+			dataContext.moveRowsUp();
 		}
 		else if (source == accessButton1)
 		{
@@ -2279,17 +2279,17 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
   }
 
-  private void populate(TestDataFileRef select)
+  private void populate(IdNamePair select)
   {
     // The instance is published first because the listeners below pass it as the parent of their
     // dialogs.
     TsAdminFrame.instance = this;
 
-    java.util.List<TestDataFileRef> userGroups = AppContext.getUserGroups();
+    java.util.List<IdNamePair> userGroups = AppContext.getUserGroups();
     // The default entry always sits at index 0, ahead of the user groups, so a selected index is
     // never below zero once populated.
     userGroupCombo.addItem(defaultProfile);
-    for (TestDataFileRef tdfr : userGroups)
+    for (IdNamePair tdfr : userGroups)
     {
       userGroupCombo.addItem(tdfr);
     }
@@ -2459,7 +2459,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     teamViewerBox.setVisible(restartable && (!teamViewerForAll));
 
     TableUtil.CompleteEdits(dataContext);
-    dataContext.setEditable(connected);
+    dataContext.setEditingEnabled(connected);
 
     closeButton2.setVisible(vw2Dev);
 
@@ -2533,7 +2533,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         int [] idx = dataContext.getSelectedRows();
         // The same rule as for the profile table: a single selected row beyond the metadata list
         // does not enable the row actions.
-        addLicenseButton.setEnabled(metaAddButton.isEnabled() && (idx.length > 1 || (idx.length == 1 && idx[idx.length-1] < dataContext.model.metaData.size())));
+        addLicenseButton.setEnabled(metaAddButton.isEnabled() && (idx.length > 1 || (idx.length == 1 && idx[idx.length-1] < dataContext.model.rows.size())));
         editLicenseButton.setEnabled(addLicenseButton.isEnabled());
         
         metaCopyButton.setEnabled(addLicenseButton.isEnabled());
@@ -2617,7 +2617,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     {
       processesChanged = true;
     }
-    TestDataFileRef userGroup = userGroupCombo.getItemAt(userGroupCombo.getSelectedIndex());
+    IdNamePair userGroup = userGroupCombo.getItemAt(userGroupCombo.getSelectedIndex());
     String host = hostField.getText();
     // An empty SSH port field counts as the default 22, so clearing the field on a server with
     // port 22 does not mark it changed.
@@ -2625,7 +2625,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     // A disabled address field is compared as an empty string, whatever text it holds.
     String sshAddr = sshAddressField.isEnabled() ? sshAddressField.getText() : "";
     if(host.equals(tsInfo.getIp()) && requestedLicense == tsInfo.getRequestedLicense() && !processesChanged
-        && tsInfo.getMetaData().equals(dataContext.model.metaData)
+        && tsInfo.getMetaData().equals(dataContext.model.rows)
         && userGroup.getId() == tsInfo.getPrivateUserGroup() && tsInfo.getSshPort() == sshPort.longValue()
         && tsInfo.getSshAddr().equals(sshAddr)
         && tsInfo.requestCtrlAccelerator() == autoCheckBox.isSelected() && tsInfo.isAnyTeamViewer() == teamViewerBox.isSelected()
@@ -2687,7 +2687,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
         // These are compared before setting, so setEditable and the model flag are only touched
         // when the state actually changes.
-        if (dataContext.model.editable != connected) dataContext.setEditable(connected);
+        if (dataContext.model.editable != connected) dataContext.setEditingEnabled(connected);
         if (profileTableModel.editable != connected) profileTableModel.editable = connected;
 
         accessButton1.setEnabled(connected);
@@ -2752,7 +2752,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		editButton.setEnabled(connected && serverList.getSelectedIndices().length == 1);
 		copyButton.setEnabled(connected);
 
-        if (dataContext.model.editable != connected) dataContext.setEditable(connected);
+        if (dataContext.model.editable != connected) dataContext.setEditingEnabled(connected);
 		metaAddButton.setEnabled(connected);
 		addLicenseButton.setEnabled(connected);
 		clearErrorsButton.setEnabled(connected && errorTableModel.getRowCount() > 0);
@@ -2816,7 +2816,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		clearErrorsButton.setEnabled(false);
 		teamViewerBox.setEnabled(false);
 
-        if (dataContext.model.editable) dataContext.setEditable(false);
+        if (dataContext.model.editable) dataContext.setEditingEnabled(false);
 		metaAddButton.setEnabled(false);
 		addLicenseButton.setEnabled(false);
 		clearErrorsButton.setEnabled(false);
@@ -3079,7 +3079,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	            // Rebuild the license selection menu
 	            contextMenu.removeAll();
 	            // "No License" (id 0) is always the first menu entry, whatever the TS group.
-	            TestDataFileRef noLicense = new TestDataFileRef(0, "0-No License");
+	            IdNamePair noLicense = new IdNamePair(0, "0-No License");
 	            JMenuItem item = new JMenuItem(noLicense.getName());
 	            item.setActionCommand(String.valueOf(noLicense.getId()));
 	            item.addActionListener(this);
@@ -3092,7 +3092,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	            {
 	                for (TsLicenseInfo groupLic : TsLicenseInfo.GetAllGroups(new boolean[] { true }))
 	                {
-	                    TestDataFileRef option = null;
+	                    IdNamePair option = null;
 	                    // Group-0 entries use their level as the menu id and are skipped when the
 	                    // level is 0. Entries from other groups use their prefix as the id.
 	                    if (groupLic.group == 0)
@@ -3114,7 +3114,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	                            }
 	                            // The action command is the level for group-0 entries, so the
 	                            // listener receives a level rather than a prefix for these items.
-	                            option = new TestDataFileRef(groupLic.level, label);
+	                            option = new IdNamePair(groupLic.level, label);
 	                        }
 	                    }
 	                    else
@@ -3129,7 +3129,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	                            }
 	                            else if (groupLic.maxCount <= 0) { label += " (None)"; }
 	                        }
-	                        option = new TestDataFileRef(groupLic.prefix, label);
+	                        option = new IdNamePair(groupLic.prefix, label);
 	                    }
 	                    if (option != null)
 	                    {
@@ -3148,7 +3148,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	                // above the TS max group level are never offered.
 	                for (TsLicenseInfo groupLic : TsLicenseInfo.GetGroup(tsInfo.getPerformanceGroup(), new boolean[] { true }))
 	                {
-	                    TestDataFileRef option = null;
+	                    IdNamePair option = null;
 	                    if (groupLic.group == 0)
 	                    {
 	                        if (groupLic.level != 0)
@@ -3163,7 +3163,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	                                }
 	                                else if (groupLic.maxCount <= 0) { label += " (None)"; }
 	                            }
-	                            option = new TestDataFileRef(groupLic.level, label);
+	                            option = new IdNamePair(groupLic.level, label);
 	                        }
 	                    }
 	                    else if (groupLic.level <= tsInfo.getMaxGroupLevel())
@@ -3178,7 +3178,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	                            }
 	                            else if (groupLic.maxCount <= 0) { label += " (None)"; }
 	                        }
-	                        option = new TestDataFileRef(groupLic.prefix, label);
+	                        option = new IdNamePair(groupLic.prefix, label);
 	                    }
 	                    if (option != null)
 	                    {
@@ -3195,7 +3195,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	            // Any cell edit in progress is completed before the model data is replaced, so the
 	            // edit is not applied to the new rows.
 	            TableUtil.CompleteEdits(dataContext);
-	            dataContext.model.setMetaData(tsInfo.getMetaData());
+	            dataContext.model.setRows(tsInfo.getMetaData());
 	            TableUtil.CompleteEdits(profileTable);
 	            profileTableModel.setProfiles(tsInfo.getNetworkProfiles());
 	            // The network profile list is copied here so it can later be compared with or
@@ -3503,7 +3503,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	        loading = false;
 	    }
 
-    public final boolean selectTs(TestDataFileRef ts)
+    public final boolean selectTs(IdNamePair ts)
     {
         // While a request is pending (hourglass shown) the selection is not changed, so the reply
         // cannot be applied to a different server.
@@ -3511,7 +3511,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             return false;
         for (int i = 0; i < listModel2.getSize(); ++i)
         {
-            TestDataFileRef item;
+            IdNamePair item;
             // Entries whose text is empty are skipped. Otherwise a match is made by name, ignoring
             // case, or by id, and the first match wins.
             if ((item = listModel2.get(i)).toString().length() > 0 && (ts.getName().equalsIgnoreCase(item.toString()) || ts.getId() == item.getId()))
@@ -3553,12 +3553,12 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         int selectedIndex;
         if ((selectedIndex = serverList.getSelectedIndex()) >= 0)
         {
-            TestDataFileRef selectedValue = serverList.getSelectedValue();
+            IdNamePair selectedValue = serverList.getSelectedValue();
             AjClosure13 callback = new AjClosure13(this, selectedValue);
             ClientLog.log("TSA.Retrieve: TS: " + selectedValue);
             ServerResponse request;
             ServerResponse response;
-            if ((response = TsCommandSender.submit(request = commSender.createRetrieveRequest(selectedValue, true, callback, null))).getStatusCode() != 200)
+            if ((response = TsCommandSender.awaitResponse(request = commSender.createRetrieveRequest(selectedValue, true, callback, null))).getStatusCode() != 200)
             {
                 ClientLog.log("TSA.Retrieve failed send: " + response.getStatusText());
                 String message = "Failed sending retrieve TS: " + response.getStatusText();
@@ -3685,7 +3685,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                     ClientLog.log("TSA.Add TS" + name + "@" + address);
                     ServerResponse request;
                     ServerResponse response;
-                    if ((response = TsCommandSender.submit(request = commSender.createAddRequest(name, address, callback))).getStatusCode() == 200)
+                    if ((response = TsCommandSender.awaitResponse(request = commSender.createAddRequest(name, address, callback))).getStatusCode() == 200)
                     {
                         setUpHourGlass();
                         return true;
@@ -3882,7 +3882,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                         return false;
                     }
                     String address = s3;
-                    TestDataFileRef itemAt = userGroupCombo.getItemAt(userGroupCombo.getSelectedIndex());
+                    IdNamePair itemAt = userGroupCombo.getItemAt(userGroupCombo.getSelectedIndex());
                     AjClosure18 callback = new AjClosure18(this, address, sshAddress, sshPortValue, fnpProcesses, selected, itemAt, z);
                     // Changing the requested license while the reservation state is
                     // LocallyReserved needs confirmation. Cancel returns without sending.
@@ -3890,7 +3890,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                         return false;
                     ClientLog.log("TSA.Apply: TS: " + s + " newIP=" + s3 + " lic_id=" + licenseId + " fnp=" + fnpProcesses + " ug=" + itemAt);
                     TsInfo newInfo;
-                    (newInfo = new TsInfo(b1, s, s3, licenseId, fnpProcesses, "")).setMetaData(dataContext.metaDataModel.metaData);
+                    (newInfo = new TsInfo(b1, s, s3, licenseId, fnpProcesses, "")).setMetaData(dataContext.model.rows);
                     newInfo.setNetworkProfiles(profileTableModel.profiles);
                     newInfo.setPrivateUserGroup(itemAt.getId());
                     newInfo.setSshAddr(sshAddress);
@@ -3906,7 +3906,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                         newInfo.setNumControlCores(1);
                     ServerResponse request;
                     ServerResponse response;
-                    if ((response = TsCommandSender.submit(request = commSender.createModifyRequest(newInfo, callback))).getStatusCode() == 200)
+                    if ((response = TsCommandSender.awaitResponse(request = commSender.createModifyRequest(newInfo, callback))).getStatusCode() == 200)
                     {
                         setUpHourGlass();
                     }
@@ -3996,7 +3996,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                 ClientLog.log("TSA.Rename: TS: " + s + " to " + newName);
                 ServerResponse request;
                 ServerResponse response;
-                if ((response = TsCommandSender.submit(request = commSender.createRenameRequest(b1, newName, callback))).getStatusCode() == 200)
+                if ((response = TsCommandSender.awaitResponse(request = commSender.createRenameRequest(b1, newName, callback))).getStatusCode() == 200)
                 {
                     setUpHourGlass();
                 }
@@ -4038,7 +4038,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         ClientLog.log("TSA.Recycle: TS: " + serverList.getSelectedValue());
         ServerResponse request;
         ServerResponse response;
-        if ((response = TsCommandSender.submit(request = commSender.createRecycleRequest(serverList.getSelectedValue(), true, z, callback))).getStatusCode() == 200)
+        if ((response = TsCommandSender.awaitResponse(request = commSender.createRecycleRequest(serverList.getSelectedValue(), true, z, callback))).getStatusCode() == 200)
         {
             setUpHourGlass();
             return;
@@ -4093,7 +4093,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     }
 
     @Override
-    public final void addElement(TestDataFileRef ts)
+    public final void addElement(IdNamePair ts)
     {
         // Keeps listModel2 sorted by name, ignoring case. The new entry goes in before the first
         // element that sorts after it. Equal names go after the existing ones, for example adding
@@ -4102,7 +4102,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         int size = listModel2.getSize();
         for (int i = 0; i < size; ++i)
         {
-            TestDataFileRef elementAt = listModel2.getElementAt(i);
+            IdNamePair elementAt = listModel2.getElementAt(i);
             if (ts.toString().compareToIgnoreCase(elementAt.toString()) < 0)
             {
                 listModel2.insertElementAt(ts, i);
@@ -4126,7 +4126,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     }
 	
 	@Override
-	public final void deleteElement(TestDataFileRef item)
+	public final void deleteElement(IdNamePair item)
 	{
 		for (int i=0; i < listModel2.getSize(); i++)
 		{
@@ -4142,7 +4142,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		refreshList();
 	}
 	
-	public final void updateElement(TestDataFileRef item)
+	public final void updateElement(IdNamePair item)
 	{
 		for (int i=0; i < listModel2.getSize(); i++)
 		{
@@ -4401,7 +4401,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	    		// looked up in the metadata pairs. On a match the cell reads "name (label)";
 	    		// otherwise the raw value is shown.
 	    		String id = TsPhyInfo.GetPhysicalName((String) rows.get(rowIndex)[colIndex]) + ".label";
-	    		for (NVPair nv : frame.dataContext.metaData.pairs)
+	    		for (NVPair nv : frame.dataContext.model.rows)
 	    		{
 	    			if (nv.name.equals(id))
 	    				return rows.get(rowIndex)[colIndex] + " (" +nv.value+")";  
@@ -4445,7 +4445,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	    		// The raw cell value plus ".label" is the metadata key. The first matching pair
 	    		// wins.
 	    		String id = rows.get(rowIndex)[colIndex] + ".label";
-	    		for (NVPair nv : frame.dataContext.metaData.pairs)
+	    		for (NVPair nv : frame.dataContext.model.rows)
 	    		{
 	    			if (nv.name.equals(id))
 	    				return rows.get(rowIndex)[colIndex] + " (" +nv.value+")";  
@@ -4486,7 +4486,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         	if (colIndex == 0)
         	{
         		String id = rows.get(rowIndex)[colIndex] + ".label";
-        		for (NVPair nv : frame.dataContext.metaData.pairs)
+        		for (NVPair nv : frame.dataContext.model.rows)
         		{
         			if (nv.name.equals(id))
         				return rows.get(rowIndex)[colIndex] + " (" +nv.value+")";  

@@ -15,7 +15,7 @@ import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.client.widgets.SteFileFilter;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.comm.xml.system.AdminMessageRequest;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
@@ -82,7 +82,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
     final ServerConnection requestSender = ServerConnection.getInstance();
     private final Vector warnings = new Vector();
     final UpgradeTsInterface upgradeCallback;  // Told of cancellation when this frame is disposed
-    private final TestDataFileRef tsRecord;
+    private final IdNamePair tsRecord;
     private Vector<String> imageFiles = new Vector<>();
     final TsUpgradeRequest upgradeRequest = new TsUpgradeRequest();
     final String ip;
@@ -154,7 +154,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
     private static final String[] actionLabels = new String[]{"Upload TSU file and initiate upgrade", "Only upload TSU file", "Initiate upgrade using TSU file on TS"};
     static final HashMap<Integer, Boolean> tsSelections = new HashMap<>(); // Saves select/unselect choice for each TS
 
-	public TsUpgradeFrame(SSEJInternalFrame parentFrame, UpgradeTsInterface upgradeCallback, TsInfo tsInfo, TestDataFileRef tsRecord)
+	public TsUpgradeFrame(SSEJInternalFrame parentFrame, UpgradeTsInterface upgradeCallback, TsInfo tsInfo, IdNamePair tsRecord)
     	{
         super(parentFrame);
         this.upgradeCallback = upgradeCallback;
@@ -640,11 +640,11 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
             {
                 // The action index (0 to 2) and the mode string travel as a single parameter
                 // entry; sendUpgradeRequest builds the same shape.
-                list.add(new TestDataFileRef(action, "optimized"));
+                list.add(new IdNamePair(action, "optimized"));
             }
             else
             {
-                list.add(new TestDataFileRef(action, "normal"));
+                list.add(new IdNamePair(action, "normal"));
             }
             rec.setParams(list);
             final AqClosure8 postQuery = new AqClosure8(TsUpgradeFrame.this, action);
@@ -712,7 +712,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
     }
 
     /**
-     * Each row of list is expected to hold the select Boolean in column 0 and a TestDataFileRef in
+     * Each row of list is expected to hold the select Boolean in column 0 and a IdNamePair in
      * column 1; the dialog's choices are written back into list and remembered per TS id in
      * tsSelections.
      */
@@ -915,7 +915,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
 
         for (int i=0; i < list.length; i++)
         {
-            final TestDataFileRef tsRec = ((TestDataFileRef) list[i][1]);
+            final IdNamePair tsRec = ((IdNamePair) list[i][1]);
             // Copies the choices back by model row, which lines up with list because the model was
             // built from it.
             list[i][0] = model.getValueAt(i, 0);
@@ -949,11 +949,11 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         ArrayList list = rec.getParams();
         if (optimized)
         {
-            list.add(new TestDataFileRef(action, "optimized"));
+            list.add(new IdNamePair(action, "optimized"));
         }
         else
         {
-            list.add(new TestDataFileRef(action, "normal"));
+            list.add(new IdNamePair(action, "normal"));
         }
         rec.setParams(list);
 

@@ -7,7 +7,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
@@ -80,8 +80,8 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
 	static final BigInteger MAX_BITMASK = BigInteger.valueOf(2).pow(65);
 	private static UeSetupFrame instance = null;
 	Thread worker;
-	final DefaultListModel<TestDataFileRef> serverModel;
-	final TestDataFileRef server;
+	final DefaultListModel<IdNamePair> serverModel;
+	final IdNamePair server;
 	private Timer refreshTimer = new Timer(0, null);
     private final StyledCellRenderer cellRenderer = new StyledCellRenderer();
 	final TsCommandSender sender;
@@ -236,7 +236,7 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
 	 * Only showFrame calls this. It ends by starting a refresh, so the table loads without any
 	 * user action.
 	 */
-	private UeSetupFrame(DefaultListModel<TestDataFileRef> modelIn, TestDataFileRef serverIn, TsCommandSender send)
+	private UeSetupFrame(DefaultListModel<IdNamePair> modelIn, IdNamePair serverIn, TsCommandSender send)
 	{
 		super("Setup UE Applications");
 		sender = send;
@@ -950,7 +950,7 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
                     // ";retries;reboot". Example: "2048;1,3;2;04:00", or "2048;2;null" for all UEs
                     // with no reboot time.
                     ServerResponse sr  = sender.sendSetup(ts.getId(), bit.toString() + slots + ";" + retries+ ";" + reboot,null);
-                    sr = TsCommandSender.processResponse(sr);
+                    sr = TsCommandSender.awaitResponse(sr);
                     if ("OK".equals(sr.getMessage()))
                     {
                         ClientLog.log("USF.setup received OK");
@@ -1042,7 +1042,7 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
      * Creates the frame once and reuses it. Showing a hidden frame starts a refresh; a visible
      * frame is only brought to the front.
      */
-    public static void showFrame(Component parent, DefaultListModel model, TestDataFileRef serverIn, TsCommandSender send)
+    public static void showFrame(Component parent, DefaultListModel model, IdNamePair serverIn, TsCommandSender send)
     {
         if (instance == null)
         {

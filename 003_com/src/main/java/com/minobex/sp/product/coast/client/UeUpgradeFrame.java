@@ -12,7 +12,7 @@ import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.client.widgets.SteFileFilter;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
@@ -104,9 +104,9 @@ public final class UeUpgradeFrame extends SSEJFrame implements ActionListener, R
 	private boolean listPanelShown = true;
 	private final StyledCellRenderer cellRenderer = new StyledCellRenderer();
 
-	final DefaultListModel<TestDataFileRef> tsInfoModel;
+	final DefaultListModel<IdNamePair> tsInfoModel;
 	
-	final TestDataFileRef sysInfo;
+	final IdNamePair sysInfo;
 	
 	// --- GUI Members ---
 	
@@ -192,7 +192,7 @@ public final class UeUpgradeFrame extends SSEJFrame implements ActionListener, R
 		};
 	}
 	
-	private UeUpgradeFrame(DefaultListModel model, TestDataFileRef sysInfo, TsCommandSender requestSender)
+	private UeUpgradeFrame(DefaultListModel model, IdNamePair sysInfo, TsCommandSender requestSender)
 	{
 		super("Upgrade of UE Applications");
 		
@@ -895,7 +895,7 @@ public final class UeUpgradeFrame extends SSEJFrame implements ActionListener, R
 
 					ClientLog.log("UUF.upgrade " + heading + " details=" + uesToUpgrade);
 					ServerResponse resp = requestSender.upgradeUe(tsInfo.getId(), upgradeId + uesToUpgrade, null);
-					resp = TsCommandSender.checkResponse(resp);
+					resp = TsCommandSender.awaitResponse(resp);
 					
 					if (resp.getCode() == 200)
 					{
@@ -999,7 +999,7 @@ public final class UeUpgradeFrame extends SSEJFrame implements ActionListener, R
 					ClientLog.log("UUF.delete" + file);
 					boolean ok = false;
 					ServerResponse resp = requestSender.deleteFile(file, null);
-					resp = TsCommandSender.checkResponse(resp);
+					resp = TsCommandSender.awaitResponse(resp);
 					
 					if (resp.getCode() == 200)
 					{
@@ -1030,7 +1030,7 @@ public final class UeUpgradeFrame extends SSEJFrame implements ActionListener, R
 	
 	// --- Static methods ---
 	
-	public static void show(final Component parent, final DefaultListModel model, final TestDataFileRef sysInfo, final TsCommandSender requestSender)
+	public static void show(final Component parent, final DefaultListModel model, final IdNamePair sysInfo, final TsCommandSender requestSender)
 	{
 		// There is one frame per client. Later calls reuse it and only bring it to the front.
 		if(instance == null)

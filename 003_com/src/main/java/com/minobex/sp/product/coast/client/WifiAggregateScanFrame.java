@@ -8,7 +8,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
@@ -415,9 +415,9 @@ public final class WifiAggregateScanFrame extends SSEJFrame implements ActionLis
 
     for(int i = 0; i < serverList.size(); ++i)
     {
-      TestDataFileRef testDataFileRef = (TestDataFileRef)serverList.getElementAt(i);
+      IdNamePair testDataFileRef = (IdNamePair)serverList.getElementAt(i);
       TsInfo ti[] = new TsInfo[1];
-      ServerResponse sr = scanController.queryTsInfo(testDataFileRef, false, null, ti);
+      ServerResponse sr = scanController.requestTsInfo(testDataFileRef, false, null, ti);
       if (sr.getCode() == 200 && ti[0] != null)
       {
         ClientLog.log("WASRF.TS" + ti[0].getName());

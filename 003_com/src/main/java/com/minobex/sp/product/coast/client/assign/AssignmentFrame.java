@@ -5,7 +5,7 @@ import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.client.CoastChangeNotificationInterface;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
@@ -151,13 +151,13 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      * [alpha, Gamma] inserts it at index 1.
      */
     @Override
-    public final void addElement(TestDataFileRef ts)
+    public final void addElement(IdNamePair ts)
     {
         // Find insertion point within list based on name alphabetically...
         int i = 0, n = serverCombo.getItemCount();
         while (i < n)
         {
-            String name = ((TestDataFileRef) serverCombo.getItemAt(i)).getName();
+            String name = ((IdNamePair) serverCombo.getItemAt(i)).getName();
             if (name.length() > 0 && ts.getName().compareToIgnoreCase(name) < 0)
             {
                 // Insert the new test server in proper location
@@ -176,13 +176,13 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      * Matching is case-sensitive on the name, unlike the case-insensitive ordering in addElement.
      */
     @Override
-    public final void deleteElement(TestDataFileRef tsb)
+    public final void deleteElement(IdNamePair tsb)
     {
         int i = 0;
         boolean wasCurrent = false;
         while (i < serverCombo.getItemCount())
         {
-            String name = ((TestDataFileRef) serverCombo.getItemAt(i)).getName();
+            String name = ((IdNamePair) serverCombo.getItemAt(i)).getName();
             if (name.length() > 0 && tsb.getName().equals(name))
             {
                 // Test server matches an existing name, remove it...
@@ -200,7 +200,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
                     if (wasCurrent)
                     {
                         serverCombo.setSelectedIndex(0);
-                        selectedServer = ((TestDataFileRef) serverCombo.getSelectedItem()).getName();
+                        selectedServer = ((IdNamePair) serverCombo.getSelectedItem()).getName();
                     }
                 }
                 else
@@ -218,12 +218,12 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      * Entries are matched by id, not name, so a renamed server keeps its place in the combo even
      * if its new name breaks the alphabetical order.
      */
-    public final void updateServer(TestDataFileRef tsb)
+    public final void updateServer(IdNamePair tsb)
     {
         int i = 0, n = serverCombo.getItemCount();
         while (i < n)
         {
-            TestDataFileRef ts = (TestDataFileRef) serverCombo.getItemAt(i);
+            IdNamePair ts = (IdNamePair) serverCombo.getItemAt(i);
             if (ts.getId() == tsb.getId())
             {
                 ts.setName(tsb.getName()); // The ID does not change, so update the name
@@ -436,7 +436,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
         {
             serverCombo.setEnabled(true);
             serverCombo.setSelectedIndex(0);
-            selectedServer = ((TestDataFileRef) serverCombo.getSelectedItem()).getName();
+            selectedServer = ((IdNamePair) serverCombo.getSelectedItem()).getName();
         }
         else
         {
@@ -808,7 +808,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
                 // getSelectedItem is not cast when nothing is chosen.
                 if (i >= 0)
                 {
-                    self.selectedServer = ((TestDataFileRef) (self.serverCombo.getSelectedItem())).getName();
+                    self.selectedServer = ((IdNamePair) (self.serverCombo.getSelectedItem())).getName();
                     // Both views are rebuilt because each one depends on the selected server or
                     // user.
                     self.refreshServerLists();

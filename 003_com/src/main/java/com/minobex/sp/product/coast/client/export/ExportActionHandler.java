@@ -7,7 +7,7 @@ import com.minobex.sp.client.widgets.ProgressControllerInterface;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SteFileFilter;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.ProductConstants;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
@@ -762,69 +762,69 @@ final class ExportActionHandler implements ExportListener
 		
 		// Gather the DMF references
 		final List<RepositoryItemInfo> dmfs = tabs.dmfPanel.exportTable.model.items;
-		final Vector<TestDataFileRef> dmfRefs = new Vector<>();
+		final Vector<IdNamePair> dmfRefs = new Vector<>();
 		for (int i = 0; i < dmfs.size(); i++)
 		{
-			dmfRefs.add(new TestDataFileRef(dmfs.get(i).getUid(), dmfs.get(i).getName()));
+			dmfRefs.add(new IdNamePair(dmfs.get(i).getUid(), dmfs.get(i).getName()));
 		}
 		
 		// Gather the data profile references
-		final List<TestDataFileRef> tpRefs = new ArrayList<>();
+		final List<IdNamePair> tpRefs = new ArrayList<>();
 		if (tabs.dataProfilePanel != null)
 		{
 			final List<RepositoryItemInfo> tps = tabs.dataProfilePanel.exportTable.model.items;
 			for (int i = 0; i < tps.size(); i++)
 			{
-				tpRefs.add(new TestDataFileRef(tps.get(i).getUid(), tps.get(i).getName()));
+				tpRefs.add(new IdNamePair(tps.get(i).getUid(), tps.get(i).getName()));
 			}
 		}
 		
 		// Gather the TDF references
 		final List<RepositoryItemInfo> tdfs = tabs.tdfPanel.exportTable.model.items;
-		final List<TestDataFileRef> tdfRefs = new ArrayList<>();
+		final List<IdNamePair> tdfRefs = new ArrayList<>();
 		for (int i = 0; i < tdfs.size(); i++)
 		{
-			tdfRefs.add(new TestDataFileRef(tdfs.get(i).getUid(), tdfs.get(i).getName()));
+			tdfRefs.add(new IdNamePair(tdfs.get(i).getUid(), tdfs.get(i).getName()));
 		}
 		
 		// Gather the MsgEditor references
 		final List<RepositoryItemInfo> msgEds = tabs.msgEditorPanel.exportTable.model.items;
-		final List<TestDataFileRef> msgEdRefs = new ArrayList<>();	
+		final List<IdNamePair> msgEdRefs = new ArrayList<>();	
 		for (int i = 0; i < msgEds.size(); i++)
 		{
-			msgEdRefs.add(new TestDataFileRef(msgEds.get(i).getUid(), msgEds.get(i).getName()));
+			msgEdRefs.add(new IdNamePair(msgEds.get(i).getUid(), msgEds.get(i).getName()));
 		}
 		
 		// Gather the TcSequencer references
-		final List<TestDataFileRef> sequencerRefs = new ArrayList<>();
+		final List<IdNamePair> sequencerRefs = new ArrayList<>();
 		if (tabs.tcSequencerPanel != null)
 		{
 			final List<RepositoryItemInfo> sequencers = tabs.tcSequencerPanel.exportTable.model.items;
 			for (int i = 0; i < sequencers.size(); i++)
 			{
-				sequencerRefs.add(new TestDataFileRef(sequencers.get(i).getUid(), sequencers.get(i).getName()));
+				sequencerRefs.add(new IdNamePair(sequencers.get(i).getUid(), sequencers.get(i).getName()));
 			}
 		}
 
 		// Gather the SipFlow references
-		final List<TestDataFileRef> sipFlowRefs = new ArrayList<>();
+		final List<IdNamePair> sipFlowRefs = new ArrayList<>();
 		if (tabs.sipFlowPanel != null)
 		{
 			final List<RepositoryItemInfo> sipFlows = tabs.sipFlowPanel.exportTable.model.items;
 			for (int i = 0; i < sipFlows.size(); i++)
 			{
-				sipFlowRefs.add(new TestDataFileRef(sipFlows.get(i).getUid(), sipFlows.get(i).getName()));
+				sipFlowRefs.add(new IdNamePair(sipFlows.get(i).getUid(), sipFlows.get(i).getName()));
 			}
 		}
 
 		// Gather the TcTemplate references
-		final List<TestDataFileRef> tcTemplateRefs = new ArrayList<>();
+		final List<IdNamePair> tcTemplateRefs = new ArrayList<>();
 		if (tabs.tcTemplatePanel != null)
 		{
 			final List<RepositoryItemInfo> tcTemplates = tabs.tcTemplatePanel.exportTable.model.items;
 			for (int i = 0; i < tcTemplates.size(); i++)
 			{
-				tcTemplateRefs.add(new TestDataFileRef(tcTemplates.get(i).getUid(), tcTemplates.get(i).getName()));
+				tcTemplateRefs.add(new IdNamePair(tcTemplates.get(i).getUid(), tcTemplates.get(i).getName()));
 			}
 		}
 		
@@ -832,13 +832,13 @@ final class ExportActionHandler implements ExportListener
 		final List<Avp> vsaTemplates = tabs.vsaPanel.exportTable.model.templates;
 		final List<Avp> avpTemplates = tabs.avpPanel.exportTable.model.templates;
 		// There could be duplicates, so keep one vendor entry per vendor number
-		final Map<Integer, TestDataFileRef> avpVdrs = new HashMap<>();
+		final Map<Integer, IdNamePair> avpVdrs = new HashMap<>();
 		for (int i = 0; i < vsaTemplates.size(); i++)
 		{
 			Avp avp = vsaTemplates.get(i);
 			if (avp.vendorId != 0)
 			{
-				avpVdrs.put(avp.vendorId, new TestDataFileRef(avp.vendorId, tabs.vsaPanel.libraryTable.model.getVendorName(avp.vendorId)));
+				avpVdrs.put(avp.vendorId, new IdNamePair(avp.vendorId, tabs.vsaPanel.libraryTable.model.getVendorName(avp.vendorId)));
 			}
 		}
 		for (int i = 0; i < avpTemplates.size(); i++)
@@ -846,7 +846,7 @@ final class ExportActionHandler implements ExportListener
 			Avp avp = avpTemplates.get(i);
 			if (avp.vendorId != 0)
 			{
-				avpVdrs.put(avp.vendorId, new TestDataFileRef(avp.vendorId, tabs.avpPanel.libraryTable.model.getVendorName(avp.vendorId)));
+				avpVdrs.put(avp.vendorId, new IdNamePair(avp.vendorId, tabs.avpPanel.libraryTable.model.getVendorName(avp.vendorId)));
 			}
 		}
 		
@@ -923,7 +923,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>DMFs:</h3>");
-				for (TestDataFileRef tmp : dmfRefs)
+				for (IdNamePair tmp : dmfRefs)
 				{
 					if (tmp != null)
 					{
@@ -938,7 +938,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>TDFs:</h3>");
-				for (TestDataFileRef tmp : tdfRefs)
+				for (IdNamePair tmp : tdfRefs)
 				{
 					if (tmp != null)
 					{
@@ -953,7 +953,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>Data Profiles:</h3>");
-				for (TestDataFileRef tmp : tpRefs)
+				for (IdNamePair tmp : tpRefs)
 				{						
 					if (tmp != null)
 					{
@@ -968,7 +968,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>Message Editors:</h3>");
-				for (TestDataFileRef tmp : msgEdRefs)
+				for (IdNamePair tmp : msgEdRefs)
 				{					
 					if (tmp != null)
 					{
@@ -983,7 +983,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>TC Sequencers:</h3>");
-				for (TestDataFileRef tmp : sequencerRefs)
+				for (IdNamePair tmp : sequencerRefs)
 				{					
 					if (tmp != null)
 					{
@@ -998,7 +998,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>SIP Flows:</h3>");
-				for (TestDataFileRef tmp : sipFlowRefs)
+				for (IdNamePair tmp : sipFlowRefs)
 				{					
 					if (tmp != null)
 					{
@@ -1013,7 +1013,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>TC Templates:</h3>");
-				for (TestDataFileRef tmp : tcTemplateRefs)
+				for (IdNamePair tmp : tcTemplateRefs)
 				{					
 					if (tmp != null)
 					{
@@ -1060,7 +1060,7 @@ final class ExportActionHandler implements ExportListener
 			{	
 				itemCount+=2;
 				sb.append("<h3>VSA/AVP Vendors:</h3>");
-				for (TestDataFileRef tmp : avpVdrs.values())
+				for (IdNamePair tmp : avpVdrs.values())
 				{					
 					if (tmp != null)
 					{

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.client.export.ExportListener.ExportMode;
 
 import java.awt.BorderLayout;
@@ -99,7 +99,7 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
      */
     final int selectedVendorId()
     {
-        TestDataFileRef v = (TestDataFileRef) vendorCombo.getSelectedItem();
+        IdNamePair v = (IdNamePair) vendorCombo.getSelectedItem();
         if (v != null)
             return v.getId();
         return -1;
@@ -163,14 +163,14 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
         vendorCombo.addItemListener(this);
     }
 
-    public final void setVendors(List<TestDataFileRef> vendorList)
+    public final void setVendors(List<IdNamePair> vendorList)
     {
         // In Avp mode the first entry is swapped for id 0 named "Diameter" on a copy, so the
         // caller's list is not changed.
         if (mode == ExportMode.Avp && vendorList.size() > 0)
         {
-            vendorList = new ArrayList<TestDataFileRef>(vendorList);
-            vendorList.set(0, new TestDataFileRef(0, "Diameter"));
+            vendorList = new ArrayList<IdNamePair>(vendorList);
+            vendorList.set(0, new IdNamePair(0, "Diameter"));
         }
         toBeExportedTable.model.setVendorNames(vendorList);
         availableTable.model.setVendorNames(vendorList);

@@ -7,7 +7,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.BackgroundThread;
 import com.minobex.sp.comm.xml.system.AdminMessageRequest;
 import com.minobex.sp.comm.xml.system.FileInfo;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.comm.avp.Avp;
 import com.minobex.sp.product.coast.comm.avp.AvpRequest;
 import com.minobex.sp.product.coast.comm.avp.AvpResponse;
@@ -244,7 +244,7 @@ public final class ExportServerClient {
      * Adds the VSA vendors to list. Request type 0 with vendor id 0 is the vendor query on command
      * 31.
      */
-    public final String queryVsaVendors(List<TestDataFileRef> list) {
+    public final String queryVsaVendors(List<IdNamePair> list) {
         ServerResponse r;
         AvpRequest req = new AvpRequest();
         req.setRequestType((short) 0);

@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.export;
 
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.comm.avp.Avp;
 
@@ -126,7 +126,7 @@ public final class ExportTableModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    public void setVendorNames(List<TestDataFileRef> fileRefList)
+    public void setVendorNames(List<IdNamePair> fileRefList)
     {
         vendorNames.clear();
         for (int i = 0; i < fileRefList.size(); ++i)

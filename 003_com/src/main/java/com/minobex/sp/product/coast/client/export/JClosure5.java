@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.common.BackgroundThread;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.comm.avp.Avp;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
@@ -30,7 +30,7 @@ final class JClosure5 extends BackgroundThread {
                 handler.filter.queryLibraryItems(-3, 3, rootTests);
             }
             handler.progress.update(60, "Loading VSA/AVP Vendors");
-            final List<TestDataFileRef> vendors = new ArrayList<TestDataFileRef>();
+            final List<IdNamePair> vendors = new ArrayList<IdNamePair>();
             handler.filter.queryVsaVendors(vendors);
             handler.progress.update(75, "Loading VSA Templates");
             final List<Avp> vsaTemplates = new ArrayList<Avp>();

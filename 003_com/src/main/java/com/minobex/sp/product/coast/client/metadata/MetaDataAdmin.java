@@ -281,7 +281,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
             // checks this flag.
             editable = AppContext.getInstance().hasPermission(19);
             TableUtil.CompleteEdits(metaDataTable);
-            metaDataTable.setEditable(editable);
+            metaDataTable.setEditingEnabled(editable);
             importButton.setEnabled(editable);
             metaDataTable.enableInputMethods(false);
             addFileButton.setEnabled(editable);
@@ -431,7 +431,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
             saveButton.setEnabled(false);
             addRowButton.setEnabled(false);
             pasteButton.setEnabled(false);
-            metaDataTable.setEditable(false);
+            metaDataTable.setEditingEnabled(false);
             importButton.setEnabled(false);
         }
         addFileButton.setEnabled(editable);
@@ -617,7 +617,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
             this.selectedFileName = name;
             addRowButton.setEnabled(editable);
             pasteButton.setEnabled(editable);
-            metaDataTable.setEditable(editable);
+            metaDataTable.setEditingEnabled(editable);
             importButton.setEnabled(editable);
             // The name drops the first 7 characters of the title. For example, "Global Meta Data -
             // lib/f" gives the name "Meta Data - lib/f".
@@ -738,7 +738,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
             saveButton.setEnabled(false);
             addRowButton.setEnabled(false);
             pasteButton.setEnabled(false);
-            metaDataTable.setEditable(false);
+            metaDataTable.setEditingEnabled(false);
             importButton.setEnabled(false);
         }
         else

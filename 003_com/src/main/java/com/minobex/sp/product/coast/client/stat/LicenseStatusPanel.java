@@ -5,7 +5,7 @@ import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.comm.xml.system.AdminMessageRequest;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
@@ -568,7 +568,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 			// the request.
 			TableUtil.CompleteEdits(typesTable);
 			final AdminMessageRequest msg = new AdminMessageRequest();
-			final ArrayList<TestDataFileRef> refs = msg.getEntries();
+			final ArrayList<IdNamePair> refs = msg.getEntries();
 			for (LicenseFeature type: tableModel.types)
 			{
 				// The whole request is refused if any type asks for more offline reservations than
@@ -579,7 +579,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 					return;
 				}
 				// Each entry pairs a type id with the requested offline count, sent as a string.
-				refs.add(new TestDataFileRef(type.id, String.valueOf(type.free)));
+				refs.add(new IdNamePair(type.id, String.valueOf(type.free)));
 			}
 			// Request 23 modifies the offline reservations on the server
 			final ServerResponse resp = ServerConnection.getInstance().send(0, 23, null, 

@@ -4,7 +4,7 @@ import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.HttpResult;
 import com.minobex.sp.common.LongTextField;
@@ -45,7 +45,7 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
     private static final String DISCONNECTED_MSG = "You were disconnected from the TS, this is normally an idle timeout\nYou should close the dialog.  This was the last error:\n";
     private static final String RECYCLE_WARNING = "Setting Debug Mode will recycle the TS.\nThe TS indicates test(s) are running.\nAre you sure?";
 
-    static final TestDataFileRef[] PROCESS_SUFFIXES = new TestDataFileRef[] {new TestDataFileRef(3, "/3"), new TestDataFileRef(4, "/4"), new TestDataFileRef(8, "/8")};
+    static final IdNamePair[] PROCESS_SUFFIXES = new IdNamePair[] {new IdNamePair(3, "/3"), new IdNamePair(4, "/4"), new IdNamePair(8, "/8")};
     static final NVPair[] UNITS = new NVPair[] {new NVPair("MiB", "M"), new NVPair("GiB", "G")};
     
     /** The connection to the Test Server. */
@@ -405,7 +405,7 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
         private SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         private SimpleDateFormat syslogFormat = new SimpleDateFormat("MMM dd HH:mm:ss yyyy");
         private TsCommandSender sender = new TsCommandSender();
-        private TestDataFileRef tsRef = new TestDataFileRef(tsInfo.getId(), tsInfo.getName());
+        private IdNamePair tsRef = new IdNamePair(tsInfo.getId(), tsInfo.getName());
         private TsInfo [] infoHolder = new TsInfo[1];
         private String initialStatus = tsInfo.getStatus();
         private Boolean initialDebug = tsInfo.getDebugMode();
@@ -892,7 +892,7 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
         private TsInfo retrieveInfo()
         {
             ClientLog.log("TsDbgTrc.Retrieve: TS: " + tsRef);
-            final ServerResponse response = TsCommandSender.unwrap(sender.requestTsInfo(tsRef, true, null, infoHolder));
+            final ServerResponse response = TsCommandSender.awaitResponse(sender.requestTsInfo(tsRef, true, null, infoHolder));
             if (response.getStatusCode() == 200)
             {
                 return infoHolder[0];
