@@ -1,0 +1,11 @@
+/* Stand-in for the jnetstream packet decoder (not served by any registry): only the members the pcap import calls;
+ * the pcap reading itself is handed on to io.pkts:pkts-core. */
+package com.voytechs.jnetstream.io;
+
+public class EOPacketStream extends Exception
+{
+	public EOPacketStream(final String message)
+	{
+		super(message);
+	}
+}
