@@ -2,7 +2,7 @@ package com.jalririx.ls.pcap;
 
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.ProgressDialog;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ final class ConvertThread extends Thread
 					c.addressB = sh;
 				}
 			}
-			final Stream2 dmfModel = owner.loader.importFlows(owner.selectedStreams, indexRemap, owner.flipped, progress);
+			final TcProfileInfo dmfModel = owner.loader.importFlows(owner.selectedStreams, indexRemap, owner.flipped, progress);
 			// Only reached on success; on an exception nothing is posted, so the wizard stays
 			// open.
 			SwingUtilities.invokeLater(new HClosure4x1(this, dmfModel));	

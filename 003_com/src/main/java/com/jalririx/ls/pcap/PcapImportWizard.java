@@ -7,7 +7,9 @@ import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.product.coast.client.tcprofile.lite.DmfEditorPanel;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -347,7 +349,7 @@ public final class PcapImportWizard implements PcapImportPanel.BrowseListener, W
      * Runs on the event thread after parsing. A non-empty result is shown as an error, but the
      * wizard still advances unless the format is unsupported or no flows were found.
      */
-    private final void showParseResult(WizardFrame theWizard, StringBuilder result)
+    final void showParseResult(WizardFrame theWizard, StringBuilder result)
     {
         // check on result
         if (result.length() > 0)
@@ -370,23 +372,27 @@ public final class PcapImportWizard implements PcapImportPanel.BrowseListener, W
         ClientLog.log("PcapIW.parsed, showing stream selector");
     }
 
-    private final void importDmf(WizardFrame theWizard, Stream2 dmfModel)
+    final void importDmf(WizardFrame theWizard, TcProfileInfo dmfModel)
     {
 		// Only warns; the model is still imported with more than 2048 rows.
-		if (dmfModel.getCommandRows().size() > 2048)
+		if (dmfModel.liteMessages.size() > 2048)
 		{
 			Dialogs.ShowWarningDialog(theWizard, "DMFs can only have up to 2048 Command Rows (Client-Server Req/Rsp Message Pairs),\n" +
-					"this PCAP will create a DMF containing " + dmfModel.getCommandRows().size() + " Command Rows.");
+					"this PCAP will create a DMF containing " + dmfModel.liteMessages.size() + " Command Rows.");
 		}
     	try
     	{
 	        // Failure to copy the current DMF settings is logged and the import continues with the
 	        // new model's own settings.
-	        Stream2 originalModel = liteDmf.getDmf();
+	        TcProfileInfo originalModel = liteDmf.getDmf();
 	        if (originalModel != null)
 	        {
 	            // carry over the settings of the DMF currently shown
-	            dmfModel.applySettings(originalModel.getSettings());
+	            final List<Connection5Tuple> connections = dmfModel.liteConnections;
+	            final List<Message> messages = dmfModel.liteMessages;
+	            dmfModel.copyFrom(originalModel);
+	            dmfModel.liteConnections = connections;
+	            dmfModel.liteMessages = messages;
 	        }
     	}
     	catch(Exception e)
@@ -395,7 +401,7 @@ public final class PcapImportWizard implements PcapImportPanel.BrowseListener, W
     		e.printStackTrace();
     	}
         
-        dmfModel.setType("lite");
+        dmfModel.setDataProtocol(TcProfileInfo.LITE);
         liteDmf.updateDisplay(dmfModel);
         ClientLog.log("PcapIW.import OK");
         // Reuses the cancel path to close the wizard and release state after a successful import.

@@ -2,9 +2,9 @@ package com.jalririx.ls.pcap;
 
 import com.minobex.sp.client.widgets.ProgressControllerInterface;
 import com.minobex.sp.common.Hexadecimal;
-import com.minobex.sp.product.coast.comm.tcprofile.Connection;
+import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.voytechs.jnetstream.codec.Decoder;
 import com.voytechs.jnetstream.codec.Header;
 import com.voytechs.jnetstream.codec.Packet;
@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 
 /**
  * Two-pass PCAP reader: readFlows groups payload-carrying TCP/UDP packets into flows, and
- * importFlows later re-reads the same file to pull each selected packet's bytes into a Stream2.
+ * importFlows later re-reads the same file to pull each selected packet's bytes into a TcProfileInfo.
  */
 public final class PcapLoader
 {
@@ -139,7 +139,7 @@ public final class PcapLoader
 		return flows;
 	}
 
-	final Stream2 importFlows(final List<Flow> importFlows, final HashMap<Integer, Integer> messageDependencies, final boolean mirror,
+	final TcProfileInfo importFlows(final List<Flow> importFlows, final HashMap<Integer, Integer> messageDependencies, final boolean mirror,
 			final ProgressControllerInterface pci) throws Exception
 	{		
 		if (pci != null)
@@ -147,7 +147,7 @@ public final class PcapLoader
 			pci.init("Importing PCAP File", "Retrieving Packet Contents");
 		}
 
-		final Stream2 s2 = new Stream2();
+		final TcProfileInfo s2 = new TcProfileInfo();
 		final List<PacketRecord> packets = new ArrayList<PacketRecord>();
 		final List<String> addresses = new ArrayList<String>();
 		final HashMap<Integer, Message> look = new HashMap<Integer, Message>();
@@ -155,19 +155,19 @@ public final class PcapLoader
 
 		for (final Flow flow : importFlows)
 		{
-			final Connection con = new Connection();
-			con.portA = flow.portA;
-			con.portB = flow.portB;
+			final Connection5Tuple con = new Connection5Tuple();
+			con.clientPort = flow.portA;
+			con.serverPort = flow.portB;
 			con.index = j;
-			con.transport = flow.protocol.name().toLowerCase();
+			con.protocol = flow.protocol.name().toLowerCase();
 			con.tos = flow.tos;
-			con.addressIndex = addresses.indexOf(flow.addressB);
-			if (con.addressIndex == -1)
+			con.host = addresses.indexOf(flow.addressB);
+			if (con.host == -1)
 			{
-				con.addressIndex = addresses.size();
+				con.host = addresses.size();
 				addresses.add(flow.addressB);
 			}
-			s2.connections.add(con);
+			s2.liteConnections.add(con);
 			for (final PacketRecord packet : flow.packets)
 			{
 				packet.number = j;
@@ -245,15 +245,15 @@ public final class PcapLoader
 						
 						if (major != null)
 						{
-							major.data += Hexadecimal.Encode(packet.getDataValue());
+							major.message += Hexadecimal.Encode(packet.getDataValue());
 						}
 						else
 						{
 							final Message sm = new Message();
 							// Payload is read straight from the file, ending at the packet end
 							// offset; e.g. end 1514 with size 1460 reads bytes 54 to 1513.
-							sm.data = Hexadecimal.Encode(readBytes(raf, (int) jis.getPacketEnd() - pr.size, pr.size));
-							sm.index = s2.messages.size();
+							sm.message = Hexadecimal.Encode(readBytes(raf, (int) jis.getPacketEnd() - pr.size, pr.size));
+							sm.index = s2.liteMessages.size();
 							// In this pass number was reset to the flow's position in importFlows,
 							// so it also serves as the connection index.
 							sm.connectionIndex = last.number;
@@ -263,13 +263,13 @@ public final class PcapLoader
 							{
 								if (curFlow.addressA.equals(last.sourceIp))
 								{
-									sm.directionCode = 1;
-									sm.direction = Message.DIR_A_TO_Z;
+									sm.type = Message.REQUEST;
+									sm.sender = Message.CLIENT_TO_SERVER;
 								}
 								else
 								{
-									sm.directionCode = 2;
-									sm.direction = Message.DIR_Z_TO_A;
+									sm.type = Message.RESPONSE;
+									sm.sender = Message.SERVER_TO_CLIENT;
 								}
 							}
 							else
@@ -285,10 +285,10 @@ public final class PcapLoader
 								// Delay is milliseconds since the previous new message, so the
 								// first message gets 0; appended continuation packets do not move
 								// lastTs.
-								sm.delay = (int) (ts.getTime() - lastTs);
+								sm.sendDelay = (int) (ts.getTime() - lastTs);
 								lastTs = ts.getTime();
 							}
-							s2.messages.add(sm);
+							s2.liteMessages.add(sm);
 							look.put(last.index, sm);
 						}
 						if (packets.size() == 0)

@@ -1,0 +1,19 @@
+package com.jalririx.ls.pcap;
+
+/** Runs on the event thread once ParseThread is done: shows the parse result and moves the wizard on. */
+final class HClosure3x1 implements Runnable
+{
+	private final ParseThread thread;
+
+	HClosure3x1(ParseThread thread)
+	{
+		this.thread = thread;
+	}
+
+	@Override
+	public void run()
+	{
+		thread.theWizard.cleanUpHourGlass();
+		thread.owner.showParseResult(thread.theWizard, thread.result);
+	}
+}
