@@ -3,13 +3,13 @@ package com.minobex.sp.product.coast.client.tcprofile;
 import com.jalririx.ls.tdfutil.TdfCsvAttr;
 import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.HexTextField;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.LocationProfile;
+import com.minobex.sp.product.coast.comm.tcprofile.LppInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
 import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
@@ -1206,8 +1206,8 @@ public final class LppProfilePanel extends JPanel implements ActionListener
      * Both file references start at -1 with an empty name rather than null, so code reading them
      * before a file is chosen gets an object, not null.
      */
-    private TestDataFileRef clientConfig = new TestDataFileRef(-1, "");
-    private TestDataFileRef lppServerFile = new TestDataFileRef(-1, "");
+    private IdNamePair clientConfig = new IdNamePair(-1, "");
+    private IdNamePair lppServerFile = new IdNamePair(-1, "");
 
     private final JScrollPane mainScrollPane = new SSEJScrollPane();
     private final JPanel contentPanel        = new JPanel();
@@ -1849,8 +1849,8 @@ public final class LppProfilePanel extends JPanel implements ActionListener
         // cancelling keeps the previous choice.
         if (source == clientBrowseButton)
         {
-            TestDataFileRef newFile;
-            if (context != null && (newFile = context.chooseTestDataFile(clientConfig)) != null && newFile.getFilename().length() > 0)
+            IdNamePair newFile;
+            if (context != null && (newFile = context.selectTestDataFile(clientConfig)) != null && newFile.getName().length() > 0)
             {
                 clientConfig = newFile;
                 clientFileField.setText(context.getDisplayName(newFile));
@@ -1858,9 +1858,9 @@ public final class LppProfilePanel extends JPanel implements ActionListener
         }
         else if (source == serverBrowseButton)
         {
-            TestDataFileRef newFile;
+            IdNamePair newFile;
             // Unlike the client branch, this does not test context for null before using it.
-            if ((newFile = context.chooseTestDataFile(lppServerFile)) != null && newFile.getFilename().length() > 0)
+            if ((newFile = context.selectTestDataFile(lppServerFile)) != null && newFile.getName().length() > 0)
             {
                 lppServerFile = newFile;
                 serverFileField.setText(context.getDisplayName(newFile));
@@ -1921,18 +1921,18 @@ public final class LppProfilePanel extends JPanel implements ActionListener
      * Loads the profile into the widgets. Test data files are only loaded when their box is
      * checked, so an unchecked profile leaves the old file in the panel.
      */
-    public void populate(LocationProfile profile)
+    public void populate(LppInfo profile)
     {
-        applyClientCheck.setSelected(profile.clientTdfEnabled);
+        applyClientCheck.setSelected(profile.clnOriginHostCfgFileEn);
         if (applyClientCheck.isSelected())
         {
             if (clientBrowseButton.isVisible())
             {
-                clientConfig = profile.clientTdf;
-                clientFileField.setText(clientConfig.getFilename());
+                clientConfig = profile.clnOriginHostCfgFile;
+                clientFileField.setText(clientConfig.getName());
                 // The raw filename is shown first and replaced by the display name only when a
                 // context exists and the name is not empty.
-                if (context != null && clientConfig.getFilename().length() > 0)
+                if (context != null && clientConfig.getName().length() > 0)
                 {
 
                     clientFileField.setText(context.getDisplayName(clientConfig));
@@ -1940,25 +1940,25 @@ public final class LppProfilePanel extends JPanel implements ActionListener
             }
             else
             {
-                clientDataFilePane.set(new P_TestDataFile(profile.clientTdf.getLibrary(), profile.clientTdf.getFilename()));
+                clientDataFilePane.set(new P_TestDataFile(profile.clnOriginHostCfgFile.getId(), profile.clnOriginHostCfgFile.getName()));
             }
         }
 
-        applyServerCheck.setSelected(profile.serverTdfEnabled);
+        applyServerCheck.setSelected(profile.srvOriginHostCfgFileEn);
         if (applyServerCheck.isSelected())
         {
             if (serverBrowseButton.isVisible())
             {
-                lppServerFile = profile.serverTdf;
-                serverFileField.setText(lppServerFile.getFilename());
-                if (context != null && lppServerFile.getFilename().length() > 0)
+                lppServerFile = profile.srvOriginHostCfgFile;
+                serverFileField.setText(lppServerFile.getName());
+                if (context != null && lppServerFile.getName().length() > 0)
                 {
                     serverFileField.setText(context.getDisplayName(lppServerFile));
                 }
             }
             else
             {
-                serverDataFilePane.set(new P_TestDataFile(profile.serverTdf.getLibrary(), profile.serverTdf.getFilename()));
+                serverDataFilePane.set(new P_TestDataFile(profile.srvOriginHostCfgFile.getId(), profile.srvOriginHostCfgFile.getName()));
             }
         }
         
@@ -1981,57 +1981,57 @@ public final class LppProfilePanel extends JPanel implements ActionListener
         offsetAngleField.setValue((long) profile.offsetAngle);
         includedAngleField.setValue((long) profile.includedAngle);
         // The point count combo starts at 3 points
-        int count = profile.polygonPointCount - 3; 
+        int count = profile.polgonCount - 3; 
         pointCountCombo.setSelectedIndex(count);
         // Rows are filled only for a polygon with at least 3 points; columns 1 to 3 hold latitude
         // sign, latitude and longitude.
         if(profile.coordinateType == 4 && count >= 0)
         {  
-            pointsModel.setRowCount(profile.polygonPointCount);
-            for(int i = 0; i < profile.polygonPointCount; i++)
+            pointsModel.setRowCount(profile.polgonCount);
+            for(int i = 0; i < profile.polgonCount; i++)
             {
-                pointsModel.setValueAt(profile.polygonPoints[i].latitudeSign, i, 1);
-                pointsModel.setValueAt(profile.polygonPoints[i].latitude, i, 2);
-                pointsModel.setValueAt(profile.polygonPoints[i].longitude, i, 3);
+                pointsModel.setValueAt(profile.polyPoints[i].latitudeSign, i, 1);
+                pointsModel.setValueAt(profile.polyPoints[i].latitudeDegree, i, 2);
+                pointsModel.setValueAt(profile.polyPoints[i].longtitudeDegree, i, 3);
             }
         }
         velocityEstimateCheck.setSelected(profile.velocityEstimate == 1 );
         // A velocity type of 0 or less would give a negative index, so it falls back to the first
         // entry.
-        velocityTypeCombo.setSelectedIndex(profile.velocityType - 1 >= 0 ? profile.velocityType - 1 : 0);
+        velocityTypeCombo.setSelectedIndex(profile.velType - 1 >= 0 ? profile.velType - 1 : 0);
         bearingField.setValue((long) profile.bearing); 
         horizontalSpeedField.setValue((long) profile.horizontalSpeed);
         verticalDirectionCombo.setSelectedIndex(profile.verticalDirection);
         verticalSpeedField.setValue((long) profile.verticalSpeed);
-        speedUncertaintyField.setValue((long) profile.uncertaintySpeed);
+        speedUncertaintyField.setValue((long) profile.UncertaintySpeed);
         horizontalSpeedUncertaintyField.setValue((long) profile.horizontalUncertaintySpeed);
         verticalSpeedUncertaintyField.setValue((long) profile.verticalUncertaintySpeed);
         
         locationErrorCheck.setSelected(profile.locationError == 1);
         failureCauseCombo.setSelectedIndex(profile.failureCause);
         
-        provideCapabilitiesCheck.setSelected(profile.provideCapabilitiesEnabled);
-        clientPayloadCheckA.setSelected(profile.provideLocationInfoEnabled);
-        requestAssistanceCheck.setSelected(profile.requestAssistanceDataEnabled);
+        provideCapabilitiesCheck.setSelected(profile.clnProvideCapPayloadEn);
+        clientPayloadCheckA.setSelected(profile.clnProvideLocInfoPayloadEn);
+        requestAssistanceCheck.setSelected(profile.clnReqAdPayloadEn);
         
-        capabilitiesRequestPayloadCheck.setSelected(profile.requestCapabilitiesEnabled);
-        locationInfoRequestPayloadCheck.setSelected(profile.requestLocationInfoEnabled);
-        assistanceDataPayloadCheck.setSelected(profile.provideAssistanceDataEnabled);
+        capabilitiesRequestPayloadCheck.setSelected(profile.srvProvideCapPayloadEn);
+        locationInfoRequestPayloadCheck.setSelected(profile.srvProvideLocInfoPayloadEn);
+        assistanceDataPayloadCheck.setSelected(profile.srvReqAdPayloadEn);
         
-        capabilitiesPayloadField.setText(profile.provideCapabilitiesPayload);
-        assistancePayloadField.setText(profile.requestAssistanceDataPayload);
-        clientPayloadField.setText(profile.provideLocationInfoPayload);
+        capabilitiesPayloadField.setText(profile.clnProvideCapPayload);
+        assistancePayloadField.setText(profile.clnReqAdPayload);
+        clientPayloadField.setText(profile.clnProvideLocInfoPayload);
         
-        capabilitiesRequestPayloadField.setText(profile.requestCapabilitiesPayload);
-        assistanceDataPayloadField.setText(profile.provideAssistanceDataPayload);
-        locationInfoRequestPayloadField.setText(profile.requestLocationInfoPayload);
+        capabilitiesRequestPayloadField.setText(profile.srvProvideCapPayload);
+        assistanceDataPayloadField.setText(profile.srvReqAdPayload);
+        locationInfoRequestPayloadField.setText(profile.srvProvideLocInfoPayload);
     }
 
     /**
      * Copies the widget values into the profile and returns an error message, or null on success.
      * When the panel is not editable the profile is left untouched and null is returned.
      */
-    public String save(LocationProfile profile)
+    public String save(LppInfo profile)
     {
         String error = null;
         
@@ -2072,8 +2072,8 @@ public final class LppProfilePanel extends JPanel implements ActionListener
                 // is included in the rows read below.
                 TableUtil.CompleteEdits(pointsTable);
             }
-            profile.clientTdfEnabled = applyClientCheck.isSelected();
-            if(profile.clientTdfEnabled)
+            profile.clnOriginHostCfgFileEn = applyClientCheck.isSelected();
+            if(profile.clnOriginHostCfgFileEn)
             {
                 // A visible browse button selects the file-reference mode; otherwise the embedded
                 // TestDataFilePane holds the choice.
@@ -2081,13 +2081,13 @@ public final class LppProfilePanel extends JPanel implements ActionListener
                 {
                     // An empty filename counts as no file chosen, so a checked box without a file
                     // fails the save.
-                    if (clientConfig == null || clientConfig.getFilename().length() == 0)
+                    if (clientConfig == null || clientConfig.getName().length() == 0)
                     {
                         clientBrowseButton.requestFocus();
                         error = "Invalid LPP Client Test Data File";
                         return error;
                     }
-                    profile.clientTdf = clientConfig;
+                    profile.clnOriginHostCfgFile = clientConfig;
                 }
                 else
                 {
@@ -2098,22 +2098,22 @@ public final class LppProfilePanel extends JPanel implements ActionListener
                         error = "Invalid LPP Client Test Data File";
                         return error;
                     }
-                    profile.clientTdf = new TestDataFileRef(tdf.library, tdf.filename);
+                    profile.clnOriginHostCfgFile = new IdNamePair(tdf.library, tdf.filename);
                 }
             }
             
-            profile.serverTdfEnabled = applyServerCheck.isSelected();
-            if(profile.serverTdfEnabled)
+            profile.srvOriginHostCfgFileEn = applyServerCheck.isSelected();
+            if(profile.srvOriginHostCfgFileEn)
             {
                 if (serverBrowseButton.isVisible())
                 {
-                    if (lppServerFile == null || lppServerFile.getFilename().length() == 0)
+                    if (lppServerFile == null || lppServerFile.getName().length() == 0)
                     {
                         serverBrowseButton.requestFocus();
                         error = "Invalid LPP Server Test Data File";
                         return error;
                     }
-                    profile.serverTdf = lppServerFile;
+                    profile.srvOriginHostCfgFile = lppServerFile;
                 }
                 else
                 {
@@ -2124,7 +2124,7 @@ public final class LppProfilePanel extends JPanel implements ActionListener
                         error = "Invalid LPP Server Test Data File";
                         return error;
                     }
-                    profile.serverTdf = new TestDataFileRef(tdf.library, tdf.filename);
+                    profile.srvOriginHostCfgFile = new IdNamePair(tdf.library, tdf.filename);
                 }
             }
             
@@ -2186,11 +2186,11 @@ public final class LppProfilePanel extends JPanel implements ActionListener
                         }
                         else
                         {
-                            profile.polygonPointCount = pointNum;
+                            profile.polgonCount = pointNum;
                             
                             // Validate all the points; the first failure is reported
                             List<Integer[]> pts = pointsModel.getRows();
-                            BiFunction<LocationProfile, Integer[], String> validate = (p, pt) -> validateRow(p, pt);
+                            BiFunction<LppInfo, Integer[], String> validate = (p, pt) -> validateRow(p, pt);
                             // Clearing the error here drops the earlier polygon message; only a
                             // failing point can set it again.
                             error = null;
@@ -2248,21 +2248,21 @@ public final class LppProfilePanel extends JPanel implements ActionListener
             if(profile.velocityEstimate == 1)
             {
                 // Like the coordinate type, the velocity type is the combo index plus 1.
-                profile.velocityType = velocityTypeCombo.getSelectedIndex() + 1;
+                profile.velType = velocityTypeCombo.getSelectedIndex() + 1;
                 profile.bearing = bearingField.getGTEandLTE("bearing", 0, 359l).intValue();
                 profile.horizontalSpeed = horizontalSpeedField.getGTEandLTE("Horizontal Speed", 0, 2047l).intValue();
                 // Types 2 and 4 carry vertical direction and speed; type 4 also carries separate
                 // horizontal and vertical uncertainty.
-                if(profile.velocityType == 2 || profile.velocityType ==  4)
+                if(profile.velType == 2 || profile.velType ==  4)
                 {
                     profile.verticalDirection = verticalDirectionCombo.getSelectedIndex();
                     profile.verticalSpeed = verticalSpeedField.getGTEandLTE("verticalSpeed", 0, 255l).intValue();
                 }
-                if(profile.velocityType == 3)
+                if(profile.velType == 3)
                 {
-                    profile.uncertaintySpeed = speedUncertaintyField.getGTEandLTE("UncertaintySpeed", 0, 255l).intValue();
+                    profile.UncertaintySpeed = speedUncertaintyField.getGTEandLTE("UncertaintySpeed", 0, 255l).intValue();
                 }
-                if(profile.velocityType == 4)
+                if(profile.velType == 4)
                 {
                     profile.horizontalUncertaintySpeed = horizontalSpeedUncertaintyField.getGTEandLTE("horizontalUncertaintySpeed", 0, 255l).intValue();
                     profile.verticalUncertaintySpeed = verticalSpeedUncertaintyField.getGTEandLTE("verticalUncertaintySpeed", 0, 255l).intValue();
@@ -2273,78 +2273,78 @@ public final class LppProfilePanel extends JPanel implements ActionListener
             // The failure cause index is stored even when Location Error is unchecked.
             profile.failureCause = failureCauseCombo.getSelectedIndex();
             
-            profile.provideCapabilitiesEnabled = provideCapabilitiesCheck.isSelected();
+            profile.clnProvideCapPayloadEn = provideCapabilitiesCheck.isSelected();
             // A payload is validated and stored only when its box is checked; an unchecked box
             // leaves the earlier payload text in the profile.
             if(provideCapabilitiesCheck.isSelected())
             {
-                if(!LocationProfile.HEX_PATTERN.matcher(capabilitiesPayloadField.getText()).matches())
+                if(!LppInfo.HEX_0X_4096_PAT.matcher(capabilitiesPayloadField.getText()).matches())
                 {
                     capabilitiesPayloadField.requestFocus();
                     error = provideCapabilitiesCheck.getText() + " must be HEX value starting with prefix 0x";
                     return error;
                 }
-                profile.provideCapabilitiesPayload = capabilitiesPayloadField.getText();
+                profile.clnProvideCapPayload = capabilitiesPayloadField.getText();
             }
             
-            profile.requestAssistanceDataEnabled = requestAssistanceCheck.isSelected();
+            profile.clnReqAdPayloadEn = requestAssistanceCheck.isSelected();
             if(requestAssistanceCheck.isSelected())
             {
-                if(!LocationProfile.HEX_PATTERN.matcher(assistancePayloadField.getText()).matches())
+                if(!LppInfo.HEX_0X_4096_PAT.matcher(assistancePayloadField.getText()).matches())
                 {
                     assistancePayloadField.requestFocus();
                     error = requestAssistanceCheck.getText() + " must be HEX value starting with prefix 0x";
                     return error;
                 }
-                profile.requestAssistanceDataPayload = assistancePayloadField.getText();
+                profile.clnReqAdPayload = assistancePayloadField.getText();
             }
             
-            profile.provideLocationInfoEnabled = clientPayloadCheckA.isSelected();
+            profile.clnProvideLocInfoPayloadEn = clientPayloadCheckA.isSelected();
             if(clientPayloadCheckA.isSelected())
             {
-                if(!LocationProfile.HEX_PATTERN.matcher(clientPayloadField.getText()).matches())
+                if(!LppInfo.HEX_0X_4096_PAT.matcher(clientPayloadField.getText()).matches())
                 {
                     clientPayloadField.requestFocus();
                     error = clientPayloadCheckA.getText() + " must be HEX value starting with prefix 0x";
                     return error;
                 }
-                profile.provideLocationInfoPayload = clientPayloadField.getText();
+                profile.clnProvideLocInfoPayload = clientPayloadField.getText();
             }
             
-            profile.requestCapabilitiesEnabled = capabilitiesRequestPayloadCheck.isSelected();
+            profile.srvProvideCapPayloadEn = capabilitiesRequestPayloadCheck.isSelected();
             if(capabilitiesRequestPayloadCheck.isSelected())
             {
-                if(!LocationProfile.HEX_PATTERN.matcher(capabilitiesRequestPayloadField.getText()).matches())
+                if(!LppInfo.HEX_0X_4096_PAT.matcher(capabilitiesRequestPayloadField.getText()).matches())
                 {
                     capabilitiesRequestPayloadField.requestFocus();
                     error = capabilitiesRequestPayloadCheck.getText() + " must be HEX value starting with prefix 0x";
                     return error;
                 }
-                profile.requestCapabilitiesPayload = capabilitiesRequestPayloadField.getText();
+                profile.srvProvideCapPayload = capabilitiesRequestPayloadField.getText();
             }
             
-            profile.provideAssistanceDataEnabled = assistanceDataPayloadCheck.isSelected();
+            profile.srvReqAdPayloadEn = assistanceDataPayloadCheck.isSelected();
             if(assistanceDataPayloadCheck.isSelected())
             {
-                if(!LocationProfile.HEX_PATTERN.matcher(assistanceDataPayloadField.getText()).matches())
+                if(!LppInfo.HEX_0X_4096_PAT.matcher(assistanceDataPayloadField.getText()).matches())
                 {
                     assistanceDataPayloadField.requestFocus();
                     error = assistanceDataPayloadCheck.getText() + " must be HEX value starting with prefix 0x";
                     return error;
                 }
-                profile.provideAssistanceDataPayload = assistanceDataPayloadField.getText();
+                profile.srvReqAdPayload = assistanceDataPayloadField.getText();
             }
             
-            profile.requestLocationInfoEnabled = locationInfoRequestPayloadCheck.isSelected();
+            profile.srvProvideLocInfoPayloadEn = locationInfoRequestPayloadCheck.isSelected();
             if(locationInfoRequestPayloadCheck.isSelected())
             {
-                if(!LocationProfile.HEX_PATTERN.matcher(locationInfoRequestPayloadField.getText()).matches())
+                if(!LppInfo.HEX_0X_4096_PAT.matcher(locationInfoRequestPayloadField.getText()).matches())
                 {
                     locationInfoRequestPayloadField.requestFocus();
                     error = locationInfoRequestPayloadCheck.getText() + " must be HEX value starting with prefix 0x";
                     return error;
                 }
-                profile.requestLocationInfoPayload = locationInfoRequestPayloadField.getText();
+                profile.srvProvideLocInfoPayload = locationInfoRequestPayloadField.getText();
             }
             
             // This check comes last and does not return early, so every other setting is already
@@ -2445,7 +2445,7 @@ public final class LppProfilePanel extends JPanel implements ActionListener
     }
 
     /**
-     * Column 0 holds the point number, which validateRow uses to pick the slot in profile.points,
+     * Column 0 holds the point number, which validateRow uses to pick the slot in profile.polyPoints,
      * so it stays read-only.
      */
     @Override
@@ -2601,10 +2601,10 @@ public final class LppProfilePanel extends JPanel implements ActionListener
     verticalSpeedUncertaintyField.setEnabled(enabled && coordType == 4);
   }
 
-  private String validateRow(LocationProfile profile, final Integer[] row)
+  private String validateRow(LppInfo profile, final Integer[] row)
   {
     // Row numbers in the first column start at 1, so subtracting one gives the slot in
-    // profile.points. A row numbered 3 fills points[2], and the same zero-based number appears in
+    // profile.polyPoints. A row numbered 3 fills points[2], and the same zero-based number appears in
     // the error text.
     int rowNum = row[0] - 1;
     int latSign = row[1];
@@ -2636,8 +2636,8 @@ public final class LppProfilePanel extends JPanel implements ActionListener
     }
     else {
       // The point is stored only when all three checks pass. A rejected row leaves its earlier
-      // slot in profile.points unchanged.
-      profile.points[rowNum] = new LocationProfile.Point(latSign, latDegree, longDegree);
+      // slot in profile.polyPoints unchanged.
+      profile.polyPoints[rowNum] = new LppInfo.PolyPoint(latSign, latDegree, longDegree);
     }
     return s;
   }

@@ -991,7 +991,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 			// The chooser is used only when a resolver exists. A null result or an empty filename
 			// leaves the current file and its displayed name unchanged, so cancelling keeps the
 			// old choice.
-			if (resolver != null && ((selected=resolver.chooseFile(lowQualityFile)) != null))
+			if (resolver != null && ((selected=resolver.selectTestDataFile(lowQualityFile)) != null))
 			{
 				if (selected.getFilename().length() > 0)
 				{
@@ -1002,7 +1002,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		}
 		else if (source == mediumQualitySelectButton)
 		{
-			if (resolver != null && ((selected=resolver.chooseFile(mediumQualityFile)) != null))
+			if (resolver != null && ((selected=resolver.selectTestDataFile(mediumQualityFile)) != null))
 			{
 				if (selected.getFilename().length() > 0)
 				{
@@ -1013,7 +1013,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		}
 		else if (source == highQualitySelectButton)
 		{
-			if (resolver != null && ((selected=resolver.chooseFile(highQualityFile)) != null))
+			if (resolver != null && ((selected=resolver.selectTestDataFile(highQualityFile)) != null))
 			{
 				if (selected.getFilename().length() > 0)
 				{

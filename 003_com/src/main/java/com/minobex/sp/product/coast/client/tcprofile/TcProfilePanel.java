@@ -379,11 +379,11 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                 // name.
                 if (txFile.getFilename().length() > 0)
                 {
-                    txFileField.setText(selector.displayName(txFile));
+                    txFileField.setText(selector.getDisplayName(txFile));
                 }
                 if (rxFile.getFilename().length() > 0)
                 {
-                    rxFileField.setText(selector.displayName(rxFile));
+                    rxFileField.setText(selector.getDisplayName(rxFile));
                 }
             }
         }
@@ -707,12 +707,12 @@ public final class TcProfilePanel extends JPanel implements ActionListener
             // Without a context, the Select buttons do nothing.
             if (selector != null)
             {
-                TestDataFileRef ref = selector.browse(txFile);
+                TestDataFileRef ref = selector.selectTestDataFile(txFile);
                 // A cancelled or empty browse keeps the previously chosen file.
                 if(ref != null && ref.getFilename().length()>0)
                 {
                     txFile = ref;
-                    txFileField.setText(selector.displayName(ref));                    
+                    txFileField.setText(selector.getDisplayName(ref));                    
                 }                
             }
         }
@@ -720,11 +720,11 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         {
             if (selector != null)
             {
-                TestDataFileRef ref = selector.browse(rxFile);
+                TestDataFileRef ref = selector.selectTestDataFile(rxFile);
                 if(ref != null && ref.getFilename().length()>0)
                 {
                     rxFile = ref;
-                    rxFileField.setText(selector.displayName(ref));                    
+                    rxFileField.setText(selector.getDisplayName(ref));                    
                 }  
             }
         }

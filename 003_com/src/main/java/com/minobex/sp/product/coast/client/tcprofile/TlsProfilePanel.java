@@ -754,7 +754,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     {
       if (context != null)
       {
-        TestDataFileRef ref = context.selectDataFile(this.certDataFile);
+        TestDataFileRef ref = context.selectTestDataFile(this.certDataFile);
         if (ref != null && ref.getName().length() > 0)
         {
           this.certDataFile = ref;
@@ -766,7 +766,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     {
       if (context != null)
       {
-        TestDataFileRef ref = context.selectDataFile(this.keyDataFile);
+        TestDataFileRef ref = context.selectTestDataFile(this.keyDataFile);
         if (ref != null && ref.getName().length() > 0)
         {
           this.keyDataFile = ref;
