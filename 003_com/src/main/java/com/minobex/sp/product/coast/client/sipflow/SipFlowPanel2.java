@@ -13,7 +13,7 @@ import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
-import com.minobex.sp.product.coast.client.sipflow.StepEditorPanel.StepMessageSelection;
+import com.minobex.sp.product.coast.client.sipflow.StepEditorPanel.MessageRow;
 import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
 import com.minobex.sp.product.coast.comm.flowrepository.FlowTemplate;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
@@ -130,7 +130,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     private SipFlowScriptPanel builtInsPanel;
     private SipFlowActionPanel actionsPanel;
     private SipMessageEditor messagePanel;
-    private FlowListPanel flowPanel = new FlowListPanel();
+    private SipFlowPanel3 flowPanel = new SipFlowPanel3(0);
     private StepEditorPanel stepPanel; // ODC action/message selector
     private SipFlowPanel3 superFlowPanel;
 
@@ -153,7 +153,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         this.superFlowPanel = new SipFlowPanel3(attr.interfaceIndex);        
         // The step list is the drop target for actions and built-in scripts dragged from the side
         // panels.
-        new DropTarget(stepPanel.stepList, this);
+        new DropTarget(stepPanel.messageList, this);
         // The list starts with the blank ODC script, so it is never empty before set() runs.
         scripts.add(odcScript);
         try {
@@ -217,9 +217,9 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         mainSplit.setLeftComponent(editorHolder);
         editorHolder.setMinimumSize(new Dimension(100, 100));
         
-        flowPanel.messageList.addListSelectionListener(this);
-        stepPanel.stepList.addListSelectionListener(this);
-        superFlowPanel.messageList.addListSelectionListener(this);
+        flowPanel.rowList.addListSelectionListener(this);
+        stepPanel.messageList.addListSelectionListener(this);
+        superFlowPanel.rowList.addListSelectionListener(this);
 
         mainSplit.setRightComponent(tabs);
         tabs.addTab("Message", messagePanel);
@@ -281,7 +281,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             script.notes = sbi.notes;
             script.name = sbi.getName();
             script.useDefault = true;
-            stepPanel.prepareScript(script);
+            stepPanel.rebuildCallers(script);
             scripts.add(script);
         }
 
@@ -382,7 +382,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             odcScript.name = script.getName();
             odcScript.useDefault = true;
             odcScript.reset = script.reset;
-            stepPanel.setScript(odcScript);
+            stepPanel.setFlow(odcScript);
             scriptList.model.fireTableRowsUpdated(scripts.indexOf(odcScript), scripts.indexOf(odcScript));
             // The outer divider is saved before relayout, because layoutOdcScripts restores it
             // from leftDividerPos.
@@ -407,13 +407,13 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     }
     
     private void refreshEditors() {
-        stepPanel.refreshSteps();
-        stepPanel.refreshSelection();
+        stepPanel.refreshCallers();
+        stepPanel.rebuildRowList();
     }
 
     @Override
     public final void setNumberOfSubscribers(int count) {
-        stepPanel.subscriberCount = count;
+        stepPanel.totalSubs = count;
     }
     
     @Override
@@ -490,7 +490,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         }
         else if (odcMode) {
             // ODC SCRIPT
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             if (flowIdnum > 0) ClientLog.log("SFEPI.BAD ODC ID? " + currentFlowId + " != " + flowIdnum + " I/F=" + attr.getInterfaceName());
             final boolean newODC = currentFlowId > 0;
             currentFlowId = flowIdnum;
@@ -516,7 +516,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         }
         else if (supplementaryMode) {
             // Supplementary script
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             if (flowIdnum > 0) ClientLog.log("SFEPI.BAD SCRIPT ID? " + currentFlowId + " != " + flowIdnum + " I/F=" + attr.getInterfaceName());
             final boolean newODC = currentFlowId > 0;
             currentFlowId = flowIdnum;
@@ -702,7 +702,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         editorHolder.remove(superFlowPanel);
         editorHolder.remove(stepPanel);
         editorHolder.add(stepPanel, BorderLayout.CENTER);
-        stepPanel.setScript(scriptFlow);
+        stepPanel.setFlow(scriptFlow);
         stepPanel.useDefaultBox.setSelected(scriptFlow.useDefault);
         stepPanel.userFieldsBox.setSelected(scriptFlow.userFieldsEn);
         this.add(mainSplit);
@@ -748,13 +748,13 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             if (odcScript == null) return null;
             String err;
             if ((err = messagePanel.commitEdits()) != null) return err;
-            if ((err = stepPanel.commitEdits()) != null) return err;
+            if ((err = stepPanel.getValidationError()) != null) return err;
             odcScript = null;
-            stepPanel.setScript(new P_SipFlow(attr.getInterfaceName()));
+            stepPanel.setFlow(new P_SipFlow(attr.getInterfaceName()));
             stepPanel.useDefaultBox.setSelected(true);
             stepPanel.userFieldsBox.setSelected(false);
             stepPanel.setEnabled(false);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             nameField.setText("");
         }
         else {
@@ -771,13 +771,13 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             if (newODC == null) return "Invalid selection";
             String err;
             if ((err = messagePanel.commitEdits()) != null) return err;
-            if ((err = stepPanel.commitEdits()) != null) return err;
+            if ((err = stepPanel.getValidationError()) != null) return err;
             odcScript = newODC;
-            stepPanel.setScript(odcScript);
+            stepPanel.setFlow(odcScript);
             stepPanel.useDefaultBox.setSelected(odcScript.useDefault);
             stepPanel.userFieldsBox.setSelected(odcScript.userFieldsEn);
             stepPanel.setEnabled(true);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             final LibraryInfo li = ConfigInfoCache.getInstance().getLibrary(odcScript.library);
             nameField.setText((odcScript.name.length() > 0 && li != null) ? (li.toString() + "/" + odcScript.name) : odcScript.name);
         }
@@ -854,7 +854,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             tabs.setEnabledAt(1, false); // no actions for empty
             tabs.setEnabledAt(2, false); // no builtins for empty
             stepPanel.setEnabled(false);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             scriptList.setEnabled(widgetEnabled && isEnabled());
             scriptList.updateEnabledState();
         }
@@ -870,10 +870,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             
             // ODC and Supplementary Scripts
             final P_SipFlow currentScript = odcMode ? odcScript : scriptFlow;
-            final StepMessageSelection sms;
-            if ((sms = stepPanel.getSelection()) != null) {
+            final MessageRow sms;
+            if ((sms = stepPanel.selectedMessageRow()) != null) {
                 final int idx = stepPanel.selectedStepIndex();
-                messagePanel.showMessage(currentScript, idx, sms.message);
+                messagePanel.showMessage(currentScript, idx, sms.msg);
         		tabs.setSelectedIndex(0);
             }
             else {
@@ -883,7 +883,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             tabs.setEnabledAt(1, true);
             tabs.setEnabledAt(2, true);
             stepPanel.setEnabled(true);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             SSEJFrame.EnableComps(toolBar, widgetEnabled && isEnabled());
             openButton.setEnabled(widgetEnabled && isEnabled());
             saveButton.setEnabled(widgetEnabled && isEnabled());
@@ -933,7 +933,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 int i = 1;
                 args.put(attr.varPrefix + "SipFlowCnt", String.valueOf(scripts.size()));
                 // The return value of this commit is ignored, unlike in the other branches.
-                if (odcScript != null) stepPanel.commitEdits();
+                if (odcScript != null) stepPanel.getValidationError();
                 for(i = 1; i <= scripts.size(); ++i) {
                     final P_SipFlow script = scripts.get(i - 1);
                     script.interfaceName = attr.getInterfaceName(); 
@@ -967,7 +967,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 if (this.scriptFlow == null) return "SIP Script is not set";
                 String err;
                 if ((err = messagePanel.commitEdits()) != null) return err;
-                if ((err = stepPanel.commitEdits()) != null) return err;
+                if ((err = stepPanel.getValidationError()) != null) return err;
                 // Commit attributes
                 scriptFlow.interfaceName = attr.getInterfaceName();
                 scriptFlow.id = 0;
@@ -1000,7 +1000,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     public final void setWidgetEnabled(boolean widget, boolean main) {
         setEnabled(main);
         widgetEnabled = widget;
-        stepPanel.widgetEnabled = widgetEnabled;
+        stepPanel.editable = widgetEnabled;
     }
     
     @Override // ActionListener 
@@ -1169,11 +1169,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 if (odcMode) curScript = odcScript;
                 final Step msgStep = (Step) curScript.steps.get(stepPanel.selectedStepIndex());
                 if (msgStep.action.supportsProvisionals(type)) {
-                    final int msgIdx = stepPanel.selectedMessageIndex();
+                    final int msgIdx = stepPanel.selectedInsertIndex();
                     if (msgStep.action.canInsertProvisionalAt(msgIdx)) {
-                        final StepMessageSelection sms = stepPanel.getSelection();
-                        ClientLog.log("SFEPI.Inserting in " + sms.stepNode.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.overallIndex);
-                        stepPanel.insertProvisional(type);
+                        final MessageRow sms = stepPanel.selectedMessageRow();
+                        ClientLog.log("SFEPI.Inserting in " + sms.row.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.index);
+                        stepPanel.addProvisional(type);
                     }
                     else {
                         ClientLog.log("SFEPI.Not Provisional insertable msg point");
@@ -1183,7 +1183,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     ClientLog.log("SFEPI.Not Provisional insertable Action");
                 }
             }
-            else if (stepPanel.script.steps.size() < 128) {
+            else if (stepPanel.flow.steps.size() < 128) {
                 final Step step = new Step(type);
                 stepPanel.addStep(step);
             }
@@ -1286,7 +1286,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             else {
             	log = 0;
             	// Actually Editing SIP Script
-                stepPanel.updateState();
+                stepPanel.updateEnabledState();
             	int sidx = stepPanel.selectedStepIndex();
                 if (scriptFlow == null || sidx < 0 || sidx >= scriptFlow.steps.size()) {
                 	if (lastMsg != null) {
@@ -1300,11 +1300,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 	return;
                 }
                 final Step step = (Step) scriptFlow.steps.get(sidx);
-                final StepMessageSelection sms = stepPanel.getSelection();
+                final MessageRow sms = stepPanel.selectedMessageRow();
                 if (step != null && sms != null) {
                     if (sms.isProvisional()) {
                     	Msg msg = null;
-                        if ((msg = sms.message) == null) {
+                        if ((msg = sms.msg) == null) {
                         	if (lastMsg != null) {
                                 String err;
                                 if ((err = messagePanel.commitEdits()) != null) ClientLog.log("SFEPI.valueChanged msg validation ERROR: " + err);
@@ -1322,7 +1322,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 		tabs.setSelectedIndex(0);
                         lastMsg = msg;
 
-                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                             actionsPanel.setCurrentAction(step.action);
                     	}
                     	else {
@@ -1330,7 +1330,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     	}
                     }
                     else {
-                    	int midx = sms.messageIndex();
+                    	int midx = sms.insertIndex();
                         final Msg msg;
                         // For a non-provisional selection, messageIndex is assumed to be within
                         // the action's message list.
@@ -1352,7 +1352,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 		tabs.setSelectedIndex(0);
                         lastMsg = msg;
                         
-                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                             actionsPanel.setCurrentAction(step.action);
                         }
                         else {
@@ -1422,7 +1422,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     public final void drop(DropTargetDropEvent dtde) {
         try {
             final Point pt = dtde.getLocation();
-            final int recvIdx = stepPanel.stepList.locationToIndex(pt);
+            final int recvIdx = stepPanel.messageList.locationToIndex(pt);
             final Transferable tr = dtde.getTransferable();
             for(DataFlavor flavor : tr.getTransferDataFlavors()) {
                 if (flavor.equals(SipFlowActionPanel.actionFlavor)) {
@@ -1431,7 +1431,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                         // The step under the cursor is selected first, so selectedStepIndex and
                         // selectedMessageIndex below refer to the drop point rather than the
                         // previous selection.
-                        if (recvIdx >= 0) stepPanel.stepList.setSelectedIndex(recvIdx);
+                        if (recvIdx >= 0) stepPanel.messageList.setSelectedIndex(recvIdx);
                         if (a.isProvisional()) {
                         	// Insert at selected msg
                             P_SipFlow curScript = scriptFlow;
@@ -1441,11 +1441,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                             // does nothing.
                             final Step msgStep = (Step) curScript.steps.get(stepPanel.selectedStepIndex());
                             if (msgStep.action.supportsProvisionals(a)) {
-                                final int msgIdx = stepPanel.selectedMessageIndex();
+                                final int msgIdx = stepPanel.selectedInsertIndex();
                                 if (msgStep.action.canInsertProvisionalAt(msgIdx)) {
-                                    final StepMessageSelection sms = stepPanel.getSelection();
-                                    ClientLog.log("SFEPI.dnd: Inserting in " + sms.stepNode.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.overallIndex);
-                                    stepPanel.insertProvisional(a);
+                                    final MessageRow sms = stepPanel.selectedMessageRow();
+                                    ClientLog.log("SFEPI.dnd: Inserting in " + sms.row.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.index);
+                                    stepPanel.addProvisional(a);
                                 }
                                 else {
                                     showError("Target location does not support Provisionals", this);
@@ -1489,7 +1489,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
      * provisional can be inserted.
      */
     private void refreshSelectedMsg() {
-        stepPanel.updateState();
+        stepPanel.updateEnabledState();
         final int sidx = stepPanel.selectedStepIndex();
         if (odcScript == null || sidx < 0 || sidx >= odcScript.steps.size()) {
         	if (lastMsg != null) {
@@ -1502,11 +1502,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         	return;
         }
         final Step step = (Step) odcScript.steps.get(sidx);
-        final StepMessageSelection sms = stepPanel.getSelection();
+        final MessageRow sms = stepPanel.selectedMessageRow();
         if (step != null && sms != null) {
             if (sms.isProvisional()) {
             	Msg msg = null;
-                if ((msg = sms.message) == null) {
+                if ((msg = sms.msg) == null) {
                 	if (lastMsg != null) {
                         String err;
                         if ((err = messagePanel.commitEdits()) != null) ClientLog.log("SFEPI.valueChanged msg validation ERROR: " + err);
@@ -1526,7 +1526,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         		tabs.setSelectedIndex(0);
                 lastMsg = msg;
 
-                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                     actionsPanel.setCurrentAction(step.action);
             	}
             	else {
@@ -1534,7 +1534,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             	}
             }
             else {
-            	int midx = sms.messageIndex();
+            	int midx = sms.insertIndex();
                 final Msg msg;
                 msg = (Msg) step.action.messages.get(midx);
                 if (msg == null) {
@@ -1554,7 +1554,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         		tabs.setSelectedIndex(0);
                 lastMsg = msg;
                 
-                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                     actionsPanel.setCurrentAction(step.action);
                 }
                 else {
@@ -1664,7 +1664,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                                     odcScript.copyFrom(ft.flow);
                                     odcScript.name = ri.getName();
                                     odcScript.library = ri.getUid();
-                                    stepPanel.setScript(odcScript);
+                                    stepPanel.setFlow(odcScript);
                                     scriptList.model.fireTableCellUpdated(scripts.indexOf(odcScript), scripts.indexOf(odcScript));
                                     selectFromTable();
                                     refreshEditors();
@@ -1673,7 +1673,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                             }
                             else {
                                 scriptFlow = ft.flow;
-                                stepPanel.setScript(scriptFlow);
+                                stepPanel.setFlow(scriptFlow);
                                 refreshEditors();
                             }
                         }

@@ -69,7 +69,7 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Main panel implementation -- view of list of actions in a sip flow
  */
-public final class SipFlowPanel extends JPanel implements ActionListener {
+public final class StepEditorPanel extends JPanel implements ActionListener {
     private static String[] defaultNames = new String[] {"A", "NET", "B", "C", "D", "E", "F"};
     static final Stroke dashedStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0, new float[]{9}, 0);
     static final Font smallFont = StyleUtil.SMALL_FONT;
@@ -149,7 +149,7 @@ public final class SipFlowPanel extends JPanel implements ActionListener {
         Color.gray.brighter().brighter();
     }
     
-    public SipFlowPanel(int protocol) {
+    public StepEditorPanel(int protocol) {
         new JComboBox(comboModel);
         this.protocol = protocol;
         try {
@@ -340,11 +340,11 @@ public final class SipFlowPanel extends JPanel implements ActionListener {
                     String err = checkCallers(false);
                     if (err != null) {
                         ClientLog.log("SFSCP.warning " + err);
-                        Dialogs.ShowWarningDialog(SipFlowPanel.this, err);
+                        Dialogs.ShowWarningDialog(StepEditorPanel.this, err);
                     } 
                 } catch (Exception e) {
                     ClientLog.log("SFSCP.error " + AppLogger.stackTraceOf(e));
-                    Dialogs.ShowErrorDialog(SipFlowPanel.this, "Callers are invalid, cannot be checked for overlaps");
+                    Dialogs.ShowErrorDialog(StepEditorPanel.this, "Callers are invalid, cannot be checked for overlaps");
                 }
             
         } else if (evt.getSource() == previewButton) {            
@@ -352,7 +352,7 @@ public final class SipFlowPanel extends JPanel implements ActionListener {
                 checkCallers(true);
             } catch (Exception e) {
                 ClientLog.log("SFSCP.error " + AppLogger.stackTraceOf(e));
-                Dialogs.ShowErrorDialog(SipFlowPanel.this, "Callers are invalid, cannot be previewed");
+                Dialogs.ShowErrorDialog(StepEditorPanel.this, "Callers are invalid, cannot be previewed");
             }            
         } else if (evt.getSource() == removeButton) {
             int row = selectedStepIndex();
@@ -1442,11 +1442,11 @@ public final class SipFlowPanel extends JPanel implements ActionListener {
                 }
                 ++actualMsgIndex;
             }
-            multiBSubs = (SipFlowPanel.this.flow.getNumBSubs() > 1);
+            multiBSubs = (StepEditorPanel.this.flow.getNumBSubs() > 1);
         }
     
         final void buildArrows() {
-            multiBSubs = (SipFlowPanel.this.flow.getNumBSubs() > 1);
+            multiBSubs = (StepEditorPanel.this.flow.getNumBSubs() > 1);
             arrows.clear();
             if (step.action.classId == 4 || step.action.classId == 2 || step.action.classId == 7) {
                 final Column lifeline1 = lifelineByName.get(fromRole.assignedCaller);
