@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client.httpflow;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.httpflowstore.DefaultFlowStore;
+import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.testcase.NVPair;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
 
@@ -39,7 +39,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
      */
     private static Dimension DIALOG_SIZE = new Dimension(300, 235);
 
-    private final DefaultFlowStore commAction;
+    private final DefaultHttpFlowStore commAction;
     private final P_HttpFlow.Step step;
     private final int classId;
     private JComboBox[] roleBoxes;
@@ -68,7 +68,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
     private ActionOptionsPanel(P_HttpFlow.Step step, int step_mode)
     {
         // The store picked by step_mode supplies the party labels shown beside each role row.
-        this.commAction = DefaultFlowStore.forMode(step_mode);
+        this.commAction = DefaultHttpFlowStore.Instance(step_mode);
         this.step = step;
         classId = this.step.action.classId;
         headerPanel.add(new JLabel("Action Name: " + this.step.action.name, JLabel.LEFT));

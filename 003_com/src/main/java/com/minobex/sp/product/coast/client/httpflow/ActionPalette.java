@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client.httpflow;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.httpflowstore.DefaultFlowStore;
+import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
 
 import java.awt.BorderLayout;
@@ -344,7 +344,7 @@ public final class ActionPalette extends JPanel implements DragGestureListener, 
 
         ActionTableModel()
         {
-            allActions =  DefaultFlowStore.forMode(actionMode).getActions();
+            allActions =  DefaultHttpFlowStore.Instance(actionMode).getActions();
             actions = new ArrayList<P_HttpFlow.Action>(allActions);
         }
 

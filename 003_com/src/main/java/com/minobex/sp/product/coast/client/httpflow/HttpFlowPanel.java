@@ -12,8 +12,8 @@ import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
-import com.minobex.sp.product.coast.comm.httpflow.DefaultFlowStore;
-import com.minobex.sp.product.coast.comm.httpflow.FlowTemplate;
+import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
+import com.minobex.sp.product.coast.comm.http.HttpFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
@@ -237,7 +237,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     // Built-in scripts are loaded as the default ODC rows. Supplementary scripts are excluded, and
     // so are ids 30 and 31 for the IMS-NODE test type. Each row is reset to id 0, normal mode, and
     // useDefault on.
-    for (Object item : DefaultFlowStore.forInterface(p.attr.interfaceIndex).getScripts())
+    for (Object item : DefaultHttpFlowStore.Instance(p.attr.interfaceIndex).getScripts())
     {
       P_HttpFlow.Script script = (P_HttpFlow.Script) item;
       if (script.supplementary)
@@ -263,7 +263,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     P_HttpFlow myHttpFlow = DataUtil.GetP_HttpFlow(sequence.get(attr.varPrefix +  "HttpFlow"));
     if (myHttpFlow == null)
     {
-      myHttpFlow = DefaultFlowStore.forInterface(attr.interfaceIndex).getDefaultFlow();
+      myHttpFlow = DefaultHttpFlowStore.Instance(attr.interfaceIndex).getSuperFlow();
     }
     if (myHttpFlow != null)
     {
@@ -913,7 +913,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     builtinsPanel.flowListener = this;
     
     // Remove the Actions and Built-ins tabs if no scripts are available
-    if (DefaultFlowStore.forInterface(attr.interfaceIndex).getScripts().size() == 0)
+    if (DefaultHttpFlowStore.Instance(attr.interfaceIndex).getScripts().size() == 0)
     {
       // Index 1 is removed twice: after the first removal, Built-ins moves to index 1. Later code
       // checks getTabCount() before touching tabs 1 and 2.
@@ -949,7 +949,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       else
       {
         int mode = p.flowId;
-        FlowTemplate t;
+        HttpFlowInfo t;
 
         final String name;
         final int library;
@@ -958,7 +958,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
         // meta1 must match the filter in openTemplate.
         if (p.flowId > 0)
         {
-          t = new FlowTemplate(p.superFlow);
+          t = new HttpFlowInfo(p.superFlow);
           name = p.superFlow.name;
           library = p.superFlow.library;
           mode = p.flowId;
@@ -971,19 +971,19 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
             enableFields();
             return;
           }
-          t = new FlowTemplate(p.odcFlow);
+          t = new HttpFlowInfo(p.odcFlow);
           name = p.odcFlow.name;
           library = p.odcFlow.library;
           mode = 0;
         }
         else
         {
-          t = new FlowTemplate(p.supplementaryFlow);
+          t = new HttpFlowInfo(p.supplementaryFlow);
           name = p.supplementaryFlow.name;
           library = p.supplementaryFlow.library;
           mode = 0;
         }
-        RepositoryItemInfo info = t.getInfo();
+        RepositoryItemInfo info = t.getCommon();
         info.setName(name);
         info.setUid(library);
         int type = info.getType();
@@ -1020,7 +1020,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
           info.setMeta1(String.valueOf(mode));
           info.setMeta2(p.attr.getInterfaceName());
           
-          t.setInfo(info);
+          t.setCommon(info);
           p.saveTemplate(t, false);
           // Library and name are taken from what the user chose, even if the save then fails or is
           // declined at the overwrite prompt.
@@ -1533,7 +1533,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     // 0, so both see the same templates.
     mode = p.flowId > 0 ? p.flowId : 0;
 
-    FlowTemplate t = (new FlowTemplate(new P_HttpFlow()));
+    HttpFlowInfo t = (new HttpFlowInfo(new P_HttpFlow()));
     t.flow.interfaceName = p.attr.getInterfaceName();
     
     final String modeStr = String.valueOf(mode);
@@ -1670,14 +1670,14 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     }
   }
 
-  private void saveTemplate(FlowTemplate t, boolean overwrite)
+  private void saveTemplate(HttpFlowInfo t, boolean overwrite)
   {
-    ClientLog.log("HFEPI.Saving As " + t.getInfo().getName());
+    ClientLog.log("HFEPI.Saving As " + t.getCommon().getName());
     
     RepositoryClient rc = new RepositoryClient();
     // The 16 is the same repository item type passed to selectItemAtIndex in openTemplate. Saves
     // and opens must use the same value or saved templates will not be listed.
-    ServerResponse response = rc.saveEntity(t.getEntity(), 16, overwrite, null);
+    ServerResponse response = rc.saveEntity(t.format(), 16, overwrite, null);
     // Code 350 on a non-overwrite save prompts the user and then recurses once with
     // overwrite=true. The overwrite flag stops any further recursion. Any other code other than
     // 200 is shown as an error.

@@ -8,8 +8,8 @@ import com.minobex.sp.client.widgets.FullTokenEditor.UpdateInterface;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.flowstore.DefaultFlowStore;
-import com.minobex.sp.product.coast.comm.flowstore.FillerDefinition;
+import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
+import com.minobex.sp.product.coast.comm.http.HttpFiller;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow.Filler;
 
@@ -46,7 +46,7 @@ import javax.swing.event.CaretListener;
 
 public final class HttpMessageEditor extends JPanel implements ActionListener 
 {
-	private final DefaultFlowStore flowStore;
+	private final DefaultHttpFlowStore flowStore;
 	
 	// Wraps a flow filler for the token editor
 	public final class EditorFiller implements FillerInterface
@@ -80,9 +80,9 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 		 */
 		public String getLabel() {
 			if (isHeader)
-				return ((FillerDefinition) flowStore.getHeaderFillers().get(filler.id)).label;
+				return ((HttpFiller) flowStore.getHeaderFillers().get(filler.id)).name;
 			else
-				return ((FillerDefinition) flowStore.getBodyFillers().get(filler.id)).label;
+				return ((HttpFiller) flowStore.getBodyFillers().get(filler.id)).name;
 		}
 	}
 	
@@ -636,7 +636,7 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 	public HttpMessageEditor(final int protocolId) {
 		// flowStore must be set before the toolbars and handlers are built, since they read it
 		// when fillers are chosen.
-		this.flowStore = DefaultFlowStore.getInstance(protocolId);
+		this.flowStore = DefaultHttpFlowStore.Instance(protocolId);
 		
 		headerEditor = new FullTokenEditor(new EditorUpdateHandler(true));
 		bodyEditor = new FullTokenEditor(new EditorUpdateHandler(false));

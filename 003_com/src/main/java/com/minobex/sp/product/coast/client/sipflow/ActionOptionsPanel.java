@@ -12,7 +12,7 @@ import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.NVPair;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
@@ -57,7 +57,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
 
   private static Dimension defaultSize = new Dimension(400, 285);
 
-  private final FlowStore protocol;
+  private final DefaultSipFlowStore protocol;
   private final P_SipFlow flow;
   private final P_SipFlow.Step step;
   private final P_SipFlow.Action action;
@@ -244,7 +244,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
   private String mediaChoice = "";
 
   private ActionOptionsPanel(final P_SipFlow flowParam, final P_SipFlow.Step stepParam, final P_SipFlow.Action actionParam, final int protId) {
-    protocol = FlowStore.forProtocol(protId);
+    protocol = DefaultSipFlowStore.Instance(protId);
     this.flow = flowParam;
     this.step = stepParam;
     this.action = actionParam;

@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client.sipflow;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
 
 import java.awt.BorderLayout;
@@ -427,7 +427,7 @@ public final class SipFlowActionPanel extends JPanel implements DragGestureListe
         ActionTableModel()
         {
             // Filtering only rebuilds visibleActions, so allActions itself is never changed here.
-            allActions = FlowStore.getInstance(classId).getActions();
+            allActions = DefaultSipFlowStore.Instance(classId).getActions();
             visibleActions = new ArrayList<>(allActions);
         }
 

@@ -12,8 +12,8 @@ import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
-import com.minobex.sp.product.coast.comm.sipflow.FlowStore;
-import com.minobex.sp.product.coast.comm.sipflow.FlowTemplate;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
+import com.minobex.sp.product.coast.comm.sip.SipFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
@@ -364,8 +364,8 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 		flows.clear();
 		try
 		{
-            var fs = FlowStore.forInterface(this.attr.interfaceIndex);
-            var sipFlows = fs.getFlows();
+            var fs = DefaultSipFlowStore.Instance(this.attr.interfaceIndex);
+            var sipFlows = fs.getAllFlows();
 			flows.addAll(sipFlows);
 		}
 		catch (Exception ex)
@@ -673,14 +673,14 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
             else
             {
                 int flowId;
-                FlowTemplate flowTemplate;
+                SipFlowInfo flowTemplate;
                 String label;
                 int libId;
 
                 if (self.flowId > 0)
                 {
                     flowId = self.flowId;
-                    flowTemplate = new FlowTemplate(self.currentFlow);
+                    flowTemplate = new SipFlowInfo(self.currentFlow);
                     label = self.currentFlow.name;
                     libId = self.currentFlow.library;
                 }
@@ -694,12 +694,12 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
                     }
 
                     flowId = 0;
-                    flowTemplate = new FlowTemplate(self.currentFlow);
+                    flowTemplate = new SipFlowInfo(self.currentFlow);
                     label = self.currentFlow.name;
                     libId = self.currentFlow.library;
                 }
 
-                RepositoryItemInfo curItem = flowTemplate.getInfo();
+                RepositoryItemInfo curItem = flowTemplate.getCommon();
                 curItem.setName(label);
                 curItem.setUid(libId);
 
@@ -725,7 +725,7 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
                     item.setMeta1(String.valueOf(flowId));
                     item.setMeta2(self.attr.getInterfaceName());
 
-                    flowTemplate.setInfo(item);
+                    flowTemplate.setCommon(item);
 
                     self.saveTemplate(flowTemplate, false);
 
@@ -817,8 +817,8 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 				
 				try
 				{
-                    var fs = FlowStore.forInterface(this.attr.interfaceIndex);
-                    final P_SipFlow flow = fs.getFlow(this.flowId);
+                    var fs = DefaultSipFlowStore.Instance(this.attr.interfaceIndex);
+                    final P_SipFlow flow = fs.getDefaultSipFlow(this.flowId);
 					// Defaults are copied only when the message counts match. Otherwise the
 					// current messages are kept and only a log line is written.
 					if (flow.messages.size() == currentFlow.messages.size())
@@ -990,7 +990,7 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
         // Ids of 0 or less are treated as 0, so scripts without an id share one template filter.
         final int curFlowId = this.flowId > 0 ? this.flowId : 0;
 
-        FlowTemplate curTemplate = new FlowTemplate(new P_SipFlow(curFlowId, new ArrayList<>()));
+        SipFlowInfo curTemplate = new SipFlowInfo(new P_SipFlow(curFlowId, new ArrayList<>()));
         curTemplate.flow.interfaceName = this.attr.getInterfaceName();
 
         // A null library lets the dialog start with no library chosen, because no template has
@@ -1067,13 +1067,13 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 	/**
 	 * Stores the template to the repository as a new entry or overwrites one
 	 */
-	private void saveTemplate(FlowTemplate template, boolean replace)
+	private void saveTemplate(SipFlowInfo template, boolean replace)
 	{
-        ClientLog.log("ISTFEPI.Saving As " + template.getInfo().getName());
+        ClientLog.log("ISTFEPI.Saving As " + template.getCommon().getName());
 
 		// Store to repository
 		RepositoryClient rc = new RepositoryClient();
-		ServerResponse resp = rc.saveItem(template.getContent(), 8, replace, null);
+		ServerResponse resp = rc.saveItem(template.format(), 8, replace, null);
 		if (!replace && resp.getCode() == 350)
 		{
 			Boolean answer = Dialogs.ShowYesNo(this, "A SIP Flow with this name already exists, " +

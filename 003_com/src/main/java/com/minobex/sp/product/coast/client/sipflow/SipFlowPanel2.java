@@ -14,8 +14,8 @@ import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.sipflow.StepEditorPanel.MessageRow;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowTemplate;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
+import com.minobex.sp.product.coast.comm.sip.SipFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
@@ -268,7 +268,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         scripts.clear(); // remove old, add new ODC scripts
         // Populate known built-ins (for this interface)
         final ArrayList<Script> allBuiltIns;
-        for(Script sbi : (allBuiltIns = FlowStore.forInterface(this.attr.interfaceIndex).getBuiltinScripts())) {
+        for(Script sbi : (allBuiltIns = DefaultSipFlowStore.Instance(this.attr.interfaceIndex).getScripts())) {
             if (sbi.supplementary) continue;
             // For an IMS-NODE test type, the built-ins with ids 30 and 31 are left out.
             if ("IMS-NODE".equals(ifType) && (sbi.id == 30 || sbi.id == 31)) continue;
@@ -447,14 +447,14 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 currentFlowId = flowIdnum;
                 flow = flowCache.get(flowIdnum);
                 if (flow == null) {
-                    flow = FlowStore.forInterface(attr.interfaceIndex).getFlow(flowIdnum);
+                    flow = DefaultSipFlowStore.Instance(attr.interfaceIndex).getDefaultSipFlow(flowIdnum);
                     ClientLog.log("SFEPI.ReLoaded: flow_id=" + flowIdnum + ": " + (flow == null ? flow : flow.id) + " I/F=" + attr.getInterfaceName());
                     final String stack = "stack: " + AppLogger.stackToString(Thread.currentThread().getStackTrace());
                 }
                 
                 // Super flows may not be found with this call, so see if there is a DEFAULT super flow to use 
                 if (flow == null && (flowIdnum == 1 || flowIdnum == 999)) {
-                    if ((flow = FlowStore.forInterface(attr.interfaceIndex).getFlow(999)) != null) {
+                    if ((flow = DefaultSipFlowStore.Instance(attr.interfaceIndex).getDefaultSipFlow(999)) != null) {
                     	flowIdnum = 999; // Super Default FLow
                     }
                 }
@@ -569,7 +569,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         if (currentFlowId != 999 || currentFlow == null) {
             currentFlowId = 999;
             P_SipFlow flow;
-            if ((flow = flowCache.get(999)) == null) flow = FlowStore.forInterface(attr.interfaceIndex).getSuperFlow();
+            if ((flow = flowCache.get(999)) == null) flow = DefaultSipFlowStore.Instance(attr.interfaceIndex).getSuperFlow();
             if (flow == null) {
                 ClientLog.log("SFEPI.setFlow unable to find default Super Flow SIP Flow");
                 if (!defaultWarned) JOptionPane.showMessageDialog(this, "Unable to find default Super Flow SIP Flow");
@@ -1019,11 +1019,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             }
             else {
                 int flowId = currentFlowId;
-                final FlowTemplate ft;
+                final SipFlowInfo ft;
                 final String name;
                 final int uid;
                 if (currentFlowId > 0) {
-                    ft = new FlowTemplate(currentFlow);
+                    ft = new SipFlowInfo(currentFlow);
                     name = currentFlow.name;
                     uid = currentFlow.library;
                 }
@@ -1034,17 +1034,17 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                         return;
                     }
                     flowId = 0;
-                    ft = new FlowTemplate(odcScript);
+                    ft = new SipFlowInfo(odcScript);
                     name = odcScript.name;
                     uid = odcScript.library;
                 }
                 else {
                     flowId = 0;
-                    ft = new FlowTemplate(scriptFlow);
+                    ft = new SipFlowInfo(scriptFlow);
                     name = scriptFlow.name;
                     uid = scriptFlow.library;
                 }
-                final RepositoryItemInfo ri = ft.getInfo();
+                final RepositoryItemInfo ri = ft.getCommon();
                 ri.setName(name);
                 ri.setUid(uid);
                 final int type = ri.getType();
@@ -1069,7 +1069,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     sri.setVersion("");
                     sri.setMeta1(String.valueOf(flowId));
                     sri.setMeta2(attr.getInterfaceName());
-                    ft.setInfo(sri);
+                    ft.setCommon(sri);
                     saveTemplate(ft, false);
                     libraryId = sri.getUid();
                     flowName = sri.getName();
@@ -1581,7 +1581,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         ClientLog.log("SFEPI.Open SIP Flow Template");
         int flowId = currentFlowId;
         if (currentFlowId <= 0) flowId = 0;
-        final FlowTemplate ft = new FlowTemplate(new P_SipFlow(flowId, new ArrayList<>()));
+        final SipFlowInfo ft = new SipFlowInfo(new P_SipFlow(flowId, new ArrayList<>()));
         ft.flow.interfaceName = attr.getInterfaceName();
         final String flowIdText = String.valueOf(flowId);
         final String interfaceName = attr.getInterfaceName();
@@ -1708,7 +1708,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         this.currentFlow = new P_SipFlow(currentFlow);
         P_SipFlow reset;
         if (currentFlowId == 999) {
-            reset = FlowStore.forInterface(attr.interfaceIndex).getSuperFlow(); 
+            reset = DefaultSipFlowStore.Instance(attr.interfaceIndex).getSuperFlow(); 
             if (reset == null) {
                 ClientLog.log("SFEPI.updateFlow Unable to find default SIP Flow");
             }
@@ -1728,7 +1728,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         else {
             // This looks up the default by currentFlow.id, not currentFlowId. A template opened
             // through openTemplate keeps whatever id it was saved with.
-            reset = FlowStore.forInterface(attr.interfaceIndex).getFlow(currentFlow.id);
+            reset = DefaultSipFlowStore.Instance(attr.interfaceIndex).getDefaultSipFlow(currentFlow.id);
             if (reset == null) {
                 ClientLog.log("SFEPI.updateFlow Unable to find default SIP Flow");
             }
@@ -1750,10 +1750,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
      * with overwrite=true. The retry cannot ask again, because any non-200 result on it only shows
      * an error.
      */
-    private void saveTemplate(FlowTemplate ft, boolean overwrite) {
-        ClientLog.log("SFEPI.Saving As " + ft.getInfo().getName());
+    private void saveTemplate(SipFlowInfo ft, boolean overwrite) {
+        ClientLog.log("SFEPI.Saving As " + ft.getCommon().getName());
         final RepositoryClient rc = new RepositoryClient();
-        final ServerResponse rsa = rc.save(ft.getData(), 8, overwrite, null);
+        final ServerResponse rsa = rc.save(ft.format(), 8, overwrite, null);
         // 350: an item with this name already exists
         if (overwrite || rsa.getCode() != 350) {
             if (rsa.getCode() != 200) {

@@ -4,7 +4,7 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
 
 import java.awt.BorderLayout;
@@ -80,7 +80,7 @@ public final class SipFlowScriptPanel extends JPanel implements DragGestureListe
             final ArrayList<P_SipFlow.Script> visibleScripts;
         ScriptTableModel()
         {
-            allScripts = FlowStore.getInstance(classId).getScripts();
+            allScripts = DefaultSipFlowStore.Instance(classId).getScripts();
             visibleScripts = new ArrayList<>(allScripts);
         }
 
@@ -256,7 +256,7 @@ public final class SipFlowScriptPanel extends JPanel implements DragGestureListe
     {
         // The scripts with ids 30 and 31 are removed from allScripts itself, not only from the
         // view, so they stay gone after any later re-filter. The list comes from
-        // FlowStore.getInstance(classId).getScripts().
+        // FlowStore.Instance(classId).getScripts().
         Iterator<P_SipFlow.Script> iter = model.allScripts.iterator();
         while (iter.hasNext())
         {

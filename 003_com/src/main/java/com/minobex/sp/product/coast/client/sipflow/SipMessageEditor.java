@@ -14,8 +14,8 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.flowrepository.FillerDefinition;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
+import com.minobex.sp.product.coast.comm.sip.SipFiller;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.comm.flowrepository.QuickListTransfer;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
 
@@ -69,7 +69,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
 {
   private static String[] columnNames = {"Saved Name", "Message Type", "Headers", "Body"};
 
-  private final FlowStore flowStore;
+  private final DefaultSipFlowStore flowStore;
   private final IsupParameterPanel isupPanel = new IsupParameterPanel();
   private final FullTokenEditor headerEditor;
   private final FullTokenEditor bodyEditor;
@@ -87,7 +87,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
   /** Constructor - the id selects the FlowStore that provides the available fillers */
   public SipMessageEditor(int theNonGettysburgAddress)
   {
-    this.flowStore = FlowStore.getInstance(theNonGettysburgAddress);
+    this.flowStore = DefaultSipFlowStore.Instance(theNonGettysburgAddress);
     // Body editor is a FullTokenEditor
     bodyEditor = new FullTokenEditor(new EditorUpdater(false));      
     // Header editor is a FullTokenEditor
@@ -1183,7 +1183,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
       {
         // The filler id indexes the header or body filler list of the FlowStore; an id out of
         // range shows as Unknown-Filler.
-        return this.isHeader ? ((FillerDefinition) flowStore.getHeaderFillers().get(filler.id)).label : ((FillerDefinition) flowStore.getBodyFillers().get(filler.id)).label;
+        return this.isHeader ? ((SipFiller) flowStore.getHeaderFillers().get(filler.id)).name : ((SipFiller) flowStore.getBodyFillers().get(filler.id)).name;
       }
       catch (Exception e)
       {

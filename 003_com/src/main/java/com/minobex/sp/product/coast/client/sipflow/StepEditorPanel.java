@@ -12,7 +12,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.NVPair;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
@@ -410,7 +410,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
         }
 
         if (evt.getSource() == pasteBufferButton) {
-            SipPasteBufferDiag.Edit(this, flow, flow.pasteBuffers, FlowStore.forProtocol(protocol), this.editable);
+            SipPasteBufferDiag.Edit(this, flow, flow.pasteBuffers, DefaultSipFlowStore.Instance(protocol), this.editable);
         }
     }
     
@@ -562,7 +562,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                 }
            
                 if (err == null) {
-                    final FlowStore flowStore =  FlowStore.forProtocol(protocol);
+                    final DefaultSipFlowStore flowStore =  DefaultSipFlowStore.Instance(protocol);
                     ArrayList<String> bufs = flowStore.getBufferNames();
                     int action = 0;
                     for (Step step : flow.steps) {
