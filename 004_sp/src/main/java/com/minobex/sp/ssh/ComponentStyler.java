@@ -183,7 +183,7 @@ public class ComponentStyler
 	/**
 	 * Styles only the direct children; nested panels and scroll panes carry the walk further down.
 	 */
-	private static void styleContainer(Container c)
+	public static void styleContainer(Container c)
 	{
 		for (Component comp : c.getComponents())
 		{

@@ -24,21 +24,21 @@ final class AClosure2 extends Thread {
                 console.gui.setHourGlass(false);
                 return;
             }
-            SwingUtilities.invokeAndWait(console.new StatusMessage("Checking version..."));
+            SwingUtilities.invokeAndWait(console.new LogMessage("Checking version..."));
             String version = console.manager.getVersion();
             String msg = "Product " + version
                     + "\nStep 5. Restart TAS Manager Console";
-            SwingUtilities.invokeAndWait(console.new StatusMessage(msg));
+            SwingUtilities.invokeAndWait(console.new LogMessage(msg));
             // Only warns when the versions differ; the upgrade continues.
             if (!version.contains(console.getTasVersion()))
-                SwingUtilities.invokeLater(console.new StatusMessage("TAS Manager Console does not match TAS version!\n"));
-            SwingUtilities.invokeLater(console.new StatusMessage("\nYOU SHOULD RESTART YOUR BROWSER & TAS MANAGER"));
-            SwingUtilities.invokeLater(console.new StatusMessage("IMMEDIATELY AFTER FINISHING THIS UPGRADE!\n"));
+                SwingUtilities.invokeLater(console.new LogMessage("TAS Manager Console does not match TAS version!\n"));
+            SwingUtilities.invokeLater(console.new LogMessage("\nYOU SHOULD RESTART YOUR BROWSER & TAS MANAGER"));
+            SwingUtilities.invokeLater(console.new LogMessage("IMMEDIATELY AFTER FINISHING THIS UPGRADE!\n"));
             
             // invokeAndWait keeps this thread alive until the review and relaunch are done.
             SwingUtilities.invokeAndWait(new UpgradeReviewRunnable(this, output));
         } catch (Exception ex) {
-            SwingUtilities.invokeLater(console.new StatusMessage("Exception during upgrade: " + ex));
+            SwingUtilities.invokeLater(console.new LogMessage("Exception during upgrade: " + ex));
             console.gui.setHourGlass(false);
             ex.printStackTrace();
         }

@@ -21,16 +21,16 @@ final class AClosure26 extends Thread {
             // busy cursor is cleared.
             if (text == null) {
                 SwingUtilities.invokeAndWait(console.new ErrorMessage("Unable to retrieve the admin logs"));
-                SwingUtilities.invokeAndWait(console.new StatusMessage("Show admin logs failed"));
+                SwingUtilities.invokeAndWait(console.new LogMessage("Show admin logs failed"));
                 console.gui.setHourGlass(false);
                 return;
             }
             // Queued with invokeLater, so the status line may appear before the popup does.
             SwingUtilities.invokeLater(new AdminLogRunnable(this, text));
-            SwingUtilities.invokeAndWait(console.new StatusMessage("See popup\n"));
+            SwingUtilities.invokeAndWait(console.new LogMessage("See popup\n"));
             console.gui.setHourGlass(false);
         } catch (Exception ex) {
-            SwingUtilities.invokeLater(console.new StatusMessage("Exception while showing admin logs: " + ex));
+            SwingUtilities.invokeLater(console.new LogMessage("Exception while showing admin logs: " + ex));
             console.gui.setHourGlass(false);
         }
     }    

@@ -48,13 +48,13 @@ final class AClosure3 extends LicenseDialog.LicenseListener {
         // Marks the dialog busy until the DeleteTask finishes.
         gui.setBusy(true);
 
-        console.currentTask = console.new DeleteTask(TasRemoteAdmin.licenseFileType, gui, deleteList);
+        console.currentTask = console.new DeleteFilesThread(TasRemoteAdmin.licenseFileType, gui, deleteList);
         console.currentTask.start();
     }
     
     @Override
     public final void onSkip(LicenseDialog gui) {
-        SwingUtilities.invokeLater(console.new StatusMessage("Skipping license install\nStep 7. Reboot or Start"));
+        SwingUtilities.invokeLater(console.new LogMessage("Skipping license install\nStep 7. Reboot or Start"));
         
         // If further steps needed, prompt them to do those
         String msg = "To fully complete the upgrade, the test server(s) should be upgraded to the\n"

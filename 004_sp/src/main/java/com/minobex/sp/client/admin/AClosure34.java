@@ -36,7 +36,7 @@ final class AClosure34 extends LicenseDialog.LicenseListener {
         
         gui.setBusy(true);
 
-        console.currentTask = console.new DeleteTask(TasRemoteAdmin.licenseFileType, gui, deleteList);
+        console.currentTask = console.new DeleteFilesThread(TasRemoteAdmin.licenseFileType, gui, deleteList);
         console.currentTask.start();
     }
 

@@ -22,17 +22,17 @@ final class AClosure36x1 extends Thread {
         try {
             // Short delay before the work starts.
             sleep(250);
-            listener.console.gui.setHourGlass(true);
+            listener.admin.gui.setHourGlass(true);
             ArrayList<String> notDeletedList = new ArrayList<String>();
-            SwingUtilities.invokeLater(listener.console.new CleanupProgress(dialog.progressBar, "Preparing to delete files", 5));
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Preparing to delete files", 5));
 
             // Enabled before any deletes. It runs again without enable only at the normal end, so
             // an early return skips it.
-            listener.console.manager.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh enable");
+            listener.admin.manager.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh enable");
 
-            SwingUtilities.invokeLater(listener.console.new CleanupProgress(dialog.progressBar, "Deleting TAS Upgrades", 6));
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TAS Upgrades", 6));
             int unit = 20;
-            String[] tmp = dialog.upgradesTable.getSelectedPaths();
+            String[] tmp = dialog.upgradesTable.getSelectedNames();
             // The tab's 20 points are split over count+1 steps. For example, 3 items give 20/4 =
             // 5, so progress goes 6, 11, 16. Integer division gives 0 when there are 20 or more
             // items.
@@ -40,53 +40,53 @@ final class AClosure36x1 extends Thread {
             for (int i = 0; i < tmp.length; i++) {
                 // A false result from deleteItem stops the whole cleanup, but the finally block
                 // still resets the dialog.
-                if (!listener.deleteItem(dialog, tmp[i], TasRemoteAdmin.upgradesDir, 6 + (i * unit), notDeletedList)) {
+                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.upgradesDir, 6 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
-            SwingUtilities.invokeLater(listener.console.new CleanupProgress(dialog.progressBar, "Deleting TAS Backups", 26));
-            tmp = dialog.backupsTable.getSelectedPaths();
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TAS Backups", 26));
+            tmp = dialog.backupsTable.getSelectedNames();
             unit = 20;
             unit = unit / (tmp.length + 1);
             for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteItem(dialog, tmp[i], TasRemoteAdmin.backupsDir, 26 + (i * unit), notDeletedList)) {
+                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.backupsDir, 26 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
-            SwingUtilities.invokeLater(listener.console.new CleanupProgress(dialog.progressBar, "Deleting TAS Licenses", 46));
-            tmp = dialog.licensesTable.getSelectedPaths();
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TAS Licenses", 46));
+            tmp = dialog.licensesTable.getSelectedNames();
             unit = 20;
             unit = unit / (tmp.length + 1);
             for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteItem(dialog, tmp[i], TasRemoteAdmin.licensesDir, 46 + (i * unit), notDeletedList)) {
+                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.licensesDir, 46 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
-            SwingUtilities.invokeLater(listener.console.new CleanupProgress(dialog.progressBar, "Deleting TS Upgrades", 66));
-            tmp = dialog.tsUpgradesTable.getSelectedPaths();
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TS Upgrades", 66));
+            tmp = dialog.tsUpgradesTable.getSelectedNames();
             unit = 20;
             unit = unit / (tmp.length + 1);
             for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteItem(dialog, tmp[i], TasRemoteAdmin.tsUpgradesDir, 66 + (i * unit), notDeletedList)) {
+                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.tsUpgradesDir, 66 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
-            SwingUtilities.invokeLater(listener.console.new CleanupProgress(dialog.progressBar, "Deleting Test Suites", 86));
-            tmp = dialog.suitesTable.getSelectedPaths();
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting Test Suites", 86));
+            tmp = dialog.suitesTable.getSelectedNames();
             unit = 20;
             unit = unit / (tmp.length + 1);
             for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteItem(dialog, tmp[i], TasRemoteAdmin.testSuitesDir, 86 + (i * unit), notDeletedList)) {
+                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.testSuitesDir, 86 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
-            SwingUtilities.invokeLater(listener.console.new CleanupProgress(dialog.progressBar, "Finishing", 100));
-            listener.console.manager.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh");
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Finishing", 100));
+            listener.admin.manager.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh");
 
             // Files that could not be deleted are collected across all tabs and reported once, at
             // the end.
@@ -97,10 +97,10 @@ final class AClosure36x1 extends Thread {
                     b.append((String) notDeletedList.get(i));
                     b.append("\n");
                 }
-                SwingUtilities.invokeAndWait(listener.console.new NoticeMessage(b.toString()));
+                SwingUtilities.invokeAndWait(listener.admin.new MessageDialogTask(b.toString()));
             }
         } catch (Exception ex) {
-            SwingUtilities.invokeLater(listener.console.new StatusMessage("Exception while running cleanup: " + ex));
+            SwingUtilities.invokeLater(listener.admin.new LogMessage("Exception while running cleanup: " + ex));
         } finally {
             // Always runs, so the dialog is hidden and the busy cursor is cleared on every path.
             SwingUtilities.invokeLater(new CleanupFinishRunnable(this));

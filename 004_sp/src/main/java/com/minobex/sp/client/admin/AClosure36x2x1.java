@@ -15,7 +15,7 @@ final class AClosure36x2x1 implements Runnable {
     public final void run() {
         owner.dialog.progressBar.setString("Selected/Highlighted Items On All Tabs Will Be Deleted (or Downloaded)");
         owner.dialog.progressBar.setValue(0);
-        owner.dialog.setControlsEnabled(false);                
-        owner.listener.console.gui.setHourGlass(false);
+        owner.dialog.setBusy(false);                
+        owner.listener.admin.gui.setHourGlass(false);
     }
 }

@@ -27,16 +27,16 @@ final class ApplyFoundItemsRunnable implements Runnable
 
     public final void run()
     {
-        owner.dialog.upgradesTable.setFiles(upgrades);
-        owner.dialog.backupsTable.setFiles(backups);
-        owner.dialog.licensesTable.setFiles(licenses);
-        owner.dialog.tsUpgradesTable.setFiles(tsUpgrades);
-        owner.dialog.suitesTable.setFiles(suites);
+        owner.dialog.upgradesTable.setEntries(upgrades);
+        owner.dialog.backupsTable.setEntries(backups);
+        owner.dialog.licensesTable.setEntries(licenses);
+        owner.dialog.tsUpgradesTable.setEntries(tsUpgrades);
+        owner.dialog.suitesTable.setEntries(suites);
         // Called after all tables are filled, so the default selection covers every tab.
         owner.dialog.selectOldFiles();
         owner.dialog.progressBar.setString("Selected/Highlighted Items On All Tabs Will Be Deleted (or Downloaded)");
         owner.dialog.progressBar.setValue(0);
         // Controls are re-enabled here once the lists are in place.
-        owner.dialog.setControlsEnabled(false);
+        owner.dialog.setBusy(false);
     }
 }

@@ -13,9 +13,9 @@ import com.minobex.sp.client.widgets.Dialogs;
 final class BackupDialogListener extends BackupDialog.BackupDialogListener
 {
     final long fallbackKb;
-    final AdminWindow admin;
+    final TasConsole admin;
 
-    BackupDialogListener(AdminWindow admin, long fallbackKb)
+    BackupDialogListener(TasConsole admin, long fallbackKb)
     {
         this.admin = admin;
         this.fallbackKb = fallbackKb;
@@ -41,7 +41,7 @@ final class BackupDialogListener extends BackupDialog.BackupDialogListener
         if(ret == JOptionPane.YES_OPTION)
         {
             dialog.setVisible(false);
-            SwingUtilities.invokeLater(admin.new LogRunnable("Backup skipped"));
+            SwingUtilities.invokeLater(admin.new LogMessage("Backup skipped"));
             SwingUtilities.invokeLater(new RefreshRunnable(this));
         }
     }
@@ -50,7 +50,7 @@ final class BackupDialogListener extends BackupDialog.BackupDialogListener
     public final void onCancel(BackupDialog dialog)
     {
         Dialogs.showMessage(dialog, "Upgrade Cancelled", "Cancelled");
-        SwingUtilities.invokeLater(admin.new LogRunnable("Upgrade Cancelled"));
+        SwingUtilities.invokeLater(admin.new LogMessage("Upgrade Cancelled"));
         super.onCancel(dialog);
     }
 

@@ -36,7 +36,7 @@ final class BackupThread extends Thread
             {
                 if("info".equals(result.backupType))
                 {
-                    SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("\nOnly checking backup estimates"));
+                    SwingUtilities.invokeAndWait(listener.admin.new LogMessage("\nOnly checking backup estimates"));
                 }
                 // "?" in the version is replaced with "0" so the file name stays plain, for
                 // example TAS_1.2.0_2020-01-31_12.00.00.tar.gz.
@@ -45,7 +45,7 @@ final class BackupThread extends Thread
                 Date now = new Date();
                 String fn = "TAS_" + r + "_" + df.format(now) + ".tar.gz";
                 localdest = "/usr/sms/data/backups/" + fn;
-                if(!listener.admin.manager.runBackup(result.backupType, result.fileFlags, localdest))
+                if(!listener.admin.manager.runBackup(result.backupType, result.options, localdest))
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new ErrorMessage("Backup failed"));
                     listener.admin.gui.setHourGlass(false);
@@ -54,7 +54,7 @@ final class BackupThread extends Thread
             }
             else
             {
-                if(!listener.admin.manager.createBackup(result.copyOnTas))
+                if(!listener.admin.manager.createBackup(result.keepRemoteCopy))
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new ErrorMessage("Backup failed"));
                     listener.admin.gui.setHourGlass(false);
@@ -63,18 +63,18 @@ final class BackupThread extends Thread
             }
             if(result.saveLocal)
             {
-                SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("Downloading local copy of backup"));
+                SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Downloading local copy of backup"));
                 // The download always reads the fixed TAS.bck path, even when a typed backup wrote
                 // to localdest.
                 String msg = listener.admin.manager.downloadFile("/usr/sms/TAS.bck", result.filePath, null);
                 if(msg != null)
                 {
-                    SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("Transfer error, Shift-Alt-L for more details"));
+                    SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
                 }
             }
             // When no copy is to be kept on TAS, only a timestamped file under backups is removed;
             // the default TAS.bck is not.
-            if(!result.copyOnTas)
+            if(!result.keepRemoteCopy)
             {
                 if(localdest.contains("/backups/"))
                 {
@@ -83,13 +83,13 @@ final class BackupThread extends Thread
                 }
             }
 
-            SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("Backup Complete"));
+            SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Backup Complete"));
             // Called only on success; on failure paths the current task is not cleared.
             SwingUtilities.invokeAndWait(new RefreshAfterBackupRunnable(this));
         }
         catch (Exception e)
         {
-            SwingUtilities.invokeLater(listener.admin.new LogRunnable("Exception during backup: " + e));
+            SwingUtilities.invokeLater(listener.admin.new LogMessage("Exception during backup: " + e));
             listener.admin.gui.setHourGlass(false);
         }
     }

@@ -192,11 +192,11 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 			tabs.addTab("Test Suites", suitesScroll);
 			suitesScroll.setViewportView(suitesTable);
 			this.setPreferredSize(new Dimension(550, 350));
-			ComponentStyler.style(keepCombo);
-			ComponentStyler.style(ageCombo);
-			ComponentStyler.style(keepLabel);
-			ComponentStyler.style(ageLabel);
-			ComponentStyler.style(filesLabel);
+			ComponentStyler.styleComboBox(keepCombo);
+			ComponentStyler.styleComboBox(ageCombo);
+			ComponentStyler.styleLabel(keepLabel);
+			ComponentStyler.styleLabel(ageLabel);
+			ComponentStyler.styleLabel(filesLabel);
 			// Index 2 selects 5 files to keep and, at line 196, 12 months. The listeners are added
 			// after this, so these defaults do not trigger selectOldFiles.
 			keepCombo.setSelectedIndex(2);

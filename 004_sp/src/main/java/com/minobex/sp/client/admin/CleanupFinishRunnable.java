@@ -16,6 +16,6 @@ final class CleanupFinishRunnable implements Runnable {
         owner.dialog.progressBar.setString("Selected/Highlighted Items On All Tabs Will Be Deleted (or Downloaded)");
         owner.dialog.progressBar.setValue(0);
         owner.dialog.setVisible(false);                
-        owner.listener.console.gui.setHourGlass(false);
+        owner.listener.admin.gui.setHourGlass(false);
     }
 }

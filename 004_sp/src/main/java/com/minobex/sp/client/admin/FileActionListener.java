@@ -12,9 +12,9 @@ import com.minobex.sp.ssh.MessageUtils;
  */
 final class FileActionListener extends CleanupDialog.CleanupHandler
 {
-    final AdminWindow admin;
+    final TasConsole admin;
 
-    FileActionListener(AdminWindow admin)
+    FileActionListener(TasConsole admin)
     {
         this.admin = admin;
     }
@@ -25,14 +25,14 @@ final class FileActionListener extends CleanupDialog.CleanupHandler
      */
     final boolean deleteEntry(CleanupDialog dialog, String fn, TasRemoteAdmin.RemoteDir dir, int prog, List<String> allErrors)
     {
-        SwingUtilities.invokeLater(admin.new ProgressRunnable(admin.progressDialog.progressBar, "Deleting "+fn, prog));
+        SwingUtilities.invokeLater(admin.new ProgressUpdater(admin.progressDialog.progressBar, "Deleting "+fn, prog));
         if(!admin.manager.deleteFile(dir, fn))
         {
             allErrors.add("File: "+fn);
         }
         else
         {
-            SwingUtilities.invokeLater(admin.new LogRunnable("Deleted "+fn));
+            SwingUtilities.invokeLater(admin.new LogMessage("Deleted "+fn));
         }
 
         // A .tsu file also has a sub-directory named after it without its four-character suffix;
@@ -41,14 +41,14 @@ final class FileActionListener extends CleanupDialog.CleanupHandler
         {
             if(!admin.manager.deleteDir(dir, MessageUtils.chopSuffix(fn, 4)))
             {
-                admin.consoleLog.appendLog("Sub-dir not deleted "+MessageUtils.chopSuffix(fn, 4));
+                admin.consoleLog.log("Sub-dir not deleted "+MessageUtils.chopSuffix(fn, 4));
             }
         }
 
         if (!dialog.isVisible())
         {
-            SwingUtilities.invokeLater(admin.new LogRunnable("Cancelled"));
-            admin.consoleLog.appendLog("Cancelled");
+            SwingUtilities.invokeLater(admin.new LogMessage("Cancelled"));
+            admin.consoleLog.log("Cancelled");
             return false;
         }
 
@@ -64,7 +64,7 @@ final class FileActionListener extends CleanupDialog.CleanupHandler
         }
         // Controls are disabled before the background task starts, to block a second action while
         // it runs.
-        dialog.setControlsEnabled(true);
+        dialog.setBusy(true);
         admin.currentTask = new AClosure36x1(this, dialog);
         admin.currentTask.start();
     }
@@ -72,7 +72,7 @@ final class FileActionListener extends CleanupDialog.CleanupHandler
     @Override
     public final void onDownload(CleanupDialog dialog, String destDir)
     {
-        dialog.setControlsEnabled(true);
+        dialog.setBusy(true);
         admin.currentTask = new DownloadThread(this, dialog, destDir);
         admin.currentTask.start();
     }

@@ -2,6 +2,8 @@ package com.minobex.sp.client.admin;
 
 import java.util.List;
 
+import com.minobex.sp.listing.RemoteFile;
+
 import javax.swing.SwingUtilities;
 
 /**
@@ -11,9 +13,9 @@ import javax.swing.SwingUtilities;
 final class FindFilesThread extends Thread
 {
     final CleanupDialog dialog;
-    private AdminWindow admin;
+    private TasConsole admin;
 
-    FindFilesThread(AdminWindow admin, CleanupDialog dialog)
+    FindFilesThread(TasConsole admin, CleanupDialog dialog)
     {
         this.admin = admin;
         this.dialog = dialog;
@@ -25,25 +27,25 @@ final class FindFilesThread extends Thread
         {
             sleep(250L);
             admin.gui.setHourGlass(true);
-            SwingUtilities.invokeLater(admin.new ProgressRunnable(dialog.progressBar, "Finding TAS Upgrades", 5));
-            List<String> upgrades = admin.manager.listFiles(TasRemoteAdmin.installFileType);
-            SwingUtilities.invokeLater(admin.new ProgressRunnable(dialog.progressBar, "Finding TAS Backups", 25));
-            List<String> backups = admin.manager.listBackupFiles();
-            SwingUtilities.invokeLater(admin.new ProgressRunnable(dialog.progressBar, "Finding TAS Licenses", 45));
-            List<String> licenses = admin.manager.listLicenseFiles();
-            SwingUtilities.invokeLater(admin.new ProgressRunnable(dialog.progressBar, "Finding TS Upgrades", 65));
-            List<String> tsUpgrades = admin.manager.listFiles(TasRemoteAdmin.tsUpgradeFileType);
-            SwingUtilities.invokeLater(admin.new ProgressRunnable(dialog.progressBar, "Finding Test Suites", 85));
-            List<String> suites = admin.manager.listFiles(TasRemoteAdmin.testSuiteFileType);
+            SwingUtilities.invokeLater(admin.new ProgressUpdater(dialog.progressBar, "Finding TAS Upgrades", 5));
+            List<RemoteFile> upgrades = admin.manager.listFiles(TasRemoteAdmin.installFileType);
+            SwingUtilities.invokeLater(admin.new ProgressUpdater(dialog.progressBar, "Finding TAS Backups", 25));
+            List<RemoteFile> backups = admin.manager.listBackupFiles();
+            SwingUtilities.invokeLater(admin.new ProgressUpdater(dialog.progressBar, "Finding TAS Licenses", 45));
+            List<RemoteFile> licenses = admin.manager.listLicenseFiles();
+            SwingUtilities.invokeLater(admin.new ProgressUpdater(dialog.progressBar, "Finding TS Upgrades", 65));
+            List<RemoteFile> tsUpgrades = admin.manager.listFiles(TasRemoteAdmin.tsUpgradeFileType);
+            SwingUtilities.invokeLater(admin.new ProgressUpdater(dialog.progressBar, "Finding Test Suites", 85));
+            List<RemoteFile> suites = admin.manager.listFiles(TasRemoteAdmin.testSuiteFileType);
 
-            SwingUtilities.invokeLater(admin.new ProgressRunnable(dialog.progressBar, "Refreshing", 95));
+            SwingUtilities.invokeLater(admin.new ProgressUpdater(dialog.progressBar, "Refreshing", 95));
             // The lists are applied together in one event-thread task, so no tab is filled while
             // another still holds old data.
             SwingUtilities.invokeLater(new ApplyFoundItemsRunnable(this, upgrades, backups, licenses, tsUpgrades, suites));
         }
         catch (Exception e)
         {
-            SwingUtilities.invokeLater(admin.new LogRunnable("Exception while initializing cleanup: " + e));
+            SwingUtilities.invokeLater(admin.new LogMessage("Exception while initializing cleanup: " + e));
         }
         finally
         {

@@ -24,10 +24,10 @@ final class LicenseInstallThread extends Thread {
                 return;
             }            
 
-            SwingUtilities.invokeAndWait(owner.console.new StatusMessage("Installed license successfully\n"
+            SwingUtilities.invokeAndWait(owner.console.new LogMessage("Installed license successfully\n"
                     +"Restart TAS & browsers/clients to activate"));            
         } catch (Exception ex) {
-            SwingUtilities.invokeLater(owner.console.new StatusMessage("Exception while installing license: " + ex));
+            SwingUtilities.invokeLater(owner.console.new LogMessage("Exception while installing license: " + ex));
         } finally {
             owner.console.gui.setHourGlass(false);
         }

@@ -25,14 +25,14 @@ final class LicenseUpgradeInstallThread extends Thread {
             }            
 
             // If further steps needed, prompt them to do those, or finish
-            SwingUtilities.invokeAndWait(owner.console.new StatusMessage("Installed license successfully\n"
+            SwingUtilities.invokeAndWait(owner.console.new LogMessage("Installed license successfully\n"
                     +"Step 7. Reboot or Start"));            
             
             if (owner.showReminder) {
                 String msg = "To fully complete the upgrade, the test server(s) should be upgraded to the\n"
                     + "default version.  See the online help, Managing Your System->Test Servers,\n"
                     + "for details on how to upgrade test servers.";
-                SwingUtilities.invokeAndWait(owner.console.new NoticeMessage(msg, "Reminder", JOptionPane.INFORMATION_MESSAGE));                
+                SwingUtilities.invokeAndWait(owner.console.new MessageDialogTask(msg, "Reminder", JOptionPane.INFORMATION_MESSAGE));                
             }
             // NO_OPTION is the default, so when no prompt is shown the code takes the RebootThread
             // path.
@@ -53,7 +53,7 @@ final class LicenseUpgradeInstallThread extends Thread {
             owner.console.currentTask = owner.console.new RebootThread();
             owner.console.currentTask.start();
         } catch (Exception ex) {
-            SwingUtilities.invokeLater(owner.console.new StatusMessage("Exception while installing license: " + ex));
+            SwingUtilities.invokeLater(owner.console.new LogMessage("Exception while installing license: " + ex));
         }
     }    
 }

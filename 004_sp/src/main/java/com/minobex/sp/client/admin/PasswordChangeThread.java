@@ -30,7 +30,7 @@ final class PasswordChangeThread extends Thread {
             ok = listener.console.manager.changeMysqlTasPassword(result.fileFlags, result.filePath);
         }
         if (!ok) {
-            SwingUtilities.invokeLater(listener.console.new StatusMessage("Change password failed"));
+            SwingUtilities.invokeLater(listener.console.new LogMessage("Change password failed"));
             try {
                 // Waits until the error dialog is dismissed so the retry dialog does not open on
                 // top of it. If the wait fails, the message is queued instead.
@@ -43,6 +43,6 @@ final class PasswordChangeThread extends Thread {
             SwingUtilities.invokeLater(new PasswordRetryRunnable(this));            
             return;
         }
-        SwingUtilities.invokeLater(listener.console.new StatusMessage("Password changed"));
+        SwingUtilities.invokeLater(listener.console.new LogMessage("Password changed"));
     }    
 }

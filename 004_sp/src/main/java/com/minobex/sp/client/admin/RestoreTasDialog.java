@@ -29,7 +29,7 @@ import javax.swing.event.ListSelectionEvent;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.FileChooser;
 import com.minobex.sp.client.widgets.SortableTable;
-import com.minobex.sp.common.model.admin.BackupFileInfo;
+import com.minobex.sp.listing.RemoteFile;
 
 @SuppressWarnings({
         "serial"
@@ -239,7 +239,7 @@ final class RestoreTasDialog extends UploadDialogBase {
     }
 
     @Override
-    public final void setFiles(List<BackupFileInfo> files)
+    public final void setFiles(List<RemoteFile> files)
     {
         // The table contents are replaced with the given list. Selection-driven button states
         // update through the selection listener.

@@ -7,9 +7,9 @@ import javax.swing.SwingUtilities;
  */
 final class ShowLicenseThread extends Thread
 {
-    final AdminWindow admin;
+    final TasConsole admin;
 
-    ShowLicenseThread(AdminWindow admin)
+    ShowLicenseThread(TasConsole admin)
     {
         this.admin = admin;
     }
@@ -19,25 +19,25 @@ final class ShowLicenseThread extends Thread
         try
         {
             admin.gui.setHourGlass(true);
-            SwingUtilities.invokeLater(admin.new LogRunnable(admin.manager.getLicenseKey()));
+            SwingUtilities.invokeLater(admin.new LogMessage(admin.manager.getLicenseKey()));
             String last = admin.manager.getLastLicenseFile();
             // "<unknown>" is treated the same as null, as no license file is recorded.
             if ((last != null) && !last.equals("<unknown>"))
             {
-                SwingUtilities.invokeLater(admin.new LogRunnable("Last License Installed: " + last.trim()));
+                SwingUtilities.invokeLater(admin.new LogMessage("Last License Installed: " + last.trim()));
                 String licenseText = admin.manager.readLicense(last.trim(), true);
                 // The untrimmed name is passed, but the window title trims it.
                 SwingUtilities.invokeLater(new LicenseDialogRunnable(this, last, licenseText));
-                SwingUtilities.invokeAndWait(admin.new LogRunnable("See popup\n"));
+                SwingUtilities.invokeAndWait(admin.new LogMessage("See popup\n"));
             }
             else
             {
-                SwingUtilities.invokeLater(admin.new LogRunnable("Last License Installed: <unknown>"));
+                SwingUtilities.invokeLater(admin.new LogMessage("Last License Installed: <unknown>"));
             }
         }
         catch (Exception e)
         {
-            SwingUtilities.invokeLater(admin.new LogRunnable("Exception while showing license: " + e));
+            SwingUtilities.invokeLater(admin.new LogMessage("Exception while showing license: " + e));
         }
         finally
         {

@@ -579,7 +579,7 @@ class TasConsole implements ActionListener
     CleanupDialog popup = progressDialog;
 
     popup.pack();
-    popup.setControlsEnabled(true);
+    popup.setBusy(true);
 
     currentTask = new FindFilesThread(this, popup);
     currentTask.start();
@@ -872,7 +872,7 @@ class TasConsole implements ActionListener
           }
 
           SwingUtilities.invokeAndWait(new LogMessage("Shutdown initiated, waiting for completion"));
-          TasRemoteAdmin.readResponse(2);
+          TasRemoteAdmin.sleepSeconds(2);
 
           boolean checkMore = true;
           // After the first pause the state is polled up to 12 more times, with a readResponse(2)
@@ -886,7 +886,7 @@ class TasConsole implements ActionListener
               break;
             }
 
-            TasRemoteAdmin.readResponse(2);
+            TasRemoteAdmin.sleepSeconds(2);
             SwingUtilities.invokeAndWait(new LogMessage("checking..."));
           }
           if (checkMore)
@@ -957,7 +957,7 @@ class TasConsole implements ActionListener
           return;
         }
         SwingUtilities.invokeAndWait(new LogMessage("TAS startup initiated"));
-        TasRemoteAdmin.readResponse(3);
+        TasRemoteAdmin.sleepSeconds(3);
         {
           String[] output = new String[1];
           // waitForTasStart fills output[0] with the startup text. The failure branches and
@@ -976,9 +976,9 @@ class TasConsole implements ActionListener
           }
           else
           {
-            TasRemoteAdmin.readResponse(1);
+            TasRemoteAdmin.sleepSeconds(1);
             SwingUtilities.invokeAndWait(new LogMessage("Startup not confirmed, re-checking in 5 seconds..."));
-            TasRemoteAdmin.readResponse(5);
+            TasRemoteAdmin.sleepSeconds(5);
             // A second chance for a slow start. If the process exists but is unconfirmed, the user
             // is told to refresh instead of the start being reported as failed.
             if (manager.checkTasStarted(output))
@@ -1010,6 +1010,33 @@ class TasConsole implements ActionListener
         SwingUtilities.invokeLater(new LogMessage("Exception during start: " + ex));
       }
       gui.setHourGlass(false);
+    }
+  }
+
+  /**
+   * Step 7 of an upgrade when the reboot is skipped: the TAS is started instead.
+   */
+  final class RebootThread extends Thread
+  {
+    public void run()
+    {
+      SwingUtilities.invokeLater(new LogMessage("Starting up TAS..."));
+      new StartThread().run();
+    }
+  }
+
+  final class SetBusyRunnable implements Runnable
+  {
+    private final boolean busy;
+
+    SetBusyRunnable(boolean busy)
+    {
+      this.busy = busy;
+    }
+
+    public final void run()
+    {
+      gui.setHourGlass(busy);
     }
   }
 
@@ -1060,7 +1087,7 @@ class TasConsole implements ActionListener
           }
 
           SwingUtilities.invokeAndWait(new LogMessage("Shutdown initiated, waiting for completion"));
-          TasRemoteAdmin.readResponse(2);
+          TasRemoteAdmin.sleepSeconds(2);
 
           boolean checkMore = true;
           for (int i = 0; i < 12; i++)
@@ -1071,7 +1098,7 @@ class TasConsole implements ActionListener
               break;
             }
 
-            TasRemoteAdmin.readResponse(2);
+            TasRemoteAdmin.sleepSeconds(2);
             SwingUtilities.invokeAndWait(new LogMessage("checking..."));
           }
           if (!checkMore)
@@ -1149,7 +1176,7 @@ class TasConsole implements ActionListener
         }
 
         SwingUtilities.invokeAndWait(new LogMessage("Shutdown initiated, waiting for completion"));
-        TasRemoteAdmin.readResponse(2);
+        TasRemoteAdmin.sleepSeconds(2);
 
         boolean checkMore = true;
         for (int i = 0; i < 12; i++)
@@ -1160,7 +1187,7 @@ class TasConsole implements ActionListener
             break;
           }
 
-          TasRemoteAdmin.readResponse(2);
+          TasRemoteAdmin.sleepSeconds(2);
           SwingUtilities.invokeAndWait(new LogMessage("checking..."));
         }
         if (checkMore)
@@ -1184,7 +1211,7 @@ class TasConsole implements ActionListener
           else
           {
             SwingUtilities.invokeAndWait(new LogMessage("TAS startup initiated"));
-            TasRemoteAdmin.readResponse(3);
+            TasRemoteAdmin.sleepSeconds(3);
             {
               String[] output = new String[1];
               if (manager.waitForTasStart(output))
@@ -1201,9 +1228,9 @@ class TasConsole implements ActionListener
               }
               else
               {
-                TasRemoteAdmin.readResponse(1);
+                TasRemoteAdmin.sleepSeconds(1);
                 SwingUtilities.invokeAndWait(new LogMessage("Startup not confirmed, re-checking in 5 seconds..."));
-                TasRemoteAdmin.readResponse(5);
+                TasRemoteAdmin.sleepSeconds(5);
                 if (manager.checkTasStarted(output))
                 {
                   SwingUtilities.invokeAndWait(new TasStatusUpdate(true));
@@ -1532,13 +1559,13 @@ class TasConsole implements ActionListener
           // and time as yyyy-MM-dd_HH.mm.ss with dots instead of colons.
           remoteFile = "/usr/sms/data/backups/TAS_" + getTasVersion().replace("?", "0") + "_"
                   + new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date()) + ".tar.gz";
-          if (!manager.createBackup(request.backupType, request.options, remoteFile))
+          if (!manager.runBackup(request.backupType, request.options, remoteFile))
           {
             SwingUtilities.invokeAndWait(new ErrorMessage("Backup failed"));
             return;
           }
         }
-        else if (!manager.createDefaultBackup(request.keepRemoteCopy))
+        else if (!manager.createBackup(request.keepRemoteCopy))
         {
           SwingUtilities.invokeAndWait(new ErrorMessage("Backup failed"));
           return;
@@ -1908,7 +1935,7 @@ private final class ViewLogThread extends Thread
             return;
           }
 
-          TasRemoteAdmin.readResponse(2);
+          TasRemoteAdmin.sleepSeconds(2);
           SwingUtilities.invokeAndWait(new LogMessage("confirming..."));
 
           manager.checkDashboard(false);
@@ -1948,7 +1975,7 @@ private final class ViewLogThread extends Thread
             return;
           }
 
-          TasRemoteAdmin.readResponse(2);
+          TasRemoteAdmin.sleepSeconds(2);
           SwingUtilities.invokeAndWait(new LogMessage("confirming..."));
 
           manager.checkDashboard(false);
@@ -1988,7 +2015,7 @@ private final class ViewLogThread extends Thread
             return;
           }
 
-          TasRemoteAdmin.readResponse(2);
+          TasRemoteAdmin.sleepSeconds(2);
           SwingUtilities.invokeAndWait(new LogMessage("confirming..."));
 
           manager.checkDashboard(false);
@@ -3504,7 +3531,7 @@ private final class ViewLogThread extends Thread
 
       public void hideDialog(HomepageDialog dialog)
       {
-        super.hideDialog(dialog);
+        HomepageDialog.HomepageListener.super.hideDialog(dialog);
         
         gui.setHourGlass(false);
       }

@@ -80,8 +80,8 @@ final class UpgradeReviewRunnable implements Runnable {
             // here.
             if (null == res) {
                 // Cancelled, stop the upgrade here
-                SwingUtilities.invokeLater(owner.console.new NoticeMessage("The upgrade has been stopped, you can complete the final steps manually"));
-                SwingUtilities.invokeLater(owner.console.new StatusMessage("Upgrade stopped/cancelled"));
+                SwingUtilities.invokeLater(owner.console.new MessageDialogTask("The upgrade has been stopped, you can complete the final steps manually"));
+                SwingUtilities.invokeLater(owner.console.new LogMessage("Upgrade stopped/cancelled"));
                 owner.console.gui.setHourGlass(false);
                 return;
             }            

@@ -21,7 +21,7 @@ final class UpgradeThread extends Thread
     {
         try
         {
-            SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("Performing Upgrade...\nStep 2. Stop"));
+            SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Performing Upgrade...\nStep 2. Stop"));
             int ret;
             if (listener.admin.manager.isTasRunning(false))
             {
@@ -32,7 +32,7 @@ final class UpgradeThread extends Thread
                 if(ret == -1)
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new ErrorMessage("Unable to stop TAS"));
-                    SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("TAS Stop Failed"));
+                    SwingUtilities.invokeAndWait(listener.admin.new LogMessage("TAS Stop Failed"));
                     listener.admin.gui.setHourGlass(false);
                     return;
                 }
@@ -46,7 +46,7 @@ final class UpgradeThread extends Thread
                         if(ret != 0)
                         {
                             SwingUtilities.invokeAndWait(listener.admin.new ErrorMessage("Unable to stop TAS"));
-                            SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("TAS Stop Failed"));
+                            SwingUtilities.invokeAndWait(listener.admin.new LogMessage("TAS Stop Failed"));
                             listener.admin.gui.setHourGlass(false);
                             return;
                         }
@@ -54,12 +54,12 @@ final class UpgradeThread extends Thread
                     }
                     else
                     {
-                        SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("TAS Stop and Upgrade Cancelled"));
+                        SwingUtilities.invokeAndWait(listener.admin.new LogMessage("TAS Stop and Upgrade Cancelled"));
                         listener.admin.gui.setHourGlass(false);
                         return;
                     }
                 }
-                SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("Shutdown initiated, waiting for completion"));
+                SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Shutdown initiated, waiting for completion"));
                 TasRemoteAdmin.sleepSeconds(2);
 
                 // Polls up to 12 times, about 2 seconds apart, after the first 2-second wait, so
@@ -70,12 +70,12 @@ final class UpgradeThread extends Thread
                 {
                     if (!listener.admin.manager.isTasRunning(false))
                     {
-                        SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("TAS shutdown complete\nStep 3. Backup"));
+                        SwingUtilities.invokeAndWait(listener.admin.new LogMessage("TAS shutdown complete\nStep 3. Backup"));
                         notRunning = true;
                         break;
                     }
                     TasRemoteAdmin.sleepSeconds(2);
-                    SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("checking..."));
+                    SwingUtilities.invokeAndWait(listener.admin.new LogMessage("checking..."));
                 }
                 if(notRunning)
                 {
@@ -87,12 +87,12 @@ final class UpgradeThread extends Thread
                 {
                     // On timeout the upgrade stops here without going on to the backup step.
                     listener.admin.gui.setHourGlass(false);
-                    SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("TAS Shutdown Incomplete"));
+                    SwingUtilities.invokeAndWait(listener.admin.new LogMessage("TAS Shutdown Incomplete"));
                 }
             }
             else
             {
-                SwingUtilities.invokeAndWait(listener.admin.new LogRunnable("TAS already stopped\nStep 3. Backup"));
+                SwingUtilities.invokeAndWait(listener.admin.new LogMessage("TAS already stopped\nStep 3. Backup"));
                 SwingUtilities.invokeAndWait(new UpgradeSkipRunnable(this));
             }
         }
@@ -100,7 +100,7 @@ final class UpgradeThread extends Thread
         {
             // If an exception happens after the hourglass was turned on, this path does not turn
             // it off.
-            SwingUtilities.invokeLater(listener.admin.new LogRunnable("Exception during shutdown: " + e));
+            SwingUtilities.invokeLater(listener.admin.new LogMessage("Exception during shutdown: " + e));
         }
     }
 }

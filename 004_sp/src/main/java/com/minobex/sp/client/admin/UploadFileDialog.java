@@ -312,7 +312,7 @@ final class UploadFileDialog extends UploadDialogBase {
 
                 fileChooser.setApproveButtonText("Load");
                 fileChooser.setApproveButtonToolTipText("Load the selected upgrade file to the TAS");
-                RemoteFileClient.UpgradeFileType fileType = RemoteFileClient.installFileType;
+                TasRemoteAdmin.FileType fileType = TasRemoteAdmin.installFileType;
                 for (int y = 0; y < fileType.getCount(); y++) {
                     final int finalY = y;
                     FileFilter filter = new FileFilter() {

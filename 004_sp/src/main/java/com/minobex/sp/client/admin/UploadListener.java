@@ -13,9 +13,9 @@ import com.minobex.sp.client.widgets.Dialogs;
 final class UploadListener extends UploadFileDialog.UploadListener
 {
     final long fallbackKb;
-    final AdminWindow admin;
+    final TasConsole admin;
 
-    UploadListener(AdminWindow admin, long fallbackKb)
+    UploadListener(TasConsole admin, long fallbackKb)
     {
         this.admin = admin;
         this.fallbackKb = fallbackKb;
@@ -58,7 +58,7 @@ final class UploadListener extends UploadFileDialog.UploadListener
     @Override
     public final void onCancel(UploadFileDialog dialog)
     {
-        SwingUtilities.invokeLater(admin.new LogRunnable("Upgrade cancelled"));
+        SwingUtilities.invokeLater(admin.new LogMessage("Upgrade cancelled"));
         super.onCancel(dialog);
     }
 
@@ -72,7 +72,7 @@ final class UploadListener extends UploadFileDialog.UploadListener
             return;
         }
         dialog.setBusy(true);
-        admin.currentTask = admin.new DeleteThread(TasRemoteAdmin.installFileType, dialog, files);
+        admin.currentTask = admin.new DeleteFilesThread(TasRemoteAdmin.installFileType, dialog, files);
         admin.currentTask.start();
     }
 

@@ -42,6 +42,25 @@ public final class AppLogger
 
 	private final class LogWindow extends BaseFrame
 	{
+		private final javax.swing.JTextArea area = new javax.swing.JTextArea();
+
+		LogWindow()
+		{
+			setTitle("Log");
+			area.setEditable(false);
+			getContentPane().add(new javax.swing.JScrollPane(area));
+			setSize(600, 400);
+		}
+
+		void setText(String text)
+		{
+			area.setText(text);
+		}
+
+		void append(String text)
+		{
+			area.append(text);
+		}
 	}
 
 	private AppLogger()
@@ -50,6 +69,10 @@ public final class AppLogger
 
 	public final void showWindow(boolean show)
 	{
+		if (window == null)
+		{
+			window = new LogWindow();
+		}
 		window.setVisible(true);
 		if (window.getState() == Frame.ICONIFIED)
 		{
