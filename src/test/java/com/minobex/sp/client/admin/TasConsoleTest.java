@@ -1,0 +1,157 @@
+package com.minobex.sp.client.admin;
+
+import static org.junit.Assert.*;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The console's jobs run as its menus run them, against the SSH stand-in. */
+public class TasConsoleTest extends StandIn {
+    Gui gui;
+    TasConsole console;
+
+    @Before
+    public void open() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        // the console's SSH port setting points it at the stand-in
+        File settings = new File(System.getProperty("user.home"), ".tas/127.0.0.1_settings.pro");
+        settings.getParentFile().mkdirs();
+        Files.write(settings.toPath(), ("sshPort=" + PORT + "\n").getBytes());
+        gui = new Gui();
+        console = new TasConsole("127.0.0.1", gui);
+    }
+
+    @After
+    public void close() throws Exception {
+        finish(console);
+        console.manager.disconnect();
+        sh("rm -f /usr/sms/data/.tas.active");
+    }
+
+    private void login() {
+        assertTrue(console.manager.connect(PASSWORD, PORT));
+        gui.loggedIn = true;
+    }
+
+    @Test
+    public void loginRefusesEmptyAndWrongPassword() throws Exception {
+        SwingUtilities.invokeLater(() -> console.promptForLogin(false, false));
+        Window w = await("Enter Password and Port");
+        JOptionPane pane = find(w, JOptionPane.class, null);
+        JPasswordField password = find(w, JPasswordField.class, null);
+        SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+        answer("Error", JOptionPane.OK_OPTION);
+        assertTrue(w.isShowing());
+        SwingUtilities.invokeAndWait(() -> password.setText("wrong"));
+        SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+        answer("Login error", JOptionPane.OK_OPTION);
+        finish(console);
+        assertFalse(gui.loggedIn);
+
+        SwingUtilities.invokeLater(() -> console.promptForLogin(false, false));
+        Window w2 = await("Enter Password and Port");
+        SwingUtilities.invokeAndWait(() -> find(w2, JPasswordField.class, null).setText(PASSWORD));
+        SwingUtilities.invokeLater(() -> find(w2, JOptionPane.class, null).setValue(JOptionPane.OK_OPTION));
+        for (int i = 0; i < 300 && !gui.log.toString().contains("Ready"); i++) Thread.sleep(100);
+        assertTrue(gui.loggedIn);
+        assertTrue(gui.log.toString().contains("Scheduled Backup is"));
+        assertNotNull(gui.running);
+    }
+
+    @Test
+    public void start() throws Exception {
+        login();
+        tas.forceStopTas();
+        console.startTas();
+        finish(console);
+        assertEquals(Boolean.TRUE, gui.running);
+        assertTrue(sh("tascheck").contains("TAS is running"));
+    }
+
+    @Test
+    public void stopAsksBeforeForcingAnActiveTas() throws Exception {
+        login();
+        tas.startTas();
+        sh("touch /usr/sms/data/.tas.active");
+        console.stopTas();
+        answer("Force Shutdown?", JOptionPane.YES_OPTION);
+        finish(console);
+        assertEquals(Boolean.FALSE, gui.running);
+        assertTrue(sh("tascheck").contains("not running"));
+    }
+
+    @Test
+    public void restart() throws Exception {
+        login();
+        tas.startTas();
+        String before = sh("cat /usr/sms/data/.tas.pid");
+        console.restartTas();
+        finish(console);
+        assertEquals(Boolean.TRUE, gui.running);
+        assertNotEquals(before, sh("cat /usr/sms/data/.tas.pid"));
+    }
+
+    @Test
+    public void terminate() throws Exception {
+        login();
+        tas.startTas();
+        console.terminateTas();
+        finish(console);
+        assertEquals(Boolean.FALSE, gui.running);
+        assertFalse(tas.isTasRunning(false));
+    }
+
+    @Test
+    public void refresh() throws Exception {
+        login();
+        tas.startTas();
+        console.refreshStatus();
+        finish(console);
+        assertEquals(Boolean.TRUE, gui.running);
+        assertTrue(gui.log.toString().contains("TAS is running"));
+    }
+
+    @Test
+    public void reboot() throws Exception {
+        login();
+        tas.startTas();
+        console.rebootSystem();
+        finish(console);
+        assertFalse(gui.loggedIn);
+        assertTrue(gui.log.toString().contains("system rebooting"));
+        assertTrue(sh("tail -1 /usr/sms/data/admin.log").contains("Reboot requested"));
+        assertFalse(tas.isTasRunning(false));
+    }
+
+    @Test
+    public void backupWithLocalCopy() throws Exception {
+        login();
+        File copy = new File(Files.createTempDirectory("tas").toFile(), "full.tar.gz");
+        SwingUtilities.invokeLater(console::showBackupDialog);
+        Window w = await("Backup TAS");
+        SwingUtilities.invokeAndWait(() -> {
+            find(w, JComboBox.class, null).setSelectedItem("Full");
+            find(w, JCheckBox.class, "Save a local copy").setSelected(true);
+            find(w, JTextField.class, null).setText(copy.getPath());
+        });
+        click(w, "Backup");
+        finish(console);
+        assertTrue(gui.log.toString().contains("Backup Complete"));
+        assertTrue(copy.length() > 0);
+        assertTrue(sh("ls /usr/sms/data/backups").contains("TAS_"));
+    }
+}
