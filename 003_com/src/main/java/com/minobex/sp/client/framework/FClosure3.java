@@ -1,0 +1,24 @@
+package com.minobex.sp.client.framework;
+
+import com.minobex.sp.client.widgets.ProgressControllerInterface;
+
+import java.util.function.BiFunction;
+
+/** Ends a failed download: logs the reason and the transfer text, closes the progress, returns the failure. */
+final class FClosure3 implements BiFunction<String, String, ServerResponse>
+{
+    private final StringBuilder debugText;
+    private final ProgressControllerInterface pci;
+
+    FClosure3(HttpClientConnection connection, StringBuilder debugText, ProgressControllerInterface pci)
+    {
+        this.debugText = debugText;
+        this.pci = pci;
+    }
+
+    @Override
+    public ServerResponse apply(String reason, String detail)
+    {
+        return FClosure6.fail("download", reason, detail, debugText, pci);
+    }
+}

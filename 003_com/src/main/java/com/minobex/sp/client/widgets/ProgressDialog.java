@@ -1,0 +1,112 @@
+package com.minobex.sp.client.widgets;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * A small dialog with a message, a progress bar and, when its options allow it, a Cancel button.
+ * Whether the user may cancel or close it comes from ProgressDialogOptions.
+ */
+public class ProgressDialog extends JDialog implements ProgressControllerInterface
+{
+    /** What the user may do with the dialog. */
+    public static class ProgressDialogOptions
+    {
+        private final boolean cancel;
+        private final boolean close;
+
+        public ProgressDialogOptions()
+        {
+            this(true, true);
+        }
+
+        public ProgressDialogOptions(boolean cancel, boolean close)
+        {
+            this.cancel = cancel;
+            this.close = close;
+        }
+
+        protected boolean canCancel() { return cancel; }
+
+        protected boolean canClose() { return close; }
+    }
+
+    private final JLabel message = new JLabel();
+    private final JProgressBar bar = new JProgressBar(0, 100);
+    private volatile boolean canceled;
+
+    public ProgressDialog(Component owner, String title, String text, ProgressDialogOptions options)
+    {
+        super(owner instanceof Window ? (Window) owner : owner == null ? null : SwingUtilities.getWindowAncestor(owner), title, ModalityType.MODELESS);
+        ProgressDialogOptions opts = options == null ? new ProgressDialogOptions() : options;
+        message.setText(text);
+        bar.setIndeterminate(true);
+        JPanel panel = new JPanel(new BorderLayout(5, 5));
+        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        panel.add(message, BorderLayout.NORTH);
+        panel.add(bar, BorderLayout.CENTER);
+        if (opts.canCancel())
+        {
+            JButton cancel = new JButton("Cancel");
+            cancel.addActionListener(e -> canceled = true);
+            panel.add(cancel, BorderLayout.SOUTH);
+        }
+        setDefaultCloseOperation(opts.canClose() ? WindowConstants.DISPOSE_ON_CLOSE : WindowConstants.DO_NOTHING_ON_CLOSE);
+        setContentPane(panel);
+        setSize(350, opts.canCancel() ? 140 : 110);
+        setLocationRelativeTo(owner);
+    }
+
+    @Override
+    public void init(String title, String text)
+    {
+        SwingUtilities.invokeLater(() -> {
+            setTitle(title);
+            message.setText(text);
+            bar.setIndeterminate(true);
+        });
+    }
+
+    @Override
+    public void update(int percent, String text)
+    {
+        SwingUtilities.invokeLater(() -> {
+            bar.setIndeterminate(false);
+            bar.setValue(percent);
+            message.setText(text);
+        });
+    }
+
+    @Override
+    public void update(String text)
+    {
+        SwingUtilities.invokeLater(() -> message.setText(text));
+    }
+
+    @Override
+    public boolean isCanceled()
+    {
+        return canceled;
+    }
+
+    @Override
+    public void done()
+    {
+        SwingUtilities.invokeLater(this::dispose);
+    }
+
+    public void close()
+    {
+        done();
+    }
+}

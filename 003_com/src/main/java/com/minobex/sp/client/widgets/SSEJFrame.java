@@ -1,0 +1,25 @@
+package com.minobex.sp.client.widgets;
+
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+
+/** The client's top-level window: a JFrame carrying the product icon. */
+public class SSEJFrame extends JFrame
+{
+    public SSEJFrame()
+    {
+        this("");
+    }
+
+    public SSEJFrame(String title)
+    {
+        super(title);
+        URL icon = SSEJFrame.class.getResource("/jalririx32.gif");
+        if (icon != null)
+        {
+            setIconImage(new ImageIcon(icon).getImage());
+        }
+    }
+}
