@@ -66,6 +66,18 @@ public class IpAddressUtil
     public static String LastError;    // if the Integer conversion methods return null, check this for errors.
     
     /**
+     * Wraps IPv6 literals in brackets, as URLs and host:port text need. IPv4 text, null, and text
+     * already in brackets pass through unchanged.
+     */
+    public static final String FormatForIPv6(String s)
+    {
+        if (s != null && s.contains(":") && !s.startsWith("[")) {
+            s = "[" + s + "]";
+        }
+        return s;
+    }
+
+    /**
      * Validate an ip address.
      * @param ip An IP address in ipv4 or ipv6 format.
      * @return null or an error message if ip is invalid.

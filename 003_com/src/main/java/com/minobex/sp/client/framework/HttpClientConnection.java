@@ -4,7 +4,7 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.ProgressControllerInterface;
 import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.IpAddressUtil;
-import com.minobex.sp.common.PasswordCipher;
+import com.minobex.sp.common.Encryption;
 import com.minobex.sp.common.ProxyUtil;
 import com.minobex.sp.common.StreamUtil;
 import com.minobex.sp.comm.message.MessageReader;
@@ -154,9 +154,9 @@ public class HttpClientConnection extends Thread
         namedAddress = InetAddress.getByAddress(server_address, remoteAddress.getAddress()); // keeps the given host name with the resolved address
         
         if(secure)
-        	proxy = ProxyUtil.getSecureProxy(server_address);
+        	proxy = ProxyUtil.GetHttps(server_address);
         else
-        	proxy = ProxyUtil.getProxy(server_address);
+        	proxy = ProxyUtil.GetHttp(server_address);
         
         if (proxy != null)
         {
@@ -1158,7 +1158,7 @@ public class HttpClientConnection extends Thread
         requestMsg.setTarget(1, URL);
         if (username != null)
         {
-            String enc_password = PasswordCipher.getInstance().encrypt(password);
+            String enc_password = Encryption.Instance().encrypt(password);
             requestMsg.setHeader("Authentication-Information", username + "/" + enc_password);
             if (loginId != null)
             {
@@ -1225,7 +1225,7 @@ public class HttpClientConnection extends Thread
         	String password1 = password;
         	if (encrypt)
         	{
-        		password1 = PasswordCipher.getInstance().encrypt(password); // encrypted (normal)
+        		password1 = Encryption.Instance().encrypt(password); // encrypted (normal)
         	}
             requestMsg.setHeader("Authentication-Information", userName + "/" + password1);
             if (loginId != null)
@@ -1253,7 +1253,7 @@ public class HttpClientConnection extends Thread
         requestMsg.setTarget(type, target);
         if (userName != null)
         {
-            String enc_password = PasswordCipher.getInstance().encrypt(password); // encrypted (normal)
+            String enc_password = Encryption.Instance().encrypt(password); // encrypted (normal)
             requestMsg.setHeader("Authentication-Information", new String(userName + "/" + enc_password));
         }
         if (content != null)
@@ -1560,7 +1560,7 @@ public class HttpClientConnection extends Thread
                                             String enc_password = password;
                                             if (authMethod == 1)
                                             {
-                                                enc_password = PasswordCipher.getInstance().encrypt(password);
+                                                enc_password = Encryption.Instance().encrypt(password);
                                             }
                                             requestMsg.setHeader("Authentication-Information", new String(userName + "/" + enc_password));
                                         }

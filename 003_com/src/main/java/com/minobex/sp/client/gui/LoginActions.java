@@ -275,7 +275,7 @@ public final class LoginActions
 		loginRequest.setIncludeSystemInfo(true);
 		loginRequest.setIncludeTimeZone(true);
 
-		String clientInfo = "Client=GUI " + SystemProperties.getClientVersion();
+		String clientInfo = "Client=GUI " + AppContext.getClientVersion();
 
 		// The login request asks for system info and the time zone, which handleLoginResponse
 		// relies on: it parses the body as the system info message and reads the text as the zone
@@ -288,11 +288,11 @@ public final class LoginActions
 		}
 		else if (response.getStatus() == 200 || response.getStatus() == 202)
 		{
-			// On success the connection stays open, because the session and the SystemProperties
+			// On success the connection stays open, because the session and the AppContext
 			// built by handleLoginResponse keep using it. Every other outcome reaches the close
 			// below.
 			if (handleLoginResponse(response, userName))
-				return true;  // SystemProperties are built here, do not close connection, all successful, just return
+				return true;  // AppContext are built here, do not close connection, all successful, just return
 		}
 		else
 		{
@@ -431,9 +431,9 @@ public final class LoginActions
 			return false;
 		}
 
-		// Creates the SystemProperties instance before the static setters below store the time
+		// Creates the AppContext instance before the static setters below store the time
 		// zone and system info.
-		new SystemProperties();
+		new AppContext();
 
 		final String userName = loginName != null ? loginName : systemInfo.getUserName();
 		ClientLog.log("Login Successful as " + userName);
@@ -443,17 +443,17 @@ public final class LoginActions
 		//
 		if (response.getText() == null || response.getText().length() == 0)
 		{
-			SystemProperties.setTimeZone(TimeZone.getDefault());
+			AppContext.setTimeZone(TimeZone.getDefault());
 		}
 		else
 		{
-			SystemProperties.setTimeZone(TimeZone.getTimeZone(response.getText()));
+			AppContext.setTimeZone(TimeZone.getTimeZone(response.getText()));
 		}
 
 		//
 		//  Store the system info message in the system properties
 		//
-		SystemProperties.setSystemInfo(systemInfo);
+		AppContext.setSystemInfo(systemInfo);
 
 		//
 		// Check the password expiration
@@ -475,7 +475,7 @@ public final class LoginActions
 		}
 
 		// Prompt for the license agreement unless the property is "0"
-		if ("0".equals(SystemProperties.getProperty(new String(new char[] {'m','a','x','_','m','e','m','_'}))) == false)
+		if ("0".equals(AppContext.getProperty(new String(new char[] {'m','a','x','_','m','e','m','_'}))) == false)
 		{
 			ClientLog.log("Prompting for License Agreement");
 			AppLogger.getInstance().info("Prompting for License Agreement");
@@ -497,7 +497,7 @@ public final class LoginActions
 				tp.setText("Unable to load license agreement, ask support for a copy if needed");
 				// Without the agreement text, the process exits with -2 unless the feat_export
 				// property is "SSE". In that case the empty agreement is still offered.
-				if (!"SSE".equals(SystemProperties.getProperty("feat_export")))
+				if (!"SSE".equals(AppContext.getProperty("feat_export")))
 					System.exit(-2);
 			}
 			tp.setEditable(false);
@@ -521,7 +521,7 @@ public final class LoginActions
 			dlg.dispose();
 
 			// Prompt for the OOKLA privacy policy when speed test data is on
-			if ("ON".equals(SystemProperties.getProperty("ts_data_speedtest")) || "ON".equals(SystemProperties.getProperty("ts_ota_data")))
+			if ("ON".equals(AppContext.getProperty("ts_data_speedtest")) || "ON".equals(AppContext.getProperty("ts_ota_data")))
 			{
 				ClientLog.log("Prompting for OOKLA Private Policy Agreement");
 				AppLogger.getInstance().info("Prompting for OOKLA Private Policy Agreement");
@@ -555,7 +555,7 @@ public final class LoginActions
 		String code = "";
 		try
 		{
-			String codeReq = SystemProperties.getProperty(new String(startupCodeKey));
+			String codeReq = AppContext.getProperty(new String(startupCodeKey));
 			// A startup code is requested only when the property holds 10 to 64 digits. Any other
 			// value skips the prompt, and an empty code is sent with the product request.
 			if (codeReq != null && codeReq.matches("[0-9]{10,64}"))
@@ -635,7 +635,7 @@ public final class LoginActions
 			ProductClientInterface pc = loadProductInterface();
 			// The result is stored even when null, so a failed product load clears any earlier
 			// interface before returning false.
-			SystemProperties.setProductInterface(pc);
+			AppContext.setProductInterface(pc);
 			if (pc == null)
 				return false;
 
@@ -674,7 +674,7 @@ public final class LoginActions
 			//  Build the product interface menu items
 			//
 			mainMenu.prepareProductMenus();
-			pc.buildSystemMenu(mainMenu.getMenuBar(), mainMenu.getTree(), mainMenu.getToolBar());
+			pc.buildSystemMenu(mainMenu.getTestsMenu(), mainMenu.getToolsMenu(), mainMenu.getToolBar());
 			mainMenu.completeProductMenus();
 			//
 			//  Let everyone know we've done signed in
@@ -708,12 +708,12 @@ public final class LoginActions
 				{
 					// An exact string comparison, so any difference in the server and product
 					// versions triggers the mismatch path.
-					if (SystemProperties.getServerVersion().equals(SystemProperties.getProductInterface().getProductVersion()) == false)
+					if (AppContext.getServerVersion().equals(AppContext.getProductInterface().getProductVersion()) == false)
 					{
-						ClientLog.log("Client/Server version mismatch: " + SystemProperties.getProductInterface().getProductVersion() + " != " + SystemProperties.getServerVersion());
+						ClientLog.log("Client/Server version mismatch: " + AppContext.getProductInterface().getProductVersion() + " != " + AppContext.getServerVersion());
 						if (owner instanceof MainMenu)
 							Dialogs.ShowWarningDialog(mainMenu, "Client-Server version mismatch, client must be upgraded to match TAS.\n\n" +
-								SystemProperties.getProductInterface().getProductVersion() + " != " + SystemProperties.getServerVersion());
+								AppContext.getProductInterface().getProductVersion() + " != " + AppContext.getServerVersion());
 						else
 							Dialogs.ShowWarningDialog(mainMenu, "Client-Server version mismatch - The client will automatically restart.\n\n" +
 							"If you get this error again you may need to clear your Java Application\n" +
@@ -723,7 +723,7 @@ public final class LoginActions
 				}
 		
 				// Show license expiration date in status bar and if nearly expiring do a warning
-				String expiring = SystemProperties.getProperty("application_runscr");
+				String expiring = AppContext.getProperty("application_runscr");
 
 				// nearly expiring, within 7 days
 				if (days >= 0 && days <= 168)
@@ -778,7 +778,7 @@ public final class LoginActions
 		// Do a check for outdated TAS dev/mainline builds
 		try
 		{
-			String sysVer = SystemProperties.getServerBuildVersion();
+			String sysVer = AppContext.getServerBuildVersion();
 			// The fourth dot-separated part is expected to start as year-month, for example
 			// 2023-04-xyz. The build counts as old once two months have passed from its month. Any
 			// parse failure is only logged, and login still succeeds.

@@ -1,0 +1,110 @@
+package com.minobex.sp.client.gui;
+
+import com.minobex.sp.client.framework.ProductClientInterface;
+import com.minobex.sp.comm.xml.system.LCheckInterface;
+import com.minobex.sp.comm.xml.system.NameValuePair;
+import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.product.ProductConstants;
+
+import java.util.TimeZone;
+
+/**
+ * The logged-in session as the TAS described it in the login reply (SystemInfoMessage): the
+ * user and their permissions, the server versions, the licence and settings properties, the
+ * server's time zone, and the product part of the client. A new instance starts each login.
+ */
+public final class AppContext
+{
+    private static final String[] LEVEL_NAMES = {"Fatal        ", "Error        ", "Warning      ", "Informational"};
+    private static AppContext current = new AppContext();
+
+    private SystemInfoMessage systemInfo = new SystemInfoMessage();
+    private TimeZone timeZone = TimeZone.getDefault();
+    private ProductClientInterface productInterface;
+
+    /** The logged-in user. */
+    public static final class User
+    {
+        private final SystemInfoMessage info;
+
+        User(SystemInfoMessage info)
+        {
+            this.info = info;
+        }
+
+        public String getName() { return info.getUserName(); }
+        public String getUserName() { return info.getUserName(); }
+
+        /** Whether the user holds the permission (17 SUT pools/Simnovators/Vertexes, 19 script import/export, 23 status/scheduler, 24 scheduler/TS assignment, ...). */
+        public boolean hasPermission(int id) { return info.hasPermission(id); }
+    }
+
+    public AppContext()
+    {
+        current = this;
+    }
+
+    public static AppContext getInstance() { return current; }
+
+    public static void setSystemInfo(SystemInfoMessage info) { current.systemInfo = info; }
+    public static void setTimeZone(TimeZone tz) { current.timeZone = tz; }
+    public static TimeZone getTimeZone() { return current.timeZone; }
+    public static void setProductInterface(ProductClientInterface pc) { current.productInterface = pc; }
+    public static ProductClientInterface getProductInterface() { return current.productInterface; }
+
+    /** A licence or settings property of the TAS, null when it is not set. */
+    public static String getProperty(String key) { return current.systemInfo.getProperty(key); }
+    public static String getSetting(String key) { return getProperty(key); }
+
+    /** The licence and settings properties, read as the licence checks read them. */
+    public static LCheckInterface getLicense()
+    {
+        return new LCheckInterface()
+        {
+            @Override
+            public String readValue(String key)
+            {
+                return getProperty(key);
+            }
+
+            @Override
+            public int readNumericValue(String key)
+            {
+                try
+                {
+                    return Integer.parseInt(getProperty(key).trim());
+                }
+                catch (RuntimeException e)
+                {
+                    return -1;
+                }
+            }
+        };
+    }
+
+    public static LCheckInterface getSettings() { return getLicense(); }
+
+    public static User getCurrentUser() { return new User(current.systemInfo); }
+
+    /** The test-server feature keys the TAS reported. */
+    public static NameValuePair[] getFeatures() { return current.systemInfo.getFeatures(); }
+
+    /** Whether there is a feature list to show. */
+    public static boolean hasFeatures() { return getFeatures().length > 0; }
+
+    public static String getClientVersion() { return ProductConstants.Instance().getFullVersion(); }
+    public static String getServerVersion() { return current.systemInfo.getServerVersion(); }
+    public static String getServerBuildVersion() { return current.systemInfo.getBuildVersion(); }
+
+    public String getUserName() { return systemInfo.getUserName(); }
+    public boolean hasPermission(int id) { return systemInfo.hasPermission(id); }
+
+    /** How the log lines of this user begin (LogFormatter puts the user first). */
+    public String getUserPrefix() { return systemInfo.getUserName() + " "; }
+
+    /** The name of a log level (0 fatal .. 3 informational). */
+    public String getLogLevelName(int level)
+    {
+        return level >= 0 && level < LEVEL_NAMES.length ? LEVEL_NAMES[level] : String.valueOf(level);
+    }
+}

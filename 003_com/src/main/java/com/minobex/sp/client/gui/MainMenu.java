@@ -1,0 +1,346 @@
+package com.minobex.sp.client.gui;
+
+import com.minobex.sp.client.framework.AppletLogoutInterface;
+import com.minobex.sp.client.framework.ClientLog;
+import com.minobex.sp.client.framework.ClientSession;
+import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.widgets.Dialogs;
+import com.minobex.sp.client.widgets.MenuWrapperInterface;
+import com.minobex.sp.client.widgets.SSEJFrame;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Desktop;
+import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyVetoException;
+import java.net.URI;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.WindowConstants;
+
+/**
+ * The client's main window: an MDI desktop for the screens (addInternalFrame), the menus (File,
+ * the Tests and Tools menus the product fills, the System menu named by the login reply, the
+ * product's own menus, Help), a toolbar, the real-time log pane below the desktop, and a status
+ * bar with the login, licence and heartbeat status.
+ */
+public final class MainMenu extends SSEJFrame
+{
+    private static MainMenu instance;
+
+    private final AppletLogoutInterface loginFrame;
+    private final Object lock = new Object();
+    private final JMenuBar menuBar = new JMenuBar();
+    private final JMenu fileMenu = new JMenu("File");
+    private final JMenu testsMenu = new JMenu("Tests");
+    private final JMenu toolsMenu = new JMenu("Tools");
+    private final JMenu systemMenu = new JMenu("System");
+    private final JMenu helpMenu = new JMenu("Help");
+    private final JToolBar toolBar = new JToolBar();
+    private final JButton logsButton = new JButton("Logs");
+    private final JDesktopPane desktop = new JDesktopPane();
+    private final JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+    private final JPanel logParent = new JPanel(new BorderLayout());
+    private final RealTimeLogPanel logPanel;
+    private final JLabel statusLabel = new JLabel(" ");
+    private final JLabel loginStatus = new JLabel(" ");
+    private final JLabel licenseStatus = new JLabel(" ");
+    private final JLabel heartbeatStatus = new JLabel(" ");
+    private final JLabel adminMessage = new JLabel(" ");
+    private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
+    private volatile boolean loggingOut;
+
+    public MainMenu(AppletLogoutInterface loginFrame)
+    {
+        super("Landslide Client");
+        this.loginFrame = loginFrame;
+        instance = this;
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter()
+        {
+            @Override
+            public void windowClosing(WindowEvent e)
+            {
+                logoutNow();
+            }
+        });
+
+        fileMenu.setMnemonic(KeyEvent.VK_F);
+        JMenuItem logout = new JMenuItem("Logout");
+        logout.addActionListener(e -> logoutNow());
+        JMenuItem exit = new JMenuItem("Exit");
+        exit.addActionListener(e -> System.exit(0));
+        fileMenu.add(logout);
+        fileMenu.add(exit);
+        testsMenu.setMnemonic(KeyEvent.VK_T);
+        toolsMenu.setMnemonic(KeyEvent.VK_O);
+        systemMenu.setMnemonic(KeyEvent.VK_S);
+        helpMenu.setMnemonic(KeyEvent.VK_H);
+        JMenuItem help = new JMenuItem("Help Contents");
+        help.setAccelerator(KeyStroke.getKeyStroke("F1"));
+        help.addActionListener(e -> openWebPage("help/"));
+        helpMenu.add(help);
+        setJMenuBar(menuBar);
+
+        toolBar.setFloatable(false);
+        logsButton.setToolTipText("View Real-Time Logs (Ctrl-L)");
+        logsButton.addActionListener(e -> showLogs());
+
+        desktop.setBackground(UIManager.getColor("Panel.background"));
+        splitPane.setTopComponent(desktop);
+        splitPane.setBottomComponent(logParent);
+        splitPane.setResizeWeight(1.0);
+        logPanel = new RealTimeLogPanel(splitPane, logParent, desktop, logsButton);
+        logParent.add(logPanel, BorderLayout.CENTER);
+
+        JPanel status = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 2));
+        status.setBorder(BorderFactory.createEtchedBorder());
+        status.add(loginStatus);
+        status.add(heartbeatStatus);
+        status.add(licenseStatus);
+        status.add(statusLabel);
+        status.add(adminMessage);
+
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(toolBar, BorderLayout.NORTH);
+        getContentPane().add(splitPane, BorderLayout.CENTER);
+        getContentPane().add(status, BorderLayout.SOUTH);
+        resetView();
+    }
+
+    public static MainMenu getInstance() { return instance; }
+    public static MainMenu getMainMenu() { return instance; }
+
+    public static void setLookAndFeel()
+    {
+        try
+        {
+            for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())
+            {
+                if ("Nimbus".equals(info.getName()))
+                {
+                    UIManager.setLookAndFeel(info.getClassName());
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            ClientLog.log("MM.look and feel: " + e);
+        }
+    }
+
+    /** The TAS web server's address: http on the port the client was started with (80 when none), https on the web server's secure port. */
+    public static String buildBaseUrl(boolean secure)
+    {
+        ClientSession cs = ClientSession.getInstance();
+        String host = cs == null ? "localhost" : cs.getHost().contains(":") ? "[" + cs.getHost() + "]" : cs.getHost();
+        Long port = cs == null ? null : secure ? cs.getApachePort() : cs.getTasPort();
+        return (secure ? "https://" : "http://") + host + (port != null && port > 0 ? ":" + port : "") + "/";
+    }
+
+    /** Opens a page of the TAS web server (a path relative to buildBaseUrl) in the browser. */
+    public static void openWebPage(String page)
+    {
+        String url = buildBaseUrl(ClientSession.getInstance() != null && ClientSession.getInstance().isSecure()) + page;
+        ClientLog.log("MM.open " + url);
+        try
+        {
+            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+            {
+                Desktop.getDesktop().browse(new URI(url));
+            }
+            else if (instance != null)
+            {
+                instance.statusLabel.setText("Open " + url + " in a browser");
+            }
+        }
+        catch (Exception e)
+        {
+            ClientLog.log("MM.open failed: " + e);
+        }
+    }
+
+    public void loadWebPage(String page, String target)
+    {
+        openWebPage(page);
+    }
+
+    /** Shows the window after a login and ties it to the new connection. */
+    public void display()
+    {
+        loggingOut = false;
+        ServerConnection sc = ServerConnection.getInstance();
+        sc.setClosedConnectionListener(connectionHandler);
+        sc.setLogListener(connectionHandler);
+        sc.setNotificationListener(connectionHandler);
+        setVisible(true);
+    }
+
+    /** Empties the menus, toolbar and desktop for a new login. */
+    public void resetView()
+    {
+        for (JInternalFrame f : desktop.getAllFrames())
+        {
+            f.dispose();
+        }
+        testsMenu.removeAll();
+        toolsMenu.removeAll();
+        systemMenu.removeAll();
+        menuBar.removeAll();
+        menuBar.add(fileMenu);
+        menuBar.add(testsMenu);
+        menuBar.add(toolsMenu);
+        menuBar.add(systemMenu);
+        menuBar.add(helpMenu);
+        toolBar.removeAll();
+        toolBar.add(logsButton);
+        setLoginStatus("Not logged in");
+        setLicenseStatus(null);
+        setHeartbeatStatus("");
+        menuBar.revalidate();
+    }
+
+    public void onLoggedIn()
+    {
+        toFront();
+    }
+
+    /** Adds an entry of the System menu, as the login reply names them. */
+    public void addSystemMenu(String context, String name)
+    {
+        JMenuItem item = new JMenuItem(name);
+        item.setName("SysMenu_" + name);
+        item.addActionListener(e -> statusLabel.setText(name + " is not available in this client"));
+        systemMenu.add(item);
+    }
+
+    public void prepareProductMenus()
+    {
+        testsMenu.removeAll();
+        toolsMenu.removeAll();
+    }
+
+    /** Adds a product's own menu (a wrapper holding sub-items), before the System menu. */
+    public void addProductMenu(MenuWrapperInterface wrapper)
+    {
+        JMenu menu = new JMenu(wrapper.getMenuText());
+        menu.setName(wrapper.getMenuItemName());
+        for (JMenuItem item : wrapper.getJMenuItems())
+        {
+            menu.add(item);
+        }
+        menuBar.add(menu, menuBar.getComponentIndex(systemMenu));
+    }
+
+    /** Separates the window's own toolbar buttons from the product's. */
+    public void addToolBarSeparator()
+    {
+        toolBar.add(new JToolBar.Separator());
+    }
+
+    public void completeProductMenus()
+    {
+        testsMenu.setEnabled(testsMenu.getItemCount() > 0);
+        toolsMenu.setEnabled(toolsMenu.getItemCount() > 0);
+        systemMenu.setEnabled(systemMenu.getItemCount() > 0);
+        menuBar.revalidate();
+        toolBar.revalidate();
+    }
+
+    public JMenu getTestsMenu() { return testsMenu; }
+    public JMenu getToolsMenu() { return toolsMenu; }
+    public JToolBar getToolBar() { return toolBar; }
+    public JLabel getStatusLabel() { return statusLabel; }
+    public JDesktopPane getDesktop() { return desktop; }
+    public Object getLock() { return lock; }
+    public boolean isLoggingOut() { return loggingOut; }
+
+    public void setLoginStatus(String s) { loginStatus.setText(s); }
+    public String getLoginStatus() { return loginStatus.getText(); }
+    public void setLicenseStatus(String s) { licenseStatus.setText(s == null ? "" : s); }
+    public void setHeartbeatStatus(String s) { heartbeatStatus.setText("<html>" + s + "</html>"); }
+    public String getHeartbeatStatus() { return heartbeatStatus.getText(); }
+    public void setAdminMessage(String s) { adminMessage.setText(s == null ? "" : s); }
+
+    public void showMessageLater(String msg)
+    {
+        SwingUtilities.invokeLater(() -> Dialogs.ShowWarningDialog(this, msg));
+    }
+
+    public void showChangePasswordDialog()
+    {
+        openWebPage("help/start/client/change_password.htm");
+    }
+
+    /** Shows the real-time log pane. */
+    public void showLogs()
+    {
+        logPanel.setVisible(true);
+        splitPane.setDividerLocation(0.7);
+    }
+
+    /** Shows a screen on the desktop, next to the window it was opened from when one is given. */
+    public void addInternalFrame(JInternalFrame frame, Component parent)
+    {
+        if (frame.getParent() != desktop)
+        {
+            desktop.add(frame);
+        }
+        if (parent instanceof JInternalFrame)
+        {
+            frame.setLocation(parent.getX() + 30, parent.getY() + 30);
+        }
+        if (frame.getWidth() == 0)
+        {
+            frame.pack();
+        }
+        frame.setVisible(true);
+        try
+        {
+            frame.setSelected(true);
+        }
+        catch (PropertyVetoException e)
+        {
+            // the frame refused the focus
+        }
+    }
+
+    /** Logs out: closes the connection and the screens and returns to the login window. */
+    public void logoutNow()
+    {
+        synchronized (lock)
+        {
+            if (loggingOut)
+            {
+                return;
+            }
+            loggingOut = true;
+        }
+        ClientLog.log("Logging out");
+        ServerConnection sc = ServerConnection.getInstance();
+        if (sc != null)
+        {
+            sc.setClosedConnectionListener(null);
+            sc.close();
+        }
+        setVisible(false);
+        resetView();
+        loginFrame.logout();
+    }
+}

@@ -1,0 +1,21 @@
+package com.minobex.sp.client.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Listener of the Login button: logs in. */
+final class SMSWebStartClosure11 implements ActionListener
+{
+    private final SMSWebStart frame;
+
+    SMSWebStartClosure11(SMSWebStart frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        frame.login();
+    }
+}

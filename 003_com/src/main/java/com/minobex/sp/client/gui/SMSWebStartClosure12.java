@@ -1,0 +1,21 @@
+package com.minobex.sp.client.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Listener of the Exit button: ends the client. */
+final class SMSWebStartClosure12 implements ActionListener
+{
+    private final SMSWebStart frame;
+
+    SMSWebStartClosure12(SMSWebStart frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        SMSWebStart.exitApp();
+    }
+}

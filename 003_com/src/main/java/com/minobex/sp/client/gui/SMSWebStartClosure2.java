@@ -1,0 +1,21 @@
+package com.minobex.sp.client.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Listener of the SSO button: logs in by single sign-on. */
+final class SMSWebStartClosure2 implements ActionListener
+{
+    private final SMSWebStart frame;
+
+    SMSWebStartClosure2(SMSWebStart frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        frame.sso();
+    }
+}

@@ -1,0 +1,44 @@
+package com.minobex.sp.client.gui;
+
+import com.minobex.sp.client.widgets.MenuWrapperInterface;
+import com.minobex.sp.client.widgets.SSEJInternalFrame;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyVetoException;
+
+/** Opens a menu entry's window in the main window, or brings it back when it is already open. */
+public final class n implements ActionListener
+{
+    private final MenuWrapperInterface wrapper;
+
+    public n(MenuWrapperInterface wrapper)
+    {
+        this.wrapper = wrapper;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        SSEJInternalFrame frame = wrapper.getMenuFrameInstance();
+        if (frame != null && !frame.isClosed())
+        {
+            frame.setVisible(true);
+            try
+            {
+                frame.setIcon(false);
+                frame.setSelected(true);
+            }
+            catch (PropertyVetoException ex)
+            {
+                // the frame keeps its state
+            }
+            return;
+        }
+        frame = wrapper.createMenuFrameInstance();
+        if (frame != null)
+        {
+            MainMenu.getInstance().addInternalFrame(frame, null);
+        }
+    }
+}
