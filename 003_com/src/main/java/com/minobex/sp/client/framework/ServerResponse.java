@@ -32,6 +32,8 @@ public final class ServerResponse
     public String getText() { return statusText; }
     public String getMessage() { return statusText; }
     public void setStatusText(String statusText) { this.statusText = statusText; }
+    /** The server's error text: the status text of a failed reply, null for success. */
+    public String getErrorMessage() { return statusCode >= 300 ? statusText : null; }
 
     public String getBody() { return body; }
     public String getData() { return body; }

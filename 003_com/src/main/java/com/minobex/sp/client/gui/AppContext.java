@@ -6,6 +6,7 @@ import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.product.ProductConstants;
 
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -34,9 +35,59 @@ public final class AppContext
 
         public String getName() { return info.getUserName(); }
         public String getUserName() { return info.getUserName(); }
+        public String getUsername() { return info.getUserName(); }
+
+        /** Whether the user's logs include the service class (0 operations, 1 system administration, 2 system). */
+        public boolean hasServiceClass(int id) { return info.hasServiceClass(id); }
 
         /** Whether the user holds the permission (17 SUT pools/Simnovators/Vertexes, 19 script import/export, 23 status/scheduler, 24 scheduler/TS assignment, ...). */
         public boolean hasPermission(int id) { return info.hasPermission(id); }
+    }
+
+    /** The user accounts of the TAS, by name and id. */
+    public static final class UserAccounts
+    {
+        private final List<NameValuePair> accounts;
+
+        UserAccounts(List<NameValuePair> accounts)
+        {
+            this.accounts = accounts;
+        }
+
+        public String[] getUserNames()
+        {
+            String[] names = new String[accounts.size()];
+            for (int i = 0; i < names.length; i++)
+            {
+                names[i] = accounts.get(i).getName();
+            }
+            return names;
+        }
+
+        /** The id of the named user, null when there is none. */
+        public Integer getUserId(String name)
+        {
+            for (NameValuePair a : accounts)
+            {
+                if (a.getName().equals(name))
+                {
+                    return Integer.valueOf(a.getValue());
+                }
+            }
+            return null;
+        }
+
+        String getUserName(Integer id)
+        {
+            for (NameValuePair a : accounts)
+            {
+                if (a.getValue().equals(String.valueOf(id)))
+                {
+                    return a.getName();
+                }
+            }
+            return String.valueOf(id);
+        }
     }
 
     public AppContext()
@@ -85,6 +136,7 @@ public final class AppContext
     public static LCheckInterface getSettings() { return getLicense(); }
 
     public static User getCurrentUser() { return new User(current.systemInfo); }
+    public static UserAccounts getUserAccounts() { return new UserAccounts(current.systemInfo.getAccounts()); }
 
     /** The test-server feature keys the TAS reported. */
     public static NameValuePair[] getFeatures() { return current.systemInfo.getFeatures(); }
@@ -97,6 +149,7 @@ public final class AppContext
     public static String getServerBuildVersion() { return current.systemInfo.getBuildVersion(); }
 
     public String getUserName() { return systemInfo.getUserName(); }
+    public String getUserName(Integer userId) { return getUserAccounts().getUserName(userId); }
     public boolean hasPermission(int id) { return systemInfo.hasPermission(id); }
 
     /** How the log lines of this user begin (LogFormatter puts the user first). */

@@ -1,6 +1,14 @@
 package com.minobex.sp.client.widgets;
 
+import com.minobex.sp.client.gui.MainMenu;
+
+import java.awt.event.ActionEvent;
+import java.net.URL;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
 import javax.swing.JInternalFrame;
+import javax.swing.KeyStroke;
 
 /** A window inside the main window's desktop (MainMenu.addInternalFrame). */
 public class SSEJInternalFrame extends JInternalFrame
@@ -15,8 +23,43 @@ public class SSEJInternalFrame extends JInternalFrame
         this(title, true, true, true, true);
     }
 
+    /** A window opened from another one, titled like it. */
+    public SSEJInternalFrame(SSEJInternalFrame openedFrom)
+    {
+        this(openedFrom == null ? "" : openedFrom.getTitle());
+    }
+
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)
     {
         super(title, resizable, closable, maximizable, iconifiable);
+    }
+
+    /** F1 in this window opens the help page (a path on the TAS web server). */
+    public void setHelpTopic(final String helpPage, MainMenu mainMenu)
+    {
+        getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F1"), "openHelp");
+        getActionMap().put("openHelp", new AbstractAction()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                MainMenu.openWebPage(helpPage);
+            }
+        });
+    }
+
+    /** Sets the frame icon from the resource, loading it only when icon is still null; returns the icon. */
+    public ImageIcon loadIcon(ImageIcon icon, String resource)
+    {
+        if (icon == null)
+        {
+            URL url = getClass().getResource(resource);
+            icon = url == null ? null : new ImageIcon(url);
+        }
+        if (icon != null)
+        {
+            setFrameIcon(icon);
+        }
+        return icon;
     }
 }

@@ -3,8 +3,8 @@ package com.minobex.sp.comm.xml.system;
 import org.w3c.dom.Element;
 
 /**
- * A log line the TAS pushes (system request 2):
- * &lt;log level= source= time= user= verb=&gt;text&lt;/log&gt;. Levels and sources run
+ * A log line of the TAS, pushed (system request 2) or found by a log search:
+ * &lt;log level= source= time= user= user_id= verb=&gt;text&lt;/log&gt;. Levels and sources run
  * 0 fatal, 1 error, 2 warning, 3 informational.
  */
 public final class LogMessage extends SMSReqMessage
@@ -13,6 +13,7 @@ public final class LogMessage extends SMSReqMessage
     private int source = 3;
     private long time;
     private String user = "";
+    private int userId;
     private String verb = "";
     private String text = "";
 
@@ -20,9 +21,10 @@ public final class LogMessage extends SMSReqMessage
     {
     }
 
-    public LogMessage(int level, String user, String verb, String text)
+    public LogMessage(int level, String user, int userId, String verb, String text)
     {
         this.level = level;
+        this.userId = userId;
         this.source = level;
         this.time = System.currentTimeMillis();
         this.user = user;
@@ -31,7 +33,9 @@ public final class LogMessage extends SMSReqMessage
     }
 
     public int getLevel() { return level; }
+    public int getSeverity() { return level; }
     public int getSource() { return source; }
+    public int getUserId() { return userId; }
     public long getTime() { return time; }
     public String getUser() { return user; }
     public String getVerb() { return verb; }
@@ -55,6 +59,7 @@ public final class LogMessage extends SMSReqMessage
         SystemInfoMessage.attr(sb, "source", String.valueOf(source));
         SystemInfoMessage.attr(sb, "time", String.valueOf(time));
         SystemInfoMessage.attr(sb, "user", user);
+        SystemInfoMessage.attr(sb, "user_id", String.valueOf(userId));
         SystemInfoMessage.attr(sb, "verb", verb);
         return sb.append('>').append(text.replace("&", "&amp;").replace("<", "&lt;")).append("</log>").toString();
     }
@@ -64,19 +69,24 @@ public final class LogMessage extends SMSReqMessage
     {
         try
         {
-            Element e = (Element) getFirstRootElement(xml);
-            level = Integer.parseInt(e.getAttribute("level"));
-            source = Integer.parseInt(e.getAttribute("source"));
-            time = Long.parseLong(e.getAttribute("time"));
-            user = e.getAttribute("user");
-            verb = e.getAttribute("verb");
-            text = e.getTextContent();
-            return "log".equals(e.getTagName());
+            return parse((Element) getFirstRootElement(xml));
         }
         catch (RuntimeException e)
         {
             setErrorMessage(String.valueOf(e.getMessage()));
             return false;
         }
+    }
+
+    boolean parse(Element e)
+    {
+        level = Integer.parseInt(e.getAttribute("level"));
+        source = Integer.parseInt(e.getAttribute("source"));
+        time = Long.parseLong(e.getAttribute("time"));
+        user = e.getAttribute("user");
+        userId = e.getAttribute("user_id").isEmpty() ? 0 : Integer.parseInt(e.getAttribute("user_id"));
+        verb = e.getAttribute("verb");
+        text = e.getTextContent();
+        return "log".equals(e.getTagName());
     }
 }

@@ -14,8 +14,10 @@ import org.w3c.dom.Node;
  * messages to show after login.
  * <pre>
  * &lt;system_info user= server_version= build_version= menu_context= license_hours= license_message=
- *     admin_message= password_aging= password_expiry= default_password="t" permissions="17,19"&gt;
+ *     admin_message= password_aging= password_expiry= default_password="t" permissions="17,19"
+ *     service_classes="0,1"&gt;
  *   &lt;menu name=/&gt;... &lt;property name= value=/&gt;... &lt;feature name= value=/&gt;...
+ *   &lt;account name= id=/&gt;...
  * &lt;/system_info&gt;</pre>
  */
 public final class SystemInfoMessage extends SMSRspMessage
@@ -31,6 +33,8 @@ public final class SystemInfoMessage extends SMSRspMessage
     private long passwordExpiryTime;
     private boolean usingDefaultSmsPassword;
     private final List<Integer> permissions = new ArrayList<Integer>();
+    private final List<Integer> serviceClasses = new ArrayList<Integer>();
+    private final List<NameValuePair> accounts = new ArrayList<NameValuePair>();
     private final List<NameValuePair> menus = new ArrayList<NameValuePair>();
     private final Map<String, String> properties = new LinkedHashMap<String, String>();
     private final List<NameValuePair> features = new ArrayList<NameValuePair>();
@@ -54,6 +58,9 @@ public final class SystemInfoMessage extends SMSRspMessage
     public long getPasswordExpiryTime() { return passwordExpiryTime; }
     public boolean isUsingDefaultSmsPassword() { return usingDefaultSmsPassword; }
     public boolean hasPermission(int id) { return permissions.contains(id); }
+    public boolean hasServiceClass(int id) { return serviceClasses.contains(id); }
+    /** The user accounts of the TAS: name and id. */
+    public List<NameValuePair> getAccounts() { return accounts; }
     public String getProperty(String name) { return properties.get(name); }
     public NameValuePair[] getFeatures() { return features.toArray(new NameValuePair[0]); }
 
@@ -69,6 +76,8 @@ public final class SystemInfoMessage extends SMSRspMessage
     public void setPasswordExpiryTime(long t) { passwordExpiryTime = t; }
     public void setUsingDefaultSmsPassword(boolean b) { usingDefaultSmsPassword = b; }
     public void addPermission(int id) { permissions.add(id); }
+    public void addServiceClass(int id) { serviceClasses.add(id); }
+    public void addAccount(String name, int id) { accounts.add(new NameValuePair(name, String.valueOf(id))); }
     public void setProperty(String name, String value) { properties.put(name, value); }
     public void addFeature(String name, String value) { features.add(new NameValuePair(name, value)); }
 
@@ -94,12 +103,8 @@ public final class SystemInfoMessage extends SMSRspMessage
         {
             attr(sb, "default_password", "t");
         }
-        StringBuilder perms = new StringBuilder();
-        for (Integer p : permissions)
-        {
-            perms.append(perms.length() == 0 ? "" : ",").append(p);
-        }
-        attr(sb, "permissions", perms.toString());
+        attr(sb, "permissions", join(permissions));
+        attr(sb, "service_classes", join(serviceClasses));
         sb.append(">");
         for (NameValuePair m : menus)
         {
@@ -112,6 +117,10 @@ public final class SystemInfoMessage extends SMSRspMessage
         for (NameValuePair f : features)
         {
             attr(attr(sb.append("<feature"), "name", f.getName()), "value", f.getValue()).append("/>");
+        }
+        for (NameValuePair a : accounts)
+        {
+            attr(attr(sb.append("<account"), "name", a.getName()), "id", a.getValue()).append("/>");
         }
         return sb.append("</system_info>").toString();
     }
@@ -137,13 +146,8 @@ public final class SystemInfoMessage extends SMSRspMessage
             passwordAging = Integer.parseInt(root.getAttribute("password_aging"));
             passwordExpiryTime = Long.parseLong(root.getAttribute("password_expiry"));
             usingDefaultSmsPassword = "t".equals(root.getAttribute("default_password"));
-            for (String p : root.getAttribute("permissions").split(","))
-            {
-                if (!p.isEmpty())
-                {
-                    permissions.add(Integer.valueOf(p));
-                }
-            }
+            split(root.getAttribute("permissions"), permissions);
+            split(root.getAttribute("service_classes"), serviceClasses);
             for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
             {
                 if (n instanceof Element)
@@ -161,6 +165,10 @@ public final class SystemInfoMessage extends SMSRspMessage
                     {
                         addFeature(e.getAttribute("name"), e.getAttribute("value"));
                     }
+                    else if ("account".equals(e.getTagName()))
+                    {
+                        accounts.add(new NameValuePair(e.getAttribute("name"), e.getAttribute("id")));
+                    }
                 }
             }
             return true;
@@ -169,6 +177,27 @@ public final class SystemInfoMessage extends SMSRspMessage
         {
             setErrorMessage(String.valueOf(e.getMessage()));
             return false;
+        }
+    }
+
+    private static String join(List<Integer> l)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Integer i : l)
+        {
+            sb.append(sb.length() == 0 ? "" : ",").append(i);
+        }
+        return sb.toString();
+    }
+
+    private static void split(String s, List<Integer> into)
+    {
+        for (String p : s.split(","))
+        {
+            if (!p.isEmpty())
+            {
+                into.add(Integer.valueOf(p));
+            }
         }
     }
 
