@@ -1,12 +1,12 @@
 package com.minobex.sp.product;
 
 import com.minobex.sp.client.framework.ProductClientInterface;
-import com.minobex.sp.client.framework.c;
-import com.minobex.sp.client.framework.j;
-import com.minobex.sp.client.framework.k;
+import com.minobex.sp.client.framework.ClientPreferences;
+import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.gui.n;
-import com.minobex.sp.client.gui.x;
+import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.widgets.MenuWrapperInterface;
 import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.common.Icons;
@@ -150,7 +150,7 @@ public final class ProductLoginAction implements ProductClientInterface
     }
 
     @Override
-    public final boolean handleProductInfoRspMessage(j productInfoRspMsg) 
+    public final boolean handleProductInfoRspMessage(ServerResponse productInfoRspMsg) 
     {
         // The order below matters. The services factory and client state are reset and set up
         // before the server response is parsed into them. The license is initialised before
@@ -161,7 +161,7 @@ public final class ProductLoginAction implements ProductClientInterface
 
         e serverInfo = new e();
         com.minobex.sp.product.coast.client.b.a();
-        serverInfo.a(productInfoRspMsg.a());            // Process the server info response message
+        serverInfo.a(productInfoRspMsg.getBody());            // Process the server info response message
         com.minobex.sp.product.coast.client.a clientSetup = new com.minobex.sp.product.coast.client.a();
         clientSetup.a(serverInfo.f());
         clientSetup.b(serverInfo.a());
@@ -180,11 +180,11 @@ public final class ProductLoginAction implements ProductClientInterface
         clientSetup.c((List) serverInfo.k());
         clientSetup.b((List) serverInfo.e());
         // Set up the license
-        TsLicenseInfo.Init(x.j());
+        TsLicenseInfo.Init(AppContext.getLicense());
         // The feature gates of the test case model (DataUtil.IsFeatureEnable) read the licensed features
-        com.minobex.sp.product.coast.testcase.DataUtil.SetFeatures(x.l());
+        com.minobex.sp.product.coast.testcase.DataUtil.SetFeatures(AppContext.getFeatures());
         clientSetup.n();
-        s.a(x.j());
+        s.a(AppContext.getLicense());
 
         // With a UI, af.b() is queued to the event dispatch thread and may run after this method
         // returns. Headless, it runs inline. The sequencer panel factory is installed only when a
@@ -199,7 +199,7 @@ public final class ProductLoginAction implements ProductClientInterface
                     af.b();
                 }
             });
-            m.a(x.l());
+            m.a(AppContext.getFeatures());
             SequencerPanelFactory.Launcher = new SequencerPanelFactory()
             {
                 @Override
@@ -216,7 +216,7 @@ public final class ProductLoginAction implements ProductClientInterface
 
         // Libraries are initialised last, after the license is in place, and on the calling thread
         // in both modes.
-        LibraryInfo.InitLibraries(x.j());
+        LibraryInfo.InitLibraries(AppContext.getLicense());
         
         return true;
     }
@@ -226,7 +226,7 @@ public final class ProductLoginAction implements ProductClientInterface
     {
         // Populates the given menus and toolbar with the product specific entries
 
-        x.k().a(17);
+        AppContext.getCurrentUser().hasPermission(17);
         // Menu order follows the order of these calls. Entries are always added; the boolean only
         // enables or disables them, so unlicensed items stay visible but greyed.
         addMenuItem(testsMenu, new SystemUnderTestAdminInit(), true);
@@ -237,9 +237,9 @@ public final class ProductLoginAction implements ProductClientInterface
             addMenuItem(testsMenu, new VertexAdminInit(), true);
         }
         addMenuItem(testsMenu, new TestServerAdminInit(), true);
-        int tsSimCln = x.j().readNumericValue("ts_sim_cln_sess");     // Sim client sessions
-        int tsSimCln5g = x.j().readNumericValue("ts_sim_cln_5g_sess");
-        String feat_export = x.b("feat_export");
+        int tsSimCln = AppContext.getLicense().readNumericValue("ts_sim_cln_sess");     // Sim client sessions
+        int tsSimCln5g = AppContext.getLicense().readNumericValue("ts_sim_cln_5g_sess");
+        String feat_export = AppContext.getProperty("feat_export");
         // "SSE".equals tolerates a null feat_export. Any positive client session count, 4G or 5G,
         // is enough to show the vSIM admin entry.
         if ("SSE".equals(feat_export) || tsSimCln > 0 || tsSimCln5g > 0) 
@@ -247,8 +247,8 @@ public final class ProductLoginAction implements ProductClientInterface
             addMenuItem(testsMenu, new SimArrayAdminInit(), true);
         }
 
-        boolean haveSciptImportLicensePermission = x.k().a(19);
-        int dtaMaxTests = x.j().readNumericValue("dta_max_tests");
+        boolean haveSciptImportLicensePermission = AppContext.getCurrentUser().hasPermission(19);
+        int dtaMaxTests = AppContext.getLicense().readNumericValue("dta_max_tests");
         boolean mtsAppOn = "ON".equals(com.minobex.sp.product.coast.client.a.c().a("mts_app"));
         // Keep this in step with the toolbar check further down, which repeats the same test.
         // dtaMaxTests of 0 still shows the entry; only negatives other than -2 hide it, unless
@@ -276,12 +276,12 @@ public final class ProductLoginAction implements ProductClientInterface
         ProductClientSettings.getInstance().setProductClient();
 
         // Build the Tools menu
-        boolean haveControlLicensePermission = x.k().a(23);
+        boolean haveControlLicensePermission = AppContext.getCurrentUser().hasPermission(23);
         addMenuItem(toolsMenu, new StatusInit(), haveControlLicensePermission);
 
         // The user name is captured once while the menu is built. The Results listener keeps this
         // value even if the login identity changes later.
-        String resultsMenuUser = x.k().c();
+        String resultsMenuUser = AppContext.getCurrentUser().getName();
         JMenuItem resultsItem = new JMenuItem();
         resultsItem.setText("Test Results");
         resultsItem.setMnemonic(KeyEvent.VK_R);
@@ -294,42 +294,42 @@ public final class ProductLoginAction implements ProductClientInterface
 
         addMenuItem(toolsMenu, new MetaDataMenuInit(), true);
 
-        // The feature value from the client setup takes precedence. x.b("test_server_manager") is
+        // The feature value from the client setup takes precedence. AppContext.getProperty("test_server_manager") is
         // consulted only when that returns null, not when it returns "OFF".
         String TsFeatLicense = com.minobex.sp.product.coast.client.a.c().a("test_server_manager");
         if (TsFeatLicense == null)
         {
-            TsFeatLicense = x.b("test_server_manager");
+            TsFeatLicense = AppContext.getProperty("test_server_manager");
         }
 
         // With the Test Server Manager on, the scheduler takes the place of the TS assign tool
         if (TsFeatLicense != null && TsFeatLicense.equalsIgnoreCase("ON"))
         {
-            haveControlLicensePermission = x.k().a(24);
+            haveControlLicensePermission = AppContext.getCurrentUser().hasPermission(24);
             addMenuItem(toolsMenu, new SchedulerInit(), haveControlLicensePermission);
         }
         else
         {
-            haveControlLicensePermission = x.k().a(24);
+            haveControlLicensePermission = AppContext.getCurrentUser().hasPermission(24);
             addMenuItem(toolsMenu, new TsAssignInit(), haveControlLicensePermission);
         }
 
         toolsMenu.add(new y());
 
-        MainMenu.o().a(new com.minobex.sp.product.coast.client.apps.runscr.m());
+        MainMenu.getInstance().addProductMenu(new RunscrMenuInit());
 
-        // The feature list item is added only when x.o() holds. It shows every key from x.l() in a
+        // The feature list item is added only when AppContext.hasFeatures() holds. It shows every key from AppContext.getFeatures() in a
         // read-only, sortable, filterable table.
-        if (x.o())
+        if (AppContext.hasFeatures())
         {
             // Dialog listing the test server feature keys, with a name filter
             JMenuItem featureListItem = new JMenuItem(new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent actionEvent)
                 {
-                    // Arrays.sort reorders the array returned by x.l() in place. If that array is
+                    // Arrays.sort reorders the array returned by AppContext.getFeatures() in place. If that array is
                     // shared, its caller sees the sorted order too.
-                    final NameValuePair[] features = x.l();
+                    final NameValuePair[] features = AppContext.getFeatures();
                     Arrays.sort(features, new Comparator<NameValuePair>() {
                         @Override
                         public int compare(NameValuePair first, NameValuePair second)
@@ -424,10 +424,10 @@ public final class ProductLoginAction implements ProductClientInterface
                     ImageIcon icon = new ImageIcon(getClass().getResource("/jalririx32.gif"));
                     JOptionPane optionPane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, icon);
                     JDialog dialog = optionPane.createDialog("Test Server Feature List");
-                    dialog.setIconImage(MainMenu.o().getIconImage());
+                    dialog.setIconImage(MainMenu.getInstance().getIconImage());
                     dialog.setModal(true);
                     dialog.pack();
-                    dialog.setLocationRelativeTo(MainMenu.o());
+                    dialog.setLocationRelativeTo(MainMenu.getInstance());
                     dialog.setResizable(true);
                     dialog.setVisible(true);
                     // The option pane's value is read but ignored. The dialog only displays data,
@@ -442,9 +442,9 @@ public final class ProductLoginAction implements ProductClientInterface
         }
 
         // Build the toolbar
-        MainMenu m = MainMenu.o();
-        // m.l() is called on the main menu before any toolbar buttons are added.
-        m.l();
+        MainMenu m = MainMenu.getInstance();
+        // addToolBarSeparator() is called on the main menu before any toolbar buttons are added.
+        m.addToolBarSeparator();
         Font f = new Font("Dialog", 0, 9);
 
         JButton built_new_itm = new JButton();
@@ -504,7 +504,7 @@ public final class ProductLoginAction implements ProductClientInterface
 
         toolBar.add(new JToolBar.Separator());
 
-        final String resultsUser = x.k().c();
+        final String resultsUser = AppContext.getCurrentUser().getName();
         JButton built_rsl_itm = new JButton();
         built_rsl_itm.setName("Test Results");
         built_rsl_itm.setToolTipText("View Test Results (Alt-R)");
@@ -522,7 +522,7 @@ public final class ProductLoginAction implements ProductClientInterface
         // The System Status button uses the same permission (23) as the Status menu item. Unlike
         // the menu item, it is left off the toolbar entirely when unlicensed rather than shown
         // disabled.
-        if (x.k().a(23))
+        if (AppContext.getCurrentUser().hasPermission(23))
         {
             JButton built_status_itm = new JButton();
             built_status_itm.setName("System Status");
@@ -602,9 +602,9 @@ public final class ProductLoginAction implements ProductClientInterface
         // These values are re-read instead of reused from the Tests menu section. The condition
         // must match the one that decided whether SimArrayAdminInit was added, so the vSIM button
         // and menu item appear together.
-        tsSimCln = x.j().readNumericValue("ts_sim_cln_sess");     // Sim client sessions
-        tsSimCln5g = x.j().readNumericValue("ts_sim_cln_5g_sess");
-        feat_export = x.b("feat_export");
+        tsSimCln = AppContext.getLicense().readNumericValue("ts_sim_cln_sess");     // Sim client sessions
+        tsSimCln5g = AppContext.getLicense().readNumericValue("ts_sim_cln_5g_sess");
+        feat_export = AppContext.getProperty("feat_export");
 
         if ("SSE".equals(feat_export) || tsSimCln > 0 || tsSimCln5g > 0) 
         {
@@ -627,7 +627,7 @@ public final class ProductLoginAction implements ProductClientInterface
         // made in both places or the DTA menu item and toolbar button will disagree. A value of -2
         // is accepted alongside any value of 0 or more; -1 and other negatives hide the DTA
         // entries unless the SSE export and mts_app conditions both hold.
-        dtaMaxTests = x.j().readNumericValue("dta_max_tests");
+        dtaMaxTests = AppContext.getLicense().readNumericValue("dta_max_tests");
         mtsAppOn = "ON".equals(com.minobex.sp.product.coast.client.a.c().a("mts_app"));
         if (dtaMaxTests >= 0 || dtaMaxTests == -2 || ("SSE".equals(feat_export) && mtsAppOn)) 
         {
@@ -666,13 +666,13 @@ public final class ProductLoginAction implements ProductClientInterface
             @Override
             public void actionPerformed(ActionEvent e) 
             {
-                MainMenu.h("help/");
+                MainMenu.openWebPage("help/");
             }
         });
         toolBar.add(built_help_itm);
 
         // Do we need disconnected test check?
-        String always = c.a().a(com.minobex.sp.client.framework.b.l.a());
+        String always = ClientPreferences.getInstance().get(com.minobex.sp.client.framework.b.l.a());
         boolean check = ((always == null) || always.equals("false"));
 
         // If the "Not check disconnected test" option is set then skip the check
@@ -680,7 +680,7 @@ public final class ProductLoginAction implements ProductClientInterface
         {
             // The listener goes on the main frame and runs on its first activation, not right
             // away. That way the prompt appears once the window is actually showing, after login.
-            MainMenu.o().addWindowListener(new WindowAdapter() {
+            MainMenu.getInstance().addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowActivated(WindowEvent e) 
                     {
@@ -699,30 +699,30 @@ public final class ProductLoginAction implements ProductClientInterface
                                 tmReq.b(true);
 
                                 // A null response means the send failed or timed out. The reason
-                                // is read back from k.h().c() for the error dialog.
-                                final j resp = k.h().a(1, 7, "runscr", tmReq.a(true), 30000L);
+                                // is read back from ServerConnection.getInstance().getLastError() for the error dialog.
+                                final ServerResponse resp = ServerConnection.getInstance().sendRequest(1, 7, "runscr", tmReq.a(true), 30000L);
 
                                 // If the dialog closed while waiting, just quit
-                                if (MainMenu.j().f()) 
+                                if (MainMenu.getInstance().isLoggingOut()) 
                                 {
                                     return;
                                 }
 
                                 if (resp == null) 
                                 {
-                                    JOptionPane.showMessageDialog(MainMenu.j(),"Error sending Query Disconnected Tests request to the server: " + k.h().c(), "Error!", JOptionPane.ERROR_MESSAGE);
+                                    JOptionPane.showMessageDialog(MainMenu.getInstance(),"Error sending Query Disconnected Tests request to the server: " + ServerConnection.getInstance().getLastError(), "Error!", JOptionPane.ERROR_MESSAGE);
                                 } 
                                 else 
                                 {
-                                    if (resp.c() == 200) 
+                                    if (resp.getStatus() == 200) 
                                     {
                                         // With status 200, a body of exactly "OK" means nothing to
                                         // report. Any other body is taken to mean disconnected
                                         // sessions exist. A 200 with a null body would throw here.
-                                        if (!resp.b().equals("OK")) 
+                                        if (!resp.getText().equals("OK")) 
                                         {
                                             // Offer to list the disconnected sessions
-                                            int result = JOptionPane.showConfirmDialog(MainMenu.j(), "User " + x.k().c() + " has disconnected session(s)\nDo you want to list the sessions to reconnect to?", "Disconnected Session(s) Found", JOptionPane.YES_NO_OPTION);
+                                            int result = JOptionPane.showConfirmDialog(MainMenu.getInstance(), "User " + AppContext.getCurrentUser().getName() + " has disconnected session(s)\nDo you want to list the sessions to reconnect to?", "Disconnected Session(s) Found", JOptionPane.YES_NO_OPTION);
                                             if (JOptionPane.YES_OPTION == result) 
                                             {
                                                 RunscrMenuInit.OpenRunningTestDialog();
@@ -731,7 +731,7 @@ public final class ProductLoginAction implements ProductClientInterface
                                     } 
                                     else 
                                     {
-                                        JOptionPane.showMessageDialog(MainMenu.j(),"Error receiving query disconnected test response message: " + resp.b(), "Error!", JOptionPane.ERROR_MESSAGE);
+                                        JOptionPane.showMessageDialog(MainMenu.getInstance(),"Error receiving query disconnected test response message: " + resp.getText(), "Error!", JOptionPane.ERROR_MESSAGE);
                                     }
                                 }
                             }

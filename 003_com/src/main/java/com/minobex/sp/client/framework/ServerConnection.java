@@ -8,6 +8,7 @@ import com.minobex.sp.comm.xml.system.ServerNotification;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +24,8 @@ public final class ServerConnection extends HttpClientConnection implements Requ
     private final List<PropertyChangeListener> statusListeners = new CopyOnWriteArrayList<PropertyChangeListener>();
     private volatile LogMessageInterface logListener;
     private volatile NotificationMessageInterface notificationListener;
+    /** Log lines pushed before the main window listens for them (they follow the login reply). */
+    private final List<LogMessage> earlyLogs = new ArrayList<LogMessage>();
 
     public ServerConnection(String host, int port, boolean secure) throws IOException
     {
@@ -101,9 +104,18 @@ public final class ServerConnection extends HttpClientConnection implements Requ
         statusListeners.add(listener);
     }
 
+    /** Sets who gets the pushed log lines, handing it those that came before. */
     public void setLogListener(LogMessageInterface listener)
     {
-        logListener = listener;
+        synchronized (earlyLogs)
+        {
+            logListener = listener;
+            for (LogMessage m : earlyLogs)
+            {
+                listener.processLogMessage(m);
+            }
+            earlyLogs.clear();
+        }
     }
 
     public void setNotificationListener(NotificationMessageInterface listener)
@@ -116,16 +128,26 @@ public final class ServerConnection extends HttpClientConnection implements Requ
     public void requestReceived(int requestId, int appId, int correlationId, String content, String appName)
     {
         int status = 200;
-        if (appName == null && requestId == SMSSystemRequestID.LOG_REQUEST && logListener != null)
+        if (appName == null && requestId == SMSSystemRequestID.LOG_REQUEST)
         {
             LogMessage msg = new LogMessage();
-            if (msg.parse(content))
+            if (!msg.parse(content))
             {
-                logListener.processLogMessage(msg);
+                status = 400;
             }
             else
             {
-                status = 400;
+                synchronized (earlyLogs)
+                {
+                    if (logListener != null)
+                    {
+                        logListener.processLogMessage(msg);
+                    }
+                    else
+                    {
+                        earlyLogs.add(msg);
+                    }
+                }
             }
         }
         else if (appName == null && (requestId == SMSSystemRequestID.NOTIFICATION_REQUEST || requestId == SMSSystemRequestID.SYSTEM_NOTIFICATION_REQUEST) && notificationListener != null)

@@ -1,0 +1,62 @@
+/*
+ * What the TAS stand-in keeps: the user accounts (it starts with sms / sms123), the SUTs, test
+ * servers and repository items clients save (XML by name), and files under its data directory
+ * (files/ for transfers, www/ for the web pages). Part of the TAS stand-in (see TasStandIn).
+ */
+package tasstub;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class Store
+{
+    public final Map<String, String> passwords = new LinkedHashMap<String, String>();
+    public final Map<String, String> suts = new LinkedHashMap<String, String>();
+    public final Map<String, String> testServers = new LinkedHashMap<String, String>();
+    public final Map<String, String> repositoryItems = new LinkedHashMap<String, String>();
+    private final File files;
+    private final File www;
+
+    Store(File dir)
+    {
+        files = new File(dir, "files");
+        www = new File(dir, "www");
+        files.mkdirs();
+        www.mkdirs();
+        passwords.put("sms", "sms123");
+    }
+
+    /** The id of a user: its place among the accounts, from 1. */
+    public synchronized int userId(String user)
+    {
+        int id = 1;
+        for (String u : passwords.keySet())
+        {
+            if (u.equals(user))
+            {
+                return id;
+            }
+            id++;
+        }
+        return 0;
+    }
+
+    /** A transferred file by its TAS path; null when the path leaves the files directory. */
+    public File file(String path) throws IOException
+    {
+        return inside(files, path);
+    }
+
+    public File webFile(String path) throws IOException
+    {
+        return inside(www, path);
+    }
+
+    private static File inside(File root, String path) throws IOException
+    {
+        File f = new File(root, path).getCanonicalFile();
+        return f.toPath().startsWith(root.getCanonicalFile().toPath()) ? f : null;
+    }
+}

@@ -1,0 +1,86 @@
+/*
+ * System requests of the TAS stand-in (see TasStandIn): 1 login, answered with the SystemInfo
+ * of the user (the system menus, a server version equal to the client's, and licence properties
+ * that license nothing).
+ */
+package tasstub;
+
+import com.minobex.sp.common.Encryption;
+import com.minobex.sp.comm.xml.system.LoginRequest;
+import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.product.ProductConstants;
+
+import java.util.TimeZone;
+
+public final class SystemRequests
+{
+    static final String[] MENUS = {"User Admin", "User Groups", "Log Search", "Server Settings", "Client Settings", "Change Password"};
+
+    private SystemRequests()
+    {
+    }
+
+    public static void register(TasStandIn tas)
+    {
+        tas.register(null, 1, (session, req) -> login(tas, session, req.getHeader("Authentication-Information"), req.getContent()));
+    }
+
+    static TasStandIn.Reply login(TasStandIn tas, TasStandIn.Session session, String auth, String body)
+    {
+        LoginRequest lr = new LoginRequest();
+        if (!lr.parseMessage(body))
+        {
+            return new TasStandIn.Reply(400, "Bad login request: " + lr.getErrorMessage(), null);
+        }
+        int slash = auth == null ? -1 : auth.indexOf('/');
+        if (slash < 0)
+        {
+            return new TasStandIn.Reply(401, "Single sign-on is not enabled on this TAS", null);
+        }
+        String user = auth.substring(0, slash);
+        String password = Encryption.Instance().decrypt(auth.substring(slash + 1));
+        String known;
+        synchronized (tas.store)
+        {
+            known = tas.store.passwords.get(user);
+        }
+        if (known == null || !known.equals(password))
+        {
+            return new TasStandIn.Reply(401, "Login failed: invalid user name or password", null);
+        }
+        session.user = user;
+        SystemInfoMessage si = new SystemInfoMessage();
+        si.setUserName(user);
+        si.setServerVersion(ProductConstants.Instance().getFullVersion());
+        si.setBuildVersion(ProductConstants.Instance().getFullVersion());
+        si.setMenuContext("system");
+        for (String m : MENUS)
+        {
+            si.addMenu(m);
+        }
+        for (int p : new int[] {6, 10, 11, 17, 19, 23, 24})
+        {
+            si.addPermission(p);
+        }
+        for (int c = 0; c < 3; c++)
+        {
+            si.addServiceClass(c);
+        }
+        si.setUsingDefaultSmsPassword("sms".equals(user) && "sms".equals(password));
+        // licence properties that license nothing
+        si.setProperty("ts_sim_cln_sess", "0");
+        si.setProperty("ts_sim_cln_5g_sess", "0");
+        si.setProperty("dta_max_tests", "-1");
+        si.setProperty("a_du_nodal", "OFF");
+        si.setProperty("test_server_manager", "OFF");
+        si.setProperty("max_total_ts", "0");
+        synchronized (tas.store)
+        {
+            for (String u : tas.store.passwords.keySet())
+            {
+                si.addAccount(u, tas.store.userId(u));
+            }
+        }
+        return new TasStandIn.Reply(200, lr.isIncludeTimeZone() ? TimeZone.getDefault().getID() : "OK", si.toXml(true));
+    }
+}
