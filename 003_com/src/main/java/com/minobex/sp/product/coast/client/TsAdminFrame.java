@@ -32,13 +32,13 @@ import com.minobex.sp.product.coast.client.tsconfig.TsConfigDialog;
 import com.minobex.sp.product.coast.client.tsconfig.TsDebugAndTracingDiag;
 import com.minobex.sp.product.coast.client.tsconfig.TsLogRetrieveDialog;
 import com.minobex.sp.product.coast.client.tsconfig.UeTeamViewerDiag;
-import com.minobex.sp.product.coast.comm.criteria.UeInfoCriteriaUtil;
-import com.minobex.sp.product.coast.comm.info.UeInfoCriteriaUtil;
 import com.minobex.sp.product.coast.comm.util.TsConfigLookup;
-import com.minobex.sp.product.coast.comm.util.UeInfoCriteriaUtil;
+import com.minobex.sp.product.coast.comm.xml.assign.TsAssignElement;
+import com.minobex.sp.product.coast.comm.xml.assign.TsUserAssignInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsBufferInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsCpuInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
+import com.minobex.sp.product.coast.comm.xml.system.TsInformationElement;
 import com.minobex.sp.product.coast.comm.xml.system.TsLicenseInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsNetworkProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
@@ -144,7 +144,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     TsInfo tsInfo;
     
     private final ArrayList<TsNetworkProfileInfo> networkProfiles;
-    private ArrayList<UeInfoCriteriaUtil> items;
+    private ArrayList<TsUserAssignInfo> items;
     
     private boolean loading;
     
@@ -4058,8 +4058,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         // so updates for other servers leave the detail view alone.
         if (messageId == 11)
         {
-            com.minobex.sp.product.coast.comm.xml.system.TsUpdateMessage o;
-            if ((o = new com.minobex.sp.product.coast.comm.xml.system.TsUpdateMessage()).parse(node))
+            TsInformationElement o;
+            if ((o = new TsInformationElement()).parseElement(node))
             {
                 if (tsInfo.getId() == o.getTsInfo().getId())
                 {
@@ -4080,13 +4080,13 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         // previous items unchanged.
         if (messageId == 10)
         {
-            com.minobex.sp.product.coast.comm.xml.tsassign.TsAssignUpdate assignment;
-            if (!(assignment = new com.minobex.sp.product.coast.comm.xml.tsassign.TsAssignUpdate()).parse(node))
+            TsAssignElement assignment;
+            if (!(assignment = new TsAssignElement()).parseTsAssignments(node))
             {
                 ClientLog.log("TSA.notification Bad Ts Assign Update");
                 return;
             }
-            items = assignment.getAssignments();
+            items = assignment.getTsAssignments();
         }
         else
             ClientLog.log("TSA.notification Unexpected NID");
@@ -4210,12 +4210,12 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		// through to the per-user entries below.
 		if (ugi > 0 && AppContext.isInUserGroup(ugi))
 			return true;
-		for (UeInfoCriteriaUtil ueic : items)
+		for (TsUserAssignInfo ueic : items)
 		{
-			UeInfoCriteriaUtil item = ueic;
+			TsUserAssignInfo item = ueic;
 			// A user owns the server if any entry matches both the server name and the current
 			// user name. Both comparisons are exact and case-sensitive.
-			if (item.getTsName().equals(tsInfo.getName()) && item.getUserName().equals(AppContext.getCurrentUser().getUserName()))
+			if (item.getDeviceName().equals(tsInfo.getName()) && item.getUserName().equals(AppContext.getCurrentUser().getUserName()))
 			{
 				return true;
 			}

@@ -68,7 +68,7 @@ public class TsCommandSender
         {
             int nl = body.indexOf('\n');
             csv.append(nl < 0 ? "" : body.substring(nl + 1));
-            return new ServerResponse(200, nl < 0 ? body.trim() : body.substring(0, nl).trim());
+            return new ServerResponse(200, response.getStatusText(), nl < 0 ? body.trim() : body.substring(0, nl).trim());
         }
         return response;
     }
