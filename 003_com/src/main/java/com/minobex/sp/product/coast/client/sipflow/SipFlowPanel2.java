@@ -13,9 +13,9 @@ import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
-import com.minobex.sp.product.coast.client.sipflow.StepEditorPanel.StepMessageSelection;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowStore;
-import com.minobex.sp.product.coast.comm.flowrepository.FlowTemplate;
+import com.minobex.sp.product.coast.client.sipflow.StepEditorPanel.MessageRow;
+import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
+import com.minobex.sp.product.coast.comm.sip.SipFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
@@ -130,7 +130,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     private SipFlowScriptPanel builtInsPanel;
     private SipFlowActionPanel actionsPanel;
     private SipMessageEditor messagePanel;
-    private FlowListPanel flowPanel = new FlowListPanel();
+    private SipFlowPanel3 flowPanel = new SipFlowPanel3(0);
     private StepEditorPanel stepPanel; // ODC action/message selector
     private SipFlowPanel3 superFlowPanel;
 
@@ -153,7 +153,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         this.superFlowPanel = new SipFlowPanel3(attr.interfaceIndex);        
         // The step list is the drop target for actions and built-in scripts dragged from the side
         // panels.
-        new DropTarget(stepPanel.stepList, this);
+        new DropTarget(stepPanel.messageList, this);
         // The list starts with the blank ODC script, so it is never empty before set() runs.
         scripts.add(odcScript);
         try {
@@ -217,9 +217,9 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         mainSplit.setLeftComponent(editorHolder);
         editorHolder.setMinimumSize(new Dimension(100, 100));
         
-        flowPanel.messageList.addListSelectionListener(this);
-        stepPanel.stepList.addListSelectionListener(this);
-        superFlowPanel.messageList.addListSelectionListener(this);
+        flowPanel.rowList.addListSelectionListener(this);
+        stepPanel.messageList.addListSelectionListener(this);
+        superFlowPanel.rowList.addListSelectionListener(this);
 
         mainSplit.setRightComponent(tabs);
         tabs.addTab("Message", messagePanel);
@@ -268,7 +268,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         scripts.clear(); // remove old, add new ODC scripts
         // Populate known built-ins (for this interface)
         final ArrayList<Script> allBuiltIns;
-        for(Script sbi : (allBuiltIns = FlowStore.forInterface(this.attr.interfaceIndex).getBuiltinScripts())) {
+        for(Script sbi : (allBuiltIns = DefaultSipFlowStore.Instance(this.attr.interfaceIndex).getScripts())) {
             if (sbi.supplementary) continue;
             // For an IMS-NODE test type, the built-ins with ids 30 and 31 are left out.
             if ("IMS-NODE".equals(ifType) && (sbi.id == 30 || sbi.id == 31)) continue;
@@ -281,7 +281,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             script.notes = sbi.notes;
             script.name = sbi.getName();
             script.useDefault = true;
-            stepPanel.prepareScript(script);
+            stepPanel.rebuildCallers(script);
             scripts.add(script);
         }
 
@@ -382,7 +382,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             odcScript.name = script.getName();
             odcScript.useDefault = true;
             odcScript.reset = script.reset;
-            stepPanel.setScript(odcScript);
+            stepPanel.setFlow(odcScript);
             scriptList.model.fireTableRowsUpdated(scripts.indexOf(odcScript), scripts.indexOf(odcScript));
             // The outer divider is saved before relayout, because layoutOdcScripts restores it
             // from leftDividerPos.
@@ -407,13 +407,13 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     }
     
     private void refreshEditors() {
-        stepPanel.refreshSteps();
-        stepPanel.refreshSelection();
+        stepPanel.refreshCallers();
+        stepPanel.rebuildRowList();
     }
 
     @Override
     public final void setNumberOfSubscribers(int count) {
-        stepPanel.subscriberCount = count;
+        stepPanel.totalSubs = count;
     }
     
     @Override
@@ -447,14 +447,14 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 currentFlowId = flowIdnum;
                 flow = flowCache.get(flowIdnum);
                 if (flow == null) {
-                    flow = FlowStore.forInterface(attr.interfaceIndex).getFlow(flowIdnum);
+                    flow = DefaultSipFlowStore.Instance(attr.interfaceIndex).getDefaultSipFlow(flowIdnum);
                     ClientLog.log("SFEPI.ReLoaded: flow_id=" + flowIdnum + ": " + (flow == null ? flow : flow.id) + " I/F=" + attr.getInterfaceName());
                     final String stack = "stack: " + AppLogger.stackToString(Thread.currentThread().getStackTrace());
                 }
                 
                 // Super flows may not be found with this call, so see if there is a DEFAULT super flow to use 
                 if (flow == null && (flowIdnum == 1 || flowIdnum == 999)) {
-                    if ((flow = FlowStore.forInterface(attr.interfaceIndex).getFlow(999)) != null) {
+                    if ((flow = DefaultSipFlowStore.Instance(attr.interfaceIndex).getDefaultSipFlow(999)) != null) {
                     	flowIdnum = 999; // Super Default FLow
                     }
                 }
@@ -490,7 +490,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         }
         else if (odcMode) {
             // ODC SCRIPT
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             if (flowIdnum > 0) ClientLog.log("SFEPI.BAD ODC ID? " + currentFlowId + " != " + flowIdnum + " I/F=" + attr.getInterfaceName());
             final boolean newODC = currentFlowId > 0;
             currentFlowId = flowIdnum;
@@ -516,7 +516,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         }
         else if (supplementaryMode) {
             // Supplementary script
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             if (flowIdnum > 0) ClientLog.log("SFEPI.BAD SCRIPT ID? " + currentFlowId + " != " + flowIdnum + " I/F=" + attr.getInterfaceName());
             final boolean newODC = currentFlowId > 0;
             currentFlowId = flowIdnum;
@@ -569,7 +569,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         if (currentFlowId != 999 || currentFlow == null) {
             currentFlowId = 999;
             P_SipFlow flow;
-            if ((flow = flowCache.get(999)) == null) flow = FlowStore.forInterface(attr.interfaceIndex).getSuperFlow();
+            if ((flow = flowCache.get(999)) == null) flow = DefaultSipFlowStore.Instance(attr.interfaceIndex).getSuperFlow();
             if (flow == null) {
                 ClientLog.log("SFEPI.setFlow unable to find default Super Flow SIP Flow");
                 if (!defaultWarned) JOptionPane.showMessageDialog(this, "Unable to find default Super Flow SIP Flow");
@@ -702,7 +702,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         editorHolder.remove(superFlowPanel);
         editorHolder.remove(stepPanel);
         editorHolder.add(stepPanel, BorderLayout.CENTER);
-        stepPanel.setScript(scriptFlow);
+        stepPanel.setFlow(scriptFlow);
         stepPanel.useDefaultBox.setSelected(scriptFlow.useDefault);
         stepPanel.userFieldsBox.setSelected(scriptFlow.userFieldsEn);
         this.add(mainSplit);
@@ -748,13 +748,13 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             if (odcScript == null) return null;
             String err;
             if ((err = messagePanel.commitEdits()) != null) return err;
-            if ((err = stepPanel.commitEdits()) != null) return err;
+            if ((err = stepPanel.getValidationError()) != null) return err;
             odcScript = null;
-            stepPanel.setScript(new P_SipFlow(attr.getInterfaceName()));
+            stepPanel.setFlow(new P_SipFlow(attr.getInterfaceName()));
             stepPanel.useDefaultBox.setSelected(true);
             stepPanel.userFieldsBox.setSelected(false);
             stepPanel.setEnabled(false);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             nameField.setText("");
         }
         else {
@@ -771,13 +771,13 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             if (newODC == null) return "Invalid selection";
             String err;
             if ((err = messagePanel.commitEdits()) != null) return err;
-            if ((err = stepPanel.commitEdits()) != null) return err;
+            if ((err = stepPanel.getValidationError()) != null) return err;
             odcScript = newODC;
-            stepPanel.setScript(odcScript);
+            stepPanel.setFlow(odcScript);
             stepPanel.useDefaultBox.setSelected(odcScript.useDefault);
             stepPanel.userFieldsBox.setSelected(odcScript.userFieldsEn);
             stepPanel.setEnabled(true);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             final LibraryInfo li = ConfigInfoCache.getInstance().getLibrary(odcScript.library);
             nameField.setText((odcScript.name.length() > 0 && li != null) ? (li.toString() + "/" + odcScript.name) : odcScript.name);
         }
@@ -854,7 +854,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             tabs.setEnabledAt(1, false); // no actions for empty
             tabs.setEnabledAt(2, false); // no builtins for empty
             stepPanel.setEnabled(false);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             scriptList.setEnabled(widgetEnabled && isEnabled());
             scriptList.updateEnabledState();
         }
@@ -870,10 +870,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             
             // ODC and Supplementary Scripts
             final P_SipFlow currentScript = odcMode ? odcScript : scriptFlow;
-            final StepMessageSelection sms;
-            if ((sms = stepPanel.getSelection()) != null) {
+            final MessageRow sms;
+            if ((sms = stepPanel.selectedMessageRow()) != null) {
                 final int idx = stepPanel.selectedStepIndex();
-                messagePanel.showMessage(currentScript, idx, sms.message);
+                messagePanel.showMessage(currentScript, idx, sms.msg);
         		tabs.setSelectedIndex(0);
             }
             else {
@@ -883,7 +883,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             tabs.setEnabledAt(1, true);
             tabs.setEnabledAt(2, true);
             stepPanel.setEnabled(true);
-            stepPanel.updateState();
+            stepPanel.updateEnabledState();
             SSEJFrame.EnableComps(toolBar, widgetEnabled && isEnabled());
             openButton.setEnabled(widgetEnabled && isEnabled());
             saveButton.setEnabled(widgetEnabled && isEnabled());
@@ -933,7 +933,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 int i = 1;
                 args.put(attr.varPrefix + "SipFlowCnt", String.valueOf(scripts.size()));
                 // The return value of this commit is ignored, unlike in the other branches.
-                if (odcScript != null) stepPanel.commitEdits();
+                if (odcScript != null) stepPanel.getValidationError();
                 for(i = 1; i <= scripts.size(); ++i) {
                     final P_SipFlow script = scripts.get(i - 1);
                     script.interfaceName = attr.getInterfaceName(); 
@@ -967,7 +967,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 if (this.scriptFlow == null) return "SIP Script is not set";
                 String err;
                 if ((err = messagePanel.commitEdits()) != null) return err;
-                if ((err = stepPanel.commitEdits()) != null) return err;
+                if ((err = stepPanel.getValidationError()) != null) return err;
                 // Commit attributes
                 scriptFlow.interfaceName = attr.getInterfaceName();
                 scriptFlow.id = 0;
@@ -1000,7 +1000,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     public final void setWidgetEnabled(boolean widget, boolean main) {
         setEnabled(main);
         widgetEnabled = widget;
-        stepPanel.widgetEnabled = widgetEnabled;
+        stepPanel.editable = widgetEnabled;
     }
     
     @Override // ActionListener 
@@ -1019,11 +1019,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             }
             else {
                 int flowId = currentFlowId;
-                final FlowTemplate ft;
+                final SipFlowInfo ft;
                 final String name;
                 final int uid;
                 if (currentFlowId > 0) {
-                    ft = new FlowTemplate(currentFlow);
+                    ft = new SipFlowInfo(currentFlow);
                     name = currentFlow.name;
                     uid = currentFlow.library;
                 }
@@ -1034,17 +1034,17 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                         return;
                     }
                     flowId = 0;
-                    ft = new FlowTemplate(odcScript);
+                    ft = new SipFlowInfo(odcScript);
                     name = odcScript.name;
                     uid = odcScript.library;
                 }
                 else {
                     flowId = 0;
-                    ft = new FlowTemplate(scriptFlow);
+                    ft = new SipFlowInfo(scriptFlow);
                     name = scriptFlow.name;
                     uid = scriptFlow.library;
                 }
-                final RepositoryItemInfo ri = ft.getInfo();
+                final RepositoryItemInfo ri = ft.getCommon();
                 ri.setName(name);
                 ri.setUid(uid);
                 final int type = ri.getType();
@@ -1069,7 +1069,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     sri.setVersion("");
                     sri.setMeta1(String.valueOf(flowId));
                     sri.setMeta2(attr.getInterfaceName());
-                    ft.setInfo(sri);
+                    ft.setCommon(sri);
                     saveTemplate(ft, false);
                     libraryId = sri.getUid();
                     flowName = sri.getName();
@@ -1169,11 +1169,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 if (odcMode) curScript = odcScript;
                 final Step msgStep = (Step) curScript.steps.get(stepPanel.selectedStepIndex());
                 if (msgStep.action.supportsProvisionals(type)) {
-                    final int msgIdx = stepPanel.selectedMessageIndex();
+                    final int msgIdx = stepPanel.selectedInsertIndex();
                     if (msgStep.action.canInsertProvisionalAt(msgIdx)) {
-                        final StepMessageSelection sms = stepPanel.getSelection();
-                        ClientLog.log("SFEPI.Inserting in " + sms.stepNode.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.overallIndex);
-                        stepPanel.insertProvisional(type);
+                        final MessageRow sms = stepPanel.selectedMessageRow();
+                        ClientLog.log("SFEPI.Inserting in " + sms.row.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.index);
+                        stepPanel.addProvisional(type);
                     }
                     else {
                         ClientLog.log("SFEPI.Not Provisional insertable msg point");
@@ -1183,7 +1183,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     ClientLog.log("SFEPI.Not Provisional insertable Action");
                 }
             }
-            else if (stepPanel.script.steps.size() < 128) {
+            else if (stepPanel.flow.steps.size() < 128) {
                 final Step step = new Step(type);
                 stepPanel.addStep(step);
             }
@@ -1286,7 +1286,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             else {
             	log = 0;
             	// Actually Editing SIP Script
-                stepPanel.updateState();
+                stepPanel.updateEnabledState();
             	int sidx = stepPanel.selectedStepIndex();
                 if (scriptFlow == null || sidx < 0 || sidx >= scriptFlow.steps.size()) {
                 	if (lastMsg != null) {
@@ -1300,11 +1300,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 	return;
                 }
                 final Step step = (Step) scriptFlow.steps.get(sidx);
-                final StepMessageSelection sms = stepPanel.getSelection();
+                final MessageRow sms = stepPanel.selectedMessageRow();
                 if (step != null && sms != null) {
                     if (sms.isProvisional()) {
                     	Msg msg = null;
-                        if ((msg = sms.message) == null) {
+                        if ((msg = sms.msg) == null) {
                         	if (lastMsg != null) {
                                 String err;
                                 if ((err = messagePanel.commitEdits()) != null) ClientLog.log("SFEPI.valueChanged msg validation ERROR: " + err);
@@ -1322,7 +1322,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 		tabs.setSelectedIndex(0);
                         lastMsg = msg;
 
-                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                             actionsPanel.setCurrentAction(step.action);
                     	}
                     	else {
@@ -1330,7 +1330,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     	}
                     }
                     else {
-                    	int midx = sms.messageIndex();
+                    	int midx = sms.insertIndex();
                         final Msg msg;
                         // For a non-provisional selection, messageIndex is assumed to be within
                         // the action's message list.
@@ -1352,7 +1352,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 		tabs.setSelectedIndex(0);
                         lastMsg = msg;
                         
-                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                        if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                             actionsPanel.setCurrentAction(step.action);
                         }
                         else {
@@ -1422,7 +1422,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     public final void drop(DropTargetDropEvent dtde) {
         try {
             final Point pt = dtde.getLocation();
-            final int recvIdx = stepPanel.stepList.locationToIndex(pt);
+            final int recvIdx = stepPanel.messageList.locationToIndex(pt);
             final Transferable tr = dtde.getTransferable();
             for(DataFlavor flavor : tr.getTransferDataFlavors()) {
                 if (flavor.equals(SipFlowActionPanel.actionFlavor)) {
@@ -1431,7 +1431,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                         // The step under the cursor is selected first, so selectedStepIndex and
                         // selectedMessageIndex below refer to the drop point rather than the
                         // previous selection.
-                        if (recvIdx >= 0) stepPanel.stepList.setSelectedIndex(recvIdx);
+                        if (recvIdx >= 0) stepPanel.messageList.setSelectedIndex(recvIdx);
                         if (a.isProvisional()) {
                         	// Insert at selected msg
                             P_SipFlow curScript = scriptFlow;
@@ -1441,11 +1441,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                             // does nothing.
                             final Step msgStep = (Step) curScript.steps.get(stepPanel.selectedStepIndex());
                             if (msgStep.action.supportsProvisionals(a)) {
-                                final int msgIdx = stepPanel.selectedMessageIndex();
+                                final int msgIdx = stepPanel.selectedInsertIndex();
                                 if (msgStep.action.canInsertProvisionalAt(msgIdx)) {
-                                    final StepMessageSelection sms = stepPanel.getSelection();
-                                    ClientLog.log("SFEPI.dnd: Inserting in " + sms.stepNode.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.overallIndex);
-                                    stepPanel.insertProvisional(a);
+                                    final MessageRow sms = stepPanel.selectedMessageRow();
+                                    ClientLog.log("SFEPI.dnd: Inserting in " + sms.row.step.action.name + " MSG(" + msgIdx + ") overall: " + sms.index);
+                                    stepPanel.addProvisional(a);
                                 }
                                 else {
                                     showError("Target location does not support Provisionals", this);
@@ -1489,7 +1489,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
      * provisional can be inserted.
      */
     private void refreshSelectedMsg() {
-        stepPanel.updateState();
+        stepPanel.updateEnabledState();
         final int sidx = stepPanel.selectedStepIndex();
         if (odcScript == null || sidx < 0 || sidx >= odcScript.steps.size()) {
         	if (lastMsg != null) {
@@ -1502,11 +1502,11 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         	return;
         }
         final Step step = (Step) odcScript.steps.get(sidx);
-        final StepMessageSelection sms = stepPanel.getSelection();
+        final MessageRow sms = stepPanel.selectedMessageRow();
         if (step != null && sms != null) {
             if (sms.isProvisional()) {
             	Msg msg = null;
-                if ((msg = sms.message) == null) {
+                if ((msg = sms.msg) == null) {
                 	if (lastMsg != null) {
                         String err;
                         if ((err = messagePanel.commitEdits()) != null) ClientLog.log("SFEPI.valueChanged msg validation ERROR: " + err);
@@ -1526,7 +1526,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         		tabs.setSelectedIndex(0);
                 lastMsg = msg;
 
-                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                     actionsPanel.setCurrentAction(step.action);
             	}
             	else {
@@ -1534,7 +1534,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             	}
             }
             else {
-            	int midx = sms.messageIndex();
+            	int midx = sms.insertIndex();
                 final Msg msg;
                 msg = (Msg) step.action.messages.get(midx);
                 if (msg == null) {
@@ -1554,7 +1554,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         		tabs.setSelectedIndex(0);
                 lastMsg = msg;
                 
-                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.messageIndex())) {
+                if (step.action.supportsProvisionals(sms.action) && step.action.canInsertProvisionalAt(sms.insertIndex())) {
                     actionsPanel.setCurrentAction(step.action);
                 }
                 else {
@@ -1581,7 +1581,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         ClientLog.log("SFEPI.Open SIP Flow Template");
         int flowId = currentFlowId;
         if (currentFlowId <= 0) flowId = 0;
-        final FlowTemplate ft = new FlowTemplate(new P_SipFlow(flowId, new ArrayList<>()));
+        final SipFlowInfo ft = new SipFlowInfo(new P_SipFlow(flowId, new ArrayList<>()));
         ft.flow.interfaceName = attr.getInterfaceName();
         final String flowIdText = String.valueOf(flowId);
         final String interfaceName = attr.getInterfaceName();
@@ -1664,7 +1664,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                                     odcScript.copyFrom(ft.flow);
                                     odcScript.name = ri.getName();
                                     odcScript.library = ri.getUid();
-                                    stepPanel.setScript(odcScript);
+                                    stepPanel.setFlow(odcScript);
                                     scriptList.model.fireTableCellUpdated(scripts.indexOf(odcScript), scripts.indexOf(odcScript));
                                     selectFromTable();
                                     refreshEditors();
@@ -1673,7 +1673,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                             }
                             else {
                                 scriptFlow = ft.flow;
-                                stepPanel.setScript(scriptFlow);
+                                stepPanel.setFlow(scriptFlow);
                                 refreshEditors();
                             }
                         }
@@ -1708,7 +1708,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         this.currentFlow = new P_SipFlow(currentFlow);
         P_SipFlow reset;
         if (currentFlowId == 999) {
-            reset = FlowStore.forInterface(attr.interfaceIndex).getSuperFlow(); 
+            reset = DefaultSipFlowStore.Instance(attr.interfaceIndex).getSuperFlow(); 
             if (reset == null) {
                 ClientLog.log("SFEPI.updateFlow Unable to find default SIP Flow");
             }
@@ -1728,7 +1728,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         else {
             // This looks up the default by currentFlow.id, not currentFlowId. A template opened
             // through openTemplate keeps whatever id it was saved with.
-            reset = FlowStore.forInterface(attr.interfaceIndex).getFlow(currentFlow.id);
+            reset = DefaultSipFlowStore.Instance(attr.interfaceIndex).getDefaultSipFlow(currentFlow.id);
             if (reset == null) {
                 ClientLog.log("SFEPI.updateFlow Unable to find default SIP Flow");
             }
@@ -1750,10 +1750,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
      * with overwrite=true. The retry cannot ask again, because any non-200 result on it only shows
      * an error.
      */
-    private void saveTemplate(FlowTemplate ft, boolean overwrite) {
-        ClientLog.log("SFEPI.Saving As " + ft.getInfo().getName());
+    private void saveTemplate(SipFlowInfo ft, boolean overwrite) {
+        ClientLog.log("SFEPI.Saving As " + ft.getCommon().getName());
         final RepositoryClient rc = new RepositoryClient();
-        final ServerResponse rsa = rc.save(ft.getData(), 8, overwrite, null);
+        final ServerResponse rsa = rc.save(ft.format(), 8, overwrite, null);
         // 350: an item with this name already exists
         if (overwrite || rsa.getCode() != 350) {
             if (rsa.getCode() != 200) {
