@@ -16,8 +16,8 @@ import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SteFileFilter;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
-import com.minobex.sp.comm.xml.system.ImportResponse;
 import com.minobex.sp.comm.xml.system.IdNamePair;
+import com.minobex.sp.comm.xml.system.XMLNodeRspMessage;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.common.LongTextField;
@@ -424,7 +424,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     
     OwnerPanel connectionState;
     
-    private final TsListener cpuBuffersPanel;
+    private final CpuBufferPanel cpuBuffersPanel;
     private BorderLayout mainLayout = new BorderLayout();
   private boolean updating = false;
   int requestedLicense = 0;
@@ -733,7 +733,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     		}
     	};
     	connectionState = new OwnerPanel();
-    	cpuBuffersPanel = new TsListener();
+    	cpuBuffersPanel = new CpuBufferPanel();
     	listModel = new DefaultListModel();
     	listModel2 = new DefaultListModel<>();
     	// Short.parseShort throws NumberFormatException when "max_ts" is absent or not a number in
@@ -899,14 +899,14 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         accessPanel.add(accessToolBar, BorderLayout.NORTH);
         accessPanel.add(accessScrollPane, BorderLayout.CENTER);
         accessScrollPane.getViewport().add(profileTable);
-        // Any change to the profile table marks the frame as edited through fieldChanged, which
+        // Any change to the profile table marks the frame as edited through checkForChanges, which
         // lets the pending edits be applied.
         profileTableModel.addTableModelListener(new TableModelListener()
         {
             @Override
             public void tableChanged(TableModelEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1082,7 +1082,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             @Override
             public void propertyChange(final PropertyChangeEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1335,7 +1335,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             @Override
             public void propertyChange(final PropertyChangeEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1475,7 +1475,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             @Override
             public void tableChanged(final TableModelEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1515,7 +1515,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
       hostField.setText("");
       sshAddressField.setText("");
-      licenseController.rows.clear();
+      licenseController.items.clear();
       profileTableModel.profiles.clear();
       configModel.rows.clear();
       interfaceTableModel.rows.clear();
@@ -1583,7 +1583,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		{
 			ClientLog.log("TSA.VW2");
 			ServerResponse response = commSender.requestVw2Config(tsInfo.getId(), null);
-			ImportResponse importResponse = new ImportResponse();
+			XMLNodeRspMessage importResponse = new XMLNodeRspMessage();
 			if (response == null)
 			{
 				Dialogs.ShowErrorDialog(this, "Error sending VW2 request to the server: " + ServerConnection.getInstance().getLastError());
@@ -1599,9 +1599,9 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 					// On a 200 reply the content is parsed as an import response. The payload is
 					// pretty-printed as JSON when it is a JSON object. Otherwise the parse error
 					// is shown together with the raw text.
-					if (importResponse.parse(response.getContent(), true))
+					if (importResponse.parseMessage(response.getContent(), true))
 					{
-						String s = importResponse.getData();
+						String s = importResponse.getXmlNodeString();
 						try
 						{
 							JsonObject je = JsonParser.parseString(s).getAsJsonObject();
@@ -1619,8 +1619,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 					}
 					else
 					{
-						ClientLog.log("VW2 parse error: " + importResponse.getErrorText());
-						Dialogs.ShowErrorDialog(this, importResponse.getErrorText());
+						ClientLog.log("VW2 parse error: " + importResponse.getErrorMessage());
+						Dialogs.ShowErrorDialog(this, importResponse.getErrorMessage());
 					}
 				}
 			}
@@ -2068,7 +2068,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 			checkForChanges();
 			// The field text, button states and license controller are updated last, after the
 			// checkbox states above are settled.
-			licenseController.licenseChanged();
+			licenseController.refresh();
 		}
 		else if (e.getSource() == clearErrorsButton)
 		{
@@ -2443,11 +2443,11 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
           // The table row is used directly as an index into tsInfo's UE list, so the rows must
           // stay in the same order as that list, with no sorting or filtering.
           TsUeInfo ueInfo = (TsUeInfo) tsInfo.getUes().get(rows[0]);
-          connectionState.showUe(ueInfo);
+          connectionState.setUeInfo(ueInfo);
         } 
         else
         {
-          connectionState.showUe(null);
+          connectionState.setUeInfo(null);
         }
       }
     });
@@ -2807,7 +2807,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		debugButton.setEnabled(false);
 		closeButton2.setEnabled(false);
         abortButton.setEnabled(false);
-		detailsTable.setEnabled(false);
+		tsTable.setEnabled(false);
 		ueTable.setEnabled(false);
 
 		statusLabel2.setForeground(Color.BLACK);
@@ -4182,14 +4182,14 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		refreshList();
 	}
 	
-	private void showRequestError(ServerResponse response)
+	void showRequestError(ServerResponse response)
 	{
 		// A null response, or one without a reason, shows a generic message. The raw response is
 		// still logged.
-		if (response != null && response.getReason() != null)
+		if (response != null && response.getStatusText() != null)
 		{
-			ClientLog.log("TSA.failure: Reason: " + response.getReason());
-			Dialogs.ShowErrorDialog(this, response.getReason());
+			ClientLog.log("TSA.failure: Reason: " + response.getStatusText());
+			Dialogs.ShowErrorDialog(this, response.getStatusText());
 		}
 		else
 		{

@@ -165,9 +165,9 @@ public class TsCommandSender
         return createRecycleRequest(ts, tsdRestart, confirmTasAddr, callback);
     }
 
-    public ServerResponse createRenameRequest(IdNamePair ts, String newName, ResponseMessageInterface callback)
+    public ServerResponse createRenameRequest(int tsId, String newName, ResponseMessageInterface callback)
     {
-        return command(CoastRequestID.RENAME_TS_REQUEST, ts.getId(), newName, callback);
+        return command(CoastRequestID.RENAME_TS_REQUEST, tsId, newName, callback);
     }
 
     public ServerResponse abortAllTests(IdNamePair ts, ResponseMessageInterface callback)

@@ -1,0 +1,13 @@
+package com.minobex.sp.product.coast.client;
+
+/**
+ * Reply to the delete request of TsAdminFrame; the server list follows through the change
+ * notification.
+ */
+final class AjClosure14 extends TsAdminReply
+{
+    AjClosure14(TsAdminFrame frame)
+    {
+        super(frame, "Delete");
+    }
+}

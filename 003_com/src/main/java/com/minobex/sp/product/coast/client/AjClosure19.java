@@ -1,0 +1,13 @@
+package com.minobex.sp.product.coast.client;
+
+/**
+ * Reply to the rename request of TsAdminFrame; the new name arrives through the change
+ * notification.
+ */
+final class AjClosure19 extends TsAdminReply
+{
+    AjClosure19(TsAdminFrame frame, boolean unused)
+    {
+        super(frame, "Rename");
+    }
+}

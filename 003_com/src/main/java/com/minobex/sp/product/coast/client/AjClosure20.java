@@ -1,0 +1,13 @@
+package com.minobex.sp.product.coast.client;
+
+/**
+ * Reply to the recycle request of TsAdminFrame; the server list follows through the change
+ * notification.
+ */
+final class AjClosure20 extends TsAdminReply
+{
+    AjClosure20(TsAdminFrame frame)
+    {
+        super(frame, "Recycle");
+    }
+}

@@ -1,0 +1,13 @@
+package com.minobex.sp.product.coast.client;
+
+/**
+ * Reply to the restart request of TsAdminFrame; the server list follows through the change
+ * notification.
+ */
+final class AjClosure21 extends TsAdminReply
+{
+    AjClosure21(TsAdminFrame frame)
+    {
+        super(frame, "Restart");
+    }
+}
