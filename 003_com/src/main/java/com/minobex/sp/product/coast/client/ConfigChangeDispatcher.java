@@ -12,13 +12,13 @@ import com.minobex.sp.product.coast.comm.xml.apps.dunodal.SimnovatorInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.dunodal.SimnovatorParser;
 import com.minobex.sp.product.coast.comm.xml.apps.dunodal.VertexInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.dunodal.VertexParser;
+import com.minobex.sp.product.coast.comm.xml.system.ChangeNotificationElement;
 import com.minobex.sp.product.coast.comm.xml.system.CustomLibraryParser;
-import com.minobex.sp.product.coast.comm.xml.system.InfoParser;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SimInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SimParser;
 import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
-import com.minobex.sp.product.coast.comm.xml.system.SutParser;
+import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.comm.xml.system.SutPoolInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SutPoolParser;
 
@@ -208,25 +208,25 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 	{
 		// Code 2 adds, 3 updates and 4 removes a SUT by id. A message that fails to parse is only
 		// logged; neither the cache nor the window changes.
-		sutParser.setInfo(new SutInfo());
-		if(sutParser.parse(node)) 
+		sutParser.setSutInfo(new SutInfo());
+		if(sutParser.parseElement(node)) 
 		{
 			switch(type) 
 			{
 				case 2:
-					ConfigInfoCache.getInstance().addSut(sutParser.getInfo());
+					ConfigInfoCache.getInstance().addSut(sutParser.getSutInfo());
 					if (null != SutAdminFrame.getInstance())
-						SutAdminFrame.getInstance().addElement(sutParser.getInfo());
+						SutAdminFrame.getInstance().addElement(sutParser.getSutInfo());
 					break;
 				case 3:
-					ConfigInfoCache.getInstance().updateSut(sutParser.getInfo());
+					ConfigInfoCache.getInstance().updateSut(sutParser.getSutInfo());
 					if (null != SutAdminFrame.getInstance())
-						SutAdminFrame.getInstance().modifyElement(sutParser.getInfo());
+						SutAdminFrame.getInstance().modifyElement(sutParser.getSutInfo());
 					break;
 				case 4:
-					ConfigInfoCache.getInstance().removeSut(sutParser.getInfo().getId());
+					ConfigInfoCache.getInstance().removeSut(sutParser.getSutInfo().getId());
 					if (null != SutAdminFrame.getInstance())
-						SutAdminFrame.getInstance().deleteElement(sutParser.getInfo());
+						SutAdminFrame.getInstance().deleteElement(sutParser.getSutInfo());
 					break;
 			}
 		}
@@ -364,11 +364,11 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 	 */
 	private void handleInfoChange(Node node) 
 	{
-		if(infoParser.parse(node)) 
+		if(infoParser.parseElement(node)) 
 		{
 			if("ts".equals(infoParser.getType())) 
 			{
-				IdNamePair fileRef = infoParser.getInfo();
+				IdNamePair fileRef = infoParser.getIdNamePair();
 				// getAction is called on its result directly, so a parse that succeeds with a null
 				// action would throw here.
 				if(infoParser.getAction().equals("add")) 
@@ -419,8 +419,8 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 	 * state.
 	 */
 	private CustomLibraryParser customLibraryParser = new CustomLibraryParser();
-	private InfoParser infoParser = new InfoParser();
-	private SutParser sutParser = new SutParser();
+	private ChangeNotificationElement infoParser = new ChangeNotificationElement();
+	private SutInformationElement sutParser = new SutInformationElement();
 	private SutPoolParser sutPoolParser = new SutPoolParser();
 	private SimParser simParser = new SimParser();
 	private SimnovatorParser elementParser = new SimnovatorParser();

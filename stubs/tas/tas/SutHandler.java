@@ -1,0 +1,81 @@
+package tas;
+
+import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.product.coast.comm.xml.system.CreateSutReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.DeleteSutReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.ModifySutReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * TAS stand-in: the SUT requests (PRODUCT 5 add, 7 modify, 8 delete). The SUTs are kept in memory;
+ * each change is pushed as notification 2 (added), 3 (modified) or 4 (deleted) with the SUT's
+ * element, and listSuts gives the SUT list of the product info reply.
+ */
+public final class SutHandler
+{
+    private final List<SutInfo> suts = new ArrayList<>();
+    private int nextId = 1;
+
+    public synchronized ServerResponse handle(int type, String body, Notifier notifier)
+    {
+        switch (type)
+        {
+        case 5:
+            CreateSutReqMessage add = new CreateSutReqMessage();
+            if (!add.parseMessage(body)) return new ServerResponse(400, add.getErrorMessage());
+            SutInfo sut = add.getSutInfo();
+            String error = sut.validate();
+            if (error != null) return new ServerResponse(400, error);
+            if (find(sut.getName()) != null) return new ServerResponse(409, "SUT " + sut.getName() + " already exists");
+            sut.setId(nextId++);
+            suts.add(sut);
+            return changed(2, sut, notifier);
+        case 7:
+            ModifySutReqMessage modify = new ModifySutReqMessage();
+            if (!modify.parseMessage(body)) return new ServerResponse(400, modify.getErrorMessage());
+            SutInfo old = find(modify.getSutInfo().getId());
+            if (old == null) return new ServerResponse(404, "SUT does not exist");
+            old.copyFrom(modify.getSutInfo());
+            return changed(3, old, notifier);
+        case 8:
+            DeleteSutReqMessage delete = new DeleteSutReqMessage();
+            if (!delete.parseMessage(body)) return new ServerResponse(400, delete.getErrorMessage());
+            SutInfo gone = find(delete.getIdNamePair().getId());
+            if (gone == null) return new ServerResponse(404, "SUT does not exist");
+            suts.remove(gone);
+            return changed(4, gone, notifier);
+        default:
+            return null;
+        }
+    }
+
+    /** The {@code <sut>} elements of the product info reply. */
+    public synchronized String listSuts()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (SutInfo s : suts) sb.append(new SutInformationElement().formatElement(s));
+        return sb.toString();
+    }
+
+    private ServerResponse changed(int notification, SutInfo sut, Notifier notifier)
+    {
+        notifier.notify(notification, sut.getName(), new SutInformationElement().formatElement(sut));
+        return new ServerResponse(200, "OK");
+    }
+
+    private SutInfo find(String name)
+    {
+        for (SutInfo s : suts) if (s.getName().equalsIgnoreCase(name)) return s;
+        return null;
+    }
+
+    private SutInfo find(int id)
+    {
+        for (SutInfo s : suts) if (s.getId() == id) return s;
+        return null;
+    }
+}
