@@ -247,17 +247,17 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 				case 25:
 					ConfigInfoCache.getInstance().addSutPool(sutPoolParser.getInfo());
 					if (null != SutPoolAdminFrame.getInstance())
-						SutPoolAdminFrame.getInstance().onPoolAdded(sutPoolParser.getInfo());
+						SutPoolAdminFrame.getInstance().poolAdded(sutPoolParser.getInfo());
 					break;
 				case 26:
 					ConfigInfoCache.getInstance().updateSutPool(sutPoolParser.getInfo());
 					if (null != SutPoolAdminFrame.getInstance())
-						SutPoolAdminFrame.getInstance().onPoolModified(sutPoolParser.getInfo());
+						SutPoolAdminFrame.getInstance().poolModified(sutPoolParser.getInfo());
 					break;
 				case 27:
 					ConfigInfoCache.getInstance().removeSutPool(sutPoolParser.getInfo().getId());
 					if (null != SutPoolAdminFrame.getInstance())
-						SutPoolAdminFrame.getInstance().onPoolDeleted(sutPoolParser.getInfo());
+						SutPoolAdminFrame.getInstance().poolDeleted(sutPoolParser.getInfo());
 					break;
 			}
 		}

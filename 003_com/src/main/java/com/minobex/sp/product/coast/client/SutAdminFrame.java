@@ -370,7 +370,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             setHelpTopic("help/mng/suts/sutover.htm", MainMenu.getInstance());
             setName("SUT Admin");
             setResizable(true);
-            icon = loadFrameIcon(icon, "/sut_16x16.png");
+            icon = loadIcon(icon, "/sut_16x16.png");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -124,7 +124,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
             this.setName("TS Assignments");
             this.setHelpTopic("help/mng/ts/assignts.htm", MainMenu.getInstance());
             // The icon is static, so it is shared by every instance.
-            this.icon = loadFrameIcon(this.icon, "/ts_16x16.png");
+            this.icon = loadIcon(this.icon, "/ts_16x16.png");
         }
         catch (Exception e)
         {

@@ -1,9 +1,9 @@
 package com.minobex.sp.product.coast.comm.xml.system;
 
-import com.minobex.sp.common.ConfigAttribute;
-import com.minobex.sp.common.TclConfigNode;
+import com.minobex.sp.comm.xml.system.IdNamePair;
+import com.minobex.sp.common.TclAccessBase;
+import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclUtil;
-import com.minobex.sp.comm.xml.system.DmfKey;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import tcl.lang.TclObject;
  * Pool record for a single SUT pool, exposed to Tcl through getAttribute/setAttribute; suts is
  * final, so setSuts and copyFrom fill it in place and never replace it.
  */
-public final class SutPoolInfo extends TclConfigNode
+public final class SutPoolInfo extends TclAccessBase
 {
 	public static final int MAX_SUT_POOLS=32;
 	public static final int MAX_SUTS_IN_POOLS=24;
@@ -25,7 +25,7 @@ public final class SutPoolInfo extends TclConfigNode
 	private String name;
 	private int saveLevel;
 	private String type;
-	private final List<DmfKey> suts=new ArrayList<>();
+	private final List<IdNamePair> suts=new ArrayList<>();
 	private List<NVPair> metaData;
 	
 	public SutPoolInfo()
@@ -75,7 +75,7 @@ public final class SutPoolInfo extends TclConfigNode
 	{
 		return metaData;
 	}
-	public final List<DmfKey> getSuts()
+	public final List<IdNamePair> getSuts()
 	{
 		return(suts);
 	}
@@ -86,7 +86,7 @@ public final class SutPoolInfo extends TclConfigNode
 	public final String getSutsCsv()
 	{
 		String s="";
-		for(DmfKey x:suts)
+		for(IdNamePair x:suts)
 		{
 			if(s.length()>0)
 			{
@@ -127,7 +127,7 @@ public final class SutPoolInfo extends TclConfigNode
 		// here.
 		metaData=pairs;
 	}
-	public final void setSuts(List<DmfKey> sids)
+	public final void setSuts(List<IdNamePair> sids)
 	{
 		if(sids==null) throw new NullPointerException("_suts is null");
 		suts.clear();
@@ -215,7 +215,7 @@ public final class SutPoolInfo extends TclConfigNode
 	}
 
 	public final boolean containsSut(int sutId) {
-		for(DmfKey sut : suts) {
+		for(IdNamePair sut : suts) {
 			if(sut.getId() == sutId) return(true);
 		}
 		return(false);
@@ -241,7 +241,7 @@ public final class SutPoolInfo extends TclConfigNode
 		t.add(TclUtil.CreatePair("children", t2.getList()));
 		return(t.getList());
 	}
-	public final TclObject getAttribute(ConfigAttribute attr) throws TclException 
+	public final TclObject getAttribute(TclJavaObjectRef attr) throws TclException 
 	{
 		String a1=attr.name.toLowerCase();
 		// Attribute names are matched case-insensitively because they are lowercased first;
@@ -262,7 +262,7 @@ public final class SutPoolInfo extends TclConfigNode
 			{	
 				return(TclUtil.GetChildren("Sut",index,suts));
 			}
-			throw TclUtil.UnknownChild(className, name);
+			throw TclUtil.UnknownChild(tclName, name);
 		}
 		if(a1.equals("name"))
 		{
@@ -280,17 +280,17 @@ public final class SutPoolInfo extends TclConfigNode
 		{
 			return(TclUtil.CreatePair("Type", type));
 		}
-		throw TclUtil.UnknownAttribute(className,a1);  
+		throw TclUtil.UnknownAttribute(tclName,a1);  
 	}
 	@SuppressWarnings("all")
-	public final void setAttribute(ConfigAttribute attr, TclObject v) throws TclException 
+	public final void setAttribute(TclJavaObjectRef attr, TclObject v) throws TclException 
 	{
 		String a1=attr.name.toLowerCase();
 		// Children are read-only from Tcl, so any attribute starting with "children" is rejected
 		// before the other checks.
 		if(a1.startsWith("children"))
 		{
-			throw TclUtil.NoChildrenMsg(className);
+			throw TclUtil.NoChildrenMsg(tclName);
 		}
 		if(a1.equals("name"))
 		{
@@ -315,6 +315,6 @@ public final class SutPoolInfo extends TclConfigNode
 			}
 			throw TclUtil.GenericException("SUT Pool type must be under 30 characters");
 		}
-		throw TclUtil.UnknownWritableAttribute(className, a1);
+		throw TclUtil.UnknownWritableAttribute(tclName, a1);
 	}
 }
