@@ -68,7 +68,7 @@ public class TsCommandSender
         {
             int nl = body.indexOf('\n');
             csv.append(nl < 0 ? "" : body.substring(nl + 1));
-            return new ServerResponse(200, nl < 0 ? body.trim() : body.substring(0, nl).trim());
+            return new ServerResponse(200, response.getStatusText(), nl < 0 ? body.trim() : body.substring(0, nl).trim());
         }
         return response;
     }
@@ -165,9 +165,9 @@ public class TsCommandSender
         return createRecycleRequest(ts, tsdRestart, confirmTasAddr, callback);
     }
 
-    public ServerResponse createRenameRequest(IdNamePair ts, String newName, ResponseMessageInterface callback)
+    public ServerResponse createRenameRequest(int tsId, String newName, ResponseMessageInterface callback)
     {
-        return command(CoastRequestID.RENAME_TS_REQUEST, ts.getId(), newName, callback);
+        return command(CoastRequestID.RENAME_TS_REQUEST, tsId, newName, callback);
     }
 
     public ServerResponse abortAllTests(IdNamePair ts, ResponseMessageInterface callback)
