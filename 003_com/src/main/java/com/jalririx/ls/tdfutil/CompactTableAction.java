@@ -41,14 +41,14 @@ public class CompactTableAction extends AbstractAction
             msg.append("The following columns had one value or the same values for all rows and will be removed:\n\n");
             msg.length();
             // Each column is checked against every row, so the cost grows with columns times rows.
-            for (int i = 0; i < tablePanel.model.columnNames.size(); ++i)
+            for (int i = 0; i < tablePanel.tableModel.columnNames.size(); ++i)
             {
                 String commonVal = getCommonColumnValue(i);
                 if (commonVal != null)
                 {
                     indexes.add(i);
                     msg.length();
-                    msg.append(tablePanel.model.columnNames.get(i));
+                    msg.append(tablePanel.tableModel.columnNames.get(i));
                     msg.append(" = ");
                     msg.append(commonVal);
                     msg.append("\n");
@@ -73,7 +73,7 @@ public class CompactTableAction extends AbstractAction
             // both depend on that pairing.
             CheckBoxListItem[] items = new CheckBoxListItem[indexes.size()];
             for (int i = 0; i < indexes.size(); ++i) {
-                items[i] = new CheckBoxListItem(tablePanel.model.columnNames.get(indexes.get(i)));
+                items[i] = new CheckBoxListItem(tablePanel.tableModel.columnNames.get(indexes.get(i)));
                 // Every candidate starts ticked, so clicking Yes without changes removes them all.
                 items[i].setSelected(true);
                 listModel.addElement(items[i]);
@@ -104,14 +104,14 @@ public class CompactTableAction extends AbstractAction
                 {
                     if (items[i].isSelected())
                     {
-                        ActivityLog.log("OTA.removing: " + tablePanel.model.columnNames.get(indexes.get(i)));
-                        tablePanel.model.removeColumn(indexes.get(i));
+                        ActivityLog.log("OTA.removing: " + tablePanel.tableModel.columnNames.get(indexes.get(i)));
+                        tablePanel.tableModel.removeColumn(indexes.get(i));
                     }
                 }
                 // The structure change comes first because the column count changed, and the data
                 // refresh follows it.
-                tablePanel.model.fireTableStructureChanged();
-                tablePanel.model.fireTableDataChanged();
+                tablePanel.tableModel.fireTableStructureChanged();
+                tablePanel.tableModel.fireTableDataChanged();
             }
         }
 
@@ -121,8 +121,8 @@ public class CompactTableAction extends AbstractAction
         String val;
         try
         {
-            val = tablePanel.model.rows.get(0)[index];
-            for (String[] row : tablePanel.model.rows)
+            val = tablePanel.tableModel.rows.get(0)[index];
+            for (String[] row : tablePanel.tableModel.rows)
             {
                 // The first non-null value becomes the reference that later cells are compared
                 // against.

@@ -99,7 +99,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			// The short file name is set here, after openFile has already set the absolute path,
 			// so the short name is what remains.
-			tablePanel.setFileName(file.getName());
+			tablePanel.setFilePath(file.getName());
 			saveButton.setVisible(showSaveAsButton);
 		}
 		catch(RuntimeException e)
@@ -372,14 +372,14 @@ public final class EmbeddedCsvEditor implements ActionListener
 			{
 				// The first parsed row becomes the column headings and is removed from the data
 				// rows.
-				tablePanel.tableModel.setColumns(Arrays.asList(p.data[0])); // first row s/b column headings
+				tablePanel.tableModel.setColumnNames(Arrays.asList(p.data[0])); // first row s/b column headings
 				fillWizardPanel.setColumnNames(p.data[0], -1);
 				ArrayList<String[]> rows = new ArrayList<String[]>(Arrays.asList(p.data));
 				rows.remove(0); // remove the heading row
 				tablePanel.tableModel.setRows(rows); // 2D array of row/col info
 			}
 			tablePanel.toolbarPanel.enableButtons();
-			tablePanel.setFileName(file.getAbsolutePath());
+			tablePanel.setFilePath(file.getAbsolutePath());
 
 			saveButton.setEnabled(true);
 			saveAsButton.setEnabled(true);

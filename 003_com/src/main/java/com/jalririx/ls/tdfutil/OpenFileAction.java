@@ -133,7 +133,7 @@ public final class OpenFileAction extends AbstractAction
 
             list.remove(0);
             tablePanel.tableModel.setRows(list);
-            tablePanel.buttonPanel.enableButtons();
+            tablePanel.toolbarPanel.enableButtons();
             tablePanel.setFilePath(this.file.getAbsolutePath());
             menuItem.setEnabled(true);
             ActivityLog.log("OFA.OPENED");

@@ -771,11 +771,11 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
                 }
                 else
                 {
-                    // The loop-to value is passed plus one. Only the looping form takes loopAt.
+                    // Only the looping form takes loopAt.
                     // Repeats of 0 selects the form without a repeat count.
                     if (info.loopAt != null)
                         valueLists[i] = IntegerIncrementer.GetValues(info.radix, info.startValue, info.repeats, info.increment,
-                            count, info.loopAt, info.loopTo + 1);
+                            count, info.loopAt, info.loopTo);
                     else if (info.repeats > 0)
                         valueLists[i] = IntegerIncrementer.GetValues(info.radix, info.startValue, info.repeats, info.increment,
                             count);
