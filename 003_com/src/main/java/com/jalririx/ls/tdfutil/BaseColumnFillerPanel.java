@@ -1,8 +1,14 @@
 package com.jalririx.ls.tdfutil;
 
+import com.minobex.sp.common.LongTextField;
+import com.minobex.sp.common.StyleUtil;
+
+import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
@@ -26,11 +32,42 @@ public abstract class BaseColumnFillerPanel extends JPanel implements PropertyCh
 	}
 
 	protected final Owner owner;
-	int previewRows = 10;
+	public int previewRows = 10;
 
 	protected BaseColumnFillerPanel(Owner owner)
 	{
 		this.owner = owner;
+	}
+
+	/** Adds a labelled field on the given line of the panel's fixed layout; its edits update the preview. */
+	protected final <T extends JFormattedTextField> T addField(String label, T field, Object value, int line)
+	{
+		setLayout(null);
+		setPreferredSize(new Dimension(320, 35 + 25 * (line + 1)));
+		JLabel l = new JLabel(label);
+		add(l);
+		l.setBounds(10, 10 + 25 * line, 120, 20);
+		add(field);
+		field.setBounds(135, 10 + 25 * line, 170, 20);
+		field.setValue(value);
+		field.addPropertyChangeListener("value", this);
+		StyleUtil.Apply(l);
+		StyleUtil.Apply(field);
+		return field;
+	}
+
+	/** The field's value; an empty field counts as 0. */
+	protected static long valueOf(LongTextField field)
+	{
+		try
+		{
+			field.commitEdit();
+		}
+		catch (java.text.ParseException e)
+		{
+			// the last valid value stays
+		}
+		return field.getLong() == null ? 0 : field.getLong();
 	}
 
 	/** The values of rowCount rows, or "<INVALID>" followed by the reason. */

@@ -37,6 +37,20 @@ public final class IpV6AddressIncrementer
 		return values;
 	}
 
+	/** prefix/prefixBits, then the next prefixes of that length, each on repeats more rows. */
+	public static String[] GetSubnets(String prefix, int prefixBits, int repeats, int count)
+	{
+		BigInteger size = BigInteger.ONE.shiftLeft(128 - prefixBits);
+		BigInteger network = parse(prefix);
+		network = network.subtract(network.mod(size));
+		String[] values = new String[count];
+		for (int i = 0; i < count; i++)
+		{
+			values[i] = format(network.add(size.multiply(BigInteger.valueOf(i / (repeats + 1)))).mod(ALL)) + "/" + prefixBits;
+		}
+		return values;
+	}
+
 	private static BigInteger parse(String s)
 	{
 		if (s == null || s.indexOf(':') < 0)
