@@ -7,7 +7,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.common.ValueEncryptor;
+import com.minobex.sp.common.Encryption;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -340,7 +340,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
                     String val = values[i];
                     if (isEncrypt)
                     {
-                        val = ValueEncryptor.encrypt(values[i], encryptType);
+                        val = Encryption.Encrypt2(values[i], encryptType);
                     }
                     tableModel.rows.get(i + destCol)[col] = val;
                 }

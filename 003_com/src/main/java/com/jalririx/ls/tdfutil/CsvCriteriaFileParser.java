@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.common.Logger2;
+import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.product.coast.comm.criteria.CsvCriterion;
 
 import java.io.File;
@@ -375,11 +375,11 @@ public class CsvCriteriaFileParser
 
     private void logRowOutOfBounds(int col, String colName, int i)
     {
-        Logger2.get().error("CCFP.col " + col + " out of bounds: " + colName + " for " + i);
+        AppLogger.getInstance().error("CCFP.col " + col + " out of bounds: " + colName + " for " + i);
         String rowData = "";
 
         for (String s : data[i]) {rowData += s + ",";}
-        Logger2.get().error("CCFP.ROW DATA " + rowData);
+        AppLogger.getInstance().error("CCFP.ROW DATA " + rowData);
 
     }
 }

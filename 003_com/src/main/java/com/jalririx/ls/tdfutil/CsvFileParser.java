@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.common.Logger2;
+import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.StreamUtil;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public final class CsvFileParser
         }
         catch (FileNotFoundException ex)
         {
-            Logger2.get().error("CsvFileParser: Failed to create reader: " + ex);
+            AppLogger.getInstance().error("CsvFileParser: Failed to create reader: " + ex);
             System.err.println("CsvFileParser: Failed to create reader: " + ex);
             // A missing file leaves the reader null, and parseFile then reports it instead of
             // throwing.
@@ -226,7 +226,7 @@ public final class CsvFileParser
             // truncated; this is only logged.
             if (lineReader.ready() && fileLines.size() >= maxRowsRead)
             {
-                Logger2.get().info("CsvFileParser: Limited rows read to " + fileLines.size());
+                AppLogger.getInstance().info("CsvFileParser: Limited rows read to " + fileLines.size());
                 System.out.println("CsvFileParser: Limited rows read to " + fileLines.size());
             }
 
@@ -247,7 +247,7 @@ public final class CsvFileParser
         }
         catch (IOException ex)
         {
-            Logger2.get().error("CsvFileParser: Failed to read reader: " + ex);
+            AppLogger.getInstance().error("CsvFileParser: Failed to read reader: " + ex);
             return "Error reading file: " + ex.getMessage();
         }
         finally

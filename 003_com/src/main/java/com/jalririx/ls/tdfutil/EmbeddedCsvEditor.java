@@ -7,7 +7,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.IoUtil;
-import com.minobex.sp.common.Logger2;
+import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 
@@ -106,7 +106,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 		{
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to display received CSV file");
 			ActivityLog.log("ESE.exception " + e);
-			Logger2.getInstance().log(Logger2.stackTraceOf(e));
+			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			valid = false;
 		}
 		// Inside an internal-frame context the editor becomes a sibling internal frame; otherwise
@@ -389,7 +389,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 		catch (Exception e)
 		{
 			ActivityLog.log("ECE.exception " + e);
-			Logger2.getInstance().log(Logger2.stackTraceOf(e));
+			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to open CSV File: " + e.getMessage());
 		}
 		return false;
