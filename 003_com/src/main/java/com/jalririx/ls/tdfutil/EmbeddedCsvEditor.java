@@ -7,7 +7,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.IoUtil;
-import com.minobex.sp.common.Logger2;
+import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 
@@ -99,14 +99,14 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			// The short file name is set here, after openFile has already set the absolute path,
 			// so the short name is what remains.
-			tablePanel.setFileName(file.getName());
+			tablePanel.setFilePath(file.getName());
 			saveButton.setVisible(showSaveAsButton);
 		}
 		catch(RuntimeException e)
 		{
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to display received CSV file");
 			ActivityLog.log("ESE.exception " + e);
-			Logger2.getInstance().log(Logger2.stackTraceOf(e));
+			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			valid = false;
 		}
 		// Inside an internal-frame context the editor becomes a sibling internal frame; otherwise
@@ -372,14 +372,14 @@ public final class EmbeddedCsvEditor implements ActionListener
 			{
 				// The first parsed row becomes the column headings and is removed from the data
 				// rows.
-				tablePanel.tableModel.setColumns(Arrays.asList(p.data[0])); // first row s/b column headings
+				tablePanel.tableModel.setColumnNames(Arrays.asList(p.data[0])); // first row s/b column headings
 				fillWizardPanel.setColumnNames(p.data[0], -1);
 				ArrayList<String[]> rows = new ArrayList<String[]>(Arrays.asList(p.data));
 				rows.remove(0); // remove the heading row
 				tablePanel.tableModel.setRows(rows); // 2D array of row/col info
 			}
 			tablePanel.toolbarPanel.enableButtons();
-			tablePanel.setFileName(file.getAbsolutePath());
+			tablePanel.setFilePath(file.getAbsolutePath());
 
 			saveButton.setEnabled(true);
 			saveAsButton.setEnabled(true);
@@ -389,7 +389,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 		catch (Exception e)
 		{
 			ActivityLog.log("ECE.exception " + e);
-			Logger2.getInstance().log(Logger2.stackTraceOf(e));
+			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to open CSV File: " + e.getMessage());
 		}
 		return false;
