@@ -70,4 +70,6 @@ public final class DataUtil
 
     public static P_SimClient GetP_SimClient(Object o) { return o instanceof P_SimClient ? (P_SimClient) o : null; }
 
+    public static P_TestNode GetP_TestNode(Object o) { return o instanceof P_TestNode ? (P_TestNode) o : null; }
+
 }

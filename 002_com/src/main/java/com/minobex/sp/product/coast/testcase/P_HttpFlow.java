@@ -418,6 +418,21 @@ public final class P_HttpFlow extends TclAccessBase
         return true;
     }
 
+    public final boolean missingPrototypeIds()
+    {
+        return messages.stream().anyMatch(m -> m.protoId <= 0);
+    }
+
+    /** The first message with this prototype id, or null. */
+    static Msg findByProtoId(List<Msg> msgs, int id)
+    {
+        for (Msg m : msgs)
+        {
+            if (m.getProtoId() == id) return m;
+        }
+        return null;
+    }
+
     /**
      * Message
      */
@@ -432,6 +447,7 @@ public final class P_HttpFlow extends TclAccessBase
         public boolean  enabled;
         public int      defaultId;
         public int      provisionalId = 0;
+        public int      protoId = -1;
         public String   from = "";
         public String   to = "";
         public boolean  allowsHeaders = true;
@@ -467,6 +483,7 @@ public final class P_HttpFlow extends TclAccessBase
             this.category = o.category;
             this.enabler = o.enabler;
             this.defaultId = o.defaultId;
+            this.protoId = o.protoId;
             this.name = o.name;
             this.from = o.from;
             this.to = o.to;
@@ -778,6 +795,11 @@ public final class P_HttpFlow extends TclAccessBase
                     sb.append("ls::config $fill_ -Id "+f.id+" -Offset "+f.offset+"\n");
                 }
             }
+        }
+
+        int getProtoId()
+        {
+            return protoId;
         }
     }
 
@@ -1114,6 +1136,11 @@ public final class P_HttpFlow extends TclAccessBase
             }
             else
                 throw TclUtil.UnknownChild(tclName, attr);
+        }
+
+        public boolean missingPrototypeIds()
+        {
+            return messages.stream().anyMatch(m -> m.protoId <= 0);
         }
     }
 

@@ -124,6 +124,7 @@ public final class P_SipFlow extends TclAccessBase
 	public static final NVPair[] DEST_NUM_PREF_CHOICES = { new NVPair("No Preference", "0"), new NVPair("Location Response Callback Number (MSISDN)", "1"),
 					new NVPair("SIP P-Associated Identity (Pseudo-MSISDN)", "2"), new NVPair("SIP From Username", "3") };
 	public static final String[] CALLER_CHOICES = new String[] { "S", "E" };
+	public static final NVPair[] CALL_LEG_FORK_CHOICES = { new NVPair("No-Fork", "1"), new NVPair("Handle-Fork-At-Source", "2") };
 
 	public static final int SUPER_FLOW_ID = 999;
 
@@ -1146,6 +1147,7 @@ public final class P_SipFlow extends TclAccessBase
 		public int defaultId;
 		public int protoId;
 		public int provisionalId = 0;
+		public int sendDelay = -1; // -1: the message has no send delay
 		public boolean provInsertable;
 		public String from = "";
 		public String to = "";
@@ -1187,6 +1189,7 @@ public final class P_SipFlow extends TclAccessBase
 			this.enabler = m.enabler;
 			this.defaultId = m.defaultId;
 			this.protoId = m.protoId;
+			this.sendDelay = m.sendDelay;
 			this.provInsertable = m.provInsertable;
 			this.name = m.name;
 			this.from = m.from;
