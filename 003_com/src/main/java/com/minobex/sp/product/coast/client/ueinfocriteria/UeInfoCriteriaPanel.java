@@ -10,8 +10,9 @@ import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.ueinfo.UeInfoCriteriaUtil;
-import com.minobex.sp.product.coast.comm.ueinfo.UeInfoCriterion;
+import com.minobex.sp.comm.xml.system.XMLHandler;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterionElement;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterion;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.BorderLayout;
@@ -57,14 +58,14 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
         public final Object getValueAt(int row, int column)
         {
             UeInfoCriterion c = (UeInfoCriterion) items.get(row);
-            return c.getSummary();
+            return c.getFullDescription();
         }
 
         @Override
         public final String exportItems()
         {
             StringBuilder builder = new StringBuilder();
-            UeInfoCriteriaUtil.writeCriteria(builder, items);
+            UeInfoCriterionElement.Format(builder, items);
             return builder.toString();
         }
 
@@ -74,7 +75,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
             List<UeInfoCriterion> cs = new ArrayList<>();
             // The text is decoded before parsing, and the current items are replaced only when
             // parsing reports no error, so a bad import leaves the list unchanged.
-            String error = UeInfoCriteriaUtil.parseCriteria(TextEncoder.getInstance().decode(str), cs);
+            String error = UeInfoCriterionElement.Parse(XMLHandler.instance().parse(TextEncoder.getInstance().decode(str)), cs);
             if (error == null)
             {
                 items.clear();
@@ -96,7 +97,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
     // If editable is false the table is read-only
     private boolean readOnly = false;
     private boolean editable = true;
-    private UeInfoCriterion.CriterionStatus overallStatus = UeInfoCriterion.CriterionStatus.UNKNOWN;
+    private UeInfoCriterion.Status overallStatus = UeInfoCriterion.Status.PENDING;
 
     final UeInfoCriteriaTable criteriaTable = new UeInfoCriteriaTable();
     private final Component leftSpacer = Box.createHorizontalStrut(5);
@@ -603,7 +604,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
                             
                             // Criteria taken from the QuickList start with status NA rather than a
                             // result they held before.
-                            criterion.setStatus(UeInfoCriterion.CriterionStatus.NA);
+                            criterion.setStatus(UeInfoCriterion.Status.NA);
                             criterion.index = criteriaTable.model.getRowCount();
                             m.put(quickListModel.getItem(selectedRows[i]), criterion);
                             criteriaTable.model.addCriterion(criterion);
@@ -643,22 +644,22 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
 	            // For status events sent to this panel, the modifiers field holds the row and the
 	            // action command holds the status name.
 	            UeInfoCriterion tc = criteriaTable.model.findCriterion(e.getModifiers());
-	            tc.setStatus(UeInfoCriterion.CriterionStatus.fromString(e.getActionCommand()));
+	            tc.setStatus(UeInfoCriterion.Status.ValueOf(e.getActionCommand()));
 	            // Columns 2 and 3 are redrawn for the changed row.
 	            criteriaTable.model.fireTableCellUpdated(e.getModifiers(), 2);
 	            criteriaTable.model.fireTableCellUpdated(e.getModifiers(), 3);
 	            criteriaTable.invalidate();
 	            
 	            // Combine the new status into the overall criteria status.
-	            UeInfoCriterion.CriterionStatus olds = overallStatus;
-	            UeInfoCriterion.CriterionStatus news = tc.getStatus();
+	            UeInfoCriterion.Status olds = overallStatus;
+	            UeInfoCriterion.Status news = tc.getStatus();
 	            // Combines the statuses with FAIL highest, then ERROR, then PASS. Any other pair,
 	            // WARN or NA included, gives UNKNOWN, even when the earlier overall status was
 	            // PASS.
-	            overallStatus = (olds == UeInfoCriterion.CriterionStatus.FAIL || news == UeInfoCriterion.CriterionStatus.FAIL) ? UeInfoCriterion.CriterionStatus.FAIL :
-	                            (olds == UeInfoCriterion.CriterionStatus.ERROR || news == UeInfoCriterion.CriterionStatus.ERROR) ? UeInfoCriterion.CriterionStatus.ERROR :
-	                            (olds == UeInfoCriterion.CriterionStatus.PASS || news == UeInfoCriterion.CriterionStatus.PASS) ? UeInfoCriterion.CriterionStatus.PASS : 
-	                            UeInfoCriterion.CriterionStatus.UNKNOWN;
+	            overallStatus = (olds == UeInfoCriterion.Status.FAILED || news == UeInfoCriterion.Status.FAILED) ? UeInfoCriterion.Status.FAILED :
+	                            (olds == UeInfoCriterion.Status.INVALID || news == UeInfoCriterion.Status.INVALID) ? UeInfoCriterion.Status.INVALID :
+	                            (olds == UeInfoCriterion.Status.PASSED || news == UeInfoCriterion.Status.PASSED) ? UeInfoCriterion.Status.PASSED : 
+	                            UeInfoCriterion.Status.PENDING;
 	        }
 	        catch(RuntimeException ex)
 	        {

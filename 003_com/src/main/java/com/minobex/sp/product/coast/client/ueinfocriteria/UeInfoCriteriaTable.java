@@ -9,7 +9,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import com.minobex.sp.product.coast.comm.ueinfo.UeInfoCriterion;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterion;
 
 @SuppressWarnings("serial")
 public final class UeInfoCriteriaTable extends JTable
@@ -66,22 +66,22 @@ public final class UeInfoCriteriaTable extends JTable
         {
             // Column 1 must give a CriterionStatus; any other value causes a ClassCastException,
             // and null causes a NullPointerException.
-            UeInfoCriterion.CriterionStatus status = (UeInfoCriterion.CriterionStatus) value;
+            UeInfoCriterion.Status status = (UeInfoCriterion.Status) value;
             this.setText(status.name());
 
-            if (UeInfoCriterion.CriterionStatus.PASS == status)
+            if (UeInfoCriterion.Status.PASSED == status)
             {
                 setBackground(Color.GREEN);
             }
-            else if (UeInfoCriterion.CriterionStatus.FAIL == status)
+            else if (UeInfoCriterion.Status.FAILED == status)
             {
                 setBackground(Color.RED);
             }
-            else if (UeInfoCriterion.CriterionStatus.WARN == status)
+            else if (UeInfoCriterion.Status.OCCURRED == status)
             {
                 setBackground(Color.YELLOW);
             }
-            else if (UeInfoCriterion.CriterionStatus.ERROR == status)
+            else if (UeInfoCriterion.Status.INVALID == status)
             {
                 setBackground(Color.ORANGE);
             }

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.ueinfocriteria;
 
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.criteria.UeInfoCriterion;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterion;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ final public class UeInfoCriteriaTableModel extends TableUtil.DeletableRowsTable
             // The "#" column shows the row position rather than the stored index.
             case 0:  return String.valueOf(row);
             case 1:  return p.getStatus();
-            case 2:  return p.getAlias() + "  if ( " + p.getCondition() + " )";
+            case 2:  return p.getTypeStr() + "  if ( " + p.getConditionStr() + " )";
             default: return null;
         }
     }

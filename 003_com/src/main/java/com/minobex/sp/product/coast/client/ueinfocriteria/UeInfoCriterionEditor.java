@@ -8,8 +8,8 @@ import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.ueinfo.UeInfoCondition;
-import com.minobex.sp.product.coast.comm.ueinfo.UeInfoCriterion;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCondition;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterion;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -96,14 +96,14 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
         }
     };
     private JButton fieldCondBrowse    = new JButton("...");
-    private JComboBox<UeInfoCondition.ComparisonOperator> fieldCondOperator  = new JComboBox<UeInfoCondition.ComparisonOperator>(UeInfoCondition.ComparisonOperator.values());
-    private JComboBox<UeInfoCondition.ComparisonOperator> matchOperator   = new JComboBox<UeInfoCondition.ComparisonOperator>(UeInfoCondition.ComparisonOperator.values());
+    private JComboBox<UeInfoCondition.Op> fieldCondOperator  = new JComboBox<UeInfoCondition.Op>(UeInfoCondition.Op.values());
+    private JComboBox<UeInfoCondition.Op> matchOperator   = new JComboBox<UeInfoCondition.Op>(UeInfoCondition.Op.values());
     /**
      * UE and bearer index rows offer only the indexOperators subset, not every comparison
      * operator.
      */
-    private JComboBox<UeInfoCondition.ComparisonOperator> bearerOperator  = new JComboBox<UeInfoCondition.ComparisonOperator>(UeInfoCondition.indexOperators);
-    private JComboBox<UeInfoCondition.ComparisonOperator> ueOperator      = new JComboBox<UeInfoCondition.ComparisonOperator>(UeInfoCondition.indexOperators);
+    private JComboBox<UeInfoCondition.Op> bearerOperator  = new JComboBox<UeInfoCondition.Op>(UeInfoCondition.NON_FIELD_OPS);
+    private JComboBox<UeInfoCondition.Op> ueOperator      = new JComboBox<UeInfoCondition.Op>(UeInfoCondition.NON_FIELD_OPS);
     /**
      * LongTextField with 7 columns, matching the 7-digit limit checked in validate.
      */
@@ -394,7 +394,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
     	// Works on a private copy, so the caller's criterion is not touched while the dialog is
     	// open.
     	criterion.copyFrom(initialCriterion);
-    	resultTypeCombo.setSelectedItem(criterion.getResultType());
+    	resultTypeCombo.setSelectedItem(criterion.getType());
         UeInfoCondition ueCond = null;
     	UeInfoCondition bearerCond = null;
     	UeInfoCondition firstFieldCondition = null;
@@ -405,7 +405,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
         // ignored.
         for (final UeInfoCondition cond : criterion.getConditions())
         {
-        	if (cond.kind == UeInfoCondition.ConditionKind.UE)
+        	if (cond.source == UeInfoCondition.Source.UE_INDEX)
             {
         		if (ueCond != null)
                 {
@@ -417,7 +417,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
 	    		ueIndexField.setText(cond.value);
 	    		ueCond = cond;
             }
-        	else if (cond.kind == UeInfoCondition.ConditionKind.BEARER)
+        	else if (cond.source == UeInfoCondition.Source.BEARER_INDEX)
             {
         		if (bearerCond != null)
                 {
@@ -448,13 +448,13 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
         if (secondFieldCondition != null)
         {
         	fieldCheck.setSelected(true);
-    		fieldCondFieldName.setValue(secondFieldCondition.fieldName);
+    		fieldCondFieldName.setValue(secondFieldCondition.field);
     		fieldCondOperator.setSelectedItem(secondFieldCondition.operator);
     		fieldCondValue.setText(secondFieldCondition.value);
         }
         if (firstFieldCondition != null)
         {
-    		matchFieldName.setValue(firstFieldCondition.fieldName);
+    		matchFieldName.setValue(firstFieldCondition.field);
     		matchOperator.setSelectedItem(firstFieldCondition.operator);
     		matchValue.setText(firstFieldCondition.value);
         }
@@ -475,16 +475,16 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
     	final UeInfoCriterion rc = new UeInfoCriterion();
  		String err = null;
 
-        rc.setResultType((UeInfoCriterion.ResultType)resultTypeCombo.getSelectedItem());
+        rc.setType((UeInfoCriterion.ResultType)resultTypeCombo.getSelectedItem());
 
         // The main field match is always the first condition added. This keeps the same order that
         // populateFields expects when it reloads a saved criterion.
         final UeInfoCondition mc = new UeInfoCondition();
-    	mc.kind = UeInfoCondition.ConditionKind.FIELD;
- 		mc.fieldName = matchFieldName.getText();
+    	mc.source = UeInfoCondition.Source.FIELD;
+ 		mc.field = matchFieldName.getText();
  		// Each early return moves focus to the offending control and returns its message without
  		// running rc.validate(), so only the first error is reported.
- 		if (mc.fieldName == null || mc.fieldName.length() == 0)
+ 		if (mc.field == null || mc.field.length() == 0)
  		{
  			matchFieldName.requestFocus();
  			return "Invalid Field";
@@ -498,7 +498,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
  		}
  		// Numeric operators need a value that Double.parseDouble accepts, such as "5" or "2.5".
  		// Text like "5a" is rejected.
- 		if (mc.operator.isNumeric())
+ 		if (mc.operator.mustUseNumber())
  		{
 	 		try
 	 		{
@@ -512,7 +512,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
  		}
  		// For IP_ADDRESS, the message from IpAddressUtil.Validate is appended to the error text
  		// shown to the user.
- 		if (mc.operator == UeInfoCondition.ComparisonOperator.IP_ADDRESS)
+ 		if (mc.operator == UeInfoCondition.Op.IN_SUBNET)
  		{
  			if ((err = IpAddressUtil.Validate(mc.value, true)) != null)
  			{
@@ -526,7 +526,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
  		if (ueCheck.isSelected())
  		{
             final UeInfoCondition uc = new UeInfoCondition();
-            uc.kind = UeInfoCondition.ConditionKind.UE;
+            uc.source = UeInfoCondition.Source.UE_INDEX;
             uc.operator = ueOperator.getItemAt(ueOperator.getSelectedIndex());
             uc.value = ueIndexField.getText();
             // Accepts 1 to 7 decimal digits only, e.g. "0" through "9999999". Signs, spaces and an
@@ -543,7 +543,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
  		if (bearerCheck.isSelected())
  		{
             final UeInfoCondition dbc = new UeInfoCondition();
-            dbc.kind = UeInfoCondition.ConditionKind.BEARER;
+            dbc.source = UeInfoCondition.Source.BEARER_INDEX;
             dbc.operator = bearerOperator.getItemAt(bearerOperator.getSelectedIndex());
             dbc.value = bearerIndexField.getText();
             // Accepts 1 or 2 decimal digits only, so the highest bearer index that can be entered
@@ -560,9 +560,9 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
  		if (fieldCheck.isSelected())
  		{
             final UeInfoCondition fc = new UeInfoCondition();
-            fc.kind = UeInfoCondition.ConditionKind.FIELD;
-            fc.fieldName = fieldCondFieldName.getText();
-            if (fc.fieldName == null || fc.fieldName.length() == 0)
+            fc.source = UeInfoCondition.Source.FIELD;
+            fc.field = fieldCondFieldName.getText();
+            if (fc.field == null || fc.field.length() == 0)
             {
                 fieldCondFieldName.requestFocus();
                 return "Invalid Field";
@@ -574,7 +574,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
                 fieldCondValue.requestFocus();
             	return "Invalid Field Value";
             }
-            if (fc.operator.isNumeric())
+            if (fc.operator.mustUseNumber())
             {
 		 		try
 		 		{
