@@ -2,11 +2,11 @@ package com.minobex.sp.product.coast.client.criteria;
 
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
-import com.minobex.sp.product.coast.comm.criteria.CriterionCondition;
-import com.minobex.sp.product.coast.comm.criteria.InstanceCriterion;
-import com.minobex.sp.product.coast.comm.criteria.LevelCriterion;
-import com.minobex.sp.product.coast.comm.criteria.RangeCriterion;
-import com.minobex.sp.product.coast.comm.criteria.ValueCriterion;
+import com.minobex.sp.product.coast.comm.criteria.Condition;
+import com.minobex.sp.product.coast.comm.criteria.TcStateCondition;
+import com.minobex.sp.product.coast.comm.criteria.RunLogCondition;
+import com.minobex.sp.product.coast.comm.criteria.MeasurementsCondition;
+import com.minobex.sp.product.coast.comm.criteria.MeasurementCondition;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -227,27 +227,27 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
     // only when its row is non-negative and a mapping matches.
     for (int index = 0; index < conditions.size(); index++) 
     {
-      InstanceCriterion row = null;
-      LevelCriterion level = null;
-      ValueCriterion value = null;
+      TcStateCondition row = null;
+      RunLogCondition level = null;
+      MeasurementCondition value = null;
       
-      CriterionCondition condition = conditions.get(index).getCondition();
+      Condition condition = conditions.get(index).getCondition();
       
-      if ((row = (condition instanceof InstanceCriterion) ? (InstanceCriterion)condition : null) != null)
+      if ((row = (condition instanceof TcStateCondition) ? (TcStateCondition)condition : null) != null)
       {
         // Instance Condition
         Integer[] mapping = null;
         // The first mapping whose old row and column match is used.
-        if (row.getRow() >= 0 && (mapping = findMapping(idMapping, row.getRow(), row.getColumn())) != null) 
+        if (row.getTs() >= 0 && (mapping = findMapping(idMapping, row.getTs(), row.getTc())) != null) 
         {
-          if (row.getRow() < 0)
+          if (row.getTs() < 0)
           {
             removes.add(index);
           }
           else
           {
-            row.setRow(mapping[2]);
-            row.setColumn(mapping[3]);
+            row.setTs(mapping[2]);
+            row.setTc(mapping[3]);
             if (listener != null)
             {
               listener.conditionChanged(row);
@@ -255,20 +255,20 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
           }
         }
       }
-      else if ((level = (condition instanceof LevelCriterion) ? (LevelCriterion)condition : null) != null)
+      else if ((level = (condition instanceof RunLogCondition) ? (RunLogCondition)condition : null) != null)
       {
         // Level Condition
         Integer[] mapping = null;
-        if (level.getRow() >= 0 && (mapping = findMapping(idMapping, level.getRow(), level.getColumn())) != null) 
+        if (level.getTs() >= 0 && (mapping = findMapping(idMapping, level.getTs(), level.getTc())) != null) 
         {
-          if (level.getRow() < 0)
+          if (level.getTs() < 0)
           {
             removes.add(index);
           }
           else
           {
-            level.setRow(mapping[2]);
-            level.setColumn(mapping[3]);
+            level.setTs(mapping[2]);
+            level.setTc(mapping[3]);
             if (listener != null)
             {
               listener.conditionChanged(level);
@@ -276,20 +276,20 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
           }
         }
       }
-      else if ((value = (condition instanceof ValueCriterion) ? (ValueCriterion)condition : null) != null)
+      else if ((value = (condition instanceof MeasurementCondition) ? (MeasurementCondition)condition : null) != null)
       {
         // Value Condition
         Integer[] mapping = null;
-        if (value.getRow() >= 0 && (mapping = findMapping(idMapping, value.getRow(), value.getColumn())) != null) 
+        if (value.getTs() >= 0 && (mapping = findMapping(idMapping, value.getTs(), value.getTc())) != null) 
         {
-          if (value.getRow() < 0)
+          if (value.getTs() < 0)
           {
             removes.add(index);
           }
           else
           {
-            value.setRow(mapping[2]);
-            value.setColumn(mapping[3]);
+            value.setTs(mapping[2]);
+            value.setTc(mapping[3]);
             if (listener != null)
             {
               listener.conditionChanged(value);
@@ -298,20 +298,20 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
         }
         
         // Value range conditions
-        if ((condition instanceof RangeCriterion))
+        if ((condition instanceof MeasurementsCondition))
         {
-          RangeCriterion range = (RangeCriterion)condition;
+          MeasurementsCondition range = (MeasurementsCondition)condition;
           // A range condition's second cell is mapped independently of its first.
-          if (range.getRow2() >= 0 && (mapping = findMapping(idMapping, range.getRow2(), range.getColumn2())) != null) 
+          if (range.getTs2() >= 0 && (mapping = findMapping(idMapping, range.getTs2(), range.getTc2())) != null) 
           {
-            if (range.getRow2() < 0)
+            if (range.getTs2() < 0)
             {
               removes.add(index);
             }
             else
             {
-              range.setRow2(mapping[2]);
-              range.setColumn2(mapping[3]);
+              range.setTs2(mapping[2]);
+              range.setTc2(mapping[3]);
               if (listener != null)
               {
                 listener.conditionChanged(value);

@@ -7,13 +7,13 @@ import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
-import com.minobex.sp.product.coast.comm.criteria.CriterionCondition;
-import com.minobex.sp.product.coast.comm.criteria.InstanceCriterion;
-import com.minobex.sp.product.coast.comm.criteria.LevelCriterion;
-import com.minobex.sp.product.coast.comm.criteria.NoCondition;
-import com.minobex.sp.product.coast.comm.criteria.ValueConditionCriterion;
-import com.minobex.sp.product.coast.comm.criteria.ValueCriterion;
-import com.minobex.sp.product.coast.comm.criteria.CpuCriterion;
+import com.minobex.sp.product.coast.comm.criteria.Condition;
+import com.minobex.sp.product.coast.comm.criteria.TcStateCondition;
+import com.minobex.sp.product.coast.comm.criteria.RunLogCondition;
+import com.minobex.sp.product.coast.comm.criteria.TestStateOrStepCondition;
+import com.minobex.sp.product.coast.comm.criteria.MeasurementsCondition;
+import com.minobex.sp.product.coast.comm.criteria.MeasurementCondition;
+import com.minobex.sp.product.coast.comm.criteria.TsCpuCondition;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -55,7 +55,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 
     private final Criterion criterion = new Criterion();
 	private final CriteriaContext context;
-    private final BaseEditPanel[] conditionPanels = new BaseEditPanel[Criterion.resultTypes.length];
+    private final BaseEditPanel[] conditionPanels = new BaseEditPanel[Criterion.CONDITIONS.length];
     private BaseEditPanel currentPanel = null;
     private boolean changed;
 
@@ -92,7 +92,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
     private final JTextField descriptionField = new JTextField();
 
     private final JLabel conditionLabel = new JLabel();
-    private final JComboBox conditionCombo = new ItemComboBox(Criterion.resultTypes);
+    private final JComboBox conditionCombo = new ItemComboBox(Criterion.CONDITIONS);
 
     private final JLabel resultTypeLabel = new JLabel();
     private final JComboBox resultTypeCombo = new ItemComboBox(Criterion.ResultType.values());
@@ -218,7 +218,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
     {
         final Criterion criterion = new Criterion();
         // A fresh criterion starts with NoCondition, so loadCriterion selects condition index 0.
-        criterion.setCondition(new NoCondition());
+        criterion.setCondition(new TestStateOrStepCondition());
 
         final JDialog dialog = new JDialog(SSEJInternalFrame.GetWindowForComponent(parent), "View/Edit Criterion", Dialog.ModalityType.APPLICATION_MODAL);
 
@@ -334,23 +334,23 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 
         descriptionField.setText(criterion.getCondition().getDescription());
 
-        resultTypeCombo.setSelectedItem(criterion.getResultType());
+        resultTypeCombo.setSelectedItem(criterion.getType());
         int index = 0;
-        CriterionCondition cc = criterion.getCondition();
+        Condition cc = criterion.getCondition();
         // The order of these checks matters. InstanceCriterion and ValueConditionCriterion are
         // tested before ValueCriterion, so a subtype matches before a possible supertype. Each
         // index must match the case numbers in getConditionPanel.
-        if (cc instanceof NoCondition)
+        if (cc instanceof TestStateOrStepCondition)
             index = 0;
-        else if (cc instanceof InstanceCriterion)
+        else if (cc instanceof TcStateCondition)
             index = 3;
-        else if (cc instanceof ValueConditionCriterion)
+        else if (cc instanceof MeasurementsCondition)
             index = 2;
-        else if (cc instanceof ValueCriterion)
+        else if (cc instanceof MeasurementCondition)
             index = 1;
-        else if (cc instanceof CpuCriterion)
+        else if (cc instanceof TsCpuCondition)
             index = 4;
-        else if (cc instanceof LevelCriterion)
+        else if (cc instanceof RunLogCondition)
             index = 5;
 
         conditionCombo.setSelectedIndex(index);
@@ -394,7 +394,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
         {
             crit.setName(nameField.getText());
         }
-        crit.setResultType((Criterion.ResultType) resultTypeCombo.getSelectedItem());
+        crit.setType((Criterion.ResultType) resultTypeCombo.getSelectedItem());
 
         Criterion c;
         TestDataFileRef item;
@@ -560,7 +560,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 	 */
 	private BaseEditPanel getConditionPanel(int type) {
 		BaseEditPanel result = null;
-		if (type >= 0 && type < Criterion.resultTypes.length) {
+		if (type >= 0 && type < Criterion.CONDITIONS.length) {
 			if (conditionPanels[type] == null) {
 				switch (type) {
                     case 0:

@@ -1,9 +1,9 @@
 package com.minobex.sp.product.coast.client.criteria;
 
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.criteria.CriterionCondition;
+import com.minobex.sp.product.coast.comm.criteria.Condition;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
-import com.minobex.sp.product.coast.comm.criteria.InstanceCriterion;
+import com.minobex.sp.product.coast.comm.criteria.TcStateCondition;
 import com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem;
 
 import java.awt.Component;
@@ -21,7 +21,7 @@ import javax.swing.border.BevelBorder;
 @SuppressWarnings("serial")
 public final class InstanceCriterionPanel extends BaseEditPanel
 {
-	private final InstanceCriterion criterion = new InstanceCriterion();
+	private final TcStateCondition criterion = new TcStateCondition();
 	private final CriteriaContext context;
 	
 	private final JPanel fieldsPanel = new JPanel();
@@ -39,13 +39,13 @@ public final class InstanceCriterionPanel extends BaseEditPanel
 	@SuppressWarnings("LeakingThisInConstructor")
 	public InstanceCriterionPanel(CriteriaContext xContext)
 	{
-		this.operatorCombo = new JComboBox(CriterionCondition.Operator.getChoices());
+		this.operatorCombo = new JComboBox(Condition.Op.getChoices());
 		this.strut = Box.createHorizontalStrut(5);
 		this.glue = Box.createGlue();
 		context = xContext;
-		for (int i = 0; i < InstanceCriterion.STATES.length; i++)
+		for (int i = 0; i < TcStateCondition.STATES.length; i++)
 		{
-			stateCombo.addItem(InstanceCriterion.STATES[i]);
+			stateCombo.addItem(TcStateCondition.STATES[i]);
 		}
 		// Only the test cases already in the context are listed, since the context is not
 		// refreshed here, and no ANY or TAS entry is added.
@@ -106,9 +106,9 @@ public final class InstanceCriterionPanel extends BaseEditPanel
 	@Override
 	public final void loadCriterion(Criterion criterion)
 	{
-		if (criterion.getCondition() instanceof InstanceCriterion)
+		if (criterion.getCondition() instanceof TcStateCondition)
 		{
-			InstanceCriterion iCriterion = (InstanceCriterion) criterion.getCondition();
+			TcStateCondition iCriterion = (TcStateCondition) criterion.getCondition();
 			this.criterion.setOperator(iCriterion.getOperator());
 			this.criterion.setState(iCriterion.getState());
 			operatorCombo.setSelectedItem(iCriterion.getOperator());
@@ -149,9 +149,9 @@ public final class InstanceCriterionPanel extends BaseEditPanel
 			return "Invalid Test Case Instance";
 		}
 
-		InstanceCriterion newCriterion = new InstanceCriterion();
+		TcStateCondition newCriterion = new TcStateCondition();
 
-		newCriterion.setOperator((CriterionCondition.Operator)operatorCombo.getSelectedItem());
+		newCriterion.setOperator((Condition.Op)operatorCombo.getSelectedItem());
 		newCriterion.setState(stateCombo.getSelectedItem().toString());
 		TestCaseItem tci = (TestCaseItem) instanceCombo.getSelectedItem();
 		newCriterion.setSourceId(tci.sourceId);

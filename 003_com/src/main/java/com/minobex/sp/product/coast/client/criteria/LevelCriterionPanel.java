@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client.criteria;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
-import com.minobex.sp.product.coast.comm.criteria.LevelCriterion;
+import com.minobex.sp.product.coast.comm.criteria.RunLogCondition;
 import com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem;
 
 import java.awt.Component;
@@ -26,7 +26,7 @@ import javax.swing.border.EmptyBorder;
 @SuppressWarnings("serial")
 public final class LevelCriterionPanel extends BaseEditPanel implements ActionListener
 {
-	private final LevelCriterion criterion = new LevelCriterion();
+	private final RunLogCondition criterion = new RunLogCondition();
 	private final CriteriaContext context;
 
 	private final JLabel sourceLabel = new JLabel();
@@ -34,7 +34,7 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 	private final JPanel sourcePanel = new JPanel();
 	private final JPanel sourceContainer = new JPanel();
 	
-	private final JComboBox<LevelCriterion.MatchOperator> operatorCombo = new JComboBox<LevelCriterion.MatchOperator>(LevelCriterion.MatchOperator.values());
+	private final JComboBox<RunLogCondition.Comparison> operatorCombo = new JComboBox<RunLogCondition.Comparison>(RunLogCondition.Comparison.values());
 	private final JLabel matchLabel = new JLabel();
 	private final JLabel levelsLabel = new JLabel();
 	private final JPanel levelsPanel = new JPanel();
@@ -160,9 +160,9 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 	@Override
 	public final void loadCriterion(Criterion criterion)
 	{
-		if (criterion.getCondition() instanceof LevelCriterion)
+		if (criterion.getCondition() instanceof RunLogCondition)
 		{
-			LevelCriterion tcc = (LevelCriterion) criterion.getCondition();
+			RunLogCondition tcc = (RunLogCondition) criterion.getCondition();
 			this.criterion.setOperator(tcc.getOperator());
 			this.criterion.setMatch(tcc.getMatch());
 			this.criterion.setLevels(tcc.getLevels());
@@ -217,7 +217,7 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 			return "Invalid Operator";
 		}
 		
-		LevelCriterion cc = new LevelCriterion();
+		RunLogCondition cc = new RunLogCondition();
 
 		cc.setInstanceId(selected.instanceId);
 		cc.setSourceId(selected.sourceId);

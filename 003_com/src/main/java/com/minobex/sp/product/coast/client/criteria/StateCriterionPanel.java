@@ -1,9 +1,9 @@
 package com.minobex.sp.product.coast.client.criteria;
 
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.criteria.CriterionCondition;
+import com.minobex.sp.product.coast.comm.criteria.Condition;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
-import com.minobex.sp.product.coast.comm.criteria.NoCondition;
+import com.minobex.sp.product.coast.comm.criteria.TestStateOrStepCondition;
 import com.minobex.sp.product.coast.comm.xml.flow.step.StepTypes;
 
 import java.awt.Dimension;
@@ -17,7 +17,7 @@ import javax.swing.border.BevelBorder;
 @SuppressWarnings("serial")
 public final class StateCriterionPanel extends BaseEditPanel
 {
-	private final NoCondition criterion = new NoCondition();
+	private final TestStateOrStepCondition criterion = new TestStateOrStepCondition();
 	private final CriteriaContext context;
 	
 	private final JComboBox stateCombo = new JComboBox<String>();
@@ -28,11 +28,11 @@ public final class StateCriterionPanel extends BaseEditPanel
 	@SuppressWarnings("LeakingThisInConstructor")
 	public StateCriterionPanel(CriteriaContext xContext)
 	{
-		this.operatorCombo = new JComboBox(CriterionCondition.Operator.getChoices());
+		this.operatorCombo = new JComboBox(Condition.Op.getChoices());
 		context = xContext;
-		for (int i = 0; i < NoCondition.LEADING_STATES.length; i++)
+		for (int i = 0; i < TestStateOrStepCondition.PRE_STATES.length; i++)
 		{
-			stateCombo.addItem(NoCondition.LEADING_STATES[i]);
+			stateCombo.addItem(TestStateOrStepCondition.PRE_STATES[i]);
 		}
 		// each step adds its number, preceded by optional delay and waiting entries
 		for (int i = 0,j=1; i < context.steps.size(); i++,j++)
@@ -54,9 +54,9 @@ public final class StateCriterionPanel extends BaseEditPanel
 			stateCombo.addItem(String.valueOf(j));
 			
 		}
-		for (int i = 0; i < NoCondition.TRAILING_STATES.length; i++)
+		for (int i = 0; i < TestStateOrStepCondition.POST_STATES.length; i++)
 		{
-			stateCombo.addItem(NoCondition.TRAILING_STATES[i]);
+			stateCombo.addItem(TestStateOrStepCondition.POST_STATES[i]);
 		}
 		jbInit4();
 	}
@@ -91,9 +91,9 @@ public final class StateCriterionPanel extends BaseEditPanel
 	@Override
 	public final void loadCriterion(Criterion criterion)
 	{
-		if (criterion.getCondition() instanceof NoCondition)
+		if (criterion.getCondition() instanceof TestStateOrStepCondition)
 		{
-			NoCondition sCriterion = (NoCondition) criterion.getCondition();
+			TestStateOrStepCondition sCriterion = (TestStateOrStepCondition) criterion.getCondition();
 			this.criterion.setOperator(sCriterion.getOperator());
 			this.criterion.setState(sCriterion.getState());
 			operatorCombo.setSelectedItem(sCriterion.getOperator());
@@ -121,9 +121,9 @@ public final class StateCriterionPanel extends BaseEditPanel
 			return "This criterion will expire before reaching the expected state, use Expire = End of Test";
 		}
 
-		NoCondition newCriterion = new NoCondition();
+		TestStateOrStepCondition newCriterion = new TestStateOrStepCondition();
 
-		newCriterion.setOperator((CriterionCondition.Operator)operatorCombo.getSelectedItem());
+		newCriterion.setOperator((Condition.Op)operatorCombo.getSelectedItem());
 		newCriterion.setState(stateCombo.getSelectedItem().toString());
 
 		context.refresh();
