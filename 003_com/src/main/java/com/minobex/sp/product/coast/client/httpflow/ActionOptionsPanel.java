@@ -281,7 +281,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
             // A first selection by role label. It is replaced at the later setSelectedItem by the
             // caller already assigned; an item not in the list leaves the selection unchanged.
             roleBoxes[i].setSelectedItem(role);
-            roleLabels[i] = new JLabel(commAction.getPartyLabel(P_HttpFlow.Action.GetPartyId(r)));
+            roleLabels[i] = new JLabel(commAction.getRoleFromPartyId(P_HttpFlow.Action.GetPartyId(r)));
             roleBoxes[i].setPreferredSize(new Dimension(55, 20));
             roleLabels[i].setPreferredSize(new Dimension(155, 20));
             roleRows[i].add(roleLabels[i]);
