@@ -233,6 +233,23 @@ public class Strings
 		return false;
 	}
 
+	/** Return true if the given array holds a value equal to the given one (O-RAN number choices), else false */
+	public static boolean Contains(Object[] data, Object value)
+	{
+		return java.util.Arrays.asList(data).contains(value);
+	}
+
+	/** The message for a field whose value is not one of the given choices */
+	public static String OneOf(String fieldName, Object[] values)
+	{
+		StringBuilder sb = new StringBuilder(fieldName).append(" must be one of ");
+		for (int i = 0; i < values.length; i++)
+		{
+			sb.append(i == 0 ? "" : ", ").append(values[i]);
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Return true if the given string Collection contains the given string value, else false
 	 * @param data

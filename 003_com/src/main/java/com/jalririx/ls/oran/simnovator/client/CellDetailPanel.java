@@ -20,7 +20,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.comm.util.DecimalMath;
-import com.minobex.sp.product.coast.comm.xml.common.system.SystemCapabilities;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SystemCapabilities;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.awt.BorderLayout;

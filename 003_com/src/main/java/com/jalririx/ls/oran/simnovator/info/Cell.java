@@ -7,9 +7,9 @@ import com.google.gson.stream.JsonWriter;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
-import json.optimized.support.FieldIdReader;
-import json.optimized.support.FieldIdWriter;
-import json.optimized.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -758,4 +758,8 @@ public class Cell
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // gson types of the generic fields read and written above
+    static class GainListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Long>> {}
+    static class RxGainListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Long>> {}
 }

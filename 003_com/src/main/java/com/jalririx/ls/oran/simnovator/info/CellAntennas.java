@@ -10,9 +10,9 @@ import com.minobex.sp.common.Strings;
 import java.io.IOException;
 import java.util.Objects;
 
-import json.optimized.support.AdapterLookup;
-import json.optimized.support.FieldIdReader;
-import json.optimized.support.FieldNameWriter;
+import optimized.json.support.AdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldNameWriter;
 
 /**
  * Antenna port counts for a cell; both counts must be values listed in Cell.ANTENNAS to pass

@@ -14,9 +14,9 @@ import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 
-import json.optimized.support.AdapterLookup;
-import json.optimized.support.FieldIdReader;
-import json.optimized.support.FieldNameWriter;
+import optimized.json.support.AdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldNameWriter;
 
 /**
  * Holds one to MAX_CELLS cells plus settings shared by all of them in master.
@@ -270,4 +270,6 @@ public class CellConfig
 		throw (T) thrown;
 	}
 
+    // gson types of the generic fields read and written above
+    static class Ta4ListToken extends com.google.gson.reflect.TypeToken<ArrayList<Cell>> {}
 }

@@ -9,9 +9,9 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.Objects;
 
-import json.optimized.support.AdapterLookup;
-import json.optimized.support.FieldIdReader;
-import json.optimized.support.FieldNameWriter;
+import optimized.json.support.AdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldNameWriter;
 
 /**
  * Top-level wrapper holding one CellConfig under id 378.

@@ -11,9 +11,9 @@ import com.minobex.sp.product.coast.testcase.NVPair;
 import java.io.IOException;
 import java.util.Objects;
 
-import json.optimized.support.AdapterLookup;
-import json.optimized.support.FieldIdReader;
-import json.optimized.support.FieldNameWriter;
+import optimized.json.support.AdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldNameWriter;
 
 /**
  * Settings shared by all cells. ru chooses between the UE SIM checks and the O-RU SIM checks in

@@ -185,4 +185,7 @@ public class CellMobility {
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
   }
+
+    // gson types of the generic fields read and written above
+    static class LongListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Long>> {}
 }

@@ -109,4 +109,7 @@ public class CellOru {
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
   }
+
+    // gson types of the generic fields read and written above
+    static class CellRuListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<CellRu>> {}
 }

@@ -6,9 +6,9 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.coast.testcase.NVPair;
-import serialization.json.support.FieldIdReader;
-import serialization.json.support.FieldIdWriter;
-import serialization.json.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -435,4 +435,8 @@ public class Mobility
 	{
 		throw (T) thrown;
 	}
+
+    // gson types of the generic fields read and written above
+    static class LongListType extends com.google.gson.reflect.TypeToken<ArrayList<Long>> {}
+    static class DoubleListType extends com.google.gson.reflect.TypeToken<ArrayList<Double>> {}
 }

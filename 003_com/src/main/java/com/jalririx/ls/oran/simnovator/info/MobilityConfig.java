@@ -5,9 +5,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.minobex.sp.common.Strings;
-import serialization.json.support.FieldIdReader;
-import serialization.json.support.FieldIdWriter;
-import serialization.json.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -180,4 +180,7 @@ public class MobilityConfig
 		throw (T) thrown;
 	}
     
+
+    // gson types of the generic fields read and written above
+    static class MobilityListType extends com.google.gson.reflect.TypeToken<ArrayList<Mobility>> {}
 }

@@ -7,9 +7,9 @@ import com.google.gson.stream.JsonWriter;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.coast.testcase.NVPair;
-import optimized.json.io.FieldIdReader;
-import optimized.json.io.FieldIdWriter;
-import optimized.json.io.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -409,4 +409,7 @@ public class PowerCycle {
 	private static final int FID_attachType = 216;
 	private static final int FID_noOfPowerOnCycles = 142;
 	private static final int FID_loopProfile = 352;
+
+    // gson types of the generic fields read and written above
+    static class LongListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Long>> {}
 }

@@ -5,9 +5,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.minobex.sp.common.JsonFormat;
-import serialization.json.support.FieldIdReader;
-import serialization.json.support.FieldIdWriter;
-import serialization.json.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 
@@ -328,4 +328,7 @@ public class PreviousLogs implements TimestampedItem {
 	{
 		throw (T) thrown;
 	}
+
+    // gson types of the generic fields read and written above
+    static class StringListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<String>> {}
 }

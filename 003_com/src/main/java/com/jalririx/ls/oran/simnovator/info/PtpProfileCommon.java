@@ -7,9 +7,9 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import serialization.json.support.FieldIdReader;
-import serialization.json.support.FieldIdWriter;
-import serialization.json.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -476,4 +476,7 @@ public class PtpProfileCommon {
 			throw (T) thrown;
 		}
     }
+
+    // gson types of the generic fields read and written above
+    static class InterfaceInfoListTypeToken extends com.google.gson.reflect.TypeToken<List<InterfaceInfo>> {}
 }

@@ -6,9 +6,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import jsonfast.runtime.support.FieldIdReader;
-import jsonfast.runtime.support.FieldIdWriter;
-import jsonfast.runtime.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -444,4 +444,11 @@ public class PtpResponse
 			throw rethrow(e);
 		}
 	}
+
+    // gson types of the generic fields read and written above
+    static class FronthaulListType extends com.google.gson.reflect.TypeToken<List<String>> {}
+    static class InterfacePtpListType extends com.google.gson.reflect.TypeToken<List<String>> {}
+    static class TopologyListType extends com.google.gson.reflect.TypeToken<List<String>> {}
+    static class ProfileNameListType extends com.google.gson.reflect.TypeToken<List<String>> {}
+    static class DestMacListType extends com.google.gson.reflect.TypeToken<List<String>> {}
 }

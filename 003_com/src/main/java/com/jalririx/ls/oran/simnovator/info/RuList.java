@@ -5,9 +5,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import json.binding.support.FieldIdReader;
-import json.binding.support.FieldIdWriter;
-import json.binding.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 
@@ -485,4 +485,9 @@ public class RuList {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // gson types of the generic fields read and written above
+    static class CPlaneDlListType extends com.google.gson.reflect.TypeToken<ArrayList<RuStatsCPlaneDlStats>> {}
+    static class CPlaneUlListType extends com.google.gson.reflect.TypeToken<ArrayList<RuStatsCPlaneUlStats>> {}
+    static class UPlaneDlListType extends com.google.gson.reflect.TypeToken<ArrayList<RuStatsUPlaneDlStats>> {}
 }

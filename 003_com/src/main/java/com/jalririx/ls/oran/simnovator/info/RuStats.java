@@ -5,9 +5,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import json.binding.support.FieldIdReader;
-import json.binding.support.FieldIdWriter;
-import json.binding.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,4 +222,7 @@ public class RuStats implements TimestampedItem {
 	public long getAbsoluteTime() {
 		return timeStamp;
 	}
+
+    // gson types of the generic fields read and written above
+    static class RuListListType extends com.google.gson.reflect.TypeToken<ArrayList<RuList>> {}
 }

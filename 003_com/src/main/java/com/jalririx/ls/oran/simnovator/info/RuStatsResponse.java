@@ -93,4 +93,7 @@ public class RuStatsResponse {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+    // gson types of the generic fields read and written above
+    static class RuStatsListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<RuStats>> {}
 }

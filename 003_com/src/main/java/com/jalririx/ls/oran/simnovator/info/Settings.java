@@ -5,8 +5,8 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.minobex.sp.common.Strings;
-import optimized.json.adapters.FieldIdReader;
-import optimized.json.adapters.FieldIdWriter;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
 
 import java.util.Objects;
 

@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import optimized.json.adapters.FieldIdReader;
-import optimized.json.adapters.FieldIdWriter;
-import optimized.json.adapters.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -192,4 +192,7 @@ public class StatsGlobal implements TimestampedItem {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // gson types of the generic fields read and written above
+    static class CellsMapTypeToken extends com.google.gson.reflect.TypeToken<Map<String, StatsGlobalCell>> {}
 }

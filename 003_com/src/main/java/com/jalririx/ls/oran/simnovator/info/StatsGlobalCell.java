@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import optimized.json.adapters.FieldIdReader;
-import optimized.json.adapters.FieldIdWriter;
-import optimized.json.adapters.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 /**
  * Stats for one cell. Any of the sub-objects may be null, and aggregation in StatsGlobal reads

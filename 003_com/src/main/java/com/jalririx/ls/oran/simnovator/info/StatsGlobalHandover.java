@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import optimized.json.adapters.FieldIdReader;
-import optimized.json.adapters.FieldIdWriter;
-import optimized.json.adapters.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 /**
  * Inbound and outbound handover counts. Both start null, meaning not reported, until they are set

@@ -85,4 +85,6 @@ public class StatsGlobalResponse
 	}
 	//</editor-fold>
 
+    // gson types of the generic fields read and written above
+    static class GlobalStatsListToken extends com.google.gson.reflect.TypeToken<ArrayList<StatsGlobal>> {}
 }

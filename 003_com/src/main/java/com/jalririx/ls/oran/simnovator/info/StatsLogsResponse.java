@@ -116,4 +116,6 @@ public class StatsLogsResponse {
     }
     //</editor-fold>
 
+    // gson types of the generic fields read and written above
+    static class PreviousLogsListToken extends com.google.gson.reflect.TypeToken<ArrayList<PreviousLogs>> {}
 }

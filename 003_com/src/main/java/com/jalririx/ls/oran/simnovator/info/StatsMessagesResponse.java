@@ -152,4 +152,6 @@ public class StatsMessagesResponse {
     }
     //</editor-fold>
 
+    // gson types of the generic fields read and written above
+    static class MessageDataListToken extends com.google.gson.reflect.TypeToken<ArrayList<Map<String, Long>>> {}
 }

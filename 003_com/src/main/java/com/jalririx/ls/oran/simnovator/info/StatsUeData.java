@@ -1,8 +1,8 @@
 package com.jalririx.ls.oran.simnovator.info;
 
-import jsonbinding.runtime.support.FieldIdReader;
-import jsonbinding.runtime.support.FieldIdWriter;
-import jsonbinding.runtime.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -314,4 +314,9 @@ public class StatsUeData {
   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
     throw (T) thrown;
   }
+
+    // gson types of the generic fields read and written above
+    static class IpAddressListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<String>> {}
+    static class PositionListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Double>> {}
+    static class RsrpListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<StatsUeRsrp>> {}
 }

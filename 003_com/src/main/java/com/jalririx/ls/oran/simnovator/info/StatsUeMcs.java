@@ -1,8 +1,8 @@
 package com.jalririx.ls.oran.simnovator.info;
 
-import jsonbinding.runtime.support.FieldIdReader;
-import jsonbinding.runtime.support.FieldIdWriter;
-import jsonbinding.runtime.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;

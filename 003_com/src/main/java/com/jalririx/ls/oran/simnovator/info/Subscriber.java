@@ -1,8 +1,8 @@
 package com.jalririx.ls.oran.simnovator.info;
 
-import optimizedjson.runtime.support.FieldIdReader;
-import optimizedjson.runtime.support.FieldIdWriter;
-import optimizedjson.runtime.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -1471,4 +1471,9 @@ public class Subscriber
         // method.
         throw (T) thrown;
     }
+
+    // gson types of the generic fields read and written above
+    static class CipherAlgorithmListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<String>> {}
+    static class IntegrityAlgorithmListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<String>> {}
+    static class NssaiObjectListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<SubPdnSnssai>> {}
 }

@@ -1,8 +1,8 @@
 package com.jalririx.ls.oran.simnovator.info;
 
-import json.optimized.support.FieldIdReader;
-import json.optimized.support.FieldIdWriter;
-import json.optimized.support.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
@@ -1159,4 +1159,7 @@ public class UserPlane
         // the method never actually returns.
         throw (T) thrown;
     }
+
+    // gson types of the generic fields read and written above
+    static class LongList extends com.google.gson.reflect.TypeToken<ArrayList<Long>> {}
 }

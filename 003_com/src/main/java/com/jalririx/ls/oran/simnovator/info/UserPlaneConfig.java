@@ -6,9 +6,9 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.minobex.sp.common.Strings;
 
-import codec.json.fields.FieldIdReader;
-import codec.json.fields.FieldIdWriter;
-import codec.json.fields.TypeAdapterLookup;
+import optimized.json.support.FieldIdReader;
+import optimized.json.support.FieldIdWriter;
+import optimized.json.support.TypeAdapterLookup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -189,4 +189,6 @@ public class UserPlaneConfig {
         throw (T) thrown;
     }
 
+    // gson types of the generic fields read and written above
+    static class UserPlaneListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<UserPlane>> {}
 }

@@ -25,7 +25,7 @@ import com.minobex.sp.product.coast.comm.xml.admin.config.AddSimnovatorRequest;
 import com.minobex.sp.product.coast.comm.xml.admin.config.DeleteSimnovatorRequest;
 import com.minobex.sp.product.coast.comm.xml.admin.config.ModifySimnovatorRequest;
 import com.minobex.sp.product.coast.comm.xml.admin.config.SimnovatorInfo;
-import com.minobex.sp.product.coast.comm.xml.admin.config.SystemCapabilities;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SystemCapabilities;
 import com.minobex.sp.product.coast.comm.xml.admin.config.VertexInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
