@@ -20,6 +20,8 @@ import com.minobex.sp.product.coast.client.SystemUnderTestPoolAdminInit;
 import com.minobex.sp.product.coast.client.TestFileInit;
 import com.minobex.sp.product.coast.client.TestServerAdminInit;
 import com.minobex.sp.product.coast.client.TestSuiteImportInit;
+import com.minobex.sp.product.coast.client.ConfigChangeDispatcher;
+import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.af;
 import com.minobex.sp.product.coast.client.apps.dta.DtaAdminInit;
 import com.minobex.sp.product.coast.client.apps.dunodal.SimnovatorAdminInit;
@@ -39,8 +41,8 @@ import com.minobex.sp.product.coast.comm.xml.a.c.q;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsLicenseInfo;
-import com.minobex.sp.product.coast.comm.xml.system.d;
-import com.minobex.sp.product.coast.comm.xml.system.e;
+import com.minobex.sp.product.coast.comm.xml.system.CoastInfoReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastInfoRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.f;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
 import com.minobex.sp.product.coast.testcase.sequencer.SequencerContext;
@@ -138,15 +140,15 @@ public final class ProductLoginAction implements ProductClientInterface
     @Override
     public final String getProductInfoReqMessage(String... params)
     {
-        // With no params this builds a plain request. A first param is passed to a(String) and
-        // flags b(true); any params after the first are ignored.
-        d request = new d();
+        // With no params this builds a plain request. A first param is the startup code and
+        // accepts the agreement; any params after the first are ignored.
+        CoastInfoReqMessage request = new CoastInfoReqMessage();
         if (params.length > 0)
         {
-            request.a(params[0]);
-            request.b(true);
+            request.setStartupCode(params[0]);
+            request.setAcceptAgreement(true);
         }
-        return request.a(true);
+        return request.formatMessage(true);
     }
 
     @Override
@@ -159,31 +161,31 @@ public final class ProductLoginAction implements ProductClientInterface
 
         TasServicesFactory.SetService(new a());
 
-        e serverInfo = new e();
-        com.minobex.sp.product.coast.client.b.a();
-        serverInfo.a(productInfoRspMsg.getBody());            // Process the server info response message
-        com.minobex.sp.product.coast.client.a clientSetup = new com.minobex.sp.product.coast.client.a();
-        clientSetup.a(serverInfo.f());
-        clientSetup.b(serverInfo.a());
-        clientSetup.a((List) serverInfo.b());
+        CoastInfoRspMessage serverInfo = new CoastInfoRspMessage();
+        ConfigChangeDispatcher.getInstance();
+        serverInfo.parseMessage(productInfoRspMsg.getBody());            // Process the server info response message
+        ConfigInfoCache clientSetup = new ConfigInfoCache();
+        clientSetup.setSuts(serverInfo.getSutList());
+        clientSetup.setIdNames(serverInfo.getTsList());
+        clientSetup.setSims((List) serverInfo.getSimList());
         // Two extra server-info lists are applied only when s().c() holds. The same check gates
         // the Simnovator/Vertex menu entries and the DU Nodal toolbar buttons.
         if (new s().c())
         {
-            clientSetup.c(serverInfo.c());
-            clientSetup.d(serverInfo.d());
+            clientSetup.setSimnovators(serverInfo.getSimnovators());
+            clientSetup.setVertices(serverInfo.getVertices());
         }
 
-        clientSetup.a(serverInfo.g().toArray(new RepositoryItemInfo[0]));
-        clientSetup.a((Collection) serverInfo.i());
-        clientSetup.b((Collection) serverInfo.j());
-        clientSetup.c((List) serverInfo.k());
-        clientSetup.b((List) serverInfo.e());
+        clientSetup.setRepositoryItems((RepositoryItemInfo[]) serverInfo.getRepoItems().toArray(new RepositoryItemInfo[0]));
+        clientSetup.setLibraries((Collection) serverInfo.getCustomLibs());
+        clientSetup.setSubLibraries((Collection) serverInfo.getSubLibraries());
+        clientSetup.setSettings((List) serverInfo.getNameValuePairs());
+        clientSetup.setSutPools((List) serverInfo.getSutPools());
         // Set up the license
         TsLicenseInfo.Init(AppContext.getLicense());
         // The feature gates of the test case model (DataUtil.IsFeatureEnable) read the licensed features
         com.minobex.sp.product.coast.testcase.DataUtil.SetFeatures(AppContext.getFeatures());
-        clientSetup.n();
+        clientSetup.loadTsSettings();
         s.a(AppContext.getLicense());
 
         // With a UI, af.b() is queued to the event dispatch thread and may run after this method
@@ -249,7 +251,7 @@ public final class ProductLoginAction implements ProductClientInterface
 
         boolean haveSciptImportLicensePermission = AppContext.getCurrentUser().hasPermission(19);
         int dtaMaxTests = AppContext.getLicense().readNumericValue("dta_max_tests");
-        boolean mtsAppOn = "ON".equals(com.minobex.sp.product.coast.client.a.c().a("mts_app"));
+        boolean mtsAppOn = "ON".equals(ConfigInfoCache.getInstance().getSetting("mts_app"));
         // Keep this in step with the toolbar check further down, which repeats the same test.
         // dtaMaxTests of 0 still shows the entry; only negatives other than -2 hide it, unless
         // feat_export is "SSE" and mts_app is "ON".
@@ -296,7 +298,7 @@ public final class ProductLoginAction implements ProductClientInterface
 
         // The feature value from the client setup takes precedence. AppContext.getProperty("test_server_manager") is
         // consulted only when that returns null, not when it returns "OFF".
-        String TsFeatLicense = com.minobex.sp.product.coast.client.a.c().a("test_server_manager");
+        String TsFeatLicense = ConfigInfoCache.getInstance().getSetting("test_server_manager");
         if (TsFeatLicense == null)
         {
             TsFeatLicense = AppContext.getProperty("test_server_manager");
@@ -628,7 +630,7 @@ public final class ProductLoginAction implements ProductClientInterface
         // is accepted alongside any value of 0 or more; -1 and other negatives hide the DTA
         // entries unless the SSE export and mts_app conditions both hold.
         dtaMaxTests = AppContext.getLicense().readNumericValue("dta_max_tests");
-        mtsAppOn = "ON".equals(com.minobex.sp.product.coast.client.a.c().a("mts_app"));
+        mtsAppOn = "ON".equals(ConfigInfoCache.getInstance().getSetting("mts_app"));
         if (dtaMaxTests >= 0 || dtaMaxTests == -2 || ("SSE".equals(feat_export) && mtsAppOn)) 
         {
             JButton sysDtas = new JButton();

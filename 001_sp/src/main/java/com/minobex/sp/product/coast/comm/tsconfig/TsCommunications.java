@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.comm.tsconfig;
 
-import com.minobex.sp.client.framework.ClientLogger;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.comm.xml.system.FileInfo;
 import com.minobex.sp.common.SPLogger;
@@ -463,7 +463,7 @@ public final class TsCommunications
             String output = ssh.getShell().sendCommand("cd " + dir);
             if (output != null && output.contains("cd:")) // bad directory
             {
-                ClientLogger.Log("TSC.listFiles " + output);
+                ClientLog.log("TSC.listFiles " + output);
             }
             else
             {
@@ -1324,27 +1324,27 @@ public final class TsCommunications
                     try
                     {
                         InetAddress ip = InetAddress.getByName(ts_ip);
-                        ClientLogger.Log("TSC.vpnPing Sending Ping Request to " + ts_ip);
+                        ClientLog.log("TSC.vpnPing Sending Ping Request to " + ts_ip);
                         if (ip.isReachable(5000))
                         {
                             Dialogs.ShowInfoDialog(parent, "Can reach " + ts_ip, "Confirmed");
-                            ClientLogger.Log("TSC.confirmed");
+                            ClientLog.log("TSC.confirmed");
                         }
                         else
                         {
                             Dialogs.ShowInfoDialog(parent, "Unable to reach " + ts_ip, "Unreachable");
-                            ClientLogger.Log("TSC.notconfirmed");
+                            ClientLog.log("TSC.notconfirmed");
                         }
                     }
                     catch (UnknownHostException uhe)
                     {
                         Dialogs.ShowErrorDialog(parent, uhe);
-                        ClientLogger.Log(uhe.toString());
+                        ClientLog.log(uhe.toString());
                     }
                     catch (IOException ie)
                     {
                         Dialogs.ShowErrorDialog(parent, ie);
-                        ClientLogger.Log(ie.toString());
+                        ClientLog.log(ie.toString());
                     }
                 }
             });
@@ -1359,27 +1359,27 @@ public final class TsCommunications
                     try
                     {
                         InetAddress ip = InetAddress.getByName(ts_ip);
-                        ClientLogger.Log("TSC.vpnPing Sending Ping Request to " + ts_ip);
+                        ClientLog.log("TSC.vpnPing Sending Ping Request to " + ts_ip);
                         if (ip.isReachable(5000))
                         {
                             Dialogs.ShowInfoDialog(parent, "Can reach " + ts_ip, "Confirmed");
-                            ClientLogger.Log("TSC.confirmed");
+                            ClientLog.log("TSC.confirmed");
                         }
                         else
                         {
                             Dialogs.ShowInfoDialog(parent, "Unable to reach " + ts_ip, "Unreachable");
-                            ClientLogger.Log("TSC.notconfirmed");
+                            ClientLog.log("TSC.notconfirmed");
                         }
                     }
                     catch (UnknownHostException uhe)
                     {
                         Dialogs.ShowErrorDialog(parent, uhe);
-                        ClientLogger.Log(uhe.toString());
+                        ClientLog.log(uhe.toString());
                     }
                     catch (IOException ie)
                     {
                         Dialogs.ShowErrorDialog(parent, ie);
-                        ClientLogger.Log(ie.toString());
+                        ClientLog.log(ie.toString());
                     }
                 }
             });

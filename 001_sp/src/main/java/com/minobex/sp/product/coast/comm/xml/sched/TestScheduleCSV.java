@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.comm.xml.sched;
 
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.client.CoastInformation;
+import com.minobex.sp.product.coast.client.ConfigInfoCache;
 
 import java.io.IOException;
 import java.io.LineNumberReader;
@@ -481,7 +481,7 @@ public final class TestScheduleCSV
         if (tri.getRii() != null)
         {
         	// Writes the library name, not its uid, so the import side gets a name in COL_LIBRARY.
-        	build.append(CoastInformation.getInstance().findLibrary(tri.getRii().getUid()));
+        	build.append(ConfigInfoCache.getInstance().getLibrary(tri.getRii().getUid()));
         }
         else
         {
