@@ -1,8 +1,8 @@
 package com.minobex.sp.product.coast.testcase;
 
-import com.minobex.sp.common.ConfigAttribute;
-import com.minobex.sp.common.JsonFormat;
-import com.minobex.sp.common.TclConfigNode;
+import com.minobex.sp.common.JsonUtil;
+import com.minobex.sp.common.TclAccessBase;
+import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclUtil;
 
 import org.json.simple.JSONObject;
@@ -13,7 +13,7 @@ import tcl.lang.TclObject;
 /** 
 A Wireless Node object. Its name is its only writable attribute; the supported technology is read-only.
 */
-public final class P_WirelessNode extends TclConfigNode
+public final class P_WirelessNode extends TclAccessBase
 {
 	public static final String TECH_UNKNOWN = "NOT_SET";
 	public static final String TECH_LTE = "LTE";
@@ -54,7 +54,7 @@ public final class P_WirelessNode extends TclConfigNode
 	public TclObject getAllAttributes() throws TclException
 	{
 		TclUtil tu = new TclUtil();
-		tu.add("Class", className);
+		tu.add("Class", tclName);
 		tu.add("Name", name);
 		// The technology is reported to Tcl but left out of asJson and asVwJson, so JSON consumers
 		// never see it.
@@ -62,25 +62,25 @@ public final class P_WirelessNode extends TclConfigNode
 		return tu.getList();
 	}
 	
-	public TclObject getAttribute(ConfigAttribute attr) throws TclException
+	public TclObject getAttribute(TclJavaObjectRef attr) throws TclException
 	{
 		String aname = attr.name.toLowerCase();
-		if (aname.startsWith("children")) throw TclUtil.NoChildrenMsg(className);
+		if (aname.startsWith("children")) throw TclUtil.NoChildrenMsg(tclName);
 		if (aname.equals("name")) return TclUtil.CreatePair("Name", name);
 		else if (aname.equals("supportedtechnology")) return TclUtil.CreatePair(
 				"SupportedTechnology", supportedTechnology);
-		else if (aname.equals("class")) return TclUtil.CreatePair("Class",className);
-		else throw TclUtil.UnknownAttribute(className, aname);
+		else if (aname.equals("class")) return TclUtil.CreatePair("Class",tclName);
+		else throw TclUtil.UnknownAttribute(tclName, aname);
 	}
 	
-	public void setAttribute(ConfigAttribute attr, TclObject val) throws TclException
+	public void setAttribute(TclJavaObjectRef attr, TclObject val) throws TclException
 	{
 		String aname = attr.name.toLowerCase();
-		if (aname.startsWith("children")) throw TclUtil.NoChildrenMsg(className);
+		if (aname.startsWith("children")) throw TclUtil.NoChildrenMsg(tclName);
 		// Only the name is writable; a request for supportedtechnology falls through to the
 		// unknown writable attribute error even though it can be read.
 		if (aname.equals("name")) name = val.toString();
-		else throw TclUtil.UnknownWritableAttribute(className, aname);
+		else throw TclUtil.UnknownWritableAttribute(tclName, aname);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public final class P_WirelessNode extends TclConfigNode
 		for (final Object key : params.keySet()) {
 			final String jsonName = (String)key;
 			if (jsonName == null) return "NULL json name";
-			final String jsonValue = JsonFormat.getValue(params, jsonName);
+			final String jsonValue = JsonUtil.RetrieveJsonPathValue(params, jsonName);
 			if (jsonValue == null) return "NULL value for '" +jsonName+ "'"; 
 			if (jsonName.equalsIgnoreCase("name")) name = jsonValue;
 			else if (jsonName.equalsIgnoreCase("class")) {
@@ -106,31 +106,37 @@ public final class P_WirelessNode extends TclConfigNode
 		}
 		return null;
 	}
-	public void asJson(StringBuilder sb) {
-		JsonFormat.append(sb, "", "class", "WirelessNode");
-		JsonFormat.append(sb, ",", "name", JsonFormat.quote(name));
+	public void asJson(StringBuilder sb, String indent) {
+		sb.append("\n");
+		JsonUtil.Print(sb, indent, "class", "WirelessNode");
+		sb.append(",\n");
+		JsonUtil.Print(sb, indent, "name", JsonUtil.Escape(name));
+		sb.append("\n");
 	}
 	
-	public void asVwJson(StringBuilder sb) {
-		JsonFormat.append(sb, "", "class", "WirelessNode");
-		JsonFormat.append(sb, ",", "type", "object");
-		sb.append(",\"defaultValue\":[{");
+	public void asVwJson(StringBuilder sb, String indent) {
+		JsonUtil.Print(sb, indent, "class", "WirelessNode");
+		sb.append(",\n");
+		JsonUtil.Print(sb, indent, "type", "object");
+		sb.append(",\n" + indent + "\"defaultValue\": [{\n");
 		
-		JsonFormat.append(sb, "", "name", "name");
-		JsonFormat.append(sb, ",", "label", "The WirelessNode Name");
-		JsonFormat.append(sb, ",", "value", JsonFormat.quote(name));
+		JsonUtil.Print(sb, indent, "name", "name");
+		sb.append(",\n");
+		JsonUtil.Print(sb, indent, "label", "The WirelessNode Name");
+		sb.append(",\n");
+		JsonUtil.Print(sb, indent, "value", JsonUtil.Escape(name));
 
-		sb.append("}]");
+		sb.append("\n" + indent + "}]\n");
 	}
 	
-	private final static JsonFormat.AttributeSpec[] attributeSpecs = {
-		new JsonFormat.AttributeSpec<P_WirelessNode>("name", JsonFormat.AttributeSpec.ValueType.STRING) {
+	private final static JsonUtil.JsonSetter[] attributeSpecs = {
+		new JsonUtil.JsonSetter<P_WirelessNode>("name", JsonUtil.JsonSetter.Type.STRING) {
 			public void update(P_WirelessNode o, String value) {o.name = value;}
 		}
 	};
 	
 	public String updateVw2(JSONObject params) {
-		for (final JsonFormat.AttributeSpec attr: attributeSpecs) {
+		for (final JsonUtil.JsonSetter attr: attributeSpecs) {
 			final String err = attr.update(this, params);
 			if (err != null) return err;
 		}

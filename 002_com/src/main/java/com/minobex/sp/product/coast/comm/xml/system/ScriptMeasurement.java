@@ -30,6 +30,25 @@ public class ScriptMeasurement
 	 * otherwise.
 	 */
 	public List<String> refVarList; // only for rates types
+
+	/** How a measured value is shown when it compares (operator) with expectedValue; null if not set */
+	public enum ColorLevel { ERROR, CAUTION }
+	public enum Op { EQ, GT }
+	public ColorLevel level;
+	public Op operator;
+	public String expectedValue;
+
+	/** The settings a measurement is built from (ScriptMeasurement(int, Attr)); one Attr may build several. */
+	public static class Attr
+	{
+		public String name;
+		public String tab;
+		public String type = VTYPE_INT;
+		public String varName;
+		public ColorLevel level;
+		public Op operator;
+		public String expectedValue;
+	}
 	
 	
 	public final static String VTYPE_INT = "int";
@@ -236,6 +255,14 @@ public class ScriptMeasurement
 		this.refVarList = refVarList;
 	}
 
+	public ScriptMeasurement(final int id, final Attr attr)
+	{
+		this(id, attr.name, attr.tab, attr.type, attr.varName, false, null);
+		this.level = attr.level;
+		this.operator = attr.operator;
+		this.expectedValue = attr.expectedValue;
+	}
+
 	// clones a measurement
 	public ScriptMeasurement(final ScriptMeasurement in)
 	{
@@ -252,6 +279,9 @@ public class ScriptMeasurement
 		this.source1 = in.source1;
 		this.source2 = in.source2;
 		this.factor = in.factor;
+		this.level = in.level;
+		this.operator = in.operator;
+		this.expectedValue = in.expectedValue;
 
 		if (in.refVarList != null) {
 			this.refVarList = in.refVarList;
