@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.comm.xml.system;
 
-import com.minobex.sp.client.framework.ClientLogger;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.product.coast.client.CoastInformation;
 import com.minobex.sp.product.coast.testcase.P_SUT;
@@ -118,13 +118,13 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 				// 0.
 				if (0 > tcpi.normalizedIpValue.compareTo(BigInteger.ZERO)) {
 						tcpi.normalizedIpValue = BigInteger.ZERO;
-						ClientLogger.Log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip + "->" + tcpi.normalizedIpValue);
+						ClientLog.log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip + "->" + tcpi.normalizedIpValue);
 						sbLog.append("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip + "->" + tcpi.normalizedIpValue + "\n");
 				}
 			}
 			else {
 				tcpi.normalizedIpValue = BigInteger.ZERO;
-				ClientLogger.Log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip + "->" + tcpi.normalizedIpValue);
+				ClientLog.log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip + "->" + tcpi.normalizedIpValue);
 				sbLog.append("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip + "->" + tcpi.normalizedIpValue + "\n");
 			}
 		}
@@ -221,7 +221,7 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 
 				String details = tcpi.node.ip.isEmpty() ? ("<No IP Address> ") : ("@" + tcpi.node.ip + " -> " + newIpAddress);
 
-				ClientLogger.Log("Updated '" + tcpi.testCase + "'-'" + tcpi.varname + "' VLAN=" + tcpi.vlanId + " " + tcpi.node.nodeInterface + details);
+				ClientLog.log("Updated '" + tcpi.testCase + "'-'" + tcpi.varname + "' VLAN=" + tcpi.vlanId + " " + tcpi.node.nodeInterface + details);
 				sbErrors.append("Updated '" + tcpi.testCase + "'-'" + tcpi.varname + "' VLAN=" + tcpi.vlanId + " " + tcpi.node.nodeInterface + details + "\n");
 
 				// This overwrites the node in place, so the script's P2 parameters change
@@ -229,7 +229,7 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 				tcpi.node.ip = newIpAddress;
 			}
 			else {
-				ClientLogger.Log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip);
+				ClientLog.log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip);
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 
 				String details = tcpi.node.ip.isEmpty() ? ("<No IP Address> ") : ("@" + tcpi.node.ip + " -> " + newIpAddress);
 
-				ClientLogger.Log("Updated '" + tcpi.testCase + "'-'" + tcpi.varname + "' VLAN=" + tcpi.vlanId + " " + tcpi.node.nodeInterface + details);
+				ClientLog.log("Updated '" + tcpi.testCase + "'-'" + tcpi.varname + "' VLAN=" + tcpi.vlanId + " " + tcpi.node.nodeInterface + details);
 				sbErrors.append("Updated '" + tcpi.testCase + "'-'" + tcpi.varname + "' VLAN=" + tcpi.vlanId + " " + tcpi.node.nodeInterface + details);
 
 				tcpi.node.ip = newIpAddress;
@@ -273,7 +273,7 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 				sbErrors.append("\n");
 			}
 			else {
-				ClientLogger.Log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip);
+				ClientLog.log("Not Found " + tcpi.node.nodeInterface + "-??" + " " + tcpi.ipValue +" @ " + tcpi.node.ip);
 			}
 		}
 	}
@@ -337,12 +337,12 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 				// Unlike ApplyEnumeration, an empty IP is not kept empty here and is rewritten
 				// like any other address.
 				String newIpAddress = IpAddressUtil.ToString(rawBase.add(e.normalizedIpValue), e.v6 == false);
-				ClientLogger.Log("Updated '" + si + "'-'" + e.varname + "' VLAN=" + e.vlanId + " " + e.node.nodeInterface + "@" + e.node.ip + " -> " + findIt.getName() + "@" + newIpAddress);
+				ClientLog.log("Updated '" + si + "'-'" + e.varname + "' VLAN=" + e.vlanId + " " + e.node.nodeInterface + "@" + e.node.ip + " -> " + findIt.getName() + "@" + newIpAddress);
 				sbErrors.append("Updated " + si + ": " + e.varname + " VLAN=" + e.vlanId + " " + e.node.nodeInterface + "@" + e.node.ip + " -> " + findIt.getName() + "@" + newIpAddress + "\n");
 				e.node.ip = newIpAddress;
 			}
 			else {
-				ClientLogger.Log("Not Found " + e.node.nodeInterface + "-??" + " " + e.ipValue +" @ " + e.node.ip);
+				ClientLog.log("Not Found " + e.node.nodeInterface + "-??" + " " + e.ipValue +" @ " + e.node.ip);
 			}
 		}
 	}
@@ -502,7 +502,7 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 					return p;
 				}
 			}
-			ClientLogger.Log("Network Profile Not Found " + netName);
+			ClientLog.log("Network Profile Not Found " + netName);
 		}
 
 		return null;
