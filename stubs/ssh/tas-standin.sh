@@ -130,8 +130,8 @@ ls-radius-manage) # rows: user enabled failures last-failure from last-password-
         echo "$2 $(echo -n "$3" | sha256sum | cut -d' ' -f1)" >> $D/radius/passwords
         awk -F'\t' -v OFS='\t' -v u="$2" -v d="$(date +%F)" '$1==u{$6=d}1' $u > $u.new && mv $u.new $u ;;
     esac ;;
-.reboot.sh) echo "The system is going down for reboot NOW! (stand-in: only the TAS is stopped)"
-    stop_tas -TERM; say "Reboot requested" ;;
+.reboot.sh) stop_tas -TERM; say "Reboot requested"
+    echo "The system is going down for reboot NOW! (stand-in: only the TAS is stopped)" ;;
 resync) say "NTP resync"; echo "NTP resync started" ;;
 ntptrace) echo "127.0.0.1: stratum 2, offset 0.000021, synch distance 0.012345"
     echo "10.0.0.1: stratum 1, offset 0.000000, synch distance 0.000001, refid 'GPS'" ;;

@@ -32,13 +32,18 @@ abstract class StandIn {
         } catch (Exception e) {
             Assume.assumeNoException("SSH stand-in (stubs/ssh/start.sh) not running", e);
         }
-        tas = new TasRemoteAdmin("127.0.0.1", new TasRemoteAdmin.CommLog() {
+        tas = admin();
+        assertTrue(tas.connect(PASSWORD, PORT));
+    }
+
+    /** A TasRemoteAdmin for the stand-in, reporting to out */
+    TasRemoteAdmin admin() {
+        return new TasRemoteAdmin("127.0.0.1", new TasRemoteAdmin.CommLog() {
             public void log(String msg) { }
         }, new TasRemoteAdmin.Receiver() {
             public void info(String s) { out.append(s).append('\n'); }
             public void error(String s) { out.append("ERROR ").append(s).append('\n'); }
         });
-        assertTrue(tas.connect(PASSWORD, PORT));
     }
 
     @After
@@ -81,6 +86,7 @@ abstract class StandIn {
     static void finish(TasConsole console) throws Exception {
         Thread t = console.currentTask;
         if (t != null) t.join(300000);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** The showing dialog with this title, waited for */
@@ -109,7 +115,9 @@ abstract class StandIn {
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
     }
 
+    /** Clicks the button and returns once its action ran or opened a modal dialog */
     static void click(Window w, String button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> find(w, AbstractButton.class, button).doClick());
+        SwingUtilities.invokeLater(() -> find(w, AbstractButton.class, button).doClick());
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }

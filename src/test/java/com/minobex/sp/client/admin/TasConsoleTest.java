@@ -11,6 +11,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -153,5 +155,79 @@ public class TasConsoleTest extends StandIn {
         assertTrue(gui.log.toString().contains("Backup Complete"));
         assertTrue(copy.length() > 0);
         assertTrue(sh("ls /usr/sms/data/backups").contains("TAS_"));
+    }
+
+    @Test
+    public void editSettings() throws Exception {
+        login();
+        SwingUtilities.invokeLater(console::downloadSettings);
+        answer("Warning", "Continue");
+        Window w = await("Edit TAS Settings");
+        JTextArea editor = find(w, JTextArea.class, null);
+        SwingUtilities.invokeAndWait(() -> editor.setText(editor.getText().replaceAll("logLevel=\\w+", "logLevel=FINEST")));
+        click(w, "Save");
+        answer("Restart Reminder", JOptionPane.OK_OPTION);
+        finish(console);
+        assertTrue(sh("cat /usr/sms/data/settings.pro").contains("logLevel=FINEST"));
+        assertFalse(sh("ls /usr/sms/data/licenses").contains("settings.tmp"));
+    }
+
+    @Test
+    public void installLicense() throws Exception {
+        login();
+        TasSystemTest upload = new TasSystemTest();
+        upload.tas = tas;
+        upload.uploadLicense("console.sql", upload.tasId(), 5);
+        SwingUtilities.invokeLater(console::showLicenseDialog);
+        Window w = await("Install License");
+        JTable table = find(w, JTable.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++)
+                if ("console.sql".equals(table.getValueAt(i, 0).toString())) table.setRowSelectionInterval(i, i);
+        });
+        click(w, "Install");
+        finish(console);
+        assertTrue(gui.log.toString().contains("Installed license successfully"));
+        assertEquals("console.sql", tas.getLastLicenseFile());
+    }
+
+    @Test
+    public void changeCfguserPassword() throws Exception {
+        login();
+        String changed = "New-pass2";
+        assertFalse(console.manager.changeCfguserPassword("wrong", changed, changed));
+        SwingUtilities.invokeLater(() -> console.showChangePassword("cfguser"));
+        Window w = await("Change cfguser password");
+        String[] typed = { PASSWORD, "weakpass", "weakpass" };
+        fill(w, typed);
+        click(w, "OK");
+        answer("Error", JOptionPane.OK_OPTION);
+        typed[1] = typed[2] = changed;
+        fill(w, typed);
+        click(w, "OK");
+        finish(console);
+        try {
+            assertTrue(gui.log.toString().contains("Password changed"));
+            TasRemoteAdmin other = admin();
+            assertTrue(other.connect(changed, PORT));
+            other.disconnect();
+        } finally {
+            assertTrue(console.manager.changeCfguserPassword(changed, PASSWORD, PASSWORD));
+        }
+    }
+
+    private static void fill(Window w, String[] typed) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.List<JPasswordField> fields = new java.util.ArrayList<>();
+            collect(w, fields);
+            for (int i = 0; i < typed.length; i++) fields.get(i).setText(typed[i]);
+        });
+    }
+
+    private static void collect(java.awt.Container c, java.util.List<JPasswordField> fields) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof JPasswordField) fields.add((JPasswordField) k);
+            else if (k instanceof java.awt.Container) collect((java.awt.Container) k, fields);
+        }
     }
 }
