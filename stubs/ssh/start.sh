@@ -31,7 +31,7 @@ touch /etc/LS_rc3.d/S99sms.server /ubuntu
 # data of a new TAS, written only when missing
 init() { [ -e "$1" ] || printf "$2" > "$1"; }
 init $D/.version '24.3.0.0\n'
-init $D/.tas_id "$(hostname | sha256sum | cut -c1-12 | tr a-f A-F)\n"
+init $D/.tas_id "$(uname -n | sha256sum | cut -c1-12 | tr a-f A-F)\n"
 init $D/.ts_count '2\n'
 init $D/.root-password 'mysql\n'
 init $D/.tas-password 'mysql\n'
@@ -53,7 +53,7 @@ Port $PORT
 ListenAddress 127.0.0.1
 PasswordAuthentication yes
 KbdInteractiveAuthentication no
-UsePAM yes
+UsePAM no
 AllowUsers cfguser
 PidFile /run/sshd_tas.pid
 Subsystem sftp internal-sftp

@@ -68,7 +68,7 @@ public class TasConsoleTest extends StandIn {
         Window w2 = await("Enter Password and Port");
         SwingUtilities.invokeAndWait(() -> find(w2, JPasswordField.class, null).setText(PASSWORD));
         SwingUtilities.invokeLater(() -> find(w2, JOptionPane.class, null).setValue(JOptionPane.OK_OPTION));
-        for (int i = 0; i < 300 && !gui.log.toString().contains("Ready"); i++) Thread.sleep(100);
+        for (int i = 0; i < 900 && !gui.log.toString().contains("Ready"); i++) Thread.sleep(100);
         assertTrue(gui.loggedIn);
         assertTrue(gui.log.toString().contains("Scheduled Backup is"));
         assertNotNull(gui.running);

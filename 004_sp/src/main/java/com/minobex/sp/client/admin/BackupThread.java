@@ -64,9 +64,8 @@ final class BackupThread extends Thread
             if(result.saveLocal)
             {
                 SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Downloading local copy of backup"));
-                // The download always reads the fixed TAS.bck path, even when a typed backup wrote
-                // to localdest.
-                String msg = listener.admin.manager.downloadFile("/usr/sms/TAS.bck", result.filePath, null);
+                // The download reads the file the backup wrote: TAS.bck, or localdest for a typed backup.
+                String msg = listener.admin.manager.downloadFile(localdest, result.filePath, null);
                 if(msg != null)
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
