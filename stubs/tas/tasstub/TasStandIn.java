@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class TasStandIn
 {
     /** The handler families, by class name. */
-    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests"};
+    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests", "tasstub.AdminRequests"};
 
     /** Answers one request of a session: returns the status, text and body to send. */
     public interface Handler
@@ -79,6 +79,16 @@ public final class TasStandIn
             req.setTarget(2, null);
             req.setHeader("Correlation-Id", String.valueOf(++pushId));
             req.setContent(new LogMessage(3, user, store.userId(user), verb, text).toXml(true));
+            write(socket, req.getText().getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Pushes a system request to this client, e.g. 3, a change notification. */
+        public synchronized void push(int requestId, String content) throws IOException
+        {
+            RequestMessage req = new RequestMessage();
+            req.setTarget(requestId, null);
+            req.setHeader("Correlation-Id", String.valueOf(++pushId));
+            req.setContent(content);
             write(socket, req.getText().getBytes(StandardCharsets.UTF_8));
         }
     }

@@ -1,6 +1,14 @@
-package tas;
+/*
+ * TAS stand-in: the test server requests of TS administration (PRODUCT 9 add, 10 retrieve,
+ * 11 modify, 12 delete, 16 reset, 0x47 rename and the per-TS commands sent as
+ * {@code <ts_cmd id="" arg=""/>}). The records are kept in memory. No test server is behind them:
+ * a TS stays NOT_READY, and commands that need one (scan, upgrade, abort...) answer 503. Adds,
+ * renames and deletes are pushed as notification 1 ({@code coast_change}), modifies and resets as
+ * notification 11 (the TS element).
+ * Part of the TAS stand-in (see TasStandIn).
+ */
+package tasstub;
 
-import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.comm.xml.system.ChangeNotificationElement;
 import com.minobex.sp.product.coast.comm.xml.system.CreateTsReqMessage;
@@ -20,72 +28,64 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 
-/**
- * TAS stand-in: the test server requests of TS administration (PRODUCT 9 add, 10 retrieve,
- * 11 modify, 12 delete, 16 reset, 0x47 rename and the per-TS commands sent as
- * {@code <ts_cmd id="" arg=""/>}). The records are kept in memory. No test server is behind them:
- * a TS stays NOT_READY, and commands that need one (scan, upgrade, abort...) answer 503. Adds,
- * renames and deletes are pushed as notification 1 ({@code coast_change}), modifies and resets as
- * notification 11 (the TS element).
- */
 public final class TsHandler
 {
     private final List<TsInfo> servers = new ArrayList<>();
     private int nextId = 1;
 
-    public synchronized ServerResponse handle(int type, String body, Notifier notifier) throws Exception
+    public synchronized TasStandIn.Reply handle(int type, String body, Notifier notifier) throws Exception
     {
         switch (type)
         {
         case 9:
             CreateTsReqMessage add = new CreateTsReqMessage();
-            if (!add.parseMessage(body)) return new ServerResponse(400, add.getErrorMessage());
+            if (!add.parseMessage(body)) return new TasStandIn.Reply(400, add.getErrorMessage(), null);
             TsInfo ts = add.getTsInfo();
-            if (!TsInfo.validateName(ts.getName())) return new ServerResponse(400, "Invalid Test Server Name");
-            if (find(ts.getName()) != null) return new ServerResponse(409, "TS " + ts.getName() + " already exists");
+            if (!TsInfo.validateName(ts.getName())) return new TasStandIn.Reply(400, "Invalid Test Server Name", null);
+            if (find(ts.getName()) != null) return new TasStandIn.Reply(409, "TS " + ts.getName() + " already exists", null);
             ts.setId(nextId++);
             ts.setStatus("NOT_READY");
             servers.add(ts);
             return change("add", ts, notifier);
         case 10:
             RetrieveTsReqMessage get = new RetrieveTsReqMessage();
-            if (!get.parseMessage(body)) return new ServerResponse(400, get.getErrorMessage());
+            if (!get.parseMessage(body)) return new TasStandIn.Reply(400, get.getErrorMessage(), null);
             TsInfo found = find(get.getIdNamePair().getId());
-            if (found == null) return new ServerResponse(404, "TS does not exist");
+            if (found == null) return new TasStandIn.Reply(404, "TS does not exist", null);
             RetrieveTsRspMessage rsp = new RetrieveTsRspMessage();
             rsp.setTsInfo(found);
-            return new ServerResponse(200, "OK", rsp.formatMessage(true));
+            return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
         case 11:
             ModifyTsReqMessage modify = new ModifyTsReqMessage();
-            if (!modify.parseMessage(body)) return new ServerResponse(400, modify.getErrorMessage());
+            if (!modify.parseMessage(body)) return new TasStandIn.Reply(400, modify.getErrorMessage(), null);
             TsInfo old = find(modify.getTsInfo().getId());
-            if (old == null) return new ServerResponse(404, "TS does not exist");
+            if (old == null) return new TasStandIn.Reply(404, "TS does not exist", null);
             TsInfo updated = new TsInfo(modify.getTsInfo());
             updated.setStatus(old.getStatus());
             servers.set(servers.indexOf(old), updated);
             return update(updated, notifier);
         case 12:
             DeleteTsReqMessage delete = new DeleteTsReqMessage();
-            if (!delete.parseMessage(body)) return new ServerResponse(400, delete.getErrorMessage());
+            if (!delete.parseMessage(body)) return new TasStandIn.Reply(400, delete.getErrorMessage(), null);
             TsInfo gone = find(delete.getIdNamePair().getId());
-            if (gone == null) return new ServerResponse(404, "TS does not exist");
+            if (gone == null) return new TasStandIn.Reply(404, "TS does not exist", null);
             servers.remove(gone);
             return change("delete", gone, notifier);
         case 16:
             ResetTsReqMessage reset = new ResetTsReqMessage();
-            if (!reset.parseMessage(body)) return new ServerResponse(400, reset.getErrorMessage());
+            if (!reset.parseMessage(body)) return new TasStandIn.Reply(400, reset.getErrorMessage(), null);
             TsInfo recycled = find(reset.getIdNamePair().getId());
-            if (recycled == null) return new ServerResponse(404, "TS does not exist");
+            if (recycled == null) return new TasStandIn.Reply(404, "TS does not exist", null);
             recycled.setStatus("NOT_READY");
             return update(recycled, notifier);
         case 0x40: case 0x41: case 0x43: case 0x44: case 0x46: case 0x47: case 0x48: case 0x49: case 0x4b: case 0x4c: case 0x28:
             Element cmd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(body.getBytes("US-ASCII"))).getDocumentElement();
             TsInfo target = find(Integer.parseInt(cmd.getAttribute("id")));
-            if (target == null && type != 0x46) return new ServerResponse(404, "TS does not exist");
+            if (target == null && type != 0x46) return new TasStandIn.Reply(404, "TS does not exist", null);
             if (type == 0x47)
             {
-                if (!TsInfo.validateName(cmd.getAttribute("arg"))) return new ServerResponse(400, "Invalid Test Server Name");
+                if (!TsInfo.validateName(cmd.getAttribute("arg"))) return new TasStandIn.Reply(400, "Invalid Test Server Name", null);
                 target.setName(cmd.getAttribute("arg"));
                 return change("rename", target, notifier);
             }
@@ -93,9 +93,9 @@ public final class TsHandler
             {
                 return update(target, notifier);
             }
-            return new ServerResponse(503, "Test Server " + (target == null ? "" : target.getName()) + " is not connected");
+            return new TasStandIn.Reply(503, "Test Server " + (target == null ? "" : target.getName()) + " is not connected", null);
         case 0x45:
-            return new ServerResponse(200, "OK", "");
+            return new TasStandIn.Reply(200, "OK", "");
         default:
             return null;
         }
@@ -109,22 +109,22 @@ public final class TsHandler
         return list;
     }
 
-    private ServerResponse change(String action, TsInfo ts, Notifier notifier)
+    private TasStandIn.Reply change(String action, TsInfo ts, Notifier notifier)
     {
         ChangeNotificationElement chg = new ChangeNotificationElement();
         chg.setInfo(new IdNamePair(ts.getId(), ts.getName()));
         chg.setType(ChangeNotificationElement.TYPE_TS);
         chg.setAction(action);
         notifier.notify(1, ts.getName(), chg.formatElement());
-        return new ServerResponse(200, "OK");
+        return new TasStandIn.Reply(200, "OK", null);
     }
 
-    private ServerResponse update(TsInfo ts, Notifier notifier)
+    private TasStandIn.Reply update(TsInfo ts, Notifier notifier)
     {
         TsInformationElement element = new TsInformationElement();
         element.setTsInfo(ts);
         notifier.notify(11, ts.getName(), element.formatElement());
-        return new ServerResponse(200, "OK");
+        return new TasStandIn.Reply(200, "OK", null);
     }
 
     private TsInfo find(String name)

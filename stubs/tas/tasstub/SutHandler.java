@@ -1,6 +1,11 @@
-package tas;
+/*
+ * TAS stand-in: the SUT requests (PRODUCT 5 add, 7 modify, 8 delete). The SUTs are kept in memory;
+ * each change is pushed as notification 2 (added), 3 (modified) or 4 (deleted) with the SUT's
+ * element, and listSuts gives the SUT list of the product info reply.
+ * Part of the TAS stand-in (see TasStandIn).
+ */
+package tasstub;
 
-import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.product.coast.comm.xml.system.CreateSutReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.DeleteSutReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.ModifySutReqMessage;
@@ -10,42 +15,37 @@ import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * TAS stand-in: the SUT requests (PRODUCT 5 add, 7 modify, 8 delete). The SUTs are kept in memory;
- * each change is pushed as notification 2 (added), 3 (modified) or 4 (deleted) with the SUT's
- * element, and listSuts gives the SUT list of the product info reply.
- */
 public final class SutHandler
 {
     private final List<SutInfo> suts = new ArrayList<>();
     private int nextId = 1;
 
-    public synchronized ServerResponse handle(int type, String body, Notifier notifier)
+    public synchronized TasStandIn.Reply handle(int type, String body, Notifier notifier)
     {
         switch (type)
         {
         case 5:
             CreateSutReqMessage add = new CreateSutReqMessage();
-            if (!add.parseMessage(body)) return new ServerResponse(400, add.getErrorMessage());
+            if (!add.parseMessage(body)) return new TasStandIn.Reply(400, add.getErrorMessage(), null);
             SutInfo sut = add.getSutInfo();
             String error = sut.validate();
-            if (error != null) return new ServerResponse(400, error);
-            if (find(sut.getName()) != null) return new ServerResponse(409, "SUT " + sut.getName() + " already exists");
+            if (error != null) return new TasStandIn.Reply(400, error, null);
+            if (find(sut.getName()) != null) return new TasStandIn.Reply(409, "SUT " + sut.getName() + " already exists", null);
             sut.setId(nextId++);
             suts.add(sut);
             return changed(2, sut, notifier);
         case 7:
             ModifySutReqMessage modify = new ModifySutReqMessage();
-            if (!modify.parseMessage(body)) return new ServerResponse(400, modify.getErrorMessage());
+            if (!modify.parseMessage(body)) return new TasStandIn.Reply(400, modify.getErrorMessage(), null);
             SutInfo old = find(modify.getSutInfo().getId());
-            if (old == null) return new ServerResponse(404, "SUT does not exist");
+            if (old == null) return new TasStandIn.Reply(404, "SUT does not exist", null);
             old.copyFrom(modify.getSutInfo());
             return changed(3, old, notifier);
         case 8:
             DeleteSutReqMessage delete = new DeleteSutReqMessage();
-            if (!delete.parseMessage(body)) return new ServerResponse(400, delete.getErrorMessage());
+            if (!delete.parseMessage(body)) return new TasStandIn.Reply(400, delete.getErrorMessage(), null);
             SutInfo gone = find(delete.getIdNamePair().getId());
-            if (gone == null) return new ServerResponse(404, "SUT does not exist");
+            if (gone == null) return new TasStandIn.Reply(404, "SUT does not exist", null);
             suts.remove(gone);
             return changed(4, gone, notifier);
         default:
@@ -61,10 +61,10 @@ public final class SutHandler
         return sb.toString();
     }
 
-    private ServerResponse changed(int notification, SutInfo sut, Notifier notifier)
+    private TasStandIn.Reply changed(int notification, SutInfo sut, Notifier notifier)
     {
         notifier.notify(notification, sut.getName(), new SutInformationElement().formatElement(sut));
-        return new ServerResponse(200, "OK");
+        return new TasStandIn.Reply(200, "OK", null);
     }
 
     private SutInfo find(String name)

@@ -1,0 +1,48 @@
+/*
+ * Administration requests of the TAS stand-in (see TasStandIn): SUTs (SutHandler), SUT pools
+ * (SutPoolHandler) and test servers (TsHandler). Their changes are pushed to every logged-in
+ * client as notifications (system request 3, {@code <notification type= name=>element</notification>}).
+ */
+package tasstub;
+
+import com.minobex.sp.comm.xml.system.XMLHandler;
+
+import java.io.IOException;
+
+public final class AdminRequests
+{
+    private AdminRequests()
+    {
+    }
+
+    public static void register(final TasStandIn tas)
+    {
+        final SutHandler suts = new SutHandler();
+        final SutPoolHandler pools = new SutPoolHandler();
+        final TsHandler servers = new TsHandler();
+        final Notifier notifier = (type, name, xml) -> {
+            String content = "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<notification type=\"" + type + "\" name=\""
+                    + XMLHandler.EncodeXMLString(name) + "\">" + xml.trim() + "</notification>\n";
+            for (TasStandIn.Session s : tas.getSessions())
+            {
+                try
+                {
+                    if (s.user != null) s.push(3, content);
+                }
+                catch (IOException e)
+                {
+                    // that client went away
+                }
+            }
+        };
+        for (int id : new int[] { 5, 7, 8 })
+        {
+            tas.register("PRODUCT", id, (session, req) -> suts.handle(id, req.getContent(), notifier));
+        }
+        tas.register("PRODUCT", 78, (session, req) -> pools.handle(78, req.getContent(), notifier));
+        for (int id : new int[] { 9, 10, 11, 12, 16, 0x28, 0x40, 0x41, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49, 0x4b, 0x4c })
+        {
+            tas.register("PRODUCT", id, (session, req) -> servers.handle(id, req.getContent(), notifier));
+        }
+    }
+}
