@@ -32,7 +32,7 @@ import com.minobex.sp.product.coast.client.tsconfig.TsConfigDialog;
 import com.minobex.sp.product.coast.client.tsconfig.TsDebugAndTracingDiag;
 import com.minobex.sp.product.coast.client.tsconfig.TsLogRetrieveDialog;
 import com.minobex.sp.product.coast.client.tsconfig.UeTeamViewerDiag;
-import com.minobex.sp.product.coast.comm.util.TsConfigLookup;
+import com.minobex.sp.product.coast.comm.tsconfig.TsCommunications;
 import com.minobex.sp.product.coast.comm.xml.assign.TsAssignElement;
 import com.minobex.sp.product.coast.comm.xml.assign.TsUserAssignInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsBufferInfo;
@@ -1696,7 +1696,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 			if (serverList.getSelectedValue() != null)
 			{
 				String name;
-				if ((name = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+				if ((name = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 				{
 					new TsLogRetrieveDialog(MainMenu.getInstance(), this, tsInfo, name);
 				}
@@ -1706,7 +1706,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		{
 			ClientLog.log("TSA.ManageIpSecDialog");
 			String name;
-			if ((name = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+			if ((name = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 			{
 				new CertFilesDialog(MainMenu.getInstance(), this, tsInfo, name);
 			}
@@ -1739,13 +1739,13 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		else if (source == disconnectButton)
 		{
 			ClientLog.log("TSA.UeUpgrade on " + tsInfo.getName());
-			UeUpgradeFrame.open(this, listModel2, this.selectedProfile, commSender);
+			UeUpgradeFrame.show(this, listModel2, this.selectedProfile, commSender);
 		}
 		else if (source == teamViewerButton)
 		{
 			ClientLog.log("TSA.UeTeamViewer on " + tsInfo.getName());
 			String name;
-			if ((name = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+			if ((name = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 			{
 				int[] rows;
 				// TeamViewer opens only for exactly one selected UE row, whose column 0 value is
@@ -1760,7 +1760,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		else if (source == remoteSetupButton)
 		{
 			ClientLog.log("TSA.UeSetup on " + tsInfo.getName());
-			UeSetupFrame.open(this, listModel2, this.selectedProfile, commSender);
+			UeSetupFrame.showFrame(this, listModel2, this.selectedProfile, commSender);
 		}
 		else if (source == wwanUpgradeButton)
 		{
@@ -1836,7 +1836,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		}
 		else if (source == this.aggregateScanButton)
 		{
-			WifiAggregateScanFrame.open(this.aggregateScanButton, listModel2, commSender);
+			WifiAggregateScanFrame.showWindow(this.aggregateScanButton, listModel2, commSender);
 		}
 		else if (source == metaAddButton)
 		{
@@ -1986,7 +1986,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		else if (source == startButton)
 		{
 			String fn;
-			if ((fn = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+			if ((fn = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 			{
 				SshConnectDiag.ShowDialog(this, "help/mng/ts/telnet_to_test_server.htm", "Connect to Test Server Virtual Terminal", fn, "cfguser", tsInfo.getSshPort());
 
@@ -2463,9 +2463,9 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
     closeButton2.setVisible(vw2Dev);
 
-    for(int i = 0; i < ConfigInfoCache.getInstance().getServerCount().intValue(); i++)
+    for(int i = 0; i < ConfigInfoCache.getInstance().getIdNameCount().intValue(); i++)
     {
-      listModel2.add(i, ConfigInfoCache.getInstance().getServer(i));
+      listModel2.add(i, ConfigInfoCache.getInstance().getIdName(i));
     }
     serverList.setModel(listModel2);
     serverList.getSelectionModel().addListSelectionListener(new ListSelectionListener()

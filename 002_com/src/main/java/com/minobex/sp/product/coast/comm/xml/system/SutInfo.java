@@ -30,6 +30,7 @@ public final class SutInfo extends TclAccessBase
     private String type;                  // Type of SUT "GENERIC"
     private String username;
     private String dataIp;
+    private int sshPort;                  // SSH port of the management address
     private int privUserGroup;
     private List<NVPair> metaData;
 
@@ -50,6 +51,7 @@ public final class SutInfo extends TclAccessBase
         this.mgmtIp = "";
         username = "";
         this.dataIp = "";
+        this.sshPort = 22;
         this.type = TYPE_GENERIC;
 
         metaData = new ArrayList<NVPair>();
@@ -193,6 +195,16 @@ public final class SutInfo extends TclAccessBase
         this.username = username;
     }
 
+    public int getSshPort()
+    {
+        return sshPort;
+    }
+
+    public void setSshPort(int sshPort)
+    {
+        this.sshPort = sshPort;
+    }
+
     public void setDataIp(String dataIp)
     {
         if (null == dataIp) throw new NullPointerException("data ip is null");
@@ -231,6 +243,7 @@ public final class SutInfo extends TclAccessBase
         this.id = ss.id;
         this.ip = ss.ip;
         this.dataIp = ss.dataIp;
+        this.sshPort = ss.sshPort;
         this.password = ss.password;
         this.username = ss.username;
         this.mgmtIp = ss.mgmtIp;
@@ -257,6 +270,7 @@ public final class SutInfo extends TclAccessBase
                     ss.mgmtIp.equals(this.mgmtIp) &&
                     ss.username.equals(this.username) &&
                     ss.password.equals(this.password) &&
+                    ss.sshPort == this.sshPort &&
                     ss.name.equals(this.name) &&
                     ss.privUserGroup == this.privUserGroup &&
                     ss.metaData.equals(this.metaData);

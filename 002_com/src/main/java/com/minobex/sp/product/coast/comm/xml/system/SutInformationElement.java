@@ -28,6 +28,7 @@ public class SutInformationElement
     private static final String A_TYPE = "type";
     private static final String A_UNAME = "u_n";
     private static final String A_DATA_IP = "di";
+    private static final String A_SSH_PORT = "ssh_port";
 
     public SutInformationElement()
     {
@@ -61,6 +62,7 @@ public class SutInformationElement
         XMLHandler.FormatAttribute(s, A_TYPE, XMLHandler.encodeXMLString(sutInfo.getType()));
         XMLHandler.FormatAttribute(s, A_UNAME, XMLHandler.encodeXMLString(sutInfo.getUsername()));
         XMLHandler.FormatAttribute(s, A_DATA_IP, XMLHandler.encodeXMLString(sutInfo.getDataIp()));
+        XMLHandler.FormatAttribute(s, A_SSH_PORT, sutInfo.getSshPort());
         XMLHandler.FormatAttribute(s, A_PASSWORD, XMLHandler.encodeXMLString(sutInfo.getPassword()));
         s.append(" >\n");
 
@@ -197,6 +199,18 @@ public class SutInformationElement
             else if (name.equals(A_DATA_IP))
             {
                 sutInfo.setDataIp(value);
+            }
+            else if (name.equals(A_SSH_PORT))
+            {
+                try
+                {
+                    sutInfo.setSshPort(Integer.parseInt(value));
+                }
+                catch(NumberFormatException ex)
+                {
+                    this.setErrorMessage("Attribute " + name + " has non-numeric value " + value);
+                    return false;
+                }
             }
             else
             {
