@@ -767,7 +767,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
 
     private void initialize() {
         // Right 17 gates adding, editing and deleting SUTs.
-        hasPermission = AppContext.getInstance().hasRight(17);
+        hasPermission = AppContext.getInstance().hasPermission(17);
         instance = this;
 
         List<IdNamePair> privateGroups = AppContext.getUserGroups();

@@ -505,7 +505,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             filterDialog.setContentPane(dialogPanel);
 
             // == Initialize fields and controls =========
-            hasPermission = AppContext.getInstance().isPermitted(17);
+            hasPermission = AppContext.getInstance().hasPermission(17);
             instance = this;
 
             reloadPools();

@@ -2454,8 +2454,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
     // These permissions must be read before the lines below that depend on connected and
     // restartable.
-    connected = AppContext.getPermissions().isAllowed(18);
-    restartable = AppContext.getPermissions().isAllowed(11);
+    connected = AppContext.getInstance().hasPermission(18);
+    restartable = AppContext.getInstance().hasPermission(11);
     teamViewerBox.setVisible(restartable && (!teamViewerForAll));
 
     TableUtil.CompleteEdits(dataContext);

@@ -113,7 +113,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
         }
         // Must be set before jbInit, which hides the assign and unassign buttons when this is
         // false.
-        editable = AppContext.getPermissions().isAllowed(perId);
+        editable = AppContext.getInstance().hasPermission(perId);
 
         try
         {
