@@ -23,6 +23,8 @@ public class Icons
     public static final ImageIcon EDIT_ICON_16;
     public static final ImageIcon HELP_ICON_16;
     public static final ImageIcon SAVE_ICON_16;
+    public static final ImageIcon SIMNOVATOR_16;
+    public static final ImageIcon SIMNOVATOR_DARK_16;
     public static final ImageIcon SAVE_AS_ICON_16;
     public static final ImageIcon OPEN_ICON_16;
     public static final ImageIcon ADDNEW_ICON_16;
@@ -172,6 +174,8 @@ public class Icons
 
         SAVE_AS_ICON_16 = new ImageIcon(anchor.getClass().getResource("/16x16__SaveAs_Icon.png"));
         SAVE_ICON_16 = new ImageIcon(anchor.getClass().getResource("/16x16__Save_Icon.png"));
+        SIMNOVATOR_16 = new ImageIcon(anchor.getClass().getResource("/16x16__Simnovator_Icon.png"));
+        SIMNOVATOR_DARK_16 = new ImageIcon(anchor.getClass().getResource("/16x16__Simnovator_Dark_Icon.png"));
         OPEN_ICON_16 = new ImageIcon(anchor.getClass().getResource("/16x16__Open_Icon.png"));
 
         ADDNEW_ICON_16 = new ImageIcon(anchor.getClass().getResource("/16x16__New_Icon.png"));

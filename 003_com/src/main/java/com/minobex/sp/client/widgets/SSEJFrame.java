@@ -22,4 +22,21 @@ public class SSEJFrame extends JFrame
             setIconImage(new ImageIcon(icon).getImage());
         }
     }
+
+    /** Enables or disables the container and every component inside it. */
+    public static void EnableComps(java.awt.Container c, boolean enabled)
+    {
+        c.setEnabled(enabled);
+        for (java.awt.Component child : c.getComponents())
+        {
+            if (child instanceof java.awt.Container)
+            {
+                EnableComps((java.awt.Container) child, enabled);
+            }
+            else
+            {
+                child.setEnabled(enabled);
+            }
+        }
+    }
 }

@@ -6,7 +6,7 @@ import com.jalririx.ls.oran.simnovator.info.Settings;
 import com.jalririx.ls.oran.simnovator.info.SettingsData;
 import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.ui.DecimalMath;
+import com.minobex.sp.product.coast.comm.util.DecimalMath;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

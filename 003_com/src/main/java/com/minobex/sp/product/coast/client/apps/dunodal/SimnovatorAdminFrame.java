@@ -21,12 +21,12 @@ import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.CoastSimnovatorChangeNotificationInterface;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.FilterField;
-import com.minobex.sp.product.coast.comm.xml.admin.config.AddSimnovatorRequest;
-import com.minobex.sp.product.coast.comm.xml.admin.config.DeleteSimnovatorRequest;
-import com.minobex.sp.product.coast.comm.xml.admin.config.ModifySimnovatorRequest;
-import com.minobex.sp.product.coast.comm.xml.admin.config.SimnovatorInfo;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.AddSimnovatorRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DeleteSimnovatorRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.ModifySimnovatorRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorInfo;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SystemCapabilities;
-import com.minobex.sp.product.coast.comm.xml.admin.config.VertexInfo;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.awt.BorderLayout;

@@ -18,10 +18,10 @@ import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.CoastVertexChangeNotificationInterface;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.FilterField;
-import com.minobex.sp.product.coast.comm.xml.data.vertex.AddVertexRequest;
-import com.minobex.sp.product.coast.comm.xml.data.vertex.DeleteVertexRequest;
-import com.minobex.sp.product.coast.comm.xml.data.vertex.ModifyVertexRequest;
-import com.minobex.sp.product.coast.comm.xml.data.vertex.VertexInfo;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.AddVertexRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DeleteVertexRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.ModifyVertexRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
