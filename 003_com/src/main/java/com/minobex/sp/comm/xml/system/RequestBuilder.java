@@ -1,25 +1,42 @@
 package com.minobex.sp.comm.xml.system;
 
-/** A request carrying an id, a name and a value: &lt;request id= name=&gt;value&lt;/request&gt;. */
+/**
+ * A request carrying an operation, an id, a name and a value or an XML body:
+ * &lt;request op= id= name=&gt;value or body&lt;/request&gt;.
+ */
 public class RequestBuilder extends Request
 {
     private int id;
     private String name;
     private String value;
+    private Integer operation;
+    private String body;
 
     public void setId(int id) { this.id = id; }
     public void setName(String name) { this.name = name; }
     public void setValue(String value) { this.value = value; }
+    public void setOperation(int operation) { this.operation = operation; }
+    public void setBody(String body) { this.body = body; }
+
+    public String build(boolean formatDocument)
+    {
+        return formatMessage(formatDocument);
+    }
 
     @Override
     public String formatMessage(boolean formatDocument)
     {
         StringBuilder sb = new StringBuilder(formatDocument ? XML_HEADER : "").append("<request");
+        attr(sb, "op", operation);
         attr(sb, "id", id);
         attr(sb, "name", name).append('>');
         if (value != null)
         {
             sb.append(value.replace("&", "&amp;").replace("<", "&lt;"));
+        }
+        if (body != null)
+        {
+            sb.append(body);
         }
         return sb.append("</request>").toString();
     }

@@ -564,7 +564,7 @@ public final class CopyMoveDialog extends JDialog implements ResponseMessageInte
 		// The first entry carries the request parameters
 		RepositoryItemInfo param = new RepositoryItemInfo(itemType);
 
-		rb.setCommand(reqType);
+		rb.setOperation(reqType);
 
 		param.setName(String.valueOf(replaceExisting));
 		param.setUid(destLibraryId);
