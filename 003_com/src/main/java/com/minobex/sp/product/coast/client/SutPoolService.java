@@ -36,7 +36,10 @@ final class SutPoolService
         element.setInfo(pool);
         String xml = "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<sut_pool_req op=\"" + op + "\">\n" + element.format() + "</sut_pool_req>\n";
         ServerConnection connection = ServerConnection.getInstance();
-        return callback == null ? connection.send(0, SUT_POOL_REQUEST, "PRODUCT", xml, 15000L)
-                : connection.sendRequest(0, SUT_POOL_REQUEST, "PRODUCT", xml, callback, 15000L);
+        if (callback == null)
+        {
+            return connection.send(0, SUT_POOL_REQUEST, "PRODUCT", xml, 15000L);
+        }
+        return connection.sendRequest(0, SUT_POOL_REQUEST, "PRODUCT", xml, callback, 15000L) < 0 ? null : new ServerResponse(200, "Sent");
     }
 }

@@ -19,9 +19,9 @@ import java.util.List;
 
 /**
  * Sends the test server requests of the TS screens to the server (PRODUCT requests, ids from
- * CoastRequestID). With a callback a request returns once it is sent (code 200) and the reply goes
- * to the callback; without one it returns the reply. Commands on one TS are sent as
- * {@code <ts_cmd id=".." arg=".."/>}.
+ * CoastRequestID). With a callback a request returns once it is sent (code 200, null when it could
+ * not be sent) and the reply goes to the callback; without one it returns the reply. Commands on
+ * one TS are sent as {@code <ts_cmd id=".." arg=".."/>}.
  */
 public class TsCommandSender
 {
@@ -90,7 +90,7 @@ public class TsCommandSender
         {
             return connection.send(0, id, "PRODUCT", xml, TIMEOUT);
         }
-        return connection.sendRequest(0, id, "PRODUCT", xml, new ResponseMessageInterface()
+        int sent = connection.sendRequest(0, id, "PRODUCT", xml, new ResponseMessageInterface()
         {
             @Override
             public void responseReceived(ServerResponse response, int requestId)
@@ -101,6 +101,7 @@ public class TsCommandSender
                 }
             }
         }, TIMEOUT);
+        return sent < 0 ? null : new ServerResponse(200, "Sent");
     }
 
     private ServerResponse command(int id, int tsId, String arg, ResponseMessageInterface callback)
