@@ -194,7 +194,7 @@ public final class PcapImportWizard implements PcapImportPanel.BrowseListener, W
                 }
                 ClientLog.log("PcapIW.parsingFile");
                 StringBuilder result = new StringBuilder();
-                ProgressDialog progressDialog = new ProgressDialog(theWizard, "PCAP Parsing Status", "Opening PCAP File", new ProgressDialog.ProgressOptions(false, false));
+                ProgressDialog progressDialog = new ProgressDialog(theWizard, "PCAP Parsing Status", "Opening PCAP File", new ProgressDialog.ProgressDialogOptions(false, false));
 	            // Parsing runs off the event thread; ParseThread posts back to the event thread
 	            // when done, where the page change happens.
 	            Thread t = new ParseThread(this, pcapFile, result, progressDialog, theWizard);
@@ -243,7 +243,7 @@ public final class PcapImportWizard implements PcapImportPanel.BrowseListener, W
             if (liteDmf != null)
             {
             	ClientLog.log("PcapIW.finalConversion");
-                ProgressDialog progressDialog = new ProgressDialog(theWizard, "PCAP Conversion Status", "Importing Packets to Lite DMF", new ProgressDialog.ProgressOptions(false, false));
+                ProgressDialog progressDialog = new ProgressDialog(theWizard, "PCAP Conversion Status", "Importing Packets to Lite DMF", new ProgressDialog.ProgressDialogOptions(false, false));
                 Thread t = new ConvertThread(this, indexRemap, progressDialog, theWizard);
 	            theWizard.setUpHourGlass();			
                 t.start();

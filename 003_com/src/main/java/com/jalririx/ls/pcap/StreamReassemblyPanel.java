@@ -170,7 +170,7 @@ public final class StreamReassemblyPanel extends JPanel implements ActionListene
 				}
 				// Example: selected packets of 40000 and 30000 bytes give a total of 70000, which
 				// is not below the limit, so the button stays disabled.
-				ok = (tot < Message.MAX_SIZE);
+				ok = (tot < Message.MAX_SIZE_BYTES);
 			}
 			reassembleButton.setEnabled(ok);
 			reassembleButton.setText("Reassemble " + tot + "(bytes)");

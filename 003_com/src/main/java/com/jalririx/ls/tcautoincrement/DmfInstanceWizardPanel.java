@@ -2,7 +2,7 @@ package com.jalririx.ls.tcautoincrement;
 
 import com.jalririx.ls.tdfutil.BaseColumnFillerPanel;
 import com.jalririx.ls.tdfutil.IntegerIncrementerPanel;
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
@@ -232,7 +232,7 @@ public class DmfInstanceWizardPanel extends JPanel
         // vector is replaced.
         TableUtil.CompleteEdits(table);
 
-        ActivityLog.log("DIWP.FillCsvTable");
+        ClientLog.log("DIWP.FillCsvTable");
         String[] filler = collectFiller();
         // collectFiller returns {"INVALID", ...} after it has already shown its own error dialog,
         // so the fill stops here without a second message.
@@ -244,7 +244,7 @@ public class DmfInstanceWizardPanel extends JPanel
         }
         if (filler.length > 0 && filler[0] == "<INVALID>")
         {
-            ActivityLog.log("DIWP.OKed with invalid filler");
+            ClientLog.log("DIWP.OKed with invalid filler");
             Dialogs.ShowErrorDialog(DmfInstanceWizardPanel.this, "Invalid Filler");
             return;
         }
@@ -601,7 +601,7 @@ public class DmfInstanceWizardPanel extends JPanel
         final DefaultTableModel model = (DefaultTableModel)table.getModel();
 
         final DmfInstanceWizardPanel panel = new DmfInstanceWizardPanel(rows, dmfCurrent);
-        ActivityLog.log("DIWP.Show");
+        ClientLog.log("DIWP.Show");
 
         panel.rowsLabel.setVisible(true);
         final JOptionPane pane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
@@ -613,7 +613,7 @@ public class DmfInstanceWizardPanel extends JPanel
         pane.setOptions(new Object[]{ okBtn, applyBtn, cancelBtn });
         final JDialog dialog = pane.createDialog(SwingUtilities.windowForComponent(parent), "DMF Instance Wizard");
 
-        ActivityLog.installKeyBinding(dialog.getRootPane(), "alt shift L");
+        ClientLog.installShortcut(dialog.getRootPane(), "alt shift L");
 
         okBtn.setEnabled(true);
         applyBtn.setEnabled(true);
@@ -624,7 +624,7 @@ public class DmfInstanceWizardPanel extends JPanel
         {
             public void actionPerformed(ActionEvent event)
             {
-                ActivityLog.log("DIWP.OK");
+                ClientLog.log("DIWP.OK");
                 // The table target is set only for the length of one fill and cleared right after.
                 panel.setTableTarget(model, table);
                 panel.fillTable();
@@ -635,7 +635,7 @@ public class DmfInstanceWizardPanel extends JPanel
                 // wizard.
                 lastBounds = dialog.getBounds();
                 dialog.dispose();
-                ActivityLog.log("DIWP.OKed");
+                ClientLog.log("DIWP.OKed");
             }
         });
 
@@ -643,7 +643,7 @@ public class DmfInstanceWizardPanel extends JPanel
         {
             public void actionPerformed(ActionEvent event)
             {
-                ActivityLog.log("DIWP.Apply");
+                ClientLog.log("DIWP.Apply");
                 panel.setTableTarget(model, table);
                 panel.fillTable();
                 panel.setTableTarget(null, null);
@@ -658,7 +658,7 @@ public class DmfInstanceWizardPanel extends JPanel
                 dialog.setVisible(false);
                 lastBounds = dialog.getBounds();
                 dialog.dispose();
-                ActivityLog.log("DIWP.Canceled");
+                ClientLog.log("DIWP.Canceled");
             }
         });
 
@@ -670,6 +670,6 @@ public class DmfInstanceWizardPanel extends JPanel
         // over centering.
         if (lastBounds != null) dialog.setBounds(lastBounds);
         dialog.setVisible(true);
-        ActivityLog.log("DIWP.Closed");
+        ClientLog.log("DIWP.Closed");
     }
 }

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 
 import java.awt.BorderLayout;
@@ -159,14 +159,14 @@ public final class ColumnEditorWizardPanel extends JPanel
 
 	public static void ShowDialog(Component parent, JTableHeader header, CsvTableModel model, String tdfName, List<String> tdfColumnNames)
 	{
-		ActivityLog.log("CEWP.Show");
+		ClientLog.log("CEWP.Show");
 		ColumnEditorWizardPanel panel = new ColumnEditorWizardPanel(model, tdfName, tdfColumnNames);
 		Boolean ok = Dialogs.ShowOkCancel(parent, panel, "Edit Columns");
 		if (ok != null && ok)
 		{
 			panel.apply(model);
 			header.repaint();
-			ActivityLog.log("CEWP.Applied");
+			ClientLog.log("CEWP.Applied");
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
@@ -304,7 +304,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
         // Pending cell edits are committed first so the fill is not overwritten by an edit in
         // progress.
         TableUtil.CompleteEdits(table);
-        ActivityLog.log("CFW.FillCsvTable");
+        ClientLog.log("CFW.FillCsvTable");
         String[] values = computeFillValues();
         if (values != null)
         {
@@ -312,7 +312,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
             // error marker; the second element holds the reason.
             if (values.length > 0 && values[0] == "<INVALID>")
             {
-                ActivityLog.log("CFWD.OKed with invalid filler");
+                ClientLog.log("CFWD.OKed with invalid filler");
                 Dialogs.ShowErrorDialog(this, "Invalid Filler");
             }
             else
@@ -345,7 +345,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
                     tableModel.rows.get(i + destCol)[col] = val;
                 }
                 tableModel.fireTableDataChanged();
-                ActivityLog.log("CFW.Updated Column " + col + ": " + destCol + " - " + (destCol + values.length));
+                ClientLog.log("CFW.Updated Column " + col + ": " + destCol + " - " + (destCol + values.length));
             }
         }
     }
@@ -799,7 +799,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
 	public static void ShowDialog(Component parentComponent, final CsvTableModel tableModel, final int initialColumn,
 	        final ActionListener dockListener, final JTable table)
     {
-        ActivityLog.log("CFWD.Show");
+        ClientLog.log("CFWD.Show");
         String [] columnNames = new String[tableModel.columnNames.size()];
         tableModel.columnNames.toArray(columnNames);
         sharedPanel.setColumnNames(columnNames, initialColumn);
@@ -819,7 +819,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
         final JDialog dialog = pane.createDialog(SwingUtilities.windowForComponent(parentComponent), "Column Fill Wizard");
         // Dialog bounds are saved on every close so the next opening reuses the user's size and
         // position.
-        ActivityLog.registerHotKey(dialog.getRootPane(), "alt shift L");
+        ClientLog.installHotkey(dialog.getRootPane(), "alt shift L");
         okButton.setEnabled(true);
         fillButton.setEnabled(true);
         sharedPanel.fillButtons = new JComponent[] {okButton, fillButton};
@@ -835,7 +835,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
                 dialogBounds = dialog.getBounds();
                 dialog.dispose();
                 sharedPanel.cleanup();
-                ActivityLog.log("CFWD.Docked");
+                ClientLog.log("CFWD.Docked");
                 // The listener is told after the dialog closes, with source being the anonymous
                 // listener, not the panel.
                 dockListener.actionPerformed(new ActionEvent(this, 0, "dockfiller"));
@@ -846,7 +846,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                ActivityLog.log("CFWD.OK");
+                ClientLog.log("CFWD.OK");
                 sharedPanel.bindTable(tableModel, table);
                 sharedPanel.fillCsvColumn();
                 sharedPanel.bindTable(null, null);
@@ -855,7 +855,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
                 dialogBounds = dialog.getBounds();
                 dialog.dispose();
                 sharedPanel.cleanup();
-                ActivityLog.log("CFWD.OKed");
+                ClientLog.log("CFWD.OKed");
             }
         });
         fillButton.addActionListener(new ActionListener()
@@ -863,7 +863,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                ActivityLog.log("CFWD.Apply");
+                ClientLog.log("CFWD.Apply");
                 sharedPanel.bindTable(tableModel, table);
                 sharedPanel.fillCsvColumn();
                 sharedPanel.bindTable(null, null);
@@ -879,7 +879,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
                 dialogBounds = dialog.getBounds();
                 dialog.dispose();
                 sharedPanel.cleanup();
-                ActivityLog.log("CFWD.Canceled");
+                ClientLog.log("CFWD.Canceled");
             }
         });
 
@@ -892,7 +892,7 @@ public class ColumnFillWizardPanel extends JPanel implements BaseColumnFillerPan
             dialog.setBounds(dialogBounds);
         }
         dialog.setVisible(true);
-        ActivityLog.log("CFWD.Closed");
+        ClientLog.log("CFWD.Closed");
     }
 
 }

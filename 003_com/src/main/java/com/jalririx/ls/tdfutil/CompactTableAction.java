@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 
 import java.awt.Component;
@@ -35,7 +35,7 @@ public class CompactTableAction extends AbstractAction
         @Override
         public void actionPerformed(ActionEvent e)
         {
-            ActivityLog.log("OTA.actionPerformed");
+            ClientLog.log("OTA.actionPerformed");
             ArrayList<Integer> indexes = new ArrayList<Integer>();
             StringBuilder msg = new StringBuilder();
             msg.append("The following columns had one value or the same values for all rows and will be removed:\n\n");
@@ -59,7 +59,7 @@ public class CompactTableAction extends AbstractAction
             if (indexes.size() == 0)
             {
                 Dialogs.ShowErrorDialog(tablePanel, "No columns to compact");
-                ActivityLog.log("OTA.Nothing to do");
+                ClientLog.log("OTA.Nothing to do");
                 return;
             }
 
@@ -97,14 +97,14 @@ public class CompactTableAction extends AbstractAction
             Boolean result = Dialogs.ShowYesNo(checkBoxPanel, "Remove these columns?");
             if (Boolean.TRUE == result)
             {
-                ActivityLog.log("OTA.YES");
+                ClientLog.log("OTA.YES");
                 // Columns are removed from the highest index down so that each removal leaves the
                 // lower stored indexes still valid.
                 for (int i = indexes.size() - 1; i >= 0; --i)
                 {
                     if (items[i].isSelected())
                     {
-                        ActivityLog.log("OTA.removing: " + tablePanel.tableModel.columnNames.get(indexes.get(i)));
+                        ClientLog.log("OTA.removing: " + tablePanel.tableModel.columnNames.get(indexes.get(i)));
                         tablePanel.tableModel.removeColumn(indexes.get(i));
                     }
                 }

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
@@ -110,7 +110,7 @@ public final class ConstantFillerPanel extends BaseColumnFillerPanel
         }
         catch (IllegalArgumentException ia)
         {
-            ActivityLog.log("CFP.execute, Invalid filler: " + ia.getMessage());
+            ClientLog.log("CFP.execute, Invalid filler: " + ia.getMessage());
             return new String[] {"<INVALID>", ia.getMessage()};
         }
         catch (Exception ex)

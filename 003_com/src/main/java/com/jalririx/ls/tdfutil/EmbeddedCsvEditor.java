@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.gui.AccessRights;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
@@ -105,7 +105,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 		catch(RuntimeException e)
 		{
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to display received CSV file");
-			ActivityLog.log("ESE.exception " + e);
+			ClientLog.log("ESE.exception " + e);
 			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			valid = false;
 		}
@@ -227,7 +227,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			if (warnings.length() > 0)
 				Dialogs.ShowWarningDialog(tablePanel, warnings.toString());
-			ActivityLog.log("ECE.save");
+			ClientLog.log("ECE.save");
 			if (file == null || !file.exists() || !file.isFile())
 				Dialogs.ShowErrorDialog(tablePanel, "Nothing to save");
 			else
@@ -244,7 +244,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			if (warnings.length() > 0)
 				Dialogs.ShowWarningDialog(tablePanel, warnings.toString());
-			ActivityLog.log("ECE.saveAs");
+			ClientLog.log("ECE.saveAs");
 			if (file == null || !file.exists() || !file.isFile())
 				Dialogs.ShowErrorDialog(tablePanel, "Nothing to save");
 			else
@@ -291,7 +291,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 				splitPane.setRightComponent(null);
 				splitPane.setOneTouchExpandable(false);
 				splitPane.validate();
-				ActivityLog.log("ECE.CFWD.Undocked");
+				ClientLog.log("ECE.CFWD.Undocked");
 				// Clicking the toolbar button reopens the wizard as a popup dialog.
 				toolbarPanel.fillWizardButton.doClick();
 			}
@@ -347,7 +347,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 	{
 		// file is dereferenced here before the null check below, so a null file throws before that
 		// check runs.
-		ActivityLog.log("ECE.opening " + file.getAbsolutePath());
+		ClientLog.log("ECE.opening " + file.getAbsolutePath());
 		// A collection is requested before parsing because large CSV files can need a lot of
 		// memory.
 		System.gc();
@@ -355,7 +355,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 		{
 			valid = false;
 			Dialogs.ShowErrorDialog(tablePanel, "No file to open: " + file);
-			ActivityLog.log("ECE.no file");
+			ClientLog.log("ECE.no file");
 			return false;
 		}
 		try
@@ -383,12 +383,12 @@ public final class EmbeddedCsvEditor implements ActionListener
 
 			saveButton.setEnabled(true);
 			saveAsButton.setEnabled(true);
-			ActivityLog.log("ECE.OPENED");
+			ClientLog.log("ECE.OPENED");
 			return true;
 		}
 		catch (Exception e)
 		{
-			ActivityLog.log("ECE.exception " + e);
+			ClientLog.log("ECE.exception " + e);
 			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to open CSV File: " + e.getMessage());
 		}
@@ -398,7 +398,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 	private void saveFile(boolean saveAs)
 	{
 		boolean success = false;
-		ActivityLog.log("ECE.save " + file.getAbsolutePath());
+		ClientLog.log("ECE.save " + file.getAbsolutePath());
 		FileWriter f = null;
 		try
 		{
@@ -435,12 +435,12 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			f.flush();
 
-			ActivityLog.log("ECE.SAVED");
+			ClientLog.log("ECE.SAVED");
 			success = true;
 		}
 		catch (Exception e)
 		{
-			ActivityLog.log("ECE.exception " + e);
+			ClientLog.log("ECE.exception " + e);
 			Dialogs.ShowErrorDialog(tablePanel, "Failed to save, " + e);
 		}
 		finally

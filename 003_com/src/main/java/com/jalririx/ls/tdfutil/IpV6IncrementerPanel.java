@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
@@ -202,7 +202,7 @@ public final class IpV6IncrementerPanel extends BaseColumnFillerPanel implements
       }
       catch (IllegalArgumentException e)
       {
-         ActivityLog.log("IRP.execute, Invalid filler: " + e.getMessage());
+         ClientLog.log("IRP.execute, Invalid filler: " + e.getMessage());
          return new String[] { "<INVALID>", e.getMessage() };
       }
       catch (Exception e)

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 
@@ -41,7 +41,7 @@ public final class OpenFileAction extends AbstractAction
 
    public final void actionPerformed(ActionEvent e)
    {
-      ActivityLog.log("OFA.actionPerformed");
+      ClientLog.log("OFA.actionPerformed");
 
       // The user is asked to confirm only when the table has at most one column and more than one
       // row. In every other case the current table is replaced without asking.
@@ -92,7 +92,7 @@ public final class OpenFileAction extends AbstractAction
       // If we are hidden/closing for some reason, don't try to show the dialog
       if (!tablePanel.isVisible())
       {
-         ActivityLog.log("OFA.canceled");
+         ClientLog.log("OFA.canceled");
          enabled = true;
          return;
       }
@@ -107,7 +107,7 @@ public final class OpenFileAction extends AbstractAction
 
    private final void openFile(File file)
    {
-      ActivityLog.log("OFA.opening " + file.getAbsolutePath());
+      ClientLog.log("OFA.opening " + file.getAbsolutePath());
       System.gc();
 
       this.file = file;
@@ -136,11 +136,11 @@ public final class OpenFileAction extends AbstractAction
             tablePanel.toolbarPanel.enableButtons();
             tablePanel.setFilePath(this.file.getAbsolutePath());
             menuItem.setEnabled(true);
-            ActivityLog.log("OFA.OPENED");
+            ClientLog.log("OFA.OPENED");
          }
          catch (Exception e)
          {
-            ActivityLog.log("OFA.exception " + e);
+            ClientLog.log("OFA.exception " + e);
             e.printStackTrace();
             Dialogs.ShowErrorDialog(tablePanel, "Failed to open, " + e);
          }
@@ -148,7 +148,7 @@ public final class OpenFileAction extends AbstractAction
       else
       {
          Dialogs.ShowErrorDialog(tablePanel, "No file to open: " + this.file);
-         ActivityLog.log("OFA.no file");
+         ClientLog.log("OFA.no file");
       }
    }
 }

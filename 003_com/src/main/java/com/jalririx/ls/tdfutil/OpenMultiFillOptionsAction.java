@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 
@@ -35,7 +35,7 @@ public final class OpenMultiFillOptionsAction extends AbstractAction
 
    public final void actionPerformed(ActionEvent e)
    {
-      ActivityLog.log("OMFT.actionPerformed");
+      ClientLog.log("OMFT.actionPerformed");
       browse();
    }
 
@@ -71,7 +71,7 @@ public final class OpenMultiFillOptionsAction extends AbstractAction
 
    private final void openFile(final File file)
    {
-      ActivityLog.log("OMFT.opening " + file.getAbsolutePath());
+      ClientLog.log("OMFT.opening " + file.getAbsolutePath());
       System.gc();
 
       this.file = file;
@@ -87,11 +87,11 @@ public final class OpenMultiFillOptionsAction extends AbstractAction
          // The properties are handed over only after the whole file loads, so the panel never gets
          // a partial load.
          panel.loadProperties(props);
-         ActivityLog.log("OMFT.OPENED");
+         ClientLog.log("OMFT.OPENED");
       }
       catch (IOException e)
       {
-         ActivityLog.log("OMFT.exception: " + e);
+         ClientLog.log("OMFT.exception: " + e);
          e.printStackTrace();
          Dialogs.ShowErrorDialog(panel, "Failed to open, " + e);
       }

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.common.TableUtil;
@@ -32,7 +32,7 @@ public final class SaveAsFileAction extends AbstractAction
 
    public final void actionPerformed(ActionEvent e)
    {
-      ActivityLog.log("SAF.actionPerformed");
+      ClientLog.log("SAF.actionPerformed");
       // An empty table is never saved, and the chooser is not shown for it.
       if (tablePanel.tableModel.getRowCount() > 0)
       {
@@ -68,7 +68,7 @@ public final class SaveAsFileAction extends AbstractAction
       // If we are hidden/closing for some reason, don't try to show the dialog
       if (!tablePanel.isVisible())
       {
-         ActivityLog.log("SAF.canceled");
+         ClientLog.log("SAF.canceled");
          enabled = true;
          return;
       }
@@ -89,7 +89,7 @@ public final class SaveAsFileAction extends AbstractAction
       // Pending cell edits are committed first so the text being edited gets written.
       TableUtil.CompleteEdits(tablePanel.table);
 
-      ActivityLog.log("SAF.saveAs " + file.getAbsolutePath());
+      ClientLog.log("SAF.saveAs " + file.getAbsolutePath());
 
       FileWriter writer = null;
       String msg;
@@ -143,7 +143,7 @@ public final class SaveAsFileAction extends AbstractAction
                writer.append('\n');
             }
             writer.flush();
-            ActivityLog.log("SAF.SAVED");
+            ClientLog.log("SAF.SAVED");
             // Sharing the file with the open action makes later plain Saves go to this path
             // without asking again.
             openAction.file = file;
@@ -152,7 +152,7 @@ public final class SaveAsFileAction extends AbstractAction
          }
          catch (Exception e)
          {
-            ActivityLog.log("SAF.exception " + e);
+            ClientLog.log("SAF.exception " + e);
             Dialogs.ShowErrorDialog(tablePanel, "Failed to save, " + e);
          }
          finally
@@ -166,7 +166,7 @@ public final class SaveAsFileAction extends AbstractAction
             }
             catch (IOException e)
             {
-               ActivityLog.log("SAF.exception, Failed to close reader: " + e);
+               ClientLog.log("SAF.exception, Failed to close reader: " + e);
             }
          }
       }

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.common.TableUtil;
@@ -36,7 +36,7 @@ public final class SaveFileAction extends AbstractAction
 
    public final void actionPerformed(ActionEvent e)
    {
-      ActivityLog.log("SF.actionPerformed");
+      ClientLog.log("SF.actionPerformed");
       // Only browse() sets enabled back to true. A direct save or the "Nothing to save" path
       // leaves it false.
       enabled = false;
@@ -79,7 +79,7 @@ public final class SaveFileAction extends AbstractAction
       // If we are hidden/closing for some reason, don't try to show the dialog
       if (!tablePanel.isVisible())
       {
-         ActivityLog.log("SF.canceled");
+         ClientLog.log("SF.canceled");
          enabled = true;
          return;
       }
@@ -98,7 +98,7 @@ public final class SaveFileAction extends AbstractAction
    {
       TableUtil.CompleteEdits(tablePanel.table);
 
-      ActivityLog.log("SF.save " + file.getAbsolutePath());
+      ClientLog.log("SF.save " + file.getAbsolutePath());
 
       FileWriter writer = null;
 
@@ -150,7 +150,7 @@ public final class SaveFileAction extends AbstractAction
                writer.append('\n');
             }
             writer.flush();
-            ActivityLog.log("SF.SAVED");
+            ClientLog.log("SF.SAVED");
             // The saved file becomes the current file. Unlike Save As, the menu item is not
             // re-enabled here.
             openAction.file = file;
@@ -158,7 +158,7 @@ public final class SaveFileAction extends AbstractAction
          }
          catch (Exception e)
          {
-            ActivityLog.log("SF.exception " + e);
+            ClientLog.log("SF.exception " + e);
             Dialogs.ShowErrorDialog(tablePanel, "Failed to save, " + e);
          }
          finally
@@ -172,7 +172,7 @@ public final class SaveFileAction extends AbstractAction
             }
             catch (IOException e)
             {
-               ActivityLog.log("SF.exception, Failed to close reader: " + e);
+               ClientLog.log("SF.exception, Failed to close reader: " + e);
             }
          }
       }

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 
@@ -31,7 +31,7 @@ public final class SaveMultiFillOptionsAction extends AbstractAction
 
    public final void actionPerformed(ActionEvent e)
    {
-      ActivityLog.log("SMFT.actionPerformed");
+      ClientLog.log("SMFT.actionPerformed");
       browse();
    }
 
@@ -55,7 +55,7 @@ public final class SaveMultiFillOptionsAction extends AbstractAction
       // If we are hidden/closing for some reason, don't try to show the dialog
       if (!panel.isVisible())
       {
-         ActivityLog.log("SMFT.canceled");
+         ClientLog.log("SMFT.canceled");
          return;
       }
 
@@ -72,7 +72,7 @@ public final class SaveMultiFillOptionsAction extends AbstractAction
       System.gc();
 
       this.file = file;
-      ActivityLog.log("SMFT.save " + this.file.getAbsolutePath());
+      ClientLog.log("SMFT.save " + this.file.getAbsolutePath());
 
       final Properties props = new Properties();
       // The panel fills in the properties before the file is opened, so a failure inside the panel
@@ -86,11 +86,11 @@ public final class SaveMultiFillOptionsAction extends AbstractAction
          // close() is skipped if store throws, so the stream stays open on failure until it is
          // garbage collected.
          fos.close();
-         ActivityLog.log("SMFT.SAVED");
+         ClientLog.log("SMFT.SAVED");
       }
       catch (Exception e)
       {
-         ActivityLog.log("SMFT.exception " + e);
+         ClientLog.log("SMFT.exception " + e);
          e.printStackTrace();
          Dialogs.ShowErrorDialog(panel, "Failed to save, " + e);
       }

@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.common.HexTextField;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
@@ -787,7 +787,7 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
             {
                 // Only the first failure message is kept. The generator for every other filler
                 // still runs.
-                ActivityLog.log("SPIP.execute, Invalid filler: "+ex.getMessage());
+                ClientLog.log("SPIP.execute, Invalid filler: "+ex.getMessage());
                 if (errMsg == null)
                     errMsg = ex.getMessage();
             }
@@ -833,7 +833,7 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
                         // two-element "<INVALID>" array in place of the rows.
                         if (info.offset > base.length())
                         {
-                            ActivityLog.log("SPIP.execute, Invalid Filler #"+(info.index+1)+" offset="+info.offset+" is outside of the base string "+ baseStringField.getText());
+                            ClientLog.log("SPIP.execute, Invalid Filler #"+(info.index+1)+" offset="+info.offset+" is outside of the base string "+ baseStringField.getText());
                             return new String[] { "<INVALID>", "Filler #"+(info.index+1)+" offset="+info.offset+" is outside of the base string"};
                         }
                         // When several fillers share one offset, each value goes right after the
@@ -859,7 +859,7 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
         }
         catch (Exception ex)
         {
-            ActivityLog.log("SPIP.execute "+ex);
+            ClientLog.log("SPIP.execute "+ex);
             return new String[] { "<INVALID>", errMsg, ex.toString() };
         }
     }
@@ -1052,7 +1052,7 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
             final Properties props = builtinButton.getSelectedProperties();
             if (props != null)
             {
-                ActivityLog.log("SPIP.applied Built-In Filler");
+                ClientLog.log("SPIP.applied Built-In Filler");
                 loadProperties(props);
             }
         }
