@@ -6,7 +6,7 @@ import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.RatioChart;
 import com.minobex.sp.comm.xml.system.AdminMessageRequest;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.DoubleTextField;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
@@ -390,7 +390,7 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 		int transRxBitsPerTran = 0;
 		
 		StringBuilder errors = new StringBuilder();
-		ArrayList<TestDataFileRef> files = new ArrayList<TestDataFileRef>();
+		ArrayList<IdNamePair> files = new ArrayList<IdNamePair>();
 		HashMap<String, RepositoryItemInfo> hash = new HashMap<String, RepositoryItemInfo>();
 		
 		// Collect the test data files whose sizes have to be queried from the server
@@ -431,13 +431,13 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 						// For subflows, only the reference with the highest count is queried. Ties
 						// keep the earliest one, and counts of zero or less select nothing.
 						int max = 0;
-						TestDataFileRef addRef = null;
+						IdNamePair addRef = null;
 						for(int i = 0; i < commandRow.secondary.subflowCounts.size(); i++)
 						{
 							if(max < (Integer) commandRow.secondary.subflowCounts.get(i))
 							{
 								max = (Integer) commandRow.secondary.subflowCounts.get(i);
-								addRef = (TestDataFileRef) commandRow.secondary.subflowRefs.get(i);
+								addRef = (IdNamePair) commandRow.secondary.subflowRefs.get(i);
 							}
 						}
 						
@@ -556,13 +556,13 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 						else if(commandRow.secondary.subflowRefs.size() > 0)
 						{
 							int max = 0;
-							TestDataFileRef addRef = null;
+							IdNamePair addRef = null;
 							for(int i = 0; i < commandRow.secondary.subflowCounts.size(); i++)
 							{
 								if(max < (Integer) commandRow.secondary.subflowCounts.get(i))
 								{
 									max = (Integer) commandRow.secondary.subflowCounts.get(i);
-									addRef = (TestDataFileRef) commandRow.secondary.subflowRefs.get(i);
+									addRef = (IdNamePair) commandRow.secondary.subflowRefs.get(i);
 								}
 							}
 							
@@ -596,15 +596,15 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 		
 		if(this.subflows != null)
 		{
-			ArrayList<TestDataFileRef> subFlowList = new ArrayList<TestDataFileRef>();
+			ArrayList<IdNamePair> subFlowList = new ArrayList<IdNamePair>();
 			for(Object i : this.subflows)
 			{
-				subFlowList.add((TestDataFileRef)i);
+				subFlowList.add((IdNamePair)i);
 			}
 			
 			if(TasServicesFactory.Instance() != null)
 			{
-				List<TrafficMixInfo> trafficInfo = TasServicesFactory.Instance().getDmfTrafficMixInfo(new ArrayList<TestDataFileRef>(subFlowList));
+				List<TrafficMixInfo> trafficInfo = TasServicesFactory.Instance().getDmfTrafficMixInfo(new ArrayList<IdNamePair>(subFlowList));
 				
 				for(int i = 0; i < trafficInfo.size(); i++)
 				{
@@ -776,7 +776,7 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 	 * Sends one repository query, request type 54 with a 30 s timeout, for all files. It returns
 	 * the items, or null after showing an error dialog.
 	 */
-	public Vector<RepositoryItemInfo> getTdfSizes(List<TestDataFileRef> files)
+	public Vector<RepositoryItemInfo> getTdfSizes(List<IdNamePair> files)
 	{
 		ClientLog.log("DC.GetTdfSizes");
 		ServerResponse serverResponse; 

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.framework.ClientLog;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.product.coast.testcase.BaseDiagT;
@@ -84,7 +84,7 @@ public class BufferDiag extends BaseDiagT {
 		final String[] values = {"", "", "", "", "", "", "", "", "", ""};
 		final int[] sizes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0}; 
 		private boolean flag;
-		private TestDataFileRef label = new TestDataFileRef(0, "");
+		private IdNamePair label = new IdNamePair(0, "");
 		public BufferSettings() {}
 		public BufferSettings(BufferSettings src) { copyFrom(src); }
 		@Override

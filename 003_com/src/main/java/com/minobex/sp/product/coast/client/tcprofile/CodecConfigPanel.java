@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
@@ -38,7 +38,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
    * Id -1 with an empty name means no file is chosen yet. saveProfile rejects an empty name in
    * button mode.
    */
-  private TestDataFileRef testDataFile =  new TestDataFileRef(-1, ""); // current TDF being used
+  private IdNamePair testDataFile =  new IdNamePair(-1, ""); // current TDF being used
 
   /**
    * Must always stay the Codec.ALL entry at the combo's selected index, because every branch below
@@ -68,7 +68,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
   private javax.swing.JLabel framesPerPacketLabel = new JLabel("Frames per RTP Packet");
   private LongTextField framesPerPacketField = new LongTextField(3, false);
   private LongTextField frameIntervalField = new LongTextField(3, false);
-  private JComboBox<TestDataFileRef> frameIntervalCombo = new JComboBox<>();
+  private JComboBox<IdNamePair> frameIntervalCombo = new JComboBox<>();
 
   private LongTextField payloadTypeField = new LongTextField(3, false);
   private javax.swing.JLabel payloadTypeLabel = new JLabel("Payload Type");
@@ -498,13 +498,13 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
     }
     framesPerPacketField.setValue((long) p.framesPerPacket);
     frameIntervalField.setValue((long) p.frameInterval);
-    TestDataFileRef [] cifList;
+    IdNamePair [] cifList;
     // The list is rebuilt here so the stored id can be matched. If no entry has p.frameInterval as
     // its id, the first entry, index 0, is selected.
     if ((cifList = this.codec.frameIntervals()) != null) {
       int selectedIndex = 0;
       frameIntervalCombo.removeAllItems();
-      for (TestDataFileRef cif : cifList) {
+      for (IdNamePair cif : cifList) {
         if (cif.getId() == p.frameInterval) {
           selectedIndex = frameIntervalCombo.getItemCount();
         }
@@ -572,7 +572,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
 
     for (int i = 0; i < rtpPayloadFormatCombo.getItemCount(); ++i)
     {
-      if (((TestDataFileRef)rtpPayloadFormatCombo.getItemAt(i)).getId() == p.payloadFormat)
+      if (((IdNamePair)rtpPayloadFormatCombo.getItemAt(i)).getId() == p.payloadFormat)
       {
         rtpPayloadFormatCombo.setSelectedIndex(i);
         break;
@@ -599,7 +599,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
     }
     else
     {
-      @SuppressWarnings("deprecation") final TestDataFileRef fr = p.testDataFile;
+      @SuppressWarnings("deprecation") final IdNamePair fr = p.testDataFile;
       testDataFilePane.set(new P_TestDataFile(fr.getId(), fr.getName()));
     }
 
@@ -739,7 +739,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
       p.payloadFormat = 1;
       if (codec.payloadFormats().length > 0)
       {
-        p.payloadFormat = ((TestDataFileRef)rtpPayloadFormatCombo.getSelectedItem()).getId();
+        p.payloadFormat = ((IdNamePair)rtpPayloadFormatCombo.getSelectedItem()).getId();
       }
 
       if (codec == com.minobex.sp.product.coast.comm.tcprofile.Codec.SUBTYPE_RATE_RANGE)
@@ -848,7 +848,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
       // actionPerformed normally toggles one away from the other, and this is the final check.
       if (codec == com.minobex.sp.product.coast.comm.tcprofile.Codec.INTERVAL_EXCLUSIVE_RATE &&
         frameIntervalCombo.getSelectedIndex() == bitRateCombo.getSelectedIndex()) {
-        final TestDataFileRef cif = (TestDataFileRef) frameIntervalCombo.getSelectedItem();
+        final IdNamePair cif = (IdNamePair) frameIntervalCombo.getSelectedItem();
         final String bitRate = (String) bitRateCombo.getSelectedItem();
         return "Bit Rate (" + bitRate + ") invalid with Frame Interval (" + cif.getName() + ")";
       }
@@ -876,7 +876,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
           testDataFilePane.requestFocus();
           return "Invalid Test Data File selection";
         }
-        p.testDataFile = new TestDataFileRef(f.library, f.filename);
+        p.testDataFile = new IdNamePair(f.library, f.filename);
       }
 
       p.callHoldTime = callHoldField.getGTEandLTE("Call Hold Time (s)", 0L, 65535L).intValue();
@@ -956,7 +956,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
       audioBandwidthCombo.setEnabled(audioBandwidthLabel.isEnabled());
 
       // Max interleave only applies to the interleaved RTP Packet Payload Format
-      maxInterleaveLabel.setEnabled(codec == com.minobex.sp.product.coast.comm.tcprofile.Codec.SUBTYPE_RATE_RANGE && ((TestDataFileRef)rtpPayloadFormatCombo.getSelectedItem()).getId() == 0);
+      maxInterleaveLabel.setEnabled(codec == com.minobex.sp.product.coast.comm.tcprofile.Codec.SUBTYPE_RATE_RANGE && ((IdNamePair)rtpPayloadFormatCombo.getSelectedItem()).getId() == 0);
       maxInterleaveField.setEnabled(maxInterleaveLabel.isEnabled());
 
 
@@ -1051,7 +1051,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
     } else if (obj == selectButton) {
       // Without a resolver the button has no effect.
       if (fileResolver != null) {
-        final TestDataFileRef tdf = fileResolver.selectTestDataFile(testDataFile);
+        final IdNamePair tdf = fileResolver.selectTestDataFile(testDataFile);
         if (tdf != null) {
           // Cancel returns null and an empty name is ignored, so the previous file is kept. A
           // non-.wav name only warns and is still accepted.
@@ -1177,12 +1177,12 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
    */
   private void refreshCodecOptions()
   {
-    TestDataFileRef [] cifList;
+    IdNamePair [] cifList;
 
     // Populate the codec dropdowns
 
     if ((cifList = this.codec.frameIntervals()) != null) {
-      TestDataFileRef selected = null;
+      IdNamePair selected = null;
       int selectedIndex = frameIntervalCombo.getSelectedIndex();
       if (selectedIndex >= 0) {
         selected = frameIntervalCombo.getItemAt(selectedIndex);
@@ -1191,7 +1191,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
       // selection of the first added item.
       selectedIndex = -1;
       frameIntervalCombo.removeAllItems();
-      for (TestDataFileRef cif : cifList) {
+      for (IdNamePair cif : cifList) {
         if (selected != null && cif.getId() == selected.getId()) {
           selectedIndex = frameIntervalCombo.getItemCount();
         }

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.widgets.SSEJFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.tcprofile.QuicHttpProfile;
@@ -74,11 +74,11 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
     private final ActionListener changeListener;
     
 	// Selected test data files
-    private TestDataFileRef certFile = new TestDataFileRef(-1, "");
+    private IdNamePair certFile = new IdNamePair(-1, "");
     /**
      * Library -1 with an empty name is the unselected state that saveProfile rejects.
      */
-    private TestDataFileRef keyFile  = new TestDataFileRef(-1, "");
+    private IdNamePair keyFile  = new IdNamePair(-1, "");
 	
 	private final JPanel securityPanel = new JPanel();
 	private final JLabel certLabel = new JLabel();
@@ -180,24 +180,24 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 		certFile = profile.certificateFile;
 		if ( certSelectButton.isVisible() )
 		{
-			certField.setText(certFile.getFilename());
-			if (dataFileResolver != null && certFile.getFilename().length() > 0)
+			certField.setText(certFile.getName());
+			if (dataFileResolver != null && certFile.getName().length() > 0)
 				certField.setText(dataFileResolver.getDisplayName(certFile));
 		}
 		else
 		{
-			certPane.set(new P_TestDataFile(certFile.getLibrary(), certFile.getFilename()));
+			certPane.set(new P_TestDataFile(certFile.getId(), certFile.getName()));
 		} 
 		keyFile  = profile.privateKeyFile;
 		if ( keySelectButton.isVisible() )
 		{
-			keyField.setText(keyFile.getFilename());
-			if (dataFileResolver != null && keyFile.getFilename().length() > 0)
+			keyField.setText(keyFile.getName());
+			if (dataFileResolver != null && keyFile.getName().length() > 0)
 				keyField.setText(dataFileResolver.getDisplayName(keyFile));
 		}
 		else
 		{
-			keyPane.set(new P_TestDataFile(keyFile.getLibrary(), keyFile.getFilename()));
+			keyPane.set(new P_TestDataFile(keyFile.getId(), keyFile.getName()));
 		} 
 		portReuseField.setValue((long) profile.portReuseTime);
 		// Runs the shared handler with a source matching no control, so only updateComponentStates
@@ -308,7 +308,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 			{
 	            // A library of -1 matches the unset reference the fields start with, so a file
 	            // never chosen fails here.
-	            if ( certFile == null || certFile.getFilename().length() == 0 || certFile.getLibrary() == -1 )
+	            if ( certFile == null || certFile.getName().length() == 0 || certFile.getId() == -1 )
 				{
 					certSelectButton.requestFocus();
 					return "Invalid X509/Certificate Test Data File selection";
@@ -318,7 +318,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 	            	profile.certificateFile = certFile;
 	            }
 				
-	            if ( keyFile == null || keyFile.getFilename().length() == 0 || keyFile.getLibrary() == -1 )
+	            if ( keyFile == null || keyFile.getName().length() == 0 || keyFile.getId() == -1 )
 				{
 					keySelectButton.requestFocus();
 					return "Invalid Private Key Test Data File selection";
@@ -338,7 +338,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 					return "Invalid X509 Test Data File selection";
 				}
 				else
-						profile.certificateFile = new TestDataFileRef(td.library, td.filename); 
+						profile.certificateFile = new IdNamePair(td.library, td.filename); 
 				td = keyPane.validateInfo();
 				if (td == null)
 				{
@@ -346,7 +346,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 					return "Invalid Private Key Test Data File selection";
 				}
 				else
-					profile.privateKeyFile = new TestDataFileRef(td.library, td.filename);
+					profile.privateKeyFile = new IdNamePair(td.library, td.filename);
 			}
 			profile.twoArmedEncryption = twoArmedCheck.isSelected();
 			int value = 0;
@@ -608,9 +608,9 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
             // Without a resolver the select buttons do nothing.
             if ( dataFileResolver != null )
             {
-            	TestDataFileRef tdr = dataFileResolver.selectTestDataFile(certFile);
+            	IdNamePair tdr = dataFileResolver.selectTestDataFile(certFile);
             	// Cancelling or an empty name keeps the earlier selection.
-            	if ( tdr != null && tdr.getFilename().length() > 0 )
+            	if ( tdr != null && tdr.getName().length() > 0 )
             	{
             		certFile = tdr;
             		certField.setText(dataFileResolver.getDisplayName(certFile));
@@ -621,8 +621,8 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 		{
             if ( dataFileResolver != null )
             {
-            	TestDataFileRef tdr = dataFileResolver.selectTestDataFile(keyFile);
-            	if ( tdr != null && tdr.getFilename().length() > 0 )
+            	IdNamePair tdr = dataFileResolver.selectTestDataFile(keyFile);
+            	if ( tdr != null && tdr.getName().length() > 0 )
             	{
             		keyFile = tdr;
             		keyField.setText(dataFileResolver.getDisplayName(keyFile));

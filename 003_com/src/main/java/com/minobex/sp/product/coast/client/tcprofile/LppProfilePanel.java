@@ -1747,10 +1747,10 @@ public final class LppProfilePanel extends JPanel implements ActionListener
         this.clientPayloadPanel.add(this.assistancePayloadField);
         StyleUtil.Apply(this.assistancePayloadField);
         this.assistancePayloadField.setPreferredSize(new Dimension(120, 20));
-        this.clientPayloadPanel.add(this.clientPayloadCheck);
-        StyleUtil.Apply(this.clientPayloadCheck);
-        this.clientPayloadCheck.setPreferredSize(new Dimension(210, 20));
-        this.clientPayloadCheck.addActionListener(this);
+        this.clientPayloadPanel.add(this.clientPayloadCheckA);
+        StyleUtil.Apply(this.clientPayloadCheckA);
+        this.clientPayloadCheckA.setPreferredSize(new Dimension(210, 20));
+        this.clientPayloadCheckA.addActionListener(this);
         this.clientPayloadPanel.add(this.clientPayloadField);
         StyleUtil.Apply(this.clientPayloadField);
         this.clientPayloadField.setPreferredSize(new Dimension(120, 20));

@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
@@ -56,9 +56,9 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 	/**
 	 * The selected media files for each quality.
 	 */
-	private TestDataFileRef lowQualityFile = new TestDataFileRef(-1, "");
-	private TestDataFileRef mediumQualityFile = new TestDataFileRef(-1, "");
-	private TestDataFileRef highQualityFile = new TestDataFileRef(-1, "");
+	private IdNamePair lowQualityFile = new IdNamePair(-1, "");
+	private IdNamePair mediumQualityFile = new IdNamePair(-1, "");
+	private IdNamePair highQualityFile = new IdNamePair(-1, "");
 
 	/**
 	 * The client part of the panel's UI.
@@ -709,29 +709,29 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		}
 		this.configureServerSide.setSelected(mediaProfile.configureServerSide);
 		// A visible Select button means field/button mode: files are held in the three
-		// TestDataFileRef members. Otherwise the panes hold them and are filled directly from the
+		// IdNamePair members. Otherwise the panes hold them and are filled directly from the
 		// profile.
 		if (mediumQualitySelectButton.isVisible())
 		{
 			lowQualityFile = mediaProfile.lowQualityFile;
-			lowQualityField.setText(lowQualityFile.getFilename());
+			lowQualityField.setText(lowQualityFile.getName());
 			mediumQualityFile = mediaProfile.mediumQualityFile;
-			mediumQualityField.setText(mediumQualityFile.getFilename());
+			mediumQualityField.setText(mediumQualityFile.getName());
 			highQualityFile = mediaProfile.highQualityFile;
-			highQualityField.setText(highQualityFile.getFilename());
+			highQualityField.setText(highQualityFile.getName());
 			// Without a resolver the fields show the raw filename. With one, only non-empty
 			// filenames are passed to getDisplayName, so an unset file stays blank.
 			if (resolver != null)
 			{
-				if (lowQualityFile.getFilename().length() > 0)
+				if (lowQualityFile.getName().length() > 0)
 				{
 					lowQualityField.setText(resolver.getDisplayName(lowQualityFile));
 				}
-				if (mediumQualityFile.getFilename().length() > 0)
+				if (mediumQualityFile.getName().length() > 0)
 				{
 					mediumQualityField.setText(resolver.getDisplayName(mediumQualityFile));
 				}
-				if (highQualityFile.getFilename().length() > 0)
+				if (highQualityFile.getName().length() > 0)
 				{
 					highQualityField.setText(resolver.getDisplayName(highQualityFile));
 				}
@@ -739,9 +739,9 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		}
 		else
 		{
-			lowQualityPane.set(new P_TestDataFile(mediaProfile.lowQualityFile.getLibrary(), mediaProfile.lowQualityFile.getFilename()));
-			mediumQualityPane.set(new P_TestDataFile(mediaProfile.mediumQualityFile.getLibrary(), mediaProfile.mediumQualityFile.getFilename()));
-			highQualityPane.set(new P_TestDataFile(mediaProfile.highQualityFile.getLibrary(), mediaProfile.highQualityFile.getFilename()));
+			lowQualityPane.set(new P_TestDataFile(mediaProfile.lowQualityFile.getId(), mediaProfile.lowQualityFile.getName()));
+			mediumQualityPane.set(new P_TestDataFile(mediaProfile.mediumQualityFile.getId(), mediaProfile.mediumQualityFile.getName()));
+			highQualityPane.set(new P_TestDataFile(mediaProfile.highQualityFile.getId(), mediaProfile.highQualityFile.getName()));
 		}
 		this.segmentLengthField.setValue((long) mediaProfile.segmentLength);
 		// 3gp is preselected so that a segmentType matching no radio's command still leaves a
@@ -837,7 +837,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 				{
 					// The members start as (-1, "") references, so an empty filename means no file
 					// was ever chosen.
-					if (highQualityFile == null || highQualityFile.getFilename().length() == 0)
+					if (highQualityFile == null || highQualityFile.getName().length() == 0)
 					{
 						highQualitySelectButton.requestFocus();
 						return "Invalid High Quality Media File selection";
@@ -847,19 +847,19 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 				else
 				{
 					// In pane mode the pane validates its own selection and returns null when it
-					// is unusable. The result is copied into a new TestDataFileRef.
+					// is unusable. The result is copied into a new IdNamePair.
 					P_TestDataFile tv = highQualityPane.validateInfo();
 					if (tv == null)
 					{
 						highQualityPane.requestFocus();
 						return "Invalid High Quality Media File selection";
 					}
-					mediaProfile.highQualityFile = new TestDataFileRef(tv.library, tv.filename);
+					mediaProfile.highQualityFile = new IdNamePair(tv.library, tv.filename);
 				}
 				
 				if (mediumQualitySelectButton.isVisible())
 				{
-					if (mediumQualityFile == null || mediumQualityFile.getFilename().length() == 0)
+					if (mediumQualityFile == null || mediumQualityFile.getName().length() == 0)
 					{
 						mediumQualitySelectButton.requestFocus();
 						return "Invalid Medium Quality Media File selection";
@@ -874,12 +874,12 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						mediumQualityPane.requestFocus();
 						return "Invalid Medium Quality Media File selection";
 					}
-					mediaProfile.mediumQualityFile = new TestDataFileRef(tv.library, tv.filename);
+					mediaProfile.mediumQualityFile = new IdNamePair(tv.library, tv.filename);
 				}
 
 				if (lowQualitySelectButton.isVisible())
 				{
-					if (lowQualityFile == null || lowQualityFile.getFilename().length() == 0)
+					if (lowQualityFile == null || lowQualityFile.getName().length() == 0)
 					{
 						lowQualitySelectButton.requestFocus();
 						return "Invalid Low Quality Media File selection";
@@ -894,7 +894,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						lowQualityPane.requestFocus();
 						return "Invalid Low Quality Media File selection";
 					}
-					mediaProfile.lowQualityFile = new TestDataFileRef(tv.library, tv.filename);
+					mediaProfile.lowQualityFile = new IdNamePair(tv.library, tv.filename);
 				}
 
 				// The ranges match the tooltips set in init: segment length 1..60 seconds and
@@ -984,7 +984,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{
-		TestDataFileRef selected;
+		IdNamePair selected;
 		Object source = ae.getSource();
 		if (source == lowQualitySelectButton)
 		{
@@ -993,7 +993,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 			// old choice.
 			if (resolver != null && ((selected=resolver.selectTestDataFile(lowQualityFile)) != null))
 			{
-				if (selected.getFilename().length() > 0)
+				if (selected.getName().length() > 0)
 				{
 					lowQualityFile = selected;
 					lowQualityField.setText(resolver.getDisplayName(selected));
@@ -1004,7 +1004,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		{
 			if (resolver != null && ((selected=resolver.selectTestDataFile(mediumQualityFile)) != null))
 			{
-				if (selected.getFilename().length() > 0)
+				if (selected.getName().length() > 0)
 				{
 					mediumQualityFile = selected;
 					mediumQualityField.setText(resolver.getDisplayName(selected));
@@ -1015,7 +1015,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		{
 			if (resolver != null && ((selected=resolver.selectTestDataFile(highQualityFile)) != null))
 			{
-				if (selected.getFilename().length() > 0)
+				if (selected.getName().length() > 0)
 				{
 					highQualityFile = selected;
 					highQualityField.setText(resolver.getDisplayName(selected));

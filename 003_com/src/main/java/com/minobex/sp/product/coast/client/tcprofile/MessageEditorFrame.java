@@ -6,7 +6,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.comm.xml.system.NameValue;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Hexadecimal;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
@@ -80,9 +80,9 @@ import javax.swing.table.TableColumn;
 
 public final class MessageEditorFrame extends SSEJInternalFrame implements MessageActionsInterface, ActionListener, PropertyChangeListener, Consumer, DocumentListener
 {
-    private TestDataFileRef testDataRef = new TestDataFileRef(emptyRef);
-    private TestDataFileRef certificateRef = new TestDataFileRef(emptyRef);
-    private TestDataFileRef privateKeyRef = new TestDataFileRef(emptyRef);
+    private IdNamePair testDataRef = new IdNamePair(emptyRef);
+    private IdNamePair certificateRef = new IdNamePair(emptyRef);
+    private IdNamePair privateKeyRef = new IdNamePair(emptyRef);
 
 
     /**
@@ -153,7 +153,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         }
 
         @Override
-        public final TestDataFileRef getTestDataRef()
+        public final IdNamePair getTestDataRef()
         {
             return p.testDataFile;
         }
@@ -171,13 +171,13 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         }
 
         @Override
-        public final TestDataFileRef getCertificateRef()
+        public final IdNamePair getCertificateRef()
         {
             return p.certificateFile;
         }
 
         @Override
-        public final TestDataFileRef getKeyRef()
+        public final IdNamePair getKeyRef()
         {
             return p.privateKeyFile;
         }
@@ -189,7 +189,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         }
 
         @Override
-        public final ArrayList<TestDataFileRef> getDistributedFiles()
+        public final ArrayList<IdNamePair> getDistributedFiles()
         {
             return p.distributedFiles;
         }
@@ -218,15 +218,15 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         public int getVerifyStart();
         public void cancel(MessageEditorFrame editor);
         public int getSendDelay();
-        public TestDataFileRef getTestDataRef();
+        public IdNamePair getTestDataRef();
         public boolean isRegexEnabled();
         public Object[][] getSavedAutoFills();
-        public TestDataFileRef pickFileRef(TestDataFileRef ref);
+        public IdNamePair pickFileRef(IdNamePair ref);
         public int getEntryCount();
-        public TestDataFileRef getCertificateRef();
-        public TestDataFileRef getKeyRef();
+        public IdNamePair getCertificateRef();
+        public IdNamePair getKeyRef();
         public String getFileFormat();
-        public ArrayList<TestDataFileRef> getDistributedFiles();
+        public ArrayList<IdNamePair> getDistributedFiles();
         public ArrayList<Integer> getDistributedIndexes();
         public int getDscp();
     }
@@ -385,7 +385,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             boolean haveLocalFile = (host.getTestDataRef().getId() != -1 && host.getTestDataRef().getName().length() > 0);
             boolean autopad = (host.getPaddedSize() > 0);
             int num = host.getEntryCount();
-            final ArrayList<TestDataFileRef> distFiles = host.getDistributedFiles();
+            final ArrayList<IdNamePair> distFiles = host.getDistributedFiles();
             Message msg = new Message();
             msg.distributedFiles = distFiles;
             msg.distributedIndexes = host.getDistributedIndexes();
@@ -628,10 +628,10 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             final Message.AutoFillType type = ((ActionChoice) TableUtil.GetValueAt(autoFillTable, i, 1)).type;
             if (type != null)
             {
-                TestDataFileRef curr = (TestDataFileRef) TableUtil.GetValueAt(autoFillTable, i, 2);
+                IdNamePair curr = (IdNamePair) TableUtil.GetValueAt(autoFillTable, i, 2);
                 // Format choices are matched by reference. A format that is not in this type's
                 // list is replaced by the first one.
-                final TestDataFileRef[] choices = type.formats;
+                final IdNamePair[] choices = type.formats;
                 for (int j = 0; j < choices.length; j++)
                 {
                     if (choices[j] == curr)
@@ -712,7 +712,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
     @Override
     public final void addAutoFill(int pos, Message.AutoFillType thisType)
     {
-        final TestDataFileRef fmt = (thisType != null) ? thisType.formats[0] : Message.DEFAULT_FORMAT;
+        final IdNamePair fmt = (thisType != null) ? thisType.formats[0] : Message.DEFAULT_FORMAT;
         int afCombo = 0;
         if (thisType != null)
         {
@@ -912,7 +912,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             final Message.AutoFillType afType = ((ActionChoice) TableUtil.GetValueAt(autoFillTable, i, 1)).type;
             if (afType != null)
             {
-                TestDataFileRef fmt = (TestDataFileRef) TableUtil.GetValueAt(autoFillTable, i, 2);
+                IdNamePair fmt = (IdNamePair) TableUtil.GetValueAt(autoFillTable, i, 2);
                 Object autoFillValue = autoFillTable.getValueAt(i, 4);
 
                 if ("TCL_Command".equals(afType.toString()) && tclCommandSupported)
@@ -1175,7 +1175,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
 
     private JPanel eastSpacerPanel = new JPanel();
 
-    private static final TestDataFileRef emptyRef = new TestDataFileRef(-1, "");
+    private static final IdNamePair emptyRef = new IdNamePair(-1, "");
 
     private final JLabel entryCountLabel = new JLabel();
     private final LongTextField entryCountField = new LongTextField();
@@ -1769,7 +1769,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     {
                         formatCombo.setModel(new DefaultComboBoxModel(tmp.type.formats));
                     }
-                    final TestDataFileRef format = (TestDataFileRef) TableUtil.GetValueAt(autoFillTable, row, 2);
+                    final IdNamePair format = (IdNamePair) TableUtil.GetValueAt(autoFillTable, row, 2);
                     SwingUtilities.invokeLater(new Runnable()
                     {
                         @Override
@@ -1828,7 +1828,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                         }
                         break;
                     case 2:
-                        info.format = (TestDataFileRef) aValue;
+                        info.format = (IdNamePair) aValue;
                         break;
                     case 3:
                         info.offset = Integer.parseInt(aValue.toString());
@@ -1968,7 +1968,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         }
         else if (o == keySelectButton)
         {
-            TestDataFileRef selection = host.pickFileRef(privateKeyRef);
+            IdNamePair selection = host.pickFileRef(privateKeyRef);
             if (selection != null)
             {
                 privateKeyRef = selection;
@@ -1977,7 +1977,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         }
         else if (o == certSelectButton)
         {
-            TestDataFileRef selection = host.pickFileRef(certificateRef);
+            IdNamePair selection = host.pickFileRef(certificateRef);
             if (selection != null)
             {
                 certificateRef = selection;
@@ -1986,7 +1986,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         }
         else if (o == selectFileButton)
         {
-            TestDataFileRef selection = host.pickFileRef(testDataRef);
+            IdNamePair selection = host.pickFileRef(testDataRef);
             if (selection != null)
             {
                 testDataRef = selection;
@@ -2487,8 +2487,8 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 tabs.setSelectedComponent(autoFillsPanel);
                 return "Auto-Fill Type is invalid";
             }
-            final TestDataFileRef fmt = (TestDataFileRef) TableUtil.GetValueAt(autoFillTable, i, 2);
-            final TestDataFileRef[] vals = type.formats;
+            final IdNamePair fmt = (IdNamePair) TableUtil.GetValueAt(autoFillTable, i, 2);
+            final IdNamePair[] vals = type.formats;
             for (int j = 0; j < vals.length; j++)
             {
                 if (fmt.getId() == vals[j].getId())
@@ -2646,7 +2646,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     testDataPane.requestFocus();
                     return "Invalid Test Data File selection";
                 }
-                testDataRef = new TestDataFileRef(retInfo.library, retInfo.filename);
+                testDataRef = new IdNamePair(retInfo.library, retInfo.filename);
 
             }
             else if (testDataRef == null || testDataRef.getName().length() == 0)
@@ -2676,7 +2676,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     certPane.requestFocus();
                     return "Invalid X509 Certificate File selection";
                 }
-                certificateRef = new TestDataFileRef(retInfo.library, retInfo.filename);
+                certificateRef = new IdNamePair(retInfo.library, retInfo.filename);
                 retInfo = keyPane.validateInfo();
                 if (retInfo == null)
                 {
@@ -2684,7 +2684,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     keyPane.requestFocus();
                     return "Invalid Private Key File selection";
                 }
-                privateKeyRef = new TestDataFileRef(retInfo.library, retInfo.filename);
+                privateKeyRef = new IdNamePair(retInfo.library, retInfo.filename);
             }
             else if (certificateRef == null || certificateRef.getName().length() == 0)
             {

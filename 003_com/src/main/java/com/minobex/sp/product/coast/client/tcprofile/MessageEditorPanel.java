@@ -4,7 +4,7 @@ import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Hexadecimal;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
@@ -210,16 +210,16 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
     private final String title;
     private final boolean editable;
     private DocumentListener documentListener = null;
-    private TestDataFileRef testDataFile;
-    private TestDataFileRef certFile;
-    private TestDataFileRef privateKeyFile;
+    private IdNamePair testDataFile;
+    private IdNamePair certFile;
+    private IdNamePair privateKeyFile;
 
     /**
      * -1 with an empty name means no file chosen for the cert and key. The TDF default uses id 0
      * instead.
      */
-    private static final TestDataFileRef noneValue = new TestDataFileRef(-1, "");
-    private static final TestDataFileRef zeroValue = new TestDataFileRef(0, "");
+    private static final IdNamePair noneValue = new IdNamePair(-1, "");
+    private static final IdNamePair zeroValue = new IdNamePair(0, "");
 
 
     private final static TestDataFilePane.Attr binaryFileAttr = new TestDataFilePane.Attr();
@@ -326,9 +326,9 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, row, 1);
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
-                TestDataFileRef format = (TestDataFileRef) TableUtil.GetValueAt(table, row, 2);
+                IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, row, 2);
                 boolean ok = false;
-                TestDataFileRef[] types = type.formats;
+                IdNamePair[] types = type.formats;
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == format) {
                         ok = true;
@@ -390,9 +390,9 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         this.title = "Message Editor";
         this.dataProtocol = dataProtocol;
         this.contentFill = new AutoFillEntry("CONTENT_FILL", Message.DEFAULT_FORMAT, 0, "", this);
-        testDataFile = new TestDataFileRef(zeroValue);
-        certFile = new TestDataFileRef(noneValue);
-        privateKeyFile = new TestDataFileRef(noneValue);
+        testDataFile = new IdNamePair(zeroValue);
+        certFile = new IdNamePair(noneValue);
+        privateKeyFile = new IdNamePair(noneValue);
         Arrays.fill(pasteBufferNames, "n");
         setPasteBufferNames(pasteBufferNames);
         fillStartField.setValue(0L);
@@ -618,7 +618,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // A null type means the first wrapper with the default format. When wrappers are not in
         // enum order, the wrapper is looked up by ordinal.
         int i = 0;
-        TestDataFileRef format = Message.DEFAULT_FORMAT;
+        IdNamePair format = Message.DEFAULT_FORMAT;
         if (type != null) {
             i = type.ordinal();
             format = type.formats[0];
@@ -684,7 +684,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, i, 1);
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
-                TestDataFileRef format = (TestDataFileRef) TableUtil.GetValueAt(table, i, 2);
+                IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, i, 2);
                 orows[i] = new Object[]{type.code, // Action type (serialized)
                         format.getId(), // format code lookup
                         TableUtil.GetValueAt(table, i, 3), // offset
@@ -777,7 +777,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                         fillValueCombo.setModel(new DefaultComboBoxModel(wrapper.type.formats));
 
                     }
-                    final TestDataFileRef format = (TestDataFileRef) TableUtil.GetValueAt(table, row, 2);
+                    final IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, row, 2);
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -830,7 +830,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     }
                     break;
                 case 2:
-                    e.format = (TestDataFileRef) value;
+                    e.format = (IdNamePair) value;
                     break;
                 case 3:
                     // Offsets arrive as text from buttons and as Long from the cell editor. Both
@@ -1126,9 +1126,9 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 return "Auto-Fill Type is invalid";
             }
 
-            TestDataFileRef format = (TestDataFileRef) TableUtil.GetValueAt(table, r, 2);
+            IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, r, 2);
             // check that the format code is valid for the type
-            TestDataFileRef[] info = type.formats;
+            IdNamePair[] info = type.formats;
             for (int i = 0; i < info.length; i++) {
                 if (format.getId() == info[i].getId()) {
                     valueOk = true;
@@ -1257,7 +1257,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     tdfChooser.requestFocus();
                     return "Invalid Test Data File selection";
                 }
-                testDataFile = new TestDataFileRef(p.library, p.filename);
+                testDataFile = new IdNamePair(p.library, p.filename);
             } else if (testDataFile == null || testDataFile.getName().length() == 0) {
                 tabs.setSelectedComponent(fillPanel);
                 selectTdfButton.requestFocus();
@@ -1271,14 +1271,14 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     certChooser.requestFocus();
                     return "Invalid X509 Certificate File selection";
                 }
-                certFile = new TestDataFileRef(p.library, p.filename);
+                certFile = new IdNamePair(p.library, p.filename);
                 p = keyChooser.validateInfo();
                 if (p == null) {
                     tabs.setSelectedComponent(fillPanel);
                     keyChooser.requestFocus();
                     return "Invalid Private Key File selection";
                 }
-                privateKeyFile = new TestDataFileRef(p.library, p.filename);
+                privateKeyFile = new IdNamePair(p.library, p.filename);
             } else {
                 if (certFile == null || certFile.getName().length() == 0) {
                     tabs.setSelectedComponent(fillPanel);

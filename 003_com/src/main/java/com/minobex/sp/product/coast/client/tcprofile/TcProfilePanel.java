@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.widgets.SSEJFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
@@ -37,8 +37,8 @@ public final class TcProfilePanel extends JPanel implements ActionListener
     private final ProfileContext selector;
     private boolean editable = true;
 
-    private TestDataFileRef txFile = new TestDataFileRef(-1, "");
-    private TestDataFileRef rxFile = new TestDataFileRef(-1, "");
+    private IdNamePair txFile = new IdNamePair(-1, "");
+    private IdNamePair rxFile = new IdNamePair(-1, "");
 
     private final ButtonGroup terminatingGroup = new ButtonGroup(); 
     private final JLabel terminatingLabel = new JLabel();
@@ -370,18 +370,18 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         if (rxSelectButton.isVisible())
         {
             txFile = settings.txFileRef;
-            txFileField.setText(txFile.getFilename());
+            txFileField.setText(txFile.getName());
             rxFile = settings.rxFileRef;
-            rxFileField.setText(rxFile.getFilename());
+            rxFileField.setText(rxFile.getName());
             if (selector != null)
             {
                 // An empty filename keeps the raw text instead of asking the context for a display
                 // name.
-                if (txFile.getFilename().length() > 0)
+                if (txFile.getName().length() > 0)
                 {
                     txFileField.setText(selector.getDisplayName(txFile));
                 }
-                if (rxFile.getFilename().length() > 0)
+                if (rxFile.getName().length() > 0)
                 {
                     rxFileField.setText(selector.getDisplayName(rxFile));
                 }
@@ -389,8 +389,8 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         }
         else
         {
-            txFilePane.set(new P_TestDataFile(settings.txFileRef.getLibrary(), settings.txFileRef.getFilename()));
-            rxFilePane.set(new P_TestDataFile(settings.rxFileRef.getLibrary(), settings.rxFileRef.getFilename()));
+            txFilePane.set(new P_TestDataFile(settings.txFileRef.getId(), settings.txFileRef.getName()));
+            rxFilePane.set(new P_TestDataFile(settings.rxFileRef.getId(), settings.rxFileRef.getName()));
         }
 
         jitterField.setValue((long) settings.jitterBufferMs);
@@ -564,7 +564,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                 settings.txPacketSize = txPacketSizeField.getGTEandLTE("Tx (or both) Packet Size",100L,1470L).intValue();
                 if (txSelectButton.isVisible())
                 {
-                    if (txFile == null || txFile.getFilename().length() == 0)
+                    if (txFile == null || txFile.getName().length() == 0)
                     {
                         txSelectButton.requestFocus();
                         return "Invalid Tx Media Test Data File selection";
@@ -579,7 +579,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                         txFilePane.requestFocus();
                         return "Invalid Tx Media Test Data File selection";
                     }
-                    settings.txFileRef = new TestDataFileRef(pdf.library, pdf.filename);
+                    settings.txFileRef = new IdNamePair(pdf.library, pdf.filename);
                 }
             }
             
@@ -591,7 +591,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                 settings.rxPacketSize = rxPacketSizeField.getGTEandLTE("Rx Packet Size",100L,1470L).intValue();
                 if (rxSelectButton.isVisible())
                 {
-                    if (rxFile == null || rxFile.getFilename().length() == 0)
+                    if (rxFile == null || rxFile.getName().length() == 0)
                     {
                         rxSelectButton.requestFocus();
                         return "Invalid Rx Media Test Data File selection";
@@ -606,7 +606,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                         rxFilePane.requestFocus();
                         return "Invalid Rx Media Test Data File selection";
                     }
-                    settings.rxFileRef = new TestDataFileRef(pdf.library, pdf.filename);
+                    settings.rxFileRef = new IdNamePair(pdf.library, pdf.filename);
                 }
             }
             
@@ -707,9 +707,9 @@ public final class TcProfilePanel extends JPanel implements ActionListener
             // Without a context, the Select buttons do nothing.
             if (selector != null)
             {
-                TestDataFileRef ref = selector.selectTestDataFile(txFile);
+                IdNamePair ref = selector.selectTestDataFile(txFile);
                 // A cancelled or empty browse keeps the previously chosen file.
-                if(ref != null && ref.getFilename().length()>0)
+                if(ref != null && ref.getName().length()>0)
                 {
                     txFile = ref;
                     txFileField.setText(selector.getDisplayName(ref));                    
@@ -720,8 +720,8 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         {
             if (selector != null)
             {
-                TestDataFileRef ref = selector.selectTestDataFile(rxFile);
-                if(ref != null && ref.getFilename().length()>0)
+                IdNamePair ref = selector.selectTestDataFile(rxFile);
+                if(ref != null && ref.getName().length()>0)
                 {
                     rxFile = ref;
                     rxFileField.setText(selector.getDisplayName(ref));                    

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.widgets.SSEJFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
@@ -81,8 +81,8 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
   }
   final class CipherTableModel extends AbstractTableModel
   {
-    final ArrayList<TestDataFileRef> enabledCiphers = new ArrayList<TestDataFileRef>();
-    final ArrayList<TestDataFileRef> disabledCiphers = new ArrayList<TestDataFileRef>();
+    final ArrayList<IdNamePair> enabledCiphers = new ArrayList<IdNamePair>();
+    final ArrayList<IdNamePair> disabledCiphers = new ArrayList<IdNamePair>();
 
     @Override
     public final void setValueAt(Object aValue, int rowIndex, int columnIndex)
@@ -215,7 +215,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
         {
           if (!onlySelected || profile.selectedCiphers[t])
           {
-            TestDataFileRef p = TcProfile.CIPHERS[t];
+            IdNamePair p = TcProfile.CIPHERS[t];
             if (first)
             {
               model.enabledCiphers.add(p);
@@ -242,7 +242,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       boolean foundOne = false;
       for (int t = 0; t < model.enabledCiphers.size(); t++)
       {
-        TestDataFileRef p = model.enabledCiphers.get(t);
+        IdNamePair p = model.enabledCiphers.get(t);
         // Only ciphers still listed write into the target profile, so a cipher hidden by the
         // version flags or by the "only selected" filter keeps whatever value the target already
         // had.
@@ -255,7 +255,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       }
       for (int t = 0; t < model.disabledCiphers.size(); t++)
       {
-        TestDataFileRef p = model.disabledCiphers.get(t);
+        IdNamePair p = model.disabledCiphers.get(t);
         boolean value = profile.selectedCiphers[p.getId()] && t < secondCount;
         if (value)
         {
@@ -306,8 +306,8 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
   private final ProfileContext context;
   private boolean enabled = true;
   private boolean fbHttps = false;
-  private TestDataFileRef certDataFile = new TestDataFileRef(-1, "");
-  private TestDataFileRef keyDataFile = new TestDataFileRef(-1, "");
+  private IdNamePair certDataFile = new IdNamePair(-1, "");
+  private IdNamePair keyDataFile = new IdNamePair(-1, "");
   private final TcProfile profile = new TcProfile();
   private final JPanel optionsPanel = new JPanel();
   private final JLabel sslVersionLabel = new JLabel();
@@ -720,14 +720,14 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
         certFilePane.requestFocus();
         return "Invalid X509 Test Data File selection";
       }
-      tcProfile.certFile = new TestDataFileRef(pair.library, pair.filename);
+      tcProfile.certFile = new IdNamePair(pair.library, pair.filename);
       pair = this.keyFilePane.validateInfo();
       if (pair == null)
       {
         keyFilePane.requestFocus();
         return "Invalid Private Key Test Data File selection";
       }
-      tcProfile.keyFile = new TestDataFileRef(pair.library, pair.filename);
+      tcProfile.keyFile = new IdNamePair(pair.library, pair.filename);
     }
     catch (Exception e)
     {
@@ -754,7 +754,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     {
       if (context != null)
       {
-        TestDataFileRef ref = context.selectTestDataFile(this.certDataFile);
+        IdNamePair ref = context.selectTestDataFile(this.certDataFile);
         if (ref != null && ref.getName().length() > 0)
         {
           this.certDataFile = ref;
@@ -766,7 +766,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     {
       if (context != null)
       {
-        TestDataFileRef ref = context.selectTestDataFile(this.keyDataFile);
+        IdNamePair ref = context.selectTestDataFile(this.keyDataFile);
         if (ref != null && ref.getName().length() > 0)
         {
           this.keyDataFile = ref;

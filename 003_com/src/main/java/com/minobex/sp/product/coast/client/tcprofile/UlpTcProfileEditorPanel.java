@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client.tcprofile;
 import com.jalririx.ls.tdfutil.TdfCsvAttr;
 import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.DoubleTextField;
 import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.common.LongTextField;
@@ -145,8 +145,8 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
      * Library id -1 with an empty name means "no file chosen"; collect*Settings reject a reference
      * with an empty filename when that file option is checked.
      */
-    private TestDataFileRef clientTestDataRef = new TestDataFileRef(-1, "");
-    private TestDataFileRef serverTestDataRef = new TestDataFileRef(-1, "");
+    private IdNamePair clientTestDataRef = new IdNamePair(-1, "");
+    private IdNamePair serverTestDataRef = new IdNamePair(-1, "");
 
     private static final String[] ulpColumnNames = {"Ulp Version",
             "Initiated by Network", "Starting IMSI", "MCC", "MNC", "Cell Identity", "Physical Cell Id",
@@ -703,14 +703,14 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
             // TestDataFilePane is kept.
             if (clientFileSelectButton.isVisible()) {
                 clientTestDataRef = settings.clientTdf;
-                clientFileField.setText(clientTestDataRef.getFilename());
+                clientFileField.setText(clientTestDataRef.getName());
                 // An empty filename keeps the raw (empty) text, so the resolver is asked for a
                 // display name only for a real file.
-                if (testDataResolver != null && clientTestDataRef.getFilename().length() > 0) {
+                if (testDataResolver != null && clientTestDataRef.getName().length() > 0) {
                     clientFileField.setText(testDataResolver.getDisplayName(clientTestDataRef));
                 }
             } else {
-                clientTestDataPane.set(new P_TestDataFile(settings.clientTdf.getLibrary(), settings.clientTdf.getFilename()));
+                clientTestDataPane.set(new P_TestDataFile(settings.clientTdf.getId(), settings.clientTdf.getName()));
             }
         }
         // setSelectedItem fires an action event, so actionPerformed already resizes the table to
@@ -755,12 +755,12 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
         if (applyServerFileCheck.isSelected()) {
             if (serverFileSelectButton.isVisible()) {
                 serverTestDataRef = serverSettings.serverTdf;
-                serverFileField.setText(serverTestDataRef.getFilename());
-                if (testDataResolver != null && serverTestDataRef.getFilename().length() > 0) {
+                serverFileField.setText(serverTestDataRef.getName());
+                if (testDataResolver != null && serverTestDataRef.getName().length() > 0) {
                     serverFileField.setText(testDataResolver.getDisplayName(serverTestDataRef));
                 }
             } else {
-                serverTestDataPane.set(new P_TestDataFile(serverSettings.serverTdf.getLibrary(), serverSettings.serverTdf.getFilename()));
+                serverTestDataPane.set(new P_TestDataFile(serverSettings.serverTdf.getId(), serverSettings.serverTdf.getName()));
             }
         }
         // A synthetic event from the version combo makes the outer listener see the loaded version
@@ -966,7 +966,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                 // reference chosen through the resolver. Otherwise the embedded pane is validated
                 // and turned into a new reference.
                 if (serverFileSelectButton.isVisible()) {
-                    if (serverTestDataRef == null || serverTestDataRef.getFilename().length() == 0) {
+                    if (serverTestDataRef == null || serverTestDataRef.getName().length() == 0) {
                         serverFileSelectButton.requestFocus();
                         return "Invalid ULP Server Test Data File";
                     }
@@ -977,7 +977,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                         serverTestDataPane.requestFocus();
                         return "Invalid ULP Server Test Data File";
                     }
-                    settings.serverTdf = new TestDataFileRef(serverTestDataFile.library, serverTestDataFile.filename);
+                    settings.serverTdf = new IdNamePair(serverTestDataFile.library, serverTestDataFile.filename);
                 }
             }
         } catch (Exception ex) {
@@ -1058,7 +1058,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
             settings.clientTdfEnabled = applyClientFileCheck.isSelected();
             if (settings.clientTdfEnabled) {
                 if (clientFileSelectButton.isVisible()) {
-                    if (clientTestDataRef == null || clientTestDataRef.getFilename().length() == 0) {
+                    if (clientTestDataRef == null || clientTestDataRef.getName().length() == 0) {
                         clientFileSelectButton.requestFocus();
                         return "Invalid ULP Client Test Data File";
                     }
@@ -1069,7 +1069,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                         clientTestDataPane.requestFocus();
                         return "Invalid ULP Client Test Data File";
                     }
-                    settings.clientTdf = new TestDataFileRef(clientTestDataFile.library, clientTestDataFile.filename);
+                    settings.clientTdf = new IdNamePair(clientTestDataFile.library, clientTestDataFile.filename);
                 }
             }
 
@@ -1251,18 +1251,18 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
         } else if (source == clientFileSelectButton) {
             // With no resolver (the no-argument constructor) the Select buttons do nothing.
             if (testDataResolver != null) {
-                TestDataFileRef ref = testDataResolver.selectTestDataFile(clientTestDataRef);
+                IdNamePair ref = testDataResolver.selectTestDataFile(clientTestDataRef);
                 // A cancelled or empty selection leaves the previous reference and display text
                 // untouched.
-                if (ref != null && ref.getFilename().length() > 0) {
+                if (ref != null && ref.getName().length() > 0) {
                     clientTestDataRef = ref;
                     clientFileField.setText(testDataResolver.getDisplayName(ref));
                 }
             }
         } else if (source == serverFileSelectButton) {
             if (testDataResolver != null) {
-                TestDataFileRef ref = testDataResolver.selectTestDataFile(serverTestDataRef);
-                if (ref != null && ref.getFilename().length() > 0) {
+                IdNamePair ref = testDataResolver.selectTestDataFile(serverTestDataRef);
+                if (ref != null && ref.getName().length() > 0) {
                     serverTestDataRef = ref;
                     serverFileField.setText(testDataResolver.getDisplayName(ref));
                 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import javax.swing.DefaultComboBoxModel;
 
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.comm.tcprofile.ProfileConstants;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
 
@@ -54,11 +54,11 @@ public final class WaitForEventStep extends ProfileStep
 	@Override
 	public final String validate(final ArrayList sources, final ArrayList transactions, final ArrayList outParams)
 	{
-		final TestDataFileRef source = (TestDataFileRef)sourceCombo.getSelectedItem();
+		final IdNamePair source = (IdNamePair)sourceCombo.getSelectedItem();
 		// the first two entries of the source combo are not transactions
 		final int idx = sourceCombo.getSelectedIndex() - 2;
 
-		final TestDataFileRef eventType = typeCombo.getItemAt(typeCombo.getSelectedIndex());
+		final IdNamePair eventType = typeCombo.getItemAt(typeCombo.getSelectedIndex());
 		// Event types are compared by identity, so only the shared constants in ProfileConstants
 		// match here.
 		if (eventType == ProfileConstants.WEBAUTH_EVENT_TYPE
@@ -80,7 +80,7 @@ public final class WaitForEventStep extends ProfileStep
 	@Override
 	public final void addParams(final Stream2 stream2, final ArrayList inParams, final ArrayList outParams)
 	{
-		final TestDataFileRef source = (TestDataFileRef)sourceCombo.getSelectedItem();
+		final IdNamePair source = (IdNamePair)sourceCombo.getSelectedItem();
 		// Same offset as validate: indices 0 and 1 become -2 and -1, and a transaction source gets
 		// 0 or more.
 		final int idx = sourceCombo.getSelectedIndex() - 2;
@@ -91,7 +91,7 @@ public final class WaitForEventStep extends ProfileStep
 			// with no event type, only two values follow.
 			outParams.add(modeCombo.getSelectedIndex());
 			outParams.add(idx);
-			final TestDataFileRef eventType = (TestDataFileRef)typeCombo.getSelectedItem();
+			final IdNamePair eventType = (IdNamePair)typeCombo.getSelectedItem();
 			if (eventType != null)
 				outParams.add(eventType.getId());		
 		}

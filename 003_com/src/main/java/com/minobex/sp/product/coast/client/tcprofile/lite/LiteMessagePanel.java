@@ -10,7 +10,7 @@ import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.client.widgets.ValueCellEditor;
 import com.minobex.sp.client.widgets.ValueCellRenderer;
 import com.minobex.sp.comm.xml.system.AdminMessageRequest;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.DoubleTextField;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
@@ -990,7 +990,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         String msg = "";
         int txBytes = 0;
         int rxBytes = 0;
-        final List<TestDataFileRef> opsList = new ArrayList<TestDataFileRef>();
+        final List<IdNamePair> opsList = new ArrayList<IdNamePair>();
         final HashMap<String, RepositoryItemInfo> repoInfo = new HashMap<String, RepositoryItemInfo>();
         for (Message prof : msgs)
         {
@@ -1118,7 +1118,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
      * @param tdefs List of TDF defs to query.
      * @return Repository items of the TDFs, or null on error.
      */
-    private static Vector<RepositoryItemInfo> queryRepositoryItems(List<TestDataFileRef> tdefs)
+    private static Vector<RepositoryItemInfo> queryRepositoryItems(List<IdNamePair> tdefs)
     {
         ClientLog.log("DC.GetTdfSizes");
         AdminMessageRequest ari = new AdminMessageRequest();
