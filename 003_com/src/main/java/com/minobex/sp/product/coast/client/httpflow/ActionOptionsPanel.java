@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client.httpflow;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.httpflowstore.DefaultFlowStore;
+import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.testcase.NVPair;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
 
@@ -39,7 +39,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
      */
     private static Dimension DIALOG_SIZE = new Dimension(300, 235);
 
-    private final DefaultFlowStore commAction;
+    private final DefaultHttpFlowStore commAction;
     private final P_HttpFlow.Step step;
     private final int classId;
     private JComboBox[] roleBoxes;
@@ -68,7 +68,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
     private ActionOptionsPanel(P_HttpFlow.Step step, int step_mode)
     {
         // The store picked by step_mode supplies the party labels shown beside each role row.
-        this.commAction = DefaultFlowStore.forMode(step_mode);
+        this.commAction = DefaultHttpFlowStore.Instance(step_mode);
         this.step = step;
         classId = this.step.action.classId;
         headerPanel.add(new JLabel("Action Name: " + this.step.action.name, JLabel.LEFT));
@@ -281,7 +281,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
             // A first selection by role label. It is replaced at the later setSelectedItem by the
             // caller already assigned; an item not in the list leaves the selection unchanged.
             roleBoxes[i].setSelectedItem(role);
-            roleLabels[i] = new JLabel(commAction.getPartyLabel(P_HttpFlow.Action.GetPartyId(r)));
+            roleLabels[i] = new JLabel(commAction.getRoleFromPartyId(P_HttpFlow.Action.GetPartyId(r)));
             roleBoxes[i].setPreferredSize(new Dimension(55, 20));
             roleLabels[i].setPreferredSize(new Dimension(155, 20));
             roleRows[i].add(roleLabels[i]);
