@@ -111,6 +111,11 @@ public final class ConfigInfoCache
 	{
 		this.sims = list; 
 	}
+
+	public final List<SimInfo> getSims()
+	{
+		return sims;
+	}
 	
 	public final void setRepositoryItems(final RepositoryItemInfo [] list) 
 	{
