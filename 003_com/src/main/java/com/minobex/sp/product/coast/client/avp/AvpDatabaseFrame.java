@@ -15,7 +15,7 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.avp.Avp;
 import com.minobex.sp.product.coast.comm.avp.AttributeLoader;
-import com.minobex.sp.product.coast.comm.avp.AvpRequest;
+import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
@@ -727,14 +727,14 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
 
     private void sendTemplate(Avp template, boolean overwrite)
     {
-        AvpRequest req = new AvpRequest();
-        req.setAvp(template);
-        req.setAction((short) 4);
-        req.setOverwrite(overwrite);
+        VsaReqMessage req = new VsaReqMessage();
+        req.setVsa(template);
+        req.setSubRequest((short) 4);
+        req.setForce(overwrite);
 
         // Action 4 on the AvpRequest is sent with a 10-second timeout; a null response means the
         // request failed and the connection's last error is shown.
-        ServerResponse response = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", req.build(true), 10000L);
+        ServerResponse response = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", req.formatMessage(true), 10000L);
         if (response == null)
         {
             showError("Error sending VSA/AVP Template request to the server: " + ServerConnection.getInstance().getLastError());

@@ -13,7 +13,7 @@ import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.avp.AvpRequest;
+import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
@@ -588,13 +588,13 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
 
   private void saveTemplate(final Avp avp, boolean overwrite)
   {
-    final AvpRequest request = new AvpRequest();
-    request.setAvp(avp);
-    request.setOperation((short)4);
-    request.setOverwrite(overwrite);
+    final VsaReqMessage request = new VsaReqMessage();
+    request.setVsa(avp);
+    request.setSubRequest((short)4);
+    request.setForce(overwrite);
     // A null response means the request could not be sent. Details come from the connection's last
     // error.
-    ServerResponse resp = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", request.toMessage(true), 10000L);
+    ServerResponse resp = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", request.formatMessage(true), 10000L);
     if(resp == null)
     {
       showError("Error sending VSA/AVP Template request to the server: " + ServerConnection.getInstance().getLastError());

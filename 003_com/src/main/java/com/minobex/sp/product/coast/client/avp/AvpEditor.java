@@ -16,7 +16,7 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.tcprofile.HexAsciiPane;
 import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.avp.AvpRequest;
+import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
@@ -908,15 +908,15 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
      */
     final void submitAvp(Avp avp, boolean isTemplate)
     {
-        final AvpRequest req = new AvpRequest();
-        req.setAvp(avp);
-        req.setAction((short) 4);
+        final VsaReqMessage req = new VsaReqMessage();
+        req.setVsa(avp);
+        req.setSubRequest((short) 4);
         req.setTemplate(isTemplate);
         final int reqId = 0;
         final int msgId = 31;
         final String configId = "PRODUCT";
 
         BClosure3 listener = new BClosure3(this, avp);
-        ServerConnection.getInstance().sendRequest(reqId, msgId, configId, req.encode(true), listener, 10000L); // time out after 10 seconds
+        ServerConnection.getInstance().sendRequest(reqId, msgId, configId, req.formatMessage(true), listener, 10000L); // time out after 10 seconds
     }
 }

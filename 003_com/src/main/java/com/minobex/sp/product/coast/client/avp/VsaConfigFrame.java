@@ -13,7 +13,7 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.avp.Avp;
 import com.minobex.sp.product.coast.comm.avp.AttributeLoader;
-import com.minobex.sp.product.coast.comm.avp.AvpRequest;
+import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
@@ -963,15 +963,15 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
 
   private void sendTemplate(Avp tmp, boolean overwrite)
   {
-    AvpRequest request = new AvpRequest();
-    request.setAvp(tmp);
-    request.setCommand((short) 4);
-    request.setOverwrite(overwrite);
+    VsaReqMessage request = new VsaReqMessage();
+    request.setVsa(tmp);
+    request.setSubRequest((short) 4);
+    request.setForce(overwrite);
 
     ServerResponse response;
     // The request is synchronous and waits up to 10000 ms. A null response means it was not
     // delivered, and the connection's error text is shown.
-    response = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", request.toMessage(true), 10000L);
+    response = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", request.formatMessage(true), 10000L);
 
     if (response == null)
     {

@@ -12,7 +12,7 @@ import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.tcprofile.HexAsciiPane;
 import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.avp.AvpRequest;
+import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
 import java.awt.BorderLayout;
@@ -1180,14 +1180,14 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
     }
 
     final void saveToServer(Avp msg, boolean success) {
-        AvpRequest req;
-        (req = new AvpRequest()).setAvp(msg);
+        VsaReqMessage req;
+        (req = new VsaReqMessage()).setVsa(msg);
         // The request uses action 4, the same action for every template save from this frame.
-        req.setAction((short) 4);
-        req.setSuccess(success);
+        req.setSubRequest((short) 4);
+        req.setForce(success);
         IClosure5 callback = new IClosure5(this, msg);
         // The reply is handled by the callback, with a 10000 ms timeout.
-        com.minobex.sp.client.framework.ServerConnection.getInstance().send(0, 31, "PRODUCT", req.toXml(true), callback, 10000L);
+        com.minobex.sp.client.framework.ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), callback, 10000L);
     }
 
     //----------------------------- Parent Interfaces -----------------------------

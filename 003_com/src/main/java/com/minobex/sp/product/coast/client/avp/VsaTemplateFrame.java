@@ -9,7 +9,7 @@ import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.FilterField;
 import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.avp.AvpRequest;
+import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
 import java.awt.Color;
@@ -492,25 +492,25 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         // filled it finds no selected item, and getId is then called on null.
         reqavp.vendorId = vendor.getId();
 
-        final AvpRequest req = new AvpRequest();
-        req.setAvp(reqavp);
+        final VsaReqMessage req = new VsaReqMessage();
+        req.setVsa(reqavp);
 
         // The request kind is read back from the window title that the constructor set from kind.
         // A title starting with "VSA" sends operation 5, and anything else sends 7. Changing the
         // title text therefore changes which list is fetched.
         if(getTitle().startsWith("VSA"))
         {
-            req.setOperation((short) 5);
+            req.setSubRequest((short) 5);
         }
         else
         {
-            req.setOperation((short) 7);
+            req.setSubRequest((short) 7);
         }
 
         final JClosure7 rh = new JClosure7(this);
         // The request is asynchronous with a 10000 ms timeout. The table is filled later by the
         // JClosure7 response handler, not by this method.
-        ServerConnection.getInstance().send(0, 31, "PRODUCT", req.toXml(true), rh, 10000L);
+        ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), rh, 10000L);
 
     }
 
@@ -579,16 +579,16 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             avp.setTemplateType((short) 0);
         }
         req.vendorId = selectedVendor.getId();
-        final AvpRequest ar = new AvpRequest();
-        ar.setAvp(req);
-        ar.setOperation((short) 6);
+        final VsaReqMessage ar = new VsaReqMessage();
+        ar.setVsa(req);
+        ar.setSubRequest((short) 6);
         ClientLog.log("VT.deleting: " + avp.vendorId + ":" + avp.getName());
         final JClosure8 rh = new JClosure8(this, i);
         // The hour glass is set up and closing is blocked before the send, so the window cannot be
         // closed while a delete is outstanding.
         setUpHourGlass();
         setClosable(false);
-        ServerConnection.getInstance().send(0, 31, "PRODUCT", ar.toXml(true), rh, 10000L);
+        ServerConnection.getInstance().send(0, 31, "PRODUCT", ar.formatMessage(true), rh, 10000L);
     }
 
     public final ArrayList<Avp> getSelectedAvps() 
