@@ -197,6 +197,12 @@ public final class SPLogger
 
 	private static SPLogger Instance = null;
 
+	/** The prefix of the log files (the program's name, e.g. "tas") */
+	public String getLogPrefix()
+	{
+		return filePrefix;
+	}
+
 	public static String convertStackTrace(Throwable e)
 	{
 		StringWriter sw = new StringWriter();

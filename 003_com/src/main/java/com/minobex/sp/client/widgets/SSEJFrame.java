@@ -1,5 +1,7 @@
 package com.minobex.sp.client.widgets;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
@@ -20,6 +22,19 @@ public class SSEJFrame extends JFrame
         if (icon != null)
         {
             setIconImage(new ImageIcon(icon).getImage());
+        }
+    }
+
+    /** Enables or disables every component inside the container, at any depth. */
+    public static void EnableComps(Container c, boolean enabled)
+    {
+        for (Component k : c.getComponents())
+        {
+            k.setEnabled(enabled);
+            if (k instanceof Container)
+            {
+                EnableComps((Container) k, enabled);
+            }
         }
     }
 }

@@ -2,6 +2,8 @@ package com.minobex.sp.client.widgets;
 
 import com.minobex.sp.client.gui.MainMenu;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.net.URL;
 
@@ -9,6 +11,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JInternalFrame;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /** A window inside the main window's desktop (MainMenu.addInternalFrame). */
 public class SSEJInternalFrame extends JInternalFrame
@@ -61,5 +64,11 @@ public class SSEJInternalFrame extends JInternalFrame
             setFrameIcon(icon);
         }
         return icon;
+    }
+
+    /** The window a component is shown in (the owner for its dialogs); null when it is not shown. */
+    public static Window GetWindowForComponent(Component c)
+    {
+        return c == null ? null : SwingUtilities.getWindowAncestor(c);
     }
 }

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.testcase;
 
 import com.minobex.sp.common.LongTextField;
-import com.minobex.sp.common.Logger2;
+import com.minobex.sp.common.SPLogger;
 import com.minobex.sp.common.Strings;
 
 import java.awt.BorderLayout;
@@ -920,12 +920,12 @@ public class HttpFlowEditorPanel extends JPanel implements ModelWidgetInterface,
 		{
 			try
 			{
-				String logPrefix = Logger2.getInstance().getLogPrefix();
+				String logPrefix = SPLogger.Instance().getLogPrefix();
 				_isServer = logPrefix.startsWith("tas");
 			}
 			catch (Throwable t) { System.out.println("HFEP.SetIsServer: " + t); _isServer = false; }
 		}
-		if (_isServer) Logger2.getInstance().log("HFEP.log: " + s);
+		if (_isServer) SPLogger.Instance().logPI("HFEP.log: " + s);
 		else System.out.println(s);
 	}
 }

@@ -162,6 +162,11 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
     private JLabel previewLabel       = new JLabel("Condition Preview");
     private JTextPane previewPane     = new JTextPane();
 
+    /** What holds the criterion being edited in the dialog. */
+    public interface CriterionOwner
+    {
+    }
+
     // ==== BEGIN: Code to Select Criterion via dialog, including drawing dialog, validating and returning result
     
     public static final boolean showCriterionDialog(final UeInfoCriterion criterion, final CriterionOwner criterionOwner, final String nodeName, final JComponent invokingComp)
