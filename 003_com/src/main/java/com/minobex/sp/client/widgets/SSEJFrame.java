@@ -1,5 +1,7 @@
 package com.minobex.sp.client.widgets;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
@@ -23,19 +25,15 @@ public class SSEJFrame extends JFrame
         }
     }
 
-    /** Enables or disables the container and every component inside it. */
-    public static void EnableComps(java.awt.Container c, boolean enabled)
+    /** Enables or disables every component inside the container, at any depth. */
+    public static void EnableComps(Container c, boolean enabled)
     {
-        c.setEnabled(enabled);
-        for (java.awt.Component child : c.getComponents())
+        for (Component k : c.getComponents())
         {
-            if (child instanceof java.awt.Container)
+            k.setEnabled(enabled);
+            if (k instanceof Container)
             {
-                EnableComps((java.awt.Container) child, enabled);
-            }
-            else
-            {
-                child.setEnabled(enabled);
+                EnableComps((Container) k, enabled);
             }
         }
     }
