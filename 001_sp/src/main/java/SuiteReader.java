@@ -83,6 +83,7 @@ public class SuiteReader
         }
         try
         {
+            new File(System.getProperty("user.home"), ".tas").mkdirs();
             SPLogger.Initialize(System.getProperty("user.home")+"/.tas", "SuiteReader");
             final TestSuiteReader ste = new TestSuiteReader(args[0]);
             System.out.println("Opened the Test Suite, reading the Test Sessions...");
