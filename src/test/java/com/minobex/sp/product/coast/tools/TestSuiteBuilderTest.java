@@ -11,11 +11,14 @@ import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.server.TestSuiteCmdInfosElement;
 import com.minobex.sp.product.coast.server.TestSuiteReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -75,6 +78,7 @@ public class TestSuiteBuilderTest
         write(new File(base, "tdf/data.csv"), "a,b\n");
         write(new File(base, "tdf/tdf-510/lib.csv"), "c\n");
         new File(base, "vsa").mkdirs();
+        write(new File(base, "command/PreCommands.xml"), TestSuiteCmdInfosElement.Format(new ArrayList<>(Arrays.asList("mkdir -p /tmp/a&b"))));
 
         assertEquals(0, run(tmp.getRoot(), "-suite_name=S", "-version=22.1.3", base.getPath()));
 
@@ -89,6 +93,9 @@ public class TestSuiteBuilderTest
             assertTrue(new String(reader.getTclFileData("Beta.tcl")).contains("source $COAST_HOME/tcl/Beta.tcl"));
             assertEquals("Dmf1", new TcProfileElement().parseProfile(XMLHandler.instance().parse(reader.getDmfFile("Dmf1"))).getCommon().getName());
             assertTrue(reader.getSessionTestCasesXML().contains("Session1"));
+            TestSuiteCmdInfosElement cmds = new TestSuiteCmdInfosElement();
+            assertTrue(cmds.parse(new String(reader.getTclFileData("PreCommands.xml"))));
+            assertEquals("[mkdir -p /tmp/a&b]", cmds.getCmds().toString());
             assertEquals("[data.csv]", reader.listUnencryptedTdfs().toString());
             assertArrayEquals("a,b\n".getBytes(), reader.getTestDataFileStream("data.csv").readAllBytes());
             IdNamePair lib = reader.listUnencryptedLibraryTdfs().get(0);
