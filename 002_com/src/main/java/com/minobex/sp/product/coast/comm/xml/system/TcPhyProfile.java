@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.comm.xml.system;
 
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.common.IpAddressUtil;
-import com.minobex.sp.product.coast.client.CoastInformation;
+import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.testcase.P_SUT;
 import com.minobex.sp.product.coast.testcase.P_TestNode;
 
@@ -382,7 +382,7 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 
 						sutUsed.add(s);
 
-						SutInfo inf = CoastInformation.getInstance().findSut(s.name);
+						SutInfo inf = ConfigInfoCache.getInstance().getSutByName(s.name);
 						if (inf != null) {
 							Object[] parts = new Object[] {s.name, inf.getIp()};
 							arl.add(parts);
