@@ -18,8 +18,10 @@ public class WifiPhy
     public final String driverName;
     public final int cardType;
     public final int numAntenna;
-    /** Display name / value of each 802.11 type the card supports. */
-    public final NVPair[] protocols;
+    /** Names of the 802.11 types the card supports (P_WifiNode.WifiType names, e.g. "n"). */
+    public final String[] protocols;
+    /** UEs on this interface in the test. */
+    public Long numUes = 0L;
 
     public WifiPhy(String name, String wifiVersion, String driverName)
     {
@@ -34,7 +36,7 @@ public class WifiPhy
         this.numAntenna = cardTypeIsValid() ? CARD_ANTENNAS[type] : 1;
         // The card row names the supported types; an unknown card offers those its 802.11
         // version text (for example "a/g/n") lists.
-        ArrayList<NVPair> list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         for (NVPair p : P_WifiNode.WIFI_TC_TYPES)
         {
             boolean supported = false;
@@ -46,9 +48,9 @@ public class WifiPhy
             {
                 for (String v : wifiVersion.toLowerCase().replace("802.11", "").split("[^a-z]+")) supported |= v.equals(p.value);
             }
-            if (supported) list.add(p);
+            if (supported) list.add(p.value);
         }
-        this.protocols = list.toArray(new NVPair[0]);
+        this.protocols = list.toArray(new String[0]);
     }
 
     public final boolean cardTypeIsValid()
