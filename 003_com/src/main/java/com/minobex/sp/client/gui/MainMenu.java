@@ -12,15 +12,18 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyVetoException;
 import java.net.URI;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDesktopPane;
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -103,11 +106,22 @@ public final class MainMenu extends SSEJFrame
         logsButton.addActionListener(e -> showLogs());
 
         desktop.setBackground(UIManager.getColor("Panel.background"));
+        // The log pane moves itself between the split pane (restored) and the bottom of
+        // logParent (minimized).
         splitPane.setTopComponent(desktop);
-        splitPane.setBottomComponent(logParent);
         splitPane.setResizeWeight(1.0);
+        logParent.add(splitPane, BorderLayout.CENTER);
         logPanel = new RealTimeLogPanel(splitPane, logParent, desktop, logsButton);
-        logParent.add(logPanel, BorderLayout.CENTER);
+        splitPane.setBottomComponent(logPanel);
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("control L"), "showLogs");
+        getRootPane().getActionMap().put("showLogs", new AbstractAction()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                showLogs();
+            }
+        });
 
         JPanel status = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 2));
         status.setBorder(BorderFactory.createEtchedBorder());
@@ -119,7 +133,7 @@ public final class MainMenu extends SSEJFrame
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(toolBar, BorderLayout.NORTH);
-        getContentPane().add(splitPane, BorderLayout.CENTER);
+        getContentPane().add(logParent, BorderLayout.CENTER);
         getContentPane().add(status, BorderLayout.SOUTH);
         resetView();
     }
@@ -190,6 +204,7 @@ public final class MainMenu extends SSEJFrame
         sc.setLogListener(connectionHandler);
         sc.setNotificationListener(connectionHandler);
         setVisible(true);
+        showLogs();
     }
 
     /** Empties the menus, toolbar and desktop for a new login. */
@@ -288,11 +303,18 @@ public final class MainMenu extends SSEJFrame
         openWebPage("help/start/client/change_password.htm");
     }
 
-    /** Shows the real-time log pane. */
+    /** Shows the real-time log pane (restored when it was minimized). */
     public void showLogs()
     {
-        logPanel.setVisible(true);
-        splitPane.setDividerLocation(0.7);
+        if (logPanel.getParent() == splitPane)
+        {
+            logPanel.setVisible(true);
+            splitPane.setDividerLocation(0.7);
+        }
+        else
+        {
+            logPanel.restore();
+        }
     }
 
     /** Shows a screen on the desktop, next to the window it was opened from when one is given. */
