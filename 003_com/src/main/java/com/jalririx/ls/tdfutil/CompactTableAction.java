@@ -1,6 +1,6 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.Dialogs;
 
 import java.awt.Component;
@@ -35,20 +35,20 @@ public class CompactTableAction extends AbstractAction
         @Override
         public void actionPerformed(ActionEvent e)
         {
-            ActivityLog.log("OTA.actionPerformed");
+            ClientLog.log("OTA.actionPerformed");
             ArrayList<Integer> indexes = new ArrayList<Integer>();
             StringBuilder msg = new StringBuilder();
             msg.append("The following columns had one value or the same values for all rows and will be removed:\n\n");
             msg.length();
             // Each column is checked against every row, so the cost grows with columns times rows.
-            for (int i = 0; i < tablePanel.model.columnNames.size(); ++i)
+            for (int i = 0; i < tablePanel.tableModel.columnNames.size(); ++i)
             {
                 String commonVal = getCommonColumnValue(i);
                 if (commonVal != null)
                 {
                     indexes.add(i);
                     msg.length();
-                    msg.append(tablePanel.model.columnNames.get(i));
+                    msg.append(tablePanel.tableModel.columnNames.get(i));
                     msg.append(" = ");
                     msg.append(commonVal);
                     msg.append("\n");
@@ -59,7 +59,7 @@ public class CompactTableAction extends AbstractAction
             if (indexes.size() == 0)
             {
                 Dialogs.ShowErrorDialog(tablePanel, "No columns to compact");
-                ActivityLog.log("OTA.Nothing to do");
+                ClientLog.log("OTA.Nothing to do");
                 return;
             }
 
@@ -73,7 +73,7 @@ public class CompactTableAction extends AbstractAction
             // both depend on that pairing.
             CheckBoxListItem[] items = new CheckBoxListItem[indexes.size()];
             for (int i = 0; i < indexes.size(); ++i) {
-                items[i] = new CheckBoxListItem(tablePanel.model.columnNames.get(indexes.get(i)));
+                items[i] = new CheckBoxListItem(tablePanel.tableModel.columnNames.get(indexes.get(i)));
                 // Every candidate starts ticked, so clicking Yes without changes removes them all.
                 items[i].setSelected(true);
                 listModel.addElement(items[i]);
@@ -97,21 +97,21 @@ public class CompactTableAction extends AbstractAction
             Boolean result = Dialogs.ShowYesNo(checkBoxPanel, "Remove these columns?");
             if (Boolean.TRUE == result)
             {
-                ActivityLog.log("OTA.YES");
+                ClientLog.log("OTA.YES");
                 // Columns are removed from the highest index down so that each removal leaves the
                 // lower stored indexes still valid.
                 for (int i = indexes.size() - 1; i >= 0; --i)
                 {
                     if (items[i].isSelected())
                     {
-                        ActivityLog.log("OTA.removing: " + tablePanel.model.columnNames.get(indexes.get(i)));
-                        tablePanel.model.removeColumn(indexes.get(i));
+                        ClientLog.log("OTA.removing: " + tablePanel.tableModel.columnNames.get(indexes.get(i)));
+                        tablePanel.tableModel.removeColumn(indexes.get(i));
                     }
                 }
                 // The structure change comes first because the column count changed, and the data
                 // refresh follows it.
-                tablePanel.model.fireTableStructureChanged();
-                tablePanel.model.fireTableDataChanged();
+                tablePanel.tableModel.fireTableStructureChanged();
+                tablePanel.tableModel.fireTableDataChanged();
             }
         }
 
@@ -121,8 +121,8 @@ public class CompactTableAction extends AbstractAction
         String val;
         try
         {
-            val = tablePanel.model.rows.get(0)[index];
-            for (String[] row : tablePanel.model.rows)
+            val = tablePanel.tableModel.rows.get(0)[index];
+            for (String[] row : tablePanel.tableModel.rows)
             {
                 // The first non-null value becomes the reference that later cells are compared
                 // against.

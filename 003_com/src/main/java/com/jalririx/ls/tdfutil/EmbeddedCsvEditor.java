@@ -1,13 +1,13 @@
 package com.jalririx.ls.tdfutil;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.gui.AccessRights;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.IoUtil;
-import com.minobex.sp.common.Logger2;
+import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 
@@ -99,14 +99,14 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			// The short file name is set here, after openFile has already set the absolute path,
 			// so the short name is what remains.
-			tablePanel.setFileName(file.getName());
+			tablePanel.setFilePath(file.getName());
 			saveButton.setVisible(showSaveAsButton);
 		}
 		catch(RuntimeException e)
 		{
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to display received CSV file");
-			ActivityLog.log("ESE.exception " + e);
-			Logger2.getInstance().log(Logger2.stackTraceOf(e));
+			ClientLog.log("ESE.exception " + e);
+			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			valid = false;
 		}
 		// Inside an internal-frame context the editor becomes a sibling internal frame; otherwise
@@ -227,7 +227,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			if (warnings.length() > 0)
 				Dialogs.ShowWarningDialog(tablePanel, warnings.toString());
-			ActivityLog.log("ECE.save");
+			ClientLog.log("ECE.save");
 			if (file == null || !file.exists() || !file.isFile())
 				Dialogs.ShowErrorDialog(tablePanel, "Nothing to save");
 			else
@@ -244,7 +244,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			if (warnings.length() > 0)
 				Dialogs.ShowWarningDialog(tablePanel, warnings.toString());
-			ActivityLog.log("ECE.saveAs");
+			ClientLog.log("ECE.saveAs");
 			if (file == null || !file.exists() || !file.isFile())
 				Dialogs.ShowErrorDialog(tablePanel, "Nothing to save");
 			else
@@ -291,7 +291,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 				splitPane.setRightComponent(null);
 				splitPane.setOneTouchExpandable(false);
 				splitPane.validate();
-				ActivityLog.log("ECE.CFWD.Undocked");
+				ClientLog.log("ECE.CFWD.Undocked");
 				// Clicking the toolbar button reopens the wizard as a popup dialog.
 				toolbarPanel.fillWizardButton.doClick();
 			}
@@ -347,7 +347,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 	{
 		// file is dereferenced here before the null check below, so a null file throws before that
 		// check runs.
-		ActivityLog.log("ECE.opening " + file.getAbsolutePath());
+		ClientLog.log("ECE.opening " + file.getAbsolutePath());
 		// A collection is requested before parsing because large CSV files can need a lot of
 		// memory.
 		System.gc();
@@ -355,7 +355,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 		{
 			valid = false;
 			Dialogs.ShowErrorDialog(tablePanel, "No file to open: " + file);
-			ActivityLog.log("ECE.no file");
+			ClientLog.log("ECE.no file");
 			return false;
 		}
 		try
@@ -372,24 +372,24 @@ public final class EmbeddedCsvEditor implements ActionListener
 			{
 				// The first parsed row becomes the column headings and is removed from the data
 				// rows.
-				tablePanel.tableModel.setColumns(Arrays.asList(p.data[0])); // first row s/b column headings
+				tablePanel.tableModel.setColumnNames(Arrays.asList(p.data[0])); // first row s/b column headings
 				fillWizardPanel.setColumnNames(p.data[0], -1);
 				ArrayList<String[]> rows = new ArrayList<String[]>(Arrays.asList(p.data));
 				rows.remove(0); // remove the heading row
 				tablePanel.tableModel.setRows(rows); // 2D array of row/col info
 			}
 			tablePanel.toolbarPanel.enableButtons();
-			tablePanel.setFileName(file.getAbsolutePath());
+			tablePanel.setFilePath(file.getAbsolutePath());
 
 			saveButton.setEnabled(true);
 			saveAsButton.setEnabled(true);
-			ActivityLog.log("ECE.OPENED");
+			ClientLog.log("ECE.OPENED");
 			return true;
 		}
 		catch (Exception e)
 		{
-			ActivityLog.log("ECE.exception " + e);
-			Logger2.getInstance().log(Logger2.stackTraceOf(e));
+			ClientLog.log("ECE.exception " + e);
+			AppLogger.getInstance().error(AppLogger.stackTraceOf(e));
 			Dialogs.ShowErrorDialog(tablePanel, "Unable to open CSV File: " + e.getMessage());
 		}
 		return false;
@@ -398,7 +398,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 	private void saveFile(boolean saveAs)
 	{
 		boolean success = false;
-		ActivityLog.log("ECE.save " + file.getAbsolutePath());
+		ClientLog.log("ECE.save " + file.getAbsolutePath());
 		FileWriter f = null;
 		try
 		{
@@ -435,12 +435,12 @@ public final class EmbeddedCsvEditor implements ActionListener
 			}
 			f.flush();
 
-			ActivityLog.log("ECE.SAVED");
+			ClientLog.log("ECE.SAVED");
 			success = true;
 		}
 		catch (Exception e)
 		{
-			ActivityLog.log("ECE.exception " + e);
+			ClientLog.log("ECE.exception " + e);
 			Dialogs.ShowErrorDialog(tablePanel, "Failed to save, " + e);
 		}
 		finally

@@ -159,7 +159,7 @@ public final class ProductLoginAction implements ProductClientInterface
         // clientSetup.n() and s.a() use it.
         f.b();
 
-        TasServicesFactory.SetService(new a());
+        TasServicesFactory.SetService(new com.minobex.sp.product.coast.client.ClientTasServices());
 
         CoastInfoRspMessage serverInfo = new CoastInfoRspMessage();
         ConfigChangeDispatcher.getInstance();

@@ -7,8 +7,8 @@ import com.minobex.sp.comm.xml.system.BitFlags;
 import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.tcprofile.SegmentMath;
-import com.minobex.sp.product.coast.comm.xml.platform.nodes.SimnovatorInfo;
-import com.minobex.sp.product.coast.comm.xml.platform.nodes.VertexInfo;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorInfo;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SimInfo;
@@ -110,6 +110,11 @@ public final class ConfigInfoCache
 	public final void setSims(final List<SimInfo> list) 
 	{
 		this.sims = list; 
+	}
+
+	public final List<SimInfo> getSims()
+	{
+		return sims;
 	}
 	
 	public final void setRepositoryItems(final RepositoryItemInfo [] list) 
