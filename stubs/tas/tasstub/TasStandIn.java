@@ -146,7 +146,10 @@ public final class TasStandIn
 
     public void stop() throws IOException
     {
-        server.close();
+        if (server != null)
+        {
+            server.close();
+        }
         for (Session s : sessions)
         {
             s.socket.close();
