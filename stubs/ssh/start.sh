@@ -30,7 +30,7 @@ touch /etc/LS_rc3.d/S99sms.server /ubuntu
 
 # data of a new TAS, written only when missing
 init() { [ -e "$1" ] || printf "$2" > "$1"; }
-init $D/.version '24.3.0.0\n'
+init $D/.version "24.3.0.$(sed -n 's/^BuildVersion=//p' ../../004_sp/src/main/resources/com/minobex/sp/product/BuildVersion.txt)\n"
 init $D/.tas_id "$(uname -n | sha256sum | cut -c1-12 | tr a-f A-F)\n"
 init $D/.ts_count '2\n'
 init $D/.root-password 'mysql\n'

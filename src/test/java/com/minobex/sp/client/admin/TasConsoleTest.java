@@ -71,6 +71,7 @@ public class TasConsoleTest extends StandIn {
         for (int i = 0; i < 900 && !gui.log.toString().contains("Ready"); i++) Thread.sleep(100);
         assertTrue(gui.loggedIn);
         assertTrue(gui.log.toString().contains("Scheduled Backup is"));
+        assertFalse(gui.log.toString().contains("does not match TAS version"));
         assertNotNull(gui.running);
     }
 
