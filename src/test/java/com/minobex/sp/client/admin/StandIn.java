@@ -68,6 +68,7 @@ abstract class StandIn {
         final StringBuffer log = new StringBuffer();
         volatile Boolean running;
         volatile boolean loggedIn;
+        volatile String relaunched;
         final JFrame frame = new JFrame();
 
         public void addToLog(String msg) { log.append(msg).append('\n'); }
@@ -79,7 +80,7 @@ abstract class StandIn {
         public JFrame asFrame() { return frame; }
         public String getConsoleText() { return log.toString(); }
         public void setHourGlass(boolean on) { }
-        public void relaunch(String... args) { }
+        public void relaunch(String... args) { relaunched = String.join("&", args); }
     }
 
     /** Waits for the console's current task to end */
@@ -90,11 +91,11 @@ abstract class StandIn {
     }
 
     /** The showing dialog with this title, waited for */
-    static Window await(String title) throws Exception {
+    static Window await(String... titles) throws Exception {
         for (int i = 0; i < 600; i++, Thread.sleep(100))
             for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) return w;
-        throw new AssertionError("No dialog " + title);
+                if (w.isShowing() && w instanceof Dialog && java.util.Arrays.asList(titles).contains(((Dialog) w).getTitle())) return w;
+        throw new AssertionError("No dialog " + titles[0]);
     }
 
     /** The first component of the type (and button text) inside c */

@@ -181,11 +181,7 @@ public class TasConsoleTest extends StandIn {
         upload.uploadLicense("console.sql", upload.tasId(), 5);
         SwingUtilities.invokeLater(console::showLicenseDialog);
         Window w = await("Install License");
-        JTable table = find(w, JTable.class, null);
-        SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; i < table.getRowCount(); i++)
-                if ("console.sql".equals(table.getValueAt(i, 0).toString())) table.setRowSelectionInterval(i, i);
-        });
+        select(w, "console.sql");
         click(w, "Install");
         finish(console);
         assertTrue(gui.log.toString().contains("Installed license successfully"));
@@ -230,5 +226,47 @@ public class TasConsoleTest extends StandIn {
             if (k instanceof JPasswordField) fields.add((JPasswordField) k);
             else if (k instanceof java.awt.Container) collect((java.awt.Container) k, fields);
         }
+    }
+
+    @Test
+    public void upgradeAllSteps() throws Exception {
+        login();
+        tas.startTas();
+        assertNull(tas.uploadFile(local("jalririx.jar", "TAS files").getPath(), "/usr/sms/data/upgrades/jalririx.jar",
+                new javax.swing.ProgressMonitor(null, "", "", 0, 101)));
+        SwingUtilities.invokeLater(console::startUpgrade);
+        answer("Upgrade Intro", JOptionPane.YES_OPTION);
+        Window files = await("Step 1. Upgrade TAS files");
+        select(files, "jalririx.jar");
+        click(files, "Upgrade");
+        Window backup = await("Step 3. Backup TAS");
+        assertFalse(tas.isTasRunning(false));
+        click(backup, "Skip");
+        answer("Confirmation", JOptionPane.YES_OPTION);
+        Window next = await("Confirm", "Step 5 Restart TAS Manager Console");
+        if ("Confirm".equals(((java.awt.Dialog) next).getTitle())) answer("Confirm", JOptionPane.YES_OPTION);
+        answer("Step 5 Restart TAS Manager Console", JOptionPane.OK_OPTION);
+        for (int i = 0; i < 100 && gui.relaunched == null; i++) Thread.sleep(100);
+        assertEquals("auto=on&ts=no", gui.relaunched);
+        assertTrue(sh("tail -1 /usr/sms/data/admin.log").contains("Upgrading from"));
+
+        // the relaunched console logs in again and offers the licence; skipping it starts the TAS
+        console.manager.disconnect();
+        SwingUtilities.invokeLater(() -> console.promptForLogin(true, false));
+        Window w = await("Enter Password and Port");
+        SwingUtilities.invokeAndWait(() -> find(w, JPasswordField.class, null).setText(PASSWORD));
+        SwingUtilities.invokeLater(() -> find(w, JOptionPane.class, null).setValue(JOptionPane.OK_OPTION));
+        click(await("Step 6. Install License"), "Skip");
+        finish(console);
+        assertEquals(Boolean.TRUE, gui.running);
+        assertTrue(tas.isTasRunning(false));
+    }
+
+    private static void select(Window w, String name) throws Exception {
+        JTable table = find(w, JTable.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++)
+                if (name.equals(table.getValueAt(i, 0).toString())) table.setRowSelectionInterval(i, i);
+        });
     }
 }
