@@ -16,8 +16,10 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 /** Connects a TasRemoteAdmin to the SSH stand-in of stubs/ssh (skips when it is not running). */
 abstract class StandIn {
@@ -25,6 +27,20 @@ abstract class StandIn {
     static final String PASSWORD = "Cfg-user1";
     final StringBuffer out = new StringBuffer();
     TasRemoteAdmin tas;
+
+    private static java.nio.channels.FileLock lock;
+
+    /** One test class at a time uses the machine's stand-in, whichever checkout runs it */
+    @BeforeClass
+    public static void lock() throws Exception {
+        lock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "tas-standin.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+    }
+
+    @AfterClass
+    public static void unlock() throws Exception {
+        lock.channel().close();
+    }
 
     @Before
     public void connect() throws Exception {
@@ -114,6 +130,7 @@ abstract class StandIn {
     static void answer(String title, Object value) throws Exception {
         JOptionPane pane = find(await(title), JOptionPane.class, null);
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** Clicks the button and returns once its action ran or opened a modal dialog */

@@ -263,10 +263,28 @@ public class TasConsoleTest extends StandIn {
     }
 
     private static void select(Window w, String name) throws Exception {
-        JTable table = find(w, JTable.class, null);
+        select(find(w, JTable.class, null), name);
+    }
+
+    private static void select(JTable table, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < table.getRowCount(); i++)
                 if (name.equals(table.getValueAt(i, 0).toString())) table.setRowSelectionInterval(i, i);
         });
+    }
+
+    @Test
+    public void fileCleanup() throws Exception {
+        login();
+        sh("mkdir -p /usr/sms/data/tsupgrades/ts1 && touch /usr/sms/data/tsupgrades/ts1.tsu /usr/sms/data/tsupgrades/ts1/x");
+        SwingUtilities.invokeLater(console::showProgressDialog);
+        CleanupDialog w = (CleanupDialog) await("Cleanup Administration Files on the TAS");
+        finish(console);
+        select(w.tsUpgradesTable, "ts1.tsu");
+        click(w, "Cleanup");
+        answer("Confirmation", JOptionPane.YES_OPTION);
+        finish(console);
+        assertTrue(gui.log.toString().contains("Deleted ts1.tsu"));
+        assertEquals("", sh("ls /usr/sms/data/tsupgrades"));
     }
 }

@@ -102,17 +102,6 @@ public class TasSystemTest extends StandIn {
     }
 
     @Test
-    public void fileCleanup() throws Exception {
-        sh("mkdir -p /usr/sms/data/tsupgrades/ts1 && touch /usr/sms/data/tsupgrades/ts1.tsu /usr/sms/data/tsupgrades/ts1/x");
-        assertTrue(names(tas.listFiles(TasRemoteAdmin.tsUpgradeFileType)).contains("ts1.tsu"));
-        tas.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh enable");
-        assertTrue(tas.deleteFile(TasRemoteAdmin.tsUpgradesDir, "ts1.tsu"));
-        assertTrue(tas.deleteDir(TasRemoteAdmin.tsUpgradesDir, "ts1"));
-        tas.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh");
-        assertEquals("", sh("ls /usr/sms/data/tsupgrades"));
-    }
-
-    @Test
     public void sslCertificateInstallAndRestore() throws Exception {
         upload(local("primary.crt", "-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n"), "/home/cfguser/primary.crt");
         upload(local("private.key", "-----BEGIN PRIVATE KEY-----\nMIIE\n-----END PRIVATE KEY-----\n"), "/home/cfguser/private.key");

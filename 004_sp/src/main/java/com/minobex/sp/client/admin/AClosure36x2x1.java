@@ -2,7 +2,7 @@ package com.minobex.sp.client.admin;
 
 /**
  * Resets the progress bar after a download. Unlike the cleanup reset, it leaves the dialog open
- * with its controls disabled.
+ * and enables its controls again.
  */
 final class AClosure36x2x1 implements Runnable {
     private DownloadThread owner;
