@@ -3,12 +3,12 @@ package com.minobex.sp.product.coast.client.apps.dta;
 import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.common.DoubleTextField;
 import com.minobex.sp.common.Icons;
+import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.testcase.IpCheckWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -450,9 +450,9 @@ public final class DataFlowPanel extends JPanel implements ActionListener
     private static boolean isValidAddress(final String host)
     {
         // The address must contain a dot or colon, so a bare name without either is rejected
-        // before IpCheckWidget is asked; a null result from Validate means the address is
+        // before IpAddressUtil is asked; a null result from Validate means the address is
         // accepted.
-        return (host != null && host.length() != 0 && (host.contains(".") || host.contains(":")) && null ==IpCheckWidget.Validate(host));
+        return (host != null && host.length() != 0 && (host.contains(".") || host.contains(":")) && null ==IpAddressUtil.Validate(host));
     }
 
     public final void refreshEnabledState()
