@@ -1,5 +1,6 @@
 package com.minobex.sp.client.widgets;
 
+import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
@@ -28,6 +29,52 @@ public class SSEJFileChooser extends JFileChooser
     public void approveSelection()
     {
         lastDirectory = getCurrentDirectory();
+        if (approver != null && !approver.approve(this))
+        {
+            return;
+        }
         super.approveSelection();
+    }
+
+    /** Decides whether the chosen file is taken; false keeps the chooser open. */
+    public interface Approver
+    {
+        boolean approve(JFileChooser fc);
+    }
+
+    /** Takes any file, adding the extension to a name typed without it. */
+    public static class DefaultApprover implements Approver
+    {
+        private final String extension;
+
+        public DefaultApprover(String extension)
+        {
+            this.extension = extension;
+        }
+
+        @Override
+        public boolean approve(JFileChooser fc)
+        {
+            File f = fc.getSelectedFile();
+            if (f != null && !f.isDirectory() && !f.getName().toLowerCase().endsWith("." + extension))
+            {
+                fc.setSelectedFile(new File(f.getPath() + "." + extension));
+            }
+            return true;
+        }
+    }
+
+    private Approver approver;
+
+    public static SSEJFileChooser NewInstance(Component parent)
+    {
+        return new SSEJFileChooser();
+    }
+
+    public static SSEJFileChooser NewInstance(Component parent, Approver approver)
+    {
+        SSEJFileChooser fc = new SSEJFileChooser();
+        fc.approver = approver;
+        return fc;
     }
 }
