@@ -1,7 +1,7 @@
 package com.jalririx.ls.tdfutil;
 
 import com.minobex.sp.common.AppLogger;
-import com.minobex.sp.common.StreamUtil;
+import com.minobex.sp.common.IoUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,7 +86,7 @@ public final class CsvFileParser
 
     public final void close()
     {
-        StreamUtil.close(lineReader);
+        IoUtil.closeQuietly(lineReader);
     }
 
 

@@ -1,7 +1,7 @@
 package com.jalririx.ls.tdfutil;
 
 import com.minobex.sp.client.framework.ClientLog;
-import com.minobex.sp.client.gui.AccessRights;
+import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
@@ -78,7 +78,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 		this.file = csvFile;
 
 		// Holding either right 10 or right 11 opens the table read-only.
-		boolean readOnly = AccessRights.getInstance().hasRight(10) || AccessRights.getInstance().hasRight(11);
+		boolean readOnly = AppContext.getInstance().hasPermission(10) || AppContext.getInstance().hasPermission(11);
 		tablePanel = new CsvTablePanel(toolbarPanel, null, null, readOnly);
 		String title = "TDF-CSV Editor ";
 		try
