@@ -466,6 +466,10 @@ public class DmfInstanceWizardPanel extends JPanel
                 else
                 {
                     String[] fillArr = integerPanel.execute(rows);
+                    if (fillArr[0] == "<INVALID>")
+                    {
+                        return fillArr;
+                    }
 
                     // Every generated value must be at or below the max set by
                     // configureIncrementers. For Node Index that max is lastRowLimit - 1.
