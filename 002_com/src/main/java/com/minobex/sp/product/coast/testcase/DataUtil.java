@@ -72,4 +72,10 @@ public final class DataUtil
 
     public static P_TestNode GetP_TestNode(Object o) { return o instanceof P_TestNode ? (P_TestNode) o : null; }
 
+    public static P_SipFlow GetP_SipFlow(Object o) { return o instanceof P_SipFlow ? (P_SipFlow) o : null; }
+
+    public static P_DMF GetP_DMF(Object o) { return o instanceof P_DMF ? (P_DMF) o : null; }
+
+    public static P_WifiNode GetP_WifiNode(Object o) { return o instanceof P_WifiNode ? (P_WifiNode) o : null; }
+
 }

@@ -272,7 +272,7 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
         // Id 1 with no default falls back to flow 999 from the interface's library, and flowId
         // then reports 999.
         if (sipFlow == null && flowId == 1) {
-            sipFlow = com.minobex.sp.product.coast.comm.flows.SipFlowLibrary.forInterface(attr.interfaceIndex).getFlow(999);
+            sipFlow = TasServicesFactory.Instance().getDefaultSipFlow(attr.interfaceIndex, 999);
             if (sipFlow != null) {
                 flowId = 999;
             }

@@ -563,7 +563,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
            
                 if (err == null) {
                     final DefaultSipFlowStore flowStore =  DefaultSipFlowStore.Instance(protocol);
-                    ArrayList<String> bufs = flowStore.getBufferNames();
+                    ArrayList<P_SipFlow.Filler> bufs = flowStore.getCopySupportedHeaderFillers();
                     int action = 0;
                     for (Step step : flow.steps) {
                         action++;
