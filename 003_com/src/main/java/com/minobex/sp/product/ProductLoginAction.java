@@ -157,7 +157,7 @@ public final class ProductLoginAction implements ProductClientInterface
         // clientSetup.n() and s.a() use it.
         f.b();
 
-        TasServicesFactory.SetService(new com.minobex.sp.product.coast.client.ClientTasServices());
+        TasServicesFactory.SetService(new a());
 
         e serverInfo = new e();
         com.minobex.sp.product.coast.client.b.a();

@@ -1,13 +1,11 @@
 package com.minobex.sp.product.coast.client;
 
 import com.minobex.sp.product.coast.client.apps.runscr.DmfProfileTemplateStore;
-import com.minobex.sp.product.coast.client.dataprofile.DataProfilePanel;
 import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
 import com.minobex.sp.product.coast.client.sipflow.SipFlowPanel2;
 import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.comm.xml.system.SimInfo;
-import com.minobex.sp.product.coast.testcase.DmfPane;
 import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
 import com.minobex.sp.product.coast.testcase.P_DMF;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
@@ -64,11 +62,6 @@ public final class ClientTasServices implements TasServices
     public ArrayList<SimInfo> getSims()
     {
         return new ArrayList<>(ConfigInfoCache.getInstance().getSims());
-    }
-
-    public DmfPane.ProfileEditor createDataProfileEditor()
-    {
-        return new DataProfilePanel();
     }
 
     public P_DMF openDmfProfile(Component parent)

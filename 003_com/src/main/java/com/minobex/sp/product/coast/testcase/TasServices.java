@@ -28,8 +28,6 @@ public interface TasServices
 
     ArrayList<SimInfo> getSims();
 
-    DmfPane.ProfileEditor createDataProfileEditor();
-
     /** Lets the user pick a saved DMF profile; null when none is picked. */
     P_DMF openDmfProfile(Component parent);
 
