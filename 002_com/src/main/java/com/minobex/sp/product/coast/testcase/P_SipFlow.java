@@ -120,7 +120,7 @@ public final class P_SipFlow extends TclAccessBase
 	public static final String[] REFER_METHODS = new String[] { "INVITE", "REFER", "BYE" };
 	public static final String[] GROUP_MGMT_TARGETS = new String[] { "Subject", "Icon", "Bulletin", "Role" };
 	public static final String[] GROUP_MGMT_ACTIONS = new String[] { "Set", "Delete", "Move" };
-	public static final String[] VOICE_ANALYSIS_TYPES = new String[] { "None", "POLQA", "IVR" };
+	public static final NVPair VOICE_ANALYSIS_TYPES[] = new NVPair[] { new NVPair("None","None"), new NVPair("POLQA","POLQA"), new NVPair("STT/ASR","IVR"), new NVPair("TTS","TTS") };
 	public static final NVPair[] DEST_NUM_PREF_CHOICES = { new NVPair("No Preference", "0"), new NVPair("Location Response Callback Number (MSISDN)", "1"),
 					new NVPair("SIP P-Associated Identity (Pseudo-MSISDN)", "2"), new NVPair("SIP From Username", "3") };
 	public static final String[] CALLER_CHOICES = new String[] { "S", "E" };

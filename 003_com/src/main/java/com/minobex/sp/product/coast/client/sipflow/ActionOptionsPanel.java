@@ -1915,7 +1915,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
           subIndexFields[idx].setToolTipText("Set the Sub-Index within the B-Caller's Sub-List 1 to " + subsPerGroup);
           rangeFields[idx].setToolTipText("Set the Sub-Index Range (<start>-<end>, e.g. 3-10) within the B-Caller's Sub-List 1 to " + subsPerGroup);
 
-          partyLabels[idx] = new JLabel(protocol.getPartyName(role.partyId));
+          partyLabels[idx] = new JLabel(protocol.getRoleFromPartyId(role.partyId));
           // The party id is kept in the label's name. validateInputs reads it back to report
           // conflicts by party.
           partyLabels[idx].setName(role.partyId);
@@ -2091,7 +2091,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
         StyleUtil.Apply(roleCombos[idx]);
         roleCombos[idx].setSelectedItem(currentCaller);
 
-        partyLabels[idx] = new JLabel(protocol.getPartyName(role.partyId));
+        partyLabels[idx] = new JLabel(protocol.getRoleFromPartyId(role.partyId));
         StyleUtil.Apply(partyLabels[idx]);
 
         roleCombos[idx].setPreferredSize(new Dimension(55, 20));

@@ -1,0 +1,32 @@
+package com.minobex.sp.product.coast.client.sipflow;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+
+/** Media selector of ActionOptionsPanel, "None": every item unticked, the list locked. */
+final class FClosure10 implements ActionListener
+{
+    private final ActionOptionsPanel panel;
+    private final JList<ActionOptionsPanel.MediaItem> list;
+    private final DefaultListModel<ActionOptionsPanel.MediaItem> model;
+
+    FClosure10(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list, DefaultListModel<ActionOptionsPanel.MediaItem> model)
+    {
+        this.panel = panel;
+        this.list = list;
+        this.model = model;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        for (int i = 0; i < model.size(); i++)
+        {
+            model.elementAt(i).setChecked(false);
+        }
+        list.setEnabled(false);
+        list.repaint();
+    }
+}
