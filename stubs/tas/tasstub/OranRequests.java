@@ -56,7 +56,8 @@ public final class OranRequests
 
     private final Map<Integer, SimnovatorInfo> simnovators = new LinkedHashMap<>();
     private final Map<Integer, VertexInfo> vertices = new LinkedHashMap<>();
-    private final Map<Integer, String> ptpUpdates = new HashMap<>();
+    /** The last Fronthaul/PTP update (a PtpUpdate's JSON) sent for each Simnovator. */
+    final Map<Integer, String> ptpUpdates = new HashMap<>();
     private final Map<Integer, Run> runs = new LinkedHashMap<>();
     private final Map<String, String> savedTests = new LinkedHashMap<>();
     private int nextId = 1;
@@ -130,7 +131,7 @@ public final class OranRequests
             }
             if (id == 83)
             {
-                return ok(ptpUpdates.getOrDefault(s.getId(), new Gson().toJson(new PtpResponse())));
+                return ok("<xml_node_rsp>" + new Gson().toJson(new PtpResponse()).replace("&", "&amp;").replace("<", "&lt;") + "</xml_node_rsp>");
             }
             if (id == 88)
             {

@@ -47,6 +47,15 @@ public class LongTextField extends JFormattedTextField
 	{
 		super(new LongFilter(MAX_CHARACTERS, true));
 	}
+
+    /** Full length, with negatives allowed; an optional field (allowEmpty) can be cleared, its value is then null. */
+    public LongTextField(boolean allowEmpty)
+	{
+		super(new LongFilter(MAX_CHARACTERS, true, allowEmpty));
+		this.allowEmpty = allowEmpty;
+	}
+
+    private boolean allowEmpty;
 	
 	public Long getLong()
 	{
@@ -63,6 +72,10 @@ public class LongTextField extends JFormattedTextField
     	if (v instanceof Long)
     	{
     		super.setValue(v);
+    	}
+    	else if (v == null && allowEmpty)
+    	{
+    		super.setValue(null);
     	}
     	else if (v != null)
     	{
@@ -120,9 +133,17 @@ public class LongTextField extends JFormattedTextField
          */
         public LongFilter(int maxSize, boolean allowNegative)
         {
+        	this(maxSize, allowNegative, false);
+        }
+
+        LongFilter(int maxSize, boolean allowNegative, boolean allowEmpty)
+        {
         	this.allowNegative = allowNegative;
+        	this.allowEmpty = allowEmpty;
         	this.filter = new LongDocFilter(maxSize);
         }
+
+        private final boolean allowEmpty;
         
          /*
          * Returns the DocumentFilter responsible for providing the logic of
@@ -138,6 +159,10 @@ public class LongTextField extends JFormattedTextField
         */
         public Object stringToValue(String text) throws ParseException
         {
+           if (allowEmpty && text.trim().isEmpty())
+           {
+             return null;
+           }
            try
            {
              // Commas are stripped so grouped text such as "1,234" parses as 1234; any parse

@@ -30,6 +30,15 @@ public class DoubleTextField extends JFormattedTextField {
     {
         super(new DoubleFilterFactory(new DoubleFilter(format)));
     }
+
+    /** An optional field (allowEmpty) can be cleared: its value is then null. */
+    public DoubleTextField(boolean allowEmpty)
+    {
+        super(new DoubleFilter(null, allowEmpty));
+        this.allowEmpty = allowEmpty;
+    }
+
+    private boolean allowEmpty;
     
     public Double getDouble()
     {
@@ -38,7 +47,11 @@ public class DoubleTextField extends JFormattedTextField {
     
     public void setValue(Object val)
     {
-        if (!(val instanceof Double))
+        if (val == null && allowEmpty)
+        {
+            super.setValue(null);
+        }
+        else if (!(val instanceof Double))
         {
             try {
                 super.setValue(Double.valueOf(val.toString()));
@@ -92,10 +105,17 @@ public class DoubleTextField extends JFormattedTextField {
         private final DoubleDocFilter filter;
 
         private DoubleFilter(DecimalFormat df) {
+            this(df, false);
+        }
+
+        private DoubleFilter(DecimalFormat df, boolean allowEmpty) {
             super();
             this.formatter = df;
+            this.allowEmpty = allowEmpty;
             this.filter = new DoubleDocFilter();
         }
+
+        private final boolean allowEmpty;
         
         protected DocumentFilter getDocumentFilter() {
             return filter;
@@ -103,6 +123,9 @@ public class DoubleTextField extends JFormattedTextField {
         
         public Object stringToValue(String text) throws ParseException {
             text = text.replaceAll(",",""); // replace all , in the text with an empty string
+            if (allowEmpty && text.trim().isEmpty()) {
+                return null;
+            }
             try {
                 return new Double(Double.parseDouble(text));
             } catch (Exception e) {

@@ -88,6 +88,7 @@ public final class AppLogger
     public void warn(String msg) { write(1, DEFAULT_CATEGORY, msg); }
     public void notice(String msg) { write(2, DEFAULT_CATEGORY, msg); }
     public void info(String msg) { write(3, DEFAULT_CATEGORY, msg); }
+    public void log(String msg) { info(msg); }
     public void debug(String msg) { write(4, DEFAULT_CATEGORY, msg); }
     public void trace(String msg) { write(5, DEFAULT_CATEGORY, msg); }
 

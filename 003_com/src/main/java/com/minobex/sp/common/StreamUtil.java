@@ -19,4 +19,30 @@ public final class StreamUtil
     {
         FileUtil.Close(closeables);
     }
+
+    /** The whole text of a file (UTF-8); an unreadable file throws UncheckedIOException. */
+    public static String readFile(java.io.File f)
+    {
+        try
+        {
+            return new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        catch (java.io.IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** Writes the text to the file (UTF-8), replacing what it held; a failed write throws UncheckedIOException. */
+    public static void writeFile(java.io.File f, String text)
+    {
+        try
+        {
+            java.nio.file.Files.write(f.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        catch (java.io.IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

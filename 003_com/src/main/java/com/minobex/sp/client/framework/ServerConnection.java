@@ -93,6 +93,7 @@ public final class ServerConnection extends HttpClientConnection implements Requ
     public String getClientSessionId() { return getClientId(); }
     public String getHeartbeatStatus() { return getConnectionStatus(); }
     public String getStatusMessage() { return getConnectionStatus(); }
+    public String getConnectionInfo() { return getConnectionStatus(); }
 
     public InetAddress getServerAddress()
     {

@@ -155,6 +155,12 @@ public final class MainMenu extends SSEJFrame
     }
 
     /** Opens a page of the TAS web server (a path relative to buildBaseUrl) in the browser. */
+    /** F1 in the window of the given root pane opens the help page. */
+    public static void bindHelpKeyStatic(String page, javax.swing.JRootPane root)
+    {
+        root.registerKeyboardAction(e -> openWebPage(page), KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
     public static void openWebPage(String page)
     {
         String url = buildBaseUrl(ClientSession.getInstance() != null && ClientSession.getInstance().isSecure()) + page;

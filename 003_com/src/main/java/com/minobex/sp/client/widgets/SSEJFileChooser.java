@@ -9,6 +9,23 @@ public class SSEJFileChooser extends JFileChooser
 {
     private static File lastDirectory;
 
+    /** Decides whether the chosen file may be taken (it may show a message); false keeps the chooser open. */
+    public interface Approver
+    {
+        boolean approve(JFileChooser chooser);
+    }
+
+    /** Takes a new file, and an existing one only when the user agrees to overwrite it. */
+    public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
+            || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
+
+    private Approver approver;
+
+    public void setApprover(Approver approver)
+    {
+        this.approver = approver;
+    }
+
     public SSEJFileChooser()
     {
         super(lastDirectory);
@@ -27,6 +44,10 @@ public class SSEJFileChooser extends JFileChooser
     @Override
     public void approveSelection()
     {
+        if (approver != null && !approver.approve(this))
+        {
+            return;
+        }
         lastDirectory = getCurrentDirectory();
         super.approveSelection();
     }

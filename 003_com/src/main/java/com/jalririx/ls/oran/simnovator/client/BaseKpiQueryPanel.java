@@ -51,7 +51,21 @@ public abstract class BaseKpiQueryPanel<T> implements QueriedPanelInterface
 	
 	protected abstract String queryStats(int queryId, int pageSize, int statsInterval, long currentTimestamp2, int chgsOnly, T stats);
 	
-	protected abstract int prepare(T stats);
+	/** Takes in a query's answer; handlers write this step as prepare, processResponse or applyResponse. */
+	protected int prepare(T stats)
+	{
+		return processResponse(stats);
+	}
+
+	protected int processResponse(T stats)
+	{
+		return applyResponse(stats);
+	}
+
+	protected int applyResponse(T stats)
+	{
+		return 0;
+	}
 	
 	public int activate(int id) 
 	{

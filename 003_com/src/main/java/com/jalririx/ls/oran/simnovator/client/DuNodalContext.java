@@ -39,7 +39,7 @@ public class DuNodalContext
     public static class SubsDetail
     {        
         public Long numUes;
-        String name;
+        public String simAlgorithm;
 
     }
     

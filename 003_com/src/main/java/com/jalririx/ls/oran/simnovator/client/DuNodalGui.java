@@ -115,8 +115,8 @@ public class DuNodalGui extends JPanel implements ActionListener
         {
             DuNodalContext.SubsDetail subs = new DuNodalContext.SubsDetail();
             subs.numUes = subInfo.subsConfig.subs.get(i).ueCount;
-            // The subscriber name shown in the context comes from the profile's algorithm field.
-            subs.name = subInfo.subsConfig.subs.get(i).algorithm;
+            // The profile's SIM algorithm, read by the user plane panels.
+            subs.simAlgorithm = subInfo.subsConfig.subs.get(i).algorithm;
             context.subs.subscribers.add(subs);
         }
         // These size() calls keep no result; they only throw if a profile list or its holder is

@@ -113,19 +113,19 @@ public class LogsPanel extends JPanel implements ActionListener {
             } else {
                 selectedDirection = "-";
             }
-            List<String> selectedDirections = directionFilter.parseFilterValues();
+            java.util.Set<String> selectedDirections = directionFilter.parseFilterValues();
             // An empty selection list means no filter on that column; every filter must pass for a
             // row to be shown.
             if ((selectedDirections.size() != 0) && !selectedDirections.contains(selectedDirection) ) {
                 return false;
             }
 
-            List<String> selectedLayers = layerFilter.parseFilterValues();
+            java.util.Set<String> selectedLayers = layerFilter.parseFilterValues();
             if ((selectedLayers.size() != 0) && !selectedLayers.contains(layerName) ) {
                 return false;
             }
 
-            List<String> selectedUeNumbers = ueIdFilter.parseFilterValues();
+            java.util.Set<String> selectedUeNumbers = ueIdFilter.parseFilterValues();
             if ((selectedUeNumbers.size() != 0) && !selectedUeNumbers.contains(uedId) ) {
                 return false;
             }

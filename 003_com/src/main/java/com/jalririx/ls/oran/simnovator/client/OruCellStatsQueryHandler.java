@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  * Polls per-cell O-RU statistics for the panel's selected sim and cell, and hands the results to
  * the panel on the EDT.
  */
-public class OruCellStatsQueryHandler extends BaseKpiQueryPanel implements QueriedPanelInterface
+public class OruCellStatsQueryHandler extends BaseKpiQueryPanel<Object> implements QueriedPanelInterface
 {
 	public static final int REFRESH_SECONDS = 2;
 	

@@ -10,7 +10,7 @@ import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
 
-public class OruLogsQueryHandler extends BaseKpiQueryPanel implements QueriedPanelInterface
+public class OruLogsQueryHandler extends BaseKpiQueryPanel<Object> implements QueriedPanelInterface
 {
     /**
      * Value returned from loadHistory as the next refresh interval in seconds.

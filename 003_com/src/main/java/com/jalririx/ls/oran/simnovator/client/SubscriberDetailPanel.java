@@ -1188,7 +1188,7 @@ public class SubscriberDetailPanel extends JPanel implements ActionListener, Pro
         }
         detail.numUes = ueCountField.getLong();
         // The entry's name is the value of the selected algorithm, not a user-entered name.
-        detail.name = algorithmBox.getItemAt(algorithmBox.getSelectedIndex()).value;
+        detail.simAlgorithm = algorithmBox.getItemAt(algorithmBox.getSelectedIndex()).value;
         // Append only when the slot did not exist. The earlier size check decided the same thing,
         // so a reused entry is never added twice.
         if(nodalContext.subs.subscribers.size() <= index) {

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
  * Loads and refreshes per-cell statistics for the cell shown in the stats panel, using the
  * activation ID to drop results from an older activation.
  */
-public class UeCellStatsQueryHandler extends BaseKpiQueryPanel implements QueriedPanelInterface {
+public class UeCellStatsQueryHandler extends BaseKpiQueryPanel<Object> implements QueriedPanelInterface {
     public static final int REFRESH_SECONDS = 2;
     
     StatsUeSimPanel statsPanel;

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
  * Loads and refreshes UE logs for the selected run and simulator, dropping results from an older
  * activation or another simulator.
  */
-public class UeLogsQueryHandler extends BaseKpiQueryPanel implements QueriedPanelInterface {
+public class UeLogsQueryHandler extends BaseKpiQueryPanel<Object> implements QueriedPanelInterface {
     public static final int REFRESH_SECONDS = 2;
     
     LogsPanel logsPanel;

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  * Polls message counter statistics for the selected simulator and pushes them into the panel on
  * the Swing thread.
  */
-public class UeMsgsStatsQueryHandler extends BaseKpiQueryPanel implements QueriedPanelInterface
+public class UeMsgsStatsQueryHandler extends BaseKpiQueryPanel<Object> implements QueriedPanelInterface
 {
     public static final int REFRESH_SECONDS = 5;
     final StatsUeSimPanel simPanel;
@@ -172,7 +172,7 @@ public class UeMsgsStatsQueryHandler extends BaseKpiQueryPanel implements Querie
         final StatsMessagesResponse mResp = ((StatsMessagesResponse) response);
         final Map<String, Object> lastData;
         // Advances currentTimestamp to the newest sample's timeStamp, never moving it backwards.
-        if ((lastData = (Map<String, Object>) GetLastItem(mResp.data)) != null)
+        if ((lastData = (Map<String, Object>) (Map) GetLastItem(mResp.data)) != null)
         {
             final Long timeStamp = (Long)lastData.get("timeStamp");
             if  (timeStamp != null && timeStamp > currentTimestamp)

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
  * Polls per-UE statistics for the selected simulator and UE, first catching up on history then
  * refreshing every 2 seconds.
  */
-public class UeUeStatsQueryHandler extends BaseKpiQueryPanel implements QueriedPanelInterface
+public class UeUeStatsQueryHandler extends BaseKpiQueryPanel<Object> implements QueriedPanelInterface
 {
     public final static int REFRESH_SECONDS = 2;
     StatsUeSimPanel simPanel;

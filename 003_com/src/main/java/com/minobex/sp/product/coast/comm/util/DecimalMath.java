@@ -11,9 +11,9 @@ import javax.swing.text.JTextComponent;
  * Fills the O-RAN editor widgets from the info classes' values: a value or, when it is null,
  * its default; combo boxes built from a choice array select the entry of the value.
  */
-public final class DecimalMath
+public class DecimalMath
 {
-    private DecimalMath()
+    protected DecimalMath()
     {
     }
 
@@ -45,6 +45,12 @@ public final class DecimalMath
         setFieldValue(field, value, null);
     }
 
+    /** A combo box built from the choices: selects the value's entry (as select). */
+    public static void setFieldValue(JComboBox<?> combo, Object[] choices, Object value)
+    {
+        select(combo, choices, value);
+    }
+
     public static void setLong(JTextComponent field, Long value, Long dflt)
     {
         setFieldValue(field, value, dflt);
@@ -72,6 +78,16 @@ public final class DecimalMath
     }
 
     public static void setValue(JTextComponent field, Object[] values)
+    {
+        setValueOrDefault(field, values);
+    }
+
+    public static void setLongValue(JTextComponent field, Long[] values)
+    {
+        setValueOrDefault(field, values);
+    }
+
+    public static void setDoubleValue(JTextComponent field, Double[] values)
     {
         setValueOrDefault(field, values);
     }

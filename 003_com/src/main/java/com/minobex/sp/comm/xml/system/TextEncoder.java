@@ -1,0 +1,33 @@
+package com.minobex.sp.comm.xml.system;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Node;
+
+/** Reads the XML text of a TAS reply into DOM nodes. */
+public final class TextEncoder
+{
+    private static final TextEncoder INSTANCE = new TextEncoder();
+
+    public static TextEncoder getInstance()
+    {
+        return INSTANCE;
+    }
+
+    /** The root element of the XML text, null when the text is no XML. */
+    public Node decode(String xml)
+    {
+        try
+        {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.jalririx.ls.oran.simnovator.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
+
+import org.junit.Test;
+
+/** Editing a DU nodal test's configuration through the GUI's tabs (cell, subscriber, user plane, power cycle, mobility, settings). */
+public class DuNodalGuiTest
+{
+    private static String edit(TestSimnovatorConfig shown, TestSimnovatorConfig into)
+    {
+        DuNodalGui gui = new DuNodalGui(shown.cellConfigData, shown.subsConfigData, shown.userPlaneConfigData, shown.powerCycleConfigData,
+                shown.mobilityConfigData, shown.logProfile, shown.settingsData, 1, "UESim");
+        return gui.validate(into.cellConfigData, into.subsConfigData, into.userPlaneConfigData, into.powerCycleConfigData,
+                into.mobilityConfigData, into.logProfile, into.settingsData);
+    }
+
+    @Test
+    public void tabsCarryTheConfigurationAndRejectABadValue()
+    {
+        TestSimnovatorConfig shown = new TestSimnovatorConfig();
+        shown.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
+        shown.cellConfigData.cellConfig.cells.get(0).band = "n41";
+        shown.subsConfigData.subsConfig.subs.get(0).ueCount = 3L;
+        TestSimnovatorConfig into = new TestSimnovatorConfig();
+        assertNull(edit(shown, into));
+        assertEquals("n41", into.cellConfigData.cellConfig.cells.get(0).band);
+        assertEquals(Long.valueOf(3), into.subsConfigData.subsConfig.subs.get(0).ueCount);
+
+        shown.cellConfigData.cellConfig.cells.get(0).txGain.set(0, 500L); // out of range
+        assertNotNull(edit(shown, new TestSimnovatorConfig()));
+    }
+}
