@@ -16,8 +16,8 @@ import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SteFileFilter;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
-import com.minobex.sp.comm.xml.system.ImportResponse;
 import com.minobex.sp.comm.xml.system.IdNamePair;
+import com.minobex.sp.comm.xml.system.XMLNodeRspMessage;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.IpAddressUtil;
 import com.minobex.sp.common.LongTextField;
@@ -32,13 +32,13 @@ import com.minobex.sp.product.coast.client.tsconfig.TsConfigDialog;
 import com.minobex.sp.product.coast.client.tsconfig.TsDebugAndTracingDiag;
 import com.minobex.sp.product.coast.client.tsconfig.TsLogRetrieveDialog;
 import com.minobex.sp.product.coast.client.tsconfig.UeTeamViewerDiag;
-import com.minobex.sp.product.coast.comm.criteria.UeInfoCriteriaUtil;
-import com.minobex.sp.product.coast.comm.info.UeInfoCriteriaUtil;
-import com.minobex.sp.product.coast.comm.util.TsConfigLookup;
-import com.minobex.sp.product.coast.comm.util.UeInfoCriteriaUtil;
+import com.minobex.sp.product.coast.comm.tsconfig.TsCommunications;
+import com.minobex.sp.product.coast.comm.xml.assign.TsAssignElement;
+import com.minobex.sp.product.coast.comm.xml.assign.TsUserAssignInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsBufferInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsCpuInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
+import com.minobex.sp.product.coast.comm.xml.system.TsInformationElement;
 import com.minobex.sp.product.coast.comm.xml.system.TsLicenseInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsNetworkProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
@@ -144,7 +144,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     TsInfo tsInfo;
     
     private final ArrayList<TsNetworkProfileInfo> networkProfiles;
-    private ArrayList<UeInfoCriteriaUtil> items;
+    private ArrayList<TsUserAssignInfo> items;
     
     private boolean loading;
     
@@ -424,7 +424,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     
     OwnerPanel connectionState;
     
-    private final TsListener cpuBuffersPanel;
+    private final CpuBufferPanel cpuBuffersPanel;
     private BorderLayout mainLayout = new BorderLayout();
   private boolean updating = false;
   int requestedLicense = 0;
@@ -733,7 +733,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
     		}
     	};
     	connectionState = new OwnerPanel();
-    	cpuBuffersPanel = new TsListener();
+    	cpuBuffersPanel = new CpuBufferPanel();
     	listModel = new DefaultListModel();
     	listModel2 = new DefaultListModel<>();
     	// Short.parseShort throws NumberFormatException when "max_ts" is absent or not a number in
@@ -899,14 +899,14 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         accessPanel.add(accessToolBar, BorderLayout.NORTH);
         accessPanel.add(accessScrollPane, BorderLayout.CENTER);
         accessScrollPane.getViewport().add(profileTable);
-        // Any change to the profile table marks the frame as edited through fieldChanged, which
+        // Any change to the profile table marks the frame as edited through checkForChanges, which
         // lets the pending edits be applied.
         profileTableModel.addTableModelListener(new TableModelListener()
         {
             @Override
             public void tableChanged(TableModelEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1082,7 +1082,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             @Override
             public void propertyChange(final PropertyChangeEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1335,7 +1335,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             @Override
             public void propertyChange(final PropertyChangeEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1475,7 +1475,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             @Override
             public void tableChanged(final TableModelEvent event)
             {
-                TsAdminFrame.this.fieldChanged();
+                TsAdminFrame.this.checkForChanges();
             }
         });
 
@@ -1515,7 +1515,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
       hostField.setText("");
       sshAddressField.setText("");
-      licenseController.rows.clear();
+      licenseController.items.clear();
       profileTableModel.profiles.clear();
       configModel.rows.clear();
       interfaceTableModel.rows.clear();
@@ -1583,7 +1583,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		{
 			ClientLog.log("TSA.VW2");
 			ServerResponse response = commSender.requestVw2Config(tsInfo.getId(), null);
-			ImportResponse importResponse = new ImportResponse();
+			XMLNodeRspMessage importResponse = new XMLNodeRspMessage();
 			if (response == null)
 			{
 				Dialogs.ShowErrorDialog(this, "Error sending VW2 request to the server: " + ServerConnection.getInstance().getLastError());
@@ -1599,9 +1599,9 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 					// On a 200 reply the content is parsed as an import response. The payload is
 					// pretty-printed as JSON when it is a JSON object. Otherwise the parse error
 					// is shown together with the raw text.
-					if (importResponse.parse(response.getContent(), true))
+					if (importResponse.parseMessage(response.getContent(), true))
 					{
-						String s = importResponse.getData();
+						String s = importResponse.getXmlNodeString();
 						try
 						{
 							JsonObject je = JsonParser.parseString(s).getAsJsonObject();
@@ -1619,8 +1619,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 					}
 					else
 					{
-						ClientLog.log("VW2 parse error: " + importResponse.getErrorText());
-						Dialogs.ShowErrorDialog(this, importResponse.getErrorText());
+						ClientLog.log("VW2 parse error: " + importResponse.getErrorMessage());
+						Dialogs.ShowErrorDialog(this, importResponse.getErrorMessage());
 					}
 				}
 			}
@@ -1696,7 +1696,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 			if (serverList.getSelectedValue() != null)
 			{
 				String name;
-				if ((name = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+				if ((name = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 				{
 					new TsLogRetrieveDialog(MainMenu.getInstance(), this, tsInfo, name);
 				}
@@ -1706,7 +1706,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		{
 			ClientLog.log("TSA.ManageIpSecDialog");
 			String name;
-			if ((name = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+			if ((name = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 			{
 				new CertFilesDialog(MainMenu.getInstance(), this, tsInfo, name);
 			}
@@ -1739,13 +1739,13 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		else if (source == disconnectButton)
 		{
 			ClientLog.log("TSA.UeUpgrade on " + tsInfo.getName());
-			UeUpgradeFrame.open(this, listModel2, this.selectedProfile, commSender);
+			UeUpgradeFrame.show(this, listModel2, this.selectedProfile, commSender);
 		}
 		else if (source == teamViewerButton)
 		{
 			ClientLog.log("TSA.UeTeamViewer on " + tsInfo.getName());
 			String name;
-			if ((name = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+			if ((name = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 			{
 				int[] rows;
 				// TeamViewer opens only for exactly one selected UE row, whose column 0 value is
@@ -1760,7 +1760,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		else if (source == remoteSetupButton)
 		{
 			ClientLog.log("TSA.UeSetup on " + tsInfo.getName());
-			UeSetupFrame.open(this, listModel2, this.selectedProfile, commSender);
+			UeSetupFrame.showFrame(this, listModel2, this.selectedProfile, commSender);
 		}
 		else if (source == wwanUpgradeButton)
 		{
@@ -1836,7 +1836,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		}
 		else if (source == this.aggregateScanButton)
 		{
-			WifiAggregateScanFrame.open(this.aggregateScanButton, listModel2, commSender);
+			WifiAggregateScanFrame.showWindow(this.aggregateScanButton, listModel2, commSender);
 		}
 		else if (source == metaAddButton)
 		{
@@ -1986,7 +1986,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		else if (source == startButton)
 		{
 			String fn;
-			if ((fn = TsConfigLookup.resolveAddress(this, tsInfo)) != null)
+			if ((fn = TsCommunications.DetermineTsAddress(this, tsInfo)) != null)
 			{
 				SshConnectDiag.ShowDialog(this, "help/mng/ts/telnet_to_test_server.htm", "Connect to Test Server Virtual Terminal", fn, "cfguser", tsInfo.getSshPort());
 
@@ -2068,7 +2068,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 			checkForChanges();
 			// The field text, button states and license controller are updated last, after the
 			// checkbox states above are settled.
-			licenseController.licenseChanged();
+			licenseController.refresh();
 		}
 		else if (e.getSource() == clearErrorsButton)
 		{
@@ -2443,19 +2443,19 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
           // The table row is used directly as an index into tsInfo's UE list, so the rows must
           // stay in the same order as that list, with no sorting or filtering.
           TsUeInfo ueInfo = (TsUeInfo) tsInfo.getUes().get(rows[0]);
-          connectionState.showUe(ueInfo);
+          connectionState.setUeInfo(ueInfo);
         } 
         else
         {
-          connectionState.showUe(null);
+          connectionState.setUeInfo(null);
         }
       }
     });
 
     // These permissions must be read before the lines below that depend on connected and
     // restartable.
-    connected = AppContext.getPermissions().isAllowed(18);
-    restartable = AppContext.getPermissions().isAllowed(11);
+    connected = AppContext.getInstance().hasPermission(18);
+    restartable = AppContext.getInstance().hasPermission(11);
     teamViewerBox.setVisible(restartable && (!teamViewerForAll));
 
     TableUtil.CompleteEdits(dataContext);
@@ -2463,9 +2463,9 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
     closeButton2.setVisible(vw2Dev);
 
-    for(int i = 0; i < ConfigInfoCache.getInstance().getServerCount().intValue(); i++)
+    for(int i = 0; i < ConfigInfoCache.getInstance().getIdNameCount().intValue(); i++)
     {
-      listModel2.add(i, ConfigInfoCache.getInstance().getServer(i));
+      listModel2.add(i, ConfigInfoCache.getInstance().getIdName(i));
     }
     serverList.setModel(listModel2);
     serverList.getSelectionModel().addListSelectionListener(new ListSelectionListener()
@@ -2807,7 +2807,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		debugButton.setEnabled(false);
 		closeButton2.setEnabled(false);
         abortButton.setEnabled(false);
-		detailsTable.setEnabled(false);
+		tsTable.setEnabled(false);
 		ueTable.setEnabled(false);
 
 		statusLabel2.setForeground(Color.BLACK);
@@ -4058,8 +4058,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         // so updates for other servers leave the detail view alone.
         if (messageId == 11)
         {
-            com.minobex.sp.product.coast.comm.xml.system.TsUpdateMessage o;
-            if ((o = new com.minobex.sp.product.coast.comm.xml.system.TsUpdateMessage()).parse(node))
+            TsInformationElement o;
+            if ((o = new TsInformationElement()).parseElement(node))
             {
                 if (tsInfo.getId() == o.getTsInfo().getId())
                 {
@@ -4080,13 +4080,13 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         // previous items unchanged.
         if (messageId == 10)
         {
-            com.minobex.sp.product.coast.comm.xml.tsassign.TsAssignUpdate assignment;
-            if (!(assignment = new com.minobex.sp.product.coast.comm.xml.tsassign.TsAssignUpdate()).parse(node))
+            TsAssignElement assignment;
+            if (!(assignment = new TsAssignElement()).parseTsAssignments(node))
             {
                 ClientLog.log("TSA.notification Bad Ts Assign Update");
                 return;
             }
-            items = assignment.getAssignments();
+            items = assignment.getTsAssignments();
         }
         else
             ClientLog.log("TSA.notification Unexpected NID");
@@ -4182,14 +4182,14 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		refreshList();
 	}
 	
-	private void showRequestError(ServerResponse response)
+	void showRequestError(ServerResponse response)
 	{
 		// A null response, or one without a reason, shows a generic message. The raw response is
 		// still logged.
-		if (response != null && response.getReason() != null)
+		if (response != null && response.getStatusText() != null)
 		{
-			ClientLog.log("TSA.failure: Reason: " + response.getReason());
-			Dialogs.ShowErrorDialog(this, response.getReason());
+			ClientLog.log("TSA.failure: Reason: " + response.getStatusText());
+			Dialogs.ShowErrorDialog(this, response.getStatusText());
 		}
 		else
 		{
@@ -4210,12 +4210,12 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		// through to the per-user entries below.
 		if (ugi > 0 && AppContext.isInUserGroup(ugi))
 			return true;
-		for (UeInfoCriteriaUtil ueic : items)
+		for (TsUserAssignInfo ueic : items)
 		{
-			UeInfoCriteriaUtil item = ueic;
+			TsUserAssignInfo item = ueic;
 			// A user owns the server if any entry matches both the server name and the current
 			// user name. Both comparisons are exact and case-sensitive.
-			if (item.getTsName().equals(tsInfo.getName()) && item.getUserName().equals(AppContext.getCurrentUser().getUserName()))
+			if (item.getDeviceName().equals(tsInfo.getName()) && item.getUserName().equals(AppContext.getCurrentUser().getUserName()))
 			{
 				return true;
 			}
