@@ -3,7 +3,11 @@ package com.jalririx.ls.oran.simnovator.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.minobex.sp.client.gui.AppContext;
+import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.product.coast.comm.xml.a.b.s;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 
 import org.junit.Test;
@@ -26,12 +30,21 @@ public class DuNodalGuiTest
         shown.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
         shown.cellConfigData.cellConfig.cells.get(0).band = "n41";
         shown.subsConfigData.subsConfig.subs.get(0).ueCount = 3L;
+        SystemInfoMessage loginReply = new SystemInfoMessage(); // licences as the TAS's login reply carries them
+        AppContext.setSystemInfo(loginReply);
+        s.a(AppContext.getLicense());
+        assertEquals("cellConfig.master.ru must be true, not licensed for UE SIM", edit(shown, new TestSimnovatorConfig()));
+        loginReply.setProperty("a_du_nodal", "ON");
+        loginReply.setProperty("a_du_nodal_ue_sim", "ON");
         TestSimnovatorConfig into = new TestSimnovatorConfig();
         assertNull(edit(shown, into));
         assertEquals("n41", into.cellConfigData.cellConfig.cells.get(0).band);
         assertEquals(Long.valueOf(3), into.subsConfigData.subsConfig.subs.get(0).ueCount);
 
         shown.cellConfigData.cellConfig.cells.get(0).txGain.set(0, 500L); // out of range
-        assertNotNull(edit(shown, new TestSimnovatorConfig()));
+        String err = edit(shown, new TestSimnovatorConfig());
+        assertNotNull(err);
+        assertTrue(err, err.contains("txGain") || err.contains("Gain"));
+        loginReply.setProperty("a_du_nodal", "OFF");
     }
 }

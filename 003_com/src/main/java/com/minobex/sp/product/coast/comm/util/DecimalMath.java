@@ -22,7 +22,7 @@ public class DecimalMath
         return Math.log10(v);
     }
 
-    /** Shows the value, or the default when the value is null (no default: an empty field). */
+    /** Shows the value, or the default when the value is null (no default: an empty field, null where the field takes it). */
     public static void setFieldValue(JTextComponent field, Object value, Object dflt)
     {
         if (field == null)
@@ -30,13 +30,28 @@ public class DecimalMath
             return;
         }
         Object v = value != null ? value : dflt;
-        if (field instanceof JFormattedTextField)
+        if (v == null)
+        {
+            if (field instanceof JFormattedTextField)
+            {
+                try
+                {
+                    ((JFormattedTextField) field).setValue(null);
+                }
+                catch (RuntimeException notNullable)
+                {
+                    // such a field keeps no null value; it is only shown empty
+                }
+            }
+            field.setText("");
+        }
+        else if (field instanceof JFormattedTextField)
         {
             ((JFormattedTextField) field).setValue(v);
         }
         else
         {
-            field.setText(v == null ? "" : String.valueOf(v));
+            field.setText(String.valueOf(v));
         }
     }
 
