@@ -10,12 +10,6 @@ public class SSEJFileChooser extends JFileChooser
 {
     private static File lastDirectory;
 
-    /** Decides whether the chosen file may be taken (it may show a message); false keeps the chooser open. */
-    public interface Approver
-    {
-        boolean approve(JFileChooser chooser);
-    }
-
     /** Takes a new file, and an existing one only when the user agrees to overwrite it. */
     public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
             || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
@@ -50,10 +44,6 @@ public class SSEJFileChooser extends JFileChooser
             return;
         }
         lastDirectory = getCurrentDirectory();
-        if (approver != null && !approver.approve(this))
-        {
-            return;
-        }
         super.approveSelection();
     }
 
@@ -84,8 +74,6 @@ public class SSEJFileChooser extends JFileChooser
             return true;
         }
     }
-
-    private Approver approver;
 
     public static SSEJFileChooser NewInstance(Component parent)
     {
