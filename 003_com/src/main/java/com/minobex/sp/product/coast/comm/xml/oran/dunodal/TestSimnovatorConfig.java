@@ -33,8 +33,11 @@ public class TestSimnovatorConfig
     public RepositoryItemInfo dataTestInfo = new RepositoryItemInfo(2);
 
     public void setLogProfile(LogProfile p) { logProfile = new LogProfile(p); }
+    public void setCellConfigData(CellConfigData d) { cellConfigData = d; }
     public void setSubsConfigData(SubsConfigData d) { subsConfigData = d; }
     public void setUserPlaneConfigData(UserPlaneConfigData d) { userPlaneConfigData = d; }
+    public void setPowerCycleConfigData(PowerCycleConfigData d) { powerCycleConfigData = d; }
+    public void setMobilityConfigData(MobilityConfigData d) { mobilityConfigData = d; }
     public void setSettingsData(SettingsData d) { settingsData = d; }
     public void setChannelConfig(JsonObject c) { channelConfig = c; }
 
