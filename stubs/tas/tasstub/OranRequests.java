@@ -3,7 +3,8 @@
  * (PRODUCT 79-88), a Simnovator's source MACs (PRODUCT 89) and the DU nodal tests (runscr 23
  * save, 24 KPI queries, 25 run, 26 control, 27 disconnected tests). It keeps the Simnovators,
  * Vertices, saved tests and runs, and answers with the product's own XML and the JSON of its
- * info classes. No simulator or Vertex is contacted or rebuilt: a run only moves through its
+ * info classes, and pushes each Simnovator or Vertex change to the logged-in clients
+ * (notification 19/20/21 Simnovator added/modified/deleted, 22/23/24 Vertex). No simulator or Vertex is contacted or rebuilt: a run only moves through its
  * states and its statistics are samples made at the time of the query. DU nodal testing is
  * unlicensed here (every request is refused) unless a test's own call sets "licensed".
  */
@@ -61,14 +62,16 @@ public final class OranRequests
     private final Map<Integer, Run> runs = new LinkedHashMap<>();
     private final Map<String, String> savedTests = new LinkedHashMap<>();
     private int nextId = 1;
+    private final TasStandIn tas;
 
-    private OranRequests()
+    private OranRequests(TasStandIn tas)
     {
+        this.tas = tas;
     }
 
     public static void register(TasStandIn tas)
     {
-        OranRequests o = new OranRequests();
+        OranRequests o = new OranRequests(tas);
         for (int id = 79; id <= 89; id++)
         {
             final int req = id;
@@ -90,6 +93,25 @@ public final class OranRequests
     private static Element child(Element e, String tag)
     {
         return (Element) e.getElementsByTagName(tag).item(0);
+    }
+
+    /** Tells every logged-in client of a change (system request 3): &lt;notification type= name=&gt;element&lt;/notification&gt;. */
+    private void notifyChange(int type, String name, String element)
+    {
+        for (TasStandIn.Session s : tas.getSessions())
+        {
+            try
+            {
+                if (s.user != null)
+                {
+                    s.push(3, "<notification type=\"" + type + "\" name=\"" + name.replace("&", "&amp;").replace("\"", "&quot;") + "\">" + element + "</notification>");
+                }
+            }
+            catch (java.io.IOException gone)
+            {
+                // that client has left
+            }
+        }
     }
 
     private static TasStandIn.Reply ok(String body)
@@ -165,6 +187,7 @@ public final class OranRequests
         {
             simnovators.put(s.getId(), s);
         }
+        notifyChange(id - 60, s.getName(), s.toXml());
         return ok(s.toXml());
     }
 
@@ -200,6 +223,7 @@ public final class OranRequests
         {
             vertices.put(v.getId(), v);
         }
+        notifyChange(id - 62, v.getName(), v.toXml());
         return ok(v.toXml());
     }
 

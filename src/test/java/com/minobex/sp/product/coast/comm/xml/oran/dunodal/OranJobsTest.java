@@ -139,10 +139,18 @@ public class OranJobsTest
     }
 
     @Test
-    public void administerSimnovators()
+    public void administerSimnovators() throws Exception
     {
         license(true);
+        java.util.concurrent.BlockingQueue<com.minobex.sp.comm.xml.system.ServerNotification> pushed = new java.util.concurrent.LinkedBlockingQueue<>();
+        sc.setNotificationListener(pushed::add);
         SimnovatorInfo sim = addSimnovator("sim-a");
+        com.minobex.sp.comm.xml.system.ServerNotification added = pushed.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(19, added.getType()); // as ConfigChangeDispatcher reads it
+        SimnovatorParser p = new SimnovatorParser();
+        p.setInfo(new SimnovatorInfo());
+        assertTrue(p.parse(added.getContent()));
+        assertEquals(sim, p.getInfo());
         AddSimnovatorRequest again = new AddSimnovatorRequest();
         again.setSimnovator(sim);
         assertEquals(409, product(79, again).getCode());
