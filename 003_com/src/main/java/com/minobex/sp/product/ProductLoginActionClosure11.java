@@ -22,6 +22,6 @@ class ProductLoginActionClosure11 implements java.awt.event.ActionListener
    * Same behavior as ProductLoginActionClosure9; a null query yields "results.cgi?null".
    */
   public void actionPerformed (@SuppressWarnings("unused") java.awt.event.ActionEvent e) {
-    MainMenu.h("results.cgi?" + query);
+    MainMenu.openWebPage("results.cgi?" + query);
   }
 }

@@ -1,13 +1,13 @@
 package com.minobex.sp.product;
 
 import com.minobex.sp.client.gui.MainMenu;
-import com.minobex.sp.client.widgets.K;
+import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
-import com.minobex.sp.product.coast.comm.xml.a.c.l;
+import com.minobex.sp.product.coast.comm.xml.apps.session.SessionInfo;
 
 /**
  * Menu action that opens the master session menu, handing it a hidden "Opening Test Session"
- * dialog and a new l request object.
+ * dialog and a new SessionInfo request object.
  */
 class ProductLoginActionClosure5 implements java.awt.event.ActionListener
 {
@@ -17,11 +17,11 @@ class ProductLoginActionClosure5 implements java.awt.event.ActionListener
 
   public void actionPerformed(@SuppressWarnings("unused") java.awt.event.ActionEvent e)
   {
-    K dlg = new K(MainMenu.j(), "Title",
-            "Opening Test Session", new RunscrMenuInit.a());
+    ProgressDialog dlg = new ProgressDialog(MainMenu.getInstance(), "Title",
+            "Opening Test Session", new RunscrMenuInit.NoCancelOptions());
     // The dialog is built hidden; the menu call below receives it and decides when it is shown.
     dlg.setVisible(false);
-    l msr = new l();
+    SessionInfo msr = new SessionInfo();
     RunscrMenuInit.OpenMasterSessionMenu(dlg, msr);
   }
 }

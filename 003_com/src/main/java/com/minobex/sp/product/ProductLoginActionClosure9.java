@@ -25,6 +25,6 @@ class ProductLoginActionClosure9 implements java.awt.event.ActionListener
   public void actionPerformed (@SuppressWarnings("unused") java.awt.event.ActionEvent e)
   {
   	// Open the results page for this query
-    MainMenu.h("results.cgi?" + query);
+    MainMenu.openWebPage("results.cgi?" + query);
   }
 }
