@@ -1,5 +1,6 @@
 package com.minobex.sp.client.widgets;
 
+import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
@@ -8,6 +9,23 @@ import javax.swing.JFileChooser;
 public class SSEJFileChooser extends JFileChooser
 {
     private static File lastDirectory;
+
+    /** Decides whether the chosen file may be taken (it may show a message); false keeps the chooser open. */
+    public interface Approver
+    {
+        boolean approve(JFileChooser chooser);
+    }
+
+    /** Takes a new file, and an existing one only when the user agrees to overwrite it. */
+    public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
+            || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
+
+    private Approver approver;
+
+    public void setApprover(Approver approver)
+    {
+        this.approver = approver;
+    }
 
     public SSEJFileChooser()
     {
@@ -27,7 +45,57 @@ public class SSEJFileChooser extends JFileChooser
     @Override
     public void approveSelection()
     {
+        if (approver != null && !approver.approve(this))
+        {
+            return;
+        }
         lastDirectory = getCurrentDirectory();
+        if (approver != null && !approver.approve(this))
+        {
+            return;
+        }
         super.approveSelection();
+    }
+
+    /** Decides whether the chosen file is taken; false keeps the chooser open. */
+    public interface Approver
+    {
+        boolean approve(JFileChooser fc);
+    }
+
+    /** Takes any file, adding the extension to a name typed without it. */
+    public static class DefaultApprover implements Approver
+    {
+        private final String extension;
+
+        public DefaultApprover(String extension)
+        {
+            this.extension = extension;
+        }
+
+        @Override
+        public boolean approve(JFileChooser fc)
+        {
+            File f = fc.getSelectedFile();
+            if (f != null && !f.isDirectory() && !f.getName().toLowerCase().endsWith("." + extension))
+            {
+                fc.setSelectedFile(new File(f.getPath() + "." + extension));
+            }
+            return true;
+        }
+    }
+
+    private Approver approver;
+
+    public static SSEJFileChooser NewInstance(Component parent)
+    {
+        return new SSEJFileChooser();
+    }
+
+    public static SSEJFileChooser NewInstance(Component parent, Approver approver)
+    {
+        SSEJFileChooser fc = new SSEJFileChooser();
+        fc.approver = approver;
+        return fc;
     }
 }
