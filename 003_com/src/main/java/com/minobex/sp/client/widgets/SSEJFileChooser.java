@@ -50,17 +50,7 @@ public class SSEJFileChooser extends JFileChooser
             return;
         }
         lastDirectory = getCurrentDirectory();
-        if (approver != null && !approver.approve(this))
-        {
-            return;
-        }
         super.approveSelection();
-    }
-
-    /** Decides whether the chosen file is taken; false keeps the chooser open. */
-    public interface Approver
-    {
-        boolean approve(JFileChooser fc);
     }
 
     /** Takes any file, adding the extension to a name typed without it. */
@@ -84,8 +74,6 @@ public class SSEJFileChooser extends JFileChooser
             return true;
         }
     }
-
-    private Approver approver;
 
     public static SSEJFileChooser NewInstance(Component parent)
     {
