@@ -47,12 +47,6 @@ public class SSEJFileChooser extends JFileChooser
         super.approveSelection();
     }
 
-    /** Decides whether the chosen file is taken; false keeps the chooser open. */
-    public interface Approver
-    {
-        boolean approve(JFileChooser fc);
-    }
-
     /** Takes any file, adding the extension to a name typed without it. */
     public static class DefaultApprover implements Approver
     {
