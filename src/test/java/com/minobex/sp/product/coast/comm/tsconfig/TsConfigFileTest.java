@@ -20,6 +20,7 @@ public class TsConfigFileTest
         StringBuilder errors = new StringBuilder();
         TsConfigInfo info = TsConfigFile.FromFile(CFG, errors);
         assertEquals("", errors.toString());
+        assertEquals("lab_tas", info.getName());
         assertEquals("10.0.0.5", info.getMgmtPort()[TsConfigInfo.MGMT_IP]);
         assertEquals("192.168.1.2", info.getIfs().get(0)[TsConfigInfo.IF_IP]);
         assertTrue(info.isOspf());
@@ -30,6 +31,7 @@ public class TsConfigFileTest
         TsConfigInfo again = TsConfigFile.FromFile(text, errors);
         assertEquals("", errors.toString());
         assertEquals(info, again);
+        assertEquals("lab_tas", again.getName());
     }
 
     @Test

@@ -744,10 +744,14 @@ public final class TsConfigFile
 			if(toks.hasMoreTokens())
 		    {
 		    	String token1 = toks.nextToken().replaceAll("\"", "");
+		    	// The "### TAS" line ToFile writes carries the name in the token after "TAS".
+		    	if("TAS".equals(token1) && toks.hasMoreTokens())
+		    	{
+		    		token1 = toks.nextToken().replaceAll("\"", "");
+		    	}
 			
-		    	// "name" must occur after the start of the token; a token that begins with it does
-		    	// not match.
-		    	if(token1.indexOf(NAME) > 0)
+		    	// The token is "name=<name>".
+		    	if(token1.startsWith(NAME + "="))
 		    	{
 		    	    info.name = token1.substring(NAME.length()+1);
 		    	}
