@@ -16,8 +16,10 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 /** Connects a TasRemoteAdmin to the SSH stand-in of stubs/ssh (skips when it is not running). */
 abstract class StandIn {
@@ -26,19 +28,38 @@ abstract class StandIn {
     final StringBuffer out = new StringBuffer();
     TasRemoteAdmin tas;
 
+    private static java.nio.channels.FileLock lock;
+
+    /** One test class at a time uses the machine's stand-in, whichever checkout runs it */
+    @BeforeClass
+    public static void lock() throws Exception {
+        lock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "tas-standin.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+    }
+
+    @AfterClass
+    public static void unlock() throws Exception {
+        lock.channel().close();
+    }
+
     @Before
     public void connect() throws Exception {
         try (Socket s = new Socket("127.0.0.1", PORT)) {
         } catch (Exception e) {
             Assume.assumeNoException("SSH stand-in (stubs/ssh/start.sh) not running", e);
         }
-        tas = new TasRemoteAdmin("127.0.0.1", new TasRemoteAdmin.CommLog() {
+        tas = admin();
+        assertTrue(tas.connect(PASSWORD, PORT));
+    }
+
+    /** A TasRemoteAdmin for the stand-in, reporting to out */
+    TasRemoteAdmin admin() {
+        return new TasRemoteAdmin("127.0.0.1", new TasRemoteAdmin.CommLog() {
             public void log(String msg) { }
         }, new TasRemoteAdmin.Receiver() {
             public void info(String s) { out.append(s).append('\n'); }
             public void error(String s) { out.append("ERROR ").append(s).append('\n'); }
         });
-        assertTrue(tas.connect(PASSWORD, PORT));
     }
 
     @After
@@ -63,6 +84,7 @@ abstract class StandIn {
         final StringBuffer log = new StringBuffer();
         volatile Boolean running;
         volatile boolean loggedIn;
+        volatile String relaunched;
         final JFrame frame = new JFrame();
 
         public void addToLog(String msg) { log.append(msg).append('\n'); }
@@ -74,21 +96,22 @@ abstract class StandIn {
         public JFrame asFrame() { return frame; }
         public String getConsoleText() { return log.toString(); }
         public void setHourGlass(boolean on) { }
-        public void relaunch(String... args) { }
+        public void relaunch(String... args) { relaunched = String.join("&", args); }
     }
 
     /** Waits for the console's current task to end */
     static void finish(TasConsole console) throws Exception {
         Thread t = console.currentTask;
         if (t != null) t.join(300000);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** The showing dialog with this title, waited for */
-    static Window await(String title) throws Exception {
+    static Window await(String... titles) throws Exception {
         for (int i = 0; i < 600; i++, Thread.sleep(100))
             for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) return w;
-        throw new AssertionError("No dialog " + title);
+                if (w.isShowing() && w instanceof Dialog && java.util.Arrays.asList(titles).contains(((Dialog) w).getTitle())) return w;
+        throw new AssertionError("No dialog " + titles[0]);
     }
 
     /** The first component of the type (and button text) inside c */
@@ -107,9 +130,12 @@ abstract class StandIn {
     static void answer(String title, Object value) throws Exception {
         JOptionPane pane = find(await(title), JOptionPane.class, null);
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** Clicks the button and returns once its action ran or opened a modal dialog */
     static void click(Window w, String button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> find(w, AbstractButton.class, button).doClick());
+        SwingUtilities.invokeLater(() -> find(w, AbstractButton.class, button).doClick());
+        SwingUtilities.invokeAndWait(() -> { });
     }
 }
