@@ -107,8 +107,8 @@ public class SuiteReaderTest
         File out = tmp.newFolder("lib");
         assertEquals(0, run(out, "SuiteReader", ste.getPath(), "-520"));
         assertTrue(new File(out, "dmfs/Dmf1.xml").isFile());
-        assertTrue(Files.readString(new File(out, "sessiondmfs/Dmf2.xml").toPath()).contains("-520"));
-        assertTrue(Files.readString(new File(out, "sessions/S1.xml").toPath()).contains("-520"));
+        assertTrue(Files.readString(new File(out, "sessiondmfs/Dmf2.xml").toPath()).contains("uid=\"-520\""));
+        assertTrue(Files.readString(new File(out, "sessions/S1.xml").toPath()).contains("uid=\"-520\""));
         assertTrue(new File(out, "tdfs-520/data.csv").isFile());
         assertFalse(new File(out, "sessions/S1.tcl").exists());
     }
