@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -77,7 +78,7 @@ public class TestSuiteBuilderTest
         write(new File(base, "session/Session1.xml"), sessionElement.formatElement());
         write(new File(base, "tdf/data.csv"), "a,b\n");
         write(new File(base, "tdf/tdf-510/lib.csv"), "c\n");
-        new File(base, "vsa").mkdirs();
+        write(new File(base, "vsa/AvpVendors.xml"), new XmlHelper().formatVsaVendors(new Vector<>(Arrays.asList(new IdNamePair(9, "Vendor9")))));
         write(new File(base, "command/PreCommands.xml"), TestSuiteCmdInfosElement.Format(new ArrayList<>(Arrays.asList("mkdir -p /tmp/a&b"))));
 
         assertEquals(0, run(tmp.getRoot(), "-suite_name=S", "-version=22.1.3", base.getPath()));
@@ -93,6 +94,7 @@ public class TestSuiteBuilderTest
             assertTrue(new String(reader.getTclFileData("Beta.tcl")).contains("source $COAST_HOME/tcl/Beta.tcl"));
             assertEquals("Dmf1", new TcProfileElement().parseProfile(XMLHandler.instance().parse(reader.getDmfFile("Dmf1"))).getCommon().getName());
             assertTrue(reader.getSessionTestCasesXML().contains("Session1"));
+            assertTrue(reader.getVsaVendorsXML().contains("Vendor9"));
             TestSuiteCmdInfosElement cmds = new TestSuiteCmdInfosElement();
             assertTrue(cmds.parse(new String(reader.getTclFileData("PreCommands.xml"))));
             assertEquals("[mkdir -p /tmp/a&b]", cmds.getCmds().toString());
