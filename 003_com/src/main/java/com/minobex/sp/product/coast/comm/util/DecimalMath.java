@@ -11,9 +11,9 @@ import javax.swing.text.JTextComponent;
  * Fills the O-RAN editor widgets from the info classes' values: a value or, when it is null,
  * its default; combo boxes built from a choice array select the entry of the value.
  */
-public final class DecimalMath
+public class DecimalMath
 {
-    private DecimalMath()
+    protected DecimalMath()
     {
     }
 
@@ -22,7 +22,7 @@ public final class DecimalMath
         return Math.log10(v);
     }
 
-    /** Shows the value, or the default when the value is null (no default: an empty field). */
+    /** Shows the value, or the default when the value is null (no default: an empty field, null where the field takes it). */
     public static void setFieldValue(JTextComponent field, Object value, Object dflt)
     {
         if (field == null)
@@ -30,19 +30,40 @@ public final class DecimalMath
             return;
         }
         Object v = value != null ? value : dflt;
-        if (field instanceof JFormattedTextField)
+        if (v == null)
+        {
+            if (field instanceof JFormattedTextField)
+            {
+                try
+                {
+                    ((JFormattedTextField) field).setValue(null);
+                }
+                catch (RuntimeException notNullable)
+                {
+                    // such a field keeps no null value; it is only shown empty
+                }
+            }
+            field.setText("");
+        }
+        else if (field instanceof JFormattedTextField)
         {
             ((JFormattedTextField) field).setValue(v);
         }
         else
         {
-            field.setText(v == null ? "" : String.valueOf(v));
+            field.setText(String.valueOf(v));
         }
     }
 
     public static void setFieldValue(JTextComponent field, Object value)
     {
         setFieldValue(field, value, null);
+    }
+
+    /** A combo box built from the choices: selects the value's entry (as select). */
+    public static void setFieldValue(JComboBox<?> combo, Object[] choices, Object value)
+    {
+        select(combo, choices, value);
     }
 
     public static void setLong(JTextComponent field, Long value, Long dflt)
@@ -72,6 +93,16 @@ public final class DecimalMath
     }
 
     public static void setValue(JTextComponent field, Object[] values)
+    {
+        setValueOrDefault(field, values);
+    }
+
+    public static void setLongValue(JTextComponent field, Long[] values)
+    {
+        setValueOrDefault(field, values);
+    }
+
+    public static void setDoubleValue(JTextComponent field, Double[] values)
     {
         setValueOrDefault(field, values);
     }
