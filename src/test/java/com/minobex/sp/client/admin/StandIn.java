@@ -72,6 +72,15 @@ abstract class StandIn {
         return tas.runCommand(command).trim();
     }
 
+    /** Line count of the TAS admin log, to read what came after with logSince */
+    int logMark() throws Exception {
+        return Integer.parseInt(sh("wc -l < /usr/sms/data/admin.log"));
+    }
+
+    String logSince(int mark) throws Exception {
+        return sh("tail -n +" + (mark + 1) + " /usr/sms/data/admin.log");
+    }
+
     /** A local file holding the text */
     static File local(String name, String text) throws Exception {
         File f = new File(Files.createTempDirectory("tas").toFile(), name);

@@ -132,11 +132,12 @@ public class TasConsoleTest extends StandIn {
     public void reboot() throws Exception {
         login();
         tas.startTas();
+        int mark = logMark();
         console.rebootSystem();
         finish(console);
         assertFalse(gui.loggedIn);
         assertTrue(gui.log.toString().contains("system rebooting"));
-        assertTrue(sh("tail -1 /usr/sms/data/admin.log").contains("Reboot requested"));
+        assertTrue(logSince(mark).contains("Reboot requested"));
         assertFalse(tas.isTasRunning(false));
     }
 
@@ -234,6 +235,7 @@ public class TasConsoleTest extends StandIn {
         tas.startTas();
         assertNull(tas.uploadFile(local("jalririx.jar", "TAS files").getPath(), "/usr/sms/data/upgrades/jalririx.jar",
                 new javax.swing.ProgressMonitor(null, "", "", 0, 101)));
+        int mark = logMark();
         SwingUtilities.invokeLater(console::startUpgrade);
         answer("Upgrade Intro", JOptionPane.YES_OPTION);
         Window files = await("Step 1. Upgrade TAS files");
@@ -248,7 +250,7 @@ public class TasConsoleTest extends StandIn {
         answer("Step 5 Restart TAS Manager Console", JOptionPane.OK_OPTION);
         for (int i = 0; i < 100 && gui.relaunched == null; i++) Thread.sleep(100);
         assertEquals("auto=on&ts=no", gui.relaunched);
-        assertTrue(sh("tail -1 /usr/sms/data/admin.log").contains("Upgrading from"));
+        assertTrue(logSince(mark).contains("to jalririx.jar"));
 
         // the relaunched console logs in again and offers the licence; skipping it starts the TAS
         console.manager.disconnect();

@@ -32,8 +32,9 @@ public class TasToolsTest extends StandIn {
     @Test
     public void ntpStatusAndResync() throws Exception {
         assertTrue(tas.getNtpStatus().contains("stratum"));
+        int mark = logMark();
         assertTrue(tas.resyncNtp());
-        assertTrue(sh("tail -1 /usr/sms/data/admin.log").contains("NTP resync"));
+        assertTrue(logSince(mark).contains("NTP resync"));
     }
 
     @Test
