@@ -1,6 +1,6 @@
 /*
  * Administration requests of the TAS stand-in (see TasStandIn): SUTs (SutHandler), SUT pools
- * (SutPoolHandler) and test servers (TsHandler). Their changes are pushed to every logged-in
+ * (SutPoolHandler), test servers (TsHandler) and meta-data files (MetaDataHandler). Their changes are pushed to every logged-in
  * client as notifications (system request 3, {@code <notification type= name=>element</notification>}).
  */
 package tasstub;
@@ -20,6 +20,7 @@ public final class AdminRequests
         final SutHandler suts = new SutHandler();
         final SutPoolHandler pools = new SutPoolHandler();
         final TsHandler servers = new TsHandler();
+        final MetaDataHandler metaData = new MetaDataHandler();
         final Notifier notifier = (type, name, xml) -> {
             String content = "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<notification type=\"" + type + "\" name=\""
                     + XMLHandler.EncodeXMLString(name) + "\">" + xml.trim() + "</notification>\n";
@@ -43,6 +44,10 @@ public final class AdminRequests
         for (int id : new int[] { 9, 10, 11, 12, 16, 0x28, 0x40, 0x41, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49, 0x4b, 0x4c })
         {
             tas.register("PRODUCT", id, (session, req) -> servers.handle(id, req.getContent(), notifier));
+        }
+        for (int id : new int[] { 0x38, 0x39, 0x3b, 0x3c })
+        {
+            tas.register("PRODUCT", id, (session, req) -> metaData.handle(id, req.getContent()));
         }
     }
 }

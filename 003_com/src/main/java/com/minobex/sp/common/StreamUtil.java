@@ -10,7 +10,7 @@ public final class StreamUtil
     }
 
     /** Closes each non-null closeable, ignoring failures. */
-    public static void closeAll(Closeable[] closeables)
+    public static void closeAll(Closeable... closeables)
     {
         FileUtil.Close(closeables);
     }

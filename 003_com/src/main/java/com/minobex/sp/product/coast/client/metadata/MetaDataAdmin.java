@@ -71,7 +71,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
     private boolean editable = false;
     private final MetaDataFileService fileService = new MetaDataFileService();
 
-    private final DefaultListModel fileListModel = new DefaultListModel();
+    final DefaultListModel fileListModel = new DefaultListModel();
 
     public static MetaDataAdmin getInstance()
     {
@@ -327,7 +327,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
             
             setHelpTopic("help/mng/metadataadmin.htm", MainMenu.getInstance());
             this.setName("Meta Data");
-            frameIcon = loadFrameIcon(frameIcon, "/16_MetaDataEdit.png");
+            frameIcon = loadIcon(frameIcon, "/16_MetaDataEdit.png");
 
         }
         catch (Exception e)
@@ -374,11 +374,11 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
         else if (source == deleteRowButton)
             metaDataTable.deleteRows();
         else if (source == moveDownButton)
-            metaDataTable.moveDown();
+            metaDataTable.moveRowsDown();
         else if (source == pasteButton)
-            metaDataTable.paste();
+            metaDataTable.pasteRows();
         else if (source == moveUpButton)
-            metaDataTable.moveUp();
+            metaDataTable.moveRowsUp();
         else if (source == importButton)
             importCsv();
         else if (source == libraryCombo)
@@ -425,7 +425,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
         {
             setTitle("Global Meta Data - " + library);
             setName(getTitle().substring(7));
-            this.metaDataTable.clear();
+            this.metaDataTable.clearRows();
             selectedFileName = null;
             deleteFileButton.setEnabled(false);
             saveButton.setEnabled(false);
@@ -532,7 +532,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
         }
         
         // The table is cleared before the save so the new file is written with zero rows.
-        metaDataTable.clear();
+        metaDataTable.clearRows();
  
         // Success requires both code 200 and the message "OK"; any other reply is treated as
         // failure.
@@ -733,7 +733,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
             this.library = newLib;
             setTitle("Global Meta Data - " + library);
             this.setName(getTitle().substring(7));
-            metaDataTable.clear();
+            metaDataTable.clearRows();
             deleteFileButton.setEnabled(false);
             saveButton.setEnabled(false);
             addRowButton.setEnabled(false);

@@ -1,0 +1,24 @@
+package com.minobex.sp.product.coast.client.metadata;
+
+import com.minobex.sp.common.RegExTextField;
+
+/**
+ * Puts the focus in the name field of MetaDataAdmin's add dialog once it is shown.
+ */
+final class AClosure4 implements Runnable
+{
+    private final MetaDataAdmin admin;
+    private final RegExTextField fileField;
+
+    AClosure4(MetaDataAdmin admin, RegExTextField fileField)
+    {
+        this.admin = admin;
+        this.fileField = fileField;
+    }
+
+    @Override
+    public void run()
+    {
+        fileField.requestFocusInWindow();
+    }
+}
