@@ -1,6 +1,7 @@
 /*
  * Administration requests of the TAS stand-in (see TasStandIn): SUTs (SutHandler), SUT pools
- * (SutPoolHandler), test servers (TsHandler) and meta-data files (MetaDataHandler). Their changes are pushed to every logged-in
+ * (SutPoolHandler), test servers (TsHandler), test server assignments (TsAssignHandler) and
+ * meta-data files (MetaDataHandler). Their changes are pushed to every logged-in
  * client as notifications (system request 3, {@code <notification type= name=>element</notification>}).
  */
 package tasstub;
@@ -21,6 +22,7 @@ public final class AdminRequests
         final SutPoolHandler pools = new SutPoolHandler();
         final TsHandler servers = new TsHandler();
         final MetaDataHandler metaData = new MetaDataHandler();
+        final TsAssignHandler assignments = new TsAssignHandler();
         final Notifier notifier = (type, name, xml) -> {
             String content = "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<notification type=\"" + type + "\" name=\""
                     + XMLHandler.EncodeXMLString(name) + "\">" + xml.trim() + "</notification>\n";
@@ -45,6 +47,7 @@ public final class AdminRequests
         {
             tas.register("PRODUCT", id, (session, req) -> servers.handle(id, req.getContent(), notifier));
         }
+        tas.register("PRODUCT", 39, (session, req) -> assignments.handle(tas, req.getContent(), notifier));
         for (int id : new int[] { 0x38, 0x39, 0x3b, 0x3c })
         {
             tas.register("PRODUCT", id, (session, req) -> metaData.handle(id, req.getContent()));

@@ -9,7 +9,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.client.CoastChangeNotificationInterface;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
-import com.minobex.sp.product.coast.comm.assign.UeInfoCriteriaUtil;
+import com.minobex.sp.product.coast.comm.xml.assign.TsUserAssignInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -44,7 +44,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      * Starts empty so findAssignment works before setAssignments supplies the real list; every
      * refresh reads through it.
      */
-    private ArrayList<UeInfoCriteriaUtil> assignments = new ArrayList<UeInfoCriteriaUtil>();
+    private ArrayList<TsUserAssignInfo> assignments = new ArrayList<TsUserAssignInfo>();
     private static ImageIcon icon = null;
 
     private final AssignmentActions actions;
@@ -413,7 +413,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      * The list is kept by reference, not copied. Both views are rebuilt so that the currently
      * hidden tab is not stale.
      */
-    public final void setAssignments(ArrayList<UeInfoCriteriaUtil> assignments)
+    public final void setAssignments(ArrayList<TsUserAssignInfo> assignments)
     {
         this.assignments = assignments;
         refreshUserLists();
@@ -494,9 +494,9 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
         n = assignments.size();
         for (i = 0; i < n; ++i)
         {
-            UeInfoCriteriaUtil asgn = assignments.get(i);
+            TsUserAssignInfo asgn = assignments.get(i);
             // Check for match to the given user, or to any user when the user is empty
-            if (asgn.getServerName().equals(server) && (asgn.getUserName().equals(user) || "".equals(user)))
+            if (asgn.getDeviceName().equals(server) && (asgn.getUserName().equals(user) || "".equals(user)))
             {
                 return i;
             }
@@ -510,12 +510,12 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      */
     private void assignSelectedUsers()
     {
-        ArrayList<UeInfoCriteriaUtil> assignments = new ArrayList<UeInfoCriteriaUtil>();
+        ArrayList<TsUserAssignInfo> assignments = new ArrayList<TsUserAssignInfo>();
         Object obj, entries[] = availableUsersList.getSelectedValuesList().toArray();
         for (Object entrie : entries)
         {
             obj = entrie;
-            assignments.add(new UeInfoCriteriaUtil(selectedServer, (String) obj));
+            assignments.add(new TsUserAssignInfo(selectedServer, (String) obj));
             selectedUser = (String) obj;
         }
         // Only if something was selected...
@@ -527,12 +527,12 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
 
     private void unassignSelectedUsers()
     {
-        ArrayList<UeInfoCriteriaUtil> assignments = new ArrayList<UeInfoCriteriaUtil>();
+        ArrayList<TsUserAssignInfo> assignments = new ArrayList<TsUserAssignInfo>();
         Object obj, entries[] = assignedUsersList.getSelectedValuesList().toArray();
         for (Object entrie : entries)
         {
             obj = entrie;
-            assignments.add(new UeInfoCriteriaUtil(selectedServer, (String) obj));
+            assignments.add(new TsUserAssignInfo(selectedServer, (String) obj));
             selectedUser = (String) obj;
         }
         // Only if something was selected...
@@ -548,7 +548,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      */
     private void assignSelectedServers()
     {
-        ArrayList<UeInfoCriteriaUtil> assignments = new ArrayList<UeInfoCriteriaUtil>();
+        ArrayList<TsUserAssignInfo> assignments = new ArrayList<TsUserAssignInfo>();
         Object obj, entries[] = availableServersList.getSelectedValuesList().toArray();
         String name;
         int pos;
@@ -561,7 +561,7 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
             {
                 name = name.substring(0, pos);
             }
-            assignments.add(new UeInfoCriteriaUtil(name, selectedUser));
+            assignments.add(new TsUserAssignInfo(name, selectedUser));
             selectedServer = name;
         }
         // Only if something was selected...
@@ -576,12 +576,12 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      */
     private void unassignSelectedServers()
     {
-        ArrayList<UeInfoCriteriaUtil> assignments = new ArrayList<UeInfoCriteriaUtil>();
+        ArrayList<TsUserAssignInfo> assignments = new ArrayList<TsUserAssignInfo>();
         Object obj, entries[] = assignedServersList.getSelectedValuesList().toArray();
         for (Object entrie : entries)
         {
             obj = entrie;
-            assignments.add(new UeInfoCriteriaUtil((String) obj, selectedUser));
+            assignments.add(new TsUserAssignInfo((String) obj, selectedUser));
             selectedServer = (String) obj;
         }
         // Only if something was selected...
@@ -597,9 +597,9 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
      */
     interface AssignmentActions
     {
-        void assign(ArrayList<UeInfoCriteriaUtil> assignments);
+        void assign(ArrayList<TsUserAssignInfo> assignments);
 
-        void unassign(ArrayList<UeInfoCriteriaUtil> assignments);
+        void unassign(ArrayList<TsUserAssignInfo> assignments);
 
         void refresh();
     }
