@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.message;
 
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 
 import org.w3c.dom.Node;
 
@@ -30,7 +30,7 @@ public final class MessageData
 	String role = "";
 	short flags = -1;
 	int commandNumber = -1;
-	TestDataFileRef tdf = null;
+	IdNamePair tdf = null;
 	/**
 	 * -1 with tdf null means no TDF is associated.
 	 */

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.message;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Hexadecimal;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
@@ -468,7 +468,7 @@ public final class MessageEditorPanel extends JPanel
 			// The whole hex is sent to the TDF whatever the choice above.
 			byte [] binary = Hexadecimal.Decode(message.hex);
 
-			final TestDataFileRef newTdf = new TestDataFileRef(-1, "");
+			final IdNamePair newTdf = new IdNamePair(-1, "");
 			boolean ok = TdfCreator.createTdf(binary, SSEJInternalFrame.GetWindowForComponent(frame), newTdf, depth + 1);
 			if (ok)
 			{
