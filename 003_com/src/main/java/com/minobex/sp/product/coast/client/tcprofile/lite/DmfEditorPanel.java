@@ -16,7 +16,7 @@ import com.minobex.sp.product.coast.client.tcprofile.DmfEditorInterface;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorPanel;
 import com.minobex.sp.product.coast.comm.tcprofile.DmfXmlWriter;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.P_DMF;
 
@@ -89,8 +89,8 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 	 * savedDmf is the object handed to updateDisplay. currentDmf is the working clone that the
 	 * sub-panels edit, so hasChanged can compare the two.
 	 */
-	private Stream2 savedDmf = new Stream2();
-	private Stream2 currentDmf = new Stream2();
+	private TcProfileInfo savedDmf = new TcProfileInfo();
+	private TcProfileInfo currentDmf = new TcProfileInfo();
 
 	// Selected tab index, the selected row in the connection list, and its connection
 	private int selectedTab = 0;
@@ -120,7 +120,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 	private final JPanel generalPanel = new JPanel();
 	private final JPanel transactionPanel = new JPanel();
 	private final JLabel transactionsLabel = new JLabel();
-	private final JComboBox transactionsCombo = new JComboBox(Stream2.TRANSACTION_CHOICES);
+	private final JComboBox transactionsCombo = new JComboBox(TcProfileInfo.TRANS_TYPES);
 	private final LongTextField transactionsField = new LongTextField(7, false);
 
 	private final JLabel rateLabel = new JLabel();
@@ -190,7 +190,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 		}
 	}
 	
-	public final Stream2 getDmf()
+	public final TcProfileInfo getDmf()
 	{
 		return currentDmf;
 	}
@@ -241,9 +241,9 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 				if (_bi.toString().startsWith("Copy")) {
 					// bufferNumber is 1-based and the names array is 0-based. Buffer 1 shows as
 					// "Copy_" followed by names[0].
-					display = "Copy_"+currentDmf.getPasteBufferNames()[_bi.bufferNumber-1];
+					display = "Copy_"+currentDmf.getNames()[_bi.bufferNumber-1];
 				} else if (_bi.toString().startsWith("Paste")) {
-					display = "Paste_"+currentDmf.getPasteBufferNames()[_bi.bufferNumber-1];
+					display = "Paste_"+currentDmf.getNames()[_bi.bufferNumber-1];
 				} else {
 					display = _bi.toString();
 				}
@@ -487,30 +487,30 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 	 *
 	 * @param dmf		The dmf specification
 	 */
-	public final void updateDisplay(final Stream2 dmf)
+	public final void updateDisplay(final TcProfileInfo dmf)
 	{
 		// The caller's object is kept as the saved baseline. All edits go to the clone, and the
 		// caller's object changes only through validate.
 		savedDmf = dmf;
-		currentDmf = new Stream2(dmf);		// Clone
+		currentDmf = new TcProfileInfo(dmf);		// Clone
 		connectionsPanel.setDmf(currentDmf);
 		connectionList.setStream(currentDmf);
 		pasteBufferPanel.setDmf(currentDmf);
-		customDetail.setPasteBufferNames(currentDmf.getPasteBufferNames());
+		customDetail.setPasteBufferNames(currentDmf.getNames());
 
-		rateField.setValue((double) currentDmf.getTransactionRate());
-		transactionsField.setValue((long) currentDmf.getTransactionCount());
+		rateField.setValue((double) currentDmf.getTransRate());
+		transactionsField.setValue((long) currentDmf.getTotalTransactions());
 		// Combo index 0 means continuous, and a transaction count of 0 means the same thing.
-		transactionsCombo.setSelectedIndex(currentDmf.getTransactionCount() == 0 ? 0 : 1);
-		startPausedBox.setSelected(currentDmf.isStartPaused());
+		transactionsCombo.setSelectedIndex(currentDmf.getTotalTransactions() == 0 ? 0 : 1);
+		startPausedBox.setSelected(currentDmf.getStartPaused());
 		retriesField.setValue((long) currentDmf.getRetries());
 		// false is passed, presumably so that no dialog opens while the display loads. The same
 		// flag is used when leaving the Message Sequence tab.
 		connectionList.calculateRatesWithDialog(rateField, targetRateField, ratioField, throughputField, false,
 												connectionsPanel.model.getRows());
 
-		separateRateBox.setSelected(currentDmf.isSeparateTargetRate());
-		targetRateField.setValue((double) currentDmf.getTargetTransactionRate());
+		separateRateBox.setSelected(currentDmf.isSeparateTgtRate());
+		targetRateField.setValue((double) currentDmf.getTgtTransRate());
 
 		retriesField.setEnabled(editable);
 		retriesLabel.setEnabled(editable);
@@ -525,10 +525,10 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 
 		// The title shows the uid and name of the DMF that was passed in. Scenario DMFs get an
 		// "S<n> - " prefix.
-		P_DMF.Pair p = new P_DMF.Pair(dmf.getInfo().getUid(), dmf.getInfo().getName());
+		P_DMF.Pair p = new P_DMF.Pair(dmf.getCommon().getUid(), dmf.getCommon().getName());
 		if (frame != null) {
-			if (currentDmf.scenarioNumber > 0) {
-				frame.setTitle("S"+currentDmf.scenarioNumber + " - " + p.toString());
+			if (currentDmf.scenarioGroup > 0) {
+				frame.setTitle("S"+currentDmf.scenarioGroup + " - " + p.toString());
 			} else {
 				frame.setTitle(p.toString());
 			}
@@ -544,10 +544,10 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 	 *
 	 * @return null if no errors, otherwise returns the error text
 	 */
-	public final String validate(final Stream2 dmf)
+	public final String validate(final TcProfileInfo dmf)
 	{
 		// Keep the scenario number of the saved DMF
-		currentDmf.scenarioNumber = savedDmf.scenarioNumber;
+		currentDmf.scenarioGroup = savedDmf.scenarioGroup;
 		String err = null;
 		if (selectedTab == TAB_PASTE_BUFFERS) {
 			err = pasteBufferPanel.validateInputs();
@@ -596,11 +596,11 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 		}
 
 		// A DMF needs at least one connection and one message, whatever the sub-panels report.
-		if (currentDmf.connections.size() == 0 || currentDmf.messages.size() == 0) {
+		if (currentDmf.liteConnections.size() == 0 || currentDmf.liteMessages.size() == 0) {
 			return "Empty definition";
 		}
 
-		err = currentDmf.validate();
+		err = currentDmf.validateLite();
 
 		if (err != null) {
 			return err;
@@ -768,7 +768,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 			// none, it is sent only if it also differs from the DMF count, so an unchanged count
 			// is never written. If that write fails, the resume is dropped and traffic stays
 			// paused.
-			if (!newLoops.equals(host.getParam(loopsKey)) && (host.getParam(loopsKey) != null || currentDmf.getTransactionCount() != transactionsField.getLong().longValue())) {
+			if (!newLoops.equals(host.getParam(loopsKey)) && (host.getParam(loopsKey) != null || currentDmf.getTotalTransactions() != transactionsField.getLong().longValue())) {
 				// # of loops changed
 				ClientLog.log("LDE."+"Changing Transactions/Loops to " + newLoops);
 				if (!host.setParam(loopsKey, newLoops)) {
@@ -934,35 +934,35 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 
 		try {
 			Double rate = rateField.getGTEandLTE("Transaction Rate", 0.001, 1000.0);
-			currentDmf.setTransactionRate(rate.floatValue());
+			currentDmf.setTransRate(rate.floatValue());
 
 			Long transactions = transactionsField.getGTEandLTE("Total Transactions", 0L, LongTextField.MAX_UINT32);
 			if (transactionsCombo.getSelectedIndex() == 0)
 			{
-				currentDmf.setTransactionCount(0);
+				currentDmf.setTotalTransactions(0);
 			} else {
 				// Values above Integer.MAX_VALUE pass the MAX_UINT32 check, and intValue keeps
 				// their low 32 bits.
-				currentDmf.setTransactionCount(transactions.intValue());
+				currentDmf.setTotalTransactions(transactions.intValue());
 			}
 
 			currentDmf.setStartPaused(startPausedBox.isSelected());
 
 			Long retries = retriesField.getGTEandLTE("Retries", 0L, LongTextField.MAX_UINT32);
 			currentDmf.setRetries(retries.intValue());
-			currentDmf.setSeparateTargetRate(separateRateBox.isSelected());
+			currentDmf.setSeparateTgtRate(separateRateBox.isSelected());
 			if (separateRateBox.isSelected()) {
 				Double rate1 = targetRateField.getGTEandLTE("Target Transaction Rate", 0.001, 1000.0);
-				currentDmf.setTargetTransactionRate(rate1.floatValue());
+				currentDmf.setTgtTransRate(rate1.floatValue());
 			} else {
 				//Default value..
-				currentDmf.setTargetTransactionRate(1.0f);
+				currentDmf.setTgtTransRate(1.0f);
 			}
 
 			// initialize
-			currentDmf.setHeaderSize(0);
-			currentDmf.setTxControlPackets(0);
-			currentDmf.setRxControlPackets(0);
+			currentDmf.setIpHeaderSize(0);
+			currentDmf.setNumTxCtlPkts(0);
+			currentDmf.setNumRxCtlPkts(0);
 
 			// Header size and control packet counts
 			final int headerSize = connectionList.headerSize;
@@ -971,7 +971,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 
 			// The header must satisfy 0 <= size < segment size and size <= 100. With a header size
 			// of 0, both control packet counts must also be 0.
-			if (headerSize < 0 || headerSize >= currentDmf.getSegmentSize()) {
+			if (headerSize < 0 || headerSize >= currentDmf.getFragSize()) {
 				tabbedPane.setSelectedComponent(transactionPanel);
 				calculateButton.requestFocus();
 				return "Header Size must be greater than or equal to 0 and (much) less than Segment Size";
@@ -998,9 +998,9 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 			}
 
 			if (headerSize != 0) {
-				currentDmf.setHeaderSize(headerSize);
-				currentDmf.setTxControlPackets(txControl);
-				currentDmf.setRxControlPackets(rxControl);
+				currentDmf.setIpHeaderSize(headerSize);
+				currentDmf.setNumTxCtlPkts(txControl);
+				currentDmf.setNumRxCtlPkts(rxControl);
 			}
 
 		} catch (ValidationException ve) {
@@ -1082,7 +1082,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 			// Change row count to the number of connections
 			connectionList.setRowCount(connectionsPanel.model.getRows().size());
 			// Refresh the paste buffer names
-			customDetail.setPasteBufferNames(currentDmf.getPasteBufferNames());
+			customDetail.setPasteBufferNames(currentDmf.getNames());
 		}
 
 		// Rates are recalculated after leaving the message tab, because message edits change the
@@ -1101,18 +1101,18 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 	public final void saveAsTcl()
 	{
 		ClientLog.log("LDE.AsTcl");
-		final Stream2 dmf = new Stream2();
+		final TcProfileInfo dmf = new TcProfileInfo();
 		String err = validate(dmf);
 		if (err != null) {
 			Dialogs.ShowErrorDialog(this, "DMF must be valid to save as tcl, error: " + err);
 			return;
 		}
-		if (dmf.scenarioNumber > 0) {
+		if (dmf.scenarioGroup > 0) {
 			Dialogs.ShowErrorDialog(this, "Studio Scenarios cannot be saved as tcl");
 			return;
 		}
 
-		final String asTcl = dmf.toTcl();
+		final String asTcl = dmf.asTcl();
 
 		final JScrollPane sp = new JScrollPane();
 		sp.setPreferredSize(new Dimension(400, 500));
@@ -1191,10 +1191,10 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 	public final void saveAsXml()
 	{
 		ClientLog.log("DE.AsXml");
-		final Stream2 dmf = new Stream2();
+		final TcProfileInfo dmf = new TcProfileInfo();
 		String err = validate(dmf);
-		if (!"lite".equals(dmf.getType()) || err != null) {
-			if (!"lite".equals(dmf.getType())) {
+		if (!"lite".equals(dmf.getDataProtocol()) || err != null) {
+			if (!"lite".equals(dmf.getDataProtocol())) {
 				Dialogs.ShowErrorDialog(this, "DMF must be LITE to save as XML");
 			} else {
 				Dialogs.ShowErrorDialog(this, "DMF must be valid to save as xml .dmf, error: " + err);
@@ -1202,7 +1202,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 			return;
 		}
 		// The uid is cleared on the exported copy only. The working DMF keeps its uid.
-		dmf.getInfo().setUid(0);
+		dmf.getCommon().setUid(0);
 		final DmfXmlWriter xmlWriter = new DmfXmlWriter();
 		xmlWriter.setDmf(dmf);
 		final String asXml = xmlWriter.toXml();
