@@ -19,7 +19,7 @@ import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorPanel;
 import com.minobex.sp.product.coast.comm.tcprofile.ConnectionInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SystemProperties;
 import com.minobex.sp.product.coast.testcase.BaseDiagT;
@@ -81,7 +81,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
 
     private final boolean editable;
     private final boolean exportFeatureEnabled = "SSE".equals(AppContext.getProperty("feat_export"));
-    private Stream2 stream = null;
+    private TcProfileInfo stream = null;
     private int lastSelectedRow = -1;
     private boolean editMode = false;
     private final DefaultComboBoxModel rowIndexModel = new DefaultComboBoxModel();
@@ -452,15 +452,15 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
      *
      * @param newStream Stream with which this table view will be used to display messages
      */
-    public final void setStream(Stream2 newStream)
+    public final void setStream(TcProfileInfo newStream)
     {
         stream = newStream;
         // setStream dereferences newStream immediately, so null is not accepted.
-        setRowCount(stream.connections.size());
+        setRowCount(stream.liteConnections.size());
 
         // Streams above 1024 messages open read-only until the user presses reload. Below that
         // they open in edit mode.
-        if (stream.messages.size() > 1024)
+        if (stream.liteMessages.size() > 1024)
         {
             // Too many messages to edit, read-only preview
             editMode = false;
@@ -485,9 +485,9 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             messageTable.getSelectionModel().addListSelectionListener(this);
         }
 
-        headerSize = stream.getHeaderSize();
-        txHeaderCount = stream.getTxHeaderCount();
-        rxHeaderCount = stream.getRxHeaderCount();
+        headerSize = stream.getIpHeaderSize();
+        txHeaderCount = stream.getNumTxCtlPkts();
+        rxHeaderCount = stream.getNumRxCtlPkts();
 
         insertButton.setVisible(editMode);
         cutButton.setVisible(editMode);
