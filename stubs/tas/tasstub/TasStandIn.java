@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class TasStandIn
 {
     /** The handler families, by class name. */
-    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests", "tasstub.AdminRequests", "tasstub.RepositoryRequests", "tasstub.VsaRequests"};
+    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests", "tasstub.AdminRequests", "tasstub.RepositoryRequests", "tasstub.VsaRequests", "tasstub.OranRequests"};
 
     /** Answers one request of a session: returns the status, text and body to send. */
     public interface Handler
@@ -146,7 +146,10 @@ public final class TasStandIn
 
     public void stop() throws IOException
     {
-        server.close();
+        if (server != null)
+        {
+            server.close();
+        }
         for (Session s : sessions)
         {
             s.socket.close();
