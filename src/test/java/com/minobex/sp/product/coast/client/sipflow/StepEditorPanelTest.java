@@ -1,0 +1,60 @@
+package com.minobex.sp.product.coast.client.sipflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.minobex.sp.product.coast.testcase.P_SipFlow;
+
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+
+import org.junit.Test;
+
+/** Editing a SIP script's steps in the step diagram (the former SipFlowPanel.2). */
+public class StepEditorPanelTest
+{
+    private static P_SipFlow.Step step(String name)
+    {
+        P_SipFlow.Action a = new P_SipFlow.Action();
+        a.name = name;
+        a.classId = 1;
+        a.roleObjs.add(new P_SipFlow.Role("Caller", "1", "A"));
+        a.roleObjs.add(new P_SipFlow.Role("Callee", "2", "B"));
+        return new P_SipFlow.Step(a);
+    }
+
+    /** The panel's own button (read directly: its toolbar cannot be built while the icon images are missing). */
+    private static JButton button(StepEditorPanel p, String name) throws Exception
+    {
+        Field f = StepEditorPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (JButton) f.get(p);
+    }
+
+    @Test
+    public void movesTheSelectedStepDownAndNotPastTheEnd() throws Exception
+    {
+        P_SipFlow flow = new P_SipFlow("Gm");
+        flow.callerObjs.add(new P_SipFlow.Caller("A", "#(N1)", 1000, "S", 0));
+        flow.callerObjs.add(new P_SipFlow.Caller("B", "#(N2)", 1000, "S", 1));
+        flow.steps.add(step("INVITE"));
+        flow.steps.add(step("BYE"));
+        StepEditorPanel panel = new StepEditorPanel(0);
+        panel.setFlow(flow);
+        assertEquals(4, panel.messageList.getModel().getSize()); // rulers and two steps
+
+        panel.messageList.setSelectedIndex(1);
+        panel.updateEnabledState();
+        JButton down = button(panel, "moveDownButton");
+        panel.actionPerformed(new ActionEvent(down, 0, ""));
+        assertEquals("BYE", flow.steps.get(0).action.name);
+        assertEquals(1, panel.selectedStepIndex());
+
+        panel.updateEnabledState(); // the last step cannot go further down
+        assertFalse(down.isEnabled());
+        panel.actionPerformed(new ActionEvent(down, 0, ""));
+        assertEquals("INVITE", flow.steps.get(1).action.name);
+    }
+}
