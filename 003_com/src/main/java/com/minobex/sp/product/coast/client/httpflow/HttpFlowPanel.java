@@ -1584,10 +1584,10 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       ClientLog.log("HFEPI.Opening " + info.getName());
       Node[] nodes = new Node[1];
       RepositoryClient rc = new RepositoryClient();
-      ServerResponse response = rc.getItem(info, null, nodes);
+      ServerResponse response = rc.fetch(info, null, nodes);
       // Success needs both code 200 and status "OK". Otherwise the status text is shown as the
       // error.
-      if (response.getCode() == 200 && "OK".equals(response.getStatus()))
+      if (response.getCode() == 200 && "OK".equals(response.getStatusText()))
       {
         String errStr = t.parse(nodes[0]);
         if (errStr == null)
@@ -1677,7 +1677,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     RepositoryClient rc = new RepositoryClient();
     // The 16 is the same repository item type passed to selectItemAtIndex in openTemplate. Saves
     // and opens must use the same value or saved templates will not be listed.
-    ServerResponse response = rc.saveEntity(t.format(), 16, overwrite, null);
+    ServerResponse response = rc.save(t.format(), 16, overwrite, null);
     // Code 350 on a non-overwrite save prompts the user and then recurses once with
     // overwrite=true. The overwrite flag stops any further recursion. Any other code other than
     // 200 is shown as an error.

@@ -1018,7 +1018,7 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
             Node[] node = new Node[1];
             // Fetch the selected repository item
             RepositoryClient client = new RepositoryClient();
-            ServerResponse resp = client.fetchItem(item, null, node);
+            ServerResponse resp = client.fetch(item, null, node);
             // Both the 200 code and the "OK" message are required; anything else is shown as an
             // error.
             if (resp.getCode() == 200 && "OK".equals(resp.getMessage()))
@@ -1073,7 +1073,7 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 
 		// Store to repository
 		RepositoryClient rc = new RepositoryClient();
-		ServerResponse resp = rc.saveItem(template.format(), 8, replace, null);
+		ServerResponse resp = rc.save(template.format(), 8, replace, null);
 		if (!replace && resp.getCode() == 350)
 		{
 			Boolean answer = Dialogs.ShowYesNo(this, "A SIP Flow with this name already exists, " +

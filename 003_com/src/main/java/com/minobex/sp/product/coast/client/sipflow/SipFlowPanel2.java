@@ -262,7 +262,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     public final void set(Map args) {
         final String ifType = DataUtil.GetString(args.get("TestType"));
         
-        if ("IMS-NODE".equals(ifType)) builtInsPanel.setImsNode();
+        if ("IMS-NODE".equals(ifType)) builtInsPanel.removeUnsupportedScripts();
         
         // The built-ins added below are replaced again if a valid script count follows.
         scripts.clear(); // remove old, add new ODC scripts
@@ -449,7 +449,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 if (flow == null) {
                     flow = DefaultSipFlowStore.Instance(attr.interfaceIndex).getDefaultSipFlow(flowIdnum);
                     ClientLog.log("SFEPI.ReLoaded: flow_id=" + flowIdnum + ": " + (flow == null ? flow : flow.id) + " I/F=" + attr.getInterfaceName());
-                    final String stack = "stack: " + AppLogger.stackToString(Thread.currentThread().getStackTrace());
+                    final String stack = "stack: " + AppLogger.stackTrace(new Throwable());
                 }
                 
                 // Super flows may not be found with this call, so see if there is a DEFAULT super flow to use 
@@ -495,10 +495,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             final boolean newODC = currentFlowId > 0;
             currentFlowId = flowIdnum;
             final boolean allowed = !odcMode || supplementaryMode;
-            actionsPanel.setAddAllowed(allowed);
-            actionsPanel.setOdcMode(odcMode);
-            builtInsPanel.setAddAllowed(allowed);
-            builtInsPanel.setOdcMode(odcMode);
+            actionsPanel.setShowSupplementary(allowed);
+            actionsPanel.setShowOdcOnly(odcMode);
+            builtInsPanel.setShowSupplementary(allowed);
+            builtInsPanel.setShowOdcOnly(odcMode);
             String err;
             if (newODC) {
                 if (currentFlow != null) {
@@ -521,10 +521,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             final boolean newODC = currentFlowId > 0;
             currentFlowId = flowIdnum;
             final boolean allowed = !odcMode || supplementaryMode;
-            actionsPanel.setAddAllowed(allowed);
-            actionsPanel.setOdcMode(odcMode);
-            builtInsPanel.setAddAllowed(allowed);
-            builtInsPanel.setOdcMode(odcMode);
+            actionsPanel.setShowSupplementary(allowed);
+            actionsPanel.setShowOdcOnly(odcMode);
+            builtInsPanel.setShowSupplementary(allowed);
+            builtInsPanel.setShowOdcOnly(odcMode);
             String err;
             if (newODC) {
                 if (currentFlow != null) {
@@ -559,7 +559,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     public final void filterSuperFlow(Map<String, Boolean> filter) {
         if (supplementaryMode || odcMode) {
             final boolean allowed = attr.interfaceIndex == 0 && filter.get("Prec") != null;
-            actionsPanel.setPrecAllowed(allowed);
+            actionsPanel.setShowRestricted(allowed);
             return;
         }
         String err;
@@ -621,7 +621,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     
     @Override
     public final void filterActions(Map<String, Boolean> filter) {
-        actionsPanel.filterActions(filter);
+        actionsPanel.setFilters(filter);
     }
     
     @Override
@@ -629,10 +629,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         if (odcMode != enabled) {
             odcMode = enabled;
             final boolean allowed = !odcMode || supplementaryMode;
-            actionsPanel.setAddAllowed(allowed);
-            actionsPanel.setOdcMode(odcMode);
-            builtInsPanel.setAddAllowed(allowed);
-            builtInsPanel.setOdcMode(odcMode);
+            actionsPanel.setShowSupplementary(allowed);
+            actionsPanel.setShowOdcOnly(odcMode);
+            builtInsPanel.setShowSupplementary(allowed);
+            builtInsPanel.setShowOdcOnly(odcMode);
             if (enabled) {
                 layoutOdcScripts();
             }
@@ -650,10 +650,10 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 script.mode = supplementaryMode ? P_SipFlow.MODE_ODC_SUPPLEMENTARY : P_SipFlow.MODE_ODC_SCRIPT;
             }
             final boolean allowed = !odcMode || supplementaryMode;
-            actionsPanel.setAddAllowed(allowed);
-            actionsPanel.setOdcMode(odcMode);
-            builtInsPanel.setAddAllowed(allowed);
-            builtInsPanel.setOdcMode(odcMode);
+            actionsPanel.setShowSupplementary(allowed);
+            actionsPanel.setShowOdcOnly(odcMode);
+            builtInsPanel.setShowSupplementary(allowed);
+            builtInsPanel.setShowOdcOnly(odcMode);
             if (enabled && !odcMode) {
                 layoutSupplementary();
             }
@@ -856,7 +856,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             stepPanel.setEnabled(false);
             stepPanel.updateEnabledState();
             scriptList.setEnabled(widgetEnabled && isEnabled());
-            scriptList.updateEnabledState();
+            scriptList.updateButtonStates();
         }
         else {
             flowPanel.setEnabled(false);
@@ -888,7 +888,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             openButton.setEnabled(widgetEnabled && isEnabled());
             saveButton.setEnabled(widgetEnabled && isEnabled());
             scriptList.setEnabled(widgetEnabled && isEnabled());
-            scriptList.updateEnabledState();
+            scriptList.updateButtonStates();
         }
         // The split panes are enabled again here because EnableComps above may have disabled them,
         // which would lock the dividers.
@@ -1641,7 +1641,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             final Node[] nd = new Node[1];
             final RepositoryClient rc = new RepositoryClient();
             final ServerResponse rsp;
-            if ((rsp = rc.load(ri, null, nd)).getCode() == 200 && "OK".equals(rsp.getStatus())) {
+            if ((rsp = rc.fetch(ri, null, nd)).getCode() == 200 && "OK".equals(rsp.getStatusText())) {
                 String err;
                 if ((err = ft.parse(nd[0])) == null) {
                 	if (ft.flow != null) {
@@ -1693,7 +1693,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 }
             }
             else {
-                showError(rsp.getStatus(), this);
+                showError(rsp.getStatusText(), this);
             }
         }
     }
