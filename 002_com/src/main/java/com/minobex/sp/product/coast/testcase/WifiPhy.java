@@ -20,6 +20,8 @@ public class WifiPhy
     public final int numAntenna;
     /** Display name / value of each 802.11 type the card supports. */
     public final NVPair[] protocols;
+    /** UEs the test case puts on this card (set by the test case for the cards it uses). */
+    public Long numUes = 0L;
 
     public WifiPhy(String name, String wifiVersion, String driverName)
     {

@@ -1019,7 +1019,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
       WifiType[] arr = new WifiType[phy.protocols.length];
       for(int n = 0; n < phy.protocols.length; n++)
       {
-        arr[n] = P_WifiNode.GetType(phy.protocols[n], phy.cardType);
+        arr[n] = P_WifiNode.GetType(phy.protocols[n].value, phy.cardType);
       }
       rowTypes.add(arr);
 
@@ -1549,7 +1549,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
     	Object val = owner.tableModel.getValueAt(row, 0);
         if (val instanceof WifiPhy)
         {
-          fireChannelChanged(((WifiPhy) val).id);
+          fireChannelChanged(((WifiPhy) val).id.intValue());
         }
       }
       else if( (column == 3) && (aValue instanceof WifiType) )
@@ -1563,7 +1563,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
         	Object val = owner.tableModel.getValueAt(row, 0);
           if (val instanceof WifiPhy)
           {
-        	onBandChanged(((WifiPhy) val).id, row);
+        	onBandChanged(((WifiPhy) val).id.intValue(), row);
           }
       }
 	  

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.sipflow;
 
 import com.minobex.sp.client.framework.ClientLog;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.client.TestServerPicker;
@@ -192,13 +192,13 @@ public final class IsupParameterPanel extends JPanel implements ListSelectionLis
                 ClientLog.log("IMEP.addOptional");
                 // Each entry carries the position in the optional list, which enableOptional uses
                 // to find the parameter again.
-                List<TestDataFileRef> list = owner.paramTable.getDisabledOptionals();
-                Object selected = TestServerPicker.selectItems((Window) SwingUtilities.getRoot(this), this, "Select Optional Parameter", new Vector<TestDataFileRef>(list), true, true);
+                List<IdNamePair> list = owner.paramTable.getDisabledOptionals();
+                Object selected = TestServerPicker.selectItems((Window) SwingUtilities.getRoot(this), this, "Select Optional Parameter", new Vector<IdNamePair>(list), true, true);
                 if (selected != null)
                 {
-                    for (TestDataFileRef tdr : (List<TestDataFileRef>) selected)
+                    for (IdNamePair tdr : (List<IdNamePair>) selected)
                     {
-                        owner.paramTable.enableOptional(tdr.getIndex());
+                        owner.paramTable.enableOptional(tdr.getId());
                     }
                 }
             }

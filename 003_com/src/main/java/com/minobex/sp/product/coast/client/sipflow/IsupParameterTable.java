@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.sipflow;
 
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.HexTextField;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
@@ -148,15 +148,15 @@ public final class IsupParameterTable extends JTable
 	}
 
     // Lists the optional parameters not yet enabled, each with its index
-    final List<TestDataFileRef> getDisabledOptionals()
+    final List<IdNamePair> getDisabledOptionals()
     {
-        List<TestDataFileRef> list = new ArrayList<TestDataFileRef>();
+        List<IdNamePair> list = new ArrayList<IdNamePair>();
         for (int i = 0; i < model.optionalParams.size(); i++)
         {
             P_SipFlow.IsupParameter ip = model.optionalParams.get(i);
             if (!ip.optionalEnabled)
             {
-               list.add(new TestDataFileRef(i, ip.name));
+               list.add(new IdNamePair(i, ip.name));
             }
         }
         return list;
