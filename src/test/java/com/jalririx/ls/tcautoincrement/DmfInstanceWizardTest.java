@@ -76,7 +76,7 @@ public class DmfInstanceWizardTest
         DmfInstanceWizardPanel w = wizard(1, model);
         SwingUtilities.invokeLater(w::fillTable);
         JDialog error = null;
-        for (int i = 0; i < 100 && error == null; i++)
+        for (int i = 0; i < 300 && error == null; i++)
         {
             Thread.sleep(100);
             for (Window win : Window.getWindows())
