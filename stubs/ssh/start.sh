@@ -38,7 +38,7 @@ init $D/.tas-password 'mysql\n'
 init $D/tasoutput.txt ''
 init $D/admin.log "$(date '+%F %T') TAS stand-in installed\n"
 init /usr/log/tasBackup.log ''
-init $D/tasBackup.conf '##TAS Manager Console Generated\nEnabled=no\nFrequency=daily\nStartTime=02:00\nLocalPath=/usr/sms/data/backups\nDeleteLocal=no\nPushType=none\n'
+init $D/tasBackup.conf '##TAS Manager Console Generated\nEnabled=no\nFrequency=daily\nStartTime=02:00\nLocalPath=/usr/sms/data/backups/TasBackup.bck\nDeleteLocal=no\nPushType=none\n'
 init $D/settings.pro '# TAS settings (name=value)\n# Log level of the TAS: INFO, FINE or FINEST\nlogLevel=INFO\n# Days that test results are kept before they are purged\n#resultsRetentionDays=90\n'
 init $D/radius/users 'admin\ttrue\t0\t\t\t2026-01-01\nsms\tfalse\t5\t2026-01-02 10:00\t10.0.0.9\t2026-01-01\n'
 init $D/radius/failure_threshold '5\n'

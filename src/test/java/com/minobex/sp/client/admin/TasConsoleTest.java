@@ -289,4 +289,37 @@ public class TasConsoleTest extends StandIn {
         assertTrue(gui.log.toString().contains("Deleted ts1.tsu"));
         assertEquals("", sh("ls /usr/sms/data/tsupgrades"));
     }
+
+    @Test
+    public void radiusUsers() throws Exception {
+        login();
+        SwingUtilities.invokeLater(console::manageRadiusUsers);
+        Window w = await("Radius Users Management");
+        JTable users = find(w, JTable.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("admin", users.getValueAt(0, 0));
+            assertEquals(Boolean.TRUE, users.getValueAt(0, 1));
+        });
+        click(w, "Close");
+        assertFalse(w.isShowing());
+    }
+
+    @Test
+    public void scheduledBackupSaveAndPushTest() throws Exception {
+        login();
+        assertNull(tas.writeFile("StartTime=03:00\nFrequency=daily\nPushType=ftp\nPushUsername=backup\nPushPassword=Secret-1\n"
+                + "PushPath=/tmp\nPushIp=127.0.0.1\nDeleteLocal=no\nLocalPath=/usr/sms/data/backups/Scheduled.bck\nEnabled=yes\n", "/usr/sms/data/tasBackup.conf"));
+        SwingUtilities.invokeLater(console::showScheduledBackup);
+        click(await("Scheduled Backup Settings"), "Save");
+        finish(console);
+        assertTrue(gui.log.toString().contains("Scheduled Backup Configuration Saved"));
+        assertFalse(gui.log.toString().contains("Secret-1"));
+        assertTrue(sh("cat /usr/sms/data/tasBackup.conf").startsWith("##TAS Manager Console Generated"));
+        click(await("Scheduled Backup Settings"), "Test");
+        answer("Confirmation", JOptionPane.YES_OPTION);
+        answer("Message", JOptionPane.OK_OPTION);
+        finish(console);
+        assertTrue(gui.log.toString().contains("Push Test Succeeded"));
+        click(await("Scheduled Backup Settings"), "Cancel");
+    }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.swing.ProgressMonitor;
@@ -51,21 +49,6 @@ public class TasSystemTest extends StandIn {
         assertFalse(tas.restoreBackup("bad.bck"));
         assertTrue(out.toString().contains("Invalid Backup File"));
         sh("rm -f /usr/sms/data/backups/bad.bck");
-    }
-
-    @Test
-    public void scheduledBackupSaveAndPushTest() throws Exception {
-        Map<String, String> v = new HashMap<>();
-        String[] kv = { "StartTime=", "03:00", "Frequency=", "daily", "PushType=", "ftp", "PushUsername=", "u",
-                "PushPassword=", "p", "PushPath=", "/tmp", "PushIp=", "127.0.0.1", "DeleteLocal=", "no",
-                "LocalPath=", "/usr/sms/data/backups", "Enabled=", "yes" };
-        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
-        assertNull(tas.writeFile(BackupConfig.buildConfigText(v), "/usr/sms/data/tasBackup.conf"));
-        assertTrue(sh("schedule-tas-backup -check").contains("Enabled=yes"));
-        tas.checkScheduledBackup();
-        assertTrue(out.toString().contains("Scheduled Backup is Enabled"));
-        assertTrue(tas.executeCommand("schedule-tas-backup -pushTest", 30000, true).toLowerCase().contains("test passed"));
-        assertEquals("03:00", BackupConfig.parseConfig(tas.readFile("/usr/sms/data/tasBackup.conf"), new StringBuilder()).get("StartTime="));
     }
 
     @Test
