@@ -13,10 +13,10 @@ import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorParser;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexInfo;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexParser;
 import com.minobex.sp.product.coast.comm.xml.system.ChangeNotificationElement;
-import com.minobex.sp.product.coast.comm.xml.system.CustomLibraryParser;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
+import com.minobex.sp.product.coast.comm.xml.system.LibraryInfosElement;
 import com.minobex.sp.product.coast.comm.xml.system.SimInfo;
-import com.minobex.sp.product.coast.comm.xml.system.SimParser;
+import com.minobex.sp.product.coast.comm.xml.system.SimInformationElement;
 import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.comm.xml.system.SutPoolInfo;
@@ -271,25 +271,25 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 	private void handleSimChange(Node node, int type) 
 	{
 		// Codes 15, 16 and 17 map to add, update and remove of a sim.
-		simParser.setInfo(new SimInfo());
-		if(simParser.parse(node)) 
+		simParser.setSimInfo(new SimInfo());
+		if(simParser.parseElement(node)) 
 		{
 			switch(type) 
 			{
 				case 15:
-					ConfigInfoCache.getInstance().addSim(simParser.getInfo());
+					ConfigInfoCache.getInstance().addSim(simParser.getSimInfo());
 					if (null != SimAdminFrame.getInstance())
-						SimAdminFrame.getInstance().addElement(simParser.getInfo());
+						SimAdminFrame.getInstance().addElement(simParser.getSimInfo());
 					break;
 				case 16:
-					ConfigInfoCache.getInstance().updateSim(simParser.getInfo());
+					ConfigInfoCache.getInstance().updateSim(simParser.getSimInfo());
 					if (null != SimAdminFrame.getInstance())
-						SimAdminFrame.getInstance().modifyElement(simParser.getInfo());
+						SimAdminFrame.getInstance().modifyElement(simParser.getSimInfo());
 					break;
 				case 17:
-					ConfigInfoCache.getInstance().removeSim(simParser.getInfo().getId());
+					ConfigInfoCache.getInstance().removeSim(simParser.getSimInfo().getId());
 					if (null != SimAdminFrame.getInstance())
-						SimAdminFrame.getInstance().deleteElement(simParser.getInfo());
+						SimAdminFrame.getInstance().deleteElement(simParser.getSimInfo());
 					break;
 			}
 		}
@@ -304,9 +304,9 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 		// The message is accepted only if it parses to exactly one library; zero or several
 		// libraries are logged as invalid. This parser keeps no per-message info object, so
 		// getLibraries is relied on to reflect only the latest parse.
-		if(customLibraryParser.parse(node) && customLibraryParser.getLibraries().size() == 1)  
+		if(customLibraryParser.parseElement(node) && customLibraryParser.getLibs().size() == 1)  
 		{
-			LibraryInfo libraryInfo = (LibraryInfo) customLibraryParser.getLibraries().get(0);
+			LibraryInfo libraryInfo = (LibraryInfo) customLibraryParser.getLibs().get(0);
 			switch(type) 
 			{
 				case 7:
@@ -334,9 +334,9 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 	 */
 	private void handleLibraryChange(Node node, int type)
 	{
-		if(customLibraryParser.parse(node) && customLibraryParser.getLibraries().size() == 1)  
+		if(customLibraryParser.parseElement(node) && customLibraryParser.getLibs().size() == 1)  
 		{
-			LibraryInfo libraryInfo = (LibraryInfo) customLibraryParser.getLibraries().get(0);
+			LibraryInfo libraryInfo = (LibraryInfo) customLibraryParser.getLibs().get(0);
 			switch(type) 
 			{
 				case 13:
@@ -418,11 +418,11 @@ public final class ConfigChangeDispatcher implements ClientWindowInterface
 	 * dispatching runs on one thread at a time; calls from more than one thread would share parser
 	 * state.
 	 */
-	private CustomLibraryParser customLibraryParser = new CustomLibraryParser();
+	private LibraryInfosElement customLibraryParser = new LibraryInfosElement();
 	private ChangeNotificationElement infoParser = new ChangeNotificationElement();
 	private SutInformationElement sutParser = new SutInformationElement();
 	private SutPoolParser sutPoolParser = new SutPoolParser();
-	private SimParser simParser = new SimParser();
+	private SimInformationElement simParser = new SimInformationElement();
 	private SimnovatorParser elementParser = new SimnovatorParser();
 	private VertexParser vertexParser = new VertexParser();
 
