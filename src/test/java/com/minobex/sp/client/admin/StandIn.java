@@ -16,8 +16,10 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 /** Connects a TasRemoteAdmin to the SSH stand-in of stubs/ssh (skips when it is not running). */
 abstract class StandIn {
@@ -25,6 +27,20 @@ abstract class StandIn {
     static final String PASSWORD = "Cfg-user1";
     final StringBuffer out = new StringBuffer();
     TasRemoteAdmin tas;
+
+    private static java.nio.channels.FileLock lock;
+
+    /** One test class at a time uses the machine's stand-in, whichever checkout runs it */
+    @BeforeClass
+    public static void lock() throws Exception {
+        lock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "tas-standin.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+    }
+
+    @AfterClass
+    public static void unlock() throws Exception {
+        lock.channel().close();
+    }
 
     @Before
     public void connect() throws Exception {
@@ -56,6 +72,15 @@ abstract class StandIn {
         return tas.runCommand(command).trim();
     }
 
+    /** Line count of the TAS admin log, to read what came after with logSince */
+    int logMark() throws Exception {
+        return Integer.parseInt(sh("wc -l < /usr/sms/data/admin.log"));
+    }
+
+    String logSince(int mark) throws Exception {
+        return sh("tail -n +" + (mark + 1) + " /usr/sms/data/admin.log");
+    }
+
     /** A local file holding the text */
     static File local(String name, String text) throws Exception {
         File f = new File(Files.createTempDirectory("tas").toFile(), name);
@@ -68,6 +93,7 @@ abstract class StandIn {
         final StringBuffer log = new StringBuffer();
         volatile Boolean running;
         volatile boolean loggedIn;
+        volatile String relaunched;
         final JFrame frame = new JFrame();
 
         public void addToLog(String msg) { log.append(msg).append('\n'); }
@@ -79,7 +105,7 @@ abstract class StandIn {
         public JFrame asFrame() { return frame; }
         public String getConsoleText() { return log.toString(); }
         public void setHourGlass(boolean on) { }
-        public void relaunch(String... args) { }
+        public void relaunch(String... args) { relaunched = String.join("&", args); }
     }
 
     /** Waits for the console's current task to end */
@@ -90,11 +116,11 @@ abstract class StandIn {
     }
 
     /** The showing dialog with this title, waited for */
-    static Window await(String title) throws Exception {
+    static Window await(String... titles) throws Exception {
         for (int i = 0; i < 600; i++, Thread.sleep(100))
             for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) return w;
-        throw new AssertionError("No dialog " + title);
+                if (w.isShowing() && w instanceof Dialog && java.util.Arrays.asList(titles).contains(((Dialog) w).getTitle())) return w;
+        throw new AssertionError("No dialog " + titles[0]);
     }
 
     /** The first component of the type (and button text) inside c */
@@ -113,6 +139,7 @@ abstract class StandIn {
     static void answer(String title, Object value) throws Exception {
         JOptionPane pane = find(await(title), JOptionPane.class, null);
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** Clicks the button and returns once its action ran or opened a modal dialog */

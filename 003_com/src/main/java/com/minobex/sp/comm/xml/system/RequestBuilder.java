@@ -1,20 +1,22 @@
 package com.minobex.sp.comm.xml.system;
 
 /**
- * A request carrying an operation, an id, a name and a value or an XML body:
- * &lt;request op= id= name=&gt;value or body&lt;/request&gt;.
+ * A request carrying an operation, an id, a name, a Simnovator id and a value or an XML body:
+ * &lt;request op= id= name= simnovator_id=&gt;value or body&lt;/request&gt;.
  */
 public class RequestBuilder extends Request
 {
     private int id;
     private String name;
     private String value;
+    private Integer simnovatorId;
     private Integer operation;
     private String body;
 
     public void setId(int id) { this.id = id; }
     public void setName(String name) { this.name = name; }
     public void setValue(String value) { this.value = value; }
+    public void setSimnovatorId(int id) { this.simnovatorId = id; }
     public void setOperation(int operation) { this.operation = operation; }
     public void setBody(String body) { this.body = body; }
 
@@ -29,7 +31,8 @@ public class RequestBuilder extends Request
         StringBuilder sb = new StringBuilder(formatDocument ? XML_HEADER : "").append("<request");
         attr(sb, "op", operation);
         attr(sb, "id", id);
-        attr(sb, "name", name).append('>');
+        attr(sb, "name", name);
+        attr(sb, "simnovator_id", simnovatorId).append('>');
         if (value != null)
         {
             sb.append(value.replace("&", "&amp;").replace("<", "&lt;"));
