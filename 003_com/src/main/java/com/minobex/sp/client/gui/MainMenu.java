@@ -247,8 +247,19 @@ public final class MainMenu extends SSEJFrame
     {
         JMenuItem item = new JMenuItem(name);
         item.setName("SysMenu_" + name);
-        item.addActionListener(e -> statusLabel.setText(name + " is not available in this client"));
+        java.util.function.Supplier<JInternalFrame> frame = systemFrame(name);
+        item.addActionListener(frame != null ? e -> addInternalFrame(frame.get(), null) : e -> statusLabel.setText(name + " is not available in this client"));
         systemMenu.add(item);
+    }
+
+    /** The window of a System menu entry (the open one, else a new one); null for an unknown entry. */
+    static java.util.function.Supplier<JInternalFrame> systemFrame(String name)
+    {
+        switch (name)
+        {
+            case "Log Search": return () -> LogSearchFrame.getInstance() != null ? LogSearchFrame.getInstance() : new LogSearchFrame();
+            default: return null;
+        }
     }
 
     public void prepareProductMenus()
