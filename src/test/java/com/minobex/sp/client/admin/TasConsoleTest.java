@@ -132,11 +132,12 @@ public class TasConsoleTest extends StandIn {
     public void reboot() throws Exception {
         login();
         tas.startTas();
+        int mark = logMark();
         console.rebootSystem();
         finish(console);
         assertFalse(gui.loggedIn);
         assertTrue(gui.log.toString().contains("system rebooting"));
-        assertTrue(sh("tail -1 /usr/sms/data/admin.log").contains("Reboot requested"));
+        assertTrue(logSince(mark).contains("Reboot requested"));
         assertFalse(tas.isTasRunning(false));
     }
 
@@ -234,6 +235,7 @@ public class TasConsoleTest extends StandIn {
         tas.startTas();
         assertNull(tas.uploadFile(local("jalririx.jar", "TAS files").getPath(), "/usr/sms/data/upgrades/jalririx.jar",
                 new javax.swing.ProgressMonitor(null, "", "", 0, 101)));
+        int mark = logMark();
         SwingUtilities.invokeLater(console::startUpgrade);
         answer("Upgrade Intro", JOptionPane.YES_OPTION);
         Window files = await("Step 1. Upgrade TAS files");
@@ -248,7 +250,7 @@ public class TasConsoleTest extends StandIn {
         answer("Step 5 Restart TAS Manager Console", JOptionPane.OK_OPTION);
         for (int i = 0; i < 100 && gui.relaunched == null; i++) Thread.sleep(100);
         assertEquals("auto=on&ts=no", gui.relaunched);
-        assertTrue(sh("tail -1 /usr/sms/data/admin.log").contains("Upgrading from"));
+        assertTrue(logSince(mark).contains("to jalririx.jar"));
 
         // the relaunched console logs in again and offers the licence; skipping it starts the TAS
         console.manager.disconnect();
@@ -286,5 +288,38 @@ public class TasConsoleTest extends StandIn {
         finish(console);
         assertTrue(gui.log.toString().contains("Deleted ts1.tsu"));
         assertEquals("", sh("ls /usr/sms/data/tsupgrades"));
+    }
+
+    @Test
+    public void radiusUsers() throws Exception {
+        login();
+        SwingUtilities.invokeLater(console::manageRadiusUsers);
+        Window w = await("Radius Users Management");
+        JTable users = find(w, JTable.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("admin", users.getValueAt(0, 0));
+            assertEquals(Boolean.TRUE, users.getValueAt(0, 1));
+        });
+        click(w, "Close");
+        assertFalse(w.isShowing());
+    }
+
+    @Test
+    public void scheduledBackupSaveAndPushTest() throws Exception {
+        login();
+        assertNull(tas.writeFile("StartTime=03:00\nFrequency=daily\nPushType=ftp\nPushUsername=backup\nPushPassword=Secret-1\n"
+                + "PushPath=/tmp\nPushIp=127.0.0.1\nDeleteLocal=no\nLocalPath=/usr/sms/data/backups/Scheduled.bck\nEnabled=yes\n", "/usr/sms/data/tasBackup.conf"));
+        SwingUtilities.invokeLater(console::showScheduledBackup);
+        click(await("Scheduled Backup Settings"), "Save");
+        finish(console);
+        assertTrue(gui.log.toString().contains("Scheduled Backup Configuration Saved"));
+        assertFalse(gui.log.toString().contains("Secret-1"));
+        assertTrue(sh("cat /usr/sms/data/tasBackup.conf").startsWith("##TAS Manager Console Generated"));
+        click(await("Scheduled Backup Settings"), "Test");
+        answer("Confirmation", JOptionPane.YES_OPTION);
+        answer("Message", JOptionPane.OK_OPTION);
+        finish(console);
+        assertTrue(gui.log.toString().contains("Push Test Succeeded"));
+        click(await("Scheduled Backup Settings"), "Cancel");
     }
 }
