@@ -1,9 +1,11 @@
 /*
  * What the TAS stand-in keeps: the user accounts (it starts with sms / sms123), the SUTs, test
- * servers and repository items clients save (XML by name), and files under its data directory
+ * servers, user groups and repository items clients save (XML by name), and files under its data directory
  * (files/ for transfers, www/ for the web pages). Part of the TAS stand-in (see TasStandIn).
  */
 package tasstub;
+
+import com.minobex.sp.comm.xml.system.UserGroupInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +18,7 @@ public final class Store
     public final Map<String, String> suts = new LinkedHashMap<String, String>();
     public final Map<String, String> testServers = new LinkedHashMap<String, String>();
     public final Map<String, String> repositoryItems = new LinkedHashMap<String, String>();
+    public final Map<Integer, UserGroupInfo> userGroups = new LinkedHashMap<Integer, UserGroupInfo>();
     private final File files;
     private final File www;
 

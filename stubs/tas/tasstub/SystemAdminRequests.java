@@ -1,6 +1,7 @@
 /*
  * System administration requests of the TAS stand-in (see TasStandIn): 11 search the log, 12 the
- * next page of the search, 13 the log verbs. The stand-in keeps its own log: a start line and a
+ * next page of the search, 13 the log verbs; 18, 19, 20 create, modify, delete a user group (kept in
+ * the Store, sent in the login reply, and notified to the clients as 28, 29, 30). The stand-in keeps its own log: a start line and a
  * line for each request these handlers answer.
  */
 package tasstub;
@@ -10,6 +11,11 @@ import com.minobex.sp.comm.xml.system.LogMessage;
 import com.minobex.sp.comm.xml.system.LogSearchRequest;
 import com.minobex.sp.comm.xml.system.LogSearchResponse;
 import com.minobex.sp.comm.xml.system.NextLogSearchRequest;
+import com.minobex.sp.comm.xml.system.ServerNotification;
+import com.minobex.sp.comm.xml.system.UserGroupInfo;
+import com.minobex.sp.comm.xml.system.UserGroupNotification;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +46,68 @@ public final class SystemAdminRequests
             for (String v : VERBS) verbs.addItem(v);
             return new TasStandIn.Reply(200, "OK", verbs.toXml(true));
         });
+        for (int id = 18; id <= 20; id++)
+        {
+            final int op = id;
+            tas.register(null, id, (session, req) -> s.group(session, op, req.getContent()));
+        }
+    }
+
+    /** Creates (18, id 0), modifies (19) or deletes (20) a user group; the name is unique. */
+    private TasStandIn.Reply group(TasStandIn.Session session, int op, String body)
+    {
+        UserGroupNotification ugn = new UserGroupNotification();
+        if (!ugn.parseMessage(body))
+        {
+            return new TasStandIn.Reply(400, "Bad user group request: " + ugn.getErrorMessage(), null);
+        }
+        UserGroupInfo g = ugn.getInfo();
+        String err = g.validate();
+        synchronized (tas.store)
+        {
+            UserGroupInfo old = tas.store.userGroups.get(g.getId());
+            if (op != 20 && err != null)
+            {
+                return new TasStandIn.Reply(400, err, null);
+            }
+            if (op != 18 && old == null)
+            {
+                return new TasStandIn.Reply(404, "No user group " + g.getId(), null);
+            }
+            for (UserGroupInfo other : tas.store.userGroups.values())
+            {
+                if (op != 20 && other.getId() != g.getId() && other.getName().equalsIgnoreCase(g.getName()))
+                {
+                    return new TasStandIn.Reply(409, "User group \"" + g.getName() + "\" already exists", null);
+                }
+            }
+            if (op == 18)
+            {
+                g.setId(tas.store.userGroups.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1);
+            }
+            if (op == 20)
+            {
+                tas.store.userGroups.remove(g.getId());
+            }
+            else
+            {
+                tas.store.userGroups.put(g.getId(), g);
+            }
+        }
+        log(3, session.user, "Group", (op == 18 ? "Created" : op == 19 ? "Modified" : "Deleted") + " user group " + g.getName());
+        String content = ServerNotification.XML_HEADER + "<notification type=\"" + (op + 10) + "\" name=\"user_group\">" + ugn.getPayload() + "</notification>";
+        for (TasStandIn.Session other : tas.getSessions())
+        {
+            try
+            {
+                if (other.user != null) other.push(3, content);
+            }
+            catch (IOException e)
+            {
+                // that client went away
+            }
+        }
+        return new TasStandIn.Reply(op == 18 ? 201 : 200, "OK", null);
     }
 
     synchronized void log(int level, String user, String verb, String text)

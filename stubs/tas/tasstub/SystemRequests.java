@@ -80,6 +80,7 @@ public final class SystemRequests
             {
                 si.addAccount(u, tas.store.userId(u));
             }
+            si.getUserGroups().addAll(tas.store.userGroups.values());
         }
         return new TasStandIn.Reply(200, lr.isIncludeTimeZone() ? TimeZone.getDefault().getID() : "OK", si.toXml(true));
     }

@@ -16,7 +16,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JTextArea;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
@@ -63,6 +64,7 @@ public class SystemMenusTest
         AppContext.setSystemInfo(info);
         SwingUtilities.invokeAndWait(() -> {
             main = new MainMenu(null);
+            main.display();
             for (int i = 0; i < info.getMenuCount(); i++) main.addSystemMenu(info.getMenuContext(), info.getMenu(i).getName());
         });
     }
@@ -88,7 +90,8 @@ public class SystemMenusTest
 
     static void click(Container c, String text) throws Exception
     {
-        AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
+        waitFor(() -> find(c, AbstractButton.class, x -> x.isEnabled() && (text.equals(x.getText()) || text.equals(x.getToolTipText()))) != null);
+        AbstractButton b = find(c, AbstractButton.class, x -> x.isEnabled() && (text.equals(x.getText()) || text.equals(x.getToolTipText())));
         SwingUtilities.invokeAndWait(b::doClick);
     }
 
@@ -103,22 +106,28 @@ public class SystemMenusTest
         }
     }
 
-    /** Clicks a button that opens a modal dialog, then closes the dialog with the given title; returns its message. */
-    static String clickAndDismiss(Container c, String text, String title) throws Exception
+    /** Clicks, without waiting, a button found by its text or tool tip (one that opens a modal dialog). */
+    static void press(Container c, String textOrTip) throws Exception
     {
-        AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
-        SwingUtilities.invokeLater(b::doClick);
+        Predicate<AbstractButton> p = x -> x.isEnabled() && (textOrTip.equals(x.getText()) || textOrTip.equals(x.getToolTipText()));
+        waitFor(() -> find(c, AbstractButton.class, p) != null);
+        SwingUtilities.invokeLater(find(c, AbstractButton.class, p)::doClick);
+    }
+
+    /** Waits for the dialog with the title, types into its text field when text is given, presses the button; returns the message. */
+    static String answer(String title, String text, String button) throws Exception
+    {
         for (int i = 0; i < 100; i++)
         {
             for (java.awt.Window w : java.awt.Window.getWindows())
             {
                 if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
                 {
-                    JTextArea area = find((Container) w, JTextArea.class, x -> true);
-                    javax.swing.JLabel label = find((Container) w, javax.swing.JLabel.class, x -> x.getText() != null && !x.getText().isEmpty());
-                    String msg = area != null ? area.getText() : label == null ? "" : label.getText();
-                    SwingUtilities.invokeAndWait(w::dispose);
-                    return msg;
+                    JOptionPane pane = find((Container) w, JOptionPane.class, x -> true);
+                    JTextField field = find((Container) w, JTextField.class, x -> true);
+                    if (text != null) SwingUtilities.invokeAndWait(() -> field.setText(text));
+                    click((Container) w, button);
+                    return pane == null || !(pane.getMessage() instanceof String) ? null : (String) pane.getMessage();
                 }
             }
             Thread.sleep(100);
@@ -134,7 +143,8 @@ public class SystemMenusTest
         LogSearchFrame search = LogSearchFrame.getInstance();
         JTextField field = find(search, JTextField.class, x -> x.isEditable() && x.getText().isEmpty() && x.getParent() == search.getContentPane());
         SwingUtilities.invokeAndWait(() -> field.setText("x".repeat(256)));
-        assertEquals("Search text length exceeded - maximum length 255.", clickAndDismiss(search, "Search", "Invalid Search Text"));
+        press(search, "Search");
+        assertEquals("Search text length exceeded - maximum length 255.", answer("Invalid Search Text", null, "OK"));
         SwingUtilities.invokeAndWait(() -> {
             field.setText("");
             find(search, JComboBox.class, x -> Integer.valueOf(25).equals(x.getItemAt(0))).setSelectedIndex(0);
@@ -147,5 +157,46 @@ public class SystemMenusTest
         assertTrue(text.getText(), text.getText().contains("Log search") && !text.getText().contains("TAS stand-in started"));
         click(result, "Previous");
         assertTrue(text.getText().contains("TAS stand-in started"));
+    }
+
+    @Test
+    public void createModifyAndDeleteUserGroups() throws Exception
+    {
+        menu("User Groups");
+        UserGroupAdminFrame groups = UserGroupAdminFrame.getInstance();
+        JList<?> available = find(groups, JList.class, x -> x.getModel().getSize() == 1 && "sms".equals(x.getModel().getElementAt(0).toString()));
+        for (String name : new String[] {"lab", "field"})
+        {
+            press(groups, "Add a user group to the system");
+            answer("Add New User Group", name, "OK");
+            if (name.equals("lab"))
+            {
+                press(groups, "Save");
+                assertEquals("Invalid User Group, at least one user is required", answer("Error", null, "OK"));
+                SwingUtilities.invokeAndWait(() -> available.setSelectedIndex(0));
+                click(groups, "Add selected users to the group (also double-click or drag and drop)");
+            }
+            click(groups, "Save"); // a new group starts with the shown group's users
+        }
+        waitFor(() -> AppContext.userGroups.size() == 2);
+        JList<?> list = find(groups, JList.class, x -> x.getModel().getSize() == 2);
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+        click(groups, "Edit");
+        SwingUtilities.invokeAndWait(() -> find(groups, JTextField.class, x -> "lab".equals(x.getText())).setText("lab2"));
+        press(groups, "Save");
+        answer("Confirmation", null, "OK");
+        waitFor(() -> AppContext.getUserGroup(1).getName().equals("lab2"));
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        press(groups, "Delete user group(s) from the system");
+        answer("Delete User Group(s)", null, "Yes");
+        waitFor(() -> AppContext.userGroups.size() == 1);
+        assertEquals("lab2", AppContext.userGroups.get(0).getName());
+        assertEquals(java.util.List.of(1), AppContext.userGroups.get(0).getUsers());
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws Exception
+    {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(100);
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,13 +1,25 @@
 package com.minobex.sp.client.gui;
 
+import com.minobex.sp.client.framework.ClientListenerHub;
 import com.minobex.sp.client.framework.ProductClientInterface;
 import com.minobex.sp.comm.xml.system.LCheckInterface;
 import com.minobex.sp.comm.xml.system.NameValuePair;
+import com.minobex.sp.comm.xml.system.ServerNotification;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.UserGroupInfo;
+import com.minobex.sp.comm.xml.system.UserGroupNotification;
 import com.minobex.sp.product.ProductConstants;
 
+import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
+
+import org.w3c.dom.Element;
 
 /**
  * The logged-in session as the TAS described it in the login reply (SystemInfoMessage): the
@@ -18,6 +30,13 @@ public final class AppContext
 {
     private static final String[] LEVEL_NAMES = {"Fatal        ", "Error        ", "Warning      ", "Informational"};
     private static AppContext current = new AppContext();
+    /** The TAS's user groups: from the login reply, then kept by the notifications 28 created, 29 modified, 30 deleted. */
+    public static final List<UserGroupInfo> userGroups = new CopyOnWriteArrayList<UserGroupInfo>();
+
+    static
+    {
+        ClientListenerHub.getInstance().register(AppContext::userGroupChanged);
+    }
 
     private SystemInfoMessage systemInfo = new SystemInfoMessage();
     private TimeZone timeZone = TimeZone.getDefault();
@@ -42,6 +61,18 @@ public final class AppContext
 
         /** Whether the user holds the permission (17 SUT pools/Simnovators/Vertexes, 19 script import/export, 23 status/scheduler, 24 scheduler/TS assignment, ...). */
         public boolean hasPermission(int id) { return info.hasPermission(id); }
+        public boolean hasPrivilege(int id) { return info.hasPermission(id); }
+
+        /** The permissions as bits. */
+        public BitSet getFlags()
+        {
+            BitSet bits = new BitSet();
+            for (int i = 0; i < 64; i++)
+            {
+                bits.set(i, info.hasPermission(i));
+            }
+            return bits;
+        }
     }
 
     /** The user accounts of the TAS, by name and id. */
@@ -77,6 +108,16 @@ public final class AppContext
             return null;
         }
 
+        public ArrayList<TestDataFileRef> getEntries()
+        {
+            ArrayList<TestDataFileRef> entries = new ArrayList<TestDataFileRef>();
+            for (NameValuePair a : accounts)
+            {
+                entries.add(new TestDataFileRef(Integer.parseInt(a.getValue()), a.getName()));
+            }
+            return entries;
+        }
+
         String getUserName(Integer id)
         {
             for (NameValuePair a : accounts)
@@ -97,7 +138,41 @@ public final class AppContext
 
     public static AppContext getInstance() { return current; }
 
-    public static void setSystemInfo(SystemInfoMessage info) { current.systemInfo = info; }
+    public static void setSystemInfo(SystemInfoMessage info)
+    {
+        current.systemInfo = info;
+        userGroups.clear();
+        userGroups.addAll(info.getUserGroups());
+    }
+
+    public static UserGroupInfo getUserGroup(int id)
+    {
+        for (UserGroupInfo g : userGroups)
+        {
+            if (g.getId() == id) return g;
+        }
+        return null;
+    }
+
+    private static void userGroupChanged(ServerNotification n)
+    {
+        UserGroupNotification ugn = new UserGroupNotification();
+        if (n.getType() < 28 || n.getType() > 30 || !(n.getContent() instanceof Element) || !ugn.parse((Element) n.getContent()))
+        {
+            return;
+        }
+        UserGroupInfo g = ugn.getInfo();
+        userGroups.removeIf(x -> x.getId() == g.getId());
+        if (n.getType() != 30)
+        {
+            userGroups.add(g);
+        }
+        SwingUtilities.invokeLater(() -> {
+            UserGroupAdminFrame frame = UserGroupAdminFrame.getInstance();
+            if (frame != null && n.getType() == 30) frame.removeGroup(g);
+            else if (frame != null) frame.upsertGroup(g);
+        });
+    }
     public static void setTimeZone(TimeZone tz) { current.timeZone = tz; }
     public static TimeZone getTimeZone() { return current.timeZone; }
     public static void setProductInterface(ProductClientInterface pc) { current.productInterface = pc; }
@@ -137,6 +212,8 @@ public final class AppContext
 
     public static User getCurrentUser() { return new User(current.systemInfo); }
     public static UserAccounts getUserAccounts() { return new UserAccounts(current.systemInfo.getAccounts()); }
+    public static UserAccounts getUserList() { return getUserAccounts(); }
+    public static User getPrivileges() { return getCurrentUser(); }
 
     /** The test-server feature keys the TAS reported. */
     public static NameValuePair[] getFeatures() { return current.systemInfo.getFeatures(); }
@@ -151,6 +228,7 @@ public final class AppContext
     public String getUserName() { return systemInfo.getUserName(); }
     public String getUserName(Integer userId) { return getUserAccounts().getUserName(userId); }
     public boolean hasPermission(int id) { return systemInfo.hasPermission(id); }
+    public boolean hasPrivilege(int id) { return systemInfo.hasPermission(id); }
 
     /** How the log lines of this user begin (LogFormatter puts the user first). */
     public String getUserPrefix() { return systemInfo.getUserName() + " "; }

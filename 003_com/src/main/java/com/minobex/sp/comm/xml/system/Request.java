@@ -8,6 +8,11 @@ public abstract class Request extends SMSReqMessage
         return formatMessage(formatDocument);
     }
 
+    public String encode(boolean formatDocument)
+    {
+        return toXml(formatDocument);
+    }
+
     @Override
     public boolean parseMessage(String xml)
     {

@@ -38,6 +38,7 @@ public final class SystemInfoMessage extends SMSRspMessage
     private final List<NameValuePair> menus = new ArrayList<NameValuePair>();
     private final Map<String, String> properties = new LinkedHashMap<String, String>();
     private final List<NameValuePair> features = new ArrayList<NameValuePair>();
+    private final List<UserGroupInfo> userGroups = new ArrayList<UserGroupInfo>();
 
     public boolean parse(String xml)
     {
@@ -61,6 +62,7 @@ public final class SystemInfoMessage extends SMSRspMessage
     public boolean hasServiceClass(int id) { return serviceClasses.contains(id); }
     /** The user accounts of the TAS: name and id. */
     public List<NameValuePair> getAccounts() { return accounts; }
+    public List<UserGroupInfo> getUserGroups() { return userGroups; }
     public String getProperty(String name) { return properties.get(name); }
     public NameValuePair[] getFeatures() { return features.toArray(new NameValuePair[0]); }
 
@@ -122,6 +124,10 @@ public final class SystemInfoMessage extends SMSRspMessage
         {
             attr(attr(sb.append("<account"), "name", a.getName()), "id", a.getValue()).append("/>");
         }
+        for (UserGroupInfo g : userGroups)
+        {
+            sb.append(g.toXml());
+        }
         return sb.append("</system_info>").toString();
     }
 
@@ -169,6 +175,12 @@ public final class SystemInfoMessage extends SMSRspMessage
                     {
                         accounts.add(new NameValuePair(e.getAttribute("name"), e.getAttribute("id")));
                     }
+                    else if ("user_group".equals(e.getTagName()))
+                    {
+                        UserGroupInfo g = new UserGroupInfo();
+                        g.parse(e);
+                        userGroups.add(g);
+                    }
                 }
             }
             return true;
@@ -180,7 +192,7 @@ public final class SystemInfoMessage extends SMSRspMessage
         }
     }
 
-    private static String join(List<Integer> l)
+    static String join(List<Integer> l)
     {
         StringBuilder sb = new StringBuilder();
         for (Integer i : l)
@@ -190,7 +202,7 @@ public final class SystemInfoMessage extends SMSRspMessage
         return sb.toString();
     }
 
-    private static void split(String s, List<Integer> into)
+    static void split(String s, List<Integer> into)
     {
         for (String p : s.split(","))
         {
