@@ -1,12 +1,21 @@
 /*
- * System administration requests of the TAS stand-in (see TasStandIn): 11 search the log, 12 the
+ * System administration requests of the TAS stand-in (see TasStandIn): 4, 5, 6, 7, 8 create,
+ * modify, delete, view and list user accounts (the passwords in the Store, that login checks); 11 search the log, 12 the
  * next page of the search, 13 the log verbs; 18, 19, 20 create, modify, delete a user group (kept in
  * the Store, sent in the login reply, and notified to the clients as 28, 29, 30). The stand-in keeps its own log: a start line and a
  * line for each request these handlers answer.
  */
 package tasstub;
 
+import com.minobex.sp.comm.xml.system.AccountInfo;
+import com.minobex.sp.comm.xml.system.AddAccountRequest;
+import com.minobex.sp.comm.xml.system.BitFlags;
+import com.minobex.sp.comm.xml.system.DeleteAccountRequest;
 import com.minobex.sp.comm.xml.system.ListAccountsResponse;
+import com.minobex.sp.comm.xml.system.UpdateAccountRequest;
+import com.minobex.sp.comm.xml.system.ViewAccountRequest;
+import com.minobex.sp.comm.xml.system.ViewAccountResponse;
+import com.minobex.sp.common.Strings;
 import com.minobex.sp.comm.xml.system.LogMessage;
 import com.minobex.sp.comm.xml.system.LogSearchRequest;
 import com.minobex.sp.comm.xml.system.LogSearchResponse;
@@ -18,6 +27,7 @@ import com.minobex.sp.comm.xml.system.UserGroupNotification;
 import java.io.IOException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -27,6 +37,8 @@ public final class SystemAdminRequests
     static final String[] VERBS = {"System", "Login", "Account", "Group", "Settings"};
     private final TasStandIn tas;
     private final List<LogMessage> log = new ArrayList<LogMessage>();
+    /** The accounts' details by user name; their passwords are the Store's. */
+    private final Map<String, AccountInfo> accounts = new HashMap<String, AccountInfo>();
     /** Per session, the matches of its last search not yet sent. */
     private final Map<TasStandIn.Session, List<LogMessage>> pending = new WeakHashMap<TasStandIn.Session, List<LogMessage>>();
 
@@ -39,17 +51,109 @@ public final class SystemAdminRequests
     {
         SystemAdminRequests s = new SystemAdminRequests(tas);
         s.log(3, null, "System", "TAS stand-in started");
-        tas.register(null, 11, (session, req) -> s.search(session, req.getContent()));
+        tas.register(null, 11, (session, req) -> {
+            s.log(3, session.user, "System", "Log search");
+            return s.search(session, req.getContent());
+        });
         tas.register(null, 12, (session, req) -> s.next(session, req.getContent()));
         tas.register(null, 13, (session, req) -> {
             ListAccountsResponse verbs = new ListAccountsResponse();
             for (String v : VERBS) verbs.addItem(v);
             return new TasStandIn.Reply(200, "OK", verbs.toXml(true));
         });
+        for (int id = 4; id <= 8; id++)
+        {
+            final int op = id;
+            tas.register(null, id, (session, req) -> s.account(session, op, req.getContent()));
+        }
         for (int id = 18; id <= 20; id++)
         {
             final int op = id;
             tas.register(null, id, (session, req) -> s.group(session, op, req.getContent()));
+        }
+    }
+
+    /** The account of a user of the Store (the first user, sms, is a super user). */
+    private AccountInfo details(String user)
+    {
+        return accounts.computeIfAbsent(user, u -> {
+            AccountInfo a = new AccountInfo();
+            a.setUserName(u);
+            a.setEnabled(true);
+            a.setLocalAuth(true);
+            a.setPrivilegeLevel(0);
+            a.setPrivileges(BitFlags.getInstance().getPrivilegeBits(0));
+            return a;
+        });
+    }
+
+    private TasStandIn.Reply account(TasStandIn.Session session, int op, String body)
+    {
+        synchronized (tas.store)
+        {
+            if (op == 8)
+            {
+                ListAccountsResponse list = new ListAccountsResponse();
+                for (String u : tas.store.passwords.keySet()) list.addEntry(tas.store.userId(u), u);
+                return new TasStandIn.Reply(200, "OK", list.toXml(true));
+            }
+            if (op == 7)
+            {
+                ViewAccountRequest req = new ViewAccountRequest();
+                if (!req.parseMessage(body) || !tas.store.passwords.containsKey(req.userName))
+                {
+                    return new TasStandIn.Reply(404, "No user " + req.userName, null);
+                }
+                ViewAccountResponse rsp = new ViewAccountResponse();
+                rsp.setAccount(details(req.userName));
+                rsp.getAccount().setId(tas.store.userId(req.userName));
+                rsp.getAccount().setPassword(null);
+                return new TasStandIn.Reply(200, "OK", rsp.toXml(true));
+            }
+            if (op == 6)
+            {
+                DeleteAccountRequest req = new DeleteAccountRequest();
+                if (!req.parseMessage(body) || tas.store.passwords.remove(req.getUserName()) == null)
+                {
+                    return new TasStandIn.Reply(404, "No user " + req.getUserName(), null);
+                }
+                accounts.remove(req.getUserName());
+                log(3, session.user, "Account", "Deleted user " + req.getUserName());
+                return new TasStandIn.Reply(200, "OK", null);
+            }
+            AddAccountRequest req = op == 4 ? new AddAccountRequest() : new UpdateAccountRequest();
+            if (!req.parseMessage(body))
+            {
+                return new TasStandIn.Reply(400, "Bad account request: " + req.getErrorMessage(), null);
+            }
+            AccountInfo a = req.getAccount();
+            String err = Strings.ValidateUserNameAllowSpecial(a.getUserName());
+            if ((err == null || err.isEmpty()) && (op == 4 || a.getPassword() != null))
+            {
+                err = Strings.ValidatePassword(a.getPassword() == null ? "" : a.getPassword());
+            }
+            if (err != null && !err.isEmpty())
+            {
+                return new TasStandIn.Reply(400, err, null);
+            }
+            boolean known = tas.store.passwords.containsKey(a.getUserName());
+            if (op == 4 && known)
+            {
+                return new TasStandIn.Reply(409, "User \"" + a.getUserName() + "\" already exists", null);
+            }
+            if (op == 5 && !known)
+            {
+                return new TasStandIn.Reply(404, "No user " + a.getUserName(), null);
+            }
+            if (a.getPassword() != null)
+            {
+                tas.store.passwords.put(a.getUserName(), a.getPassword());
+            }
+            a.setLastLogin(op == 5 ? details(a.getUserName()).getLastLogin() : 0);
+            a.setPassword(null);
+            accounts.put(a.getUserName(), a);
+            log(3, session.user, "Account", (op == 4 ? "Created user " : "Modified user ") + a.getUserName());
+            return new TasStandIn.Reply(op == 4 ? 201 : 200, "OK", null);
         }
     }
 
@@ -110,14 +214,17 @@ public final class SystemAdminRequests
         return new TasStandIn.Reply(op == 18 ? 201 : 200, "OK", null);
     }
 
-    synchronized void log(int level, String user, String verb, String text)
+    void log(int level, String user, String verb, String text)
     {
-        log.add(new LogMessage(level, user == null ? "" : user, user == null ? 0 : tas.store.userId(user), verb, text));
+        LogMessage m = new LogMessage(level, user == null ? "" : user, user == null ? 0 : tas.store.userId(user), verb, text);
+        synchronized (this)
+        {
+            log.add(m);
+        }
     }
 
     private synchronized TasStandIn.Reply search(TasStandIn.Session session, String body)
     {
-        log(3, session.user, "System", "Log search");
         LogSearchRequest req = new LogSearchRequest();
         if (!req.parseMessage(body))
         {

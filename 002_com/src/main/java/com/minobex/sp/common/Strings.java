@@ -401,6 +401,13 @@ public class Strings
     	return error;
     }
         
+    /** The user name rule, with the characters other than blanks and the HTML ones allowed too (such as '.'). */
+    public static String ValidateUserNameAllowSpecial(String userName)
+    {
+    	String error = ValidateTextField("username", userName, 1, SystemConstants.MAX_USER_NAME_LENGTH, false, false, false, true);
+    	return error == null && "login".equals(userName) ? "The username cannot be 'login'" : error;
+    }
+
     public static String ValidatePassword(String password)
     {
         return ValidateTextField("password", password, SystemConstants.MIN_PASSWORD_CHAR, SystemConstants.MAX_PASSWORD_CHAR, false, true, false, true);

@@ -5,7 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.comm.xml.system.AccountInfo;
+import com.minobex.sp.comm.xml.system.AddAccountRequest;
+import com.minobex.sp.comm.xml.system.BitFlags;
+import com.minobex.sp.comm.xml.system.DeleteAccountRequest;
+import com.minobex.sp.comm.xml.system.ListAccountsResponse;
 import com.minobex.sp.comm.xml.system.LoginRequest;
+import com.minobex.sp.comm.xml.system.UpdateAccountRequest;
+import com.minobex.sp.comm.xml.system.ViewAccountRequest;
+import com.minobex.sp.comm.xml.system.ViewAccountResponse;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 
 import java.awt.Component;
@@ -198,5 +206,52 @@ public class SystemMenusTest
     {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(100);
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The account requests UserAdminFrame sends (the frame itself waits for ConfigInfoCache to build). */
+    @Test
+    public void createModifyViewListAndDeleteAccounts() throws Exception
+    {
+        for (String[] u : new String[][] {{"ann.b", "abc"}, {"ann.b", "pass12"}, {"carl", "word34"}})
+        {
+            AccountInfo a = new AccountInfo();
+            a.setUserName(u[0]);
+            a.setPassword(u[1]);
+            a.setPrivilegeLevel(2);
+            a.setPrivileges(BitFlags.getInstance().getPrivilegeBits(2));
+            AddAccountRequest add = new AddAccountRequest();
+            add.setAccount(a);
+            ServerResponse r = sc.send(0, 4, null, add.toXml(true), 15000L);
+            assertEquals(r.getMessage(), u[1].equals("abc") ? 400 : 201, r.getStatus());
+        }
+        ListAccountsResponse list = new ListAccountsResponse();
+        assertTrue(list.parse(sc.send(0, 8, null, null, 10000L).getBody()));
+        assertEquals(3, list.getCount().intValue());
+        assertEquals("carl", list.getEntry(2).getUserName());
+
+        ViewAccountRequest view = new ViewAccountRequest();
+        view.userName = "carl";
+        ViewAccountResponse shown = new ViewAccountResponse();
+        assertTrue(shown.parse(sc.send(0, 7, null, view.toXml(true), 15000L).getBody()));
+        AccountInfo carl = shown.getAccount();
+        assertEquals("Power User", BitFlags.getInstance().getLevelName(carl.getPrivilegeLevel()));
+        carl.setFullName("Carl C");
+        carl.setPassword("new567");
+        UpdateAccountRequest update = new UpdateAccountRequest();
+        update.setAccount(carl);
+        assertEquals(200, sc.send(0, 5, null, update.toXml(true), 15000L).getStatus());
+        ServerConnection other = new ServerConnection("127.0.0.1", 8080, false);
+        other.start();
+        assertEquals(200, other.sendLoginRequest(0, 1, null, new LoginRequest().toXml(true), 5000L, "carl", "new567", "test").getStatus());
+        other.close();
+
+        DeleteAccountRequest delete = new DeleteAccountRequest();
+        delete.setId(list.getEntry(1).getId());
+        delete.setUserName("ann.b");
+        assertEquals(200, sc.send(0, 6, null, delete.toXml(true), 15000L).getStatus());
+        ListAccountsResponse after = new ListAccountsResponse();
+        assertTrue(after.parse(sc.send(0, 8, null, null, 10000L).getBody()));
+        assertEquals("carl", after.getEntry(after.getCount() - 1).getUserName());
+        assertEquals(2, after.getCount().intValue());
     }
 }

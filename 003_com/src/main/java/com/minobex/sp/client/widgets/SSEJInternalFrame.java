@@ -37,6 +37,19 @@ public class SSEJInternalFrame extends JInternalFrame
         super(title, resizable, closable, maximizable, iconifiable);
     }
 
+    /** Shows the wait cursor over the window while a long job runs; cleanUpHourGlass ends it. */
+    public void setUpHourGlass()
+    {
+        getGlassPane().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
+        getGlassPane().setVisible(true);
+    }
+
+    public void cleanUpHourGlass()
+    {
+        getGlassPane().setVisible(false);
+        getGlassPane().setCursor(null);
+    }
+
     /** F1 in this window opens the help page (a path on the TAS web server). */
     public void setHelpTopic(final String helpPage, MainMenu mainMenu)
     {

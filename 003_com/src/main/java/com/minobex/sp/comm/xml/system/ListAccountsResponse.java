@@ -6,14 +6,20 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** A list of names from the TAS (the log verbs of system request 13): &lt;list&gt;&lt;item name=/&gt;...&lt;/list&gt;. */
+/**
+ * A list of names from the TAS, the accounts of system request 8 (with their ids) or the log
+ * verbs of system request 13: &lt;list&gt;&lt;item name= id=/&gt;...&lt;/list&gt;.
+ */
 public final class ListAccountsResponse extends SMSRspMessage
 {
-    private final List<String> items = new ArrayList<String>();
+    private final List<AccountListEntry> items = new ArrayList<AccountListEntry>();
 
     public Integer getCount() { return items.size(); }
-    public String getItem(int i) { return items.get(i); }
-    public void addItem(String name) { items.add(name); }
+    public String getItem(int i) { return items.get(i).getUserName(); }
+    public AccountListEntry getEntry(int i) { return items.get(i); }
+    public void addItem(String name) { items.add(new AccountListEntry(0, name)); }
+    public void addEntry(int id, String name) { items.add(new AccountListEntry(id, name)); }
+    public String getError() { return getErrorMessage(); }
 
     public boolean parse(String xml)
     {
@@ -29,9 +35,9 @@ public final class ListAccountsResponse extends SMSRspMessage
     public String formatMessage(boolean formatDocument)
     {
         StringBuilder sb = new StringBuilder(formatDocument ? XML_HEADER : "").append("<list>");
-        for (String s : items)
+        for (AccountListEntry e : items)
         {
-            SystemInfoMessage.attr(sb.append("<item"), "name", s).append("/>");
+            SystemInfoMessage.attr(SystemInfoMessage.attr(sb.append("<item"), "name", e.getUserName()), "id", String.valueOf(e.getId())).append("/>");
         }
         return sb.append("</list>").toString();
     }
@@ -45,7 +51,8 @@ public final class ListAccountsResponse extends SMSRspMessage
             {
                 if (n instanceof Element)
                 {
-                    items.add(((Element) n).getAttribute("name"));
+                    String id = ((Element) n).getAttribute("id");
+                    items.add(new AccountListEntry(id.isEmpty() ? 0 : Integer.parseInt(id), ((Element) n).getAttribute("name")));
                 }
             }
             return true;

@@ -55,6 +55,12 @@ public final class ConfigInfoCache
 	{
 		return this.settings.get(setting);
 	}
+
+	/** The same as getSetting (UserAdminFrame's name for it). */
+	public final String getValue(final String setting)
+	{
+		return getSetting(setting);
+	}
 	
 	public final void setIdNames(final Vector newIdNames) 
 	{
