@@ -18,13 +18,13 @@ import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.LibraryChooser;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.RunSessionRequest;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.StartResponse;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.SessionRunSettings;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.RunnerSettingsHolder;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.SessionCommandRequest;
-import com.minobex.sp.product.coast.comm.xml.system.SaveRequest;
-import com.minobex.sp.product.coast.comm.xml.system.SaveResult;
+import com.minobex.sp.product.coast.comm.xml.apps.str.RunSerialSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.str.RunSerialSessionRspMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.str.SerialTestRunnerInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.str.SerialTestRunnerInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.str.CommandSerialSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
@@ -69,9 +69,9 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
   private final Vector<RepositoryItemInfo> libraryTests = new Vector<>();
   // -1: no session running, >0: ID of the started session
   private int sessionId = -1;
-  SessionRunSettings config;
-  private boolean hasSource = false;
-  private boolean modified = false;
+  SerialTestRunnerInfo config;
+  boolean hasSource = false;
+  boolean modified = false;
   // set once an abort has been requested for the running session
   private boolean abortRequested = false;
   private final JScrollPane scrollPane = new JScrollPane();
@@ -108,7 +108,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
    * Builds the frame from the given settings. The progress dialog is always closed in the finally
    * block, so a failure during setup never leaves it open.
    */
-  public SerialTestRunner(ProgressDialog progress, SessionRunSettings config2) {
+  public SerialTestRunner(ProgressDialog progress, SerialTestRunnerInfo config2) {
     testTableModel = new TestTableModel();
     testTable = new JTable(testTableModel);
     var filter = new LibraryInfo.Filter(14);
@@ -130,7 +130,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
     column.setMinWidth(100);
     column = testTable.getColumnModel().getColumn(3);
     column.setMinWidth(100);
-    libraryTable = new LibraryTable(config2.getLibraryEntries());
+    libraryTable = new LibraryTable(config2.getSortInfo());
     libraryTable.setShowGrid(true);
 
     // The icon is kept in a static field and passed back in, so later frames can reuse the one
@@ -236,7 +236,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
     } else if (e.getSource() == specifyTestsButton) {
       ClientLog.log("STR.chooseTests " + getTitle());
       scrollPane.setViewportView(testTable);
-      config.setUseLibrary(false);
+      config.setLibraryType(false);
       modified = true;
     } else if (e.getSource() == libraryRadio) {
       ClientLog.log("STR.chooseLibrary " + getTitle());
@@ -253,7 +253,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
         }
         libraryNameField.setText(libInfo.getName());
 
-        config.setUseLibrary(true);
+        config.setLibraryType(true);
         config.setLibrary(libInfo);
         loadLibraryTests();
       }
@@ -303,14 +303,14 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
       return;
     } else if (e.getSource() == runButton) {
       ClientLog.log("STR.Run " + getTitle());
-      RunnerSettingsHolder runnerSettingsHolder = new RunnerSettingsHolder();
+      SerialTestRunnerInfoElement runnerSettingsHolder = new SerialTestRunnerInfoElement();
 
       // Nothing is sent if validation in buildRequest fails, because buildRequest has already
       // shown the error. The session id arrives later through the handler, in onRunStarted.
       if (buildRequest(runnerSettingsHolder)) {
-        RunSessionRequest request = new RunSessionRequest();
-        request.setSettings(runnerSettingsHolder.getSettings());
-        String msg = request.toXml(true);
+        RunSerialSessionReqMessage request = new RunSerialSessionReqMessage();
+        request.setSessionInfo(runnerSettingsHolder.getSessionInfo());
+        String msg = request.formatMessage(true);
         BClosure5 handler = new BClosure5(this);
         ServerConnection sc = ServerConnection.getInstance();
         int id = sc.sendRequest(1, 20, "runscr", msg, handler, 300000L);
@@ -327,16 +327,16 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
       int currentRepoId = -1;
       // An existing repository entry is passed to the dialog only when it has a positive id, so
       // the dialog can offer it for replacement.
-      if (null != config.getRepositoryInfo() && config.getRepositoryInfo().getId() > 0) {
-        currentRepoId = config.getRepositoryInfo().getUid();
+      if (null != config.getCommon() && config.getCommon().getId() > 0) {
+        currentRepoId = config.getCommon().getUid();
       }
 
-      RunnerSettingsHolder runnerSettings = new RunnerSettingsHolder();
+      SerialTestRunnerInfoElement runnerSettings = new SerialTestRunnerInfoElement();
       // The settings are validated before the dialog opens, so the user is not asked for a name
       // for invalid settings.
       if (buildRequest(runnerSettings)) {
         // Pop up a library item dialog so the user can select an existing library item to replace or enter a new name
-        RepositoryItemDialog2 dialog = new RepositoryItemDialog2(MainMenu.getInstance(), "Save Serial Test Runner", 14, currentRepoId, config.getRepositoryInfo());
+        RepositoryItemDialog2 dialog = new RepositoryItemDialog2(MainMenu.getInstance(), "Save Serial Test Runner", 14, currentRepoId, config.getCommon());
         // The dialog is placed 75 px right and 50 px down from this frame's top-left corner on
         // screen.
         Point loc = new Point(getLocationOnScreen());
@@ -346,13 +346,13 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
 
         RepositoryItemInfo newRepoObj = dialog.showModal(14);
         if (newRepoObj != null) {
-          if (config.getRepositoryInfo() == null) {
+          if (config.getCommon() == null) {
             config.createRepositoryInfo();
           }
           // The existing id is written into the chosen item before copyFrom, so that copying does
           // not replace the id of this entry.
-          newRepoObj.setId(config.getRepositoryInfo().getId());
-          config.getRepositoryInfo().copyFrom(newRepoObj);
+          newRepoObj.setId(config.getCommon().getId());
+          config.getCommon().copyFrom(newRepoObj);
           // Save with the user-selected name
           saveSession(false);
         }
@@ -423,17 +423,17 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
 
   // ====================================================================================================================
 
-  private final void saveSession(boolean reformat) {
-    var runnerSettingsHolder = new RunnerSettingsHolder();
+  final void saveSession(boolean reformat) {
+    var runnerSettingsHolder = new SerialTestRunnerInfoElement();
     if (!this.buildRequest(runnerSettingsHolder)) {
       return;
     }
 
-    var request = new SaveRequest();
-    var result = new SaveResult();
+    var request = new SaveRepositoryItemReqMessage();
+    var result = new SaveRepositoryItemRspMessage();
     var progressOptions = new StatusListener();
-    request.setData(runnerSettingsHolder.getSaveData());
-    request.setReformat(reformat);
+    request.setEnclosedItem(runnerSettingsHolder.formatElement());
+    request.setForced(reformat);
     var progress = new ProgressDialog(MainMenu.getInstance(), "Title", "Saving Serial Test Runner", progressOptions);
     // The progress dialog is updated on the event thread, queued after the current event.
     SwingUtilities.invokeLater(new Runnable() {
@@ -444,7 +444,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
       }
     });
     BClosure3 handler = new BClosure3(this, progress, result);
-    int id = ServerConnection.getInstance().sendRequest(0, 18, "runscr", request.toXml(true), handler, 240000L);
+    int id = ServerConnection.getInstance().sendRequest(0, 18, "runscr", request.formatMessage(true), handler, 240000L);
     // If the request could not be sent, no response will ever close the dialog, so it is closed
     // here.
     if (id == -1) {
@@ -462,16 +462,16 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
    * Only code 200 carries a start response to parse. Codes 100 and 350 are ignored, and the
    * running state changes only after a successful parse.
    */
-  private final void onRunStarted(ServerResponse resp) {
-    StartResponse response = new StartResponse();
+  final void onRunStarted(ServerResponse resp) {
+    RunSerialSessionRspMessage response = new RunSerialSessionRspMessage();
     if (resp.getCode() == 100) {
     } else if (resp.getCode() == 350) {
     } else if (resp.getCode() == 200) {
-      if (!response.parse(resp.getData())) {
+      if (!response.parseMessage(resp.getData())) {
         showError(response.getErrorMessage());
         return;
       }
-      sessionId = response.getSessionId();
+      sessionId = response.getRunId();
       updateControls();
     }
   }
@@ -488,15 +488,15 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
    */
   private String sendSessionCommand(int event /** Stop, Abort */
   ) {
-    SessionCommandRequest request;
+    CommandSerialSessionReqMessage request;
 
-    request = new SessionCommandRequest();
-    request.setSessionId(sessionId);
-    request.setCommand(event);
+    request = new CommandSerialSessionReqMessage();
+    request.setRunId(sessionId);
+    request.setType(event);
     ServerConnection sc;
     String err = null;
     BClosure6 handler = new BClosure6(this);
-    int id = (sc = ServerConnection.getInstance()).sendRequest(0, 21, "runscr", request.toXml(true), handler, 240000L);
+    int id = (sc = ServerConnection.getInstance()).sendRequest(0, 21, "runscr", request.formatMessage(true), handler, 240000L);
     return (id == -1) ? sc.getLastError() : err;
   }
 
@@ -504,7 +504,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
    * A 202 reply reporting that the session is no longer running resets the local state so Run is
    * enabled again. The message is shown for every 202 reply.
    */
-  private final void handleStatusResponse(ServerResponse resp) {
+  final void handleStatusResponse(ServerResponse resp) {
     if (resp.getCode() == 200) {
     } else if (resp.getCode() == 202) {
       if (resp.getMessage().contains("is no longer running")) {
@@ -519,16 +519,16 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
    * Validates the form and fills the holder. It returns false after showing the first error found,
    * and in that case the holder is left untouched.
    */
-  private boolean buildRequest(RunnerSettingsHolder runnerSettingsHolder) {
-    var sessionRequest = new SessionRunSettings();
+  private boolean buildRequest(SerialTestRunnerInfoElement runnerSettingsHolder) {
+    var sessionRequest = new SerialTestRunnerInfo();
     Number stopNum, abortNum;
 
-    sessionRequest.setSessionId(sessionId);
+    sessionRequest.setRunId(sessionId);
 
     try {
       // The value must be in the range 0 to 65535. The tooltip states that 0 means repeat
       // endlessly.
-      sessionRequest.setExecutions(executionsField.getGTEandLTE("# of Executions", 0L, 65535L).intValue());
+      sessionRequest.setNumExecutions(executionsField.getGTEandLTE("# of Executions", 0L, 65535L).intValue());
     } catch (ValidationException ve) {
       showError(ve.getMessage());
       return false;
@@ -567,8 +567,8 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
       }
     }
 
-    sessionRequest.setStopMinutes(stopNum.intValue());
-    sessionRequest.setAbortMinutes(abortNum.intValue());
+    sessionRequest.setStopDuration(stopNum.intValue());
+    sessionRequest.setAbortDuration(abortNum.intValue());
 
     // In list mode the tests are copied in table order, which is the order they are sent.
     if (specifyTestsButton.isSelected()) {
@@ -577,11 +577,11 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
         return false;
       }
       for (int i = 0; i < testTableModel.getRowCount(); i++) {
-        sessionRequest.getTests().add((RepositoryItemInfo) testTableModel.tests.get(i));
+        sessionRequest.getTestSessions().add((RepositoryItemInfo) testTableModel.tests.get(i));
       }
     } else {
-      sessionRequest.setUseLibrary(true);
-      sessionRequest.setLibraryEntries(libraryTable.getEntries());
+      sessionRequest.setLibraryType(true);
+      sessionRequest.setSortInfo(libraryTable.getEntries());
       sessionRequest.setLibrary(config.getLibrary());
       // The library entries are set before this check, but the holder receives them only if the
       // library holds at least one test.
@@ -593,14 +593,14 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
 
     // The request always carries repository info. It is a copy of the saved entry when one exists.
     sessionRequest.createRepositoryInfo();
-    if (null != config.getRepositoryInfo()) {
-      sessionRequest.getRepositoryInfo().copyFrom(config.getRepositoryInfo());
+    if (null != config.getCommon()) {
+      sessionRequest.getCommon().copyFrom(config.getCommon());
     }
-    runnerSettingsHolder.setSettings(sessionRequest);
+    runnerSettingsHolder.setSessionInfo(sessionRequest);
     return true;
   }
 
-  private void showError(String msg) {
+  void showError(String msg) {
     ClientLog.log("STR.error " + msg);
     Dialogs.ShowErrorDialog(this, msg);
   }
@@ -609,7 +609,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
    * Takes the session id from the settings and refreshes the enabled controls.
    */
   public final void refreshSessionState() {
-    sessionId = config.getSessionId();
+    sessionId = config.getRunId();
     updateControls();
   }
 
@@ -668,10 +668,10 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
     libraries.clear();
 
     libraries.addAll(ConfigInfoCache.getInstance().getLibraries(false, true, true));
-    if (null != config.getRepositoryInfo()) {
+    if (null != config.getCommon()) {
       // Run is enabled only for settings that have repository info.
       hasSource = true;
-      if (config.isUseLibrary()) {
+      if (config.isLibraryType()) {
         libraryRadio.setSelected(true);
         scrollPane.setViewportView(libraryTable);
         libraryNameField.setText(config.getLibrary().getName());
@@ -679,17 +679,17 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
       } else {
         specifyTestsButton.setSelected(true);
         scrollPane.setViewportView(testTable);
-        testTableModel.setTests(config.getTests());
+        testTableModel.setTests(config.getTestSessions());
       }
     } else {
       hasSource = false;
       specifyTestsButton.setSelected(true);
     }
-    executionsField.setValue((long) config.getExecutions());
-    stopAfterCheck.setSelected(config.getStopMinutes() != 0);
-    stopMinsSpinner.setValue(config.getStopMinutes());
-    abortAfterCheck.setSelected(config.getAbortMinutes() != 0);
-    abortMinsSpinner.setValue(config.getAbortMinutes());
+    executionsField.setValue((long) config.getNumExecutions());
+    stopAfterCheck.setSelected(config.getStopDuration() != 0);
+    stopMinsSpinner.setValue(config.getStopDuration());
+    abortAfterCheck.setSelected(config.getAbortDuration() != 0);
+    abortMinsSpinner.setValue(config.getAbortDuration());
     // Programmatic setters above may fire listeners that set modified, so it is reset only at the
     // end.
     modified = false;
@@ -701,11 +701,11 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
    * Shows "<New>" for unsaved settings, and library/name otherwise. The session id is prefixed
    * while a session is running.
    */
-  private void updateTitle() {
+  void updateTitle() {
     String name = "<New>";
-    if (null != config.getRepositoryInfo()) {
-      String libraryName = ConfigInfoCache.getInstance().getLibrary(config.getRepositoryInfo().getUid()).toString();
-      name = libraryName + "/" + config.getRepositoryInfo().getName();
+    if (null != config.getCommon()) {
+      String libraryName = ConfigInfoCache.getInstance().getLibrary(config.getCommon().getUid()).toString();
+      name = libraryName + "/" + config.getCommon().getName();
     }
     if (sessionId != -1) {
       this.setName(sessionId + ": " + name + " (Serial Test Runner)");
@@ -908,12 +908,12 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
   final class StatusListener extends ProgressDialog.ProgressDialogOptions {
 
     @Override
-    protected final boolean isPending() {
+    protected final boolean canCancel() {
       return false;
     }
 
     @Override
-    protected final boolean isClosable() {
+    protected final boolean canClose() {
       return false;
     }
   }

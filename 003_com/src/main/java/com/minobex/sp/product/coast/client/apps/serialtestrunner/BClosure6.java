@@ -1,0 +1,23 @@
+package com.minobex.sp.product.coast.client.apps.serialtestrunner;
+
+import com.minobex.sp.client.framework.ResponseMessageInterface;
+import com.minobex.sp.client.framework.ServerResponse;
+
+import javax.swing.SwingUtilities;
+
+/** Reply to the serial test runner's Stop/Abort request (runscr 21): hands it to the frame on the event thread. */
+final class BClosure6 implements ResponseMessageInterface
+{
+    private final SerialTestRunner frame;
+
+    BClosure6(SerialTestRunner frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public void responseReceived(ServerResponse response, int correlationId)
+    {
+        SwingUtilities.invokeLater(() -> frame.handleStatusResponse(response));
+    }
+}
