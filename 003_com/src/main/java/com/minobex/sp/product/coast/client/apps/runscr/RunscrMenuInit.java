@@ -31,10 +31,11 @@ import com.minobex.sp.product.coast.comm.xml.apps.session.RepositoryClient;
 import com.minobex.sp.product.coast.comm.xml.apps.session.RunningTestsRequest;
 import com.minobex.sp.product.coast.comm.xml.apps.session.RunningTestsResponse;
 import com.minobex.sp.product.coast.comm.xml.apps.session.SessionInfo;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.RunnerSettingsHolder;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.SerialTestsRequest;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.SerialTestsResponse;
-import com.minobex.sp.product.coast.comm.xml.apps.serialtestrunner.SessionRunSettings;
+import com.minobex.sp.product.coast.comm.xml.apps.str.SerialTestRunnerInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.str.QueryDisconnectedSerialTestsReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.str.QueryDisconnectedSerialTestsRspMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.str.SerialTestRunnerInfo;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryQueryRequest;
 import com.minobex.sp.product.coast.comm.xml.system.TestCaseQueryResponse;
@@ -164,7 +165,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
             {
                 final ProgressDialog dlg = new ProgressDialog(MainMenu.getInstance(), "Progress", "Opening Serial Test Runner", new NoCancelOptions());
                 dlg.setVisible(false);
-                OpenSerialTestRunnerMenu(dlg, new SessionRunSettings());
+                OpenSerialTestRunnerMenu(dlg, new SerialTestRunnerInfo());
             }
         });
         
@@ -449,11 +450,11 @@ public class RunscrMenuInit implements MenuWrapperInterface
 	public static void OpenRunningSerialTestDialog()
     {
         ClientLog.log("RMI.ListRunningSerialTests");
-        SerialTestsRequest rq = new SerialTestsRequest();
-        rq.setUserName(AppContext.getCurrentUser().getName());
-    	SerialTestsResponse rp = new SerialTestsResponse();
+        QueryDisconnectedSerialTestsReqMessage rq = new QueryDisconnectedSerialTestsReqMessage();
+        rq.setUser(AppContext.getCurrentUser().getName());
+    	QueryDisconnectedSerialTestsRspMessage rp = new QueryDisconnectedSerialTestsRspMessage();
     	
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 22, "runscr", rq.toMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 22, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
     	if (sr == null)
     	{
     		RunscrMenuInit.DisplayError("Error sending Query Disconnected Serial Tests request to the server: " + ServerConnection.getInstance().getLastError());
@@ -465,18 +466,18 @@ public class RunscrMenuInit implements MenuWrapperInterface
     		return;
     	}
     	
-    	if (!rp.parse(sr.getBody()))
+    	if (!rp.parseMessage(sr.getBody()))
     	{
     		RunscrMenuInit.DisplayError("Error parsing query disconnected test response message");
     		return;
     	}
     	
-    	if (rp.getSessions().size() == 0)
+    	if (rp.getStrInfos().size() == 0)
     	{
             JOptionPane.showMessageDialog(MainMenu.getInstance(), "No disconnected serial tests found for User: " + AppContext.getCurrentUser().getName(), "No Serial Tests Found", JOptionPane.INFORMATION_MESSAGE);
             return;
     	}
-    	Object[] configs = SerialTestPicker.pick(MainMenu.getInstance(), rp.getSessions(), true);
+    	Object[] configs = SerialTestPicker.pick(MainMenu.getInstance(), rp.getStrInfos(), true);
 		if (configs == null || configs.length <= 0) return;
 		ReconnectToSerialTestRunner(configs, 0);
     }
@@ -530,9 +531,9 @@ public class RunscrMenuInit implements MenuWrapperInterface
 	 */
 	static final void ReconnectToSerialTestRunner(final Object[] configs, final int index)
 	{
-		final SessionRunSettings config = (SessionRunSettings) configs[index];
+		final SerialTestRunnerInfo config = (SerialTestRunnerInfo) configs[index];
 		
-		ClientLog.log("RMI.Reconnect to " + PrettyName(config.getRepositoryItem()));
+		ClientLog.log("RMI.Reconnect to " + PrettyName(config.getCommon()));
         final ProgressDialog dlg = new ProgressDialog(MainMenu.getInstance(), "Title", "Opening Serial Test Runner", new NoCancelOptions());
         SerialTestRunner rm = OpenSerialTestRunnerMenu(dlg, config);
 		if (rm != null)
@@ -693,8 +694,8 @@ public class RunscrMenuInit implements MenuWrapperInterface
     {
     	if (rp != null)
     	{
-        	final RunnerSettingsHolder rs = new RunnerSettingsHolder();
-    		if (rs.parse(rp.getXml()))
+        	final SerialTestRunnerInfoElement rs = new SerialTestRunnerInfoElement();
+    		if (rs.parseElement(XMLHandler.instance().parse(rp.getXml())))
         	{
             	ProgressDialog.setProgress(progress, -1, "Serial Test Runner Data Received, Processing...");
                 Runnable task = new Runnable()
@@ -702,8 +703,8 @@ public class RunscrMenuInit implements MenuWrapperInterface
                     @Override
                     public final void run()
                     {
-                    	rs.getSettings().setRunId(-1); // We're not reconnecting
-                    	OpenSerialTestRunnerMenu(progress, rs.getSettings());
+                    	rs.getSessionInfo().setRunId(-1); // We're not reconnecting
+                    	OpenSerialTestRunnerMenu(progress, rs.getSessionInfo());
                     }
                 };
                 Thread taskThread = new Thread(task, "SerialTestLoading");
@@ -711,7 +712,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
         	}
         	else
         	{
-        		DisplayError("Invalid Serial Test Runner XML: " + rs.getError());
+        		DisplayError("Invalid Serial Test Runner XML: " + rs.getErrorMessage());
         		AppLogger.getInstance().error("Bad SerialTestRunnerXML: " + rp.getDescription());
         		progress.update(100, "Invalid Serial Test Runner");
         		progress.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -925,7 +926,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
         return rm;
 	}
 	
-    public static final SerialTestRunner OpenSerialTestRunnerMenu(final ProgressDialog progress, final SessionRunSettings runInfo)
+    public static final SerialTestRunner OpenSerialTestRunnerMenu(final ProgressDialog progress, final SerialTestRunnerInfo runInfo)
     {
 		final SerialTestRunner rm;
 		try {
