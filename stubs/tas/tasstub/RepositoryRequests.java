@@ -1,24 +1,19 @@
 /*
- * Repository requests of the TAS stand-in (see TasStandIn): PRODUCT 61 saves a repository item
- * (a SIP or HTTP flow template, a DMF profile...; 350 when it exists and the save is not forced),
- * 62 opens one and 14 lists the items of a type in a library or of a name, with the product's
- * Save/Open/QueryRepository messages. An item is known by its type, library and name; its XML is
- * kept in the stand-in's Store while it runs.
+ * Repository requests of the TAS stand-in (see TasStandIn): PRODUCT 26 save DMF and 61 save
+ * repository item, 27 open DMF and 62 open repository item, with the product's own
+ * Save/OpenRepositoryItem messages. The stand-in keeps each saved item's XML in Store by type
+ * and name (the name and uid of the item's repository_item element); a new item gets the next
+ * uid, and saving over an existing name without "forced" answers 350 (exists).
  */
 package tasstub;
 
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
-import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
-import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
-import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfoElement;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 
 import java.io.StringWriter;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Vector;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -31,97 +26,96 @@ import org.w3c.dom.NodeList;
 
 public final class RepositoryRequests
 {
-    private final Store store;
-    private final Map<String, RepositoryItemInfo> items = new LinkedHashMap<String, RepositoryItemInfo>();
-
-    private RepositoryRequests(Store store)
+    private RepositoryRequests()
     {
-        this.store = store;
     }
 
     public static void register(TasStandIn tas)
     {
-        RepositoryRequests repo = new RepositoryRequests(tas.store);
-        tas.register("PRODUCT", 61, (session, req) -> repo.save(req.getContent()));
-        tas.register("PRODUCT", 62, (session, req) -> repo.open(req.getContent()));
-        tas.register("PRODUCT", 14, (session, req) -> repo.query(req.getContent()));
+        tas.register("PRODUCT", 26, (session, req) -> save(tas, RepositoryItemInfo.TYPE_DATA_FLOW, req.getContent()));
+        tas.register("PRODUCT", 61, (session, req) -> save(tas, -1, req.getContent()));
+        tas.register("PRODUCT", 27, (session, req) -> open(tas, RepositoryItemInfo.TYPE_DATA_FLOW, req.getContent()));
+        tas.register("PRODUCT", 62, (session, req) -> open(tas, -1, req.getContent()));
     }
 
-    private static String key(int type, int library, String name)
-    {
-        return type + "/" + library + "/" + name;
-    }
-
-    TasStandIn.Reply save(String body) throws Exception
+    /** type -1: the type the request names. */
+    static TasStandIn.Reply save(TasStandIn tas, int type, String body) throws Exception
     {
         SaveRepositoryItemReqMessage req = new SaveRepositoryItemReqMessage();
-        Node item = req.parseMessage(body) ? req.getEnclosedItem() : null;
-        NodeList infos = item instanceof Element ? ((Element) item).getElementsByTagName(RepositoryItemInfoElement.ELEMENT_ITEM) : null;
-        RepositoryItemInfoElement e = new RepositoryItemInfoElement();
-        if (infos == null || infos.getLength() == 0 || !e.parseElement(infos.item(0)))
+        if (!req.parseMessage(body) || !(req.getEnclosedItem() instanceof Element))
         {
-            return new TasStandIn.Reply(400, "Bad save request: no repository item", null);
+            return new TasStandIn.Reply(400, "Bad save request", null);
         }
-        RepositoryItemInfo info = e.getRepositoryItemInfo();
-        String k = key(req.getType(), info.getUid(), info.getName());
-        synchronized (store)
+        Element item = (Element) req.getEnclosedItem();
+        Element info = infoOf(item);
+        String name = info.getAttribute("name");
+        if (name.isEmpty())
         {
-            if (store.repositoryItems.containsKey(k) && !req.isForced())
+            return new TasStandIn.Reply(400, "The item has no name", null);
+        }
+        String key = (type < 0 ? req.getType() : type) + ":" + name;
+        synchronized (tas.store)
+        {
+            String old = tas.store.repositoryItems.get(key);
+            if (old != null && !req.isForced())
             {
-                return new TasStandIn.Reply(350, "'" + info.getName() + "' exists, overwrite it?", null);
+                return new TasStandIn.Reply(SaveRepositoryItemRspMessage.EXISTS, "Exists", reply(item));
             }
-            StringWriter xml = new StringWriter();
-            javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            t.transform(new DOMSource(item), new StreamResult(xml));
-            store.repositoryItems.put(k, xml.toString());
-            items.put(k, info);
+            if (info.getAttribute("uid").isEmpty() || "0".equals(info.getAttribute("uid")))
+            {
+                info.setAttribute("uid", String.valueOf(tas.store.repositoryItems.size() + 1));
+            }
+            tas.store.repositoryItems.put(key, xml(item));
         }
-        return new TasStandIn.Reply(200, "OK", null);
+        return new TasStandIn.Reply(200, "OK", reply(item));
     }
 
-    TasStandIn.Reply open(String body)
+    static TasStandIn.Reply open(TasStandIn tas, int type, String body)
     {
         OpenRepositoryItemReqMessage req = new OpenRepositoryItemReqMessage();
-        if (!req.parseMessage(body))
+        if (!req.parseMessage(body) || req.getRepositoryItemInfo() == null)
         {
             return new TasStandIn.Reply(400, "Bad open request", null);
         }
         RepositoryItemInfo info = req.getRepositoryItemInfo();
-        String xml;
-        synchronized (store)
+        String item;
+        synchronized (tas.store)
         {
-            xml = store.repositoryItems.get(key(info.getType(), info.getUid(), info.getName()));
+            item = tas.store.repositoryItems.get((type < 0 ? info.getType() : type) + ":" + info.getName());
         }
-        if (xml == null)
+        if (item == null)
         {
-            return new TasStandIn.Reply(404, "'" + info.getName() + "' not found", null);
+            return new TasStandIn.Reply(404, "No such item: " + info.getName(), null);
         }
         OpenRepositoryItemRspMessage rsp = new OpenRepositoryItemRspMessage();
-        rsp.setEnclosedItem(xml);
+        rsp.setEnclosedItem(item);
         return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
     }
 
-    TasStandIn.Reply query(String body)
+    /** The item's own repository_item element, or the item itself when it is one. */
+    private static Element infoOf(Element item)
     {
-        QueryRepositoryReqMessage req = new QueryRepositoryReqMessage();
-        if (!req.parseMessage(body))
+        if ("repository_item".equals(item.getTagName()))
         {
-            return new TasStandIn.Reply(400, "Bad repository query", null);
+            return item;
         }
-        Vector<RepositoryItemInfo> found = new Vector<RepositoryItemInfo>();
-        synchronized (store)
-        {
-            for (RepositoryItemInfo i : items.values())
-            {
-                if (i.getType() == req.getType() && (req.getUid() == null || req.getUid() == i.getUid()) && (req.getName() == null || req.getName().equals(i.getName())))
-                {
-                    found.add(i);
-                }
-            }
-        }
-        QueryRepositoryRspMessage rsp = new QueryRepositoryRspMessage();
-        rsp.setItems(found);
-        return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
+        NodeList l = item.getElementsByTagName("repository_item");
+        return l.getLength() > 0 ? (Element) l.item(0) : item;
+    }
+
+    private static String reply(Element item) throws Exception
+    {
+        SaveRepositoryItemRspMessage rsp = new SaveRepositoryItemRspMessage();
+        rsp.setEnclosedItem(xml(item));
+        return rsp.formatMessage(true);
+    }
+
+    private static String xml(Node node) throws Exception
+    {
+        StringWriter w = new StringWriter();
+        javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        t.transform(new DOMSource(node), new StreamResult(w));
+        return w.toString();
     }
 }

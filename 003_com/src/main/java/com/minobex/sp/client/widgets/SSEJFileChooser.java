@@ -1,5 +1,6 @@
 package com.minobex.sp.client.widgets;
 
+import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
@@ -8,6 +9,17 @@ import javax.swing.JFileChooser;
 public class SSEJFileChooser extends JFileChooser
 {
     private static File lastDirectory;
+
+    /** Takes a new file, and an existing one only when the user agrees to overwrite it. */
+    public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
+            || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
+
+    private Approver approver;
+
+    public void setApprover(Approver approver)
+    {
+        this.approver = approver;
+    }
 
     public SSEJFileChooser()
     {
@@ -27,7 +39,45 @@ public class SSEJFileChooser extends JFileChooser
     @Override
     public void approveSelection()
     {
+        if (approver != null && !approver.approve(this))
+        {
+            return;
+        }
         lastDirectory = getCurrentDirectory();
         super.approveSelection();
+    }
+
+    /** Takes any file, adding the extension to a name typed without it. */
+    public static class DefaultApprover implements Approver
+    {
+        private final String extension;
+
+        public DefaultApprover(String extension)
+        {
+            this.extension = extension;
+        }
+
+        @Override
+        public boolean approve(JFileChooser fc)
+        {
+            File f = fc.getSelectedFile();
+            if (f != null && !f.isDirectory() && !f.getName().toLowerCase().endsWith("." + extension))
+            {
+                fc.setSelectedFile(new File(f.getPath() + "." + extension));
+            }
+            return true;
+        }
+    }
+
+    public static SSEJFileChooser NewInstance(Component parent)
+    {
+        return new SSEJFileChooser();
+    }
+
+    public static SSEJFileChooser NewInstance(Component parent, Approver approver)
+    {
+        SSEJFileChooser fc = new SSEJFileChooser();
+        fc.approver = approver;
+        return fc;
     }
 }

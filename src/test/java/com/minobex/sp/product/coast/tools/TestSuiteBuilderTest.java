@@ -11,11 +11,15 @@ import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.server.TestSuiteCmdInfosElement;
 import com.minobex.sp.product.coast.server.TestSuiteReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -74,7 +78,8 @@ public class TestSuiteBuilderTest
         write(new File(base, "session/Session1.xml"), sessionElement.formatElement());
         write(new File(base, "tdf/data.csv"), "a,b\n");
         write(new File(base, "tdf/tdf-510/lib.csv"), "c\n");
-        new File(base, "vsa").mkdirs();
+        write(new File(base, "vsa/AvpVendors.xml"), new XmlHelper().formatVsaVendors(new Vector<>(Arrays.asList(new IdNamePair(9, "Vendor9")))));
+        write(new File(base, "command/PreCommands.xml"), TestSuiteCmdInfosElement.Format(new ArrayList<>(Arrays.asList("mkdir -p /tmp/a&b"))));
 
         assertEquals(0, run(tmp.getRoot(), "-suite_name=S", "-version=22.1.3", base.getPath()));
 
@@ -89,6 +94,10 @@ public class TestSuiteBuilderTest
             assertTrue(new String(reader.getTclFileData("Beta.tcl")).contains("source $COAST_HOME/tcl/Beta.tcl"));
             assertEquals("Dmf1", new TcProfileElement().parseProfile(XMLHandler.instance().parse(reader.getDmfFile("Dmf1"))).getCommon().getName());
             assertTrue(reader.getSessionTestCasesXML().contains("Session1"));
+            assertTrue(reader.getVsaVendorsXML().contains("Vendor9"));
+            TestSuiteCmdInfosElement cmds = new TestSuiteCmdInfosElement();
+            assertTrue(cmds.parse(new String(reader.getTclFileData("PreCommands.xml"))));
+            assertEquals("[mkdir -p /tmp/a&b]", cmds.getCmds().toString());
             assertEquals("[data.csv]", reader.listUnencryptedTdfs().toString());
             assertArrayEquals("a,b\n".getBytes(), reader.getTestDataFileStream("data.csv").readAllBytes());
             IdNamePair lib = reader.listUnencryptedLibraryTdfs().get(0);

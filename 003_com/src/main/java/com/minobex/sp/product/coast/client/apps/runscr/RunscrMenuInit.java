@@ -20,11 +20,11 @@ import com.minobex.sp.product.coast.client.apps.dunodal.DuNodalTestPanel;
 import com.minobex.sp.product.coast.client.apps.dunodal.DuNodalTestPicker;
 import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestPicker;
 import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestRunner;
-import com.minobex.sp.product.coast.comm.xml.apps.dunodal.DuNodalQueryRequest;
-import com.minobex.sp.product.coast.comm.xml.apps.dunodal.DuNodalQueryResponse;
-import com.minobex.sp.product.coast.comm.xml.apps.dunodal.DuNodalRequest;
-import com.minobex.sp.product.coast.comm.xml.apps.dunodal.TestSessionConfig;
-import com.minobex.sp.product.coast.comm.xml.apps.dunodal.TestSimnovatorConfig;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalQueryRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalQueryResponse;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalRequest;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSessionConfig;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 import com.minobex.sp.product.coast.comm.xml.apps.session.ReconnectInfoRequest;
 import com.minobex.sp.product.coast.comm.xml.apps.session.ReconnectInfoResponse;
 import com.minobex.sp.product.coast.comm.xml.apps.session.RepositoryClient;
@@ -211,7 +211,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
                     // to TestSimnovatorConfig. Its test activity is preset to "Capacity" before
                     // the frame is opened.
                     TestSessionConfig tsc = new TestSessionConfig(true);
-                    ((TestSimnovatorConfig)tsc.configs.get(0)).simnovatorSettings.powerCycleConfig.testActivity = "Capacity"; 
+                    ((TestSimnovatorConfig)tsc.simnovators.get(0)).powerCycleConfigData.powerCycleConfig.testActivity = "Capacity"; 
                     dlg.setVisible(false);
                     OpenSimBoxMenu(dlg, tsc);
                     
