@@ -10,6 +10,12 @@ public class SSEJFileChooser extends JFileChooser
 {
     private static File lastDirectory;
 
+    /** Decides whether the chosen file may be taken (it may show a message); false keeps the chooser open. */
+    public interface Approver
+    {
+        boolean approve(JFileChooser chooser);
+    }
+
     /** Takes a new file, and an existing one only when the user agrees to overwrite it. */
     public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
             || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
