@@ -1019,7 +1019,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
       WifiType[] arr = new WifiType[phy.protocols.length];
       for(int n = 0; n < phy.protocols.length; n++)
       {
-        arr[n] = P_WifiNode.GetType(phy.protocols[n].value, phy.cardType);
+        arr[n] = P_WifiNode.GetType(phy.protocols[n], phy.cardType);
       }
       rowTypes.add(arr);
 
