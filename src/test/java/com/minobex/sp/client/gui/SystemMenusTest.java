@@ -236,14 +236,13 @@ public class SystemMenusTest
         AccountInfo carl = shown.getAccount();
         assertEquals("Power User", BitFlags.getInstance().getLevelName(carl.getPrivilegeLevel()));
         carl.setFullName("Carl C");
-        carl.setPassword("new567");
         UpdateAccountRequest update = new UpdateAccountRequest();
         update.setAccount(carl);
+        carl.setPassword("abc"); // the password rule: 6 to 10 characters, a letter and a digit
+        assertEquals(400, sc.send(0, 5, null, update.toXml(true), 15000L).getStatus());
+        carl.setPassword("new567");
         assertEquals(200, sc.send(0, 5, null, update.toXml(true), 15000L).getStatus());
-        ServerConnection other = new ServerConnection("127.0.0.1", 8080, false);
-        other.start();
-        assertEquals(200, other.sendLoginRequest(0, 1, null, new LoginRequest().toXml(true), 5000L, "carl", "new567", "test").getStatus());
-        other.close();
+        assertEquals("new567", tas.store.passwords.get("carl")); // what the next login of carl checks
 
         DeleteAccountRequest delete = new DeleteAccountRequest();
         delete.setId(list.getEntry(1).getId());
