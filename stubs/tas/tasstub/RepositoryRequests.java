@@ -3,7 +3,8 @@
  * repository item, 27 open DMF and 62 open repository item, with the product's own
  * Save/OpenRepositoryItem messages. The stand-in keeps each saved item's XML in Store by type
  * and name (the name and uid of the item's repository_item element); a new item gets the next
- * uid, and saving over an existing name without "forced" answers 350 (exists).
+ * uid, and saving over an existing name without "forced" answers 350 (exists). PRODUCT 14 lists
+ * the kept items of a type, of a library (uid) and name when the query gives them.
  */
 package tasstub;
 
@@ -13,7 +14,18 @@ import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 
+import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfoElement;
+
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -36,6 +48,7 @@ public final class RepositoryRequests
         tas.register("PRODUCT", 61, (session, req) -> save(tas, -1, req.getContent()));
         tas.register("PRODUCT", 27, (session, req) -> open(tas, RepositoryItemInfo.TYPE_DATA_FLOW, req.getContent()));
         tas.register("PRODUCT", 62, (session, req) -> open(tas, -1, req.getContent()));
+        tas.register("PRODUCT", 14, (session, req) -> query(tas, req.getContent()));
     }
 
     /** type -1: the type the request names. */
@@ -89,6 +102,37 @@ public final class RepositoryRequests
         }
         OpenRepositoryItemRspMessage rsp = new OpenRepositoryItemRspMessage();
         rsp.setEnclosedItem(item);
+        return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
+    }
+
+    /** The kept items of the type the query names, of its library (uid) and name when it gives them. */
+    static TasStandIn.Reply query(TasStandIn tas, String body) throws Exception
+    {
+        QueryRepositoryReqMessage req = new QueryRepositoryReqMessage();
+        if (!req.parseMessage(body))
+        {
+            return new TasStandIn.Reply(400, "Bad repository query", null);
+        }
+        Vector<RepositoryItemInfo> found = new Vector<RepositoryItemInfo>();
+        synchronized (tas.store)
+        {
+            for (Map.Entry<String, String> e : tas.store.repositoryItems.entrySet())
+            {
+                RepositoryItemInfoElement el = new RepositoryItemInfoElement();
+                if (!e.getKey().startsWith(req.getType() + ":") || !el.parseElement(infoOf(DocumentBuilderFactory.newInstance()
+                        .newDocumentBuilder().parse(new InputSource(new StringReader(e.getValue()))).getDocumentElement())))
+                {
+                    continue;
+                }
+                RepositoryItemInfo i = el.getRepositoryItemInfo();
+                if ((req.getUid() == null || req.getUid() == i.getUid()) && (req.getName() == null || req.getName().equals(i.getName())))
+                {
+                    found.add(i);
+                }
+            }
+        }
+        QueryRepositoryRspMessage rsp = new QueryRepositoryRspMessage();
+        rsp.setItems(found);
         return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
     }
 
