@@ -3,10 +3,10 @@ package com.minobex.sp.client.gui;
 import com.minobex.sp.client.framework.ClientListenerHub;
 import com.minobex.sp.client.framework.ProductClientInterface;
 import com.minobex.sp.comm.xml.system.LCheckInterface;
+import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.comm.xml.system.ServerNotification;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.comm.xml.system.UserGroupInfo;
 import com.minobex.sp.comm.xml.system.UserGroupNotification;
 import com.minobex.sp.product.ProductConstants;
@@ -63,6 +63,19 @@ public final class AppContext
         public boolean hasPermission(int id) { return info.hasPermission(id); }
         public boolean hasPrivilege(int id) { return info.hasPermission(id); }
 
+        public boolean isSet(int id) { return info.hasPermission(id); }
+
+        /** The user's own (private) group: its id is the user's account id, its name the user's. */
+        public int getGroupId()
+        {
+            Integer id = getUserAccounts().getUserId(info.getUserName());
+            return id == null ? 0 : id.intValue();
+        }
+
+        public String getGroupName() { return info.getUserName(); }
+
+        public BitSet getBits() { return getFlags(); }
+
         /** The permissions as bits. */
         public BitSet getFlags()
         {
@@ -72,62 +85,6 @@ public final class AppContext
                 bits.set(i, info.hasPermission(i));
             }
             return bits;
-        }
-    }
-
-    /** The user accounts of the TAS, by name and id. */
-    public static final class UserAccounts
-    {
-        private final List<NameValuePair> accounts;
-
-        UserAccounts(List<NameValuePair> accounts)
-        {
-            this.accounts = accounts;
-        }
-
-        public String[] getUserNames()
-        {
-            String[] names = new String[accounts.size()];
-            for (int i = 0; i < names.length; i++)
-            {
-                names[i] = accounts.get(i).getName();
-            }
-            return names;
-        }
-
-        /** The id of the named user, null when there is none. */
-        public Integer getUserId(String name)
-        {
-            for (NameValuePair a : accounts)
-            {
-                if (a.getName().equals(name))
-                {
-                    return Integer.valueOf(a.getValue());
-                }
-            }
-            return null;
-        }
-
-        public ArrayList<TestDataFileRef> getEntries()
-        {
-            ArrayList<TestDataFileRef> entries = new ArrayList<TestDataFileRef>();
-            for (NameValuePair a : accounts)
-            {
-                entries.add(new TestDataFileRef(Integer.parseInt(a.getValue()), a.getName()));
-            }
-            return entries;
-        }
-
-        String getUserName(Integer id)
-        {
-            for (NameValuePair a : accounts)
-            {
-                if (a.getValue().equals(String.valueOf(id)))
-                {
-                    return a.getName();
-                }
-            }
-            return String.valueOf(id);
         }
     }
 
@@ -211,9 +168,28 @@ public final class AppContext
     public static LCheckInterface getSettings() { return getLicense(); }
 
     public static User getCurrentUser() { return new User(current.systemInfo); }
-    public static UserAccounts getUserAccounts() { return new UserAccounts(current.systemInfo.getAccounts()); }
-    public static UserAccounts getUserList() { return getUserAccounts(); }
+    public static IdNameRegistry getUserAccounts() { return new IdNameRegistry(current.systemInfo.getAccounts()); }
+    public static IdNameRegistry getUserList() { return getUserAccounts(); }
     public static User getPrivileges() { return getCurrentUser(); }
+    public static User getUserSegments() { return getCurrentUser(); }
+    /** The users' private groups (libraries), by id and name. */
+    public static IdNameRegistry getUserGroups() { return getUserAccounts(); }
+    public static IdNameRegistry getIdNameRegistry() { return getUserAccounts(); }
+
+    /** Whether the logged-in user is a member of the user group. */
+    public static boolean isInUserGroup(int groupId)
+    {
+        UserGroupInfo g = getUserGroup(groupId);
+        return g != null && g.getUsers().contains(getUserSegments().getGroupId());
+    }
+
+    /** The TAS's configuration settings (the login reply's properties). */
+    public static NameValue[] getConfigSettings()
+    {
+        List<NameValue> settings = new ArrayList<NameValue>();
+        current.systemInfo.getProperties().forEach((k, v) -> settings.add(new NameValue(k, v)));
+        return settings.toArray(new NameValue[0]);
+    }
 
     /** The test-server feature keys the TAS reported. */
     public static NameValuePair[] getFeatures() { return current.systemInfo.getFeatures(); }
@@ -226,7 +202,7 @@ public final class AppContext
     public static String getServerBuildVersion() { return current.systemInfo.getBuildVersion(); }
 
     public String getUserName() { return systemInfo.getUserName(); }
-    public String getUserName(Integer userId) { return getUserAccounts().getUserName(userId); }
+    public String getUserName(Integer userId) { return getIdNameRegistry().getUserName(userId); }
     public boolean hasPermission(int id) { return systemInfo.hasPermission(id); }
     public boolean hasPrivilege(int id) { return systemInfo.hasPermission(id); }
 

@@ -64,6 +64,7 @@ public final class SystemInfoMessage extends SMSRspMessage
     public List<NameValuePair> getAccounts() { return accounts; }
     public List<UserGroupInfo> getUserGroups() { return userGroups; }
     public String getProperty(String name) { return properties.get(name); }
+    public Map<String, String> getProperties() { return properties; }
     public NameValuePair[] getFeatures() { return features.toArray(new NameValuePair[0]); }
 
     public void setUserName(String s) { userName = s; }

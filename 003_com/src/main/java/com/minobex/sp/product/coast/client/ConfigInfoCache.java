@@ -6,7 +6,7 @@ import com.minobex.sp.client.gui.IdNameRegistry;
 import com.minobex.sp.comm.xml.system.BitFlags;
 import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
-import com.minobex.sp.product.coast.client.tcprofile.SegmentMath;
+import com.minobex.sp.client.gui.AppContext.User;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorInfo;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
@@ -626,7 +626,7 @@ public final class ConfigInfoCache
 		
 		Iterator<LibraryInfo> libraryIt;
 		LibraryInfo library;
-		final SegmentMath uSegs = AppContext.getUserSegments();
+		final User uSegs = AppContext.getUserSegments();
 		final boolean systemAdmin = uSegs.isSet(11);
 		final boolean sseAdmin = uSegs.isSet(19);
 		
@@ -790,7 +790,7 @@ public final class ConfigInfoCache
 	{
 		final List<LibraryInfo> libraries = new ArrayList<>();
 		
-		final SegmentMath uSegs = AppContext.getUserSegments();
+		final User uSegs = AppContext.getUserSegments();
 		final boolean isSystemAdmin = uSegs.isSet(11);
 		final boolean isSSEAdmin = uSegs.isSet(19);
 		// Preview users (bit 10) see every user group library, just like system admins.
