@@ -258,6 +258,7 @@ public final class MainMenu extends SSEJFrame
         switch (name)
         {
             case "Log Search": return () -> LogSearchFrame.getInstance() != null ? LogSearchFrame.getInstance() : new LogSearchFrame();
+            case "User Admin": return () -> UserAdminFrame.getInstance() != null ? UserAdminFrame.getInstance() : new UserAdminFrame();
             case "User Groups": return () -> UserGroupAdminFrame.getInstance() != null ? UserGroupAdminFrame.getInstance() : new UserGroupAdminFrame();
             default: return null;
         }
