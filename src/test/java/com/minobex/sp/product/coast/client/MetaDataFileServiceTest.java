@@ -2,12 +2,8 @@ package com.minobex.sp.product.coast.client;
 
 import static org.junit.Assert.assertEquals;
 
-import com.minobex.sp.client.framework.ServerConnection;
-import com.minobex.sp.client.framework.ServerResponse;
-import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,12 +21,7 @@ public class MetaDataFileServiceTest
     @BeforeClass
     public static void login() throws Exception
     {
-        tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
-        tas.start();
-        ServerConnection sc = new ServerConnection("127.0.0.1", 8080, false);
-        sc.start();
-        ServerResponse r = sc.sendLoginRequest(0, 1, null, new LoginRequest().toXml(true), 5000L, "sms", "sms123", "test");
-        assertEquals(sc.getLastError(), 200, r == null ? -1 : r.getStatusCode());
+        tas = AdminStandIn.start(null);
     }
 
     @AfterClass

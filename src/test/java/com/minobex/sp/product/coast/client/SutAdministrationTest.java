@@ -3,9 +3,7 @@ package com.minobex.sp.product.coast.client;
 import static org.junit.Assert.assertEquals;
 
 import com.minobex.sp.client.framework.ServerConnection;
-import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.comm.xml.system.IdNamePair;
-import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.comm.xml.system.ServerNotification;
 import com.minobex.sp.product.coast.comm.xml.system.CreateSutReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.DeleteSutReqMessage;
@@ -15,7 +13,6 @@ import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.comm.xml.system.SutPoolInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SutPoolParser;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,11 +32,7 @@ public class SutAdministrationTest
     @BeforeClass
     public static void login() throws Exception
     {
-        tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
-        tas.start();
-        sc = new ServerConnection("127.0.0.1", 8080, false);
-        sc.start();
-        sc.setNotificationListener((ServerNotification n) -> {
+        tas = AdminStandIn.start((ServerNotification n) -> {
             SutInformationElement sut = new SutInformationElement();
             SutPoolParser pool = new SutPoolParser();
             if (n.getType() <= 4 && sut.parseElement(n.getContent()))
@@ -47,8 +40,7 @@ public class SutAdministrationTest
             else if (n.getType() >= 25 && pool.parse(n.getContent()))
                 changes.add(n.getType() + " " + pool.getInfo().getName() + pool.getInfo().getSuts());
         });
-        ServerResponse r = sc.sendLoginRequest(0, 1, null, new LoginRequest().toXml(true), 5000L, "sms", "sms123", "test");
-        assertEquals(sc.getLastError(), 200, r == null ? -1 : r.getStatusCode());
+        sc = AdminStandIn.connection;
     }
 
     @AfterClass

@@ -3,15 +3,11 @@ package com.minobex.sp.product.coast.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.minobex.sp.client.framework.ServerConnection;
-import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.comm.xml.system.IdNamePair;
-import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.comm.xml.system.ServerNotification;
 import com.minobex.sp.product.coast.comm.xml.system.ChangeNotificationElement;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,17 +26,11 @@ public class TsCommandSenderTest
     @BeforeClass
     public static void login() throws Exception
     {
-        tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
-        tas.start();
-        ServerConnection sc = new ServerConnection("127.0.0.1", 8080, false);
-        sc.start();
-        sc.setNotificationListener((ServerNotification n) -> {
+        tas = AdminStandIn.start((ServerNotification n) -> {
             ChangeNotificationElement chg = new ChangeNotificationElement();
             if (n.getType() == 1 && chg.parseElement(n.getContent()))
                 changes.add(chg.getAction() + " " + chg.getId() + " " + chg.getName());
         });
-        ServerResponse r = sc.sendLoginRequest(0, 1, null, new LoginRequest().toXml(true), 5000L, "sms", "sms123", "test");
-        assertEquals(sc.getLastError(), 200, r == null ? -1 : r.getStatusCode());
     }
 
     @AfterClass
