@@ -50,17 +50,7 @@ public class SSEJFileChooser extends JFileChooser
             return;
         }
         lastDirectory = getCurrentDirectory();
-        if (approver != null && !approver.approve(this))
-        {
-            return;
-        }
         super.approveSelection();
-    }
-
-    /** Decides whether the chosen file is taken; false keeps the chooser open. */
-    public interface Approver
-    {
-        boolean approve(JFileChooser fc);
     }
 
     /** Takes any file, adding the extension to a name typed without it. */
@@ -85,8 +75,6 @@ public class SSEJFileChooser extends JFileChooser
         }
     }
 
-    private Approver approver;
-
     public static SSEJFileChooser NewInstance(Component parent)
     {
         return new SSEJFileChooser();
@@ -95,7 +83,7 @@ public class SSEJFileChooser extends JFileChooser
     public static SSEJFileChooser NewInstance(Component parent, Approver approver)
     {
         SSEJFileChooser fc = new SSEJFileChooser();
-        fc.approver = approver;
+        fc.setApprover(approver);
         return fc;
     }
 }
