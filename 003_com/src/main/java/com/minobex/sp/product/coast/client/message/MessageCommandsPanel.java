@@ -30,7 +30,7 @@ import javax.swing.border.EtchedBorder;
 public final class MessageCommandsPanel extends JPanel
 {
 	private static final String HELP_TEXT =
-		"Group each message into DMF Commands and ensure each message is under " + Message.MAX_BYTES + " bytes."
+		"Group each message into DMF Commands and ensure each message is under " + Message.MAX_SIZE_BYTES + " bytes."
 		+ "   For larger messages you can use the 'TDF' button to automatically convert the message data to a Test Data File and associate the TDF as Filler Data.";
 
 	private final CommandSequence script;
@@ -246,12 +246,12 @@ public final class MessageCommandsPanel extends JPanel
 				number++;
 			}
 			// Exactly MAX_HEX_CHARS is accepted.
-			if (thisMessage.hex.length() > Message.MAX_HEX_CHARS) 
+			if (thisMessage.hex.length() > Message.MAX_SIZE_HEX) 
 			{
 				return 
 					"Invalid Message Length in command # " + (number) + ", overall row # " + (a + 1) 
-					+ ",\nmessages must be less than " + Message.MAX_BYTES + " bytes (" 
-					+ Message.MAX_HEX_CHARS + " HEX characters)";
+					+ ",\nmessages must be less than " + Message.MAX_SIZE_BYTES + " bytes (" 
+					+ Message.MAX_SIZE_HEX + " HEX characters)";
 			}
 			thisMessage.commandNumber = number;
 			thisMessage.messageType = messageType;
