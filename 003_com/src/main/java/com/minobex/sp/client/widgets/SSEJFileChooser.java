@@ -83,7 +83,7 @@ public class SSEJFileChooser extends JFileChooser
     public static SSEJFileChooser NewInstance(Component parent, Approver approver)
     {
         SSEJFileChooser fc = new SSEJFileChooser();
-        fc.setApprover(approver);
+        fc.approver = approver;
         return fc;
     }
 }
