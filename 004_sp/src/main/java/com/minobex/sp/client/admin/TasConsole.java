@@ -1776,6 +1776,7 @@ class TasConsole implements ActionListener
             progress.close();
             dialog.setBusy(false);
             gui.setHourGlass(false);
+            try { UploadConfigThread.this.join(); } catch (InterruptedException e) { } // still busy until it ends
             showScheduledBackup();
           }
         });
@@ -1838,6 +1839,7 @@ class TasConsole implements ActionListener
           public void run()
           {
             gui.setHourGlass(false);
+            try { PushTestThread.this.join(); } catch (InterruptedException e) { } // still busy until it ends
             showScheduledBackup();
           }
         });
