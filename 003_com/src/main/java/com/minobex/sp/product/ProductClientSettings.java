@@ -1,12 +1,14 @@
 package com.minobex.sp.product;
 
 import com.minobex.sp.client.framework.ProductSettingsInterface;
-import com.minobex.sp.client.gui.c;
-import com.minobex.sp.client.gui.x;
+import com.minobex.sp.client.framework.ClientPreferences;
+import com.minobex.sp.client.gui.AppContext;
+import com.minobex.sp.client.gui.ClientSettingsFrame;
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.client.apps.runscr.ak;
-import com.minobex.sp.product.coast.client.i;
-import com.minobex.sp.product.coast.client.m;
+import com.minobex.sp.product.coast.client.DefaultLibraryPanel;
+import com.minobex.sp.product.coast.client.apps.runscr.TestSessionSettingsPanel;
+
+import java.util.function.Consumer;
 
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
@@ -21,8 +23,8 @@ public class ProductClientSettings implements ProductSettingsInterface
      * One panel per entry of libraries, filled in addProductClientSettings;
      * saveProductClientSettings runs into null if that method was not called first.
      */
-    private final m[] libraryPanels = new m[ProductClientSettings.libraries.length];
-	private ak sessionPanel;
+    private final DefaultLibraryPanel[] libraryPanels = new DefaultLibraryPanel[ProductClientSettings.libraries.length];
+	private TestSessionSettingsPanel sessionPanel;
 
 	/**
 	 * Lazy singleton with no synchronization; setProductClient passes this field, so getInstance
@@ -66,48 +68,48 @@ public class ProductClientSettings implements ProductSettingsInterface
 	
     public void setProductClient()
     {
-		c.a(instance);
+		ClientSettingsFrame.setProductSettings(instance);
     }
 
-    public void addProductClientSettings(c settingsPanel)
+    public void addProductClientSettings(ClientSettingsFrame settingsPanel)
     {
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         // The TC library panel gets the opposite flags from all the others.
         for (int i = 0; i < libraries.length; i++)
         {
-        	m libPanel;
+        	DefaultLibraryPanel libPanel;
         	// The TC library panel is built with different options than the others
         	if ("TC".equals(libraries[i].getName()))
         	{
-        		libPanel = new m(false, true);
+        		libPanel = new DefaultLibraryPanel(false, true);
         	}
         	else
         	{
-            	libPanel = new m(true, false);
+            	libPanel = new DefaultLibraryPanel(true, false);
         	}
         	libraryPanels[i] = libPanel;
-        	libPanel.a(libraries[i]);
+        	libPanel.setLibrary(libraries[i]);
             panel.add(libPanel);
         }
         panel.validate();
         // The Libraries tab is added at 3 and Test Session at 5.
-        settingsPanel.a(new c.a(panel, "Libraries"), 3);
-        sessionPanel = new ak();
-        settingsPanel.a(new c.a(sessionPanel, "Test Session"), 5);
-        sessionPanel.a();
+        settingsPanel.insertCategory(new ClientSettingsFrame.CategoryNode(panel, "Libraries"), 3);
+        sessionPanel = new TestSessionSettingsPanel();
+        settingsPanel.insertCategory(new ClientSettingsFrame.CategoryNode(sessionPanel, "Test Session"), 5);
+        sessionPanel.load();
     }
 
     public void saveProductClientSettings() throws ValidationException
     {
         for (int i = 0; i < libraryPanels.length; i++)
         {
-            com.minobex.sp.comm.xml.system.NameValuePair lib = libraryPanels[i].a();
+            com.minobex.sp.comm.xml.system.NameValuePair lib = libraryPanels[i].getLibrary();
             // Each library code is stored with its value; a failure on one library is ignored and
             // the loop goes on.
-            try { com.minobex.sp.client.framework.c.a().a(lib.getName(), lib.getValue().toString()); } catch (Exception ex) { }
+            try { ClientPreferences.getInstance().put(lib.getName(), lib.getValue().toString()); } catch (Exception ex) { }
         }
-        sessionPanel.b();
+        sessionPanel.save();
     }
     
 	/**
@@ -121,8 +123,8 @@ public class ProductClientSettings implements ProductSettingsInterface
     {
     	// The ".last" key is read back by restoreProperLibrary when the start mode is 0.
     	final String code = typeCode(type);
-	    com.minobex.sp.client.framework.c.a().a(code + ".last", library);
-	    com.minobex.sp.client.framework.c.a().b();
+	    ClientPreferences.getInstance().put(code + ".last", library);
+	    ClientPreferences.getInstance().save();
     }
     
     /**
@@ -193,24 +195,24 @@ public class ProductClientSettings implements ProductSettingsInterface
 	 * @param iLibrary optional receiver of the chosen library name
 	 * @return the library name
 	 */
-	public String restoreProperLibrary(final int type, final i iLibrary)
+	public String restoreProperLibrary(final int type, final Consumer<String> iLibrary)
 	{
-		final String cur = x.k().c();
+		final String cur = AppContext.getCurrentUser().getName();
 		
 		final String code = typeCode(type);
 	
 		int val = 0;
 		// A missing or non-numeric ".value" starts that type in "last" mode with the current
 		// library, and this is saved right away.
-		try { val = Integer.parseInt(com.minobex.sp.client.framework.c.a().a(code + ".value")); }
+		try { val = Integer.parseInt(ClientPreferences.getInstance().get(code + ".value")); }
 		catch (Exception ignored)
 		{
-			com.minobex.sp.client.framework.c.a().a(code + ".last", cur);
-			com.minobex.sp.client.framework.c.a().a(code + ".value", "0");
-			com.minobex.sp.client.framework.c.a().b();
+			ClientPreferences.getInstance().put(code + ".last", cur);
+			ClientPreferences.getInstance().put(code + ".value", "0");
+			ClientPreferences.getInstance().save();
 			if (iLibrary != null)
         	{
-        		iLibrary.a(cur);
+        		iLibrary.accept(cur);
         	}
 			return cur;
 		}
@@ -221,16 +223,16 @@ public class ProductClientSettings implements ProductSettingsInterface
 		if (val == 0) // Last start mode
 		{
 			// Get the library name used at this type on the last login
-			ret = com.minobex.sp.client.framework.c.a().a(code + ".last");
+			ret = ClientPreferences.getInstance().get(code + ".last");
 		}
 		else // specific start mode
 		{
 			// Get the default library name set by the user
-			ret = com.minobex.sp.client.framework.c.a().a(code + ".specific");
+			ret = ClientPreferences.getInstance().get(code + ".specific");
 		}
 		if (iLibrary != null)
     	{
-    		iLibrary.a(ret);
+    		iLibrary.accept(ret);
     	}
 		return ret;
 	}

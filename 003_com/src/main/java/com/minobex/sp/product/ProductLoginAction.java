@@ -1,6 +1,7 @@
 package com.minobex.sp.product;
 
 import com.minobex.sp.client.framework.ProductClientInterface;
+import com.minobex.sp.client.framework.ClientPrefKeys;
 import com.minobex.sp.client.framework.ClientPreferences;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.framework.ServerConnection;
@@ -22,28 +23,29 @@ import com.minobex.sp.product.coast.client.TestServerAdminInit;
 import com.minobex.sp.product.coast.client.TestSuiteImportInit;
 import com.minobex.sp.product.coast.client.ConfigChangeDispatcher;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
-import com.minobex.sp.product.coast.client.af;
+import com.minobex.sp.product.coast.client.ClientTasServices;
+import com.minobex.sp.product.coast.client.TestCaseManager;
 import com.minobex.sp.product.coast.client.apps.dta.DtaAdminInit;
 import com.minobex.sp.product.coast.client.apps.dunodal.SimnovatorAdminInit;
 import com.minobex.sp.product.coast.client.apps.dunodal.VertexAdminInit;
 import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
-import com.minobex.sp.product.coast.client.apps.runscr.ai;
+import com.minobex.sp.product.coast.client.apps.runscr.CommandSequencePanel;
 import com.minobex.sp.product.coast.client.assign.TsAssignInit;
 import com.minobex.sp.product.coast.client.export.TestSuiteExportInit;
 import com.minobex.sp.product.coast.client.metadata.MetaDataMenuInit;
 import com.minobex.sp.product.coast.client.sched.SchedulerInit;
 import com.minobex.sp.product.coast.client.sched.TestSchedulerInit;
 import com.minobex.sp.product.coast.client.stat.StatusInit;
-import com.minobex.sp.product.coast.client.tcprofile.m;
+import com.minobex.sp.product.coast.client.tcprofile.MessageEditorFrame;
 import com.minobex.sp.product.coast.client.y;
-import com.minobex.sp.product.coast.comm.xml.a.b.s;
-import com.minobex.sp.product.coast.comm.xml.a.c.q;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsReqMessage;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SystemCapabilities;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsLicenseInfo;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoRspMessage;
-import com.minobex.sp.product.coast.comm.xml.system.f;
+import com.minobex.sp.product.coast.comm.xml.system.TsLicenseTables;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
 import com.minobex.sp.product.coast.testcase.sequencer.SequencerContext;
 import com.minobex.sp.product.coast.testcase.sequencer.SequencerPanel;
@@ -156,10 +158,10 @@ public final class ProductLoginAction implements ProductClientInterface
     {
         // The order below matters. The services factory and client state are reset and set up
         // before the server response is parsed into them. The license is initialised before
-        // clientSetup.n() and s.a() use it.
-        f.b();
+        // loadTsSettings() and SystemCapabilities.init() use it.
+        TsLicenseTables.clear();
 
-        TasServicesFactory.SetService(new a());
+        TasServicesFactory.SetService(new ClientTasServices());
 
         CoastInfoRspMessage serverInfo = new CoastInfoRspMessage();
         ConfigChangeDispatcher.getInstance();
@@ -168,9 +170,9 @@ public final class ProductLoginAction implements ProductClientInterface
         clientSetup.setSuts(serverInfo.getSutList());
         clientSetup.setIdNames(serverInfo.getTsList());
         clientSetup.setSims((List) serverInfo.getSimList());
-        // Two extra server-info lists are applied only when s().c() holds. The same check gates
+        // Two extra server-info lists are applied only when DU nodal is licensed. The same check gates
         // the Simnovator/Vertex menu entries and the DU Nodal toolbar buttons.
-        if (new s().c())
+        if (SystemCapabilities.isDuNodalLicensed())
         {
             clientSetup.setSimnovators(serverInfo.getSimnovators());
             clientSetup.setVertices(serverInfo.getVertices());
@@ -186,7 +188,7 @@ public final class ProductLoginAction implements ProductClientInterface
         // The feature gates of the test case model (DataUtil.IsFeatureEnable) read the licensed features
         com.minobex.sp.product.coast.testcase.DataUtil.SetFeatures(AppContext.getFeatures());
         clientSetup.loadTsSettings();
-        s.a(AppContext.getLicense());
+        SystemCapabilities.init(AppContext.getLicense());
 
         // With a UI, af.b() is queued to the event dispatch thread and may run after this method
         // returns. Headless, it runs inline. The sequencer panel factory is installed only when a
@@ -198,22 +200,22 @@ public final class ProductLoginAction implements ProductClientInterface
                 @Override
                 public void run()
                 {
-                    af.b();
+                    TestCaseManager.initialize();
                 }
             });
-            m.a(AppContext.getFeatures());
+            MessageEditorFrame.readFeatureFlags(AppContext.getFeatures());
             SequencerPanelFactory.Launcher = new SequencerPanelFactory()
             {
                 @Override
                 public SequencerPanel create(SequencerContext seqContext)
                 {
-                    return new ai(seqContext);
+                    return new CommandSequencePanel(seqContext);
                 }
             };
         }
         else
         {
-            af.b();
+            TestCaseManager.initialize();
         }
 
         // Libraries are initialised last, after the license is in place, and on the calling thread
@@ -233,7 +235,7 @@ public final class ProductLoginAction implements ProductClientInterface
         // enables or disables them, so unlicensed items stay visible but greyed.
         addMenuItem(testsMenu, new SystemUnderTestAdminInit(), true);
         addMenuItem(testsMenu, new SystemUnderTestPoolAdminInit(), true);
-        if (new s().c())
+        if (SystemCapabilities.isDuNodalLicensed())
         {
             addMenuItem(testsMenu, new SimnovatorAdminInit(), true);
             addMenuItem(testsMenu, new VertexAdminInit(), true);
@@ -349,7 +351,7 @@ public final class ProductLoginAction implements ProductClientInterface
                     }
                     Object[] columnNames = {"Name", "Value"};
                     final DefaultTableModel model = new DefaultTableModel(rows, columnNames);
-                    final com.minobex.sp.client.widgets.a renderer = new com.minobex.sp.client.widgets.a();
+                    final com.minobex.sp.client.widgets.StripedCellRenderer renderer = new com.minobex.sp.client.widgets.StripedCellRenderer();
                     // Cells are never editable, and every cell uses the same shared renderer
                     // whatever its column.
                     JTable table = new JTable(model) {
@@ -475,7 +477,7 @@ public final class ProductLoginAction implements ProductClientInterface
         built_open_itm.addActionListener(new ProductLoginActionClosure6(this));
         toolBar.add(built_open_itm);
 
-        if (new s().c())
+        if (SystemCapabilities.isDuNodalLicensed())
         {
             JButton built_new_du_nodal_itm = new JButton();
             built_new_du_nodal_itm.setName("New DU Nodal");
@@ -567,9 +569,9 @@ public final class ProductLoginAction implements ProductClientInterface
         sysSuts.addActionListener(new n(new SystemUnderTestAdminInit()));
         toolBar.add(sysSuts);
 
-        // The Simnovator button needs s.c() plus either s.f() or s.d(). The Vertex button
-        // additionally needs s.b(), so it never appears without the Simnovator button.
-        if (s.c() && (s.f() || s.d()))
+        // The Simnovator button needs DU nodal plus the UE or RU simulator. The Vertex button
+        // additionally needs vertex association, so it never appears without the Simnovator button.
+        if (SystemCapabilities.isDuNodalLicensed() && (SystemCapabilities.hasUeSim() || SystemCapabilities.hasRuSim()))
         {
             JButton sysDtas = new JButton();
             sysDtas.setName("Simnovators");
@@ -584,7 +586,7 @@ public final class ProductLoginAction implements ProductClientInterface
             sysDtas.addActionListener(new n(new SimnovatorAdminInit()));
             toolBar.add(sysDtas);
 
-            if (s.b())
+            if (SystemCapabilities.isVertexAssociationSupported())
             {
                 JButton sysVertexes = new JButton();
                 sysVertexes.setName("Vertexes");
@@ -674,7 +676,7 @@ public final class ProductLoginAction implements ProductClientInterface
         toolBar.add(built_help_itm);
 
         // Do we need disconnected test check?
-        String always = ClientPreferences.getInstance().get(com.minobex.sp.client.framework.b.l.a());
+        String always = ClientPreferences.getInstance().get(ClientPrefKeys.NO_DISCONNECTED_TEST_CHECK.getKey());
         boolean check = ((always == null) || always.equals("false"));
 
         // If the "Not check disconnected test" option is set then skip the check
@@ -697,12 +699,12 @@ public final class ProductLoginAction implements ProductClientInterface
                             public void run() 
                             {
                                 // Ask for a list of disconnected tests
-                                q tmReq = new q();
-                                tmReq.b(true);
+                                QueryDisconnectedTestsReqMessage tmReq = new QueryDisconnectedTestsReqMessage();
+                                tmReq.setShortResponse(true);
 
                                 // A null response means the send failed or timed out. The reason
                                 // is read back from ServerConnection.getInstance().getLastError() for the error dialog.
-                                final ServerResponse resp = ServerConnection.getInstance().sendRequest(1, 7, "runscr", tmReq.a(true), 30000L);
+                                final ServerResponse resp = ServerConnection.getInstance().sendRequest(1, 7, "runscr", tmReq.formatMessage(true), 30000L);
 
                                 // If the dialog closed while waiting, just quit
                                 if (MainMenu.getInstance().isLoggingOut()) 

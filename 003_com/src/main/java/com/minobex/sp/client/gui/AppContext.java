@@ -192,7 +192,7 @@ public final class AppContext
     }
 
     /** The test-server feature keys the TAS reported. */
-    public static NameValuePair[] getFeatures() { return current.systemInfo.getFeatures(); }
+    public static NameValue[] getFeatures() { return current.systemInfo.getFeatures(); }
 
     /** Whether there is a feature list to show. */
     public static boolean hasFeatures() { return getFeatures().length > 0; }

@@ -37,7 +37,7 @@ public final class SystemInfoMessage extends SMSRspMessage
     private final List<NameValuePair> accounts = new ArrayList<NameValuePair>();
     private final List<NameValuePair> menus = new ArrayList<NameValuePair>();
     private final Map<String, String> properties = new LinkedHashMap<String, String>();
-    private final List<NameValuePair> features = new ArrayList<NameValuePair>();
+    private final List<NameValue> features = new ArrayList<NameValue>();
     private final List<UserGroupInfo> userGroups = new ArrayList<UserGroupInfo>();
 
     public boolean parse(String xml)
@@ -65,7 +65,7 @@ public final class SystemInfoMessage extends SMSRspMessage
     public List<UserGroupInfo> getUserGroups() { return userGroups; }
     public String getProperty(String name) { return properties.get(name); }
     public Map<String, String> getProperties() { return properties; }
-    public NameValuePair[] getFeatures() { return features.toArray(new NameValuePair[0]); }
+    public NameValue[] getFeatures() { return features.toArray(new NameValue[0]); }
 
     public void setUserName(String s) { userName = s; }
     public void setServerVersion(String s) { serverVersion = s; }
@@ -82,7 +82,7 @@ public final class SystemInfoMessage extends SMSRspMessage
     public void addServiceClass(int id) { serviceClasses.add(id); }
     public void addAccount(String name, int id) { accounts.add(new NameValuePair(name, String.valueOf(id))); }
     public void setProperty(String name, String value) { properties.put(name, value); }
-    public void addFeature(String name, String value) { features.add(new NameValuePair(name, value)); }
+    public void addFeature(String name, String value) { features.add(new NameValue(name, value)); }
 
     public String toXml(boolean formatDocument)
     {

@@ -5,6 +5,7 @@ import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.IdNameRegistry;
 import com.minobex.sp.comm.xml.system.BitFlags;
 import com.minobex.sp.comm.xml.system.NameValue;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.client.gui.AppContext.User;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorInfo;
@@ -500,7 +501,7 @@ public final class ConfigInfoCache
 		}
 	}
 	
-	public final void updateIdName(final TestDataFileRef record)
+	public final void updateIdName(final IdNamePair record)
 	{
 		for (int x = 0; x < getIdNameCount(); x++)
 		{

@@ -6,12 +6,15 @@ import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.comm.xml.system.NameValuePairsElement;
 import com.minobex.sp.comm.xml.system.SMSRspMessage;
 import com.minobex.sp.comm.xml.system.XMLHandler;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorInfo;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexInfo;
 import com.minobex.sp.product.coast.comm.xml.testserver.TsFeaturesElement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -45,6 +48,9 @@ public final class CoastInfoRspMessage extends SMSRspMessage {
     private final RepositoryItemInfoElement itemElement = new RepositoryItemInfoElement();
     private final NameValuePairsElement nvpairs = new NameValuePairsElement();
     private List<SimInfo> simArrays = new ArrayList<>();
+    private final Vector<SimnovatorInfo> simnovators = new Vector<>();
+    private final Vector<VertexInfo> vertices = new Vector<>();
+    private final List<SutPoolInfo> sutPools = new ArrayList<>();
 
     //Constructor
     public CoastInfoRspMessage() {
@@ -62,6 +68,18 @@ public final class CoastInfoRspMessage extends SMSRspMessage {
      */
     public final void setSimArrays(List <SimInfo> simInfos) {     	
     	simArrays = simInfos;
+    }
+
+    public final void addSimnovator(SimnovatorInfo s) {
+        simnovators.add(s);
+    }
+
+    public final void addVertex(VertexInfo v) {
+        vertices.add(v);
+    }
+
+    public final void addSutPool(SutPoolInfo pool) {
+        sutPools.add(pool);
     }
 
     public final void addTs(int id, String name) {
@@ -155,6 +173,18 @@ public final class CoastInfoRspMessage extends SMSRspMessage {
         return nvpairs.getNameValuePairs();
     }
 
+    public final Vector<SimnovatorInfo> getSimnovators() {
+        return simnovators;
+    }
+
+    public final Vector<VertexInfo> getVertices() {
+        return vertices;
+    }
+
+    public final List<SutPoolInfo> getSutPools() {
+        return sutPools;
+    }
+
     //=======================================================
     //This format uses the Utility function to do formatting.
     //=======================================================
@@ -181,6 +211,8 @@ public final class CoastInfoRspMessage extends SMSRspMessage {
         formatNameValuePairs(buff);
 
         formatSimArrays(buff);
+
+        formatOranAndPools(buff);
         
         buff.append("</product_info>\n");
 
@@ -219,6 +251,29 @@ public final class CoastInfoRspMessage extends SMSRspMessage {
         }
 
     }// private void formatSimArrays(StringBuilder buff) {
+    /** Simnovators, vertices and SUT pools, each list in its own element, left out when empty. */
+    private void formatOranAndPools(StringBuilder buff) {
+        if (!simnovators.isEmpty()) {
+            buff.append("<simnovators>");
+            simnovators.forEach(s -> buff.append(s.toXml()));
+            buff.append("</simnovators>\n");
+        }
+        if (!vertices.isEmpty()) {
+            buff.append("<vertices>");
+            vertices.forEach(v -> buff.append(v.toXml()));
+            buff.append("</vertices>\n");
+        }
+        SutPoolParser poolParser = new SutPoolParser();
+        if (!sutPools.isEmpty()) {
+            buff.append("<sut_pools>");
+            for (SutPoolInfo pool : sutPools) {
+                poolParser.setInfo(pool);
+                buff.append(poolParser.format());
+            }
+            buff.append("</sut_pools>\n");
+        }
+    }
+
     private void formatDynamicFeats(StringBuilder buff) {
         // Pre-built XML wins over the list, and the list is ignored even when it is non-empty.
         if (dynamicFeaturesXML != null) {
@@ -346,6 +401,25 @@ public final class CoastInfoRspMessage extends SMSRspMessage {
                     subLibraries = new ArrayList<IdNamePair>();
                     if (!parseSubLibraries(node)) {
                         return false;
+                    }
+                } else if (nodename.equals("simnovators") || nodename.equals("vertices") || nodename.equals("sut_pools")) {
+                    for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+                        if (n instanceof Element && nodename.equals("simnovators")) {
+                            SimnovatorInfo sim = new SimnovatorInfo();
+                            sim.parse((Element) n);
+                            simnovators.add(sim);
+                        } else if (n instanceof Element && nodename.equals("vertices")) {
+                            VertexInfo vertex = new VertexInfo();
+                            vertex.parse((Element) n);
+                            vertices.add(vertex);
+                        } else if (n instanceof Element) {
+                            SutPoolParser poolParser = new SutPoolParser();
+                            if (!poolParser.parse(n)) {
+                                setErrorMessage("Invalid SUT pool");
+                                return false;
+                            }
+                            sutPools.add(poolParser.getInfo());
+                        }
                     }
                 } else if (nodename.equals("nvps")) {
                     if (!nvpairs.parseElement(node)) {
