@@ -24,4 +24,17 @@ public class JsonFormat
         }
         return sb.toString();
     }
+
+    /** Appends the indent and "name": to sb. */
+    public static void appendField(StringBuilder sb, String indent, String name)
+    {
+        sb.append(indent).append('"').append(escape(name)).append("\":");
+    }
+
+    /** Appends the indent and "name":value to sb. */
+    public static void appendField(StringBuilder sb, String indent, String name, long value)
+    {
+        appendField(sb, indent, name);
+        sb.append(value);
+    }
 }

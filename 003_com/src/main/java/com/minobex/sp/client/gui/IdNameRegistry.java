@@ -1,13 +1,15 @@
 package com.minobex.sp.client.gui;
 
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The user accounts of the TAS, by name and id. */
-public final class IdNameRegistry
+public final class IdNameRegistry extends AbstractList<IdNamePair>
 {
     private final List<NameValuePair> accounts;
 
@@ -15,6 +17,12 @@ public final class IdNameRegistry
     {
         this.accounts = accounts;
     }
+
+    @Override
+    public IdNamePair get(int i) { return getEntries().get(i); }
+
+    @Override
+    public int size() { return accounts.size(); }
 
     public String[] getUserNames()
     {

@@ -84,6 +84,15 @@ public class TsInfo extends TclAccessBase implements TsCaptureFileInfo.TransferC
 	private int crlVersion;
 	private int sshPort = 22;
 	private String proxyAddr = "";
+	private String sshAddr = "";
+	private final TsBufferInfo bufferInfo = new TsBufferInfo();
+	private float remainingDisk = -1;
+	private long snapshotMask = 0;
+	private String timeSyncType = "";
+	private boolean mmDmf = false;
+	private int dCores = 0;
+	private int fbCores = 0;
+	private String mgmtPort;
 	private boolean requestCtlAccelerator = false;
 	private int numControlCores = 1;
 	private int maxControlCores = 1;
@@ -297,6 +306,8 @@ public class TsInfo extends TclAccessBase implements TsCaptureFileInfo.TransferC
 		spc = s.spc;
 		hasCaution = s.hasCaution;
 		ueTeamViewerAnyAccess = s.ueTeamViewerAnyAccess;
+		timeSyncType = s.timeSyncType;
+		sshAddr = s.sshAddr;
 
 		networkProfiles.clear();
 		networkProfiles.addAll(s.getNetworkProfiles());
@@ -326,6 +337,7 @@ public class TsInfo extends TclAccessBase implements TsCaptureFileInfo.TransferC
 	 */
 	public final String getSshIp()
 	{
+		if (sshAddr.length() > 0) return sshAddr;
 		if (proxyAddr.length() > 0) return proxyAddr;
 		return ip;
 	}
@@ -1220,6 +1232,24 @@ public class TsInfo extends TclAccessBase implements TsCaptureFileInfo.TransferC
 	{
 		return cpuInfo;
 	}
+
+	public final TsBufferInfo getBufferInfo() { return bufferInfo; }
+	public final String getSshAddr() { return sshAddr; }
+	public final void setSshAddr(String addr) { sshAddr = addr; }
+	public final float getRemainingDisk() { return remainingDisk; }
+	public final void setRemainingDisk(float value) { remainingDisk = value; }
+	public final long getSnapshotMask() { return snapshotMask; }
+	public final void setSnapshotMask(long value) { snapshotMask = value; }
+	public final String getTimeSyncType() { return timeSyncType; }
+	public final void setTimeSyncType(String s) { timeSyncType = s; }
+	public final int getDCores() { return dCores; }
+	public final void setDCores(int value) { dCores = value; }
+	public final int getFbCores() { return fbCores; }
+	public final void setFbCores(int value) { fbCores = value; }
+	public final boolean supportsMmDmf() { return mmDmf; }
+	public final void setMmDmf(boolean value) { mmDmf = value; }
+	public final String getMgmtPort() { return mgmtPort; }
+	public final void setMgmtPort(String value) { mgmtPort = value; }
 
 	/**
 	 * Matches the driver name case-insensitively. USER means port capture, and VLAN support

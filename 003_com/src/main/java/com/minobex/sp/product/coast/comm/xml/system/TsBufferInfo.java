@@ -6,9 +6,9 @@ import java.util.LinkedList;
 
 import org.w3c.dom.Node;
 
-import com.minobex.sp.comm.xml.system.XmlWriter;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.common.JsonFormat;
-import com.minobex.sp.common.Logger2;
+import com.minobex.sp.common.AppLogger;
 
 /**
  * Holds the latest buffer usage reported per process, indexed by process id; a null slot means
@@ -184,7 +184,7 @@ public final class TsBufferInfo
             if (data != null && "bfrs".equals(data.getNodeName()))
             {
                 // read all the processes and call parse on each
-                String[] pInfo = XmlWriter.attribute(data.getAttributes(), "v", "").split(";");
+                String[] pInfo = XMLHandler.GetStringAttribute(data.getAttributes(), "v", "").split(";");
                 for (String s : pInfo)
                 {
                     try
@@ -197,14 +197,14 @@ public final class TsBufferInfo
                     }
                     catch (Exception ee)
                     {
-                        Logger2.instance().warning("TBI.parse bad process: " + s);
+                        AppLogger.getInstance().warning("TBI.parse bad process: " + s);
                     }
                 }
             }
         }
         catch (Exception e)
         {
-            Logger2.instance().warning("TBI.parse bad xml1: " + e);
+            AppLogger.getInstance().warning("TBI.parse bad xml1: " + e);
         }
     }
 
@@ -216,13 +216,13 @@ public final class TsBufferInfo
             if (data != null && "bfrs".equals(data.getNodeName()))
             {
                 // read the live data of one process and parse it
-                String pInfo = XmlWriter.attribute(data.getAttributes(), "v", "");
+                String pInfo = XMLHandler.GetStringAttribute(data.getAttributes(), "v", "");
                 parseBuffers(processId, pInfo, true);
             }
         }
         catch (Exception e)
         {
-            Logger2.instance().warning("TBI.parse bad xml2: " + e);
+            AppLogger.getInstance().warning("TBI.parse bad xml2: " + e);
         }
     }
 
@@ -283,7 +283,7 @@ public final class TsBufferInfo
                         }
                         catch (Exception ee)
                         {
-                            Logger2.instance().warning("TBI.parse bad timestamps: " + bstr);
+                            AppLogger.getInstance().warning("TBI.parse bad timestamps: " + bstr);
                         }
                     }
                     else
@@ -340,7 +340,7 @@ public final class TsBufferInfo
                         }
                         catch (Exception ee)
                         {
-                            Logger2.instance().warning("TBI.parse bad bfr: " + bstr);
+                            AppLogger.getInstance().warning("TBI.parse bad bfr: " + bstr);
                         }
                         // After replayed values, every sample shorter than the timestamp list is
                         // padded with zeros so later index-based reads line up.
@@ -353,7 +353,7 @@ public final class TsBufferInfo
                                 while (buf.values.size() < b.timestamps.size())
                                 {
                                     buf.values.add(0);
-                                    Logger2.instance().warning("TCI.outofsync " + buf.name + ":" + buf.slot);
+                                    AppLogger.getInstance().warning("TCI.outofsync " + buf.name + ":" + buf.slot);
                                 }
                             }
                         }
@@ -375,8 +375,8 @@ public final class TsBufferInfo
         }
         catch (Exception e)
         {
-            Logger2.instance().debug(this.toString());
-            Logger2.instance().debug(Logger2.stackTrace(e));
+            AppLogger.getInstance().debug(this.toString());
+            AppLogger.getInstance().debug(AppLogger.stackTrace(e));
         }
     }
 
@@ -392,8 +392,8 @@ public final class TsBufferInfo
         }
         catch (Exception e)
         {
-            Logger2.instance().warning(this.toString());
-            Logger2.instance().warning(Logger2.stackTrace(e));
+            AppLogger.getInstance().warning(this.toString());
+            AppLogger.getInstance().warning(AppLogger.stackTrace(e));
             return null;
         }
     }
