@@ -84,6 +84,7 @@ public final class AppLogger
     }
 
     public void error(String msg) { write(0, DEFAULT_CATEGORY, msg); }
+    public void logError(String msg) { error(msg); }
     public void warning(String msg) { write(1, DEFAULT_CATEGORY, msg); }
     public void warn(String msg) { write(1, DEFAULT_CATEGORY, msg); }
     public void notice(String msg) { write(2, DEFAULT_CATEGORY, msg); }

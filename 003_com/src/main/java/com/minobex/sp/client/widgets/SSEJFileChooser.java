@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /** The client's file chooser, starting in the last directory any of them was left in. */
 public class SSEJFileChooser extends JFileChooser
@@ -19,6 +21,8 @@ public class SSEJFileChooser extends JFileChooser
     /** Takes a new file, and an existing one only when the user agrees to overwrite it. */
     public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
             || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
+
+    public static final FileFilter CSV_FILE_FILTER = new FileNameExtensionFilter("CSV files (*.csv)", "csv");
 
     private Approver approver;
 

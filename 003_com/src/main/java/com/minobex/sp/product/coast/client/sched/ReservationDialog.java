@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client.sched;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.common.AppLogger;
-import com.minobex.sp.product.coast.comm.xml.schedule.Reservation;
+import com.minobex.sp.product.coast.comm.xml.sched.ReservationInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -151,8 +151,8 @@ public final class ReservationDialog extends JDialog
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 
-			Reservation res = new Reservation();
-			res.setUser(AppContext.getInstance().getCurrentUser());
+			ReservationInfo res = new ReservationInfo();
+			res.setUserId(AppContext.getCurrentUser().getName());
 			// Integer division drops any leftover milliseconds, because the calendar's MILLISECOND
 			// field is never reset. For example 1700000123456 becomes 1699999200000, the start of
 			// that hour in UTC milliseconds.

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.sched;
 
 import com.minobex.sp.client.gui.AppContext;
-import com.minobex.sp.product.coast.comm.xml.schedule.Reservation;
+import com.minobex.sp.product.coast.comm.xml.sched.ReservationInfo;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -28,7 +28,7 @@ public final class WeekScheduleView extends JComponent
     String resourceId;
     Dimension size;
     JPanel panel;
-    Vector<Reservation> items;
+    Vector<ReservationInfo> items;
     Calendar cal;
     private final TimeZone tz = AppContext.getTimeZone();
 
@@ -61,7 +61,7 @@ public final class WeekScheduleView extends JComponent
     /**
      * Load the entries of the given resource for the week starting at cal.
      */
-    public final void loadEntries(Vector<Reservation> scheds, Calendar cal, String probe)
+    public final void loadEntries(Vector<ReservationInfo> scheds, Calendar cal, String probe)
     {
         // Parameters for schedule display
         this.items = scheds;
@@ -83,7 +83,7 @@ public final class WeekScheduleView extends JComponent
 
         for (int i = 0; i < items.size(); i++)
         {
-            Reservation s = items.elementAt(i);
+            ReservationInfo s = items.elementAt(i);
             // Only reservations for this resource that start or end inside the week are kept; the
             // original is copied before clipping, so the caller's list is not changed.
             if (overlapsWeek(s, resourceId, cal))
@@ -91,7 +91,7 @@ public final class WeekScheduleView extends JComponent
                 // Truncate the schedules at the beginning and end of week
                 if (s.getStartTime() < cal.getTimeInMillis())
                 {
-                    Reservation s2 = new Reservation();
+                    ReservationInfo s2 = new ReservationInfo();
                     s2.copyFrom(s);
                     // Start is before the week, so the copy is clipped to begin at week_start and
                     // keeps only the whole hours left; e.g. a reservation ending 5.5 hours into
@@ -103,7 +103,7 @@ public final class WeekScheduleView extends JComponent
                 }
                 else if (s.getEndTime() > week_end)
                 {
-                    Reservation s2 = new Reservation();
+                    ReservationInfo s2 = new ReservationInfo();
                     s2.copyFrom(s);
                     // End is past the week, so the copy keeps its start and is cut to the whole
                     // hours before week_end.
@@ -130,9 +130,9 @@ public final class WeekScheduleView extends JComponent
             {
                 boolean overlap;
                 Entry e = (Entry) entries.elementAt(j);
-                Reservation s = e.item;
-                Reservation s0 = e0.item;
-                if (s.getResourceId().equals(s0.getResourceId()))
+                ReservationInfo s = e.item;
+                ReservationInfo s0 = e0.item;
+                if (s.getDeviceName().equals(s0.getDeviceName()))
                 {
                     long start = s0.getStartTime();
                     // Duration is in whole hours; the overlap test only checks whether a later
@@ -170,9 +170,9 @@ public final class WeekScheduleView extends JComponent
      */
     final class Entry
     {
-        Reservation item;
+        ReservationInfo item;
         int half;
-        Entry(Reservation s, int half)
+        Entry(ReservationInfo s, int half)
         {
             this.item = s;
             this.half = -1; // -1=unset, 0=first,1=second half
@@ -305,7 +305,7 @@ public final class WeekScheduleView extends JComponent
         for (int i = 0; i < entries.size(); i++)
         {
             Entry e = (Entry) entries.elementAt(i);
-            Reservation s = e.item;
+            ReservationInfo s = e.item;
             c1.setTimeInMillis(s.getStartTime());
             // Day of week is 1 for Sunday, so dow - 1 picks the row.
             int dow = c1.get(Calendar.DAY_OF_WEEK);
@@ -313,7 +313,7 @@ public final class WeekScheduleView extends JComponent
             int len = s.getDuration();
 
             Color color = Color.lightGray;
-            if (s.getUserName().equals(thisUserName))
+            if (s.getUserId().equals(thisUserName))
             {
                 color = Color.cyan;
             }
@@ -336,21 +336,21 @@ public final class WeekScheduleView extends JComponent
                 int startY = labelHeight + (dow - 1) * cellHeight;
                 // Exclusive reservations fill the whole cell in the user's color; shared ones fill
                 // the half chosen when loading and are always gray.
-                if (s.isExclusive())
+                if (s.getDedicated())
                 {
                     // Paint the full cell height, start time
-                    paintBlock(g2, startX + 25, startY - 40, hourWidth * len2, cellHeight, s.getLabel(len2), color);
+                    paintBlock(g2, startX + 25, startY - 40, hourWidth * len2, cellHeight, s.getUserIdCropped(len2), color);
                 }
                 else
                 {
                     // Paint first or second half, start time
                     if (e.half == 0)
                     {
-                        paintBlock(g2, startX + 25, startY - 40, hourWidth * len2, cellHeight / 2, s.getLabel(len2), Color.GRAY);
+                        paintBlock(g2, startX + 25, startY - 40, hourWidth * len2, cellHeight / 2, s.getUserIdCropped(len2), Color.GRAY);
                     }
                     else
                     {
-                        paintBlock(g2, startX + 25, startY - 40 + (cellHeight / 2), hourWidth * len2, cellHeight / 2, s.getLabel(len2), Color.GRAY);
+                        paintBlock(g2, startX + 25, startY - 40 + (cellHeight / 2), hourWidth * len2, cellHeight / 2, s.getUserIdCropped(len2), Color.GRAY);
                     }
                 }
                 if (!done)
@@ -400,10 +400,10 @@ public final class WeekScheduleView extends JComponent
         }
     }
 
-    public static boolean overlapsWeek(Reservation res, String resourceId, Calendar cal)
+    public static boolean overlapsWeek(ReservationInfo res, String resourceId, Calendar cal)
     {
         boolean b = false;
-        if (res.getResourceId().equals(resourceId))
+        if (res.getDeviceName().equals(resourceId))
         {
             long start1 = res.getStartTime();
             long end1 = res.getEndTime();
