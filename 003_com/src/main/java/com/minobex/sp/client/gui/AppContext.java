@@ -64,6 +64,7 @@ public final class AppContext
         public boolean hasPrivilege(int id) { return info.hasPermission(id); }
 
         public boolean isSet(int id) { return info.hasPermission(id); }
+        public boolean isEnabled(int id) { return info.hasPermission(id); }
 
         /** The user's own (private) group: its id is the user's account id, its name the user's. */
         public int getGroupId()
@@ -171,6 +172,7 @@ public final class AppContext
     public static IdNameRegistry getUserAccounts() { return new IdNameRegistry(current.systemInfo.getAccounts()); }
     public static IdNameRegistry getUserList() { return getUserAccounts(); }
     public static User getPrivileges() { return getCurrentUser(); }
+    public static User getSiteProfile() { return getCurrentUser(); }
     public static User getUserSegments() { return getCurrentUser(); }
     /** The users' private groups (libraries), by id and name. */
     public static IdNameRegistry getUserGroups() { return getUserAccounts(); }

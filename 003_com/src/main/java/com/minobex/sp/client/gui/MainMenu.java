@@ -138,6 +138,12 @@ public final class MainMenu extends SSEJFrame
         resetView();
     }
 
+    /** Told of the client's memory use (total and used, in KiB). */
+    public interface MemoryListenerInterface
+    {
+        void changed(int totalKb, int usedKb);
+    }
+
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
 

@@ -11,9 +11,9 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.xml.license.LicenseFeature;
-import com.minobex.sp.product.coast.comm.xml.license.LicenseInfo;
-import com.minobex.sp.product.coast.comm.xml.license.LicenseSummary;
+import com.minobex.sp.product.coast.comm.xml.stat.LicenseFeature;
+import com.minobex.sp.product.coast.comm.xml.stat.LicenseServerStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.UsageStatusInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -350,9 +350,9 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
      * Any other license shows TS and process counts, plus the per-type table when limitByType is
      * set.
      */
-    public void showLicenseStatus(LicenseSummary summary, final HashMap<Integer, LicenseFeature> hashMap)
+    public void showLicenseStatus(LicenseServerStatusInfo summary, final HashMap<Integer, LicenseFeature> hashMap)
     {
-		serverStatusField.setText(summary.status);
+		serverStatusField.setText(summary.licenseState);
 		serverActiveLabel.setVisible(summary.hasActiveServer);
 		serverActiveField.setVisible(summary.hasActiveServer);
 		serverActiveField.setText(summary.activeServer);
@@ -360,7 +360,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 		
 		// Components hidden in one branch are never made visible again by the other branches, so
 		// after a layout switch while the panel is open some fields can stay hidden.
-		if (summary.remainingDays >= 0 && summary.maxDays > 0)
+		if (summary.remainingTsDays >= 0 && summary.maxTsDays > 0)
 		{
 			limitLabel.setText(" License limiting TS-Days used" + licenseSuffix);
 			limitLabel.setToolTipText("License Server License, limiting the number of TS-Days of usage (across TASs) as well as the TASs for the license");
@@ -387,12 +387,12 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 			offlineReservedLabel.setVisible(false);
 			overReservedLabel.setVisible(false);
 
-			maxDaysField.setValue((long) summary.maxDays);
-			remainingDaysField.setValue((long) summary.remainingDays);
-			usedDaysField.setValue((long) summary.usedDays);
+			maxDaysField.setValue((long) summary.maxTsDays);
+			remainingDaysField.setValue((long) summary.remainingTsDays);
+			usedDaysField.setValue((long) summary.usedTsDays);
 			
 			// A red background flags that no TS-Days are left, including the exact-zero case.
-			if (summary.remainingDays <= 0)
+			if (summary.remainingTsDays <= 0)
 			{
 				remainingDaysField.setBackground(Color.RED);
 			}
@@ -449,7 +449,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 		{
 			// typesById is replaced only for per-type licenses, so it always holds the server's
 			// latest per-type values, which hasPendingChanges compares against.
-			if (summary.limitByType)
+			if (summary.tsTypeLimit)
 			{
 				typesById.clear();
 				typesById.putAll(hashMap);
@@ -500,9 +500,9 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 			remainingProcessesField.setValue((long) summary.remainingProcesses);
 			reservedProcessesField.setValue((long) summary.reservedProcesses);
 			
-			activeReservedField.setValue((long) summary.activeReserved);
-			offlineReservedField.setValue((long) summary.offlineReserved);
-			overReservedField.setValue((long) summary.overReserved);
+			activeReservedField.setValue((long) summary.localReservedTs);
+			offlineReservedField.setValue((long) summary.fullyReservedTs);
+			overReservedField.setValue((long) summary.overReservedTs);
 			
 			maxDaysLabel.setVisible(false);
 			maxDaysField.setVisible(false);
@@ -540,7 +540,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
     /**
      * Does nothing when no usage is given or the panel is hidden.
      */
-    public void showCatchAllUsage(LicenseInfo usty)
+    public void showCatchAllUsage(UsageStatusInfo usty)
     {
 		if (usty != null && isVisible())
 		{

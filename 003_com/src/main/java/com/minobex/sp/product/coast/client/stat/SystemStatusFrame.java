@@ -11,16 +11,16 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.RequestBuilder;
 import com.minobex.sp.product.coast.client.ConfigChangeDispatcher;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
-import com.minobex.sp.product.coast.comm.xml.status.LicenseInfo;
-import com.minobex.sp.product.coast.comm.xml.status.LicenseSummary;
-import com.minobex.sp.product.coast.comm.xml.status.LicenseFeature;
-import com.minobex.sp.product.coast.comm.xml.status.QualityMeasure;
-import com.minobex.sp.product.coast.comm.xml.status.ResourceUsage;
-import com.minobex.sp.product.coast.comm.xml.status.StatusNotification;
-import com.minobex.sp.product.coast.comm.xml.status.StatusRequest;
-import com.minobex.sp.product.coast.comm.xml.status.TestServer;
-import com.minobex.sp.product.coast.comm.xml.status.TestSession;
-import com.minobex.sp.product.coast.comm.xml.status.UserInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.UsageStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.LicenseServerStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.LicenseFeature;
+import com.minobex.sp.product.coast.comm.xml.stat.EcsStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.MemoryStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.StatusElement;
+import com.minobex.sp.product.coast.comm.xml.stat.RetrieveStatusReqMessage;
+import com.minobex.sp.product.coast.comm.xml.stat.TsStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.RunStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.stat.UserStatusInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -417,8 +417,8 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
   public final void handleNotificationMessage(int type, String subType, Node node)
   {
     try {
-      final StatusNotification n = new StatusNotification();
-      if (n.parse(node))
+      final StatusElement n = new StatusElement();
+      if (n.parseElement(node))
       {
         // Parsing runs on the calling thread; all tree and widget updates run on the Swing event
         // thread.
@@ -428,31 +428,31 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
             try {
               // Users are updated before sessions, so a new session can find its user node. The
               // counts are computed only after both trees have changed.
-              updateTrees(n.getServers(), n.getSessions());
-              updateUsers(n.getUsers());
-              updateSessions(n.getSessions());
-              updatePolqa(n.getPolqa());
-              updatePevq(n.getPevq());
+              updateTrees(n.getTsStatusInfo(), n.getRunStatusInfo());
+              updateUsers(n.getUserStatusInfo());
+              updateSessions(n.getRunStatusInfo());
+              updatePolqa(n.getPolqaStatusInfo());
+              updatePevq(n.getPevqStatusInfo());
               updateCounts();
-              updateResourceBars(n.getMemory(), n.getDisk());
-              updateLicensing(n.getLicenseSummary(), n.getLicenseFeatures());
-              updateLicenseInfo(n.getLicenseInfo());
+              updateResourceBars(n.getTasMemoryStatusInfo(), n.getDiskMemoryStatusInfo());
+              updateLicensing(n.getLicenseServerStatusInfo(), n.getLicenseFeatures());
+              updateLicenseInfo(n.getUsageStatusInfo());
               memoryGraph.setRslLimits(n.getRslMax(), n.getRslMin());  // MB
 
               int rsl_high_mb = 1024;
-              ResourceUsage hdd = n.getDisk();
+              MemoryStatusInfo hdd = n.getDiskMemoryStatusInfo();
 
               // A total of 0 means no disk data, so the warning label keeps its last text; hdd
               // itself is dereferenced without a null check.
-              if (hdd.getTotalMb() > 0)
+              if (hdd.getTotalMemory() > 0)
               {
                 // System space is the total disk less rsl_high, with both in MiB. For example, a
                 // 100000 MiB disk with rsl_high 60000 leaves 40000 MiB for system files.
-                int sysMb = hdd.getTotalMb() - memoryGraph.rslHigh;
+                int sysMb = hdd.getTotalMemory() - memoryGraph.rslHigh;
                 // appsMb is the disk use beyond the RSL max. rem is what is left of the system
                 // share; with sysMb 40000 and appsMb 39500, rem is 500, so the "less than 1 GiB"
                 // message shows.
-                int appsMb = hdd.getUsedMb() - n.getRslMax();
+                int appsMb = hdd.getUsedMemory() - n.getRslMax();
                 int rem = sysMb - appsMb;
                 String msg = "";
                 // The checks run from mildest to most severe, so a later match overwrites the
@@ -479,11 +479,11 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
   }
 
 
-  private void updateTrees(HashMap<String, TestServer> servers, HashMap<Integer, TestSession> sessions)
+  private void updateTrees(HashMap<Integer, TsStatusInfo> servers, HashMap<Integer, RunStatusInfo> sessions)
   {
     // Update all of the servers
     final SystemStatusFrame frame = this;
-    for (TestServer server : servers.values())
+    for (TsStatusInfo server : servers.values())
     {
       NodeMatch match = findServerNode(frame.serversRoot, server.getName());
       if (match.node != null)
@@ -513,14 +513,14 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     updateServerTree(sessions);
   }
 
-  private void updateServerTree(HashMap<Integer, TestSession> sessions)
+  private void updateServerTree(HashMap<Integer, RunStatusInfo> sessions)
   {
     // Now check each session
-    for (TestSession session : sessions.values())
+    for (RunStatusInfo session : sessions.values())
     {
       // Update this sessions status on all test servers running it
-      ArrayList<String> servers = session.getServers();
-      ArrayList<String> suts = session.getSuts();
+      ArrayList<String> servers = session.getTsNames();
+      ArrayList<String> suts = session.getSutNames();
       // The session is attached to each server that is listed and already in the tree. A session
       // with no servers is only removed, and only once its status is empty.
       if (servers != null && servers.size() > 0) // test servers assigned and running yet?
@@ -532,10 +532,10 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           if (match.node != null) // server found?
           {
             // Find the session on the server
-            NodeMatch i2 = findSessionNode(match.node, session.getRunId());
+            NodeMatch i2 = findSessionNode(match.node, session.getId());
             if (i2.node != null) // session found?
             {
-              if (session.getStatus().length() == 0)  // session no longer running on this test server?
+              if (session.getState().length() == 0)  // session no longer running on this test server?
               {
                 // Remove the session from the tree
                 removeNodeKeepExpanded(i2.node, match.node, serversModel, serversTree);
@@ -554,7 +554,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
               // Each session under a server carries a user child with client id 0.
               // setServerSessionStatus later finds it by user name to change its client label.
-              UserInfo user = new UserInfo(0, session.getClient(), session.getUser(), "LOGGED IN");
+              UserStatusInfo user = new UserStatusInfo(0, session.getClient(), session.getUser(), "LOGGED IN");
 
               DefaultMutableTreeNode user_node = new DefaultMutableTreeNode(user);
               serversModel.insertNodeInto(user_node, session_node, session_node.getChildCount());
@@ -577,9 +577,9 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       else
       {
         // The session is not running anymore, so remove the sessions from all servers
-        if (session.getStatus().length() == 0)
+        if (session.getState().length() == 0)
         {
-          refreshRunsOnServer(serversRoot, session.getRunId());
+          refreshRunsOnServer(serversRoot, session.getId());
         }
       }
     }
@@ -602,7 +602,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     DefaultMutableTreeNode node2 = node.getNextNode();
     while (node2 != null)
     {
-      if (node2.getUserObject() instanceof TestServer)
+      if (node2.getUserObject() instanceof TsStatusInfo)
       {
         NodeMatch i = findSessionNode(node2, rid);
         if (i.node != null)
@@ -615,15 +615,15 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     }
   }
 
-  private void updatePolqa(HashMap<Integer, QualityMeasure> measures)
+  private void updatePolqa(HashMap<Integer, EcsStatusInfo> measures)
   {
     // Only the entry with key 0 is read, and it is also removed from the map that was passed in.
-    final QualityMeasure pm = measures.remove(0);
+    final EcsStatusInfo pm = measures.remove(0);
     if (pm != null)
     {
-      polqaField.setText(String.valueOf(pm.getValue()));
+      polqaField.setText(String.valueOf(pm.getTotalEcsConsumed()));
       // -32768 means the measure is not available; the POLQA widgets are hidden and stay hidden.
-      if (pm.getValue() == -32768.0f)
+      if (pm.getTotalEcsConsumed() == -32768.0f)
       {
         polqaLabel.setVisible(false);
         polqaField.setVisible(false);
@@ -632,13 +632,13 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     }
   }
 
-  private void updatePevq(HashMap<Integer, QualityMeasure> measures)
+  private void updatePevq(HashMap<Integer, EcsStatusInfo> measures)
   {
-    final QualityMeasure pm = measures.remove(0);
+    final EcsStatusInfo pm = measures.remove(0);
     if(pm != null)
     {
-      pevqField.setText(String.valueOf(pm.getValue()));
-      if (pm.getValue() == -32768.0f)
+      pevqField.setText(String.valueOf(pm.getTotalEcsConsumed()));
+      if (pm.getTotalEcsConsumed() == -32768.0f)
       {
         pevqLabel.setVisible(false);
         pevqField.setVisible(false);
@@ -647,16 +647,16 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     }
   }
 
-  private void updateSessions(HashMap<Integer, TestSession> sessions)
+  private void updateSessions(HashMap<Integer, RunStatusInfo> sessions)
   {
-    for (TestSession session : sessions.values())
+    for (RunStatusInfo session : sessions.values())
     {
-      NodeMatch i = findSessionNode(sessionsRoot, session.getRunId());
+      NodeMatch i = findSessionNode(sessionsRoot, session.getId());
       if (i.node != null)
       {
         // An empty status means the session ended: it is removed from the sessions and users
         // trees, and its SUTs are released.
-        if (session.getStatus().length() != 0)
+        if (session.getState().length() != 0)
         {
           // Replace the session
           replaceUserObject(i.node, session, sessionsModel, sessionsTree);
@@ -667,7 +667,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
         {
           // The stored copy of the session is preferred over the new one, because its SUT list is
           // the one that was registered when the run was added.
-          final TestSession oldsession = (TestSession)i.node.getUserObject();
+          final RunStatusInfo oldsession = (RunStatusInfo)i.node.getUserObject();
           // Remove the session
           removeNodeKeepExpanded(i.node, sessionsRoot, sessionsModel, sessionsTree);
           // Now remove the session from the user tree
@@ -675,7 +675,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           {
             removeSessionFromUsers(oldsession);
             // A session end was detected, so unregister the SUTs running it
-            ArrayList<String> suts = oldsession.getSuts();
+            ArrayList<String> suts = oldsession.getSutNames();
             if (suts != null)
             {
               for (int j = 0; j < suts.size(); ++j)
@@ -688,7 +688,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           {
             removeSessionFromUsers(session);
             // A session end was detected, so unregister the SUTs running it
-            ArrayList<String> suts = session.getSuts();
+            ArrayList<String> suts = session.getSutNames();
             if (suts != null)
             {
               for (int j = 0; j < suts.size(); ++j)
@@ -702,17 +702,17 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       else
       {
         // Add the run
-        if (session.getStatus().length() > 0)
+        if (session.getState().length() > 0)
         {
           final DefaultMutableTreeNode node = new DefaultMutableTreeNode(session);
           sessionsModel.insertNodeInto(node, sessionsRoot, i.insertIndex);
 
-          ArrayList<String> servers = session.getServers();
+          ArrayList<String> servers = session.getTsNames();
           if (servers != null)
           {
             for (int j = 0, max = servers.size(); j < max; ++j)
             {
-              final TestServer si = new TestServer();
+              final TsStatusInfo si = new TsStatusInfo();
               si.setId(0);
               si.setName(servers.get(j));
               si.setStatus("RUNNING");
@@ -720,7 +720,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
               sessionsModel.insertNodeInto(node2, node, node.getChildCount());
             }
           }
-          ArrayList<String> suts = session.getSuts();
+          ArrayList<String> suts = session.getSutNames();
           if (suts != null)
           {
             for (int j = 0; j < suts.size(); ++j)
@@ -733,7 +733,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
             }
           }
 
-          final UserInfo user = new UserInfo(0, session.getClient(), session.getUser(), "LOGGED IN");
+          final UserStatusInfo user = new UserStatusInfo(0, session.getClient(), session.getUser(), "LOGGED IN");
           final DefaultMutableTreeNode unode = new DefaultMutableTreeNode(user);
           sessionsModel.insertNodeInto(unode, node, node.getChildCount());
           sessionsModel.reload(node);
@@ -749,15 +749,15 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     }
   }
 
-  private void updateUsers(HashMap<String, UserInfo> users)
+  private void updateUsers(HashMap<Integer, UserStatusInfo> users)
   {
     // Process each user status
-    for (UserInfo user : users.values())
+    for (UserStatusInfo user : users.values())
     {
-      NodeMatch i = findUserNode(usersRoot, user.getUser());
+      NodeMatch i = findUserNode(usersRoot, user.getUserName());
       if (i.node != null)
       {
-        NodeMatch i2 = findClientNode(i.node, user.getClient(), user.getClientId());
+        NodeMatch i2 = findClientNode(i.node, user.getClientName(), user.getClientId());
         if (i2.node != null)
         {
           // A user node is removed once its last client logs out.
@@ -775,7 +775,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
         {
           if (user.getStatus().equals("LOGGED IN"))
           {
-            final RunEntry entry = new RunEntry(user.getClientId(), user.getClient());
+            final RunEntry entry = new RunEntry(user.getClientId(), user.getClientName());
             final DefaultMutableTreeNode node = new DefaultMutableTreeNode(entry);
             usersModel.insertNodeInto(node, i.node, i.node.getChildCount());
             usersModel.reload(i.node);
@@ -788,9 +788,9 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
         {
           // Add the user with the client as its only child
           final DefaultMutableTreeNode node = new DefaultMutableTreeNode(new
-              UserInfo(user.getClientId(), user.getClient(), user.getUser(), user.getStatus()));
+              UserStatusInfo(user.getClientId(), user.getClientName(), user.getUserName(), user.getStatus()));
           usersModel.insertNodeInto(node, usersRoot, i.insertIndex);
-          final DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(new RunEntry(user.getClientId(), user.getClient()));
+          final DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(new RunEntry(user.getClientId(), user.getClientName()));
           usersModel.insertNodeInto(node2, node, 0);
           usersModel.reload(node2);
           // Ensure the root is expanded
@@ -807,7 +807,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
    * Removes an ended run from the User tree, together with its
    * [DISCONNECTED SESSION] client node once that node is empty.
    */
-  private void removeSessionFromUsers(TestSession run)
+  private void removeSessionFromUsers(RunStatusInfo run)
   {
     NodeMatch nm = findUserNode(usersRoot, run.getUser());
     if (nm.node == null)
@@ -819,7 +819,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     {
       return;
     }
-    NodeMatch nm3 = findSessionNode(nm2.node, run.getRunId());
+    NodeMatch nm3 = findSessionNode(nm2.node, run.getId());
     if (nm3.node == null)
     {
       return;
@@ -836,13 +836,13 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
    * Adds a new run to the User tree, creating the user and client
    * nodes when they are not there yet.
    */
-  private void updateUsersTree(TestSession run)
+  private void updateUsersTree(RunStatusInfo run)
   {
     // The client string "null" is the literal four letters, not a null reference; such runs are
     // skipped and logged.
     if (run.getClient() != null && run.getClient().equals("null"))
     {
-      ClientLog.log("Ignoring test status, client info is null, RID: "+run.getRunId());
+      ClientLog.log("Ignoring test status, client info is null, RID: "+run.getId());
       return;
     }
     NodeMatch nm = findUserNode(usersRoot, run.getUser());
@@ -852,7 +852,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     {
       // Add the user with the client as its only child
       final DefaultMutableTreeNode node = new DefaultMutableTreeNode(new
-          UserInfo(run.getClientId(), run.getClient(), run.getUser(), "LOGGED IN"));
+          UserStatusInfo(run.getClientId(), run.getClient(), run.getUser(), "LOGGED IN"));
       usersModel.insertNodeInto(node, usersRoot, nm.insertIndex);
       final DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(new RunEntry(run.getClientId(), run.getClient()));
       nm2 = new NodeMatch();
@@ -882,7 +882,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
    * is [DISCONNECTED SESSION] is moved under that client node, any other run
    * that is not yet under its client is reconnected to it.
    */
-  private void updateRunInUsersTree(TestSession run)
+  private void updateRunInUsersTree(RunStatusInfo run)
   {
     NodeMatch nm = findUserNode(usersRoot, run.getUser());
     if (nm.node == null)
@@ -897,7 +897,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       NodeMatch nm2 = findClientNode(nm.node, run.getClient(), -1);
       if (nm2.node != null)
       {
-        NodeMatch nm3 = findSessionNode(nm2.node, run.getRunId());
+        NodeMatch nm3 = findSessionNode(nm2.node, run.getId());
         if (nm3.node != null)
         {
           replaceUserObject(nm3.node, run, usersModel, usersTree);
@@ -913,7 +913,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       ClientLog.log("SS.modifyRun There was no Client for the Run\n" + run);
       return;
     }
-    NodeMatch nm3 = findSessionNode(nm2.node, run.getRunId());
+    NodeMatch nm3 = findSessionNode(nm2.node, run.getId());
     if (nm3.node != null)
     {
       replaceUserObject(nm3.node, run, usersModel, usersTree);
@@ -926,7 +926,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
    * Moves a run from the [DISCONNECTED SESSION] node of the user back to
    * the client node in match.
    */
-  private void reconnectSession(TestSession run, DefaultMutableTreeNode uNode, NodeMatch match)
+  private void reconnectSession(RunStatusInfo run, DefaultMutableTreeNode uNode, NodeMatch match)
   {
     DefaultMutableTreeNode runNode = null;
     // The run is searched for only among the direct children of the user's [DISCONNECTED SESSION]
@@ -937,8 +937,8 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       DefaultMutableTreeNode node = dm.node.getNextNode();
       while (node != null && runNode == null)
       {
-        if (node.getUserObject() instanceof TestSession
-            && ((TestSession)node.getUserObject()).getRunId() == run.getRunId())
+        if (node.getUserObject() instanceof RunStatusInfo
+            && ((RunStatusInfo)node.getUserObject()).getId() == run.getId())
         {
           runNode = node;
           removeNodeKeepExpanded(node, dm.node, usersModel, usersTree);
@@ -952,7 +952,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     }
     if (match.node == null)
     {
-      ClientLog.log("SS.runReconnect Could not find User Node to reconnect test to, RID: " + run.getRunId());
+      ClientLog.log("SS.runReconnect Could not find User Node to reconnect test to, RID: " + run.getId());
       return;
     }
     // If the run was not under [DISCONNECTED SESSION], a new node is made from the incoming run so
@@ -961,20 +961,20 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     {
       runNode = new DefaultMutableTreeNode(run);
       ClientLog.log("SS.runReconnect Could not find Run on User Tree (DISCONNECTED SESSION) to Reconnect, RID: "
-          + run.getRunId());
+          + run.getId());
     }
     else
     {
-      ((TestSession)runNode.getUserObject()).setClient(run.getClient());
+      ((RunStatusInfo)runNode.getUserObject()).setClient(run.getClient());
     }
     usersModel.insertNodeInto(runNode, match.node, match.node.getChildCount());
     usersModel.reload(match.node);
-    String user = ((UserInfo)uNode.getUserObject()).getUser();
+    String user = ((UserStatusInfo)uNode.getUserObject()).getUserName();
     setServerSessionStatus(run, user, run.getClient());
     setSessionStatus(run, user, run.getClient());
   }
 
-  private void markSessionDisconnected(TestSession run, DefaultMutableTreeNode uNode, NodeMatch match)
+  private void markSessionDisconnected(RunStatusInfo run, DefaultMutableTreeNode uNode, NodeMatch match)
   {
     DefaultMutableTreeNode oldUserNode = null;
     // Every client node of the user is searched for the run, so it is taken out of whichever
@@ -985,10 +985,10 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       DefaultMutableTreeNode sessionNode = runNode.getNextNode();
       while (oldUserNode == null && sessionNode != null)
       {
-        if (sessionNode.getUserObject() instanceof TestSession)
+        if (sessionNode.getUserObject() instanceof RunStatusInfo)
         {
-          TestSession ri = (TestSession)sessionNode.getUserObject();
-          if (ri.getRunId() == run.getRunId())
+          RunStatusInfo ri = (RunStatusInfo)sessionNode.getUserObject();
+          if (ri.getId() == run.getId())
           {
             oldUserNode = sessionNode;
             removeNodeKeepExpanded(oldUserNode, runNode, usersModel, usersTree);
@@ -1010,20 +1010,20 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     {
       run.setClient("[DISCONNECTED SESSION]");
       oldUserNode = new DefaultMutableTreeNode(run);
-      ClientLog.log("SS.runDisconnect Could not find Run on User Tree to Disconnect, RID: "+run.getRunId());
+      ClientLog.log("SS.runDisconnect Could not find Run on User Tree to Disconnect, RID: "+run.getId());
     }
     else
     {
-      ((TestSession)oldUserNode.getUserObject()).setClient("[DISCONNECTED SESSION]");
+      ((RunStatusInfo)oldUserNode.getUserObject()).setClient("[DISCONNECTED SESSION]");
     }
     usersModel.insertNodeInto(oldUserNode, match.node, match.node.getChildCount());
     usersModel.reload(match.node);
-    String user = ((UserInfo)uNode.getUserObject()).getUser();
+    String user = ((UserStatusInfo)uNode.getUserObject()).getUserName();
     setServerSessionStatus(run, user, "[DISCONNECTED SESSION]");
     setSessionStatus(run, user, "[DISCONNECTED SESSION]");
   }
 
-  private void setServerSessionStatus(TestSession run, String user, String nodeValue)
+  private void setServerSessionStatus(RunStatusInfo run, String user, String nodeValue)
   {
     if (serversRoot.getChildCount() > 0) //test servers found yet?
     {
@@ -1031,20 +1031,20 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       DefaultMutableTreeNode node = serversRoot.getNextNode();
       while (node != null)
       {
-        if (node.getUserObject() instanceof TestServer)
+        if (node.getUserObject() instanceof TsStatusInfo)
         {
           // Is the server running?
-          TestServer si = (TestServer)node.getUserObject();
+          TsStatusInfo si = (TsStatusInfo)node.getUserObject();
           if (si.getStatus().startsWith("RUNNING"))
           {
-            NodeMatch i = findSessionNode(node, run.getRunId());
+            NodeMatch i = findSessionNode(node, run.getId());
             if (i.node != null) //test server/session found?
             {
               NodeMatch i2 = findUserNode(i.node, user);
               // This assumes every session under a server has a user child for this user name, as
               // updateServerTree adds. A missing one would fail on i2.node.
-              UserInfo ui = (UserInfo)i2.node.getUserObject();
-              ui.setClient(nodeValue);
+              UserStatusInfo ui = (UserStatusInfo)i2.node.getUserObject();
+              ui.setClientName(nodeValue);
               serversModel.reload(i.node);
             }
           }
@@ -1054,7 +1054,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     }
   }
 
-  private void setSessionStatus(TestSession run, String user, String nodeValue)
+  private void setSessionStatus(RunStatusInfo run, String user, String nodeValue)
   {
     boolean found = false;
     if (sessionsRoot.getChildCount() > 0)
@@ -1062,15 +1062,15 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       DefaultMutableTreeNode node = sessionsRoot.getNextNode();
       while (!found && node != null)
       {
-        if (node.getUserObject() instanceof TestSession)
+        if (node.getUserObject() instanceof RunStatusInfo)
         {
-          TestSession ri = (TestSession)node.getUserObject();
-          if (ri.getRunId() == run.getRunId())
+          RunStatusInfo ri = (RunStatusInfo)node.getUserObject();
+          if (ri.getId() == run.getId())
           {
             found = true;
             NodeMatch i2 = findUserNode(node, user);
-            UserInfo ui = (UserInfo)i2.node.getUserObject();
-            ui.setClient(nodeValue);
+            UserStatusInfo ui = (UserStatusInfo)i2.node.getUserObject();
+            ui.setClientName(nodeValue);
             sessionsModel.reload(node);
           }
         }
@@ -1086,12 +1086,12 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     DefaultMutableTreeNode node = sessionsRoot.getNextNode();
     while (node != null)
     {
-      if (node.getUserObject() instanceof TestSession)
+      if (node.getUserObject() instanceof RunStatusInfo)
       {
-        TestSession session = (TestSession)node.getUserObject();
+        RunStatusInfo session = (RunStatusInfo)node.getUserObject();
         // Sessions whose status starts with COMPLETE are still in the tree but are not counted as
         // running.
-        if (!session.getStatus().startsWith("COMPLETE"))
+        if (!session.getState().startsWith("COMPLETE"))
         {
           ++count;
         }
@@ -1105,9 +1105,9 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     node = serversRoot.getNextNode();
     while (node != null)
     {
-      if (node.getUserObject() instanceof TestServer)
+      if (node.getUserObject() instanceof TsStatusInfo)
       {
-        TestServer si = (TestServer)node.getUserObject();
+        TsStatusInfo si = (TsStatusInfo)node.getUserObject();
         if (si.getStatus().startsWith("RUNNING"))
         {
           ++count;
@@ -1161,7 +1161,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
   }
 
   // Update the memory and disk usage bars
-  private void updateResourceBars(ResourceUsage res, ResourceUsage disk)
+  private void updateResourceBars(MemoryStatusInfo res, MemoryStatusInfo disk)
   {
     // Hidden frames skip the bar updates; the bars are refreshed by the next notification after
     // the frame is shown.
@@ -1169,41 +1169,41 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     {
       return;
     }
-    if (res != null && !res.isUnavailable())
+    if (res != null && !res.isDefault())
     {
       // Update memory usage bar
-      int totalMb = res.getTotalMb();
-      int usedMb = res.getUsedMb();
+      int totalMb = res.getTotalMemory();
+      int usedMb = res.getUsedMemory();
       setBarUsage(tasMemoryBar, "Memory", totalMb, usedMb);
     }
-    if (disk != null && !disk.isUnavailable())
+    if (disk != null && !disk.isDefault())
     {
-      int totalMb = disk.getTotalMb();
-      int usedMb = disk.getUsedMb();
+      int totalMb = disk.getTotalMemory();
+      int usedMb = disk.getUsedMemory();
       setBarUsage(diskBar, "Hard Drive", totalMb, usedMb);
     }
   }
 
   /* Update licensing information. */
-  final void updateLicensing(LicenseSummary ls, HashMap<Integer, LicenseFeature> licenses)
+  final void updateLicensing(LicenseServerStatusInfo ls, HashMap<Integer, LicenseFeature> licenses)
   {
     if (ls != null)
     {
       if (isVisible())
       {
-        licensingPanel.update(ls, licenses);
+        licensingPanel.showLicenseStatus(ls, licenses);
       }
     }
   }
 
   /* Update licensing information. */
-  final void updateLicenseInfo(LicenseInfo li)
+  final void updateLicenseInfo(UsageStatusInfo li)
   {
     if (li != null)
     {
       if (isVisible())
       {
-        licensingPanel.update(li);
+        licensingPanel.showCatchAllUsage(li);
       }
     }
   }
@@ -1219,9 +1219,9 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     DefaultMutableTreeNode node2 = node.getNextNode();
     while (node2 != null)
     {
-      if (node2.getUserObject() instanceof TestServer)
+      if (node2.getUserObject() instanceof TsStatusInfo)
       {
-        TestServer si = (TestServer)node2.getUserObject();
+        TsStatusInfo si = (TsStatusInfo)node2.getUserObject();
         // Servers are kept sorted by name: insertIndex counts the servers that sort before the
         // name, so a new server goes in at its sorted place.
         int cmp = si.getName().compareTo(name);
@@ -1251,10 +1251,10 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     DefaultMutableTreeNode node2 = node.getNextNode();
     while (node2 != null)
     {
-      if (node2.getUserObject() instanceof TestSession)
+      if (node2.getUserObject() instanceof RunStatusInfo)
       {
-        TestSession ri = (TestSession)node2.getUserObject();
-        if (ri.getRunId() == rid)
+        RunStatusInfo ri = (RunStatusInfo)node2.getUserObject();
+        if (ri.getId() == rid)
         {
           match.node = node2;
           return match;
@@ -1279,12 +1279,12 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     DefaultMutableTreeNode node2 = node.getNextNode();
     while (node2 != null)
     {
-      if (node2.getUserObject() instanceof UserInfo)
+      if (node2.getUserObject() instanceof UserStatusInfo)
       {
-        UserInfo ui = (UserInfo)node2.getUserObject();
+        UserStatusInfo ui = (UserStatusInfo)node2.getUserObject();
         // Users are kept sorted by name in the same way as servers, so insertIndex is the sorted
         // position for a new user.
-        int cmp = ui.getUser().compareTo(user);
+        int cmp = ui.getUserName().compareTo(user);
         if (cmp == 0)
         {
           match.node = node2;
@@ -1459,9 +1459,9 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
   private boolean sendRequestStatusNotification()
   {
-    StatusRequest statusReq = new StatusRequest();
+    RetrieveStatusReqMessage statusReq = new RetrieveStatusReqMessage();
     ServerResponse r = ServerConnection.getInstance().sendRequest(0, 23,
-            "PRODUCT", statusReq.toXml(true), 15000L);
+            "PRODUCT", statusReq.formatMessage(true), 15000L);
     if (r == null)
     {
       ClientLog.log("SS.error System Status cannot be sent");

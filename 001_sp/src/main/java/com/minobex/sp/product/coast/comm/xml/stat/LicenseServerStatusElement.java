@@ -2,8 +2,10 @@ package com.minobex.sp.product.coast.comm.xml.stat;
 
 import com.minobex.sp.comm.xml.system.XMLHandler;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Formats and parses the single self-closing lic_status element.
@@ -254,6 +256,41 @@ public class LicenseServerStatusElement
 			}
 		}
 
-		return (new LicenseServerStatusInfo(licenseState, lastCheckout, maxTs, remainingTs, fullyReservedTs, localReservedTs, overReservedTs, maxTsDays, remainingTsDays, usedTsDays, tsTypeLimit));
+		LicenseServerStatusInfo info = new LicenseServerStatusInfo(licenseState, lastCheckout, maxTs, remainingTs, fullyReservedTs, localReservedTs, overReservedTs, maxTsDays, remainingTsDays, usedTsDays, tsTypeLimit);
+		// The active server (as), the process counts (mp, rp, pp) and one lic_type child per TS type
+		// (id, n, m, u running, r, o offline granted, ro offline reserved).
+		try
+		{
+			Element e = (Element) childNode;
+			info.activeServer = e.getAttribute("as");
+			info.hasActiveServer = info.activeServer.length() > 0;
+			info.maxProcesses = intAttribute(e, "mp");
+			info.remainingProcesses = intAttribute(e, "rp");
+			info.reservedProcesses = intAttribute(e, "pp");
+			NodeList types = e.getElementsByTagName("lic_type");
+			for (int i = 0; i < types.getLength(); i++)
+			{
+				Element t = (Element) types.item(i);
+				LicenseFeature f = new LicenseFeature(intAttribute(t, "id"), t.getAttribute("n"));
+				f.max = intAttribute(t, "m");
+				f.running = intAttribute(t, "u");
+				f.remaining = intAttribute(t, "r");
+				f.offline = intAttribute(t, "o");
+				f.reservedOffline = intAttribute(t, "ro");
+				f.free = f.offline;
+				info.features.put(f.id, f);
+			}
+		}
+		catch (NumberFormatException e)
+		{
+			setErrorMessage("lic_status has a non-numeric value: " + e.getMessage());
+			return null;
+		}
+		return info;
+	}
+
+	private static int intAttribute(Element e, String name)
+	{
+		return e.getAttribute(name).isEmpty() ? 0 : Integer.parseInt(e.getAttribute(name));
 	}
 }

@@ -16,6 +16,13 @@ public final class LicenseServerStatusInfo
 	public final int remainingTsDays;
 	public final int usedTsDays;
 	public final boolean tsTypeLimit;
+	/** Set by the parser after construction and not compared: the active license server, the TS process counts and the per-type licences by type id. */
+	public boolean hasActiveServer;
+	public String activeServer = "";
+	public int maxProcesses;
+	public int remainingProcesses;
+	public int reservedProcesses;
+	public final java.util.HashMap<Integer, LicenseFeature> features = new java.util.HashMap<Integer, LicenseFeature>();
 
 	public LicenseServerStatusInfo(String licenseState, long lastCheckout, int maxTs, int remainingTs, int fullyReservedTs,
 			                       int localReservedTs, int overReservedTs, int maxTsDays, int remainingTsDays,

@@ -35,12 +35,17 @@ public final class StatusElement
     private int resultsMiB;
     private String oldestResults="";
     private UsageStatusInfo usageStatusInfo;
+    /** The results storage limits (rsl_high, rsl_low) in MiB. */
+    private int rslMax;
+    private int rslMin;
 
     private static final String E_MESSAGE = "update_status";
     
     // attributes
     private static final String A_RESULTS_MB = "r";
     private static final String A_OLDEST_RESULTS = "or";
+    private static final String A_RSL_MAX = "rh";
+    private static final String A_RSL_MIN = "rl";
 
     public HashMap<Integer, TsStatusInfo> getTsStatusInfo() {
         return tsStatusInfo;
@@ -84,6 +89,23 @@ public final class StatusElement
 
     public UsageStatusInfo getUsageStatusInfo() {
         return usageStatusInfo;
+    }
+
+    public HashMap<Integer, LicenseFeature> getLicenseFeatures() {
+        return licServerStatusInfo == null ? new HashMap<Integer, LicenseFeature>() : licServerStatusInfo.features;
+    }
+
+    public int getRslMax() {
+        return rslMax;
+    }
+
+    public int getRslMin() {
+        return rslMin;
+    }
+
+    public void setRslLimits(int max, int min) {
+        rslMax = max;
+        rslMin = min;
     }
 
     public void setTsStatusInfo(HashMap<Integer, TsStatusInfo> tsStatus) {
@@ -139,6 +161,8 @@ public final class StatusElement
         XMLHandler.StartElement(sb, E_MESSAGE);
         XMLHandler.FormatAttribute(sb, A_RESULTS_MB, resultsMiB);
         XMLHandler.FormatAttribute(sb, A_OLDEST_RESULTS, oldestResults);
+        XMLHandler.FormatAttribute(sb, A_RSL_MAX, rslMax);
+        XMLHandler.FormatAttribute(sb, A_RSL_MIN, rslMin);
         // Open start tag: the children below go inside it and the element is closed only after all
         // sections.
         sb.append(" >\n");
@@ -251,6 +275,8 @@ public final class StatusElement
             // wraps on the cast.
             resultsMiB = (int)XMLHandler.GetLongAttribute(element.getAttributes(), A_RESULTS_MB, 0L);
             oldestResults = XMLHandler.GetStringAttribute(element.getAttributes(), A_OLDEST_RESULTS, "");
+            rslMax = (int)XMLHandler.GetLongAttribute(element.getAttributes(), A_RSL_MAX, 0L);
+            rslMin = (int)XMLHandler.GetLongAttribute(element.getAttributes(), A_RSL_MIN, 0L);
         } catch(ValidationException vE) {
         }
 
