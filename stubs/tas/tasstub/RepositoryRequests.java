@@ -1,13 +1,18 @@
 /*
  * Repository requests of the TAS stand-in (see TasStandIn): PRODUCT 26 save DMF and 61 save
- * repository item, 27 open DMF and 62 open repository item, with the product's own
- * Save/OpenRepositoryItem messages. The stand-in keeps each saved item's XML in Store by type
- * and name (the name and uid of the item's repository_item element); a new item gets the next
- * uid, and saving over an existing name without "forced" answers 350 (exists). PRODUCT 14 lists
- * the kept items of a type, of a library (uid) and name when the query gives them.
+ * repository item, 27 open DMF and 62 open repository item, 15 delete
+ * (and 4, the test cases' older delete), with the product's own Save/Open/DeleteRepositoryItem
+ * messages. The stand-in keeps each saved item's XML in Store by type, library (uid) and name
+ * (those of the item's repository_item element); a new item gets the next id, and saving over an
+ * existing name without "forced" answers 350 (exists). PRODUCT 14 lists the kept items of a type,
+ * of a library (uid) and name when the query gives them. PRODUCT 50 lists (op 0), copies (1) or
+ * moves (2) items to another library: the request's item list starts with the parameters (name
+ * "true" to overwrite, uid the target library), the reply's list tells each item's outcome in its
+ * description.
  */
 package tasstub;
 
+import com.minobex.sp.product.coast.comm.xml.system.DeleteRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -20,6 +25,8 @@ import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfoElement;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -49,6 +56,85 @@ public final class RepositoryRequests
         tas.register("PRODUCT", 27, (session, req) -> open(tas, RepositoryItemInfo.TYPE_DATA_FLOW, req.getContent()));
         tas.register("PRODUCT", 62, (session, req) -> open(tas, -1, req.getContent()));
         tas.register("PRODUCT", 14, (session, req) -> query(tas, req.getContent()));
+        tas.register("PRODUCT", 15, (session, req) -> delete(tas, req.getContent()));
+        tas.register("PRODUCT", 4, (session, req) -> delete(tas, req.getContent()));
+        tas.register("PRODUCT", 50, (session, req) -> copyMove(tas, req.getContent()));
+    }
+
+    private static String key(int type, String uid, String name)
+    {
+        return type + ":" + (uid.isEmpty() ? "0" : uid) + ":" + name;
+    }
+
+    static TasStandIn.Reply delete(TasStandIn tas, String body)
+    {
+        DeleteRepositoryItemReqMessage req = new DeleteRepositoryItemReqMessage();
+        if (!req.parseMessage(body) || req.getRepositoryItemInfo() == null)
+        {
+            return new TasStandIn.Reply(400, "Bad delete request", null);
+        }
+        RepositoryItemInfo info = req.getRepositoryItemInfo();
+        synchronized (tas.store)
+        {
+            if (tas.store.repositoryItems.remove(key(info.getType(), String.valueOf(info.getUid()), info.getName())) == null)
+            {
+                return new TasStandIn.Reply(404, "No such item: " + info.getName(), null);
+            }
+        }
+        return new TasStandIn.Reply(200, "OK", null);
+    }
+
+    static TasStandIn.Reply copyMove(TasStandIn tas, String body) throws Exception
+    {
+        Element request = parse(body);
+        List<RepositoryItemInfo> items = new ArrayList<RepositoryItemInfo>();
+        NodeList lists = request.getElementsByTagName(RepositoryItemInfoElement.ELEMENT_LIST);
+        if (lists.getLength() == 0 || !new RepositoryItemInfoElement().parseList(lists.item(0), items))
+        {
+            return new TasStandIn.Reply(400, "Bad copy/move request", null);
+        }
+        int op = Integer.parseInt(request.getAttribute("op"));
+        RepositoryItemInfo param = items.remove(0);
+        boolean overwrite = Boolean.parseBoolean(param.getName());
+        String target = String.valueOf(param.getUid());
+        synchronized (tas.store)
+        {
+            for (RepositoryItemInfo item : items)
+            {
+                String from = key(item.getType(), String.valueOf(item.getUid()), item.getName());
+                String to = key(item.getType(), target, item.getName());
+                String xml = tas.store.repositoryItems.get(from);
+                boolean exists = tas.store.repositoryItems.containsKey(to);
+                if (xml == null)
+                {
+                    item.setDescription("Not found");
+                }
+                else if (op == 0 || (exists && !overwrite))
+                {
+                    item.setDescription(exists ? "Exists" : "");
+                }
+                else
+                {
+                    Element copy = parse(xml);
+                    infoOf(copy).setAttribute("uid", target);
+                    tas.store.repositoryItems.put(to, xml(copy));
+                    if (op == 2)
+                    {
+                        tas.store.repositoryItems.remove(from);
+                    }
+                    item.setUid(Integer.parseInt(target));
+                    item.setDescription(op == 2 ? "Moved" : "Copied");
+                }
+            }
+        }
+        StringBuilder reply = new StringBuilder("<response>");
+        new RepositoryItemInfoElement().formatList(reply, items);
+        return new TasStandIn.Reply(200, "OK", reply.append("</response>").toString());
+    }
+
+    private static Element parse(String xml) throws Exception
+    {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
     }
 
     /** type -1: the type the request names. */
@@ -66,7 +152,7 @@ public final class RepositoryRequests
         {
             return new TasStandIn.Reply(400, "The item has no name", null);
         }
-        String key = (type < 0 ? req.getType() : type) + ":" + name;
+        String key = key(type < 0 ? req.getType() : type, info.getAttribute("uid"), name);
         synchronized (tas.store)
         {
             String old = tas.store.repositoryItems.get(key);
@@ -74,9 +160,9 @@ public final class RepositoryRequests
             {
                 return new TasStandIn.Reply(SaveRepositoryItemRspMessage.EXISTS, "Exists", reply(item));
             }
-            if (info.getAttribute("uid").isEmpty() || "0".equals(info.getAttribute("uid")))
+            if (info.getAttribute("id").isEmpty() || "0".equals(info.getAttribute("id")))
             {
-                info.setAttribute("uid", String.valueOf(tas.store.repositoryItems.size() + 1));
+                info.setAttribute("id", String.valueOf(tas.store.repositoryItems.size() + 1));
             }
             tas.store.repositoryItems.put(key, xml(item));
         }
@@ -94,7 +180,7 @@ public final class RepositoryRequests
         String item;
         synchronized (tas.store)
         {
-            item = tas.store.repositoryItems.get((type < 0 ? info.getType() : type) + ":" + info.getName());
+            item = tas.store.repositoryItems.get(key(type < 0 ? info.getType() : type, String.valueOf(info.getUid()), info.getName()));
         }
         if (item == null)
         {
@@ -119,8 +205,7 @@ public final class RepositoryRequests
             for (Map.Entry<String, String> e : tas.store.repositoryItems.entrySet())
             {
                 RepositoryItemInfoElement el = new RepositoryItemInfoElement();
-                if (!e.getKey().startsWith(req.getType() + ":") || !el.parseElement(infoOf(DocumentBuilderFactory.newInstance()
-                        .newDocumentBuilder().parse(new InputSource(new StringReader(e.getValue()))).getDocumentElement())))
+                if (!e.getKey().startsWith(req.getType() + ":") || !el.parseElement(infoOf(parse(e.getValue()))))
                 {
                     continue;
                 }

@@ -43,6 +43,12 @@ public final class ServerResponse
     public String getDetail() { return detail; }
     public void setDetail(String detail) { this.detail = detail; }
 
+    /** The reply, or for a request that got none, an error holding the connection's last error. */
+    public static ServerResponse validate(ServerResponse response)
+    {
+        return response != null ? response : new ServerResponse(500, ServerConnection.getInstance().getLastError());
+    }
+
     @Override
     public String toString()
     {

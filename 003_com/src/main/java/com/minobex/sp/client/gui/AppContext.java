@@ -74,6 +74,11 @@ public final class AppContext
 
         public String getGroupName() { return info.getUserName(); }
 
+        /** The user's own library: the one of the user's private group. */
+        public int getLibraryId() { return getGroupId(); }
+        public int getUserLibraryId() { return getGroupId(); }
+        public boolean isInGroup(int id) { return info.hasPermission(id); }
+
         public BitSet getBits() { return getFlags(); }
 
         /** The permissions as bits. */

@@ -11,7 +11,6 @@ import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.comm.xml.system.ImportResponse;
 import com.minobex.sp.comm.xml.system.RequestBuilder;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.client.tcprofile.SegmentMath;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemListXml;
@@ -106,7 +105,7 @@ public final class CopyMoveDialog extends JDialog implements ResponseMessageInte
 		boolean allowMove = LibraryInfo.IsSSE(sourceUid) == false;
 
 		boolean moveEnabled = false;
-		SegmentMath userInfo = AppContext.getUserInfo();
+		AppContext.User userInfo = AppContext.getCurrentUser();
 		// Group 10 may move from any library; group 11 from any non-SSE one; group 19 from its own
 		// top library, library 0 or any custom one. Other users may move from their own top
 		// library, or from another custom library only when that library is globally writable.
@@ -135,7 +134,7 @@ public final class CopyMoveDialog extends JDialog implements ResponseMessageInte
             else if (LibraryInfo.IsCustomLibrary(sourceUid))
             {
                 // Moving out of another custom library requires that library to be globally writable
-                for (LibraryInfo custLib : ConfigInfoCache.getInstance().getLibraryMap().values())
+                for (LibraryInfo custLib : ConfigInfoCache.getInstance().getLibrariesByName().values())
                 {
                     if (custLib.getId() == LibraryInfo.GetTopLibraryId(sourceUid))
                     {
@@ -578,7 +577,7 @@ public final class CopyMoveDialog extends JDialog implements ResponseMessageInte
 
 		parser.write(request, itemList);
 
-		rb.setContent(request.toString());
+		rb.setBody(request.toString());
 
 		showBusy();
 

@@ -2,6 +2,9 @@ package com.minobex.sp.product.coast.client;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -31,5 +34,12 @@ public class FilterField extends JTextField
                 listener.actionPerformed(new ActionEvent(FilterField.this, ActionEvent.ACTION_PERFORMED, getText()));
             }
         });
+    }
+
+    /** Removes the items whose name does not hold the text (ignoring case). */
+    public void filterByName(Vector<RepositoryItemInfo> items)
+    {
+        String text = getText().trim().toLowerCase();
+        items.removeIf(item -> !item.getName().toLowerCase().contains(text));
     }
 }

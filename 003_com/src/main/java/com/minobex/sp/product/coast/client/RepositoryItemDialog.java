@@ -7,7 +7,6 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.client.tcprofile.SegmentMath;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
@@ -75,7 +74,7 @@ public final class RepositoryItemDialog extends JDialog implements ActionListene
 
 
     private final RepositoryQuery requestHandler = new RepositoryQuery();
-    private final SegmentMath permissions = AppContext.getPermissions();
+    private final AppContext.User permissions = AppContext.getCurrentUser();
     private final int mode;
     private RepositoryItemInfo selectedResult = null;
     private RepositoryItemInfo[] selectedResults = null;

@@ -405,6 +405,12 @@ public class RepositoryItemInfo
 		}
 	}
 
+	/** A protected (system) item, which is never copied, moved, renamed or exported: its name starts with an underscore. */
+	public final boolean isSystem()
+	{
+		return name.startsWith( "_" );
+	}
+
 	public final void setId( final int value )
 	{
 		id = value;
