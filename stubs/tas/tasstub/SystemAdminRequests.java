@@ -2,7 +2,9 @@
  * System administration requests of the TAS stand-in (see TasStandIn): 4, 5, 6, 7, 8 create,
  * modify, delete, view and list user accounts (the passwords in the Store, that login checks); 11 search the log, 12 the
  * next page of the search, 13 the log verbs; 18, 19, 20 create, modify, delete a user group (kept in
- * the Store, sent in the login reply, and notified to the clients as 28, 29, 30). The stand-in keeps its own log: a start line and a
+ * the Store, sent in the login reply, and notified to the clients as 28, 29, 30); 17 the server options
+ * (op 1 reads them, op 2 saves them; kept while the stand-in runs, a "PENDING name" store path
+ * becomes the name, "PENDING Delete" empty). The stand-in keeps its own log: a start line and a
  * line for each request these handlers answer.
  */
 package tasstub;
@@ -11,6 +13,10 @@ import com.minobex.sp.comm.xml.system.AccountInfo;
 import com.minobex.sp.comm.xml.system.AddAccountRequest;
 import com.minobex.sp.comm.xml.system.BitFlags;
 import com.minobex.sp.comm.xml.system.DeleteAccountRequest;
+import com.minobex.sp.comm.xml.system.ImportResponse;
+import com.minobex.sp.comm.xml.system.NameValue;
+import com.minobex.sp.comm.xml.system.ParamList;
+import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.comm.xml.system.ListAccountsResponse;
 import com.minobex.sp.comm.xml.system.UpdateAccountRequest;
 import com.minobex.sp.comm.xml.system.ViewAccountRequest;
@@ -28,6 +34,7 @@ import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -39,6 +46,8 @@ public final class SystemAdminRequests
     private final List<LogMessage> log = new ArrayList<LogMessage>();
     /** The accounts' details by user name; their passwords are the Store's. */
     private final Map<String, AccountInfo> accounts = new HashMap<String, AccountInfo>();
+    /** The server options (system request 17). */
+    private final Map<String, String> options = new LinkedHashMap<String, String>();
     /** Per session, the matches of its last search not yet sent. */
     private final Map<TasStandIn.Session, List<LogMessage>> pending = new WeakHashMap<TasStandIn.Session, List<LogMessage>>();
 
@@ -66,6 +75,7 @@ public final class SystemAdminRequests
             final int op = id;
             tas.register(null, id, (session, req) -> s.account(session, op, req.getContent()));
         }
+        tas.register(null, 17, (session, req) -> s.options(session, req.getContent()));
         for (int id = 18; id <= 20; id++)
         {
             final int op = id;
@@ -155,6 +165,36 @@ public final class SystemAdminRequests
             log(3, session.user, "Account", (op == 4 ? "Created user " : "Modified user ") + a.getUserName());
             return new TasStandIn.Reply(op == 4 ? 201 : 200, "OK", null);
         }
+    }
+
+    /** Reads (op 1) or saves (op 2) the server options; both answer with all the options. */
+    private synchronized TasStandIn.Reply options(TasStandIn.Session session, String body)
+    {
+        org.w3c.dom.Node req = body == null ? null : TextEncoder.getInstance().decode(body);
+        String op = req instanceof org.w3c.dom.Element ? ((org.w3c.dom.Element) req).getAttribute("op") : "";
+        if (!op.equals("1") && !op.equals("2"))
+        {
+            return new TasStandIn.Reply(400, "Bad server options request", null);
+        }
+        if (op.equals("2"))
+        {
+            org.w3c.dom.NodeList params = ((org.w3c.dom.Element) req).getElementsByTagName("param");
+            for (int i = 0; i < params.getLength(); i++)
+            {
+                org.w3c.dom.Element p = (org.w3c.dom.Element) params.item(i);
+                String value = p.getAttribute("value");
+                options.put(p.getAttribute("name"), value.equals("PENDING Delete") ? "" : value.startsWith("PENDING ") ? value.substring(8) : value);
+            }
+            log(3, session.user, "Settings", "Server settings saved");
+        }
+        ParamList list = new ParamList();
+        for (Map.Entry<String, String> e : options.entrySet())
+        {
+            list.add(new NameValue(e.getKey(), e.getValue()));
+        }
+        ImportResponse rsp = new ImportResponse();
+        rsp.setContent(list.toXml());
+        return new TasStandIn.Reply(200, "OK", rsp.toXml(true));
     }
 
     /** Creates (18, id 0), modifies (19) or deletes (20) a user group; the name is unique. */

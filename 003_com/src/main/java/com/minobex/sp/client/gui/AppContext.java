@@ -168,6 +168,7 @@ public final class AppContext
     public static LCheckInterface getSettings() { return getLicense(); }
 
     public static User getCurrentUser() { return new User(current.systemInfo); }
+    public static User getUserSession() { return getCurrentUser(); }
     public static IdNameRegistry getUserAccounts() { return new IdNameRegistry(current.systemInfo.getAccounts()); }
     public static IdNameRegistry getUserList() { return getUserAccounts(); }
     public static User getPrivileges() { return getCurrentUser(); }

@@ -576,7 +576,7 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
         //
         // SSE Settings
         //
-        String export = SystemProperties.getProperty("feat_export");
+        String export = AppContext.getProperty("feat_export");
         // The extra directory and confirmation settings only exist when the feat_export property
         // is exactly "SSE".
         if (export != null && export.equals("SSE"))

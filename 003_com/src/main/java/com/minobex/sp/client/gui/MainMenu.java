@@ -57,7 +57,22 @@ public final class MainMenu extends SSEJFrame
     private final JMenu helpMenu = new JMenu("Help");
     private final JToolBar toolBar = new JToolBar();
     private final JButton logsButton = new JButton("Logs");
-    private final JDesktopPane desktop = new JDesktopPane();
+    private final JDesktopPane desktop = new JDesktopPane()
+    {
+        @Override
+        protected void paintComponent(java.awt.Graphics g)
+        {
+            super.paintComponent(g);
+            if (wallpaper != null)
+            {
+                g.drawImage(wallpaper, (getWidth() - wallpaper.getWidth(null)) / 2, (getHeight() - wallpaper.getHeight(null)) / 2, null);
+            }
+        }
+    };
+    /** The desktop's picture (centred), none when null. */
+    private java.awt.Image wallpaper;
+    /** How a screen opens on the desktop: Cascade, Maximize or Tile. */
+    private String windowMode = "Cascade";
     private final JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
     private final JPanel logParent = new JPanel(new BorderLayout());
     private final RealTimeLogPanel logPanel;
@@ -135,11 +150,14 @@ public final class MainMenu extends SSEJFrame
         getContentPane().add(toolBar, BorderLayout.NORTH);
         getContentPane().add(logParent, BorderLayout.CENTER);
         getContentPane().add(status, BorderLayout.SOUTH);
+        setWallpaper(com.minobex.sp.client.framework.ClientPreferences.getInstance().get("MM.wallpaper"));
+        setWindowMode(com.minobex.sp.client.framework.ClientPreferences.getInstance().get("DT.mode"));
         resetView();
     }
 
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
+    public static MainMenu getHelpBroker() { return instance; }
 
     public static void setLookAndFeel()
     {
@@ -260,6 +278,8 @@ public final class MainMenu extends SSEJFrame
             case "Log Search": return () -> LogSearchFrame.getInstance() != null ? LogSearchFrame.getInstance() : new LogSearchFrame();
             case "User Admin": return () -> UserAdminFrame.getInstance() != null ? UserAdminFrame.getInstance() : new UserAdminFrame();
             case "User Groups": return () -> UserGroupAdminFrame.getInstance() != null ? UserGroupAdminFrame.getInstance() : new UserGroupAdminFrame();
+            case "Server Settings": return ServerSettingsFrame::getInstance;
+            case "Client Settings": return ClientSettingsFrame::getInstance;
             default: return null;
         }
     }
@@ -312,6 +332,20 @@ public final class MainMenu extends SSEJFrame
     public String getHeartbeatStatus() { return heartbeatStatus.getText(); }
     public void setAdminMessage(String s) { adminMessage.setText(s == null ? "" : s); }
 
+    /** The desktop's picture: null (the default) or "Jalririx" the logo, "NONE" none, else a picture file (there is no "Network" picture). */
+    public void setWallpaper(String name)
+    {
+        java.net.URL builtIn = name == null || name.equals("Jalririx") ? MainMenu.class.getResource("/jalririx32.gif") : null;
+        javax.swing.ImageIcon icon = "NONE".equals(name) ? null : builtIn != null ? new javax.swing.ImageIcon(builtIn) : new javax.swing.ImageIcon(name);
+        wallpaper = icon == null || icon.getIconWidth() <= 0 ? null : icon.getImage();
+        desktop.repaint();
+    }
+
+    public void setWindowMode(String mode)
+    {
+        windowMode = mode == null ? "Cascade" : mode;
+    }
+
     public void showMessageLater(String msg)
     {
         SwingUtilities.invokeLater(() -> Dialogs.ShowWarningDialog(this, msg));
@@ -354,6 +388,20 @@ public final class MainMenu extends SSEJFrame
         frame.setVisible(true);
         try
         {
+            if (windowMode.equals("Maximize") && frame.isMaximizable())
+            {
+                frame.setMaximum(true);
+            }
+            else if (windowMode.equals("Tile"))
+            {
+                JInternalFrame[] all = desktop.getAllFrames();
+                int columns = (int) Math.ceil(Math.sqrt(all.length)), rows = (all.length + columns - 1) / columns;
+                for (int i = 0; i < all.length; i++)
+                {
+                    all[i].setMaximum(false);
+                    all[i].setBounds(i % columns * desktop.getWidth() / columns, i / columns * desktop.getHeight() / rows, desktop.getWidth() / columns, desktop.getHeight() / rows);
+                }
+            }
             frame.setSelected(true);
         }
         catch (PropertyVetoException e)

@@ -3,11 +3,11 @@ package com.minobex.sp.client.gui;
 import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.widgets.SSEJFrame;
-import com.minobex.sp.comm.xml.system.InputValidator;
+import com.minobex.sp.comm.xml.system.ConfigSupport;
 import com.minobex.sp.comm.xml.system.OidcInfo;
-import com.minobex.sp.comm.xml.system.QueryParameterMap;
+import com.minobex.sp.comm.xml.system.QueryParameters;
 import com.minobex.sp.common.Icons;
-import com.minobex.sp.common.SecretCodec;
+import com.minobex.sp.common.Encryption;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
@@ -375,7 +375,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
         infoUrlField.setText(oidcDto.infoUrl);
         clientIdField.setText(oidcDto.clientId);
         // The DTO holds the secret encrypted; the field shows it decrypted.
-        String password = SecretCodec.getInstance().decrypt(oidcDto.clientSecret);
+        String password = Encryption.Instance().decrypt(oidcDto.clientSecret);
         clientSecretField.setText(password);
         emailDomainCheckBox.setSelected(oidcDto.emailDomainEnabled);
         // The domain text is shown only when the feature is enabled.
@@ -409,7 +409,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
         oidcInfo.authUrl = authUrlField.getText();
         // Collectors.toMap throws on a null value, so a null value becomes an empty string. Keys
         // must be distinct, because toMap throws IllegalStateException on a duplicate key.
-        oidcInfo.authUrlQueryParameters = new QueryParameterMap(queryParamsModel.pairs.stream().collect(Collectors.toMap(pair ->
+        oidcInfo.authUrlQueryParameters = new QueryParameters(queryParamsModel.pairs.stream().collect(Collectors.toMap(pair ->
         {
             return pair.name;
         }, pair ->
@@ -492,7 +492,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
         String authUrl = authUrlField.getText();
         if (!readOnly)
         {
-            if ((error = InputValidator.validateUrl(authUrl)) != null)
+            if ((error = ConfigSupport.validateUrl(authUrl)) != null)
             {
                 authUrlField.requestFocus();
                 return error;
@@ -538,7 +538,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
 
         // tokenUrl
         String tokenUrl = tokenUrlField.getText();
-        if ((error = InputValidator.validateUrl(tokenUrl)) != null)
+        if ((error = ConfigSupport.validateUrl(tokenUrl)) != null)
         {
             tokenUrlField.requestFocus();
             return error;
@@ -547,7 +547,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
 
         // infoUrl
         String infoUrl = infoUrlField.getText();
-        if ((error = InputValidator.validateUrl(infoUrl)) != null)
+        if ((error = ConfigSupport.validateUrl(infoUrl)) != null)
         {
             infoUrlField.requestFocus();
             return error;
@@ -571,7 +571,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
             return "Invalid Client Secret";
         }
         // The secret is stored encrypted; loadSettings decrypts it with the same codec.
-        oidcDto.clientSecret = SecretCodec.getInstance().encrypt(clientSecret);
+        oidcDto.clientSecret = Encryption.Instance().encrypt(clientSecret);
 
         // Only the read-only layout shows the email domain controls, so the editable panel stops
         // here.
@@ -585,7 +585,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
         if (emailDomainCheckBox.isSelected())
         {
             String emailDomain = emailDomainField.getText();
-            if (emailDomain == null || !InputValidator.EMAIL_DOMAIN_PATTERN.matcher(emailDomain).matches())
+            if (emailDomain == null || !ConfigSupport.emailPattern.matcher(emailDomain).matches())
             {
                 emailDomainField.requestFocus();
                 return "Invalid Email Domain";

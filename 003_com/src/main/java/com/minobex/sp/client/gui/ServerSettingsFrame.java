@@ -2196,12 +2196,12 @@ public final class ServerSettingsFrame extends SSEJInternalFrame implements Acti
         boolean oauthBoxSelection = "Jalririx OAuth".equals(selectedValue) && editable;
         SSEJFrame.EnableComps(oauthPanel, oauthBoxSelection);
         oauthPanel.setEnabled(oauthBoxSelection);
-        oauthPanel.form.refreshEnabled();
+        oauthPanel.form.updateEnabledState();
         
         boolean oidcBoxSelection = "OIDC".equals(selectedValue) && editable;
         SSEJFrame.EnableComps(oidcPanel, oidcBoxSelection);
         oidcPanel.setEnabled(oidcBoxSelection);
-        oidcPanel.form.refreshEnabled();
+        oidcPanel.form.updateEnabledState();
 
         autoCreateCheck.setEnabled(editable && (ldapBoxSelection || tacacsBoxSelection || oktaBoxSelection || oauthBoxSelection  || oidcBoxSelection ));
         boolean showPrivileges = editable && (oktaBoxSelection || oauthBoxSelection || oidcBoxSelection );

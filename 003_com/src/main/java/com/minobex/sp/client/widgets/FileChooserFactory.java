@@ -19,6 +19,7 @@ public final class FileChooserFactory
     public static JFileChooser create(Component parent, String key, SSEJFileChooser.Approver approver)
     {
         SSEJFileChooser chooser = DIRECTORIES.containsKey(key) ? new SSEJFileChooser(DIRECTORIES.get(key)) : new SSEJFileChooser();
+        chooser.setFileHidingEnabled(!com.minobex.sp.client.framework.ClientPrefKeys.SHOW_HIDDEN_FILES.isSet());
         chooser.setApprover(c -> {
             DIRECTORIES.put(key, c.getCurrentDirectory());
             return approver == null || approver.approve(c);

@@ -202,10 +202,10 @@ public final class LdapConfigInfo extends TclConfigNode
      * Updates this instance from the provided config entries that carry the ldap prefix.
      * @param configEntries the config entries
      */
-    public final void update(ConfigEntry[] configEntries)
+    public final void update(NameValue[] configEntries)
     {
     	Map<String, String> map = new HashMap<String, String>();
-    	for(ConfigEntry e : configEntries)
+    	for(NameValue e : configEntries)
     	{
     		// Entries without the "ldap." prefix are dropped so unrelated settings do not reach
     		// update(Map).

@@ -518,10 +518,10 @@ public final class SnmpConfigInfo extends TclConfigNode
         contextEngineId = (s != null) ? s : "";
     }
 
-    public final void update(ConfigEntry[] l)
+    public final void update(NameValue[] l)
     {
         Map<String, String> m = new HashMap<String, String>();
-        for (ConfigEntry e : l)
+        for (NameValue e : l)
         {
             // Prefixed keys are always accepted with the prefix stripped, even if unknown; bare
             // keys pass only when listed in validKeys. For example "snmp.trapsEn" becomes
