@@ -1,38 +1,61 @@
 package com.minobex.sp.comm.xml.system;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.List;
+
+import org.w3c.dom.Node;
 
 /**
- * The TAS's answer to a RequestBuilder request (copy/move, suite import...):
- * &lt;response&gt;content&lt;/response&gt;, the content being the XML the request asked for.
+ * A TAS reply that carries another XML document as its content (a ParamList, an item list...):
+ * &lt;import_response&gt;escaped content&lt;/import_response&gt;.
  */
-public class ImportResponse
+public final class ImportResponse extends SMSRspMessage
 {
-    private static final Pattern RESPONSE = Pattern.compile("(?s)<response(?:\\s[^>]*)?(?:/>|>(.*)</response>)\\s*$");
     private String content;
-    private String error;
 
-    /** False, with getError() set, when the text is no response. */
+    public String getContent() { return content; }
+    public String getPayload() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public String getError() { return getErrorMessage(); }
+
     public boolean parse(String xml)
     {
-        Matcher m = RESPONSE.matcher(xml == null ? "" : xml);
-        if (!m.find())
+        return parseMessage(xml);
+    }
+
+    public boolean decode(String xml)
+    {
+        return parseMessage(xml);
+    }
+
+    /** The parameters of the content, when it is a ParamList. */
+    public List<NameValue> getParams()
+    {
+        ParamList list = new ParamList();
+        list.parse(content);
+        return list.getParams();
+    }
+
+    public String toXml(boolean formatDocument)
+    {
+        return formatMessage(formatDocument);
+    }
+
+    @Override
+    public String formatMessage(boolean formatDocument)
+    {
+        return (formatDocument ? XML_HEADER : "") + "<import_response>" + (content == null ? "" : content.replace("&", "&amp;").replace("<", "&lt;")) + "</import_response>";
+    }
+
+    @Override
+    public boolean parseMessage(String xml)
+    {
+        Node root = xml == null ? null : TextEncoder.getInstance().decode(xml);
+        if (root == null || !"import_response".equals(root.getNodeName()))
         {
-            error = "Invalid response from the server";
+            setErrorMessage("Not an import response");
             return false;
         }
-        content = m.group(1) == null ? "" : m.group(1);
+        content = root.getTextContent();
         return true;
-    }
-
-    public String getContent()
-    {
-        return content;
-    }
-
-    public String getError()
-    {
-        return error;
     }
 }
