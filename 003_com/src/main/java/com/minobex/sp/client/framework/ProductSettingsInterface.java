@@ -3,13 +3,12 @@ package com.minobex.sp.client.framework;
 import com.minobex.sp.client.gui.ClientSettingsFrame;
 import com.minobex.sp.common.ValidationException;
 
-/**
- * The product's pages of the Client Settings window (set with ClientSettingsFrame.setProductSettings):
- * added when the window is built, saved before the client preferences are written.
- */
+/** A product's own pages of the Client Settings window (ClientSettingsFrame.setProductSettings). */
 public interface ProductSettingsInterface
 {
-    void addProductClientSettings(ClientSettingsFrame settingsPanel);
+    /** Adds the product's categories (ClientSettingsFrame.insertCategory). */
+    void addProductClientSettings(ClientSettingsFrame settingsFrame);
 
+    /** Stores the product's settings in the client preferences; throws when one is invalid. */
     void saveProductClientSettings() throws ValidationException;
 }
