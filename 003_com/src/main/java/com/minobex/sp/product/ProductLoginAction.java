@@ -676,7 +676,7 @@ public final class ProductLoginAction implements ProductClientInterface
         toolBar.add(built_help_itm);
 
         // Do we need disconnected test check?
-        String always = ClientPreferences.getInstance().get(ClientPrefKeys.NO_DISCONNECTED_TEST_CHECK.getKey());
+        String always = ClientPreferences.getInstance().get(ClientPrefKeys.SKIP_DISCONNECTED_TESTS.getKey());
         boolean check = ((always == null) || always.equals("false"));
 
         // If the "Not check disconnected test" option is set then skip the check

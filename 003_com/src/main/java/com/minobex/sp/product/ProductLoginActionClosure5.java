@@ -3,11 +3,11 @@ package com.minobex.sp.product;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
-import com.minobex.sp.product.coast.comm.xml.apps.session.SessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 
 /**
  * Menu action that opens the master session menu, handing it a hidden "Opening Test Session"
- * dialog and a new SessionInfo request object.
+ * dialog and a new MasterSessionInfo.
  */
 class ProductLoginActionClosure5 implements java.awt.event.ActionListener
 {
@@ -21,7 +21,7 @@ class ProductLoginActionClosure5 implements java.awt.event.ActionListener
             "Opening Test Session", new RunscrMenuInit.NoCancelOptions());
     // The dialog is built hidden; the menu call below receives it and decides when it is shown.
     dlg.setVisible(false);
-    SessionInfo msr = new SessionInfo();
+    MasterSessionInfo msr = new MasterSessionInfo();
     RunscrMenuInit.OpenMasterSessionMenu(dlg, msr);
   }
 }

@@ -3,8 +3,8 @@ package com.minobex.sp.product;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
-import com.minobex.sp.product.coast.comm.xml.apps.dunodal.TestSessionConfig;
-import com.minobex.sp.product.coast.comm.xml.apps.dunodal.TestSimnovatorConfig;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSessionConfig;
+import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 
 /**
  * Menu action that opens the SimBox menu for a DU nodal test preset to capacity testing.
@@ -23,11 +23,11 @@ class ProductLoginActionClosure7 implements java.awt.event.ActionListener
     dlg.setVisible(false);
 
     TestSessionConfig cr = new TestSessionConfig(true);
-    // Assumes TestSessionConfig(true) creates at least one entry in a; get(0) throws if the list is empty.
-    TestSimnovatorConfig dut = (TestSimnovatorConfig) cr.a.get(0);
+    // Assumes TestSessionConfig(true) creates at least one entry in simnovators; get(0) throws if the list is empty.
+    TestSimnovatorConfig dut = (TestSimnovatorConfig) cr.simnovators.get(0);
     // Presets the power cycle test activity before the menu opens, so the test starts as
     // "Capacity".
-    dut.e.powerCycleConfig.testActivity = "Capacity";
+    dut.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
 
     RunscrMenuInit.OpenSimBoxMenu(dlg, cr);
   }

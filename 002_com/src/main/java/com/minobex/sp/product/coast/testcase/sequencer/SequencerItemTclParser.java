@@ -10,6 +10,7 @@ import tcl.lang.TclString;
 
 /**
  * Reads a command sequence: one Tcl command a line; blank lines and "#" comments are skipped.
+ * A line that is no valid Tcl list throws IllegalArgumentException.
  */
 public class SequencerItemTclParser
 {
@@ -20,8 +21,8 @@ public class SequencerItemTclParser
         this.tcl = tcl;
     }
 
-    /** The items of the sequence in order; TclException when a line is no valid Tcl list. */
-    public List<SequencerItem> parse() throws TclException
+    /** The items of the sequence in order. */
+    public List<SequencerItem> parse()
     {
         List<SequencerItem> items = new ArrayList<>();
         for (String line : tcl.split("\\r?\\n|;"))
@@ -29,19 +30,38 @@ public class SequencerItemTclParser
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             List<String> words = new ArrayList<>();
-            for (TclObject w : TclList.getElements(null, TclString.newInstance(line)))
+            try
             {
-                words.add(w.toString());
+                for (TclObject w : TclList.getElements(null, TclString.newInstance(line)))
+                {
+                    words.add(w.toString());
+                }
             }
-            if (SyncPointSItem.COMMAND.equals(words.get(0)) && words.size() == 2)
+            catch (TclException e)
             {
-                items.add(new SyncPointSItem(words.get(1)));
+                throw new IllegalArgumentException("Invalid command: " + line, e);
             }
-            else
-            {
-                items.add(new SequencerItem(SequencerItem.Type.Command, words));
-            }
+            items.add(item(words));
         }
         return items;
+    }
+
+    private static SequencerItem item(List<String> words)
+    {
+        String w1 = words.size() > 1 ? words.get(1) : "";
+        switch (words.get(0))
+        {
+        case SyncPointSItem.COMMAND: return words.size() == 2 ? new SyncPointSItem(w1) : new SequencerItem(SequencerItem.Type.Command, words);
+        case "OnDemandCommand": return new OnDemandCommandSItem(new com.minobex.sp.product.coast.testcase.TcCommandInfo(w1));
+        case "StartAllTraffic": return new AllTrafficSItem(words);
+        case "StopAllTraffic": return new AllTrafficSItem(false);
+        case "StartDMF": case "StopDMF": return new TrafficSItem(words);
+        case "Delay": return new DelaySItem(words);
+        case "LoopStart": return new LoopStartSItem();
+        case "LoopEnd": return new LoopEndSItem(words);
+        case "Wait": return new WaitSItem();
+        case "ControlAttero": return new AtteroSItem(words);
+        default: return new SequencerItem(SequencerItem.Type.Command, words);
+        }
     }
 }
