@@ -37,7 +37,7 @@ import com.minobex.sp.product.coast.client.sched.SchedulerInit;
 import com.minobex.sp.product.coast.client.sched.TestSchedulerInit;
 import com.minobex.sp.product.coast.client.stat.StatusInit;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorFrame;
-import com.minobex.sp.product.coast.client.y;
+import com.minobex.sp.product.coast.client.TacReportMenuItem;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsReqMessage;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SystemCapabilities;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
@@ -318,7 +318,7 @@ public final class ProductLoginAction implements ProductClientInterface
             addMenuItem(toolsMenu, new TsAssignInit(), haveControlLicensePermission);
         }
 
-        toolsMenu.add(new y());
+        toolsMenu.add(new TacReportMenuItem());
 
         MainMenu.getInstance().addProductMenu(new RunscrMenuInit());
 
