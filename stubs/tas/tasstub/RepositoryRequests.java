@@ -127,9 +127,11 @@ public final class RepositoryRequests
                 }
             }
         }
-        StringBuilder reply = new StringBuilder("<response>");
+        StringBuilder reply = new StringBuilder();
         new RepositoryItemInfoElement().formatList(reply, items);
-        return new TasStandIn.Reply(200, "OK", reply.append("</response>").toString());
+        com.minobex.sp.comm.xml.system.ImportResponse response = new com.minobex.sp.comm.xml.system.ImportResponse();
+        response.setContent(reply.toString());
+        return new TasStandIn.Reply(200, "OK", response.toXml(false));
     }
 
     private static Element parse(String xml) throws Exception
