@@ -38,6 +38,10 @@ public final class AdminRequests
                 }
             }
         };
+        tas.register("PRODUCT", 1, (session, req) -> ProductRequests.productInfo(tas, req.getContent(), rsp -> {
+            rsp.setSuts(suts.listSuts());
+            servers.listServers().forEach(t -> rsp.addTs(t.getId(), t.getName()));
+        }));
         for (int id : new int[] { 5, 7, 8 })
         {
             tas.register("PRODUCT", id, (session, req) -> suts.handle(id, req.getContent(), notifier));

@@ -21,10 +21,11 @@ public final class ProductRequests
 
     public static void register(TasStandIn tas)
     {
-        tas.register("PRODUCT", 1, (session, req) -> productInfo(tas, req.getContent()));
+        tas.register("PRODUCT", 1, (session, req) -> productInfo(tas, req.getContent(), rsp -> { }));
     }
 
-    static TasStandIn.Reply productInfo(TasStandIn tas, String body)
+    /** lists adds what other handler families hold (SUTs, test servers). */
+    static TasStandIn.Reply productInfo(TasStandIn tas, String body, java.util.function.Consumer<CoastInfoRspMessage> lists)
     {
         CoastInfoReqMessage request = new CoastInfoReqMessage();
         if (!request.parseMessage(body) || !"coast".equals(request.getProductId()))
@@ -44,6 +45,7 @@ public final class ProductRequests
                 rsp.addTs(id++, ts);
             }
         }
+        lists.accept(rsp);
         List<NameValuePair> settings = new ArrayList<NameValuePair>();
         settings.add(new NameValuePair("mts_app", "OFF"));
         settings.add(new NameValuePair("test_server_manager", "OFF"));

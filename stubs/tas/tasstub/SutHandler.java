@@ -53,12 +53,10 @@ public final class SutHandler
         }
     }
 
-    /** The {@code <sut>} elements of the product info reply. */
-    public synchronized String listSuts()
+    /** The SUTs of the product info reply. */
+    public synchronized java.util.Vector<SutInfo> listSuts()
     {
-        StringBuilder sb = new StringBuilder();
-        for (SutInfo s : suts) sb.append(new SutInformationElement().formatElement(s));
-        return sb.toString();
+        return new java.util.Vector<>(suts);
     }
 
     private TasStandIn.Reply changed(int notification, SutInfo sut, Notifier notifier)

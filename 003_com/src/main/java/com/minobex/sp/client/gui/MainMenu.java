@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -68,6 +69,7 @@ public final class MainMenu extends SSEJFrame
     private final JLabel adminMessage = new JLabel(" ");
     private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
     private volatile boolean loggingOut;
+    private final java.util.List<ActionListener> closeWindowsListeners = new java.util.ArrayList<ActionListener>();
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
@@ -213,9 +215,15 @@ public final class MainMenu extends SSEJFrame
         showLogs();
     }
 
+    /** The listener closes a window outside the desktop when the view is reset (logout). */
+    public void setCloseWindowsListener(ActionListener l) { closeWindowsListeners.add(l); }
+
+    public void bindHelpKey(javax.swing.JRootPane root, String page) { bindHelpKeyStatic(page, root); }
+
     /** Empties the menus, toolbar and desktop for a new login. */
     public void resetView()
     {
+        closeWindowsListeners.forEach(l -> l.actionPerformed(null));
         for (JInternalFrame f : desktop.getAllFrames())
         {
             f.dispose();

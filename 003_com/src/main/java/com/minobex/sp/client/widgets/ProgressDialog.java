@@ -39,7 +39,21 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
         protected boolean canCancel() { return cancel; }
 
         protected boolean canClose() { return close; }
+
+        public boolean isCancelable() { return canCancel(); }
+
+        /** Whether done() closes the dialog. */
+        public boolean isAutoClose() { return closeOnFinish(); }
+
+        public boolean closeOnFinish() { return true; }
+
+        public boolean showProgress() { return true; }
+
+        /** Whether the progress texts also go to the client log. */
+        public boolean isDebugEnabled() { return false; }
     }
+
+    private final ProgressDialogOptions opts;
 
     private final JLabel message = new JLabel();
     private final JProgressBar bar = new JProgressBar(0, 100);
@@ -48,14 +62,15 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
     public ProgressDialog(Component owner, String title, String text, ProgressDialogOptions options)
     {
         super(owner instanceof Window ? (Window) owner : owner == null ? null : SwingUtilities.getWindowAncestor(owner), title, ModalityType.MODELESS);
-        ProgressDialogOptions opts = options == null ? new ProgressDialogOptions() : options;
+        opts = options == null ? new ProgressDialogOptions() : options;
         message.setText(text);
         bar.setIndeterminate(true);
         JPanel panel = new JPanel(new BorderLayout(5, 5));
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         panel.add(message, BorderLayout.NORTH);
+        bar.setVisible(opts.showProgress());
         panel.add(bar, BorderLayout.CENTER);
-        if (opts.canCancel())
+        if (opts.isCancelable())
         {
             JButton cancel = new JButton("Cancel");
             cancel.addActionListener(e -> canceled = true);
@@ -63,7 +78,7 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
         }
         setDefaultCloseOperation(opts.canClose() ? WindowConstants.DISPOSE_ON_CLOSE : WindowConstants.DO_NOTHING_ON_CLOSE);
         setContentPane(panel);
-        setSize(350, opts.canCancel() ? 140 : 110);
+        setSize(350, opts.isCancelable() ? 140 : 110);
         setLocationRelativeTo(owner);
     }
 
@@ -77,9 +92,22 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
         });
     }
 
+    /** Moves the bar, keeping the text. */
+    public void update(int percent)
+    {
+        SwingUtilities.invokeLater(() -> {
+            bar.setIndeterminate(false);
+            bar.setValue(percent);
+        });
+    }
+
     @Override
     public void update(int percent, String text)
     {
+        if (opts.isDebugEnabled())
+        {
+            com.minobex.sp.client.framework.ClientLog.log("Progress " + percent + "%: " + text);
+        }
         SwingUtilities.invokeLater(() -> {
             bar.setIndeterminate(false);
             bar.setValue(percent);
@@ -102,11 +130,14 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
     @Override
     public void done()
     {
-        SwingUtilities.invokeLater(this::dispose);
+        if (opts.isAutoClose())
+        {
+            SwingUtilities.invokeLater(this::dispose);
+        }
     }
 
     public void close()
     {
-        done();
+        SwingUtilities.invokeLater(this::dispose);
     }
 }

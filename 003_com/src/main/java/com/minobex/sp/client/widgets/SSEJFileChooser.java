@@ -20,6 +20,8 @@ public class SSEJFileChooser extends JFileChooser
     public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
             || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
 
+    public static final SteFileFilter CSV_FILE_FILTER = new SteFileFilter("csv", "CSV files (*.csv)");
+
     private Approver approver;
 
     public void setApprover(Approver approver)
@@ -40,6 +42,13 @@ public class SSEJFileChooser extends JFileChooser
     public SSEJFileChooser(File directory)
     {
         super(directory);
+    }
+
+    /** The chosen file, with the extension (e.g. ".csv") added when its name lacks it; null when none is chosen. */
+    public File getSelectedFile(String extension)
+    {
+        File f = getSelectedFile();
+        return f == null || f.getName().toLowerCase().endsWith(extension) ? f : new File(f.getPath() + extension);
     }
 
     @Override

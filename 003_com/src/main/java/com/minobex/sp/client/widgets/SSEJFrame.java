@@ -25,6 +25,19 @@ public class SSEJFrame extends JFrame
         }
     }
 
+    /** Shows the wait cursor over the window while a long job runs; cleanUpHourGlass ends it. */
+    public void setUpHourGlass()
+    {
+        getGlassPane().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
+        getGlassPane().setVisible(true);
+    }
+
+    public void cleanUpHourGlass()
+    {
+        getGlassPane().setVisible(false);
+        getGlassPane().setCursor(null);
+    }
+
     /** Enables or disables every component inside the container, at any depth. */
     public static void EnableComps(Container c, boolean enabled)
     {

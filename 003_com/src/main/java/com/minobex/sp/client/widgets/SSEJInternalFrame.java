@@ -44,6 +44,12 @@ public class SSEJInternalFrame extends JInternalFrame
         getGlassPane().setVisible(true);
     }
 
+    /** Whether the wait cursor is up. */
+    public boolean hasHourGlass()
+    {
+        return getGlassPane().isVisible();
+    }
+
     public void cleanUpHourGlass()
     {
         getGlassPane().setVisible(false);

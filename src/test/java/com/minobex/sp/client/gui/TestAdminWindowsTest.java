@@ -1,0 +1,106 @@
+package com.minobex.sp.client.gui;
+
+import static com.minobex.sp.client.gui.SystemMenusTest.answer;
+import static com.minobex.sp.client.gui.SystemMenusTest.click;
+import static com.minobex.sp.client.gui.SystemMenusTest.find;
+import static com.minobex.sp.client.gui.SystemMenusTest.press;
+import static com.minobex.sp.client.gui.SystemMenusTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.product.coast.client.ConfigInfoCache;
+import com.minobex.sp.product.coast.client.SutAdminFrame;
+import com.minobex.sp.product.coast.client.SystemUnderTestAdminInit;
+import com.minobex.sp.product.coast.comm.xml.system.CoastInfoReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastInfoRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The Tests menu's SUT and test server windows, opened on the main window as the menu wrappers open them (DISPLAY=:99). */
+public class TestAdminWindowsTest
+{
+    @BeforeClass
+    public static void login() throws Exception
+    {
+        SystemMenusTest.login();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        SystemMenusTest.stop();
+    }
+
+    /** The product information (as the product login reads it) fills the cache; returns its SUTs as name/ip. */
+    private static List<String> productInfo()
+    {
+        CoastInfoRspMessage info = new CoastInfoRspMessage();
+        info.parseMessage(ServerConnection.getInstance().send(0, 1, "PRODUCT", new CoastInfoReqMessage().formatMessage(true), 15000L).getBody());
+        new ConfigInfoCache().setSuts(info.getSutList());
+        List<String> suts = new ArrayList<>();
+        for (Object s : info.getSutList()) suts.add(((SutInfo) s).getName() + "/" + ((SutInfo) s).getIp());
+        return suts;
+    }
+
+    private static SutAdminFrame openSuts() throws Exception
+    {
+        productInfo();
+        SwingUtilities.invokeAndWait(() -> MainMenu.getInstance().addInternalFrame(new SystemUnderTestAdminInit().createMenuFrameInstance(), null));
+        return SutAdminFrame.getInstance();
+    }
+
+    static Window window(String title) throws Exception
+    {
+        Window[] found = {null};
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) found[0] = w;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void type(java.awt.Container c, String tip, String text) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> find(c, JTextField.class, x -> tip.equals(x.getToolTipText())).setText(text));
+    }
+
+    @Test
+    public void addModifyAndDeleteASutRefusingAnEmptyName() throws Exception
+    {
+        SutAdminFrame suts = openSuts();
+        press(suts, "Add a SUT to the system");
+        press(window("Add New System Under Test"), "OK");
+        assertEquals("Invalid SUT Name\nNo leading or trailing spaces\nMaximum length 64 characters", answer("Error", null, "OK"));
+        answer("Add New System Under Test", "sut1", "OK");
+        type(suts, "The SUT's testing IP Address", "10.1.1.1");
+        type(suts, "The SUT's management/admin IP Address", "10.1.1.2");
+        click(suts, "Save the new SUT");
+        assertEquals(List.of("sut1/10.1.1.1"), productInfo());
+
+        SwingUtilities.invokeAndWait(suts::dispose);
+        SutAdminFrame again = openSuts();
+        JList<?> list = find(again, JList.class, x -> x.getModel().getSize() == 1);
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        click(again, "Edit the SUT");
+        type(again, "The SUT's testing IP Address", "10.1.1.3");
+        click(again, "Save the SUT changes");
+        assertEquals(List.of("sut1/10.1.1.3"), productInfo());
+
+        press(again, "Delete SUT(s) from the system");
+        answer("Delete SUT", null, "Yes");
+        waitFor(() -> productInfo().isEmpty());
+        SwingUtilities.invokeAndWait(again::dispose);
+    }
+}
