@@ -138,6 +138,8 @@ public final class AppContext
     /** A licence or settings property of the TAS, null when it is not set. */
     public static String getProperty(String key) { return current.systemInfo.getProperty(key); }
     public static String getSetting(String key) { return getProperty(key); }
+    /** Whether the TAS runs with Advanced Security (setting advanced_security ON). */
+    public static boolean isAdvancedSecurityOn() { return "ON".equalsIgnoreCase(getProperty("advanced_security")); }
 
     /** The licence and settings properties, read as the licence checks read them. */
     public static LCheckInterface getLicense()

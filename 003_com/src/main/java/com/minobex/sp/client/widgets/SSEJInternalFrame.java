@@ -30,6 +30,21 @@ public class SSEJInternalFrame extends JInternalFrame
     public SSEJInternalFrame(SSEJInternalFrame openedFrom)
     {
         this(openedFrom == null ? "" : openedFrom.getTitle());
+        owner = openedFrom;
+    }
+
+    private SSEJInternalFrame owner;
+
+    /** The window this one was opened from, null when none. */
+    public SSEJInternalFrame getOwner()
+    {
+        return owner;
+    }
+
+    /** The close button's usual action, for subclasses that override doDefaultCloseAction. */
+    public void defaultClose()
+    {
+        super.doDefaultCloseAction();
     }
 
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)

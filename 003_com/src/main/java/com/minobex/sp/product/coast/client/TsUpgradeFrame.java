@@ -603,7 +603,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         super.dispose();
     }
 
-    private void showRequestError(ServerResponse response)
+    void showRequestError(ServerResponse response)
     {
         if (response == null || response.getMessage() == null)
         {
@@ -716,7 +716,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
      * column 1; the dialog's choices are written back into list and remembered per TS id in
      * tsSelections.
      */
-    private void showTsSelection(Object[][] list, final int action, final String fileName, final boolean optimized)
+    void showTsSelection(Object[][] list, final int action, final String fileName, final boolean optimized)
     {
         ClientLog.log("TSU.upgradeSelected2");
         done();
@@ -981,7 +981,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
     }
 
     // Called by callback once request completed
-    private void refreshImageList(boolean ref, final Vector<String> files, String errMsg)
+    void refreshImageList(boolean ref, final Vector<String> files, String errMsg)
     {
         imageFiles = files;
         imageList.setListData(imageFiles);
@@ -1020,7 +1020,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         }
     }
 
-    private void requestImageList(boolean firstLoad)
+    void requestImageList(boolean firstLoad)
     {
         final TsImageListRequest rec = new TsImageListRequest();
         // Always passes true, whatever firstLoad is, so warnings are always offered after a load.
@@ -1266,6 +1266,8 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         {
             tsuFile = file;
         }
+
+        TsUpgradeFrame getFrame() { return TsUpgradeFrame.this; }
 
         @Override
         public void run()
