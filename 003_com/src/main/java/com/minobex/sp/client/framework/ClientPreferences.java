@@ -34,6 +34,8 @@ public final class ClientPreferences
         }
     }
 
+    public static ClientPreferences instance() { return getInstance(); }
+
     public static synchronized ClientPreferences getInstance()
     {
         if (instance == null)

@@ -65,6 +65,10 @@ public final class AppContext
 
         public boolean isSet(int id) { return info.hasPermission(id); }
         public boolean isEnabled(int id) { return info.hasPermission(id); }
+        public boolean hasRight(int id) { return info.hasPermission(id); }
+
+        /** The top library of the user's library group: the library of the user's private group. */
+        public int getTopLibraryId() { return getGroupId(); }
 
         /** The user's own (private) group: its id is the user's account id, its name the user's. */
         public int getGroupId()

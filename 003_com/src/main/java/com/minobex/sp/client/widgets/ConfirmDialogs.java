@@ -20,6 +20,24 @@ public final class ConfirmDialogs
     {
     }
 
+    /** Asks Yes/No, unless the user asked under this key not to be asked again (then yes). */
+    public static Boolean confirm(Component parent, String message, String key)
+    {
+        ClientPreferences prefs = ClientPreferences.getInstance();
+        if ("false".equals(prefs.get(key)))
+        {
+            return Boolean.TRUE;
+        }
+        JCheckBox dontAsk = new JCheckBox("Do not ask again");
+        int answer = JOptionPane.showConfirmDialog(parent, new Object[] {message, dontAsk}, "Confirmation", JOptionPane.YES_NO_OPTION);
+        if (answer == JOptionPane.YES_OPTION && dontAsk.isSelected())
+        {
+            prefs.put(key, "false");
+            prefs.save();
+        }
+        return answer == JOptionPane.YES_OPTION;
+    }
+
     /** Shows the message unless the user asked, under this key, not to see it again. */
     public static void showDismissableMessage(Component parent, String title, String message, String key)
     {

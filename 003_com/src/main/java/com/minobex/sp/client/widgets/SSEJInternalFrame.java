@@ -26,10 +26,25 @@ public class SSEJInternalFrame extends JInternalFrame
         this(title, true, true, true, true);
     }
 
+    private SSEJInternalFrame owner;
+
     /** A window opened from another one, titled like it. */
     public SSEJInternalFrame(SSEJInternalFrame openedFrom)
     {
         this(openedFrom == null ? "" : openedFrom.getTitle());
+        owner = openedFrom;
+    }
+
+    /** The window this one was opened from, else this one. */
+    public SSEJInternalFrame getOwner()
+    {
+        return owner == null ? this : owner;
+    }
+
+    /** Closes the window the default way (a subclass's doDefaultCloseAction may first ask). */
+    public void defaultClose()
+    {
+        super.doDefaultCloseAction();
     }
 
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)

@@ -21,4 +21,13 @@ public class LibraryComboBox extends JComboBox<LibraryInfo>
     {
         super(libraries.toArray(new LibraryInfo[0]));
     }
+
+    /** Selects the library shown under this name, if there is one. */
+    public void selectByName(String name)
+    {
+        for (int i = 0; i < getItemCount(); i++)
+        {
+            if (getItemAt(i).toString().equals(name)) setSelectedIndex(i);
+        }
+    }
 }

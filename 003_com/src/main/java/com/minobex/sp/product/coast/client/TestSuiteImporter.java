@@ -22,7 +22,6 @@ import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.client.tcprofile.CurrentUser;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SuiteImportInfo;
 
@@ -734,7 +733,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
         hintLabel.setVisible(true);
         hintSpacer.setVisible(true);
 
-        final CurrentUser cu = AppContext.getCurrent();
+        final AppContext.User cu = AppContext.getCurrentUser();
         if (cu.hasRight(10) || cu.hasRight(11))
         {
             // OK, show all
@@ -797,7 +796,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
         });
 
         int value = 0;
-        String def = AppContext.getCurrent().getUserName();
+        String def = AppContext.getCurrentUser().getUserName();
         try
         {
             // A missing or bad preference resets the stored choice to the user's name with mode 0.

@@ -1,0 +1,20 @@
+package com.minobex.sp.product.coast.client;
+
+/**
+ * TestSuiteImporter's Browse button, run after the hour glass is up: choose a local suite file.
+ */
+final class AnClosure5 implements Runnable
+{
+    private final TestSuiteImporter importer;
+
+    AnClosure5(TestSuiteImporter importer)
+    {
+        this.importer = importer;
+    }
+
+    @Override
+    public void run()
+    {
+        importer.browseLocalFile();
+    }
+}
