@@ -6,7 +6,13 @@
  * pushes the status (notification 5, {@code <update_status>}) of what the stand-in holds: its
  * test servers (NOT_READY, none is behind them), the logged-in users, its own memory and the disk
  * of its data directory; the license server section always reads "Not Licensed". 24 (leaving the
- * status window) is acknowledged. Part of the TAS stand-in.
+ * status window) is acknowledged. Test suite import, PRODUCT 22 {@code <request op=>params</request>}:
+ * 99 takes the import lock (BUSY while another client holds it, unless forced), 4 releases it,
+ * 0 unpacks the uploaded import/import.ste (or an installed suites/ file) with the product's
+ * TestSuiteReader and answers its name, version and mode (DEEP for an official suite), 1 and 5
+ * list its sessions, DMFs and test data files (New or Replace), 2 imports them into the kept
+ * repository items and files. An official suite's licence key is always refused. 0x33 lists the
+ * installed suites. Part of the TAS stand-in.
  */
 package tasstub;
 
@@ -20,12 +26,31 @@ import com.minobex.sp.product.coast.comm.xml.stat.StatusElement;
 import com.minobex.sp.product.coast.comm.xml.stat.TsStatusInfo;
 import com.minobex.sp.product.coast.comm.xml.stat.UserStatusInfo;
 
+import com.minobex.sp.comm.xml.system.ImportResponse;
+import com.minobex.sp.comm.xml.system.NameValue;
+import com.minobex.sp.comm.xml.system.ParamList;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.server.TestSuiteReader;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 public final class ToolsRequests
 {
     private final Vector<ReservationInfo> reservations = new Vector<ReservationInfo>();
+    private String importLock;
+    private TestSuiteReader suite;
 
     private ToolsRequests()
     {
@@ -42,6 +67,113 @@ public final class ToolsRequests
             return new TasStandIn.Reply(200, "OK", null);
         });
         tas.register("PRODUCT", 24, (session, req) -> new TasStandIn.Reply(200, "OK", null));
+        tas.register("PRODUCT", 22, (session, req) -> tools.importSuite(tas, session, req.getContent()));
+        tas.register("PRODUCT", 0x33, (session, req) -> {
+            ParamList list = new ParamList();
+            File[] files = tas.store.file("suites").listFiles();
+            for (File f : files == null ? new File[0] : files) list.add(new NameValue(f.getName(), f.getName()));
+            return imported(list);
+        });
+    }
+
+    private static TasStandIn.Reply imported(ParamList list)
+    {
+        ImportResponse rsp = new ImportResponse();
+        rsp.setContent(list.toXml());
+        return new TasStandIn.Reply(200, "OK", rsp.toXml(true));
+    }
+
+    private synchronized TasStandIn.Reply importSuite(TasStandIn tas, TasStandIn.Session session, String body) throws Exception
+    {
+        Element req = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes("UTF-8"))).getDocumentElement();
+        ParamList params = new ParamList();
+        int at = body.indexOf("<params>");
+        if (at >= 0) params.parse(body.substring(at, body.indexOf("</params>") + 9));
+        String force = "false", file = null;
+        for (NameValue nv : params.getParams())
+        {
+            if (nv.getKey().equals("force_flag")) force = nv.getValue();
+            if (nv.getKey().equals("filename")) file = nv.getValue();
+        }
+        switch (Integer.parseInt(req.getAttribute("op")))
+        {
+        case 99:
+            if (importLock != null && !importLock.equals(session.token) && !"true".equals(force)) return new TasStandIn.Reply(200, "BUSY", null);
+            importLock = session.token;
+            return new TasStandIn.Reply(200, "OK", null);
+        case 4:
+            if (session.token.equals(importLock)) importLock = null;
+            return new TasStandIn.Reply(200, "OK", null);
+        case 0:
+            File ste = tas.store.file(file == null ? "import/import.ste" : "suites/" + file);
+            if (ste == null || !ste.isFile()) return new TasStandIn.Reply(404, "No test suite to unpack", null);
+            suite = new TestSuiteReader(ste.getPath());
+            ParamList info = new ParamList();
+            info.add(new NameValue("name", suite.getSuiteName()));
+            info.add(new NameValue("version", suite.getSuiteVersion()));
+            info.add(new NameValue("mode", suite.isCustomerSuite() ? "SHALLOW" : "DEEP"));
+            return imported(info);
+        case 1:
+        case 5:
+            if (suite == null) return new TasStandIn.Reply(409, "No test suite is unpacked", null);
+            if (!suite.isCustomerSuite()) return new TasStandIn.Reply(200, "Invalid license key", null);
+            ParamList contents = new ParamList();
+            contents.add(new NameValue("-", "SESSION"));
+            for (MasterSessionInfo s : sessions()) contents.add(new NameValue(s.getCommon().getName(), action(tas, RepositoryItemInfo.TYPE_MASTER_SESSION, s.getCommon().getName())));
+            contents.add(new NameValue("-", "DMF"));
+            for (String dmf : suite.listDmfFiles()) contents.add(new NameValue(dmf, action(tas, RepositoryItemInfo.TYPE_DATA_FLOW, dmf)));
+            contents.add(new NameValue("-", "TDFS"));
+            for (String tdf : suite.listTestDataFiles()) contents.add(new NameValue(tdf, tas.store.file("tdf/" + tdf).exists() ? "Replace" : "New"));
+            return imported(contents);
+        case 2:
+            if (suite == null || !suite.isCustomerSuite()) return new TasStandIn.Reply(409, "No test suite to import", null);
+            ParamList done = new ParamList();
+            synchronized (tas.store)
+            {
+                for (MasterSessionInfo s : sessions())
+                {
+                    MasterSessionInfoElement e = new MasterSessionInfoElement();
+                    e.setSessionInfo(s);
+                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_MASTER_SESSION + ":" + s.getCommon().getName(), e.formatElement());
+                    done.add(new NameValue(s.getCommon().getName(), "Session"));
+                }
+                for (String dmf : suite.listDmfFiles())
+                {
+                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_DATA_FLOW + ":" + dmf, suite.getDmfFile(dmf));
+                    done.add(new NameValue(dmf, "DMF"));
+                }
+            }
+            for (String tdf : suite.listTestDataFiles())
+            {
+                File f = tas.store.file("tdf/" + tdf);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), suite.getTestDataFileData(tdf));
+                done.add(new NameValue(tdf, "Test Data File"));
+            }
+            return imported(done);
+        default:
+            return new TasStandIn.Reply(400, "Unknown import operation " + req.getAttribute("op"), null);
+        }
+    }
+
+    private List<MasterSessionInfo> sessions()
+    {
+        List<MasterSessionInfo> list = new ArrayList<MasterSessionInfo>();
+        OpenRepositoryItemRspMessage msg = new OpenRepositoryItemRspMessage();
+        String xml = suite.getSessionTestCasesXML();
+        if (xml != null && msg.parseMessage("<open_repository_item_rsp>" + xml + "</open_repository_item_rsp>"))
+        {
+            MasterSessionInfoElement.ParseSessions(msg.getEnclosedItem(), list);
+        }
+        return list;
+    }
+
+    private static String action(TasStandIn tas, int type, String name)
+    {
+        synchronized (tas.store)
+        {
+            return tas.store.repositoryItems.containsKey(type + ":" + name) ? "Replace" : "New";
+        }
     }
 
     private static String status(TasStandIn tas) throws java.io.IOException

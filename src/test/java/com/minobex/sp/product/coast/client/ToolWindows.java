@@ -3,6 +3,7 @@ package com.minobex.sp.product.coast.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.gui.AppContext;
@@ -41,6 +42,8 @@ public final class ToolWindows
 
     public static TasStandIn start(String... testServers) throws Exception
     {
+        System.setProperty("client.dir", Files.createTempDirectory("client").toString());
+        new ClientSession(false, false, "127.0.0.1", 8080L, null);
         tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
         for (String ts : testServers) tas.store.testServers.put(ts, "");
         for (int i = 0; ; i++)

@@ -1348,17 +1348,10 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
                 }
                 else
                 {
-                    // The request entries stay at the front of param, so the response items are
-                    // appended after them.
-                    param.addAll(resp.getParams());
-
                     // get the name and version out
-                    List<?> nvList = param.getItems();
-                    // The first three entries are taken by position: suite name, version, then
-                    // import mode. They follow the force_flag and optional filename entries only
-                    // because param was built from the server params. This relies on the server
-                    // response starting with those three values once the request entries are
-                    // accounted for. Reordering either list changes what is read here.
+                    List<?> nvList = resp.getParams();
+                    // The first three entries of the response are taken by position: suite name,
+                    // version, then import mode.
                     String suiteName = (String) ((NameValue) nvList.get(0)).getValue();
                     String suiteVersion = (String) ((NameValue) nvList.get(1)).getValue();
                     importMode = (String) ((NameValue) nvList.get(2)).getValue();
