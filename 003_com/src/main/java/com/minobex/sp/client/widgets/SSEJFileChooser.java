@@ -4,8 +4,6 @@ import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
-import javax.swing.filechooser.FileFilter;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 /** The client's file chooser, starting in the last directory any of them was left in. */
 public class SSEJFileChooser extends JFileChooser
