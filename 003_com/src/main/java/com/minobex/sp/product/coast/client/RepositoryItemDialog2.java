@@ -9,7 +9,6 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.ProductClientSettings;
-import com.minobex.sp.product.coast.client.tcprofile.SegmentMath;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRequest;
@@ -122,7 +121,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 				resource = new RepositoryItemInfo(itemType);
 			}
 			
-			SegmentMath user = AppContext.current();
+			AppContext.User user = AppContext.getCurrentUser();
 			LibraryInfo myLibrary = new LibraryInfo(user.getUserLibraryId(), user.getUserName(), null);
 			
 			// SSE libraries are replaced by the user's own library
@@ -278,7 +277,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 	{
 		if (copyCombo.isVisible() && copyCombo.getSelectedItem() != null)
 		{
-			return ((IdNamePair)copyCombo.getSelectedItem()).getValue();
+			return ((IdNamePair)copyCombo.getSelectedItem()).getId();
 		}
 		else
 		{
@@ -701,7 +700,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 	 */
 	private static boolean canWriteScript(ScriptInfo script)
 	{
-		SegmentMath user = AppContext.current();
+		AppContext.User user = AppContext.getCurrentUser();
 		Map<?, LibraryInfo> libraries = ConfigInfoCache.getInstance().getLibrariesByName();
 		boolean hasGlobalTestCasePriv = user.hasPermission(19);
 		// Negative repository ids are handled apart from user and shared ids. Ids -1 to -4 always

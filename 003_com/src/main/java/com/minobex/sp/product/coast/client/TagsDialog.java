@@ -12,6 +12,7 @@ import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.comm.xml.system.TextEncoder;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.product.coast.comm.xml.system.VwTagsInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
@@ -121,7 +122,7 @@ public final class TagsDialog extends JDialog implements ActionListener
 			// the whole input has been read.
 			ArrayList<VwTagsInfo> toAdd = new ArrayList<VwTagsInfo>();
 
-			List<Node>[] lists = TextEncoder.findChildren(TextEncoder.getInstance().parse(parseData), new String[] { "vwtags" });
+			List<Node>[] lists = XMLHandler.FindNamedChildren(TextEncoder.getInstance().decode(parseData), new String[] { "vwtags" });
 			for (Node o : lists[0])
 			{
 	    		VwTagsInfo item = new VwTagsInfo();
@@ -240,7 +241,7 @@ public final class TagsDialog extends JDialog implements ActionListener
 	{
 		super(parent, "Set VisionWorks Tags", Dialog.ModalityType.DOCUMENT_MODAL);
 
-		MainMenu.setHelpLink(helpLink, getRootPane());
+		MainMenu.bindHelpKeyStatic(helpLink, getRootPane());
 		
 		this.tagsInfo = tagsInfo;
 
@@ -638,7 +639,7 @@ public final class TagsDialog extends JDialog implements ActionListener
 		 * Priority is custom, then empty, then the combo box selection. An empty custom field
 		 * therefore returns "".
 		 */
-		public final Object getInfo()
+		public final String getInfo()
 		{
 			if (customRadio.isSelected())
 			{
@@ -651,7 +652,7 @@ public final class TagsDialog extends JDialog implements ActionListener
 			return tagNameCombo.getItemAt(tagNameCombo.getSelectedIndex());
 		}
 	
-		public final void updateDisplay(Object value)
+		public final void updateDisplay(String value)
 		{						
 			// Clears the cached option pane, since a new edit may be hosted in a different one.
 			optionPane = null;
