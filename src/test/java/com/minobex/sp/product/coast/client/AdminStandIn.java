@@ -5,14 +5,16 @@ import static org.junit.Assert.assertEquals;
 import com.minobex.sp.client.framework.NotificationMessageInterface;
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.comm.xml.system.LoginRequest;
+import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 
 import java.net.BindException;
 import java.nio.file.Files;
 
 import tasstub.TasStandIn;
 
-/** Starts the TAS stand-in on 8080 (the client's plain port; waits while another run holds it) and logs in as sms. */
+/** Starts the TAS stand-in on 8080 (the client's plain port; waits while another run holds it) and logs in as sms (the AppContext holds the login reply). */
 final class AdminStandIn
 {
     static ServerConnection connection;
@@ -38,6 +40,9 @@ final class AdminStandIn
         if (notifications != null) connection.setNotificationListener(notifications);
         ServerResponse r = connection.sendLoginRequest(0, 1, null, new LoginRequest().toXml(true), 5000L, "sms", "sms123", "test");
         assertEquals(connection.getLastError(), 200, r == null ? -1 : r.getStatusCode());
+        SystemInfoMessage user = new SystemInfoMessage(); // the user's context, as LoginActions builds it
+        user.parseMessage(r.getBody());
+        AppContext.setSystemInfo(user);
         return tas;
     }
 }
