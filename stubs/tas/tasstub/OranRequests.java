@@ -1,7 +1,8 @@
 /*
  * O-RAN requests of the TAS stand-in (see TasStandIn): Simnovator and Vertex administration
  * (PRODUCT 79-88), a Simnovator's source MACs (PRODUCT 89) and the DU nodal tests (runscr 23
- * save, 24 KPI queries, 25 run, 26 control, 27 disconnected tests). It keeps the Simnovators,
+ * save (350 when the name exists and the save is not forced), 24 KPI queries, 25 run, 26 control
+ * (each new state is pushed to the run's user as notification 28), 27 disconnected tests). It keeps the Simnovators,
  * Vertices, saved tests and runs, and answers with the product's own XML and the JSON of its
  * info classes, and pushes each Simnovator or Vertex change to the logged-in clients
  * (notification 19/20/21 Simnovator added/modified/deleted, 22/23/24 Vertex). No simulator or Vertex is contacted or rebuilt: a run only moves through its
@@ -23,10 +24,13 @@ import com.jalririx.ls.oran.simnovator.info.StatsMessagesResponse;
 import com.jalririx.ls.oran.simnovator.info.StatsUe;
 import com.jalririx.ls.oran.simnovator.info.StatsUeData;
 import com.jalririx.ls.oran.simnovator.info.StatsUeResponse;
+import com.minobex.sp.product.coast.client.apps.dunodal.NotificationHub;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunNotificationElement;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalRequest;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorInfo;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.VertexInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import org.w3c.dom.Element;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -98,11 +102,17 @@ public final class OranRequests
     /** Tells every logged-in client of a change (system request 3): &lt;notification type= name=&gt;element&lt;/notification&gt;. */
     private void notifyChange(int type, String name, String element)
     {
+        notifyUser(null, type, name, element);
+    }
+
+    /** Tells the clients of the user (of every user when null) of a change. */
+    private void notifyUser(String user, int type, String name, String element)
+    {
         for (TasStandIn.Session s : tas.getSessions())
         {
             try
             {
-                if (s.user != null)
+                if (s.user != null && (user == null || user.equals(s.user)))
                 {
                     s.push(3, "<notification type=\"" + type + "\" name=\"" + name.replace("&", "&amp;").replace("\"", "&quot;") + "\">" + element + "</notification>");
                 }
@@ -247,8 +257,14 @@ public final class OranRequests
             }
             if (id == 23)
             {
-                savedTests.put(e.getAttribute("name"), test.getXml());
-                return ok(null);
+                if (savedTests.containsKey(t.getAttribute("name")) && !"true".equals(e.getAttribute("forced")))
+                {
+                    return error(350, "Exists");
+                }
+                savedTests.put(t.getAttribute("name"), test.getXml());
+                SaveRepositoryItemRspMessage saved = new SaveRepositoryItemRspMessage();
+                saved.setEnclosedItem(test.getXml());
+                return ok(saved.formatMessage(true));
             }
             int runId = nextId++;
             test.getSession().setRunId(runId);
@@ -271,6 +287,10 @@ public final class OranRequests
         {
             String type = e.getAttribute("type");
             r.state = "1".equals(type) ? "COMPLETE" : "2".equals(type) ? "COMPLETE_ABORTED" : "3".equals(type) ? "RUNNING" : r.state;
+            RunNotificationElement update = new RunNotificationElement();
+            update.setRunId(Integer.parseInt(e.getAttribute("run_id")));
+            update.setStatus(r.state);
+            notifyUser(r.user, NotificationHub.DU_NODAL_RUN_UPDATE, String.valueOf(update.getRunId()), update.formatElement());
             return ok("<du_nodal_state run_id=\"" + e.getAttribute("run_id") + "\" state=\"" + r.state + "\"/>");
         }
         return ok(kpi(e.getAttribute("kind"), r));

@@ -83,6 +83,7 @@ public final class MainMenu extends SSEJFrame
     private final JLabel adminMessage = new JLabel(" ");
     private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
     private volatile boolean loggingOut;
+    private final java.util.Set<Object> pendingTests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
@@ -330,6 +331,9 @@ public final class MainMenu extends SSEJFrame
     public JDesktopPane getDesktop() { return desktop; }
     public Object getLock() { return lock; }
     public boolean isLoggingOut() { return loggingOut; }
+    /** The tests that run in screens of this window (DU nodal tests...), from their start to their end. */
+    public void registerPendingTest(Object test) { pendingTests.add(test); }
+    public void unregisterPendingTest(Object test) { pendingTests.remove(test); }
 
     public void setLoginStatus(String s) { loginStatus.setText(s); }
     public String getLoginStatus() { return loginStatus.getText(); }

@@ -730,7 +730,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
         loc.x += 75;
         loc.y += 50;
         id2.setLocation(loc);
-        RepositoryItemInfo rii = id2.showDialog(15);
+        RepositoryItemInfo rii = id2.showModal(15);
         if (rii != null)
         {
           if (session.getInfo() == null) {
@@ -864,22 +864,22 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
    * These options make the save progress dialog one the user cannot cancel or close, so it stays
    * open until the save handler closes it.
    */
-  final class NonCancellableProgress extends ProgressDialog.Options
+  final class NonCancellableProgress extends ProgressDialog.ProgressDialogOptions
   {
     @Override
-    protected final boolean isCancelable()
+    protected final boolean canCancel()
     {
       return false;
     }
 
     @Override
-    protected final boolean isClosable()
+    protected final boolean canClose()
     {
       return false;
     }
   }
 
-  private final void saveToTas(boolean withConfirm)
+  final void saveToTas(boolean withConfirm)
   {
     DuNodalRequest req = new DuNodalRequest();
     if (fillRequest(req, true) == false)
@@ -929,7 +929,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
       showError("Unable to Process Request");
   }
 
-  private final void handleStartResponse(ServerResponse resp)
+  final void handleStartResponse(ServerResponse resp)
   {
     StartResponse response = new StartResponse();
 
@@ -1013,7 +1013,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
     return null;
   }
 
-  private final void handleStatusResponse(ServerResponse resp)
+  final void handleStatusResponse(ServerResponse resp)
   {
     // Only code 202 is acted on; a message saying the run is gone resets runId, which drops the
     // running state in updateControls.

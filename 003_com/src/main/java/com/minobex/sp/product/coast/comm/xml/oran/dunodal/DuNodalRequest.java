@@ -9,7 +9,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A DU nodal test as XML: the run options as attributes around the JSON configuration,
- * &lt;du_nodal_test run_id= keep_temp_files= retrieve_diagnostics= zip_threshold=&gt;JSON&lt;/du_nodal_test&gt;.
+ * &lt;du_nodal_test run_id= keep_temp_files= retrieve_diagnostics= zip_threshold= [name= library=]&gt;JSON&lt;/du_nodal_test&gt;,
+ * the name and library those of a test saved in the repository.
  * It is what is saved on the TAS (runscr 23), run (in RunMessage) and read back.
  */
 public class DuNodalRequest extends Request
@@ -33,7 +34,13 @@ public class DuNodalRequest extends Request
         attr(sb, "run_id", session.getRunId());
         attr(sb, "keep_temp_files", session.isKeepTempFiles());
         attr(sb, "retrieve_diagnostics", session.isRetrieveDiagnostics());
-        attr(sb, "zip_threshold", session.getZipThreshold()).append('>');
+        attr(sb, "zip_threshold", session.getZipThreshold());
+        if (session.getInfo() != null)
+        {
+            attr(sb, "name", session.getInfo().getName());
+            attr(sb, "library", session.getInfo().getUid());
+        }
+        sb.append('>');
         return sb.append(session.toJson().replace("&", "&amp;").replace("<", "&lt;")).append("</du_nodal_test>").toString();
     }
 
@@ -51,6 +58,12 @@ public class DuNodalRequest extends Request
             session.setRetrieveDiagnostics(Boolean.parseBoolean(e.getAttribute("retrieve_diagnostics")));
             session.setZipThreshold(Integer.parseInt(e.getAttribute("zip_threshold")));
             session.fromJson(e.getTextContent());
+            if (e.hasAttribute("name"))
+            {
+                session.createInfo();
+                session.getInfo().setName(e.getAttribute("name"));
+                session.getInfo().setUid(Integer.parseInt(e.getAttribute("library")));
+            }
             return true;
         }
         catch (Exception ex)

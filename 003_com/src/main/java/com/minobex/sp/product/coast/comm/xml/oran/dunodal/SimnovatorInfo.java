@@ -34,6 +34,12 @@ public class SimnovatorInfo
     public int getVertexId() { return vertexId; }
     public void setVertexId(int vertexId) { this.vertexId = vertexId; }
 
+    /** Why a test can not run on this Simnovator (it has no licence assigned), null when it can. */
+    public String getError()
+    {
+        return licenseId.isEmpty() || "<NONE>".equals(licenseId) ? "No license assigned to " + name : null;
+    }
+
     public void copyFrom(SimnovatorInfo o)
     {
         id = o.id;
