@@ -3,18 +3,14 @@ package com.minobex.sp.client.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.minobex.sp.client.framework.ClientPreferences;
+import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
-import com.minobex.sp.comm.xml.system.AccountInfo;
-import com.minobex.sp.comm.xml.system.AddAccountRequest;
-import com.minobex.sp.comm.xml.system.BitFlags;
-import com.minobex.sp.comm.xml.system.DeleteAccountRequest;
-import com.minobex.sp.comm.xml.system.ListAccountsResponse;
 import com.minobex.sp.comm.xml.system.LoginRequest;
-import com.minobex.sp.comm.xml.system.UpdateAccountRequest;
-import com.minobex.sp.comm.xml.system.ViewAccountRequest;
-import com.minobex.sp.comm.xml.system.ViewAccountResponse;
+import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.product.coast.client.ConfigInfoCache;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,14 +18,19 @@ import java.nio.file.Files;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.text.Position;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,6 +48,8 @@ public class SystemMenusTest
     @BeforeClass
     public static void login() throws Exception
     {
+        System.setProperty("client.dir", Files.createTempDirectory("client").toString());
+        new ClientSession(false, false, "127.0.0.1", 8080L, null);
         tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
         for (int tries = 0; ; tries++)
         {
@@ -70,6 +73,7 @@ public class SystemMenusTest
         SystemInfoMessage info = new SystemInfoMessage();
         assertTrue(info.parseMessage(r.getBody()));
         AppContext.setSystemInfo(info);
+        new ConfigInfoCache(); // as the product info reply makes it
         SwingUtilities.invokeAndWait(() -> {
             main = new MainMenu(null);
             main.display();
@@ -208,49 +212,128 @@ public class SystemMenusTest
         assertTrue(done.getAsBoolean());
     }
 
-    /** The account requests UserAdminFrame sends (the frame itself waits for ConfigInfoCache to build). */
+    /** User Admin: a wrong confirmation is refused, then an account is created, shown, modified and deleted in the window. */
     @Test
-    public void createModifyViewListAndDeleteAccounts() throws Exception
+    public void createViewModifyAndDeleteAUserInTheWindow() throws Exception
     {
-        for (String[] u : new String[][] {{"ann.b", "abc"}, {"ann.b", "pass12"}, {"carl", "word34"}})
+        menu("User Admin");
+        waitFor(() -> UserAdminFrame.getInstance() != null);
+        UserAdminFrame admin = UserAdminFrame.getInstance();
+        JList<?> users = find(admin, JList.class, x -> true);
+        waitFor(() -> users.getModel().getSize() == tas.store.passwords.size());
+        press(admin, "Add a user to the system");
+        answer("Add New User", "ann.b", "OK");
+        waitFor(() -> find(admin, AbstractButton.class, x -> "Save the new user".equals(x.getToolTipText())) != null);
+        JPasswordField password = find(admin, JPasswordField.class, x -> "The user's password".equals(x.getToolTipText()));
+        JPasswordField confirm = find(admin, JPasswordField.class, x -> "Confirmation of the password".equals(x.getToolTipText()));
+        SwingUtilities.invokeAndWait(() -> {
+            password.setText("pass12");
+            confirm.setText("pass13");
+        });
+        press(admin, "Save the new user");
+        assertEquals("Passwords do not match", answer("Error", null, "OK"));
+        assertTrue(tas.store.passwords.get("ann.b") == null);
+        SwingUtilities.invokeAndWait(() -> confirm.setText("pass12"));
+        click(admin, "Save the new user");
+        assertEquals("pass12", tas.store.passwords.get("ann.b"));   // what ann.b's login checks
+        JTextField fullName = find(admin, JTextField.class, x -> "The user's full name".equals(x.getToolTipText()));
+        waitFor(() -> "ann.b".equals(String.valueOf(users.getSelectedValue())) && "ann.b's Full Name".equals(fullName.getText())); // listed and viewed
+
+        click(admin, "Edit");
+        SwingUtilities.invokeAndWait(() -> fullName.setText("Ann Brown"));
+        press(admin, "Save the user's changes");
+        assertEquals("User \"ann.b\" successfully modified.", answer("Confirmation", null, "OK"));
+        SwingUtilities.invokeAndWait(() -> users.clearSelection());
+        SwingUtilities.invokeAndWait(() -> users.setSelectedIndex(users.getModel().getSize() - 1));
+        waitFor(() -> "Ann Brown".equals(fullName.getText()));  // viewed again from the TAS
+
+        press(admin, "Delete user(s) from the system");
+        answer("Delete User(s)", null, "Yes");
+        waitFor(() -> !tas.store.passwords.containsKey("ann.b") && users.getModel().getSize() == tas.store.passwords.size());
+        SwingUtilities.invokeAndWait(admin::dispose);
+    }
+
+    static void page(Container frame, String name) throws Exception
+    {
+        JTree tree = find(frame, JTree.class, x -> true);
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(tree.getNextMatch(name, 0, Position.Bias.Forward)));
+    }
+
+    /** Server Settings: Kafka with no topic is refused; Kafka and LDAP settings are saved on the TAS and read back from it. */
+    @Test
+    public void saveServerSettingsAndReadThemBack() throws Exception
+    {
+        menu("Server Settings");
+        ServerSettingsFrame settings = ServerSettingsFrame.getInstance();
+        page(settings, "Kafka");
+        click(settings, "Enable Kafka Producer");
+        SwingUtilities.invokeAndWait(() -> find(settings, JTextField.class, x -> String.valueOf(x.getToolTipText()).startsWith("The Kafka broker's address")).setText("broker1:9092"));
+        press(settings, "Apply");
+        assertEquals("At least one Topic should be configured.", answer("Error", null, "OK"));
+        click(settings, "System Status");
+        SwingUtilities.invokeAndWait(() -> find(settings, ServerSettingsFrame.TopicTextField.class, JTextField::isEnabled).setText("tas.status"));
+        page(settings, "User-Auth");
+        SwingUtilities.invokeAndWait(() -> find(settings, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("LDAP"));
+        LdapPanel ldap = find(settings, LdapPanel.class, x -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) ldap.getComponent(1)).setText("10.1.1.5");
+            find(ldap, JTextField.class, x -> x.getToolTipText() != null && x.getToolTipText().contains("$user")).setText("$user@lab.local");
+        });
+        click(settings, "OK");
+        waitFor(() -> ServerSettingsFrame.getInstance() != settings);  // closed after the save
+
+        menu("Server Settings");
+        ServerSettingsFrame again = ServerSettingsFrame.getInstance();
+        page(again, "Kafka");
+        assertTrue(find(again, JCheckBox.class, x -> "Enable Kafka Producer".equals(x.getText())).isSelected());
+        assertEquals("broker1:9092", find(again, JTextField.class, x -> String.valueOf(x.getToolTipText()).startsWith("The Kafka broker's address")).getText());
+        assertEquals("tas.status", find(again, ServerSettingsFrame.TopicTextField.class, JTextField::isEnabled).getText());
+        page(again, "User-Auth");
+        assertEquals("LDAP", find(again, JComboBox.class, x -> x.getItemCount() == 6).getSelectedItem());
+        assertEquals("10.1.1.5", ((JTextField) find(again, LdapPanel.class, x -> true).getComponent(1)).getText());
+        SwingUtilities.invokeAndWait(again::dispose);
+    }
+
+    /** Client Settings: the graph grid and the window mode are saved and applied; another look and feel is warned about. */
+    @Test
+    public void changeAndSaveClientSettings() throws Exception
+    {
+        ClientPreferences prefs = ClientPreferences.getInstance();
+        try
         {
-            AccountInfo a = new AccountInfo();
-            a.setUserName(u[0]);
-            a.setPassword(u[1]);
-            a.setPrivilegeLevel(2);
-            a.setPrivileges(BitFlags.getInstance().getPrivilegeBits(2));
-            AddAccountRequest add = new AddAccountRequest();
-            add.setAccount(a);
-            ServerResponse r = sc.send(0, 4, null, add.toXml(true), 15000L);
-            assertEquals(r.getMessage(), u[1].equals("abc") ? 400 : 201, r.getStatus());
+            menu("Client Settings");
+            ClientSettingsFrame frame = ClientSettingsFrame.getInstance();
+            page(frame, "Graphing");
+            click(frame, "Show the grid in graphs");
+            page(frame, "Appearance");
+            SwingUtilities.invokeAndWait(() -> {
+                find(frame, JComboBox.class, x -> "Maximize".equals(x.getItemAt(1))).setSelectedIndex(1);
+                JComboBox<?> looks = find(frame, JComboBox.class, x -> x.getItemCount() > 0 && x.getItemAt(0) instanceof NameValue);
+                for (int i = 0; i < looks.getItemCount(); i++)
+                {
+                    if ("Nimbus".equals(((NameValue) looks.getItemAt(i)).getValue())) looks.setSelectedIndex(i);
+                }
+            });
+            press(frame, "OK");
+            assertTrue(answer("Warning", null, "OK").startsWith("Look and Feel Change Requested"));
+            waitFor(() -> ClientSettingsFrame.getInstance() != frame);
+            assertEquals("true", prefs.get("GRP.grid"));
+            assertEquals("Maximize", prefs.get("DT.mode"));
+            assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+            assertTrue(Files.readString(new java.io.File(ClientSession.getInstance().getClientDir(), "settings.pro").toPath()).contains("DT.mode=Maximize"));
+            menu("Log Search");
+            assertTrue(LogSearchFrame.getInstance().isMaximum());
         }
-        ListAccountsResponse list = new ListAccountsResponse();
-        assertTrue(list.parse(sc.send(0, 8, null, null, 10000L).getBody()));
-        assertEquals(3, list.getCount().intValue());
-        assertEquals("carl", list.getEntry(2).getUserName());
-
-        ViewAccountRequest view = new ViewAccountRequest();
-        view.userName = "carl";
-        ViewAccountResponse shown = new ViewAccountResponse();
-        assertTrue(shown.parse(sc.send(0, 7, null, view.toXml(true), 15000L).getBody()));
-        AccountInfo carl = shown.getAccount();
-        assertEquals("Power User", BitFlags.getInstance().getLevelName(carl.getPrivilegeLevel()));
-        carl.setFullName("Carl C");
-        UpdateAccountRequest update = new UpdateAccountRequest();
-        update.setAccount(carl);
-        carl.setPassword("abc"); // the password rule: 6 to 10 characters, a letter and a digit
-        assertEquals(400, sc.send(0, 5, null, update.toXml(true), 15000L).getStatus());
-        carl.setPassword("new567");
-        assertEquals(200, sc.send(0, 5, null, update.toXml(true), 15000L).getStatus());
-        assertEquals("new567", tas.store.passwords.get("carl")); // what the next login of carl checks
-
-        DeleteAccountRequest delete = new DeleteAccountRequest();
-        delete.setId(list.getEntry(1).getId());
-        delete.setUserName("ann.b");
-        assertEquals(200, sc.send(0, 6, null, delete.toXml(true), 15000L).getStatus());
-        ListAccountsResponse after = new ListAccountsResponse();
-        assertTrue(after.parse(sc.send(0, 8, null, null, 10000L).getBody()));
-        assertEquals("carl", after.getEntry(after.getCount() - 1).getUserName());
-        assertEquals(2, after.getCount().intValue());
+        finally
+        {
+            SwingUtilities.invokeAndWait(() -> {
+                if (LogSearchFrame.getInstance() != null) LogSearchFrame.getInstance().dispose();
+                prefs.remove("GRP.grid");
+                prefs.remove("DT.mode");
+                prefs.remove("LnF");
+                main.setWindowMode(null);
+                MainMenu.setLookAndFeel();
+            });
+        }
     }
 }

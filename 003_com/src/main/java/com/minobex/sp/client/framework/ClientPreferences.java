@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * The client's saved settings: key/value pairs in client.properties under the client directory,
+ * The client's saved settings: key/value pairs in settings.pro under the client directory (~/.tas),
  * loaded on first use and written by save().
  */
 public final class ClientPreferences
@@ -39,8 +39,9 @@ public final class ClientPreferences
         if (instance == null)
         {
             ClientSession cs = ClientSession.getInstance();
-            File dir = cs != null ? cs.getClientDir() : new File(System.getProperty("user.home"), ".tas/client");
-            instance = new ClientPreferences(new File(dir, "client.properties"));
+            File dir = cs != null ? cs.getClientDir() : com.minobex.sp.client.gui.TasAddressResolver.tasDir;
+            // the file that the Client Settings' reset empties and its cache clean-up keeps (*.pro)
+            instance = new ClientPreferences(new File(dir, "settings.pro"));
         }
         return instance;
     }

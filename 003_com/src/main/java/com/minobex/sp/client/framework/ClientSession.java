@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Where and how this client runs: the TAS host and ports, whether it was launched from the TAS
  * web server (Web Start) and whether that used https, and the client's own directory
- * (~/.tas/client, or -Dclient.dir). The constructor registers the instance getInstance returns.
+ * (~/.tas, where the Client Settings look for the client's files, or -Dclient.dir). The constructor registers the instance getInstance returns.
  */
 public final class ClientSession
 {
@@ -25,7 +25,7 @@ public final class ClientSession
         this.host = host;
         this.tasPort = tasPort;
         this.apachePort = apachePort;
-        this.clientDir = new File(System.getProperty("client.dir", System.getProperty("user.home") + "/.tas/client"));
+        this.clientDir = new File(System.getProperty("client.dir", System.getProperty("user.home") + "/.tas"));
         instance = this;
     }
 

@@ -159,13 +159,16 @@ public final class MainMenu extends SSEJFrame
     public static MainMenu getMainMenu() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
 
+    /** The look and feel chosen in the Client Settings (LnF: none or "false" the cross-platform one, "true" the system's, else its name). */
     public static void setLookAndFeel()
     {
+        String lnf = com.minobex.sp.client.framework.ClientPreferences.getInstance().get("LnF");
         try
         {
+            String name = lnf == null || lnf.equals("false") ? UIManager.getCrossPlatformLookAndFeelClassName() : lnf.equals("true") ? UIManager.getSystemLookAndFeelClassName() : lnf;
             for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())
             {
-                if ("Nimbus".equals(info.getName()))
+                if ((name.equals(info.getName()) || name.equals(info.getClassName())) && !info.getClassName().equals(UIManager.getLookAndFeel().getClass().getName()))
                 {
                     UIManager.setLookAndFeel(info.getClassName());
                 }

@@ -261,7 +261,7 @@ public final class ServerSettingsFrame extends SSEJInternalFrame implements Acti
             	liveMeasTopicField.setText(topicMeas);
             }
             throttleModeBox.setSelectedItem(kafkaConfig.measThrotType);
-            throttleIntervalField.setValue(kafkaConfig.measThrot);
+            throttleIntervalField.setValue((long) kafkaConfig.measThrot);
             String topicProcs = kafkaConfig.topicProcs;
             if (KafkaConfigInfo.ValidateTopic(topicProcs))
     		{
@@ -1544,7 +1544,7 @@ public final class ServerSettingsFrame extends SSEJInternalFrame implements Acti
         kafkaPanel.add(throttleIntervalLabel);
         throttleIntervalField.setBounds(565,205,110,20);
         kafkaPanel.add(throttleIntervalField);
-        throttleIntervalField.setValue(300);
+        throttleIntervalField.setValue(300L);
         throttleUnitLabel.setBounds(680,205,30,20);
         kafkaPanel.add(throttleUnitLabel);
         
