@@ -1,17 +1,146 @@
 /*
- * runscr requests of the TAS stand-in (see TasStandIn): 7 query disconnected tests. The stand-in
- * runs no tests, so none are disconnected: 200 "OK".
+ * runscr (test session) requests of the TAS stand-in (see TasStandIn): 3 save and 4 open a test
+ * session (repository items of type 0, kept as RepositoryRequests keeps them), 5 run, 6 control
+ * (1 stop, 2 abort, 5 connect, 11 report, 20 reconnect info) and 7 query disconnected tests, with
+ * the product's own runscr messages. The stand-in runs nothing on a test server: a run records its
+ * session, user and start time, and its report is plain progress (elapsed time against the
+ * session's duration), the elapsed seconds and the session's number of test cases. A run is
+ * reported as disconnected to its user until it is stopped or aborted; 7 answers "OK" when there
+ * is none. A command for a run that has ended answers 202 "... is no longer running".
  */
 package tasstub;
 
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsRspMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionRspMessage;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Vector;
+
 public final class RunscrRequests
 {
+    private static final int TYPE = 0;
+
+    /** A run: its session, the user that started it and when. */
+    private static final class Run
+    {
+        final MasterSessionInfo session;
+        final String user;
+        final long started = System.currentTimeMillis();
+
+        Run(MasterSessionInfo session, String user)
+        {
+            this.session = session;
+            this.user = user;
+        }
+    }
+
+    private final Map<Integer, Run> runs = new LinkedHashMap<Integer, Run>();
+    private int nextRunId = 1;
+
     private RunscrRequests()
     {
     }
 
     public static void register(TasStandIn tas)
     {
-        tas.register("runscr", 7, (session, req) -> new TasStandIn.Reply(200, "OK", null));
+        RunscrRequests r = new RunscrRequests();
+        tas.register("runscr", 3, (session, req) -> RepositoryRequests.save(tas, TYPE, req.getContent()));
+        tas.register("runscr", 4, (session, req) -> RepositoryRequests.open(tas, TYPE, req.getContent()));
+        tas.register("runscr", 5, (session, req) -> r.run(session.user, req.getContent()));
+        tas.register("runscr", 6, (session, req) -> r.control(req.getContent()));
+        tas.register("runscr", 7, (session, req) -> r.disconnected(session.user, req.getContent()));
+    }
+
+    synchronized TasStandIn.Reply run(String user, String body)
+    {
+        RunSessionReqMessage req = new RunSessionReqMessage();
+        if (!req.parseMessage(body))
+        {
+            return new TasStandIn.Reply(400, "Bad run request: " + req.getErrorMessage(), null);
+        }
+        MasterSessionInfo info = req.getSessionInfo();
+        if (info.getCommon() == null)
+        {
+            info.createRepositoryInfo();
+        }
+        int runId = nextRunId++;
+        info.setRunId(runId);
+        runs.put(runId, new Run(info, user));
+        RunSessionRspMessage rsp = new RunSessionRspMessage();
+        rsp.setRunId(runId);
+        return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
+    }
+
+    synchronized TasStandIn.Reply control(String body)
+    {
+        CommandSessionReqMessage req = new CommandSessionReqMessage();
+        if (!req.parseMessage(body))
+        {
+            return new TasStandIn.Reply(400, "Bad control request: " + req.getErrorMessage(), null);
+        }
+        Run run = runs.get(req.getRunId());
+        if (run == null)
+        {
+            return new TasStandIn.Reply(202, "Test Session " + req.getRunId() + " is no longer running", null);
+        }
+        switch (req.getType())
+        {
+            case CommandSessionReqMessage.TYPE_STOP:
+            case CommandSessionReqMessage.TYPE_ABORT:
+                runs.remove(req.getRunId());
+                return new TasStandIn.Reply(200, req.getType() == CommandSessionReqMessage.TYPE_ABORT ? "Aborted" : "Stopped", null);
+            case CommandSessionReqMessage.TYPE_CONNECT:
+            case CommandSessionReqMessage.TYPE_REPORT:
+                return new TasStandIn.Reply(200, "OK", ReportInfoElement.FormatElements(Collections.singletonList(report(req.getRunId(), run))));
+            case 20:
+                RunSessionReqMessage info = new RunSessionReqMessage();
+                info.setRunId(req.getRunId());
+                info.setSessionInfo(run.session);
+                return new TasStandIn.Reply(200, "OK", info.formatMessage(true));
+            default:
+                return new TasStandIn.Reply(400, "Unsupported control type " + req.getType(), null);
+        }
+    }
+
+    /** The run's progress (elapsed time against the duration), elapsed seconds and test cases. */
+    private static ReportInfoElement report(int runId, Run run)
+    {
+        long elapsed = (System.currentTimeMillis() - run.started) / 1000;
+        int duration = run.session.getDuration();
+        long progress = duration <= 0 ? 100 : Math.min(100, elapsed * 100 / duration);
+        String time = String.valueOf(elapsed);
+        ReportInfoElement rep = new ReportInfoElement();
+        rep.setRunId(runId);
+        rep.getItems().add(new ReportInfoElement.Item(1, null, "Progress (%)", String.valueOf(progress), time, "0", "0"));
+        rep.getItems().add(new ReportInfoElement.Item(2, null, "Elapsed (s)", time, time, "0", "0"));
+        rep.getItems().add(new ReportInfoElement.Item(3, null, "Test Cases", String.valueOf(run.session.getNumberOfTestCases()), time, "0", "0"));
+        return rep;
+    }
+
+    synchronized TasStandIn.Reply disconnected(String user, String body)
+    {
+        QueryDisconnectedTestsReqMessage req = new QueryDisconnectedTestsReqMessage();
+        if (!req.parseMessage(body))
+        {
+            return new TasStandIn.Reply(400, "Bad query: " + req.getErrorMessage(), null);
+        }
+        Vector<MasterSessionInfo> found = new Vector<MasterSessionInfo>();
+        for (Run run : runs.values())
+        {
+            if (run.user == null || run.user.equals(user))
+            {
+                found.add(run.session);
+            }
+        }
+        QueryDisconnectedTestsRspMessage rsp = new QueryDisconnectedTestsRspMessage();
+        rsp.setMasterSessionInfos(found);
+        return new TasStandIn.Reply(200, found.isEmpty() ? "OK" : found.size() + " disconnected test sessions", rsp.formatMessage(true));
     }
 }

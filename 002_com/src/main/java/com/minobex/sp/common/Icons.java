@@ -123,6 +123,10 @@ public class Icons
     public static final ImageIcon NEW_SESSION_16;
     public static final ImageIcon NEW_STR_16;
     public static final ImageIcon RECON_STR_16;
+    public static final ImageIcon OPEN_STR_16;
+    public static final ImageIcon NEW_DU_NODAL_16;
+    public static final ImageIcon OPEN_DU_NODAL_16;
+    public static final ImageIcon RECON_DU_NODAL_16;
 
     public static final ImageIcon QR_CODE_16;
     public static final ImageIcon REBOOT_16;
@@ -287,6 +291,10 @@ public class Icons
 
         NEW_STR_16 = new ImageIcon(anchor.getClass().getResource("/newstr_16x16.png"));
         RECON_STR_16 = new ImageIcon(anchor.getClass().getResource("/str_16x16.png"));
+        OPEN_STR_16 = new ImageIcon(anchor.getClass().getResource("/str-open-16.png"));
+        NEW_DU_NODAL_16 = new ImageIcon(anchor.getClass().getResource("/du-nodal-new-16.png"));
+        OPEN_DU_NODAL_16 = new ImageIcon(anchor.getClass().getResource("/du-nodal-open-16.png"));
+        RECON_DU_NODAL_16 = new ImageIcon(anchor.getClass().getResource("/du-nodal-16.png"));
 
         QR_CODE_16 = new ImageIcon(anchor.getClass().getResource("/16_QrCode.png"));
         REBOOT_16 = new ImageIcon(anchor.getClass().getResource("/16_Reboot.png"));

@@ -4,6 +4,7 @@ import com.minobex.sp.client.framework.AppletLogoutInterface;
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.widgets.DesktopLayout;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.MenuWrapperInterface;
 import com.minobex.sp.client.widgets.SSEJFrame;
@@ -68,6 +69,7 @@ public final class MainMenu extends SSEJFrame
     private final JLabel adminMessage = new JLabel(" ");
     private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
     private volatile boolean loggingOut;
+    private DesktopLayout.DesktopMode windowMode = DesktopLayout.DesktopMode.Cascade;
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
@@ -304,6 +306,9 @@ public final class MainMenu extends SSEJFrame
     public JDesktopPane getDesktop() { return desktop; }
     public Object getLock() { return lock; }
     public boolean isLoggingOut() { return loggingOut; }
+    /** "Cascade", "Maximize" or "Tile": how screens are laid out (client setting DT.mode). */
+    public void setWindowMode(String mode) { windowMode = DesktopLayout.DesktopMode.valueOf(mode); }
+    public DesktopLayout.DesktopMode getWindowMode() { return windowMode; }
 
     public void setLoginStatus(String s) { loginStatus.setText(s); }
     public String getLoginStatus() { return loginStatus.getText(); }

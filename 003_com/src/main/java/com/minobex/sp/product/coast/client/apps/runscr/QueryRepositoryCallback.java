@@ -4,7 +4,7 @@ import com.minobex.sp.client.framework.ResponseMessageInterface;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
-import com.minobex.sp.product.coast.comm.xml.system.TestCaseQueryResponse;
+import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 
 import javax.swing.SwingUtilities;
 
@@ -15,10 +15,10 @@ import javax.swing.SwingUtilities;
 final class QueryRepositoryCallback implements ResponseMessageInterface
 {
 	final ProgressDialog dialog;
-	final TestCaseQueryResponse queryResponse;
+	final OpenRepositoryItemRspMessage queryResponse;
 	final RepositoryItemInfo repositoryItem;
 	
-	QueryRepositoryCallback(ProgressDialog dialog, TestCaseQueryResponse queryResponse, RepositoryItemInfo repositoryItem)
+	QueryRepositoryCallback(ProgressDialog dialog, OpenRepositoryItemRspMessage queryResponse, RepositoryItemInfo repositoryItem)
 	{
 		this.dialog = dialog;
 		this.queryResponse = queryResponse;

@@ -29,10 +29,10 @@ final class QueryRepositoryTask implements Runnable
 		}
 		else if (response != null && response.getCode() == 200)
 		{
-			if (!owner.queryResponse.parse(response.getData()))
+			if (!owner.queryResponse.parseMessage(response.getData()))
 			{
 				owner.dialog.close();
-				RunscrMenuInit.DisplayError(owner.queryResponse.getError());
+				RunscrMenuInit.DisplayError(owner.queryResponse.getErrorMessage());
 				return;
 			}
 			else

@@ -25,20 +25,20 @@ import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalQueryResponse;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalRequest;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSessionConfig;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
-import com.minobex.sp.product.coast.comm.xml.apps.session.ReconnectInfoRequest;
-import com.minobex.sp.product.coast.comm.xml.apps.session.ReconnectInfoResponse;
-import com.minobex.sp.product.coast.comm.xml.apps.session.RepositoryClient;
-import com.minobex.sp.product.coast.comm.xml.apps.session.RunningTestsRequest;
-import com.minobex.sp.product.coast.comm.xml.apps.session.RunningTestsResponse;
-import com.minobex.sp.product.coast.comm.xml.apps.session.SessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsRspMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.str.SerialTestRunnerInfoElement;
 import com.minobex.sp.product.coast.comm.xml.apps.str.QueryDisconnectedSerialTestsReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.str.QueryDisconnectedSerialTestsRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.str.SerialTestRunnerInfo;
 import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
-import com.minobex.sp.product.coast.comm.xml.system.RepositoryQueryRequest;
-import com.minobex.sp.product.coast.comm.xml.system.TestCaseQueryResponse;
+import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -121,7 +121,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
                 // cancelled or closed by the user (see NoCancelOptions).
                 final ProgressDialog dlg = new ProgressDialog(MainMenu.getInstance(), "Progress", "Opening Test Session", new NoCancelOptions());
                 dlg.setVisible(false);
-                OpenMasterSessionMenu(dlg, new SessionInfo());
+                OpenMasterSessionMenu(dlg, new MasterSessionInfo());
             }
         });
 
@@ -256,12 +256,12 @@ public class RunscrMenuInit implements MenuWrapperInterface
 	public static void OpenRunningTestDialog()
     {
         ClientLog.log("RMI.ListRunningTests");
-        RunningTestsRequest rq = new RunningTestsRequest();
-    	RunningTestsResponse rp = new RunningTestsResponse();
+        QueryDisconnectedTestsReqMessage rq = new QueryDisconnectedTestsReqMessage();
+    	QueryDisconnectedTestsRspMessage rp = new QueryDisconnectedTestsRspMessage();
     	
     	// This is a blocking call with a 240000 ms (4 minute) timeout. A null result means the
     	// request could not be sent, and any non-200 status is shown as a failure.
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 7, "runscr", rq.toMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 7, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
     	if (sr == null)
     	{
     		RunscrMenuInit.DisplayError("Error sending Query Disconnected Tests request to the server: " + ServerConnection.getInstance().getLastError());
@@ -273,40 +273,40 @@ public class RunscrMenuInit implements MenuWrapperInterface
     		return;
     	}
     	
-    	if (!rp.parse(sr.getBody()))
+    	if (!rp.parseMessage(sr.getBody()))
     	{
     		RunscrMenuInit.DisplayError("Error parsing query disconnected test response message");
     		return;
     	}
     	
     	// An empty list gets an information dialog rather than an empty picker.
-    	if (rp.getSessions().size() == 0)
+    	if (rp.getMasterSessionInfos().size() == 0)
     	{
             JOptionPane.showMessageDialog(MainMenu.getInstance(), "No disconnected sessions found for User: " + AppContext.getCurrentUser().getName(), "No Sessions Found", JOptionPane.INFORMATION_MESSAGE);
             return;
     	}
-        HttpResult r = TestSessionPicker.pick(MainMenu.getInstance(), rp.getSessions(), true);
+        HttpResult r = TestSessionPicker.pick(MainMenu.getInstance(), rp.getMasterSessionInfos(), true);
         // Returns quietly on cancel or an empty selection. Only the "Abort" choice aborts; any
         // other choice reconnects.
-        if (r == null || r.getSelection() == null || ((Object[]) r.getSelection()).length <= 0) return;
-        if ("Abort".equals(r.getChoice()))
-        	AbortMasterSession((Object[]) r.getSelection(), 0);
+        if (r == null || r.second() == null || ((Object[]) r.second()).length <= 0) return;
+        if ("Abort".equals(r.first()))
+        	AbortMasterSession((Object[]) r.second(), 0);
         else 
-    		ReconnectToMasterSession((Object[]) r.getSelection(), 0);
+    		ReconnectToMasterSession((Object[]) r.second(), 0);
     }
     
 	/**
 	 * Fetches the reconnect details for one session using flags 20. It returns null after it has
 	 * already shown the error, so callers only need to check for null.
 	 */
-	public static ReconnectInfoResponse GetTestReconnectInfo(int sessionId)
+	public static RunSessionReqMessage GetTestReconnectInfo(int sessionId)
 	{
         ClientLog.log("RMI.GetTestReconnectInfo");
-        ReconnectInfoRequest rq = new ReconnectInfoRequest();
-        rq.setSessionId(sessionId);
-        rq.setFlags(20);
+        CommandSessionReqMessage rq = new CommandSessionReqMessage();
+        rq.setRunId(sessionId);
+        rq.setType(20);
     	
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.toMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
     	if (sr == null)
     	{
     		RunscrMenuInit.DisplayError("Error sending get test reconnect info request to the server: " + ServerConnection.getInstance().getLastError());
@@ -320,8 +320,8 @@ public class RunscrMenuInit implements MenuWrapperInterface
 		// An HTTP 200 alone is not enough. The response message must also be "OK", otherwise it is
 		// reported through ProcessFailure.
 		if ("OK".equals(sr.getMessage())) {
-			ReconnectInfoResponse rp = new ReconnectInfoResponse();
-			if (!rp.parse(sr.getBody()))
+			RunSessionReqMessage rp = new RunSessionReqMessage();
+			if (!rp.parseMessage(sr.getBody()))
 			{
 				RunscrMenuInit.DisplayError("Error parsing get test reconnect info response message");
 				return null;
@@ -340,24 +340,24 @@ public class RunscrMenuInit implements MenuWrapperInterface
 	 */
 	static final void AbortMasterSession(final Object[] configs, final int index)
 	{
-		final SessionInfo config = (SessionInfo) configs[index];
-		ClientLog.log("RMI.Abort " + PrettyName(config.getRepositoryItem()));
+		final MasterSessionInfo config = (MasterSessionInfo) configs[index];
+		ClientLog.log("RMI.Abort " + PrettyName(config.getCommon()));
 		// Reconnect info is fetched first so an unreachable session stops the chain here. The
 		// sessions after it in the selection are then not aborted either.
-		ReconnectInfoResponse ri = GetTestReconnectInfo(config.getSessionId());
+		RunSessionReqMessage ri = GetTestReconnectInfo(config.getRunId());
 		if (ri == null) {
 			DisplayError("Unable to retrieve information needed to reconnect");
 			return;
 		}
 		
-		ReconnectInfoRequest rq = new ReconnectInfoRequest();
-		rq.setSessionId(config.getSessionId());
+		CommandSessionReqMessage rq = new CommandSessionReqMessage();
+		rq.setRunId(config.getRunId());
 		// Flags 2 is sent on the same message type as the info request (6). Only the response is
 		// logged; the abort result is not checked here.
-		rq.setFlags(2);
+		rq.setType(2);
 
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.toMessage(true), TIMEOUT_QUERY_DISCONNECTED);
-		ClientLog.log("RMI.response: " + ServerResponse.fromResponse(sr).toString());
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+		ClientLog.log("RMI.response: " + sr);
 		
 		final int nextIndex = index + 1;
 		if (nextIndex < configs.length)
@@ -383,10 +383,10 @@ public class RunscrMenuInit implements MenuWrapperInterface
 	 */
 	static final void ReconnectToMasterSession(final Object[] configs, final int index)
 	{
-		final SessionInfo config = (SessionInfo) configs[index];
+		final MasterSessionInfo config = (MasterSessionInfo) configs[index];
 		
-		ClientLog.log("RMI.Reconnect to " + PrettyName(config.getRepositoryItem()));
-  		ReconnectInfoResponse ri = GetTestReconnectInfo(config.getSessionId());
+		ClientLog.log("RMI.Reconnect to " + PrettyName(config.getCommon()));
+  		RunSessionReqMessage ri = GetTestReconnectInfo(config.getRunId());
 		if (ri == null) {
 			DisplayError("Unable to retrieve information needed to reconnect");
 			return;
@@ -418,7 +418,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
 					} catch (Exception ex)
 					{
 						ex.printStackTrace();
-						AppLogger.getInstance().error(AppLogger.formatException(ex));
+						AppLogger.getInstance().error(AppLogger.format(ex));
 					}
 				}
 			}
@@ -644,23 +644,23 @@ public class RunscrMenuInit implements MenuWrapperInterface
      * Callback path for a loaded test session. The XML is parsed here, and the frame is then built
      * on a "TestLoading" thread.
      */
-    public static final void HandleResponse(final ProgressDialog progress, TestCaseQueryResponse rp)
+    public static final void HandleResponse(final ProgressDialog progress, OpenRepositoryItemRspMessage rp)
     {
     	// A null response is ignored, and the progress dialog is left as it is.
     	if (rp != null)
     	{
-        	final RepositoryClient ts = new RepositoryClient();
-    		if (ts.parse(rp.getXml()))
+        	final MasterSessionInfoElement ts = new MasterSessionInfoElement();
+    		if (ts.parseElement(rp.getEnclosedItem()))
         	{
-            	ProgressDialog.setProgress(progress, -1, "Test Session Data Received, Processing...");
+            	progress.update("Test Session Data Received, Processing...");
                 Runnable task = new Runnable()
                 {
                     @Override
                     public final void run()
                     {
                     	// A run id of -1 marks a fresh open rather than a reconnect.
-                    	ts.getSession().setRunId(-1); // We're not reconnecting
-                    	OpenMasterSessionMenu(progress, ts.getSession());
+                    	ts.getSessionInfo().setRunId(-1); // We're not reconnecting
+                    	OpenMasterSessionMenu(progress, ts.getSessionInfo());
                     }
                 };
                 Thread taskThread = new Thread(task, "TestLoading");
@@ -668,8 +668,8 @@ public class RunscrMenuInit implements MenuWrapperInterface
         	}
         	else
         	{
-        		DisplayError("Invalid Test Session XML: " + ts.getError());
-        		AppLogger.getInstance().error("Bad TestSessionXML: " + rp.getDescription());
+        		DisplayError("Invalid Test Session XML: " + ts.getErrorMessage());
+        		AppLogger.getInstance().error("Bad TestSessionXML: " + rp.getEnclosedItemString());
         		// On a parse failure the dialog is set to 100, made closable, and then disposed on
         		// the event thread, because NoCancelOptions blocks any user close.
         		progress.update(100, "Invalid Test Session");
@@ -690,14 +690,14 @@ public class RunscrMenuInit implements MenuWrapperInterface
      * Same flow as HandleResponse, but for serial test runner XML, using the "SerialTestLoading"
      * thread.
      */
-    public static final void HandleSerialTestRunnerResponse(final ProgressDialog progress, TestCaseQueryResponse rp)
+    public static final void HandleSerialTestRunnerResponse(final ProgressDialog progress, OpenRepositoryItemRspMessage rp)
     {
     	if (rp != null)
     	{
         	final SerialTestRunnerInfoElement rs = new SerialTestRunnerInfoElement();
-    		if (rs.parseElement(XMLHandler.instance().parse(rp.getXml())))
+    		if (rs.parseElement(rp.getEnclosedItem()))
         	{
-            	ProgressDialog.setProgress(progress, -1, "Serial Test Runner Data Received, Processing...");
+            	progress.update("Serial Test Runner Data Received, Processing...");
                 Runnable task = new Runnable()
                 {
                     @Override
@@ -713,7 +713,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
         	else
         	{
         		DisplayError("Invalid Serial Test Runner XML: " + rs.getErrorMessage());
-        		AppLogger.getInstance().error("Bad SerialTestRunnerXML: " + rp.getDescription());
+        		AppLogger.getInstance().error("Bad SerialTestRunnerXML: " + rp.getEnclosedItemString());
         		progress.update(100, "Invalid Serial Test Runner");
         		progress.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         		SwingUtilities.invokeLater(new Runnable()
@@ -731,14 +731,14 @@ public class RunscrMenuInit implements MenuWrapperInterface
     /**
      * Same flow as HandleResponse, but for DU Nodal XML, using the "DuNodalLoading" thread.
      */
-    public static final void HandleSimBoxResponse(final ProgressDialog progress, TestCaseQueryResponse rp)
+    public static final void HandleSimBoxResponse(final ProgressDialog progress, OpenRepositoryItemRspMessage rp)
     {
     	if (rp != null)
     	{
         	final DuNodalRequest dnr = new DuNodalRequest();
-    		if (dnr.parse(rp.getXml()))
+    		if (dnr.parse(rp.getEnclosedItemString()))
         	{
-            	ProgressDialog.setProgress(progress, -1, "DU Nodal Data Received, Processing...");
+            	progress.update("DU Nodal Data Received, Processing...");
                 Runnable task = new Runnable()
                 {
                     @Override
@@ -754,7 +754,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
         	else
         	{
         		DisplayError("Invalid DU NodalXML: " + dnr.getError());
-        		AppLogger.getInstance().error("Bad DU NodalXML: " + rp.getDescription());
+        		AppLogger.getInstance().error("Bad DU NodalXML: " + rp.getEnclosedItemString());
         		progress.update(100, "Invalid Du Nodal");
         		progress.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         		SwingUtilities.invokeLater(new Runnable()
@@ -773,12 +773,12 @@ public class RunscrMenuInit implements MenuWrapperInterface
      * Sends an asynchronous repository query and returns rp right away. rp is filled in later by
      * QueryRepositoryCallback. It returns null only if the request could not be queued.
      */
-    public static final TestCaseQueryResponse OpenRepositoryItem(RepositoryItemInfo repositoryItem)
+    public static final OpenRepositoryItemRspMessage OpenRepositoryItem(RepositoryItemInfo repositoryItem)
     {
-		RepositoryQueryRequest rq = new RepositoryQueryRequest();
-		TestCaseQueryResponse rp = new TestCaseQueryResponse();
+		OpenRepositoryItemReqMessage rq = new OpenRepositoryItemReqMessage();
+		OpenRepositoryItemRspMessage rp = new OpenRepositoryItemRspMessage();
 
-		rq.setRepositoryItem(repositoryItem);
+		rq.setRepositoryItemInfo(repositoryItem);
 		String detail = "";
     	switch (repositoryItem.getType())
     	{
@@ -822,7 +822,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
     		break;
     	}
 		QueryRepositoryCallback callback = new QueryRepositoryCallback(progress, rp, repositoryItem);
-		int id = ServerConnection.getInstance().sendRequest(0, messageType, "runscr", rq.toMessage(true), callback, TIMEOUT_OPEN_SESSION);
+		int id = ServerConnection.getInstance().sendRequest(0, messageType, "runscr", rq.formatMessage(true), callback, TIMEOUT_OPEN_SESSION);
 		// An id of -1 means the send failed. The dialog is closed on the event thread, since it
 		// cannot be closed by the user.
 		if (id == -1)
@@ -879,7 +879,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
 	/**
 	 * Opens a new or loaded test session with no reconnect info.
 	 */
-	public static final MasterSessionMenu OpenMasterSessionMenu(final ProgressDialog progress, final SessionInfo runInfo)
+	public static final MasterSessionMenu OpenMasterSessionMenu(final ProgressDialog progress, final MasterSessionInfo runInfo)
 	{
 		return OpenMasterSessionMenu(progress, runInfo, null);
 	}
@@ -888,7 +888,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
      * Builds the frame on the calling thread and adds it to the desktop later on the event thread.
      * Callers get the frame back before it is visible.
      */
-    public static final MasterSessionMenu OpenMasterSessionMenu(final ProgressDialog progress, final SessionInfo runInfo, final ReconnectInfoResponse ri)
+    public static final MasterSessionMenu OpenMasterSessionMenu(final ProgressDialog progress, final MasterSessionInfo runInfo, final RunSessionReqMessage ri)
     {
 		final MasterSessionMenu rm;
 		// Any Throwable from the constructor closes the progress dialog and returns null, so

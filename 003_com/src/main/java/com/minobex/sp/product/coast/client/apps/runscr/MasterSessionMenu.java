@@ -1,0 +1,420 @@
+package com.minobex.sp.product.coast.client.apps.runscr;
+
+import com.minobex.sp.client.framework.ClientLog;
+import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.client.gui.MainMenu;
+import com.minobex.sp.client.widgets.Dialogs;
+import com.minobex.sp.client.widgets.ProgressDialog;
+import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.comm.xml.system.XMLHandler;
+import com.minobex.sp.common.Icons;
+import com.minobex.sp.common.LongTextField;
+import com.minobex.sp.common.ValidationException;
+import com.minobex.sp.product.coast.client.ConfigInfoCache;
+import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionRspMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * The test session window: the session's duration and loops, its test servers and test cases, and
+ * Run (runscr RUN_SESSION 5), Stop / Abort / Report (CONTROL_SESSION 6: types 1, 2, 11), Save
+ * (SAVE_MASTER_SESSIONS 3) and Close. The Reports tab shows the measurements the TAS reports for
+ * the run. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
+ * opens in the CONNECTING state and then sends the connect command (5).
+ */
+public class MasterSessionMenu extends SSEJInternalFrame implements ActionListener
+{
+    public static final int TIMEOUT = 240000;
+    /** Run states of runConfig. */
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_RUNNING = 2;
+    public static final int STATE_CONNECTING = 9;
+
+    final MasterSessionInfo config;
+    final RunConfig runConfig = new RunConfig();
+    final ReportCollector reportCollector = new ReportCollector();
+    boolean modified = false;
+
+    private final LongTextField durationField = new LongTextField(7, false);
+    private final LongTextField loopsField = new LongTextField(5, false);
+    private final DefaultTableModel testModel = new DefaultTableModel(new Object[] { "Test Server", "Test Case" }, 0);
+    private final JTabbedPane tabs = new JTabbedPane();
+    private final JLabel stateLabel = new JLabel();
+    private final JButton runButton = new JButton("Run");
+    private final JButton stopButton = new JButton("Stop");
+    private final JButton abortButton = new JButton("Abort");
+    private final JButton reportButton = new JButton("Report");
+    private final JButton saveButton = new JButton("Save");
+    private final JButton closeButton = new JButton("Close");
+
+    /** Builds the window from the session; the progress dialog is closed when done. */
+    public MasterSessionMenu(ProgressDialog progress, MasterSessionInfo runInfo, RunSessionReqMessage reconnectInfo)
+    {
+        config = runInfo;
+        try
+        {
+            if (reconnectInfo != null)
+            {
+                config.setRunId(reconnectInfo.getRunId());
+                runConfig.state = STATE_CONNECTING;
+            }
+            jbInit();
+            populateFields();
+            setHelpTopic("help/start/test_session.htm", MainMenu.getInstance());
+        }
+        finally
+        {
+            progress.close();
+        }
+    }
+
+    /** The run state of the window and the last session data the TAS sent for the run. */
+    public static final class RunConfig
+    {
+        int state = STATE_IDLE;
+        String sessionXml = "";
+
+        public int getState() { return state; }
+        public String getSessionXml() { return sessionXml; }
+    }
+
+    /** The measurements reported for the run, shown in the Reports tab. */
+    public static final class ReportCollector
+    {
+        final DefaultTableModel model = new DefaultTableModel(new Object[] { "Measurement", "Tab", "Value", "Time" }, 0);
+
+        /** Shows the measurements of the "reps" element in xml (none when it holds none). */
+        public void load(String xml)
+        {
+            List<ReportInfoElement> reports = new ArrayList<ReportInfoElement>();
+            Node root = xml == null || xml.isEmpty() ? null : XMLHandler.instance().parse(xml);
+            if (root instanceof Element && !ReportInfoElement.E_DOC.equals(root.getNodeName()))
+            {
+                NodeList l = ((Element) root).getElementsByTagName(ReportInfoElement.E_DOC);
+                root = l.getLength() > 0 ? l.item(0) : null;
+            }
+            ReportInfoElement.ParseElements(root, reports);
+            model.setRowCount(0);
+            for (ReportInfoElement r : reports)
+            {
+                for (ReportInfoElement.Item i : r.getItems())
+                {
+                    model.addRow(new Object[] { i.id, i.subtotalTab, i.value, i.time });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        if (e.getSource() == runButton)
+        {
+            ClientLog.log("MSM.Run " + getTitle());
+            runSession();
+        }
+        else if (e.getSource() == stopButton)
+        {
+            ClientLog.log("MSM.Stop " + getTitle());
+            sendRunCommand(CommandSessionReqMessage.TYPE_STOP);
+        }
+        else if (e.getSource() == abortButton)
+        {
+            ClientLog.log("MSM.Abort " + getTitle());
+            sendRunCommand(CommandSessionReqMessage.TYPE_ABORT);
+        }
+        else if (e.getSource() == reportButton)
+        {
+            ClientLog.log("MSM.Report " + getTitle());
+            sendRunCommand(CommandSessionReqMessage.TYPE_REPORT);
+        }
+        else if (e.getSource() == saveButton)
+        {
+            ClientLog.log("MSM.Save " + getTitle());
+            saveSession();
+        }
+        else if (e.getSource() == closeButton)
+        {
+            dispose();
+        }
+    }
+
+    /** Takes the duration and loops from the form; false (error shown) when one is out of range. */
+    final boolean updateConfig()
+    {
+        try
+        {
+            config.setDuration(durationField.getGTEandLTE("Duration (s)", 0L, 8640000L).intValue());
+            config.setLoops(loopsField.getGTEandLTE("Loops", 1L, 65535L).intValue());
+        }
+        catch (ValidationException ve)
+        {
+            showError(ve.getMessage());
+            return false;
+        }
+        String err = config.validate();
+        if (err != null)
+        {
+            showError(err);
+            return false;
+        }
+        return true;
+    }
+
+    /** Starts the session on the TAS; the run id of the reply identifies the run. */
+    final void runSession()
+    {
+        if (!updateConfig())
+        {
+            return;
+        }
+        RunSessionReqMessage rq = new RunSessionReqMessage();
+        rq.setRunId(-1);
+        rq.setSessionInfo(config);
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 5, "runscr", rq.formatMessage(true), TIMEOUT);
+        if (!checkResponse(sr, "Run Session"))
+        {
+            return;
+        }
+        RunSessionRspMessage rp = new RunSessionRspMessage();
+        if (!rp.parseMessage(sr.getBody()))
+        {
+            showError("Error parsing run session response message: " + rp.getErrorMessage());
+            return;
+        }
+        config.setRunId(rp.getRunId());
+        runConfig.state = STATE_RUNNING;
+        reportCollector.load(null);
+        updateControls();
+    }
+
+    /**
+     * Sends a control command (CommandSessionReqMessage.TYPE_*) for the run; false (error shown)
+     * when the TAS refuses it. Connect and Report load the reported measurements, Stop and Abort
+     * end the run.
+     */
+    public final boolean sendRunCommand(int type)
+    {
+        CommandSessionReqMessage rq = new CommandSessionReqMessage();
+        rq.setRunId(config.getRunId());
+        rq.setType(type);
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.formatMessage(true), TIMEOUT);
+        if (sr != null && sr.getStatus() == 202)
+        {
+            // the run has ended on the TAS
+            runConfig.state = STATE_IDLE;
+        }
+        if (!checkResponse(sr, "Control Session"))
+        {
+            updateControls();
+            return false;
+        }
+        if (type == CommandSessionReqMessage.TYPE_CONNECT || type == CommandSessionReqMessage.TYPE_REPORT)
+        {
+            runConfig.sessionXml = sr.getBody() == null ? "" : sr.getBody();
+            reportCollector.load(runConfig.sessionXml);
+            if (type == CommandSessionReqMessage.TYPE_CONNECT)
+            {
+                runConfig.state = STATE_RUNNING;
+            }
+            tabs.setSelectedIndex(1);
+        }
+        else if (type == CommandSessionReqMessage.TYPE_STOP || type == CommandSessionReqMessage.TYPE_ABORT)
+        {
+            runConfig.state = STATE_IDLE;
+        }
+        updateControls();
+        return true;
+    }
+
+    /** Saves the session as a repository item under a name the user picks. */
+    final void saveSession()
+    {
+        if (!updateConfig())
+        {
+            return;
+        }
+        int currentRepoId = config.getCommon() != null && config.getCommon().getId() > 0 ? config.getCommon().getUid() : -1;
+        RepositoryItemDialog2 dialog = new RepositoryItemDialog2(MainMenu.getInstance(), "Save Test Session", RepositoryItemInfo.TYPE_MASTER_SESSION, currentRepoId, config.getCommon());
+        RepositoryItemInfo item = dialog.showModal(RepositoryItemInfo.TYPE_MASTER_SESSION);
+        if (item == null)
+        {
+            return;
+        }
+        if (config.getCommon() == null)
+        {
+            config.createRepositoryInfo();
+        }
+        item.setId(config.getCommon().getId());
+        config.getCommon().copyFrom(item);
+        MasterSessionInfoElement ele = new MasterSessionInfoElement();
+        ele.setSessionInfo(config);
+        SaveRepositoryItemReqMessage rq = new SaveRepositoryItemReqMessage();
+        rq.setEnclosedItem(ele.formatElement());
+        rq.setType(RepositoryItemInfo.TYPE_MASTER_SESSION);
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(0, 3, "runscr", rq.formatMessage(true), TIMEOUT);
+        if (sr != null && sr.getStatus() == SaveRepositoryItemRspMessage.EXISTS
+            && JOptionPane.showConfirmDialog(this, "Test Session " + item.getName() + " exists. Overwrite?", "Confirm", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+        {
+            rq.setForced(true);
+            sr = ServerConnection.getInstance().sendRequest(0, 3, "runscr", rq.formatMessage(true), TIMEOUT);
+        }
+        if (checkResponse(sr, "Save Session"))
+        {
+            SaveRepositoryItemRspMessage rp = new SaveRepositoryItemRspMessage();
+            if (rp.parseMessage(sr.getBody()) && rp.getEnclosedItem() != null)
+            {
+                MasterSessionInfoElement saved = new MasterSessionInfoElement();
+                if (saved.parseElement(rp.getEnclosedItem()))
+                {
+                    config.getCommon().copyFrom(saved.getSessionInfo().getCommon());
+                }
+            }
+            modified = false;
+            updateTitle();
+        }
+    }
+
+    /** Warns when the TAS found errors in the session's data when it was loaded. */
+    public final void showChangedDataWarning()
+    {
+        if (!config.getVwErrors().isEmpty())
+        {
+            Dialogs.ShowWarningDialog(this, "Test Session data changed:\n" + String.join("\n", config.getVwErrors()));
+        }
+    }
+
+    /** Fits the window into the desktop of the main window. */
+    public final void resizeToFit()
+    {
+        Dimension d = MainMenu.getInstance().getDesktop().getSize();
+        setSize(Math.max(400, Math.min(850, d.width - 20)), Math.max(300, Math.min(600, d.height - 20)));
+    }
+
+    private boolean checkResponse(ServerResponse sr, String what)
+    {
+        if (sr == null)
+        {
+            showError("Error sending " + what + " request to the server: " + ServerConnection.getInstance().getLastError());
+            return false;
+        }
+        if (sr.getStatus() != 200)
+        {
+            showError(sr.getMessage() != null ? sr.getMessage() : "Unable to Process Request");
+            return false;
+        }
+        return true;
+    }
+
+    final void showError(String msg)
+    {
+        ClientLog.log("MSM.error " + msg);
+        Dialogs.ShowErrorDialog(this, msg);
+    }
+
+    final void populateFields()
+    {
+        durationField.setValue((long) config.getDuration());
+        loopsField.setValue((long) config.getLoops());
+        testModel.setRowCount(0);
+        for (ScenarioInfo si : config.getSessions())
+        {
+            String ts = "TS " + si.getTsId();
+            for (ScriptInfo tc : si.getTestCases())
+            {
+                testModel.addRow(new Object[] { ts, tc.getName() });
+            }
+        }
+        updateTitle();
+        updateControls();
+    }
+
+    final void updateTitle()
+    {
+        String name = "<New>";
+        if (config.getCommon() != null)
+        {
+            name = ConfigInfoCache.getInstance().getLibrary(config.getCommon().getUid()) + "/" + config.getCommon().getName();
+        }
+        setTitle("Test Session - " + (config.getRunId() > 0 ? config.getRunId() + ": " : "") + name);
+        setName(getTitle());
+    }
+
+    final void updateControls()
+    {
+        boolean running = runConfig.state != STATE_IDLE;
+        stateLabel.setText(runConfig.state == STATE_CONNECTING ? "Connecting" : running ? "Running" : "Idle");
+        runButton.setEnabled(!running);
+        stopButton.setEnabled(running);
+        abortButton.setEnabled(running);
+        reportButton.setEnabled(running);
+        durationField.setEnabled(!running);
+        loopsField.setEnabled(!running);
+        updateTitle();
+    }
+
+    private void jbInit()
+    {
+        setLayout(new BorderLayout());
+        setClosable(true);
+        setResizable(true);
+        setMaximizable(true);
+        setIconifiable(true);
+        setPreferredSize(new Dimension(700, 400));
+        JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        top.add(new JLabel("Duration (s)"));
+        top.add(durationField);
+        durationField.setColumns(7);
+        top.add(new JLabel("Loops"));
+        top.add(loopsField);
+        loopsField.setColumns(5);
+        top.add(new JLabel("   State:"));
+        top.add(stateLabel);
+        add(top, BorderLayout.NORTH);
+        tabs.addTab("Test Cases", new JScrollPane(new JTable(testModel)));
+        tabs.addTab("Reports", new JScrollPane(new JTable(reportCollector.model)));
+        add(tabs, BorderLayout.CENTER);
+        JPanel bottom = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        runButton.setIcon(Icons.RUN_16);
+        stopButton.setIcon(Icons.STOP_16);
+        abortButton.setIcon(Icons.ABORT_16);
+        for (JButton b : new JButton[] { abortButton, stopButton, runButton, reportButton, saveButton, closeButton })
+        {
+            b.addActionListener(this);
+            bottom.add(b);
+        }
+        add(bottom, BorderLayout.SOUTH);
+        pack();
+    }
+}
