@@ -1,6 +1,6 @@
 /*
- * runscr (test session) requests of the TAS stand-in (see TasStandIn): 3 save and 4 open a test
- * session (repository items of type 0, kept as RepositoryRequests keeps them), 5 run, 6 control
+ * runscr (test session) requests of the TAS stand-in (see TasStandIn): 1 get a run id, 3 save and 4
+ * open a test session (repository items of type 0, kept as RepositoryRequests keeps them), 5 run, 6 control
  * (1 stop, 2 abort, 5 connect, 11 report, 20 reconnect info) and 7 query disconnected tests, with
  * the product's own runscr messages. The stand-in runs nothing on a test server: a run records its
  * session, user and start time, and its report is plain progress (elapsed time against the
@@ -11,6 +11,7 @@
 package tasstub;
 
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.QueryDisconnectedTestsRspMessage;
@@ -51,11 +52,19 @@ public final class RunscrRequests
     public static void register(TasStandIn tas)
     {
         RunscrRequests r = new RunscrRequests();
+        tas.register("runscr", 1, (session, req) -> r.runId());
         tas.register("runscr", 3, (session, req) -> RepositoryRequests.save(tas, TYPE, req.getContent()));
         tas.register("runscr", 4, (session, req) -> RepositoryRequests.open(tas, TYPE, req.getContent()));
         tas.register("runscr", 5, (session, req) -> r.run(session.user, req.getContent()));
         tas.register("runscr", 6, (session, req) -> r.control(req.getContent()));
         tas.register("runscr", 7, (session, req) -> r.disconnected(session.user, req.getContent()));
+    }
+
+    synchronized TasStandIn.Reply runId()
+    {
+        GetRunIdRspMessage rsp = new GetRunIdRspMessage();
+        rsp.setRunId(nextRunId++);
+        return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
     }
 
     synchronized TasStandIn.Reply run(String user, String body)
@@ -66,11 +75,15 @@ public final class RunscrRequests
             return new TasStandIn.Reply(400, "Bad run request: " + req.getErrorMessage(), null);
         }
         MasterSessionInfo info = req.getSessionInfo();
+        int runId = req.getRunId();
+        if (runId <= 0 || runId >= nextRunId || runs.containsKey(runId))
+        {
+            return new TasStandIn.Reply(400, "Run id " + runId + " was not handed out or is in use", null);
+        }
         if (info.getCommon() == null)
         {
             info.createRepositoryInfo();
         }
-        int runId = nextRunId++;
         info.setRunId(runId);
         runs.put(runId, new Run(info, user));
         RunSessionRspMessage rsp = new RunSessionRspMessage();

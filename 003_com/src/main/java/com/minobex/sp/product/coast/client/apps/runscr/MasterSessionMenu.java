@@ -14,6 +14,8 @@ import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdReqMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
@@ -48,7 +50,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The test session window: the session's duration and loops, its test servers and test cases, and
- * Run (runscr RUN_SESSION 5), Stop / Abort / Report (CONTROL_SESSION 6: types 1, 2, 11), Save
+ * Run (runscr RUN_ID 1, then RUN_SESSION 5), Stop / Abort / Report (CONTROL_SESSION 6: types 1, 2, 11), Save
  * (SAVE_MASTER_SESSIONS 3) and Close. The Reports tab shows the measurements the TAS reports for
  * the run. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
  * opens in the CONNECTING state and then sends the connect command (5).
@@ -192,17 +194,28 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         return true;
     }
 
-    /** Starts the session on the TAS; the run id of the reply identifies the run. */
+    /** Starts the session on the TAS under a run id the TAS hands out (RUN_ID 1). */
     final void runSession()
     {
         if (!updateConfig())
         {
             return;
         }
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 1, "runscr", new GetRunIdReqMessage().formatMessage(true), TIMEOUT);
+        GetRunIdRspMessage id = new GetRunIdRspMessage();
+        if (!checkResponse(sr, "Get Run Id"))
+        {
+            return;
+        }
+        if (!id.parseMessage(sr.getBody()))
+        {
+            showError("Error parsing get run id response message: " + id.getErrorMessage());
+            return;
+        }
         RunSessionReqMessage rq = new RunSessionReqMessage();
-        rq.setRunId(-1);
+        rq.setRunId(id.getRunId());
         rq.setSessionInfo(config);
-        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 5, "runscr", rq.formatMessage(true), TIMEOUT);
+        sr = ServerConnection.getInstance().sendRequest(1, 5, "runscr", rq.formatMessage(true), TIMEOUT);
         if (!checkResponse(sr, "Run Session"))
         {
             return;
