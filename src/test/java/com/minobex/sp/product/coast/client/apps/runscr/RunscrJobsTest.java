@@ -1,0 +1,281 @@
+package com.minobex.sp.product.coast.client.apps.runscr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.client.gui.AppContext;
+import com.minobex.sp.client.gui.MainMenu;
+import com.minobex.sp.comm.xml.system.LoginRequest;
+import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestRunner;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tasstub.TasStandIn;
+
+/** Test sessions and serial test runners from the product menu (RunscrMenuInit), logged in to the TAS stand-in. */
+public class RunscrJobsTest
+{
+    private static TasStandIn tas;
+    private static ServerConnection sc;
+    private static MainMenu main;
+    private static JMenuItem[] items;
+
+    @BeforeClass
+    public static void login() throws Exception
+    {
+        System.setProperty("client.dir", Files.createTempDirectory("client").toString());
+        tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
+        for (int tries = 0; ; tries++)
+        {
+            try
+            {
+                tas.start();
+                break;
+            }
+            catch (java.net.BindException busy) // another run's TAS on the machine
+            {
+                if (tries == 120) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        sc = new ServerConnection("127.0.0.1", 8080, false);
+        sc.start();
+        LoginRequest lr = new LoginRequest();
+        lr.setIncludeSystemInfo(true);
+        ServerResponse r = sc.sendLoginRequest(0, 1, null, lr.toXml(true), 30000L, "sms", "sms123", "Client=GUI test");
+        assertEquals(200, r.getCode());
+        SystemInfoMessage info = new SystemInfoMessage();
+        assertTrue(info.parseMessage(r.getBody()));
+        AppContext.setSystemInfo(info);
+        SwingUtilities.invokeAndWait(() -> {
+            main = new MainMenu(null);
+            main.display();
+            items = new RunscrMenuInit().getJMenuItems();
+        });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> main.dispose());
+        sc.close();
+        tas.stop();
+    }
+
+    @Test
+    public void testSessionNewEditSaveOpenRunReportReconnectStop() throws Exception
+    {
+        press(item("New Test Session"));
+        JInternalFrame f = frame("Test Session - <New>");
+        SwingUtilities.invokeAndWait(() -> field(f, 1).setText("0"));
+        press(button(f, "Run"));
+        assertTrue(answer("Error", "OK").contains("Loops"));
+        SwingUtilities.invokeAndWait(() -> {
+            field(f, 0).setText("60");
+            field(f, 1).setText("2");
+        });
+        press(button(f, "Save"));
+        fillAndPress("Save Test Session.*", "ts1", "Save");
+        waitFor(() -> f.getTitle().endsWith("/ts1"));
+
+        press(item("Open Test Session"));
+        pick("Test Session Chooser", "ts1", "Select");
+        JInternalFrame opened = frame("Test Session - .*/ts1");
+        assertEquals("2", field(opened, 1).getText());
+        press(button(opened, "Run"));
+        waitFor(() -> label(opened, "Running") != null);
+        press(button(opened, "Report"));
+        waitFor(() -> cell(opened, "Progress (%)"));
+
+        SwingUtilities.invokeAndWait(opened::dispose);
+        press(item("Reconnect Test Session"));
+        answer("Disconnected Test Sessions", "Reconnect");
+        JInternalFrame back = frame("Test Session - [0-9]+: .*/ts1");
+        waitFor(() -> label(back, "Running") != null && cell(back, "Test Cases"));
+        press(button(back, "Stop"));
+        waitFor(() -> label(back, "Idle") != null);
+        press(item("Reconnect Test Session"));
+        answer("No Sessions Found", "OK");
+    }
+
+    @Test
+    public void serialTestRunnerNewSaveOpenRunReconnect() throws Exception
+    {
+        MasterSessionInfo session = new MasterSessionInfo();
+        session.createRepositoryInfo();
+        session.getCommon().setName("str-ts");
+        MasterSessionInfoElement ele = new MasterSessionInfoElement();
+        ele.setSessionInfo(session);
+        SaveRepositoryItemReqMessage save = new SaveRepositoryItemReqMessage();
+        save.setEnclosedItem(ele.formatElement());
+        assertEquals(200, sc.sendRequest(0, 3, "runscr", save.formatMessage(true), 10000L).getCode());
+
+        press(item("New Serial Test Runner"));
+        JInternalFrame f = frame("Serial Test Runner - <New>");
+        press(button(f, "Save"));
+        assertEquals("Must include at least one Test Session", answer("Error", "OK"));
+        press(button(f, "Add Test Session(s)"));
+        pick("Test Session\\(s\\) Chooser", "str-ts", "Select");
+        press(button(f, "Save"));
+        fillAndPress("Save Serial Test Runner.*", "str1", "Save");
+
+        press(item("Open Serial Test Runner"));
+        pick("Serial Test Runner Chooser", "str1", "Select");
+        SerialTestRunner opened = (SerialTestRunner) frame("Serial Test Runner - .*/str1");
+        press(button(opened, "Run"));
+        waitFor(() -> button(opened, "Stop").isEnabled());
+
+        press(item("Reconnect Serial Test Runner"));
+        answer("Reconnect to Serial Test Runners", "OK");
+        JInternalFrame back = frame("Serial Test Runner - [0-9]+: .*/str1");
+        press(button(back, "Stop"));
+        waitFor(() -> !button(back, "Stop").isEnabled());
+    }
+
+    private static JMenuItem item(String text)
+    {
+        for (JMenuItem i : items)
+        {
+            if (text.equals(i.getText())) return i;
+        }
+        throw new AssertionError(text);
+    }
+
+    private static void press(AbstractButton b)
+    {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    private static AbstractButton button(Container c, String textOrTip)
+    {
+        return find(c, AbstractButton.class, b -> textOrTip.equals(b.getText()) || textOrTip.equals(b.getToolTipText()));
+    }
+
+    private static JTextField field(Container c, int index)
+    {
+        int[] n = {0};
+        return find(c, JTextField.class, t -> n[0]++ == index);
+    }
+
+    private static JLabel label(Container c, String text)
+    {
+        return find(c, JLabel.class, l -> text.equals(l.getText()));
+    }
+
+    /** Whether a table of the window shows the value. */
+    private static boolean cell(Container c, String value)
+    {
+        return find(c, JTable.class, t -> {
+            for (int r = 0; r < t.getRowCount(); r++)
+                for (int k = 0; k < t.getColumnCount(); k++)
+                    if (value.equals(String.valueOf(t.getValueAt(r, k)))) return true;
+            return false;
+        }) != null;
+    }
+
+    private static JInternalFrame frame(String title) throws Exception
+    {
+        JInternalFrame[] found = {null};
+        waitFor(() -> {
+            for (JInternalFrame f : main.getDesktop().getAllFrames())
+                if (f.isVisible() && f.getTitle().matches(title)) found[0] = f;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static JDialog dialog(String title) throws Exception
+    {
+        JDialog[] found = {null};
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().matches(title)) found[0] = (JDialog) w;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Presses the button of the dialog and returns the dialog's message. */
+    private static String answer(String title, String button) throws Exception
+    {
+        JDialog d = dialog(title);
+        JOptionPane pane = find(d, JOptionPane.class, p -> true);
+        SwingUtilities.invokeAndWait(button(d, button)::doClick);
+        waitFor(() -> !d.isShowing());
+        return pane == null ? null : String.valueOf(pane.getMessage());
+    }
+
+    private static void fillAndPress(String title, String text, String button) throws Exception
+    {
+        JDialog d = dialog(title);
+        SwingUtilities.invokeAndWait(() -> field(d, 0).setText(text));
+        SwingUtilities.invokeAndWait(button(d, button)::doClick);
+        waitFor(() -> !d.isShowing());
+    }
+
+    /** Selects the row showing name in the chooser's table and presses the button. */
+    private static void pick(String title, String name, String button) throws Exception
+    {
+        JDialog d = dialog(title);
+        waitFor(() -> cell(d, name));
+        SwingUtilities.invokeAndWait(() -> {
+            JTable t = find(d, JTable.class, x -> x.getRowCount() > 0);
+            for (int r = 0; r < t.getRowCount(); r++)
+                for (int k = 0; k < t.getColumnCount(); k++)
+                    if (name.equals(String.valueOf(t.getValueAt(r, k)))) t.setRowSelectionInterval(r, r);
+        });
+        waitFor(() -> button(d, button).isEnabled());
+        SwingUtilities.invokeAndWait(button(d, button)::doClick);
+        waitFor(() -> !d.isShowing());
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
+            T t = k instanceof Container ? find((Container) k, type, p) : null;
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private interface Check
+    {
+        boolean ok() throws Exception;
+    }
+
+    private static void waitFor(Check check) throws Exception
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.ok())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+}
