@@ -84,7 +84,6 @@ public final class MainMenu extends SSEJFrame
     private final JLabel adminMessage = new JLabel(" ");
     private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
     private volatile boolean loggingOut;
-    private DesktopLayout.DesktopMode windowMode = DesktopLayout.DesktopMode.Cascade;
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
@@ -332,9 +331,8 @@ public final class MainMenu extends SSEJFrame
     public JDesktopPane getDesktop() { return desktop; }
     public Object getLock() { return lock; }
     public boolean isLoggingOut() { return loggingOut; }
-    /** "Cascade", "Maximize" or "Tile": how screens are laid out (client setting DT.mode). */
-    public void setWindowMode(String mode) { windowMode = DesktopLayout.DesktopMode.valueOf(mode); }
-    public DesktopLayout.DesktopMode getWindowMode() { return windowMode; }
+    /** How screens are laid out (client setting DT.mode, see setWindowMode). */
+    public DesktopLayout.DesktopMode getWindowMode() { return DesktopLayout.DesktopMode.valueOf(windowMode); }
 
     public void setLoginStatus(String s) { loginStatus.setText(s); }
     public String getLoginStatus() { return loginStatus.getText(); }
