@@ -4,6 +4,7 @@ import com.minobex.sp.client.framework.AppletLogoutInterface;
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.widgets.DesktopLayout;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.MenuWrapperInterface;
 import com.minobex.sp.client.widgets.SSEJFrame;
@@ -345,6 +346,8 @@ public final class MainMenu extends SSEJFrame
     /** The tests that run in screens of this window (DU nodal tests...), from their start to their end. */
     public void registerPendingTest(Object test) { pendingTests.add(test); }
     public void unregisterPendingTest(Object test) { pendingTests.remove(test); }
+    /** How screens are laid out (client setting DT.mode, see setWindowMode). */
+    public DesktopLayout.DesktopMode getWindowMode() { return DesktopLayout.DesktopMode.valueOf(windowMode); }
 
     public void setLoginStatus(String s) { loginStatus.setText(s); }
     public String getLoginStatus() { return loginStatus.getText(); }
