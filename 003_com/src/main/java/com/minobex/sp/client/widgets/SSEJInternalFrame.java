@@ -30,11 +30,26 @@ public class SSEJInternalFrame extends JInternalFrame
     public SSEJInternalFrame(SSEJInternalFrame openedFrom)
     {
         this(openedFrom == null ? "" : openedFrom.getTitle());
+        owner = openedFrom;
+    }
+
+    private SSEJInternalFrame owner;
+
+    /** The window this one was opened from (its hourglass shows while this one is open). */
+    public SSEJInternalFrame getOwner()
+    {
+        return owner;
     }
 
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)
     {
         super(title, resizable, closable, maximizable, iconifiable);
+    }
+
+    /** What the close box does in a frame that takes it over; a plain frame just closes. */
+    public void defaultClose()
+    {
+        dispose();
     }
 
     /** Shows the wait cursor over the window while a long job runs; cleanUpHourGlass ends it. */
@@ -77,6 +92,18 @@ public class SSEJInternalFrame extends JInternalFrame
             setFrameIcon(icon);
         }
         return icon;
+    }
+
+    /** The internal frame a component is shown in; null when it is in none. */
+    public static SSEJInternalFrame GetSSEJInternalFrame(Component c)
+    {
+        return c instanceof SSEJInternalFrame ? (SSEJInternalFrame) c : (SSEJInternalFrame) SwingUtilities.getAncestorOfClass(SSEJInternalFrame.class, c);
+    }
+
+    /** The desktop a frame is shown on; null when it is on none. */
+    public static javax.swing.JDesktopPane GetDesktopPane(Component c)
+    {
+        return c == null ? null : (javax.swing.JDesktopPane) SwingUtilities.getAncestorOfClass(javax.swing.JDesktopPane.class, c);
     }
 
     /** The window a component is shown in (the owner for its dialogs); null when it is not shown. */

@@ -17,6 +17,12 @@ public final class TextEncoder
         return INSTANCE;
     }
 
+    /** The text with the XML/HTML special characters as entities (for tooltips and XML). */
+    public static String encode(String text)
+    {
+        return XMLHandler.EncodeXMLString(text);
+    }
+
     /** The root element of the XML text, null when the text is no XML. */
     public Node decode(String xml)
     {

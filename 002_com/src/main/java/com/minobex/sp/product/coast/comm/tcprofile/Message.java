@@ -47,6 +47,7 @@ public final class Message implements TclAccess
         public static int MAX_SIZE_HEX = MAX_SIZE_BYTES * 2;
 	
 	public static final int NUM_HIDDEN = 2;
+	public static final int BYTES_PER_ROW = 16;
 	public static final int NUM_EVT_DATA = 1;
 		
 	public static final int AF_F_ASCII = 1;
@@ -287,7 +288,7 @@ public final class Message implements TclAccess
 	{
 		int autoFillIncrease = 0;
 		for (Object[] autoFill : autoFills) {
-			Types t = Types.FindByTclValue((Integer) autoFill[TYPE_IDX]);
+			AutoFillType t = AutoFillType.FindByTclValue((Integer) autoFill[TYPE_IDX]);
 			if ((t != null) && !t.isExtract) {
 				int f = (Integer) autoFill[FORMAT_IDX];
 				switch (f)
@@ -515,9 +516,9 @@ public final class Message implements TclAccess
 			if (autoFills[i][TYPE_IDX] == null || !(autoFills[i][TYPE_IDX] instanceof Integer)) {
 				throw new RuntimeException(autoIndex + ".Type is invalid");
 			}
-			Types afType = Types.FindByTclValue((Integer)autoFills[i][TYPE_IDX]);
+			AutoFillType afType = AutoFillType.FindByTclValue((Integer)autoFills[i][TYPE_IDX]);
 			if (null == afType) {
-				// MAX_TYPES holds the highest tclValue seen while the Types enum loaded.
+				// MAX_TYPES holds the highest tclValue seen while the AutoFillType enum loaded.
 				throw new RuntimeException(Strings.GTEandLTE(autoIndex + ".Type", "0", ""+MAX_TYPES));
 			}
 			if (autoFills[i][FORMAT_IDX] == null || !(autoFills[i][FORMAT_IDX] instanceof Integer)) {
@@ -562,7 +563,7 @@ public final class Message implements TclAccess
 
 			// Cert_Insert, Signed_Start and Signed_End may each appear at most once; their offsets
 			// are kept for the range checks below.
-			if (afType == Types.Cert_Insert) {
+			if (afType == AutoFillType.Cert_Insert) {
 				if (eventData[0] >= 0) {
 					throw new RuntimeException(autoIndex + ".Only one Cert_Insert allowed, found a repeat");
 				}
@@ -571,7 +572,7 @@ public final class Message implements TclAccess
 					eventIdx[0] = i;
 				}
 			}
-			else if (afType == Types.Signed_Start) {
+			else if (afType == AutoFillType.Signed_Start) {
 				if (eventData[1] >= 0) {
 					throw new RuntimeException(autoIndex + ".Only one Signed_Start allowed, found a repeat");
 				}
@@ -580,7 +581,7 @@ public final class Message implements TclAccess
 					eventIdx[1] = i;
 				}
 			}
-			else if (afType == Types.Signed_End) {
+			else if (afType == AutoFillType.Signed_End) {
 				if (eventData[2] >= 0) {
 					throw new RuntimeException(autoIndex + ".Only one Signed_End allowed, found a repeat");
 				}
@@ -589,7 +590,7 @@ public final class Message implements TclAccess
 					eventIdx[2] = i;
 				}
 			}
-			else if (afType == Types.URL_Encode_Start) {
+			else if (afType == AutoFillType.URL_Encode_Start) {
 				if (numUrlEncodeStart > 0) {
 					throw new RuntimeException(autoIndex + ".URL Encode sections cannot be nested, found repeat URL_Encode_Start");					
 				}
@@ -597,7 +598,7 @@ public final class Message implements TclAccess
 					numUrlEncodeStart++;
 				}
 			}
-			else if (afType == Types.URL_Encode_End) {
+			else if (afType == AutoFillType.URL_Encode_End) {
 				if (numUrlEncodeStart != 1) {
 					throw new RuntimeException(autoIndex + ".Each URL_Encode_Start must have matching URL_Encode_End, found repeated URL_Encode_End");					
 				}
@@ -1323,7 +1324,7 @@ public final class Message implements TclAccess
      * id, and allowed formats. A non-zero paired id marks an extract: a positive id names the
      * insert it feeds, and -1 means there is none.
      */
-    public static enum Types
+    public static enum AutoFillType
     {
     	TCL_Command     ( 98, 0, 0, AF_GRP_G), 
     	User_Value      ( 92, 0, 0, ALL_FORMATS),	
@@ -1453,7 +1454,7 @@ public final class Message implements TclAccess
 		public final boolean requiresSubflow;
     	public final IdNamePair[] formatGroup;
     	
-		Types(int tclValue, int bufferIdx, int pasteId, IdNamePair[] fmts)
+		AutoFillType(int tclValue, int bufferIdx, int pasteId, IdNamePair[] fmts)
 		{
 			this.tclValue = tclValue;
 			bufferIndex = bufferIdx;
@@ -1468,18 +1469,18 @@ public final class Message implements TclAccess
 			}
 		}
 		
-		public final Types getPasteOperation()
+		public final AutoFillType getPasteOperation()
 		{
 			// Ids of 0 or below have no paired insert.
 			return insertId <= 0 ? null : FindByTclValue(insertId);
 		}
 		
-		static final Map<Integer,Types> TCL_INDEX = new HashMap<Integer, Types>();
-        public static final Types FindByTclValue(int v)
+		static final Map<Integer,AutoFillType> TCL_INDEX = new HashMap<Integer, AutoFillType>();
+        public static final AutoFillType FindByTclValue(int v)
         {
         	// The index is filled on first lookup without locking.
         	if (TCL_INDEX.size() == 0) {
-        		for (Types t : values()) {
+        		for (AutoFillType t : values()) {
         			TCL_INDEX.put(t.tclValue, t);
         		}
         	}

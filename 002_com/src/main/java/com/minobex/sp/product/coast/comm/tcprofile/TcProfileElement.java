@@ -3693,7 +3693,7 @@ public final class TcProfileElement
 		int needed = offsets[0] >= 0 ? 3 : 2; // -2 means already present or handled
 		for (int i = 0; i < rows.length; ++i) {
 			if (offsets[0] >= 0 && cifi >= -1) {
-				if (((Integer) rows[i][0]) == Message.Types.Cert_Insert.tclValue) {
+				if (((Integer) rows[i][0]) == Message.AutoFillType.Cert_Insert.tclValue) {
 					cifi = -2;
 					--needed;
 				} else if (((Long)rows[i][2])> offsets[0]) {
@@ -3701,7 +3701,7 @@ public final class TcProfileElement
 				}
 			}
 			if (offsets[1] >= 0 && ssfi >= -1) {
-				if (((Integer) rows[i][0]) == Message.Types.Signed_Start.tclValue) {
+				if (((Integer) rows[i][0]) == Message.AutoFillType.Signed_Start.tclValue) {
 					ssfi = -2;
 					--needed;
 				} else if (((Integer)rows[i][2])> offsets[1]) {
@@ -3709,7 +3709,7 @@ public final class TcProfileElement
 				}
 			}
 			if (offsets[2] >= 0 && sefi >= -1) {
-				if (((Integer) rows[i][0]) == Message.Types.Signed_End.tclValue) {
+				if (((Integer) rows[i][0]) == Message.AutoFillType.Signed_End.tclValue) {
 					sefi = -2;
 					--needed;
 				} else if (((Integer)rows[i][2])> offsets[2]) {
@@ -3726,28 +3726,28 @@ public final class TcProfileElement
 		for (int i = 0; (i < rows.length && i < newRows.length); ++i) {
 			// Insert each missing line before the row chosen for it
 			if (cifi == i && offsets[0] >= 0) {
-				newRows[j++] = new Object[]{new Integer(Message.Types.Cert_Insert.tclValue), 1, offsets[0], ""};
+				newRows[j++] = new Object[]{new Integer(Message.AutoFillType.Cert_Insert.tclValue), 1, offsets[0], ""};
 				cifi = -2;
 			}
 			if (ssfi == i) {
-				newRows[j++] = new Object[]{new Integer(Message.Types.Signed_Start.tclValue), 1, offsets[1], ""};
+				newRows[j++] = new Object[]{new Integer(Message.AutoFillType.Signed_Start.tclValue), 1, offsets[1], ""};
 				ssfi = -2;
 			}
 			if (sefi == i) {
-				newRows[j++] = new Object[]{new Integer(Message.Types.Signed_End.tclValue), 1, offsets[2], ""};
+				newRows[j++] = new Object[]{new Integer(Message.AutoFillType.Signed_End.tclValue), 1, offsets[2], ""};
 				sefi = -2;
 			}
 			newRows[j++] = rows[i];
 		}
 		// Fall-Back: Place the missing lines at the end
 		if (cifi >= -1) {
-			newRows[j++] = new Object[]{new Integer(Message.Types.Cert_Insert.tclValue), 1, offsets[0], ""};
+			newRows[j++] = new Object[]{new Integer(Message.AutoFillType.Cert_Insert.tclValue), 1, offsets[0], ""};
 		}
 		if (ssfi >= -1) {
-			newRows[j++] = new Object[]{new Integer(Message.Types.Signed_Start.tclValue), 1, offsets[1], ""};
+			newRows[j++] = new Object[]{new Integer(Message.AutoFillType.Signed_Start.tclValue), 1, offsets[1], ""};
 		}
 		if (sefi >= -1) {
-			newRows[j++] = new Object[]{new Integer(Message.Types.Signed_End.tclValue), 1, offsets[2], ""};
+			newRows[j++] = new Object[]{new Integer(Message.AutoFillType.Signed_End.tclValue), 1, offsets[2], ""};
 		}
 		return newRows;
 	}

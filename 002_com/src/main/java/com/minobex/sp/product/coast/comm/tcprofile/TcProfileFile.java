@@ -2112,7 +2112,7 @@ public abstract class TcProfileFile
 			// swallowed.
 			try
 			{
-				Message.Types t = Message.Types.FindByTclValue((Integer) autoFills[i][0]);
+				Message.AutoFillType t = Message.AutoFillType.FindByTclValue((Integer) autoFills[i][0]);
 				
 				if(t != null)
 				{

@@ -336,22 +336,22 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
         }
         try
         {
-            AutoFillType r = AutoFillPicker.pick(insertButton, model, AutoFillType.DEFAULT);
+            AutoFillType r = AutoFillPicker.pick(insertButton, model, AutoFillType.TCL_Command);
             if (r != null)
             {
                 model.saveAutoFillText();
                 // A selection with an ENCODE or SIGN start fill is wrapped by placing the matching
                 // end fill at the selection end; every other case inserts a single fill at the
                 // caret.
-                if (fillSelOffsetStart != fillSelOffsetEnd && r == AutoFillType.ENCODE_START)
+                if (fillSelOffsetStart != fillSelOffsetEnd && r == AutoFillType.URL_Encode_Start)
                 {
                     model.addAutoFill(fillSelOffsetStart, r);
-                    model.addAutoFill(fillSelOffsetEnd, AutoFillType.ENCODE_END);
+                    model.addAutoFill(fillSelOffsetEnd, AutoFillType.URL_Encode_End);
                 }
-                else if (fillSelOffsetStart != fillSelOffsetEnd && r == AutoFillType.SIGN_START)
+                else if (fillSelOffsetStart != fillSelOffsetEnd && r == AutoFillType.Signed_Start)
                 {
                     model.addAutoFill(fillSelOffsetStart, r);
-                    model.addAutoFill(fillSelOffsetEnd, AutoFillType.SIGN_END);
+                    model.addAutoFill(fillSelOffsetEnd, AutoFillType.Signed_End);
                 }
                 else
                 {
@@ -403,7 +403,7 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
             {
                 try
                 {
-                    AutoFillType r = AutoFillPicker.pick(tokenEditor, model, AutoFillType.DEFAULT);
+                    AutoFillType r = AutoFillPicker.pick(tokenEditor, model, AutoFillType.TCL_Command);
                     if (r != null)
                     {
                         model.saveAutoFillText();
@@ -430,7 +430,7 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
             {
                 try
                 {
-                    AutoFillType r = AutoFillPicker.pick(tokenEditor, model, AutoFillType.DEFAULT);
+                    AutoFillType r = AutoFillPicker.pick(tokenEditor, model, AutoFillType.TCL_Command);
                     if (r != null)
                     {
                         model.saveAutoFillText();
@@ -469,8 +469,8 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
                     try
                     {
                         model.saveAutoFillText();
-                        model.addAutoFill(selStart, AutoFillType.ENCODE_START);
-                        model.addAutoFill(selEnd, AutoFillType.ENCODE_END);
+                        model.addAutoFill(selStart, AutoFillType.URL_Encode_Start);
+                        model.addAutoFill(selEnd, AutoFillType.URL_Encode_End);
                     }
                     catch (Exception e1)
                     {
@@ -486,8 +486,8 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
                     try
                     {
                         model.saveAutoFillText();
-                        model.addAutoFill(selStart, AutoFillType.SIGN_START);
-                        model.addAutoFill(selEnd, AutoFillType.SIGN_END);
+                        model.addAutoFill(selStart, AutoFillType.Signed_Start);
+                        model.addAutoFill(selEnd, AutoFillType.Signed_End);
                     }
                     catch (Exception e1)
                     {
@@ -579,15 +579,15 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
             if (r != null)
             {
                 model.saveAutoFillText();
-                if (selStart != selEnd && r == AutoFillType.ENCODE_START)
+                if (selStart != selEnd && r == AutoFillType.URL_Encode_Start)
                 {
                     model.addAutoFill(selStart, r);
-                    model.addAutoFill(selEnd, AutoFillType.ENCODE_END);
+                    model.addAutoFill(selEnd, AutoFillType.URL_Encode_End);
                 }
-                else if (selStart != selEnd && r == AutoFillType.SIGN_START)
+                else if (selStart != selEnd && r == AutoFillType.Signed_Start)
                 {
                     model.addAutoFill(selStart, r);
-                    model.addAutoFill(selEnd, AutoFillType.SIGN_END);
+                    model.addAutoFill(selEnd, AutoFillType.Signed_End);
                 }
                 else
                 {

@@ -81,8 +81,8 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 	
 	boolean editable = true;
 	
-	private final int maxLength;
-	private String tooLongMessage;
+	final int maxLength;
+	String tooLongMessage;
 	private String pasteTooLongMessage;
 	
 	public HexAsciiPane(byte[] data, int maxLength, JLabel offsetLabel, MessageActionsInterface actions)

@@ -295,7 +295,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
     }
 
     private final AutoFillTableModel entriesTableModel = new AutoFillTableModel();
-    private final AutoFillEntry fillerEntry = new AutoFillEntry("CONTENT_FILL", Message.DEFAULT_FORMAT, 0, "", this);
+    private final AutoFillEntry fillerEntry = new AutoFillEntry("CONTENT_FILL", Message.AF_ASCII, 0, "", this);
 
     private final Object[][] savedAutoFills;
 
@@ -523,7 +523,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 {
                     Integer fmtIndex = (Integer) afills[i][1];
                     Integer actionIndex = (Integer) afills[i][0];
-                    Message.AutoFillType afType = Message.AutoFillType.fromCode(actionIndex);
+                    Message.AutoFillType afType = Message.AutoFillType.FindByTclValue(actionIndex);
                     int afCombo = 0;
                     for (int j = 0; j < typesWrappers.length; j++)
                     {
@@ -541,9 +541,9 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                         final byte[] bytes = Hexadecimal.Decode(afills[i][3].toString());
                         autoFillVal = new String(bytes, "ISO-8859-15");
                     }
-                    // Stored format ids are treated as 1-based indexes into Message.FORMATS. A bad
+                    // Stored format ids are treated as 1-based indexes into Message.ALL_FORMATS. A bad
                     // entry is logged and skipped rather than stopping the load.
-                    AutoFillEntry tmp = new AutoFillEntry(typesWrappers[afCombo], Message.FORMATS[fmtIndex - 1], Integer.parseInt(afills[i][2].toString()), (String) autoFillVal, this);
+                    AutoFillEntry tmp = new AutoFillEntry(typesWrappers[afCombo], Message.ALL_FORMATS[fmtIndex - 1], Integer.parseInt(afills[i][2].toString()), (String) autoFillVal, this);
                     entriesTableModel.addEntry(tmp);
                 }
                 catch (Exception e)
@@ -631,7 +631,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 IdNamePair curr = (IdNamePair) TableUtil.GetValueAt(autoFillTable, i, 2);
                 // Format choices are matched by reference. A format that is not in this type's
                 // list is replaced by the first one.
-                final IdNamePair[] choices = type.formats;
+                final IdNamePair[] choices = type.formatGroup;
                 for (int j = 0; j < choices.length; j++)
                 {
                     if (choices[j] == curr)
@@ -712,7 +712,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
     @Override
     public final void addAutoFill(int pos, Message.AutoFillType thisType)
     {
-        final IdNamePair fmt = (thisType != null) ? thisType.formats[0] : Message.DEFAULT_FORMAT;
+        final IdNamePair fmt = (thisType != null) ? thisType.formatGroup[0] : Message.AF_ASCII;
         int afCombo = 0;
         if (thisType != null)
         {
@@ -922,7 +922,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 }
                 afillarray[i] = new Object[]
                 {
-                    afType.code, fmt.getId(), autoFillTable.getValueAt(i, 3), autoFillValue
+                    afType.tclValue, fmt.getId(), autoFillTable.getValueAt(i, 3), autoFillValue
                 };
             }
         }
@@ -1130,7 +1130,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     final Message.AutoFillType type = cmd.type;
                     if (type != null)
                     {
-                        formatCombo.setModel(new DefaultComboBoxModel(type.formats));
+                        formatCombo.setModel(new DefaultComboBoxModel(type.formatGroup));
                     }
 
                     Object valAt = autoFillTable.getValueAt(row, 3);
@@ -1694,13 +1694,13 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             {
                 // Codes 100 and 101 and boundary types may not be reordered past their partners at
                 // the same offset. This mirrors the tie ordering used in sortRows.
-                if (one.choice.type.code == 100)
+                if (one.choice.type.tclValue == 100)
                 {
-                    return (two.choice.type.code != 101) && !two.choice.type.isBoundary();
+                    return (two.choice.type.tclValue != 101) && !two.choice.type.isBoundary();
                 }
                 else if (one.choice.type.isBoundary())
                 {
-                    return (two.choice.type.code != 101);
+                    return (two.choice.type.tclValue != 101);
                 }
                 else
                 {
@@ -1723,13 +1723,13 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             AutoFillEntry two = entries.get(selIndex + 1);
             if (two.offset == one.offset)
             {
-                if (one.choice.type.code == 101)
+                if (one.choice.type.tclValue == 101)
                 {
-                    return two.choice.type.code != 100 && !two.choice.type.isBoundary();
+                    return two.choice.type.tclValue != 100 && !two.choice.type.isBoundary();
                 }
                 else if (one.choice.type.isBoundary())
                 {
-                    return (two.choice.type.code != 100);
+                    return (two.choice.type.tclValue != 100);
                 }
                 else
                 {
@@ -1767,7 +1767,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     final ActionChoice tmp = ((ActionChoice) TableUtil.GetValueAt(autoFillTable, row, 1));
                     if (tmp != null)
                     {
-                        formatCombo.setModel(new DefaultComboBoxModel(tmp.type.formats));
+                        formatCombo.setModel(new DefaultComboBoxModel(tmp.type.formatGroup));
                     }
                     final IdNamePair format = (IdNamePair) TableUtil.GetValueAt(autoFillTable, row, 2);
                     SwingUtilities.invokeLater(new Runnable()
@@ -2006,7 +2006,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     {
                         if (a.type == afType)
                         {
-                            entriesTableModel.insertEntry(0, new AutoFillEntry(a, a.type.formats[0], 0, "", this));
+                            entriesTableModel.insertEntry(0, new AutoFillEntry(a, a.type.formatGroup[0], 0, "", this));
                             controller.refreshAutoFillLater();
                         }
                     }
@@ -2073,7 +2073,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 for (int j = 0; j < autoFillTable.getRowCount(); j++)
                 {
                     final Message.AutoFillType type = ((ActionChoice) TableUtil.GetValueAt(autoFillTable, j, 1)).type;
-                    if (type != null && type == Message.AutoFillType.CERT_INSERT)
+                    if (type != null && type == Message.AutoFillType.Cert_Insert)
                     {
                         autoFillTable.setValueAt(String.valueOf(vals[0]), j, 3);
                         reselectRows();
@@ -2096,15 +2096,15 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     controller.syncTextFromAutoFill(false);
                     for (final ActionChoice tmp : typesWrappers)
                     {
-                        if (tmp.type == Message.AutoFillType.CERT_INSERT)
+                        if (tmp.type == Message.AutoFillType.Cert_Insert)
                         {
                             if (contentPos < 0)
                             {
-                                entriesTableModel.addEntry(new AutoFillEntry(tmp, tmp.type.formats[0], vals[0], "", this));
+                                entriesTableModel.addEntry(new AutoFillEntry(tmp, tmp.type.formatGroup[0], vals[0], "", this));
                             }
                             else
                             {
-                                entriesTableModel.insertEntry(contentPos, new AutoFillEntry(tmp, tmp.type.formats[0], vals[0], "", this));
+                                entriesTableModel.insertEntry(contentPos, new AutoFillEntry(tmp, tmp.type.formatGroup[0], vals[0], "", this));
                             }
                             controller.refreshAutoFillLater();
                         }
@@ -2488,7 +2488,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 return "Auto-Fill Type is invalid";
             }
             final IdNamePair fmt = (IdNamePair) TableUtil.GetValueAt(autoFillTable, i, 2);
-            final IdNamePair[] vals = type.formats;
+            final IdNamePair[] vals = type.formatGroup;
             for (int j = 0; j < vals.length; j++)
             {
                 if (fmt.getId() == vals[j].getId())
@@ -2543,7 +2543,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 return "Auto-Fill Search Pattern cannot exceed4095characters";
             }
 
-            if (type == Message.AutoFillType.CERT_INSERT)
+            if (type == Message.AutoFillType.Cert_Insert)
             {
                 if (iOffsets[0] >= 0)
                 {

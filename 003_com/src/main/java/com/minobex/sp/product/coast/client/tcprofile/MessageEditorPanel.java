@@ -251,7 +251,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
 
     private ArrayList<Object[]> pastedBuffers = new ArrayList<>();
 
-    private Message profile = new Message(Message.DEFAULT);
+    private Message profile = new Message();
 
     public void setDocumentListener(DocumentListener dl) {
         documentListener = dl;
@@ -318,7 +318,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
     /**
      * After a type change, a row whose format is not one of that type's formats gets the type's
      * first format. Formats are compared by identity, so only the shared instances from
-     * type.formats count as matching.
+     * type.formatGroup count as matching.
      */
     private void syncFormatToType() {
         int row = table.getSelectedRow();
@@ -328,7 +328,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (type != null) {
                 IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, row, 2);
                 boolean ok = false;
-                IdNamePair[] types = type.formats;
+                IdNamePair[] types = type.formatGroup;
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == format) {
                         ok = true;
@@ -389,7 +389,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         this.editable = editable;
         this.title = "Message Editor";
         this.dataProtocol = dataProtocol;
-        this.contentFill = new AutoFillEntry("CONTENT_FILL", Message.DEFAULT_FORMAT, 0, "", this);
+        this.contentFill = new AutoFillEntry("CONTENT_FILL", Message.AF_ASCII, 0, "", this);
         testDataFile = new IdNamePair(zeroValue);
         certFile = new IdNamePair(noneValue);
         privateKeyFile = new IdNamePair(noneValue);
@@ -588,7 +588,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 Integer t = (Integer) entries1[i][1];
 
                 Integer val = (Integer) entries1[i][0];
-                Message.AutoFillType type = Message.AutoFillType.fromCode(val);
+                Message.AutoFillType type = Message.AutoFillType.FindByTclValue(val);
 
                 for (int j = 0; j < typeWrappers.length; j++) {
                     if (typeWrappers[j].type.name().equals(type.name())) {
@@ -596,7 +596,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     }
                 }
                 tableModel.addRow(new AutoFillEntry(typeWrappers[ti],
-                        Message.FORMATS[t - 1],
+                        Message.ALL_FORMATS[t - 1],
                         Integer.parseInt(entries1[i][2].toString()), (String) entries1[i][3], this));
             } catch (Exception e) {
             }
@@ -618,10 +618,10 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // A null type means the first wrapper with the default format. When wrappers are not in
         // enum order, the wrapper is looked up by ordinal.
         int i = 0;
-        IdNamePair format = Message.DEFAULT_FORMAT;
+        IdNamePair format = Message.AF_ASCII;
         if (type != null) {
             i = type.ordinal();
-            format = type.formats[0];
+            format = type.formatGroup[0];
         }
         ActionChoice ac = typeWrappers[i];
         if (ac.type.ordinal() != i) {
@@ -685,7 +685,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
                 IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, i, 2);
-                orows[i] = new Object[]{type.code, // Action type (serialized)
+                orows[i] = new Object[]{type.tclValue, // Action type (serialized)
                         format.getId(), // format code lookup
                         TableUtil.GetValueAt(table, i, 3), // offset
                         table.getValueAt(i, 4)  // command or search pattern
@@ -725,10 +725,10 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 AutoFillEntry entry = this.rows.get(t);
                 AutoFillEntry prev = this.rows.get(t - 1);
                 if (prev.offset == entry.offset) {
-                    if (entry.choice.type.code == 100) {
-                        return (prev.choice.type.code != 101 && !prev.choice.type.usesBuffer());
-                    } else if (entry.choice.type.usesBuffer()) {
-                        return !(prev.choice.type.code == 101);
+                    if (entry.choice.type.tclValue == 100) {
+                        return (prev.choice.type.tclValue != 101 && !prev.choice.type.isBuffer());
+                    } else if (entry.choice.type.isBuffer()) {
+                        return !(prev.choice.type.tclValue == 101);
                     }
 
                     return true;
@@ -747,10 +747,10 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 AutoFillEntry entry = this.rows.get(t);
                 AutoFillEntry next = this.rows.get(t + 1);
                 if (next.offset == entry.offset) {
-                    if (entry.choice.type.code == 101) {
-                        return (next.choice.type.code != 100 && !next.choice.type.usesBuffer());
-                    } else if (entry.choice.type.usesBuffer()) {
-                        return !(next.choice.type.code == 100);
+                    if (entry.choice.type.tclValue == 101) {
+                        return (next.choice.type.tclValue != 100 && !next.choice.type.isBuffer());
+                    } else if (entry.choice.type.isBuffer()) {
+                        return !(next.choice.type.tclValue == 100);
                     }
 
                     return true;
@@ -774,7 +774,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     valueCellEditor.cancelCellEditing();
                     ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, row, 1);
                     if (wrapper != null) {
-                        fillValueCombo.setModel(new DefaultComboBoxModel(wrapper.type.formats));
+                        fillValueCombo.setModel(new DefaultComboBoxModel(wrapper.type.formatGroup));
 
                     }
                     final IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, row, 2);
@@ -883,18 +883,18 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     int d = a1.offset - a2.offset;
                     {
                         if (d == 0) {
-                            if (a1.choice.type == Message.AutoFillType.SIGNED_START) {
-                                if (a2.choice.type == Message.AutoFillType.URL_ENCODE_END || a2.choice.type == Message.AutoFillType.URL_ENCODE_START) {
+                            if (a1.choice.type == Message.AutoFillType.Signed_Start) {
+                                if (a2.choice.type == Message.AutoFillType.URL_Encode_End || a2.choice.type == Message.AutoFillType.URL_Encode_Start) {
                                     return 1;
                                 }
-                            } else if (a1.choice.type == Message.AutoFillType.SIGNED_END) {
-                                if (a2.choice.type == Message.AutoFillType.URL_ENCODE_END || a2.choice.type == Message.AutoFillType.URL_ENCODE_START) {
+                            } else if (a1.choice.type == Message.AutoFillType.Signed_End) {
+                                if (a2.choice.type == Message.AutoFillType.URL_Encode_End || a2.choice.type == Message.AutoFillType.URL_Encode_Start) {
                                     return -1;
                                 }
-                            } else if (a1.choice.type == Message.AutoFillType.URL_ENCODE_END || a1.choice.type == Message.AutoFillType.URL_ENCODE_START) {
-                                if (a2.choice.type == Message.AutoFillType.SIGNED_START) {
+                            } else if (a1.choice.type == Message.AutoFillType.URL_Encode_End || a1.choice.type == Message.AutoFillType.URL_Encode_Start) {
+                                if (a2.choice.type == Message.AutoFillType.Signed_Start) {
                                     return -1;
-                                } else if (a2.choice.type == Message.AutoFillType.SIGNED_END) {
+                                } else if (a2.choice.type == Message.AutoFillType.Signed_End) {
                                     return 1;
                                 }
                             }
@@ -962,7 +962,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 break;
             }
 
-            Message.AutoFillType prev = Message.AutoFillType.fromCode((Integer) afs[i][0]);
+            Message.AutoFillType prev = Message.AutoFillType.FindByTclValue((Integer) afs[i][0]);
             prev = prev.getBufferType();
             if (prev == null) {
                 continue;
@@ -1128,7 +1128,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
 
             IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, r, 2);
             // check that the format code is valid for the type
-            IdNamePair[] info = type.formats;
+            IdNamePair[] info = type.formatGroup;
             for (int i = 0; i < info.length; i++) {
                 if (format.getId() == info[i].getId()) {
                     valueOk = true;
@@ -1173,28 +1173,28 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 return "Auto-Fill Search Pattern cannot exceed 200 characters";
             }
 
-            if (type == Message.AutoFillType.CERT_INSERT) {
+            if (type == Message.AutoFillType.Cert_Insert) {
                 if (certIndex[0] >= 0) {
                     showAutoFillRow(r);
                     return "Only one Cert_Insert allowed, found a repeat";
                 }
                 certIndex[0] = afo;
                 certRow[0] = r;
-            } else if (type == Message.AutoFillType.SIGNED_START) {
+            } else if (type == Message.AutoFillType.Signed_Start) {
                 if (certIndex[1] >= 0) {
                     showAutoFillRow(r);
                     return "Only one Signed_Start allowed, found a repeat";
                 }
                 certIndex[1] = afo;
                 certRow[1] = r;
-            } else if (type == Message.AutoFillType.SIGNED_END) {
+            } else if (type == Message.AutoFillType.Signed_End) {
                 if (certIndex[2] >= 0) {
                     showAutoFillRow(r);
                     return "Only one Signed_End allowed, found a repeat";
                 }
                 certIndex[2] = afo;
                 certRow[2] = r;
-            } else if (type == Message.AutoFillType.URL_ENCODE_START) {
+            } else if (type == Message.AutoFillType.URL_Encode_Start) {
                 // URL-encode sections are kept flat. openEnc is only ever 0 or 1, a second start
                 // before an end fails, and an end without an open start fails.
                 if (openEnc > 0) {
@@ -1202,7 +1202,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     return "URL Encode sections cannot be nested, found repeat URL_Encode_Start";
                 }
                 openEnc++;
-            } else if (type == Message.AutoFillType.URL_ENCODE_END) {
+            } else if (type == Message.AutoFillType.URL_Encode_End) {
                 if (openEnc != 1) {
                     showAutoFillRow(r);
                     return "Each URL_Encode_Start must have matching URL_Encode_End, found repeated URL_Encode_End";
@@ -2039,7 +2039,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 if (picked != null) {
                     for (ActionChoice choice : typeWrappers) {
                         if (choice.type == picked) {
-                            tableModel.insertRow(0, new AutoFillEntry(choice, choice.type.formats[0], 0, "", MessageEditorPanel.this));
+                            tableModel.insertRow(0, new AutoFillEntry(choice, choice.type.formatGroup[0], 0, "", MessageEditorPanel.this));
                             controller.refreshAutoFills();
                         }
                     }
@@ -2091,7 +2091,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             ActionChoice wrapper = (ActionChoice) fillTypeCombo.getSelectedItem();
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
-                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formats));
+                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formatGroup));
             }
             int row = table.getSelectedRow();
             tableModel.fireTableDataChanged();
@@ -2147,7 +2147,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             for (int r = 0; r < table.getRowCount(); r++) {
                 ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, r, 1);
                 Message.AutoFillType type = wrapper.type;
-                if (type != null && type == Message.AutoFillType.CERT_INSERT) {
+                if (type != null && type == Message.AutoFillType.Cert_Insert) {
                     table.setValueAt("" + offsets[0], r, 3);
                     reselectRows();
                     return;
@@ -2164,11 +2164,11 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (tableModel.getRowCount() < 32) {
                 controller.setSynced(false);
                 for (ActionChoice choice : typeWrappers) {
-                    if (choice.type == Message.AutoFillType.CERT_INSERT) {
+                    if (choice.type == Message.AutoFillType.Cert_Insert) {
                         if (rowToAdjust < 0) {
-                            tableModel.addRow(new AutoFillEntry(choice, choice.type.formats[0], offsets[0], "", MessageEditorPanel.this));
+                            tableModel.addRow(new AutoFillEntry(choice, choice.type.formatGroup[0], offsets[0], "", MessageEditorPanel.this));
                         } else {
-                            tableModel.insertRow(rowToAdjust, new AutoFillEntry(choice, choice.type.formats[0], offsets[0], "", MessageEditorPanel.this));
+                            tableModel.insertRow(rowToAdjust, new AutoFillEntry(choice, choice.type.formatGroup[0], offsets[0], "", MessageEditorPanel.this));
                         }
                         controller.refreshAutoFills();
                     }
@@ -2233,20 +2233,20 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 if (type != null) {
                     // Existing start and end rows are moved. Setting the slot negative stops the
                     // step below from adding a second one; only missing markers are added.
-                    if (type == Message.AutoFillType.SIGNED_START) {
+                    if (type == Message.AutoFillType.Signed_Start) {
                         table.setValueAt("" + range[1], r, 3);
                         range[1] = -1;
-                    } else if (type == Message.AutoFillType.SIGNED_END) {
+                    } else if (type == Message.AutoFillType.Signed_End) {
                         table.setValueAt(String.valueOf(range[2]), r, 3);
                         range[2] = -2;
                     }
                 }
             }
             if (range[1] >= 0) {
-                addAutoFill(range[1], Message.AutoFillType.SIGNED_START);
+                addAutoFill(range[1], Message.AutoFillType.Signed_Start);
             }
             if (range[2] >= 0) {
-                addAutoFill(range[2], Message.AutoFillType.SIGNED_END);
+                addAutoFill(range[2], Message.AutoFillType.Signed_End);
             }
             reselectRows();
         } else if (src == dscpButton) {
@@ -2287,7 +2287,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, row, 1);
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
-                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formats));
+                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formatGroup));
             }
             try {
                 // Selecting a row scrolls the editor to its offset. A row with no usable offset is

@@ -392,8 +392,8 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
 		urlencodeItem.addActionListener(new ActionListener() {
 			public final void actionPerformed (ActionEvent event) {
 				try {
-					addAutoFill(textArea.getSelectionStart(),AutoFillType.EncodeStart);      				// Adds Auto Fill reference to AutoFillTable 
-					addAutoFill(textArea.getSelectionEnd(), AutoFillType.EncodeEnd); 
+					addAutoFill(textArea.getSelectionStart(),AutoFillType.URL_Encode_Start);      				// Adds Auto Fill reference to AutoFillTable 
+					addAutoFill(textArea.getSelectionEnd(), AutoFillType.URL_Encode_End); 
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -408,8 +408,8 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
 		signItem.addActionListener(new ActionListener() {
 			public final void actionPerformed (ActionEvent event) {
 				try {
-					addAutoFill(textArea.getSelectionStart(),AutoFillType.SignedStart);       // Adds Auto Fill reference to AutoFillTable
-					addAutoFill(textArea.getSelectionEnd(), AutoFillType.SignedEnd); 
+					addAutoFill(textArea.getSelectionStart(),AutoFillType.Signed_Start);       // Adds Auto Fill reference to AutoFillTable
+					addAutoFill(textArea.getSelectionEnd(), AutoFillType.Signed_End); 
 
 				} catch(Exception e) {
 					e.printStackTrace();

@@ -2187,7 +2187,7 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
             {
                 for (int k = 0; k < cr.clientMessage.autoFills.length; k++)
                 {
-                    Message.AutoFillType af = Message.AutoFillType.fromId(((Integer) cr.clientMessage.autoFills[k][0]).intValue());
+                    Message.AutoFillType af = Message.AutoFillType.FindByTclValue(((Integer) cr.clientMessage.autoFills[k][0]).intValue());
                     Message.AutoFillType rf = af.getLinked();
 
                     // Move a repeated entry to the end
@@ -2207,7 +2207,7 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
             {
                 for (int k = 0; k < cr.serverMessage.autoFills.length; k++)
                 {
-                    Message.AutoFillType af = Message.AutoFillType.fromId(((Integer) cr.serverMessage.autoFills[k][0]).intValue());
+                    Message.AutoFillType af = Message.AutoFillType.FindByTclValue(((Integer) cr.serverMessage.autoFills[k][0]).intValue());
                     Message.AutoFillType rf = af.getLinked();
 
                     // Move a repeated entry to the end

@@ -215,8 +215,8 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 				for (int i = 0; i < m.autoFills.length; i++) {
 					// Column 0 of each autoFill entry holds the AutoFillType as an Integer.
 					// Auto-fills with no buffer are skipped.
-					Message.AutoFillType afi = Message.AutoFillType.fromValue(((Integer) m.autoFills[i][0]).intValue());
-					final Message.AutoFillType a = afi.getBuffer();
+					Message.AutoFillType afi = Message.AutoFillType.FindByTclValue(((Integer) m.autoFills[i][0]).intValue());
+					final Message.AutoFillType a = afi.isBuffer() ? afi : null;
 					if (a != null) {
 						// Re-add at the end so each buffer is listed once
 						writableBuffers.remove(a);
@@ -239,11 +239,11 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 				Message.AutoFillType _bi = (Message.AutoFillType) writableBuffers.get(i);
 				String display = "";
 				if (_bi.toString().startsWith("Copy")) {
-					// bufferNumber is 1-based and the names array is 0-based. Buffer 1 shows as
+					// bufferIndex is 1-based and the names array is 0-based. Buffer 1 shows as
 					// "Copy_" followed by names[0].
-					display = "Copy_"+currentDmf.getNames()[_bi.bufferNumber-1];
+					display = "Copy_"+currentDmf.getNames()[_bi.bufferIndex-1];
 				} else if (_bi.toString().startsWith("Paste")) {
-					display = "Paste_"+currentDmf.getNames()[_bi.bufferNumber-1];
+					display = "Paste_"+currentDmf.getNames()[_bi.bufferIndex-1];
 				} else {
 					display = _bi.toString();
 				}
