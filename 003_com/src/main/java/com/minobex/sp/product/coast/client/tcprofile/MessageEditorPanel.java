@@ -473,7 +473,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
         }
         if (refresh) {
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
         }
     }
 
@@ -487,7 +487,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         if (profile == null) {
             this.profile = null;
             controller.setData("  ".getBytes());
-            controller.resetView();
+            controller.resetSelection();
             tableModel.rows.clear();
             tableModel.fireTableDataChanged();
             this.setVisible(false);
@@ -504,24 +504,24 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // it was active before.
         controller.deactivate();
         try {
-            controller.setData(Hexadecimal.Decode(this.profile.data));
-            controller.resetView();
+            controller.setData(Hexadecimal.Decode(this.profile.message));
+            controller.resetSelection();
         } catch (ParseException e) {
             ClientLog.log("MEP.updateDisplay " + e);
             e.printStackTrace();
         }
 
-        verifyCheck.setSelected(this.profile.verifyLength > 0);
-        bytesCountField.setText("" + this.profile.verifyLength);
-        firstByteField.setText("" + this.profile.verifyOffset);
+        verifyCheck.setSelected(this.profile.checkResponseBytes > 0);
+        bytesCountField.setText("" + this.profile.checkResponseBytes);
+        firstByteField.setText("" + this.profile.checkPositionStart);
 
         verifyCheck.setEnabled(editable);
         updateBytesFields();
 
         // A TDF counts only when both a real id (not -1) and a non-empty name are present.
-        boolean isTdf = this.profile.testDataFile.getId() != -1 && this.profile.testDataFile.getName().length() > 0;
-        int paddedSize = this.profile.paddedSize;
-        int entries = this.profile.numEntries;
+        boolean isTdf = this.profile.fillerFile.getId() != -1 && this.profile.fillerFile.getName().length() > 0;
+        int paddedSize = this.profile.fillerDataSize;
+        int entries = this.profile.numCertEntries;
 
         // The filler is chosen by priority: a positive entry count means Signed Content, then a
         // positive padded size means padding, then a named TDF means TDF, and anything else means
@@ -540,7 +540,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         final boolean isTDF = fillerCombo.getSelectedIndex() == FILLER_TDF;
         final boolean isCert = fillerCombo.getSelectedIndex() == FILLER_CERT;
 
-        testDataFile = this.profile.testDataFile;
+        testDataFile = this.profile.fillerFile;
         if (isTDF) {
             if (tdfChooser.isVisible()) {
                 tdfChooser.set(new P_TestDataFile(testDataFile.getId(), testDataFile.getName()));
@@ -552,7 +552,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         }
 
         certFile = this.profile.certFile;
-        privateKeyFile = this.profile.privateKeyFile;
+        privateKeyFile = this.profile.privFile;
         if (isCert) {
             if (certChooser.isVisible()) {
                 certChooser.set(new P_TestDataFile(certFile.getId(), certFile.getName()));
@@ -563,9 +563,9 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
         }
         includeHeaderCheck.setEnabled(editable && isPadded);
-        includeHeaderCheck.setSelected(!isNone && this.profile.includeHeader);
-        fillStartField.setValue((long) this.profile.fillStart);
-        paddedSizeField.setValue((long) this.profile.paddedSize);
+        includeHeaderCheck.setSelected(!isNone && this.profile.incPreFillDataAsHdr);
+        fillStartField.setValue((long) this.profile.fillerDataPosition);
+        paddedSizeField.setValue((long) this.profile.fillerDataSize);
         entriesField.setValue((long) entries);
         fileFormatCombo.setSelectedItem(this.profile.fileFormat);
         // Id 2 applies visibility and enabling for the loaded filler but keeps the stored fill
@@ -648,7 +648,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             // and sort later.
             int newRowNum = table.getRowCount();
             tableModel.addRow(new AutoFillEntry(ac, format, offset, "", this));
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
             table.setRowSelectionInterval(newRowNum, newRowNum);
         }
 
@@ -963,7 +963,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
 
             Message.AutoFillType prev = Message.AutoFillType.FindByTclValue((Integer) afs[i][0]);
-            prev = prev.getBufferType();
+            prev = prev.getPasteOperation();
             if (prev == null) {
                 continue;
             }
@@ -1150,7 +1150,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 table.setEditingColumn(3);
                 table.setEditingRow(r);
                 return Strings.GTEandLTE("Auto-Fill Offset", "0", "end of the message (" + msgSize + ")");
-            } else if (!type.marker) {
+            } else if (!(type.isSignedContentRange() || type.isUrlEncodeRange())) {
                 hasCmds = true;
                 if (maxAutoOffset < afo) {
                     maxAutoOffset = afo;
@@ -1355,48 +1355,48 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // Document events are muted the same way while the editor bytes are copied into the
         // profile.
         documentListener = null;  // disable document update events till done
-        profile.data = Hexadecimal.Encode(controller.getData());
+        profile.message = Hexadecimal.Encode(controller.getData());
         documentListener = dl;    // restore so can update when finished
 
         if (verifyCheck.isSelected()) {
-            profile.verifyLength = bytesCountField.getLong().intValue();
-            profile.verifyOffset = firstByteField.getLong().intValue();
+            profile.checkResponseBytes = bytesCountField.getLong().intValue();
+            profile.checkPositionStart = firstByteField.getLong().intValue();
         } else {
-            profile.verifyLength = 0;
-            profile.verifyOffset = 0;
+            profile.checkResponseBytes = 0;
+            profile.checkPositionStart = 0;
         }
 
         // Unused fields are written as neutral values. paddedSize -1 and numEntries 0 are what
         // updateDisplay reads as "not padded" and "not signed".
         if (isPadded) {
-            profile.fillStart = fillStartField.getLong().intValue();
-            profile.paddedSize = paddedSizeField.getLong().intValue();
-            profile.includeHeader = includeHeaderCheck.isSelected();
+            profile.fillerDataPosition = fillStartField.getLong().intValue();
+            profile.fillerDataSize = paddedSizeField.getLong().intValue();
+            profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
         } else if (isTDF) {
-            profile.fillStart = fillStartField.getLong().intValue();
-            profile.includeHeader = includeHeaderCheck.isSelected();
-            profile.paddedSize = -1;
+            profile.fillerDataPosition = fillStartField.getLong().intValue();
+            profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
+            profile.fillerDataSize = -1;
         } else if (isCert) {
             profile.fileFormat = fileFormatCombo.getSelectedItem().toString();
-            profile.numEntries = entriesField.getLong().intValue();
-            profile.includeHeader = includeHeaderCheck.isSelected();
-            profile.paddedSize = -1;
+            profile.numCertEntries = entriesField.getLong().intValue();
+            profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
+            profile.fillerDataSize = -1;
         } else {
-            profile.fillStart = 0;
-            profile.includeHeader = false;
-            profile.paddedSize = -1;
-            profile.numEntries = 0;
+            profile.fillerDataPosition = 0;
+            profile.incPreFillDataAsHdr = false;
+            profile.fillerDataSize = -1;
+            profile.numCertEntries = 0;
         }
 
         if (regexCheck.isVisible() && regexCheck.isSelected()) {
-            profile.regexEnabled = true;
+            profile.enableRegularExpressions = true;
         } else {
-            profile.regexEnabled = false;
+            profile.enableRegularExpressions = false;
         }
 
-        profile.testDataFile = testDataFile;
+        profile.fillerFile = testDataFile;
         profile.certFile = certFile;
-        profile.privateKeyFile = privateKeyFile;
+        profile.privFile = privateKeyFile;
         // The auto-fills are stored in table order, which sortRows keeps ordered by offset.
         profile.autoFills = this.getAutoFillArray();
         profile.dscp = dscpField.getLong().intValue();
@@ -1604,7 +1604,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             @Override
             public void focusGained(FocusEvent e) {
                 try {
-                    controller.showOffset(Integer.parseInt(fillStartField.getText()));
+                    controller.selectOffset(Integer.parseInt(fillStartField.getText()));
                 } catch (Exception ex) {
                 }
             }
@@ -1613,7 +1613,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             @Override
             public void keyReleased(KeyEvent e) {
                 try {
-                    controller.showOffset(Integer.parseInt(fillStartField.getText()));
+                    controller.selectOffset(Integer.parseInt(fillStartField.getText()));
                 } catch (Exception ex) {
 
                 }
@@ -1838,7 +1838,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     try {
                         if (val != null) {
                             int offset = Integer.parseInt(val.toString(), 10);
-                            controller.showOffset(offset);
+                            controller.selectOffset(offset);
                         }
                     } catch (Exception ex) {
 
@@ -1859,7 +1859,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             @Override
             public void keyReleased(KeyEvent e) {
                 try {
-                    controller.showOffset(Integer.parseInt(offsetField.getText()));
+                    controller.selectOffset(Integer.parseInt(offsetField.getText()));
                 } catch (Exception ex) {
                 }
             }
@@ -2013,7 +2013,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 fillStartField.getLong().intValue();
                 int start;
 
-                int[] offsets = controller.getSelectionOffsets();
+                int[] offsets = controller.getSelection();
                 if (offsets[0] >= 0) {
                     start = offsets[0];
                 } else {
@@ -2026,7 +2026,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
             if (fillerCombo.isEnabled() && refreshEditor) {
                 controller.getData();
-                controller.refreshAutoFills();
+                controller.refreshAutoFillLater();
             }
         } else if (src == verifyCheck) {
             updateBytesFields();
@@ -2040,7 +2040,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     for (ActionChoice choice : typeWrappers) {
                         if (choice.type == picked) {
                             tableModel.insertRow(0, new AutoFillEntry(choice, choice.type.formatGroup[0], 0, "", MessageEditorPanel.this));
-                            controller.refreshAutoFills();
+                            controller.refreshAutoFillLater();
                         }
                     }
                     addButton.setEnabled(editable && tableModel.getRowCount() < 32);
@@ -2057,7 +2057,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             addButton.setEnabled(editable && tableModel.getRowCount() < 32);
             upButton.setEnabled(editable && tableModel.canMoveUp(table.getSelectedRows()));
             downButton.setEnabled(editable && tableModel.canMoveDown(table.getSelectedRows()));
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
         } else if (src == upButton) {
             int row = table.getSelectedRow();
             // The row is captured before the move so the selection can follow it one step.
@@ -2065,7 +2065,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (moved) {
                 tableModel.fireTableDataChanged();
                 TableUtil.UpdateSelectedRow(row - 1, table);
-                controller.refreshAutoFills();
+                controller.refreshAutoFillLater();
             }
         } else if (src == downButton) {
             int row = table.getSelectedRow();
@@ -2073,7 +2073,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (moved) {
                 tableModel.fireTableDataChanged();
                 TableUtil.UpdateSelectedRow(row + 1, table);
-                controller.refreshAutoFills();
+                controller.refreshAutoFillLater();
             }
         } else if (src == selectTdfButton) {
             try {
@@ -2095,7 +2095,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
             int row = table.getSelectedRow();
             tableModel.fireTableDataChanged();
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
             if (row >= 0) {
                 table.getSelectionModel().setSelectionInterval(row, row);
             }
@@ -2135,7 +2135,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 Dialogs.ShowErrorDialog(this, "Selecting X509 Certificate file failed" + pEx);
             }
         } else if (src == setCertInsertButton) {
-            int[] offsets = controller.getSelectionOffsets();
+            int[] offsets = controller.getSelection();
             if (offsets == null || offsets[0] < 0) {
                 Dialogs.ShowErrorDialog(this, "Select location in Auto-Fill Editor first");
                 return;
@@ -2170,7 +2170,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                         } else {
                             tableModel.insertRow(rowToAdjust, new AutoFillEntry(choice, choice.type.formatGroup[0], offsets[0], "", MessageEditorPanel.this));
                         }
-                        controller.refreshAutoFills();
+                        controller.refreshAutoFillLater();
                     }
                 }
                 addButton.setEnabled(editable && tableModel.getRowCount() < 32);
@@ -2181,7 +2181,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 downButton.setEnabled(editable && tableModel.canMoveDown(table.getSelectedRows()));
             }
         } else if (src == setRangeButton) {
-            final int[] range = controller.getSelectionOffsets();
+            final int[] range = controller.getSelection();
             // With no byte selection in the editor, the range is taken from a text dialog. The
             // caret listener keeps range[1] as the lower end and range[2] as the upper end.
             if (range[1] == range[2]) {
@@ -2294,7 +2294,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 // skipped.
                 Long x_offset = (Long) TableUtil.GetValueAt(table, row, 3);
                 if (x_offset != null) {
-                    controller.showOffset(x_offset.intValue());
+                    controller.selectOffset(x_offset.intValue());
                 }
             } catch (Exception ex) {
             }
@@ -2306,7 +2306,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // This is skipped while the filler start is set in code, so only user edits refresh the
         // editor.
         if (notifyChanges) {
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
         }
     }
 
@@ -2343,13 +2343,13 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             dataLen = Integer.parseInt(bytesCountField.getText()) - 1;
             offset = Integer.parseInt(firstByteField.getText());
             if (dataLen >= 0 && offset >= 0) {
-                controller.highlightRange(offset, offset + dataLen);
+                controller.selectRange(offset, offset + dataLen);
             } else if (dataLen < 0 && offset >= 0) {
-                controller.highlightRange(offset, offset);
+                controller.selectRange(offset, offset);
             } else if (offset < 0 && dataLen >= 0) {
-                controller.highlightRange(0, 0 + dataLen);
+                controller.selectRange(0, 0 + dataLen);
             } else {
-                controller.highlightRange(0, 0);
+                controller.selectRange(0, 0);
             }
         } catch (Exception e) {
         }

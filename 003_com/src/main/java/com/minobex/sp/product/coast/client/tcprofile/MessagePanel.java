@@ -1,13 +1,13 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.widgets.Dialogs;
-import com.minobex.sp.client.widgets.TextCaret;
+import com.minobex.sp.client.widgets.EditorCaret;
 import com.minobex.sp.common.Hexadecimal;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.client.tcprofile.mqtt.ControlPacketPanel;
-import com.minobex.sp.product.coast.comm.tcprofile.DataMessage;
-import com.minobex.sp.product.coast.comm.tcprofile.DataMessage.AutoFillType;
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
+import com.minobex.sp.product.coast.comm.tcprofile.Message.AutoFillType;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -177,7 +177,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
         this.actionsHandler = tActionsHandler;
         
         // The hex editor starts with 50 zero bytes until setData replaces them.
-        this.hexEditor	= new HexAsciiPane(new byte[50], HexAsciiPane.MAX_LENGTH, hexOffsetLabel, hexRemainingLabel, this.actionsHandler);
+        this.hexEditor	= new HexAsciiPane(new byte[50], Message.MAX_SIZE_BYTES, hexOffsetLabel, hexRemainingLabel, this.actionsHandler);
 
 
         try {
@@ -188,7 +188,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
 			panel.textArea.setWrapStyleWord(true);
             panel.textArea.addCaretListener(this);
             this.textArea.setCaretPosition(0);     //Have to start cursor at beginning of the message
-            panel.textArea.setCaret(new TextCaret());
+            panel.textArea.setCaret(new EditorCaret());
             this.textArea.requestFocus();
 		
             StyleUtil.Apply(this.insertCrButton);     // + CR Button
@@ -298,9 +298,9 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
             StyleUtil.Apply(this.hexInsertCrlfButton);    // + CRLF Button   
             StyleUtil.Apply(this.hexForceCrlfButton);    // All CRLF Button
 
-            this.hexInsertCrButton.addActionListener(this.hexEditor.insertCrListener);
-            this.hexInsertCrlfButton.addActionListener(this.hexEditor.insertCrlfListener);
-            this.hexForceCrlfButton.addActionListener(this.hexEditor.forceCrlfListener);
+            this.hexInsertCrButton.addActionListener(this.hexEditor.insertCrAction);
+            this.hexInsertCrlfButton.addActionListener(this.hexEditor.insertCrlfAction);
+            this.hexForceCrlfButton.addActionListener(this.hexEditor.forceCrlfAction);
 
             StyleUtil.Apply(this.hexOffsetLabel);
             StyleUtil.Apply(this.hexRemainingLabel); 
@@ -484,9 +484,9 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
     		this.textArea.setSelectionStart(0);
     		this.textArea.setSelectionEnd(0);
     	} else if (mode == EditorMode.HEX) {
-            this.hexEditor.caretOffset = 0;
+            this.hexEditor.cursor = 0;
             selection[0] = 0;
-            this.hexEditor.markOffset = 0;
+            this.hexEditor.anchor = 0;
             selection[1] = 0;
     	}       
     }
@@ -515,9 +515,9 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
         } else {
             this.offsetLabel.setText("Current Offset: " + caretMark);
         }
-        // Bytes remaining is counted from DataMessage.MAX_SIZE, while inserts and pastes are
+        // Bytes remaining is counted from Message.MAX_SIZE_BYTES, while inserts and pastes are
         // limited by maxBytes.
-        this.remainingLabel.setText("Bytes Remaining: " + (DataMessage.MAX_SIZE - textArea.getText().length()));
+        this.remainingLabel.setText("Bytes Remaining: " + (Message.MAX_SIZE_BYTES - textArea.getText().length()));
     }
     
     /**
@@ -526,7 +526,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
      */
     final void syncTextFromAutoFill(boolean saveMode) {
     	if (mode == EditorMode.AUTO_FILL) {
-            final String content = this.autoFillEditor.model.getText();
+            final String content = this.autoFillEditor.tokenEditor.getContent(new ArrayList<>());
             this.textArea.setText(content);
             int[] offsets = autoFillEditor.getCaretOffsets();
             autoFillEditor.setContent(content);
@@ -556,7 +556,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
         int[] sel = {startOffset, startOffset, endOffset};
         int i = getTabModeIndex(tabs);
         if (i == EditorMode.HEX.ordinal()) {
-            this.hexEditor.select(startOffset, endOffset);
+            this.hexEditor.setSelection(startOffset, endOffset);
         } else if (i == EditorMode.TEXT.ordinal()) {
             // The text selection is set only when the end offset is inside the document; otherwise
             // the current selection is kept.
@@ -634,18 +634,18 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
             sel[1] = this.textArea.getSelectionStart();
             sel[2] = this.textArea.getSelectionEnd();
         } else if (mode == EditorMode.HEX) {
-            sel[0] = this.hexEditor.caretOffset;
+            sel[0] = this.hexEditor.cursor;
             if (sel[0] > this.hexEditor.data.length) {
                 sel[0] = this.hexEditor.data.length;
             }
-            sel[1] = this.hexEditor.markOffset;
+            sel[1] = this.hexEditor.anchor;
             // In the hex view a blue caret with mark equal to caret means an empty selection;
             // otherwise the byte under the caret is treated as selected, so the end is caret + 1
             // (caret 4, mark 4 gives 4..5).
-            if (this.hexEditor.markOffset == this.hexEditor.caretOffset && this.hexEditor.caretColor == Color.blue) {
-                sel[2] = this.hexEditor.caretOffset;
+            if (this.hexEditor.anchor == this.hexEditor.cursor && this.hexEditor.caretColor == Color.blue) {
+                sel[2] = this.hexEditor.cursor;
             } else {
-                sel[2] = this.hexEditor.caretOffset + 1;
+                sel[2] = this.hexEditor.cursor + 1;
             }
         }
         // Start and end are swapped when the selection was made backwards, so later
@@ -669,7 +669,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
         // Auto-fill and MQTT edits are first written back into the text area or hex editor,
         // because the code below reads the target view's content from those two components.
         if (mode == EditorMode.AUTO_FILL) {
-            this.textArea.setText(this.autoFillEditor.model.getText());
+            this.textArea.setText(this.autoFillEditor.tokenEditor.getContent(new ArrayList<>()));
         	
         	try {
         		byte[] data;
@@ -688,7 +688,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
                this.textArea.setSelectionEnd(0);
         } else if (mode == EditorMode.MQTT) {
             try {
-                byte[] data = this.mqttHelper.getData();
+                byte[] data = this.mqttHelper.getCurrentMsgBytes();
                 String x = new String(data, "ISO-8859-15");
                 if (data.length > 0) {
                     this.hexEditor.setData(data);
@@ -714,7 +714,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
             		this.hexEditor.setData(new byte[0]);
             	}
                 
-                this.hexEditor.select(selection[1], selection[2]);
+                this.hexEditor.setSelection(selection[1], selection[2]);
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
                 warnUnsupportedEncoding();
@@ -805,7 +805,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
             
         } else if (i == EditorMode.MQTT.ordinal()) {
             try {
-                this.mqttHelper.setData(this.hexEditor.getData());
+                this.mqttHelper.showMessageBytes(this.hexEditor.getData());
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
@@ -944,7 +944,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
                     int option = JOptionPane.showOptionDialog(this,
                             "The clipboard appears to have newlines as LF only.\nHow would you like newlines inserted?",
                             "Newline choice!", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-                            HexAsciiPane.NEWLINE_CHOICES, "CRLF");
+                            HexAsciiPane.newlineOptions, "CRLF");
                     // Option 0 converts newlines to CRLF, option 1 keeps them as LF, and any
                     // higher index cancels the paste.
                     if (option > 1) {
@@ -1085,13 +1085,43 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
         refreshAutoFillLater();
     }
     
+    /** Whether edits are passed on to the actions handler; off while another message is loaded. */
+    private boolean active = true;
+
+    final boolean isActive() {
+        return active;
+    }
+
+    final void deactivate() {
+        active = false;
+        textArea.getDocument().removeDocumentListener(actionsHandler);
+        hexEditor.setDocumentListener(null);
+    }
+
+    final void activate() {
+        active = true;
+        textArea.getDocument().removeDocumentListener(actionsHandler);
+        if (mode == EditorMode.HEX) {
+            hexEditor.setDocumentListener(actionsHandler);
+        } else if (mode == EditorMode.TEXT && editable) {
+            textArea.getDocument().addDocumentListener(actionsHandler);
+        }
+    }
+
+    /** false: the auto-fills changed, so the auto-fill view is redrawn from the text. */
+    final void setSynced(boolean synced) {
+        if (!synced) {
+            refreshAutoFillLater();
+        }
+    }
+
     final byte[] getData() {
         byte[] data;
     	int i = getTabModeIndex(tabs);
         if (i == EditorMode.HEX.ordinal()) {
             data = this.hexEditor.getData();
         } else if (i == EditorMode.AUTO_FILL.ordinal()) {
-            final String content = this.autoFillEditor.model.getText();
+            final String content = this.autoFillEditor.tokenEditor.getContent(new ArrayList<>());
             // The text is copied only when it has changed, to avoid a needless setText that would
             // move the caret.
             if (!content.equals(this.textArea.getText())) {
@@ -1120,7 +1150,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
             data = this.hexEditor.getData();
                     
         } else if (i == EditorMode.MQTT.ordinal()) {
-            data = this.mqttHelper.getData();
+            data = this.mqttHelper.getCurrentMsgBytes();
         } else {
             try
         	{
@@ -1150,12 +1180,12 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
     	int i = getTabModeIndex(this.tabs);
         if (i == EditorMode.HEX.ordinal()) {
             offsets = new int[3];
-            offsets[0] = this.hexEditor.caretOffset;
-            offsets[1] = this.hexEditor.markOffset;
-            if (this.hexEditor.markOffset == this.hexEditor.caretOffset && this.hexEditor.caretColor == Color.blue) {
-                offsets[2] = this.hexEditor.caretOffset;
+            offsets[0] = this.hexEditor.cursor;
+            offsets[1] = this.hexEditor.anchor;
+            if (this.hexEditor.anchor == this.hexEditor.cursor && this.hexEditor.caretColor == Color.blue) {
+                offsets[2] = this.hexEditor.cursor;
             } else {
-                offsets[2] = this.hexEditor.caretOffset + 1;
+                offsets[2] = this.hexEditor.cursor + 1;
             }
         	return offsets;
 
@@ -1188,7 +1218,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        this.hexEditor.insertBytes();
+        this.hexEditor.promptInsertBytes();
     }
 
 
@@ -1234,12 +1264,12 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
     };
 
     // The following code is for message size -------------
-    static final String overflowMessage = "Messages can only be up to " + HexAsciiPane.MAX_LENGTH + " bytes in length.\n";
+    static final String overflowMessage = "Messages can only be up to " + Message.MAX_SIZE_BYTES + " bytes in length.\n";
     /**
      * Hex and text views share the same byte limit, so a switch between views cannot make the
      * message too long.
      */
-    static final int maxBytes = HexAsciiPane.MAX_LENGTH;
+    static final int maxBytes = Message.MAX_SIZE_BYTES;
 
     private boolean 			showOverflowWarning = true;          // warning about size of message
     private boolean encodingWarned = false;

@@ -216,7 +216,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 					// Column 0 of each autoFill entry holds the AutoFillType as an Integer.
 					// Auto-fills with no buffer are skipped.
 					Message.AutoFillType afi = Message.AutoFillType.FindByTclValue(((Integer) m.autoFills[i][0]).intValue());
-					final Message.AutoFillType a = afi.isBuffer() ? afi : null;
+					final Message.AutoFillType a = afi.getPasteOperation();
 					if (a != null) {
 						// Re-add at the end so each buffer is listed once
 						writableBuffers.remove(a);

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 public final class ConnectMsgPanel extends JPanel implements MqttMsgPanelInterface, ActionListener {
   private final JLabel            protocolLevelLabel    = new JLabel("Protocol Level");
   private final JComboBox<TestDataFileRef>      protocolLevelCombo    = new JComboBox<TestDataFileRef>(MqttCodec.protocolLevels);
-  private final JComboBox<TestDataFileRef>      willQosCombo          = new JComboBox<TestDataFileRef>(MqttCodec.qosLevels);
+  private final JComboBox<TestDataFileRef>      willQosCombo          = new JComboBox<TestDataFileRef>(MqttCodec.QOS_LEVELS);
   private final JCheckBox         cleanSessionCheck     = new JCheckBox("Clean Session");
   private final JCheckBox         willFlagCheck         = new JCheckBox("Will Flag");
   private final JLabel            willQosLabel          = new JLabel("Will QoS");
@@ -332,7 +332,7 @@ public final void enableFields() {
           // they are chosen while it is clear.
           final TestDataFileRef qs = (TestDataFileRef)willQosCombo.getSelectedItem();
           // The QoS value is shifted into bits 3 and 4, so QoS 2 gives 0x10.
-          flags |= (byte)((byte)qs.getValue() << 3);
+          flags |= (byte)((byte)qs.getId() << 3);
           if (willRetainCheck.isSelected()) flags |= 0x20;
       }
       if (cleanSessionCheck.isSelected()) flags |= 0x02;
@@ -395,7 +395,7 @@ public final void enableFields() {
           passwordCheck.setSelected(connMsgInfo.passwordFlag);
           willFlagCheck.setSelected(connMsgInfo.willFlag);
           // The stored QoS is used directly as the combo index, so it must fall within the range
-          // of MqttCodec.qosLevels.
+          // of MqttCodec.QOS_LEVELS.
           willQosCombo.setSelectedIndex(connMsgInfo.willQos);
           willRetainCheck.setSelected(connMsgInfo.willRetain);
           cleanSessionCheck.setSelected(connMsgInfo.cleanSession);

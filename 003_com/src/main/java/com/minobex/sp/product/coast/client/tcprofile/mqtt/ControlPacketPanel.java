@@ -138,7 +138,7 @@ public final class ControlPacketPanel extends JPanel implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
       final Object source = e.getSource();
       if (source == packetTypeCombo) {
-          final int packetType = ((TestDataFileRef)packetTypeCombo.getSelectedItem()).getValue();
+          final int packetType = ((TestDataFileRef)packetTypeCombo.getSelectedItem()).getId();
           // Guards against a value with no panel. In that case the current panel stays as it is.
           if (packetType >= 0 && packetType < panels.size()) {
               if (currentPanel != null) {

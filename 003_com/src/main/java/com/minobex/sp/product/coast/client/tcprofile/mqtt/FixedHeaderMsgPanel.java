@@ -27,7 +27,7 @@ public final class FixedHeaderMsgPanel extends JPanel implements MqttMsgPanelInt
 
   public FixedHeaderMsgPanel(TestDataFileRef type, byte flags) {
       super();
-      packetType = (byte)type.getValue();
+      packetType = (byte)type.getId();
       // The flags argument is ignored, so every packet this panel builds uses flags 0.
       this.flags = 0;
       // The raw panel is titled with the type's name and reports its actions back to this panel.

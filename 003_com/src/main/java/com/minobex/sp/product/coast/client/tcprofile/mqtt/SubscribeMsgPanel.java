@@ -54,7 +54,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
   private final JComboBox<TestDataFileRef> qosCombo = new JComboBox<>(MqttCodec.QOS_LEVELS);
   private final SubscribeTableModel model = new SubscribeTableModel();
   private final JTable table = new JTable();
-  private final MessageInfoPanel messageInfoPanel = new MessageInfoPanel("SUBSCRIBE", this);
+  private final RawMsgPanel messageInfoPanel = new RawMsgPanel("SUBSCRIBE", this);
 
   public SubscribeMsgPanel()
   {
@@ -211,7 +211,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
   {
     Object src;
     // The message info panel's button leaves byte-view mode and goes back to the field editors.
-    if ((src = e.getSource()) == messageInfoPanel.actionButton)
+    if ((src = e.getSource()) == messageInfoPanel.actionSource)
     {
       setMessageInfoMode(false);
     }
@@ -261,7 +261,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
   {
     // If displaying an error, then just send those bytes without re-calculating them
     if ( messageInfoPanel.isVisible())
-      return messageInfoPanel.getMessageBytes();
+      return messageInfoPanel.getRawBytes();
 
     // Commit a cell still being edited, or its value would be missing from the encoded message.
     TableUtil.CompleteEdits(table);
@@ -280,16 +280,16 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
       bytes.add(qos);
     }
     // Concatenate all the encoded fields
-    byte[] payload = MqttCodec.concatenate(bytes);
+    byte[] payload = MqttCodec.concat(bytes);
     // Now calculate the all the 'remaining length' fixed header bytes, add them to the start of the list.
-    byte[] header = MqttCodec.encodeFixedHeader((byte) 8, (byte)2, payload.length);
+    byte[] header = MqttCodec.buildFixedHeader((byte) 8, (byte)2, payload.length);
     // The list is reused so the header comes first and the payload second in the final
     // concatenation.
     bytes.clear();
     bytes.add(header);
     bytes.add(payload);
     // Put the entire message bytes together and return them
-    return MqttCodec.concatenate(bytes);
+    return MqttCodec.concat(bytes);
   }
 
   @Override
@@ -298,7 +298,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
     // Any decode error switches to the raw byte view, whatever the message type.
     if (info.errorMessage != null)
     {
-      messageInfoPanel.setMessageInfo(info);
+      messageInfoPanel.showMessageInfo(info);
       setMessageInfoMode(true);
       return;
     }
@@ -312,7 +312,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
     if (info.errorMessage != null)
     {
       // Error message and show the message, let the user edit the bytes
-      messageInfoPanel.setMessageInfo(info);
+      messageInfoPanel.showMessageInfo(info);
       setMessageInfoMode(true);
       return;
     }
@@ -506,7 +506,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
         {
           val2 = obj;
           TestDataFileRef ref3 = (TestDataFileRef)val2;
-          val = ref3.getValue();
+          val = ref3.getId();
         }
       }
       catch (Exception e)

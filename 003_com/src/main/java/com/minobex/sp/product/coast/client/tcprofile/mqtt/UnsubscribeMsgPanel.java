@@ -51,7 +51,7 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
   private final JTextField topicField = new JTextField();
   private final UnsubscribeTableModel model = new UnsubscribeTableModel();
   private final JTable table = new JTable();
-  private final MessageInfoPanel messageInfoPanel = new MessageInfoPanel("UNSUBSCRIBE", this);
+  private final RawMsgPanel messageInfoPanel = new RawMsgPanel("UNSUBSCRIBE", this);
 
   public UnsubscribeMsgPanel()
   {
@@ -195,7 +195,7 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
   {
     Object src;
     // The message info button returns from the raw byte view to the field editors.
-    if ((src = e.getSource()) == messageInfoPanel.actionButton)
+    if ((src = e.getSource()) == messageInfoPanel.actionSource)
     {
       setMessageInfoMode(false);
     }
@@ -243,7 +243,7 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
   {
     // If displaying an error, then just send those bytes without re-calculating them
     if ( messageInfoPanel.isVisible())
-      return messageInfoPanel.getMessageBytes();
+      return messageInfoPanel.getRawBytes();
 
     TableUtil.CompleteEdits(table);
 
@@ -257,14 +257,14 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
       bytes.add(MqttCodec.encodeString(model.getTopic(i)));
     }
     // Concatenate all the encoded fields
-    byte[] payload = MqttCodec.concatenate(bytes);
+    byte[] payload = MqttCodec.concat(bytes);
     // Now calculate the all the 'remaining length' fixed header bytes, add them to the start of the list.
-    byte[] header = MqttCodec.encodeFixedHeader((byte) 10, (byte)2, payload.length);
+    byte[] header = MqttCodec.buildFixedHeader((byte) 10, (byte)2, payload.length);
     bytes.clear();
     bytes.add(header);
     bytes.add(payload);
     // Put the entire message bytes together and return them
-    return MqttCodec.concatenate(bytes);
+    return MqttCodec.concat(bytes);
   }
 
   @Override
@@ -273,7 +273,7 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
     // An errored decode shows the raw byte view so the user can edit the bytes.
     if (info.errorMessage != null)
     {
-      messageInfoPanel.setMessageInfo(info);
+      messageInfoPanel.showMessageInfo(info);
       setMessageInfoMode(true);
       return;
     }
@@ -287,7 +287,7 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
     if (info.errorMessage != null)
     {
       // Error message and show the message, let the user edit the bytes
-      messageInfoPanel.setMessageInfo(info);
+      messageInfoPanel.showMessageInfo(info);
       setMessageInfoMode(true);
       return;
     }
