@@ -27,4 +27,13 @@ public interface MessageActionsInterface extends DocumentListener
 
     /** The DMF protocol of the message ("cust", "mqtt", ...). */
     String getDataProtocol();
+
+    /** The auto-fills as stored in the message: {type, format, offset, pattern} rows. */
+    Object[][] getAutoFillArray();
+
+    /** Whether a body filler (padding, test data file, signed content) is chosen. */
+    boolean msgBodyFillerSelected();
+
+    /** Replaces the auto-fills with those drawn in the sequence diagram. */
+    void updateAutofills(ArrayList<SequenceDiagramFrame.DiagramNode> nodes);
 }

@@ -2291,7 +2291,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             }
             dialog.setDscp(val.intValue());
             dialog.setVisible(true);
-            if (dialog.isConfirmed())
+            if (dialog.isAccepted())
             {
                 dscpField.setValue((long) dialog.getDscp());
             }

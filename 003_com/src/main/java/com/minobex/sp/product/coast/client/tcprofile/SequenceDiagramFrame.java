@@ -1,11 +1,11 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
-import com.minobex.sp.comm.xml.system.IndexedName;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Hexadecimal;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.Event;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.Command;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -65,7 +65,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 	private static final int N_REPEAT_NODE = 4;
 	
     // The ArrayList containing the event flow list.
-    private final ArrayList<Stream2> flows;
+    private final ArrayList<TcProfileInfo> flows;
     
     // Panel containing the sequence diagram, in cartesian coordinates, for the given event flow list.
     // Used to allocate needed space and paint the event flow list.
@@ -109,7 +109,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
     * Constructor.
     * @param f ArrayList containing event list flows for which to generate sequence diagrams.
     */
-    public SequenceDiagramFrame(ArrayList<Stream2> f, SSEJInternalFrame parent)
+    public SequenceDiagramFrame(ArrayList<TcProfileInfo> f, SSEJInternalFrame parent)
     {
 		super(parent);
         flows = f;
@@ -605,7 +605,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
         // Parent reference.
         private SequenceDiagramFrame owner = SequenceDiagramFrame.this;
         
-		private ArrayList <Stream2> flows; // Event flow.
+		private ArrayList <TcProfileInfo> flows; // Event flow.
 		private final ArrayList<Lifeline> lifelines = new ArrayList<Lifeline>(); // Flows (parent, child) along which to draw lines for sequence diagram. Values are cartesian coefficients.
 		
 		// Local names associated to named subflow and event indices.
@@ -640,13 +640,13 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 		* @param size Size of this dialog.
 		* @return This panel.
 		*/
-		JPanel build(ArrayList<Stream2> f, Dimension size)
+		JPanel build(ArrayList<TcProfileInfo> f, Dimension size)
 		{
 			flows = f;
 			viewportSize = size;
 			
-			subflowNames.put(Event.NONE_FLOW.getIndex(), Event.NONE_FLOW.getName());
-			subflowNames.put(Event.EXIT_FLOW.getIndex(), Event.EXIT_FLOW.getName());
+			subflowNames.put(Command.TRG_MAINFLOW.getId(), Command.TRG_MAINFLOW.getName());
+			subflowNames.put(Command.TRG_EXTERNAL.getId(), Command.TRG_EXTERNAL.getName());
 	
 			int left = FIRST_FLOW_X;
 			lifelines.add(new Lifeline("<MainFlow>", left, FIRST_FLOW_Y));
@@ -655,48 +655,48 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 			// minus one, and lifelines.get(tag + 1) finds its lifeline.
 			for(int i = 1; i < owner.flows.size(); i++)
             {
-				Stream2 flow = owner.flows.get(i);
-                String name = flow.getInfo().getName();
-                IndexedName s = new IndexedName(i-1, name);
-				subflowNames.put(s.getIndex(), s.getName());
+				TcProfileInfo flow = owner.flows.get(i);
+                String name = flow.getCommon().getName();
+                IdNamePair s = new IdNamePair(i-1, name);
+				subflowNames.put(s.getId(), s.getName());
 				// Each further lifeline sits FLOW_WIDTH to the right of the previous one: 50, 370,
 				// 690 and so on.
 				left += FLOW_WIDTH;
 				lifelines.add(new Lifeline(name, left, FIRST_FLOW_Y));
 			}
 
-			for(IndexedName s : Event.STANDARD_EVENTS)
+			for(IdNamePair s : Command.EVENTS)
 			{
-				eventNames.put(s.getIndex(), s.getName());
+				eventNames.put(s.getId(), s.getName());
 			}
 			
-			eventNames.put(Event.EXTRA_EVENT_1.getIndex(), Event.EXTRA_EVENT_1.getName());
-			eventNames.put(Event.EXTRA_EVENT_2.getIndex(), Event.EXTRA_EVENT_2.getName());
-			eventNames.put(Event.EXTRA_EVENT_3.getIndex(), Event.EXTRA_EVENT_3.getName());
-			eventNames.put(Event.EXTRA_EVENT_4.getIndex(), Event.EXTRA_EVENT_4.getName());
-			eventNames.put(Event.EXTRA_EVENT_5.getIndex(), Event.EXTRA_EVENT_5.getName());
-			eventNames.put(Event.EXTRA_EVENT_6.getIndex(), Event.EXTRA_EVENT_6.getName());
-			eventNames.put(Event.EXTRA_EVENT_7.getIndex(), Event.EXTRA_EVENT_7.getName());
-			eventNames.put(Event.EXTRA_EVENT_8.getIndex(), Event.EXTRA_EVENT_8.getName());
-			eventNames.put(Event.EXTRA_EVENT_9.getIndex(), Event.EXTRA_EVENT_9.getName());
-			eventNames.put(Event.EXTRA_EVENT_10.getIndex(), Event.EXTRA_EVENT_10.getName());
-			eventNames.put(Event.EXTRA_EVENT_11.getIndex(), Event.EXTRA_EVENT_11.getName());
-			eventNames.put(Event.EXTRA_EVENT_12.getIndex(), Event.EXTRA_EVENT_12.getName());
-			eventNames.put(Event.EXTRA_EVENT_13.getIndex(), Event.EXTRA_EVENT_13.getName());
-			eventNames.put(Event.EXTRA_EVENT_14.getIndex(), Event.EXTRA_EVENT_14.getName());
-			eventNames.put(Event.EXTRA_EVENT_15.getIndex(), Event.EXTRA_EVENT_15.getName());
-			eventNames.put(Event.EXTRA_EVENT_16.getIndex(), Event.EXTRA_EVENT_16.getName());
-			eventNames.put(Event.EXTRA_EVENT_17.getIndex(), Event.EXTRA_EVENT_17.getName());
-			eventNames.put(Event.EXTRA_EVENT_18.getIndex(), Event.EXTRA_EVENT_18.getName());
-			eventNames.put(Event.EXTRA_EVENT_19.getIndex(), Event.EXTRA_EVENT_19.getName());
-			eventNames.put(Event.EXTRA_EVENT_20.getIndex(), Event.EXTRA_EVENT_20.getName());
-			eventNames.put(Event.EXTRA_EVENT_21.getIndex(), Event.EXTRA_EVENT_21.getName());
-			eventNames.put(Event.EXTRA_EVENT_22.getIndex(), Event.EXTRA_EVENT_22.getName());
-			eventNames.put(Event.EXTRA_EVENT_23.getIndex(), Event.EXTRA_EVENT_23.getName());
-			eventNames.put(Event.EXTRA_EVENT_24.getIndex(), Event.EXTRA_EVENT_24.getName());
-			eventNames.put(Event.EXTRA_EVENT_25.getIndex(), Event.EXTRA_EVENT_25.getName());
-			eventNames.put(Event.EXTRA_EVENT_26.getIndex(), Event.EXTRA_EVENT_26.getName());
-			eventNames.put(Event.EXTRA_EVENT_27.getIndex(), Event.EXTRA_EVENT_27.getName());
+			eventNames.put(Command.EVT_STOP_SUB.getId(), Command.EVT_STOP_SUB.getName());
+			eventNames.put(Command.EVT_TRANS_START.getId(), Command.EVT_TRANS_START.getName());
+			eventNames.put(Command.EVT_TRANS_COMPLETE.getId(), Command.EVT_TRANS_COMPLETE.getName());
+			eventNames.put(Command.EVT_RESTART_SOCKET.getId(), Command.EVT_RESTART_SOCKET.getName());
+			eventNames.put(Command.EVT_USER1.getId(), Command.EVT_USER1.getName());
+			eventNames.put(Command.EVT_USER2.getId(), Command.EVT_USER2.getName());
+			eventNames.put(Command.EVT_USER3.getId(), Command.EVT_USER3.getName());
+			eventNames.put(Command.EVT_USER4.getId(), Command.EVT_USER4.getName());
+			eventNames.put(Command.EVT_USER5.getId(), Command.EVT_USER5.getName());
+			eventNames.put(Command.EVT_USER6.getId(), Command.EVT_USER6.getName());
+			eventNames.put(Command.EVT_USER7.getId(), Command.EVT_USER7.getName());
+			eventNames.put(Command.EVT_USER8.getId(), Command.EVT_USER8.getName());
+			eventNames.put(Command.EVT_USER9.getId(), Command.EVT_USER9.getName());
+			eventNames.put(Command.EVT_USER10.getId(), Command.EVT_USER10.getName());
+			eventNames.put(Command.EVT_SOCKET_OPEN.getId(), Command.EVT_SOCKET_OPEN.getName());
+			eventNames.put(Command.EVT_GOTO.getId(), Command.EVT_GOTO.getName());
+			eventNames.put(Command.EVT_START_IPSEC_1.getId(), Command.EVT_START_IPSEC_1.getName());
+			eventNames.put(Command.EVT_START_IPSEC_2.getId(), Command.EVT_START_IPSEC_2.getName());
+			eventNames.put(Command.EVT_START_IPSEC_3.getId(), Command.EVT_START_IPSEC_3.getName());
+			eventNames.put(Command.EVT_START_IPSEC_4.getId(), Command.EVT_START_IPSEC_4.getName());
+			eventNames.put(Command.EVT_STOP_IPSEC_1.getId(), Command.EVT_STOP_IPSEC_1.getName());
+			eventNames.put(Command.EVT_STOP_IPSEC_2.getId(), Command.EVT_STOP_IPSEC_2.getName());
+			eventNames.put(Command.EVT_STOP_IPSEC_3.getId(), Command.EVT_STOP_IPSEC_3.getName());
+			eventNames.put(Command.EVT_STOP_IPSEC_4.getId(), Command.EVT_STOP_IPSEC_4.getName());
+			eventNames.put(Command.EVT_EXECUTE_AKA.getId(), Command.EVT_EXECUTE_AKA.getName());
+			eventNames.put(Command.EVT_WEBAUTH_LOGOUT.getId(), Command.EVT_WEBAUTH_LOGOUT.getName());
+			eventNames.put(Command.EVT_OAUTH_NETWORK_CHALLENGE.getId(), Command.EVT_OAUTH_NETWORK_CHALLENGE.getName());
 	
             // Determine the pixel-perfect requirement (1:1) to display the given event flow set.
 			contentWidth = scaled(flows.size() * FLOW_WIDTH);
@@ -775,16 +775,16 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 		* Lay out the diagram items of a flow along its lifeline.
 		* @return The y position following the laid-out items.
 		*/
-		private int layoutFlow(Stream2 flow, Lifeline flowLine)
+		private int layoutFlow(TcProfileInfo flow, Lifeline flowLine)
 		{
-            Event event;
-            boolean rtp = isRtpTransport(flow.getTransport());
+            Command event;
+            boolean rtp = isRtpTransport(flow.getUnderlyingProtocol());
 			boolean hitCompleteEvent = false;
 			int lastBranchCursor_y = -1;
 			
-			for (int i = flowLine.flowIndex; i < flow.getEvents().size(); i++)
+			for (int i = flowLine.flowIndex; i < flow.getCommands().size(); i++)
 			{
-				event = (Event)flow.getEvents().get(i);
+				event = (Command)flow.getCommands().get(i);
 				// A flow laid out as a branch or subflow starts at the parent's cursor rather than
 				// at the top, so its loop arrow must start from there too.
 				if (i==0 && flowLine.cursorY != FIRST_FLOW_Y)
@@ -793,7 +793,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 				}
 				
                 // Mark the repeat arrow position.
-				if ((i > 0) && (i == flow.getLoopStartIndex()))
+				if ((i > 0) && (i == flow.getLoopStartsBefore()))
 				{
 					flowLine.startY = flowLine.cursorY - 5;
 				}
@@ -801,15 +801,15 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
                 // Wait events of this step.
                 int subflowTag;
                 int eventTag;
-				if (event.waitEvents.length > 0)
+				if (event.waits.length > 0)
 				{
 					// waitEvents is read in triples; only the second and third entries, subflow
 					// and event index, are used. A length not divisible by 3 throws at the last
 					// partial triple.
-					for (int j = 0; j < event.waitEvents.length; j+=3)
+					for (int j = 0; j < event.waits.length; j+=3)
 					{
-                        subflowTag = event.waitEvents[j+1];
-                        eventTag   = event.waitEvents[j+2];
+                        subflowTag = event.waits[j+1];
+                        eventTag   = event.waits[j+2];
                         
 						EventBox eventBox = new EventBox(flowLine.label, N_WAIT_NODE, flowLine.centerX, flowLine.cursorY, (String)subflowNames.get(subflowTag), (String)eventNames.get(eventTag), -1);
 						this.items.add(eventBox);
@@ -818,15 +818,15 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 				}
 
 				// Request and response captures of this step.
-				String requestData  = event.request.data;
-                String responseData = event.response.data;
+				String requestData  = event.client.message;
+                String responseData = event.server.message;
 
 				// RTP captures are shown as binary data.
-                if (event.request.length == 0)
+                if (event.client.message.length() == 0)
                     requestData = null;
                 else if (rtp)
                     requestData = "";
-                if (event.response.length == 0)
+                if (event.server.message.length() == 0)
                     responseData = null;
                 else if (rtp)
                     responseData = "";
@@ -843,12 +843,12 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 				}
 
 				// If child flows are inserted here, layout flow of the child on the given flowLine.
-				if (event.sendActions.length > 0 && (event.sendActions.length % 3 == 0))
+				if (event.triggers.length > 0 && (event.triggers.length % 3 == 0))
 				{
-					for (int j = 0; j < event.sendActions.length; j+=3)
+					for (int j = 0; j < event.triggers.length; j+=3)
 					{
-                        int flowTag = event.sendActions[j+1]; // Child flow number within the event list.
-                        int flowType = event.sendActions[j+2]; // Type of inserted flow.
+                        int flowTag = event.triggers[j+1]; // Child flow number within the event list.
+                        int flowType = event.triggers[j+2]; // Type of inserted flow.
 
                         if( flowType == INSERT_SUBFLOW_INDEX )
                         {
@@ -864,7 +864,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
                             flowLine.cursorY = layoutFlow(flows.get(flowTag+1), child);
                             
                         }
-                        else if (flowType == 2 || flowType == Event.EXTRA_EVENT_16.getIndex())
+                        else if (flowType == 2 || flowType == Command.EVT_GOTO.getId())
                         {
                             // No diagram item for these types.
                         }
@@ -891,7 +891,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
                               // Layout flow of the new Lifeline.
                               flowLine.cursorY = layoutFlow(flows.get(flowTag+1), branch);
                           }
-                          else if ( (flowTag == Event.NONE_FLOW.getIndex()) && (!"<MainFlow>".equals(flowLine.label)) )
+                          else if ( (flowTag == Command.TRG_MAINFLOW.getId()) && (!"<MainFlow>".equals(flowLine.label)) )
                           {
                               flowLine.cursorY += 80; // Increment the cursor by less than the normal EVENT_WIDTH of 110.
                               
@@ -912,9 +912,9 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 					}
 				}
                 // Mark location of loop, if any.
-				if (i == flow.getLoopEndIndex() && (i != flow.getEvents().size()-1) && (flow.getRepeatCount() > 1))
+				if (i == flow.getLoopEndsAfter() && (i != flow.getCommands().size()-1) && (flow.getTotalTransactions() > 1))
 				{
-					RepeatArrow repeatArrow = new RepeatArrow(flowLine.centerX, flowLine.cursorY, flowLine.startY, flow.getRepeatCount());
+					RepeatArrow repeatArrow = new RepeatArrow(flowLine.centerX, flowLine.cursorY, flowLine.startY, flow.getTotalTransactions());
 					this.items.add(repeatArrow);
 					flowLine.loopMarked = true;
 					flowLine.cursorY += 30;
@@ -931,9 +931,9 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 			
 			// loopMarked stays set for the lifeline, so a flow laid out in several passes gets at
 			// most one repeat arrow.
-			if((flow.getRepeatCount() > 1) && (!flowLine.loopMarked))
+			if((flow.getTotalTransactions() > 1) && (!flowLine.loopMarked))
 			{
-				RepeatArrow repeatArrow = new RepeatArrow(flowLine.centerX, flowLine.cursorY, flowLine.startY, flow.getRepeatCount());
+				RepeatArrow repeatArrow = new RepeatArrow(flowLine.centerX, flowLine.cursorY, flowLine.startY, flow.getTotalTransactions());
 				this.items.add(repeatArrow);
 				flowLine.loopMarked = true;
 				flowLine.cursorY += 30;
@@ -961,7 +961,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
             
           // The exit target is left of the diagram: for a subflow -145, which the shift below
           // turns into 5, the same point the main flow uses.
-          if (eventType == Event.EXIT_FLOW.getIndex())
+          if (eventType == Command.TRG_EXTERNAL.getId())
           {
               // Exit target at the left edge of the diagram.
               if( !"<MainFlow>".equals(flowLine.label) )
@@ -979,7 +979,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
               Lifeline lifeLine = (Lifeline)lifelines.get(eventType + 1);
               x = lifeLine.centerX;
           } // END ifThen
-          else if ( (eventType == Event.NONE_FLOW.getIndex()) && (!"<MainFlow>".equals(flowLine.label)) ) 
+          else if ( (eventType == Command.TRG_MAINFLOW.getId()) && (!"<MainFlow>".equals(flowLine.label)) ) 
           {
               // Index is Event-None for a sub-flow. Draw a dummy.
               x = 50; // Draw dummy
@@ -1108,7 +1108,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 
 			// Draw Name of Event Flow file
 			graphics2D.setFont(new Font("Bold", Font.PLAIN, 20));
-			graphics2D.drawString(flows.get(0).getInfo().getName(), 30, 30);
+			graphics2D.drawString(flows.get(0).getCommon().getName(), 30, 30);
 
 			// Draw sequence diagram using Lifelines.
 			for(Lifeline flowLine : lifelines)
@@ -1317,7 +1317,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 	{
 		public ActionChoice target;
 		private int anchorX = -1;
-		public IndexedName descriptor;
+		public IdNamePair descriptor;
 		public String label = "";
 		private int repeatDrawn = -1;
 		private int parentIndex = -1;
@@ -1384,7 +1384,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 		}
 		
 		//Copy Node info
-		private DiagramNode(ActionChoice next, IndexedName d, String l)
+		private DiagramNode(ActionChoice next, IdNamePair d, String l)
 		{
 			target = next;
 			descriptor = d;
