@@ -8,12 +8,18 @@ import java.util.Map;
 import javax.swing.JFileChooser;
 
 /** Makes the client's file choosers: each kind (key) starts where its last one was left, and takes a file only when the approver agrees. */
-public final class FileChooserFactory
+public class FileChooserFactory extends SSEJFileChooser
 {
     private static final Map<String, File> DIRECTORIES = new HashMap<>();
 
-    private FileChooserFactory()
+    /** A chooser of the kind key; a subclass may override approveSelection. */
+    public FileChooserFactory(String key)
     {
+        super(DIRECTORIES.get(key));
+        setApprover(c -> {
+            DIRECTORIES.put(key, c.getCurrentDirectory());
+            return true;
+        });
     }
 
     public static JFileChooser create(Component parent, String key, SSEJFileChooser.Approver approver)

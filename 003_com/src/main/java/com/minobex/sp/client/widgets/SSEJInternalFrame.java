@@ -35,10 +35,16 @@ public class SSEJInternalFrame extends JInternalFrame
 
     private SSEJInternalFrame owner;
 
-    /** The window this one was opened from (its hourglass shows while this one is open). */
+    /** The window this one was opened from, null when none. */
     public SSEJInternalFrame getOwner()
     {
         return owner;
+    }
+
+    /** The close button's usual action, for subclasses that override doDefaultCloseAction. */
+    public void defaultClose()
+    {
+        super.doDefaultCloseAction();
     }
 
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)
@@ -46,17 +52,17 @@ public class SSEJInternalFrame extends JInternalFrame
         super(title, resizable, closable, maximizable, iconifiable);
     }
 
-    /** What the close box does in a frame that takes it over; a plain frame just closes. */
-    public void defaultClose()
-    {
-        dispose();
-    }
-
     /** Shows the wait cursor over the window while a long job runs; cleanUpHourGlass ends it. */
     public void setUpHourGlass()
     {
         getGlassPane().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
         getGlassPane().setVisible(true);
+    }
+
+    /** Whether the wait cursor is up. */
+    public boolean hasHourGlass()
+    {
+        return getGlassPane().isVisible();
     }
 
     public void cleanUpHourGlass()

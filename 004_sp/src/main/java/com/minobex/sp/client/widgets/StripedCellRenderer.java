@@ -11,7 +11,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 // Renders table rows with alternating backgrounds and Boolean values as centered check boxes
-public final class StripedCellRenderer extends DefaultTableCellRenderer {
+public class StripedCellRenderer extends DefaultTableCellRenderer {
     /**
      * Captured lazily from the first rendered cell; null means the colors and font are not yet
      * set.
