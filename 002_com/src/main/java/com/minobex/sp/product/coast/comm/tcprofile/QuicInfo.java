@@ -40,6 +40,11 @@ public class QuicInfo implements TclAccess
   public int      pktSize               =1350;   // 1200-1350 only for ver=50
   public int      clientPortReuseTime   = 180;   // 0-1000 s, default=180, only for ver=50
 
+  /** Version 50 keeps its connection (streams, packet size, port reuse); the older ones retry instead. */
+  public boolean usesPersistentConnection() {
+    return java.util.Arrays.asList(VERSIONS).indexOf(version) >= 3;
+  }
+
   public QuicInfo() {
   }
 

@@ -4,7 +4,7 @@ import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.QuicHttpProfile;
+import com.minobex.sp.product.coast.comm.tcprofile.QuicInfo;
 import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
 import com.minobex.sp.product.coast.testcase.TestDataFilePane;
@@ -109,7 +109,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 
 	private final JPanel versionRow = new JPanel();
 	private final JLabel  quicVersionLabel = new JLabel("QUIC Version");
-	private final JComboBox quicVersionCombo = new JComboBox(QuicHttpProfile.QUIC_VERSIONS); 
+	private final JComboBox quicVersionCombo = new JComboBox(QuicInfo.VERSIONS); 
 	
 	private final JPanel retryRow = new JPanel();
 	private final JCheckBox clientRetriesCheck  = new JCheckBox("Client Retries");
@@ -155,14 +155,14 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 		isNew = newFlag;
 	}
 	
-	public final void loadProfile(QuicHttpProfile profile, boolean isNew)
+	public final void loadProfile(QuicInfo profile, boolean isNew)
 	{
 		this.isNew = isNew;
 		urlField.setText(profile.url);
-		twoArmedCheck.setSelected(profile.twoArmedEncryption);
-		requestSizeField.setValue((long) profile.requestPayloadSize);
-		responseSizeField.setValue((long) profile.responsePayloadSize);
-		quicVersionCombo.setSelectedItem(profile.quicVersion);
+		twoArmedCheck.setSelected(profile.pseudoEncrypt);
+		requestSizeField.setValue((long) profile.requestSize);
+		responseSizeField.setValue((long) profile.responseSize);
+		quicVersionCombo.setSelectedItem(profile.version);
 		// A stored count of 0 or less means retries are off; the count field still shows 1, the
 		// lowest value saveProfile accepts when the box is ticked.
 		if (profile.clientRetries <= 0)
@@ -170,14 +170,14 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 		else
 			retryCountField.setValue((long) profile.clientRetries);
 		clientRetriesCheck.setSelected(profile.clientRetries > 0);
-		retryTimeoutField.setValue((long) profile.retryTimeout);
+		retryTimeoutField.setValue((long) profile.clientRetryTimeout);
 		// The streams combo holds "1".."10", so index = count - 1; a count outside 1..10 gives an
 		// index Swing rejects.
-		streamsCombo.setSelectedIndex(profile.streamsPerConnection - 1);
-		packetSizeField.setValue((long) profile.packetSize);
+		streamsCombo.setSelectedIndex(profile.streamsPerConn - 1);
+		packetSizeField.setValue((long) profile.pktSize);
 		
 	    // Load test data file selections
-		certFile = profile.certificateFile;
+		certFile = profile.x509Tdf;
 		if ( certSelectButton.isVisible() )
 		{
 			certField.setText(certFile.getName());
@@ -188,7 +188,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 		{
 			certPane.set(new P_TestDataFile(certFile.getId(), certFile.getName()));
 		} 
-		keyFile  = profile.privateKeyFile;
+		keyFile  = profile.privateKeyTdf;
 		if ( keySelectButton.isVisible() )
 		{
 			keyField.setText(keyFile.getName());
@@ -199,7 +199,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 		{
 			keyPane.set(new P_TestDataFile(keyFile.getId(), keyFile.getName()));
 		} 
-		portReuseField.setValue((long) profile.portReuseTime);
+		portReuseField.setValue((long) profile.clientPortReuseTime);
 		// Runs the shared handler with a source matching no control, so only updateComponentStates
 		// runs and visibility matches the loaded version.
 		actionPerformed(new ActionEvent(this, 0, ""));
@@ -252,14 +252,14 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 	
 	private boolean usesPersistentConnection() 
 	{
-		// The first three entries of QuicHttpProfile.QUIC_VERSIONS count as non-persistent, any
+		// The first three entries of QuicInfo.VERSIONS count as non-persistent, any
 		// later entry as persistent; reordering that array changes which rows show. With no
 		// selection the index is -1, which reads as non-persistent.
 		return quicVersionCombo.getSelectedIndex() < 3 ? false : true;
 	}
 
 	
-	public final String saveProfile(QuicHttpProfile profile)
+	public final String saveProfile(QuicInfo profile)
 	{
 		// A disabled panel writes nothing to the profile and reports no error.
 		if (!enabled)
@@ -275,28 +275,28 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 			profile.url = url; 
 			// getGTEandLTE signals a value out of range by throwing; the catch below returns that
 			// message as the error text.
-			profile.requestPayloadSize = (int)requestSizeField.getGTEandLTE("Request Payload Size (bytes)", 1L, 65535L).longValue();
-			profile.responsePayloadSize = (int)responseSizeField.getGTEandLTE("Response Payload Size (bytes)", 1L, 100000000L).longValue();
+			profile.requestSize = (int)requestSizeField.getGTEandLTE("Request Payload Size (bytes)", 1L, 65535L).longValue();
+			profile.responseSize = (int)responseSizeField.getGTEandLTE("Response Payload Size (bytes)", 1L, 100000000L).longValue();
 			
 			// QUIC
-			profile.quicVersion = quicVersionCombo.getSelectedItem().toString();
+			profile.version = quicVersionCombo.getSelectedItem().toString();
 			// The choice uses the profile's own rule on the just-stored version, not the combo
 			// index, so both must agree.
 			if (profile.usesPersistentConnection())
 			{
 				// Persistent versions never retry; the retry timeout is left as it was.
 				profile.clientRetries = 0;
-				profile.streamsPerConnection = streamsCombo.getSelectedIndex() + 1;
+				profile.streamsPerConn = streamsCombo.getSelectedIndex() + 1;
 				// Packet size is checked against 1200..1350 only on this path; otherwise the
 				// stored value is kept.
-				profile.packetSize = (int)packetSizeField.getGTEandLTE("Packet Size", 1200L, 1350L).longValue();
+				profile.pktSize = (int)packetSizeField.getGTEandLTE("Packet Size", 1200L, 1350L).longValue();
 			}
 			else
 			{
 				if (clientRetriesCheck.isSelected())
 				{
 					profile.clientRetries = (int)retryCountField.getGTEandLTE("Client Retries", 1L, 10L).longValue();
-					profile.retryTimeout = (int)retryTimeoutField.getGTEandLTE("Client Retry Timeout (ms)", 1L, 65535L).longValue();
+					profile.clientRetryTimeout = (int)retryTimeoutField.getGTEandLTE("Client Retry Timeout (ms)", 1L, 65535L).longValue();
 				}
 				else
 				{
@@ -315,7 +315,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 				}
 	            else
 	            {
-	            	profile.certificateFile = certFile;
+	            	profile.x509Tdf = certFile;
 	            }
 				
 	            if ( keyFile == null || keyFile.getName().length() == 0 || keyFile.getId() == -1 )
@@ -325,7 +325,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 				}
 	            else
 	            {
-	            	profile.privateKeyFile = keyFile;
+	            	profile.privateKeyTdf = keyFile;
 	            }
 			}
 			else
@@ -338,7 +338,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 					return "Invalid X509 Test Data File selection";
 				}
 				else
-						profile.certificateFile = new IdNamePair(td.library, td.filename); 
+						profile.x509Tdf = new IdNamePair(td.library, td.filename); 
 				td = keyPane.validateInfo();
 				if (td == null)
 				{
@@ -346,9 +346,9 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 					return "Invalid Private Key Test Data File selection";
 				}
 				else
-					profile.privateKeyFile = new IdNamePair(td.library, td.filename);
+					profile.privateKeyTdf = new IdNamePair(td.library, td.filename);
 			}
-			profile.twoArmedEncryption = twoArmedCheck.isSelected();
+			profile.pseudoEncrypt = twoArmedCheck.isSelected();
 			int value = 0;
 			// The field is enabled only for a persistent version with the panel enabled; otherwise
 			// 0 is stored.
@@ -367,7 +367,7 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 			{
 				return "Client Port Reuse Time (s) can only be 0 (disabled) when Client Port Mode is Fixed or Persistant Connection is Enabled";
 			}
-			profile.portReuseTime = value;
+			profile.clientPortReuseTime = value;
 		}
 		catch (Exception ex)
 		{

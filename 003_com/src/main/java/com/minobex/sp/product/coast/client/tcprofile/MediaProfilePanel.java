@@ -4,7 +4,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.MediaProfileConfig;
+import com.minobex.sp.product.coast.comm.tcprofile.AbrMediaInfo;
 import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
 import com.minobex.sp.product.coast.testcase.TestDataFilePane;
@@ -679,7 +679,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 	 * Load the given media profile configuration into the panel's GUI controls.
 	 * @param mediaProfile the Media profile to load into the panel's controls.
 	 */
-	public final void loadProfile(MediaProfileConfig mediaProfile)
+	public final void loadProfile(AbrMediaInfo mediaProfile)
 	{
 		this.remoteFileField.setText(mediaProfile.remoteFile);
 		// saveProfile reads these action commands back through qualityGroup.getSelection().
@@ -691,15 +691,15 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		lowQualityRadio.setActionCommand("low");
 		// Any downloadQuality other than "high", "med" or "low", including null, falls through to
 		// Auto.
-		if ("high".equals(mediaProfile.downloadQuality))
+		if ("high".equals(mediaProfile.dwnloadQuality))
 		{
 			highQualityRadio.setSelected(true);
 		}
-		else if ("med".equals(mediaProfile.downloadQuality))
+		else if ("med".equals(mediaProfile.dwnloadQuality))
 		{
 			mediumQualityRadio.setSelected(true);
 		}
-		else if ("low".equals(mediaProfile.downloadQuality))
+		else if ("low".equals(mediaProfile.dwnloadQuality))
 		{
 			lowQualityRadio.setSelected(true);
 		}
@@ -707,17 +707,17 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		{
 			autoQualityRadio.setSelected(true);
 		}
-		this.configureServerSide.setSelected(mediaProfile.configureServerSide);
+		this.configureServerSide.setSelected(mediaProfile.configServer);
 		// A visible Select button means field/button mode: files are held in the three
 		// IdNamePair members. Otherwise the panes hold them and are filled directly from the
 		// profile.
 		if (mediumQualitySelectButton.isVisible())
 		{
-			lowQualityFile = mediaProfile.lowQualityFile;
+			lowQualityFile = mediaProfile.lowQualTdf;
 			lowQualityField.setText(lowQualityFile.getName());
-			mediumQualityFile = mediaProfile.mediumQualityFile;
+			mediumQualityFile = mediaProfile.medQualTdf;
 			mediumQualityField.setText(mediumQualityFile.getName());
-			highQualityFile = mediaProfile.highQualityFile;
+			highQualityFile = mediaProfile.hiQualTdf;
 			highQualityField.setText(highQualityFile.getName());
 			// Without a resolver the fields show the raw filename. With one, only non-empty
 			// filenames are passed to getDisplayName, so an unset file stays blank.
@@ -739,17 +739,17 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		}
 		else
 		{
-			lowQualityPane.set(new P_TestDataFile(mediaProfile.lowQualityFile.getId(), mediaProfile.lowQualityFile.getName()));
-			mediumQualityPane.set(new P_TestDataFile(mediaProfile.mediumQualityFile.getId(), mediaProfile.mediumQualityFile.getName()));
-			highQualityPane.set(new P_TestDataFile(mediaProfile.highQualityFile.getId(), mediaProfile.highQualityFile.getName()));
+			lowQualityPane.set(new P_TestDataFile(mediaProfile.lowQualTdf.getId(), mediaProfile.lowQualTdf.getName()));
+			mediumQualityPane.set(new P_TestDataFile(mediaProfile.medQualTdf.getId(), mediaProfile.medQualTdf.getName()));
+			highQualityPane.set(new P_TestDataFile(mediaProfile.hiQualTdf.getId(), mediaProfile.hiQualTdf.getName()));
 		}
-		this.segmentLengthField.setValue((long) mediaProfile.segmentLength);
+		this.segmentLengthField.setValue((long) mediaProfile.segLen);
 		// 3gp is preselected so that a segmentType matching no radio's command still leaves a
 		// valid selection. For example, a stored "mkv" loads as 3gp.
 		format3gpRadio.setSelected(true);
 		for (JRadioButton b : segmentTypeRadios)
 		{
-			if (mediaProfile.segmentType.equals(b.getActionCommand()))
+			if (mediaProfile.segType.equals(b.getActionCommand()))
 			{
 				b.setSelected(true);
 				break;
@@ -762,7 +762,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 				b.setSelected(true);
 			}
 		}
-		this.maxBitrateField.setValue((long) mediaProfile.maxDownlinkBitrate);
+		this.maxBitrateField.setValue((long) mediaProfile.dwnlinkMbr);
 		
 		// As with the quality radios, these commands are what saveProfile stores as
 		// bitrateDistribution, and they must equal the strings compared against just below and in
@@ -771,17 +771,17 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 		normalRadio.setActionCommand("Normal");
 		uniformRadio.setActionCommand("Uniform");
 		
-		fixedRadio.setSelected(mediaProfile.bitrateDistribution.equals("Fixed"));
-		normalRadio.setSelected(mediaProfile.bitrateDistribution.equals("Normal"));
-		uniformRadio.setSelected(mediaProfile.bitrateDistribution.equals("Uniform"));
+		fixedRadio.setSelected(mediaProfile.shape.equals("Fixed"));
+		normalRadio.setSelected(mediaProfile.shape.equals("Normal"));
+		uniformRadio.setSelected(mediaProfile.shape.equals("Uniform"));
 		
 		// One stored bitrateDeviation feeds both fields. saveProfile writes back only the field
 		// that matches the selected distribution.
-		maxDeviationField.setValue((long) mediaProfile.bitrateDeviation);
-		stdDeviationField.setValue((long) mediaProfile.bitrateDeviation);
+		maxDeviationField.setValue((long) mediaProfile.dev);
+		stdDeviationField.setValue((long) mediaProfile.dev);
 		
-		compressManifestCheck.setSelected(mediaProfile.compressManifest);
-		this.manifestCompressedCheck.setSelected(mediaProfile.manifestCompressed);
+		compressManifestCheck.setSelected(mediaProfile.svrCompressManifest);
+		this.manifestCompressedCheck.setSelected(mediaProfile.clientManifestCompressed);
 		
 		// Refreshes enabled states from the loaded checkbox and distribution, since setSelected
 		// here fires no action events to this listener.
@@ -793,7 +793,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 	 * @param mediaProfile the Media profile to update.
 	 * @return an error message, or null on success.
 	 */
-	public final String saveProfile(MediaProfileConfig mediaProfile)
+	public final String saveProfile(AbrMediaInfo mediaProfile)
 	{
 		// A read-only panel reports success without writing anything, so the profile keeps
 		// whatever it had.
@@ -819,17 +819,17 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 				return "Invalid Remote File";
 			}
 			mediaProfile.remoteFile = s;
-			mediaProfile.downloadQuality = qualityGroup.getSelection().getActionCommand();
-			mediaProfile.configureServerSide = this.configureServerSide.isSelected();
-			mediaProfile.manifestCompressed = this.manifestCompressedCheck.isSelected();
+			mediaProfile.dwnloadQuality = qualityGroup.getSelection().getActionCommand();
+			mediaProfile.configServer = this.configureServerSide.isSelected();
+			mediaProfile.clientManifestCompressed = this.manifestCompressedCheck.isSelected();
 			// compressManifest is cleared first so it is only ever true when the server side is
 			// configured.
-			mediaProfile.compressManifest = false;
+			mediaProfile.svrCompressManifest = false;
 			// Server side values are written only when the box is checked. Otherwise the profile
 			// keeps its previous files, segment, manifest and bitrate settings.
-			if (mediaProfile.configureServerSide)
+			if (mediaProfile.configServer)
 			{
-				mediaProfile.compressManifest = this.compressManifestCheck.isSelected();
+				mediaProfile.svrCompressManifest = this.compressManifestCheck.isSelected();
 
 				// Files are checked high, then medium, then low. The first invalid one gets focus
 				// and its message is returned, so later ones are not examined.
@@ -842,7 +842,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						highQualitySelectButton.requestFocus();
 						return "Invalid High Quality Media File selection";
 					}
-					mediaProfile.highQualityFile = highQualityFile;
+					mediaProfile.hiQualTdf = highQualityFile;
 				}
 				else
 				{
@@ -854,7 +854,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						highQualityPane.requestFocus();
 						return "Invalid High Quality Media File selection";
 					}
-					mediaProfile.highQualityFile = new IdNamePair(tv.library, tv.filename);
+					mediaProfile.hiQualTdf = new IdNamePair(tv.library, tv.filename);
 				}
 				
 				if (mediumQualitySelectButton.isVisible())
@@ -864,7 +864,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						mediumQualitySelectButton.requestFocus();
 						return "Invalid Medium Quality Media File selection";
 					}
-					mediaProfile.mediumQualityFile = mediumQualityFile;
+					mediaProfile.medQualTdf = mediumQualityFile;
 				}
 				else
 				{
@@ -874,7 +874,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						mediumQualityPane.requestFocus();
 						return "Invalid Medium Quality Media File selection";
 					}
-					mediaProfile.mediumQualityFile = new IdNamePair(tv.library, tv.filename);
+					mediaProfile.medQualTdf = new IdNamePair(tv.library, tv.filename);
 				}
 
 				if (lowQualitySelectButton.isVisible())
@@ -884,7 +884,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						lowQualitySelectButton.requestFocus();
 						return "Invalid Low Quality Media File selection";
 					}
-					mediaProfile.lowQualityFile = lowQualityFile;
+					mediaProfile.lowQualTdf = lowQualityFile;
 				}
 				else
 				{
@@ -894,26 +894,26 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 						lowQualityPane.requestFocus();
 						return "Invalid Low Quality Media File selection";
 					}
-					mediaProfile.lowQualityFile = new IdNamePair(tv.library, tv.filename);
+					mediaProfile.lowQualTdf = new IdNamePair(tv.library, tv.filename);
 				}
 
 				// The ranges match the tooltips set in init: segment length 1..60 seconds and
 				// bitrate 1..10000 kbps. An out-of-range value throws and is reported by the catch
 				// below.
-				mediaProfile.segmentLength = segmentLengthField.getGTEandLTE("Segment Length (s)", 1L, 60L).intValue();
-				mediaProfile.segmentType = segmentTypeGroup.getSelection().getActionCommand();
+				mediaProfile.segLen = segmentLengthField.getGTEandLTE("Segment Length (s)", 1L, 60L).intValue();
+				mediaProfile.segType = segmentTypeGroup.getSelection().getActionCommand();
 				mediaProfile.manifestType = manifestTypeGroup.getSelection().getActionCommand();
-				mediaProfile.maxDownlinkBitrate = maxBitrateField.getGTEandLTE("Max Downlink Bitrate (kbps)", 1L, 10000L).intValue();
-				mediaProfile.bitrateDistribution = distributionGroup.getSelection().getActionCommand();
+				mediaProfile.dwnlinkMbr = maxBitrateField.getGTEandLTE("Max Downlink Bitrate (kbps)", 1L, 10000L).intValue();
+				mediaProfile.shape = distributionGroup.getSelection().getActionCommand();
 				// Deviation is stored only for Uniform (1..99) or Normal (0..100). With Fixed the
 				// profile keeps its earlier bitrateDeviation.
-				if ("Uniform".equals(mediaProfile.bitrateDistribution))
+				if ("Uniform".equals(mediaProfile.shape))
 				{
-					mediaProfile.bitrateDeviation = maxDeviationField.getGTEandLTE("Maximum Deviation", 1L, 99L).intValue();
+					mediaProfile.dev = maxDeviationField.getGTEandLTE("Maximum Deviation", 1L, 99L).intValue();
 				}
-				else if ("Normal".equals(mediaProfile.bitrateDistribution))
+				else if ("Normal".equals(mediaProfile.shape))
 				{
-					mediaProfile.bitrateDeviation = stdDeviationField.getGTEandLTE("Standard Deviation", 0L, 100L).intValue();
+					mediaProfile.dev = stdDeviationField.getGTEandLTE("Standard Deviation", 0L, 100L).intValue();
 				}
 			}
 		}

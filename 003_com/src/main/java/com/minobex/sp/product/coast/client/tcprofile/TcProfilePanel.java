@@ -6,7 +6,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.comm.tcprofile.TcProfileSettings;
+import com.minobex.sp.product.coast.comm.tcprofile.RtpVideoInfo;
 import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
 import com.minobex.sp.product.coast.testcase.TestDataFilePane;
@@ -74,7 +74,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
     private TestDataFilePane rxFilePane = new TestDataFilePane(defaultAttr);
     private JPanel codecPanel = new JPanel();
     private JLabel codecLabel = new JLabel();
-    private JComboBox codecCombo = new JComboBox(TcProfileSettings.codecs);
+    private JComboBox codecCombo = new JComboBox(RtpVideoInfo.CODECS);
     private JLabel mediaSubtypeLabel = new JLabel();
     private JComboBox mediaSubtypeCombo = new JComboBox();
     private JLabel payloadTypeLabel = new JLabel();
@@ -362,16 +362,16 @@ public final class TcProfilePanel extends JPanel implements ActionListener
 
     // Copies the settings into the widgets, then replays the action events so the tabs, subtype
     // list and enabled state match the loaded modes.
-    public final void loadProfile(TcProfileSettings settings)
+    public final void loadProfile(RtpVideoInfo settings)
     {
         codecCombo.setSelectedItem(settings.codec);
         // A visible Select button means the text-field mode is in use. The refs are kept in
         // txFile/rxFile because the field only shows a name.
         if (rxSelectButton.isVisible())
         {
-            txFile = settings.txFileRef;
+            txFile = settings.txTdf;
             txFileField.setText(txFile.getName());
-            rxFile = settings.rxFileRef;
+            rxFile = settings.rxTdf;
             rxFileField.setText(rxFile.getName());
             if (selector != null)
             {
@@ -389,27 +389,27 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         }
         else
         {
-            txFilePane.set(new P_TestDataFile(settings.txFileRef.getId(), settings.txFileRef.getName()));
-            rxFilePane.set(new P_TestDataFile(settings.rxFileRef.getId(), settings.rxFileRef.getName()));
+            txFilePane.set(new P_TestDataFile(settings.txTdf.getId(), settings.txTdf.getName()));
+            rxFilePane.set(new P_TestDataFile(settings.rxTdf.getId(), settings.rxTdf.getName()));
         }
 
-        jitterField.setValue((long) settings.jitterBufferMs);
-        maxDelayField.setValue((long) settings.maxNetworkDelayMs);
+        jitterField.setValue((long) settings.jitterSize);
+        maxDelayField.setValue((long) settings.maxNetworkDelay);
         payloadTypeField.setValue((long) settings.payloadType);
-        txPacketSizeField.setValue((long) settings.txPacketSize);
-        rxPacketSizeField.setValue((long) settings.rxPacketSize);
-        sameSettingsCheckBox.setSelected(settings.sameSettings);
+        txPacketSizeField.setValue((long) settings.txSize);
+        rxPacketSizeField.setValue((long) settings.rxSize);
+        sameSettingsCheckBox.setSelected(settings.sameInBothDirections);
         callHoldField.setValue((long) settings.callHoldTime);
         callPendingField.setValue((long) settings.callPendingTime);
         // Modes: 3 = bi-directional, 1 = Tx only, otherwise Rx only
-        if (settings.txMode == 3)
+        if (settings.direction == 3)
         {
             this.originatingBiButton.setSelected(true);
             // The event is replayed because setSelected does not fire the action listener, and the
             // tabs must be rebuilt for the new mode.
             this.actionPerformed(new ActionEvent(originatingBiButton, 0, ""));
         }
-        else if (settings.txMode == 1)
+        else if (settings.direction == 1)
         {
             this.originatingTxButton.setSelected(true);
             this.actionPerformed(new ActionEvent(originatingTxButton, 0, ""));
@@ -419,12 +419,12 @@ public final class TcProfilePanel extends JPanel implements ActionListener
             this.originatingRxButton.setSelected(true);
             this.actionPerformed(new ActionEvent(originatingRxButton, 0, ""));
         }
-        if (settings.rxMode == 3)
+        if (settings.directionTerminating == 3)
         {
             this.terminatingBiButton.setSelected(true);
             actionPerformed(new ActionEvent(terminatingBiButton, 0, ""));
         }
-        else if (settings.rxMode == 1)
+        else if (settings.directionTerminating == 1)
         {
             this.terminatingTxButton.setSelected(true);
             actionPerformed(new ActionEvent(terminatingTxButton, 0, ""));
@@ -450,42 +450,42 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         // Each packet size is first capped at defaultRx. For example, with defaultRx 500, a size
         // of 1470 becomes 500.
         int[] rates = new int[2];
-        final TcProfileSettings profile = new TcProfileSettings();
+        final RtpVideoInfo profile = new RtpVideoInfo();
         final String message = saveProfile(profile);
         if (message == null)
         {
             // Cap both packet sizes at the given limit
-            if (profile.rxPacketSize > defaultRx)
+            if (profile.rxSize > defaultRx)
             {
-                profile.rxPacketSize = defaultRx;
+                profile.rxSize = defaultRx;
             }
-            if (profile.txPacketSize > defaultRx)
+            if (profile.txSize > defaultRx)
             {
-                profile.txPacketSize = defaultRx;
+                profile.txSize = defaultRx;
             }
             // Compute the rates
-            if (profile.txMode == 2)
+            if (profile.direction == 2)
             {
-                rates[1] = (int) (profile.rxPacketSize * 1000.0 / profile.rxDivisor);
+                rates[1] = (int) (profile.rxSize * 1000.0 / profile.rxInterval);
             }
-            else if (profile.txMode == 1)
+            else if (profile.direction == 1)
             {
-                rates[0] = (int) (profile.txPacketSize * 1000.0 / profile.txDivisor);
+                rates[0] = (int) (profile.txSize * 1000.0 / profile.txInterval);
             }
             else
             {
                 // In bi-directional mode, the same-settings case copies the Tx rate into the Rx
                 // slot, because only the "Both" tab (txTab) was edited. For example, (1000/8)*1000
                 // = 125000 in both entries.
-                if (profile.sameSettings)
+                if (profile.sameInBothDirections)
                 {
-                    rates[0] = (profile.txPacketSize / profile.txDivisor) * 1000;
+                    rates[0] = (profile.txSize / profile.txInterval) * 1000;
                     rates[1] = rates[0];
                 }
                 else
                 {
-                    rates[0] = (profile.txPacketSize / profile.txDivisor) * 1000;
-                    rates[1] = (profile.rxPacketSize / profile.rxDivisor) * 1000;
+                    rates[0] = (profile.txSize / profile.txInterval) * 1000;
+                    rates[1] = (profile.rxSize / profile.rxInterval) * 1000;
                 }
             }
         }
@@ -497,7 +497,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
      * Returns an error message, or null when valid or when the panel is not editable.
      */
     @SuppressWarnings("ConstantConditions")
-    public final String saveProfile(TcProfileSettings settings)
+    public final String saveProfile(RtpVideoInfo settings)
     {
         // A read-only panel leaves the settings unchanged and reports success.
         if (!editable)
@@ -519,49 +519,49 @@ public final class TcProfilePanel extends JPanel implements ActionListener
             callPendingField.commitEdit();
             
             settings.codec = codecCombo.getSelectedItem().toString();
-            settings.jitterBufferMs = jitterField.getGTEandLTE("Jitter Buffer Size (ms)",0L,65535L).intValue();
-            settings.maxNetworkDelayMs = maxDelayField.getGTEandLTE("Max Network Delay (ms)",80L,65535L).intValue();
+            settings.jitterSize = jitterField.getGTEandLTE("Jitter Buffer Size (ms)",0L,65535L).intValue();
+            settings.maxNetworkDelay = maxDelayField.getGTEandLTE("Max Network Delay (ms)",80L,65535L).intValue();
             // The delay must exceed the jitter buffer by at least 80. For example, a jitter of 100
             // needs a delay of 180 or more. Fields already validated stay written into settings
             // even if this throws.
-            if (settings.maxNetworkDelayMs - settings.jitterBufferMs < 80)
+            if (settings.maxNetworkDelay - settings.jitterSize < 80)
             {
                 throw new ValidationException("Max Network Delay must be at least 80ms greater than Jitter Buffer Size");
             }
             settings.payloadType = payloadTypeField.getGTEandLTE("Payload Type",96L,127L).intValue();
             
-            settings.sameSettings = this.sameSettingsCheckBox.isSelected();
+            settings.sameInBothDirections = this.sameSettingsCheckBox.isSelected();
             if (this.originatingBiButton.isSelected())
             {
-                settings.txMode = 3;
+                settings.direction = 3;
             }
             else if (this.originatingTxButton.isSelected())
             {
-                settings.txMode = 1;
+                settings.direction = 1;
             }
             else 
             {
-                settings.txMode = 2;
+                settings.direction = 2;
             }
              
             if (terminatingBiButton.isSelected())
             {
-                settings.rxMode = 3;
+                settings.directionTerminating = 3;
             }
             else if (terminatingTxButton.isSelected())
             {
-                settings.rxMode = 1;
+                settings.directionTerminating = 1;
             }
             else
             {
-                settings.rxMode = 2;
+                settings.directionTerminating = 2;
             }
 
             // Tx values are read for Tx-only and bi-directional modes. In Rx-only mode the Tx
             // fields keep whatever the settings already held.
-            if (settings.txMode != 2)
+            if (settings.direction != 2)
             {
-                settings.txPacketSize = txPacketSizeField.getGTEandLTE("Tx (or both) Packet Size",100L,1470L).intValue();
+                settings.txSize = txPacketSizeField.getGTEandLTE("Tx (or both) Packet Size",100L,1470L).intValue();
                 if (txSelectButton.isVisible())
                 {
                     if (txFile == null || txFile.getName().length() == 0)
@@ -569,7 +569,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                         txSelectButton.requestFocus();
                         return "Invalid Tx Media Test Data File selection";
                     }
-                    settings.txFileRef = txFile;
+                    settings.txTdf = txFile;
                 }
                 else
                 {
@@ -579,16 +579,16 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                         txFilePane.requestFocus();
                         return "Invalid Tx Media Test Data File selection";
                     }
-                    settings.txFileRef = new IdNamePair(pdf.library, pdf.filename);
+                    settings.txTdf = new IdNamePair(pdf.library, pdf.filename);
                 }
             }
             
             // Rx values are needed in Rx-only mode, or when separate Tx and Rx tabs are shown
             // (bi-directional without same settings). With the single "Both" tab, the Rx fields
             // are not read.
-            if (settings.txMode == 2 || tabs.getTabCount() > 1)
+            if (settings.direction == 2 || tabs.getTabCount() > 1)
             {
-                settings.rxPacketSize = rxPacketSizeField.getGTEandLTE("Rx Packet Size",100L,1470L).intValue();
+                settings.rxSize = rxPacketSizeField.getGTEandLTE("Rx Packet Size",100L,1470L).intValue();
                 if (rxSelectButton.isVisible())
                 {
                     if (rxFile == null || rxFile.getName().length() == 0)
@@ -596,7 +596,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                         rxSelectButton.requestFocus();
                         return "Invalid Rx Media Test Data File selection";
                     }
-                    settings.rxFileRef = rxFile;
+                    settings.rxTdf = rxFile;
                 }
                 else
                 {
@@ -606,7 +606,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                         rxFilePane.requestFocus();
                         return "Invalid Rx Media Test Data File selection";
                     }
-                    settings.rxFileRef = new IdNamePair(pdf.library, pdf.filename);
+                    settings.rxTdf = new IdNamePair(pdf.library, pdf.filename);
                 }
             }
             
@@ -638,7 +638,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         payloadTypeField.setEnabled(originatingBiButton.isEnabled());
         payloadTypeLabel.setEnabled(payloadTypeField.isEnabled());
  
-        // Subtypes are shown only for codecs past the third entry in TcProfileSettings.codecs.
+        // Subtypes are shown only for codecs past the third entry in RtpVideoInfo.CODECS.
         mediaSubtypeCombo.setVisible(codecCombo.getSelectedIndex() > 2);
         mediaSubtypeLabel.setVisible(mediaSubtypeCombo.isVisible());
     }
@@ -683,7 +683,7 @@ public final class TcProfilePanel extends JPanel implements ActionListener
             final String selectedCodec = codecCombo.getSelectedItem().toString();
             // The new model replaces the old list. The first value becomes the default, and the
             // previous selection is restored if the same object is in the new list.
-            final String[] values = TcProfileSettings.subtypesFor(selectedCodec);
+            final String[] values = RtpVideoInfo.SUBTYPES[java.util.Arrays.asList(RtpVideoInfo.CODECS).indexOf(selectedCodec)];
             String defstr = null;
             Object selected = mediaSubtypeCombo.getSelectedItem();
             mediaSubtypeCombo.setModel(new DefaultComboBoxModel(values));

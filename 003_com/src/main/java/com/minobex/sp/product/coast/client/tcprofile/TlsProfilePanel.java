@@ -6,7 +6,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.TcProfile;
+import com.minobex.sp.product.coast.comm.tcprofile.TlsInfo;
 import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
 import com.minobex.sp.product.coast.testcase.TestDataFilePane;
@@ -91,12 +91,12 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       {
         // The row index is mapped to a cipher id, so the flag lands in the profile's per-cipher
         // array rather than a list position.
-        profile.selectedCiphers[enabledCiphers.get(rowIndex).getId()] = (Boolean) aValue;
+        profile.ciphers[enabledCiphers.get(rowIndex).getId()] = (Boolean) aValue;
         this.fireTableRowsUpdated(rowIndex, rowIndex);
       }
       else if (columnIndex == 2 && aValue instanceof Boolean && rowIndex < disabledCiphers.size())
       {
-        profile.selectedCiphers[disabledCiphers.get(rowIndex).getId()] = (Boolean) aValue;
+        profile.ciphers[disabledCiphers.get(rowIndex).getId()] = (Boolean) aValue;
         this.fireTableRowsUpdated(rowIndex, rowIndex);
       }
     }
@@ -161,13 +161,13 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       }
       else if (columnIndex == 0 && enabledCiphers.size() > rowIndex)
       {
-        return profile.selectedCiphers[enabledCiphers.get(rowIndex).getId()];
+        return profile.ciphers[enabledCiphers.get(rowIndex).getId()];
       }
       else if (columnIndex == 2)
       {
         if (disabledCiphers.size() > rowIndex)
         {
-          return profile.selectedCiphers[disabledCiphers.get(rowIndex).getId()];
+          return profile.ciphers[disabledCiphers.get(rowIndex).getId()];
         }
         else
         {
@@ -209,13 +209,13 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       // 5th... go to the left pair of columns and the 2nd, 4th... to the right, so the right list
       // is the same length as the left or one shorter.
       boolean first = true;
-      for (int t = 0; t < TcProfile.CIPHERS.length; t++)
+      for (int t = 0; t < TlsInfo.CIPHERS.length; t++)
       {
-        if (profile.supportsCipher(t))
+        if (profile.isCipherAvailable(t))
         {
-          if (!onlySelected || profile.selectedCiphers[t])
+          if (!onlySelected || profile.ciphers[t])
           {
-            IdNamePair p = TcProfile.CIPHERS[t];
+            IdNamePair p = TlsInfo.CIPHERS[t];
             if (first)
             {
               model.enabledCiphers.add(p);
@@ -237,7 +237,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
      * Copies the working selection into the given profile and returns false when no listed cipher
      * is selected, which the save path reports as an error.
      */
-    final boolean applySelection(TcProfile tcProfile)
+    final boolean applySelection(TlsInfo tcProfile)
     {
       boolean foundOne = false;
       for (int t = 0; t < model.enabledCiphers.size(); t++)
@@ -246,22 +246,22 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
         // Only ciphers still listed write into the target profile, so a cipher hidden by the
         // version flags or by the "only selected" filter keeps whatever value the target already
         // had.
-        boolean value = profile.selectedCiphers[p.getId()] && t < firstCount;
+        boolean value = profile.ciphers[p.getId()] && t < firstCount;
         if (value)
         {
           foundOne = true;
         }
-        tcProfile.selectedCiphers[p.getId()] = value;
+        tcProfile.ciphers[p.getId()] = value;
       }
       for (int t = 0; t < model.disabledCiphers.size(); t++)
       {
         IdNamePair p = model.disabledCiphers.get(t);
-        boolean value = profile.selectedCiphers[p.getId()] && t < secondCount;
+        boolean value = profile.ciphers[p.getId()] && t < secondCount;
         if (value)
         {
           foundOne = true;
         }
-        tcProfile.selectedCiphers[p.getId()] = value;
+        tcProfile.ciphers[p.getId()] = value;
       }
       return foundOne;
     }
@@ -269,7 +269,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     {
       // Selects or clears every cipher index, including ones not currently listed; those reappear
       // with this value when the version flags change.
-      Arrays.fill(profile.selectedCiphers, value);
+      Arrays.fill(profile.ciphers, value);
       model.fireTableDataChanged();
     }
 
@@ -308,7 +308,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
   private boolean fbHttps = false;
   private IdNamePair certDataFile = new IdNamePair(-1, "");
   private IdNamePair keyDataFile = new IdNamePair(-1, "");
-  private final TcProfile profile = new TcProfile();
+  private final TlsInfo profile = new TlsInfo();
   private final JPanel optionsPanel = new JPanel();
   private final JLabel sslVersionLabel = new JLabel();
   private final JCheckBox sslv3Box = new JCheckBox();
@@ -536,14 +536,14 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
    * The working copy of the profile drives the cipher table; the widgets are filled from the
    * argument, then a synthetic event recomputes enabled states before the cipher list is rebuilt.
    */
-  public final void loadProfile(TcProfile tcProfile)
+  public final void loadProfile(TlsInfo tcProfile)
   {
     this.fbHttps = "fb_https".equals(context.getProtocol());
     this.profile.copyFrom(tcProfile);
-    this.rateLimitBox.setSelected(tcProfile.connectionRate > 0);
-    if (tcProfile.connectionRate > 0)
+    this.rateLimitBox.setSelected(tcProfile.connRate > 0);
+    if (tcProfile.connRate > 0)
     {
-      this.rateField.setValue((long) tcProfile.connectionRate);
+      this.rateField.setValue((long) tcProfile.connRate);
     }
     else
     {
@@ -551,23 +551,23 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       // stays cleared.
       this.rateField.setValue(2500L);
     }
-    this.sendAfterTlsBox.setSelected(tcProfile.sendDataAfterTls);
-    this.autoDownloadBox.setSelected(tcProfile.autoDownloadCert);
-    this.sniBox.setSelected(tcProfile.sniHostname.length() > 0);
-    this.hostnameField.setText(tcProfile.sniHostname);
+    this.sendAfterTlsBox.setSelected(tcProfile.afterAllEst);
+    this.autoDownloadBox.setSelected(tcProfile.autoDwnlCert);
+    this.sniBox.setSelected(tcProfile.serverName.length() > 0);
+    this.hostnameField.setText(tcProfile.serverName);
     this.sslv3Box.setSelected(tcProfile.sslv3);
     this.tlsv1Box.setSelected(tcProfile.tlsv1);
-    this.tlsv11Box.setSelected(tcProfile.tlsv11);
-    this.tlsv12Box.setSelected(tcProfile.tlsv12);
-    this.tlsv13Box.setSelected(tcProfile.tlsv13);
+    this.tlsv11Box.setSelected(tcProfile.tlsv1_1);
+    this.tlsv12Box.setSelected(tcProfile.tlsv1_2);
+    this.tlsv13Box.setSelected(tcProfile.tlsv1_3);
     // Default to SSLv3 when no version is selected
-    if (!tcProfile.sslv3 && !tcProfile.tlsv1 && !tcProfile.tlsv11 && !tcProfile.tlsv12 && !tcProfile.tlsv13)
+    if (!tcProfile.sslv3 && !tcProfile.tlsv1 && !tcProfile.tlsv1_1 && !tcProfile.tlsv1_2 && !tcProfile.tlsv1_3)
     {
       this.sslv3Box.setSelected(true);
     }
     // fb_https forces two-armed encryption on regardless of the stored value.
-    this.twoArmedBox.setSelected(tcProfile.twoArmed || fbHttps);
-    this.certDataFile = tcProfile.certFile;
+    this.twoArmedBox.setSelected(tcProfile.pseudoEncrypt || fbHttps);
+    this.certDataFile = tcProfile.x509Tdf;
     if (this.certSelectButton.isVisible())
     {
       this.certFileField.setText(certDataFile.getName());
@@ -580,7 +580,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     {
       this.certFilePane.set(new P_TestDataFile(certDataFile.getId(), certDataFile.getName()));
     }
-    this.keyDataFile = tcProfile.keyFile;
+    this.keyDataFile = tcProfile.privateKeyTdf;
     if (this.keySelectButton.isVisible())
     {
       this.keyFileField.setText(keyDataFile.getName());
@@ -593,11 +593,11 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     {
       this.keyFilePane.set(new P_TestDataFile(keyDataFile.getId(), keyDataFile.getName()));
     }
-    this.pskBox.setSelected(tcProfile.pskEnabled);
+    this.pskBox.setSelected(tcProfile.pskCiphersEn);
     this.pskField.setText(tcProfile.preSharedKey);
-    this.pskIdentityField.setText(tcProfile.pskIdentity);
-    this.pskHintBox.setSelected(tcProfile.pskHintEnabled);
-    this.pskHintField.setText(tcProfile.pskHint);
+    this.pskIdentityField.setText(tcProfile.pskId);
+    this.pskHintBox.setSelected(tcProfile.pskIdHintEn);
+    this.pskHintField.setText(tcProfile.pskIdHint);
     // The synthetic event matches no source, so only the shared enable/visibility logic below
     // runs; it may clear version boxes while PSK is on and rebuild the table itself.
     actionPerformed(new ActionEvent(this, 0, ""));
@@ -609,7 +609,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
    * Fields are written as checks pass, so an error partway leaves the target profile partly
    * updated.
    */
-  public final String saveProfile(TcProfile tcProfile, boolean mustBe2WayFb)
+  public final String saveProfile(TlsInfo tcProfile, boolean mustBe2WayFb)
   {
     if (!enabled)
     {
@@ -621,9 +621,9 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       {
         // Throws with a message when outside 1-2500; the catch at the end turns that into the
         // return value. When the limit box is cleared the stored rate is left untouched.
-        tcProfile.connectionRate = this.rateField.getGTEandLTE("Connection Rate", 1L, 2500L).intValue();
+        tcProfile.connRate = this.rateField.getGTEandLTE("Connection Rate", 1L, 2500L).intValue();
       }
-      tcProfile.sendDataAfterTls = sendAfterTlsBox.isSelected();
+      tcProfile.afterAllEst = sendAfterTlsBox.isSelected();
       if (!cipherTable.applySelection(tcProfile))
       {
         cipherTable.requestFocusInWindow();
@@ -634,10 +634,10 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       boolean psk = tlsv12Box.isSelected() && pskBox.isSelected();
       tcProfile.sslv3 = !psk && sslv3Box.isSelected();
       tcProfile.tlsv1 = !psk && tlsv1Box.isSelected();
-      tcProfile.tlsv11 = !psk && tlsv11Box.isSelected();
-      tcProfile.tlsv12 = tlsv12Box.isSelected();
-      tcProfile.tlsv13 = !psk && tlsv13Box.isSelected();
-      tcProfile.twoArmed = twoArmedBox.isSelected();
+      tcProfile.tlsv1_1 = !psk && tlsv11Box.isSelected();
+      tcProfile.tlsv1_2 = tlsv12Box.isSelected();
+      tcProfile.tlsv1_3 = !psk && tlsv13Box.isSelected();
+      tcProfile.pseudoEncrypt = twoArmedBox.isSelected();
       if (!twoArmedBox.isSelected() && mustBe2WayFb)
       {
         twoArmedBox.requestFocusInWindow();
@@ -645,21 +645,21 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       }
       // SNI is kept only when some TLS version is on; with SSLv3 alone the hostname is saved
       // empty.
-      if ((tcProfile.tlsv1 || tcProfile.tlsv11 || tcProfile.tlsv12 || tcProfile.tlsv13) && sniBox.isSelected())
+      if ((tcProfile.tlsv1 || tcProfile.tlsv1_1 || tcProfile.tlsv1_2 || tcProfile.tlsv1_3) && sniBox.isSelected())
       {
-        tcProfile.sniHostname = hostnameField.getText();
+        tcProfile.serverName = hostnameField.getText();
       }
       else
       {
-        tcProfile.sniHostname = "";
+        tcProfile.serverName = "";
       }
-      tcProfile.pskEnabled = tcProfile.tlsv12 && pskBox.isSelected();
+      tcProfile.pskCiphersEn = tcProfile.tlsv1_2 && pskBox.isSelected();
       // The context is read without a null check here, so saving needs a context.
-      if ("ulp".equals(context.getProtocol()) && tcProfile.pskEnabled)
+      if ("ulp".equals(context.getProtocol()) && tcProfile.pskCiphersEn)
       {
         return "Pre-Shared Keys for TLS is not support for ULP";
       }
-      if (tcProfile.pskEnabled)
+      if (tcProfile.pskCiphersEn)
       {
         String pskHexBytes = pskField.getText();
         // The pattern demands the 0x prefix and 2-64 hex digits; the even-length check counts the
@@ -674,16 +674,16 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
         {
           return "PSK Identity must be 1 to 255 characters";
         }
-        tcProfile.pskIdentity = idHex;
-        tcProfile.pskHintEnabled = pskHintBox.isSelected();
-        if (tcProfile.pskHintEnabled)
+        tcProfile.pskId = idHex;
+        tcProfile.pskIdHintEn = pskHintBox.isSelected();
+        if (tcProfile.pskIdHintEn)
         {
           String hint = pskHintField.getText();
           if (hint.length() == 0 || hint.length() > 255)
           {
             return "PSK Identity Hint must be 1 to 255 characters";
           }
-          tcProfile.pskHint = hint;
+          tcProfile.pskIdHint = hint;
         }
         // With PSK on, certificate and key files are neither checked nor saved.
         return null;
@@ -692,7 +692,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       // earlier true value stays when the box is off.
       if (autoDownloadBox.isSelected())
       {
-        tcProfile.autoDownloadCert = true;
+        tcProfile.autoDwnlCert = true;
         // Auto download skips certificate and key validation and leaves the stored files as they
         // were.
         return null;
@@ -704,13 +704,13 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
           certSelectButton.requestFocus();
           return "Invalid X509 Test Data File selection";
         }
-        tcProfile.certFile = certDataFile;
+        tcProfile.x509Tdf = certDataFile;
         if (keyDataFile == null || keyDataFile.getName().length() == 0)
         {
           keySelectButton.requestFocus();
           return "Invalid Private Key Test Data File selection";
         }
-        tcProfile.keyFile = keyDataFile;
+        tcProfile.privateKeyTdf = keyDataFile;
         return null;
       }
       // Library-pane path; each pane reports null when its entry is not a usable selection.
@@ -720,14 +720,14 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
         certFilePane.requestFocus();
         return "Invalid X509 Test Data File selection";
       }
-      tcProfile.certFile = new IdNamePair(pair.library, pair.filename);
+      tcProfile.x509Tdf = new IdNamePair(pair.library, pair.filename);
       pair = this.keyFilePane.validateInfo();
       if (pair == null)
       {
         keyFilePane.requestFocus();
         return "Invalid Private Key Test Data File selection";
       }
-      tcProfile.keyFile = new IdNamePair(pair.library, pair.filename);
+      tcProfile.privateKeyTdf = new IdNamePair(pair.library, pair.filename);
     }
     catch (Exception e)
     {
@@ -887,11 +887,11 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
   {
     profile.sslv3 = sslv3Box.isSelected();
     profile.tlsv1 = tlsv1Box.isSelected();
-    profile.tlsv11 = tlsv11Box.isSelected();
-    profile.tlsv12 = tlsv12Box.isSelected();
-    profile.tlsv13 = tlsv13Box.isSelected();
-    profile.twoArmed = twoArmedBox.isSelected();
-    profile.pskEnabled = profile.tlsv12 && pskBox.isSelected();
+    profile.tlsv1_1 = tlsv11Box.isSelected();
+    profile.tlsv1_2 = tlsv12Box.isSelected();
+    profile.tlsv1_3 = tlsv13Box.isSelected();
+    profile.pseudoEncrypt = twoArmedBox.isSelected();
+    profile.pskCiphersEn = profile.tlsv1_2 && pskBox.isSelected();
   }
 
 }
