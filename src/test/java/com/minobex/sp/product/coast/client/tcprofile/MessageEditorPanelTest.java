@@ -1,0 +1,54 @@
+package com.minobex.sp.product.coast.client.tcprofile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
+
+import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The DMF message editor panel shows a message with its auto-fills and writes them back on save. */
+public class MessageEditorPanelTest
+{
+    private static Message hello(int autoFillOffset)
+    {
+        Message m = new Message(Message.CLIENT_TO_SERVER);
+        m.message = "48656C6C6F";
+        m.autoFills = new Object[][] {{Message.AutoFillType.Copy_Buffer_1.tclValue, Message.AF_F_ASCII, autoFillOffset, ""}};
+        return m;
+    }
+
+    private static String[] edit(Message m) throws Exception
+    {
+        String[] result = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MessageEditorPanel panel = new MessageEditorPanel(true, "cust");
+            panel.updateDisplay(m, true, new ArrayList<Object[]>());
+            result[0] = panel.validateInputs2();
+        });
+        return result;
+    }
+
+    @Test
+    public void savesTheMessageWithItsAutoFills() throws Exception
+    {
+        Message m = hello(2);
+        assertNull(edit(m)[0]);
+        assertEquals("48656C6C6F", m.message.toUpperCase());
+        assertEquals(1, m.autoFills.length);
+        assertArrayEquals(new Object[] {Message.AutoFillType.Copy_Buffer_1.tclValue, Message.AF_F_ASCII, 2, ""}, m.autoFills[0]);
+    }
+
+    @Test
+    public void refusesAnAutoFillPastTheMessageEnd() throws Exception
+    {
+        String error = edit(hello(9))[0];
+        assertTrue(error, error.contains("Auto-Fill Offset"));
+    }
+}
