@@ -167,6 +167,7 @@ public final class MainMenu extends SSEJFrame
 
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
+    public static MainMenu getMainFrame() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
 
     /** The look and feel chosen in the Client Settings (LnF: none or "false" the cross-platform one, "true" the system's, else its name). */

@@ -100,6 +100,18 @@ public class SSEJInternalFrame extends JInternalFrame
         return icon;
     }
 
+    /** The internal frame a component is shown in; null when it is in none. */
+    public static SSEJInternalFrame GetSSEJInternalFrame(Component c)
+    {
+        return c instanceof SSEJInternalFrame ? (SSEJInternalFrame) c : (SSEJInternalFrame) SwingUtilities.getAncestorOfClass(SSEJInternalFrame.class, c);
+    }
+
+    /** The desktop a frame is shown on; null when it is on none. */
+    public static javax.swing.JDesktopPane GetDesktopPane(Component c)
+    {
+        return c == null ? null : (javax.swing.JDesktopPane) SwingUtilities.getAncestorOfClass(javax.swing.JDesktopPane.class, c);
+    }
+
     /** The window a component is shown in (the owner for its dialogs); null when it is not shown. */
     public static Window GetWindowForComponent(Component c)
     {
