@@ -1665,7 +1665,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       }
       else
       {
-        showError(response.getStatus(), p);
+        showError(response.getStatusText(), p);
       }
     }
   }

@@ -938,7 +938,7 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 				{
 					ClientLog.log("HFME.checkMsg: Didn't find msg in action");
 				}
-				P_HttpFlow.Msg msg = flowStore.getDefaultMessage(action, idx);
+				P_HttpFlow.Msg msg = flowStore.findActionMessage(action, idx);
 				if ( msg != null )
 				{
 					ClientLog.log("HFME.checkMsg: FOUND DEFAULT: " + flow.id + " msgid: " + message.defaultId + "==" + msg.defaultId + " name: " + message.name);
@@ -950,7 +950,7 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 			else 
 			{
 				// try and get message default flow message at same index
-				P_HttpFlow defFlow = flowStore.getDefaultFlow();
+				P_HttpFlow defFlow = flowStore.getSuperFlow();
 				if ( defFlow != null )
 				{
 					// get throws when msgIndex is past the end of the default flow's messages; the

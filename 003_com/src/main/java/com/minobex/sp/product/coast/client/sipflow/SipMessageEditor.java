@@ -8,6 +8,7 @@ import com.minobex.sp.client.widgets.FullTokenEditor.FillerInterface;
 import com.minobex.sp.client.widgets.QuickListDialog;
 import com.minobex.sp.client.widgets.QuickListModel;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
@@ -466,7 +467,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     }
 
     // Validate the copy buffers against the available tokens
-    final ArrayList fillers = flowStore.getBufferTokens();
+    final ArrayList fillers = flowStore.getCopySupportedHeaderFillers();
     final String invalidBufErr = currentMsg.validateBuffers(fillers);
     if (invalidBufErr != null)
     {
@@ -500,7 +501,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         {
           ClientLog.log("SPME.checkMsg: Didn't find msg in action");
         }
-        P_SipFlow.Msg def = flowStore.getDefaultMessage(defaultAction, index);
+        P_SipFlow.Msg def = flowStore.findActionMessage(defaultAction, index);
         if (def == null)
         {
           // Didn't find the default message
@@ -514,7 +515,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
       else
       {
         // Protocol flow, look up its default flow
-        P_SipFlow def = flowStore.getDefaultFlow(currentFlow.id);
+        P_SipFlow def = flowStore.getDefaultSipFlow(currentFlow.id);
         if (def != null)
         {
           // Check the message at the same index
@@ -1719,7 +1720,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         final DefaultListModel dlm = new DefaultListModel();
         // The body part list comes from the default message, so this button needs defaultMsg to be
         // set. refreshState shows the button only when the default has templates.
-        for (TestDataFileRef btm : this.owner.defaultMsg.bodyTemplates)
+        for (IdNamePair btm : this.owner.defaultMsg.bodyTemplates)
         {
           dlm.addElement(btm);
         }
@@ -1731,10 +1732,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         {
           try
           {
-            TestDataFileRef bptr = (TestDataFileRef) dlm.get(jl.getSelectedIndex());
+            IdNamePair bptr = (IdNamePair) dlm.get(jl.getSelectedIndex());
             if (bptr != null)
             {
-              P_SipFlow.Msg bodyAndFillers = this.owner.flowStore.getBodyTemplate(bptr.getId());
+              P_SipFlow.Msg bodyAndFillers = this.owner.flowStore.findBodyPart(bptr.getId());
               if (bodyAndFillers != null)
               {
                 int dotPos = this.ste.toTokenPosition(this.ste.getCaretPosition());
