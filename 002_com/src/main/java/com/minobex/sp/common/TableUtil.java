@@ -14,8 +14,10 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.Action;
@@ -36,6 +38,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableModel;
+import javax.swing.event.TableModelEvent;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -1326,4 +1329,686 @@ public class TableUtil
 	    {
 	    }
 	}
+
+    /**
+     * The <code>GenericTableModel</code> class is an implementation of the
+     * <code>TableModel</code> interface that uses a <code>Vector</code> of
+     * <code>Vector</code>s of <code>Object</code>s to store the cell
+     * values of the data.
+     * <p>
+     * Note:
+     * Will not work correctly if rows are added or removed from the dataVector directly.
+     * Reason: If rows are removed from the dataVector directly, then table isn't notified.
+     * Now if a row is added with addRow(), the size of the dataVector is adjusted, but it may not be the correct size.
+     */
+    public static abstract class GenericTableModel extends AbstractTableModel implements Serializable
+    {
+        /**
+         * The <code>Vector</code> of <code>Vectors</code> that contains the
+         * table's data values.  The vectors contained in <code>dataVector</code>
+         * contain only <code>Object</code>s. The default constructor passes zero
+         * it sets the size of <code>dataVector</code> to 0.
+         * @see #newDataAvailable
+         * @see #newRowsAdded
+         * @see #setValueAt
+         */
+        protected Vector dataVector;
+        /**
+         * The <code>Vector</code> of column identifiers.
+         * @see #setColumnIdentifiers(Vector)
+         */
+        private Vector columnIdentifiers;
+
+        /**
+         * Constructs a GenericTableModel with zero rows and zero columns.
+         */
+        public GenericTableModel()
+        {
+            this(0, 0);
+        }
+
+        private static Vector createVector(int size)
+        {
+            // setSize fills the vector with nulls so it really holds size entries, not only that
+            // capacity.
+            Vector v = new Vector(size);
+            v.setSize(size);
+            return v;
+        }
+
+        /**
+         * Constructs a GenericTableModel with <code>rowCount</code> and
+         * <code>columnCount</code> of <code>null</code> object values.
+         *
+         * @param rowCount           the number of rows the table holds
+         * @param columnCount        the number of columns the table holds
+         * @see #setValueAt
+         */
+        public GenericTableModel(int rowCount, int columnCount)
+        {
+            // All column identifiers start as null, so column names fall back to the
+            // AbstractTableModel defaults (A, B, ...).
+            this(createVector(columnCount), rowCount);
+        }
+
+        /**
+         * Constructs a GenericTableModel with as many columns as there are elements
+         * in <code>columnNames</code> and <code>rowCount</code> of <code>null</code>
+         * object values.  Each column's name will be taken from the
+         * <code>columnNames</code> vector.
+         *
+         * @param columnNames           <code>vector</code> containing the names
+         *                              of the new columns; if this is
+         *                              <code>null</code> then the model has no columns
+         * @param rowCount          the number of rows the table holds
+         * @see #setDataVector
+         * @see #setValueAt
+         */
+        public GenericTableModel(Vector columnNames, int rowCount)
+        {
+            // Rows start as null entries and become empty rows of column length in justifyRows.
+            this.setDataVector(createVector(rowCount), columnNames);
+        }
+
+        /**
+         * Constructs a GenericTableModel with as many columns as there are elements
+         * in <code>columnNames</code> and <code>rowCount</code> of <code>null</code>
+         * object values.  Each column's name will be taken from the
+         * <code>columnNames</code> vector.
+         *
+         * @param columnNames           <code>array</code> containing the names
+         *                              of the new columns; if this is
+         *                              <code>null</code> then the model has no columns
+         * @param rowCount          the number of rows the table holds
+         * @see #setDataVector
+         * @see #setValueAt
+         */
+        public GenericTableModel(Object[] columnNames, int rowCount)
+        {
+            this(toVector(columnNames), rowCount);
+        }
+
+        /**
+         * Constructs a GenericTableModel and initializes the table by passing
+         * <code>data</code> and <code>columnNames</code>
+         * to the <code>setDataVector</code> method.
+         *
+         * @param data               the data of the table, a <code>Vector</code>
+         *                                  of <code>Vector</code>s of <code>Object</code>s
+         * @param columnNames           <code>vector</code> containing the names
+         *                              of the new columns
+         * @see #getDataVector
+         * @see #setDataVector
+         */
+        public GenericTableModel(Vector data, Vector columnNames)
+        {
+            this.setDataVector(data, columnNames);
+        }
+
+        /**
+         * Constructs a GenericTableModel and initializes the table by passing
+         * <code>data</code> and <code>columnNames</code>
+         * to the <code>setDataVector</code> method. The first index in thhe <code>element
+         * data</code> array is the row index and the second is the column index.
+         *
+         * @param data               the data of the table
+         * @param columnNames           the names of the columns
+         * @see #getDataVector
+         * @see #setDataVector
+         */
+        public GenericTableModel(Object[][] data, Object[] columnNames)
+        {
+            setDataVector(data, columnNames);
+        }
+
+        /**
+         * Returns the <code>Vector</code> of <code>Vectors</code> that contains
+         * the table's data values.  The vectors contained in the outer vector are
+         * each a single row of values.  In other words, to get to the cell at row 1,
+         * column 5: <p>
+         * <code>((Vector)getDataVector().elementAt(1)).elementAt(5);</code><p>
+         *
+         * @return  the vector of vectors containing the tables data values
+         *
+         * @see #newDataAvailable
+         * @see #newRowsAdded
+         * @see #setDataVector
+         */
+        public Vector getDataVector()
+        {
+            return dataVector;
+        }
+
+        private static Vector nonNullVector(Vector v)
+        {
+            return (v != null) ? v : new Vector();
+        }
+
+        /**
+         * Replaces the current <code>dataVector</code> instance variable
+         * with the new <code>Vector</code> of rows, <code>dataVector</code>.
+         * Each row is represented in <code>dataVector</code> as a <code>Vector</code>
+         * of <code>Object</code> values.
+         * <code>columnIdentifiers</code> are the names of the new
+         * columns.  The first name in <code>columnIdentifiers</code> is
+         * mapped to column 0 in <code>dataVector</code>. Each row in
+         * <code>dataVector</code> is adjusted to match the number of
+         * columns in <code>columnIdentifiers</code>
+         * either by truncating the <code>Vector</code> if it is too long,
+         * or adding <code>null</code> values if it is too short.
+         * <p>
+         * A <code>null</code> value for either argument is replaced by an empty vector.
+         *
+         * @param   dataVector      the new data vector
+         * @param   columnIdentifiers       the names of the columns
+         * @see     #getDataVector
+         */
+        public void setDataVector(Vector dataVector, Vector columnIdentifiers)
+        {
+            // The given vectors are stored, not copied, so later changes made through them send no
+            // notification. A null argument becomes an empty vector.
+            this.dataVector = nonNullVector(dataVector);
+            this.columnIdentifiers = nonNullVector(columnIdentifiers);
+            justifyRows(0, getRowCount());
+            // A structure change tells the table to rebuild its columns as well as its rows.
+            fireTableStructureChanged();
+        }
+
+        /**
+         * Replaces the value in the <code>dataVector</code> instance
+         * variable with the values in the array <code>dataVector</code>.
+         * The first index in the <code>Object[][]</code> array is
+         * the row index and the second is the column index.
+         * <code>columnIdentifiers</code> are the names of the new columns.
+         *
+         * @param   dataVector      the new data vector
+         * @param   columnIdentifiers       the names of the columns
+         * @see     #setDataVector(Vector, Vector)
+         */
+        public void setDataVector(Object[][] dataVector, Object[] columnIdentifiers)
+        {
+            Vector dataVec = null;
+            if (dataVector != null)
+            {
+                dataVec = new Vector(dataVector.length);
+                for (Object[] rowData: dataVector)
+                {
+                    // A null row array becomes a null row, which justifyRows then replaces with an
+                    // empty row.
+                    dataVec.addElement(toVector(rowData));
+                }
+            }
+            setDataVector(dataVec, toVector(columnIdentifiers));
+        }
+
+        /**
+         * Sends a <code>tableChanged</code> notification message
+         * to all the listeners.
+         *
+         * @param   e       this <code>TableModelEvent</code> describes
+         *                  where the data was inserted.
+         */
+        public void newDataAvailable(TableModelEvent e)
+        {
+            // Forwards the event without resizing any rows. newRowsAdded also sizes the new rows.
+            fireTableChanged(e);
+        }
+
+        /**
+         * Makes rows from..to-1 non-null and exactly getColumnCount long, padding with nulls or
+         * truncating. The upper bound is exclusive.
+         */
+        private void justifyRows(int from, int to)
+        {
+            // Set the number of rows for the case when getRowCount
+            // is overridden.
+            dataVector.setSize(getRowCount());
+
+            for (int i = from; i < to; i++)
+            {
+                // Null rows come from setSize, from a null rowData in insertRow, or from a null
+                // row array.
+                if (dataVector.elementAt(i) == null)
+                {
+                    dataVector.setElementAt(new Vector(), i);
+                }
+                ((Vector) dataVector.elementAt(i)).setSize(getColumnCount());
+            }
+        }
+
+        /**
+         * Ensures that the new rows have the correct number of columns.
+         * This is accomplished by using the <code>justifyRows</code> method.
+         * This method also sends out a <code>tableChanged</code> notification
+         * message to all the listeners.
+         *
+         * @param   e       this <code>TableModelEvent</code> describes
+         *                  where the data was inserted
+         * @see #justifyRows
+         */
+        public void newRowsAdded(TableModelEvent e)
+        {
+            // getLastRow is inclusive while justifyRows takes an exclusive bound, hence the +1.
+            justifyRows(e.getFirstRow(), e.getLastRow() + 1);
+            fireTableChanged(e);
+        }
+
+        /**
+         * Forwards the event to all the listeners.
+         */
+        public void rowsRemoved(TableModelEvent event)
+        {
+            // Only forwards the event. The rows must already be gone from dataVector.
+            fireTableChanged(event);
+        }
+
+        /**
+         * Sets the number of rows in the model.  If the new size is greater
+         * than the current size, new rows are added to the end of the model.
+         * If the new size is less than the current size, all
+         * rows at index <code>rowCount</code> and greater are discarded.
+         *
+         * @see #setColumnCount
+         */
+        public void setNumRows(int newNumRows)
+        {
+            int old = getRowCount();
+            if (old == newNumRows)
+            {
+                return;
+            }
+            // Shrinking drops rows at the end, and growing adds null rows that justifyRows fills.
+            // Example: 5 rows set to 3 fires deleted 3..4; 2 rows set to 4 fires inserted 2..3.
+            dataVector.setSize(newNumRows);
+            if (newNumRows <= old)
+            {
+                fireTableRowsDeleted(newNumRows, old - 1);
+            }
+            else
+            {
+                justifyRows(old, newNumRows);
+                fireTableRowsInserted(old, newNumRows - 1);
+            }
+        }
+
+        /**
+         * Same as <code>setNumRows(int)</code>.
+         */
+        public void setRowCount(int rowCount)
+        {
+            setNumRows(rowCount);
+        }
+
+        /**
+         * Adds a row to the end of the model.  The new row will contain
+         * <code>null</code> values unless <code>rowData</code> is specified.
+         * Notification of the row being added will be generated.
+         *
+         * @param   rowData         optional data of the row being added
+         */
+        public void addRow(Vector rowData)
+        {
+            insertRow(getRowCount(), rowData);
+        }
+
+        /**
+         * Adds a row to the end of the model.  The new row will contain
+         * <code>null</code> values unless <code>rowData</code> is specified.
+         * Notification of the row being added will be generated.
+         *
+         * @param rowData            optional data of the row being added
+         */
+        public void addRow(Object[] rowData)
+        {
+            addRow(toVector(rowData));
+        }
+
+        /**
+         * Inserts a row at <code>row</code> in the model.  The new row
+         * will contain <code>null</code> values unless <code>rowData</code>
+         * is specified.  Notification of the row being added will be generated.
+         *
+         * @param row               the row index of the row to be inserted
+         * @param rowData           optional data of the row being added
+         * @exception ArrayIndexOutOfBoundsException        if the row was invalid
+         */
+        public void insertRow(int row, Vector rowData)
+        {
+            // row may equal getRowCount to append, and a larger value throws. A null rowData
+            // becomes an empty row of column length.
+            dataVector.insertElementAt(rowData, row);
+            justifyRows(row, row + 1);
+            fireTableRowsInserted(row, row);
+        }
+
+        /**
+         * Inserts a row at <code>row</code> in the model.  The new row
+         * will contain <code>null</code> values unless <code>rowData</code>
+         * is specified.  Notification of the row being added will be generated.
+         *
+         * @param row               the row index of the row to be inserted
+         * @param rowData           optional data of the row being added
+         * @exception ArrayIndexOutOfBoundsException        if the row was invalid
+         */
+        public void insertRow(int row, Object[] rowData)
+        {
+            insertRow(row, toVector(rowData));
+        }
+
+        private static int gcd(int i, int j)
+        {
+            // Euclid's algorithm, for example gcd(5, 2) = 1 and gcd(4, 6) = 2.
+            return (j == 0) ? i : gcd(j, i % j);
+        }
+
+        /**
+         * Moves one or more rows from <code>startIndex</code> to
+         * <code>endIndex</code> to <code>toIndex</code>.
+         * <p>
+         * RowsRemoved and rowsInserted events are not fired.
+         * Instead, a single rowsUpdated event is fired to describe the move.
+         *
+         * @param startIndex        the starting row to be moved
+         * @param endIndex          the ending row to be moved
+         * @param toIndex           the destination of the row(s) to be moved
+         * @throws ArrayIndexOutOfBoundsException if any of the indices are
+         *              outside the model's range
+         */
+        public void moveRow(int startIndex, int endIndex, int toIndex)
+        {
+            // Treats the move as a rotation of one block: the moved rows plus the rows they pass
+            // over. Example with 6 rows: moveRow(1, 2, 4) gives shift 3 and block 1..5. Rows 1-2
+            // end up at 4-5 and rows 3-5 at 1-3. moveRow(3, 4, 1) gives shift -2 and block 1..4,
+            // and rows 3-4 end up at 1-2.
+            int shift = toIndex - startIndex; // The shift
+            int first, last; // First and last row of the block that is rotated
+            if (shift < 0)
+            {
+                first = toIndex;
+                last = endIndex;
+            }
+            else
+            {
+                first = startIndex;
+                last = toIndex + endIndex - startIndex;
+            }
+            // Rotate the block [first, last] by the shift
+            Vector v = dataVector;
+            int size = last + 1 - first;
+            // r is how far ahead, inside the block, each position reads its new element from. With
+            // a negative shift r is larger than size (block 1..4 with shift -2 gives r = 6), and
+            // the modulo below brings it back into range.
+            int r = size - shift;
+            // The rotation splits into gcd(size, r) separate cycles, each walked once with a
+            // single saved element, so every row moves exactly once. Example: size 4 with r 6
+            // gives 2 cycles, positions (0,2) and (1,3). A shift of 0 gives r = size, every inner
+            // loop is empty, and nothing changes.
+            int g = gcd(size, r);
+            for (int i = 0; i < g; i++)
+            {
+                int to = i;
+                Object saved = v.elementAt(first + to);
+                for (int from = (to + r) % size; from != i; from = (from + r) % size)
+                {
+                    v.setElementAt(v.elementAt(first + from), first + to);
+                    to = from;
+                }
+                v.setElementAt(saved, first + to);
+            }
+            // Listeners get one update event covering [first, last] instead of removals and
+            // insertions, so they see those rows as changed in place.
+            fireTableRowsUpdated(first, last);
+        }
+
+        /**
+         * Removes the row at <code>row</code> from the model.  Notification
+         * of the row being removed will be sent to all the listeners.
+         *
+         * @param row               the row index of the row to be removed
+         * @exception ArrayIndexOutOfBoundsException         if the row was invalid
+         */
+        public void removeRow(int row)
+        {
+            // Throws for an invalid row, before any event is fired.
+            dataVector.removeElementAt(row);
+            fireTableRowsDeleted(row, row);
+        }
+
+        /**
+         * Replaces the column identifiers in the model.  If the number of
+         * <code>newIdentifier</code>s is greater than the current number
+         * of columns, new columns are added to the end of each row in the model.
+         * If the number of <code>newIdentifier</code>s is less than the current
+         * number of columns, all the extra columns at the end of a row are
+         * discarded.
+         *
+         *
+         * @param   columnIdentifiers       vector of column identifiers. If
+         *                                  <code>null</code> then just remove the
+         *                                  columns
+         * @see     #setNumRows
+         */
+        public void setColumnIdentifiers(Vector columnIdentifiers)
+        {
+            // Keeps the current rows, resizes each one to the new column count, and fires a
+            // structure change.
+            setDataVector(dataVector, columnIdentifiers);
+        }
+
+        /**
+         * Equivalent to <code>setColumnIdentifiers(Vector)</code>.
+         */
+        public void setColumnIdentifiers(Object[] newIdentifiers)
+        {
+            setColumnIdentifiers(toVector(newIdentifiers));
+        }
+
+        /**
+         * Sets the number of columns in the model.  If the new size is greater
+         * than the current size, new columns are added to the end of the model
+         * with <code>null</code> cell values.  If the new size is less than
+         * the current size, all columns at index <code>columnCount</code> and
+         * greater are discarded.
+         *
+         *
+         * @see #setNumRows
+         */
+        public void setColumnCount(int columnCount)
+        {
+            // Shrinking discards trailing cells. New columns have null identifiers, so their names
+            // fall back to the defaults.
+            columnIdentifiers.setSize(columnCount);
+            justifyRows(0, getRowCount());
+            fireTableStructureChanged();
+        }
+
+        /**
+         * Adds a column to the model.  The new column will have the
+         * identifier <code>columnName</code> and <code>null</code> entries.
+         *
+         * @param   columnName              identifier of the column being added
+         */
+        public void addColumn(Object columnName)
+        {
+            addColumn(columnName, (Vector) null);
+        }
+
+        /**
+         * Adds a column to the model.  The new column will have the
+         * identifier <code>columnName</code>.  <code>columnData</code> is an
+         * optional <code>vector</code> of values for the new column.  If it is
+         * specified then it must be large enough to have
+         * a value for every row in the model.  If it is not specified then the
+         * the entries for the new column will be <code>null</code>.
+         *
+         * @param   columnName              identifier of the column being added
+         * @param   columnData              optional vector of values for the new column
+         */
+        public void addColumn(Object columnName, Vector columnData)
+        {
+            columnIdentifiers.addElement(columnName);
+            if (columnData != null)
+            {
+                int columnSize = columnData.size();
+                // Column data longer than the model adds rows, and shorter data leaves the
+                // remaining cells null. Example: 3 rows and 5 values give 5 rows, and rows 3-4 are
+                // null except in the new column.
+                if (columnSize > getRowCount())
+                {
+                    dataVector.setSize(columnSize);
+                }
+                justifyRows(0, getRowCount());
+                // The identifier was appended above, so the new column is the last one.
+                int newColumn = getColumnCount() - 1;
+                for (int i = 0; i < columnSize; i++)
+                {
+                    Vector row = (Vector) dataVector.elementAt(i);
+                    row.setElementAt(columnData.elementAt(i), newColumn);
+                }
+            }
+            else
+            {
+                justifyRows(0, getRowCount());
+            }
+            fireTableStructureChanged();
+        }
+
+        /**
+         * Adds a column to the model.  The new column will have the
+         * identifier <code>columnName</code>.  <code>columnData</code> is an
+         * optional array of values for the new column.  If it is specified
+         * then it must be large enough to have a value for every row in the
+         * model.  If it is not specified then the entries for the new column
+         * will be <code>null</code>.
+         *
+         * @param columnName                identifier of the column being added
+         * @param columnData                optional array of values for the new column
+         */
+        public void addColumn(Object columnName, Object[] columnData)
+        {
+            addColumn(columnName, toVector(columnData));
+        }
+
+        /**
+         * Returns the number of rows in this data table.
+         *
+         * @return  the number of rows in the model
+         * @see #getColumnCount
+         */
+        @Override
+        public int getRowCount()
+        {
+            return dataVector.size();
+        }
+
+        /**
+         * Returns the number of columns in this data table.
+         *
+         * @return the number of columns in the model
+         * @see #getRowCount
+         */
+        @Override
+        public int getColumnCount()
+        {
+            return columnIdentifiers.size();
+        }
+
+        /**
+         * Returns the column name.
+         *
+         * @param   column  The column being queried
+         * @return a string containing the default name of <code>column</code>
+         */
+        @Override
+        public String getColumnName(int column)
+        {
+            Object id = null;
+            // An index out of range, or a null identifier, falls back to the AbstractTableModel
+            // letter names.
+            if (column < (columnIdentifiers.size()) && (column >= 0))
+            {
+                id = (columnIdentifiers.elementAt(column));
+            }
+            return (id == null) ? super.getColumnName(column) : id.toString();
+        }
+
+        /**
+         * Returns <code>true</code> regardless of parameter values.
+         *
+         * @param   row             the row whose value is to be queried
+         * @param   column          the column whose value is to be queried
+         * @return  true
+         * @see #setValueAt
+         */
+        @Override
+        public boolean isCellEditable(int row, int column)
+        {
+            // Every cell is editable, whatever the row or column.
+            return true;
+        }
+
+        //
+        // Manipulating data methods
+        //
+        /**
+         * Returns an attribute value for the cell at <I>row</I>
+         * and <I>column</I>.
+         *
+         * @param   row             the row whose value is to be queried
+         * @param   column          the column whose value is to be queried
+         * @return  the value Object at the specified cell
+         * @exception  ArrayIndexOutOfBoundsException  if an invalid row or
+         *               column was given
+         */
+        @Override
+        public Object getValueAt(int row, int column)
+        {
+            Vector rowVector = (Vector) dataVector.elementAt(row);
+            return (rowVector.elementAt(column));
+        }
+
+        /**
+         * Sets the object value for the cell at <code>column</code> and
+         * <code>row</code>.  <code>aValue</code> is the new value.  This method
+         * Will generate a <code>tableChanged</code> notification.
+         *
+         * @param   aValue          the new value; this can be null
+         * @param   row             the row whose value is to be changed
+         * @param   column          the column whose value is to be changed
+         * @exception  ArrayIndexOutOfBoundsException  if an invalid row or
+         *               column was given
+         * @see #getValueAt
+         * @see #isCellEditable
+         */
+        @Override
+        public void setValueAt(Object aValue, int row, int column)
+        {
+            Vector rowVector = (Vector) dataVector.elementAt(row);
+            rowVector.setElementAt(aValue, column);
+            // Fires an update for that single cell only.
+            fireTableCellUpdated(row, column);
+        }
+
+        /**
+         * Returns a vector that contains the same objects as the array.
+         * @param anArray  the array to be converted
+         * @return  the new vector; if <code>anArray</code> is <code>null</code>,
+         *                  returns <code>null</code>
+         */
+        private static Vector toVector(Object[] anArray)
+        {
+            // Returns null for a null array, which setDataVector and nonNullVector turn into an
+            // empty vector.
+            if (anArray == null)
+            {
+                return null;
+            }
+            Vector v = new Vector(anArray.length);
+            for (Object o: anArray)
+            {
+                v.addElement(o);
+            }
+            return v;
+        }
+    }
 }

@@ -196,6 +196,12 @@ public final class MainMenu extends SSEJFrame
         }
     }
 
+    /** Opens a help page of the TAS web server. */
+    public static void showHelp(String page)
+    {
+        openWebPage(page);
+    }
+
     public void loadWebPage(String page, String target)
     {
         openWebPage(page);

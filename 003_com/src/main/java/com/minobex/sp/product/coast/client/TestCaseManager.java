@@ -12,10 +12,10 @@ import com.minobex.sp.client.widgets.ProgressControllerInterface;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.JarClassLoader;
-import com.minobex.sp.product.coast.comm.xml.model.session.PortSetUtil;
-import com.minobex.sp.product.coast.comm.xml.model.session.SessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
-import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemXml;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfoElement;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.XmlMessageParser;
@@ -199,14 +199,14 @@ public final class TestCaseManager
     	return cachedTestCase.launcher;
     }
 
-    public final String attachLaunchers(SessionInfo si)
+    public final String attachLaunchers(MasterSessionInfo si)
     {
     	// Stops at the first script whose launcher cannot be obtained and returns a message naming
     	// it; null means every script with a class name now has a launcher. Scripts that already
     	// have a launcher are left untouched.
-    	for(PortSetUtil psc : (PortSetUtil[]) si.getPortSets().toArray(new PortSetUtil[]{}))
+    	for(ScenarioInfo psc : (ScenarioInfo[]) si.getSessions().toArray(new ScenarioInfo[]{}))
     	{
-    		for(ScriptInfo tc : (List<ScriptInfo>) (List) psc.getScripts())
+    		for(ScriptInfo tc : (List<ScriptInfo>) (List) psc.getTestCases())
     		{
         		if(tc.getClassName() == null  || tc.getLauncher() != null) continue;
         		tc.setLauncher(loadTestCase(null, tc));
@@ -263,18 +263,18 @@ public final class TestCaseManager
 
     private final boolean saveSpecXml(RepositoryItemInfo item)
     {
-    	RepositoryItemXml tcXml = new RepositoryItemXml();
+    	RepositoryItemInfoElement tcXml = new RepositoryItemInfoElement();
 
     	boolean close = false;
     	PrintWriter out;
     	try
     	{
-        	tcXml.setItem(item);
+        	tcXml.setRepositoryItemInfo(item);
         	// The file name comes from the item name, so it must be set before saving; a failure
         	// is printed and reported as false, never thrown.
         	String path = cacheFile(item.getName() + ".xml").getAbsolutePath();
     		out = new PrintWriter(new FileWriter(path));
-    		out.print(tcXml.toXml());
+    		out.print(tcXml.formatElement());
     		out.flush();
     		out.close();
     		close = true;
@@ -290,7 +290,7 @@ public final class TestCaseManager
     private final RepositoryItemInfo loadRepositoryItem(String tcType)
     {
     	XmlMessageParser itemResp = new XmlMessageParser();
-    	RepositoryItemXml tcXml = new RepositoryItemXml();
+    	RepositoryItemInfoElement tcXml = new RepositoryItemInfoElement();
     	
     	String xml;
         try
@@ -321,9 +321,9 @@ public final class TestCaseManager
 			return null;
 		}
 		
-		if (null != itemResp.getContent() && tcXml.parse(itemResp.getContent()) == true)
+		if (null != itemResp.getContent() && tcXml.parseElement(itemResp.getContent()) == true)
         {
-			return tcXml.getItem();
+			return tcXml.getRepositoryItemInfo();
         }
 		else 
 		{
@@ -629,7 +629,7 @@ public final class TestCaseManager
     	new AfClosure(this).start();
     }
     
-    private final void startAsyncInit()
+    final void startAsyncInit()
     {
 		final ClientPreferences pref = ClientPreferences.getInstance();
 		String loadKey = ClientPrefKeys.ALWAYS_SKIP_TC_LOADING.getKey();

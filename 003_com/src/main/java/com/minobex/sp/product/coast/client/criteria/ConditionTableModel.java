@@ -34,10 +34,10 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
       Criterion condition = conditions.get(i);
       // An existing ref is not kept; only a null ref with a stored index inside the list is
       // resolved, and everything else becomes null.
-      condition.ref1 = resolveCondition(condition.ref1, condition.index1);
-      condition.ref2 = resolveCondition(condition.ref2, condition.index2);
-      condition.ref3 = resolveCondition(condition.ref3, condition.index3);
-      condition.ref4 = resolveCondition(condition.ref4, condition.index4);
+      condition.start = resolveCondition(condition.start, condition.startCriterion);
+      condition.stop = resolveCondition(condition.stop, condition.stopCriterion);
+      condition.expire = resolveCondition(condition.expire, condition.expireCriterion);
+      condition.reset = resolveCondition(condition.reset, condition.resetCriterion);
       // Each index is set to its list position after the references are resolved, so later lookups
       // by index match the row order.
       condition.index = i;
@@ -103,11 +103,11 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
         // The number shown is the current list position, not a stored ID.
         return String.valueOf(row);
       case 1:
-        return criterion.getName() + "  if ( " + criterion.getExpression() + " )";
+        return criterion.getName() + "  if ( " + criterion.getCondition().getDescription() + " )";
       case 2:
         return criterion.getStatus();
       case 3:
-        return criterion.failures;
+        return criterion.failureCount;
     }
     return null;
   }
@@ -143,62 +143,62 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
    */
   public void resolveReferences(Criterion c)
   {
-    if (c.ref1 != null || c.index1 >= 0)
+    if (c.start != null || c.startCriterion >= 0)
     {
       // Lookup uses equals, so the first equal element in the list is taken.
-      int i = conditions.indexOf(c.ref1);
+      int i = conditions.indexOf(c.start);
       if (i >= 0)
       {
-        c.ref1 = conditions.get(i);
-        c.index1 = c.ref1.index;
+        c.start = conditions.get(i);
+        c.startCriterion = c.start.index;
       }
       else
       {
         // A ref that is not in the list is cleared, and its slot gets a negative index marker.
-        c.ref1 = null;
-        c.index1 = -1;
+        c.start = null;
+        c.startCriterion = -1;
       }
     }
-    if (c.ref2 != null || c.index2 >= 0)
+    if (c.stop != null || c.stopCriterion >= 0)
     {
-      int i = conditions.indexOf(c.ref2);
+      int i = conditions.indexOf(c.stop);
       if (i >= 0)
       {
-        c.ref2 = conditions.get(i);
-        c.index2 = c.ref2.index;
+        c.stop = conditions.get(i);
+        c.stopCriterion = c.stop.index;
       }
       else
       {
-        c.ref2 = null;
-        c.index2 = -2;
+        c.stop = null;
+        c.stopCriterion = -2;
       }
     }
-    if (c.ref3 != null || c.index3 >= 0)
+    if (c.expire != null || c.expireCriterion >= 0)
     {
-      int i = conditions.indexOf(c.ref3);
+      int i = conditions.indexOf(c.expire);
       if (i >= 0)
       {
-        c.ref3 = conditions.get(i);
-        c.index3 = c.ref3.index;
+        c.expire = conditions.get(i);
+        c.expireCriterion = c.expire.index;
       }
       else
       {
-        c.ref3 = null;
-        c.index3 = -4;
+        c.expire = null;
+        c.expireCriterion = -4;
       }
     }
-    if (c.ref4 != null || c.index4 >= 0)
+    if (c.reset != null || c.resetCriterion >= 0)
     {
-      int i = conditions.indexOf(c.ref4);
+      int i = conditions.indexOf(c.reset);
       if (i >= 0)
       {
-        c.ref4 = conditions.get(i);
-        c.index4 = c.ref4.index;
+        c.reset = conditions.get(i);
+        c.resetCriterion = c.reset.index;
       }
       else
       {
-        c.ref4 = null;
-        c.index4 = -3;
+        c.reset = null;
+        c.resetCriterion = -3;
       }
     }
   }
@@ -358,7 +358,7 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
     
     // relink
     for (int i = 0; i < conditions.size(); i++) {
-      conditions.get(i).relink();
+      conditions.get(i).refresh();
     }
   }
 

@@ -5,6 +5,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
 import com.minobex.sp.product.coast.comm.criteria.Condition;
@@ -102,12 +103,12 @@ public final class CriterionEditor extends JPanel implements ActionListener {
     private final JButton cancelButton = new JButton();
     private final JLabel startLabel = new JLabel();
     private final JLabel stopLabel = new JLabel();
-    private final JComboBox startCombo = new JComboBox(Criterion.startItems);
-    private final JComboBox stopCombo = new JComboBox(Criterion.stopItems);
+    private final JComboBox startCombo = new JComboBox(Criterion.DEFAULT_START_EVENTS);
+    private final JComboBox stopCombo = new JComboBox(Criterion.DEFAULT_STOP_EVENTS);
     private final JLabel expireLabel = new JLabel();
     private final JLabel resetLabel = new JLabel();
-    private final JComboBox expireCombo = new JComboBox(Criterion.expireItems);
-    private final JComboBox resetCombo = new JComboBox(Criterion.resetItems);
+    private final JComboBox expireCombo = new JComboBox(Criterion.DEFAULT_EXPIRE_EVENTS);
+    private final JComboBox resetCombo = new JComboBox(Criterion.DEFAULT_RESET_EVENTS);
     private final JToggleButton startToggle = new JToggleButton();
     private final JToggleButton stopToggle = new JToggleButton();
     private final JToggleButton expireToggle = new JToggleButton();
@@ -320,7 +321,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
                 // The row number is used as the item id. selectItemById and findCondition rely on
                 // it matching the table row. For example, row 2 becomes an item with id 2 and the
                 // label "2:<description>".
-                TestDataFileRef item = new TestDataFileRef(i, i + ":" + c.getDescription());
+                TestDataFileRef item = new TestDataFileRef(i, i + ":" + c.getFullDescription());
                 startCombo.addItem(item);
                 stopCombo.addItem(item);
                 expireCombo.addItem(item);
@@ -355,14 +356,14 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 
         conditionCombo.setSelectedIndex(index);
 
-        selectItemById(condition.startIndex, startCombo);
-        startToggle.setSelected(condition.startFlag);
-        selectItemById(condition.stopIndex, stopCombo);
-        stopToggle.setSelected(condition.stopFlag);
-        selectItemById(condition.expireIndex, expireCombo);
-        expireToggle.setSelected(condition.expireFlag);
-        selectItemById(condition.resetIndex, resetCombo);
-        resetToggle.setSelected(condition.resetFlag);
+        selectItemById(condition.startCriterion, startCombo);
+        startToggle.setSelected(condition.startLogicalNot);
+        selectItemById(condition.stopCriterion, stopCombo);
+        stopToggle.setSelected(condition.stopLogicalNot);
+        selectItemById(condition.expireCriterion, expireCombo);
+        expireToggle.setSelected(condition.expireLogicalNot);
+        selectItemById(condition.resetCriterion, resetCombo);
+        resetToggle.setSelected(condition.resetLogicalNot);
 
         if (currentPanel != null) {
             this.centerPanel.remove(currentPanel);
@@ -397,43 +398,43 @@ public final class CriterionEditor extends JPanel implements ActionListener {
         crit.setType((Criterion.ResultType) resultTypeCombo.getSelectedItem());
 
         Criterion c;
-        TestDataFileRef item;
-        if ((item = (TestDataFileRef) startCombo.getSelectedItem()) != null)
+        IdNamePair item;
+        if ((item = (IdNamePair) startCombo.getSelectedItem()) != null)
         {
             // A negative index marks one of the fixed items from Criterion's item arrays, so no
             // criterion is looked up for it. Otherwise the id is a table row.
-            c = item.getIndex() < 0 ? null : criteria.findCondition(item.getIndex());
-            crit.startCriterion = c;
-            crit.startIndex = item.getIndex();
+            c = item.getId() < 0 ? null : criteria.findCondition(item.getId());
+            crit.start = c;
+            crit.startCriterion = item.getId();
             // A toggle counts only while it is enabled. actionPerformed enables a toggle only when
             // another criterion, rather than a fixed item, is selected.
-            crit.startFlag = startToggle.isSelected() && startToggle.isEnabled();
+            crit.startLogicalNot = startToggle.isSelected() && startToggle.isEnabled();
         }
 
-        if ((item = (TestDataFileRef) stopCombo.getSelectedItem()) != null)
+        if ((item = (IdNamePair) stopCombo.getSelectedItem()) != null)
         {
-            c = item.getIndex() < 0 ? null : criteria.findCondition(item.getIndex());
-            crit.stopCriterion = c;
-            crit.stopIndex = item.getIndex();
-            crit.stopFlag = stopToggle.isSelected() && stopToggle.isEnabled();
+            c = item.getId() < 0 ? null : criteria.findCondition(item.getId());
+            crit.stop = c;
+            crit.stopCriterion = item.getId();
+            crit.stopLogicalNot = stopToggle.isSelected() && stopToggle.isEnabled();
         }
-        if ((item = (TestDataFileRef) expireCombo.getSelectedItem()) != null)
+        if ((item = (IdNamePair) expireCombo.getSelectedItem()) != null)
         {
-            c = item.getIndex() < 0 ? null : criteria.findCondition(item.getIndex());
-            crit.expireCriterion = c;
-            crit.expireIndex = item.getIndex();
-            crit.expireFlag = expireToggle.isSelected() && expireToggle.isEnabled();
+            c = item.getId() < 0 ? null : criteria.findCondition(item.getId());
+            crit.expire = c;
+            crit.expireCriterion = item.getId();
+            crit.expireLogicalNot = expireToggle.isSelected() && expireToggle.isEnabled();
         }
-        if ((item = (TestDataFileRef) resetCombo.getSelectedItem()) != null)
+        if ((item = (IdNamePair) resetCombo.getSelectedItem()) != null)
         {
-            c = item.getIndex() < 0 ? null : criteria.findCondition(item.getIndex());
-            crit.resetCriterion = c;
-            crit.resetIndex = item.getIndex();
-            crit.resetFlag = resetToggle.isSelected() && resetToggle.isEnabled();
+            c = item.getId() < 0 ? null : criteria.findCondition(item.getId());
+            crit.reset = c;
+            crit.resetCriterion = item.getId();
+            crit.resetLogicalNot = resetToggle.isSelected() && resetToggle.isEnabled();
         }
         // The id -2 is treated as "not started". Any expire choice other than -2 is rejected in
         // that case.
-        if (crit.startIndex == -2 && crit.expireIndex != -2)
+        if (crit.startCriterion == -2 && crit.expireCriterion != -2)
         {
             error = "Criterion expires before it is even started?";
         }
@@ -503,10 +504,10 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 			validate();
 			repaint();
         } else if (e.getSource() instanceof JComboBox) {
-            startToggle.setEnabled(startCombo.getSelectedIndex() >= Criterion.startItems.length);
-            stopToggle.setEnabled(stopCombo.getSelectedIndex() >= Criterion.stopItems.length);
-            expireToggle.setEnabled(expireCombo.getSelectedIndex() >= Criterion.expireItems.length);
-            resetToggle.setEnabled(resetCombo.getSelectedIndex() >= Criterion.resetItems.length);
+            startToggle.setEnabled(startCombo.getSelectedIndex() >= Criterion.DEFAULT_START_EVENTS.length);
+            stopToggle.setEnabled(stopCombo.getSelectedIndex() >= Criterion.DEFAULT_STOP_EVENTS.length);
+            expireToggle.setEnabled(expireCombo.getSelectedIndex() >= Criterion.DEFAULT_EXPIRE_EVENTS.length);
+            resetToggle.setEnabled(resetCombo.getSelectedIndex() >= Criterion.DEFAULT_RESET_EVENTS.length);
             if (!startToggle.isEnabled())
                 startToggle.setSelected(false);
             if (!stopToggle.isEnabled())
@@ -526,8 +527,8 @@ public final class CriterionEditor extends JPanel implements ActionListener {
     {
         for (int i = 0; i < combo.getItemCount(); i++)
         {
-            TestDataFileRef item = (TestDataFileRef) combo.getItemAt(i);
-            if (item.getIndex() == id)
+            IdNamePair item = (IdNamePair) combo.getItemAt(i);
+            if (item.getId() == id)
             {
                 combo.setSelectedIndex(i);
                 return;

@@ -75,7 +75,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
             List<UeInfoCriterion> cs = new ArrayList<>();
             // The text is decoded before parsing, and the current items are replaced only when
             // parsing reports no error, so a bad import leaves the list unchanged.
-            String error = UeInfoCriterionElement.Parse(XMLHandler.instance().parse(TextEncoder.getInstance().decode(str)), cs);
+            String error = UeInfoCriterionElement.Parse(TextEncoder.getInstance().decode(str), cs);
             if (error == null)
             {
                 items.clear();
@@ -444,7 +444,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
         {
             // Assumes a script is loaded; updateButtons keeps Edit disabled when scriptInfo is
             // null.
-            boolean editOrCreated = UeInfoCriterionEditor.edit(criterion, criteriaTable.model, criteriaTable.model.scriptInfo.getType(), UeInfoCriteriaPanel.this);
+            boolean editOrCreated = UeInfoCriterionEditor.showCriterionDialog(criterion, criteriaTable.model, criteriaTable.model.scriptInfo.getType(), UeInfoCriteriaPanel.this);
 
             if (editOrCreated)
             {
@@ -466,7 +466,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
                 Dialogs.ShowWarningDialog(this, UE_INFO_WARNING);
                 warnedScripts.add(criteriaTable.model.scriptInfo);
             }
-            UeInfoCriterion criterion = UeInfoCriterionEditor.create(criteriaTable.model.scriptInfo.getType(), UeInfoCriteriaPanel.this);
+            UeInfoCriterion criterion = UeInfoCriterionEditor.showConditionDialog(criteriaTable.model.scriptInfo.getType(), UeInfoCriteriaPanel.this);
             if (criterion != null)
             {
                 criteriaTable.model.addCriterion(criterion);

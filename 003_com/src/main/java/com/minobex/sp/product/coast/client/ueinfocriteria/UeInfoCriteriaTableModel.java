@@ -7,7 +7,7 @@ import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-final public class UeInfoCriteriaTableModel extends TableUtil.DeletableRowsTableModel
+final public class UeInfoCriteriaTableModel extends TableUtil.DeletableRowsTableModel implements UeInfoCriterionEditor.CriterionOwner
 {
 	// ##### Fields ##### 
 

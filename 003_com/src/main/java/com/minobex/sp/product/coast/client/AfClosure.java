@@ -1,0 +1,18 @@
+package com.minobex.sp.product.coast.client;
+
+/** TestCaseManager.startBackgroundLoad: initializes and loads the test cases off the caller's thread. */
+final class AfClosure extends Thread
+{
+    private final TestCaseManager manager;
+
+    AfClosure(TestCaseManager manager)
+    {
+        super("TestCaseBackgroundLoad");
+        this.manager = manager;
+    }
+
+    public void run()
+    {
+        manager.startAsyncInit();
+    }
+}
