@@ -219,6 +219,12 @@ public class FullTokenEditor extends JTextPane
         return text.toString();
     }
 
+    /** The fillers shown, in text order. */
+    public List<FillerInterface> getFillerTokens()
+    {
+        return fillers;
+    }
+
     /** Puts a token for the filler at the caret (replacing any selection). */
     public void insertFiller(FillerInterface filler)
     {

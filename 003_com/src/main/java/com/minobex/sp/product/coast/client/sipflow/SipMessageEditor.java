@@ -299,8 +299,8 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         // The editors get fresh wrappers around the message's own Filler objects, so offsets
         // changed in the editor act on the message's fillers directly.
         sdpFillers = wrapFillers(false, currentMsg.sdpFillers);
-        headerEditor.setTextAndFillers(currentMsg.header, headerFillers);
-        bodyEditor.setTextAndFillers(currentMsg.sdp, sdpFillers);
+        headerEditor.setContent(currentMsg.header, headerFillers);
+        bodyEditor.setContent(currentMsg.sdp, sdpFillers);
         // Handle State
         headerToolBar.useDefaultCheck.setEnabled(currentMsg.allowsHeaders);
         headerToolBar.useDefaultCheck.setSelected(currentMsg.useDefaultHeaders);
@@ -320,8 +320,8 @@ public final class SipMessageEditor extends JPanel implements ActionListener
       headerFillers = new ArrayList<FillerInterface>();
       // With no message, both editors share one empty filler list.
       sdpFillers = headerFillers;
-      headerEditor.setTextAndFillers("", headerFillers);
-      bodyEditor.setTextAndFillers("", sdpFillers);        
+      headerEditor.setContent("", headerFillers);
+      bodyEditor.setContent("", sdpFillers);        
       bodyEditor.setEnabled(false);
       bodyToolBar.useDefaultCheck.setEnabled(false);
       headerEditor.setEnabled(false);
@@ -364,7 +364,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
       if (!headerToolBar.useDefaultCheck.isSelected())
       {
         ArrayList<FillerInterface> newFillers = new ArrayList<FillerInterface>();
-        String header = headerEditor.getTextAndFillers(newFillers);
+        String header = headerEditor.getContent(newFillers);
         currentMsg.header = header;
         currentMsg.headerFillers.clear();
         for (FillerInterface fm : newFillers)
@@ -412,7 +412,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
       if (!bodyToolBar.useDefaultCheck.isSelected())
       {
         ArrayList<FillerInterface> newFillers = new ArrayList<FillerInterface>();
-        String sdp = bodyEditor.getTextAndFillers(newFillers);
+        String sdp = bodyEditor.getContent(newFillers);
         currentMsg.sdp = sdp;        
         currentMsg.sdpFillers.clear();
         for (FillerInterface fm : newFillers)
@@ -591,12 +591,12 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     }
 
     // Convert to token positions
-    int ffStart = ste.toTokenPosition(start);
-    int ffEnd = ste.toTokenPosition(end);
+    int ffStart = ste.editorToFillOffset(start);
+    int ffEnd = ste.editorToFillOffset(end);
 
     P_SipFlow.Msg tf = new P_SipFlow.Msg();
     ArrayList<FillerInterface> fillers = new ArrayList<FillerInterface>();
-    String fulText = ste.getTextAndFillers(fillers);
+    String fulText = ste.getContent(fillers);
     if (bodyEditor == ste) {
       tf.sdp = fulText.substring(ffStart, ffEnd);        
       for (int i = 0; i < fillers.size(); i++) {
@@ -643,25 +643,25 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     }
 
     int fullCaretPos = ste.getCaretPosition();
-    fullCaretPos = ste.toTokenPosition(fullCaretPos);
+    fullCaretPos = ste.editorToFillOffset(fullCaretPos);
 
     if (ste == bodyEditor && currentMsg.allowsSdp) {
       currentMsg.useDefaultSdp = bodyToolBar.useDefaultCheck.isSelected();
       if (!bodyToolBar.useDefaultCheck.isSelected()) {
         // The token position is captured before the selection is deleted, so after the delete it
         // marks the start of the removed range and is the point where the new text goes in.
-        int bodyTokPos = ste.toTokenPosition(selStart);
+        int bodyTokPos = ste.editorToFillOffset(selStart);
 
         // Delete selection, if any
         if (selEnd > selStart && selStart >= 0)
         {
-          // The selection is removed by sending a synthetic Delete key to the editor, so its own
-          // filler bookkeeping handles the removal.
-          ste.keyPressed(new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+          // The selection is removed from the editor, so its own filler bookkeeping handles the
+          // removal.
+          ste.replaceSelection("");
         }        
         
         ArrayList<FillerInterface> existingFillers = new ArrayList<FillerInterface>();
-        String existingText = ste.getTextAndFillers(existingFillers);
+        String existingText = ste.getContent(existingFillers);
         if (bodyTokPos < 0 || bodyTokPos > existingText.length())
         {
           return "Invalid insertion point";
@@ -720,10 +720,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           existingFillers.add(insertAt, fw);
         }
         // Now set the resulting text and fillers as the text of this editor
-        ste.setTextAndFillers(sb.toString(), existingFillers);
+        ste.setContent(sb.toString(), existingFillers);
         // Set the caret position
         int newBodyTokPos = bodyTokPos + bodyText.length();
-        int newBodyCaretPos = ste.toCaretPosition(newBodyTokPos);
+        int newBodyCaretPos = ste.fillToEditorOffset(newBodyTokPos);
         ste.setCaretPosition(newBodyCaretPos);
       }
       else
@@ -733,16 +733,16 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     } else if (ste == headerEditor && currentMsg.allowsHeaders) {
       currentMsg.useDefaultHeaders = headerToolBar.useDefaultCheck.isSelected();
       if (!headerToolBar.useDefaultCheck.isSelected()) {
-        int tokPos = ste.toTokenPosition(selStart);
+        int tokPos = ste.editorToFillOffset(selStart);
 
         // Delete selection, if any
         if (selEnd > selStart && selStart >= 0)
         {
-          ste.keyPressed(new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+          ste.replaceSelection("");
         }        
 
         ArrayList<FillerInterface> existingFillers = new ArrayList<FillerInterface>();
-        String existingText = ste.getTextAndFillers(existingFillers);
+        String existingText = ste.getContent(existingFillers);
         if (tokPos < 0 || tokPos > existingText.length())
         {
           return "Invalid insertion point";
@@ -795,10 +795,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           existingFillers.add(insertAt, fw);
         }
         // Now set the resulting text and fillers as the text of this editor
-        ste.setTextAndFillers(sb.toString(), existingFillers);
+        ste.setContent(sb.toString(), existingFillers);
         // Set the caret position
         int newTokPos = tokPos + bodyText.length();
-        int newCaretPos = ste.toCaretPosition(newTokPos);
+        int newCaretPos = ste.fillToEditorOffset(newTokPos);
         ste.setCaretPosition(newCaretPos);
       }
       else
@@ -830,7 +830,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     }
 
     int caretPos = ste.getCaretPosition();
-    caretPos = ste.toTokenPosition(caretPos);        
+    caretPos = ste.editorToFillOffset(caretPos);        
 
     if (ste == bodyEditor && currentMsg.allowsSdp) {
       currentMsg.useDefaultSdp = bodyToolBar.useDefaultCheck.isSelected();
@@ -857,16 +857,16 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           txt = tmptxt.replace(newLine, "\r");
         }
 
-        int bodyTokPos = ste.toTokenPosition(selStart);
+        int bodyTokPos = ste.editorToFillOffset(selStart);
 
         // Delete selection, if any
         if (selEnd > selStart && selStart >= 0)
         {
-          ste.keyPressed(new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+          ste.replaceSelection("");
         }        
 
         ArrayList<FillerInterface> existingFillers = new ArrayList<FillerInterface>();
-        String existingText = ste.getTextAndFillers(existingFillers);
+        String existingText = ste.getContent(existingFillers);
         if (bodyTokPos < 0 || bodyTokPos > existingText.length())
         {
           return "Invalid insertion point";
@@ -904,10 +904,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         }
 
         // Now set the resulting text and fillers as the text of this editor
-        ste.setTextAndFillers(sb.toString(), existingFillers);
+        ste.setContent(sb.toString(), existingFillers);
         // Set the caret position
         int newBodyTokPos = bodyTokPos + txt.length();
-        int newBodyCaretPos = ste.toCaretPosition(newBodyTokPos);
+        int newBodyCaretPos = ste.fillToEditorOffset(newBodyTokPos);
         ste.setCaretPosition(newBodyCaretPos);
       }
       else
@@ -939,16 +939,16 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           txt = tmptxt.replace(newLine, "\r");
         }
 
-        int tokPos = ste.toTokenPosition(selStart);
+        int tokPos = ste.editorToFillOffset(selStart);
 
         // Delete selection, if any
         if (selEnd > selStart && selStart >= 0)
         {
-          ste.keyPressed(new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+          ste.replaceSelection("");
         }        
 
         ArrayList<FillerInterface> existingFillers = new ArrayList<FillerInterface>();
-        String existingText = ste.getTextAndFillers(existingFillers);
+        String existingText = ste.getContent(existingFillers);
         if (tokPos < 0 || tokPos > existingText.length())
         {
           return "Invalid insertion point";
@@ -986,10 +986,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         }
 
         // Now set the resulting text and fillers as the text of this editor
-        ste.setTextAndFillers(sb.toString(), existingFillers);
+        ste.setContent(sb.toString(), existingFillers);
         // Set the caret position
         int newTokPos = tokPos + txt.length();
-        int newCaretPos = ste.toCaretPosition(newTokPos);
+        int newCaretPos = ste.fillToEditorOffset(newTokPos);
         ste.setCaretPosition(newCaretPos);
       }
       else
@@ -1450,8 +1450,8 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         int pos = edp.ste.viewToModel2D(e.getPoint());
         // The position is converted twice, once from the view position and once more from that
         // result.
-        int textPos = edp.ste.toTokenPosition(pos);
-        tokPos = edp.ste.toTokenPosition(textPos);
+        int textPos = edp.ste.editorToFillOffset(pos);
+        tokPos = edp.ste.editorToFillOffset(textPos);
 
         if (tokPos >= 0)
         {
@@ -1610,7 +1610,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     {
       try
       {
-        caretPositionL.setText("Current Offset: " + ste.toTokenPosition(e.getDot()));
+        caretPositionL.setText("Current Offset: " + ste.editorToFillOffset(e.getDot()));
       }
       catch (Exception ex)
       {
@@ -1738,7 +1738,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
               P_SipFlow.Msg bodyAndFillers = this.owner.flowStore.findBodyPart(bptr.getId());
               if (bodyAndFillers != null)
               {
-                int dotPos = this.ste.toTokenPosition(this.ste.getCaretPosition());
+                int dotPos = this.ste.editorToFillOffset(this.ste.getCaretPosition());
                 Dialogs.ShowInfoDialog(this, "Adding body part: " + bodyAndFillers.name, bptr.getName() + "@" + dotPos);
                 this.insertMessage(bodyAndFillers);
                 hadError = false;
@@ -1789,7 +1789,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           {
             // Copy in headers
             owner.headerFillers = owner.wrapFillers(true, owner.defaultMsg.headerFillers);
-            owner.headerEditor.setTextAndFillers(owner.defaultMsg.header, owner.headerFillers);
+            owner.headerEditor.setContent(owner.defaultMsg.header, owner.headerFillers);
             owner.headerToolBar.useDefaultCheck.setEnabled(owner.enabled && owner.editable && owner.defaultMsg.allowsHeaders);
             if (!owner.defaultMsg.allowsHeaders)
             {
@@ -1801,7 +1801,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           {
             // Copy in body
             owner.sdpFillers = owner.wrapFillers(false, owner.defaultMsg.sdpFillers);
-            owner.bodyEditor.setTextAndFillers(owner.defaultMsg.sdp, owner.sdpFillers);
+            owner.bodyEditor.setContent(owner.defaultMsg.sdp, owner.sdpFillers);
             owner.bodyToolBar.useDefaultCheck.setEnabled(owner.enabled && owner.editable && owner.defaultMsg.allowsSdp);
             if (!owner.defaultMsg.allowsSdp)
             {
@@ -1816,7 +1816,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         }
       }
       // The result of this call is discarded.
-      ste.toTokenPosition(ste.getCaretPosition());
+      ste.editorToFillOffset(ste.getCaretPosition());
     }
     
     /**
@@ -1832,10 +1832,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         {        
           // The caret is read from this toolbar's editor, while the text being changed is always
           // the body editor's.
-          int bodyTokPos = this.ste.toTokenPosition(this.ste.getCaretPosition());
+          int bodyTokPos = this.ste.editorToFillOffset(this.ste.getCaretPosition());
   
           ArrayList<FillerInterface> existingFillers = new ArrayList<FillerInterface>();
-          String existingText = owner.bodyEditor.getTextAndFillers(existingFillers);
+          String existingText = owner.bodyEditor.getContent(existingFillers);
           if (bodyTokPos < 0 || bodyTokPos > existingText.length())
           {
             return "Invalid insertion point";
@@ -1885,13 +1885,13 @@ public final class SipMessageEditor extends JPanel implements ActionListener
             existingFillers.add(insertAt, fw);
           }
           // Now set the resulting text and fillers as the text of this editor
-          owner.bodyEditor.setTextAndFillers(sb.toString(), existingFillers);
+          owner.bodyEditor.setContent(sb.toString(), existingFillers);
           // Select the inserted text
           int newBodyTokPos = bodyTokPos + msg.sdp.length();
           // Selecting the inserted range, rather than just moving the caret, shows the user where
           // the template went.
-          int newBodyStartPos = this.owner.bodyEditor.toCaretPosition(bodyTokPos);
-          int newBodyEndPos = this.owner.bodyEditor.toCaretPosition(newBodyTokPos);
+          int newBodyStartPos = this.owner.bodyEditor.fillToEditorOffset(bodyTokPos);
+          int newBodyEndPos = this.owner.bodyEditor.fillToEditorOffset(newBodyTokPos);
           this.owner.bodyEditor.requestFocus();
           this.owner.bodyEditor.setCaretPosition(newBodyEndPos);
           this.owner.bodyEditor.setSelectionStart(newBodyStartPos);
@@ -2059,14 +2059,14 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           return;
         }
         
-        ste.toTokenPosition(selStart);
-        ste.toTokenPosition(selEnd);
+        ste.editorToFillOffset(selStart);
+        ste.editorToFillOffset(selEnd);
 
         // Delete the selection
         if (selEnd > selStart && selStart >= 0)
         {
-          // The move removes the text with the same synthetic Delete key used by paste.
-          ste.keyPressed(new KeyEvent(ste, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+          // The move removes the selected text the same way paste does.
+          ste.replaceSelection("");
         }        
       }
     }
