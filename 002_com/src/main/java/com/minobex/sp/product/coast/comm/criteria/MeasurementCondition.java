@@ -32,6 +32,17 @@ public class MeasurementCondition extends Condition
 		tclName = "MeasurementCondition";
 	}
 	
+	/** Null when the condition can be checked, else why not: an ordering needs a number. */
+	public String validate() {
+		if (operator == Op.EQ || operator == Op.NEQ) return null;
+		try {
+			Double.parseDouble(value);
+			return null;
+		} catch (NumberFormatException e) {
+			return "The value must be a number for " + operator;
+		}
+	}
+
 	public int getTs() {
 		return ts;
 	}

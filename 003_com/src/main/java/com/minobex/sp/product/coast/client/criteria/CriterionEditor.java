@@ -131,7 +131,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 	 * @param parent The parent component used to locate the parent frame
 	 * @return true if the edited values passed the last validation
 	 */
-	public static final boolean editCriterion(Criterion criterion, CriteriaContext context, ConditionTableModel criteria, JComponent parent) {
+	public static final boolean edit(Criterion criterion, CriteriaContext context, ConditionTableModel criteria, JComponent parent) {
         // All edits go into this copy. The original criterion is touched only by copyFrom on a
         // successful save, so cancelling leaves it unchanged.
         Criterion copy = new Criterion();
@@ -215,7 +215,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
      * @param parent The parent component used to locate the parent frame
      * @return the new criterion created, or null if cancelled
      */
-    public static final Criterion createCriterion(CriteriaContext context, ConditionTableModel criteria, JComponent parent)
+    public static final Criterion create(CriteriaContext context, ConditionTableModel criteria, JComponent parent)
     {
         final Criterion criterion = new Criterion();
         // A fresh criterion starts with NoCondition, so loadCriterion selects condition index 0.
@@ -373,7 +373,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
         // still attached.
         currentPanel = getConditionPanel(conditionCombo.getSelectedIndex());
         if (currentPanel != null) {
-            currentPanel.load(criterion);
+            currentPanel.loadCriterion(criterion);
             this.centerPanel.add(currentPanel, BorderLayout.CENTER);
             resizeToFit();
 
@@ -442,7 +442,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
         // The condition panel is applied last, and only when the common fields passed.
         if (error == null && currentPanel != null)
         {
-            error = currentPanel.apply(crit);
+            error = currentPanel.buildCriterion(crit);
         }
         changed = (error == null);
         return error;
@@ -584,7 +584,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
                         break;
 				}
 				if (result != null) {
-					result.load(this.criterion);
+					result.loadCriterion(this.criterion);
 				}
 			}
 			result = conditionPanels[type];

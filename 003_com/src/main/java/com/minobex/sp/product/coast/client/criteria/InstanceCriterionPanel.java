@@ -39,7 +39,7 @@ public final class InstanceCriterionPanel extends BaseEditPanel
 	@SuppressWarnings("LeakingThisInConstructor")
 	public InstanceCriterionPanel(CriteriaContext xContext)
 	{
-		this.operatorCombo = new JComboBox(Condition.Op.getChoices());
+		this.operatorCombo = new JComboBox(Condition.Op.values());
 		this.strut = Box.createHorizontalStrut(5);
 		this.glue = Box.createGlue();
 		context = xContext;
@@ -118,7 +118,7 @@ public final class InstanceCriterionPanel extends BaseEditPanel
 			for (int i = 0; i < instanceCombo.getItemCount(); i++)
 			{
 				TestCaseItem tci = (TestCaseItem) instanceCombo.getItemAt(i);
-				if (tci.sourceId == iCriterion.getSourceId() && tci.instanceId == iCriterion.getInstanceId())
+				if (tci.sourceId == iCriterion.getTs() && tci.instanceId == iCriterion.getTc())
 				{
 					instanceCombo.setSelectedIndex(i);
 					break;
@@ -154,8 +154,8 @@ public final class InstanceCriterionPanel extends BaseEditPanel
 		newCriterion.setOperator((Condition.Op)operatorCombo.getSelectedItem());
 		newCriterion.setState(stateCombo.getSelectedItem().toString());
 		TestCaseItem tci = (TestCaseItem) instanceCombo.getSelectedItem();
-		newCriterion.setSourceId(tci.sourceId);
-		newCriterion.setInstanceId(tci.instanceId);
+		newCriterion.setTs(tci.sourceId);
+		newCriterion.setTc(tci.instanceId);
 		
 		// The context is refreshed just before the update, so the new condition is applied to the
 		// current context.

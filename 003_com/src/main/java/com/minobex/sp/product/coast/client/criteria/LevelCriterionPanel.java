@@ -164,10 +164,10 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 		{
 			RunLogCondition tcc = (RunLogCondition) criterion.getCondition();
 			this.criterion.setOperator(tcc.getOperator());
-			this.criterion.setMatch(tcc.getMatch());
-			this.criterion.setLevels(tcc.getLevels());
-			this.criterion.setSourceId(tcc.getSourceId());
-			this.criterion.setInstanceId(tcc.getInstanceId());
+			this.criterion.setMessage(tcc.getMessage());
+			this.criterion.setLevelMask(tcc.getLevelMask());
+			this.criterion.setTs(tcc.getTs());
+			this.criterion.setTc(tcc.getTc());
 			
 			// The listener is removed while the stored source is selected, so this programmatic
 			// change raises no action event.
@@ -179,7 +179,7 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 				TestCaseItem item = sourceCombo.getItemAt(index);		
 				// A source is matched on both sourceId and instanceId; if none matches, the combo
 				// keeps its previous selection.
-				if (item.sourceId == tcc.getSourceId() &&  item.instanceId == tcc.getInstanceId())
+				if (item.sourceId == tcc.getTs() &&  item.instanceId == tcc.getTc())
 				{
 					sourceCombo.setSelectedIndex(index);
 					break;
@@ -188,12 +188,12 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 			sourceCombo.addActionListener(this);
 
 			// level bits: 1 informational, 2 warning, 4 error
-			informationalBox.setSelected((1 & tcc.getLevels()) != 0);
-			warningBox.setSelected((2 & tcc.getLevels()) != 0);
-			errorBox.setSelected((4 & tcc.getLevels()) != 0);
+			informationalBox.setSelected((1 & tcc.getLevelMask()) != 0);
+			warningBox.setSelected((2 & tcc.getLevelMask()) != 0);
+			errorBox.setSelected((4 & tcc.getLevelMask()) != 0);
 			
 			operatorCombo.setSelectedItem(tcc.getOperator());
-			matchText.setText(tcc.getMatch());
+			matchText.setText(tcc.getMessage());
 		}
 	}
 
@@ -219,8 +219,8 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 		
 		RunLogCondition cc = new RunLogCondition();
 
-		cc.setInstanceId(selected.instanceId);
-		cc.setSourceId(selected.sourceId);
+		cc.setTc(selected.instanceId);
+		cc.setTs(selected.sourceId);
 		// Each ticked box adds its bit, so all three give 7, and this mirrors the decoding in
 		// loadCriterion.
 		int levels = 0;
@@ -239,12 +239,12 @@ public final class LevelCriterionPanel extends BaseEditPanel implements ActionLi
 			informationalBox.requestFocus();
 			return "At least one Level must be selected";
 		}
-		cc.setLevels(levels);
+		cc.setLevelMask(levels);
 
 		cc.setOperator(operatorCombo.getItemAt(operatorCombo.getSelectedIndex()));
 		// Surrounding blanks are trimmed, so input that is only spaces is stored as an empty
 		// match.
-		cc.setMatch(matchText.getText().trim());
+		cc.setMessage(matchText.getText().trim());
 
 		// The context is updated before the condition is attached to the criterion; an error
 		// return above leaves both unchanged.

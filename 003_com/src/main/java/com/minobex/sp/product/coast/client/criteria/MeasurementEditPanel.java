@@ -26,19 +26,19 @@ import javax.swing.border.EmptyBorder;
  */
 public final class MeasurementEditPanel extends BaseEditPanel implements ActionListener
 {
-	private final com.minobex.sp.product.coast.comm.criteria.MeasurementCriterion measurement = new com.minobex.sp.product.coast.comm.criteria.MeasurementCriterion();
+	private final com.minobex.sp.product.coast.comm.criteria.MeasurementCondition measurement = new com.minobex.sp.product.coast.comm.criteria.MeasurementCondition();
 	
 	private final CriteriaContext lookup;
 
     private final JLabel tabLabel = new JLabel();
     private final JComboBox tabCombo = new JComboBox<String>();
     private final JLabel operatorLabel = new JLabel();
-    private final JComboBox operatorCombo = new JComboBox<com.minobex.sp.product.coast.comm.criteria.Comparison.Operator>(com.minobex.sp.product.coast.comm.criteria.Comparison.Operator.values());
+    private final JComboBox operatorCombo = new JComboBox<com.minobex.sp.product.coast.comm.criteria.Condition.Op>(com.minobex.sp.product.coast.comm.criteria.Condition.Op.values());
     private final JPanel tabPanel = new JPanel();
     private final JPanel operatorPanel = new JPanel();
     private final JPanel viewPanel = new JPanel(); 
     private final JLabel viewLabel = new JLabel();
-    private final JComboBox viewCombo = new JComboBox<com.minobex.sp.product.coast.comm.view.ViewItem>();
+    private final JComboBox viewCombo = new JComboBox<com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem>();
     private final JPanel measurementPanel = new JPanel();
     private final JLabel valueLabel = new JLabel();
     private final JTextField valueField = new JTextField();
@@ -60,11 +60,11 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 		this.lookup = lookup;
 		// The context must be initialized before its views are read below and before jbInit calls
 		// refreshTabs.
-		lookup.initialize();
+		lookup.refresh();
 
 		// A blank ViewItem always occupies index 0, so the view combo is never empty and
 		// refreshTabs always has a selected view to use.
-		viewCombo.addItem(new com.minobex.sp.product.coast.comm.view.ViewItem());
+		viewCombo.addItem(new com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem());
 		for (int i=0; i < lookup.views.size(); i++)
 		    viewCombo.addItem(lookup.views.get(i));
 
@@ -81,19 +81,19 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 	}
 
 	@Override
-	public final void load(final com.minobex.sp.product.coast.comm.criteria.CriterionHolder c)
+	public final void loadCriterion(final com.minobex.sp.product.coast.comm.criteria.Criterion c)
 	{
-		if (c.getCriterion() instanceof com.minobex.sp.product.coast.comm.criteria.MeasurementCriterion)
+		if (c.getCondition() instanceof com.minobex.sp.product.coast.comm.criteria.MeasurementCondition)
 		{
-			final com.minobex.sp.product.coast.comm.criteria.MeasurementCriterion mc = (com.minobex.sp.product.coast.comm.criteria.MeasurementCriterion) c.getCriterion();
+			final com.minobex.sp.product.coast.comm.criteria.MeasurementCondition mc = (com.minobex.sp.product.coast.comm.criteria.MeasurementCondition) c.getCondition();
 			// The criterion is copied field by field into this panel's own instance rather than
 			// shared with the holder.
 			measurement.setOperator(mc.getOperator());
 			measurement.setValue(mc.getValue());
 			measurement.setTab(mc.getTab());
-			measurement.setMeasurement(mc.getMeasurement());
-			measurement.setViewId(mc.getViewId());
-			measurement.setViewType(mc.getViewType());
+			measurement.setName(mc.getName());
+			measurement.setTc(mc.getTc());
+			measurement.setTs(mc.getTs());
 			
 			// The listener is detached so that selecting the matching view does not fire
 			// refreshTabs a second time. refreshTabs is called once, just below, after the
@@ -102,10 +102,10 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 			for (int i=0; i < viewCombo.getItemCount(); i++)
 			{
 			    // Find a view combo box item that matches this criteria's View
-				final com.minobex.sp.product.coast.comm.view.ViewItem vcbi = (com.minobex.sp.product.coast.comm.view.ViewItem) viewCombo.getItemAt(i);
+				final com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem vcbi = (com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem) viewCombo.getItemAt(i);
 				// A view is matched on both type and id. The blank ViewItem added in the
 				// constructor sits at index 0 and can match a criterion with default type and id.
-				if (vcbi.type == mc.getViewType() && vcbi.id == mc.getViewId())
+				if (vcbi.sourceId == mc.getTs() && vcbi.instanceId == mc.getTc())
 				{
 					viewCombo.setSelectedIndex(i);
 					break;
@@ -116,7 +116,7 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 			refreshTabs();
 			// Calling refreshTabs will call refreshMeasurements so no need to call it separately
 			tabCombo.setSelectedItem(mc.getTab());
-			measurementCombo.setSelectedItem(mc.getMeasurement());
+			measurementCombo.setSelectedItem(mc.getName());
 			operatorCombo.setSelectedItem(mc.getOperator());
 			valueField.setText(mc.getValue());
 			refreshStatus();
@@ -124,12 +124,12 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 	}
 
 	@Override
-	public final String apply(final com.minobex.sp.product.coast.comm.criteria.CriterionHolder c)
+	public final String buildCriterion(final com.minobex.sp.product.coast.comm.criteria.Criterion c)
 	{
 		final String result;
 		// This can only be null if the combo is empty. The message assumes that case means no test
 		// cases exist yet.
-		final com.minobex.sp.product.coast.comm.view.ViewItem view = (com.minobex.sp.product.coast.comm.view.ViewItem) viewCombo.getSelectedItem();
+		final com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem view = (com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem) viewCombo.getSelectedItem();
 
 		if (view == null)
 		{
@@ -159,13 +159,13 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
         }
 
 		// Build a new measurement criterion from the current widget values
-        final com.minobex.sp.product.coast.comm.criteria.MeasurementCriterion newMc = new com.minobex.sp.product.coast.comm.criteria.MeasurementCriterion();
+        final com.minobex.sp.product.coast.comm.criteria.MeasurementCondition newMc = new com.minobex.sp.product.coast.comm.criteria.MeasurementCondition();
         newMc.setValue(valueField.getText().trim());
-        newMc.setOperator((com.minobex.sp.product.coast.comm.criteria.Comparison.Operator) operatorCombo.getSelectedItem());
-        newMc.setMeasurement(measurementCombo.getSelectedItem().toString());
+        newMc.setOperator((com.minobex.sp.product.coast.comm.criteria.Condition.Op) operatorCombo.getSelectedItem());
+        newMc.setName(measurementCombo.getSelectedItem().toString());
         newMc.setTab(tabCombo.getSelectedItem().toString());
-        newMc.setViewId(view.id);    // There must be a selected item
-        newMc.setViewType(view.type);
+        newMc.setTc(view.instanceId);    // There must be a selected item
+        newMc.setTs(view.sourceId);
 		// Domain validation runs only after all widgets pass the checks above. A non-null result
 		// is returned as the error message, and the holder is left unchanged.
 		if ((result = newMc.validate()) != null)
@@ -175,8 +175,8 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 
 		// The measurement is registered with the context before it is stored in the holder, and
 		// only once validation has succeeded.
-		lookup.addMeasurement(newMc);
-		c.setCriterion(newMc);
+		lookup.update(newMc);
+		c.setCondition(newMc);
 
 		// Return null to indicate that the apply to caller's criteria is successful
 		return null;
@@ -195,7 +195,7 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 	
 	private final void refreshTabs()
 	{
-        final com.minobex.sp.product.coast.comm.view.ViewItem viewCombo = (com.minobex.sp.product.coast.comm.view.ViewItem) this.viewCombo.getSelectedItem();
+        final com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem viewCombo = (com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem) this.viewCombo.getSelectedItem();
         final String selected    = (String) tabCombo.getSelectedItem();
         
         // The listener is detached while items are removed and re-added, because removeAllItems
@@ -207,7 +207,7 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 		// Assumes a view is always selected; the constructor adds a blank ViewItem first, so a
 		// selection exists whenever the combo is non-empty. The local named viewCombo shadows the
 		// field here.
-		final ArrayList<String> newTabs = lookup.getTabs(viewCombo.type, viewCombo.id);
+		final ArrayList<String> newTabs = lookup.getTabs(viewCombo.sourceId, viewCombo.instanceId);
 		int selectedIndex = -1;
         for (int i=0; i < newTabs.size(); i++)
         {
@@ -226,11 +226,11 @@ public final class MeasurementEditPanel extends BaseEditPanel implements ActionL
 	
 	private final void refreshMeasurements()
 	{
-		final com.minobex.sp.product.coast.comm.view.ViewItem view = (com.minobex.sp.product.coast.comm.view.ViewItem) viewCombo.getSelectedItem();
+		final com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem view = (com.minobex.sp.product.coast.comm.flowrepository.TestCaseItem) viewCombo.getSelectedItem();
 		final String tab = (String) tabCombo.getSelectedItem();
 		final String selected = (String) measurementCombo.getSelectedItem();
 		
-		final ArrayList<String> newMeasurements = lookup.getMeasurements(view.type, view.id, tab);
+		final ArrayList<String> newMeasurements = lookup.getMeasurements(view.sourceId, view.instanceId, tab);
 
 		// Detached for the same reason as in refreshTabs. refreshStatus is then called once
 		// explicitly, not once for each item added.

@@ -4,7 +4,7 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.criteria.Condition;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
 import com.minobex.sp.product.coast.comm.criteria.TestStateOrStepCondition;
-import com.minobex.sp.product.coast.comm.xml.flow.step.StepTypes;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.TestStep;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -28,7 +28,7 @@ public final class StateCriterionPanel extends BaseEditPanel
 	@SuppressWarnings("LeakingThisInConstructor")
 	public StateCriterionPanel(CriteriaContext xContext)
 	{
-		this.operatorCombo = new JComboBox(Condition.Op.getChoices());
+		this.operatorCombo = new JComboBox(Condition.Op.values());
 		context = xContext;
 		for (int i = 0; i < TestStateOrStepCondition.PRE_STATES.length; i++)
 		{
@@ -48,7 +48,7 @@ public final class StateCriterionPanel extends BaseEditPanel
 			}
 			// Only the step type named by StepTypes.NAMES[3] gets an extra waiting entry before
 			// its number.
-			if (StepTypes.NAMES[3].equals(row.get(1))) {
+			if (TestStep.ACTIONS[3].equals(row.get(1))) {
 				stateCombo.addItem(j+"_Waiting");	
 			}
 			stateCombo.addItem(String.valueOf(j));
@@ -95,9 +95,9 @@ public final class StateCriterionPanel extends BaseEditPanel
 		{
 			TestStateOrStepCondition sCriterion = (TestStateOrStepCondition) criterion.getCondition();
 			this.criterion.setOperator(sCriterion.getOperator());
-			this.criterion.setState(sCriterion.getState());
+			this.criterion.setStateOrStep(sCriterion.getStateOrStep());
 			operatorCombo.setSelectedItem(sCriterion.getOperator());
-			stateCombo.setSelectedItem(sCriterion.getState());
+			stateCombo.setSelectedItem(sCriterion.getStateOrStep());
 		}
 	}
 
@@ -116,7 +116,7 @@ public final class StateCriterionPanel extends BaseEditPanel
 			return "Invalid State or Step";
 		}
 		// -2 means the criterion expires at the end of the test
-		if (stateCombo.getSelectedItem().toString().startsWith("COMPLETE") && criterion.expire != -2)
+		if (stateCombo.getSelectedItem().toString().startsWith("COMPLETE") && criterion.expireCriterion != -2)
 		{
 			return "This criterion will expire before reaching the expected state, use Expire = End of Test";
 		}
@@ -124,7 +124,7 @@ public final class StateCriterionPanel extends BaseEditPanel
 		TestStateOrStepCondition newCriterion = new TestStateOrStepCondition();
 
 		newCriterion.setOperator((Condition.Op)operatorCombo.getSelectedItem());
-		newCriterion.setState(stateCombo.getSelectedItem().toString());
+		newCriterion.setStateOrStep(stateCombo.getSelectedItem().toString());
 
 		context.refresh();
 		context.update(newCriterion);		
