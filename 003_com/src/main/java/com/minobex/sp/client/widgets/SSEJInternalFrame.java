@@ -26,10 +26,25 @@ public class SSEJInternalFrame extends JInternalFrame
         this(title, true, true, true, true);
     }
 
+    private SSEJInternalFrame owner;
+
     /** A window opened from another one, titled like it. */
     public SSEJInternalFrame(SSEJInternalFrame openedFrom)
     {
         this(openedFrom == null ? "" : openedFrom.getTitle());
+        owner = openedFrom;
+    }
+
+    /** The window this one was opened from, else this one. */
+    public SSEJInternalFrame getOwner()
+    {
+        return owner == null ? this : owner;
+    }
+
+    /** Closes the window the default way (a subclass's doDefaultCloseAction may first ask). */
+    public void defaultClose()
+    {
+        super.doDefaultCloseAction();
     }
 
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)
@@ -42,6 +57,12 @@ public class SSEJInternalFrame extends JInternalFrame
     {
         getGlassPane().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
         getGlassPane().setVisible(true);
+    }
+
+    /** Whether the wait cursor is up. */
+    public boolean hasHourGlass()
+    {
+        return getGlassPane().isVisible();
     }
 
     public void cleanUpHourGlass()
@@ -77,6 +98,18 @@ public class SSEJInternalFrame extends JInternalFrame
             setFrameIcon(icon);
         }
         return icon;
+    }
+
+    /** The internal frame a component is shown in; null when it is in none. */
+    public static SSEJInternalFrame GetSSEJInternalFrame(Component c)
+    {
+        return c instanceof SSEJInternalFrame ? (SSEJInternalFrame) c : (SSEJInternalFrame) SwingUtilities.getAncestorOfClass(SSEJInternalFrame.class, c);
+    }
+
+    /** The desktop a frame is shown on; null when it is on none. */
+    public static javax.swing.JDesktopPane GetDesktopPane(Component c)
+    {
+        return c == null ? null : (javax.swing.JDesktopPane) SwingUtilities.getAncestorOfClass(javax.swing.JDesktopPane.class, c);
     }
 
     /** The window a component is shown in (the owner for its dialogs); null when it is not shown. */
