@@ -41,6 +41,7 @@ public final class AdminRequests
         tas.register("PRODUCT", 1, (session, req) -> ProductRequests.productInfo(tas, req.getContent(), rsp -> {
             rsp.setSuts(suts.listSuts());
             servers.listServers().forEach(t -> rsp.addTs(t.getId(), t.getName()));
+            pools.listPools().forEach(rsp::addSutPool);
         }));
         for (int id : new int[] { 5, 7, 8 })
         {

@@ -1,7 +1,7 @@
 /*
  * TAS stand-in: the SUT pool requests (PRODUCT 78, {@code <sut_pool_req op="create|modify|delete">}).
  * The pools are kept in memory; each change is pushed as notification 25 (added), 26 (modified) or
- * 27 (deleted) with the pool element.
+ * 27 (deleted) with the pool element, and listPools gives the pools of the product info reply.
  * Part of the TAS stand-in (see TasStandIn).
  */
 package tasstub;
@@ -60,5 +60,11 @@ public final class SutPoolHandler
         parser.setInfo(pool);
         notifier.notify(notification, pool.getName(), parser.format());
         return new TasStandIn.Reply(200, "OK", null);
+    }
+
+    /** The SUT pools of the product info reply. */
+    public synchronized List<SutPoolInfo> listPools()
+    {
+        return new ArrayList<>(pools);
     }
 }

@@ -11,6 +11,7 @@ import com.minobex.sp.comm.xml.system.LoginRequest;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
@@ -40,7 +41,19 @@ public class SMSWebStartTest
     {
         System.setProperty("client.dir", Files.createTempDirectory("client").toString());
         tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
-        tas.start();
+        for (int i = 0; ; i++)   // another run may hold the port
+        {
+            try
+            {
+                tas.start();
+                break;
+            }
+            catch (BindException e)
+            {
+                if (i == 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
         new Thread(() -> login = SMSWebStart.CreateApp("localhost", 8080L, false)).start();
         // until ProductLoginAction is built, "Product is not configured" comes first
         for (JDialog d = dialog("OpenWebStart|Error"); !d.getTitle().equals("OpenWebStart"); d = dialog("OpenWebStart|Error"))
@@ -100,9 +113,8 @@ public class SMSWebStartTest
         fill("sms", "sms123");
         click(dialog("License Agreement"), "I Accept");
         MainMenu main = MainMenu.getInstance();
-        waitFor(() -> main.isShowing() && logText(main).contains("User sms logged in"));
-        JMenu system = (JMenu) main.getJMenuBar().getComponent(3);
-        assertEquals("System", system.getText());
+        JMenu system = (JMenu) find(main.getJMenuBar(), c -> c instanceof JMenu && "System".equals(((JMenu) c).getText()));
+        waitFor(() -> main.isShowing() && logText(main).contains("User sms logged in") && system.getItemCount() > 0);
         assertEquals("User Admin", system.getItem(0).getText());
         closeAll();
     }

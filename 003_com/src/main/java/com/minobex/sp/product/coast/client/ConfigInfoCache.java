@@ -5,6 +5,7 @@ import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.IdNameRegistry;
 import com.minobex.sp.comm.xml.system.BitFlags;
 import com.minobex.sp.comm.xml.system.NameValue;
+import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.client.gui.AppContext.User;
@@ -197,9 +198,9 @@ public final class ConfigInfoCache
 	}
 	
 	/** Add the given list of settings to the local cache. **/
-	public final void setSettings(List<NameValue> settings)
+	public final void setSettings(List<? extends NameValuePair> settings)
 	{
-		for (NameValue nv : settings)
+		for (NameValuePair nv : settings)
 		{
 			this.settings.put(nv.getName(), nv.getValue());
 		}
