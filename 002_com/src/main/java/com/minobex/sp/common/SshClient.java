@@ -42,6 +42,8 @@ public final class SshClient
 	private final String username;
 	private final String passwd;
 	private Session session;
+	private Session outerSession;
+	private File keyFile;
 	private int loginCounter = 0;
 	private String lastError = null;
 	private int lastCode = 0;
@@ -88,6 +90,13 @@ public final class SshClient
 		}
 	}
 	
+	/** Logs in with the private key file instead of a password. */
+	public SshClient(String host, int port, String user, File keyFile)
+	{
+		this(host, port, user, (String) null);
+		this.keyFile = keyFile;
+	}
+
 	public Shell getShell()
 	{
 		return sshComm;
@@ -157,7 +166,10 @@ public final class SshClient
 			return null;
 		try
 		{
-			session = new JSch().getSession(username, host, port);
+			JSch jsch = new JSch();
+			if (keyFile != null)
+				jsch.addIdentity(keyFile.getPath());
+			session = jsch.getSession(username, host, port);
 			session.setTimeout(60 * 1000);
 			session.setConfig("StrictHostKeyChecking", "no");
 			
@@ -1589,6 +1601,80 @@ public final class SshClient
 	public interface Updater extends SftpProgressMonitor
 	{
 		public void setup(long size);
+	}
+
+	/** Progress of a transfer: count gets the bytes done so far and returns false to stop. */
+	public interface ProgressListener
+	{
+		boolean count(long total);
+		void setFileSize(long size);
+		void init(int numFiles, String localFiles, String remoteFiles, long totalSize);
+		void end();
+	}
+
+	public interface TransferListener extends ProgressListener
+	{
+		void onFileSize(long size);
+		default void setFileSize(long size) { onFileSize(size); }
+	}
+
+	/** What the session did, with the last error. */
+	public String getLog()
+	{
+		return getActivityAsString();
+	}
+
+	public void close()
+	{
+		dispose();
+		if (outerSession != null)
+			outerSession.disconnect();
+	}
+
+	/** From the logged-in host, one hop on: the session then runs on innerHost:innerPort (same user and credentials); null when it worked. */
+	public String innerLogin(String innerHost, int innerPort)
+	{
+		try
+		{
+			int local = session.setPortForwardingL(0, innerHost, innerPort);
+			JSch jsch = new JSch();
+			if (keyFile != null)
+				jsch.addIdentity(keyFile.getPath());
+			Session inner = jsch.getSession(username, "127.0.0.1", local);
+			inner.setConfig("StrictHostKeyChecking", "no");
+			inner.setUserInfo(new MyUserInfo());
+			inner.connect();
+			outerSession = session;
+			session = inner;
+			return null;
+		}
+		catch (JSchException e)
+		{
+			lastError = e.toString();
+			return "Inner login failed: " + e;
+		}
+	}
+
+	public boolean download(String remoteFile, String localFile, ProgressListener l)
+	{
+		return scpFrom(remoteFile, localFile, updater(l));
+	}
+
+	public boolean upload(File localFile, String remoteFile, ProgressListener l)
+	{
+		return scpTo(localFile, remoteFile, updater(l));
+	}
+
+	private static Updater updater(final ProgressListener l)
+	{
+		return new Updater()
+		{
+			private long done;
+			public void setup(long size) { l.setFileSize(size); }
+			public void init(int op, String src, String dest, long max) { l.init(1, src, dest, max); }
+			public boolean count(long n) { done += n; return l.count(done); }
+			public void end() { l.end(); }
+		};
 	}
 	
 	private class MyUserInfo implements UserInfo

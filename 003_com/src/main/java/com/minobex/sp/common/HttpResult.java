@@ -16,4 +16,7 @@ public final class HttpResult<A, B>
     public B getSecond() { return second; }
     public A first() { return first; }
     public B second() { return second; }
+    /** For a sign-on: the user name and the key file. */
+    public A getUser() { return first; }
+    public B getKeyFile() { return second; }
 }

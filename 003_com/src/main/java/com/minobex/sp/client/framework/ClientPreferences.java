@@ -50,6 +50,7 @@ public final class ClientPreferences
     public String getValue(String key) { return props.getProperty(key); }
 
     public void put(String key, String value) { props.setProperty(key, value); }
+    public void set(String key, String value) { put(key, value); }
 
     /** Removes the key; returns its old value, null when it was not set. */
     public String remove(String key) { return (String) props.remove(key); }

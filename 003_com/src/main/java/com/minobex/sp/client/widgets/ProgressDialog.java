@@ -36,16 +36,29 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
             this.close = close;
         }
 
-        protected boolean canCancel() { return cancel; }
+        protected boolean canCancel() { return allowCancel(); }
 
-        protected boolean canClose() { return close; }
+        protected boolean allowCancel() { return isCancelEnabled(); }
+
+        protected boolean isCancelEnabled() { return cancel; }
+
+        protected boolean canClose() { return isCloseEnabled(); }
+
+        protected boolean isCloseEnabled() { return close; }
 
         public boolean isCancelable() { return canCancel(); }
 
         /** Whether done() closes the dialog. */
         public boolean isAutoClose() { return closeOnFinish(); }
 
-        public boolean closeOnFinish() { return true; }
+        public boolean closeOnFinish() { return autoClose(); }
+
+        protected boolean autoClose() { return true; }
+
+        /** Whether the bar only shows activity, not a percentage. */
+        protected boolean isIndeterminate() { return false; }
+
+        protected boolean isModeless() { return true; }
 
         public boolean showProgress() { return true; }
 
@@ -53,7 +66,21 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
         public boolean isDebugEnabled() { return false; }
     }
 
+    /** The options under their other name. */
+    public static class Options extends ProgressDialogOptions
+    {
+    }
+
     private final ProgressDialogOptions opts;
+
+    /** Updates the dialog when there is one. */
+    public static void update(ProgressDialog dialog, int percent, String text)
+    {
+        if (dialog != null)
+        {
+            dialog.update(percent, text);
+        }
+    }
 
     private final JLabel message = new JLabel();
     private final JProgressBar bar = new JProgressBar(0, 100);
@@ -109,7 +136,7 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
             com.minobex.sp.client.framework.ClientLog.log("Progress " + percent + "%: " + text);
         }
         SwingUtilities.invokeLater(() -> {
-            bar.setIndeterminate(false);
+            bar.setIndeterminate(percent < 0 || opts.isIndeterminate());
             bar.setValue(percent);
             message.setText(text);
         });

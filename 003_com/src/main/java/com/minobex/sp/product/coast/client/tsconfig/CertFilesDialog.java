@@ -44,7 +44,7 @@ public final class CertFilesDialog extends TsDirBrowser {
     }
 
     @Override
-    public final void close(TsConfigFrame2 view) {
+    public final void onClose(TsConfigFrame2 view) {
         ClientLog.log("IpSMC.close");
         // Uploads only take effect after the test server is recycled, so a reminder is shown
         // before the window closes.

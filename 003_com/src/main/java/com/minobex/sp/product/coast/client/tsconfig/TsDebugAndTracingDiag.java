@@ -785,8 +785,8 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
                     {
                         for (int i = 0; i < PROCESS_SUFFIXES.length; i++) 
                         {
-                            if (status.contains(PROCESS_SUFFIXES[i].getSuffix()))
-                                procId = PROCESS_SUFFIXES[i].getIndex();
+                            if (status.contains(PROCESS_SUFFIXES[i].getName()))
+                                procId = PROCESS_SUFFIXES[i].getId();
                         }
                     }
                     ClientLog.log("TsDbgTrc.Sequencer setting trace level #p=" + procId);

@@ -801,6 +801,11 @@ public abstract class TsDirBrowser implements TsConfigFrame2.Listener {
         public final synchronized void clearMessages() {
         	messages.setLength(0);
         }
+
+        public final void clear() { clearMessages(); }
+
+        /** The messages, kept. */
+        public final synchronized String getText() { return messages.toString(); }
    }
 		
 	/*!

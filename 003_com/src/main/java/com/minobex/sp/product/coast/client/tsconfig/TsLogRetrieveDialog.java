@@ -7,9 +7,9 @@ import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.FileInfo;
 import com.minobex.sp.common.SshClient;
-import com.minobex.sp.product.coast.comm.lookup.TsConfigLookup;
-import com.minobex.sp.product.coast.comm.lookup.TsConfigLookup.LogDirectory;
-import com.minobex.sp.product.coast.comm.lookup.TsConfigLookup.LogFileSpec;
+import com.minobex.sp.product.coast.comm.ssh.TsConfigLookup;
+import com.minobex.sp.product.coast.comm.ssh.TsConfigLookup.LogDirectory;
+import com.minobex.sp.product.coast.comm.ssh.TsConfigLookup.LogFileSpec;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public final class TsLogRetrieveDialog extends TsDirBrowser
      * when the choice really changes.
      */
     @Override
-    public final void changeDir(TsConfigFrame2 src)
+    public final void onChangeDir(TsConfigFrame2 src)
     {
         ClientLog.log("TsDirBrws.changeDir");
 
@@ -174,19 +174,19 @@ public final class TsLogRetrieveDialog extends TsDirBrowser
      * Uploads are not offered for logs, so this only hides the link.
      */
     @Override
-    public final void browseUpload(TsConfigFrame2 src) { // dummy
+    public final void onBrowse(TsConfigFrame2 src) { // dummy
         src.uploadLink.setVisible(false); }
 
     /**
      * Deleting is not offered for logs, so this only hides the link.
      */
     @Override
-    public final void deleteSelected(TsConfigFrame2 src) { // dummy
+    public final void onDelete(TsConfigFrame2 src) { // dummy
         src.deleteLink.setVisible(false); }
 
     /** Retrieve all logs as tarball */
     @Override
-    public final void retrieveAll() {
+    public final void onRetrieveAll() {
         ClientLog.log("TsDirBrws.retrieveTarball");
         errorLog.clear();
         new Thread(new GenerateAllTarball()).start();
@@ -194,13 +194,13 @@ public final class TsLogRetrieveDialog extends TsDirBrowser
 
     /** Retrieve selected logs as tarball */
     @Override
-    public final void retrieveAsTarball(TsConfigFrame2 src)
+    public final void onRetrieveAsTarball(TsConfigFrame2 src)
     {
         ClientLog.log("TsDirBrws.retrieveTarball");
         errorLog.clear();
 
         // Pass on selected log files
-        new Thread(new GenerateSelectedTarball(src.getSelectedFiles())).start();
+        new Thread(new GenerateSelectedTarball(src.getSelectedFileNames())).start();
     }
 
     /** Generates the tarball of all logs on the TS, then offers it for download */
@@ -482,7 +482,7 @@ public final class TsLogRetrieveDialog extends TsDirBrowser
                 // Otherwise the connection logs in as "cfguser".
                 if (cfgUserPassword==null)
                 {
-                    client = createSshClient(loginSession.getSshHost(), loginSession.getSshUser(), loginSession.getSshPassword());
+                    client = createSshClient(loginSession.getSshHost(), loginSession.getSftpPort(), loginSession.getSshPassword());
                 }
                 else
                 {
@@ -501,7 +501,7 @@ public final class TsLogRetrieveDialog extends TsDirBrowser
                 if (loginSession.tunnelCheckBox.isSelected())
                 {
                     // Tunnel through to TS
-                    if((msg = client.innerLogin(loginSession.getInnerUser(), loginSession.getInnerPassword()))!=null)
+                    if((msg = client.innerLogin(loginSession.getInnerHost(), loginSession.getInnerPort()))!=null)
                     {
                         JOptionPane.showMessageDialog(view, "Failed to inner login: " + msg);
                         return;
