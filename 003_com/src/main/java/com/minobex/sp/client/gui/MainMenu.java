@@ -4,6 +4,7 @@ import com.minobex.sp.client.framework.AppletLogoutInterface;
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.widgets.DesktopLayout;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.MenuWrapperInterface;
 import com.minobex.sp.client.widgets.SSEJFrame;
@@ -85,6 +86,7 @@ public final class MainMenu extends SSEJFrame
     private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
     private volatile boolean loggingOut;
     private final java.util.List<ActionListener> closeWindowsListeners = new java.util.ArrayList<ActionListener>();
+    private final java.util.Set<Object> pendingTests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
@@ -165,15 +167,19 @@ public final class MainMenu extends SSEJFrame
 
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
+    public static MainMenu getMainFrame() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
 
+    /** The look and feel chosen in the Client Settings (LnF: none or "false" the cross-platform one, "true" the system's, else its name). */
     public static void setLookAndFeel()
     {
+        String lnf = com.minobex.sp.client.framework.ClientPreferences.getInstance().get("LnF");
         try
         {
+            String name = lnf == null || lnf.equals("false") ? UIManager.getCrossPlatformLookAndFeelClassName() : lnf.equals("true") ? UIManager.getSystemLookAndFeelClassName() : lnf;
             for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())
             {
-                if ("Nimbus".equals(info.getName()))
+                if ((name.equals(info.getName()) || name.equals(info.getClassName())) && !info.getClassName().equals(UIManager.getLookAndFeel().getClass().getName()))
                 {
                     UIManager.setLookAndFeel(info.getClassName());
                 }
@@ -220,6 +226,12 @@ public final class MainMenu extends SSEJFrame
         {
             ClientLog.log("MM.open failed: " + e);
         }
+    }
+
+    /** Opens a help page of the TAS web server. */
+    public static void showHelp(String page)
+    {
+        openWebPage(page);
     }
 
     public void loadWebPage(String page, String target)
@@ -338,6 +350,11 @@ public final class MainMenu extends SSEJFrame
     public JDesktopPane getDesktop() { return desktop; }
     public Object getLock() { return lock; }
     public boolean isLoggingOut() { return loggingOut; }
+    /** The tests that run in screens of this window (DU nodal tests...), from their start to their end. */
+    public void registerPendingTest(Object test) { pendingTests.add(test); }
+    public void unregisterPendingTest(Object test) { pendingTests.remove(test); }
+    /** How screens are laid out (client setting DT.mode, see setWindowMode). */
+    public DesktopLayout.DesktopMode getWindowMode() { return DesktopLayout.DesktopMode.valueOf(windowMode); }
 
     public void setLoginStatus(String s) { loginStatus.setText(s); }
     public String getLoginStatus() { return loginStatus.getText(); }

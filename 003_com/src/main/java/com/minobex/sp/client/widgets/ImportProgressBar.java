@@ -87,6 +87,14 @@ public class ImportProgressBar extends JProgressBar implements ProgressControlle
         });
     }
 
+    /** The bar is titled with what runs, and with the done title once it is full. */
+    @Override
+    public void setValue(int n)
+    {
+        super.setValue(n);
+        setBorder(javax.swing.BorderFactory.createTitledBorder(n >= getMaximum() ? doneTitle : runningTitle));
+    }
+
     public void setShowLabel(boolean show) { showLabel = show; }
     public void setRunningTitle(String title) { runningTitle = title; }
     public void setDoneTitle(String title) { doneTitle = title; }

@@ -4,8 +4,6 @@ import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
-import javax.swing.filechooser.FileFilter;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 /** The client's file chooser, starting in the last directory any of them was left in. */
 public class SSEJFileChooser extends JFileChooser
@@ -22,7 +20,7 @@ public class SSEJFileChooser extends JFileChooser
     public static final Approver OVERWRITE_APPROVER = chooser -> !chooser.getSelectedFile().exists()
             || Dialogs.ShowFileExistsWarning(chooser, chooser.getSelectedFile());
 
-    public static final FileFilter CSV_FILE_FILTER = new FileNameExtensionFilter("CSV files (*.csv)", "csv");
+    public static final SteFileFilter CSV_FILE_FILTER = new SteFileFilter("csv", "CSV files (*.csv)");
 
     private Approver approver;
 
