@@ -8,19 +8,25 @@ import static com.minobex.sp.client.gui.SystemMenusTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.common.SshClient;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.SutAdminFrame;
 import com.minobex.sp.product.coast.client.SystemUnderTestAdminInit;
+import com.minobex.sp.product.coast.client.tsconfig.CertFilesDialog;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
+import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 
 import java.awt.Dialog;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -102,5 +108,38 @@ public class TestAdminWindowsTest
         answer("Delete SUT", null, "Yes");
         waitFor(() -> productInfo().isEmpty());
         SwingUtilities.invokeAndWait(again::dispose);
+    }
+
+    /** The TS's certificate files over SSH (the SSH stand-in on this machine stands for the TS), as TS Administration opens them. */
+    @Test
+    public void listAndDeleteCertificateFilesOnATsAfterAWrongPassword() throws Exception
+    {
+        SshClient setup = new SshClient("127.0.0.1", 2222, "cfguser", "Cfg-user1");
+        assertEquals(null, setup.login());
+        setup.execCommand("mkdir -p /home/cfguser/rsa && rm -f /home/cfguser/rsa/* && echo x > /home/cfguser/rsa/ts1.pem");
+        setup.dispose();
+        TsInfo ts = new TsInfo();
+        ts.setName("ts1");
+        ts.setSshAddr("127.0.0.1");
+        ts.setSshPort(2222);
+        SSEJInternalFrame admin = new SSEJInternalFrame("Test Server Administration");
+        SwingUtilities.invokeAndWait(() -> MainMenu.getInstance().addInternalFrame(admin, null));
+        SwingUtilities.invokeLater(() -> new CertFilesDialog(MainMenu.getInstance(), admin, ts, "127.0.0.1"));
+        answer("Login to Manage Certificate Files", "wrong", "OK");
+        answer("Error!", null, "Yes");
+        answer("Login to Manage Certificate Files", "Cfg-user1", "OK");
+        JInternalFrame[] view = {null};
+        waitFor(() -> {
+            for (JInternalFrame f : MainMenu.getInstance().getDesktop().getAllFrames()) if (f.getTitle().startsWith("Manage Certificate Files on TS ts1")) view[0] = f;
+            return view[0] != null && find(view[0], JTable.class, t -> t.getRowCount() == 1) != null;
+        });
+        JTable files = find(view[0], JTable.class, t -> true);
+        assertEquals("ts1.pem", files.getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(() -> files.setRowSelectionInterval(0, 0));
+        press(view[0], "Delete");
+        answer("Confirmation", null, "Yes");
+        assertEquals("All files deleted", answer("Confirmation", null, "OK"));
+        waitFor(() -> files.getRowCount() == 0);
+        click(view[0], "Close");
     }
 }

@@ -28,7 +28,6 @@ public final class TsConfigLookup
     public static final String[] TRACE_NAMES = TsCommunications.LEVELS;
     private static final String ERRNO = "echo $?";
     private static final String END_MARKER = "UTV_DONE";
-    private static final String PROMPT = "<<ssh>>";
 
     /** Where the session's activity is logged. */
     public static class Logger
@@ -173,6 +172,7 @@ public final class TsConfigLookup
     private final Consumer<String> output;
     private final Consumer<String> logout;
     private SshClient ssh;
+    private String user;
 
     public TsConfigLookup(TsInfo tsInfo, Logger logger, ErrorListener l)
     {
@@ -224,7 +224,8 @@ public final class TsConfigLookup
         }
         try
         {
-            setPrompt();
+            setPrompt(user);
+            this.user = user;
             logger.log("Connected to TS " + tsInfo.getName() + "@" + host + ":" + port + " as " + user);
             return true;
         }
@@ -246,8 +247,9 @@ public final class TsConfigLookup
     {
         try
         {
-            String rsp = send("ssh -o StrictHostKeyChecking=no -p " + port + " " + host + " \"PS1='" + PROMPT + "' bash --norc -i\"", 30000);
-            return rsp != null && send(ERRNO, 15000) != null;
+            ssh.getShell().send("ssh -o StrictHostKeyChecking=no -p " + port + " " + host);
+            setPrompt(user);
+            return ok();
         }
         catch (IOException e)
         {
@@ -465,10 +467,11 @@ public final class TsConfigLookup
         return procId > 1 ? cmd.append(" -d ").append(8889 + procId).toString() : cmd.toString();
     }
 
-    private void setPrompt() throws IOException
+    /** The prompt <<user>>: the command that sets it (with \\u) never matches it when echoed. */
+    private void setPrompt(String user) throws IOException
     {
-        ssh.getShell().setPrompt(PROMPT);
-        ssh.getShell().sendCommand("PS1='" + PROMPT + "'");
+        ssh.getShell().setPrompt("<<" + user + ">>");
+        ssh.getShell().sendCommand("PS1='<<\\u>>'");
     }
 
     private String send(String cmd, int timeoutMs) throws IOException
