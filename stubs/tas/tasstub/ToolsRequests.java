@@ -11,14 +11,21 @@
  * 0 unpacks the uploaded import/import.ste (or an installed suites/ file) with the product's
  * TestSuiteReader and answers its name, version and mode (DEEP for an official suite), 1 and 5
  * list its sessions, DMFs and test data files (New or Replace), 2 imports them into the kept
- * repository items and files. An official suite's licence key is always refused. 0x33 lists the
- * installed suites. Part of the TAS stand-in.
+ * repository items (of the global library) and files. An official suite's licence key is always refused. 0x33 lists the
+ * installed suites. Test schedules: PRODUCT 0x24 subscribes the client and pushes the schedule
+ * (notification 9, {@code <schedule>}), 0x25 changes it (one entry adds it, or with no duration
+ * deletes it; two replace the first by the second; a delete-all takes off the user's own) and
+ * pushes it to the subscribers; a user changes only the user's own schedules (or the
+ * DISABLE_ALL_USERS entry); 0x26 unsubscribes. Part of the TAS stand-in.
  */
 package tasstub;
 
 import com.minobex.sp.product.coast.comm.xml.sched.ModifyScheduleReqMessage;
 import com.minobex.sp.product.coast.comm.xml.sched.ReservationInfo;
 import com.minobex.sp.product.coast.comm.xml.sched.ScheduleElement;
+import com.minobex.sp.product.coast.comm.xml.sched.TestModifyScheduleReqMessage;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleElement;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 
 import com.minobex.sp.product.coast.comm.xml.stat.LicenseServerStatusInfo;
 import com.minobex.sp.product.coast.comm.xml.stat.MemoryStatusInfo;
@@ -50,6 +57,8 @@ public final class ToolsRequests
 {
     private final Vector<ReservationInfo> reservations = new Vector<ReservationInfo>();
     private String importLock;
+    private final ArrayList<TestScheduleInfo> testSchedule = new ArrayList<TestScheduleInfo>();
+    private final List<TasStandIn.Session> scheduleViewers = new ArrayList<TasStandIn.Session>();
     private TestSuiteReader suite;
 
     private ToolsRequests()
@@ -68,12 +77,61 @@ public final class ToolsRequests
         });
         tas.register("PRODUCT", 24, (session, req) -> new TasStandIn.Reply(200, "OK", null));
         tas.register("PRODUCT", 22, (session, req) -> tools.importSuite(tas, session, req.getContent()));
+        tas.register("PRODUCT", 0x24, (session, req) -> tools.viewSchedule(session, true));
+        tas.register("PRODUCT", 0x25, (session, req) -> tools.changeSchedule(session.user, req.getContent()));
+        tas.register("PRODUCT", 0x26, (session, req) -> tools.viewSchedule(session, false));
         tas.register("PRODUCT", 0x33, (session, req) -> {
             ParamList list = new ParamList();
             File[] files = tas.store.file("suites").listFiles();
             for (File f : files == null ? new File[0] : files) list.add(new NameValue(f.getName(), f.getName()));
             return imported(list);
         });
+    }
+
+    private synchronized TasStandIn.Reply viewSchedule(TasStandIn.Session session, boolean view) throws Exception
+    {
+        scheduleViewers.remove(session);
+        if (view)
+        {
+            scheduleViewers.add(session);
+            session.push(3, scheduleNotification());
+        }
+        return new TasStandIn.Reply(200, "OK", null);
+    }
+
+    private String scheduleNotification()
+    {
+        TestScheduleElement element = new TestScheduleElement();
+        element.setScheduleArray(testSchedule);
+        return "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<notification type=\"9\" name=\"schedule\">" + element.formatElement() + "</notification>\n";
+    }
+
+    private synchronized TasStandIn.Reply changeSchedule(String user, String body) throws Exception
+    {
+        TestModifyScheduleReqMessage req = new TestModifyScheduleReqMessage();
+        if (!req.parseMessage(body) || req.getScheduleArray().isEmpty()) return new TasStandIn.Reply(400, "Bad schedule change: " + req.getErrorMessage(), null);
+        for (TestScheduleInfo s : req.getScheduleArray())
+        {
+            if (!s.getUserId().equals(user) && !s.getUserId().equals(TestScheduleInfo.DISABLE_ALL_USERS))
+                return new TasStandIn.Reply(403, "A schedule of another user", null);
+        }
+        TestScheduleInfo first = req.getScheduleArray().get(0);
+        if (first.getIsDeleteAllRequest())
+        {
+            testSchedule.removeIf(s -> s.getUserId().equals(user));
+        }
+        else if (req.getScheduleArray().size() == 2)
+        {
+            if (!testSchedule.removeIf(first::scheduleEqual)) return new TasStandIn.Reply(404, "No such schedule", null);
+            req.getScheduleArray().get(1).updateSchedule(testSchedule);
+        }
+        else
+        {
+            first.updateSchedule(testSchedule);
+        }
+        String notification = scheduleNotification();
+        for (TasStandIn.Session s : scheduleViewers) s.push(3, notification);
+        return new TasStandIn.Reply(200, "OK", null);
     }
 
     private static TasStandIn.Reply imported(ParamList list)
@@ -134,12 +192,12 @@ public final class ToolsRequests
                 {
                     MasterSessionInfoElement e = new MasterSessionInfoElement();
                     e.setSessionInfo(s);
-                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_MASTER_SESSION + ":" + s.getCommon().getName(), e.formatElement());
+                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_MASTER_SESSION + ":0:" + s.getCommon().getName(), e.formatElement());
                     done.add(new NameValue(s.getCommon().getName(), "Session"));
                 }
                 for (String dmf : suite.listDmfFiles())
                 {
-                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_DATA_FLOW + ":" + dmf, suite.getDmfFile(dmf));
+                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_DATA_FLOW + ":0:" + dmf, suite.getDmfFile(dmf));
                     done.add(new NameValue(dmf, "DMF"));
                 }
             }
@@ -172,7 +230,7 @@ public final class ToolsRequests
     {
         synchronized (tas.store)
         {
-            return tas.store.repositoryItems.containsKey(type + ":" + name) ? "Replace" : "New";
+            return tas.store.repositoryItems.containsKey(type + ":0:" + name) ? "Replace" : "New";
         }
     }
 

@@ -183,6 +183,7 @@ public final class AppContext
     public static IdNameRegistry getUserList() { return getUserAccounts(); }
     public static User getPrivileges() { return getCurrentUser(); }
     public static User getSiteProfile() { return getCurrentUser(); }
+    public static User getLogin() { return getCurrentUser(); }
     public static User getUserSegments() { return getCurrentUser(); }
     /** The users' private groups (libraries), by id and name. */
     public static IdNameRegistry getUserGroups() { return getUserAccounts(); }
@@ -214,6 +215,7 @@ public final class AppContext
     public static String getServerBuildVersion() { return current.systemInfo.getBuildVersion(); }
 
     public String getUserName() { return systemInfo.getUserName(); }
+    public String getUserId() { return systemInfo.getUserName(); }
     public String getUserName(Integer userId) { return getIdNameRegistry().getUserName(userId); }
     public boolean hasPermission(int id) { return systemInfo.hasPermission(id); }
     public boolean hasPrivilege(int id) { return systemInfo.hasPermission(id); }

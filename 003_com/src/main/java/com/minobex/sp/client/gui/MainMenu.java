@@ -165,6 +165,7 @@ public final class MainMenu extends SSEJFrame
 
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
+    public static MainMenu getMainFrame() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
 
     public static void setLookAndFeel()

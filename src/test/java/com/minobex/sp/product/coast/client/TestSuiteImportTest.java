@@ -77,6 +77,6 @@ public class TestSuiteImportTest
         assertEquals("MySuite (1.0)", frame.suiteNameLabel.getText());
         click(frame, "Import");
         assertEquals("Test suite imported: 2 items", message("Test Suite Import"));
-        assertTrue(ToolWindows.tas.store.repositoryItems.containsKey(RepositoryItemInfo.TYPE_MASTER_SESSION + ":S1"));
+        assertTrue(ToolWindows.tas.store.repositoryItems.containsKey(RepositoryItemInfo.TYPE_MASTER_SESSION + ":0:S1"));
     }
 }

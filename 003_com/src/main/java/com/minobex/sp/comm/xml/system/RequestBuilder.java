@@ -19,6 +19,7 @@ public class RequestBuilder extends Request
     public void setSimnovatorId(int id) { this.simnovatorId = id; }
     public void setOperation(int operation) { this.operation = operation; }
     public void setBody(String body) { this.body = body; }
+    public void setPayload(String payload) { body = payload; }
     public void addPayload(String payload) { body = body == null ? payload : body + payload; }
 
     public String build(boolean formatDocument)

@@ -17,6 +17,12 @@ public final class TextEncoder
         return INSTANCE;
     }
 
+    /** The text with the XML special characters escaped, to travel as a value. */
+    public static String encode(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /** The root element of the XML text, null when the text is no XML. */
     public Node decode(String xml)
     {

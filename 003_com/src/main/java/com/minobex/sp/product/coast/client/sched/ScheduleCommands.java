@@ -11,8 +11,8 @@ import com.minobex.sp.comm.xml.system.RequestBuilder;
 import com.minobex.sp.comm.xml.system.ImportResponse;
 import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.ParamList;
-import com.minobex.sp.product.coast.comm.xml.sched.ScheduleEntry;
-import com.minobex.sp.product.coast.comm.xml.sched.ScheduleRequest;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
+import com.minobex.sp.product.coast.comm.xml.sched.TestModifyScheduleReqMessage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,15 +30,15 @@ public final class ScheduleCommands {
 	 * Sends the old entry first and the new entry second in one request; that order is the only
 	 * thing separating an update from the single-entry requests that use the same request code.
 	 */
-	public final boolean updateSchedule(ScheduleEntry oldData, ScheduleEntry newData)
+	public final boolean updateSchedule(TestScheduleInfo oldData, TestScheduleInfo newData)
     {
-        final ScheduleRequest cmd = new ScheduleRequest();
-        final ArrayList<ScheduleEntry> data = new ArrayList<>();
+        final TestModifyScheduleReqMessage cmd = new TestModifyScheduleReqMessage();
+        final ArrayList<TestScheduleInfo> data = new ArrayList<>();
         data.add(oldData);
         data.add(newData);
-        cmd.setEntries(data);
+        cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.toXml(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -48,33 +48,33 @@ public final class ScheduleCommands {
         }
         // The log line uses the old entry's name and start time, so it records which schedule was
         // changed rather than its new values.
-        ClientLog.log(String.format("TSchCmd.updateSched Name:%s Start Time:%s", oldData.getTarget().getName(), oldData.getStartTime()));
+        ClientLog.log(String.format("TSchCmd.updateSched Name:%s Start Time:%s", oldData.getRii().getName(), oldData.getStartTime()));
         return true;
     }
 
-    public final boolean setSchedulesPaused(ArrayList<ScheduleEntry> sel, boolean isPauseMode)
+    public final boolean setSchedulesPaused(ArrayList<TestScheduleInfo> sel, boolean isPauseMode)
     {
         boolean bSuccess = true;
         String errors = "";
         // Each entry is sent as its own request, and a failure does not stop the loop; an empty
         // list sends nothing and returns true.
         for (int i = 0; i < sel.size(); i++) {
-            ScheduleEntry se = sel.get(i);
-            ScheduleEntry ose = new ScheduleEntry();
+            TestScheduleInfo se = sel.get(i);
+            TestScheduleInfo ose = new TestScheduleInfo();
             // The copy is taken before the paused flag changes, so the first entry keeps the
             // entry's prior paused state while the second carries the new one.
             ose.copyFrom(se);
-            ose.setStatus(0);
+            ose.setSelected(false);
             // The caller's entry is changed in place and is not rolled back when the request
             // fails, so the list can hold a paused state the server never accepted.
             se.setPaused(isPauseMode);
-            final ScheduleRequest cmd = new ScheduleRequest();
-            final ArrayList<ScheduleEntry> data = new ArrayList<>();
+            final TestModifyScheduleReqMessage cmd = new TestModifyScheduleReqMessage();
+            final ArrayList<TestScheduleInfo> data = new ArrayList<>();
             data.add(ose);
             data.add(se);
-            cmd.setEntries(data);
+            cmd.setScheduleArray(data);
             ServerResponse r;
-            if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.toXml(true), 15000)) == null) {
+            if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
                 if (!errors.isEmpty()) {
                     errors += "\n";
                 }
@@ -89,7 +89,7 @@ public final class ScheduleCommands {
                 errors += r.getMessage();
                 bSuccess = false;
             } else {
-                ClientLog.log(String.format("TSchCmd.updateSchedPause Name:%s Start Time:%s Pause: %s", se.getTarget().getName(), se.getStartTime(), isPauseMode));
+                ClientLog.log(String.format("TSchCmd.updateSchedPause Name:%s Start Time:%s Pause: %s", se.getRii().getName(), se.getStartTime(), isPauseMode));
             }
         }
 
@@ -122,14 +122,14 @@ public final class ScheduleCommands {
      */
     public final boolean deleteForCurrentUser()
     {
-        final ScheduleRequest cmd = new ScheduleRequest();
-        final ArrayList<ScheduleEntry> data = new ArrayList<>();
-        ScheduleEntry entry = new ScheduleEntry();
-        entry.setUser(AppContext.getInstance().getUserId());
+        final TestModifyScheduleReqMessage cmd = new TestModifyScheduleReqMessage();
+        final ArrayList<TestScheduleInfo> data = new ArrayList<>();
+        TestScheduleInfo entry = new TestScheduleInfo();
+        entry.setUserId(AppContext.getInstance().getUserId());
         data.add(entry);
-        cmd.setEntries(data);
+        cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.toXml(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -137,23 +137,23 @@ public final class ScheduleCommands {
             Dialogs.ShowErrorDialog(this.parent, r.getMessage());
             return false;
         }
-        ClientLog.log(String.format("TSchCmd.deleteFor User:%s", entry.getUser()));
+        ClientLog.log(String.format("TSchCmd.deleteFor User:%s", entry.getUserId()));
         return true;
     }
 
     public final boolean deleteAllForCurrentUser()
     {
-        final ScheduleRequest cmd = new ScheduleRequest();
-        final ArrayList<ScheduleEntry> data = new ArrayList<>();
-        ScheduleEntry entry = new ScheduleEntry();
-        entry.setUser(AppContext.getInstance().getUserId());
+        final TestModifyScheduleReqMessage cmd = new TestModifyScheduleReqMessage();
+        final ArrayList<TestScheduleInfo> data = new ArrayList<>();
+        TestScheduleInfo entry = new TestScheduleInfo();
+        entry.setUserId(AppContext.getInstance().getUserId());
         // The same single-entry request as deleteForCurrentUser, except that the deleteAll flag is
         // set on the entry.
-        entry.setDeleteAll(true);
+        entry.setIsDeleteAllRequest(true);
         data.add(entry);
-        cmd.setEntries(data);
+        cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.toXml(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -161,7 +161,7 @@ public final class ScheduleCommands {
             Dialogs.ShowErrorDialog(this.parent, r.getMessage());
             return false;
         }
-        ClientLog.log(String.format("TSchCmd.deleteAllScheduleFor User:%s", entry.getUser()));
+        ClientLog.log(String.format("TSchCmd.deleteAllScheduleFor User:%s", entry.getUserId()));
         return true;
     }
 
@@ -220,14 +220,14 @@ public final class ScheduleCommands {
      * The entry is sent alone, so the server acts on whatever fields the caller has already set on
      * it.
      */
-    public final boolean skipSchedule(ScheduleEntry entry)
+    public final boolean skipSchedule(TestScheduleInfo entry)
     {
-        final ScheduleRequest cmd = new ScheduleRequest();
-        final ArrayList<ScheduleEntry> data = new ArrayList<>();
+        final TestModifyScheduleReqMessage cmd = new TestModifyScheduleReqMessage();
+        final ArrayList<TestScheduleInfo> data = new ArrayList<>();
         data.add(entry);
-        cmd.setEntries(data);
+        cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.toXml(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -235,7 +235,7 @@ public final class ScheduleCommands {
             Dialogs.ShowErrorDialog(this.parent, r.getMessage());
             return false;
         }
-        ClientLog.log(String.format("TSchCmd.skipFor User:%s", entry.getUser()));
+        ClientLog.log(String.format("TSchCmd.skipFor User:%s", entry.getUserId()));
         return true;
     }
 }

@@ -8,7 +8,7 @@ import com.minobex.sp.client.widgets.TimePicker;
 import com.minobex.sp.client.widgets.DurationPicker;
 import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.xml.schedule.ScheduleEntry;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -36,7 +36,7 @@ import javax.swing.KeyStroke;
 import javax.swing.border.Border;
 
 /**
- * Modal dialog that builds a disabled ScheduleEntry, either for the current user or for all users,
+ * Modal dialog that builds a disabled TestScheduleInfo, either for the current user or for all users,
  * and hands it to ScheduleCommands.saveSchedule. It can also re-enable an existing disable by
  * saving it with a duration of 0.
  */
@@ -65,12 +65,12 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
 	 * when re-disabling.
 	 */
 	private int durationMinutes = 1;
-    private final ScheduleEntry existingSchedule;
-    private final ScheduleEntry originalSchedule;
+    private final TestScheduleInfo existingSchedule;
+    private final TestScheduleInfo originalSchedule;
 
     private final ScheduleFrame parentView;
 
-	public ScheduleDisableDialog(ScheduleFrame parent, ScheduleCommands c, Calendar startDialogTime, int defaultDuration, TimeZone tz, ScheduleEntry scheduleEntry, boolean reDisable, boolean allUsers)
+	public ScheduleDisableDialog(ScheduleFrame parent, ScheduleCommands c, Calendar startDialogTime, int defaultDuration, TimeZone tz, TestScheduleInfo scheduleEntry, boolean reDisable, boolean allUsers)
 	{
 		super(MainMenu.getInstance(), "Disable Scheduled Tests", Dialog.ModalityType.DOCUMENT_MODAL);
 		// getLocationOnScreen throws IllegalComponentStateException if the parent is not showing,
@@ -84,7 +84,7 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
 		Calendar.getInstance(this.timeZone);
         this.durationMinutes = 1 * 60;
         this.existingSchedule = scheduleEntry;
-        this.originalSchedule = new ScheduleEntry();
+        this.originalSchedule = new TestScheduleInfo();
         // Kept as an untouched copy so Save can detect an unchanged entry even after re-enable
         // mutates existingSchedule.
         if(this.existingSchedule != null)  this.originalSchedule.copyFrom(this.existingSchedule);
@@ -101,7 +101,7 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
 			}
 			else
 			{
-				this.setTitle("Disable Scheduled Tests for user = " + scheduleEntry.getUser());
+				this.setTitle("Disable Scheduled Tests for user = " + scheduleEntry.getUserId());
 			}
 		}
 
@@ -128,8 +128,8 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
             // initializeDates set. Start and resume are then equal, so an At Specific Time save is
             // rejected until the resume time is moved later.
             if(this.existingSchedule != null) {
-                atSpecificTimeRadio.setSelected(scheduleEntry.isResumeAtSpecificTime());
-                afterDurationRadio.setSelected(!scheduleEntry.isResumeAtSpecificTime());
+                atSpecificTimeRadio.setSelected(scheduleEntry.getSpecificStopTime());
+                afterDurationRadio.setSelected(!scheduleEntry.getSpecificStopTime());
             }
             else {
                 atSpecificTimeRadio.setSelected(true);
@@ -175,7 +175,7 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
     /**
      * Same defaults, but taken from the stored start time of the entry being re-disabled.
      */
-    private void initializeDates(ScheduleEntry e)
+    private void initializeDates(TestScheduleInfo e)
     {
         startTimePicker.setTimeInMillis(e.getStartTime(), true);
         long today = 0;
@@ -388,12 +388,12 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
             else
             {
 
-                ScheduleEntry schedule = new ScheduleEntry();
-                schedule.setDisabled(true);
+                TestScheduleInfo schedule = new TestScheduleInfo();
+                schedule.setPaused(true);
                 if (this.allUsers)
-                    schedule.setUser("DISABLE_ALL_USERS");
+                    schedule.setUserId("DISABLE_ALL_USERS");
                 else
-                    schedule.setUser(AppContext.getInstance().getUserName());
+                    schedule.setUserId(AppContext.getInstance().getUserName());
 
                 long start = startTimePicker.getTimeInMillis();
                 schedule.setStartTime(start);
@@ -403,7 +403,7 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
                     Dialogs.ShowWarningDialog(this, "The Duration cannot exceed one week (168 hours)");
                     return;
                 } else {
-                    schedule.setResumeAtSpecificTime(atSpecificTimeRadio.isSelected());
+                    schedule.setSpecificStopTime(atSpecificTimeRadio.isSelected());
                     if (atSpecificTimeRadio.isSelected()) {
                         // Duration from start time to resume time
                         schedule.setDuration((int)(end - start)/60000);
@@ -420,10 +420,10 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
                 }
 
                 // Save the selected item in the table, so we can re-select it (if it exists)
-                parentView.scheduleTable.setSelectedEntry((ScheduleEntry) null);
+                parentView.scheduleTable.setSelectedEntry((TestScheduleInfo) null);
                 // Selection was cleared on the line above, so this reads whatever the parent
                 // reports after clearing.
-                ScheduleEntry beforeModifiedEntry = parentView.getSelectedSchedule();
+                TestScheduleInfo beforeModifiedEntry = parentView.getSelectedSchedule();
 
                 // An unchanged entry is not sent, but it still counts as accepted, so cancelled
                 // becomes false.
@@ -436,7 +436,7 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
 
                 // If the save fails, the dialog stays open for correction and the previous table
                 // selection is restored.
-                if (commands.saveSchedule(schedule)) {
+                if (commands.skipSchedule(schedule)) {
                     cancelled = false;
                     this.dispose();
                 } else {
@@ -456,8 +456,8 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
             // A duration of 0 is what re-enables the schedule. This mutates the caller's entry,
             // and the save result is not checked.
             this.existingSchedule.setDuration(0);
-            commands.saveSchedule(this.existingSchedule);
-            parentView.scheduleTable.setSelectedEntry((ScheduleEntry) null);
+            commands.skipSchedule(this.existingSchedule);
+            parentView.scheduleTable.setSelectedEntry((TestScheduleInfo) null);
             this.cancelled = false;
             this.dispose();
         }

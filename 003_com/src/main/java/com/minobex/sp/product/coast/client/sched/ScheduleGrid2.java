@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.sched;
 
 import com.minobex.sp.client.gui.AppContext;
-import com.minobex.sp.product.coast.comm.xml.schedule.ScheduleEntry;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -58,8 +58,8 @@ public final class ScheduleGrid2 extends JComponent
   // Time zone used to place sessions on the grid
   private final TimeZone timeZone = AppContext.getTimeZone();
 
-  private final ArrayList<ScheduleEntry> sessions;
-  private final Map<String, ScheduleEntry> sessionsByUser;
+  private final ArrayList<TestScheduleInfo> sessions;
+  private final Map<String, TestScheduleInfo> sessionsByUser;
 
   /**
    * There are 25 labels, one for each vertical grid line, including the closing 24.
@@ -70,7 +70,7 @@ public final class ScheduleGrid2 extends JComponent
 
   //  ScheduleGrid2 Constructors
 
-  public ScheduleGrid2(JPanel parentPanel, Calendar weekStart, ArrayList<ScheduleEntry> sessions, Map<String, ScheduleEntry> sessionsByUser)
+  public ScheduleGrid2(JPanel parentPanel, Calendar weekStart, ArrayList<TestScheduleInfo> sessions, Map<String, TestScheduleInfo> sessionsByUser)
   {
     this.sessions = sessions;
     this.weekStart = weekStart;
@@ -156,17 +156,17 @@ public final class ScheduleGrid2 extends JComponent
     }
 
     // The key "DISABLE_ALL_USERS" holds one entry that applies to every owner.
-    ScheduleEntry disableAllForAllUsers = this.sessionsByUser.get("DISABLE_ALL_USERS"); // may be null
+    TestScheduleInfo disableAllForAllUsers = this.sessionsByUser.get("DISABLE_ALL_USERS"); // may be null
 
-    ScheduleEntry tmpEntry;
-    for(ScheduleEntry entry : this.sessions)
+    TestScheduleInfo tmpEntry;
+    for(TestScheduleInfo entry : this.sessions)
     {
-      if (!this.showAllUsers && !this.currentUser.equals(entry.getOwner())) {
+      if (!this.showAllUsers && !this.currentUser.equals(entry.getUserId())) {
         continue;
       }
 
-      ArrayList<ScheduleEntry> occurrances = null;
-      if (entry.isRecurring())
+      ArrayList<TestScheduleInfo> occurrances = null;
+      if (entry.getRecurring())
       {
         occurrances = expandOccurrences(entry);
       }
@@ -177,12 +177,12 @@ public final class ScheduleGrid2 extends JComponent
       }
 
       // Remove occurrances starting within the owner's disable period
-      tmpEntry = this.sessionsByUser.get(entry.getOwner());
+      tmpEntry = this.sessionsByUser.get(entry.getUserId());
       if (tmpEntry != null)
       {
         for(int i = occurrances.size()-1; i >= 0; --i)
         {
-          ScheduleEntry occ = occurrances.get(i);
+          TestScheduleInfo occ = occurrances.get(i);
           if (tmpEntry.getStartTime()<= occ.getStartTime() && tmpEntry.getEndTime() > occ.getStartTime())
           {
             occurrances.remove(i);
@@ -195,7 +195,7 @@ public final class ScheduleGrid2 extends JComponent
       {
         for(int i = occurrances.size()-1; i >= 0; --i)
         {
-          ScheduleEntry occ = occurrances.get(i);
+          TestScheduleInfo occ = occurrances.get(i);
           if (disableAllForAllUsers.getStartTime()<= occ.getStartTime() && disableAllForAllUsers.getEndTime() > occ.getStartTime())
           {
             occurrances.remove(i);
@@ -203,7 +203,7 @@ public final class ScheduleGrid2 extends JComponent
         }
       }
 
-      for (ScheduleEntry occ : occurrances)
+      for (TestScheduleInfo occ : occurrances)
       {
         if (overlapsWeek(occ))
         {
@@ -282,7 +282,7 @@ public final class ScheduleGrid2 extends JComponent
   /**
    * Returns the cell's own list, not a copy, and null when nothing is selected.
    */
-  final ArrayList<ScheduleEntry> selectedSessions()
+  final ArrayList<TestScheduleInfo> selectedSessions()
   {
 	  if ((selectedIndex < 0) || (selectedIndex >= cells.length)) {
       return null;
@@ -420,7 +420,7 @@ public final class ScheduleGrid2 extends JComponent
     }
   }
 
-  public final boolean overlapsWeek(ScheduleEntry occ)
+  public final boolean overlapsWeek(TestScheduleInfo occ)
   {
     boolean result;
 
@@ -437,7 +437,7 @@ public final class ScheduleGrid2 extends JComponent
 
     if (!result) {
       // Does the schedule occur forever?
-      result = occ.isRecurring() && occ.getRecurrence() == ScheduleEntry.RecurDaily.FOREVER;
+      result = occ.getRecurring() && !occ.isLimiting();
     }
 
     return result;
@@ -445,10 +445,10 @@ public final class ScheduleGrid2 extends JComponent
 
 
   // Expands a recurring entry into its occurrences from one week before to one week after weekStart
-  private ArrayList<ScheduleEntry> expandOccurrences(ScheduleEntry occ)
+  private ArrayList<TestScheduleInfo> expandOccurrences(TestScheduleInfo occ)
   {
-    ArrayList<ScheduleEntry> occurrances = new ArrayList<>();
-    if (occ.isRecurring())
+    ArrayList<TestScheduleInfo> occurrances = new ArrayList<>();
+    if (occ.getRecurring())
     {
       long from = weekStart.getTimeInMillis();
       long until = from;
@@ -458,10 +458,10 @@ public final class ScheduleGrid2 extends JComponent
       // week are included.
       from -= 604800000; // 1 week earlier in ms
       until += 604800000; // 1 week later in ms
-      ArrayList<Long> dates = occ.getOccurrences(from, until, timeZone);
+      ArrayList<Long> dates = occ.getRecurringTimesForRange(from, until, timeZone);
       for(int i = 0; i < dates.size(); ++i)
       {
-        ScheduleEntry s = new ScheduleEntry();
+        TestScheduleInfo s = new TestScheduleInfo();
         s.copyFrom(occ);
         // Each copy keeps the series' other fields; only the start time is replaced per
         // occurrence.
@@ -477,7 +477,7 @@ public final class ScheduleGrid2 extends JComponent
     return occurrances;
   }
 
-  private HourRange cellRange(ScheduleEntry occ)
+  private HourRange cellRange(TestScheduleInfo occ)
   {
     HourRange range = new HourRange();
     Calendar beginCal = Calendar.getInstance(timeZone);
@@ -535,15 +535,15 @@ public final class ScheduleGrid2 extends JComponent
   {
     StringBuilder html = new StringBuilder("<html>");
     Color color = Color.cyan;
-    final ArrayList<ScheduleEntry> sessions = new ArrayList<>();
+    final ArrayList<TestScheduleInfo> sessions = new ArrayList<>();
     boolean active = false;
     boolean allDisabled = false;
 
     private HourCell() {}
 
-    final void addSession(ScheduleEntry s, boolean activeSchedule)
+    final void addSession(TestScheduleInfo s, boolean activeSchedule)
     {
-			final String sowner = s.getOwner();
+			final String sowner = s.getUserId();
       sessions.add(s);
       // Each call overwrites active, so the flag reflects the last session added to this cell.
       active = activeSchedule;
@@ -559,8 +559,8 @@ public final class ScheduleGrid2 extends JComponent
         color = Color.lightGray;
       }
       html.append(owner + ": ");
-	    if (s.getTestSession() != null) {
-		    html.append(s.getTestSession().getName() + "<br>");
+	    if (s.getRii() != null) {
+		    html.append(s.getRii().getName() + "<br>");
       } else if (active) {
         if (allDisabled) {
           html.append("All Tests Temporarily Disabled<br>");

@@ -1,0 +1,78 @@
+package com.minobex.sp.product.coast.client.sched;
+
+import static com.minobex.sp.product.coast.client.ToolWindows.click;
+import static com.minobex.sp.product.coast.client.ToolWindows.dialog;
+import static com.minobex.sp.product.coast.client.ToolWindows.find;
+import static com.minobex.sp.product.coast.client.ToolWindows.message;
+import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.minobex.sp.client.widgets.DurationPicker;
+import com.minobex.sp.product.coast.client.ToolWindows;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Test schedules: the Test Scheduler window against the TAS stand-in (DISPLAY=:99). */
+public class ScheduleFrameTest
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        ToolWindows.start();
+        MasterSessionInfo s = new MasterSessionInfo();
+        s.createRepositoryInfo();
+        s.getCommon().setName("S1");
+        MasterSessionInfoElement e = new MasterSessionInfoElement();
+        e.setSessionInfo(s);
+        ToolWindows.tas.store.repositoryItems.put("0:0:S1", e.formatElement());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        ToolWindows.stop();
+    }
+
+    private static void all(Container root, Class<?> type, List<Component> found)
+    {
+        for (Component c : root.getComponents())
+        {
+            if (type.isInstance(c)) found.add(c);
+            if (c instanceof Container) all((Container) c, type, found);
+        }
+    }
+
+    @Test
+    public void scheduleASessionAfterAZeroRepeatIntervalIsRefused() throws Exception
+    {
+        ScheduleFrame frame = (ScheduleFrame) ToolWindows.open(new TestSchedulerInit());
+        click(frame, "Add");
+        JDialog d = dialog("Schedule Test Sessions");
+        click(d, "Add Session...");
+        JDialog items = dialog("Select Test Session");
+        JTable table = (JTable) find(items, c -> c instanceof JTable && ((JTable) c).getRowCount() == 1);
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        click(items, "Select");
+        click(d, "OK");
+        assertEquals("Repeat interval must be greater than 0", message("Error"));
+        List<Component> durations = new ArrayList<>();
+        all(d, DurationPicker.class, durations);
+        SwingUtilities.invokeAndWait(() -> ((DurationPicker) durations.get(durations.size() - 1)).setMinutes(60));
+        click(d, "OK");
+        waitFor(() -> frame.scheduleTable.getRowCount() == 1);
+        assertEquals("S1 sms 60", frame.scheduleTable.getValueAt(0, 0) + " " + frame.scheduleTable.getValueAt(0, 2) + " " + frame.scheduleTable.getValueAt(0, 4));
+    }
+}
