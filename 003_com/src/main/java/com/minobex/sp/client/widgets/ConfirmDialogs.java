@@ -58,4 +58,16 @@ public final class ConfirmDialogs
             prefs.save();
         }
     }
+
+    /** The same, for a message that is a text. */
+    public static void showOnce(Component parent, String title, Object message, String key)
+    {
+        showDismissableMessage(parent, title, String.valueOf(message), key);
+    }
+
+    /** True when the user answers Yes. */
+    public static boolean confirm(Component parent, Object message, String title)
+    {
+        return JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
+    }
 }

@@ -17,10 +17,10 @@ public final class TextEncoder
         return INSTANCE;
     }
 
-    /** The text with the XML special characters escaped, to travel as a value. */
+    /** The text with the XML/HTML special characters as entities (for tooltips and XML). */
     public static String encode(String text)
     {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return XMLHandler.EncodeXMLString(text);
     }
 
     /** The root element of the XML text, null when the text is no XML. */
