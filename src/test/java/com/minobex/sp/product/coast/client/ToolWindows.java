@@ -39,6 +39,8 @@ public final class ToolWindows
 {
     public static TasStandIn tas;
     public static MainMenu main;
+    /** The login's system information (a test may add properties before opening a window). */
+    public static SystemInfoMessage info;
 
     public static TasStandIn start(String... testServers) throws Exception
     {
@@ -65,7 +67,7 @@ public final class ToolWindows
         lr.setIncludeSystemInfo(true);
         ServerResponse r = sc.sendLoginRequest(0, 1, null, lr.toXml(true), 30000L, "sms", "sms123", "Client=GUI test");
         assertEquals(200, r.getCode());
-        SystemInfoMessage info = new SystemInfoMessage();
+        info = new SystemInfoMessage();
         assertTrue(info.parseMessage(r.getBody()));
         AppContext.setSystemInfo(info);
         CoastInfoReqMessage product = new CoastInfoReqMessage();

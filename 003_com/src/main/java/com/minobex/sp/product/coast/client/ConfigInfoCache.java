@@ -65,7 +65,12 @@ public final class ConfigInfoCache
 	
 	public final void setIdNames(final Vector newIdNames) 
 	{
-		this.idNames = newIdNames; 
+		// The product information lists the test servers as IdNamePairs.
+		this.idNames = new Vector<TestDataFileRef>();
+		for (Object o : newIdNames)
+		{
+			this.idNames.add(o instanceof TestDataFileRef ? (TestDataFileRef) o : new TestDataFileRef((IdNamePair) o));
+		}
 	}
 	
 	public final void setSuts(final Vector<SutInfo> list) 
