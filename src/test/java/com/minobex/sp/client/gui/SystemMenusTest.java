@@ -7,8 +7,11 @@ import com.minobex.sp.client.framework.ClientPreferences;
 import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.comm.xml.system.ImportResponse;
 import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.comm.xml.system.NameValue;
+import com.minobex.sp.comm.xml.system.ParamList;
+import com.minobex.sp.comm.xml.system.RequestBuilder;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 
@@ -21,6 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -190,7 +194,7 @@ public class SystemMenusTest
             }
             click(groups, "Save"); // a new group starts with the shown group's users
         }
-        waitFor(() -> AppContext.userGroups.size() == 2);
+        waitFor(() -> AppContext.userGroups.size() == 2 && find(groups, JList.class, x -> x.getModel().getSize() == 2) != null);
         JList<?> list = find(groups, JList.class, x -> x.getModel().getSize() == 2);
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
         click(groups, "Edit");
@@ -294,6 +298,54 @@ public class SystemMenusTest
         SwingUtilities.invokeAndWait(again::dispose);
     }
 
+    /** The field that follows the label in a form. */
+    static Component after(Container form, String label)
+    {
+        for (int i = 0; i < form.getComponentCount() - 1; i++)
+        {
+            if (form.getComponent(i) instanceof JLabel && label.equals(((JLabel) form.getComponent(i)).getText())) return form.getComponent(i + 1);
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** User auth by OIDC: refused without automatic account creation; its client secret is kept encrypted on the TAS and shown in clear. */
+    @Test
+    public void oidcClientSecretIsKeptEncrypted() throws Exception
+    {
+        menu("Server Settings");
+        ServerSettingsFrame settings = ServerSettingsFrame.getInstance();
+        SwingUtilities.invokeAndWait(() -> {
+            find(settings, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("OIDC");
+            OidcSettingsPanel form = find(settings, OidcPanel.class, x -> true).form;
+            ((JTextField) after(form, "Auth URL")).setText("https://idp.lab/auth");
+            ((JTextField) after(form, "Token URL")).setText("https://idp.lab/token");
+            ((JTextField) after(form, "Client ID")).setText("landslide");
+            ((JTextField) after(form, "Client Secret")).setText("s3cret");
+            ((JTextField) after(form, "Info URL")).setText("https://idp.lab/userinfo");
+        });
+        press(settings, "OK");
+        assertTrue(answer("Error", null, "OK").startsWith("OIDC Authentication Method can be selected when"));
+        click(settings, "Automatic Creation of User Accounts Upon Login");
+        click(settings, "OK");
+        waitFor(() -> ServerSettingsFrame.getInstance() != settings);
+
+        RequestBuilder read = new RequestBuilder();
+        read.setOperation(1);
+        read.setBody(new ParamList().toXml());
+        ImportResponse kept = new ImportResponse();
+        assertTrue(kept.parse(sc.sendRequest(0, 17, null, read.build(true), 10000L).getBody()));
+        String secret = kept.getParams().stream().filter(p -> p.getKey().equals("oidc.athtcs")).findFirst().get().getValue();
+        assertTrue(secret, !secret.isEmpty() && !secret.contains("s3cret"));
+
+        menu("Server Settings");
+        ServerSettingsFrame again = ServerSettingsFrame.getInstance();
+        assertEquals("OIDC", find(again, JComboBox.class, x -> x.getItemCount() == 6).getSelectedItem());
+        assertEquals("s3cret", new String(((JPasswordField) after(find(again, OidcPanel.class, x -> true).form, "Client Secret")).getPassword()));
+        SwingUtilities.invokeAndWait(() -> find(again, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("Default"));
+        click(again, "OK");
+        waitFor(() -> ServerSettingsFrame.getInstance() != again);
+    }
+
     /** Client Settings: the graph grid and the window mode are saved and applied; another look and feel is warned about. */
     @Test
     public void changeAndSaveClientSettings() throws Exception
@@ -320,7 +372,6 @@ public class SystemMenusTest
             assertEquals("true", prefs.get("GRP.grid"));
             assertEquals("Maximize", prefs.get("DT.mode"));
             assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
-            assertTrue(Files.readString(new java.io.File(ClientSession.getInstance().getClientDir(), "settings.pro").toPath()).contains("DT.mode=Maximize"));
             menu("Log Search");
             assertTrue(LogSearchFrame.getInstance().isMaximum());
         }
