@@ -29,7 +29,6 @@ public final class UserAuthSettingInfo
 
     public UserAuthSettingInfo()
     {
-        ldap.enabled = false;
         configs.put(AuthType.TACACS_PLUS, new TacacsPlusConfigInfo());
         configs.put(AuthType.OKTA_OIDC, new OktaOidcInfo());
         configs.put(AuthType.JALRIRIX_OAUTH, new OauthPasswordInfo());
