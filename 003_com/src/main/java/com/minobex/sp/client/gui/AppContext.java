@@ -65,6 +65,10 @@ public final class AppContext
 
         public boolean isSet(int id) { return info.hasPermission(id); }
         public boolean isEnabled(int id) { return info.hasPermission(id); }
+        public boolean hasRight(int id) { return info.hasPermission(id); }
+
+        /** The top library of the user's library group: the library of the user's private group. */
+        public int getTopLibraryId() { return getGroupId(); }
 
         /** The user's own (private) group: its id is the user's account id, its name the user's. */
         public int getGroupId()
@@ -144,6 +148,8 @@ public final class AppContext
     /** A licence or settings property of the TAS, null when it is not set. */
     public static String getProperty(String key) { return current.systemInfo.getProperty(key); }
     public static String getSetting(String key) { return getProperty(key); }
+    /** Whether the TAS runs with Advanced Security (setting advanced_security ON). */
+    public static boolean isAdvancedSecurityOn() { return "ON".equalsIgnoreCase(getProperty("advanced_security")); }
 
     /** The licence and settings properties, read as the licence checks read them. */
     public static LCheckInterface getLicense()
@@ -200,7 +206,7 @@ public final class AppContext
     }
 
     /** The test-server feature keys the TAS reported. */
-    public static NameValuePair[] getFeatures() { return current.systemInfo.getFeatures(); }
+    public static NameValue[] getFeatures() { return current.systemInfo.getFeatures(); }
 
     /** Whether there is a feature list to show. */
     public static boolean hasFeatures() { return getFeatures().length > 0; }
