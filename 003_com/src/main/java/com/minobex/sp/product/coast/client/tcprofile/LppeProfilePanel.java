@@ -5,7 +5,7 @@ import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.ProfileParams;
+import com.minobex.sp.product.coast.comm.tcprofile.LppeInfo;
 import com.minobex.sp.product.coast.testcase.TestDataFilePane;
 
 import java.awt.BorderLayout;
@@ -898,25 +898,25 @@ public final class LppeProfilePanel extends JPanel implements ActionListener
      * already held; the enabled state is not refreshed here, so callers should call
      * updateEnabledState afterwards.
      */
-    public final void loadProfile(final ProfileParams prof)
+    public final void loadProfile(final LppeInfo prof)
     {
         // The checkbox is set from prof before its files load, so the box always matches the
         // profile even when no file data is read.
-        clientEnableBox.setSelected(prof.clientEnabled);
-        if (prof.clientEnabled)
+        clientEnableBox.setSelected(prof.lppeClnEn);
+        if (prof.lppeClnEn)
         {
-            clientNodeFile.load(prof.clientNodeData, owner);
-            clientSessionFile.load(prof.clientSessionData, owner);
+            clientNodeFile.load(prof.lppClnLppeNodeCfgFile, owner);
+            clientSessionFile.load(prof.lppClnLppeSessionCfgFile, owner);
         }
-        serverEnableBox.setSelected(prof.serverEnabled);
-        if (prof.serverEnabled)
+        serverEnableBox.setSelected(prof.lppeSrvEn);
+        if (prof.lppeSrvEn)
         {
-            serverNodeFile.load(prof.serverNodeData, owner);
-            serverSessionFile.load(prof.serverSessionData, owner);
+            serverNodeFile.load(prof.lppSrvLppeNodeCfgFile, owner);
+            serverSessionFile.load(prof.lppSrvLppeSessionCfgFile, owner);
         }
     }
 
-    public final String saveProfile(final ProfileParams prof)
+    public final String saveProfile(final LppeInfo prof)
     {
         String msg;
         if (!editable)
@@ -927,30 +927,30 @@ public final class LppeProfilePanel extends JPanel implements ActionListener
         }
         // A ticked box counts only while it is enabled, so a profile saved while LPPe is
         // unavailable records the side as disabled even if the box is still ticked.
-        prof.clientEnabled = clientEnableBox.isSelected() && clientEnableBox.isEnabled();
-        if (prof.clientEnabled)
+        prof.lppeClnEn = clientEnableBox.isSelected() && clientEnableBox.isEnabled();
+        if (prof.lppeClnEn)
         {
             // Validation stops at the first failure and returns its message, so fields already
             // copied into prof stay updated while later ones keep their old values; callers should
             // treat a non-null return as a failed save.
             msg = clientNodeFile.validate();
             if (msg != null)  { return msg; }
-            prof.clientNodeData = clientNodeFile.getValue();
+            prof.lppClnLppeNodeCfgFile = clientNodeFile.getValue();
             msg = clientSessionFile.validate();
             if (msg != null)  { return msg; }
-            prof.clientSessionData = clientSessionFile.getValue();
+            prof.lppClnLppeSessionCfgFile = clientSessionFile.getValue();
         }
         // The server side is validated only after the client side passes, so a client error hides
         // any server error until it is fixed.
-        prof.serverEnabled = serverEnableBox.isSelected() && serverEnableBox.isEnabled();
-        if (prof.serverEnabled)
+        prof.lppeSrvEn = serverEnableBox.isSelected() && serverEnableBox.isEnabled();
+        if (prof.lppeSrvEn)
         {
             msg = serverNodeFile.validate();
             if (msg != null)  { return msg; }
-            prof.serverNodeData = serverNodeFile.getValue();
+            prof.lppSrvLppeNodeCfgFile = serverNodeFile.getValue();
             msg = serverSessionFile.validate();
             if (msg != null)  { return msg; }
-            prof.serverSessionData = serverSessionFile.getValue();
+            prof.lppSrvLppeSessionCfgFile = serverSessionFile.getValue();
         }
         return null;
     }

@@ -11,7 +11,7 @@ import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.TcProfileSettings2;
+import com.minobex.sp.product.coast.comm.tcprofile.UlpInfo;
 import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.TasServicesFactory;
 import com.minobex.sp.product.coast.testcase.TestDataFilePane;
@@ -644,22 +644,22 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
         }
     }
 
-    public final void loadProfile(TcProfileSettings2 tps) {
-        TcProfileSettings2 settings = tps;
+    public final void loadProfile(UlpInfo tps) {
+        UlpInfo settings = tps;
         // ulpVersion is stored as the combo index in string form; collectUlpSettings writes it
         // back the same way. A non-numeric value throws NumberFormatException, and an index
         // outside 0..1 throws IllegalArgumentException from the combo.
         ulpVersionCombo.setSelectedIndex(Integer.valueOf(settings.ulpVersion));
-        initiatedByNetworkCheck.setSelected(settings.networkInitiated);
+        initiatedByNetworkCheck.setSelected(settings.initByNet);
         // Start time, rate and SET IP are read from the settings only for network-initiated
         // profiles. Otherwise fixed defaults are shown: start time 5 s, rate 1.0 per second, SET
         // IP off and empty.
         if (initiatedByNetworkCheck.isSelected()) {
             startTimeField.setValue((long)settings.startTime);
             startRateField.setValue(settings.startRate);
-            startSetIpCheck.setSelected(settings.setIpAddressEnabled);
-            if (settings.setIpAddressEnabled) {
-                startSetIpField.setText(settings.setIpAddress);
+            startSetIpCheck.setSelected(settings.startSetIpAddrEn);
+            if (settings.startSetIpAddrEn) {
+                startSetIpField.setText(settings.startSetIpAddr);
             } else {
                 startSetIpField.setText("");
             }
@@ -669,40 +669,40 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
             startRateField.setValue(1.0);
             startSetIpField.setText("");
         }
-        includeQopCheck.setSelected(settings.qopEnabled);
+        includeQopCheck.setSelected(settings.qopEn);
         // With QoP off, the fields show defaults instead of the stored values: horizontal 0, and
         // -1 ("Not Set") for vertical, age and delay.
         if (includeQopCheck.isSelected()) {
-            horizontalAccuracyField.setValue((long)settings.horizontalAccuracy);
-            verticalAccuracyField.setValue((long)settings.verticalAccuracy);
-            maxLocationAgeField.setValue((long)settings.maxLocationAge);
-            delayField.setValue((long)settings.delay);
+            horizontalAccuracyField.setValue((long)settings.qopHorAcc);
+            verticalAccuracyField.setValue((long)settings.qopVerAcc);
+            maxLocationAgeField.setValue((long)settings.qopMaxLocAge);
+            delayField.setValue((long)settings.qopDelay);
         } else {
             horizontalAccuracyField.setValue(0L);
             verticalAccuracyField.setValue(-1L);
             maxLocationAgeField.setValue(-1L);
             delayField.setValue(-1L);
         }
-        imsiField.setValue(settings.startingImsi);
+        imsiField.setValue(settings.imsi);
         mccField.setValue(settings.mcc);
         mncField.setValue(settings.mnc);
-        cellIdField.setValue((long)settings.cellIdentity);
-        physCellIdField.setValue((long)settings.physicalCellId);
+        cellIdField.setValue((long)settings.cellId);
+        physCellIdField.setValue((long)settings.physCellId);
         tacField.setValue(settings.tac);
-        rsrpField.setValue((long)settings.rsrp);
-        rsrqField.setValue((long)settings.rsrq);
-        timingAdvanceField.setValue((long)settings.timingAdvance);
+        rsrpField.setValue((long)settings.rsrpResult);
+        rsrqField.setValue((long)settings.rsrqResult);
+        timingAdvanceField.setValue((long)settings.ta);
         ut1Field.setValue((long) settings.ut1Time);
         ut2Field.setValue((long) settings.ut2Time);
         ut3Field.setValue((long) settings.ut3Time);
         posPeriodField.setValue((long)settings.posPeriod);
-        applyClientFileCheck.setSelected(settings.clientTdfEnabled);
+        applyClientFileCheck.setSelected(settings.clnCfgFileEn);
         if (applyClientFileCheck.isSelected()) {
             // Select-button visibility tells which file mode is active.
             // hideUnavailableFileControls hides the button exactly when the embedded
             // TestDataFilePane is kept.
             if (clientFileSelectButton.isVisible()) {
-                clientTestDataRef = settings.clientTdf;
+                clientTestDataRef = settings.clnCfgFile;
                 clientFileField.setText(clientTestDataRef.getName());
                 // An empty filename keeps the raw (empty) text, so the resolver is asked for a
                 // display name only for a real file.
@@ -710,7 +710,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                     clientFileField.setText(testDataResolver.getDisplayName(clientTestDataRef));
                 }
             } else {
-                clientTestDataPane.set(new P_TestDataFile(settings.clientTdf.getId(), settings.clientTdf.getName()));
+                clientTestDataPane.set(new P_TestDataFile(settings.clnCfgFile.getId(), settings.clnCfgFile.getName()));
             }
         }
         // setSelectedItem fires an action event, so actionPerformed already resizes the table to
@@ -722,27 +722,27 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
         if (settings.neighborCells.size() > 0) {
             neighborTableModel.setRowCount(settings.neighborCells.size());
             for (int i = 0; i < settings.neighborCells.size(); ++i) {
-                neighborTableModel.setValueAt(((TcProfileSettings2.NeighborCell) settings.neighborCells.get(i)).physicalCellId, i, 0);
-                neighborTableModel.setValueAt(((TcProfileSettings2.NeighborCell) settings.neighborCells.get(i)).rsrp, i, 1);
-                neighborTableModel.setValueAt(((TcProfileSettings2.NeighborCell) settings.neighborCells.get(i)).rsrq, i, 2);
+                neighborTableModel.setValueAt(((UlpInfo.NeighborCell) settings.neighborCells.get(i)).physCellId, i, 0);
+                neighborTableModel.setValueAt(((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrpResult, i, 1);
+                neighborTableModel.setValueAt(((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrqResult, i, 2);
             }
         }
         // Positioning technologies are stored as ints, and only the value 1 counts as selected;
         // collectSettings writes back 1 or 0.
-        setAssistedAgpsCheck.setSelected(settings.posTechSetAssistedAgps == 1);
-        setBasedAgpsCheck.setSelected(settings.posTechSetBasedAgps == 1);
-        autonomousGpsCheck.setSelected(settings.posTechAutonomousGps == 1);
-        afltCheck.setSelected(settings.posTechAflt == 1);
-        ecidCheck.setSelected(settings.posTechEcid == 1);
-        eotdCheck.setSelected(settings.posTechEotd == 1);
-        otdoaCheck.setSelected(settings.posTechOtdoa == 1);
+        setAssistedAgpsCheck.setSelected(settings.setAssistedAGps == 1);
+        setBasedAgpsCheck.setSelected(settings.setBasedAGps == 1);
+        autonomousGpsCheck.setSelected(settings.autoGps == 1);
+        afltCheck.setSelected(settings.aflt == 1);
+        ecidCheck.setSelected(settings.ecid == 1);
+        eotdCheck.setSelected(settings.eotd == 1);
+        otdoaCheck.setSelected(settings.otdoa == 1);
 
-        final TcProfileSettings2 serverSettings = tps;
-        positionMethodCombo.setSelectedItem(serverSettings.positionMethod);
-        eslpEnableCheck.setSelected(serverSettings.eslpAddressEnabled);
-        if (serverSettings.eslpAddressEnabled) {
-            eslpTypeCombo.setSelectedIndex(serverSettings.eslpAddressType);
-            eslpAddressField.setText(serverSettings.eslpAddress);
+        final UlpInfo serverSettings = tps;
+        positionMethodCombo.setSelectedItem(serverSettings.srvPosMethod);
+        eslpEnableCheck.setSelected(serverSettings.eslpAddrEn);
+        if (serverSettings.eslpAddrEn) {
+            eslpTypeCombo.setSelectedIndex(serverSettings.eslpAddrType);
+            eslpAddressField.setText(serverSettings.eslpAddr);
         } else {
             eslpTypeCombo.setSelectedIndex(0);
             // With E-SLP disabled, the address field is filled with a placeholder FQDN so that
@@ -751,16 +751,16 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
         }
         st1Field.setValue((long)serverSettings.st1Time);
         st2Field.setValue((long)serverSettings.st2Time);
-        applyServerFileCheck.setSelected(serverSettings.serverTdfEnabled);
+        applyServerFileCheck.setSelected(serverSettings.srvCfgFileEn);
         if (applyServerFileCheck.isSelected()) {
             if (serverFileSelectButton.isVisible()) {
-                serverTestDataRef = serverSettings.serverTdf;
+                serverTestDataRef = serverSettings.srvCfgFile;
                 serverFileField.setText(serverTestDataRef.getName());
                 if (testDataResolver != null && serverTestDataRef.getName().length() > 0) {
                     serverFileField.setText(testDataResolver.getDisplayName(serverTestDataRef));
                 }
             } else {
-                serverTestDataPane.set(new P_TestDataFile(serverSettings.serverTdf.getId(), serverSettings.serverTdf.getName()));
+                serverTestDataPane.set(new P_TestDataFile(serverSettings.srvCfgFile.getId(), serverSettings.srvCfgFile.getName()));
             }
         }
         // A synthetic event from the version combo makes the outer listener see the loaded version
@@ -831,7 +831,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
      * surfaces as the exception message. Fields before the failing one may already have been
      * written to tps.
      */
-    private final String collectUlpSettings(TcProfileSettings2 tps) {
+    private final String collectUlpSettings(UlpInfo tps) {
         if (!editable) {
             return null;
         }
@@ -842,18 +842,18 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
             verticalAccuracyField.commitEdit();
             maxLocationAgeField.commitEdit();
             delayField.commitEdit();
-            TcProfileSettings2 settings = tps;
+            UlpInfo settings = tps;
             settings.ulpVersion = ulpVersionCombo.getSelectedIndex() + "";
             // Requiring isEnabled means a disabled panel never records network initiation, even
             // with the box checked.
-            settings.networkInitiated = initiatedByNetworkCheck.isSelected() && initiatedByNetworkCheck.isEnabled();
+            settings.initByNet = initiatedByNetworkCheck.isSelected() && initiatedByNetworkCheck.isEnabled();
             // Start time, rate and SET IP are written only when network-initiated; otherwise tps
             // keeps its previous values for them.
-            if (settings.networkInitiated) {
+            if (settings.initByNet) {
                 settings.startTime = startTimeField.getGTEandLTE("Start Time", 0L, 65535L).intValue();
                 settings.startRate = startRateField.getGTEandLTE("Start Rate", 0.001, 1000.0);
-                settings.setIpAddressEnabled = startSetIpCheck.isSelected();
-                if (settings.setIpAddressEnabled) {
+                settings.startSetIpAddrEn = startSetIpCheck.isSelected();
+                if (settings.startSetIpAddrEn) {
                     String validInput = startSetIpField.getText();
                     // getText is not expected to return null for a JTextField; the check guards
                     // the address validation below. The address must parse as IPv4 or IPv6 through
@@ -867,17 +867,17 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                         startSetIpField.requestFocus();
                         return "Starting SET IP Address Only allows IPv4 or IPv6 ";
                     }
-                    settings.setIpAddress = startSetIpField.getText();
+                    settings.startSetIpAddr = startSetIpField.getText();
                 }
             }
-            settings.qopEnabled = includeQopCheck.isSelected();
-            if (settings.qopEnabled) {
-                settings.horizontalAccuracy = horizontalAccuracyField.getGTEandLTE("Horizontal Accuracy", 0L, 127L).intValue();
+            settings.qopEn = includeQopCheck.isSelected();
+            if (settings.qopEn) {
+                settings.qopHorAcc = horizontalAccuracyField.getGTEandLTE("Horizontal Accuracy", 0L, 127L).intValue();
                 // Vertical accuracy, age and delay accept -1 as "Not Set"; horizontal accuracy has
                 // no such value and starts at 0.
-                settings.verticalAccuracy = verticalAccuracyField.getGTEandLTE("Vertical Accuracy", -1L, 127L).intValue();
-                settings.maxLocationAge = maxLocationAgeField.getGTEandLTE("Maximum Location Age", -1L, 65535L).intValue();
-                settings.delay = delayField.getGTEandLTE("Delay", -1L, 7L).intValue();
+                settings.qopVerAcc = verticalAccuracyField.getGTEandLTE("Vertical Accuracy", -1L, 127L).intValue();
+                settings.qopMaxLocAge = maxLocationAgeField.getGTEandLTE("Maximum Location Age", -1L, 65535L).intValue();
+                settings.qopDelay = delayField.getGTEandLTE("Delay", -1L, 7L).intValue();
             }
         } catch (Exception ex) {
             return ex.getMessage();
@@ -888,14 +888,14 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
     /**
      * Copies and validates the server settings into tps; returns the first error message or null.
      */
-    private final String collectServerSettings(TcProfileSettings2 tps) {
+    private final String collectServerSettings(UlpInfo tps) {
         if (!editable) {
             return null;
         }
         try {
             st1Field.commitEdit();
             st2Field.commitEdit();
-            TcProfileSettings2 settings = tps;
+            UlpInfo settings = tps;
             // With no positioning method selected, tps keeps its previous positionMethod.
             if (positionMethodCombo.getSelectedIndex() != -1 && positionMethodCombo.getSelectedItem() != null) {
                 String positionMethod = positionMethodCombo.getSelectedItem().toString();
@@ -929,11 +929,11 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                     positionMethodCombo.requestFocus();
                     return "Positioning Method is invalid";
                 }
-                settings.positionMethod = positionMethod;
+                settings.srvPosMethod = positionMethod;
             }
-            settings.eslpAddressEnabled = eslpEnableCheck.isSelected() && eslpEnableCheck.isEnabled();
-            if (settings.eslpAddressEnabled) {
-                settings.eslpAddressType = eslpTypeCombo.getSelectedIndex();
+            settings.eslpAddrEn = eslpEnableCheck.isSelected() && eslpEnableCheck.isEnabled();
+            if (settings.eslpAddrEn) {
+                settings.eslpAddrType = eslpTypeCombo.getSelectedIndex();
                 String eslpAddress = eslpAddressField.getText();
                 if (eslpAddress == null) {
                     eslpAddressField.requestFocus();
@@ -941,7 +941,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                 }
                 // Type index 0 is FQDN, checked only for length 1..255. Any other index is treated
                 // as an IP address.
-                if (settings.eslpAddressType == 0) {
+                if (settings.eslpAddrType == 0) {
                     // FQDN
                     if (eslpAddress.length() > 255 || eslpAddress.length() <= 0) {
                         eslpAddressField.requestFocus();
@@ -955,13 +955,13 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                         return "ESLP Address is not valid IPv6 or IPv4, " + errMsg;
                     }
                 }
-                settings.eslpAddress = eslpAddress;
+                settings.eslpAddr = eslpAddress;
             }
             // ST1 and ST2 are always written, whatever the E-SLP and file options.
             settings.st1Time = st1Field.getGTEandLTE("ST1 Time", 0L, 255L).intValue();
             settings.st2Time = st2Field.getGTEandLTE("ST2 Time", 0L, 255L).intValue();
-            settings.serverTdfEnabled = applyServerFileCheck.isSelected();
-            if (settings.serverTdfEnabled) {
+            settings.srvCfgFileEn = applyServerFileCheck.isSelected();
+            if (settings.srvCfgFileEn) {
                 // Button-and-field mode, used when no TAS services instance exists, uses the
                 // reference chosen through the resolver. Otherwise the embedded pane is validated
                 // and turned into a new reference.
@@ -970,14 +970,14 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                         serverFileSelectButton.requestFocus();
                         return "Invalid ULP Server Test Data File";
                     }
-                    settings.serverTdf = serverTestDataRef;
+                    settings.srvCfgFile = serverTestDataRef;
                 } else {
                     P_TestDataFile serverTestDataFile = serverTestDataPane.validateInfo();
                     if (serverTestDataFile == null) {
                         serverTestDataPane.requestFocus();
                         return "Invalid ULP Server Test Data File";
                     }
-                    settings.serverTdf = new IdNamePair(serverTestDataFile.library, serverTestDataFile.filename);
+                    settings.srvCfgFile = new IdNamePair(serverTestDataFile.library, serverTestDataFile.filename);
                 }
             }
         } catch (Exception ex) {
@@ -991,7 +991,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
      * the first error message; a read-only panel returns null and leaves tps unchanged. Earlier
      * sections may already have been written into tps when a later one fails.
      */
-    public final String collectSettings(TcProfileSettings2 tps) {
+    public final String collectSettings(UlpInfo tps) {
         if (!editable) {
             return null;
         }
@@ -1015,7 +1015,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
             // values before they are read.
             TableUtil.CompleteEdits(neighborTable);
 
-            TcProfileSettings2 settings = tps;
+            UlpInfo settings = tps;
             // RegExTextField only restricts single characters to digits and caps the length at 15.
             // The full-length patterns here enforce exact counts, for example "00101" for TAC but
             // not "101".
@@ -1023,7 +1023,7 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                 imsiField.requestFocus();
                 return "Starting IMSI must be 15 decimal digits";
             }
-            settings.startingImsi = imsiField.getString();
+            settings.imsi = imsiField.getString();
             if (!mccField.getString().matches("[0-9]{3}")) {
                 mccField.requestFocus();
                 return "MCC must be 3 decimal digits";
@@ -1034,8 +1034,8 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                 return "MNC must be 2 or 3 decimal digits";
             }
             settings.mnc = mncField.getString();
-            settings.cellIdentity = cellIdField.getGTEandLTE("Cell Identity", 0L, 268435455L).intValue();
-            settings.physicalCellId = physCellIdField.getGTEandLTE("Physical Cell Id", 0L, 503L).intValue();
+            settings.cellId = cellIdField.getGTEandLTE("Cell Identity", 0L, 268435455L).intValue();
+            settings.physCellId = physCellIdField.getGTEandLTE("Physical Cell Id", 0L, 503L).intValue();
             if (!tacField.getString().matches("[0-9]{5}")) {
                 tacField.requestFocus();
                 return "TAC Must be 5 decimal digits";
@@ -1048,28 +1048,28 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                 return "TAC Must between 00000 to 65535";
             }
             settings.tac = tacField.getString();
-            settings.rsrp = rsrpField.getGTEandLTE("RSRP Result", -1L, 97L).intValue();
-            settings.rsrq = rsrqField.getGTEandLTE("RSRQ Result", -1L, 34L).intValue();
-            settings.timingAdvance = timingAdvanceField.getGTEandLTE("Timing Advance", -1L, 1282L).intValue();
+            settings.rsrpResult = rsrpField.getGTEandLTE("RSRP Result", -1L, 97L).intValue();
+            settings.rsrqResult = rsrqField.getGTEandLTE("RSRQ Result", -1L, 34L).intValue();
+            settings.ta = timingAdvanceField.getGTEandLTE("Timing Advance", -1L, 1282L).intValue();
             settings.ut1Time = ut1Field.getGTEandLTE("UT1 Time", 0L, 255L).intValue();
             settings.ut2Time = ut2Field.getGTEandLTE("UT2 Time", 0L, 255L).intValue();
             settings.ut3Time = ut3Field.getGTEandLTE("UT3 Time", 0L, 255L).intValue();
             settings.posPeriod = posPeriodField.getGTEandLTE("Pos Period", 0L, 86400L).intValue();
-            settings.clientTdfEnabled = applyClientFileCheck.isSelected();
-            if (settings.clientTdfEnabled) {
+            settings.clnCfgFileEn = applyClientFileCheck.isSelected();
+            if (settings.clnCfgFileEn) {
                 if (clientFileSelectButton.isVisible()) {
                     if (clientTestDataRef == null || clientTestDataRef.getName().length() == 0) {
                         clientFileSelectButton.requestFocus();
                         return "Invalid ULP Client Test Data File";
                     }
-                    settings.clientTdf = clientTestDataRef;
+                    settings.clnCfgFile = clientTestDataRef;
                 } else {
                     P_TestDataFile clientTestDataFile = clientTestDataPane.validateInfo();
                     if (clientTestDataFile == null) {
                         clientTestDataPane.requestFocus();
                         return "Invalid ULP Client Test Data File";
                     }
-                    settings.clientTdf = new IdNamePair(clientTestDataFile.library, clientTestDataFile.filename);
+                    settings.clnCfgFile = new IdNamePair(clientTestDataFile.library, clientTestDataFile.filename);
                 }
             }
 
@@ -1079,26 +1079,26 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                 // The settings list is resized to the combo count before the loop. The loop then
                 // relies on the table model having the same number of rows, which actionPerformed
                 // keeps when the count changes.
-                settings.setNeighborCellCount(val);
+                settings.processNeighborCells(val);
                 for (int i = 0; i < settings.neighborCells.size(); ++i) {
                     // Neighbor values come from the model as Integer, since setValueAt parses
                     // every edit with Integer.parseInt. Row failures return an error without
                     // moving focus.
                     if ((Integer)neighborTableModel.getValueAt(i, 0) < 0 || (Integer)neighborTableModel.getValueAt(i, 0) > 503) { return "Physical Cell Id must be greater or equal to 0, or less or equal than 503"; }
-                    ((TcProfileSettings2.NeighborCell) settings.neighborCells.get(i)).physicalCellId = (Integer)neighborTableModel.getValueAt(i, 0);
+                    ((UlpInfo.NeighborCell) settings.neighborCells.get(i)).physCellId = (Integer)neighborTableModel.getValueAt(i, 0);
                     if ((Integer)neighborTableModel.getValueAt(i, 1) < -1 || (Integer)neighborTableModel.getValueAt(i, 1) > 97) { return "RSRP Result must be greater or equal to -1, or less or equal than 97"; }
-                    ((TcProfileSettings2.NeighborCell) settings.neighborCells.get(i)).rsrp = (Integer)neighborTableModel.getValueAt(i, 1);
+                    ((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrpResult = (Integer)neighborTableModel.getValueAt(i, 1);
                     if ((Integer)neighborTableModel.getValueAt(i, 2) < -1 || (Integer)neighborTableModel.getValueAt(i, 2) > 34) { return "RSRQ Result must be greater or equal to -1, or less or equal than 34"; }
-                    ((TcProfileSettings2.NeighborCell) settings.neighborCells.get(i)).rsrq = (Integer)neighborTableModel.getValueAt(i, 2);
+                    ((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrqResult = (Integer)neighborTableModel.getValueAt(i, 2);
                 }
             }
-            settings.posTechSetAssistedAgps = setAssistedAgpsCheck.isSelected() ? 1 : 0;
-            settings.posTechSetBasedAgps = setBasedAgpsCheck.isSelected() ? 1 : 0;
-            settings.posTechAutonomousGps = autonomousGpsCheck.isSelected() ? 1 : 0;
-            settings.posTechAflt = afltCheck.isSelected() ? 1 : 0;
-            settings.posTechEcid = ecidCheck.isSelected() ? 1 : 0;
-            settings.posTechEotd = eotdCheck.isSelected() ? 1 : 0;
-            settings.posTechOtdoa = otdoaCheck.isSelected() ? 1 : 0;
+            settings.setAssistedAGps = setAssistedAgpsCheck.isSelected() ? 1 : 0;
+            settings.setBasedAGps = setBasedAgpsCheck.isSelected() ? 1 : 0;
+            settings.autoGps = autonomousGpsCheck.isSelected() ? 1 : 0;
+            settings.aflt = afltCheck.isSelected() ? 1 : 0;
+            settings.ecid = ecidCheck.isSelected() ? 1 : 0;
+            settings.eotd = eotdCheck.isSelected() ? 1 : 0;
+            settings.otdoa = otdoaCheck.isSelected() ? 1 : 0;
         } catch (Exception ex) {
             return ex.getMessage();
         }
