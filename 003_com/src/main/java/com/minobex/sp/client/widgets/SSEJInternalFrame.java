@@ -26,6 +26,8 @@ public class SSEJInternalFrame extends JInternalFrame
         this(title, true, true, true, true);
     }
 
+    private SSEJInternalFrame owner;
+
     /** A window opened from another one, titled like it. */
     public SSEJInternalFrame(SSEJInternalFrame openedFrom)
     {
@@ -33,15 +35,13 @@ public class SSEJInternalFrame extends JInternalFrame
         owner = openedFrom;
     }
 
-    private SSEJInternalFrame owner;
-
-    /** The window this one was opened from, null when none. */
+    /** The window this one was opened from, else this one. */
     public SSEJInternalFrame getOwner()
     {
-        return owner;
+        return owner == null ? this : owner;
     }
 
-    /** The close button's usual action, for subclasses that override doDefaultCloseAction. */
+    /** Closes the window the default way (a subclass's doDefaultCloseAction may first ask). */
     public void defaultClose()
     {
         super.doDefaultCloseAction();
