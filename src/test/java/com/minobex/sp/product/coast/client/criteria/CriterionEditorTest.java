@@ -1,0 +1,123 @@
+package com.minobex.sp.product.coast.client.criteria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.product.coast.comm.criteria.Criterion;
+import com.minobex.sp.product.coast.comm.criteria.RunLogCondition;
+import com.minobex.sp.product.coast.comm.criteria.TcStateCondition;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** Adding a pass/fail criterion to a test session with the criterion editor, as the session's criteria tab does. */
+public class CriterionEditorTest
+{
+    private final AtomicReference<Criterion> created = new AtomicReference<Criterion>();
+    private volatile boolean closed;
+
+    private void openEditor()
+    {
+        ScriptInfo call = new ScriptInfo(1, "call", "call.tcl", "");
+        ArrayList<ArrayList<ScriptInfo>> groups = new ArrayList<ArrayList<ScriptInfo>>(Arrays.asList(new ArrayList<ScriptInfo>(Arrays.asList(call))));
+        CriteriaContext context = new CriteriaContext(new Vector(), groups, new ArrayList<TestDataFileRef>(Arrays.asList(new TestDataFileRef(1, "TS-A"))), new Vector());
+        ConditionTableModel table = new ConditionTableModel(new Vector<Criterion>());
+        new Thread(() -> {
+            created.set(CriterionEditor.create(context, table, new JPanel()));
+            closed = true;
+        }).start();
+    }
+
+    private static JDialog dialog(String title) throws Exception
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            for (Window w : Window.getWindows())
+            {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
+            if (k instanceof Container)
+            {
+                T t = find((Container) k, type, p);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static void onEdt(Runnable r) throws Exception
+    {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Clicks later on the event thread: a click may open a modal dialog. */
+    private static void click(Container c, String text)
+    {
+        AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    @SuppressWarnings("rawtypes")
+    private static void choose(JDialog d, String condition) throws Exception
+    {
+        JComboBox kinds = find(d, JComboBox.class, x -> x.getItemCount() == Criterion.CONDITIONS.length && Criterion.CONDITIONS[0].equals(x.getItemAt(0)));
+        onEdt(() -> kinds.setSelectedItem(condition));
+    }
+
+    @Test
+    public void addsATestCaseStateCriterionNamedAfterTheSessionsTestCase() throws Exception
+    {
+        openEditor();
+        JDialog d = dialog("View/Edit Criterion");
+        choose(d, "Test Case State");
+        click(d, "Save");
+        for (int i = 0; i < 100 && !closed; i++) Thread.sleep(50);
+        TcStateCondition c = (TcStateCondition) created.get().getCondition();
+        assertEquals(0, c.getTs());
+        assertEquals(0, c.getTc());
+        assertEquals("TS-A: call state > UNINITIALIZED", c.getDescription());
+    }
+
+    @Test
+    public void aRunLogCriterionWithoutLevelsIsRefusedUntilOneIsTicked() throws Exception
+    {
+        openEditor();
+        JDialog d = dialog("View/Edit Criterion");
+        choose(d, "Run Log");
+        click(d, "Save");
+        JDialog error = dialog("Error!");
+        click(error, "OK");
+        onEdt(() -> { });
+        assertTrue(!closed && d.isShowing());
+        click(d, "Error");
+        click(d, "Save");
+        for (int i = 0; i < 100 && !closed; i++) Thread.sleep(50);
+        assertEquals(4, ((RunLogCondition) created.get().getCondition()).getLevelMask());
+    }
+}
