@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -58,7 +59,22 @@ public final class MainMenu extends SSEJFrame
     private final JMenu helpMenu = new JMenu("Help");
     private final JToolBar toolBar = new JToolBar();
     private final JButton logsButton = new JButton("Logs");
-    private final JDesktopPane desktop = new JDesktopPane();
+    private final JDesktopPane desktop = new JDesktopPane()
+    {
+        @Override
+        protected void paintComponent(java.awt.Graphics g)
+        {
+            super.paintComponent(g);
+            if (wallpaper != null)
+            {
+                g.drawImage(wallpaper, (getWidth() - wallpaper.getWidth(null)) / 2, (getHeight() - wallpaper.getHeight(null)) / 2, null);
+            }
+        }
+    };
+    /** The desktop's picture (centred), none when null. */
+    private java.awt.Image wallpaper;
+    /** How a screen opens on the desktop: Cascade, Maximize or Tile. */
+    private String windowMode = "Cascade";
     private final JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
     private final JPanel logParent = new JPanel(new BorderLayout());
     private final RealTimeLogPanel logPanel;
@@ -69,7 +85,8 @@ public final class MainMenu extends SSEJFrame
     private final JLabel adminMessage = new JLabel(" ");
     private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
     private volatile boolean loggingOut;
-    private DesktopLayout.DesktopMode windowMode = DesktopLayout.DesktopMode.Cascade;
+    private final java.util.List<ActionListener> closeWindowsListeners = new java.util.ArrayList<ActionListener>();
+    private final java.util.Set<Object> pendingTests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
@@ -137,20 +154,32 @@ public final class MainMenu extends SSEJFrame
         getContentPane().add(toolBar, BorderLayout.NORTH);
         getContentPane().add(logParent, BorderLayout.CENTER);
         getContentPane().add(status, BorderLayout.SOUTH);
+        setWallpaper(com.minobex.sp.client.framework.ClientPreferences.getInstance().get("MM.wallpaper"));
+        setWindowMode(com.minobex.sp.client.framework.ClientPreferences.getInstance().get("DT.mode"));
         resetView();
+    }
+
+    /** Told of the client's memory use (total and used, in KiB). */
+    public interface MemoryListenerInterface
+    {
+        void changed(int totalKb, int usedKb);
     }
 
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
     public static MainMenu getMainFrame() { return instance; }
+    public static MainMenu getHelpBroker() { return instance; }
 
+    /** The look and feel chosen in the Client Settings (LnF: none or "false" the cross-platform one, "true" the system's, else its name). */
     public static void setLookAndFeel()
     {
+        String lnf = com.minobex.sp.client.framework.ClientPreferences.getInstance().get("LnF");
         try
         {
+            String name = lnf == null || lnf.equals("false") ? UIManager.getCrossPlatformLookAndFeelClassName() : lnf.equals("true") ? UIManager.getSystemLookAndFeelClassName() : lnf;
             for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())
             {
-                if ("Nimbus".equals(info.getName()))
+                if ((name.equals(info.getName()) || name.equals(info.getClassName())) && !info.getClassName().equals(UIManager.getLookAndFeel().getClass().getName()))
                 {
                     UIManager.setLookAndFeel(info.getClassName());
                 }
@@ -222,9 +251,15 @@ public final class MainMenu extends SSEJFrame
         showLogs();
     }
 
+    /** The listener closes a window outside the desktop when the view is reset (logout). */
+    public void setCloseWindowsListener(ActionListener l) { closeWindowsListeners.add(l); }
+
+    public void bindHelpKey(javax.swing.JRootPane root, String page) { bindHelpKeyStatic(page, root); }
+
     /** Empties the menus, toolbar and desktop for a new login. */
     public void resetView()
     {
+        closeWindowsListeners.forEach(l -> l.actionPerformed(null));
         for (JInternalFrame f : desktop.getAllFrames())
         {
             f.dispose();
@@ -269,6 +304,8 @@ public final class MainMenu extends SSEJFrame
             case "Log Search": return () -> LogSearchFrame.getInstance() != null ? LogSearchFrame.getInstance() : new LogSearchFrame();
             case "User Admin": return () -> UserAdminFrame.getInstance() != null ? UserAdminFrame.getInstance() : new UserAdminFrame();
             case "User Groups": return () -> UserGroupAdminFrame.getInstance() != null ? UserGroupAdminFrame.getInstance() : new UserGroupAdminFrame();
+            case "Server Settings": return ServerSettingsFrame::getInstance;
+            case "Client Settings": return ClientSettingsFrame::getInstance;
             default: return null;
         }
     }
@@ -313,9 +350,11 @@ public final class MainMenu extends SSEJFrame
     public JDesktopPane getDesktop() { return desktop; }
     public Object getLock() { return lock; }
     public boolean isLoggingOut() { return loggingOut; }
-    /** "Cascade", "Maximize" or "Tile": how screens are laid out (client setting DT.mode). */
-    public void setWindowMode(String mode) { windowMode = DesktopLayout.DesktopMode.valueOf(mode); }
-    public DesktopLayout.DesktopMode getWindowMode() { return windowMode; }
+    /** The tests that run in screens of this window (DU nodal tests...), from their start to their end. */
+    public void registerPendingTest(Object test) { pendingTests.add(test); }
+    public void unregisterPendingTest(Object test) { pendingTests.remove(test); }
+    /** How screens are laid out (client setting DT.mode, see setWindowMode). */
+    public DesktopLayout.DesktopMode getWindowMode() { return DesktopLayout.DesktopMode.valueOf(windowMode); }
 
     public void setLoginStatus(String s) { loginStatus.setText(s); }
     public String getLoginStatus() { return loginStatus.getText(); }
@@ -323,6 +362,20 @@ public final class MainMenu extends SSEJFrame
     public void setHeartbeatStatus(String s) { heartbeatStatus.setText("<html>" + s + "</html>"); }
     public String getHeartbeatStatus() { return heartbeatStatus.getText(); }
     public void setAdminMessage(String s) { adminMessage.setText(s == null ? "" : s); }
+
+    /** The desktop's picture: null (the default) or "Jalririx" the logo, "NONE" none, else a picture file (there is no "Network" picture). */
+    public void setWallpaper(String name)
+    {
+        java.net.URL builtIn = name == null || name.equals("Jalririx") ? MainMenu.class.getResource("/jalririx32.gif") : null;
+        javax.swing.ImageIcon icon = "NONE".equals(name) ? null : builtIn != null ? new javax.swing.ImageIcon(builtIn) : new javax.swing.ImageIcon(name);
+        wallpaper = icon == null || icon.getIconWidth() <= 0 ? null : icon.getImage();
+        desktop.repaint();
+    }
+
+    public void setWindowMode(String mode)
+    {
+        windowMode = mode == null ? "Cascade" : mode;
+    }
 
     public void showMessageLater(String msg)
     {
@@ -366,6 +419,20 @@ public final class MainMenu extends SSEJFrame
         frame.setVisible(true);
         try
         {
+            if (windowMode.equals("Maximize") && frame.isMaximizable())
+            {
+                frame.setMaximum(true);
+            }
+            else if (windowMode.equals("Tile"))
+            {
+                JInternalFrame[] all = desktop.getAllFrames();
+                int columns = (int) Math.ceil(Math.sqrt(all.length)), rows = (all.length + columns - 1) / columns;
+                for (int i = 0; i < all.length; i++)
+                {
+                    all[i].setMaximum(false);
+                    all[i].setBounds(i % columns * desktop.getWidth() / columns, i / columns * desktop.getHeight() / rows, desktop.getWidth() / columns, desktop.getHeight() / rows);
+                }
+            }
             frame.setSelected(true);
         }
         catch (PropertyVetoException e)

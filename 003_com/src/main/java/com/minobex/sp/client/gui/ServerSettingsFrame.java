@@ -261,7 +261,7 @@ public final class ServerSettingsFrame extends SSEJInternalFrame implements Acti
             	liveMeasTopicField.setText(topicMeas);
             }
             throttleModeBox.setSelectedItem(kafkaConfig.measThrotType);
-            throttleIntervalField.setValue(kafkaConfig.measThrot);
+            throttleIntervalField.setValue((long) kafkaConfig.measThrot);
             String topicProcs = kafkaConfig.topicProcs;
             if (KafkaConfigInfo.ValidateTopic(topicProcs))
     		{
@@ -1544,7 +1544,7 @@ public final class ServerSettingsFrame extends SSEJInternalFrame implements Acti
         kafkaPanel.add(throttleIntervalLabel);
         throttleIntervalField.setBounds(565,205,110,20);
         kafkaPanel.add(throttleIntervalField);
-        throttleIntervalField.setValue(300);
+        throttleIntervalField.setValue(300L);
         throttleUnitLabel.setBounds(680,205,30,20);
         kafkaPanel.add(throttleUnitLabel);
         
@@ -2196,12 +2196,12 @@ public final class ServerSettingsFrame extends SSEJInternalFrame implements Acti
         boolean oauthBoxSelection = "Jalririx OAuth".equals(selectedValue) && editable;
         SSEJFrame.EnableComps(oauthPanel, oauthBoxSelection);
         oauthPanel.setEnabled(oauthBoxSelection);
-        oauthPanel.form.refreshEnabled();
+        oauthPanel.form.updateEnabledState();
         
         boolean oidcBoxSelection = "OIDC".equals(selectedValue) && editable;
         SSEJFrame.EnableComps(oidcPanel, oidcBoxSelection);
         oidcPanel.setEnabled(oidcBoxSelection);
-        oidcPanel.form.refreshEnabled();
+        oidcPanel.form.updateEnabledState();
 
         autoCreateCheck.setEnabled(editable && (ldapBoxSelection || tacacsBoxSelection || oktaBoxSelection || oauthBoxSelection  || oidcBoxSelection ));
         boolean showPrivileges = editable && (oktaBoxSelection || oauthBoxSelection || oidcBoxSelection );

@@ -8,17 +8,24 @@ import java.util.Map;
 import javax.swing.JFileChooser;
 
 /** Makes the client's file choosers: each kind (key) starts where its last one was left, and takes a file only when the approver agrees. */
-public final class FileChooserFactory
+public class FileChooserFactory extends SSEJFileChooser
 {
     private static final Map<String, File> DIRECTORIES = new HashMap<>();
 
-    private FileChooserFactory()
+    /** A chooser of the kind key; a subclass may override approveSelection. */
+    public FileChooserFactory(String key)
     {
+        super(DIRECTORIES.get(key));
+        setApprover(c -> {
+            DIRECTORIES.put(key, c.getCurrentDirectory());
+            return true;
+        });
     }
 
     public static JFileChooser create(Component parent, String key, SSEJFileChooser.Approver approver)
     {
         SSEJFileChooser chooser = DIRECTORIES.containsKey(key) ? new SSEJFileChooser(DIRECTORIES.get(key)) : new SSEJFileChooser();
+        chooser.setFileHidingEnabled(!com.minobex.sp.client.framework.ClientPrefKeys.SHOW_HIDDEN_FILES.isSet());
         chooser.setApprover(c -> {
             DIRECTORIES.put(key, c.getCurrentDirectory());
             return approver == null || approver.approve(c);

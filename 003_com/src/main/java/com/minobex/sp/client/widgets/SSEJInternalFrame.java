@@ -26,6 +26,8 @@ public class SSEJInternalFrame extends JInternalFrame
         this(title, true, true, true, true);
     }
 
+    private SSEJInternalFrame owner;
+
     /** A window opened from another one, titled like it. */
     public SSEJInternalFrame(SSEJInternalFrame openedFrom)
     {
@@ -33,12 +35,16 @@ public class SSEJInternalFrame extends JInternalFrame
         owner = openedFrom;
     }
 
-    private SSEJInternalFrame owner;
-
-    /** The window this one was opened from (its hourglass shows while this one is open). */
+    /** The window this one was opened from, else this one. */
     public SSEJInternalFrame getOwner()
     {
-        return owner;
+        return owner == null ? this : owner;
+    }
+
+    /** Closes the window the default way (a subclass's doDefaultCloseAction may first ask). */
+    public void defaultClose()
+    {
+        super.doDefaultCloseAction();
     }
 
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)
@@ -46,17 +52,17 @@ public class SSEJInternalFrame extends JInternalFrame
         super(title, resizable, closable, maximizable, iconifiable);
     }
 
-    /** What the close box does in a frame that takes it over; a plain frame just closes. */
-    public void defaultClose()
-    {
-        dispose();
-    }
-
     /** Shows the wait cursor over the window while a long job runs; cleanUpHourGlass ends it. */
     public void setUpHourGlass()
     {
         getGlassPane().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
         getGlassPane().setVisible(true);
+    }
+
+    /** Whether the wait cursor is up. */
+    public boolean hasHourGlass()
+    {
+        return getGlassPane().isVisible();
     }
 
     public void cleanUpHourGlass()
