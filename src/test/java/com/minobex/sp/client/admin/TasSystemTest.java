@@ -39,7 +39,7 @@ public class TasSystemTest extends StandIn {
     public void restore() throws Exception {
         tas.forceStopTas();
         assertTrue(tas.createBackup(true));
-        String name = out.substring(out.indexOf("Copy saved on Landslide Manager: ") + 33).split("\n")[0].trim();
+        String name = out.toString().replaceAll("(?s).*Copy saved on [^:\n]*: ([^\n]*).*", "$1").trim();
         assertTrue(names(tas.listBackupFiles()).contains(name));
         sh("echo changed=yes >> /usr/sms/data/settings.pro");
         assertTrue(tas.restoreBackup(name));

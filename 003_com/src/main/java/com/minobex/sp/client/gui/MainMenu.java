@@ -90,7 +90,7 @@ public final class MainMenu extends SSEJFrame
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
-        super("Landslide Client");
+        super("SMS Client");
         this.loginFrame = loginFrame;
         instance = this;
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
