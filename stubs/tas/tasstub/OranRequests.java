@@ -343,6 +343,8 @@ public final class OranRequests
                 PreviousLogs l = new PreviousLogs();
                 l.timestamp = now;
                 l.Message = "DU nodal test " + r.state + " for " + secs + " s";
+                l.index = secs;
+                l.Data = new java.util.ArrayList<>(java.util.List.of(l.Message));
                 logs.previousLogs.add(l);
                 return gson.toJson(logs);
             case "oru_logs":

@@ -22,6 +22,8 @@ public enum ClientPrefKeys
     public static final ClientPrefKeys[] CONFIRMATION_SETTINGS = {SNMP_ENABLE_WARNING};
     public static final ClientPrefKeys SSE_CONFIRMATION_SETTING = SNMPV3_WARNING;
     public static final ClientPrefKeys[] LOGIN_SETTINGS = {ALWAYS_SKIP_TC_LOADING, SKIP_DISCONNECTED_TESTS};
+    /** The test session settings' and the product login's name for it. */
+    public static final ClientPrefKeys NO_DISCONNECTED_TEST_CHECK = SKIP_DISCONNECTED_TESTS;
     public static final ClientPrefKeys[] DIRECTORY_SETTINGS = {};
     public static final ClientPrefKeys SSE_DIRECTORY_SETTING = SHOW_HIDDEN_FILES;
     public static final ClientPrefKeys OPTION_SETTING = COLLAPSE_TC_DIAGRAM;

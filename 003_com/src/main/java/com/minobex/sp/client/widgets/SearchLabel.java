@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
@@ -41,10 +42,10 @@ public class SearchLabel extends JLabel implements DocumentListener
         setFont(getFont().deriveFont(style));
     }
 
-    /** Where the prompt sits in the field (a SwingConstants horizontal position, as setHorizontalAlignment). */
+    /** Where the prompt sits in the field: a SwingConstants horizontal position, or EAST/WEST for its right/left end. */
     public void setLabelPosition(int position)
     {
-        setHorizontalAlignment(position);
+        setHorizontalAlignment(position == SwingConstants.EAST ? SwingConstants.RIGHT : position == SwingConstants.WEST ? SwingConstants.LEFT : position);
     }
 
     private void update()

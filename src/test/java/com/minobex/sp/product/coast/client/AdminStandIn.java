@@ -18,6 +18,7 @@ import tasstub.TasStandIn;
 final class AdminStandIn
 {
     static ServerConnection connection;
+    static SystemInfoMessage user;
 
     static TasStandIn start(NotificationMessageInterface notifications) throws Exception
     {
@@ -40,7 +41,7 @@ final class AdminStandIn
         if (notifications != null) connection.setNotificationListener(notifications);
         ServerResponse r = connection.sendLoginRequest(0, 1, null, new LoginRequest().toXml(true), 5000L, "sms", "sms123", "test");
         assertEquals(connection.getLastError(), 200, r == null ? -1 : r.getStatusCode());
-        SystemInfoMessage user = new SystemInfoMessage(); // the user's context, as LoginActions builds it
+        user = new SystemInfoMessage(); // the user's context, as LoginActions builds it
         user.parseMessage(r.getBody());
         AppContext.setSystemInfo(user);
         return tas;

@@ -78,22 +78,15 @@ public class CoreDataPanel extends JPanel
         }
     }
 
-    /** Stores the tab's values in the configuration; the error of an invalid one. */
-    public String validateConfig(TestSimnovatorConfig config)
+    /** Stores the tab's values in the configuration; the error of a missing test, a ValidationException for a bad delay. */
+    public String validateConfig(TestSimnovatorConfig config) throws ValidationException
     {
-        try
+        if (coreEnabled.isSelected() && coreTest.getName().isEmpty())
         {
-            if (coreEnabled.isSelected() && coreTest.getName().isEmpty())
-            {
-                return "Select the Core Test";
-            }
-            config.coreTestDelay = coreDelay.getGTEandLTE("Core Test Delay", 0L, 86400L).intValue();
-            config.dataTestDelay = dataDelay.getGTEandLTE("External Data Test Delay", 0L, 86400L).intValue();
+            return "Select the Core Test";
         }
-        catch (ValidationException e)
-        {
-            return e.getMessage();
-        }
+        config.coreTestDelay = coreDelay.getGTEandLTE("Core Test Delay", 0L, 86400L).intValue();
+        config.dataTestDelay = dataDelay.getGTEandLTE("External Data Test Delay", 0L, 86400L).intValue();
         config.coreTestEnabled = coreEnabled.isSelected();
         config.coreTestInfo.copyFrom(coreTest);
         config.dataTestInfo.copyFrom(dataTest);

@@ -38,11 +38,12 @@ public class TestSessionConfig
     public void setKeepTempFiles(boolean b) { keepTempFiles = b; }
     public boolean isRetrieveDiagnostics() { return retrieveDiagnostics; }
     public void setRetrieveDiagnostics(boolean b) { retrieveDiagnostics = b; }
-    public int getZipThreshold() { return zipThreshold; }
+    public long getZipThreshold() { return zipThreshold; }
     public void setZipThreshold(int mib) { zipThreshold = mib; }
     public int getRunId() { return runId; }
     public void setRunId(int id) { runId = id; }
     public RepositoryItemInfo getInfo() { return info; }
+    public RepositoryItemInfo getRepositoryItem() { return info; }
 
     public void createInfo()
     {
@@ -106,5 +107,12 @@ public class TestSessionConfig
             c.dataTestDelay = e.getAsJsonObject("dataTest").get("delay").getAsInt();
             simnovators.add(c);
         }
+    }
+
+    /** As a test is listed for reconnecting: its name and run. */
+    @Override
+    public String toString()
+    {
+        return (info == null ? "<New>" : info.getName()) + " (run " + runId + ")";
     }
 }
