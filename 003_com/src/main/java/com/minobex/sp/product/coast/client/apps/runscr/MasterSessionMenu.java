@@ -32,6 +32,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +176,15 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     /** Takes the duration and loops from the form; false (error shown) when one is out of range. */
     final boolean updateConfig()
     {
+        try
+        {
+            durationField.commitEdit();
+            loopsField.commitEdit();
+        }
+        catch (ParseException pe)
+        {
+            // an entry that does not parse keeps the last value, which is checked below
+        }
         try
         {
             config.setDuration(durationField.getGTEandLTE("Duration (s)", 0L, 8640000L).intValue());

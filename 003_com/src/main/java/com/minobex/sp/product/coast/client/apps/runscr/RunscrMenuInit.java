@@ -561,7 +561,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
 	{
 		final TestSessionConfig config = (TestSessionConfig) configs[index];
 		
-		ClientLog.log("RMI.Reconnect to " + PrettyName(config.getRepositoryItem()));
+		ClientLog.log("RMI.Reconnect to " + PrettyName(config.getInfo()));
         final ProgressDialog dlg = new ProgressDialog(MainMenu.getInstance(), "Title", "Opening DU Nodal Test", new NoCancelOptions());
         DuNodalTestPanel rm = OpenSimBoxMenu(dlg, config);
 		if (rm != null)
