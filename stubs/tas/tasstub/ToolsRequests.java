@@ -6,13 +6,26 @@
  * pushes the status (notification 5, {@code <update_status>}) of what the stand-in holds: its
  * test servers (NOT_READY, none is behind them), the logged-in users, its own memory and the disk
  * of its data directory; the license server section always reads "Not Licensed". 24 (leaving the
- * status window) is acknowledged. Part of the TAS stand-in.
+ * status window) is acknowledged. Test suite import, PRODUCT 22 {@code <request op=>params</request>}:
+ * 99 takes the import lock (BUSY while another client holds it, unless forced), 4 releases it,
+ * 0 unpacks the uploaded import/import.ste (or an installed suites/ file) with the product's
+ * TestSuiteReader and answers its name, version and mode (DEEP for an official suite), 1 and 5
+ * list its sessions, DMFs and test data files (New or Replace), 2 imports them into the kept
+ * repository items (of the global library) and files. An official suite's licence key is always refused. 0x33 lists the
+ * installed suites. Test schedules: PRODUCT 0x24 subscribes the client and pushes the schedule
+ * (notification 9, {@code <schedule>}), 0x25 changes it (one entry adds it, or with no duration
+ * deletes it; two replace the first by the second; a delete-all takes off the user's own) and
+ * pushes it to the subscribers; a user changes only the user's own schedules (or the
+ * DISABLE_ALL_USERS entry); 0x26 unsubscribes. Part of the TAS stand-in.
  */
 package tasstub;
 
 import com.minobex.sp.product.coast.comm.xml.sched.ModifyScheduleReqMessage;
 import com.minobex.sp.product.coast.comm.xml.sched.ReservationInfo;
 import com.minobex.sp.product.coast.comm.xml.sched.ScheduleElement;
+import com.minobex.sp.product.coast.comm.xml.sched.TestModifyScheduleReqMessage;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleElement;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 
 import com.minobex.sp.product.coast.comm.xml.stat.LicenseServerStatusInfo;
 import com.minobex.sp.product.coast.comm.xml.stat.MemoryStatusInfo;
@@ -20,12 +33,33 @@ import com.minobex.sp.product.coast.comm.xml.stat.StatusElement;
 import com.minobex.sp.product.coast.comm.xml.stat.TsStatusInfo;
 import com.minobex.sp.product.coast.comm.xml.stat.UserStatusInfo;
 
+import com.minobex.sp.comm.xml.system.ImportResponse;
+import com.minobex.sp.comm.xml.system.NameValue;
+import com.minobex.sp.comm.xml.system.ParamList;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.server.TestSuiteReader;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 public final class ToolsRequests
 {
     private final Vector<ReservationInfo> reservations = new Vector<ReservationInfo>();
+    private String importLock;
+    private final ArrayList<TestScheduleInfo> testSchedule = new ArrayList<TestScheduleInfo>();
+    private final List<TasStandIn.Session> scheduleViewers = new ArrayList<TasStandIn.Session>();
+    private TestSuiteReader suite;
 
     private ToolsRequests()
     {
@@ -42,6 +76,162 @@ public final class ToolsRequests
             return new TasStandIn.Reply(200, "OK", null);
         });
         tas.register("PRODUCT", 24, (session, req) -> new TasStandIn.Reply(200, "OK", null));
+        tas.register("PRODUCT", 22, (session, req) -> tools.importSuite(tas, session, req.getContent()));
+        tas.register("PRODUCT", 0x24, (session, req) -> tools.viewSchedule(session, true));
+        tas.register("PRODUCT", 0x25, (session, req) -> tools.changeSchedule(session.user, req.getContent()));
+        tas.register("PRODUCT", 0x26, (session, req) -> tools.viewSchedule(session, false));
+        tas.register("PRODUCT", 0x33, (session, req) -> {
+            ParamList list = new ParamList();
+            File[] files = tas.store.file("suites").listFiles();
+            for (File f : files == null ? new File[0] : files) list.add(new NameValue(f.getName(), f.getName()));
+            return imported(list);
+        });
+    }
+
+    private synchronized TasStandIn.Reply viewSchedule(TasStandIn.Session session, boolean view) throws Exception
+    {
+        scheduleViewers.remove(session);
+        if (view)
+        {
+            scheduleViewers.add(session);
+            session.push(3, scheduleNotification());
+        }
+        return new TasStandIn.Reply(200, "OK", null);
+    }
+
+    private String scheduleNotification()
+    {
+        TestScheduleElement element = new TestScheduleElement();
+        element.setScheduleArray(testSchedule);
+        return "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<notification type=\"9\" name=\"schedule\">" + element.formatElement() + "</notification>\n";
+    }
+
+    private synchronized TasStandIn.Reply changeSchedule(String user, String body) throws Exception
+    {
+        TestModifyScheduleReqMessage req = new TestModifyScheduleReqMessage();
+        if (!req.parseMessage(body) || req.getScheduleArray().isEmpty()) return new TasStandIn.Reply(400, "Bad schedule change: " + req.getErrorMessage(), null);
+        for (TestScheduleInfo s : req.getScheduleArray())
+        {
+            if (!s.getUserId().equals(user) && !s.getUserId().equals(TestScheduleInfo.DISABLE_ALL_USERS))
+                return new TasStandIn.Reply(403, "A schedule of another user", null);
+        }
+        TestScheduleInfo first = req.getScheduleArray().get(0);
+        if (first.getIsDeleteAllRequest())
+        {
+            testSchedule.removeIf(s -> s.getUserId().equals(user));
+        }
+        else if (req.getScheduleArray().size() == 2)
+        {
+            if (!testSchedule.removeIf(first::scheduleEqual)) return new TasStandIn.Reply(404, "No such schedule", null);
+            req.getScheduleArray().get(1).updateSchedule(testSchedule);
+        }
+        else
+        {
+            first.updateSchedule(testSchedule);
+        }
+        String notification = scheduleNotification();
+        for (TasStandIn.Session s : scheduleViewers) s.push(3, notification);
+        return new TasStandIn.Reply(200, "OK", null);
+    }
+
+    private static TasStandIn.Reply imported(ParamList list)
+    {
+        ImportResponse rsp = new ImportResponse();
+        rsp.setContent(list.toXml());
+        return new TasStandIn.Reply(200, "OK", rsp.toXml(true));
+    }
+
+    private synchronized TasStandIn.Reply importSuite(TasStandIn tas, TasStandIn.Session session, String body) throws Exception
+    {
+        Element req = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes("UTF-8"))).getDocumentElement();
+        ParamList params = new ParamList();
+        int at = body.indexOf("<params>");
+        if (at >= 0) params.parse(body.substring(at, body.indexOf("</params>") + 9));
+        String force = "false", file = null;
+        for (NameValue nv : params.getParams())
+        {
+            if (nv.getKey().equals("force_flag")) force = nv.getValue();
+            if (nv.getKey().equals("filename")) file = nv.getValue();
+        }
+        switch (Integer.parseInt(req.getAttribute("op")))
+        {
+        case 99:
+            if (importLock != null && !importLock.equals(session.token) && !"true".equals(force)) return new TasStandIn.Reply(200, "BUSY", null);
+            importLock = session.token;
+            return new TasStandIn.Reply(200, "OK", null);
+        case 4:
+            if (session.token.equals(importLock)) importLock = null;
+            return new TasStandIn.Reply(200, "OK", null);
+        case 0:
+            File ste = tas.store.file(file == null ? "import/import.ste" : "suites/" + file);
+            if (ste == null || !ste.isFile()) return new TasStandIn.Reply(404, "No test suite to unpack", null);
+            suite = new TestSuiteReader(ste.getPath());
+            ParamList info = new ParamList();
+            info.add(new NameValue("name", suite.getSuiteName()));
+            info.add(new NameValue("version", suite.getSuiteVersion()));
+            info.add(new NameValue("mode", suite.isCustomerSuite() ? "SHALLOW" : "DEEP"));
+            return imported(info);
+        case 1:
+        case 5:
+            if (suite == null) return new TasStandIn.Reply(409, "No test suite is unpacked", null);
+            if (!suite.isCustomerSuite()) return new TasStandIn.Reply(200, "Invalid license key", null);
+            ParamList contents = new ParamList();
+            contents.add(new NameValue("-", "SESSION"));
+            for (MasterSessionInfo s : sessions()) contents.add(new NameValue(s.getCommon().getName(), action(tas, RepositoryItemInfo.TYPE_MASTER_SESSION, s.getCommon().getName())));
+            contents.add(new NameValue("-", "DMF"));
+            for (String dmf : suite.listDmfFiles()) contents.add(new NameValue(dmf, action(tas, RepositoryItemInfo.TYPE_DATA_FLOW, dmf)));
+            contents.add(new NameValue("-", "TDFS"));
+            for (String tdf : suite.listTestDataFiles()) contents.add(new NameValue(tdf, tas.store.file("tdf/" + tdf).exists() ? "Replace" : "New"));
+            return imported(contents);
+        case 2:
+            if (suite == null || !suite.isCustomerSuite()) return new TasStandIn.Reply(409, "No test suite to import", null);
+            ParamList done = new ParamList();
+            synchronized (tas.store)
+            {
+                for (MasterSessionInfo s : sessions())
+                {
+                    MasterSessionInfoElement e = new MasterSessionInfoElement();
+                    e.setSessionInfo(s);
+                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_MASTER_SESSION + ":0:" + s.getCommon().getName(), e.formatElement());
+                    done.add(new NameValue(s.getCommon().getName(), "Session"));
+                }
+                for (String dmf : suite.listDmfFiles())
+                {
+                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_DATA_FLOW + ":0:" + dmf, suite.getDmfFile(dmf));
+                    done.add(new NameValue(dmf, "DMF"));
+                }
+            }
+            for (String tdf : suite.listTestDataFiles())
+            {
+                File f = tas.store.file("tdf/" + tdf);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), suite.getTestDataFileData(tdf));
+                done.add(new NameValue(tdf, "Test Data File"));
+            }
+            return imported(done);
+        default:
+            return new TasStandIn.Reply(400, "Unknown import operation " + req.getAttribute("op"), null);
+        }
+    }
+
+    private List<MasterSessionInfo> sessions()
+    {
+        List<MasterSessionInfo> list = new ArrayList<MasterSessionInfo>();
+        OpenRepositoryItemRspMessage msg = new OpenRepositoryItemRspMessage();
+        String xml = suite.getSessionTestCasesXML();
+        if (xml != null && msg.parseMessage("<open_repository_item_rsp>" + xml + "</open_repository_item_rsp>"))
+        {
+            MasterSessionInfoElement.ParseSessions(msg.getEnclosedItem(), list);
+        }
+        return list;
+    }
+
+    private static String action(TasStandIn tas, int type, String name)
+    {
+        synchronized (tas.store)
+        {
+            return tas.store.repositoryItems.containsKey(type + ":0:" + name) ? "Replace" : "New";
+        }
     }
 
     private static String status(TasStandIn tas) throws java.io.IOException

@@ -65,6 +65,10 @@ public final class AppContext
 
         public boolean isSet(int id) { return info.hasPermission(id); }
         public boolean isEnabled(int id) { return info.hasPermission(id); }
+        public boolean hasRight(int id) { return info.hasPermission(id); }
+
+        /** The top library of the user's library group: the library of the user's private group. */
+        public int getTopLibraryId() { return getGroupId(); }
 
         /** The user's own (private) group: its id is the user's account id, its name the user's. */
         public int getGroupId()
@@ -144,6 +148,8 @@ public final class AppContext
     /** A licence or settings property of the TAS, null when it is not set. */
     public static String getProperty(String key) { return current.systemInfo.getProperty(key); }
     public static String getSetting(String key) { return getProperty(key); }
+    /** Whether the TAS runs with Advanced Security (setting advanced_security ON). */
+    public static boolean isAdvancedSecurityOn() { return "ON".equalsIgnoreCase(getProperty("advanced_security")); }
 
     /** The licence and settings properties, read as the licence checks read them. */
     public static LCheckInterface getLicense()
@@ -179,6 +185,7 @@ public final class AppContext
     public static IdNameRegistry getUserList() { return getUserAccounts(); }
     public static User getPrivileges() { return getCurrentUser(); }
     public static User getSiteProfile() { return getCurrentUser(); }
+    public static User getLogin() { return getCurrentUser(); }
     public static User getUserSegments() { return getCurrentUser(); }
     /** The users' private groups (libraries), by id and name. */
     public static IdNameRegistry getUserGroups() { return getUserAccounts(); }
@@ -210,6 +217,7 @@ public final class AppContext
     public static String getServerBuildVersion() { return current.systemInfo.getBuildVersion(); }
 
     public String getUserName() { return systemInfo.getUserName(); }
+    public String getUserId() { return systemInfo.getUserName(); }
     public String getUserName(Integer userId) { return getIdNameRegistry().getUserName(userId); }
     public boolean hasPermission(int id) { return systemInfo.hasPermission(id); }
     public boolean hasPrivilege(int id) { return systemInfo.hasPermission(id); }

@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -84,6 +85,8 @@ public final class MainMenu extends SSEJFrame
     private final JLabel adminMessage = new JLabel(" ");
     private final ConnectionEventHandler connectionHandler = new ConnectionEventHandler(this);
     private volatile boolean loggingOut;
+    private final java.util.List<ActionListener> closeWindowsListeners = new java.util.ArrayList<ActionListener>();
+    private final java.util.Set<Object> pendingTests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public MainMenu(AppletLogoutInterface loginFrame)
     {
@@ -164,15 +167,19 @@ public final class MainMenu extends SSEJFrame
 
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
+    public static MainMenu getMainFrame() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
 
+    /** The look and feel chosen in the Client Settings (LnF: none or "false" the cross-platform one, "true" the system's, else its name). */
     public static void setLookAndFeel()
     {
+        String lnf = com.minobex.sp.client.framework.ClientPreferences.getInstance().get("LnF");
         try
         {
+            String name = lnf == null || lnf.equals("false") ? UIManager.getCrossPlatformLookAndFeelClassName() : lnf.equals("true") ? UIManager.getSystemLookAndFeelClassName() : lnf;
             for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())
             {
-                if ("Nimbus".equals(info.getName()))
+                if ((name.equals(info.getName()) || name.equals(info.getClassName())) && !info.getClassName().equals(UIManager.getLookAndFeel().getClass().getName()))
                 {
                     UIManager.setLookAndFeel(info.getClassName());
                 }
@@ -221,6 +228,12 @@ public final class MainMenu extends SSEJFrame
         }
     }
 
+    /** Opens a help page of the TAS web server. */
+    public static void showHelp(String page)
+    {
+        openWebPage(page);
+    }
+
     public void loadWebPage(String page, String target)
     {
         openWebPage(page);
@@ -238,9 +251,15 @@ public final class MainMenu extends SSEJFrame
         showLogs();
     }
 
+    /** The listener closes a window outside the desktop when the view is reset (logout). */
+    public void setCloseWindowsListener(ActionListener l) { closeWindowsListeners.add(l); }
+
+    public void bindHelpKey(javax.swing.JRootPane root, String page) { bindHelpKeyStatic(page, root); }
+
     /** Empties the menus, toolbar and desktop for a new login. */
     public void resetView()
     {
+        closeWindowsListeners.forEach(l -> l.actionPerformed(null));
         for (JInternalFrame f : desktop.getAllFrames())
         {
             f.dispose();
@@ -331,6 +350,9 @@ public final class MainMenu extends SSEJFrame
     public JDesktopPane getDesktop() { return desktop; }
     public Object getLock() { return lock; }
     public boolean isLoggingOut() { return loggingOut; }
+    /** The tests that run in screens of this window (DU nodal tests...), from their start to their end. */
+    public void registerPendingTest(Object test) { pendingTests.add(test); }
+    public void unregisterPendingTest(Object test) { pendingTests.remove(test); }
     /** How screens are laid out (client setting DT.mode, see setWindowMode). */
     public DesktopLayout.DesktopMode getWindowMode() { return DesktopLayout.DesktopMode.valueOf(windowMode); }
 

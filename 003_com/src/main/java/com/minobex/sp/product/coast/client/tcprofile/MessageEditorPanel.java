@@ -251,7 +251,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
 
     private ArrayList<Object[]> pastedBuffers = new ArrayList<>();
 
-    private Message profile = new Message(Message.DEFAULT);
+    private Message profile = new Message();
 
     public void setDocumentListener(DocumentListener dl) {
         documentListener = dl;
@@ -318,7 +318,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
     /**
      * After a type change, a row whose format is not one of that type's formats gets the type's
      * first format. Formats are compared by identity, so only the shared instances from
-     * type.formats count as matching.
+     * type.formatGroup count as matching.
      */
     private void syncFormatToType() {
         int row = table.getSelectedRow();
@@ -328,7 +328,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (type != null) {
                 IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, row, 2);
                 boolean ok = false;
-                IdNamePair[] types = type.formats;
+                IdNamePair[] types = type.formatGroup;
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == format) {
                         ok = true;
@@ -389,7 +389,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         this.editable = editable;
         this.title = "Message Editor";
         this.dataProtocol = dataProtocol;
-        this.contentFill = new AutoFillEntry("CONTENT_FILL", Message.DEFAULT_FORMAT, 0, "", this);
+        this.contentFill = new AutoFillEntry("CONTENT_FILL", Message.AF_ASCII, 0, "", this);
         testDataFile = new IdNamePair(zeroValue);
         certFile = new IdNamePair(noneValue);
         privateKeyFile = new IdNamePair(noneValue);
@@ -473,7 +473,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
         }
         if (refresh) {
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
         }
     }
 
@@ -487,7 +487,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         if (profile == null) {
             this.profile = null;
             controller.setData("  ".getBytes());
-            controller.resetView();
+            controller.resetSelection();
             tableModel.rows.clear();
             tableModel.fireTableDataChanged();
             this.setVisible(false);
@@ -504,24 +504,24 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // it was active before.
         controller.deactivate();
         try {
-            controller.setData(Hexadecimal.Decode(this.profile.data));
-            controller.resetView();
+            controller.setData(Hexadecimal.Decode(this.profile.message));
+            controller.resetSelection();
         } catch (ParseException e) {
             ClientLog.log("MEP.updateDisplay " + e);
             e.printStackTrace();
         }
 
-        verifyCheck.setSelected(this.profile.verifyLength > 0);
-        bytesCountField.setText("" + this.profile.verifyLength);
-        firstByteField.setText("" + this.profile.verifyOffset);
+        verifyCheck.setSelected(this.profile.checkResponseBytes > 0);
+        bytesCountField.setText("" + this.profile.checkResponseBytes);
+        firstByteField.setText("" + this.profile.checkPositionStart);
 
         verifyCheck.setEnabled(editable);
         updateBytesFields();
 
         // A TDF counts only when both a real id (not -1) and a non-empty name are present.
-        boolean isTdf = this.profile.testDataFile.getId() != -1 && this.profile.testDataFile.getName().length() > 0;
-        int paddedSize = this.profile.paddedSize;
-        int entries = this.profile.numEntries;
+        boolean isTdf = this.profile.fillerFile.getId() != -1 && this.profile.fillerFile.getName().length() > 0;
+        int paddedSize = this.profile.fillerDataSize;
+        int entries = this.profile.numCertEntries;
 
         // The filler is chosen by priority: a positive entry count means Signed Content, then a
         // positive padded size means padding, then a named TDF means TDF, and anything else means
@@ -540,7 +540,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         final boolean isTDF = fillerCombo.getSelectedIndex() == FILLER_TDF;
         final boolean isCert = fillerCombo.getSelectedIndex() == FILLER_CERT;
 
-        testDataFile = this.profile.testDataFile;
+        testDataFile = this.profile.fillerFile;
         if (isTDF) {
             if (tdfChooser.isVisible()) {
                 tdfChooser.set(new P_TestDataFile(testDataFile.getId(), testDataFile.getName()));
@@ -552,7 +552,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         }
 
         certFile = this.profile.certFile;
-        privateKeyFile = this.profile.privateKeyFile;
+        privateKeyFile = this.profile.privFile;
         if (isCert) {
             if (certChooser.isVisible()) {
                 certChooser.set(new P_TestDataFile(certFile.getId(), certFile.getName()));
@@ -563,9 +563,9 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
         }
         includeHeaderCheck.setEnabled(editable && isPadded);
-        includeHeaderCheck.setSelected(!isNone && this.profile.includeHeader);
-        fillStartField.setValue((long) this.profile.fillStart);
-        paddedSizeField.setValue((long) this.profile.paddedSize);
+        includeHeaderCheck.setSelected(!isNone && this.profile.incPreFillDataAsHdr);
+        fillStartField.setValue((long) this.profile.fillerDataPosition);
+        paddedSizeField.setValue((long) this.profile.fillerDataSize);
         entriesField.setValue((long) entries);
         fileFormatCombo.setSelectedItem(this.profile.fileFormat);
         // Id 2 applies visibility and enabling for the loaded filler but keeps the stored fill
@@ -588,7 +588,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 Integer t = (Integer) entries1[i][1];
 
                 Integer val = (Integer) entries1[i][0];
-                Message.AutoFillType type = Message.AutoFillType.fromCode(val);
+                Message.AutoFillType type = Message.AutoFillType.FindByTclValue(val);
 
                 for (int j = 0; j < typeWrappers.length; j++) {
                     if (typeWrappers[j].type.name().equals(type.name())) {
@@ -596,7 +596,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     }
                 }
                 tableModel.addRow(new AutoFillEntry(typeWrappers[ti],
-                        Message.FORMATS[t - 1],
+                        Message.ALL_FORMATS[t - 1],
                         Integer.parseInt(entries1[i][2].toString()), (String) entries1[i][3], this));
             } catch (Exception e) {
             }
@@ -618,10 +618,10 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // A null type means the first wrapper with the default format. When wrappers are not in
         // enum order, the wrapper is looked up by ordinal.
         int i = 0;
-        IdNamePair format = Message.DEFAULT_FORMAT;
+        IdNamePair format = Message.AF_ASCII;
         if (type != null) {
             i = type.ordinal();
-            format = type.formats[0];
+            format = type.formatGroup[0];
         }
         ActionChoice ac = typeWrappers[i];
         if (ac.type.ordinal() != i) {
@@ -648,7 +648,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             // and sort later.
             int newRowNum = table.getRowCount();
             tableModel.addRow(new AutoFillEntry(ac, format, offset, "", this));
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
             table.setRowSelectionInterval(newRowNum, newRowNum);
         }
 
@@ -685,7 +685,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
                 IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, i, 2);
-                orows[i] = new Object[]{type.code, // Action type (serialized)
+                orows[i] = new Object[]{type.tclValue, // Action type (serialized)
                         format.getId(), // format code lookup
                         TableUtil.GetValueAt(table, i, 3), // offset
                         table.getValueAt(i, 4)  // command or search pattern
@@ -725,10 +725,10 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 AutoFillEntry entry = this.rows.get(t);
                 AutoFillEntry prev = this.rows.get(t - 1);
                 if (prev.offset == entry.offset) {
-                    if (entry.choice.type.code == 100) {
-                        return (prev.choice.type.code != 101 && !prev.choice.type.usesBuffer());
-                    } else if (entry.choice.type.usesBuffer()) {
-                        return !(prev.choice.type.code == 101);
+                    if (entry.choice.type.tclValue == 100) {
+                        return (prev.choice.type.tclValue != 101 && !prev.choice.type.isBuffer());
+                    } else if (entry.choice.type.isBuffer()) {
+                        return !(prev.choice.type.tclValue == 101);
                     }
 
                     return true;
@@ -747,10 +747,10 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 AutoFillEntry entry = this.rows.get(t);
                 AutoFillEntry next = this.rows.get(t + 1);
                 if (next.offset == entry.offset) {
-                    if (entry.choice.type.code == 101) {
-                        return (next.choice.type.code != 100 && !next.choice.type.usesBuffer());
-                    } else if (entry.choice.type.usesBuffer()) {
-                        return !(next.choice.type.code == 100);
+                    if (entry.choice.type.tclValue == 101) {
+                        return (next.choice.type.tclValue != 100 && !next.choice.type.isBuffer());
+                    } else if (entry.choice.type.isBuffer()) {
+                        return !(next.choice.type.tclValue == 100);
                     }
 
                     return true;
@@ -774,7 +774,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     valueCellEditor.cancelCellEditing();
                     ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, row, 1);
                     if (wrapper != null) {
-                        fillValueCombo.setModel(new DefaultComboBoxModel(wrapper.type.formats));
+                        fillValueCombo.setModel(new DefaultComboBoxModel(wrapper.type.formatGroup));
 
                     }
                     final IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, row, 2);
@@ -883,18 +883,18 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     int d = a1.offset - a2.offset;
                     {
                         if (d == 0) {
-                            if (a1.choice.type == Message.AutoFillType.SIGNED_START) {
-                                if (a2.choice.type == Message.AutoFillType.URL_ENCODE_END || a2.choice.type == Message.AutoFillType.URL_ENCODE_START) {
+                            if (a1.choice.type == Message.AutoFillType.Signed_Start) {
+                                if (a2.choice.type == Message.AutoFillType.URL_Encode_End || a2.choice.type == Message.AutoFillType.URL_Encode_Start) {
                                     return 1;
                                 }
-                            } else if (a1.choice.type == Message.AutoFillType.SIGNED_END) {
-                                if (a2.choice.type == Message.AutoFillType.URL_ENCODE_END || a2.choice.type == Message.AutoFillType.URL_ENCODE_START) {
+                            } else if (a1.choice.type == Message.AutoFillType.Signed_End) {
+                                if (a2.choice.type == Message.AutoFillType.URL_Encode_End || a2.choice.type == Message.AutoFillType.URL_Encode_Start) {
                                     return -1;
                                 }
-                            } else if (a1.choice.type == Message.AutoFillType.URL_ENCODE_END || a1.choice.type == Message.AutoFillType.URL_ENCODE_START) {
-                                if (a2.choice.type == Message.AutoFillType.SIGNED_START) {
+                            } else if (a1.choice.type == Message.AutoFillType.URL_Encode_End || a1.choice.type == Message.AutoFillType.URL_Encode_Start) {
+                                if (a2.choice.type == Message.AutoFillType.Signed_Start) {
                                     return -1;
-                                } else if (a2.choice.type == Message.AutoFillType.SIGNED_END) {
+                                } else if (a2.choice.type == Message.AutoFillType.Signed_End) {
                                     return 1;
                                 }
                             }
@@ -962,8 +962,8 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 break;
             }
 
-            Message.AutoFillType prev = Message.AutoFillType.fromCode((Integer) afs[i][0]);
-            prev = prev.getBufferType();
+            Message.AutoFillType prev = Message.AutoFillType.FindByTclValue((Integer) afs[i][0]);
+            prev = prev.getPasteOperation();
             if (prev == null) {
                 continue;
             }
@@ -1128,7 +1128,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
 
             IdNamePair format = (IdNamePair) TableUtil.GetValueAt(table, r, 2);
             // check that the format code is valid for the type
-            IdNamePair[] info = type.formats;
+            IdNamePair[] info = type.formatGroup;
             for (int i = 0; i < info.length; i++) {
                 if (format.getId() == info[i].getId()) {
                     valueOk = true;
@@ -1150,7 +1150,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 table.setEditingColumn(3);
                 table.setEditingRow(r);
                 return Strings.GTEandLTE("Auto-Fill Offset", "0", "end of the message (" + msgSize + ")");
-            } else if (!type.marker) {
+            } else if (!(type.isSignedContentRange() || type.isUrlEncodeRange())) {
                 hasCmds = true;
                 if (maxAutoOffset < afo) {
                     maxAutoOffset = afo;
@@ -1173,28 +1173,28 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 return "Auto-Fill Search Pattern cannot exceed 200 characters";
             }
 
-            if (type == Message.AutoFillType.CERT_INSERT) {
+            if (type == Message.AutoFillType.Cert_Insert) {
                 if (certIndex[0] >= 0) {
                     showAutoFillRow(r);
                     return "Only one Cert_Insert allowed, found a repeat";
                 }
                 certIndex[0] = afo;
                 certRow[0] = r;
-            } else if (type == Message.AutoFillType.SIGNED_START) {
+            } else if (type == Message.AutoFillType.Signed_Start) {
                 if (certIndex[1] >= 0) {
                     showAutoFillRow(r);
                     return "Only one Signed_Start allowed, found a repeat";
                 }
                 certIndex[1] = afo;
                 certRow[1] = r;
-            } else if (type == Message.AutoFillType.SIGNED_END) {
+            } else if (type == Message.AutoFillType.Signed_End) {
                 if (certIndex[2] >= 0) {
                     showAutoFillRow(r);
                     return "Only one Signed_End allowed, found a repeat";
                 }
                 certIndex[2] = afo;
                 certRow[2] = r;
-            } else if (type == Message.AutoFillType.URL_ENCODE_START) {
+            } else if (type == Message.AutoFillType.URL_Encode_Start) {
                 // URL-encode sections are kept flat. openEnc is only ever 0 or 1, a second start
                 // before an end fails, and an end without an open start fails.
                 if (openEnc > 0) {
@@ -1202,7 +1202,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     return "URL Encode sections cannot be nested, found repeat URL_Encode_Start";
                 }
                 openEnc++;
-            } else if (type == Message.AutoFillType.URL_ENCODE_END) {
+            } else if (type == Message.AutoFillType.URL_Encode_End) {
                 if (openEnc != 1) {
                     showAutoFillRow(r);
                     return "Each URL_Encode_Start must have matching URL_Encode_End, found repeated URL_Encode_End";
@@ -1355,48 +1355,48 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // Document events are muted the same way while the editor bytes are copied into the
         // profile.
         documentListener = null;  // disable document update events till done
-        profile.data = Hexadecimal.Encode(controller.getData());
+        profile.message = Hexadecimal.Encode(controller.getData());
         documentListener = dl;    // restore so can update when finished
 
         if (verifyCheck.isSelected()) {
-            profile.verifyLength = bytesCountField.getLong().intValue();
-            profile.verifyOffset = firstByteField.getLong().intValue();
+            profile.checkResponseBytes = bytesCountField.getLong().intValue();
+            profile.checkPositionStart = firstByteField.getLong().intValue();
         } else {
-            profile.verifyLength = 0;
-            profile.verifyOffset = 0;
+            profile.checkResponseBytes = 0;
+            profile.checkPositionStart = 0;
         }
 
         // Unused fields are written as neutral values. paddedSize -1 and numEntries 0 are what
         // updateDisplay reads as "not padded" and "not signed".
         if (isPadded) {
-            profile.fillStart = fillStartField.getLong().intValue();
-            profile.paddedSize = paddedSizeField.getLong().intValue();
-            profile.includeHeader = includeHeaderCheck.isSelected();
+            profile.fillerDataPosition = fillStartField.getLong().intValue();
+            profile.fillerDataSize = paddedSizeField.getLong().intValue();
+            profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
         } else if (isTDF) {
-            profile.fillStart = fillStartField.getLong().intValue();
-            profile.includeHeader = includeHeaderCheck.isSelected();
-            profile.paddedSize = -1;
+            profile.fillerDataPosition = fillStartField.getLong().intValue();
+            profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
+            profile.fillerDataSize = -1;
         } else if (isCert) {
             profile.fileFormat = fileFormatCombo.getSelectedItem().toString();
-            profile.numEntries = entriesField.getLong().intValue();
-            profile.includeHeader = includeHeaderCheck.isSelected();
-            profile.paddedSize = -1;
+            profile.numCertEntries = entriesField.getLong().intValue();
+            profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
+            profile.fillerDataSize = -1;
         } else {
-            profile.fillStart = 0;
-            profile.includeHeader = false;
-            profile.paddedSize = -1;
-            profile.numEntries = 0;
+            profile.fillerDataPosition = 0;
+            profile.incPreFillDataAsHdr = false;
+            profile.fillerDataSize = -1;
+            profile.numCertEntries = 0;
         }
 
         if (regexCheck.isVisible() && regexCheck.isSelected()) {
-            profile.regexEnabled = true;
+            profile.enableRegularExpressions = true;
         } else {
-            profile.regexEnabled = false;
+            profile.enableRegularExpressions = false;
         }
 
-        profile.testDataFile = testDataFile;
+        profile.fillerFile = testDataFile;
         profile.certFile = certFile;
-        profile.privateKeyFile = privateKeyFile;
+        profile.privFile = privateKeyFile;
         // The auto-fills are stored in table order, which sortRows keeps ordered by offset.
         profile.autoFills = this.getAutoFillArray();
         profile.dscp = dscpField.getLong().intValue();
@@ -1604,7 +1604,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             @Override
             public void focusGained(FocusEvent e) {
                 try {
-                    controller.showOffset(Integer.parseInt(fillStartField.getText()));
+                    controller.selectOffset(Integer.parseInt(fillStartField.getText()));
                 } catch (Exception ex) {
                 }
             }
@@ -1613,7 +1613,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             @Override
             public void keyReleased(KeyEvent e) {
                 try {
-                    controller.showOffset(Integer.parseInt(fillStartField.getText()));
+                    controller.selectOffset(Integer.parseInt(fillStartField.getText()));
                 } catch (Exception ex) {
 
                 }
@@ -1838,7 +1838,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                     try {
                         if (val != null) {
                             int offset = Integer.parseInt(val.toString(), 10);
-                            controller.showOffset(offset);
+                            controller.selectOffset(offset);
                         }
                     } catch (Exception ex) {
 
@@ -1859,7 +1859,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             @Override
             public void keyReleased(KeyEvent e) {
                 try {
-                    controller.showOffset(Integer.parseInt(offsetField.getText()));
+                    controller.selectOffset(Integer.parseInt(offsetField.getText()));
                 } catch (Exception ex) {
                 }
             }
@@ -2013,7 +2013,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 fillStartField.getLong().intValue();
                 int start;
 
-                int[] offsets = controller.getSelectionOffsets();
+                int[] offsets = controller.getSelection();
                 if (offsets[0] >= 0) {
                     start = offsets[0];
                 } else {
@@ -2026,7 +2026,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             }
             if (fillerCombo.isEnabled() && refreshEditor) {
                 controller.getData();
-                controller.refreshAutoFills();
+                controller.refreshAutoFillLater();
             }
         } else if (src == verifyCheck) {
             updateBytesFields();
@@ -2039,8 +2039,8 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 if (picked != null) {
                     for (ActionChoice choice : typeWrappers) {
                         if (choice.type == picked) {
-                            tableModel.insertRow(0, new AutoFillEntry(choice, choice.type.formats[0], 0, "", MessageEditorPanel.this));
-                            controller.refreshAutoFills();
+                            tableModel.insertRow(0, new AutoFillEntry(choice, choice.type.formatGroup[0], 0, "", MessageEditorPanel.this));
+                            controller.refreshAutoFillLater();
                         }
                     }
                     addButton.setEnabled(editable && tableModel.getRowCount() < 32);
@@ -2057,7 +2057,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             addButton.setEnabled(editable && tableModel.getRowCount() < 32);
             upButton.setEnabled(editable && tableModel.canMoveUp(table.getSelectedRows()));
             downButton.setEnabled(editable && tableModel.canMoveDown(table.getSelectedRows()));
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
         } else if (src == upButton) {
             int row = table.getSelectedRow();
             // The row is captured before the move so the selection can follow it one step.
@@ -2065,7 +2065,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (moved) {
                 tableModel.fireTableDataChanged();
                 TableUtil.UpdateSelectedRow(row - 1, table);
-                controller.refreshAutoFills();
+                controller.refreshAutoFillLater();
             }
         } else if (src == downButton) {
             int row = table.getSelectedRow();
@@ -2073,7 +2073,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (moved) {
                 tableModel.fireTableDataChanged();
                 TableUtil.UpdateSelectedRow(row + 1, table);
-                controller.refreshAutoFills();
+                controller.refreshAutoFillLater();
             }
         } else if (src == selectTdfButton) {
             try {
@@ -2091,11 +2091,11 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             ActionChoice wrapper = (ActionChoice) fillTypeCombo.getSelectedItem();
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
-                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formats));
+                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formatGroup));
             }
             int row = table.getSelectedRow();
             tableModel.fireTableDataChanged();
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
             if (row >= 0) {
                 table.getSelectionModel().setSelectionInterval(row, row);
             }
@@ -2135,7 +2135,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 Dialogs.ShowErrorDialog(this, "Selecting X509 Certificate file failed" + pEx);
             }
         } else if (src == setCertInsertButton) {
-            int[] offsets = controller.getSelectionOffsets();
+            int[] offsets = controller.getSelection();
             if (offsets == null || offsets[0] < 0) {
                 Dialogs.ShowErrorDialog(this, "Select location in Auto-Fill Editor first");
                 return;
@@ -2147,7 +2147,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             for (int r = 0; r < table.getRowCount(); r++) {
                 ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, r, 1);
                 Message.AutoFillType type = wrapper.type;
-                if (type != null && type == Message.AutoFillType.CERT_INSERT) {
+                if (type != null && type == Message.AutoFillType.Cert_Insert) {
                     table.setValueAt("" + offsets[0], r, 3);
                     reselectRows();
                     return;
@@ -2164,13 +2164,13 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             if (tableModel.getRowCount() < 32) {
                 controller.setSynced(false);
                 for (ActionChoice choice : typeWrappers) {
-                    if (choice.type == Message.AutoFillType.CERT_INSERT) {
+                    if (choice.type == Message.AutoFillType.Cert_Insert) {
                         if (rowToAdjust < 0) {
-                            tableModel.addRow(new AutoFillEntry(choice, choice.type.formats[0], offsets[0], "", MessageEditorPanel.this));
+                            tableModel.addRow(new AutoFillEntry(choice, choice.type.formatGroup[0], offsets[0], "", MessageEditorPanel.this));
                         } else {
-                            tableModel.insertRow(rowToAdjust, new AutoFillEntry(choice, choice.type.formats[0], offsets[0], "", MessageEditorPanel.this));
+                            tableModel.insertRow(rowToAdjust, new AutoFillEntry(choice, choice.type.formatGroup[0], offsets[0], "", MessageEditorPanel.this));
                         }
-                        controller.refreshAutoFills();
+                        controller.refreshAutoFillLater();
                     }
                 }
                 addButton.setEnabled(editable && tableModel.getRowCount() < 32);
@@ -2181,7 +2181,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 downButton.setEnabled(editable && tableModel.canMoveDown(table.getSelectedRows()));
             }
         } else if (src == setRangeButton) {
-            final int[] range = controller.getSelectionOffsets();
+            final int[] range = controller.getSelection();
             // With no byte selection in the editor, the range is taken from a text dialog. The
             // caret listener keeps range[1] as the lower end and range[2] as the upper end.
             if (range[1] == range[2]) {
@@ -2233,20 +2233,20 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
                 if (type != null) {
                     // Existing start and end rows are moved. Setting the slot negative stops the
                     // step below from adding a second one; only missing markers are added.
-                    if (type == Message.AutoFillType.SIGNED_START) {
+                    if (type == Message.AutoFillType.Signed_Start) {
                         table.setValueAt("" + range[1], r, 3);
                         range[1] = -1;
-                    } else if (type == Message.AutoFillType.SIGNED_END) {
+                    } else if (type == Message.AutoFillType.Signed_End) {
                         table.setValueAt(String.valueOf(range[2]), r, 3);
                         range[2] = -2;
                     }
                 }
             }
             if (range[1] >= 0) {
-                addAutoFill(range[1], Message.AutoFillType.SIGNED_START);
+                addAutoFill(range[1], Message.AutoFillType.Signed_Start);
             }
             if (range[2] >= 0) {
-                addAutoFill(range[2], Message.AutoFillType.SIGNED_END);
+                addAutoFill(range[2], Message.AutoFillType.Signed_End);
             }
             reselectRows();
         } else if (src == dscpButton) {
@@ -2287,14 +2287,14 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             ActionChoice wrapper = (ActionChoice) TableUtil.GetValueAt(table, row, 1);
             Message.AutoFillType type = wrapper.type;
             if (type != null) {
-                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formats));
+                this.fillValueCombo.setModel(new DefaultComboBoxModel(type.formatGroup));
             }
             try {
                 // Selecting a row scrolls the editor to its offset. A row with no usable offset is
                 // skipped.
                 Long x_offset = (Long) TableUtil.GetValueAt(table, row, 3);
                 if (x_offset != null) {
-                    controller.showOffset(x_offset.intValue());
+                    controller.selectOffset(x_offset.intValue());
                 }
             } catch (Exception ex) {
             }
@@ -2306,7 +2306,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // This is skipped while the filler start is set in code, so only user edits refresh the
         // editor.
         if (notifyChanges) {
-            controller.refreshAutoFills();
+            controller.refreshAutoFillLater();
         }
     }
 
@@ -2343,13 +2343,13 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             dataLen = Integer.parseInt(bytesCountField.getText()) - 1;
             offset = Integer.parseInt(firstByteField.getText());
             if (dataLen >= 0 && offset >= 0) {
-                controller.highlightRange(offset, offset + dataLen);
+                controller.selectRange(offset, offset + dataLen);
             } else if (dataLen < 0 && offset >= 0) {
-                controller.highlightRange(offset, offset);
+                controller.selectRange(offset, offset);
             } else if (offset < 0 && dataLen >= 0) {
-                controller.highlightRange(0, 0 + dataLen);
+                controller.selectRange(0, 0 + dataLen);
             } else {
-                controller.highlightRange(0, 0);
+                controller.selectRange(0, 0);
             }
         } catch (Exception e) {
         }
