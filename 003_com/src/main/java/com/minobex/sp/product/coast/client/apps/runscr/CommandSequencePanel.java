@@ -726,7 +726,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 				ClientLog.log("TSP.Opening " + template.getName());
 				Node[] node = new Node[1];
 				RepositoryClient client = new RepositoryClient();
-				ServerResponse response = client.fetchItem(template, null, node);
+				ServerResponse response = client.fetch(template, null, node);
 				// A fetch counts as successful only with code 200 and the status text "OK".
 				if(response.getCode() == 200 && "OK".equals(response.getStatusText()))
 				{
@@ -1562,7 +1562,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 	{
 		ClientLog.log("TSP.Saving As " + commandSequence.getCommon().getName());
 		RepositoryClient client = new RepositoryClient();
-		ServerResponse response = client.storeItem(commandSequence.format(), 6, override, null);
+		ServerResponse response = client.save(commandSequence.format(), 6, override, null);
 		// Code 350 means the name already exists; after the user confirms, the save is repeated
 		// with override set, and override makes this branch unreachable, so the recursion ends
 		// after one retry.
@@ -1579,7 +1579,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 		{
 			if (response.getCode() != 200)
 	    	{
-				showError(response.getErrorText(), this);
+				showError(response.getMessage(), this);
 	    	}
 		}
 	}
