@@ -48,7 +48,8 @@ public class SystemMenusTest
     @BeforeClass
     public static void login() throws Exception
     {
-        System.setProperty("client.dir", Files.createTempDirectory("client").toString());
+        // one client directory a run: the client preferences stay where the first window test put them
+        if (System.getProperty("client.dir") == null) System.setProperty("client.dir", Files.createTempDirectory("client").toString());
         new ClientSession(false, false, "127.0.0.1", 8080L, null);
         tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
         for (int tries = 0; ; tries++)
