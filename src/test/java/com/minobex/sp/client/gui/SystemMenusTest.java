@@ -284,7 +284,7 @@ public class SystemMenusTest
             find(ldap, JTextField.class, x -> x.getToolTipText() != null && x.getToolTipText().contains("$user")).setText("$user@lab.local");
         });
         click(settings, "OK");
-        waitFor(() -> ServerSettingsFrame.getInstance() != settings);  // closed after the save
+        waitFor(() -> settings.getParent() == null);  // closed after the save
 
         menu("Server Settings");
         ServerSettingsFrame again = ServerSettingsFrame.getInstance();
@@ -327,7 +327,7 @@ public class SystemMenusTest
         assertTrue(answer("Error", null, "OK").startsWith("OIDC Authentication Method can be selected when"));
         click(settings, "Automatic Creation of User Accounts Upon Login");
         click(settings, "OK");
-        waitFor(() -> ServerSettingsFrame.getInstance() != settings);
+        waitFor(() -> settings.getParent() == null);
 
         RequestBuilder read = new RequestBuilder();
         read.setOperation(1);
@@ -343,7 +343,7 @@ public class SystemMenusTest
         assertEquals("s3cret", new String(((JPasswordField) after(find(again, OidcPanel.class, x -> true).form, "Client Secret")).getPassword()));
         SwingUtilities.invokeAndWait(() -> find(again, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("Default"));
         click(again, "OK");
-        waitFor(() -> ServerSettingsFrame.getInstance() != again);
+        waitFor(() -> again.getParent() == null);
     }
 
     /** Client Settings: the graph grid and the window mode are saved and applied; another look and feel is warned about. */
@@ -368,7 +368,7 @@ public class SystemMenusTest
             });
             press(frame, "OK");
             assertTrue(answer("Warning", null, "OK").startsWith("Look and Feel Change Requested"));
-            waitFor(() -> ClientSettingsFrame.getInstance() != frame);
+            waitFor(() -> frame.getParent() == null);
             assertEquals("true", prefs.get("GRP.grid"));
             assertEquals("Maximize", prefs.get("DT.mode"));
             assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
