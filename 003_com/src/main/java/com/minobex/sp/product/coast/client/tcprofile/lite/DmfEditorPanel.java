@@ -14,8 +14,9 @@ import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.tcprofile.ActionChoice;
 import com.minobex.sp.product.coast.client.tcprofile.DmfEditorInterface;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorPanel;
-import com.minobex.sp.product.coast.comm.tcprofile.DmfXmlWriter;
+
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.P_DMF;
@@ -208,7 +209,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 
         // Rows are assumed to be in index order. The walk stops at the selected row, so that row
         // and the rows after it add nothing.
-        for (Message m : connectionList.model.getRows()) {
+        for (Message m : connectionList.tableModel.getMessages()) {
 			if (m.index == selectedRow)
 				break;
 			if (m.autoFills.length > 0) {
@@ -455,7 +456,7 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 							if (m != customDetail.getProfile()) {
 								// buildBufferChoices receives selectedRow before it is set to the
 								// new row.
-								customDetail.updateDisplay(m, m.isEditable(), buildBufferChoices(selectedRow));
+								customDetail.updateDisplay(m, editable, buildBufferChoices(selectedRow));
 								selectedConnection = m;
 							}
 						} else {
@@ -966,8 +967,8 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 
 			// Header size and control packet counts
 			final int headerSize = connectionList.headerSize;
-			final int txControl  = connectionList.txControlPackets;
-			final int rxControl  = connectionList.rxControlPackets;
+			final int txControl  = connectionList.txHeaderCount;
+			final int rxControl  = connectionList.rxHeaderCount;
 
 			// The header must satisfy 0 <= size < segment size and size <= 100. With a header size
 			// of 0, both control packet counts must also be 0.
@@ -1203,9 +1204,9 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 		}
 		// The uid is cleared on the exported copy only. The working DMF keeps its uid.
 		dmf.getCommon().setUid(0);
-		final DmfXmlWriter xmlWriter = new DmfXmlWriter();
-		xmlWriter.setDmf(dmf);
-		final String asXml = xmlWriter.toXml();
+		final TcProfileElement xmlWriter = new TcProfileElement();
+		xmlWriter.setInfo(dmf);
+		final String asXml = xmlWriter.formatElement();
 		ClientLog.log("DE.Save to .dmf XML File");
 		final SSEJFileChooser fc = new FileChooserFactory("SATcl") {
 			public final void approveSelection()

@@ -17,11 +17,11 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorPanel;
-import com.minobex.sp.product.coast.comm.tcprofile.ConnectionInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
-import com.minobex.sp.product.coast.comm.xml.system.SystemProperties;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemListXml;
 import com.minobex.sp.product.coast.testcase.BaseDiagT;
 
 import java.awt.BorderLayout;
@@ -373,7 +373,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
                     // stream is dereferenced here, which is safe because editMode is only true
                     // after setStream.
                     pasteMenuItem.setEnabled(clipboard.size() > 0 && 
-                                             (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.streamType));
+                                             (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.scenarioGroup));
                     deleteMenuItem.setEnabled(hasSelection);
                     contextMenu.show(e.getComponent(), e.getX(), e.getY());
                 }
@@ -502,7 +502,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         lastSelectedRow = -1;
         cutButton.setEnabled(false);
         copyButton.setEnabled(false);
-        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.streamType));
+        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.scenarioGroup));
         deleteButton.setEnabled(false);
         moveDownButton.setEnabled(false);
         moveUpButton.setEnabled(false);
@@ -555,7 +555,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         moveDownButton.setEnabled(selected && enEdits);
         moveUpButton.setEnabled(selected && enEdits);
         // stream must already be set, since a selection change before setStream would throw here.
-        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.streamType));
+        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.scenarioGroup));
 
         int i = messageTable.getSelectedRow();
         // The model is told only about actual changes of the lead selected row.
@@ -592,9 +592,9 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             {
                 row = lastSelectedRow + 1;
             }
-            Message msg = new Message(Message.DEFAULT_TYPE);
+            Message msg = new Message(Message.CLIENT_TO_SERVER);
             // The hex payload starts as a single space.
-            msg.hexData = " ";
+            msg.message = " ";
             if (tableModel.insertMessage(row, msg))
             {
                 if (row <= 0)
@@ -629,7 +629,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             int[] rows = messageTable.getSelectedRows();
             if (rows.length > 0)
             {
-                clipboardSourceId = stream.streamType;
+                clipboardSourceId = stream.scenarioGroup;
                 clipboard = new ArrayList();
                 rows = messageTable.getSelectedRows();
                 messageTable.getSelectionModel().clearSelection();
@@ -661,7 +661,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             int[] rows = messageTable.getSelectedRows();
             if (rows.length > 0)
             {
-                clipboardSourceId = stream.streamType;
+                clipboardSourceId = stream.scenarioGroup;
                 clipboard = new ArrayList();
                 rows = messageTable.getSelectedRows();
                 tableModel.copyRows(rows, clipboard);
@@ -908,7 +908,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
      * The multiTxEnabled flag and the checkbox are not passed on, so this always runs the plain
      * calculation without the advanced dialog.
      */
-    public final void calculateRatesWithDialog(DoubleTextField cpsField, DoubleTextField durationField, JTextField resultLabel, DoubleTextField mbpsField, boolean multiTxEnabled, List<ConnectionInfo> timers)
+    public final void calculateRatesWithDialog(DoubleTextField cpsField, DoubleTextField durationField, JTextField resultLabel, DoubleTextField mbpsField, boolean multiTxEnabled, List<Connection5Tuple> timers)
     {
         calculateRates(cpsField, durationField, resultLabel, mbpsField, null, false, timers);
     }
@@ -917,7 +917,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
     /**
      * Calculates the Tx/Rx percentages and the total bit rate of the messages, optionally opening the advanced calculator first.
      */
-    public final void calculateRates(final DoubleTextField cpsField, final DoubleTextField durationField, JTextField resultLabel, DoubleTextField mbpsField, final JCheckBox multiTxCheckBox, boolean multiTxEnabled, final List<ConnectionInfo> timers)
+    public final void calculateRates(final DoubleTextField cpsField, final DoubleTextField durationField, JTextField resultLabel, DoubleTextField mbpsField, final JCheckBox multiTxCheckBox, boolean multiTxEnabled, final List<Connection5Tuple> timers)
     {
         // A duration of -1 marks an empty or disabled duration field.
         double cpsValue = 0, mbpsValue = 0, durationValue = -1;
@@ -996,13 +996,13 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         {
             // Message bytes are the declared length plus the hex payload, at two hex characters
             // per byte.
-            int len = prof.getLength() + prof.hexData.length() / 2;
+            int len = prof.calculateAutoFillIncrease() + prof.message.length() / 2;
             // TDF sizes are only needed where the response length is not used
-            if (prof.responseLength > 0 && prof.responseLength > len || prof.tdfRef.getName().length() <= 0)
+            if (prof.fillerDataSize > 0 && prof.fillerDataSize > len || prof.fillerFile.getName().length() <= 0)
             {
                 continue;
             }
-            opsList.add(prof.tdfRef);
+            opsList.add(prof.fillerFile);
         }
 
         // queryRepositoryItems returns null on any server or parse failure, so iterating the
@@ -1016,15 +1016,15 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
 
         for (Message prof : msgs)
         {
-            int len = prof.getLength() + prof.hexData.length() / 2;
+            int len = prof.calculateAutoFillIncrease() + prof.message.length() / 2;
             // connectionIndex must be a valid index into timers, otherwise get throws.
-            int size = timers.get(prof.connectionIndex).packetSize;
+            int size = timers.get(prof.connectionIndex).segmentSize;
 
-            if (prof.responseLength > 0 && prof.responseLength > len)
+            if (prof.fillerDataSize > 0 && prof.fillerDataSize > len)
             {
                 // Response length greater than command data length
-                int resp = prof.responseLength;
-                if (prof.isClient())
+                int resp = prof.fillerDataSize;
+                if (Message.CLIENT_TO_SERVER.equals(prof.sender))
                 {
                     txBytes += limitToSegments(resp, headerSize, size);
                 }
@@ -1036,12 +1036,12 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             else
             {
                 // Response length is ignored, add the TDF size
-                if (prof.tdfRef.getName().length() > 0)
+                if (prof.fillerFile.getName().length() > 0)
                 {
                     // The repository item's uid field is added here as the TDF byte size.
-                    len += repoInfo.get(prof.tdfRef.getId() + "_" + prof.tdfRef.getName()).getUid();
+                    len += repoInfo.get(prof.fillerFile.getId() + "_" + prof.fillerFile.getName()).getUid();
                 }
-                if (prof.isClient())
+                if (Message.CLIENT_TO_SERVER.equals(prof.sender))
                 {
                     txBytes += limitToSegments(len, headerSize, size);
                 }
@@ -1122,8 +1122,9 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
     {
         ClientLog.log("DC.GetTdfSizes");
         AdminMessageRequest ari = new AdminMessageRequest();
-        SystemProperties sp = new SystemProperties();
-        ari.getItems().addAll(tdefs);
+        RepositoryItemListXml sp = new RepositoryItemListXml();
+        Vector<RepositoryItemInfo> items = new Vector<RepositoryItemInfo>();
+        ari.getEntries().addAll(tdefs);
 
         // The request waits up to 30 seconds for the server response.
         ServerResponse r = ServerConnection.getInstance().sendRequest(0, 54, "PRODUCT", ari.toXml(true), 30000L);
@@ -1133,13 +1134,13 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         }
         else if (r.getStatusCode() == 200)
         {
-            if (!sp.parse(r.getBody()))
+            if (!sp.parse(r.getBody(), items))
             {
-                Dialogs.ShowErrorDialog(null, sp.getError());
+                Dialogs.ShowErrorDialog(null, sp.getErrorMessage());
             }
             else if (r.getStatusText().equals("OK"))
             {
-                return sp.getRepositoryItems();
+                return items;
             }
             else
             {
@@ -1163,7 +1164,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         String res;
         // Validation runs only when a message is selected, and profileEditor must be non-null
         // then.
-        if (getSelectedMessage() != null && (res = profileEditor.validateMessage()) != null)
+        if (getSelectedMessage() != null && (res = profileEditor.validateInputs2()) != null)
         {
             Dialogs.ShowErrorDialog(profileEditor, res);
             return false;
