@@ -44,6 +44,13 @@ public abstract class QuickListModel<T> extends AbstractTableModel
         }
     }
 
+    /** The items, read from the preferences first. */
+    public List<T> getDataVector()
+    {
+        load();
+        return items;
+    }
+
     public void addItem(T item)
     {
         load();

@@ -102,14 +102,14 @@ public final class ScriptsPanel extends javax.swing.JPanel implements java.awt.e
     }
 
     @Override
-    public String serialize()
+    public String toXml()
     {
       QuickListTransfer transfer = new QuickListTransfer();
       return transfer.serialize(items);
     }
 
     @Override
-    public String load(String data)
+    public String fromXml(String data)
     {
       ArrayList<P_SipFlow> list = new ArrayList<P_SipFlow>();
       
@@ -342,13 +342,14 @@ public final class ScriptsPanel extends javax.swing.JPanel implements java.awt.e
       int rowC = scriptQuickList.getRowCount();
       QuickListDialog.Options options = new QuickListDialog.Options();
       options.parent = MainMenu.getMainMenu();
-      options.owner = this;
+      options.owner = javax.swing.SwingUtilities.getWindowAncestor(this);
+      options.selectable = true;
       options.model = scriptQuickList;
       options.title = "SIP Scripts QuickList";
-      QuickListDialog.show(options, new QuickListDialog.Handler()
+      QuickListDialog.show(options, new QuickListDialog.SelectHandler()
       {
         @Override
-        public boolean handle(int[] selected)
+        public boolean onSelect(int[] selected)
         {
           if(selected != null && selected.length > 0)
           {
@@ -357,7 +358,7 @@ public final class ScriptsPanel extends javax.swing.JPanel implements java.awt.e
             {
               // Each picked QuickList entry is copied, so later edits in the table leave the
               // QuickList entry unchanged.
-              P_SipFlow s = new P_SipFlow(scriptQuickList.get(selected[i]));
+              P_SipFlow s = new P_SipFlow(scriptQuickList.getItem(selected[i]));
               model.scripts.add(s);
             }
             model.fireTableDataChanged();

@@ -1022,14 +1022,14 @@ public final class SipMessageEditor extends JPanel implements ActionListener
       parent = SwingUtilities.getWindowAncestor(this);
     }
     setup.owner = parent;
-    setup.relativeTo = this; // Location relative
-    setup.modal = true;
+    setup.parent = this; // Location relative
+    setup.selectable = true;
     setup.model = quickListModel;
     setup.title = "SIP Message QuickList";
-    QuickListDialog.show(setup, new QuickListDialog.SelectionListener()
+    QuickListDialog.show(setup, new QuickListDialog.SelectHandler()
     {
       @Override
-      public final boolean rowsSelected(int[] rows)
+      public final boolean onSelect(int[] rows)
       {
         if (rows != null && rows.length == 1)
         {
@@ -1072,7 +1072,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
   /** Adds the current message to the QuickList */  
   final void addToQuickList()
   {
-    final Vector rows = quickListModel.getDataVector();
+    final List rows = quickListModel.getDataVector();
 
     // Names may use only letters, digits, dots and hyphens, up to 64 characters.
     final RegExTextField nameField = new RegExTextField("[a-zA-Z0-9.\\-]", 64);
@@ -2203,7 +2203,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     }
     
     @Override
-    public final String exportText()
+    public final String toXml()
     {
       final QuickListTransfer qlt = new QuickListTransfer();      
       return qlt.encode(items);
@@ -2211,7 +2211,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     
     // Returns null on success, otherwise the error
     @Override
-    public final String importText(String encodedText)
+    public final String fromXml(String encodedText)
     {
       ArrayList<P_SipFlow> msgs = new ArrayList<P_SipFlow>();
       QuickListTransfer qlt = new QuickListTransfer();

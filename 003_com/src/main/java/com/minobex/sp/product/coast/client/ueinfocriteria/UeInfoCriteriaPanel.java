@@ -62,7 +62,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
         }
 
         @Override
-        public final String exportItems()
+        public final String toXml()
         {
             StringBuilder builder = new StringBuilder();
             UeInfoCriterionElement.Format(builder, items);
@@ -70,7 +70,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
         }
 
         @Override
-        public final String importItems(String str)
+        public final String fromXml(String str)
         {
             List<UeInfoCriterion> cs = new ArrayList<>();
             // The text is decoded before parsing, and the current items are replaced only when
@@ -565,22 +565,23 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
             // The list is saved only when it grew.
             if (sizeBeforeAdd < quickListModel.getRowCount())
             {
-                quickListModel.saveItems();
+                quickListModel.save();
             }
 
         }
         else if (openQuickListMenuItem == e.getSource() || openQuickListButton == e.getSource())
         {
-            QuickListDialog.Config cfg = new QuickListDialog.Config();
+            QuickListDialog.Options cfg = new QuickListDialog.Options();
+            cfg.selectable = true;
             cfg.owner = MainMenu.getMainMenu();
             cfg.parent = UeInfoCriteriaPanel.this;
             cfg.model = quickListModel;
             cfg.title = "Pass/Fail Criteria QuickList";
 
-            QuickListDialog.AddHandler addHandler = new QuickListDialog.AddHandler()
+            QuickListDialog.SelectHandler addHandler = new QuickListDialog.SelectHandler()
             {
                 @Override
-                public boolean addItems(int[] selectedRows)
+                public boolean onSelect(int[] selectedRows)
                 {
                     boolean maxItemsReached = false;
                     if (selectedRows != null && selectedRows.length > 0)
@@ -634,7 +635,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
             // the dialog was open.
             if (sizeBeforeAdd != quickListModel.getRowCount())
             {
-                quickListModel.saveItems();
+                quickListModel.save();
             }
         }
         else if (this == e.getSource())
