@@ -13,7 +13,7 @@ public final class HttpFlowInfo
 	/**
 	 * The metadata's Meta1 always mirrors the flow id and is refreshed on every getCommon() call.
 	 */
-	private final RepositoryItemInfo common = new RepositoryItemInfo(8);
+	private final RepositoryItemInfo common = new RepositoryItemInfo(16); // the HTTP flow templates HttpFlowPanel saves and opens
 	static final String E_INFO = "HttpFlow";
 
 	public HttpFlowInfo(P_HttpFlow s)

@@ -1,0 +1,127 @@
+package com.minobex.sp.product.coast.client;
+
+import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.click;
+import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.find;
+import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.onEdt;
+import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
+import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
+import com.minobex.sp.product.coast.testcase.P_HttpFlow;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A test case's HTTP flow editor (what ClientTasServices hands the flow pane) saving a flow template and opening it again. */
+public class FlowTemplatesTest
+{
+    @BeforeClass
+    public static void login() throws Exception
+    {
+        ToolWindows.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        ToolWindows.stop();
+    }
+
+    private static HttpFlowPanel editor() throws Exception
+    {
+        HttpFlowPanel[] p = {null};
+        onEdt(() -> {
+            p[0] = new HttpFlowPanel(new HttpFlowEditorPanel.Attr());
+            p[0].set(new HashMap<String, Object>());
+            p[0].setWidgetEnabled(true, true);
+            JFrame f = new JFrame();
+            f.add(p[0]);
+            f.setSize(900, 600);
+            f.setVisible(true);
+        });
+        return p[0];
+    }
+
+    private static void press(HttpFlowPanel p, String button) throws Exception
+    {
+        Field f = HttpFlowPanel.class.getDeclaredField(button);
+        f.setAccessible(true);
+        JButton b = (JButton) f.get(p);
+        javax.swing.SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /** The repository dialogs take a while to query their library. */
+    private static JDialog dialog(String titles) throws Exception
+    {
+        for (int i = 0; ; i++)
+        {
+            try
+            {
+                return ToolWindows.dialog(titles);
+            }
+            catch (AssertionError e)
+            {
+                if (i == 3) throw e;
+            }
+        }
+    }
+
+    private static void pickLibrary(JDialog d) throws Exception
+    {
+        JList<?> libraries = find(d, JList.class, l -> l.getModel().getSize() > 0);
+        onEdt(() -> {
+            for (int i = 0; i < libraries.getModel().getSize(); i++)
+            {
+                if ("sms".equals(libraries.getModel().getElementAt(i).toString())) libraries.setSelectedIndex(i);
+            }
+        });
+    }
+
+    @Test
+    public void anHttpFlowIsSavedUnderANameAndOpenedAgain() throws Exception
+    {
+        HttpFlowPanel p = editor();
+        press(p, "saveButton");
+        JDialog save = dialog("Save HTTP.*");
+        pickLibrary(save);
+        JTextField name = find(save, JTextField.class, t -> t.isShowing() && t.isEditable());
+        onEdt(() -> name.setText("myflow"));
+        click(save, "Save");
+        waitFor(() -> !save.isShowing());
+
+        press(p, "saveButton");                 // the same name again: not overwritten unless confirmed
+        JDialog again = dialog("Save HTTP.*");
+        click(again, "Save");
+        click(dialog("HTTP FLow Exists"), "No");
+
+        HttpFlowPanel reopened = editor();
+        press(reopened, "openButton");
+        JDialog open = dialog("Select HTTP.*");
+        pickLibrary(open);
+        JTable items = find(open, JTable.class, t -> t.getRowCount() == 1);
+        onEdt(() -> items.setRowSelectionInterval(0, 0));
+        click(open, "Select");
+        Field nameField = HttpFlowPanel.class.getDeclaredField("nameField");
+        nameField.setAccessible(true);
+        JTextField shown = (JTextField) nameField.get(reopened);
+        waitFor(() -> shown.getText().endsWith("/myflow"));
+        Map<String, Object> saved = new HashMap<String, Object>();
+        onEdt(() -> reopened.validate(saved));
+        P_HttpFlow flow = (P_HttpFlow) saved.get("HttpFlow");
+        assertEquals("myflow", flow.name);
+        assertEquals(1, flow.library);
+    }
+}
