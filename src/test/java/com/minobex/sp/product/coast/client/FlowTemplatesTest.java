@@ -104,6 +104,9 @@ public class FlowTemplatesTest
 
         press(p, "saveButton");                 // the same name again: not overwritten unless confirmed
         JDialog again = dialog("Save HTTP.*");
+        pickLibrary(again);
+        JTextField sameName = find(again, JTextField.class, t -> t.isShowing() && t.isEditable());
+        onEdt(() -> sameName.setText("myflow"));
         click(again, "Save");
         click(dialog("HTTP FLow Exists"), "No");
 
