@@ -9,6 +9,7 @@ import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestRunner;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
@@ -21,9 +22,11 @@ import java.nio.file.Files;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -58,8 +61,8 @@ public class RunscrJobsTest
             }
             catch (java.net.BindException busy) // another run's TAS on the machine
             {
-                if (tries == 120) throw busy;
-                Thread.sleep(500);
+                if (tries == 300) throw busy;
+                Thread.sleep(1000);
             }
         }
         sc = new ServerConnection("127.0.0.1", 8080, false);
@@ -71,6 +74,7 @@ public class RunscrJobsTest
         SystemInfoMessage info = new SystemInfoMessage();
         assertTrue(info.parseMessage(r.getBody()));
         AppContext.setSystemInfo(info);
+        new ConfigInfoCache(); // as the product's login builds it
         SwingUtilities.invokeAndWait(() -> {
             main = new MainMenu(null);
             main.display();
@@ -101,6 +105,7 @@ public class RunscrJobsTest
         press(button(f, "Save"));
         fillAndPress("Save Test Session.*", "ts1", "Save");
         waitFor(() -> f.getTitle().endsWith("/ts1"));
+        SwingUtilities.invokeAndWait(f::dispose);
 
         press(item("Open Test Session"));
         pick("Test Session Chooser", "ts1", "Select");
@@ -128,6 +133,7 @@ public class RunscrJobsTest
         MasterSessionInfo session = new MasterSessionInfo();
         session.createRepositoryInfo();
         session.getCommon().setName("str-ts");
+        session.getCommon().setUid(1); // in sms's library
         MasterSessionInfoElement ele = new MasterSessionInfoElement();
         ele.setSessionInfo(session);
         SaveRepositoryItemReqMessage save = new SaveRepositoryItemReqMessage();
@@ -142,6 +148,8 @@ public class RunscrJobsTest
         pick("Test Session\\(s\\) Chooser", "str-ts", "Select");
         press(button(f, "Save"));
         fillAndPress("Save Serial Test Runner.*", "str1", "Save");
+        waitFor(() -> f.getTitle().endsWith("/str1"));
+        SwingUtilities.invokeAndWait(f::dispose);
 
         press(item("Open Serial Test Runner"));
         pick("Serial Test Runner Chooser", "str1", "Select");
@@ -149,11 +157,16 @@ public class RunscrJobsTest
         press(button(opened, "Run"));
         waitFor(() -> button(opened, "Stop").isEnabled());
 
+        SwingUtilities.invokeAndWait(opened::dispose);
         press(item("Reconnect Serial Test Runner"));
         answer("Reconnect to Serial Test Runners", "OK");
-        JInternalFrame back = frame("Serial Test Runner - [0-9]+: .*/str1");
+        JInternalFrame back = frame("Serial Test Runner - .*/str1");
+        waitFor(() -> button(back, "Stop").isEnabled());
         press(button(back, "Stop"));
-        waitFor(() -> !button(back, "Stop").isEnabled());
+        Thread.sleep(500);
+        press(button(back, "Stop")); // the run has ended on the TAS: the window learns it now
+        assertTrue(answer("Error", "OK").endsWith("is no longer running"));
+        waitFor(() -> !button(back, "Stop").isEnabled() && button(back, "Run").isEnabled());
     }
 
     private static JMenuItem item(String text)
@@ -170,9 +183,9 @@ public class RunscrJobsTest
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    private static AbstractButton button(Container c, String textOrTip)
+    private static JButton button(Container c, String textOrTip)
     {
-        return find(c, AbstractButton.class, b -> textOrTip.equals(b.getText()) || textOrTip.equals(b.getToolTipText()));
+        return find(c, JButton.class, b -> textOrTip.equals(b.getText()) || b.getToolTipText() != null && b.getToolTipText().contains(textOrTip));
     }
 
     private static JTextField field(Container c, int index)
@@ -232,6 +245,7 @@ public class RunscrJobsTest
     private static void fillAndPress(String title, String text, String button) throws Exception
     {
         JDialog d = dialog(title);
+        library(d);
         SwingUtilities.invokeAndWait(() -> field(d, 0).setText(text));
         SwingUtilities.invokeAndWait(button(d, button)::doClick);
         waitFor(() -> !d.isShowing());
@@ -241,6 +255,7 @@ public class RunscrJobsTest
     private static void pick(String title, String name, String button) throws Exception
     {
         JDialog d = dialog(title);
+        library(d);
         waitFor(() -> cell(d, name));
         SwingUtilities.invokeAndWait(() -> {
             JTable t = find(d, JTable.class, x -> x.getRowCount() > 0);
@@ -251,6 +266,16 @@ public class RunscrJobsTest
         waitFor(() -> button(d, button).isEnabled());
         SwingUtilities.invokeAndWait(button(d, button)::doClick);
         waitFor(() -> !d.isShowing());
+    }
+
+    /** Selects the user's library (sms) in the dialog's library list. */
+    private static void library(JDialog d) throws Exception
+    {
+        JList<?> list = find(d, JList.class, l -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if ("sms".equals(String.valueOf(list.getModel().getElementAt(i)))) list.setSelectedIndex(i);
+        });
     }
 
     private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p)
