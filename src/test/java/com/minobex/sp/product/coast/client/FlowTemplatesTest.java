@@ -37,6 +37,7 @@ public class FlowTemplatesTest
     @AfterClass
     public static void stop() throws Exception
     {
+        onEdt(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
         ToolWindows.stop();
     }
 
