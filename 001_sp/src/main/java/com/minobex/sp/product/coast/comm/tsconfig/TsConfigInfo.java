@@ -168,6 +168,9 @@ public final class TsConfigInfo extends TclAccessBase
     public static final String DUPLEX[] = {"full", "half"};
 
     public static final String IPSEC[] = {"Ipv6", "Ipv4"};
+    // The names the TS configuration editor (TsConfigFrame) uses for the lists above.
+    public static final String[] SPEEDS = SPEED;
+    public static final String[] DUPLEX_MODES = DUPLEX;
 
     /**
      * This is built once at class load. setAttribute matches names against it without regard to
@@ -1885,6 +1888,53 @@ public final class TsConfigInfo extends TclAccessBase
     {
         this.ntpActive = d;
     }
+
+    // The names the TS configuration editor (TsConfigFrame) uses for the members above.
+    public ArrayList<String[]> getInterfaces() { return getIfs(); }
+    public void setInterfaces(ArrayList<String[]> ifs) { setIfs(ifs); }
+    public ArrayList<String[]> getPorts() { return getPortInfos(); }
+    public void setPorts(ArrayList<String[]> ports) { setPortInfos(ports); }
+    public ArrayList<String[]> getCards() { return getWiFis(); }
+    public void setCards(ArrayList<String[]> cards) { setWiFis(cards); }
+    public ArrayList<String[]> getAdapters() { return getWwans(); }
+    public void setAdapters(ArrayList<String[]> adapters) { setWwans(adapters); }
+    public ArrayList<String[]> getStaticRoutes() { return getRoutes(); }
+    public void setStaticRoutes(ArrayList<String[]> routes) { setRoutes(routes); }
+    public String[] getLocalPool() { return getLocalLoop(); }
+    public void setLocalPool(String[] pool) { setLocalLoop(pool); }
+    public String[] getAltIpv4() { return ipv4MgmtAddr; }
+    public void setAltIpv4(String[] addr) { ipv4MgmtAddr = addr; }
+    public String[] getNtpCredentials() { return getNtpIp(); }
+    public void setNtpCredentials(String[] ntp) { setNtpIp(ntp); }
+    public ArrayList<String> getSupportedThreadModels() { return getThreadModels(); }
+    public Boolean getReservePolqa() { return getReserveQosResources(); }
+    public void setReservePolqa(boolean on) { setReserveQosResources(on); }
+    public Boolean getReserveDsp() { return getReserveDspResources(); }
+    public void setReserveDsp(boolean on) { setReserveDspResources(on); }
+    public Integer getExtAppsCores() { return getReserveExtAppResources(); }
+    public void setExtAppsCores(Integer cores) { setReserveExtAppResources(cores); }
+    public int getMaxExtAppsCores() { return getMaxExtAppCores(); }
+    public int getDpdkVersion() { return getDpdk(); }
+    public String getTimeSync() { return getTimeSyncProtocol(); }
+    public void setTimeSync(String protocol) { setTimeSyncProtocol(protocol); }
+    public String getPtpTransport() { return getPtpTransportMode(); }
+    public void setPtpTransport(String mode) { setPtpTransportMode(mode); }
+    public String getMgmtAddressMode() { return getTsIpAddrMode(); }
+    public void setMgmtAddressMode(String mode) { setTsIpAddrMode(mode); }
+    public String getTasAddressMode() { return getTasIpAddrMode(); }
+    public String getHostname() { return getTsHostname(); }
+    public void setHostname(String hostname) { setTsHostname(hostname); }
+    public Boolean getUsingVpn() { return isClientVpnEnabled(); }
+    public Boolean getTasHostingVpn() { return isServerVpnEnabled(); }
+    public Boolean getLimitMtu2k() { return isLimitEthMtu2k(); }
+    public void setLimitMtu2k(Boolean on) { setLimitEthMtu2k(on); }
+    public Boolean getRemoteTestMode() { return supportsRemoteTest(); }
+    public void setRemoteTestMode(Boolean on) { setRemoteTest(on); }
+    public int getProxyPort() { return getWebProxyPort(); }
+    public void setProxyPort(int port) { setWebProxyPort(port); }
+    public boolean isAdvancedSecurity() { return hasAdvancedSecurity(); }
+    public String getWarnings() { return checkExpectedValues(); }
+    public static String validateVlanIds(String csvIdRanges) { return ValidateVlanIdRanges(csvIdRanges); }
 
 
     /**

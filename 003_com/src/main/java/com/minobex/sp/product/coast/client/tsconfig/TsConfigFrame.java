@@ -19,7 +19,7 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
-import com.minobex.sp.product.coast.comm.config.TsConfigData;
+import com.minobex.sp.product.coast.comm.tsconfig.TsConfigInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsLicenseInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
@@ -80,8 +80,8 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
- * Configuration editor for one test server: loadConfig fills the tabs from a TsConfigData, and
- * applyToConfig validates the widgets and writes them back into a TsConfigData. The frame keeps
+ * Configuration editor for one test server: loadConfig fills the tabs from a TsConfigInfo, and
+ * applyToConfig validates the widgets and writes them back into a TsConfigInfo. The frame keeps
  * its own copy in config and compares it with a freshly applied copy to detect unsaved changes.
  */
 final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
@@ -116,7 +116,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
     private DefaultTableModel routeModel;
     private final String[] routeColumns = {"Destination", "Mask", "Gateway"};
     /**
-     * Display order must match TsConfigData.IPSEC_MODES, because loadConfig selects index 1 when
+     * Display order must match TsConfigInfo.IPSEC_MODES, because loadConfig selects index 1 when
      * the IPsec mode equals IPSEC_MODES[1].
      */
     private static String[] ipsecModes = {"Dynamic IPsec Tunnels", "Static IPsec Tunnels"};
@@ -173,7 +173,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
      * Snapshot of the last loaded configuration. It is used as the baseline for change detection
      * and as the source of values the frame never edits.
      */
-    private final TsConfigData config = new TsConfigData();
+    private final TsConfigInfo config = new TsConfigInfo();
     private final ListSelectionListener routeSelectionListener = new ListSelectionListener() {
         @Override
         public final void valueChanged(ListSelectionEvent evt) {
@@ -466,7 +466,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
     private JComboBox reserveResourcesCombo = new JComboBox<>();
     private JPanel countryPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
     private JLabel countryLabel = new JLabel("Country Code");
-    private JComboBox countryCombo = new JComboBox<>(TsConfigData.COUNTRY_CODES);
+    private JComboBox countryCombo = new JComboBox<>(TsConfigInfo.COUNTRY_CODES);
     private JButton countryButton = new JButton("...");
     private JLabel ueInfoLabel = new JLabel("UE Info Level");
     private JComboBox ueInfoCombo = new JComboBox<>(ueInfoLevels);
@@ -513,7 +513,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
     private final JLabel padLabel1 = new JLabel();
     private final JLabel padLabel2 = new JLabel();
     private final JLabel padLabel3 = new JLabel();
-    private final JComboBox hybridTypeCombo = new JComboBox<>(TsConfigData.HYBRID_TYPES);
+    private final JComboBox hybridTypeCombo = new JComboBox<>(TsConfigInfo.HYBRID_TYPES);
     private final DefaultCellEditor hybridTypeEditor = new DefaultCellEditor(hybridTypeCombo);
     /**
      * Holds every column of the table from the first resetColumns call, so columns removed for one
@@ -1432,7 +1432,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
      *
      * @return an error message, or null when everything is valid
      */
-    final String applyToConfig(TsConfigData config) {
+    final String applyToConfig(TsConfigInfo config) {
         // Starts from the loaded snapshot, so fields this frame does not edit carry over
         // unchanged.
         config.copyFrom(this.config);
@@ -1463,7 +1463,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
         int v4navg = 0;
         int upMax = 1;
 
-        // Slot order is the management port layout of TsConfigData: 0 interface, 1 IP, 2 mask, 3
+        // Slot order is the management port layout of TsConfigInfo: 0 interface, 1 IP, 2 mask, 3
         // gateway, 4 hostname, 7 auto-negotiate, 8 speed, 9 duplex, 10 IPv6 gateway, 11 MTU. Slots
         // 5, 6 and 12 are empty.
         final String[] mgmtData = new String[13];
@@ -1760,7 +1760,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
                     focusCell(portTable, i, 5);
                     return errPrefix + "VLAN IDs must be filled out, CSV of VLAN IDs or ranges (e.g. 1,4-6,99)";
                 } else {
-                    String error = TsConfigData.validateVlanIds(vlansId);
+                    String error = TsConfigInfo.validateVlanIds(vlansId);
                     if (error != null) {
                         tabs.setSelectedIndex(1);
                         focusCell(portTable, i, 5);
@@ -1966,7 +1966,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
 
         try {
             if (ipsecTabAdded && ipsecModeCombo.getSelectedIndex() >= 0) {
-                String[] modes = TsConfigData.IPSEC_MODES;
+                String[] modes = TsConfigInfo.IPSEC_MODES;
                 ipsecModeCombo.getSelectedIndex();
             }
         } catch (Exception e) {
@@ -2068,7 +2068,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
      * Fills every tab from config and copies it into the snapshot. simpleName is the last backup
      * file name, and an empty name disables Restore.
      */
-    final void loadConfig(TsConfigData config, String simpleName) {
+    final void loadConfig(TsConfigInfo config, String simpleName) {
         this.config.copyFrom(config);
 
         stopEditing(interfaceTable);
@@ -2093,7 +2093,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
             ClientLog.log("TSC.warnings:\n" + warnings);
         }
 
-        logsButton.setVisible(this.config.rawConfig != null);
+        logsButton.setVisible(this.config.raw != null);
 
         dataGenLabel.setToolTipText("Total TS Cores: " + config.getTotalCores() + "  Data Cores Available per TS-Process: " + config.getDataCoresPerProcess());
 
@@ -2282,8 +2282,8 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
         countryCombo.setVisible(this.config.getCountryCode().length() > 0);
         countryButton.setVisible(countryCombo.isVisible());
         countryLabel.setVisible(countryCombo.isVisible());
-        for (int i = 0; i < TsConfigData.COUNTRY_CODES.length; i++) {
-            if (TsConfigData.COUNTRY_CODES[i].name.equals(this.config.getCountryCode())) {
+        for (int i = 0; i < TsConfigInfo.COUNTRY_CODES.length; i++) {
+            if (TsConfigInfo.COUNTRY_CODES[i].name.equals(this.config.getCountryCode())) {
                 countryCombo.setSelectedIndex(i);
                 break;
             }
@@ -2546,12 +2546,12 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
 
         // The IPsec mode is read through a static accessor, so it is not tied to this config
         // instance.
-        if (TsConfigData.getIpsecMode() != null) {
+        if (TsConfigInfo.getIpsecMode() != null) {
             if (!ipsecTabAdded) {
                 tabs.add(ipsecTab, "IPSec");
                 ipsecTabAdded = true;
             }
-            if (TsConfigData.IPSEC_MODES[1].equals(TsConfigData.getIpsecMode())) {
+            if (TsConfigInfo.IPSEC_MODES[1].equals(TsConfigInfo.getIpsecMode())) {
                 ipsecModeCombo.setSelectedIndex(1);
             } else {
                 ipsecModeCombo.setSelectedIndex(0);
@@ -2636,7 +2636,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
         Object source = event.getSource();
         if (source == refreshButton) {
             ClientLog.log("TSC.refresh");
-            TsConfigData current = new TsConfigData();
+            TsConfigInfo current = new TsConfigInfo();
             // A refresh without confirmation happens only when the shown values are valid and
             // equal the loaded snapshot.
             if (null == applyToConfig(current) && config.equals(current)) {
@@ -2654,7 +2654,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
             }
         } else if (source == openButton) {
             ClientLog.log("TSC.open");
-            TsConfigData current = new TsConfigData();
+            TsConfigInfo current = new TsConfigInfo();
             if (null == applyToConfig(current) && config.equals(current)) {
                 actions.open();
             } else if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
@@ -2711,7 +2711,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
                 }
                 showLicenseWarning = false;
             }
-            TsConfigData current = new TsConfigData();
+            TsConfigInfo current = new TsConfigInfo();
             String error = applyToConfig(current);
             // A validation error also counts as a change, so closing then asks for confirmation
             // unless the session is closing.
@@ -2722,7 +2722,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
                 String changes = config.diff(current);
                 if (changes != null && changes.length() > 0) {
                     ClientLog.log("TSC.Changed: " + changes);
-                    ClientLog.log("TSC.Original:\n" + config.rawConfig);
+                    ClientLog.log("TSC.Original:\n" + config.raw);
                 }
                 if (MainMenu.getSession().isClosing() || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
                         "Configuration was changed without applying\nAre you sure you want to close?", "Confirmation",
@@ -2836,9 +2836,9 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
                 ClientLog.log("TSC.FBSelector Cancelled");
             }
         } else if (source == countryButton) {
-            Object[][] rows = new Object[TsConfigData.COUNTRY_CODES.length][];
+            Object[][] rows = new Object[TsConfigInfo.COUNTRY_CODES.length][];
             for (int i = 0; i < rows.length; i++) {
-                rows[i] = new String[]{TsConfigData.COUNTRY_CODES[i].name, TsConfigData.COUNTRY_CODES[i].value};
+                rows[i] = new String[]{TsConfigInfo.COUNTRY_CODES[i].name, TsConfigInfo.COUNTRY_CODES[i].value};
             }
             DefaultTableModel model = new DefaultTableModel(rows, new Object[]{"Code", "Authority/Channels/Frequencies"});
             JTable table = new JTable(model) {
@@ -2874,7 +2874,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
             JTextArea area = new JTextArea();
             area.setEditable(false);
             pane.getViewport().add(area);
-            String text = config.rawConfig;
+            String text = config.raw;
             if (warnings != null && warnings.length() > 0) {
                 text = warnings + "\n\n.tsConfig: \n" + text;
             }
@@ -2948,11 +2948,11 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
             duplexCombo.setEnabled(false);
             return;
         }
-        for (int i = 0; i < TsConfigData.SPEEDS.length; i++) {
-            speedCombo.addItem(TsConfigData.SPEEDS[i]);
+        for (int i = 0; i < TsConfigInfo.SPEEDS.length; i++) {
+            speedCombo.addItem(TsConfigInfo.SPEEDS[i]);
         }
-        for (int i = 0; i < TsConfigData.DUPLEX_MODES.length; i++) {
-            duplexCombo.addItem(TsConfigData.DUPLEX_MODES[i]);
+        for (int i = 0; i < TsConfigInfo.DUPLEX_MODES.length; i++) {
+            duplexCombo.addItem(TsConfigInfo.DUPLEX_MODES[i]);
         }
         speedCombo.setEnabled(true);
         duplexCombo.setEnabled(true);
