@@ -148,6 +148,13 @@ public final class AppContext
     /** A licence or settings property of the TAS, null when it is not set. */
     public static String getProperty(String key) { return current.systemInfo.getProperty(key); }
     public static String getSetting(String key) { return getProperty(key); }
+    public static String getOption(String key) { return getProperty(key); }
+    /** The TAS address this client logged in to, in brackets, for showing beside a TS's view of the TAS. */
+    public static String getTasDescription()
+    {
+        com.minobex.sp.client.framework.ClientSession cs = com.minobex.sp.client.framework.ClientSession.getInstance();
+        return cs == null ? "" : "(" + cs.getServerAddress() + ")";
+    }
     /** Whether the TAS runs with Advanced Security (setting advanced_security ON). */
     public static boolean isAdvancedSecurityOn() { return "ON".equalsIgnoreCase(getProperty("advanced_security")); }
 

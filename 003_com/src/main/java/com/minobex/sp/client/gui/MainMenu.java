@@ -169,6 +169,8 @@ public final class MainMenu extends SSEJFrame
     public static MainMenu getMainMenu() { return instance; }
     public static MainMenu getMainFrame() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
+    public static MainMenu getSession() { return instance; }
+    public boolean isClosing() { return isLoggingOut(); }
 
     /** The look and feel chosen in the Client Settings (LnF: none or "false" the cross-platform one, "true" the system's, else its name). */
     public static void setLookAndFeel()

@@ -142,6 +142,21 @@ public class TsLicenseInfo
 		}
 	}
 	
+	/** True when any loaded licence has the key "ON" (any case) or a number above zero. */
+	public static final boolean IsLicensedAtLeastOnce(String key)
+	{
+		for (Map<Integer, TsLicenseInfo> m : LICENSES.values())
+		{
+			for (TsLicenseInfo l : m.values())
+			{
+				String v = l.keyIndex == null ? null : l.getLicenseValue(key);
+				Long n = v == null ? null : com.minobex.sp.product.coast.testcase.DataUtil.GetLong(v);
+				if ("ON".equalsIgnoreCase(v) || (n != null && n > 0)) return true;
+			}
+		}
+		return false;
+	}
+
 	public static final List<TsLicenseInfo> GetGroup(int group, boolean... omitItemsWithNoLicense)
 	{
 		boolean omit = false;
