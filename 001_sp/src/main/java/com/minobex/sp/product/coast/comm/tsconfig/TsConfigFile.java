@@ -73,6 +73,16 @@ public final class TsConfigFile
 	private static final String TAS_PUBLIC_IP = "tasPublicIpAddr";
 	private static final String SEARCH_DNS = "searchDns";
 	private static final String NTP_ACTIVE = "ntpActive";
+	private static final String DEPLOYMENT_TYPE = "deploymentType";
+	private static final String OS_DETAILS = "osDetails";
+	private static final String PLATFORM_DETAILS = "platformDetails";
+	private static final String IMAGE_INFO = "imageInfo";
+	private static final String TS_OPTIONS = "tsOptions";
+	private static final String TOTAL_CORES = "totalCores";
+	private static final String FB_RSC = "reserveFireballCores";
+	private static final String FB_CORES = "fireballReservedCores";
+	private static final String DATA_CORES = "dataCoresPerProcess";
+	private static final String SUPPORTS_HYBRID_TYPE = "supportsHybridType";
 
 	private TsConfigFile() {} 	 // prevent instantiation
 
@@ -426,6 +436,20 @@ public final class TsConfigFile
 			config.append("\n" + TAS_PUBLIC_IP + " \"" + info.tasPublicIpAddress + "\"");
 		}
 		
+		for (String[] kv : new String[][] {{DEPLOYMENT_TYPE, info.deploymentType}, {OS_DETAILS, info.osDetails},
+				{PLATFORM_DETAILS, info.platformDetails}, {IMAGE_INFO, info.imageInfo}, {TS_OPTIONS, info.tsOptions}})
+		{
+			if (kv[1].length() > 0) config.append("\n" + kv[0] + " \"" + kv[1] + "\"");
+		}
+		if (info.totalCores > 0) config.append("\n" + TOTAL_CORES + " \"" + info.totalCores + "\"");
+		if (info.reserveFireballCores != null)
+		{
+			config.append("\n" + FB_RSC + " \"" + info.reserveFireballCores + "\"");
+			config.append("\n" + FB_CORES + " \"" + info.fireballReservedCores + "\"");
+		}
+		if (info.dataCoresPerProcess != null) config.append("\n" + DATA_CORES + " \"" + info.dataCoresPerProcess + "\"");
+		for (String type : info.hybridTypes) config.append("\n" + SUPPORTS_HYBRID_TYPE + " \"" + type + "\"");
+
 		// Track version
 		
 		config.append("\n" + WRITTEN_BY + " \"TAS v" + ProductConstants.Instance().getServerVersion() + "\" ");
@@ -614,6 +638,33 @@ public final class TsConfigFile
 			        // The whole line is kept so that ToFile can write it back unchanged.
 			        info.reserved.add(line);
 				}		
+				else if (DEPLOYMENT_TYPE.equals(field) || OS_DETAILS.equals(field) || PLATFORM_DETAILS.equals(field)
+						|| IMAGE_INFO.equals(field) || TS_OPTIONS.equals(field) || SUPPORTS_HYBRID_TYPE.equals(field))
+				{
+					// The rest of the line, quotes dropped, so that details with spaces are kept whole.
+					String v = line.substring(field.length()).replaceAll("\"", "").trim();
+					if (DEPLOYMENT_TYPE.equals(field)) info.deploymentType = v;
+					else if (OS_DETAILS.equals(field)) info.osDetails = v;
+					else if (PLATFORM_DETAILS.equals(field)) info.platformDetails = v;
+					else if (IMAGE_INFO.equals(field)) info.imageInfo = v;
+					else if (TS_OPTIONS.equals(field)) info.tsOptions = v;
+					else info.hybridTypes.add(v);
+				}
+				else if (TOTAL_CORES.equals(field) || FB_RSC.equals(field) || FB_CORES.equals(field) || DATA_CORES.equals(field))
+				{
+					String v = toks.hasMoreTokens() ? toks.nextToken().replaceAll("\"", "") : "";
+					try
+					{
+						if (FB_RSC.equals(field)) info.reserveFireballCores = Boolean.valueOf(v);
+						else if (TOTAL_CORES.equals(field)) info.totalCores = Integer.parseInt(v);
+						else if (FB_CORES.equals(field)) info.fireballReservedCores = "null".equals(v) ? null : Integer.valueOf(v);
+						else info.dataCoresPerProcess = Integer.valueOf(v);
+					}
+					catch (NumberFormatException e)
+					{
+						error = "Unable to parse " + field + ": ";
+					}
+				}
 				else if(QOS.equals(field))
 				{
 			       error = parseQos(info, toks);

@@ -11,6 +11,7 @@ import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Arrays;
 import java.util.List;
 
@@ -171,6 +172,8 @@ public final class TsConfigInfo extends TclAccessBase
     // The names the TS configuration editor (TsConfigFrame) uses for the lists above.
     public static final String[] SPEEDS = SPEED;
     public static final String[] DUPLEX_MODES = DUPLEX;
+    public static final String[] IPSEC_MODES = {"dynamic", "static"};
+    private static String ipsecMode;
 
     /**
      * This is built once at class load. setAttribute matches names against it without regard to
@@ -268,6 +271,19 @@ public final class TsConfigInfo extends TclAccessBase
     String searchDns;
     String ntpActive;
     ArrayList<String> comments = new ArrayList<>();
+    // Reported by the TS and handed back unchanged by the configuration editor.
+    String deploymentType = "";
+    String osDetails = "";
+    String platformDetails = "";
+    String imageInfo = "";
+    String tsOptions = "";
+    int totalCores;
+    /** Null when the TS does not support Fireball core reservation. */
+    Boolean reserveFireballCores;
+    Integer fireballReservedCores;
+    Integer dataCoresPerProcess;
+    /** The hybrid types the TS supports; empty when it reports none. */
+    ArrayList<String> hybridTypes = new ArrayList<>();
 
     public String raw;
     public int tsId;
@@ -406,7 +422,16 @@ public final class TsConfigInfo extends TclAccessBase
         this.searchDns = other.searchDns;
         this.ntpActive = other.ntpActive;
         this.comments = (ArrayList<String>) other.comments.clone();
-
+        this.deploymentType = other.deploymentType;
+        this.osDetails = other.osDetails;
+        this.platformDetails = other.platformDetails;
+        this.imageInfo = other.imageInfo;
+        this.tsOptions = other.tsOptions;
+        this.totalCores = other.totalCores;
+        this.reserveFireballCores = other.reserveFireballCores;
+        this.fireballReservedCores = other.fireballReservedCores;
+        this.dataCoresPerProcess = other.dataCoresPerProcess;
+        this.hybridTypes = new ArrayList<>(other.hybridTypes);
     }
 
     /**
@@ -614,6 +639,8 @@ public final class TsConfigInfo extends TclAccessBase
         if (!tasPublicIpAddress.equals(o.tasPublicIpAddress)) return false;
         if (!searchDns.equals(o.searchDns)) return false;
         if (!ntpActive.equals(o.ntpActive)) return false;
+        if (!Objects.equals(reserveFireballCores, o.reserveFireballCores)) return false;
+        if (!Objects.equals(fireballReservedCores, o.fireballReservedCores)) return false;
         return true;
     }
 
@@ -1934,6 +1961,25 @@ public final class TsConfigInfo extends TclAccessBase
     public void setProxyPort(int port) { setWebProxyPort(port); }
     public boolean isAdvancedSecurity() { return hasAdvancedSecurity(); }
     public String getWarnings() { return checkExpectedValues(); }
+    public String getDeploymentType() { return deploymentType; }
+    public void setDeploymentType(String type) { deploymentType = type; }
+    public String getOsDetails() { return osDetails; }
+    public void setOsDetails(String details) { osDetails = details; }
+    public String getPlatformDetails() { return platformDetails; }
+    public void setPlatformDetails(String details) { platformDetails = details; }
+    public String getImageInfo() { return imageInfo; }
+    public void setImageInfo(String info) { imageInfo = info; }
+    public String getTsOptions() { return tsOptions; }
+    public void setTsOptions(String options) { tsOptions = options; }
+    public int getTotalCores() { return totalCores; }
+    public Boolean getReserveFireballCores() { return reserveFireballCores; }
+    public void setReserveFireballCores(boolean on) { reserveFireballCores = on; }
+    public Integer getFireballReservedCores() { return fireballReservedCores; }
+    public void setFireballReservedCores(Integer cores) { fireballReservedCores = cores; }
+    public Integer getDataCoresPerProcess() { return dataCoresPerProcess; }
+    public ArrayList<String> getHybridTypes() { return hybridTypes; }
+    /** The TAS-wide IPsec tunnel mode, one of IPSEC_MODES; null while no IPsec mode is known, which hides the editor's IPSec tab. */
+    public static String getIpsecMode() { return ipsecMode; }
     public static String validateVlanIds(String csvIdRanges) { return ValidateVlanIdRanges(csvIdRanges); }
 
 
