@@ -58,7 +58,7 @@ public final class SystemRequests
         {
             si.addMenu(m);
         }
-        for (int p : new int[] {6, 10, 11, 17, 19, 23, 24})
+        for (int p : new int[] {6, 10, 11, 17, 18, 19, 23, 24})
         {
             si.addPermission(p);
         }
@@ -74,6 +74,7 @@ public final class SystemRequests
         si.setProperty("a_du_nodal", "OFF");
         si.setProperty("test_server_manager", "OFF");
         si.setProperty("max_total_ts", "0");
+        si.setProperty("max_ts", "0");
         synchronized (tas.store)
         {
             for (String u : tas.store.passwords.keySet())

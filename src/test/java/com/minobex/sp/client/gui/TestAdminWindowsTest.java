@@ -7,12 +7,15 @@ import static com.minobex.sp.client.gui.SystemMenusTest.press;
 import static com.minobex.sp.client.gui.SystemMenusTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.SshClient;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.SutAdminFrame;
 import com.minobex.sp.product.coast.client.SystemUnderTestAdminInit;
+import com.minobex.sp.product.coast.client.TestServerAdminInit;
 import com.minobex.sp.product.coast.client.tsconfig.CertFilesDialog;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoRspMessage;
@@ -141,5 +144,38 @@ public class TestAdminWindowsTest
         assertEquals("All files deleted", answer("Confirmation", null, "OK"));
         waitFor(() -> files.getRowCount() == 0);
         click(view[0], "Close");
+    }
+
+    /** TS Administration, with this test licensing test servers (the stand-in's login licenses none): add (an empty name refused), rename, delete. */
+    @Test
+    public void addRenameAndDeleteATestServerRefusingAnEmptyName() throws Exception
+    {
+        LoginRequest lr = new LoginRequest();
+        lr.setIncludeSystemInfo(true);
+        SystemInfoMessage info = new SystemInfoMessage();
+        info.parseMessage(ServerConnection.getInstance().sendLoginRequest(0, 1, null, lr.toXml(true), 30000L, "sms", "sms123", "Client=GUI test").getBody());
+        info.getProperties().put("max_ts", "4");
+        AppContext.setSystemInfo(info);
+        productInfo();
+        JInternalFrame[] frame = {null};
+        SwingUtilities.invokeAndWait(() -> MainMenu.getInstance().addInternalFrame(frame[0] = new TestServerAdminInit().createMenuFrameInstance(), null));
+        JList<?> servers = find(frame[0], JList.class, x -> true);
+        press(frame[0], "Add a new Test Server");
+        Window add = window("Add New Test Server");
+        type(add, "Enter the Management IP Address of the TS", "127.0.0.1");
+        press(add, "OK");
+        assertEquals("Invalid Test Server Name", answer("Error", null, "OK"));
+        answer("Add New Test Server", "ts1", "OK");
+        waitFor(() -> servers.getModel().getSize() == 1 && "ts1".equals(servers.getModel().getElementAt(0).toString()));
+
+        SwingUtilities.invokeAndWait(() -> servers.setSelectedIndex(0));
+        press(frame[0], "Rename the selected Test Server");
+        answer("Rename Test Server", "ts2", "OK");
+        waitFor(() -> "ts2".equals(servers.getModel().getElementAt(0).toString()));
+
+        press(frame[0], "Delete the selected Test Server");
+        answer("Delete TS", null, "Yes");
+        waitFor(() -> servers.getModel().getSize() == 0);
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 }
