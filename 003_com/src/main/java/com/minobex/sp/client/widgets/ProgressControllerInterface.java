@@ -7,6 +7,12 @@ public interface ProgressControllerInterface
 
     void update(int percent, String message);
 
+    /** The percentage alone, the message left as it is. */
+    default void update(int percent)
+    {
+        update(percent, null);
+    }
+
     void update(String message);
 
     boolean isCanceled();
