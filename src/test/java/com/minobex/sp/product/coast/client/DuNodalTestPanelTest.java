@@ -20,6 +20,7 @@ import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorInfo;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SimnovatorParser;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.SystemCapabilities;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
@@ -29,10 +30,12 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -86,14 +89,44 @@ public class DuNodalTestPanelTest
         tas.stop();
     }
 
-    @Test
-    public void editExportImportRunSeeLogsStop() throws Exception
+    private static DuNodalTestPanel newTest() throws Exception
     {
         JMenuItem[] items = {null};
         onEdt(() -> items[0] = Arrays.stream(new RunscrMenuInit().getJMenuItems()).filter(i -> i != null && "New DU Nodal Test".equals(i.getText())).findFirst().get());
         SwingUtilities.invokeLater(items[0]::doClick);
         DuNodalTestPanel[] panel = {null};
-        waitFor(() -> Arrays.stream(MainMenu.getInstance().getDesktop().getAllFrames()).anyMatch(f -> f instanceof DuNodalTestPanel && (panel[0] = (DuNodalTestPanel) f).isShowing()));
+        waitFor(() -> Arrays.stream(MainMenu.getInstance().getDesktop().getAllFrames())
+                .anyMatch(f -> f instanceof DuNodalTestPanel && f.getTitle().endsWith("<New>") && (panel[0] = (DuNodalTestPanel) f).isShowing()));
+        return panel[0];
+    }
+
+    @Test
+    public void saveAsThroughTheRepositoryDialog() throws Exception
+    {
+        DuNodalTestPanel panel = newTest();
+        SSEJComboBox<?> sims = find(panel, SSEJComboBox.class, c -> c.getItemCount() == 2);
+        onEdt(() -> sims.setSelectedIndex(1));
+        click(panel, "Save");
+        JDialog[] saveAs = {null};
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof RepositoryItemDialog2 && w.isShowing() && (saveAs[0] = (JDialog) w) != null));
+        JList<?> libraries = find(saveAs[0], JList.class, l -> true);
+        SwingUtilities.invokeLater(() -> libraries.setSelectedIndex(RepositoryDialogsTest.indexOf(libraries, "sms")));
+        waitFor(() -> saveAs[0].getTitle().equals("Save DU Nodal Test in sms"));
+        click(saveAs[0], "Save"); // no name yet
+        JDialog error = dialog("Error");
+        assertEquals("No name entered", find(error, JOptionPane.class, p -> true).getMessage());
+        click(error, "OK");
+        JTextField name = find(saveAs[0], JTextField.class, f -> f.getToolTipText() != null && f.getToolTipText().startsWith("Name is"));
+        onEdt(() -> name.setText("dn1"));
+        click(saveAs[0], "Save");
+        waitFor(() -> panel.getTitle().equals("DU Nodal Test - sms/dn1"));
+        assertTrue(find(panel, AbstractButton.class, b -> "Run".equals(b.getText())).isEnabled()); // saved: it may run
+    }
+
+    @Test
+    public void editExportImportRunSeeLogsStop() throws Exception
+    {
+        DuNodalTestPanel[] panel = {newTest()};
         AbstractButton run = find(panel[0], AbstractButton.class, b -> "Run".equals(b.getText()));
         assertTrue(!run.isEnabled()); // a new test is not saved yet
         AbstractButton export = find(panel[0], AbstractButton.class, b -> "Export to a json file".equals(b.getToolTipText()));

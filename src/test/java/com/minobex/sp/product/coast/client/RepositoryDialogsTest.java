@@ -81,7 +81,7 @@ public class RepositoryDialogsTest
         assertEquals(2, RepositoryQuery.getItems(new RepositoryQuery().query(1, 0, null)).size());
     }
 
-    private static int indexOf(Object listOrCombo, String shown)
+    static int indexOf(Object listOrCombo, String shown)
     {
         for (int i = 0; ; i++)
         {
