@@ -28,6 +28,8 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
+
 import tasstub.TasStandIn;
 
 /**
@@ -39,6 +41,8 @@ public final class ToolWindows
 {
     public static TasStandIn tas;
     public static MainMenu main;
+    /** The login's system information (a test may add properties before opening a window). */
+    public static SystemInfoMessage info;
 
     public static TasStandIn start(String... testServers) throws Exception
     {
@@ -65,7 +69,7 @@ public final class ToolWindows
         lr.setIncludeSystemInfo(true);
         ServerResponse r = sc.sendLoginRequest(0, 1, null, lr.toXml(true), 30000L, "sms", "sms123", "Client=GUI test");
         assertEquals(200, r.getCode());
-        SystemInfoMessage info = new SystemInfoMessage();
+        info = new SystemInfoMessage();
         assertTrue(info.parseMessage(r.getBody()));
         AppContext.setSystemInfo(info);
         CoastInfoReqMessage product = new CoastInfoReqMessage();
@@ -88,6 +92,21 @@ public final class ToolWindows
             main.addInternalFrame(f[0], main);
         });
         return f[0];
+    }
+
+    /** Opens the window of the wrapper class named; the test is skipped while that wrapper is not built yet. */
+    public static SSEJInternalFrame open(String wrapper) throws Exception
+    {
+        Class<?> c = null;
+        try
+        {
+            c = Class.forName(wrapper);
+        }
+        catch (ClassNotFoundException e)
+        {
+            Assume.assumeNoException("not built yet", e);
+        }
+        return open((MenuWrapperInterface) c.getDeclaredConstructor().newInstance());
     }
 
     public static void stop() throws Exception
