@@ -33,8 +33,8 @@ public enum ClientPrefKeys
     public static final String[] WINDOW_TREE_OPTIONS = {"Shown", "Hidden"};
     public static final String[] RTL_STARTUP_OPTIONS = {"Minimized", "Restored"};
     public static final String[] RTL_MAX_LOGS_OPTIONS = {"100", "500", "1000", "5000"};
-    /** NONE, the default, the two built-in pictures, a file of the user's. */
-    public static final String[] WALLPAPER_OPTIONS = {"None", "Default", "Jalririx", "Network", "File..."};
+    /** NONE, the default, the two built-in pictures (stored as "Jalririx" and "Network"), a file of the user's. */
+    public static final String[] WALLPAPER_OPTIONS = {"None", "Default", "Logo", "Network", "File..."};
     public static final String[] AUTO_WINDOW_OPTIONS = {"Cascade", "Maximize", "Tile"};
 
     private final String key;
