@@ -40,7 +40,7 @@ public final class DmfProfileTemplateStore
 		var resp = client.fetch(item, null, nodeOut);
 		// The fetch counts as good only when the code is 200 and the status is "OK"; otherwise the
 		// status text is shown as the error.
-		if (resp.getCode() == 200 && "OK".equals(resp.getStatus()))
+		if (resp.getCode() == 200 && "OK".equals(resp.getStatusText()))
 		{
 			String ret = profile.parse(nodeOut[0]);
 			if (ret != null)
@@ -54,7 +54,7 @@ public final class DmfProfileTemplateStore
 		}
 		else
 		{
-			showError(resp.getStatus());
+			showError(resp.getStatusText());
 		}
 		return null;
 	}
@@ -69,7 +69,7 @@ public final class DmfProfileTemplateStore
 		DmfProfileInfo profile = new DmfProfileInfo(profileId);
 		RepositoryItemInfo item = profile.getCommon();
 		int itemType = item.getType();
-		int partition = AppContext.getProfileSettings().getPartition();
+		int partition = AppContext.getCurrentUser().getUserLibraryId();
 		RepositoryItemDialog2 dialog = new RepositoryItemDialog2(MainMenu.getMainMenu(), "Save Data Profile Template", itemType, partition, item);
 		dialog.setLocationRelativeTo(MainMenu.getMainMenu());
 		item = dialog.showModal(itemType);
@@ -91,7 +91,7 @@ public final class DmfProfileTemplateStore
 		ClientLog.log(title + "Saving As " + dataProfile.getCommon().getName());
 
 		var client = new RepositoryClient();
-		var resp = client.store(dataProfile.format(), 5, overwrite, null);
+		var resp = client.save(dataProfile.format(), 5, overwrite, null);
 
 		// Code 350 means the name already exists; after a Yes the store is retried once with
 		// overwrite on, so it cannot loop.

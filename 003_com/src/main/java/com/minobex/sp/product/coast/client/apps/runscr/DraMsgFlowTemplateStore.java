@@ -39,7 +39,7 @@ public final class DraMsgFlowTemplateStore
 		var resp = client.fetch(item, null, nodeOut);
 		// Parsing runs only when the code is 200 and the status is "OK"; otherwise the status text
 		// is shown as the error.
-		if (resp.getCode() == 200 && "OK".equals(resp.getStatus()))
+		if (resp.getCode() == 200 && "OK".equals(resp.getStatusText()))
 		{
 			String ret = msgFlowItem.parse(nodeOut[0]);
 			if (ret != null)
@@ -53,7 +53,7 @@ public final class DraMsgFlowTemplateStore
 		}
 		else
 		{
-			showError(resp.getStatus());
+			showError(resp.getStatusText());
 		}
 		return null;
 	}
@@ -71,7 +71,7 @@ public final class DraMsgFlowTemplateStore
 		RepositoryItemInfo item = flowItem.getCommon();
 		item.setKeywords(keywords);
 		int itemType = item.getType();
-		int partition = AppContext.getProfileSettings().getPartition();
+		int partition = AppContext.getCurrentUser().getUserLibraryId();
 		RepositoryItemDialog2 dialog = new RepositoryItemDialog2(MainMenu.getMainMenu(), "Save DRA Message Flow Template", itemType, partition, item);
 		dialog.setLocationRelativeTo(MainMenu.getMainMenu());
 		item = dialog.showModal(itemType);
@@ -92,7 +92,7 @@ public final class DraMsgFlowTemplateStore
 		ClientLog.log(title + "Saving As " + msgFlow.getCommon().getName());
 
 		var client = new RepositoryClient();
-		var resp = client.store(msgFlow.format(), 9, overwrite, null);
+		var resp = client.save(msgFlow.format(), 9, overwrite, null);
 
 		// A 350 reply means the name is taken; the user may retry once with overwrite on, and any
 		// other non-200 code is reported.
