@@ -67,7 +67,6 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     final MasterSessionInfo config;
     final RunConfig runConfig = new RunConfig();
     final ReportCollector reportCollector = new ReportCollector();
-    boolean modified = false;
 
     private final LongTextField durationField = new LongTextField(7, false);
     private final LongTextField loopsField = new LongTextField(5, false);
@@ -324,7 +323,6 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
                     config.getCommon().copyFrom(saved.getSessionInfo().getCommon());
                 }
             }
-            modified = false;
             updateTitle();
         }
     }
