@@ -85,8 +85,8 @@ public class RunscrJobsTest
     @AfterClass
     public static void stop() throws Exception
     {
-        SwingUtilities.invokeAndWait(() -> main.dispose());
-        sc.close();
+        if (main != null) SwingUtilities.invokeAndWait(() -> main.dispose());
+        if (sc != null) sc.close();
         tas.stop();
     }
 
