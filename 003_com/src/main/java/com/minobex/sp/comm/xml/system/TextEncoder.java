@@ -36,4 +36,17 @@ public final class TextEncoder
             return null;
         }
     }
+
+    /** The root element of the XML file, null when it can't be read or is no XML. */
+    public Node parse(java.io.File file)
+    {
+        try
+        {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
 }

@@ -518,6 +518,16 @@ public final class StudioXmlElement
                 }
             }
 		}
+		// The host indexes in use become 0, 1, 2... in their order, e.g. hosts 2 and 5 become 0 and 1.
+		java.util.TreeSet<Integer> hosts = new java.util.TreeSet<Integer>();
+		for (Connection5Tuple c : info.liteConnections)
+			hosts.add(c.host);
+		for (Connection5Tuple c : info.liteConnections)
+		{
+			int compacted = hosts.headSet(c.host).size();
+			info.hostIndexesCompacted |= compacted != c.host;
+			c.host = compacted;
+		}
 		return true;
 	}
 

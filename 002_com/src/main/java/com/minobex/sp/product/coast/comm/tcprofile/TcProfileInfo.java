@@ -381,6 +381,10 @@ public final class TcProfileInfo implements TclAccess
 	public List<Message> liteMessages = new ArrayList<Message>();
 	// for Studio Scenarios
 	public int scenarioGroup;
+	// Editor-only: 0/1 a DMF of this product, 4 one imported from Studio XML (not saved)
+	public int type;
+	// Set by the Studio XML import when it moved the host indexes to 0-based
+	boolean hostIndexesCompacted;
     // Http/https data specific fields
     boolean httpRedirectEn;
     final String[] httpDnsHostnames;
@@ -1825,6 +1829,15 @@ public final class TcProfileInfo implements TclAccess
 	}
 
 	// Public access.
+
+	/** What the import left out of the DMF; null when nothing. */
+	public String getImportWarning() {
+		return null;
+	}
+
+	public boolean wereHostIndexesCompacted() {
+		return hostIndexesCompacted;
+	}
 
 	public RepositoryItemInfo getCommon() {
 		return repoInfo;

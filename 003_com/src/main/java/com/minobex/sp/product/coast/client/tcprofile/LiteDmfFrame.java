@@ -10,12 +10,12 @@ import com.minobex.sp.client.widgets.DesktopLayout;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.common.Strings;
-import com.minobex.sp.product.coast.client.SaveAsDialog;
-import com.minobex.sp.product.coast.client.tcprofile.lite.LiteDmfEditor;
-import com.minobex.sp.product.coast.comm.tcprofile.DmfMarshaller;
-import com.minobex.sp.product.coast.comm.tcprofile.LiteDmfConverter;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
-import com.minobex.sp.product.coast.comm.tcprofile.StudioXmlConverter;
+import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
+import com.minobex.sp.product.coast.client.tcprofile.lite.DmfEditorPanel;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
+import com.minobex.sp.product.coast.comm.tcprofile.LiteToAdvancedConverter;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.StudioXmlElement;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRequest;
 import com.minobex.sp.product.coast.comm.xml.system.SaveResult;
@@ -55,7 +55,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
 
     private static File lastDirectory = null;
 
-    private final LiteDmfEditor.Actions editorHost;
+    private final DmfEditorPanel.EditorHost editorHost;
     private final String titlePrefix;
     private final JPanel buttonPanel = new JPanel();
     private final BorderLayout borderLayout = new BorderLayout();
@@ -77,7 +77,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
     private Component leadingStrut;
     private JButton saveCloseButton;
 
-    protected final LiteDmfEditor editorPanel;
+    protected final DmfEditorPanel editorPanel;
 
     public LiteDmfFrame() {
         saveButton = new JButton();
@@ -92,7 +92,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         saveCloseButton = new JButton();
         editorHost = null;
         titlePrefix = "";
-        editorPanel = new LiteDmfEditor();
+        editorPanel = new DmfEditorPanel();
         try {
             buildUi();
             setSize(new Dimension(600, 500));
@@ -101,7 +101,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         }
     }
 
-    public LiteDmfFrame(SSEJInternalFrame parentForm, LiteDmfEditor.Actions actions, boolean forEdit, boolean isNew) {
+    public LiteDmfFrame(SSEJInternalFrame parentForm, DmfEditorPanel.EditorHost actions, boolean forEdit, boolean isNew) {
         super(parentForm);
         saveButton = new JButton();
         closeButton = new JButton();
@@ -121,7 +121,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
             throw new NullPointerException("actions is null");
         editorHost = actions;
         titlePrefix = "Lite Data Message Flow ";
-        editorPanel = new LiteDmfEditor(editorHost, this, forEdit);
+        editorPanel = new DmfEditorPanel(editorHost, this, forEdit);
 
         if (!isNew)
             editorPanel.setNotNew();
@@ -136,7 +136,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         convertButton.setVisible(false);
         // Pause is shown only in view mode, and only for a profile whose name does not contain
         // "::sub".
-        pauseButton.setVisible(!forEdit && -1 == editorHost.getProfileName().indexOf("::sub"));
+        pauseButton.setVisible(!forEdit && -1 == editorHost.getPrefix().indexOf("::sub"));
 
         saveButton.setVisible(forEdit);
         saveCloseButton.setVisible(forEdit);
@@ -194,7 +194,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         setClosable(false);
     }
 
-    public void showProfile(Stream2 dmf) {
+    public void showProfile(TcProfileInfo dmf) {
         editorPanel.updateDisplay(dmf);
         editorPanel.loadTrafficState(pauseButton);
 
@@ -316,12 +316,12 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         final File xmlFile = chooser.getSelectedFile();
 
         final Node xmlNode = TextEncoder.getInstance().parse(xmlFile);
-        final StudioXmlConverter studioConverter = new StudioXmlConverter();
-        if (!studioConverter.parse(xmlNode)) {
-            Dialogs.ShowErrorDialog(this, studioConverter.getError());
+        final StudioXmlElement studioConverter = new StudioXmlElement();
+        if (!studioConverter.parseElement(xmlNode)) {
+            Dialogs.ShowErrorDialog(this, studioConverter.getErrorMessage());
             return;
         }
-        final Stream2 dmf = studioConverter.getDmf();
+        final TcProfileInfo dmf = studioConverter.getInfo();
         final String errMsg = dmf.getImportWarning();
         if (errMsg != null) {
             Dialogs.ShowWarningDialog(this, errMsg);
@@ -329,7 +329,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         if (dmf.wereHostIndexesCompacted()) {
             Dialogs.ShowWarningDialog(this, "Host indexes were compacted and optimized to 0-based");
         }
-        RepositoryItemInfo dmfInfo = dmf.getInfo();
+        RepositoryItemInfo dmfInfo = dmf.getCommon();
         // Limits apply here: description to 1024 characters and name to 64. Keywords are limited
         // to 30 characters below.
         if (dmfInfo.getDescription().length() > 1024) {
@@ -365,12 +365,12 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == convertButton) {
-            String err = editorPanel.validateDmf();
+            String err = editorPanel.validateCurrent();
             if (err == null) {
-                final Stream2 dmf = editorPanel.getDmf();
-                final RepositoryItemInfo oldInfo = dmf.getInfo();
+                final TcProfileInfo dmf = editorPanel.getDmf();
+                final RepositoryItemInfo oldInfo = dmf.getCommon();
                 // Save As with dialog
-                RepositoryItemInfo orgInfo = editorPanel.getDmf().getInfo();
+                RepositoryItemInfo orgInfo = editorPanel.getDmf().getCommon();
                 // Stays -1 unless the DMF already has a positive id, which is treated as never
                 // saved. The same uid is passed to the dialog as both of its uid arguments.
                 int orginalUid = -1;
@@ -382,7 +382,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
                 // undone after the conversion.
                 if (orgInfo != null)
                     orgInfo.setMeta1("cust");
-                final SaveAsDialog dmfSaveDlg = new SaveAsDialog(MainMenu.getInstance(), "Save converted Advanced DMF", 4, orginalUid, orginalUid, orgInfo);
+                final RepositoryItemDialog2 dmfSaveDlg = new RepositoryItemDialog2(MainMenu.getInstance(), "Save converted Advanced DMF", 4, orginalUid, orginalUid, orgInfo);
                 // Places the dialog 75 px right of and 50 px below this frame's on-screen
                 // position.
                 final Point p = new Point(getLocationOnScreen());
@@ -398,21 +398,21 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
                         latestInfo.setId(orgInfo.getId());
                         latestInfo.setMeta2(orgInfo.getMeta2());
                     }
-                    dmf.setInfo(latestInfo);
+                    dmf.setCommon(latestInfo);
 
                     // convert
-                    final LiteDmfConverter ltdc = new LiteDmfConverter(dmf);
+                    final LiteToAdvancedConverter ltdc = new LiteToAdvancedConverter(dmf);
                     err = ltdc.convert();
                     if (err == null) {
                         // Save converted DMF(s) to repository
-                        for (Stream2 cvtDmf : ltdc.getConvertedDmfs()) {
+                        for (TcProfileInfo cvtDmf : ltdc.getConvertedDmfs()) {
                             // Every converted DMF gets the uid and meta1 chosen in the dialog. A
                             // name longer than 64 characters stops the remaining saves, because it
                             // is not truncated here.
-                            cvtDmf.getInfo().setUid(latestInfo.getUid());
-                            cvtDmf.getInfo().setMeta1(latestInfo.getMeta1());
-                            if (cvtDmf.getInfo().getName().length() > 64) {
-                                logError("DMF name is too long: " + cvtDmf.getInfo().getName());
+                            cvtDmf.getCommon().setUid(latestInfo.getUid());
+                            cvtDmf.getCommon().setMeta1(latestInfo.getMeta1());
+                            if (cvtDmf.getCommon().getName().length() > 64) {
+                                logError("DMF name is too long: " + cvtDmf.getCommon().getName());
                                 break;
                             }
                             Boolean saved = saveDmf(cvtDmf, false);
@@ -427,8 +427,8 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
                 // Puts back the info that was present before the Save As dialog and forces meta1
                 // to "lite". This runs even when the user cancelled or the conversion failed, so
                 // the open editor never keeps the converted DMF's identity.
-                dmf.setInfo(oldInfo);
-                dmf.getInfo().setMeta1("lite");
+                dmf.setCommon(oldInfo);
+                dmf.getCommon().setMeta1("lite");
             }
             if (err != null) {
                 Dialogs.ShowErrorDialog(this, err);
@@ -459,21 +459,21 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
      * @param possibleReplace if true an existing DMF with the same name may be replaced
      * @return true if saved, false if not due to an error and null if the user declined to overwrite
      */
-    private final Boolean saveDmf(Stream2 dmfToSave, boolean possibleReplace) {
+    private final Boolean saveDmf(TcProfileInfo dmfToSave, boolean possibleReplace) {
         // Loops until the save finishes or fails. A "name exists" (status 350) or "REPLACE" reply
         // asks the user, and on yes the request is sent again with replace set to true.
         while (true) {
             final ServerConnection sc = ServerConnection.getInstance();
-            final DmfMarshaller tmd = new DmfMarshaller();
-            tmd.setDmf(dmfToSave);
+            final TcProfileElement tmd = new TcProfileElement();
+            tmd.setInfo(dmfToSave);
 
             SaveRequest req = new SaveRequest();
             SaveResult res = new SaveResult();
-            req.setDmfXml(tmd.getXml());
-            req.setReplace(possibleReplace);
-            req.setMode(0);
+            req.setXml(tmd.formatElement());
+            req.setOverwrite(possibleReplace);
+            req.setCopyType(0);
 
-            req.setUid(dmfToSave.getInfo().getUid());
+            req.setPreviousLibrary(dmfToSave.getCommon().getUid());
             ServerResponse sr;
             // Request 1/26 to "PRODUCT" with a 60 second timeout. A null response means the send
             // failed.
@@ -486,15 +486,15 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
             // applied to the marshaller before the user is asked, just as for 200.
             if (sr.getStatus() == 200 || sr.getStatus() == 350) {
                 if (!res.parse(sr.getData())) {
-                    logError(res.getError());
+                    logError(res.getErrorMessage());
                     return Boolean.FALSE;
                 }
-                tmd.update(res.getResult());
-                tmd.refresh();
+                tmd.parseElement(res.getXml());
+                dmfToSave.setCommon(tmd.getInfo().getCommon());
 
                 if (sr.getStatus() == 350) {
                     final int whatToDo = JOptionPane.showConfirmDialog(this,
-                            "DMF with the name '" + dmfToSave.getInfo().getName() + "' already exists, overwrite?", "DMF Exists", JOptionPane.YES_NO_OPTION);
+                            "DMF with the name '" + dmfToSave.getCommon().getName() + "' already exists, overwrite?", "DMF Exists", JOptionPane.YES_NO_OPTION);
                     if (whatToDo == JOptionPane.YES_OPTION) {
                         possibleReplace = true;
                     } else {
@@ -510,10 +510,10 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
                 // Any failure message other than "REPLACE" is treated as an error. It is logged
                 // and shown, and the method returns FALSE.
                 if (sr.getMessage().equals("REPLACE")) {
-                    final String name = dmfToSave.getInfo().getName();
+                    final String name = dmfToSave.getCommon().getName();
                     final String msg;
                     // the warning depends on whether the new DMF has or may have sub flows
-                    if (dmfToSave.getSubFlows().size() > 0 || "Y".equals(dmfToSave.getInfo().getMeta2())) {
+                    if (dmfToSave.getSubflows().length > 0 || "Y".equals(dmfToSave.getCommon().getMeta2())) {
                         msg = "Attempted to replace an existing DMF named '" + name + "'\nthat cannot have sub flows with one that can/does.\nAny DMFs that include the existing DMF as a subflow\nwill now fail.  Overwrite?";
                     } else {
                         msg = "Attempted to replace an existing DMF named '" + name + "'\nthat can have sub flows with one that cannot, overwrite?";

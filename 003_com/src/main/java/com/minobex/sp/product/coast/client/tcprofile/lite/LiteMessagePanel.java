@@ -373,7 +373,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
                     // stream is dereferenced here, which is safe because editMode is only true
                     // after setStream.
                     pasteMenuItem.setEnabled(clipboard.size() > 0 && 
-                                             (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.scenarioGroup));
+                                             (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.type));
                     deleteMenuItem.setEnabled(hasSelection);
                     contextMenu.show(e.getComponent(), e.getX(), e.getY());
                 }
@@ -502,7 +502,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         lastSelectedRow = -1;
         cutButton.setEnabled(false);
         copyButton.setEnabled(false);
-        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.scenarioGroup));
+        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.type));
         deleteButton.setEnabled(false);
         moveDownButton.setEnabled(false);
         moveUpButton.setEnabled(false);
@@ -555,7 +555,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         moveDownButton.setEnabled(selected && enEdits);
         moveUpButton.setEnabled(selected && enEdits);
         // stream must already be set, since a selection change before setStream would throw here.
-        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.scenarioGroup));
+        pasteButton.setEnabled(editable && clipboard.size() > 0 && (exportFeatureEnabled || clipboardSourceId <= 1 || clipboardSourceId == stream.type));
 
         int i = messageTable.getSelectedRow();
         // The model is told only about actual changes of the lead selected row.
@@ -629,7 +629,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             int[] rows = messageTable.getSelectedRows();
             if (rows.length > 0)
             {
-                clipboardSourceId = stream.scenarioGroup;
+                clipboardSourceId = stream.type;
                 clipboard = new ArrayList();
                 rows = messageTable.getSelectedRows();
                 messageTable.getSelectionModel().clearSelection();
@@ -661,7 +661,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             int[] rows = messageTable.getSelectedRows();
             if (rows.length > 0)
             {
-                clipboardSourceId = stream.scenarioGroup;
+                clipboardSourceId = stream.type;
                 clipboard = new ArrayList();
                 rows = messageTable.getSelectedRows();
                 tableModel.copyRows(rows, clipboard);
