@@ -48,7 +48,7 @@ public final class AdminRequests
             tas.register("PRODUCT", id, (session, req) -> suts.handle(id, req.getContent(), notifier));
         }
         tas.register("PRODUCT", 78, (session, req) -> pools.handle(78, req.getContent(), notifier));
-        for (int id : new int[] { 9, 10, 11, 12, 16, 0x28, 0x40, 0x41, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49, 0x4b, 0x4c })
+        for (int id : new int[] { 9, 10, 11, 12, 16, 0x19, 0x28, 0x40, 0x41, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49, 0x4b, 0x4c })
         {
             tas.register("PRODUCT", id, (session, req) -> servers.handle(id, req.getContent(), notifier));
         }

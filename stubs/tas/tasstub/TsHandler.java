@@ -1,7 +1,7 @@
 /*
  * TAS stand-in: the test server requests of TS administration (PRODUCT 9 add, 10 retrieve,
  * 11 modify, 12 delete, 16 reset, 0x47 rename and the per-TS commands sent as
- * {@code <ts_cmd id="" arg=""/>}). The records are kept in memory. No test server is behind them:
+ * {@code <ts_cmd id="" arg=""/>}, and 0x19 the TS's configuration, a {@code ts_cfg}). The records are kept in memory. No test server is behind them:
  * a TS stays NOT_READY, and commands that need one (scan, upgrade, abort...) answer 503. Adds,
  * renames and deletes are pushed as notification 1 ({@code coast_change}), modifies and resets as
  * notification 11 (the TS element).
@@ -78,10 +78,11 @@ public final class TsHandler
             if (recycled == null) return new TasStandIn.Reply(404, "TS does not exist", null);
             recycled.setStatus("NOT_READY");
             return update(recycled, notifier);
-        case 0x40: case 0x41: case 0x43: case 0x44: case 0x46: case 0x47: case 0x48: case 0x49: case 0x4b: case 0x4c: case 0x28:
+        case 0x40: case 0x41: case 0x43: case 0x44: case 0x46: case 0x47: case 0x48: case 0x49: case 0x4b: case 0x4c: case 0x28: case 0x19:
             Element cmd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(body.getBytes("US-ASCII"))).getDocumentElement();
-            TsInfo target = find(Integer.parseInt(cmd.getAttribute("id")));
+            // the TS configuration request (0x19) names its TS in the t attribute of a ts_cfg element
+            TsInfo target = find(Integer.parseInt(cmd.getAttribute(type == 0x19 ? "t" : "id")));
             if (target == null && type != 0x46) return new TasStandIn.Reply(404, "TS does not exist", null);
             if (type == 0x47)
             {

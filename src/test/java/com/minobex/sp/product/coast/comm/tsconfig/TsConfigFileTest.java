@@ -42,4 +42,25 @@ public class TsConfigFileTest
         assertTrue(errors.toString(), errors.toString().contains("Unable to parse Route"));
         assertTrue(TsConfigFile.ToFile(info).indexOf("staticRoute") < 0);
     }
+
+    /** What the configuration editor shows and hands back: Fireball reservation, details with spaces, hybrid types. */
+    @Test
+    public void editorFieldsSurviveTheRoundTripAndAChangedReservationIsUnequal()
+    {
+        StringBuilder errors = new StringBuilder();
+        TsConfigInfo info = TsConfigFile.FromFile(CFG + "osDetails \"Ubuntu 22.04 LTS\"\nreserveFireballCores \"true\"\nfireballReservedCores \"2\"\n"
+            + "dataCoresPerProcess \"6\"\nsupportsHybridType \"AF_PACKET\"\nsupportsHybridType \"RAW_SOCKET\"\n", errors);
+        assertEquals("", errors.toString());
+        assertEquals("Ubuntu 22.04 LTS", info.getOsDetails());
+        assertEquals(Integer.valueOf(6), info.getDataCoresPerProcess());
+        TsConfigInfo again = TsConfigFile.FromFile(TsConfigFile.ToFile(info), errors);
+        assertEquals("", errors.toString());
+        assertEquals(info, again);
+        assertEquals(java.util.List.of("AF_PACKET", "RAW_SOCKET"), again.getHybridTypes());
+        assertEquals("Ubuntu 22.04 LTS", again.getOsDetails());
+        again.setFireballReservedCores(3);
+        assertNotEquals(info, again);
+        TsConfigFile.FromFile("fireballReservedCores \"x\"\n", errors);
+        assertTrue(errors.toString(), errors.toString().contains("Unable to parse fireballReservedCores"));
+    }
 }
