@@ -714,6 +714,7 @@ public final class TcProfileInfo implements TclAccess
         }
 
         scenarioGroup = src.scenarioGroup;
+        type = src.type;
 
         httpRedirectEn = src.httpRedirectEn;
         httpRewordUrl = src.httpRewordUrl;
