@@ -22,6 +22,8 @@ public enum ClientPrefKeys
     public static final ClientPrefKeys[] CONFIRMATION_SETTINGS = {SNMP_ENABLE_WARNING};
     public static final ClientPrefKeys SSE_CONFIRMATION_SETTING = SNMPV3_WARNING;
     public static final ClientPrefKeys[] LOGIN_SETTINGS = {ALWAYS_SKIP_TC_LOADING, SKIP_DISCONNECTED_TESTS};
+    /** The test session settings' and the product login's name for it. */
+    public static final ClientPrefKeys NO_DISCONNECTED_TEST_CHECK = SKIP_DISCONNECTED_TESTS;
     public static final ClientPrefKeys[] DIRECTORY_SETTINGS = {};
     public static final ClientPrefKeys SSE_DIRECTORY_SETTING = SHOW_HIDDEN_FILES;
     public static final ClientPrefKeys OPTION_SETTING = COLLAPSE_TC_DIAGRAM;
@@ -33,8 +35,8 @@ public enum ClientPrefKeys
     public static final String[] WINDOW_TREE_OPTIONS = {"Shown", "Hidden"};
     public static final String[] RTL_STARTUP_OPTIONS = {"Minimized", "Restored"};
     public static final String[] RTL_MAX_LOGS_OPTIONS = {"100", "500", "1000", "5000"};
-    /** NONE, the default, the two built-in pictures, a file of the user's. */
-    public static final String[] WALLPAPER_OPTIONS = {"None", "Default", "Jalririx", "Network", "File..."};
+    /** NONE, the default, the two built-in pictures (stored as "Jalririx" and "Network"), a file of the user's. */
+    public static final String[] WALLPAPER_OPTIONS = {"None", "Default", "Logo", "Network", "File..."};
     public static final String[] AUTO_WINDOW_OPTIONS = {"Cascade", "Maximize", "Tile"};
 
     private final String key;
