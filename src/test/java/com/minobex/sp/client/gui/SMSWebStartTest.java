@@ -40,6 +40,7 @@ public class SMSWebStartTest
     public static void start() throws Exception
     {
         System.setProperty("client.dir", Files.createTempDirectory("client").toString());
+        SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) if (w instanceof JDialog) w.dispose(); }); // another test class's
         tas = new TasStandIn(8080, Files.createTempDirectory("tas").toFile());
         for (int i = 0; ; i++)   // another run may hold the port
         {

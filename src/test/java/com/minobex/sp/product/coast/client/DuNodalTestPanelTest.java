@@ -88,7 +88,6 @@ public class DuNodalTestPanelTest
         AdminStandIn.user.setProperty("a_du_nodal", "OFF");
         tas.stop();
         Thread.sleep(1000); // the panels' pending requests end with "Connection closed"
-        onEdt(() -> { for (javax.swing.JInternalFrame f : MainMenu.getInstance().getDesktop().getAllFrames()) f.dispose(); });
         onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); }); // no panel or dialog left for the next test class
     }
 
