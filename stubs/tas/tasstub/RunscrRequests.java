@@ -6,10 +6,12 @@
  * session, user and start time, and its report is plain progress (elapsed time against the
  * session's duration), the elapsed seconds and the session's number of test cases. A run is
  * reported as disconnected to its user until it is stopped or aborted; 7 answers "OK" when there
- * is none. A command for a run that has ended answers 202 "... is no longer running".
+ * is none. A command for a run that has ended answers 202 "... is no longer running". 12 (TAC status
+ * report) answers a notification holding a CSV of the running runs.
  */
 package tasstub;
 
+import com.minobex.sp.comm.xml.system.ServerNotification;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
@@ -58,6 +60,7 @@ public final class RunscrRequests
         tas.register("runscr", 5, (session, req) -> r.run(session.user, req.getContent()));
         tas.register("runscr", 6, (session, req) -> r.control(req.getContent()));
         tas.register("runscr", 7, (session, req) -> r.disconnected(session.user, req.getContent()));
+        tas.register("runscr", 12, (session, req) -> r.status());
     }
 
     synchronized TasStandIn.Reply runId()
@@ -135,6 +138,21 @@ public final class RunscrRequests
         rep.getItems().add(new ReportInfoElement.Item(2, null, "Elapsed (s)", time, time, "0", "0"));
         rep.getItems().add(new ReportInfoElement.Item(3, null, "Test Cases", String.valueOf(run.session.getNumberOfTestCases()), time, "0", "0"));
         return rep;
+    }
+
+    /** The TAC status report: one CSV line a running run (id, user, start, elapsed seconds, test cases). */
+    synchronized TasStandIn.Reply status()
+    {
+        StringBuilder csv = new StringBuilder("RID,User,Started,Elapsed (s),Test Cases\n");
+        for (Map.Entry<Integer, Run> e : runs.entrySet())
+        {
+            Run run = e.getValue();
+            csv.append(e.getKey()).append(',').append(run.user).append(',').append(new java.util.Date(run.started))
+                .append(',').append((System.currentTimeMillis() - run.started) / 1000).append(',').append(run.session.getNumberOfTestCases()).append('\n');
+        }
+        ServerNotification n = new ServerNotification();
+        n.setText(csv.toString());
+        return new TasStandIn.Reply(200, "OK", n.formatMessage(true));
     }
 
     synchronized TasStandIn.Reply disconnected(String user, String body)

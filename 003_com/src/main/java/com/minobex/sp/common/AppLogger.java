@@ -22,6 +22,8 @@ public final class AppLogger
     private final int maxLevel = Integer.getInteger("app.log.level", 3);
     private Writer out;
     private boolean echo = true;
+    private File directory;
+    private String name;
 
     private AppLogger()
     {
@@ -47,6 +49,8 @@ public final class AppLogger
         try
         {
             new File(dir).mkdirs();
+            log.directory = new File(dir);
+            log.name = name;
             log.out = new FileWriter(new File(dir, name + ".log"), true);
             log.echo = echo;
         }
@@ -81,6 +85,20 @@ public final class AppLogger
         {
             System.err.print(line);
         }
+    }
+
+    /** The directory of the log file, null before create. */
+    public File getLogDirectory() { return directory; }
+
+    /** The log file name without ".log", null before create. */
+    public String getLogName() { return name; }
+
+    /** The operating system, Java and processors of this machine, one line each. */
+    public static String getSystemInfo()
+    {
+        return "OS: " + System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch")
+            + "\nJava: " + System.getProperty("java.vendor") + " " + System.getProperty("java.version")
+            + "\nProcessors: " + Runtime.getRuntime().availableProcessors();
     }
 
     public void error(String msg) { write(0, DEFAULT_CATEGORY, msg); }

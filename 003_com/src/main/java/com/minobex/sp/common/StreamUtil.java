@@ -20,6 +20,21 @@ public final class StreamUtil
         FileUtil.Close(closeables);
     }
 
+    /** Deletes the directory with all it holds; what can't be deleted stays. */
+    public static void deleteDirectory(java.io.File dir)
+    {
+        java.io.File[] files = dir.listFiles();
+        if (files != null)
+        {
+            for (java.io.File f : files)
+            {
+                if (f.isDirectory()) deleteDirectory(f);
+                else f.delete();
+            }
+        }
+        dir.delete();
+    }
+
     /** The whole text of a file (UTF-8); an unreadable file throws UncheckedIOException. */
     public static String readFile(java.io.File f)
     {

@@ -34,6 +34,8 @@ public final class ClientSession
     public File getClientDir() { return clientDir; }
     public File getClientDirectory() { return clientDir; }
     public File getDataDir() { return clientDir; }
+    /** Where test session files and TAC report work files go: the client's directory. */
+    public File getTestSessionFile() { return clientDir; }
 
     /** The TAS host, with the TAS port when one was given ("host:port"). */
     public String getServerAddress() { return tasPort == null || tasPort <= 0 ? host : host + ":" + tasPort; }

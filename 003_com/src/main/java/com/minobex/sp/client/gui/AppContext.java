@@ -220,6 +220,12 @@ public final class AppContext
     public static boolean hasFeatures() { return getFeatures().length > 0; }
 
     public static String getClientVersion() { return ProductConstants.Instance().getFullVersion(); }
+
+    /** The login session: this context. */
+    public static AppContext getSession() { return current; }
+
+    /** The user's folder under the TAS results directory (results.cgi?user lists it). */
+    public String getResultsFolder() { return systemInfo.getUserName(); }
     public static String getServerVersion() { return current.systemInfo.getServerVersion(); }
     public static String getServerBuildVersion() { return current.systemInfo.getBuildVersion(); }
 

@@ -168,6 +168,8 @@ public final class MainMenu extends SSEJFrame
     public static MainMenu getInstance() { return instance; }
     public static MainMenu getMainMenu() { return instance; }
     public static MainMenu getMainFrame() { return instance; }
+    public static MainMenu getMainComponent() { return instance; }
+    public static MainMenu getFrame() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
     public static MainMenu getSession() { return instance; }
     public boolean isClosing() { return isLoggingOut(); }

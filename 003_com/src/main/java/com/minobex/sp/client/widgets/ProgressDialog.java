@@ -44,6 +44,9 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
 
         protected boolean canClose() { return isCloseEnabled(); }
 
+        /** Told when the user cancels; the dialog stays open until done() either way. */
+        protected boolean onCancel() { return false; }
+
         protected boolean isCloseEnabled() { return close; }
 
         public boolean isCancelable() { return canCancel(); }
@@ -100,7 +103,10 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
         if (opts.isCancelable())
         {
             JButton cancel = new JButton("Cancel");
-            cancel.addActionListener(e -> canceled = true);
+            cancel.addActionListener(e -> {
+                canceled = true;
+                opts.onCancel();
+            });
             panel.add(cancel, BorderLayout.SOUTH);
         }
         setDefaultCloseOperation(opts.canClose() ? WindowConstants.DISPOSE_ON_CLOSE : WindowConstants.DO_NOTHING_ON_CLOSE);

@@ -24,6 +24,10 @@ public final class LogSearchRequest extends SMSReqMessage
     public void setStartTime(long t) { startTime = t; }
     public void setEndTime(long t) { endTime = t; }
     public void setResultsPerPage(int n) { resultsPerPage = n; }
+    public void setStart(long t) { startTime = t; }
+    public void setCount(int n) { resultsPerPage = n; }
+    /** Searches only the log level given; -1 searches all. */
+    public void setFilter(int level) { if (level >= 0) addLogLevel(level); }
     public int getResultsPerPage() { return resultsPerPage; }
     public void addLogLevel(int level) { logLevels.add(level); }
     public void addSeverity(int severity) { severities.add(severity); }

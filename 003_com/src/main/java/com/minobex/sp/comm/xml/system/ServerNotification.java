@@ -9,10 +9,15 @@ public final class ServerNotification extends SMSReqMessage
     private int type;
     private String name = "";
     private Node content;
+    private String text;
 
     public int getType() { return type; }
     public String getName() { return name; }
     public Node getContent() { return content; }
+    /** The content as text (a status report CSV), null when there is none. */
+    public String getText() { return content == null ? null : content.getTextContent(); }
+    /** The text content to send. */
+    public void setText(String text) { this.text = text; }
 
     public boolean parse(String xml)
     {
@@ -24,7 +29,8 @@ public final class ServerNotification extends SMSReqMessage
     {
         StringBuilder sb = new StringBuilder(formatDocument ? XML_HEADER : "").append("<notification");
         SystemInfoMessage.attr(sb, "type", String.valueOf(type));
-        return SystemInfoMessage.attr(sb, "name", name).append("/>").toString();
+        SystemInfoMessage.attr(sb, "name", name);
+        return (text == null ? sb.append("/>") : sb.append('>').append(XMLHandler.EncodeXMLString(text)).append("</notification>")).toString();
     }
 
     @Override

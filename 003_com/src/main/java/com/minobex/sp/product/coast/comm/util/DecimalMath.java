@@ -22,6 +22,12 @@ public class DecimalMath
         return Math.log10(v);
     }
 
+    /** The text (a CSV report of the TAS) with its line ends made this machine's. */
+    public static String convert(String text)
+    {
+        return text == null ? null : text.replaceAll("\r?\n", System.lineSeparator());
+    }
+
     /** Shows the value, or the default when the value is null (no default: an empty field, null where the field takes it). */
     public static void setFieldValue(JTextComponent field, Object value, Object dflt)
     {

@@ -10,6 +10,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.LogFormatter;
 import com.minobex.sp.comm.xml.system.LogMessage;
 import com.minobex.sp.comm.xml.system.LogSearchRequest;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.LogSearchResponse;
 import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.RequestBuilder;
@@ -22,12 +23,12 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.ProductConstants;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.TsCommandSender;
-import com.minobex.sp.product.coast.comm.reports.ReportSource;
+import com.minobex.sp.product.coast.comm.meas.MeasurementIndexer;
 import com.minobex.sp.product.coast.comm.util.DecimalMath;
-import com.minobex.sp.product.coast.comm.xml.suite.model.PortSetUtil;
-import com.minobex.sp.product.coast.comm.xml.suite.model.RepositoryClient;
-import com.minobex.sp.product.coast.comm.xml.suite.model.SessionInfo;
-import com.minobex.sp.product.coast.comm.xml.system.ExportRequest;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ExportTestSuiteReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
@@ -56,8 +57,8 @@ import javax.swing.SwingUtilities;
 
 public final class TACExportThread extends Thread
 {
-  private final SessionInfo testSuite;
-  private final ReportSource reportSource;
+  private final MasterSessionInfo testSuite;
+  private final MeasurementIndexer reportSource;
   private final File tacFile, clientLogFile, workDir;
   private final String remoteResultsDir, filePrefix, pagePrefix, workDirPath;
   private final SSEJInternalFrame parentFrame;
@@ -67,9 +68,9 @@ public final class TACExportThread extends Thread
   private boolean canceled = false;
   private final boolean[] cancelFlag = new boolean[] { false };  // Passed to the report generator
   private int cancelCount = 0;
-  private final List<TestDataFileRef> msgEditors = new ArrayList<>();
-  private final List<TestDataFileRef> dmfs = new ArrayList<>();
-  private final List<TestDataFileRef> testDataFiles = new ArrayList<>();
+  private final List<IdNamePair> msgEditors = new ArrayList<>();
+  private final List<IdNamePair> dmfs = new ArrayList<>();
+  private final List<IdNamePair> testDataFiles = new ArrayList<>();
   private final TsCommandSender coastClient = new TsCommandSender();
   private final List<SutInfo> suts = new ArrayList<>();
   private boolean workDirCreated;
@@ -89,7 +90,7 @@ public final class TACExportThread extends Thread
    *                       by newline characters.  The header up to and including the character after "iles:" is stripped.
    * @param progressController Passed to the reports so they can update the progress of report generation.
    */
-  public TACExportThread(SessionInfo testSuite, ReportSource reportSource, SSEJInternalFrame parentFrame, File parentDir, File tacFile,
+  public TACExportThread(MasterSessionInfo testSuite, MeasurementIndexer reportSource, SSEJInternalFrame parentFrame, File parentDir, File tacFile,
       String extraFileList, ArrayList<File> extraFiles, ProgressControllerInterface progressController)
   {
     super("TAC Report Generator");
@@ -98,8 +99,8 @@ public final class TACExportThread extends Thread
     this.parentFrame = parentFrame;
     this.workDir = createWorkDir(parentDir);
     this.workDirPath = this.workDir.getAbsolutePath();
-    this.filePrefix = "TAC_" + this.testSuite.getRid();
-    this.pagePrefix = SessionInfo.getRunName(this.testSuite.getRid()) + "page";
+    this.filePrefix = "TAC_" + this.testSuite.getRunId();
+    this.pagePrefix = MasterSessionInfo.getRunName(this.testSuite.getRunId()) + "page";
     this.tacFile = tacFile;
     this.clientLogFile = new File(workDir, "TAC_ClientLog.txt");
     this.progressController = progressController;
@@ -167,7 +168,7 @@ public final class TACExportThread extends Thread
    */
   public final void run()
   {
-    ClientLog.log("TAC.generating " + filePrefix + ": " + testSuite.getInfo());
+    ClientLog.log("TAC.generating " + filePrefix + ": " + testSuite.getCommon());
     try
     {
       long startTime = System.currentTimeMillis();
@@ -253,18 +254,18 @@ public final class TACExportThread extends Thread
       ///////////////////////
       // Export Test Suite //
       ///////////////////////
-      if ("1".equals(testSuite.getInfo().getMeta2()) == false && LibraryInfo.IsApt(testSuite.getInfo().getUid()) == false)
+      if ("1".equals(testSuite.getCommon().getMeta2()) == false && LibraryInfo.IsApt(testSuite.getCommon().getUid()) == false)
       {
         // Collect DMFs, SUTs, ME, TestDataFiles
         currentProgress = 70;
         reportProgress(currentProgress, "Exporting Test Suite");
-        Vector<PortSetUtil> portSets = testSuite.getPortSets();
+        Vector<ScenarioInfo> portSets = testSuite.getSessions();
         for (int i = 0; i < portSets.size(); i++)
         {
-          List<ScriptInfo> scripts = portSets.get(i).getScripts();
+          List<ScriptInfo> scripts = portSets.get(i).getTestCases();
           for (ScriptInfo script : scripts)
           {
-            TestDataFileRef[] dmfArray = script.getDMFs();
+            IdNamePair[] dmfArray = script.getDMFs();
             for (int j = 0; j < dmfArray.length; j++)
             {
               // References with id -3 are left out of the export, and for each kind only the first
@@ -275,7 +276,7 @@ public final class TACExportThread extends Thread
                 int k = 0;
                 while (k < dmfs.size())
                 {
-                  TestDataFileRef d = dmfs.get(k);
+                  IdNamePair d = dmfs.get(k);
                   if (d.getName().equals(dmfArray[j].getName()))
                   { // Already have dmf with same name
                     ClientLog.log("TAC Report: Unable to export DMF, name already in use: " + d.getName());
@@ -290,7 +291,7 @@ public final class TACExportThread extends Thread
                 }
               }
             }
-            TestDataFileRef[] testDataFileArray = script.getTestDataFiles();
+            IdNamePair[] testDataFileArray = script.getTestDataFiles();
             for (int j = 0; j < testDataFileArray.length; j++)
             {
               if (testDataFileArray[j].getId() != -3)
@@ -299,7 +300,7 @@ public final class TACExportThread extends Thread
                 int k = 0;
                 while (k < testDataFiles.size())
                 {
-                  TestDataFileRef d = testDataFiles.get(k);
+                  IdNamePair d = testDataFiles.get(k);
                   if (d.getName().equals(testDataFileArray[j].getName()))
                   { // Already have data file with same name
                     ClientLog.log("TAC Report: Unable to export Test Data File, name already in use: " + d.getName());
@@ -314,7 +315,7 @@ public final class TACExportThread extends Thread
                 }
               }
             }
-            TestDataFileRef[] meArray = script.getMsgEditors();
+            IdNamePair[] meArray = script.getMsgEditors();
             for (int j = 0; j < meArray.length; j++)
             {
               if (meArray[j].getId() != -3)
@@ -323,7 +324,7 @@ public final class TACExportThread extends Thread
                 int k = 0;
                 while (k < msgEditors.size())
                 {
-                  TestDataFileRef d = msgEditors.get(k);
+                  IdNamePair d = msgEditors.get(k);
                   if (d.getName().equals(meArray[j].getName()))
                   { // Already have me with same name
                     ClientLog.log("TAC Report: Unable to export ME, name already in use: " + d.getName());
@@ -449,7 +450,7 @@ public final class TACExportThread extends Thread
       sr = ServerConnection.getInstance().sendRequest(1, 12, "runscr", requestXml, 5000);
       // The status report is kept only on a 200 response whose XML parses; otherwise a placeholder
       // text goes into the zip.
-      if (sr != null && sr.getStatus() == 200 && (sn = new ServerNotification()).parse(sr.getXml()))
+      if (sr != null && sr.getStatus() == 200 && (sn = new ServerNotification()).parse(sr.getBody()))
       {
         tasStatusCsv = sn.getText();
         tasStatusCsv = DecimalMath.convert(tasStatusCsv);
@@ -584,7 +585,7 @@ public final class TACExportThread extends Thread
     File runLog = null;
 
     // A negative RID has no run on the server, so no run log is fetched.
-    if (testSuite.getRid() < 0)
+    if (testSuite.getRunId() < 0)
     {
       ClientLog.log("TAC Report: Skipping Run Log");
       reportProgress(70, "Skipping Run Log");
@@ -657,19 +658,19 @@ public final class TACExportThread extends Thread
     else if (sr.getStatus() == 200)
     {
       LogSearchResponse resp = new LogSearchResponse();
-      if (resp.parse(sr.getXml()))
+      if (resp.parse(sr.getBody()))
       {
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < resp.size(); ++i)
+        for (int i = 0; i < resp.getCount(); ++i)
         {
-          LogMessage lm = resp.get(i);
-          sb.append(LogFormatter.format(lm, AppContext.getSourceRegistry().lookup(lm.getSourceId())));
+          LogMessage lm = resp.getMessage(i);
+          sb.append(LogFormatter.format(lm, AppContext.getInstance().getLogLevelName(lm.getLevel())));
         }
         rtlogsStr = sb.toString();
       }
       else
       {
-        ClientLog.log("TAC Report: failed to parse msg: " + resp.getError());
+        ClientLog.log("TAC Report: failed to parse msg: " + resp.getErrorMessage());
       }
     }
     else
@@ -928,13 +929,13 @@ public final class TACExportThread extends Thread
     final String KEEP_CLIENT_INFO_MARKER = "TAC REPORT ";
     // Build AppImport Request
     String bom = "24.3.0." + ProductConstants.Instance().getBuildVersion();
-    final ExportRequest ei2 = new ExportRequest();
-    Vector<SessionInfo> testSuites = new Vector<SessionInfo>();
+    final ExportTestSuiteReqMessage ei2 = new ExportTestSuiteReqMessage();
+    Vector<MasterSessionInfo> testSuites = new Vector<MasterSessionInfo>();
     testSuites.add(testSuite);
     // Also include a port reservation test suite
     try
     {
-      SessionInfo portSession = buildPortResTestSuite();
+      MasterSessionInfo portSession = buildPortResTestSuite();
       if (portSession != null)
       {
         testSuites.add(portSession);
@@ -944,34 +945,33 @@ public final class TACExportThread extends Thread
     {
       ClientLog.log("TAC Report: Failed to generate Port Res Test for Test Suite: " + ex);
     }
-    ei2.setTestSuites(testSuites);
+    ei2.setSessions(testSuites);
     ei2.setMsgEditors(msgEditors);
-    ei2.setDmfs(dmfs);
+    ei2.setDMFs(dmfs);
     ei2.setTestDataFiles(testDataFiles);
     ei2.setSuts(suts);
-    ei2.setOverwrite(false);
-    ei2.setPrefix(KEEP_CLIENT_INFO_MARKER);
-    ei2.setVersion(bom);
+    ei2.setSuiteName(KEEP_CLIENT_INFO_MARKER);
+    ei2.setSuiteVersion(bom);
     // Set RID to invalid while building the request
-    final int rid = testSuite.getRid();
-    if (testSuite.getInfo() == null)
+    final int rid = testSuite.getRunId();
+    if (testSuite.getCommon() == null)
     {
-      testSuite.createInfo();
+      testSuite.createRepositoryInfo();
     }
     final String testSuiteName;
     // An empty name is replaced by a generated one for the export request only; the original empty
     // name is restored after toXml.
-    if ((testSuiteName = testSuite.getInfo().getName()).length() == 0)
+    if ((testSuiteName = testSuite.getCommon().getName()).length() == 0)
     {
-      testSuite.getInfo().setName("UNNAMED TEST RID-" + rid);
+      testSuite.getCommon().setName("UNNAMED TEST RID-" + rid);
     }
     // The RID is set to -1 only while the request XML is built, then the RID and the name are put
     // back, so the caller's session is unchanged once the export request has been sent.
-    testSuite.setRid(-1);
-    final String requestXml = ei2.toXml(true);
+    testSuite.setRunId(-1);
+    final String requestXml = ei2.formatMessage(true);
     // Restore the RID and the name
-    testSuite.setRid(rid);
-    testSuite.getInfo().setName(testSuiteName);
+    testSuite.setRunId(rid);
+    testSuite.getCommon().setName(testSuiteName);
     // Send to TAS Export command
     ServerResponse sr;
     // The export can take a while, so it gets a 60 second timeout; the server's reply message
@@ -1025,7 +1025,7 @@ public final class TACExportThread extends Thread
       }
       if (remotePath == null)
       {
-        remotePath = "run/" + SessionInfo.getRunName(testSuite.getRid()) + "/log.txt";
+        remotePath = "run/" + MasterSessionInfo.getRunName(testSuite.getRunId()) + "/log.txt";
       }
       String localPath = workDirPath + "/" + localFileName;
       return downloadFile(50, 10, remotePath, localPath);
@@ -1187,16 +1187,16 @@ public final class TACExportThread extends Thread
     return localFile;
   }
 
-  private SessionInfo buildPortResTestSuite()
+  private MasterSessionInfo buildPortResTestSuite()
   {
     // A port reservation suite is only built when the suite is not already swapped in with
     // reservations and has at least one port set.
-    if (testSuite.isSwappedIn() && testSuite.getReservations().size() > 0)
+    if (testSuite.reservePorts() && testSuite.getPhyReservations().size() > 0)
     {
       // Test suite already has port reservations
       return null;
     }
-    if (testSuite.getPortSets().size() == 0)
+    if (testSuite.getSessions().size() == 0)
     {
       // No port sets
       return null;
@@ -1204,21 +1204,21 @@ public final class TACExportThread extends Thread
     //
     // Create a port reservation "test suite" based on the port resources of the test suite passed in
     //
-    RepositoryClient rc = new RepositoryClient();
-    rc.load(testSuite);
-    String str = rc.toXml();
+    MasterSessionInfoElement rc = new MasterSessionInfoElement();
+    rc.setSessionInfo(testSuite);
+    String str = rc.formatElement();
     // The suite is copied by serializing it and parsing it again, so the reservation changes below
     // do not touch the original suite.
     str = TextEncoder.getInstance().encode(str);
-    if (rc.parse(str) == false)
+    if (rc.parseElement(TextEncoder.getInstance().decode(str)) == false)
     {
       return null;
     }
-    SessionInfo si = rc.getSession();
-    si.setPortReservation(true);
-    List<TsPhyReservationInfo> prisL = si.getReservations();
+    MasterSessionInfo si = rc.getSessionInfo();
+    si.setReservePorts(true);
+    List<TsPhyReservationInfo> prisL = si.getPhyReservations();
     int j = 0;
-    for (PortSetUtil ps : (Vector<PortSetUtil>) si.getPortSets())
+    for (ScenarioInfo ps : si.getSessions())
     {
       TsPhyReservationInfo pri = new TsPhyReservationInfo();
       prisL.add(pri);
@@ -1226,7 +1226,7 @@ public final class TACExportThread extends Thread
       final int tsId = ps.getTsId();
       TsInfo[] tsInfos = new TsInfo[1];
       ServerResponse coastSr = coastClient.requestTsInfo(new TestDataFileRef(tsId, ""), false, null, tsInfos);
-      TsInfo tsi = TsCommandSender.checkResponse(coastSr).getStatus() == 200 ? tsInfos[0] : null;
+      TsInfo tsi = TsCommandSender.awaitResponse(coastSr).getStatus() == 200 ? tsInfos[0] : null;
 
       if (tsi == null)
       {
@@ -1240,8 +1240,8 @@ public final class TACExportThread extends Thread
         pri.setTsInfo(j++, ps.getTsId(), tsi.getName());
       }
 
-      Set<String> ln = PortSetUtil.getInterfaces(ps.getScripts(), false);
-      Set<String> ipv6 = PortSetUtil.getIpv6Interfaces(ps.getScripts());
+      Set<String> ln = ScenarioInfo.GetUsedEths(ps.getTestCases(), false);
+      Set<String> ipv6 = ScenarioInfo.GetIpv6Eths(ps.getTestCases());
       List<String> ifaces = new ArrayList<>();
 
       for (String eth : ln)
@@ -1310,22 +1310,22 @@ public final class TACExportThread extends Thread
     }
 
     // Prefix the name
-    final String oldName = si.getInfo().getName();
+    final String oldName = si.getCommon().getName();
     // The prefix is shortened for longer names: under 59 characters gets "PORTS_", under 63 gets
     // "P_", and longer names lose their last 2 characters before "P_" is added, so a 70 character
     // name becomes 70 characters again.
     if (oldName.length() < 59)
     {
-      si.getInfo().setName("PORTS_" + oldName);
+      si.getCommon().setName("PORTS_" + oldName);
     }
     else if (oldName.length() < 63)
     {
-      si.getInfo().setName("P_" + oldName);
+      si.getCommon().setName("P_" + oldName);
     }
     else
     {
       String tmpName = oldName.substring(0, oldName.length() - 2);
-      si.getInfo().setName("P_" + tmpName);
+      si.getCommon().setName("P_" + tmpName);
     }
     return si;
   }

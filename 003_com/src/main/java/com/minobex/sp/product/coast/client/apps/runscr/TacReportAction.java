@@ -6,7 +6,7 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.common.AppLogger;
-import com.minobex.sp.product.coast.comm.xml.data.session.SessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,10 +24,10 @@ public final class TacReportAction implements ActionListener
      */
     public final void actionPerformed(ActionEvent evt) {
         ClientLog.log("GTRG.GenerateTacReport");
-        SessionInfo session = new SessionInfo();
-        session.initDefaults();
+        MasterSessionInfo session = new MasterSessionInfo();
+        session.createRepositoryInfo();
         // The report is built from a blank session with uid 0, plus the current test session file.
-        session.getDescriptor().setUid(0);
+        session.getCommon().setUid(0);
     	final File tsFile = ClientSession.getInstance().getTestSessionFile();
         final File outFile = FileSelector.chooseSaveFile("zip", MainMenu.getMainComponent());
         if (outFile == null) {
@@ -50,7 +50,7 @@ public final class TacReportAction implements ActionListener
     		}
     	};
     	
-    	ArrayList<String> cookies = new ArrayList<String>();
+    	ArrayList<File> cookies = new ArrayList<File>();
     	ProgressDialog.ProgressDialogOptions pdo = new ProgressDialog.ProgressDialogOptions()
 		{
 			@Override

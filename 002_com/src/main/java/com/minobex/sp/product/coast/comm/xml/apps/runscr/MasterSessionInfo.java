@@ -639,6 +639,12 @@ public class MasterSessionInfo
         return String.format("s%04d", index);
     }
 
+    /** The name of a run on the TAS (its directory under run/, its result files): "RID-" and the run id. */
+    public static String getRunName(int runId)
+    {
+        return "RID-" + runId;
+    }
+
     /**
      * Builds a Tcl script that recreates this session: session settings, steps, criteria, report
      * options, reservations, then TS groups with their test cases, then process assignments,

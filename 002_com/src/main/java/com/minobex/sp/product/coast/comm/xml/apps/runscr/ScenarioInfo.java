@@ -425,6 +425,22 @@ public class ScenarioInfo implements TclAccess
     }
 
     /**
+     * The physical names of the IPv6 interfaces (named with "v6") that the test cases use.
+     */
+    public static Set<String> GetIpv6Eths(List<ScriptInfo> tcHandles)
+    {
+        Set<String> ipv6 = new HashSet<String>();
+        for (String eth : GetUsedEths(tcHandles, false))
+        {
+            if (eth.contains("v6"))
+            {
+                ipv6.add(TsPhyInfo.GetPhysicalName(eth));
+            }
+        }
+        return ipv6;
+    }
+
+    /**
      * Differs from GetUsedEths by leaving out node interfaces and keeping only associated and
      * forced interfaces.
      */
