@@ -22,9 +22,9 @@ import com.minobex.sp.product.coast.client.apps.runscr.TACExportThread;
 import com.minobex.sp.product.coast.client.tsconfig.TsDirBrowser;
 import com.minobex.sp.product.coast.client.tsconfig.TunnelConfig;
 import com.minobex.sp.product.coast.client.tsconfig.TunnelConfigDialog;
-import com.minobex.sp.product.coast.comm.report.ChartSeries;
-import com.minobex.sp.product.coast.comm.remote.TsConfigLookup;
-import com.minobex.sp.product.coast.comm.xml.tac.config.SessionInfo;
+import com.minobex.sp.product.coast.comm.meas.MeasurementIndexer;
+import com.minobex.sp.product.coast.comm.ssh.TsConfigLookup;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 
 import java.awt.BorderLayout;
@@ -68,9 +68,9 @@ public final class TacReportPanel extends JPanel implements ActionListener {
     TsConfigLookup tsComm;
     private SshClient sshClient;
     TunnelConfig[] tunnelConfigs;
-    private final SessionInfo tacConfig;
+    private final MasterSessionInfo tacConfig;
     private final SSEJInternalFrame frame;
-    private final ChartSeries testContext;
+    private final MeasurementIndexer testContext;
     private final String sessionId;
 
     private String filePrefix;
@@ -140,7 +140,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
         };
     }
 
-    public static final void showReport(SSEJInternalFrame parent, String[] fileNames, TsInfo[] tsInfos, File defaultFile, SessionInfo tacConfig, ChartSeries testContext, String sessionId) {
+    public static final void showReport(SSEJInternalFrame parent, String[] fileNames, TsInfo[] tsInfos, File defaultFile, MasterSessionInfo tacConfig, MeasurementIndexer testContext, String sessionId) {
         final TacReportPanel report = new TacReportPanel(parent, defaultFile, fileNames, tsInfos, tacConfig, testContext, sessionId);
         JPanel buttonPanel = new JPanel();
         final JButton okButton = new JButton("Generate");
@@ -216,7 +216,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
         }
     }
 
-    private TacReportPanel(SSEJInternalFrame parentFrame, File defaultFile, String[] fileNames, TsInfo[] tsInfos, SessionInfo tacConfig, ChartSeries testContext, String sessionId) {
+    private TacReportPanel(SSEJInternalFrame parentFrame, File defaultFile, String[] fileNames, TsInfo[] tsInfos, MasterSessionInfo tacConfig, MeasurementIndexer testContext, String sessionId) {
         new BorderLayout();
         new JPanel();
         new JLabel();

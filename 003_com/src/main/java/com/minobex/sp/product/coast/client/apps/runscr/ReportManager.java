@@ -13,10 +13,9 @@ import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SteFileFilter;
 import com.minobex.sp.comm.xml.system.NameValue;
-import com.minobex.sp.product.coast.comm.xml.app.runscr.PortSetUtil;
-import com.minobex.sp.product.coast.comm.xml.app.runscr.ReportTypes;
-import com.minobex.sp.product.coast.comm.xml.app.runscr.SessionInfo;
-import com.minobex.sp.product.coast.comm.xml.app.runscr.SessionRequest;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportRequestInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 
 import java.awt.Component;
 import java.io.File;
@@ -37,10 +36,10 @@ public final class ReportManager
 	 * ReportTypes with ts and tc both -2; saveReports treats ts == -2 as a request for one report
 	 * per test case.
 	 */
-	private static final ReportTypes sentinelTac;
+	private static final ReportRequestInfo sentinelTac;
 	static
 	{
-		sentinelTac = new ReportTypes();
+		sentinelTac = new ReportRequestInfo();
 		sentinelTac.ts = -2;
 		sentinelTac.tc = -2;
 	}
@@ -49,9 +48,9 @@ public final class ReportManager
 	 * Asks the user for a base name and report type, confirms overwrites, then sends the generate
 	 * request asynchronously; the download is started from ReportRequestCallback.
 	 */
-	public static final void saveReports(RunScriptModel ddPm, SessionInfo sessionInfo, SSEJInternalFrame parentFrame)
+	public static final void saveReports(RunScriptModel ddPm, MasterSessionInfo sessionInfo, SSEJInternalFrame parentFrame)
 	{
-		final ReportTypes type = new ReportTypes();
+		final ReportRequestInfo type = new ReportRequestInfo();
 		File base = ReportSaveDialog.show(type, ddPm, parentFrame);
 		if (base == null) { return; }
 		try
@@ -75,22 +74,22 @@ public final class ReportManager
 			if (del == JOptionPane.YES_OPTION)
 			{
 				// The server name here has no "results/" prefix; DownloadThread adds it.
-				reportFileNames.add("RPT-" + sessionInfo.getId() + "" + extension);
+				reportFileNames.add("RPT-" + sessionInfo.getRunId() + "" + extension);
 				reportFiles.add(new File(base.getParentFile(), base.getName() + extension));
 				if (type.ts == -2)
 				{
 					// A report for each test case was requested
-					List<PortSetUtil> psby = sessionInfo.getPortSets();
+					List<ScenarioInfo> psby = sessionInfo.getSessions();
 					// For per-test-case files only the first existing one prompts, and that one
 					// answer covers all files.
 					boolean askedOverwrite = false;
 					for (int psIdx = 0; psIdx < psby.size(); psIdx++)
 					{
-						List<?> testby = psby.get(psIdx).getTests();
+						List<?> testby = psby.get(psIdx).getTestCases();
 
 						for (int tsIdx = 0; tsIdx < testby.size(); tsIdx++)
 						{
-							reportFileNames.add("RPT-" + sessionInfo.getId() + "" + "_ts" + psIdx + "tc" + tsIdx + extension);
+							reportFileNames.add("RPT-" + sessionInfo.getRunId() + "" + "_ts" + psIdx + "tc" + tsIdx + extension);
 							final File rf = new File(base.getParentFile(), base.getName() + "_ts" + psIdx + "tc" + tsIdx + extension);
 							reportFiles.add(rf);
 							if (!askedOverwrite && rf.isFile())
@@ -114,7 +113,7 @@ public final class ReportManager
 					// The hourglass stays on until the callback clears it, or is cleared below if
 					// the request fails to send.
 					parentFrame.setUpHourGlass();
-					ServerResponse resp = ReportGenerator.sendReportRequest(type, sessionInfo.getId(), rmh);
+					ServerResponse resp = ReportGenerator.sendReportRequest(type, sessionInfo.getRunId(), rmh);
 					if (resp == null || resp.getCode() != 200)
 					{
 						parentFrame.cleanUpHourGlass();
