@@ -1624,6 +1624,11 @@ public final class SshClient
 		return getActivityAsString();
 	}
 
+	public void disconnect()
+	{
+		close();
+	}
+
 	public void close()
 	{
 		dispose();

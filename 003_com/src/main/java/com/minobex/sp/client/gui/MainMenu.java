@@ -170,6 +170,8 @@ public final class MainMenu extends SSEJFrame
     public static MainMenu getMainFrame() { return instance; }
     public static MainMenu getMainComponent() { return instance; }
     public static MainMenu getFrame() { return instance; }
+    /** The main window, which holds the internal frames. */
+    public static MainMenu getFrameManager() { return instance; }
     public static MainMenu getHelpBroker() { return instance; }
     public static MainMenu getSession() { return instance; }
     public boolean isClosing() { return isLoggingOut(); }

@@ -68,6 +68,11 @@ public class ImportProgressBar extends JProgressBar implements ProgressControlle
         cancelled = true;
     }
 
+    public void markCancelled(boolean cancel)
+    {
+        cancelled = cancel;
+    }
+
     @Override
     public void done()
     {

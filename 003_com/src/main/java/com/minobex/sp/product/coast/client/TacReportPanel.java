@@ -20,8 +20,7 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.client.apps.runscr.TACExportThread;
 import com.minobex.sp.product.coast.client.tsconfig.TsDirBrowser;
-import com.minobex.sp.product.coast.client.tsconfig.TunnelConfig;
-import com.minobex.sp.product.coast.client.tsconfig.TunnelConfigDialog;
+import com.minobex.sp.product.coast.client.tsconfig.LoginDialog;
 import com.minobex.sp.product.coast.comm.meas.MeasurementIndexer;
 import com.minobex.sp.product.coast.comm.ssh.TsConfigLookup;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
@@ -67,7 +66,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
     private OutputBuffer outputBuffer;
     TsConfigLookup tsComm;
     private SshClient sshClient;
-    TunnelConfig[] tunnelConfigs;
+    LoginDialog[] tunnelConfigs;
     private final MasterSessionInfo tacConfig;
     private final SSEJInternalFrame frame;
     private final MeasurementIndexer testContext;
@@ -306,14 +305,14 @@ public final class TacReportPanel extends JPanel implements ActionListener {
                 // passed in and replaced by the result.
                 boolean autoShow = "autoShow".equals(ClientPreferences.getInstance().getValue("TAC.TS.SSH.ConnDetailsMode"));
                 if (autoShow) {
-                    tunnelConfigs = TunnelConfigDialog.configure(tsInfos, tunnelConfigs);
+                    tunnelConfigs = LoginDialog.configure(tsInfos, tunnelConfigs);
                 } else {
-                    tunnelConfigs = TunnelConfigDialog.configure(frame, tsInfos, "<html>In order to retrieve the Test Server log files, the Client should have network<br>connectivity to the Test Server for accessing SSH services. Alternatively, the<br>Client can SSH to the TAS first, then SSH to the Test Server<br><br></html>", tunnelConfigs);
+                    tunnelConfigs = LoginDialog.configure(frame, tsInfos, "<html>In order to retrieve the Test Server log files, the Client should have network<br>connectivity to the Test Server for accessing SSH services. Alternatively, the<br>Client can SSH to the TAS first, then SSH to the Test Server<br><br></html>", tunnelConfigs);
                 }
             }
         } else if (setupButton == src) {
             if (includeTsLogs.isSelected()) {
-                tunnelConfigs = TunnelConfigDialog.configure(frame, tsInfos, "<html>In order to retrieve the Test Server log files, the Client should have network<br>connectivity to the Test Server for accessing SSH services. Alternatively, the<br>Client can SSH to the TAS first, then SSH to the Test Server<br><br></html>", tunnelConfigs);
+                tunnelConfigs = LoginDialog.configure(frame, tsInfos, "<html>In order to retrieve the Test Server log files, the Client should have network<br>connectivity to the Test Server for accessing SSH services. Alternatively, the<br>Client can SSH to the TAS first, then SSH to the Test Server<br><br></html>", tunnelConfigs);
             }
 
         } else if (browseButton == src) {
@@ -677,11 +676,11 @@ public final class TacReportPanel extends JPanel implements ActionListener {
      * uses whatever outputBuffer the owner holds at that moment, which may still be null.
      */
     public final class LoginTask implements Runnable {
-        private final TunnelConfig selConfig;
+        private final LoginDialog selConfig;
         private TsInfo tsInfo = null;
         private TacReportPanel owner;
 
-        public LoginTask(TsInfo tsConfig, TunnelConfig selConfig) {
+        public LoginTask(TsInfo tsConfig, LoginDialog selConfig) {
             this.selConfig = selConfig;
             this.tsInfo = tsConfig;
             owner = TacReportPanel.this;
@@ -744,11 +743,11 @@ public final class TacReportPanel extends JPanel implements ActionListener {
     public final class TarballGenerateTask implements Runnable {
         private File localDir = null;
         private TsInfo tsInfo = null;
-        private final TunnelConfig selConfig;
+        private final LoginDialog selConfig;
 
         private TacReportPanel owner;
 
-        public TarballGenerateTask(TsInfo tsConfig, TunnelConfig selConfig) {
+        public TarballGenerateTask(TsInfo tsConfig, LoginDialog selConfig) {
             owner = TacReportPanel.this;
             owner.tsLogsProgress.update(owner.progressBase, "Generating TS tarball. This may take a while, please hang on");
             this.tsInfo = tsConfig;
@@ -764,7 +763,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
             try {
                 owner.outputBuffer.clear();
                 // Generate the tarball
-                if (!owner.tsComm.generateTarball()) {
+                if (!owner.tsComm.generateAllLogsTarball()) {
                     // "command not found" in the output is taken to mean the server lacks the
                     // tarball feature. Any other failure gets the generic message.
                     if (owner.outputBuffer.drain().contains("command not found")) {
@@ -777,7 +776,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
                     return;
                 }
                 // Figure out what was generated
-                List<FileInfo> fi = owner.tsComm.listFiles(tarballFile.getPattern().toString(), tarballFile);
+                List<FileInfo> fi = owner.tsComm.listFiles(tarballFile.getDirectory().toString(), tarballFile);
                 // Exactly one matching tarball is required. Zero or several both count as failure.
                 if (fi.size() != 1) {
                     owner.tsLogsProgress.update(owner.computeProgress(100), tsInfo.getName() + " Failed to generate TS Logs tarball, not found on TS");
@@ -801,18 +800,22 @@ public final class TacReportPanel extends JPanel implements ActionListener {
      */
     final class TarballDownloadTask implements Runnable {
         TsInfo tsInfo = null;
-        private final TunnelConfig selConfig;
+        private final LoginDialog selConfig;
         private final FileInfo fi;
         private final File localFile;
         long fileSize;
 
-        TarballDownloadTask(TsInfo tsConfig, TunnelConfig selConfig, FileInfo fi, File localFile) {
+        TarballDownloadTask(TsInfo tsConfig, LoginDialog selConfig, FileInfo fi, File localFile) {
             this.tsInfo = tsConfig;
             this.selConfig = selConfig;
             this.fi = fi;
             this.fileSize = fi.getSize();
             this.localFile = localFile;
             tsLogsProgress.update(computeProgress(50), this.tsInfo.getName() + " Download TS Tarball Progress");
+        }
+
+        TacReportPanel owner() {
+            return TacReportPanel.this;
         }
 
         @Override
@@ -935,7 +938,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
         return false;
     }
 
-    protected final void downloadTarball(TsInfo tsc, TunnelConfig configToUse, FileInfo fi, File localDir) {
+    protected final void downloadTarball(TsInfo tsc, LoginDialog configToUse, FileInfo fi, File localDir) {
         // Builds the local name as prefix, then server name, then "-", then remote name. For
         // example, "run1_" + "ts1" + "-" + "all_ts_logs.tar.gz". The task runs on the calling
         // thread, not on a new one.

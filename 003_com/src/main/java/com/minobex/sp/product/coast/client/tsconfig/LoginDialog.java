@@ -20,7 +20,7 @@ import javax.swing.JPanel;
  * jump host and port are kept in the client preferences. The TS account is spcoast with the TS's
  * password (TsDirBrowser.getPassword).
  */
-final class LoginDialog extends JPanel
+public final class LoginDialog extends JPanel
 {
     final JCheckBox innerLoginCheckBox = new JCheckBox("Connect through a jump host (TAS)");
     /** The same check box under the names the dialogs use. */
@@ -74,6 +74,27 @@ final class LoginDialog extends JPanel
         return prompt(parent, tsInfo, message, showPanel);
     }
 
+    /** Asks how to reach each TS; a TS whose question is cancelled keeps its earlier answer. */
+    public static LoginDialog[] configure(Component parent, TsInfo[] tsInfos, String message, LoginDialog[] earlier)
+    {
+        LoginDialog[] result = new LoginDialog[tsInfos.length];
+        for (int i = 0; i < tsInfos.length; i++)
+        {
+            result[i] = prompt(parent, tsInfos[i], message, true);
+            if (result[i] == null && earlier != null && i < earlier.length)
+            {
+                result[i] = earlier[i];
+            }
+        }
+        return result;
+    }
+
+    /** The same without an explanation or parent window. */
+    public static LoginDialog[] configure(TsInfo[] tsInfos, LoginDialog[] earlier)
+    {
+        return configure(null, tsInfos, "", earlier);
+    }
+
     /** Reads the fields. */
     void prepare()
     {
@@ -96,16 +117,19 @@ final class LoginDialog extends JPanel
     }
 
     /** Where the first login goes: the jump host when one is used, else the TS's SSH address. */
-    String getHost() { return innerLoginCheckBox.isSelected() ? jumpHost : tsInfo.getSshIp(); }
-    int getPort() { return innerLoginCheckBox.isSelected() ? jumpPort : tsInfo.getSshPort(); }
+    public String getHost() { return innerLoginCheckBox.isSelected() ? jumpHost : tsInfo.getSshIp(); }
+    public int getPort() { return innerLoginCheckBox.isSelected() ? jumpPort : tsInfo.getSshPort(); }
+    /** Whether the login goes through the jump host. */
+    public boolean isTunneled() { return innerLoginCheckBox.isSelected(); }
     String getJumpHost() { return jumpHost; }
     int getJumpPort() { return jumpPort; }
-    String getTunnelHost() { return jumpHost; }
-    int getTunnelPort() { return jumpPort; }
+    public String getTunnelHost() { return jumpHost; }
+    public int getTunnelPort() { return jumpPort; }
     /** From the jump host: the TS's address and SSH port. */
     String getInnerHost() { return tsInfo.getIp(); }
-    int getInnerPort() { return tsInfo.getSshPort(); }
-    String getInnerUser() { return "spcoast"; }
+    public int getInnerPort() { return tsInfo.getSshPort(); }
+    public String getInnerUser() { return "spcoast"; }
+    public String getPassword() { return TsDirBrowser.getPassword(tsInfo); }
     String getInnerPassword() { return TsDirBrowser.getPassword(tsInfo); }
     String getSftpHost() { return getHost(); }
     int getSftpPort() { return getPort(); }
