@@ -5,6 +5,11 @@ package com.minobex.sp.common;
  */
 public abstract class BackgroundThread extends SSEThread
 {
+    public BackgroundThread()
+    {
+        super();
+    }
+
     public BackgroundThread(String name)
     {
         super(name);

@@ -22,7 +22,7 @@ public class FileChooserFactory extends SSEJFileChooser
         });
     }
 
-    public static JFileChooser create(Component parent, String key, SSEJFileChooser.Approver approver)
+    public static SSEJFileChooser create(Component parent, String key, SSEJFileChooser.Approver approver)
     {
         SSEJFileChooser chooser = DIRECTORIES.containsKey(key) ? new SSEJFileChooser(DIRECTORIES.get(key)) : new SSEJFileChooser();
         chooser.setFileHidingEnabled(!com.minobex.sp.client.framework.ClientPrefKeys.SHOW_HIDDEN_FILES.isSet());

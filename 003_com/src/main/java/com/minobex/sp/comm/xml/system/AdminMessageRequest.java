@@ -20,6 +20,9 @@ public class AdminMessageRequest extends Request
     public void setId(int id) { this.id = id; }
     public int getId() { return id; }
     public void setFileName(String fileName) { this.fileName = fileName; }
+    /** A library's id and a file name filter (the test data files of a library, PRODUCT 34). */
+    public void setLibraryId(int id) { this.id = id; }
+    public void setFilter(String filter) { fileName = filter; }
     public String getFileName() { return fileName; }
     public ArrayList getParams() { return entries; }
     public void setParams(ArrayList list) { entries = list; }

@@ -12,11 +12,11 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.ProductConstants;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.xml.suite.session.SessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
-import com.minobex.sp.product.coast.comm.xml.system.TestSuiteExport;
+import com.minobex.sp.product.coast.comm.xml.system.TestSuiteExportRequest;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -260,7 +260,7 @@ final class ExportActionHandler implements ExportListener
 				final List<Avp> avpTemplates = new ArrayList<>();
 				// A non-null error message leaves the vendor's existing template list untouched
 				// instead of clearing it.
-				final String errMsg = filter.getAvpTemplates(vendorId, avpTemplates);
+				final String errMsg = filter.queryAvpTemplates(vendorId, avpTemplates);
 				if (errMsg == null)
 				{
 					tabs.avpPanel.setVendorTemplates(avpTemplates);
@@ -282,7 +282,7 @@ final class ExportActionHandler implements ExportListener
 				ClientLog.log("TSEC.chgVsaVendor");
 				final int vendorId = tabs.vsaPanel.getVendorId();
 				final List<Avp> vsaTemplates = new ArrayList<>();
-				final String errMsg = filter.getVsaTemplates(vendorId, vsaTemplates);
+				final String errMsg = filter.queryVsaTemplates(vendorId, vsaTemplates);
 				if (errMsg == null)
 				{
 					tabs.vsaPanel.setVendorTemplates(vsaTemplates);
@@ -308,7 +308,7 @@ final class ExportActionHandler implements ExportListener
 				final List<RepositoryItemInfo> tdfs = new ArrayList<>();
 				// The tdf library is reloaded directly here rather than through applyLibrary and
 				// switchMode, and a failed load leaves the current items in place.
-				final String errMsg = filter.getTdfs(tdfType, tdfs);
+				final String errMsg = filter.queryTestDataFiles(tdfType, tdfs);
 				if (errMsg == null)
 				{
 					tabs.tdfPanel.setLibraryItems(tdfs);
@@ -681,6 +681,21 @@ final class ExportActionHandler implements ExportListener
 	}
 
 	/**
+	 * Takes the items already to be exported out of the library tables, so none is listed in both
+	 */
+	final void clearLibraries()
+	{
+		for (RowRemovalContext<?> tc : tabs.itemPanels())
+		{
+			final int uid = tc.getLibraryUid();
+			tc.libraryTable.model.excludeItems(uid, tc.exportTable.model.getItemsForLibrary(uid));
+			tc.libraryTable.refresh();
+		}
+		tabs.sutPanel.libraryTable.model.excludeSuts(tabs.sutPanel.exportTable.model.getSutSet());
+		tabs.sutPanel.libraryTable.refresh();
+	}
+
+	/**
 	 * Removes all items from the export tables and resets the panels
 	 */
 	final void clearExport()
@@ -744,7 +759,7 @@ final class ExportActionHandler implements ExportListener
 		}
 
 		// Gather the checked sessions
-		final List<SessionInfo> sessions = tabs.testPanel.exportTable.model.details;
+		final List<MasterSessionInfo> sessions = tabs.testPanel.exportTable.model.details;
 
 		// Gather the roots
 		final Vector<ScriptInfo> roots = new Vector<>();
@@ -878,10 +893,10 @@ final class ExportActionHandler implements ExportListener
 				sb.append("<h3>Test Sessions:</h3>");
 				for (int i = 0; i < sessions.size(); i++)
 				{
-					SessionInfo tmp = sessions.get(i);
+					MasterSessionInfo tmp = sessions.get(i);
 					if (tmp != null)
 					{
-						sb.append(tmp.getItemInfo().getName());
+						sb.append(tmp.getCommon().getName());
 						sb.append("<br>");
 						itemCount++;
 					}
@@ -1122,7 +1137,7 @@ final class ExportActionHandler implements ExportListener
 		}
 
 		final int total = objTotal;
-		final TestSuiteExport suite = new TestSuiteExport();
+		final TestSuiteExportRequest suite = new TestSuiteExportRequest();
 		suite.setTestCases(new Vector<>(tests));
 		suite.setRootTestCases(roots);
 		suite.setTestSessions(new Vector<>(sessions));
@@ -1282,7 +1297,7 @@ final class ExportActionHandler implements ExportListener
 	}
 
 
-	private void showWarnings(final List<String> warnings)
+	final void showWarnings(final List<String> warnings)
 	{
 		try
 		{

@@ -50,6 +50,9 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
     private final JPanel filterPanel = new JPanel();
     final ExportTable availableTable;
     final ExportTable toBeExportedTable;
+    /** The handler's names for the two tables: the one picked from and the one to be exported. */
+    final ExportTable libraryTable;
+    final ExportTable exportTable;
     private final JButton removeButton = new JButton();
     private final JButton addButton = new JButton();
     private final JLabel availableLabel = new JLabel();
@@ -64,6 +67,8 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
         this.listener = null;
         availableTable = new ExportTable(false);
         toBeExportedTable = new ExportTable(true);
+        libraryTable = toBeExportedTable;
+        exportTable = availableTable;
         // Layout errors are printed rather than thrown, so the panel is still built, possibly
         // incomplete.
         try
@@ -82,6 +87,8 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
         this.listener = listener;
         availableTable = new ExportTable(false);
         toBeExportedTable = new ExportTable(true);
+        libraryTable = toBeExportedTable;
+        exportTable = availableTable;
 
         try
         {
@@ -197,6 +204,23 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
         toBeExportedTable.sortByColumn(0);
     }
 
+    final int getVendorId()
+    {
+        return selectedVendorId();
+    }
+
+    /** Shows the templates of the selected vendor that are not already to be exported. */
+    final void setVendorTemplates(List<Avp> templates)
+    {
+        excludeExported(templates);
+    }
+
+    /** Puts the templates to pick from back in vendor order. */
+    final void reset()
+    {
+        toBeExportedTable.sortByColumn(0);
+    }
+
     /**
      * Removes by name only, so rows of any vendor sharing those names go too.
      */
@@ -237,6 +261,6 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
     private void fireEvent(ActionEvent aev)
     {
         if (listener != null)
-            listener.exportActionPerformed(mode, aev);
+            listener.handleAction(mode, aev);
     }
 }

@@ -13,11 +13,11 @@ import com.minobex.sp.product.coast.comm.avp.AvpRequest;
 import com.minobex.sp.product.coast.comm.avp.AvpResponse;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2Parser;
-import com.minobex.sp.product.coast.comm.xml.testsession.model.RepositoryClient;
-import com.minobex.sp.product.coast.comm.xml.testsession.model.SessionInfo;
+import com.minobex.sp.product.coast.client.RepositoryClient;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
-import com.minobex.sp.product.coast.comm.xml.system.LibraryItemListResponse;
-import com.minobex.sp.product.coast.comm.xml.system.LibraryItemQueryRequest;
+import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryQueryRequest;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
@@ -47,14 +47,14 @@ public final class ExportServerClient {
     public final String queryTestDataFiles(int uid, List<RepositoryItemInfo> list) {
         ServerResponse r;
         AdminMessageRequest req = new AdminMessageRequest();
-        LibraryItemListResponse libResp = new LibraryItemListResponse();
+        QueryRepositoryRspMessage libResp = new QueryRepositoryRspMessage();
         req.setLibraryId(uid);
         // An empty filter is sent, so no filtering is asked of the server.
         req.setFilter("");
         r = serverClient.sendRequest(0, 34, "PRODUCT", req.toXml(true), 10000);
         if (r == null) return "Error sending Query Test Data Files request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
-            if (!libResp.parse(r.getBody())) return "Unable to parse response: " + libResp.getError();
+            if (!libResp.parseMessage(r.getBody())) return "Unable to parse response: " + libResp.getErrorMessage();
             List<RepositoryItemInfo> typeItems = libResp.getItems();
             for (RepositoryItemInfo item: typeItems) {
                 // nitem is the same object as item, not a copy, so the edits below change the
@@ -84,14 +84,14 @@ public final class ExportServerClient {
      */
     public final String queryLibraryItems(int uid, int type, List<RepositoryItemInfo> list) {
         ServerResponse r;
-        LibraryItemQueryRequest req = new LibraryItemQueryRequest();
-        LibraryItemListResponse libResp = new LibraryItemListResponse();
+        QueryRepositoryReqMessage req = new QueryRepositoryReqMessage();
+        QueryRepositoryRspMessage libResp = new QueryRepositoryRspMessage();
         req.setType(type);
-        req.setParentId(uid);
-        r = serverClient.sendRequest(0, 14, "PRODUCT", req.toXml(true), 10000);
+        req.setUid(uid);
+        r = serverClient.sendRequest(0, 14, "PRODUCT", req.formatMessage(true), 10000);
         if (r == null) return "Error sending Query Library Items request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
-            if (!libResp.parse(r.getBody())) return "Unable to parse response: " + libResp.getError();
+            if (!libResp.parseMessage(r.getBody())) return "Unable to parse response: " + libResp.getErrorMessage();
             list.addAll(libResp.getItems());
             return null;
         } else {
@@ -104,8 +104,8 @@ public final class ExportServerClient {
      * Fetches one test session into result[0]. item must have type 0 and a positive id, otherwise
      * nothing is sent. result must have at least one slot.
      */
-    public final String retrieveTestSession(RepositoryItemInfo item, SessionInfo[] result) {
-        SessionInfo testSession;
+    public final String retrieveTestSession(RepositoryItemInfo item, MasterSessionInfo[] result) {
+        MasterSessionInfo testSession;
         ServerResponse r;
         RepositoryClient repoClient;
         RepositoryQueryRequest req;

@@ -200,6 +200,51 @@ public final class ExportTableModel extends AbstractTableModel {
         return keys;
     }
 
+    /** The rows, by the name the export handler reads them. */
+    final List<Avp> templates = items;
+
+    void addTemplate(Avp item)
+    {
+        addItem(item);
+    }
+
+    Avp getTemplate(int row)
+    {
+        return getItem(row);
+    }
+
+    void removeRow(int row)
+    {
+        removeItem(row);
+    }
+
+    String getVendorName(int vendorId)
+    {
+        return vendorName(vendorId);
+    }
+
+    Set<Avp> getTemplatesForVendor(int vendorId)
+    {
+        Set<Avp> set = new HashSet<Avp>();
+        for (Avp item : items)
+            if (item.vendorId == vendorId)
+                set.add(item);
+        return set;
+    }
+
+    /** Drops the rows with the vendorId plus name of one of the given templates. */
+    void excludeTemplates(Set<Avp> exclude)
+    {
+        Set<String> keys = new HashSet<String>();
+        for (Avp item : exclude)
+            keys.add(item.vendorId + item.getName());
+        for (int i = items.size() - 1; i >= 0; --i)
+            if (keys.contains(items.get(i).vendorId + items.get(i).getName()))
+                itemKeys.remove(items.get(i).vendorId + items.remove(i).getName());
+        updateLongest();
+        fireTableDataChanged();
+    }
+
     public final int getColumnCount()
     {
         return columnNames.length;

@@ -2,6 +2,7 @@ package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.common.BackgroundThread;
+import com.minobex.sp.product.coast.client.export.ExportListener.ExportMode;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
 import java.util.ArrayList;

@@ -57,11 +57,11 @@ final class JClosure5 extends BackgroundThread {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    handler.tabs.vsaTable.setItems(vendors);
+                    handler.tabs.vsaPanel.setVendors(vendors);
                     // Both tables get the same vendor list.
-                    handler.tabs.avpTable.setItems(vendors);
-                    handler.tabs.vsaTable.setTemplates(vsaTemplates);
-                    handler.tabs.avpTable.setTemplates(avpTemplates);
+                    handler.tabs.avpPanel.setVendors(vendors);
+                    handler.tabs.vsaPanel.setVendorTemplates(vsaTemplates);
+                    handler.tabs.avpPanel.setVendorTemplates(avpTemplates);
                     handler.progress.update(99, "Done");
                 }
             });

@@ -330,6 +330,19 @@ public final class DmfProfileInfo
     //--------------------------------------------------------------------------------------------------
     // Parse the Repository XML match element
     //--------------------------------------------------------------------------------------------------
+    /** Parses the profile from its XML text; null on success, otherwise the error. */
+    public String parse(String xml)
+    {
+        try
+        {
+            return parse(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement());
+        }
+        catch (Exception e)
+        {
+            return "Invalid data profile: " + e.getMessage();
+        }
+    }
+
     public String parse(Node node)
     {
         // Returns null on success, otherwise an error message.
