@@ -1,6 +1,6 @@
 /*
  * Repository requests of the TAS stand-in (see TasStandIn): PRODUCT 26 save DMF and 61 save
- * repository item, 27 open DMF and 62 open repository item, 15 delete
+ * repository item, 27 open DMF, 13 open test case and 62 open repository item, 15 delete
  * (and 4, the test cases' older delete), with the product's own Save/Open/DeleteRepositoryItem
  * messages. The stand-in keeps each saved item's XML in Store by type, library (uid) and name
  * (those of the item's repository_item element); a new item gets the next id, and saving over an
@@ -55,13 +55,14 @@ public final class RepositoryRequests
         tas.register("PRODUCT", 61, (session, req) -> save(tas, -1, req.getContent()));
         tas.register("PRODUCT", 27, (session, req) -> open(tas, RepositoryItemInfo.TYPE_DATA_FLOW, req.getContent()));
         tas.register("PRODUCT", 62, (session, req) -> open(tas, -1, req.getContent()));
+        tas.register("PRODUCT", 13, (session, req) -> open(tas, RepositoryItemInfo.TYPE_TEST_CASE, req.getContent()));
         tas.register("PRODUCT", 14, (session, req) -> query(tas, req.getContent()));
         tas.register("PRODUCT", 15, (session, req) -> delete(tas, req.getContent()));
         tas.register("PRODUCT", 4, (session, req) -> delete(tas, req.getContent()));
         tas.register("PRODUCT", 50, (session, req) -> copyMove(tas, req.getContent()));
     }
 
-    private static String key(int type, String uid, String name)
+    static String key(int type, String uid, String name)
     {
         return type + ":" + (uid.isEmpty() ? "0" : uid) + ":" + name;
     }

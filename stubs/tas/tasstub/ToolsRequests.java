@@ -12,7 +12,12 @@
  * TestSuiteReader and answers its name, version and mode (DEEP for an official suite), 1 and 5
  * list its sessions, DMFs and test data files (New or Replace), 2 imports them into the kept
  * repository items (of the global library) and files. An official suite's licence key is always refused. 0x33 lists the
- * installed suites. Test schedules: PRODUCT 0x24 subscribes the client and pushes the schedule
+ * installed suites. Test suite export, PRODUCT 18: writes the suite the request names with the
+ * product's TestSuiteWriter from what the stand-in keeps (the test sessions, DMFs, data profiles,
+ * message editors, TC sequencers, SIP flows and TC templates it holds by library and name, the
+ * global library's test data files) and the test cases, SUTs and VSA/AVP templates the request
+ * carries, into export/<name>.<version>.ste, and answers that path; an official suite (sse) is
+ * written as no customer suite. 34 lists the global library's test data files (uid: the size). Test schedules: PRODUCT 0x24 subscribes the client and pushes the schedule
  * (notification 9, {@code <schedule>}), 0x25 changes it (one entry adds it, or with no duration
  * deletes it; two replace the first by the second; a delete-all takes off the user's own) and
  * pushes it to the subscribers; a user changes only the user's own schedules (or the
@@ -33,20 +38,30 @@ import com.minobex.sp.product.coast.comm.xml.stat.StatusElement;
 import com.minobex.sp.product.coast.comm.xml.stat.TsStatusInfo;
 import com.minobex.sp.product.coast.comm.xml.stat.UserStatusInfo;
 
+import com.minobex.sp.comm.xml.system.AdminMessageRequest;
+import com.minobex.sp.comm.xml.system.IdNamePair;
+import com.minobex.sp.comm.xml.system.IdNamePairElement;
 import com.minobex.sp.comm.xml.system.ImportResponse;
 import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.ParamList;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.vsa.VsaElement;
+import com.minobex.sp.product.coast.comm.xml.system.ExportTestSuiteReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
+import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.server.TestSuiteReader;
+import com.minobex.sp.product.coast.server.TestSuiteWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -77,6 +92,8 @@ public final class ToolsRequests
         });
         tas.register("PRODUCT", 24, (session, req) -> new TasStandIn.Reply(200, "OK", null));
         tas.register("PRODUCT", 22, (session, req) -> tools.importSuite(tas, session, req.getContent()));
+        tas.register("PRODUCT", 18, (session, req) -> exportSuite(tas, req.getContent()));
+        tas.register("PRODUCT", 34, (session, req) -> testDataFiles(tas, req.getContent()));
         tas.register("PRODUCT", 0x24, (session, req) -> tools.viewSchedule(session, true));
         tas.register("PRODUCT", 0x25, (session, req) -> tools.changeSchedule(session.user, req.getContent()));
         tas.register("PRODUCT", 0x26, (session, req) -> tools.viewSchedule(session, false));
@@ -212,6 +229,90 @@ public final class ToolsRequests
         default:
             return new TasStandIn.Reply(400, "Unknown import operation " + req.getAttribute("op"), null);
         }
+    }
+
+    private static TasStandIn.Reply exportSuite(TasStandIn tas, String body) throws Exception
+    {
+        ExportTestSuiteReqMessage req = new ExportTestSuiteReqMessage();
+        if (!req.parseMessage(body)) return new TasStandIn.Reply(400, "Bad export request: " + req.getErrorMessage(), null);
+        String path = "export/" + req.getSuiteName() + "." + req.getSuiteVersion() + ".ste";
+        File ste = tas.store.file(path);
+        if (ste == null) return new TasStandIn.Reply(400, "Invalid suite name " + req.getSuiteName(), null);
+        ste.getParentFile().mkdirs();
+        TestSuiteWriter w = new TestSuiteWriter(ste.getPath());
+        try
+        {
+            w.setCustomerSuite(!req.getIsSSE());
+            w.setSuiteName(req.getSuiteName());
+            w.setSuiteVersion(req.getSuiteVersion());
+            ScriptsElement scripts = new ScriptsElement();
+            scripts.setScriptInfos(req.getRootTCs());
+            w.setRootTestCasesXML(scripts.formatElement());
+            scripts.setScriptInfos(req.getDerivedTCs());
+            w.setDerivedTestCasesXML(scripts.formatElement());
+            StringBuilder sessions = new StringBuilder("<" + MasterSessionInfoElement.E_SESSIONS + ">");
+            for (Object o : req.getSessions())
+            {
+                RepositoryItemInfo s = ((MasterSessionInfo) o).getCommon();
+                sessions.append(kept(tas, RepositoryItemInfo.TYPE_MASTER_SESSION, new IdNamePair(s.getUid(), s.getName())));
+            }
+            w.setSessionsXML(sessions.append("</" + MasterSessionInfoElement.E_SESSIONS + ">").toString());
+            for (IdNamePair p : req.getDMFs()) w.addDmfFile(p.getName(), kept(tas, RepositoryItemInfo.TYPE_DATA_FLOW, p));
+            for (IdNamePair p : req.getDataProfiles()) w.addDataProfileFile(p.getName(), kept(tas, RepositoryItemInfo.TYPE_DATA_PROFILE, p));
+            for (IdNamePair p : req.getTcSequencers()) w.addTcSequencerFile(p.getName(), kept(tas, RepositoryItemInfo.TYPE_TC_SEQUENCE, p));
+            for (IdNamePair p : req.getSipFlows()) w.addSipFlowFile(p.getName(), kept(tas, RepositoryItemInfo.TYPE_SIPFLOW, p));
+            for (IdNamePair p : req.getTcTemplates()) w.addTcTemplateFile(p.getName(), kept(tas, RepositoryItemInfo.TYPE_TC_TEMPLATE, p));
+            StringBuilder mes = new StringBuilder("<mes>");
+            for (IdNamePair p : req.getMsgEditors()) mes.append(kept(tas, RepositoryItemInfo.TYPE_MSG_EDITOR, p));
+            w.setMEsXML(mes.append("</mes>").toString());
+            for (IdNamePair p : req.getTestDataFiles())
+            {
+                File tdf = p.getId() == 0 ? tas.store.file("tdf/" + p.getName()) : null;
+                if (tdf == null || !tdf.isFile()) throw new NoSuchElementException("No test data file " + p.getName());
+                try (java.io.InputStream in = new java.io.FileInputStream(tdf))
+                {
+                    w.addTestDataFile(p.getName(), in);
+                }
+            }
+            w.setVsaTemplatesXML(new VsaElement().formatList(req.getVsaTemplates()));
+            w.setVsaVendorsXML(new IdNamePairElement().formatList(req.getVsaVendors()));
+            w.setSutsXML(new SutInformationElement().formatList(req.getSuts()));
+        }
+        catch (NoSuchElementException e)
+        {
+            w.complete();
+            ste.delete();
+            return new TasStandIn.Reply(404, e.getMessage(), null);
+        }
+        w.complete();
+        return new TasStandIn.Reply(200, path, null);
+    }
+
+    /** The XML the stand-in keeps for the item of that type, library (id) and name. */
+    private static String kept(TasStandIn tas, int type, IdNamePair item)
+    {
+        synchronized (tas.store)
+        {
+            String xml = tas.store.repositoryItems.get(RepositoryRequests.key(type, String.valueOf(item.getId()), item.getName()));
+            if (xml == null) throw new NoSuchElementException("No " + RepositoryItemInfo.TYPE_STRINGS[type] + " " + item.getName());
+            return xml;
+        }
+    }
+
+    private static TasStandIn.Reply testDataFiles(TasStandIn tas, String body) throws Exception
+    {
+        AdminMessageRequest req = new AdminMessageRequest();
+        if (!req.parseMessage(body)) return new TasStandIn.Reply(400, "Bad test data file query", null);
+        Vector<RepositoryItemInfo> items = new Vector<RepositoryItemInfo>();
+        File[] files = req.getId() == 0 ? tas.store.file("tdf").listFiles() : null;
+        for (File f : files == null ? new File[0] : files)
+        {
+            if (f.isFile() && f.getName().contains(req.getFileName() == null ? "" : req.getFileName()))
+                items.add(new RepositoryItemInfo(0, RepositoryItemInfo.TYPE_TDF, (int) f.length(), f.getName(), ""));
+        }
+        QueryRepositoryRspMessage rsp = new QueryRepositoryRspMessage();
+        rsp.setItems(items);
+        return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
     }
 
     private List<MasterSessionInfo> sessions()

@@ -94,6 +94,31 @@ public class TestSuiteWriter
 		putFile("dmf/" + dmfFediFileName, xml);
 	}
 
+	public final void setSutsXML(String xml)
+	{
+		putFile("SUTs.xml", xml);
+	}
+
+	public final void addTcTemplateFile(String tcTemplateFileName, String xml)
+	{
+		putFile("tctemplate/" + tcTemplateFileName, xml);
+	}
+
+	public final void addTcSequencerFile(String tcSeqFileName, String xml)
+	{
+		putFile("tcseq/" + tcSeqFileName, xml);
+	}
+
+	public final void addSipFlowFile(String sipFlowFileName, String xml)
+	{
+		putFile("sipflow/" + sipFlowFileName, xml);
+	}
+
+	public final void addDataProfileFile(String dataProfileFileName, String xml)
+	{
+		putFile("dataprofile/" + dataProfileFileName, xml);
+	}
+
 	/**
 	 * A name starting with "o/" is stored as it is under "o/tdf/" (read back as a stream),
 	 * any other name is stored through the cipher under "tdf/".
