@@ -32,7 +32,6 @@ public class TestSuiteExportRequest extends ExportTestSuiteReqMessage
 
     /** The entry chosen in the window's target list. */
     public void setTargetIndex(int index) { targetIndex = index; }
-    public int getTargetIndex() { return targetIndex; }
 
     public String toXml(boolean header)
     {
