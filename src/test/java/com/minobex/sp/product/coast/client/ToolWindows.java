@@ -28,7 +28,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.Assume;
 
 import tasstub.TasStandIn;
 
@@ -92,21 +91,6 @@ public final class ToolWindows
             main.addInternalFrame(f[0], main);
         });
         return f[0];
-    }
-
-    /** Opens the window of the wrapper class named; the test is skipped while that wrapper is not built yet. */
-    public static SSEJInternalFrame open(String wrapper) throws Exception
-    {
-        Class<?> c = null;
-        try
-        {
-            c = Class.forName(wrapper);
-        }
-        catch (ClassNotFoundException e)
-        {
-            Assume.assumeNoException("not built yet", e);
-        }
-        return open((MenuWrapperInterface) c.getDeclaredConstructor().newInstance());
     }
 
     public static void stop() throws Exception

@@ -46,7 +46,7 @@ public class AssignmentFrameTest
     public void assignATestServerToTheUserOnlyOnceOneIsSelected() throws Exception
     {
         ToolWindows.info.setProperty("ts_assignment_level", "2");   // assignments by the script import permission
-        AssignmentFrame frame = (AssignmentFrame) ToolWindows.open("com.minobex.sp.product.coast.client.assign.TsAssignInit");
+        AssignmentFrame frame = (AssignmentFrame) ToolWindows.open(new TsAssignInit());
         List<Component> lists = new ArrayList<>(), buttons = new ArrayList<>();
         showing(frame, JList.class, lists);
         showing(frame, JButton.class, buttons);

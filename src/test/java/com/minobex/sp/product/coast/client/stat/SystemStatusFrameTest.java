@@ -41,7 +41,7 @@ public class SystemStatusFrameTest
     public void showsTheServersTheUserAndTheLicenceServerRefusing() throws Exception
     {
         ToolWindows.info.setProperty("MAC", "ls");   // the TAS licenses through a license server
-        JInternalFrame frame = ToolWindows.open("com.minobex.sp.product.coast.client.stat.StatusInit");
+        JInternalFrame frame = ToolWindows.open(new StatusInit());
         TreeNode servers = root(frame, "Test Servers");
         TreeNode users = root(frame, "Users");
         waitFor(() -> servers.getChildCount() == 1 && users.getChildCount() == 1);
