@@ -36,6 +36,20 @@ public final class ActionChoice
         return choices;
     }
 
+    /** The choices of fromNames without the TCL command, for servers that don't support it. */
+    public static ActionChoice[] forTypes(String[] bufferNames)
+    {
+        java.util.ArrayList<ActionChoice> list = new java.util.ArrayList<ActionChoice>();
+        for (ActionChoice c : fromNames(bufferNames))
+        {
+            if (c.type != Message.AutoFillType.TCL_Command)
+            {
+                list.add(c);
+            }
+        }
+        return list.toArray(new ActionChoice[0]);
+    }
+
     @Override
     public String toString()
     {

@@ -106,37 +106,37 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         @Override
         public final String getMessageHex()
         {
-            return p.data;
+            return p.message;
         }
 
         @Override
         public final int getFillerStart()
         {
-            return p.fillerStart;
+            return p.fillerDataPosition;
         }
 
         @Override
         public final int getPaddedSize()
         {
-            return p.paddedSize;
+            return p.fillerDataSize;
         }
 
         @Override
         public final boolean isHeaderIncluded()
         {
-            return p.includeHeader;
+            return p.incPreFillDataAsHdr;
         }
 
         @Override
         public final int getVerifyCount()
         {
-            return p.verifyCount;
+            return p.checkResponseBytes;
         }
 
         @Override
         public final int getVerifyStart()
         {
-            return p.verifyStart;
+            return p.checkPositionStart;
         }
 
         @Override
@@ -155,31 +155,31 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         @Override
         public final IdNamePair getTestDataRef()
         {
-            return p.testDataFile;
+            return p.fillerFile;
         }
 
         @Override
         public final boolean isRegexEnabled()
         {
-            return p.regexEnabled;
+            return p.enableRegularExpressions;
         }
 
         @Override
         public final int getEntryCount()
         {
-            return p.entryCount;
+            return p.numCertEntries;
         }
 
         @Override
         public final IdNamePair getCertificateRef()
         {
-            return p.certificateFile;
+            return p.certFile;
         }
 
         @Override
         public final IdNamePair getKeyRef()
         {
-            return p.privateKeyFile;
+            return p.privFile;
         }
 
         @Override
@@ -191,13 +191,13 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         @Override
         public final ArrayList<IdNamePair> getDistributedFiles()
         {
-            return p.distributedFiles;
+            return p.distTdfs;
         }
 
         @Override
         public final ArrayList<Integer> getDistributedIndexes()
         {
-            return p.distributedIndexes;
+            return p.distPcts;
         }
 
         @Override
@@ -363,7 +363,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
 
         if (tclCommandSupported)
         {
-            typesWrappers = ActionChoice.forTypesWithTcl(typesInfo);
+            typesWrappers = ActionChoice.fromNames(typesInfo);
         }
         else
         {
@@ -387,8 +387,8 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             int num = host.getEntryCount();
             final ArrayList<IdNamePair> distFiles = host.getDistributedFiles();
             Message msg = new Message();
-            msg.distributedFiles = distFiles;
-            msg.distributedIndexes = host.getDistributedIndexes();
+            msg.distTdfs = distFiles;
+            msg.distPcts = host.getDistributedIndexes();
             distributedPanel.load(msg, enabled);
 
             // The saved mode is inferred from the stored fields in priority order: distributed
@@ -753,7 +753,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         final Message.AutoFillType afType = item.type;
         if (afType != null)
         {
-            formatCombo.setModel(new DefaultComboBoxModel(afType.formats));
+            formatCombo.setModel(new DefaultComboBoxModel(afType.formatGroup));
         }
         int row = autoFillTable.getSelectedRow();
         entriesTableModel.fireTableDataChanged();
@@ -1696,9 +1696,9 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 // the same offset. This mirrors the tie ordering used in sortRows.
                 if (one.choice.type.tclValue == 100)
                 {
-                    return (two.choice.type.tclValue != 101) && !two.choice.type.isBoundary();
+                    return (two.choice.type.tclValue != 101) && !two.choice.type.isUrlEncodeRange();
                 }
-                else if (one.choice.type.isBoundary())
+                else if (one.choice.type.isUrlEncodeRange())
                 {
                     return (two.choice.type.tclValue != 101);
                 }
@@ -1725,9 +1725,9 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             {
                 if (one.choice.type.tclValue == 101)
                 {
-                    return two.choice.type.tclValue != 100 && !two.choice.type.isBoundary();
+                    return two.choice.type.tclValue != 100 && !two.choice.type.isUrlEncodeRange();
                 }
-                else if (one.choice.type.isBoundary())
+                else if (one.choice.type.isUrlEncodeRange())
                 {
                     return (two.choice.type.tclValue != 100);
                 }
@@ -1883,29 +1883,29 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     final int diff = o1.offset - o2.offset;
                     if (diff == 0)
                     {
-                        if (o1.choice.type == Message.AutoFillType.CONTENT_START)
+                        if (o1.choice.type == Message.AutoFillType.Signed_Start)
                         {
-                            if (o2.choice.type == Message.AutoFillType.UEND || o2.choice.type == Message.AutoFillType.USTART)
+                            if (o2.choice.type == Message.AutoFillType.URL_Encode_End || o2.choice.type == Message.AutoFillType.URL_Encode_Start)
                             {
                                 return 1;
                             }
                         }
-                        else if (o1.choice.type == Message.AutoFillType.CONTENT_END)
+                        else if (o1.choice.type == Message.AutoFillType.Signed_End)
                         {
-                            if (o2.choice.type == Message.AutoFillType.UEND || o2.choice.type == Message.AutoFillType.USTART)
+                            if (o2.choice.type == Message.AutoFillType.URL_Encode_End || o2.choice.type == Message.AutoFillType.URL_Encode_Start)
                             {
                                 return -1;
                             }
                         }
                         else
                         {
-                            if (o1.choice.type == Message.AutoFillType.UEND || o1.choice.type == Message.AutoFillType.USTART)
+                            if (o1.choice.type == Message.AutoFillType.URL_Encode_End || o1.choice.type == Message.AutoFillType.URL_Encode_Start)
                             {
-                                if (o2.choice.type == Message.AutoFillType.CONTENT_START)
+                                if (o2.choice.type == Message.AutoFillType.Signed_Start)
                                 {
                                     return -1;
                                 }
-                                if (o2.choice.type == Message.AutoFillType.CONTENT_END)
+                                if (o2.choice.type == Message.AutoFillType.Signed_End)
                                 {
                                     return 1;
                                 }
@@ -1998,7 +1998,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             if (entriesTableModel.getRowCount() < 32)
             {
                 controller.syncTextFromAutoFill(false);
-                Message.AutoFillType afType = AutoFillPicker.pickType(addButton, controller, typesWrappers[0].type);
+                Message.AutoFillType afType = AutoFillPicker.pick(addButton, controller, typesWrappers[0].type);
                 if (afType != null)
                 {
                     ActionChoice[] acts = this.typesWrappers;
@@ -2187,14 +2187,14 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 final Message.AutoFillType type = ((ActionChoice) TableUtil.GetValueAt(autoFillTable, j, 1)).type;
                 if (type != null)
                 {
-                    if (type == Message.AutoFillType.CONTENT_START)
+                    if (type == Message.AutoFillType.Signed_Start)
                     {
                         autoFillTable.setValueAt(String.valueOf(vals[1]), j, 3);
                         // Once an existing start or end row has been updated, its slot is set
                         // negative so that no duplicate row is added below.
                         vals[1] = -1;
                     }
-                    else if (type == Message.AutoFillType.CONTENT_END)
+                    else if (type == Message.AutoFillType.Signed_End)
                     {
                         autoFillTable.setValueAt(String.valueOf(vals[2]), j, 3);
                         vals[2] = -2;
@@ -2203,11 +2203,11 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             }
             if (vals[1] >= 0)
             {
-                addAutoFill(vals[1], Message.AutoFillType.CONTENT_START);
+                addAutoFill(vals[1], Message.AutoFillType.Signed_Start);
             }
             if (vals[2] >= 0)
             {
-                addAutoFill(vals[2], Message.AutoFillType.CONTENT_END);
+                addAutoFill(vals[2], Message.AutoFillType.Signed_End);
             }
             reselectRows();
         }
@@ -2519,7 +2519,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 autoFillTable.setEditingRow(i);
                 return Strings.GTEandLTE("Auto-Fill Offset", "0", "end of the message (" + msgSize + ")");
             }
-            if (!type.marker)
+            if (!(type.isSignedContentRange() || type.isUrlEncodeRange()))
             {
                 fHaveContent = true;
                 if (iMaxAutoFillOffset < intObj.intValue())
@@ -2553,7 +2553,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 iOffsets[0] = intObj.intValue();
                 iRows[0] = i;
             }
-            else if (type == Message.AutoFillType.CONTENT_START)
+            else if (type == Message.AutoFillType.Signed_Start)
             {
                 if (iOffsets[1] >= 0)
                 {
@@ -2563,7 +2563,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 iOffsets[1] = intObj.intValue();
                 iRows[1] = i;
             }
-            else if (type == Message.AutoFillType.CONTENT_END)
+            else if (type == Message.AutoFillType.Signed_End)
             {
                 if (iOffsets[2] >= 0)
                 {
@@ -2573,7 +2573,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 iOffsets[2] = intObj.intValue();
                 iRows[2] = i;
             }
-            else if (type == Message.AutoFillType.USTART)
+            else if (type == Message.AutoFillType.URL_Encode_Start)
             {
                 if (iContentsConflictCount > 0)
                 {
@@ -2582,7 +2582,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                 }
                 ++iContentsConflictCount;
             }
-            else if (type == Message.AutoFillType.UEND)
+            else if (type == Message.AutoFillType.URL_Encode_End)
             {
                 if (iContentsConflictCount != 1)
                 {
@@ -2773,57 +2773,57 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
     public final Message getProfile()
     {
         Message p = new Message();
-        p.data = Hexadecimal.Encode(controller.getData());
+        p.message = Hexadecimal.Encode(controller.getData());
 
         if (verifyCheckBox.isSelected())
         {
-            p.verifyCount = verifyCountField.getLong().intValue();
-            p.verifyStart = firstByteField.getLong().intValue();
+            p.checkResponseBytes = verifyCountField.getLong().intValue();
+            p.checkPositionStart = firstByteField.getLong().intValue();
         }
 
         if (fillerCombo.getSelectedIndex() == 1)
         {
             // Internal padding
-            p.entryCount = 0;
-            p.fillerStart = fillerStartField.getLong().intValue();
-            p.paddedSize = paddedSizeField.getLong().intValue();
-            p.includeHeader = includeHeaderCheckBox.isSelected();
+            p.numCertEntries = 0;
+            p.fillerDataPosition = fillerStartField.getLong().intValue();
+            p.fillerDataSize = paddedSizeField.getLong().intValue();
+            p.incPreFillDataAsHdr = includeHeaderCheckBox.isSelected();
         }
         else if (fillerCombo.getSelectedIndex() == 2)
         {
-            p.entryCount = 0;
-            p.fillerStart = fillerStartField.getLong().intValue();
-            p.includeHeader = includeHeaderCheckBox.isSelected();
-            p.paddedSize = -1;
+            p.numCertEntries = 0;
+            p.fillerDataPosition = fillerStartField.getLong().intValue();
+            p.incPreFillDataAsHdr = includeHeaderCheckBox.isSelected();
+            p.fillerDataSize = -1;
         }
         else if (fillerCombo.getSelectedIndex() == 4)
         {
-            p.entryCount = 0;
-            p.fillerStart = fillerStartField.getLong().intValue();
-            p.paddedSize = -1;
-            p.includeHeader = includeHeaderCheckBox.isSelected();
+            p.numCertEntries = 0;
+            p.fillerDataPosition = fillerStartField.getLong().intValue();
+            p.fillerDataSize = -1;
+            p.incPreFillDataAsHdr = includeHeaderCheckBox.isSelected();
             distributedPanel.store(p);
         }
         else if (fillerCombo.getSelectedIndex() == 3)
         {
             p.fileFormat = fileFormatCombo.getSelectedItem().toString();
-            p.entryCount = entryCountField.getLong().intValue();
-            p.includeHeader = includeHeaderCheckBox.isSelected();
-            p.paddedSize = -1;
+            p.numCertEntries = entryCountField.getLong().intValue();
+            p.incPreFillDataAsHdr = includeHeaderCheckBox.isSelected();
+            p.fillerDataSize = -1;
         }
         else
         {
-            p.entryCount = 0;
-            p.paddedSize = -1;
+            p.numCertEntries = 0;
+            p.fillerDataSize = -1;
         }
 
         if (regexCheckBox.isVisible() && regexCheckBox.isSelected())
         {
-            p.regexEnabled = true;
+            p.enableRegularExpressions = true;
         }
-        p.testDataFile = testDataRef;
-        p.certificateFile = certificateRef;
-        p.privateKeyFile = privateKeyRef;
+        p.fillerFile = testDataRef;
+        p.certFile = certificateRef;
+        p.privFile = privateKeyRef;
         p.sendDelay = sendDelayField.getLong().intValue();
         p.autoFills = buildAutoFillArray();
         p.dscp = dscpField.getLong().intValue();
