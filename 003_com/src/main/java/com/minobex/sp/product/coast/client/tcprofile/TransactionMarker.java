@@ -13,7 +13,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 /**
  * Container item used to track transaction start / end events
@@ -155,11 +155,11 @@ public final class TransactionMarker extends ProfileItem
     }
 
     @Override
-    public final void adjustStack(Stream2 v, ArrayList messages, ArrayList predecessorEntries)
+    public final void adjustStack(TcProfileInfo v, ArrayList messages, ArrayList predecessorEntries)
     {
         // The size is cut to short before use, so a stack deeper than 32767 wraps to a negative
         // value and skips both branches.
-        int sz = (short)v.getStack().size();
+        int sz = (short)v.getCommands().size();
 
         // Reference comparison; it works only because the constructors pass this same string
         // literal to the superclass.
@@ -167,7 +167,7 @@ public final class TransactionMarker extends ProfileItem
         {
             if (sz > 0)
             {
-                v.setTransactionStart((short)sz);
+                v.setLoopStartsBefore((short)sz);
             }
         }
         else
@@ -176,7 +176,7 @@ public final class TransactionMarker extends ProfileItem
             {
                 // With a stack size of 3, the end is recorded as 2 while a start at the same depth
                 // records 3.
-                v.setTransactionEnd((short)(sz -1));
+                v.setLoopEndsAfter((short)(sz -1));
             }
         }
     }

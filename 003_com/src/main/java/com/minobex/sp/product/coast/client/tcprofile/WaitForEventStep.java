@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import javax.swing.DefaultComboBoxModel;
 
 import com.minobex.sp.comm.xml.system.IdNamePair;
-import com.minobex.sp.product.coast.comm.tcprofile.ProfileConstants;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.Command;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 /** The step that waits for an event from a selected source */
 public final class WaitForEventStep extends ProfileStep
@@ -18,7 +18,7 @@ public final class WaitForEventStep extends ProfileStep
 		try 
 		{
 			setSourceLabelText();
-			((DefaultComboBoxModel)typeCombo.getModel()).insertElementAt(ProfileConstants.DEFAULT_EVENT_TYPE, 0);
+			((DefaultComboBoxModel)typeCombo.getModel()).insertElementAt(Command.EVT_STOP_SUB, 0);
 			sourceCombo.setSelectedIndex(0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -33,9 +33,10 @@ public final class WaitForEventStep extends ProfileStep
 		try 
 		{
 			setSourceLabelText();
-			((DefaultComboBoxModel)typeCombo.getModel()).insertElementAt(ProfileConstants.DEFAULT_EVENT_TYPE, 0);
+			((DefaultComboBoxModel)typeCombo.getModel()).insertElementAt(Command.EVT_STOP_SUB, 0);
 			modeCombo.setModel(new DefaultComboBoxModel<>(modeItems));
 			modeCombo.setSelectedIndex(step.modeCombo.getSelectedIndex());
+			sourceModel.removeAllElements();
 			for (int i = 0; i < step.sourceModel.getSize(); i++)
 				sourceModel.addElement(step.sourceModel.getElementAt(i));
 			sourceCombo.setModel(sourceModel);
@@ -59,12 +60,12 @@ public final class WaitForEventStep extends ProfileStep
 		final int idx = sourceCombo.getSelectedIndex() - 2;
 
 		final IdNamePair eventType = typeCombo.getItemAt(typeCombo.getSelectedIndex());
-		// Event types are compared by identity, so only the shared constants in ProfileConstants
+		// Event types are compared by identity, so only the shared constants in Command
 		// match here.
-		if (eventType == ProfileConstants.WEBAUTH_EVENT_TYPE
-				&& !"webauth".equals(context.getDmfName())) return ProfileConstants.WEBAUTH_EVENT_TYPE.getName() + " only valid for webauth DMF";
-		if (eventType == ProfileConstants.OAUTH_EVENT_TYPE
-				&& !"oauth".equals(context.getDmfName()) && !"oidc".equals(context.getDmfName())) return ProfileConstants.OAUTH_EVENT_TYPE.getName() + " only valid for oauth DMF";
+		if (eventType == Command.EVT_WEBAUTH_LOGOUT
+				&& !"webauth".equals(context.getDmfName())) return Command.EVT_WEBAUTH_LOGOUT.getName() + " only valid for webauth DMF";
+		if (eventType == Command.EVT_OAUTH_NETWORK_CHALLENGE
+				&& !"oauth".equals(context.getDmfName()) && !"oidc".equals(context.getDmfName())) return Command.EVT_OAUTH_NETWORK_CHALLENGE.getName() + " only valid for oauth DMF";
 		
 		// Non-transaction entries (idx below 0) need not be in sources; only real transactions are
 		// checked against the list.
@@ -78,7 +79,7 @@ public final class WaitForEventStep extends ProfileStep
 	}
 
 	@Override
-	public final void addParams(final Stream2 stream2, final ArrayList inParams, final ArrayList outParams)
+	public final void addParams(final TcProfileInfo stream2, final ArrayList inParams, final ArrayList outParams)
 	{
 		final IdNamePair source = (IdNamePair)sourceCombo.getSelectedItem();
 		// Same offset as validate: indices 0 and 1 become -2 and -1, and a transaction source gets
@@ -98,15 +99,15 @@ public final class WaitForEventStep extends ProfileStep
 	}
 
 	@Override
-	public final void loadParams(final Stream2 stream2, final ProfileConstants parms, final int p)
+	public final void loadParams(final TcProfileInfo stream2, final Command parms, final int p)
 	{
-		loadSource(stream2, parms.params, p);
+		loadSource(stream2, parms.waits, p);
 		// Each field loads on its own, so a bad mode value still lets the event type load.
 		try
 		{
 			// params[p] holds the mode index, params[p+1] the source index read by loadSource, and
 			// params[p+2] the event type id, the order addParams writes them in.
-			modeCombo.setSelectedIndex(parms.params[p]);
+			modeCombo.setSelectedIndex(parms.waits[p]);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -114,7 +115,7 @@ public final class WaitForEventStep extends ProfileStep
 		
 		try
 		{
-			selectTypeById(parms.params[p+2]);
+			selectTypeById(parms.waits[p+2]);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
