@@ -149,6 +149,9 @@ public final class AppContext
     public static String getProperty(String key) { return current.systemInfo.getProperty(key); }
     public static String getSetting(String key) { return getProperty(key); }
     public static String getOption(String key) { return getProperty(key); }
+    public static String getValue(String key) { return getProperty(key); }
+    /** A licence value of one TS licence level: the key under that level's prefix (prefix_key). */
+    public static String getPrefixedValue(int prefix, String key) { return getProperty(prefix + "_" + key); }
     /** The TAS address this client logged in to, in brackets, for showing beside a TS's view of the TAS. */
     public static String getTasDescription()
     {

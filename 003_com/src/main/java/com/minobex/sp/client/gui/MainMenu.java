@@ -12,6 +12,7 @@ import com.minobex.sp.client.widgets.SSEJFrame;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -350,6 +351,7 @@ public final class MainMenu extends SSEJFrame
     public JToolBar getToolBar() { return toolBar; }
     public JLabel getStatusLabel() { return statusLabel; }
     public JDesktopPane getDesktop() { return desktop; }
+    public Dimension getDesktopSize() { return desktop.getSize(); }
     public Object getLock() { return lock; }
     public boolean isLoggingOut() { return loggingOut; }
     /** The tests that run in screens of this window (DU nodal tests...), from their start to their end. */

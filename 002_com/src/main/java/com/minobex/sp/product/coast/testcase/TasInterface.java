@@ -16,6 +16,14 @@ public interface TasInterface
         void updateTcState(String value);
     }
 
+    /** Receives the DMFs that the DMF editor, opened by openDmf, saves */
+    public interface DmfUpdater
+    {
+        void addDmf(P_DMF.Pair dmf);
+
+        void updateDmf(int index, P_DMF.Pair dmf);
+    }
+
     /** The license value of a feature, or null when it is not licensed */
     String getLicense(String feature);
 
@@ -23,6 +31,18 @@ public interface TasInterface
     Object getObject(String name);
 
     ArrayList getPhys();
+
+    ArrayList<WifiPhy> getWifiPhys();
+
+    /** The DMFs the user picks; filters[0] Boolean all DMFs (else lite only), filters[1] the allowed meta1 or null */
+    P_DMF.Pair[] selectDmfs(Object... filters);
+
+    /** The subflows of each DMF of the list */
+    P_DMF[] getSubflows(P_DMF dmf);
+
+    /** Opens the DMF editor (a new DMF when dmf is null); saves go to the updater */
+    void openDmf(P_DMF.Pair dmf, boolean forProxy, Container parent, int editOnlyInForProxyIndex,
+            String editOnlyWithName, DmfUpdater dmfUpdater, Collection protocols);
 
     String selectMetaData(Container c, Collection<String> allowedFileTypes);
 

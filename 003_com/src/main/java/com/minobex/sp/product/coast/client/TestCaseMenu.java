@@ -5,7 +5,7 @@ import com.minobex.sp.client.framework.ClientPrefKeys;
 import com.minobex.sp.client.framework.ClientPreferences;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
-import com.minobex.sp.client.widgets.CollapsibleHeader;
+import com.minobex.sp.client.widgets.CollapsablePanelHeader;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.GapFlowLayout;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
@@ -189,7 +189,7 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
 		        		if (diagramPanel != null)
                         {
                         	String key;
-	                        CollapsibleHeader headerPanel = new CollapsibleHeader("Test Case Diagram", diagramPanel);
+	                        CollapsablePanelHeader headerPanel = new CollapsablePanelHeader("Test Case Diagram", diagramPanel);
                         	panel.add(headerPanel);
                         	panel.add(diagramPanel);
                         	// The combined width is the widest section and the height is the sum
@@ -212,7 +212,7 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
                         }
 						if (graphPanel != null)
 						{
-                    		CollapsibleHeader headerPanel = new CollapsibleHeader("Attempted Load", graphPanel);
+                    		CollapsablePanelHeader headerPanel = new CollapsablePanelHeader("Attempted Load", graphPanel);
                         	panel.add(headerPanel);
                         	panel.add(graphPanel);
 					        width = Math.max(width, graphPanel.getPreferredSize().width);
@@ -222,7 +222,7 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
                         }
 				        if (settingsPanel != null)
 				        {
-                            CollapsibleHeader headerPanel = new CollapsibleHeader("Test Case Settings", settingsPanel);
+                            CollapsablePanelHeader headerPanel = new CollapsablePanelHeader("Test Case Settings", settingsPanel);
 	                    	panel.add(headerPanel);
 							panel.add(settingsPanel);
                         	width = Math.max(width, settingsPanel.getPreferredSize().width);

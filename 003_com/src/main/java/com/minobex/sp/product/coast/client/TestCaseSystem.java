@@ -10,13 +10,13 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.coast.client.message2.MessageEditorFrame;
-import com.minobex.sp.product.coast.comm.msgeditor.MessageEditorDocument;
-import com.minobex.sp.product.coast.comm.tcprofile.DataMessageFlow;
-import com.minobex.sp.product.coast.comm.tcprofile.DataMessageFlowParser;
-import com.minobex.sp.product.coast.comm.xml.system.GetDmfRequest;
-import com.minobex.sp.product.coast.comm.xml.system.GetDmfResponse;
-import com.minobex.sp.product.coast.comm.xml.system.GetLibraryItemsRequest;
-import com.minobex.sp.product.coast.comm.xml.system.GetLibraryItemsResponse;
+import com.minobex.sp.product.coast.comm.me.EditorData;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.util.LicenseValues;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -147,7 +147,7 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
      * @return The available IP interfaces
      */
     @Override
-    public final ArrayList getPhys()
+    public final ArrayList<Phy> getPhys()
     {
         List<NVPair> p2l = tsInfo.getMetaData();
         ArrayList<Phy> phy = new ArrayList<>();
@@ -378,23 +378,23 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
         }
         else
         {
-            GetLibraryItemsRequest request = new GetLibraryItemsRequest();
-            GetLibraryItemsResponse response = new GetLibraryItemsResponse();
-            request.setLibraryId(libId);
-            request.setItemType(Integer.valueOf(itemType));
+            QueryRepositoryReqMessage request = new QueryRepositoryReqMessage();
+            QueryRepositoryRspMessage response = new QueryRepositoryRspMessage();
+            request.setUid(libId);
+            request.setType(Integer.valueOf(itemType));
             // This is a synchronous call with a 10 second timeout. A null response means sending
             // failed, and that failure is logged and treated as "does not exist".
             ServerResponse r = ServerConnection.getInstance().sendRequest(0, 14, "PRODUCT",
-                    request.toXml(true), 10000L);
+                    request.formatMessage(true), 10000L);
             if(r == null)
             {
                 ClientLog.log("TCS.libraryItemExists Error sending request to the server: " + ServerConnection.getInstance().getLastError());
             }
             else if(r.getStatusCode() == 200)
             {
-                if(!response.parse(r.getBody()))
+                if(!response.parseMessage(r.getBody()))
                 {
-                    ClientLog.log("TCS.libraryItemExists parse error: " + response.getError());
+                    ClientLog.log("TCS.libraryItemExists parse error: " + response.getErrorMessage());
                     return false;
                 }
                 items = response.getItems();
@@ -421,16 +421,20 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
     public final P_TestDataFile selectTestDataFile(P_TestDataFile tdf, Container c)
     {
         TestFileDiag.Selection tdb = new TestFileDiag.Selection();
-        tdb.fileRef = new TestDataFileRef(tdf.library, tdf.filename);
+        tdb.file = new TestDataFileRef(tdf.library, tdf.filename);
         // An empty or null filename is given the user's default test data file before the dialog
         // opens.
         if(tdf.filename == null || tdf.filename.length() == 0)
         {
             // No filename set yet, preset a default file to present to the user.
-            tdb.fileRef.setFilename(AppContext.getSettings().getDefaultTestDataFile());
+            tdb.file.setName(AppContext.getSettings().getDefaultTestDataFile());
         }
         TestFileDiag.ShowDialog(tdb, c);
-        P_TestDataFile tdftc = new P_TestDataFile(tdb.fileRef.getLibrary(), tdb.fileRef.getFilename());
+        if(tdb.file == null)
+        {
+            return tdf; // cancelled
+        }
+        P_TestDataFile tdftc = new P_TestDataFile(tdb.file.getId(), tdb.file.getName());
         // The original object is returned when nothing changed, so callers can check for a change
         // by identity.
         if(tdftc.equals(tdf))
@@ -528,26 +532,26 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
         if(ijf != null)
         {
             // The error dialog for an unknown protocol does not stop the editor from opening.
-            if(MessageEditorDocument.protocols.get(p) == null)
+            if(EditorData.protocolsById.get(p) == null)
             {
                 Dialogs.ShowErrorDialog(ijf, "TAS does not support requested Message Editor protocol");
             }
             ijf2 = new MessageEditorFrame(ijf, p, editable, updater, excludeMeta2);
-            MessageEditorDocument to = new MessageEditorDocument();
+            EditorData to = new EditorData();
             if(me == null)
             {
-                to.protocol = p;
-                to.optimization = 0;
+                to.protocolId = p;
+                to.counterModeIndex = 0;
                 if(excludeMeta2)
                 {
-                    to.itemInfo.setMeta2(defaultMeta2);
+                    to.repositoryItem.setMeta2(defaultMeta2);
                 }
-                ijf2.setDocument(to);
+                ijf2.loadEditor(to);
             }
             else
             {
 
-                SubscribePanel sp = new SubscribePanel();
+                MessageSaver sp = new MessageSaver();
 
                 // SubscribePanel.load fills the document in place. On any failure a blank document
                 // is shown instead, so the editor still opens.
@@ -555,22 +559,22 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
                 if(response.getStatusCode() == 200 && "OK".equals(response.getMessage()))
                 {
                     //Set default to regular
-                    to.optimization = 0;
+                    to.counterModeIndex = 0;
                     //If excludeMeta2 then only meta2==1 is optimized, otherwise meta2==null or meta2==0 is functional
                     if(excludeMeta2)
                     {
                         //If meta2 is not-null and equals 1, set the optimization bit
-                        if(to.itemInfo.getMeta2() != null && optimizedMeta2.equals(to.itemInfo.getMeta2()))
+                        if(to.repositoryItem.getMeta2() != null && optimizedMeta2.equals(to.repositoryItem.getMeta2()))
                         {
-                            to.optimization = 1;
+                            to.counterModeIndex = 1;
                         }
                     }
-                    ijf2.setDocument(to);
+                    ijf2.loadEditor(to);
                 }
                 else
                 {
                     Dialogs.ShowErrorDialog(ijf, response.getMessage() + "\nOpening editor for new one");
-                    ijf2.setDocument(new MessageEditorDocument());
+                    ijf2.loadEditor(new EditorData());
                 }
             }
 
@@ -767,7 +771,7 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
             }
             else
             {
-                DataMessageFlow flow = retrieveDmfOrSubflows(dp1, true);
+                TcProfileInfo flow = retrieveDmfOrSubflows(dp1, true);
                 // If retrieval fails, that slot is left null in the result, and later identical
                 // entries retry the fetch because nothing was cached.
                 if(flow != null)
@@ -784,15 +788,15 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
         return p2;
     }
 
-    public static final DataMessageFlow retrieveDmf(P_DMF.Pair dp)
+    public static final TcProfileInfo retrieveDmf(P_DMF.Pair dp)
     {
         return retrieveDmfOrSubflows(dp, false);
     }
 
-    private static DataMessageFlow retrieveDmfOrSubflows(P_DMF.Pair dp, boolean subflowsOnly)
+    private static TcProfileInfo retrieveDmfOrSubflows(P_DMF.Pair dp, boolean subflowsOnly)
     {
-        GetDmfRequest request = new GetDmfRequest();
-        GetDmfResponse response = new GetDmfResponse();
+        OpenRepositoryItemReqMessage request = new OpenRepositoryItemReqMessage();
+        OpenRepositoryItemRspMessage response = new OpenRepositoryItemRspMessage();
         RepositoryItemInfo rip = new RepositoryItemInfo(4);
         rip.setUid(dp.library);
         rip.setName(dp.name);
@@ -806,21 +810,21 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
         {
             ClientLog.log("TCS.retrieveDmf " + dp.name);
         }
-        request.setItem(rip);
+        request.setRepositoryItemInfo(rip);
         ServerResponse r = ServerConnection.getInstance().sendRequest(0, 27, "PRODUCT",
-                request.toXml(true), 60000L);
+                request.formatMessage(true), 60000L);
         // Success needs a response, status 200, a body that parses, and an "OK" message. Failures
         // are logged and give null. A parse failure of the inner flow XML returns null without
         // logging.
-        if(r != null && r.getStatusCode() == 200 && response.parse(r.getBody()) && r.getMessage().equals("OK"))
+        if(r != null && r.getStatusCode() == 200 && response.parseMessage(r.getBody()) && r.getMessage().equals("OK"))
         {
             // Return the DataMessageFlow, or if subflowsOnly==true, the mini-dmf that only contains the subflow list.
-            DataMessageFlowParser parser = new DataMessageFlowParser();
-            if(parser.parse(response.getDmfXml()))
+            TcProfileElement parser = new TcProfileElement();
+            if(parser.parseElement(response.getEnclosedItem()))
             {
                 // This sets the protocol on the caller's pair object as a side effect.
-                dp.protocol = parser.getFlow().getProtocol();
-                return parser.getFlow();
+                dp.protocol = parser.getInfo().getDataProtocol();
+                return parser.getInfo();
             }
         }
         else

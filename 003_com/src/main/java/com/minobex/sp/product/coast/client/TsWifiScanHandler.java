@@ -38,6 +38,12 @@ public final class TsWifiScanHandler
         return true;
     }
 
+    /** A scan asked for by a test case (TestCaseSystem.scanWlan); networkInfo holds the test case's networks. */
+    public static void scan(Component parent, TsInfo ts, String wlan, TsCommandSender sender, String filter, String[][] networkInfo)
+    {
+        startScan(parent, ts, wlan, sender, filter);
+    }
+
     public static void startScan(final Component parent, final TsInfo ts, final String wlan, final TsCommandSender sender, final String filter)
     {
         if (!setBusy(true))

@@ -3,6 +3,7 @@ package com.minobex.sp.product.coast.comm.xml.system;
 import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.common.IpAddressUtil;
+import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.TclAccess;
 import com.minobex.sp.common.TclAccessBase;
 import com.minobex.sp.common.TclJavaObjectRef;
@@ -70,6 +71,7 @@ public class ScriptInfo extends TclAccessBase
     public static final String[] ALL_STATES = { "UNINITIALIZED", "INITIALIZED", "STARTED", "PAUSED", "RUNNING", 
                                                 "STOPPING", "STOPPED", "INITIALIZING", "CLEANUP" };
     public static final String[] BASIC_STATES = { "RUNNING", "STOPPED" };
+    public static final String[] ABORT_STATES = new String[] {"INIT", "START" };
     
     public static final int STATE_VOID = 0;
     public static final int STATE_INITIALIZED = 1;
@@ -134,6 +136,8 @@ public class ScriptInfo extends TclAccessBase
     protected String errors;
     protected String associatedPhys;
     protected boolean linked;
+    protected int abortAfterS = 0;
+    protected String abortStartTimerAfter = ABORT_STATES[1];	// START
 
     public String state;
     public int progress;
@@ -232,6 +236,8 @@ public class ScriptInfo extends TclAccessBase
         this.parameters2.putAll(script.parameters2);
         this.linked = script.linked;
         this.associatedPhys = script.associatedPhys;
+        this.abortAfterS = script.abortAfterS;
+        this.abortStartTimerAfter = script.abortStartTimerAfter;
         // This config object is shared with the source, not duplicated, while each criterion below
         // is copied individually.
         this.ueInfoItemsConfig = script.ueInfoItemsConfig;
@@ -293,6 +299,8 @@ public class ScriptInfo extends TclAccessBase
         }
         this.linked = script.linked;
         this.associatedPhys = script.associatedPhys;
+        this.abortAfterS = script.abortAfterS;
+        this.abortStartTimerAfter = script.abortStartTimerAfter;
         // ueInfoItemsConfig is copied in place, but criteria are not copied here at all. The copy
         // constructor, by contrast, shares the config object and duplicates each criterion.
         this.ueInfoItemsConfig.copyFrom(script.ueInfoItemsConfig);
@@ -332,7 +340,9 @@ public class ScriptInfo extends TclAccessBase
     public final String getFeatures()                  { return feats; }
     public final Vector getCustomStates()              { return customStates; }
     public final String getMd()                        { return md; }
-    public final HashMap getDynamicVars()              { return dynamicVars; }
+    public final HashMap<String, String> getDynamicVars() { return dynamicVars; }
+    public final int getAbortAfterS()                  { return abortAfterS; }
+    public final String getAbortStartTimerAfter()      { return abortStartTimerAfter; }
     public final String getClassName()                 { return className; }
     public final LauncherInterface getLauncher()       { return launcher; }
     public final Map getP2Parameters()                 { return parameters2; }
@@ -498,6 +508,8 @@ public class ScriptInfo extends TclAccessBase
     }
     public final void setMd(String arg)               { this.md = arg; }
     public final void setDynamicVars(HashMap arg)     { this.dynamicVars = arg; }
+    public final void setAbortAfterS(int abortAfterS)  { this.abortAfterS = abortAfterS; }
+    public final void setAbortStartTimerAfter(String abortStartTimerAfter) { this.abortStartTimerAfter = abortStartTimerAfter; }
 
     public final void setClassName(String arg)              {this.className = arg; }
     public final void setLauncher(LauncherInterface arg)    {this.launcher = arg; }
@@ -1128,6 +1140,8 @@ public class ScriptInfo extends TclAccessBase
     {
         TclUtil tcl = new TclUtil();
 
+        tcl.add("AbortAfterS",          abortAfterS);
+        tcl.add("AbortStartTimerAfter", abortStartTimerAfter);
         tcl.add("AssociatedPhys",       associatedPhys);
         tcl.add("Description",          description);
         // FullState is listed only while running. State reports just "RUNNING" in that case,
@@ -1286,6 +1300,14 @@ public class ScriptInfo extends TclAccessBase
         {
             return (TclUtil.CreatePair("AssociatedPhys", this.associatedPhys));
         }
+        else if (attr.equals("abortafters"))
+        {
+            return (TclUtil.CreatePair("AbortAfterS", abortAfterS));
+        }
+        else if (attr.equals("abortstarttimerafter"))
+        {
+            return (TclUtil.CreatePair("AbortStartTimerAfter", abortStartTimerAfter));
+        }
         else if (attr.equals("state"))
         {
             if (state != null && state.startsWith("RUNNING:")) 
@@ -1437,6 +1459,18 @@ public class ScriptInfo extends TclAccessBase
         else if (attr.equals("associatedphys"))
         {
             this.associatedPhys = value.toString().trim();
+        }
+        else if (attr.equals("abortafters"))
+        {
+            int v = TclUtil.ParseInt(value);
+            // AbortAfterS must lie between 0 and 65535 inclusive.
+            if (v < 0 || v > 65535)
+                throw TclUtil.InvalidArguments(Strings.GTEandLTE(attr, "0", "65535"));
+            abortAfterS = v;
+        }
+        else if (attr.equals("abortstarttimerafter"))
+        {
+            abortStartTimerAfter = TclUtil.CheckRange("AbortStartTimeAfter", value.toString().toUpperCase(), ABORT_STATES);
         }
         else
             throw TclUtil.UnknownWritableAttribute(this.tclName, attr);

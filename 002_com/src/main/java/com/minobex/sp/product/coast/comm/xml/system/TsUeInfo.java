@@ -3,6 +3,10 @@ package com.minobex.sp.product.coast.comm.xml.system;
 import com.minobex.sp.common.TclAccessBase;
 import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclUtil;
+import com.minobex.sp.product.coast.testcase.UeNodePane;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import tcl.lang.TclException;
 import tcl.lang.TclObject;
@@ -41,6 +45,8 @@ public final class TsUeInfo extends TclAccessBase {
     private String sysAvailMemory;
     private int assignedDaemonPort;
     private int lastKnownAssignedDaemonPort;
+    /** The SimInfo objects themselves, not copies, so a copied TsUeInfo shares them with its source. */
+    private List<TsUeSimInfo> sims = new ArrayList<>();
 
     /**
      * Copies every field of ce, including the reserved run id and both daemon ports, but not the
@@ -136,6 +142,21 @@ public final class TsUeInfo extends TclAccessBase {
         this.battery = ce.battery;
         this.diskFree = ce.diskFree;
         this.sysAvailMemory = ce.sysAvailMemory;
+        this.sims.clear();
+        this.sims.addAll(ce.sims);
+    }
+
+    public List<TsUeSimInfo> getSims() { return sims; }
+    public void setSims(List<TsUeSimInfo> simList) { sims = simList; }
+
+    public UeNodePane.Ue toUe()
+    {
+        List<UeNodePane.Sim> qsims = new ArrayList<>();
+        for (TsUeSimInfo sim : sims)
+        {
+            qsims.add(sim.toSim());
+        }
+        return new UeNodePane.Ue(getSerialNum(), getUsbSlotId(), getManufacturer(), getProduct(), getMeid(), qsims);
     }
 
     public String getSerialNum() { return serialNum; }

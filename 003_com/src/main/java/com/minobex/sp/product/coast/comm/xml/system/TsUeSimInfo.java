@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.comm.xml.system;
 
-import com.minobex.sp.common.ConfigAttribute;
+import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclConfigNode;
 import com.minobex.sp.common.TclUtil;
 import com.minobex.sp.product.coast.testcase.UeNodePane;
@@ -126,13 +126,13 @@ public final class TsUeSimInfo extends TclConfigNode
     }
 
     @Override
-    public TclObject getAttribute(ConfigAttribute attr) throws TclException
+    public TclObject getAttribute(TclJavaObjectRef attr) throws TclException
     {
         String attribute_name = attr.name.toLowerCase();
         // Any children query is an error because a SIM has no child nodes.
         if (attribute_name.equals("children") || attribute_name.startsWith("children-"))
         {
-            throw TclUtil.NoChildrenMsg(this.nodeType);
+            throw TclUtil.NoChildrenMsg(this.tclName);
         }
         else if (attribute_name.equals("name"))
         {
