@@ -33,6 +33,12 @@ public final class TcUeInfoItemsInfo extends TclAccessBase
         super("UeInfoConfig");
     }
 
+    public TcUeInfoItemsInfo(TcUeInfoItemsInfo that)
+    {
+        this();
+        copyFrom(that);
+    }
+
     public void copyFrom(TcUeInfoItemsInfo that)
     {
         set(that.values());

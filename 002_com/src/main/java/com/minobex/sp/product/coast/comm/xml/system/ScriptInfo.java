@@ -18,6 +18,7 @@ import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.P_TestNode;
 import com.minobex.sp.product.coast.testcase.P_WifiNode;
 import com.minobex.sp.product.coast.testcase.P_WirelessNode;
+import com.minobex.sp.product.coast.comm.csv.CsvCriterion;
 import com.minobex.sp.product.coast.testcase.TcUeInfoItemsInfo;
 import com.minobex.sp.product.coast.testcase.meas.TsMeasurements;
 import com.minobex.sp.product.coast.testcase.sequencer.SequencerItem;
@@ -144,6 +145,8 @@ public class ScriptInfo extends TclAccessBase
     protected TcUeInfoItemsInfo ueInfoItemsConfig = new TcUeInfoItemsInfo();
     protected List<UeInfoCriterion> criteria = new ArrayList<>();
     public UeInfoCriterion.Status pfStatus = UeInfoCriterion.Status.NA;
+    protected List<CsvCriterion> csvCriteria = new ArrayList<>();
+    public CsvCriterion.Status csvStatus = CsvCriterion.Status.NONE;
 
     protected String intentOfTest;
     protected VwTagsInfo vwTags = new VwTagsInfo();
@@ -359,6 +362,7 @@ public class ScriptInfo extends TclAccessBase
     public final String getEncodedDiagram()            { return encodedDiagram; }
     public final TcUeInfoItemsInfo getUeInfoItemsConfig() { return ueInfoItemsConfig; }
     public List<UeInfoCriterion> getCriteria()         { return criteria; }
+    public List<CsvCriterion> getCsvCriteria()         { return csvCriteria; }
     public final String getIntentOfTest()              { return intentOfTest; }
     public final VwTagsInfo getVwTags()                { return vwTags; }
 

@@ -8,23 +8,24 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.TestCaseManager;
 import com.minobex.sp.product.coast.client.criteria.ConditionTableModel;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
 import com.minobex.sp.product.coast.comm.csv.CsvCriterion;
-import com.minobex.sp.product.coast.comm.measurement.MeasurementKey;
-import com.minobex.sp.product.coast.comm.run.RunOptions;
-import com.minobex.sp.product.coast.comm.ueinfo.UeInfoCriterion;
-import com.minobex.sp.product.coast.comm.xml.session.config.AutomationConfig;
-import com.minobex.sp.product.coast.comm.xml.session.config.AutomationStep;
-import com.minobex.sp.product.coast.comm.xml.session.config.PhyRangeInfo;
-import com.minobex.sp.product.coast.comm.xml.session.config.PortConfig;
-import com.minobex.sp.product.coast.comm.xml.session.config.PortSetUtil;
-import com.minobex.sp.product.coast.comm.xml.session.config.ProtocolConfig;
-import com.minobex.sp.product.coast.comm.xml.session.config.SessionInfo;
-import com.minobex.sp.product.coast.comm.xml.session.config.ValidationConfig;
-import com.minobex.sp.product.coast.comm.xml.session.config.WlanCaptureConfig;
+import com.minobex.sp.product.coast.comm.meas.MeasurementId;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterion;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.EthCaptureConfigInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.HttpPostInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.IeValidationInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MTabFilter;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.PreResolvedArpInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportRequestInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScheduleInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.TestStep;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyReservationInfo;
@@ -89,14 +90,14 @@ public final class RunScriptModel
     private final ArrayList<ScriptInfo> scripts = new ArrayList<>();
     private final Map<Object, Integer[]> scriptIndexMap = new HashMap<>();
 
-    private final Map<String, PortConfig> portMap;
+    private final Map<String, MTabFilter> portMap;
     boolean autoStartEnabled;
     boolean abortOnError;
     boolean captureEnabled;
     boolean csvEnabled;
     boolean pfEnabled;
     final List<TsPhyReservationInfo> reservedPorts;
-    final List<List<PhyRangeInfo>> portGroups = new ArrayList<>();
+    final List<List<PreResolvedArpInfo>> portGroups = new ArrayList<>();
 
     boolean iterationsFixed;
     boolean durationFixed;
@@ -112,8 +113,8 @@ public final class RunScriptModel
     final List<List<Integer>> favoriteGroups = new ArrayList<>();
 
     final ConditionTableModel resultsModel;
-    Criterion.Status pfStatus = Criterion.Status.NONE;
-    Criterion.Status csvStatus = Criterion.Status.NONE;
+    Criterion.Status pfStatus = Criterion.Status.NA;
+    Criterion.Status csvStatus = Criterion.Status.NA;
 
     TestDataFileRef activeServer;
     final List<String> testServerNames = new ArrayList<>();
@@ -126,126 +127,122 @@ public final class RunScriptModel
     final JCheckBox autoStopCheckBox = new JCheckBox("Auto-Stop");
 
     @SuppressWarnings("unchecked")
-    final List<MeasurementKey>[] csvCriteriaGroups = new List[]{new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()};
-    final List<MeasurementKey> favoriteMeasures = new ArrayList<>();
-    final List<MeasurementKey> favoriteMeasures2 = new ArrayList<>();
-    final List<MeasurementKey> favoriteServers = new ArrayList<>();
+    final List<MeasurementId>[] csvCriteriaGroups = new List[]{new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()};
+    final List<MeasurementId> favoriteMeasures = new ArrayList<>();
+    final List<MeasurementId> favoriteMeasures2 = new ArrayList<>();
+    final List<MeasurementId> favoriteServers = new ArrayList<>();
 
     // Copies of the loaded values, used to detect changes
     @SuppressWarnings("unchecked")
-    final List<MeasurementKey>[] csvCriteriaGroupsCopy = new List[]{new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()};
-    final List<MeasurementKey> favoriteMeasuresCopy = new ArrayList<>();
-    final List<MeasurementKey> favoriteMeasures2Copy = new ArrayList<>();
-    final List<MeasurementKey> favoriteServersCopy = new ArrayList<>();
+    final List<MeasurementId>[] csvCriteriaGroupsCopy = new List[]{new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()};
+    final List<MeasurementId> favoriteMeasuresCopy = new ArrayList<>();
+    final List<MeasurementId> favoriteMeasures2Copy = new ArrayList<>();
+    final List<MeasurementId> favoriteServersCopy = new ArrayList<>();
 
     final TestDataFileRef originalServer;
     final List<String> originalNames;
 
     // Session WLAN Capture Configuration
-    final List<WlanCaptureConfig> captureInterfaces = new ArrayList<>();
-    final HashMap<String, WlanCaptureConfig> captureByKey = new HashMap<>();
+    final List<EthCaptureConfigInfo> captureInterfaces = new ArrayList<>();
+    final HashMap<String, EthCaptureConfigInfo> captureByKey = new HashMap<>();
 
-    final JComboBox<TestDataFileRef> serverCombo = new JComboBox<>(SessionInfo.SERVER_ITEMS);
-    final JComboBox portCombo = new JComboBox<>(SessionInfo.PORT_ITEMS);
+    final JComboBox<IdNamePair> serverCombo = new JComboBox<>(MasterSessionInfo.TRAP_TYPES);
+    final JComboBox portCombo = new JComboBox<>(MasterSessionInfo.TRAP_SEVERITIES);
     final JTextField portRegexField = new RegExTextField("[a-zA-Z0-9.\\-]");
 
     private Map<ScriptInfo, List<UeInfoCriterion>> criteriaByScript = new HashMap<>();
     private Map<ScriptInfo, TcUeInfoItemsInfo> ueInfoByScript = new HashMap<>();
     private Map<ScriptInfo, List<CsvCriterion>> csvCriteriaByScript = new HashMap<>();
-    final ValidationConfig validationConfig;
+    final HttpPostInfo validationConfig;
     private final ArrayList<RunScriptListener> listeners = new ArrayList<>();
     ActionListener refreshListener = null;
     ActionListener refreshListener2 = null;
 
-    private SessionInfo config = null;
+    private MasterSessionInfo config = null;
     private TableUtil.GenericTableModel stepModel = null;
     private TableUtil.GenericTableModel serverModel = null;
 
-    AutomationConfig automationConfig = null;
+    ScheduleInfo automationConfig = null;
     String captureText;
     boolean hasAutoStop = false;
-    RunOptions options = new RunOptions();
+    ReportRequestInfo options = new ReportRequestInfo();
     String defaultMode = "Manual";
     boolean modified = false;
 
     // ================= Lifecycle =================
 
-    RunScriptModel(SessionInfo config)
+    RunScriptModel(MasterSessionInfo config)
     {
         this.config = config;
 
         // Setup members from config and other directly dependent members
 
-        portMap = this.config.getPortConfigs();
-        reservedPorts = this.config.getReservedPorts();
-        autoStartEnabled = config.isAutoStartEnabled();
-        abortOnError = config.isAbortOnError();
-        captureEnabled = config.isCaptureEnabled();
-        csvEnabled = config.isCsvEnabled();
-        pfEnabled = config.isPfEnabled();
-        iterationsFixed = config.isIterationsFixed();
-        durationFixed = config.isDurationFixed();
-        autoStopEnabled = config.isAutoStopEnabled();
-        regexPorts = config.isRegexPorts();
-        showAdvanced = config.isShowAdvanced();
-        showCapture = config.isShowCapture();
-        abortSeconds = config.getAbortSeconds();
+        portMap = this.config.getReportFilters();
+        reservedPorts = this.config.getPhyReservations();
+        autoStartEnabled = config.reservePorts();
+        abortOnError = config.reserveProcesses();
+        captureEnabled = config.isTestSessionCaptures();
+        csvEnabled = config.getEthIssuesAsLog();
+        pfEnabled = config.getReliableControl();
+        iterationsFixed = config.useIpv6RouteSolicitation();
+        durationFixed = config.useGratuitousArp();
+        autoStopEnabled = config.getDoNotDeleteFiles();
+        regexPorts = config.isRemoteTest();
+        showAdvanced = config.handleRecycledTs();
+        showCapture = config.isTestSessionCaptures();
+        abortSeconds = config.getScheduleInfo().abortAfterMinutes * 60;
         favoriteIndexes.clear();
         favoriteGroups.clear();
-        favoriteGroups.addAll(config.getFavoriteGroups());
-        showStats = config.isShowStats();
-        showLogs = config.isShowLogs();
+        favoriteGroups.addAll(config.getGroupProcessIndexes());
+        showStats = config.enforceMinProcesses();
+        showLogs = config.useAbsoluteProcesses();
 
-        config.prepareLoad();
-        for (PortSetUtil portSet : (Vector<PortSetUtil>) (Vector) config.getPortSets())
+        for (ScenarioInfo portSet : (Vector<ScenarioInfo>) (Vector) config.getSessions())
         {
-            favoriteIndexes.add(portSet.tsId);
+            favoriteIndexes.add(portSet.requestedProcesses);
         }
 
-        resultsModel = new ConditionTableModel(new Vector<>(config.getConditions()));
-        portRegexField.setText(config.getPortRegex());
+        resultsModel = new ConditionTableModel(new Vector<>(config.getCriteria()));
+        portRegexField.setText(config.getSnmpTrapCategory());
 
-        TestDataFileRef server;
-        if ((server = config.getActiveServer()) != null)
+        IdNamePair server;
+        if ((server = config.getSnmpTrapTypeObject()) != null)
         {
             serverCombo.setSelectedItem(server);
         }
-        portCombo.setSelectedIndex(config.getPortIndex());
-        activeServer = config.getTestServer();
+        portCombo.setSelectedIndex(config.getSnmpTrapSeverity());
+        activeServer = new TestDataFileRef(config.getGlobalMetaDataSet());
         originalServer = new TestDataFileRef(activeServer);
-        testServerNames.addAll(config.getTestServerNames());
+        testServerNames.addAll(config.getFavoriteParameters());
         originalNames = new ArrayList<>(testServerNames);
 
-        captureInterfaces.addAll(config.getCaptureInterfaces());
-        for (WlanCaptureConfig wlanCap : captureInterfaces)
+        captureInterfaces.addAll(config.getPortCaptureInfo());
+        for (EthCaptureConfigInfo wlanCap : captureInterfaces)
         {
-            captureByKey.put(wlanCap.key(), wlanCap);
+            captureByKey.put(wlanCap.getTsPortIndexKey(), wlanCap);
         }
 
-        favoriteMeasures.addAll(config.getFavoriteMeasures());
-        favoriteMeasures2.addAll(config.getFavoriteMeasures2());
-        favoriteServers.addAll(config.getFavoriteServers());
+        favoriteMeasures.addAll(config.getCustomTable1());
+        favoriteMeasures2.addAll(config.getCustomTable2());
         for (int i = 0; i < csvCriteriaGroups.length; i++)
         {
-            csvCriteriaGroups[i].addAll(config.getCsvCriteriaGroups(i));
+            csvCriteriaGroups[i].addAll(config.getChart(i));
         }
 
-        favoriteMeasuresCopy.addAll(config.getFavoriteMeasures());
-        favoriteMeasures2Copy.addAll(config.getFavoriteMeasures2());
-        favoriteServersCopy.addAll(config.getFavoriteServers());
+        favoriteMeasuresCopy.addAll(config.getCustomTable1());
+        favoriteMeasures2Copy.addAll(config.getCustomTable2());
         for (int i = 0; i < csvCriteriaGroupsCopy.length; i++)
         {
-            csvCriteriaGroupsCopy[i].addAll(config.getCsvCriteriaGroups(i));
+            csvCriteriaGroupsCopy[i].addAll(config.getChart(i));
         }
 
         loadServers();
 
-        automationConfig = config.getAutomationConfig();
-        validationConfig = config.getValidationConfig();
-        captureText = config.getCaptureText();
-        hasAutoStop = config.isHasAutoStop();
-        options = config.getOptions();
-        defaultMode = config.getDefaultMode();
+        automationConfig = config.getScheduleInfo();
+        validationConfig = config.getHttpPostInfo();
+        captureText = config.getVwJson();
+        hasAutoStop = config.isRepeat();
+        options = config.getReportInfo();
 
         stepModel = new SClosure(this, STEP_HEADERS, 0);
         serverModel = new TableUtil.GenericTableModel(SERVER_HEADERS, 0)
@@ -434,12 +431,12 @@ public final class RunScriptModel
         return h * 3600 + m * 60 + s;
     }
 
-    final SessionInfo getConfig()
+    final MasterSessionInfo getConfig()
     {
         return config;
     }
 
-    final Map<String, PortConfig> getPortMap()
+    final Map<String, MTabFilter> getPortMap()
     {
         return portMap;
     }
@@ -454,7 +451,7 @@ public final class RunScriptModel
         stepModel.setRowCount(0);
         for (int i = 0; i < scripts.size(); i++)
         {
-            ScriptEntry script = (ScriptEntry) scripts.get(i);
+            ScheduleEntry script = (ScheduleEntry) scripts.get(i);
             if (script != null)
             {
                 script.getP2Parameters().clear();
@@ -472,19 +469,19 @@ public final class RunScriptModel
 
     private void loadServers()
     {
-        for (int i = 0; i < config.getPortSets().size(); i++)
+        for (int i = 0; i < config.getSessions().size(); i++)
         {
-            PortSetUtil portSet = (PortSetUtil) config.getPortSets().elementAt(i);
+            ScenarioInfo portSet = (ScenarioInfo) config.getSessions().elementAt(i);
             int tsId = portSet.getTsId();
             String tsName = ConfigInfoCache.getInstance().getNameById(tsId);
             TestDataFileRef server = new TestDataFileRef(tsId, tsName);
             servers.add(server);
-            portGroups.add(new ArrayList(portSet.scripts));
+            portGroups.add(new ArrayList(portSet.preResolvedArpList));
             ArrayList<ScriptInfo> newList = new ArrayList<>();
             loopGroups.add(newList);
-            for (int j = 0; j < portSet.getScripts().size(); j++)
+            for (int j = 0; j < portSet.getTestCases().size(); j++)
             {
-                ScriptEntry currScript = new ScriptEntry((ScriptInfo) portSet.getScripts().get(j));
+                ScheduleEntry currScript = new ScheduleEntry((ScriptInfo) portSet.getTestCases().get(j));
                 assignTypeIndices(currScript);
                 // The suffix encodes the server and script position, for example " / ts1:tc0" for
                 // the first script on the second server.
@@ -558,7 +555,7 @@ public final class RunScriptModel
                 Integer[] idMap = scriptIndexMap.get(scrInfoList.get(k));
                 idMap[2] = i;
                 idMap[3] = k;
-                ScriptEntry script = (ScriptEntry) scrInfoList.get(k);
+                ScheduleEntry script = (ScheduleEntry) scrInfoList.get(k);
                 script.suffix = " / ts" + i + ":tc" + k;
             }
         }
@@ -573,7 +570,7 @@ public final class RunScriptModel
             int totalScripts = scrInfoList.size();
             for (int k = 0; k < totalScripts; k++)
             {
-                ScriptEntry script = (ScriptEntry) scrInfoList.get(k);
+                ScheduleEntry script = (ScheduleEntry) scrInfoList.get(k);
                 script.suffix = " / ts" + i + ":tc" + k;
             }
         }
@@ -607,8 +604,8 @@ public final class RunScriptModel
                 serverModel.addRow(rowData);
                 this.scripts.add(scrInfoList.get(k));
 
-                ((ScriptEntry) scrInfoList.get(k)).suffix = " / ts" + i + ":tc" + k;
-                assignTypeIndices((ScriptEntry) scrInfoList.get(k));
+                ((ScheduleEntry) scrInfoList.get(k)).suffix = " / ts" + i + ":tc" + k;
+                assignTypeIndices((ScheduleEntry) scrInfoList.get(k));
             }
         }
         // Update the TS names/IPs of the port reservations
@@ -634,20 +631,20 @@ public final class RunScriptModel
     // Returns PF and CSV Overall status
     final Criterion.Status getOverallPfStatus()
     {
-        return pfStatus.combine(csvStatus);
+        return pfStatus.and(csvStatus);
     }
 
     final void resetCriteriaStatus()
     {
-        pfStatus = Criterion.Status.NONE;
-        csvStatus = Criterion.Status.NONE;
+        pfStatus = Criterion.Status.NA;
+        csvStatus = Criterion.Status.NA;
         for (ScriptInfo script : scripts)
         {
             for (UeInfoCriterion uci : (List<UeInfoCriterion>) (List) script.getCriteria())
             {
-                uci.setStatus(UeInfoCriterion.CriterionStatus.NONE);
+                uci.setStatus(UeInfoCriterion.Status.NA);
             }
-            script.pfStatus = UeInfoCriterion.CriterionStatus.NONE;
+            script.pfStatus = UeInfoCriterion.Status.NA;
 
             for (CsvCriterion csv : (List<CsvCriterion>) (List) script.getCsvCriteria())
             {
@@ -662,19 +659,19 @@ public final class RunScriptModel
         // The overall P/F status is ACTIVE if any results condition exists. CSV status becomes
         // ACTIVE as soon as any script has a UE info criterion.
         pfStatus = (resultsModel.getRowCount() > 0)
-                ? Criterion.Status.ACTIVE
-                : Criterion.Status.NONE;
-        csvStatus = Criterion.Status.NONE;
+                ? Criterion.Status.PENDING
+                : Criterion.Status.NA;
+        csvStatus = Criterion.Status.NA;
         for (ScriptInfo script : scripts)
         {
             for (UeInfoCriterion uci : (List<UeInfoCriterion>) (List) script.getCriteria())
             {
-                uci.setStatus(UeInfoCriterion.CriterionStatus.ACTIVE);
-                csvStatus = Criterion.Status.ACTIVE;
+                uci.setStatus(UeInfoCriterion.Status.PENDING);
+                csvStatus = Criterion.Status.PENDING;
             }
             script.pfStatus = (script.getCriteria().size() > 0)
-                    ? UeInfoCriterion.CriterionStatus.ACTIVE
-                    : UeInfoCriterion.CriterionStatus.NONE;
+                    ? UeInfoCriterion.Status.PENDING
+                    : UeInfoCriterion.Status.NA;
             for (CsvCriterion csv : (List<CsvCriterion>) (List) script.getCsvCriteria())
             {
                 csv.setStatus(CsvCriterion.Status.ACTIVE);
@@ -692,7 +689,7 @@ public final class RunScriptModel
         boolean changed = false;
         for (int i = 0; i < favoriteMeasures.size(); i++)
         {
-            MeasurementKey mk = favoriteMeasures.get(i);
+            MeasurementId mk = favoriteMeasures.get(i);
             // The changed flag is placed after the || so that applyResult still runs on every key
             // once one has already changed.
             changed = applyResult(mk, idMap) || changed;
@@ -706,7 +703,7 @@ public final class RunScriptModel
         // listener also fires when only the first list moved.
         for (int i = 0; i < favoriteMeasures2.size(); i++)
         {
-            MeasurementKey mk = favoriteMeasures2.get(i);
+            MeasurementId mk = favoriteMeasures2.get(i);
             changed = applyResult(mk, idMap) || changed;
         } // end for all stats
 
@@ -720,7 +717,7 @@ public final class RunScriptModel
         {
             for (int j = 0; j < csvCriteriaGroups[i].size(); j++)
             {
-                MeasurementKey mk = csvCriteriaGroups[i].get(j);
+                MeasurementId mk = csvCriteriaGroups[i].get(j);
                 applyResult(mk, idMap);
             }
         }
@@ -732,19 +729,19 @@ public final class RunScriptModel
      * negative index are left alone. Only the first matching entry is applied, so a key moves at
      * most one step per call.
      */
-    private static boolean applyResult(MeasurementKey mk, Collection<Integer[]> idMap)
+    private static boolean applyResult(MeasurementId mk, Collection<Integer[]> idMap)
     {
         boolean changed = false;
-        if (mk.getServerIndex() >= 0 && mk.getScriptIndex() >= 0)
+        if (mk.getTs() >= 0 && mk.getTc() >= 0)
         {
             for (Integer[] ids : idMap)
             {
                 // This compares Integer objects against int getters, so Java unboxes them and
                 // compares the numbers, not the references.
-                if (ids[0] == mk.getServerIndex() && ids[1] == mk.getScriptIndex())
+                if (ids[0] == mk.getTs() && ids[1] == mk.getTc())
                 {
-                    mk.setServerIndex(ids[2]);
-                    mk.setScriptIndex(ids[3]);
+                    mk.setTs(ids[2]);
+                    mk.setTc(ids[3]);
                     changed = true;
                     break;
                 }
@@ -763,7 +760,7 @@ public final class RunScriptModel
             // The servers, portGroups and loopGroups lists are parallel and indexed by server
             // position. They must always be moved together or they fall out of step.
             TestDataFileRef tsRef = servers.remove(index);
-            List<PhyRangeInfo> phyRanges = portGroups.remove(index);
+            List<PreResolvedArpInfo> phyRanges = portGroups.remove(index);
             ArrayList<ScriptInfo> scrList = loopGroups.remove(index);
             servers.add(0, tsRef);
             portGroups.add(0, phyRanges);
@@ -909,7 +906,7 @@ public final class RunScriptModel
         int count = 0;
         // Capture configs are keyed by server id, so every config whose id changes must be
         // re-keyed. captureByKey is rebuilt only if at least one id actually changed.
-        for (WlanCaptureConfig i : captureInterfaces)
+        for (EthCaptureConfigInfo i : captureInterfaces)
         {
             if (i.tsId == from.getId())
             {
@@ -920,15 +917,15 @@ public final class RunScriptModel
         if (count > 0)
         {
             captureByKey.clear();
-            for (WlanCaptureConfig i : captureInterfaces)
+            for (EthCaptureConfigInfo i : captureInterfaces)
             {
-                captureByKey.put(i.key(), i);
+                captureByKey.put(i.getTsPortIndexKey(), i);
             }
         }
         updateScriptNames();
     }  // end replaceServer
 
-    final void moveScript(TestDataFileRef from, TestDataFileRef to, ScriptEntry script, Boolean removeOld)
+    final void moveScript(TestDataFileRef from, TestDataFileRef to, ScheduleEntry script, Boolean removeOld)
     {
         buildScriptIndexMap();
         modified = true;
@@ -940,7 +937,7 @@ public final class RunScriptModel
             {
                 index = i;
                 ArrayList<ScriptInfo> oldList = loopGroups.get(i);
-                List<PhyRangeInfo> oldPorts = portGroups.get(i);
+                List<PreResolvedArpInfo> oldPorts = portGroups.get(i);
                 // The old position is recorded before removal, so the code can tell whether the
                 // script's slot inside its group changed.
                 int scrInx = oldList.indexOf(script);
@@ -955,7 +952,7 @@ public final class RunScriptModel
                 }
                 for (int j = 0; j < serverModel.getRowCount(); j++)   // Move it
                 {
-                    ScriptEntry script2 = (ScriptEntry) TableUtil.GetValueAt(serverModel, j, COL_ITEM);
+                    ScheduleEntry script2 = (ScheduleEntry) TableUtil.GetValueAt(serverModel, j, COL_ITEM);
                     if (script2.equals(script))
                     {
                         serverModel.setValueAt(to, j, 0);
@@ -993,7 +990,7 @@ public final class RunScriptModel
                     newList = loopGroups.get(indexOfServer(to));
                     newList.add(script);
                 }
-                ((ScriptEntry) script).width = 2;
+                ((ScheduleEntry) script).width = 2;
                 int newInx = newList.indexOf(script);
                 if (index != newIndex || scrInx != newInx)
                 {
@@ -1090,20 +1087,20 @@ public final class RunScriptModel
                 {
                     continue;
                 }
-                String key = WlanCaptureConfig.makeKey(ts.get(i).getId(), iface);
-                WlanCaptureConfig wsc = captureByKey.get(key);
+                String key = EthCaptureConfigInfo.GetTsPortIndexKey(ts.get(i).getId(), iface);
+                EthCaptureConfigInfo wsc = captureByKey.get(key);
                 if (wsc == null)
                 {   // Create untracked interfaces
-                    wsc = new WlanCaptureConfig(iface);
+                    wsc = new EthCaptureConfigInfo(iface);
                 }
                 wsc.tsIndex = i;
                 wsc.tsId = ts.get(i).getId();
                 wsc.tsName = ts.get(i).getName();
-                wsc.iface = iface;
-                wsc.associatedWlan = tsWlans.get(i).contains(iface);
+                wsc.port = iface;
+                wsc.wifiSnifferMode = tsWlans.get(i).contains(iface);
 
                 int tsId = wsc.tsId;
-                String ethName = wsc.iface;
+                String ethName = wsc.port;
                 // Several validation ports can share one Ethernet name. The reduce step joins
                 // their protocol lists into the first entry, changing that entry's list in place.
                 Optional<ValidationPortInfo> ieConfig = tsVPorts.containsKey(tsId)
@@ -1118,34 +1115,34 @@ public final class RunScriptModel
                 if (ieConfig.isPresent())
                 {
                     ValidationPortInfo vpi = ieConfig.get();
-                    if (Objects.isNull(wsc.ieConfig))
+                    if (Objects.isNull(wsc.ieValidation))
                     {
-                        wsc.ieConfig = new ProtocolConfig();
+                        wsc.ieValidation = new IeValidationInfo();
                     } else
                     {
                         // Filtering the existing protocols is overwritten at line 1036, which
                         // always resets them to the full protocol list of the port.
                         List<String> vpiProtocols = vpi.ieProtocols.get();
-                        wsc.ieConfig.protocols = (ArrayList<String>) wsc.ieConfig.protocols.stream().filter(p -> vpiProtocols.contains(p)).collect(Collectors.toList());
+                        wsc.ieValidation.ieComplianceProtocols = (ArrayList<String>) wsc.ieValidation.ieComplianceProtocols.stream().filter(p -> vpiProtocols.contains(p)).collect(Collectors.toList());
                     }
-                    wsc.ieConfig.port = vpi;
+                    wsc.ieValidation.portDef = vpi;
                     List<String> vpiProtocols = vpi.ieProtocols.get();
-                    wsc.ieConfig.protocols = new ArrayList<>(vpiProtocols);
-                    // matched is true if any protocol of the port passes ProtocolConfig.matches.
-                    wsc.ieConfig.matched = vpiProtocols.stream().filter(ProtocolConfig::matches).findAny().isPresent();
+                    wsc.ieValidation.ieComplianceProtocols = new ArrayList<>(vpiProtocols);
+                    // matched is true if any protocol of the port passes IeValidationInfo.matches.
+                    wsc.ieValidation.sbiCompliance = vpiProtocols.stream().filter(IeValidationInfo::Is5GProtocol).findAny().isPresent();
                 } else
                 {
 
                     // If no validation port is on this interface, any earlier validation setting
                     // is cleared.
-                    if (!Objects.isNull(wsc.ieConfig))
+                    if (!Objects.isNull(wsc.ieValidation))
                     {
-                        wsc.ieConfig = null;
+                        wsc.ieValidation = null;
                     }
                 }
 
                 captureInterfaces.add(wsc);
-                captureByKey.put(wsc.key(), wsc);
+                captureByKey.put(wsc.getTsPortIndexKey(), wsc);
             }
         }
 
@@ -1203,7 +1200,7 @@ public final class RunScriptModel
                 } catch (Throwable ex)
                 {
                     ClientLog.log("MSM.IEV Not Supported on: " + script.getName());
-                    AppLogger.getInstance().error(AppLogger.formatTrace(ex));
+                    AppLogger.getInstance().error(AppLogger.stackTrace(ex));
                 }
             }
         }
@@ -1278,7 +1275,7 @@ public final class RunScriptModel
 
     // ================= Script modification =================
 
-    final void addScript(boolean userchange, ScriptEntry script, TsInfo server)
+    final void addScript(boolean userchange, ScheduleEntry script, TsInfo server)
     {
         if (userchange)
         {
@@ -1353,7 +1350,7 @@ public final class RunScriptModel
         }
     }
 
-    final void removeScript(ScriptEntry script)
+    final void removeScript(ScheduleEntry script)
     {
         // The snapshot must be taken before removal, so that criteria pointing at scripts after
         // the removed one can be shifted.
@@ -1397,11 +1394,11 @@ public final class RunScriptModel
                 stepModel.setValueAt("", i, 4);
             }
             // If the row is only used for formatting and not empty anymore remove it.
-            if ((!((stepModel.getValueAt(i, 3)) instanceof ScriptEntry)) && (!((stepModel.getValueAt(i, 1)) instanceof ScriptEntry)))
+            if ((!((stepModel.getValueAt(i, 3)) instanceof ScheduleEntry)) && (!((stepModel.getValueAt(i, 1)) instanceof ScheduleEntry)))
             {
                 // This compares by reference against the activity name constants. Rows holding
                 // loop end or the activity at index 3 are kept even when empty.
-                if (stepModel.getValueAt(i, 1) != AutomationStep.ACTIVITY_NAMES[3] && stepModel.getValueAt(i, 1) != AutomationStep.ACTIVITY_NAMES[2])
+                if (stepModel.getValueAt(i, 1) != TestStep.ACTIONS[3] && stepModel.getValueAt(i, 1) != TestStep.ACTIONS[2])
                 {
                     // A row that is now blank is removed, meaning it has no command and a delay
                     // that is empty or "0".
@@ -1417,7 +1414,7 @@ public final class RunScriptModel
         for (int i = resultsModel.getRowCount() - 1; i >= 0; i--)
         {
             Criterion crit = resultsModel.findCondition(i);
-            if (crit.getTarget().refersTo(serverIndex, scriptindex))
+            if (crit.getCondition().referencesTestCase(serverIndex, scriptindex))
             {
                 resultsModel.removeRow(i);
             }
@@ -1431,8 +1428,8 @@ public final class RunScriptModel
         // Update favorites 
         for (int i = favoriteMeasures.size() - 1; i >= 0; i--)
         {
-            MeasurementKey mk = favoriteMeasures.get(i);
-            if (mk.getServerIndex() == serverIndex && mk.getScriptIndex() == scriptindex)
+            MeasurementId mk = favoriteMeasures.get(i);
+            if (mk.getTs() == serverIndex && mk.getTc() == scriptindex)
             {
                 favoriteMeasures.remove(i);
                 if (refreshListener != null)
@@ -1444,8 +1441,8 @@ public final class RunScriptModel
 
         for (int i = favoriteMeasures2.size() - 1; i >= 0; i--)
         {
-            MeasurementKey mk = favoriteMeasures2.get(i);
-            if (mk.getServerIndex() == serverIndex && mk.getScriptIndex() == scriptindex)
+            MeasurementId mk = favoriteMeasures2.get(i);
+            if (mk.getTs() == serverIndex && mk.getTc() == scriptindex)
             {
                 favoriteMeasures2.remove(i);
                 if (refreshListener2 != null)
@@ -1459,8 +1456,8 @@ public final class RunScriptModel
         {
             for (int j = csvCriteriaGroups[i].size() - 1; j >= 0; j--)
             {
-                MeasurementKey mk2 = csvCriteriaGroups[i].get(j);
-                if (mk2.getServerIndex() == serverIndex && mk2.getScriptIndex() == scriptindex)
+                MeasurementId mk2 = csvCriteriaGroups[i].get(j);
+                if (mk2.getTs() == serverIndex && mk2.getTc() == scriptindex)
                 {
                     csvCriteriaGroups[i].remove(j);
                 }
@@ -1477,7 +1474,7 @@ public final class RunScriptModel
     final void onRowRemoved(int row)
     {
         modified = true;
-        ScriptEntry script = (ScriptEntry) TableUtil.GetValueAt(serverModel, row, COL_ITEM);
+        ScheduleEntry script = (ScheduleEntry) TableUtil.GetValueAt(serverModel, row, COL_ITEM);
         TestDataFileRef tdfRef = (TestDataFileRef) TableUtil.GetValueAt(serverModel, row, 0);
         int serverIndex = indexOfScriptGroup(script);
         int scriptIndex = indexOfScriptInGroup(script);
@@ -1486,7 +1483,7 @@ public final class RunScriptModel
 
     // ================= Listeners =================
 
-    private void notifyListeners(int eventType, ScriptEntry script, TestDataFileRef tdfRef, int groupIndex, int flatIndex)
+    private void notifyListeners(int eventType, ScheduleEntry script, TestDataFileRef tdfRef, int groupIndex, int flatIndex)
     {
         // Event types: 1 is added, 2 is removed, 3 is row removed. Other values are ignored.
         switch (eventType)
@@ -1494,19 +1491,19 @@ public final class RunScriptModel
             case 1:
                 for (RunScriptListener listener : listeners)
                 {
-                    listener.scriptAdded(script, flatIndex);
+                    listener.onScriptAdded(script, flatIndex);
                 }
                 break;
             case 2:
                 for (RunScriptListener listener : listeners)
                 {
-                    listener.scriptRemoved(script, flatIndex);
+                    listener.onScriptRemoved(script, flatIndex);
                 }
                 break;
             case 3:
                 for (RunScriptListener listener : listeners)
                 {
-                    listener.rowRemoved(flatIndex);
+                    listener.onRowRemoved(flatIndex);
                 }
                 break;
         }
@@ -1522,13 +1519,13 @@ public final class RunScriptModel
             case 1:
                 for (RunScriptListener listener : listeners)
                 {
-                    listener.rowInserted(row);
+                    listener.onRowInserted(row);
                 }
                 break;
             case 2:
                 for (RunScriptListener listener : listeners)
                 {
-                    listener.rowDeleted(row);
+                    listener.onRowSelected(row);
                 }
                 break;
         }
@@ -1538,7 +1535,7 @@ public final class RunScriptModel
     {
         for (RunScriptListener listener : listeners)
         {
-            listener.refresh();
+            listener.onModelChanged();
         }
     }
 
@@ -1597,7 +1594,7 @@ public final class RunScriptModel
         return -1;
     }
 
-    final int indexOfScriptRow(ScriptEntry si)
+    final int indexOfScriptRow(ScheduleEntry si)
     {
         Object o;
         for (int id = 0; id < serverModel.getRowCount(); id++)
@@ -1611,18 +1608,18 @@ public final class RunScriptModel
         return -1;
     }
 
-    final ScriptEntry getScriptAt(int serverIndex, int loopIndex)
+    final ScheduleEntry getScriptAt(int serverIndex, int loopIndex)
     {
         ArrayList<ScriptInfo> loops = loopGroups.get(serverIndex);
-        ScriptEntry script = (ScriptEntry) loops.get(loopIndex);
+        ScheduleEntry script = (ScheduleEntry) loops.get(loopIndex);
         return script;
     }
 
-    final ScriptEntry getScriptAtRow(final int row)
+    final ScheduleEntry getScriptAtRow(final int row)
     {
         try
         {
-            return ((ScriptEntry) TableUtil.GetValueAt(serverModel, row, COL_ITEM));
+            return ((ScheduleEntry) TableUtil.GetValueAt(serverModel, row, COL_ITEM));
         } catch (Exception ex)
         {
             return null;
@@ -1650,12 +1647,12 @@ public final class RunScriptModel
      * Renumbers every script that shares this script's type from 0 upwards, in flat-list order.
      * This closes gaps left by removals.
      */
-    private void assignTypeIndices(ScriptEntry script)
+    private void assignTypeIndices(ScheduleEntry script)
     {
         int count = 0;
         for (int i = 0; i < this.scripts.size(); i++)
         {
-            ScriptEntry pscript = (ScriptEntry) this.scripts.get(i);
+            ScheduleEntry pscript = (ScheduleEntry) this.scripts.get(i);
             if (pscript.getType().equals(script.getType()))
             {
                 pscript.position = count++;
@@ -1667,7 +1664,7 @@ public final class RunScriptModel
     {
         for (int i = 0; i < this.scripts.size(); i++)
         {
-            ScriptEntry script = (ScriptEntry) this.scripts.get(i);
+            ScheduleEntry script = (ScheduleEntry) this.scripts.get(i);
             script.setDynamicVars(null);
         }
     }
@@ -1676,48 +1673,48 @@ public final class RunScriptModel
     {
         Vector xs = new Vector();
 
-        for (int i = 0; i < config.getAutomationSteps().size(); i++)
+        for (int i = 0; i < config.getSteps().size(); i++)
         {
             Vector rowData = new Vector(); // Vector of row info
-            AutomationStep as = (AutomationStep) config.getAutomationSteps().get(i);
+            TestStep as = (TestStep) config.getSteps().get(i);
             rowData.add((i + 1) + "");
 
             // Negative type or instance values stand for special rows: -1 empty, -2 loop start, -3
             // loop end, -4 the activity at index 3. A non-negative pair is a server index and
             // script index into loopGroups.
-            if (as.getType() == -1 || as.getInstance() == -1)
+            if (as.getTestCaseInstanceTsIndex() == -1 || as.getTestCaseInstanceTcIndex() == -1)
             {
                 rowData.add("");
                 rowData.add("");
-            } else if (as.getType() == -2 || as.getInstance() == -2)
+            } else if (as.getTestCaseInstanceTsIndex() == -2 || as.getTestCaseInstanceTcIndex() == -2)
             {
-                rowData.add(AutomationStep.ACTIVITY_NAMES[1]);  // Loop Start
+                rowData.add(TestStep.ACTIONS[1]);  // Loop Start
                 rowData.add("");
 
-            } else if (as.getType() == -3 || as.getInstance() == -3)
+            } else if (as.getTestCaseInstanceTsIndex() == -3 || as.getTestCaseInstanceTcIndex() == -3)
             {
-                rowData.add(AutomationStep.ACTIVITY_NAMES[2]);  // Loop End
+                rowData.add(TestStep.ACTIONS[2]);  // Loop End
                 rowData.add("");
-            } else if (as.getType() == -4 || as.getInstance() == -4)
+            } else if (as.getTestCaseInstanceTsIndex() == -4 || as.getTestCaseInstanceTcIndex() == -4)
             {
-                rowData.add(AutomationStep.ACTIVITY_NAMES[3]);
+                rowData.add(TestStep.ACTIONS[3]);
                 rowData.add("");
             } else
             {
-                rowData.add(getScriptAt(as.getType(), as.getInstance()));
-                rowData.add(as.getCommand());
+                rowData.add(getScriptAt(as.getTestCaseInstanceTsIndex(), as.getTestCaseInstanceTcIndex()));
+                rowData.add(as.getActivity());
             }
 
-            if (as.getPredType() == -1 || as.getPredInstance() == -1)
+            if (as.getPredecessorTsIndex() == -1 || as.getPredecessorTcIndex() == -1)
             {
                 rowData.add("");
                 rowData.add("");
             } else
             {
-                rowData.add(getScriptAt(as.getPredType(), as.getPredInstance()));
-                rowData.add(as.getPredState());
+                rowData.add(getScriptAt(as.getPredecessorTsIndex(), as.getPredecessorTcIndex()));
+                rowData.add(as.getPredecessorState());
             }
-            rowData.add(String.valueOf(as.getDelay()));
+            rowData.add(String.valueOf(as.getDelaySec()));
             xs.add(rowData);
         }
 
@@ -1817,15 +1814,15 @@ public final class RunScriptModel
         // Capture counts are kept per server index, up to 10 started interfaces per server.
         // tsIndex comes from the rebuilt capture list, so it matches the servers list.
         int[] numEthStartedPerServer = new int[servers.size()];
-        for (WlanCaptureConfig wsc : captureInterfaces)
+        for (EthCaptureConfigInfo wsc : captureInterfaces)
         {
             String err;
             if ((err = wsc.validate(true)) != null)
             {
-                err = "Error with capture config for " + wsc.tsName + " " + wsc.iface + ": " + err;
+                err = "Error with capture config for " + wsc.tsName + " " + wsc.port + ": " + err;
                 return err;
             }
-            if (wsc.started)
+            if (wsc.starts)
             {
                 numEthStartedPerServer[wsc.tsIndex]++;
                 if (numEthStartedPerServer[wsc.tsIndex] > 10)
@@ -1852,7 +1849,7 @@ public final class RunScriptModel
 
             boolean isItem = false;
 
-            if (item instanceof ScriptEntry)   // Has Test Case [Type]/ Instance Assigned
+            if (item instanceof ScheduleEntry)   // Has Test Case [Type]/ Instance Assigned
             {
                 isItem = true;
             }
@@ -1865,11 +1862,11 @@ public final class RunScriptModel
             Object pre = stepModel.getValueAt(i, 3);
             // Steps for loop start, loop end or the activity at index 3 count as valid without a
             // test case.
-            if (pre instanceof ScriptEntry || item.equals(AutomationStep.ACTIVITY_NAMES[1]) || item.equals(AutomationStep.ACTIVITY_NAMES[2]) || item.equals(AutomationStep.ACTIVITY_NAMES[3]))
+            if (pre instanceof ScheduleEntry || item.equals(TestStep.ACTIONS[1]) || item.equals(TestStep.ACTIONS[2]) || item.equals(TestStep.ACTIONS[3]))
             {
                 isItem = true;
             }
-            if (!(pre instanceof ScriptEntry) && !isItem)
+            if (!(pre instanceof ScheduleEntry) && !isItem)
             {
                 return "Step " + (i + 1) + " Must enter Test Case / Instance or Predecessor";
             }
@@ -1886,27 +1883,27 @@ public final class RunScriptModel
             {
                 return "Step " + (i + 1) + " - Invalid Delay";
             }
-            if (item.equals(AutomationStep.ACTIVITY_NAMES[2]) && loopCount > 0)
+            if (item.equals(TestStep.ACTIONS[2]) && loopCount > 0)
             {
                 return "Step " + (i + 1) + " Delay must equal 0";
             }
-            if (hasLoopStart && (item.equals(AutomationStep.ACTIVITY_NAMES[1])))
+            if (hasLoopStart && (item.equals(TestStep.ACTIONS[1])))
             {
                 return "Step " + (i + 1) + " Cannot nest Loops";
             }
-            if ((item.equals(AutomationStep.ACTIVITY_NAMES[1])) && loopCount <= 0)
+            if ((item.equals(TestStep.ACTIONS[1])) && loopCount <= 0)
             {
                 return "Step " + (i + 1) + " Set the number of times to execute the looped steps in the Delay column";
             }
-            if (hasLoopEnd && (item.equals(AutomationStep.ACTIVITY_NAMES[2])))
+            if (hasLoopEnd && (item.equals(TestStep.ACTIONS[2])))
             {
                 return "Step " + (i + 1) + " Cannot nest Loops";
             }
-            if (item.equals(AutomationStep.ACTIVITY_NAMES[2]))
+            if (item.equals(TestStep.ACTIONS[2]))
             {
                 hasLoopEnd = true;
             }
-            if (item.equals(AutomationStep.ACTIVITY_NAMES[1]))
+            if (item.equals(TestStep.ACTIONS[1]))
             {
                 hasLoopStart = true;
             }
@@ -1916,7 +1913,7 @@ public final class RunScriptModel
             {
                 hasLoopEnd = false;
             }
-            if (item.equals(AutomationStep.ACTIVITY_NAMES[2]) && hasLoopStart)
+            if (item.equals(TestStep.ACTIONS[2]) && hasLoopStart)
             {
                 hasLoopStart = false;
             }
@@ -1986,7 +1983,7 @@ public final class RunScriptModel
         stepModel.fireTableDataChanged();
     }
 
-    final int indexOfScriptRowInTable(ScriptEntry si)
+    final int indexOfScriptRowInTable(ScheduleEntry si)
     {
         Object o;
         for (int id = 0; id < serverModel.getRowCount(); id++)

@@ -41,9 +41,9 @@ public final class ScheduleEntry extends ScriptInfo
     {
         if (linked)
         {
-            return "{Link}-- " + name + " [" + libraryName + "]/ " + position + suffix;
+            return "{Link}-- " + name + " [" + rootName + "]/ " + position + suffix;
         }
-        else if (libraryName == null || libraryName.length() == 0)
+        else if (rootName == null || rootName.length() == 0)
         {
             return super.toString() + " / " + position + suffix;
         }
@@ -52,11 +52,11 @@ public final class ScheduleEntry extends ScriptInfo
             // Empty name shows only the library and position, e.g. "[lib]/ 3".
             if (name.length() == 0)
             {
-                return "[" + libraryName + "]/ " + position + suffix;
+                return "[" + rootName + "]/ " + position + suffix;
             }
             else
             {
-                return name + " [" + libraryName + "]/ " + position + suffix;
+                return name + " [" + rootName + "]/ " + position + suffix;
             }
         }
     }

@@ -4,7 +4,7 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.xml.auto.control.ControlSteps;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.TestStep;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.BorderLayout;
@@ -450,7 +450,7 @@ final class StepBuilder
     }
 
     /**
-     * Inserts one control step named ControlSteps.NAMES[3], then an Init step per row with no
+     * Inserts one control step named TestStep.ACTIONS[3], then an Init step per row with no
      * condition. previous is a null constant, so the else branch is the only one taken.
      */
     private void addInteractiveSteps(int add, DefaultTableModel model)
@@ -460,7 +460,7 @@ final class StepBuilder
         final int count = model.getRowCount();
         
         stepList.insertStep(2, c++);
-        this.tableModel.setValueAt(ControlSteps.NAMES[3], c, 1);
+        this.tableModel.setValueAt(TestStep.ACTIONS[3], c, 1);
 
         for (int r = 0; r < count; ++r)
         {

@@ -6,7 +6,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.xml.script.step.StepTypes;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.TestStep;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.BorderLayout;
@@ -129,9 +129,9 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
     	// The input fields are taken from the model before the try block, because the fields are
     	// final and the toolbar code below configures them.
     	iterationsField = scriptModel.iterationsField;
-    	hoursField = scriptModel.hoursField;
-    	minutesField = scriptModel.minutesField;
-    	secondsField = scriptModel.secondsField;
+    	hoursField = scriptModel.durationField;
+    	minutesField = scriptModel.hoursField;
+    	secondsField = scriptModel.minutesField;
     	abortCheckBox = scriptModel.abortCheckBox;
     	abortSecondsField = scriptModel.abortSecondsField;
     	autoStopCheckBox = scriptModel.autoStopCheckBox;
@@ -479,7 +479,7 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
 
           abortCheckBox.addActionListener(e -> updateControls());
           
-          StyleUtil.ApplyAllComps(toolBar);
+          StyleUtil.Apply(toolBar, true);
         
             
             this.stepTable.addMouseListener(new MouseAdapter() {
@@ -571,12 +571,12 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
         hoursField.setValue((long) hrs);
         minutesField.setValue((long) min);
         secondsField.setValue((long) sec);
-        iterationsField.setValue((long) scriptModel.getConfig().getIterations());
+        iterationsField.setValue((long) scriptModel.getConfig().getLoops());
         // An abort time above zero means abort is on; zero or a negative value leaves the box
         // cleared.
-        abortCheckBox.setSelected(scriptModel.getConfig().getAbortSeconds()>0);
-        abortSecondsField.setValue((long) scriptModel.getConfig().getAbortSeconds());
-        autoStopCheckBox.setSelected(scriptModel.getConfig().isAutoStop());
+        abortCheckBox.setSelected(scriptModel.getConfig().getScheduleInfo().abortAfterMinutes * 60>0);
+        abortSecondsField.setValue((long) scriptModel.getConfig().getScheduleInfo().abortAfterMinutes * 60);
+        autoStopCheckBox.setSelected(scriptModel.getConfig().getScheduleInfo().stopAfterMinutes > 0);
         this.scriptModel.addListener(this);
         updateControls();
         // These widths are replaced by configureColumnWidths just below.
@@ -763,7 +763,7 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
 
     private void buildEditors()
     {
-        ArrayList<ScheduleEntry> scripts = scriptModel.getScripts();
+        ArrayList<ScheduleEntry> scripts = (ArrayList) scriptModel.getScripts();
         // A new set of combo boxes is built for each row so that every row's editor keeps its own
         // selection.
         for (int i=0; i<stepTable.getModel().getRowCount(); i++)
@@ -775,9 +775,9 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
 
             // Step type names are placed at the front of the type list, ahead of the scripts; the
             // type list has no blank entry, but the target list starts with "".
-            for (int j=0; j < StepTypes.NAMES.length; ++j)
+            for (int j=0; j < TestStep.ACTIONS.length; ++j)
             {
-              values.insertElementAt(StepTypes.NAMES[j], j);
+              values.insertElementAt(TestStep.ACTIONS[j], j);
             }
 
             final JComboBox col1Combo = new JComboBox(values);
@@ -977,12 +977,12 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
     @Override
     public void onRowInserted(int rowNumber)
     {
-        ArrayList<ScheduleEntry> scripts = scriptModel.getScripts();
+        ArrayList<ScheduleEntry> scripts = (ArrayList) scriptModel.getScripts();
             Vector<Object> values = new Vector<Object>(scripts);
             Vector<Object> scriptValues = new Vector<Object>(scripts);
-            for (int j=0; j < StepTypes.NAMES.length; j++)
+            for (int j=0; j < TestStep.ACTIONS.length; j++)
             {
-              values.insertElementAt(StepTypes.NAMES[j], j);
+              values.insertElementAt(TestStep.ACTIONS[j], j);
             }
             scriptValues.insertElementAt("", 0);
 
@@ -1226,10 +1226,10 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
            // The step type is read from view column 1 for every cell, so a whole row gets one
            // colour whichever column is being painted.
            if(table.getValueAt(row,1)!=null){
-              if(table.getValueAt(row,1).equals(StepTypes.NAMES[1])||table.getValueAt(row,1).equals(StepTypes.NAMES[2]) ) isTestStep=true;
+              if(table.getValueAt(row,1).equals(TestStep.ACTIONS[1])||table.getValueAt(row,1).equals(TestStep.ACTIONS[2]) ) isTestStep=true;
            }
            if(table.getValueAt(row,1)!=null){
-              if(table.getValueAt(row,1).equals(StepTypes.NAMES[3]) ) isStateStep = true;
+              if(table.getValueAt(row,1).equals(TestStep.ACTIONS[3]) ) isStateStep = true;
            }
 
             // A null value leaves the previous cell's text in place, because this one component is
