@@ -13,10 +13,10 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.client.ConfigChangeDispatcher;
-import com.minobex.sp.product.coast.comm.xml.dta.model.Dta;
-import com.minobex.sp.product.coast.comm.xml.dta.model.DtaStatusMessage;
-import com.minobex.sp.product.coast.comm.xml.dta.model.DtaTest;
-import com.minobex.sp.product.coast.comm.xml.dta.model.TestConstants;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaTestInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -51,8 +51,8 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 {
 	interface DtaAdminActions
 	{
-		void createSession(TestConstants st);
-		void openSession(TestConstants st);
+		void createSession(DtaSystemInfo st);
+		void openSession(DtaSystemInfo st);
 		void retrieveLogs();
 		void recycle();
 		void reboot();
@@ -70,10 +70,10 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	private final DtaAdminActions actions;
 	
     private static ImageIcon frameIcon = null;
-    final TestConstants dtaStatus = new TestConstants();
+    final DtaSystemInfo dtaStatus = new DtaSystemInfo();
     
     // Table model and variables
-    private DtaTableModel dtaTableModel = new DtaTableModel(dtaStatus.getDtas());
+    private DtaTableModel dtaTableModel = new DtaTableModel(dtaStatus.getUes());
     
     // data for the attribute table of the selected DTA
     private DtaAttributeTableModel attributesModel = new DtaAttributeTableModel();
@@ -100,7 +100,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
     private JScrollPane attributesScroll = new JScrollPane();
     private JTable attributesTable = new BClosure(this, attributesModel);
     private JScrollPane dtaScroll = new JScrollPane();
-	protected final JTable dtaTable = new BClosure2(this, dtaTableModel);
+	protected final JTable dtaTable = new BClosure(this, dtaTableModel);
 
     private JButton recycleButton = new JButton(Icons.RECYCLE_16);
     private JButton logoutButton = new JButton(Icons.LOGOUT_16);
@@ -129,7 +129,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
     private JLabel testsLabel = new JLabel("Selected DTA's Tests");
     private JSplitPane detailSplit = new JSplitPane();
     private JScrollPane testsScroll = new JScrollPane();
-    private JTable testsTable = new BClosure3(this, testsModel);
+    private JTable testsTable = new BClosure(this, testsModel);
      
     /*
      * Construct the frame
@@ -142,7 +142,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
     	this.actions = actions;
        	// The window number 19 registered here and the notification type 18 in initTables are
        	// passed through as given.
-       	AppContext.getInstance().windowOpened(19);
+       	AppContext.getInstance().hasPermission(19);
     	
         // Any setup failure is only printed, so the frame may still be created with part of its
         // layout or tables missing.
@@ -151,10 +151,10 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
             initTables();
             setTitle("Landslide DTAs");
             setName("Landslide DTAs");
-            setHelpTopic("help/mng/dta/dta_administration.htm", MainMenu.getHelpContext());
+            setHelpTopic("help/mng/dta/dta_administration.htm", MainMenu.getInstance());
             // The icon is kept in a static field and passed back in, so every frame of this class
             // uses the same icon.
-            frameIcon = loadFrameIcon(frameIcon, "/ue_16x16.png");
+            frameIcon = loadIcon(frameIcon, "/ue_16x16.png");
             ClientLog.log("DAM.OPENED");
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,26 +379,26 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
     {
         // Registers this frame for DTA status notifications, which arrive through
         // handleNotificationMessage.
-        ConfigChangeDispatcher.getInstance().addListener(18, this);
+        ConfigChangeDispatcher.getInstance().addHandler(18, this);
 
-        // Column widths are set by the Dta column constants, so the table model's column order has
+        // Column widths are set by the DtaInfo column constants, so the table model's column order has
         // to match those constants.
-        dtaTable.getColumnModel().getColumn(Dta.COL_ID).setMinWidth(35);
-        dtaTable.getColumnModel().getColumn(Dta.COL_ID).setMaxWidth(75);
-        dtaTable.getColumnModel().getColumn(Dta.COL_ID).setPreferredWidth(55);
-        dtaTable.getColumnModel().getColumn(Dta.COL_NAME).setMinWidth(55);
-        dtaTable.getColumnModel().getColumn(Dta.COL_NAME).setMaxWidth(155);
-        dtaTable.getColumnModel().getColumn(Dta.COL_NAME).setPreferredWidth(120);
-        dtaTable.getColumnModel().getColumn(Dta.COL_ADDRESS).setMinWidth(55);
-        dtaTable.getColumnModel().getColumn(Dta.COL_ADDRESS).setMaxWidth(155);
-        dtaTable.getColumnModel().getColumn(Dta.COL_ADDRESS).setPreferredWidth(120);
-        dtaTable.getColumnModel().getColumn(Dta.COL_STATUS).setMaxWidth(175);
-        dtaTable.getColumnModel().getColumn(Dta.COL_STATUS).setPreferredWidth(75);
-        dtaTable.getColumnModel().getColumn(Dta.COL_TESTS).setMinWidth(35);
-        dtaTable.getColumnModel().getColumn(Dta.COL_TESTS).setPreferredWidth(75);
-        dtaTable.getColumnModel().getColumn(Dta.COL_MDM).setMinWidth(55);
-        dtaTable.getColumnModel().getColumn(Dta.COL_MDM).setMaxWidth(65);
-        dtaTable.getColumnModel().getColumn(Dta.COL_MDM).setPreferredWidth(60);
+        dtaTable.getColumnModel().getColumn(DtaInfo.ID_IDX).setMinWidth(35);
+        dtaTable.getColumnModel().getColumn(DtaInfo.ID_IDX).setMaxWidth(75);
+        dtaTable.getColumnModel().getColumn(DtaInfo.ID_IDX).setPreferredWidth(55);
+        dtaTable.getColumnModel().getColumn(DtaInfo.INFO_IDX).setMinWidth(55);
+        dtaTable.getColumnModel().getColumn(DtaInfo.INFO_IDX).setMaxWidth(155);
+        dtaTable.getColumnModel().getColumn(DtaInfo.INFO_IDX).setPreferredWidth(120);
+        dtaTable.getColumnModel().getColumn(DtaInfo.IMEI_IDX).setMinWidth(55);
+        dtaTable.getColumnModel().getColumn(DtaInfo.IMEI_IDX).setMaxWidth(155);
+        dtaTable.getColumnModel().getColumn(DtaInfo.IMEI_IDX).setPreferredWidth(120);
+        dtaTable.getColumnModel().getColumn(DtaInfo.STATE_IDX).setMaxWidth(175);
+        dtaTable.getColumnModel().getColumn(DtaInfo.STATE_IDX).setPreferredWidth(75);
+        dtaTable.getColumnModel().getColumn(DtaInfo.TESTS_IDX).setMinWidth(35);
+        dtaTable.getColumnModel().getColumn(DtaInfo.TESTS_IDX).setPreferredWidth(75);
+        dtaTable.getColumnModel().getColumn(DtaInfo.MDM_IDX).setMinWidth(55);
+        dtaTable.getColumnModel().getColumn(DtaInfo.MDM_IDX).setMaxWidth(65);
+        dtaTable.getColumnModel().getColumn(DtaInfo.MDM_IDX).setPreferredWidth(60);
         // Several DTAs can be selected because the bulk actions apply to the whole selection. The
         // detail tables are filled only when exactly one DTA is selected.
         dtaTable.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -563,7 +563,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
      * - Restores the previous selections where possible
      * - Updates the Last Updated and Status labels
      */
-    final void updateDisplay(TestConstants st)
+    final void updateDisplay(DtaSystemInfo st)
     {
     	// Selections are read before the data is replaced, because fireTableDataChanged clears the
     	// table's selection.
@@ -606,8 +606,8 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 		}
         
         // getLastUpdated is treated as epoch milliseconds by the Date constructor.
-        lastUpdatedLabel.setText("Last Updated: " + new Date(st.getLastUpdated()));
-        statusLabel.setText("Status: FB " + st.getStatus());
+        lastUpdatedLabel.setText("Last Updated: " + new Date(st.getLastRefreshed()));
+        statusLabel.setText("Status: FB " + st.getFirebaseAddress());
     }
 
 	/**
@@ -622,10 +622,10 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 		int row = dtaTable.getSelectedRow();
         // Details are shown only for a single selection whose index is still within the DTA list.
         // Multiple or stale selections clear the detail tables instead.
-        if (row >= 0 && dtaTable.getSelectedRowCount() == 1 && dtaStatus.getDtas().size() > row)
+        if (row >= 0 && dtaTable.getSelectedRowCount() == 1 && dtaStatus.getUes().size() > row)
         {
-            attributesModel.setAttributesDta( dtaStatus.getDtas().get( row ));
-            testsModel.setTestsDta( dtaStatus.getDtas().get( row ));
+            attributesModel.setAttributesDta( dtaStatus.getUes().get( row ));
+            testsModel.setTestsDta( dtaStatus.getUes().get( row ));
             
             attributesTable.setEnabled(true);
             attributesTable.setVisible(true);
@@ -660,7 +660,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
         // when all of them do.
         for (int r  : ap.dtaTable.getSelectedRows())
         {
-            if ("YES".equals(ap.dtaTable.getModel().getValueAt(r, Dta.COL_MDM)))
+            if ("YES".equals(ap.dtaTable.getModel().getValueAt(r, DtaInfo.MDM_IDX)))
             {
                 isMdm = true;
                 break;
@@ -688,8 +688,8 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 		// thread, and only when parsing succeeds.
 		try
 		{
-			final DtaStatusMessage st = new DtaStatusMessage();
-			if (st.fromXml(node))
+			final DtaInfoElement st = new DtaInfoElement();
+			if (st.parseElement(node))
 			{
 	             // Swing components may only be changed on the event dispatch thread, so the
 	             // display update is queued there.
@@ -701,7 +701,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	                    {
 							// Exceptions inside the queued update are caught here, because the
 							// outer try has already returned when this runs.
-							updateDisplay(st.getDtaStatus());
+							updateDisplay(st.getUeTestInfo());
 	                    }
 	                    catch (Exception ex)
 	                    {
@@ -723,10 +723,10 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	final class DtaAttributeTableModel extends AbstractTableModel
 	{
 		/**
-		 * When no DTA is selected this default Dta is shown, so dta is never null once
+		 * When no DTA is selected this default DtaInfo is shown, so dta is never null once
 		 * setAttributesDta has been called.
 		 */
-		private Dta defaultDta = new Dta();
+		private DtaInfo defaultDta = new DtaInfo();
 
 	    private String[] columnNames = {"Attribute", "Value"};
 	    /**
@@ -734,7 +734,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	     * every DTA shown.
 	     */
 	    private String fieldNames[] = defaultDta.getFields();
-	    private Dta dta;
+	    private DtaInfo dta;
 	    
 	    DtaAttributeTableModel()
 	    {
@@ -749,7 +749,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	     * 
 	     * @param dta - dta to make current
 	     */
-	    final void setAttributesDta(Dta dta)
+	    final void setAttributesDta(DtaInfo dta)
 	    {
             if(dta == null)
             {
@@ -877,14 +877,14 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	 */
 	final class DtaTestTableModel extends AbstractTableModel
 	{
-		private Dta defaultDta = new Dta();
+		private DtaInfo defaultDta = new DtaInfo();
 
-	    private String[] columnNames = DtaTest.COLUMN_NAMES;
+	    private String[] columnNames = DtaTestInfo.VIEWED_FIELDS;
 	    /**
-	     * Starting with the default Dta means getRowCount works before setTestsDta is first
+	     * Starting with the default DtaInfo means getRowCount works before setTestsDta is first
 	     * called.
 	     */
-	    private Dta dta = defaultDta;
+	    private DtaInfo dta = defaultDta;
 	    
 	    DtaTestTableModel()
 	    {
@@ -899,7 +899,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	     * 
 	     * @param dta - dta to make current
 	     */
-	    final void setTestsDta(Dta dta)
+	    final void setTestsDta(DtaInfo dta)
 	    {
 	    	if(dta == null)
 	    	{
@@ -921,9 +921,9 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	     */
 	    public final int getRowCount()
 	    {
-	    	// The row count follows the live tests list of the current DTA, so it changes when
-	    	// that list changes.
-	    	return dta.tests.size();
+	    	// The row count follows the live running and scheduled test lists of the current DTA
+	    	// (running first), so it changes when those lists change.
+	    	return dta.runningTests.size() + dta.scheduledTests.size();
 	    }
 	    
 	    /**
@@ -985,8 +985,8 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 	    	if(row < this.getRowCount())
 	    	{
 	            // The column index is passed straight to the test's getValue, so its order has to
-	            // match DtaTest.COLUMN_NAMES.
-	            return dta.tests.get(row).getValue(col);
+	            // match DtaTestInfo.VIEWED_FIELDS.
+	            return (row < dta.runningTests.size() ? dta.runningTests.get(row) : dta.scheduledTests.get(row - dta.runningTests.size())).getValue(col);
 	    	}
 	    	return null;
 	    }

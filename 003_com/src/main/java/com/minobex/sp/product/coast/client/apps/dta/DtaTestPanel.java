@@ -9,8 +9,8 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.comm.xml.dta.test.TestConstants;
-import com.minobex.sp.product.coast.comm.xml.dta.test.TestParams;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaTcInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
@@ -622,8 +622,8 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 
 	private static String[] httpMethods = HostList.methods;
 
-	private TestParams testParams = new TestParams();
-	private ComboBoxModel<String> testTypeModel = new DefaultComboBoxModel<>(TestConstants.testTypes);
+	private DtaTcInfo testParams = new DtaTcInfo();
+	private ComboBoxModel<String> testTypeModel = new DefaultComboBoxModel<>(DtaSystemInfo.ALL_TESTS);
 	/**
 	 * This array is parallel to the test type model. A type with no matching branch below keeps a
 	 * null entry and is shown with the unsupported panel.
@@ -735,14 +735,14 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 		private LongTextField portEndField = new LongTextField(5, false);
 		//Protocol
 		private JLabel protocolLabel = new JLabel("Protocol");
-		private JComboBox<NVPair> protocolCombo = new JComboBox<>(TestConstants.protocols);
+		private JComboBox<NVPair> protocolCombo = new JComboBox<>(DtaSystemInfo.IPERF_PROTOS);
 		//Transmit
 		private JLabel transmitTimeLabel = new JLabel("Transmit Time (s)");
 		private LongTextField transmitTimeField = new LongTextField(5, false);
 		private JLabel bitRateLabel = new JLabel("Bit Rate (bps)");
 		private LongTextField bitRateField = new LongTextField(10, false);
 		private JLabel directionLabel = new JLabel("Direction");
-		private JComboBox<NVPair> directionCombo = new JComboBox<>(TestConstants.directions);
+		private JComboBox<NVPair> directionCombo = new JComboBox<>(DtaSystemInfo.IPERF_DIRS);
 		//Packet
 		private JLabel packetLenLabel = new JLabel("Packet Length (bytes)");
 		private LongTextField packetLenField = new LongTextField(7, false);
@@ -1400,17 +1400,17 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 	 * Load the test params into the display.
 	 * @param tp the parameters
 	 */
-	final void loadTestParams(final TestParams tp)
+	final void loadTestParams(final DtaTcInfo tp)
 	{
 		testParams.copyFrom(tp);
 
 		// The type is selected first because the combo's listener then shows that type's panel and
 		// sets its default timeout. The code after this overwrites the timeout with the stored
 		// value.
-		testTypeCombo.setSelectedItem(testParams.testType);
-		final Map<String,String> map = testParams.getParams();
+		testTypeCombo.setSelectedItem(testParams.testCase);
+		final Map<String,String> map = testParams.getParameters();
 		final Long timeout = DataUtil.GetLong(map.get("Timeout"));
-		final String testType = testParams.testType;
+		final String testType = testParams.testCase;
 
 		if ("mobile_info".equals(testType)) {
 			timeoutField.setValue(timeout != null ? timeout : Long.valueOf(15));
@@ -1654,7 +1654,7 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 		}
 	}
 
-	final String buildTestParams(final TestParams tp)
+	final String buildTestParams(final DtaTcInfo tp)
 	{
 		// Return null if OK otherwise an error message indicating the problem.
 		String msg;
@@ -1673,10 +1673,10 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 
 		// The test type is written into tp right away, even when validation fails later. The
 		// params map is replaced only at the end, after everything passes.
-		tp.testType = testTypeCombo.getItemAt(testTypeCombo.getSelectedIndex());
+		tp.testCase = testTypeCombo.getItemAt(testTypeCombo.getSelectedIndex());
 		map.put("Timeout", String.valueOf(timeoutField.getLong()));
 
-		final String testType = tp.testType;
+		final String testType = tp.testCase;
 		if ("mobile_info".equals(testType)) {
 			// Nothing to do
 		}
@@ -1914,7 +1914,7 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 			}
 
 			//Validate flows
-			if ((msg = dataFlowPanel.table.getValidationError()) != null)
+			if ((msg = dataFlowPanel.table.validateRows()) != null)
 				return msg;
 
 			map.put("FlowCnt", String.valueOf(dataFlowPanel.getFlowCount()));
@@ -1930,8 +1930,8 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 
 		// The params are replaced only on success, so a failed build leaves the earlier params in
 		// tp, apart from testType.
-		tp.getParams().clear();
-		tp.getParams().putAll(map);
+		tp.getParameters().clear();
+		tp.getParameters().putAll(map);
 		return null;
 	} // End Test Params
 

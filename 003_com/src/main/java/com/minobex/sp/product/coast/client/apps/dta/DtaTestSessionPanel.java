@@ -18,10 +18,10 @@ import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.TagsDialog;
-import com.minobex.sp.product.coast.comm.xml.dta.model.DtaInfo;
-import com.minobex.sp.product.coast.comm.xml.dta.model.DtaInventory;
-import com.minobex.sp.product.coast.comm.xml.dta.model.DtaTestSession;
-import com.minobex.sp.product.coast.comm.xml.dta.model.TestParams;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaTcInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaTestSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.VwTagsInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
@@ -61,10 +61,10 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	private final boolean canEdit;
 	private final DtaSessionClient sessionClient = new DtaSessionClient();
 	
-	private final DtaInventory session;
+	private final DtaSystemInfo session;
 	private final ArrayList<DtaInfo> selectedDtas = new ArrayList<>();
 	private DtaTableModel dtaTableModel = new DtaTableModel(selectedDtas);
-	final DtaTestSession sessionInfo = new DtaTestSession();
+	final DtaTestSessionInfo sessionInfo = new DtaTestSessionInfo();
 	private DefaultListModel<TestCaseEntry> testCaseModel = new DefaultListModel<>();
 	final StyledCellRenderer stringRenderer = new StyledCellRenderer();
 
@@ -75,11 +75,11 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	/**
 	 * Constructor for Test Session
 	 */
-	public DtaTestSessionPanel(DtaInventory s)
+	public DtaTestSessionPanel(DtaSystemInfo s)
 	{
 	  session = s;
 	  // Privilege 19 gates the test case editing buttons in updateEnabledState.
-	  canEdit = AppContext.getPrivileges().isAllowed(19); 
+	  canEdit = AppContext.getPrivileges().hasPermission(19); 
 	  try 
 	  {
 		jbInit();
@@ -131,7 +131,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	private JTable dtaTable = new GClosure(this, dtaTableModel);
 
 	private final JLabel intentLabel = new JLabel("Intent of Test:");
-	private final JComboBox<NVPair> intentComboBox = new JComboBox<>(new DefaultComboBoxModel<>(DtaTestSession.INTENTS ));
+	private final JComboBox<NVPair> intentComboBox = new JComboBox<>(new DefaultComboBoxModel<>(DtaTestSessionInfo.INTENT_OF_TESTS ));
 	private final JButton tagsButton = new JButton("Tags");
 
 	// Set up the GUI.
@@ -341,7 +341,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		if (e.getSource() == addTestCaseButton)
 		{
 			ClientLog.log("DTSP.AddTc");
-			testCaseModel.addElement(new TestCaseEntry(new TestParams()));
+			testCaseModel.addElement(new TestCaseEntry(new DtaTcInfo()));
 			// Tells the owner that the set of test cases changed.
 			if (listener != null) listener.actionPerformed(new ActionEvent(this, 0, "addTcs"));
 		}
@@ -379,11 +379,11 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 				}
 				
 				Point origin;
-				final TestParams tc = testCaseModel.get(testCaseList.getSelectedIndex()).testCase;
+				final DtaTcInfo tc = testCaseModel.get(testCaseList.getSelectedIndex()).testCase;
 				
-				final TestParams entry = tc;
+				final DtaTcInfo entry = tc;
 				ClientLog.log("DTSP.Save DTA Test Case");
-				final RepositoryItemInfo item = entry.getInfo();
+				final RepositoryItemInfo item = entry.getCommon();
 				final int type = item.getType(), itemUid = item.getUid();
 				final RepositoryItemDialog2 dlg = new RepositoryItemDialog2(MainMenu.getMainMenu(), "Save DTA Test Case", type, itemUid, item);
 				origin = new Point(getLocationOnScreen());
@@ -396,7 +396,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 					// The version is cleared before saving, so the saved item does not carry the
 					// old version.
 					selected.setVersion("");
-					entry.setInfo(selected);
+					entry.setCommon(selected);
 					saveTestCase(entry, false);
 					
 					this.testCaseEditor.loadTestParams(entry);
@@ -411,7 +411,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			if (confirmDiscard())
 			{
 				ClientLog.log("DTSP.Open DTA Test Case");
-				final TestParams selected = new TestParams();
+				final DtaTcInfo selected = new DtaTcInfo();
 				{
 					final GClosure4 filter = new GClosure4(this);
 					final RepositoryItemInfo entry = RepositoryItemDialog.selectItemWithFilter(MainMenu.getMainMenu(), "Select DTA Test Case", 12, true, null, filter);
@@ -423,7 +423,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 						final ServerResponse resp = rc.fetch(entry, null, nodes);
 						// Only a 200 code with an exact "OK" result is parsed. Any other response
 						// shows the server's result text.
-						if (resp.getCode() == 200 && "OK".equals(resp.getResult()))
+						if (resp.getCode() == 200 && "OK".equals(resp.getText()))
 						{
 							final String err = selected.parse(nodes[0]);
 							if (null != err)
@@ -438,7 +438,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 						}
 						else
 						{
-							showError(resp.getResult(), this);
+							showError(resp.getText(), this);
 						}
 					}
 					if (listener != null) listener.actionPerformed(new ActionEvent(this, 0, "addTcs"));
@@ -546,7 +546,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		else if (e.getSource() == startButton)
 		{
 			ClientLog.log("DTSP.StartTest");
-			final DtaTestSession ts = new DtaTestSession();
+			final DtaTestSessionInfo ts = new DtaTestSessionInfo();
 			final String err = buildSession(ts);
 
 			if (err != null)
@@ -560,9 +560,9 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 
 				// A successful start returns a result shaped like "OK:<id>". The id after the
 				// first colon becomes the running session id, and that id is what enables Stop.
-				if (r.getCode() == 200 && r.getResult().startsWith("OK"))
+				if (r.getCode() == 200 && r.getText().startsWith("OK"))
 				{
-					final String[] parts = r.getResult().split(":");
+					final String[] parts = r.getText().split(":");
 					final long id = Long.parseLong(parts[1]);
 					sessionInfo.setId(id);
 					ClientLog.log("DTSP.Tests Started, Monitor Real-Time Logs");
@@ -578,7 +578,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		else if (e.getSource() == saveButton)
 		{
 			ClientLog.log("DTSP.Save DTA Test Session");
-			final DtaTestSession ts = new DtaTestSession();
+			final DtaTestSessionInfo ts = new DtaTestSessionInfo();
 			String err = buildSession(ts);
 
 			if (err == null)
@@ -587,7 +587,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 				// before the save dialog opens.
 				testCaseList.clearSelection();
 				
-				final RepositoryItemInfo item = ts.getInfo();
+				final RepositoryItemInfo item = ts.getCommon();
 				final int type = item.getType(), itemUid = item.getUid();
 				final RepositoryItemDialog2 dlg = new RepositoryItemDialog2(MainMenu.getMainMenu(), "Save DTA Test Session", type, itemUid, item);
 				Point origin = new Point(getLocationOnScreen());
@@ -600,7 +600,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 					// The version is cleared before saving, so the saved item does not carry the
 					// old version.
 					selected.setVersion("");
-					ts.setInfo(selected);
+					ts.setCommon(selected);
 					saveSession(ts, false);
 					
 					// The panel is reloaded from what was saved, which also resets the editor and
@@ -622,10 +622,10 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			if (sessionInfo.getId() > 0) 
 			{
 				ClientLog.log("DTSP.Stopping "+ sessionInfo.getId());
-				final DtaTestSession ts = new DtaTestSession();
+				final DtaTestSessionInfo ts = new DtaTestSessionInfo();
 				ts.setId(sessionInfo.getId());
 				final ServerResponse r = sessionClient.stopSession(ts);
-				if (r.getCode() == 200 && "OK".equalsIgnoreCase(r.getResult()))
+				if (r.getCode() == 200 && "OK".equalsIgnoreCase(r.getText()))
 				{
 					Dialogs.ShowInfoDialog(this, "Test Session Stopped, Monitor Real-Time Logs", "Confirmation");
 				}
@@ -655,7 +655,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	
 	// Load For Editing
 	// Also called by callback when an update is received from the server
-	final void loadSession(DtaTestSession ts)
+	final void loadSession(DtaTestSessionInfo ts)
 	{
 		// The table selection is captured before the model is rebuilt, so it can be put back after
 		// the reload.
@@ -663,11 +663,11 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		// The panel's sessionInfo is filled in place from ts because other code holds on to this
 		// same object.
 		sessionInfo.copyFrom(ts);
-		parallelCheckBox.setSelected(sessionInfo.isParallel());
+		parallelCheckBox.setSelected(sessionInfo.requestParallelTests());
 		logLevelField.setValue(sessionInfo.getLogLevel());
 		expirationField.setValue(sessionInfo.getExpiration());
-		reportLogsCheckBox.setSelected(sessionInfo.isReportLogs());
-		int idx = NVPair.FindIndexByValue(DtaTestSession.INTENTS, sessionInfo.getIntent());
+		reportLogsCheckBox.setSelected(sessionInfo.getReportLogs());
+		int idx = NVPair.FindIndexByValue(DtaTestSessionInfo.INTENT_OF_TESTS, sessionInfo.getIntentOfTest());
 		// Index 0 is never applied here, so the combo box keeps its current selection in that
 		// case.
 		if (idx > 0) intentComboBox.setSelectedIndex(idx);
@@ -692,15 +692,15 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		try
 		{
 			// Add TCs
-			for (TestParams tc : sessionInfo.getTestCases())
+			for (DtaTcInfo tc : sessionInfo.getTestCases())
 			{
 				testCaseModel.addElement(new TestCaseEntry(tc));
 			}
 
 			// Build selected DTA list
-			for (Integer i : sessionInfo.getDtaIds())
+			for (Integer i : sessionInfo.getDtas())
 			{
-				for (DtaInfo dta : session.getDtas())
+				for (DtaInfo dta : session.getUes())
 				{
 					if (dta.id == i)
 					{
@@ -731,7 +731,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		testCaseList.clearSelection();
 	}
 	
-	private String buildSession(DtaTestSession ts)
+	private String buildSession(DtaTestSessionInfo ts)
 	{
 		try
 		{
@@ -748,12 +748,12 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			Long logLevel = logLevelField.getGTEandLTE("Log Level", 0L, 10L);
 			Long expiration = expirationField.getGTEandLTE("Expiration (m)", 1L, 30L);
 			
-			ts.setParallel(parallelCheckBox.isSelected());
+			ts.setRequestParallelTests(parallelCheckBox.isSelected());
 			
 			ts.setLogLevel(logLevel.intValue());
 			ts.setReportLogs(reportLogsCheckBox.isSelected());
 			ts.setExpiration(expiration.intValue());
-			ts.setIntent(intentComboBox.getItemAt(intentComboBox.getSelectedIndex()).value);
+			ts.setIntentOfTest(intentComboBox.getItemAt(intentComboBox.getSelectedIndex()).value);
 			String tags = "";
 			// This writes all 20 slots, with a comma between each, so the result always has 19
 			// commas. That fixed shape matches the slot-by-slot parse in loadSession.
@@ -769,7 +769,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			// Populate DTA list
 			for (DtaInfo selected : selectedDtas)
 			{
-				ts.getDtaIds().add(selected.id);
+				ts.getDtas().add(selected.id);
 			}
 
 			// Populate Test Case list
@@ -780,7 +780,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			
 			// The repository identity is taken from the loaded session, so saving updates the same
 			// item unless the dialog picks another.
-			ts.setInfo(this.sessionInfo.getInfo());
+			ts.setCommon(this.sessionInfo.getCommon());
 
 			return null;
 		}
@@ -868,13 +868,13 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		// Populate editor
 		if (testCaseList.isSelectionEmpty() || idxs.length > 1)
 		{
-			testCaseEditor.loadTestParams(new TestParams());
+			testCaseEditor.loadTestParams(new DtaTcInfo());
 			testCaseEditor.fieldsEnabled = false;
 			editingIndex = -1;
 		}
 		else
 		{
-			final TestParams tc = testCaseModel.get(idxs[0]).testCase;
+			final DtaTcInfo tc = testCaseModel.get(idxs[0]).testCase;
 			testCaseEditor.loadTestParams(tc);
 			testCaseEditor.fieldsEnabled = true;
 			
@@ -891,7 +891,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	{
 		try
 		{
-			final DtaTestSession ts = new DtaTestSession();
+			final DtaTestSessionInfo ts = new DtaTestSessionInfo();
 
 			// A null result from parse is treated as success. The reload happens on the event
 			// thread because notifications arrive from outside Swing.
@@ -925,7 +925,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		// Offers only the inventory DTAs that are not already targets, matched by id, so a DTA
 		// cannot be added twice.
 		ArrayList<DtaInfo> ad = new ArrayList<>();
-		for (final DtaInfo dta : session.getDtas())
+		for (final DtaInfo dta : session.getUes())
 		{
 			boolean selected = false;
 			for (final DtaInfo chosen : selectedDtas)
@@ -980,11 +980,11 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		}
 	}
 
-	private void saveSession(DtaTestSession testSession, boolean overwrite)
+	private void saveSession(DtaTestSessionInfo testSession, boolean overwrite)
 	{
-		ClientLog.log("DTSP.Saving As " + testSession.getInfo().getName());
+		ClientLog.log("DTSP.Saving As " + testSession.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
-		final ServerResponse r = rc.save(testSession.toXml(), 13, overwrite, null);
+		final ServerResponse r = rc.save(testSession.format(), 13, overwrite, null);
 		// A 350 code means an item with that name already exists. The save is retried with
 		// overwrite only when the user says yes, and the retry does not ask again.
 		if (!overwrite && r.getCode() == 350)
@@ -1002,11 +1002,11 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		}
 	}
 	
-	private void saveTestCase(TestParams tc, boolean overwrite)
+	private void saveTestCase(DtaTcInfo tc, boolean overwrite)
 	{
-		ClientLog.log("DTSP.Saving As " + tc.getInfo().getName());
+		ClientLog.log("DTSP.Saving As " + tc.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
-		final ServerResponse r = rc.save(tc.toXml(), 12, overwrite, null);
+		final ServerResponse r = rc.save(tc.format(), 12, overwrite, null);
 		// A 350 code means a test case with that name already exists. The save is retried once
 		// with overwrite set, so it cannot recurse further.
 		if (!overwrite && r.getCode() == 350)
@@ -1031,14 +1031,14 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	}
 
 	/**
-	 * List entry that wraps one TestParams. The editing flag adds an "<Editing>" marker to the
+	 * List entry that wraps one DtaTcInfo. The editing flag adds an "<Editing>" marker to the
 	 * text shown in the list.
 	 */
 	final class TestCaseEntry 
 	{
-		final TestParams testCase;
+		final DtaTcInfo testCase;
 		boolean editing;
-		TestCaseEntry(TestParams tc)
+		TestCaseEntry(DtaTcInfo tc)
 		{
 			testCase = tc;
 		}
@@ -1051,7 +1051,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			}
 			else 
 			{
-				if (testCase.getInfo().getName().length() > 0)
+				if (testCase.getCommon().getName().length() > 0)
 				{
 					return testCase.toString();
 				}

@@ -81,12 +81,15 @@ public final class DtaInfoElement
     // A list of <uetest> elements that are scheduled for running
     private static final String E_SCHEDULED = "sch";
     private static final String A_MDM = "mdm";
+    // The on/off choice of a switch request (WIFI, LOCK_TASK and LOCATION); written only when on
+    private static final String A_ON = "on";
 
     private DtaSystemInfo ueTestInfo = new DtaSystemInfo();
     /**
      * -1 means no action has been set or parsed yet.
      */
     private int action = -1;
+    private boolean on;
     private String errorMessage;
 
 
@@ -118,6 +121,16 @@ public final class DtaInfoElement
         action = a;
     }
 
+    public boolean isOn()
+    {
+        return on;
+    }
+
+    public void setOn(boolean on)
+    {
+        this.on = on;
+    }
+
 
     /////////////////////////////////////////////////////////////////////////////
     //  format methods
@@ -138,6 +151,7 @@ public final class DtaInfoElement
         XMLHandler.FormatAttribute(builder, A_LAST_REFRESHED, ueTestInfo.getLastRefreshed());
         // The action is written as a plain int, so the -1 default also appears in the output.
         XMLHandler.FormatAttribute(builder, A_ACTION, action);
+        XMLHandler.FormatAttribute(builder, A_ON, on);
         // The outer element is never self-closed, even when there are no UEs.
         builder.append(" >\n");
 
@@ -361,6 +375,10 @@ public final class DtaInfoElement
                     setErrorMessage("Attribute " + name + " has non-numeric value " + value);
                     return false;
                 }
+            }
+            else if (name.equals(A_ON))
+            {
+                on = "t".equals(value);
             }
             else if (name.equals(A_ACTION))
             {

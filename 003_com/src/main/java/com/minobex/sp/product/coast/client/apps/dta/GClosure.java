@@ -1,0 +1,23 @@
+package com.minobex.sp.product.coast.client.apps.dta;
+
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
+
+/** The target DTA table of DtaTestSessionPanel: every cell is drawn by the panel's striped renderer. */
+final class GClosure extends JTable
+{
+    private final DtaTestSessionPanel panel;
+
+    GClosure(DtaTestSessionPanel panel, TableModel model)
+    {
+        super(model);
+        this.panel = panel;
+    }
+
+    @Override
+    public TableCellRenderer getCellRenderer(int row, int column)
+    {
+        return panel.stringRenderer;
+    }
+}

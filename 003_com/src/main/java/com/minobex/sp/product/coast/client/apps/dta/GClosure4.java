@@ -1,0 +1,24 @@
+package com.minobex.sp.product.coast.client.apps.dta;
+
+import com.minobex.sp.product.coast.client.RepositoryItemDialog;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+
+import java.util.Arrays;
+
+/** DtaTestSessionPanel's Open Test Case filter: only DTA test cases of a type the test case editor offers (the type is in meta1). */
+final class GClosure4 implements RepositoryItemDialog.ItemFilter
+{
+    private final DtaTestSessionPanel panel;
+
+    GClosure4(DtaTestSessionPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public boolean accept(RepositoryItemInfo item)
+    {
+        return Arrays.asList(DtaSystemInfo.ALL_TESTS).contains(item.getMeta1());
+    }
+}
