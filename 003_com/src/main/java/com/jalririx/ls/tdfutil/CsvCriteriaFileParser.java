@@ -1,7 +1,7 @@
 package com.jalririx.ls.tdfutil;
 
 import com.minobex.sp.common.AppLogger;
-import com.minobex.sp.product.coast.comm.criteria.CsvCriterion;
+import com.minobex.sp.product.coast.comm.csv.CsvCondition;
 
 import java.io.File;
 import java.io.FileReader;
@@ -92,9 +92,9 @@ public class CsvCriteriaFileParser
     }
 
     // Returns -2 for an unknown column, -3 if a row is too short, -1 for no match, or the row index
-    public int findMatch(CsvCriterion criterion)
+    public int findMatch(CsvCondition criterion)
     {
-        int col = indexOfColumn(criterion.columnName);
+        int col = indexOfColumn(criterion.fieldName);
         if (col == -1)
         {
             return -2;
@@ -103,7 +103,7 @@ public class CsvCriteriaFileParser
         {
             if (col >= data[i].length)
             {
-                logRowOutOfBounds(col, criterion.columnName, i);
+                logRowOutOfBounds(col, criterion.fieldName, i);
                 return -3;
             }
             else if (criterion.matches(data[i][col]))
@@ -115,17 +115,17 @@ public class CsvCriteriaFileParser
     }
 
     // Returns -2 for an unknown column, -1 for no match, or the row index
-    public int findMatch(List<CsvCriterion> criteria)
+    public int findMatch(List<CsvCondition> criteria)
     {
         // Every FIELD column is checked up front so that an unknown name returns -2 before any row
         // is scanned.
         List<Integer> colIdxs = new ArrayList<>();
-        for (CsvCriterion criterion: criteria)
+        for (CsvCondition criterion: criteria)
         {
-            if (criterion.kind != CsvCriterion.Kind.FIELD)
+            if (criterion.kind != CsvCondition.Kind.FIELD)
                 continue;
 
-            int col = indexOfColumn(criterion.columnName);
+            int col = indexOfColumn(criterion.fieldName);
             if (col == -1)
             {
                 return -2;
@@ -136,11 +136,11 @@ public class CsvCriteriaFileParser
             int matches = 0;
             // A row matches only when every criterion matches. A FIELD criterion whose column is
             // missing from a short row is logged, not counted, so that row fails to match.
-            for (CsvCriterion criterion: criteria)
+            for (CsvCondition criterion: criteria)
             {
-                if (criterion.kind == CsvCriterion.Kind.FIELD)
+                if (criterion.kind == CsvCondition.Kind.FIELD)
                 {
-                    int col = indexOfColumn(criterion.columnName);
+                    int col = indexOfColumn(criterion.fieldName);
                     if (col >= 0 && col < data[i].length)
                     {
                         if (criterion.matches(data[i][col]))
@@ -154,10 +154,10 @@ public class CsvCriteriaFileParser
                     }
                     else
                     {
-                        logRowOutOfBounds(col, criterion.columnName, i);
+                        logRowOutOfBounds(col, criterion.fieldName, i);
                     }
                 }
-                else if (criterion.kind == CsvCriterion.Kind.ROW)
+                else if (criterion.kind == CsvCondition.Kind.ROW)
                 {
                     // ROW criteria are tested against the 1-based row number, so data index 0 is
                     // row 1.
@@ -208,10 +208,10 @@ public class CsvCriteriaFileParser
     }
 
     // Returns list of row indexes for match, empty if no matches, null for invalid column
-    public List<Integer> findMatches(CsvCriterion criterion)
+    public List<Integer> findMatches(CsvCondition criterion)
     {
         List<Integer> rowIdxs = new ArrayList<>();
-        int col = indexOfColumn(criterion.columnName);
+        int col = indexOfColumn(criterion.fieldName);
         if (col == -1)
         {
             return null;
@@ -220,7 +220,7 @@ public class CsvCriteriaFileParser
         {
             if (col >= data[i].length)
             {
-                logRowOutOfBounds(col, criterion.columnName, i);
+                logRowOutOfBounds(col, criterion.fieldName, i);
             }
             else if (criterion.matches(data[i][col]))
             {
@@ -231,14 +231,14 @@ public class CsvCriteriaFileParser
     }
 
     // Returns list of row indexes for match, empty if no matches, null for invalid column
-    public List<Integer> findMatches(List<CsvCriterion> criteria)
+    public List<Integer> findMatches(List<CsvCondition> criteria)
     {
         List<Integer> rowIdxs = new ArrayList<>();
-        for (CsvCriterion criterion: criteria)
+        for (CsvCondition criterion: criteria)
         {
-            if (criterion.kind != CsvCriterion.Kind.FIELD)
+            if (criterion.kind != CsvCondition.Kind.FIELD)
                 continue;
-            int col = indexOfColumn(criterion.columnName);
+            int col = indexOfColumn(criterion.fieldName);
             if (col == -1)
             {
                 return null;
@@ -247,11 +247,11 @@ public class CsvCriteriaFileParser
         for (int i = 0; i < data.length; ++i)
         {
             int matches = 0;
-            for (CsvCriterion criterion : criteria)
+            for (CsvCondition criterion : criteria)
             {
-                if (criterion.kind == CsvCriterion.Kind.FIELD)
+                if (criterion.kind == CsvCondition.Kind.FIELD)
                 {
-                    int col = indexOfColumn(criterion.columnName);
+                    int col = indexOfColumn(criterion.fieldName);
                     if (col >= 0 && col < data[i].length)
                     {
                         if (criterion.matches(data[i][col]))
@@ -265,10 +265,10 @@ public class CsvCriteriaFileParser
                     }
                     else
                     {
-                        logRowOutOfBounds(col, criterion.columnName, i);
+                        logRowOutOfBounds(col, criterion.fieldName, i);
                     }
                 }
-                else if (criterion.kind == CsvCriterion.Kind.ROW)
+                else if (criterion.kind == CsvCondition.Kind.ROW)
                 {
                     if (criterion.matches(i + 1))
                     {
@@ -314,9 +314,9 @@ public class CsvCriteriaFileParser
     }
 
     // Returns -2 for an unknown column, -3 if the row is too short, -1 for no match or invalid row, or the col index
-    public int findMatch(int rowIdx, CsvCriterion criterion)
+    public int findMatch(int rowIdx, CsvCondition criterion)
     {
-        int col = indexOfColumn(criterion.columnName);
+        int col = indexOfColumn(criterion.fieldName);
         if (col == -1)
         {
             return -2;
@@ -327,7 +327,7 @@ public class CsvCriteriaFileParser
         }
         if (col >= data[rowIdx].length)
         {
-            logRowOutOfBounds(col, criterion.columnName, rowIdx);
+            logRowOutOfBounds(col, criterion.fieldName, rowIdx);
             return -3;
         }
         else if (criterion.matches(data[rowIdx][col]))

@@ -6,7 +6,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.csv.CsvCondition;
-import com.minobex.sp.product.coast.comm.csv.CsvCriteria;
+import com.minobex.sp.product.coast.comm.csv.CsvCriterion;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -63,12 +63,12 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 	        }
 	    }
 	}
-    private final CsvCriteria criteria = new CsvCriteria();
+    private final CsvCriterion criteria = new CsvCriterion();
 	private boolean saved;
 	
-	public static final boolean showEditDialog(final CsvCriteria criteria, final CsvCriteriaTableModel table, JComponent caller)
+	public static final boolean showEditDialog(final CsvCriterion criteria, final CsvCriteriaTableModel table, JComponent caller)
 	{
-		final CsvCriteria working = new CsvCriteria();
+		final CsvCriterion working = new CsvCriterion();
 		final JDialog dialog = new JDialog(SSEJInternalFrame.GetWindowForComponent(caller), "View/Edit CSV Criteria", Dialog.ModalityType.APPLICATION_MODAL);
 		final CsvCriteriaPanel panel = new CsvCriteriaPanel();
 		dialog.setContentPane(panel);
@@ -138,9 +138,9 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 		return panel.saved;
 	}
 	
-	public static final CsvCriteria showAddDialog(final CsvCriteriaTableModel table, JComponent caller)
+	public static final CsvCriterion showAddDialog(final CsvCriteriaTableModel table, JComponent caller)
 	{
-		CsvCriteria working = new CsvCriteria();
+		CsvCriterion working = new CsvCriterion();
 		// The last file name chosen or typed in any panel is the default for a new criterion.
 		working.setFileName(lastFileName);
 		
@@ -194,7 +194,7 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 				{
 					// A new object built from working is added rather than working itself, because
 					// the next save overwrites working through copyFrom.
-					CsvCriteria newCriteria = new CsvCriteria(working);
+					CsvCriterion newCriteria = new CsvCriterion(working);
 					table.addCriteria(newCriteria);
 					table.fireTableDataChanged();
 					table.refresh();
@@ -232,7 +232,7 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
     private final RegExTextField fileNameField = new HintTextField("[a-zA-Z0-9.;',\\-~`!@#$%^=+|&(){}\\[\\] _]", 64, "Enter file name");
 
     private final JLabel resultTypeLabel = new javax.swing.JLabel();
-    private final JComboBox resultTypeBox = new JComboBox(CsvCriteria.ResultType.values());
+    private final JComboBox resultTypeBox = new JComboBox(CsvCriterion.ResultType.values());
     private final JLabel conditionCountLabel = new javax.swing.JLabel();
     private static String[] conditionChoices = { "1","2","3","4" };
     private final JComboBox conditionCountBox = new JComboBox(conditionChoices);
@@ -418,7 +418,7 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 		actionPerformed(null);
 	}
 	
-	private void loadCriteria(CsvCriteria criteria_delme) 
+	private void loadCriteria(CsvCriterion criteria_delme) 
 	{
 		// Keeps a private copy of what was loaded. The fields themselves are filled from the
 		// argument.
@@ -461,7 +461,7 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 		fieldValueField.setText(cond.value);
 	}
 	
-	private static String readConditionRow(CsvCriteria criteria_delme, JTextField fieldNameField, JComboBox<CsvCondition.Operator> operatorBox, JTextField fieldValueField) 
+	private static String readConditionRow(CsvCriterion criteria_delme, JTextField fieldNameField, JComboBox<CsvCondition.Operator> operatorBox, JTextField fieldValueField) 
 	{
 		CsvCondition condition = new CsvCondition();
 		condition.kind = CsvCondition.Kind.DEFAULT;
@@ -508,11 +508,11 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 		return null;
 	}
 	
-	public final String saveCriteria(final CsvCriteria criteria_delme) 
+	public final String saveCriteria(final CsvCriterion criteria_delme) 
 	{
 		String error;
-		CsvCriteria working = new CsvCriteria();
-		working.setResultType((CsvCriteria.ResultType)resultTypeBox.getSelectedItem());
+		CsvCriterion working = new CsvCriterion();
+		working.setResultType((CsvCriterion.ResultType)resultTypeBox.getSelectedItem());
 		working.setFileName(fileNameField.getText());
 		// Rows are read in order and reading stops at the first error. Rows past the selected
 		// count are never read.
