@@ -5,7 +5,7 @@ import com.minobex.sp.comm.xml.system.DmfKey;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.TrafficMixInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -1380,13 +1380,13 @@ public class DmfAssignmentsDiag extends BaseDiagT
         	{
         		dmfTrafficList.add(new DmfKey(dmf.library, dmf.name));
 			}
-        	List<TrafficMixInfo> trafficMixInfos = TasServicesFactory.Instance().getDmfTrafficMixInfo(dmfTrafficList);
+        	List<MixInfo> trafficMixInfos = TasServicesFactory.Instance().getDmfTrafficMixInfo(dmfTrafficList);
         	if (trafficMixInfos != null)
         	{
-        		for (TrafficMixInfo tmi : trafficMixInfos)
+        		for (MixInfo tmi : trafficMixInfos)
         		{
         			// DNS Query is refused when the test case uses a Local Network Host.
-        			if (tmi.usesDnsQuery)
+        			if (tmi.hasDns)
         			{
                         fwdLog.append(prefix + "The test case is setup for Local Network Host and one or more DMFs are using DNS Query,\nuse Remote Network Host to use DNS Query in DMFs");
                         fail = true;

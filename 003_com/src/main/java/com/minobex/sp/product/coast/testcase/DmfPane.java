@@ -4,7 +4,7 @@ import com.minobex.sp.comm.xml.system.DmfKey;
 import com.minobex.sp.common.DropDownButton;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.tcprofile.TrafficMixInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -325,9 +325,9 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
 
     public final boolean atLeastOneDmfUsesDns()
     {
-        for (TrafficMixInfo tmi : trafficMixInfo.mixInfo)
+        for (MixInfo tmi : trafficMixInfo.mixInfo)
         {
-            if (tmi.usesDns)
+            if (tmi.hasDns)
             {
                 return true;
             }
@@ -926,12 +926,12 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
                 keys.add(k);
             }
 
-            List<TrafficMixInfo> list = TasServicesFactory.Instance().getDmfTrafficMixInfo(keys);
+            List<MixInfo> list = TasServicesFactory.Instance().getDmfTrafficMixInfo(keys);
             if (list != null)
             {
-                for (TrafficMixInfo tmi : list)
+                for (MixInfo tmi : list)
                 {
-                    if (tmi.usesDns)
+                    if (tmi.hasDns)
                     {
                         return "The test case is setup for Local Network Host and one or more DMFs are using DNS Query,\n" + "use Remote Network Host to use DNS Query in DMFs";
                     }
@@ -1703,7 +1703,7 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
 
             assignmentInfo.mainflows = mainflows.toArray(new P_DMF.Pair[0]);
 
-            List<TrafficMixInfo> dmfInfo = TasServicesFactory.Instance().getDmfTrafficMixInfo(keys);
+            List<MixInfo> dmfInfo = TasServicesFactory.Instance().getDmfTrafficMixInfo(keys);
 
             // If the service returns no traffic mix info, the dialog is not opened. The alignment
             // above is kept.
@@ -1720,7 +1720,7 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
             DmfTrafficMixDiag.Attr attr = new DmfTrafficMixDiag.Attr();
             attr.subs = this.numSubscribers;
             StringBuilder sb = new StringBuilder();
-            for (TrafficMixInfo dmf : dmfInfo)
+            for (MixInfo dmf : dmfInfo)
             {
                 sb.append(dmf.message);
             }

@@ -14,7 +14,7 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.client.DmfController;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
-import com.minobex.sp.product.coast.comm.tcprofile.TrafficMixInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.DmfAssignmentsDiag;
 import com.minobex.sp.product.coast.testcase.DmfPane;
@@ -907,13 +907,13 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 			{
 				// Local Network Host and DNS Query cannot be combined; the first mixer entry using
 				// DNS Query fails validation.
-				for (TrafficMixInfo tmi :model.trafficMixInfos)		// from traffic mixer panel
+				for (MixInfo tmi :model.trafficMixInfos)		// from traffic mixer panel
 				{
-					final TrafficMixInfo b = tmi;
+					final MixInfo b = tmi;
 
 					// DNS Query is not allowed with a local network host
 
-					if (b.usesDnsQuery)
+					if (b.hasDns)
 					{
 						return "The test case is setup for Local Network Host and one or more DMFs are using " +
 								"DNS Query,\nuse Remote Network Host to use DNS Query in DMFs";

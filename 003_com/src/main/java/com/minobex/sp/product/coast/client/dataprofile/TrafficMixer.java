@@ -18,7 +18,7 @@ import com.minobex.sp.common.HttpResult;
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.product.coast.client.DmfController;
-import com.minobex.sp.product.coast.comm.tcprofile.TrafficMixInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.NVPair;
 import com.minobex.sp.product.coast.testcase.P_DMF;
@@ -1193,7 +1193,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
         	else
         	{
         		mainflowIndex = model.mainflows.indexOf(inst.dmf);
-        		ArrayList<TrafficMixInfo> mixInfoList = model.trafficMixInfos;
+        		ArrayList<MixInfo> mixInfoList = model.trafficMixInfos;
                 if (model.selectedIndexes.size() > 0)
                 {
      				int gind = groupIndexOf(i); // group index into mixes

@@ -12,7 +12,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.comm.tcprofile.TrafficMixInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemsParser;
 import com.minobex.sp.product.coast.testcase.BaseDiagT;
@@ -604,11 +604,11 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 			
 			if(TasServicesFactory.Instance() != null)
 			{
-				List<TrafficMixInfo> trafficInfo = TasServicesFactory.Instance().getDmfTrafficMixInfo(new ArrayList<IdNamePair>(subFlowList));
+				List<MixInfo> trafficInfo = TasServicesFactory.Instance().getDmfTrafficMixInfo(new ArrayList<IdNamePair>(subFlowList));
 				
 				for(int i = 0; i < trafficInfo.size(); i++)
 				{
-					TrafficMixInfo entry = trafficInfo.get(i);
+					MixInfo entry = trafficInfo.get(i);
 					// Subflow bytes and packets are scaled by their transaction count. This
 					// happens before a zero count is forced to 1 below, so a zero-count subflow
 					// adds nothing here.
