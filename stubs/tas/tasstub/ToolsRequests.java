@@ -16,7 +16,7 @@
  * product's TestSuiteWriter from what the stand-in keeps (the test sessions, DMFs, data profiles,
  * message editors, TC sequencers, SIP flows and TC templates it holds by library and name, the
  * global library's test data files) and the test cases, SUTs and VSA/AVP templates the request
- * carries, into export/<name>.<version>.ste, and answers that path; an official suite (sse) is
+ * carries (a TAC report, named "TAC REPORT ...", its own test sessions), into export/<name>.<version>.ste, and answers that path; an official suite (sse) is
  * written as no customer suite. 34 lists the global library's test data files (uid: the size). Test schedules: PRODUCT 0x24 subscribes the client and pushes the schedule
  * (notification 9, {@code <schedule>}), 0x25 changes it (one entry adds it, or with no duration
  * deletes it; two replace the first by the second; a delete-all takes off the user's own) and
@@ -254,7 +254,11 @@ public final class ToolsRequests
             for (Object o : req.getSessions())
             {
                 RepositoryItemInfo s = ((MasterSessionInfo) o).getCommon();
-                sessions.append(kept(tas, RepositoryItemInfo.TYPE_MASTER_SESSION, new IdNamePair(s.getUid(), s.getName())));
+                MasterSessionInfoElement given = new MasterSessionInfoElement();
+                given.setSessionInfo((MasterSessionInfo) o);
+                // A TAC report exports the sessions it sends, not kept ones.
+                sessions.append(req.getSuiteName().startsWith(ExportTestSuiteReqMessage.TAC_REPORT) ? given.formatElement()
+                    : kept(tas, RepositoryItemInfo.TYPE_MASTER_SESSION, new IdNamePair(s.getUid(), s.getName())));
             }
             w.setSessionsXML(sessions.append("</" + MasterSessionInfoElement.E_SESSIONS + ">").toString());
             for (IdNamePair p : req.getDMFs()) w.addDmfFile(p.getName(), kept(tas, RepositoryItemInfo.TYPE_DATA_FLOW, p));

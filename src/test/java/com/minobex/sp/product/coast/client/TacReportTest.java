@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Tools -> Generate TAC Report against the TAS stand-in: the client's and the TAS's logs and status in one zip (DISPLAY=:99). */
+/** Tools -> Generate TAC Report against the TAS stand-in: the exported session, the client's and the TAS's logs and status in one zip (DISPLAY=:99). */
 public class TacReportTest
 {
     @BeforeClass
@@ -55,7 +55,7 @@ public class TacReportTest
                 entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes()));
             }
         }
-        assertEquals("[RTLogs.txt, TAC_ClientLog.txt, TAS-Status.csv, TS-Features.txt]", entries.keySet().toString());
+        assertEquals("[RTLogs.txt, TAC_-1.ste, TAC_ClientLog.txt, TAS-Status.csv, TS-Features.txt]", entries.keySet().toString());
         assertTrue(entries.get("TAS-Status.csv").startsWith("RID,User,Started"));
         assertTrue(entries.get("RTLogs.txt"), entries.get("RTLogs.txt").contains("Log search"));
         assertTrue(entries.get("TAC_ClientLog.txt").contains("GTRG.started"));
