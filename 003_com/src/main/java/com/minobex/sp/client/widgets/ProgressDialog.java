@@ -115,6 +115,7 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
         setLocationRelativeTo(owner);
     }
 
+    /** Sets the title and text and shows the dialog (a caller may hide it again at once). */
     @Override
     public void init(String title, String text)
     {
@@ -123,6 +124,7 @@ public class ProgressDialog extends JDialog implements ProgressControllerInterfa
             message.setText(text);
             bar.setIndeterminate(true);
         });
+        setVisible(true);
     }
 
     /** Moves the bar, keeping the text. */
