@@ -13,7 +13,7 @@ import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.avp.AttributeLoader;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
@@ -63,7 +63,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     private final P_VSA.Variable[] variables;
 
     // The main AVP list
-    private final ArrayList<Avp> avps;
+    private final ArrayList<VsaInfo> avps;
     private final GenericAvpPane.AvpUpdateListener avpUpdateListener;
 
     // quick list
@@ -72,7 +72,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         // the created model is not kept here
         new AvpQuickListModel();
     }
-    private QuickListModel<Avp> avpTable;
+    private QuickListModel<VsaInfo> avpTable;
     
     private final String[] libraryNames = new String[] {"Global"};
 
@@ -126,9 +126,9 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         // Each AVP is copied, so edits in the table do not touch the caller's list until close()
         // writes the result back into avps; cancelling via the frame's own close path still goes
         // through close().
-        for (Avp avp : avpEditor.getValue())
+        for (VsaInfo avp : avpEditor.getValue())
         {
-            addAvp(new Avp(avp));
+            addAvp(new VsaInfo(avp));
         }
         this.variables = avpEditor.getVariables();
         try
@@ -373,7 +373,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             {
                 if (!avpTable.getDataVector().contains(avpTablePane.getItem(plist[idx])))
                 {
-                    avpTable.addItem(new Avp(avpTablePane.getItem(plist[idx])));
+                    avpTable.addItem(new VsaInfo(avpTablePane.getItem(plist[idx])));
                 }
             }
             if (itemCount < avpTable.getRowCount())
@@ -401,7 +401,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                         int curPos = avpTablePane.getItemCount();
                         for (int idx = 0; idx < ar.length; idx++)
                         {
-                            Avp a = new Avp(avpTable.getItem(ar[idx]));
+                            VsaInfo a = new VsaInfo(avpTable.getItem(ar[idx]));
                             // Items pulled from the quick list are copied and given mode 1, the
                             // same mode used for saved templates. The callback returns false after
                             // adding, and the selection is cleared afterwards.
@@ -442,7 +442,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         int[] plist = avpTablePane.getSelectedRows();
         for (int idx=plist.length-1; idx >= 0; idx--)
         {
-            Avp tmp = avpTablePane.getItem(plist[idx]);
+            VsaInfo tmp = avpTablePane.getItem(plist[idx]);
             // Marking removed AVPs with index -1 lets the listener in close() tell them apart from
             // AVPs that still map to an original position. Rows are walked from last to first,
             // though only items are read here.
@@ -467,12 +467,12 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         ClientLog.log("GAM.close");
         // The filter is cleared first so getItems() returns every AVP, not only the rows currently
         // visible; otherwise hidden AVPs would be dropped from the saved list.
-        avpTablePane.setFilter((Avp.AttributeDefinition) null);
-        final ArrayList<Avp> newAvps = new ArrayList<>(avpTablePane.getItems());
+        avpTablePane.setFilter((VsaInfo.AttributeDefinition) null);
+        final ArrayList<VsaInfo> newAvps = new ArrayList<>(avpTablePane.getItems());
         final P_VSA vsa = new P_VSA(newAvps);
         vsa.isGeneric = true;
         vsa.protocol = this.attr.type;
-        final String msg = Avp.validateAvps(vsa);
+        final String msg = VsaInfo.validateAvps(vsa);
         if (msg != null)
         {
             // The validation message may name the offending row as "#n" (1-based), optionally
@@ -568,16 +568,16 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         if (row < 0)
             return;
 
-        final Avp avp = avpTablePane.getItem(row);
+        final VsaInfo avp = avpTablePane.getItem(row);
         
         AvpEditor.EditorListener listener = new AvpEditor.EditorListener()
         {
             public void onAccept(AvpEditor ae)
             {
                 ClientLog.log("GAM.edit OK");
-                // The editor fills a fresh Avp and the selected AVP is only overwritten once
+                // The editor fills a fresh VsaInfo and the selected AVP is only overwritten once
                 // validation passes; on error the editor stays open and this frame stays locked.
-                Avp a = new Avp();
+                VsaInfo a = new VsaInfo();
                 String errStr;
                 if ((errStr = ae.validateInput(a)) != null)
                 {
@@ -619,14 +619,14 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     }
 
     /*
-     * Open an AvpEditor so that the user can start to fill in the blanks of the new Avp
+     * Open an AvpEditor so that the user can start to fill in the blanks of the new VsaInfo
      */
     private void onAddNew()
     {
         ClientLog.log("GAM.addNew");
         CClosure5 listener = new CClosure5(this);
         AvpEditor ae = new AvpEditor(tableModel, variables, listener, this, editing, this.attr);
-        ae.loadAvp(new Avp(), true);
+        ae.loadAvp(new VsaInfo(), true);
         MainMenu.getInstance().addInternalFrame(ae, null);
         setUpHourGlass();
         setClosable(false);
@@ -656,7 +656,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             if (viewRow < 0)
                 return;
 
-            Avp vsaCopy = new Avp(avpTablePane.getItem(viewRow));
+            VsaInfo vsaCopy = new VsaInfo(avpTablePane.getItem(viewRow));
             // Template copies have their flags cleared and mode set to 1 before being named and
             // sent; the table row itself is left unchanged.
             vsaCopy.setFlags((short) 0);
@@ -699,7 +699,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                 if (viewRow < 0)
                     return;
 
-                Avp vsaCopy = new Avp(avpTablePane.getItem(viewRow));
+                VsaInfo vsaCopy = new VsaInfo(avpTablePane.getItem(viewRow));
                 vsaCopy.setFlags((short) 0);
                 vsaCopy.mode = 1;
                 vsaCopy.setName(nameField.getText() + vsaCopy.attributeName);
@@ -725,7 +725,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         moveDownButton.setEnabled(hasSelection);
     }
 
-    private void sendTemplate(Avp template, boolean overwrite)
+    private void sendTemplate(VsaInfo template, boolean overwrite)
     {
         VsaReqMessage req = new VsaReqMessage();
         req.setVsa(template);
@@ -800,9 +800,9 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     }
 
 
-    final void addAvp(Avp avp)
+    final void addAvp(VsaInfo avp)
     {
-        ArrayList<Avp> avpList = tableModel.avps;
+        ArrayList<VsaInfo> avpList = tableModel.avps;
         avpTablePane.addItem(avp);
         avpTablePane.refreshButtons();
         estimateSizeLabel();
@@ -821,14 +821,14 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         // The total is the sum of per-AVP estimates over all items in the pane; it is recomputed
         // in full after every add, remove or edit.
         int size = 0;
-        for (Avp avp : avpTablePane.getItems())
+        for (VsaInfo avp : avpTablePane.getItems())
         {
             size += VsaConfigFrame.estimateSize(avp);
         }   		
         dbSizeLabel.setText("  DB Size (bytes): " + size);
    	}
 
-    private static class AvpQuickListModel extends QuickListModel<Avp>
+    private static class AvpQuickListModel extends QuickListModel<VsaInfo>
     {
     	public AvpQuickListModel()
     	{
@@ -841,13 +841,13 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
          */
         public Object getValueAt(int rowIndex, int columnIndex)
         {
-            Avp p = items.get(rowIndex);
+            VsaInfo p = items.get(rowIndex);
             switch(columnIndex)
             {
                 case 0: return p.vendorId;
                 case 1: return p.attributeName;
                 case 2: return p.code;
-                case 3: return Avp.formatName(p.format);
+                case 3: return VsaInfo.formatName(p.format);
                 case 4: return p.value;
             }
             return "";
@@ -870,7 +870,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     	@Override
         public String deserialize(String textData)
     	{
-            ArrayList<Avp> avps = new ArrayList<>();
+            ArrayList<VsaInfo> avps = new ArrayList<>();
             AttributeLoader ldr = new AttributeLoader();
             // The stored text is decoded first, and the loader reads the resulting XML.
             String xmlData = TextEncoder.getInstance().decode(textData);

@@ -12,7 +12,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
@@ -45,8 +45,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
 
   private VsaPane.Attr vsaAttr;
   private final P_VSA.Variable[] variables;
-  private final ArrayList<Avp> avps;
-  private QuickListModel<Avp> table;
+  private final ArrayList<VsaInfo> avps;
+  private QuickListModel<VsaInfo> table;
 
   final SSEJInternalFrame frame;
   private final ActionListener listener;
@@ -87,7 +87,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     Dialogs.ShowErrorDialog(this, s);
   }
 
-  final void addAvp(Avp avp)
+  final void addAvp(VsaInfo avp)
   {
     avpListPanel.addItem(avp);
     avpListPanel.refreshButtons();
@@ -105,7 +105,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     this.avps = pane.getValue();
     // Items are added one by one so the list panel, its buttons and the size label stay in step.
     // This runs before the variables and the buttons are configured.
-    for (Avp avp : pane.getValue())
+    for (VsaInfo avp : pane.getValue())
       addAvp(avp);
     this.variables = pane.getVariables();
     try
@@ -277,7 +277,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       final AClosure4 avpListener = new AClosure4(this);
       listener.actionPerformed(new ActionEvent(avpListPanel, 0, "AVP_EDIT"));
       AvpEditor avpEditor = new AvpEditor(avpDatabase, variables, avpListener, frame, editing, vsaAttr);
-      avpEditor.loadAvp(new Avp(), true);
+      avpEditor.loadAvp(new VsaInfo(), true);
       MainMenu.getInstance().addInternalFrame(avpEditor, null);
       frame.setUpHourGlass();
       frame.setClosable(false);
@@ -336,7 +336,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
         // Add only AVPs not already in the QuickList
         if (!table.getDataVector().contains(avpListPanel.getItem(rows[r])))
         {
-          table.add(new Avp(avpListPanel.getItem(rows[r])));
+          table.add(new VsaInfo(avpListPanel.getItem(rows[r])));
         }
       }
       if (start < table.getRowCount())
@@ -364,7 +364,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
             avpListPanel.getItemCount();
             for (int r = 0; r < rows.length; r++)
             {
-              Avp newAVP = new Avp(table.get(rows[r]));
+              VsaInfo newAVP = new VsaInfo(table.get(rows[r]));
               newAVP.count = 1;
               avpListPanel.addItem(newAVP);
             }
@@ -441,15 +441,15 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     final int row = avpListPanel.getSelectedRow();
     if (row < 0)
       return;
-    final Avp avp = avpListPanel.getItem(row);
-    // The editor validates into a fresh Avp, and the selected entry is overwritten only on
+    final VsaInfo avp = avpListPanel.getItem(row);
+    // The editor validates into a fresh VsaInfo, and the selected entry is overwritten only on
     // success. On error the editor stays open and the original is unchanged.
     final AvpEditor.EditorListener avpListener = new AvpEditor.EditorListener()
     {
       public void onAccept(AvpEditor avpEditor)
       {
         ClientLog.log("GADBP.edit OK");
-        Avp newAvp = new Avp();
+        VsaInfo newAvp = new VsaInfo();
         final String errorText = avpEditor.validateInput(newAvp);
         if (errorText != null)
         {
@@ -521,7 +521,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
 
     // The template is a copy with kind 0 and count 1, so the database entry itself is not renamed
     // or changed.
-    Avp newAvp = new Avp(avpListPanel.getItem(row));
+    VsaInfo newAvp = new VsaInfo(avpListPanel.getItem(row));
     newAvp.setKind((short)0);
     newAvp.count = 1;
     newAvp.setName(nameField.getText());
@@ -563,7 +563,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       // A negative row stops the loop, and templates for the rows already processed stay saved.
       if (row < 0)
         return;
-      Avp newAvp = new Avp(avpListPanel.getItem(row));
+      VsaInfo newAvp = new VsaInfo(avpListPanel.getItem(row));
       newAvp.setKind((short)0);
       newAvp.count = 1;
       newAvp.setName(nameField.getText() + newAvp.typeName);
@@ -586,7 +586,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     downButton.setEnabled(selected);
   }
 
-  private void saveTemplate(final Avp avp, boolean overwrite)
+  private void saveTemplate(final VsaInfo avp, boolean overwrite)
   {
     final VsaReqMessage request = new VsaReqMessage();
     request.setVsa(avp);
@@ -653,7 +653,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     // visible wherever that model is used.
     table = VsaConfigFrame.avpQuickListModel;
     this.avpDatabase.attach(frame, this);
-    avpListPanel.setFilter((Avp.AttributeDefinition)null);
+    avpListPanel.setFilter((VsaInfo.AttributeDefinition)null);
   }
 
   final boolean commit()
@@ -662,12 +662,12 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
 
     // The list is copied first so that the AVPs are checked and counted as one snapshot, apart
     // from the panel's live items.
-    final ArrayList<Avp> result = new ArrayList<>(avpListPanel.getItems());
+    final ArrayList<VsaInfo> result = new ArrayList<>(avpListPanel.getItems());
     P_VSA vsa = new P_VSA(result);
     vsa.isGeneric = true;
     // The checker needs the whole set wrapped as a generic VSA of this attribute's protocol type.
     vsa.protocol = vsaAttr.type;
-    final String errorText = Avp.checkAvps(vsa);
+    final String errorText = VsaInfo.checkAvps(vsa);
     if ( errorText != null)
     {
       // Select row that has error
@@ -739,7 +739,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
   public void onValueChanged() 
   {
     int totalSize = 0;
-    for (Avp avp : avpListPanel.getItems())
+    for (VsaInfo avp : avpListPanel.getItems())
     {
       totalSize += VsaConfigFrame.estimateSize(avp);
     }

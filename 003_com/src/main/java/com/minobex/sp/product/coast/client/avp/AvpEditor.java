@@ -15,7 +15,7 @@ import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.tcprofile.HexAsciiPane;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
@@ -116,7 +116,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
     private final JLabel variableLabel = new JLabel("Variable");
     final JComboBox vendorCombo = new JComboBox();
     private JComboBox formatCombo = null;
-    private final JComboBox variableCombo = new JComboBox(Avp.variableNames);
+    private final JComboBox variableCombo = new JComboBox(VsaInfo.variableNames);
 
     private final JButton vendorsButton = new JButton();
     private final JButton cancelButton = new JButton();
@@ -128,7 +128,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
     private final JCheckBox pFlagBox = new JCheckBox();
 
     private final JLabel hashingLabel = new JLabel();
-    private final JComboBox hashingCombo = new JComboBox(Avp.hashingNames);
+    private final JComboBox hashingCombo = new JComboBox(VsaInfo.hashingNames);
 
     private final JButton hexEditorButton = new JButton();
     private final JRadioButton appendRadio = new JRadioButton();
@@ -179,7 +179,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
 
         try {
             setTitle("Edit Generic AVP");
-            formatCombo = new JComboBox(Avp.formatShortNames);
+            formatCombo = new JComboBox(VsaInfo.formatShortNames);
             initComponents();
             this.setHelpTopic("help/params/aaa/parmvsas.htm", MainMenu.getInstance());
         } catch(Exception e) {
@@ -336,7 +336,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
 
         // Replaces the formatCombo built in the second constructor. The no-argument constructor
         // leaves formatCombo null until this line, so anything that uses it must come after it.
-        formatCombo = new JComboBox(Avp.formatShortNames);
+        formatCombo = new JComboBox(VsaInfo.formatShortNames);
         formatCombo.setPreferredSize(new Dimension(125, 20));
         formatCombo.setBackground(Color.white);
         formatCombo.setFont(StyleUtil.MAIN_FONT);
@@ -530,7 +530,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         }
         else if (event.getSource() == saveTemplateButton) {
             ClientLog.log("GAE.save");
-            final Avp avp = new Avp();
+            final VsaInfo avp = new VsaInfo();
             // Validation fills avp in place. On error avp is left partly set and is dropped.
             final String avpValidationError = validateInput(avp);
             if (avpValidationError != null) {
@@ -634,7 +634,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         }
     }
 
-    public final void loadAvp(final Avp avp)
+    public final void loadAvp(final VsaInfo avp)
     {
         loadAvp(avp, false);
     }
@@ -644,11 +644,11 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
      * Otherwise the vendor is matched to avp.vendorId by id, and if no id matches, the combo keeps
      * its default first entry.
      */
-    public final void loadAvp(final Avp avp, final boolean isAdd)
+    public final void loadAvp(final VsaInfo avp, final boolean isAdd)
     {
         mFlagBox.setSelected(avp.mFlag);
         pFlagBox.setSelected(avp.pFlag);
-        // Changes the caller's Avp, not just the form.
+        // Changes the caller's VsaInfo, not just the form.
         avp.mode = 1;
         // Setup the vendor combo and select
         vendorCombo.setModel(new DefaultComboBoxModel(vendorTable.vendors.toArray()));
@@ -712,7 +712,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
      * Returns the first error message, or null once every field is valid. avp is only filled in
      * after all checks pass, and a successful call also records lastVendorIndex.
      */
-    final String validateInput(Avp avp)
+    final String validateInput(VsaInfo avp)
     {
         int format = selectedFormat();
         String value = valueField.getText();
@@ -723,7 +723,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 try
                 {
                     long lvalue = Long.parseLong(value);
-                    if (lvalue < 0 || lvalue > Avp.maxUint32)
+                    if (lvalue < 0 || lvalue > VsaInfo.maxUint32)
                     {
                         throw new NumberFormatException();
                     }
@@ -733,7 +733,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                     valueField.requestFocus();
                     // Format 0 is an unsigned 32-bit integer. Long.parseLong also rejects empty
                     // text and leading '+' is allowed, so "+5" passes.
-                    return "For " + Avp.formatNames[0] + " format, the value must be an unsigned 32-bit integer (0 - " + Avp.maxUint32 + ")";
+                    return "For " + VsaInfo.formatNames[0] + " format, the value must be an unsigned 32-bit integer (0 - " + VsaInfo.maxUint32 + ")";
                 }
                 break;
 
@@ -741,7 +741,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (!LongHexTextField.IsValidUINT64(value))
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatShortNames[6] + " format, the value must be an unsigned 64-bit integer (0 - 18,446,744,073,709,551,615)";
+                    return "For " + VsaInfo.formatShortNames[6] + " format, the value must be an unsigned 64-bit integer (0 - 18,446,744,073,709,551,615)";
                 }
                 break;
 
@@ -754,7 +754,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                     if (this.title.endsWith("VSA"))
                     {
                         long lvalue = Long.parseLong(value);
-                        if (lvalue < 0 || lvalue > Avp.maxUint16)
+                        if (lvalue < 0 || lvalue > VsaInfo.maxUint16)
                         {
                             throw new NumberFormatException();
                         }
@@ -763,7 +763,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 catch (NumberFormatException ne)
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatNames[7] + " format, the value must be an unsigned 16-bit integer (0 - " + Avp.maxUint16 + ")";
+                    return "For " + VsaInfo.formatNames[7] + " format, the value must be an unsigned 16-bit integer (0 - " + VsaInfo.maxUint16 + ")";
                 }
                 break;
 
@@ -774,12 +774,12 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (result != null)
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatNames[4] + " format, the value must be an IPv4 Address with optional mask, " + result;
+                    return "For " + VsaInfo.formatNames[4] + " format, the value must be an IPv4 Address with optional mask, " + result;
                 }
                 if (!IpAddressUtil.IsIPv4Address(value))
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatNames[4] + " format, the value must be an IPv4 Address";
+                    return "For " + VsaInfo.formatNames[4] + " format, the value must be an IPv4 Address";
                 }
                 break;
 
@@ -788,13 +788,13 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (result != null)
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatNames[5] + " format, the value must be an IPv6 Address with optional mask, " + result;
+                    return "For " + VsaInfo.formatNames[5] + " format, the value must be an IPv6 Address with optional mask, " + result;
                 }
                 // The reverse of case 4: anything IPv4-shaped is refused here.
                 if (IpAddressUtil.IsIPv4Address(value))
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatNames[5] + " format, the value must be an IPv6 Address";
+                    return "For " + VsaInfo.formatNames[5] + " format, the value must be an IPv6 Address";
                 }
                 break;
 
@@ -803,7 +803,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if ((value.length() == 0) || !value.matches("[a-fA-F0-9]*"))
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatNames[2] + " formats, the value can only contain hex characters";
+                    return "For " + VsaInfo.formatNames[2] + " formats, the value can only contain hex characters";
                 }
                 break;
 
@@ -813,7 +813,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (!value.matches("([0-9a-fA-F][0-9a-fA-F][:-]){5}([0-9a-fA-F][0-9a-fA-F])"))
                 {
                     valueField.requestFocus();
-                    return "For " + Avp.formatShortNames[10] + " formats, the value must be a MAC Address";
+                    return "For " + VsaInfo.formatShortNames[10] + " formats, the value must be a MAC Address";
                 }
                 break;
         }
@@ -862,7 +862,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         }
         if (instanceFilterBox.isSelected()) {
             try {
-                Avp.validateInstanceFilter(instanceFilterField.getText());
+                VsaInfo.validateInstanceFilter(instanceFilterField.getText());
             }
             catch (ValidationException e) {
                 instanceFilterField.requestFocus();
@@ -906,7 +906,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
      * Sends action 4 with message id 31 under the "PRODUCT" config. The reply, or a timeout after
      * 10000 ms, goes to BClosure3 with this avp.
      */
-    final void submitAvp(Avp avp, boolean isTemplate)
+    final void submitAvp(VsaInfo avp, boolean isTemplate)
     {
         final VsaReqMessage req = new VsaReqMessage();
         req.setVsa(avp);

@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.client.avp;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 
@@ -122,7 +122,7 @@ public final class AvpSetPane extends JPanel implements ActionListener
             {
                 SipFlowActionPanel avpPanel = (SipFlowActionPanel) actionEvent.getSource();
                 int[] selRows = avpPanel.getSelectedRows();
-                Avp[] avps = new Avp[selRows.length];
+                VsaInfo[] avps = new VsaInfo[selRows.length];
                 for (int i = 0; i < selRows.length; i++)
                     avps[i] = avpPanel.getItem(selRows[i]);
                 leftPane.appendAvps(avps);

@@ -6,7 +6,7 @@ import com.minobex.sp.client.widgets.StringCellRenderer;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
@@ -51,7 +51,7 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
 {
     public final String[] columnNames = {"#", "AVP-#", "Vendor-ID", "Attribute-Name", "Code", "Value"};
     private final List<P_VSA.VsaAvp> clipboard = new ArrayList<P_VSA.VsaAvp>();
-    private static final Avp placeholderAvp = new Avp();
+    private static final VsaInfo placeholderAvp = new VsaInfo();
     private final AvpTableModel tableModel;
     private GenericAvpPane pane;
     final boolean editing;
@@ -123,10 +123,10 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
         @Override
         public final Object getValueAt(int row, int col)
         {
-            // The cast reads a VsaAvp as an Avp, so VsaAvp must be an Avp subtype for this to
+            // The cast reads a VsaAvp as an VsaInfo, so VsaAvp must be an VsaInfo subtype for this to
             // hold.
-            final Avp a = (Avp) avps.get(row);
-            final Avp avp = a == null ? placeholderAvp : a;
+            final VsaInfo a = (VsaInfo) avps.get(row);
+            final VsaInfo avp = a == null ? placeholderAvp : a;
             switch (col)
             {
                 case 0:
@@ -556,9 +556,9 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
                         // The transfer carries row numbers into the pane's values list, not the
                         // AVPs themselves.
                         final int[] selRows = (int[]) tr.getTransferData(SipFlowActionPanel.actionFlavor);
-                        final Avp[] selAvps = new Avp[selRows.length];
+                        final VsaInfo[] selAvps = new VsaInfo[selRows.length];
                         for (int r = 0; r < selRows.length; r++)
-                            selAvps[r] = (Avp) values.get(selRows[r]);
+                            selAvps[r] = (VsaInfo) values.get(selRows[r]);
                         if(dropRow >= 0 && dropRow < tableModel.avps.size())
                         {
                             // Inserting at the same index in reverse keeps the dropped AVPs in

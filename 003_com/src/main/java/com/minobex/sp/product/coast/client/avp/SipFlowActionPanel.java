@@ -4,7 +4,7 @@ import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
 
 import java.awt.BorderLayout;
@@ -44,7 +44,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Panel that lists Avp entries of a SIP flow in a table, with a popup menu and key bindings for
+ * Panel that lists VsaInfo entries of a SIP flow in a table, with a popup menu and key bindings for
  * edit, remove, save and reordering, and optional dragging of the selected rows. Row indices given
  * to or returned from its methods are view positions; they match the full list only while no
  * filter is set.
@@ -306,7 +306,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
     /**
      * @param filter the filter to set
      */
-    public void setFilter(Avp.AttributeDefinition filter) 
+    public void setFilter(VsaInfo.Message filter) 
     {
         this.tableModel.filter = filter;
     }
@@ -384,12 +384,12 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         TableUtil.CompleteEdits(this.table);
     }
 
-    public Avp getItem(int index)
+    public VsaInfo getItem(int index)
     {
         return this.tableModel.getItem(index);
     }
 
-    public Collection<Avp> getItems()
+    public Collection<VsaInfo> getItems()
     {
         return this.tableModel.getDataVector();
     }
@@ -399,7 +399,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         return this.tableModel.getRowCount();
     }
 
-    public void addItem(Avp item)
+    public void addItem(VsaInfo item)
     {
         this.tableModel.addItem(item);
         tableModel.fireTableDataChanged();
@@ -410,8 +410,8 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
      */
     public final class SipFlowTableModel extends TableUtil.GenericTableModel
     {
-        private Vector<Avp> items = new Vector<Avp>();
-        Avp.AttributeDefinition filter = null;
+        private Vector<VsaInfo> items = new Vector<VsaInfo>();
+        VsaInfo.Message filter = null;
         private AvpDatabase config;
         
         public SipFlowTableModel(AvpDatabase db)
@@ -425,11 +425,11 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         public void reindex()
         {
             int i = 0;
-            // Each Avp's index is set to its position in the full rowData list, 0-based. This must
+            // Each VsaInfo's index is set to its position in the full rowData list, 0-based. This must
             // run after any reordering so the stored indices match the new order.
-            for(Object a: this.rowData)
+            for(Object a: this.dataVector)
             {
-                ((Avp) a).index = i;
+                ((VsaInfo) a).index = i;
                 i++;
             }
         }
@@ -441,10 +441,10 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
             // rowData instead.
             if (filter != null)
             {
-                for(Object o: this.rowData)
+                for(Object o: this.dataVector)
                 {
-                    Avp a = (Avp) o;
-                    if (a.matches(filter.code)) 
+                    VsaInfo a = (VsaInfo) o;
+                    if (a.getMessageInd(filter.id)) 
                     {
                         items.add(a);
                     }
@@ -453,16 +453,16 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
             fireTableDataChanged();
         }
                 
-        public void addItem(Avp item) 
+        public void addItem(VsaInfo item) 
         {   
-            rowData.add(item);
+            dataVector.add(item);
             applyFilter();
         }
 
         @Override
         public void removeRow(int rowIndex) 
         {
-            Avp item = (Avp) rowData.remove(rowIndex);
+            VsaInfo item = (VsaInfo) dataVector.remove(rowIndex);
             if(item != null)
             {
                 item.index = -1;
@@ -470,26 +470,26 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
             applyFilter();
         }
 
-        public Avp getItem(int rowIndex)
+        public VsaInfo getItem(int rowIndex)
         {
             // With a filter set, rows come from the filtered list, so the same index can name a
-            // different Avp than it does in rowData.
-            return (filter != null) ? items.get(rowIndex) : (Avp) rowData.get(rowIndex);
+            // different VsaInfo than it does in rowData.
+            return (filter != null) ? items.get(rowIndex) : (VsaInfo) dataVector.get(rowIndex);
         }
 
         @Override
         public Object getValueAt(int rowIndex, int colIndex)
         {
-            // rowData.get runs before the filter check, so rowIndex must also be a valid index
+            // dataVector.get runs before the filter check, so rowIndex must also be a valid index
             // into the full list even when the filtered list is shown.
-            Avp p = (Avp) rowData.get(rowIndex);
+            VsaInfo p = (VsaInfo) dataVector.get(rowIndex);
             if (filter != null) p = items.get(rowIndex);
             
             switch (colIndex)
             {
                 case 0: // #
                 {
-                    // Rendering the # column also writes the view row into the Avp's index. While
+                    // Rendering the # column also writes the view row into the VsaInfo's index. While
                     // a filter is active, this stores the filtered position instead of the
                     // full-list position.
                     p.index = rowIndex;
@@ -497,9 +497,9 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
                 }
                 case 1: // Operator
                 {
-                    if (p.criterion)
+                    if (p.isCriteria)
                     {
-                        return Avp.operatorText(p.operator);
+                        return VsaInfo.GetOperatorDisplay(p.criteriaOperator);
                     }
                     // For non-criterion entries: R means remove, O means override, and anything
                     // else shows as A for append. Remove takes precedence over override.
@@ -511,47 +511,47 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
                 }
                 case 3: // Type
                 {
-                    return String.valueOf(p.code);
+                    return String.valueOf(p.type);
                 }
                 case 4: // Type Name
                 {
-                    return p.name;
+                    return p.typeName;
                 }
                 case 5: // Format
                 {
-                    if (p.kind == 0)
+                    if (p.version == 0)
                     {
                         // A criterion whose operator is 0 shows no format and no value, matching
                         // the Value column below.
-                        if (p.criterion && (p.operator == 0))
+                        if (p.isCriteria && (p.criteriaOperator == 0))
                         {
                             return "";
                         }
-                        return Avp.formatText(p.format);
+                        return VsaInfo.FindVsaFormat(p.format).getName();
                     }
                     
                     // The bounds check keeps a format code past the end of actionFormats from
                     // throwing, and such a code shows as "Unknown".
-                    if (p.kind == 1 && p.format < Avp.actionFormats.length)
+                    if (p.version == 1 && p.format < VsaInfo.AVP_FORMATS.length)
                     {
-                        return Avp.actionFormats[p.format];
+                        return VsaInfo.AVP_FORMATS[p.format].getName();
                     }
                     
                     return "Unknown";
                 }
                 case 6: // Value
                 {
-                    if (p.criterion && (p.operator == 0)) return "";
+                    if (p.isCriteria && (p.criteriaOperator == 0)) return "";
                     return p.value;
                 }
                 case 7: // Flags
                 {
                     // Flags are shown only for kind 1 entries. Both flags together show as "MP".
-                    if (p.kind == 1)
+                    if (p.version == 1)
                     {
-                        if (p.mandatory && p.protectedFlag) return "MP";
-                        if (p.mandatory) return "M";
-                        if (p.protectedFlag) return "P";
+                        if (p.mFlag && p.pFlag) return "MP";
+                        if (p.mFlag) return "M";
+                        if (p.pFlag) return "P";
                     }
                     return "";
                 }
@@ -562,7 +562,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         @Override
         public int getRowCount()
         {
-            return filter != null ? items.size() : rowData.size();
+            return filter != null ? items.size() : dataVector.size();
         }
 
         @Override
@@ -570,10 +570,10 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         {
             if (colIndex == 6)
             {
-                Avp p = getItem(rowIndex);
+                VsaInfo p = getItem(rowIndex);
                 // Only the Value column can be edited, and not for kind 1 entries with format 7 or
                 // 8.
-                if ((p.kind == 1) && (p.format == 7 || p.format == 8))
+                if ((p.version == 1) && (p.format == 7 || p.format == 8))
                 {
                     return false;
                 }
@@ -593,7 +593,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
                 switch (colIndex)
                 {
                     case 6: // Value
-                        Avp p = getItem(rowIndex);
+                        VsaInfo p = getItem(rowIndex);
                         p.value = (String) value;
                         fireTableRowsUpdated(rowIndex, rowIndex);
                         // The listener is notified only after the row has been repainted with the
@@ -643,7 +643,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
             {
                 if (df.equals(actionFlavor))
                 {
-                    // The drag carries the selected view row indices as an int array, not the Avp
+                    // The drag carries the selected view row indices as an int array, not the VsaInfo
                     // objects.
                     return getSelectedRows();
                 }

@@ -11,8 +11,8 @@ import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.avp.AttributeLoader;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+import com.minobex.sp.product.coast.comm.vsa.VsaElement;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
@@ -50,14 +50,14 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
   private final boolean editable;
   final VsaPane.Attr attr;
   /**
-   * QuickList shared by every VSA frame, because the field is static. Rows are kept as Avp copies,
+   * QuickList shared by every VSA frame, because the field is static. Rows are kept as VsaInfo copies,
    * and the Format column uses the VSA formatting.
    */
-  private static QuickListModel<Avp> vsaQuickListModel = new QuickListModel<>(new String[]{"Vendor ID", "Type-Name", "Type/Code", "Format", "Value"}, "QLVSAs")
+  private static QuickListModel<VsaInfo> vsaQuickListModel = new QuickListModel<>(new String[]{"Vendor ID", "Type-Name", "Type/Code", "Format", "Value"}, "QLVSAs")
   {
     @Override public Object getValueAt(int rowIndex, int columnIndex)
     {
-      Avp avp = rows.get(rowIndex);
+      VsaInfo avp = items.get(rowIndex);
       switch(columnIndex)
       {
         case 0:
@@ -65,9 +65,9 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         case 1:
           return avp.typeName;
         case 2:
-          return avp.typeCode;
+          return avp.type;
         case 3:
-          return Avp.formatVsa(avp.kind);
+          return VsaInfo.FindVsaFormat(avp.format).getName();
         case 4:
           return avp.value;
         default:
@@ -75,47 +75,47 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       }
     }
 
-    @Override public String serialize()
+    @Override public String toXml()
     {
-      var m = new AttributeLoader();
-      return m.serialize(rows);
+      var m = new VsaElement();
+      return m.formatList(items);
     }
 
-    @Override public String deserialize(String encoded)
+    @Override public String fromXml(String encoded)
     {
-      var avps = new ArrayList<Avp>();
-      var m = new AttributeLoader();
+      var avps = new ArrayList<VsaInfo>();
+      var m = new VsaElement();
       // The rows are replaced only when parsing succeeds. On failure the existing rows are kept
       // and the loader's error text is returned, while null means success.
-      if (m.parse(TextEncoder.getInstance().decode(encoded), avps))
+      if (m.parseList(TextEncoder.getInstance().decode(encoded), avps))
       {
-        rows.clear();
-        rows.addAll(avps);
+        items.clear();
+        items.addAll(avps);
         fireTableDataChanged();
         return null;
       }
 
-      return m.getError();
+      return m.getErrorMessage();
     }
   };
   /**
    * QuickList shared by every AVP frame. It matches the VSA model except that the Format column
-   * uses Avp.formatAvp and the persistence key is different.
+   * uses VsaInfo.FindAvpFormat and the persistence key is different.
    */
-  static final QuickListModel<Avp> avpQuickListModel = new QuickListModel<>(new String[]{"Vendor ID", "Type-Name", "Type/Code", "Format", "Value"}, "QLAVPs")
+  static final QuickListModel<VsaInfo> avpQuickListModel = new QuickListModel<>(new String[]{"Vendor ID", "Type-Name", "Type/Code", "Format", "Value"}, "QLAVPs")
   {
     @Override public Object getValueAt(int rowIndex, int columnIndex)
     {
-      Avp avp = rows.get(rowIndex);
+      VsaInfo avp = items.get(rowIndex);
       switch (columnIndex) {
         case 0:
           return avp.vendorId;
         case 1:
           return avp.typeName;
         case 2:
-          return avp.typeCode;
+          return avp.type;
         case 3:
-          return Avp.formatAvp(avp.kind);
+          return VsaInfo.FindAvpFormat(avp.format).getName();
         case 4:
           return avp.value;
         default:
@@ -123,28 +123,28 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       }
     }
 
-    @Override public String serialize()
+    @Override public String toXml()
     {
-      AttributeLoader m = new AttributeLoader();
-      return m.serialize(rows);
+      VsaElement m = new VsaElement();
+      return m.formatList(items);
     }
 
-    @Override public String deserialize(String encoded)
+    @Override public String fromXml(String encoded)
     {
-      var avps = new ArrayList<Avp>();
-      var m = new AttributeLoader();
-      if (m.parse(TextEncoder.getInstance().decode(encoded), avps))
+      var avps = new ArrayList<VsaInfo>();
+      var m = new VsaElement();
+      if (m.parseList(TextEncoder.getInstance().decode(encoded), avps))
       {
-        rows.clear();
-        rows.addAll(avps);
+        items.clear();
+        items.addAll(avps);
         fireTableDataChanged();
         return null;
       }
 
-      return m.getError();
+      return m.getErrorMessage();
     }
   };
-  private ArrayList<Avp> items = new ArrayList<>();
+  private ArrayList<VsaInfo> items = new ArrayList<>();
   /**
    * Row being edited through the Edit button. It is -1 when the edit frame was opened by the New
    * button.
@@ -156,7 +156,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
    * QuickList and of saved templates, and it decides which size table estimateSize uses.
    */
   final int valueType;
-  private QuickListModel<Avp> activeModel;
+  private QuickListModel<VsaInfo> activeModel;
   private String kindName = "";
 
   private final SSEJInternalFrame parentFrame;
@@ -204,8 +204,8 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
 
     // kind and valueType must be set before the AvpDatabase and the table are built, because both
     // are created from them.
-    kind = Avp.kindOf(attr.type);
-    if (Avp.isVsa(kind))
+    kind = VsaInfo.GetType(attr.type);
+    if (VsaInfo.IsRadiusType(kind))
       valueType = 0;
     else
       valueType = 1;
@@ -218,7 +218,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     // place, and the table only ever receives copies.
     items = pane.getValue();
     // Each entry is copied, so edits stay in the table until the frame closes successfully.
-    for (int i = 0; i < items.size(); ++i) addItem(new Avp(items.get(i)));
+    for (int i = 0; i < items.size(); ++i) addItem(new VsaInfo(items.get(i)));
 
     try
     {
@@ -423,7 +423,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
 
       String title;
 
-      if (Avp.isVsa(kind))
+      if (VsaInfo.IsRadiusType(kind))
       {
         if (attr.supportsCriteriaOperator) {
           title = "VSA Criterion";
@@ -489,8 +489,8 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       KClosure6 listener = new KClosure6(frame);
       VsaEditFrame c = new VsaEditFrame(context, listener, frame, editable, kind, attr);
 
-      Avp p = new Avp();
-      p.criterion = attr.supportsCriteriaOperator;
+      VsaInfo p = new VsaInfo();
+      p.isCriteria = attr.supportsCriteriaOperator;
       c.populate(p, true);
 
       MainMenu mm = MainMenu.getInstance();
@@ -506,7 +506,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       var frame = this;
       KClosure5 listener = new KClosure5(frame);
       VsaTemplateFrame c = new VsaTemplateFrame(context, listener, valueType, kind, attr);
-      c.prepare();
+      c.loadLibraries();
 
       MainMenu mm = MainMenu.getInstance();
       mm.addInternalFrame(c, null);
@@ -536,7 +536,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       // Index 0 means no filter. Any other index holds an AttributeDefinition.
       if (filterCombo.getSelectedIndex() > 0)
       {
-        table.setFilter((Avp.AttributeDefinition)filterCombo.getSelectedItem());
+        table.setFilter((VsaInfo.Message)filterCombo.getSelectedItem());
       }
       else
       {
@@ -555,14 +555,14 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         // are stored so later table edits do not change the QuickList.
         if (!activeModel.getDataVector().contains(table.getItem(sel[j])))
         {
-          activeModel.addItem(new Avp(table.getItem(sel[j])));
+          activeModel.addItem(new VsaInfo(table.getItem(sel[j])));
         }
       }
       // The model is refreshed only when something was added, so the shared list is saved only on
       // a real change.
       if (start < activeModel.getRowCount())
       {
-        activeModel.refresh();
+        activeModel.save();
       }
     }
     else if (source == quickListButton)
@@ -574,7 +574,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         o.parent = this;
         o.model = activeModel;
         o.title = kindName + " QuickList";
-      QuickListDialog.show(o, new QuickListDialog.Callback() {
+      QuickListDialog.show(o, new QuickListDialog.SelectHandler() {
         @Override
         public boolean onSelect(int[] selected) {
           if (selected != null && selected.length > 0)
@@ -587,9 +587,9 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
               // Each chosen entry is copied and given this frame's encoding and criterion flag.
               // One QuickList entry can therefore be added many times, and each copy fits the
               // current attribute.
-              Avp v = new Avp(activeModel.getItem(selected[i]));
-              v.encoding = valueType;
-              v.criterion = criteria;
+              VsaInfo v = new VsaInfo(activeModel.getItem(selected[i]));
+              v.version = valueType;
+              v.isCriteria = criteria;
               table.addItem(v);
               onValueChanged();
             }
@@ -602,7 +602,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         // if its size changed.
         if (start != activeModel.getRowCount())
         {
-          activeModel.refresh();
+          activeModel.save();
         }
     }
   }
@@ -641,20 +641,20 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     table.setFilter(null);
 
     String err = null;
-    ArrayList<Avp> list = new ArrayList<>(table.getItems());
+    ArrayList<VsaInfo> list = new ArrayList<>(table.getItems());
 
     P_VSA p = new P_VSA(list);
     p.isGeneric = false;
     p.protocol = attr.type;
-    err = Avp.validateAll(p);
+    err = VsaInfo.CheckGroups(p);
     if (err == null)
     {
       // n is 1-based so it matches the "#n" row numbers the user sees. The first failing item
       // stops the loop.
       int n = 1;
-      for(Avp a : list)
+      for(VsaInfo a : list)
       {
-        if (!a.criterion && attr.supportsCriteriaOperator)
+        if (!a.isCriteria && attr.supportsCriteriaOperator)
         {
           err = "All " + kindName + "s must be criteria";
           break;
@@ -786,7 +786,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       return;
     }
 
-    final Avp p = table.getItem(row);
+    final VsaInfo p = table.getItem(row);
 
     VsaEditFrame.EditListener listener = new VsaEditFrame.EditListener() {
         @Override
@@ -794,7 +794,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         {
           ClientLog.log("VM.edit OK");
 
-          Avp tmp = new Avp();
+          VsaInfo tmp = new VsaInfo();
           String err = caller.validateAndApply(tmp);
 
           if (err != null)
@@ -803,7 +803,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
             return; // leave dialog up
           }
 
-          // The edited values are applied to a scratch Avp first and copied into the row only if
+          // The edited values are applied to a scratch VsaInfo first and copied into the row only if
           // they validate. This way a failed edit leaves the row unchanged and the dialog stays
           // open.
           p.copyFrom(tmp);
@@ -881,11 +881,11 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         return;
       }
 
-      Avp tmp = new Avp(table.getItem(r));
+      VsaInfo tmp = new VsaInfo(table.getItem(r));
       // Templates are saved from a copy with source 0 and this frame's encoding, so the row in the
       // table is not changed.
-      tmp.setSource((short) 0);
-      tmp.encoding = valueType;
+      tmp.setLibrary((short) 0);
+      tmp.version = valueType;
       tmp.setName(nameField.getText());
       sendTemplate(tmp, false);
     }
@@ -952,16 +952,16 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
           return;
         }
 
-        Avp tmp = new Avp(table.getItem(r));
-        tmp.setSource((short) 0);
-        tmp.encoding = valueType;
+        VsaInfo tmp = new VsaInfo(table.getItem(r));
+        tmp.setLibrary((short) 0);
+        tmp.version = valueType;
         tmp.setName(nameField.getText() + tmp.typeName);
         sendTemplate(tmp, n == JOptionPane.YES_OPTION);
       }
     }
   }
 
-  private void sendTemplate(Avp tmp, boolean overwrite)
+  private void sendTemplate(VsaInfo tmp, boolean overwrite)
   {
     VsaReqMessage request = new VsaReqMessage();
     request.setVsa(tmp);
@@ -994,14 +994,14 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       }
       else
       {
-        if (response.getReason() == null)
+        if (response.getMessage() == null)
         {
           showError("Error saving template");
           ClientLog.log("VM.save Error No Reason");
         }
         else
         {
-          showError(response.getReason());
+          showError(response.getMessage());
         }
       }
     }
@@ -1011,7 +1011,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     }
   }
 
-  final void addItem(Avp p)
+  final void addItem(VsaInfo p)
   {
     var list = context.avps;
     table.addItem(p);
@@ -1037,15 +1037,15 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
   {
     String err = null;
 
-    Avp.AttributeDefinition[] defs = Avp.definitionsFor(kind, attr.supportsCriteriaOperator);
+    VsaInfo.Message[] defs = VsaInfo.GetMessagesForType(kind, attr.supportsCriteriaOperator);
 
     // i is moved forward before each early return, so the "#" in the message is 1-based while the
     // selected row stays 0-based.
     for(int i = 0; i < table.getItemCount(); )
     {
-      Avp a = table.getItem(i);
+      VsaInfo a = table.getItem(i);
 
-      if (!a.hasMessageType())
+      if (!a.appliesToAtLeastOneMessage())
       {
         // Each AVP must apply to at least one message type
         table.selectRow(i++);
@@ -1057,7 +1057,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         boolean anyMatch = false;
         for (int j = 0; j < defs.length; ++j)
         {
-          if (defs[j].isAllowedFor(kind) && a.appliesTo(defs[j].id))
+          if (defs[j].matches(kind) && a.getMessageInd(defs[j].id))
           {
             anyMatch = true;
             break;
@@ -1084,18 +1084,18 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
   private String checkGroupIndicators()
   {
     int tos = 0;
-    long priorGroupKey = 0;
+    long[] priorGroupKey = null;
     int groupStartIdx = 0;
 
     // Kind 7 opens a group and kind 8 closes it
     for(int i = 0; i < table.getItemCount(); ++i)
     {
-      Avp a = table.getItem(i);
-      if (a.kind == 7)
+      VsaInfo a = table.getItem(i);
+      if (a.format == VsaInfo.AVP_GROUPED)
       {
         if (tos == 0)
         {
-          priorGroupKey = a.getGroupKey();
+          priorGroupKey = a.getBoolsAsLongArray();
         }
         tos++;
         groupStartIdx = i;
@@ -1103,10 +1103,10 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
 
       if (tos > 0)
       {
-        a.setGroupKey(priorGroupKey);
+        for (int m = 0; m < priorGroupKey.length; m++) a.setBoolsFromLongArray(m, priorGroupKey);
       }
 
-      if (a.kind == 8)
+      if (a.format == VsaInfo.AVP_GROUPED_END)
       {
         tos--;
       }
@@ -1116,7 +1116,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       if (tos < 0)
       {
         table.selectRow(i);
-        return "There are too many " + Avp.typeNames[8] + " indicators, i.e. unmatched with " + Avp.typeNames[7] + " AVPs";
+        return "There are too many " + VsaInfo.AVP_FORMATS[8].getName() + " indicators, i.e. unmatched with " + VsaInfo.AVP_FORMATS[7].getName() + " AVPs";
       }
     }
 
@@ -1124,7 +1124,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     if (tos != 0)
     {
       table.selectRow(groupStartIdx);
-      return "There are too many " + Avp.typeNames[7] + " AVPs, i.e. unmatched with " + Avp.typeNames[8] + " indicators";
+      return "There are too many " + VsaInfo.AVP_FORMATS[7].getName() + " AVPs, i.e. unmatched with " + VsaInfo.AVP_FORMATS[8].getName() + " indicators";
     }
 
     return null;
@@ -1132,7 +1132,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
 
   private void refreshFilter()
   {
-    Avp.AttributeDefinition[] defs = Avp.definitionsFor(kind, attr.supportsCriteriaOperator);
+    VsaInfo.Message[] defs = VsaInfo.GetMessagesForType(kind, attr.supportsCriteriaOperator);
 
     filterCombo.removeAllItems();
     filterCombo.addItem("Show All " + kindName + "s, No Filtering");
@@ -1140,7 +1140,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     // Definitions allowed for this kind are listed first, followed by the ones that are not.
     for (int i = 0; i < defs.length; ++i)
     {
-      if (defs[i].isAllowedFor(kind))
+      if (defs[i].matches(kind))
       {
         filterCombo.addItem(defs[i]);
       }
@@ -1148,7 +1148,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
 
     for (int i = 0; i < defs.length; ++i)
     {
-      if (!defs[i].isAllowedFor(kind))
+      if (!defs[i].matches(kind))
       {
         filterCombo.addItem(defs[i]);
       }
@@ -1180,13 +1180,13 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
    * @param a AVP to calculate the size for.
    * @return Size of the encoded value if known, zero if not.
    */
-  static int estimateSize(Avp a)
+  static int estimateSize(VsaInfo a)
   {
     // Encoding 0 is the VSA table. Kinds 1, 6 and 9 count their characters only above 4. Kind 2
     // counts two characters per byte, so "abcdef" is 3.
-    if (a.encoding == 0)
+    if (a.version == 0)
     {
-      return switch (a.kind)
+      return switch (a.format)
       {
         case 1, 6, 9: yield a.value.length() > 4 ? a.value.length() : 0;
         case 2: yield a.value.length() > 4 ? (int) Math.ceil(a.value.length() / 2.0) : 0;
@@ -1198,7 +1198,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       };
     }
 
-    return switch(a.kind)
+    return switch(a.format)
     {
       case 1: yield a.value.length() > 4 ? a.value.length() : 0;
       case 2: yield a.value.length() > 4 ? (int) Math.ceil(a.value.length() / 2.0) : 0;

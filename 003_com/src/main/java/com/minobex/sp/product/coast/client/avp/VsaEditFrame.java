@@ -9,9 +9,10 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.tcprofile.HexAsciiPane;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
@@ -87,7 +88,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
     private final JLabel avpFlagsLabel = new JLabel();
     private final JPanel avpFlagsPanel = new JPanel();
     private JLabel hashingLabel = new JLabel();
-    JComboBox hashingCombo = new JComboBox(Avp.HASHING_NAMES);
+    JComboBox hashingCombo = new JComboBox(VsaInfo.HASH_TYPES);
     private JButton hexEditorButton = new JButton();
     private JScrollPane tableScroll = new JScrollPane();
     MessageTable messageTable = new MessageTable();
@@ -103,8 +104,8 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
     private final JLabel matchCriteriaLabel = new JLabel();
     private final JCheckBox notPresentBox = new JCheckBox();
     private final JLabel operatorLabel = new JLabel();
-    private final JComboBox matchOperatorCombo = new JComboBox(Avp.MATCH_OPERATORS);
-    private final JComboBox otherOperatorCombo = new JComboBox(Avp.OTHER_OPERATORS);
+    private final JComboBox matchOperatorCombo = new JComboBox(VsaInfo.INT_OPERATORS);
+    private final JComboBox otherOperatorCombo = new JComboBox(VsaInfo.STR_OPERATORS);
 
     /**
      * Create instance using specified data
@@ -126,7 +127,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         // messages. A null override list means overrides apply to any selection.
         this.instanceMessages = (this.attr.supportsInstances && this.attr.messageSupportsInstances != null ? this.attr.messageSupportsInstances : defaultInstances);
         this.overrideMessages = (this.attr.supportsOverrides && this.attr.messageSupportsOverrides != null ? this.attr.messageSupportsOverrides : null);
-        if (Avp.isVsaCode(code)) {
+        if (VsaInfo.IsRadiusType(code)) {
             this.kind = VSA;
             this.kindLabel = "VSA";
         }
@@ -137,7 +138,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         try {
             if (kind == VSA) {
                 setTitle(attr.supportsCriteriaOperator ? "Edit VSA Criterion" : "Edit VSA");
-                criteriaCombo = new JComboBox(attr.supportsCriteriaOperator ? Avp.VSA_CRITERIA_FORMATS : Avp.VSA_FORMATS);
+                criteriaCombo = new JComboBox(attr.supportsCriteriaOperator ? VsaInfo.VSA_CRITERIA_FORMATS : VsaInfo.VSA_FORMATS);
                 setSize(new Dimension(615, 420));
                 hashingCombo.addActionListener(new ActionListener() {
                     @Override
@@ -170,7 +171,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
             }
             else {
                 setTitle(attr.supportsCriteriaOperator ? "Edit AVP Criterion" : "Edit AVP");
-                criteriaCombo = new JComboBox(attr.supportsCriteriaOperator ? Avp.AVP_CRITERIA_FORMATS : Avp.AVP_FORMATS);
+                criteriaCombo = new JComboBox(attr.supportsCriteriaOperator ? VsaInfo.AVP_CRITERIA_FORMATS : VsaInfo.AVP_FORMATS);
                 setSize(new Dimension(615, 500));
                 hashingLabel.setVisible(false);
                 hashingCombo.setVisible(false);
@@ -514,8 +515,8 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
     }
 
     private int getSelectedValue() {
-        TestDataFileRef ref = null;
-        if ((ref = (TestDataFileRef) criteriaCombo.getSelectedItem()) != null) {
+        IdNamePair ref = null;
+        if ((ref = (IdNamePair) criteriaCombo.getSelectedItem()) != null) {
             return ref.getId();
         }
         return 0;
@@ -674,10 +675,10 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         else if (source == saveTemplateButton) {
             editor = this;
             com.minobex.sp.client.framework.ClientLog.log("VE.save");
-            Avp msg = new Avp();
+            VsaInfo msg = new VsaInfo();
             String err;
             if ((err = editor.validateAndApply(msg)) == null) {
-                editor.templateNameField.setText(msg.name);
+                editor.templateNameField.setText(msg.getName());
                 // The task is queued before showConfirmDialog blocks, so it runs on the event
                 // thread while the modal dialog is up.
                 SwingUtilities.invokeLater(new IClosure4(editor));
@@ -690,9 +691,9 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     else {
                         // Templates are saved with index 0 and this editor's kind before the
                         // request is sent.
-                        msg.setIndex((short) 0);
-                        msg.kind = editor.kind;
-                        msg.setTemplateName(editor.templateNameField.getText());
+                        msg.index = 0;
+                        msg.version = editor.kind;
+                        msg.setName(editor.templateNameField.getText());
                         editor.saveToServer(msg, false);
                     }
                     return;
@@ -820,7 +821,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
      * Initializes the frame from the given AVP/VSA.
      * @param avp The attributes of the AVP/VSA being configured.
      */
-    public final void load(Avp avp) {
+    public final void load(VsaInfo avp) {
         populate(avp, false);
     }
 
@@ -828,18 +829,18 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
      * When bln is true, the last vendor used is reselected rather than the avp's vendor. The avp's
      * kind is set to match this editor.
      */
-    public final void populate(Avp avp, boolean bln) {
+    public final void populate(VsaInfo avp, boolean bln) {
         if (avp != null) {
-            messageTable.load(Avp.messagesFor(code, avp.criteria), avp, code);
+            messageTable.load(VsaInfo.GetMessagesForType(code, avp.isCriteria), avp, code);
         }
         if (kind == VSA) {
-            avp.kind = VSA;
-            hashingCombo.setSelectedIndex(avp.hashing);
+            avp.version = VSA;
+            hashingCombo.setSelectedIndex(avp.hashType);
         }
         else {
             mFlagBox.setSelected(avp.mFlag);
             pFlagBox.setSelected(avp.pFlag);
-            avp.kind = AVP;
+            avp.version = AVP;
         }
         vendorCombo.setModel(new DefaultComboBoxModel(context.vendors.toArray()));
         // When bln is true, the last vendor used is restored instead of the avp's own vendor.
@@ -855,11 +856,11 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 }
             }
         }
-        numberField.setValue((long) avp.code);
-        nameField.setText(avp.name);
+        numberField.setValue((long) avp.type);
+        nameField.setText(avp.typeName);
         // The format is selected by id. An unknown format leaves the combo's current selection.
         for (int i = 0; i < criteriaCombo.getItemCount(); i++) {
-            int m = ((TestDataFileRef) criteriaCombo.getItemAt(i)).getId();
+            int m = ((IdNamePair) criteriaCombo.getItemAt(i)).getId();
             if (m == avp.format) {
                 criteriaCombo.setSelectedIndex(i);
                 break;
@@ -891,7 +892,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         }
 
         if (attr.supportsCriteriaOperator) {
-            int operator = avp.operator;
+            int operator = avp.criteriaOperator;
             // Operator 0 is the "Not Present" criterion, and no operator combo is selected for it.
             notPresentBox.setSelected(operator == 0);
             if (operator != 0) {
@@ -905,7 +906,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 boolean bln3 = (hashingCombo.isEnabled() && hashingCombo.getSelectedIndex() != 0);
                 if (!bln2 || bln3) {
                     for (int i = 0; i < otherOperatorCombo.getItemCount(); i++) {
-                        int m = ((TestDataFileRef) otherOperatorCombo.getItemAt(i)).getId();
+                        int m = ((IdNamePair) otherOperatorCombo.getItemAt(i)).getId();
                         if (m == operator) {
                             otherOperatorCombo.setSelectedIndex(i);
                             break;
@@ -914,7 +915,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 }
                 else {
                     for (int i = 0; i < matchOperatorCombo.getItemCount(); i++) {
-                        int m = ((TestDataFileRef) matchOperatorCombo.getItemAt(i)).getId();
+                        int m = ((IdNamePair) matchOperatorCombo.getItemAt(i)).getId();
                         if (m == operator) {
                             matchOperatorCombo.setSelectedIndex(i);
                             break;
@@ -931,7 +932,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
      * @param avp The AVP to apply the inputs to.
      * @return An error message or null if successful.
      */
-    final String validateAndApply(Avp avp) {
+    final String validateAndApply(VsaInfo avp) {
         // For a "Not Present" criterion the per-format value checks are skipped, since no value is
         // matched.
         boolean doAll = (!attr.supportsCriteriaOperator || !notPresentBox.isSelected());
@@ -948,13 +949,13 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     long longValue = 0;
                     try {
                         longValue = Long.parseLong(value);
-                        valid = (longValue >= 0 && longValue <= Avp.MAX_UINT32);
+                        valid = (longValue >= 0 && longValue <= VsaInfo.MAX_UINT32);
                     }
                     catch (NumberFormatException ignore) {
                     }
                     if (!valid) {
                         valueField.requestFocus();
-                        return "For " + Avp.VSA_FORMATS[0] + " format, the value must be an unsigned 32-bit integer (0 - " + Avp.MAX_UINT32 + ")";
+                        return "For " + VsaInfo.VSA_FORMATS[0] + " format, the value must be an unsigned 32-bit integer (0 - " + VsaInfo.MAX_UINT32 + ")";
                     }
                     break;
                 }
@@ -964,7 +965,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     boolean bln = (value.length() != 0 && value.matches("[a-fA-F0-9]*"));
                     if (!bln) {
                         valueField.requestFocus();
-                        return "For " + Avp.VSA_FORMATS[2] + " formats, the value can only contain hex characters";
+                        return "For " + VsaInfo.VSA_FORMATS[2] + " formats, the value can only contain hex characters";
                     }
                     break;
                 }
@@ -972,12 +973,12 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     String err1;
                     if ((err1 = IpAddressUtil.IsValidAddress(value, true, true)) != null) {
                         valueField.requestFocus();
-                        return "For " + Avp.VSA_FORMATS[4] + " format, the value must be an IPv4 Address with optional mask, " + err1;
+                        return "For " + VsaInfo.VSA_FORMATS[4] + " format, the value must be an IPv4 Address with optional mask, " + err1;
                     }
 
                     if (!IpAddressUtil.IsIPv4Address(value)) {
                         valueField.requestFocus();
-                        return "For " + Avp.VSA_FORMATS[4] + " format, the value must be an IPv4 Address";
+                        return "For " + VsaInfo.VSA_FORMATS[4] + " format, the value must be an IPv4 Address";
                     }
                     break;
                 }
@@ -985,12 +986,12 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     String err1;
                     if ((err1 = IpAddressUtil.IsValidAddress(value, false, true)) != null) {
                         valueField.requestFocus();
-                        return "For " + Avp.VSA_FORMATS[5] + " format, the value must be an IPv6 Address with optional mask, " + err1;
+                        return "For " + VsaInfo.VSA_FORMATS[5] + " format, the value must be an IPv6 Address with optional mask, " + err1;
                     }
 
                     if (IpAddressUtil.IsIPv4Address(value)) {
                         valueField.requestFocus();
-                        return "For " + Avp.VSA_FORMATS[5] + " format, the value must be an IPv6 Address";
+                        return "For " + VsaInfo.VSA_FORMATS[5] + " format, the value must be an IPv6 Address";
                     }
                     break;
                 }
@@ -999,7 +1000,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     // here.
                     if (kind == AVP && !LongHexTextField.IsValidUINT64(value)) {
                         valueField.requestFocus();
-                        return "For " + Avp.AVP_FORMATS[6] + " format, the value must be an unsigned 64-bit integer (0 - 18,446,744,073,709,551,615)";
+                        return "For " + VsaInfo.AVP_FORMATS[6] + " format, the value must be an unsigned 64-bit integer (0 - 18,446,744,073,709,551,615)";
                     }
                     break;
                 }
@@ -1011,7 +1012,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                         // passes.
                         if (title.endsWith("VSA") || title.endsWith("VSA Criterion")) {
                             longValue = Long.parseLong(value);
-                            valid = (longValue >= 0 && longValue <= Avp.MAX_UINT16);
+                            valid = (longValue >= 0 && longValue <= VsaInfo.MAX_UINT16);
                         }
                         else {
                             valid = true;
@@ -1021,7 +1022,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     }
                     if (!valid) {
                         valueField.requestFocus();
-                        return "For " + Avp.VSA_FORMATS[7] + " format, the value must be an unsigned 16-bit integer (0 - " + Avp.MAX_UINT16 + ")";
+                        return "For " + VsaInfo.VSA_FORMATS[7] + " format, the value must be an unsigned 16-bit integer (0 - " + VsaInfo.MAX_UINT16 + ")";
                     }
                     break;
                 }
@@ -1031,7 +1032,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                     boolean bln = value.matches("([0-9a-fA-F][0-9a-fA-F][:-]){5}([0-9a-fA-F][0-9a-fA-F])");
                     if (!bln) {
                         valueField.requestFocus();
-                        return "For " + Avp.AVP_FORMATS[10] + " formats, the value must be a MAC Address";
+                        return "For " + VsaInfo.AVP_FORMATS[10] + " formats, the value must be a MAC Address";
                     }
                     break;
                 }
@@ -1100,9 +1101,9 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
             // The filter text is validated at most once. It is checked only if avp carries at
             // least one instance message, and the loop stops after the first such message.
             for (int i : instanceMessages) {
-                if (avp.hasMessage(i)) {
+                if (avp.getMessageInd(i)) {
                     try {
-                        Avp.validateInstanceFilter(instanceFilterField.getText());
+                        VsaInfo.ParseInstanceFilter(instanceFilterField.getText());
                         break;
                     } catch (ValidationException e) {
                         instanceFilterField.requestFocus();
@@ -1113,14 +1114,14 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         }
 
         avp.vendorId = vendorCode;
-        avp.code = number.intValue();
-        avp.name = nameField.getText();
+        avp.type = number.intValue();
+        avp.typeName = nameField.getText();
         avp.format = (byte) format;
         avp.autoIncrement = autoIncrementBox.isSelected();
         avp.remove = removeRadio.isSelected();
         avp.override = overrideRadio.isSelected();
         avp.value = value;
-        avp.criteria = attr.supportsCriteriaOperator;
+        avp.isCriteria = attr.supportsCriteriaOperator;
 
         if (attr.supportsCriteriaOperator) {
             int operator = 0;
@@ -1134,13 +1135,13 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 boolean bln2 = ((code1 = getSelectedValue()) == 0 || code1 == 7 || code1 == 6 || code1 == 0);
                 boolean bln3 = (hashingCombo.isEnabled() && hashingCombo.getSelectedIndex() != 0);
                 if (!bln2 || bln3) {
-                    operator = ((TestDataFileRef) otherOperatorCombo.getSelectedItem()).getId();
+                    operator = ((IdNamePair) otherOperatorCombo.getSelectedItem()).getId();
                 }
                 else {
-                    operator = ((TestDataFileRef) matchOperatorCombo.getSelectedItem()).getId();
+                    operator = ((IdNamePair) matchOperatorCombo.getSelectedItem()).getId();
                 }
             }
-            avp.operator = operator;
+            avp.criteriaOperator = operator;
         }
 
         // A filter is stored only when its box is both enabled and ticked. In every other case the
@@ -1160,26 +1161,26 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
             // Hashing is written only while the combo is enabled, so a disabled combo keeps the
             // avp's previous value.
             if (hashingCombo.isEnabled()) {
-                avp.hashing = (short) hashingCombo.getSelectedIndex();
+                avp.hashType = hashingCombo.getSelectedIndex();
             }
-            avp.kind = VSA;
+            avp.version = VSA;
         }
         else {
             avp.mFlag = mFlagBox.isSelected();
             avp.pFlag = pFlagBox.isSelected();
-            avp.kind = AVP;
+            avp.version = AVP;
         }
 
         // This final check repeats after applyTo and guards against an avp that ends up with no
         // message at all.
-        if (!avp.hasAnyMessage()) {
+        if (!avp.appliesToAtLeastOneMessage()) {
             return "At least one message must be selected";
         }
 
         return null;
     }
 
-    final void saveToServer(Avp msg, boolean success) {
+    final void saveToServer(VsaInfo msg, boolean success) {
         VsaReqMessage req;
         (req = new VsaReqMessage()).setVsa(msg);
         // The request uses action 4, the same action for every template save from this frame.

@@ -8,7 +8,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.FilterField;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
@@ -73,7 +73,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
     private final int mode;
     private final VsaPane.Attr attr;
 
-    ArrayList<Avp> avps = new ArrayList<Avp>();
+    ArrayList<VsaInfo> avps = new ArrayList<VsaInfo>();
     final AvpDatabase avpDatabase;
     private boolean updating = false;
 
@@ -132,7 +132,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         this.mode = mode;
         this.attr = attr;
         // Permission 21 only affects the Delete button in the Basic library, as set in refresh.
-        this.editable = AppContext.getInstance().isAllowed(21);
+        this.editable = AppContext.getCurrentUser().hasPermission(21);
 
         try 
         {
@@ -368,7 +368,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         else if(deleteButton == source) 
         {
             // Check that they really mean it.
-            ArrayList<Avp> selected = getSelectedAvps();
+            ArrayList<VsaInfo> selected = getSelectedAvps();
             if(selected.size() > 0)
             {
                 // A result of 0 is OK_OPTION. Cancel or closing the dialog deletes nothing.
@@ -382,7 +382,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         {
             final TestDataFileRef selectedVendor = (TestDataFileRef) vendorCombo.getSelectedItem();
             final VendorFrame vf = new VendorFrame(avpDatabase, new JClosure5(this, selectedVendor));
-            vf.init();
+            vf.load();
             MainMenu.getInstance().addInternalFrame(vf, null);
             // While the vendor editor is open, this frame shows the hour glass and cannot be
             // closed. JClosure5 receives the vendor that was selected when the button was pressed.
@@ -472,19 +472,19 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         savedLibraryIndex = libraryCombo.getSelectedIndex();
         savedVendorIndex = vendorCombo.getSelectedIndex();
 
-        final Avp reqavp = new Avp();
+        final VsaInfo reqavp = new VsaInfo();
         TestDataFileRef vendor = (TestDataFileRef) vendorCombo.getSelectedItem();
         // Library index 0 ("Basic") asks for template type -3, and Delete is then allowed only for
         // clients holding permission 21. Index 1 ("Global") asks for type 0 with Delete always
         // enabled.
         if (libraryCombo.getSelectedIndex() == 0)
         {
-            reqavp.setTemplateType((short) -3);
+            reqavp.setLibrary((short) -3);
             deleteButton.setEnabled(editable);
         }
         else
         {
-            reqavp.setTemplateType((short) 0);
+            reqavp.setLibrary((short) 0);
             deleteButton.setEnabled(true);
         }
         reqavp.setValue(" ");
@@ -523,21 +523,21 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         // back. The match is a case-insensitive substring test on the name, the type name or the
         // decimal code. An empty filter keeps every row.
         final int listSize = avps.size();
-        final ArrayList<Avp> filteredAvps = new ArrayList<Avp>();
+        final ArrayList<VsaInfo> filteredAvps = new ArrayList<VsaInfo>();
         final String f = filterField.getText().toLowerCase();
 
         int selectedRow = -1;
-        final Avp selectedAvp = table.getSelectedAvp();
+        final VsaInfo selectedAvp = table.getSelectedAvp();
 
         for (int i = 0; i < listSize; i++) 
         {
-            final Avp avp = avps.get(i);
+            final VsaInfo avp = avps.get(i);
             if (avp.getName().toLowerCase().contains(f)
                     || avp.typeName.toLowerCase().contains(f)
-                    || String.valueOf(avp.code).contains(f)) 
+                    || String.valueOf(avp.type).contains(f)) 
             {
                 filteredAvps.add(avp);
-                // Rows are compared by identity, so the same selected Avp object is found again in
+                // Rows are compared by identity, so the same selected VsaInfo object is found again in
                 // the filtered list. If it is filtered out, the selection is dropped.
                 if (avp == selectedAvp) 
                 {
@@ -556,7 +556,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
     /**
      * Delete the VSAs/AVPs from the TAS.
      */
-    final void deleteAvps(final Iterator<Avp> i) 
+    final void deleteAvps(final Iterator<VsaInfo> i) 
     {
         // Templates are deleted one per request rather than in a batch. Each call sends a single
         // delete and passes the same iterator to the JClosure8 handler, so the chain stops once
@@ -565,18 +565,18 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         {
             return;
         }
-        final Avp avp = i.next();
-        // req and avp are the same object, so the selected Avp in the table has its template type
+        final VsaInfo avp = i.next();
+        // req and avp are the same object, so the selected VsaInfo in the table has its template type
         // and vendorId overwritten before it is sent.
-        final Avp req = avp;
+        final VsaInfo req = avp;
         final TestDataFileRef selectedVendor = (TestDataFileRef) vendorCombo.getSelectedItem();
         if (libraryCombo.getSelectedIndex() == 0)
         {
-            avp.setTemplateType((short) -3);
+            avp.setLibrary((short) -3);
         }
         else
         {
-            avp.setTemplateType((short) 0);
+            avp.setLibrary((short) 0);
         }
         req.vendorId = selectedVendor.getId();
         final VsaReqMessage ar = new VsaReqMessage();
@@ -591,9 +591,9 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         ServerConnection.getInstance().send(0, 31, "PRODUCT", ar.formatMessage(true), rh, 10000L);
     }
 
-    public final ArrayList<Avp> getSelectedAvps() 
+    public final ArrayList<VsaInfo> getSelectedAvps() 
     {
-        final ArrayList<Avp> templates = new ArrayList<Avp>();
+        final ArrayList<VsaInfo> templates = new ArrayList<VsaInfo>();
 
         final int[] rows = table.getSelectedRows();
         for (int i = 0; i < rows.length; i++) 
@@ -696,18 +696,18 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             tableHeader.repaint();
         }
 
-        final Avp getSelectedAvp() 
+        final VsaInfo getSelectedAvp() 
         {
             return getSelectedRow() != -1 ? model.getAvp(getSelectedRow()) : null;
         }
 
-        public final void setAvps(final List<Avp> avps) 
+        public final void setAvps(final List<VsaInfo> avps) 
         {
             model.widestName = "";
             model.avps.clear();
             for (int i = 0; i < avps.size(); i++) 
             {
-                Avp avp = avps.get(i);
+                VsaInfo avp = avps.get(i);
                 model.avps.add(avp);
                 if (model.widestName.length() < avp.getName().length()) 
                 {
@@ -739,7 +739,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
     static final class TemplateTableModel extends AbstractTableModel 
     {
         private static String[] columnNames = {"Template Name", "Type/Code", "Type Name", "Value"};
-            List<Avp> avps = new ArrayList<Avp>();
+            List<VsaInfo> avps = new ArrayList<VsaInfo>();
         private final DateFormat mediumDateTimeFormatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         /**
          * This placeholder is replaced by "" in setAvps before any width is computed.
@@ -750,7 +750,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             widestName = "";
             for (int i = 0; i < avps.size(); i++) 
             {
-                Avp avp = avps.get(i);
+                VsaInfo avp = avps.get(i);
                 if (widestName.length() < avp.getName().length()) 
                 {
                     widestName = avp.getName();
@@ -797,7 +797,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
                     // explicit limits.
                     return avps.get(row).getName();
                 case 1:
-                    return avps.get(row).code;
+                    return avps.get(row).type;
                 case 2:
                     return avps.get(row).typeName;
                 case 3:
@@ -806,7 +806,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             return null;
         }
 
-        public final Avp getAvp(int row) 
+        public final VsaInfo getAvp(int row) 
         {
             return avps.get(row);
         }
@@ -826,8 +826,8 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
                         @Override
                         public final int compare(Object o1, Object o2) 
                         {
-                            Avp a1 = (Avp) o1;
-                            Avp a2 = (Avp) o2;
+                            VsaInfo a1 = (VsaInfo) o1;
+                            VsaInfo a2 = (VsaInfo) o2;
                             if (ascending) 
                             {
                                 return a1.getName().compareToIgnoreCase(a2.getName());
@@ -845,8 +845,8 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
                         @Override
                         public final int compare(Object o1, Object o2) 
                         {
-                            Avp a1 = (Avp) o1;
-                            Avp a2 = (Avp) o2;
+                            VsaInfo a1 = (VsaInfo) o1;
+                            VsaInfo a2 = (VsaInfo) o2;
                             if (ascending) 
                             {
                                 return a1.typeName.compareToIgnoreCase(a2.typeName);
@@ -861,8 +861,8 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
                         @Override
                         public final int compare(Object o1, Object o2) 
                         {
-                            Avp a1 = (Avp) o1;
-                            Avp a2 = (Avp) o2;
+                            VsaInfo a1 = (VsaInfo) o1;
+                            VsaInfo a2 = (VsaInfo) o2;
                             if (ascending) 
                             {
                                 return a1.value.compareToIgnoreCase(a2.value);

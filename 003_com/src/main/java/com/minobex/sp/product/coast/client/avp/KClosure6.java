@@ -1,0 +1,37 @@
+package com.minobex.sp.product.coast.client.avp;
+
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+
+/** Adds the VSA/AVP made in the edit window to the list, or closes the window on Cancel. */
+final class KClosure6 implements VsaEditFrame.EditListener
+{
+    private final VsaConfigFrame frame;
+
+    KClosure6(VsaConfigFrame frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public void confirm(VsaEditFrame editor)
+    {
+        VsaInfo a = new VsaInfo();
+        String err = editor.validateAndApply(a);
+        if (err != null)
+        {
+            frame.showError(err);
+            return; // the edit window stays open
+        }
+        frame.addItem(a);
+        dismiss(editor);
+        frame.table.selectRow(frame.table.getItemCount() - 1);
+    }
+
+    @Override
+    public void dismiss(VsaEditFrame editor)
+    {
+        editor.dispose();
+        frame.cleanUpHourGlass();
+        frame.setClosable(true);
+    }
+}
