@@ -1,6 +1,7 @@
 /*
  * PRODUCT 31 of the TAS stand-in (see TasStandIn): the AVP/VSA database, read and written with the
- * product's VsaReqMessage/VsaRspMessage. Sub-requests: 0 the vendors, 4 save an entry (350 when it
+ * product's VsaReqMessage/VsaRspMessage. Sub-requests: 0 the vendors, 1 add, 2 rename, 3 delete the
+ * request's id/name pair as a vendor (409/404 when it exists/is missing), 4 save an entry (350 when it
  * exists and the request is not forced), 5 the VSAs and 7 the AVPs of a vendor and library,
  * 6 delete an entry. It keeps what is saved while it runs; vendors are those of saved entries,
  * named by the request's id/name pair when it names the entry's vendor.
@@ -48,6 +49,23 @@ public final class VsaRequests
                 ArrayList<IdNamePair> list = new ArrayList<IdNamePair>();
                 vendors.forEach((id, name) -> list.add(new IdNamePair(id, name)));
                 rsp.setIdNamePairs(list);
+                break;
+            case 1:
+            case 2:
+            case 3:
+                IdNamePair named = req.getIdNamePair();
+                if (req.getSubRequest() == 1 ? vendors.containsKey(named.getId()) : !vendors.containsKey(named.getId()))
+                {
+                    return new TasStandIn.Reply(req.getSubRequest() == 1 ? 409 : 404, "Vendor " + named.getId() + (req.getSubRequest() == 1 ? " exists" : " not found"), null);
+                }
+                if (req.getSubRequest() == 3)
+                {
+                    vendors.remove(named.getId());
+                }
+                else
+                {
+                    vendors.put(named.getId(), named.getName());
+                }
                 break;
             case 4:
                 if (entries.containsKey(key(v)) && !req.getForce())

@@ -1,0 +1,116 @@
+package com.minobex.sp.product.coast.client.avp;
+
+import static com.minobex.sp.product.coast.client.ToolWindows.click;
+import static com.minobex.sp.product.coast.client.ToolWindows.find;
+import static com.minobex.sp.product.coast.client.ToolWindows.main;
+import static com.minobex.sp.product.coast.client.ToolWindows.message;
+import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.common.LongTextField;
+import com.minobex.sp.product.coast.client.ToolWindows;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+import com.minobex.sp.product.coast.testcase.VsaPane;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Adding a VSA to a test case's VSA parameter through its pane, the VSA configuration and edit windows. */
+public class VsaConfigFrameTest
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        ToolWindows.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        ToolWindows.stop();
+        SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+    }
+
+    private static JInternalFrame frame(String title) throws Exception
+    {
+        JInternalFrame[] f = {null};
+        waitFor(() -> (f[0] = (JInternalFrame) find(main.getLayeredPane(), c -> c instanceof JInternalFrame && c.isShowing() && title.equals(((JInternalFrame) c).getTitle()))) != null);
+        return f[0];
+    }
+
+    private static Object field(Object o, String name) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void aVsaTypeOver255IsRefusedThenTheVsaIsAddedToTheParameter() throws Exception
+    {
+        VsaPane.Attr attr = new VsaPane.Attr();
+        attr.type = "vsa_c";
+        VsaPane pane = new VsaPane(attr);
+        SwingUtilities.invokeAndWait(() -> {
+            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+            testCase.getContentPane().add(pane);
+            testCase.pack();
+            main.addInternalFrame(testCase, main);
+        });
+        click(pane, "Edit...");
+        JInternalFrame config = frame("VSA Configuration");
+        AbstractButton add = (AbstractButton) find(config, c -> c instanceof AbstractButton && "Add new VSA (Alt-A)".equals(((AbstractButton) c).getToolTipText()));
+        SwingUtilities.invokeLater(add::doClick);
+        VsaEditFrame edit = (VsaEditFrame) frame("Edit VSA");
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                ((LongTextField) field(edit, "numberField")).setValue(300L);
+                ((JTextField) field(edit, "nameField")).setText("Class");
+                ((JComboBox) field(edit, "criteriaCombo")).setSelectedIndex(1); // TEXT
+                ((JTextField) field(edit, "valueField")).setText("gold");
+                ((MessageTable) field(edit, "messageTable")).setValueAt(Boolean.TRUE, 0, 0); // Access Request
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        click(edit, "OK");
+        assertEquals("The type must be between 0 and 255", message("Error!"));
+        assertTrue(edit.isShowing());
+
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                ((LongTextField) field(edit, "numberField")).setValue(25L);
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        click(edit, "OK");
+        waitFor(() -> !edit.isShowing());
+        click(config, "Close");
+        waitFor(() -> !config.isShowing());
+        assertEquals(1, pane.getValue().size());
+        VsaInfo vsa = pane.getValue().get(0);
+        assertEquals(25, vsa.type);
+        assertEquals("Class", vsa.typeName);
+        assertEquals("gold", vsa.value);
+        assertTrue(vsa.getMessageInd(VsaInfo.VSA_ACCESS_REQ));
+    }
+}
