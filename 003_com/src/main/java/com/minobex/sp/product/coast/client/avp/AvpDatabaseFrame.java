@@ -14,7 +14,7 @@ import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
-import com.minobex.sp.product.coast.comm.avp.AttributeLoader;
+import com.minobex.sp.product.coast.comm.vsa.VsaElement;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
@@ -321,7 +321,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             ClientLog.log("GAM.addFromTemplate");
             CClosure4 listener = new CClosure4(this);
             VsaTemplateFrame templateWindow = new VsaTemplateFrame(tableModel, listener, 1, 0, this.attr);
-            templateWindow.open();
+            templateWindow.loadLibraries();
             MainMenu.getInstance().addInternalFrame(templateWindow, null);
             // While a child window is open, this frame shows an hourglass and cannot be closed;
             // the child's listener is expected to restore both.
@@ -378,7 +378,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             }
             if (itemCount < avpTable.getRowCount())
             {
-                avpTable.refresh();
+                avpTable.save();
             }
             return;
         }
@@ -386,14 +386,14 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         {
             int itemCount = avpTable.getRowCount();
 
-            QuickListDialog.Settings s = new QuickListDialog.Settings();
+            QuickListDialog.Options s = new QuickListDialog.Options();
             s.owner = MainMenu.getMainMenu();
             s.parent = this;
             s.model = avpTable;
             s.title = "AVP QuickList";
-            QuickListDialog.show(s, new QuickListDialog.Callback()
+            QuickListDialog.show(s, new QuickListDialog.SelectHandler()
             { 
-                public boolean onSelected(int[] ar)
+                public boolean onSelect(int[] ar)
                 {
                     if (ar != null && ar.length > 0)
                     {
@@ -405,9 +405,9 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                             // Items pulled from the quick list are copied and given mode 1, the
                             // same mode used for saved templates. The callback returns false after
                             // adding, and the selection is cleared afterwards.
-                            a.mode = 1;
+                            a.version = 1;
                             avpTablePane.addItem(a);
-                            estimateSizeLabel();
+                            onValueChanged();
                         }
                         avpTablePane.selectRow(-1);
                     }
@@ -418,13 +418,13 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             // differs after the dialog returns.
             if (itemCount != avpTable.getRowCount())
             {
-                avpTable.refresh();
+                avpTable.save();
             }
             return;
         }
         if (source == variablesButton)
         {
-            AvpVariablesDialog.showDialog(this, this.variables);
+            AvpVariablesDialog.show(this, -1, this.variables);
             return;
         }
     }
@@ -449,7 +449,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             tmp.index = -1;     // to show it is removed
         }
         avpTablePane.removeSelected();
-        estimateSizeLabel();
+        onValueChanged();
         repaint();
     }
 
@@ -467,12 +467,12 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         ClientLog.log("GAM.close");
         // The filter is cleared first so getItems() returns every AVP, not only the rows currently
         // visible; otherwise hidden AVPs would be dropped from the saved list.
-        avpTablePane.setFilter((VsaInfo.AttributeDefinition) null);
+        avpTablePane.setFilter((VsaInfo.Message) null);
         final ArrayList<VsaInfo> newAvps = new ArrayList<>(avpTablePane.getItems());
         final P_VSA vsa = new P_VSA(newAvps);
         vsa.isGeneric = true;
         vsa.protocol = this.attr.type;
-        final String msg = VsaInfo.validateAvps(vsa);
+        final String msg = VsaInfo.CheckGroups(vsa);
         if (msg != null)
         {
             // The validation message may name the offending row as "#n" (1-based), optionally
@@ -591,7 +591,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                 ae.dispose();
                 cleanUpHourGlass();
                 setClosable(true);
-                estimateSizeLabel();
+                onValueChanged();
 
                 avpTablePane.selectRow(row);
             }
@@ -659,8 +659,8 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             VsaInfo vsaCopy = new VsaInfo(avpTablePane.getItem(viewRow));
             // Template copies have their flags cleared and mode set to 1 before being named and
             // sent; the table row itself is left unchanged.
-            vsaCopy.setFlags((short) 0);
-            vsaCopy.mode = 1;
+            vsaCopy.autoIncrement = vsaCopy.override = vsaCopy.remove = false;
+            vsaCopy.version = 1;
             vsaCopy.setName(nameField.getText());
 
             sendTemplate(vsaCopy, false);
@@ -700,9 +700,9 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                     return;
 
                 VsaInfo vsaCopy = new VsaInfo(avpTablePane.getItem(viewRow));
-                vsaCopy.setFlags((short) 0);
-                vsaCopy.mode = 1;
-                vsaCopy.setName(nameField.getText() + vsaCopy.attributeName);
+                vsaCopy.autoIncrement = vsaCopy.override = vsaCopy.remove = false;
+                vsaCopy.version = 1;
+                vsaCopy.setName(nameField.getText() + vsaCopy.typeName);
                 // The overwrite flag is only true for option 0; with option 1 the server may
                 // answer 350 for each existing name and the user is asked per template.
                 sendTemplate(vsaCopy, option == 0);
@@ -796,7 +796,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         // static block of this class.
         avpTable = VsaConfigFrame.avpQuickListModel;
         // The table model is bound last, after indexes and the quick list are set up.
-        tableModel.bind(this, this);
+        tableModel.addUpdateListener(this, this);
     }
 
 
@@ -805,7 +805,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         ArrayList<VsaInfo> avpList = tableModel.avps;
         avpTablePane.addItem(avp);
         avpTablePane.refreshButtons();
-        estimateSizeLabel();
+        onValueChanged();
         this.repaint();
     }
 
@@ -816,7 +816,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     }
 
     @Override
-    public void estimateSizeLabel()
+    public void onValueChanged()
    	{
         // The total is the sum of per-AVP estimates over all items in the pane; it is recomputed
         // in full after every add, remove or edit.
@@ -845,9 +845,9 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             switch(columnIndex)
             {
                 case 0: return p.vendorId;
-                case 1: return p.attributeName;
-                case 2: return p.code;
-                case 3: return VsaInfo.formatName(p.format);
+                case 1: return p.typeName;
+                case 2: return p.type;
+                case 3: return VsaInfo.FindAvpFormat(p.format).getName();
                 case 4: return p.value;
             }
             return "";
@@ -857,10 +857,10 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     	 * Return a serialized form of the table as text.
     	 */
     	@Override
-        public String serialize()
+        public String toXml()
     	{
-            AttributeLoader ldr = new AttributeLoader();
-            return ldr.serialize(items);
+            VsaElement ldr = new VsaElement();
+            return ldr.formatList(items);
     	}
 
     	/*
@@ -868,22 +868,22 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     	 * Must return the errorMessage if there is one
     	 */
     	@Override
-        public String deserialize(String textData)
+        public String fromXml(String textData)
     	{
             ArrayList<VsaInfo> avps = new ArrayList<>();
-            AttributeLoader ldr = new AttributeLoader();
+            VsaElement ldr = new VsaElement();
             // The stored text is decoded first, and the loader reads the resulting XML.
-            String xmlData = TextEncoder.getInstance().decode(textData);
+            org.w3c.dom.Node xmlData = TextEncoder.getInstance().decode(textData);
             // The current items are replaced only when the whole text loads; on failure the list
             // is left unchanged and the loader's error is returned.
-            if (ldr.read(xmlData, avps)) // populate the avps list with the loaded AVPs
+            if (ldr.parseList(xmlData, avps)) // populate the avps list with the loaded AVPs
             {
                 items.clear();
                 items.addAll(avps);
                 fireTableDataChanged();
                 return null;
             }
-            return ldr.getError();
+            return ldr.getErrorMessage();
     	}
     }
 

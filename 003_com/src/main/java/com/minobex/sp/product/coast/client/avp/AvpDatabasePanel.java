@@ -291,7 +291,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       // The current size is pinned as the preferred size before the template frame opens.
       setPreferredSize(getSize());
       VsaTemplateFrame vsaTemplateFrame = new VsaTemplateFrame(avpDatabase, avpListener, 1, 0, vsaAttr);
-      vsaTemplateFrame.display();
+      vsaTemplateFrame.loadLibraries();
       MainMenu.getInstance().addInternalFrame(vsaTemplateFrame, null);
       frame.setUpHourGlass();
       frame.setClosable(false);
@@ -321,7 +321,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     }
     else if (src == variablesButton)
     {
-      AvpVariablesDialog.show(this, variables);
+      AvpVariablesDialog.show(this, -1, variables);
     }
     else
     if (src == addToQuickListButton)
@@ -336,27 +336,27 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
         // Add only AVPs not already in the QuickList
         if (!table.getDataVector().contains(avpListPanel.getItem(rows[r])))
         {
-          table.add(new VsaInfo(avpListPanel.getItem(rows[r])));
+          table.addItem(new VsaInfo(avpListPanel.getItem(rows[r])));
         }
       }
       if (start < table.getRowCount())
-        table.fireUpdated();
+        table.save();
     }
     else
     if (src == quickListButton)
     {
       int start = table.getRowCount();
       QuickListDialog.Options options = new QuickListDialog.Options();
-      options.parent = MainMenu.getMainMenu();
-      options.owner = this;
+      options.owner = MainMenu.getMainMenu();
+      options.parent = this;
       options.model = table;
       options.title = "AVP QuickList";
       QuickListDialog.show(options,
-          new QuickListDialog.Listener() 
+          new QuickListDialog.SelectHandler() 
       {
         // Picked entries are copied with count reset to 1, so the QuickList itself is never
         // altered. Returning false is the value handed back to the dialog after each selection.
-        public boolean onSelected(int[] rows)
+        public boolean onSelect(int[] rows)
         {
           if (rows != null && rows.length > 0)
           {
@@ -364,8 +364,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
             avpListPanel.getItemCount();
             for (int r = 0; r < rows.length; r++)
             {
-              VsaInfo newAVP = new VsaInfo(table.get(rows[r]));
-              newAVP.count = 1;
+              VsaInfo newAVP = new VsaInfo(table.getItem(rows[r]));
+              newAVP.version = 1;
               avpListPanel.addItem(newAVP);
             }
             // Row -1 clears the selection after the insert.
@@ -377,7 +377,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       // The dialog may change the shared model, so its row count is compared before and after to
       // decide whether to notify listeners.
       if (start != table.getRowCount())
-        table.fireUpdated();
+        table.save();
     }
   }
 
@@ -522,8 +522,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     // The template is a copy with kind 0 and count 1, so the database entry itself is not renamed
     // or changed.
     VsaInfo newAvp = new VsaInfo(avpListPanel.getItem(row));
-    newAvp.setKind((short)0);
-    newAvp.count = 1;
+    newAvp.autoIncrement = newAvp.override = newAvp.remove = false;
+    newAvp.version = 1;
     newAvp.setName(nameField.getText());
     saveTemplate(newAvp, false);
   }
@@ -564,8 +564,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       if (row < 0)
         return;
       VsaInfo newAvp = new VsaInfo(avpListPanel.getItem(row));
-      newAvp.setKind((short)0);
-      newAvp.count = 1;
+      newAvp.autoIncrement = newAvp.override = newAvp.remove = false;
+      newAvp.version = 1;
       newAvp.setName(nameField.getText() + newAvp.typeName);
       saveTemplate(newAvp, overwrite);
     }
@@ -652,8 +652,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     // The QuickList model comes from VsaConfigFrame and is shared, so additions made here are
     // visible wherever that model is used.
     table = VsaConfigFrame.avpQuickListModel;
-    this.avpDatabase.attach(frame, this);
-    avpListPanel.setFilter((VsaInfo.AttributeDefinition)null);
+    this.avpDatabase.addUpdateListener(frame, this);
+    avpListPanel.setFilter((VsaInfo.Message)null);
   }
 
   final boolean commit()
@@ -667,7 +667,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     vsa.isGeneric = true;
     // The checker needs the whole set wrapped as a generic VSA of this attribute's protocol type.
     vsa.protocol = vsaAttr.type;
-    final String errorText = VsaInfo.checkAvps(vsa);
+    final String errorText = VsaInfo.CheckGroups(vsa);
     if ( errorText != null)
     {
       // Select row that has error

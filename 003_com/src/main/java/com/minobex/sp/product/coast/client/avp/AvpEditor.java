@@ -5,6 +5,7 @@ import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.common.Hexadecimal;
 import com.minobex.sp.common.Icons;
@@ -116,7 +117,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
     private final JLabel variableLabel = new JLabel("Variable");
     final JComboBox vendorCombo = new JComboBox();
     private JComboBox formatCombo = null;
-    private final JComboBox variableCombo = new JComboBox(VsaInfo.variableNames);
+    private final JComboBox variableCombo = new JComboBox(VsaInfo.VARIABLES);
 
     private final JButton vendorsButton = new JButton();
     private final JButton cancelButton = new JButton();
@@ -128,7 +129,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
     private final JCheckBox pFlagBox = new JCheckBox();
 
     private final JLabel hashingLabel = new JLabel();
-    private final JComboBox hashingCombo = new JComboBox(VsaInfo.hashingNames);
+    private final JComboBox hashingCombo = new JComboBox(VsaInfo.HASH_TYPES);
 
     private final JButton hexEditorButton = new JButton();
     private final JRadioButton appendRadio = new JRadioButton();
@@ -179,7 +180,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
 
         try {
             setTitle("Edit Generic AVP");
-            formatCombo = new JComboBox(VsaInfo.formatShortNames);
+            formatCombo = new JComboBox(VsaInfo.AVP_FORMATS);
             initComponents();
             this.setHelpTopic("help/params/aaa/parmvsas.htm", MainMenu.getInstance());
         } catch(Exception e) {
@@ -336,7 +337,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
 
         // Replaces the formatCombo built in the second constructor. The no-argument constructor
         // leaves formatCombo null until this line, so anything that uses it must come after it.
-        formatCombo = new JComboBox(VsaInfo.formatShortNames);
+        formatCombo = new JComboBox(VsaInfo.AVP_FORMATS);
         formatCombo.setPreferredSize(new Dimension(125, 20));
         formatCombo.setBackground(Color.white);
         formatCombo.setFont(StyleUtil.MAIN_FONT);
@@ -498,7 +499,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                         try {
                             // The edited bytes are written back as hex text. If encoding fails,
                             // the field keeps its old text.
-                            valueField.setText(new String(Hexadecimal.Encode(dataPane.getBytes())));
+                            valueField.setText(new String(Hexadecimal.Encode(dataPane.getData())));
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -538,7 +539,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 return;
             }
             // Reuse header panel as we want similar library/scope/name edit boxes
-            libraryField.setText(avp.name);
+            libraryField.setText(avp.typeName);
             // Queued to run after the modal dialog below has started, because showConfirmDialog
             // blocks this thread until it closes.
             SwingUtilities.invokeLater(new BClosure2(this));
@@ -553,16 +554,16 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 return;
             }
             // Templates are saved with action 0 and mode 1. isTemplate=false is passed as shown.
-            avp.setAction((short) 0);
-            avp.mode = 1;
-            avp.setTemplateName(libraryField.getText());
+            avp.override = avp.remove = false;
+            avp.version = 1;
+            avp.setName(libraryField.getText());
             submitAvp(avp, false);
         }
         else if (event.getSource() == vendorsButton) {
             final TestDataFileRef selVendor = (TestDataFileRef) vendorCombo.getSelectedItem();
             final BClosure vendorListener = new BClosure(this, selVendor);
             final VendorFrame vendorFrame = new VendorFrame(vendorTable, vendorListener);
-            vendorFrame.open();
+            vendorFrame.load();
             MainMenu.getInstance().addInternalFrame(vendorFrame, null);
             // Shows the busy cursor and blocks closing while the vendor frame is open. The
             // BClosure listener is given the vendor selected now.
@@ -589,7 +590,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
      */
     private int selectedFormat()
     {
-        TestDataFileRef selItem = (TestDataFileRef)formatCombo.getSelectedItem();
+        IdNamePair selItem = (IdNamePair)formatCombo.getSelectedItem();
         return selItem != null ? selItem.getId() : 0;
     }
 
@@ -649,7 +650,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         mFlagBox.setSelected(avp.mFlag);
         pFlagBox.setSelected(avp.pFlag);
         // Changes the caller's VsaInfo, not just the form.
-        avp.mode = 1;
+        avp.version = 1;
         // Setup the vendor combo and select
         vendorCombo.setModel(new DefaultComboBoxModel(vendorTable.vendors.toArray()));
         if (isAdd && (lastVendorIndex < vendorTable.vendors.size()))
@@ -665,12 +666,12 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                     vendorCombo.setSelectedItem(vendor);
             }
         }
-        codeField.setValue((long) avp.code);
-        nameField.setText(avp.name);
+        codeField.setValue((long) avp.type);
+        nameField.setText(avp.typeName);
         // A type with no matching format id leaves the previous selection in place.
         for (int i = 0; i < formatCombo.getItemCount(); i++) {
-            TestDataFileRef item = (TestDataFileRef) formatCombo.getItemAt(i);
-            if (item.getId() == avp.type) {
+            IdNamePair item = (IdNamePair) formatCombo.getItemAt(i);
+            if (item.getId() == avp.format) {
                 formatCombo.setSelectedIndex(i);
                 break;
             }
@@ -679,18 +680,18 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         valueField.setText(avp.value);
         // Remove wins over override, and override needs supportsOverrides. Anything else falls
         // back to append.
-        if (avp.removeBuiltIn) {
+        if (avp.remove) {
             removeRadio.setSelected(true);
         }
-        else if (vsaAttr.supportsOverrides && avp.overrideBuiltIn) {
+        else if (vsaAttr.supportsOverrides && avp.override) {
             overrideRadio.setSelected(true);
         }
         else {
             appendRadio.setSelected(true);
         }
         // Index 0 or below leaves the variable combo unchanged, even if it is not already 0.
-        if (avp.variableIndex > 0) {
-            variableCombo.setSelectedIndex(avp.variableIndex);
+        if (avp.variable > 0) {
+            variableCombo.setSelectedIndex(avp.variable);
         }
         // A null filter means "all instances". Any non-null string, even an empty one, ticks the
         // box.
@@ -723,7 +724,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 try
                 {
                     long lvalue = Long.parseLong(value);
-                    if (lvalue < 0 || lvalue > VsaInfo.maxUint32)
+                    if (lvalue < 0 || lvalue > VsaInfo.MAX_UINT32)
                     {
                         throw new NumberFormatException();
                     }
@@ -733,7 +734,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                     valueField.requestFocus();
                     // Format 0 is an unsigned 32-bit integer. Long.parseLong also rejects empty
                     // text and leading '+' is allowed, so "+5" passes.
-                    return "For " + VsaInfo.formatNames[0] + " format, the value must be an unsigned 32-bit integer (0 - " + VsaInfo.maxUint32 + ")";
+                    return "For " + VsaInfo.AVP_FORMATS[0] + " format, the value must be an unsigned 32-bit integer (0 - " + VsaInfo.MAX_UINT32 + ")";
                 }
                 break;
 
@@ -741,7 +742,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (!LongHexTextField.IsValidUINT64(value))
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatShortNames[6] + " format, the value must be an unsigned 64-bit integer (0 - 18,446,744,073,709,551,615)";
+                    return "For " + VsaInfo.AVP_FORMATS[6] + " format, the value must be an unsigned 64-bit integer (0 - 18,446,744,073,709,551,615)";
                 }
                 break;
 
@@ -754,7 +755,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                     if (this.title.endsWith("VSA"))
                     {
                         long lvalue = Long.parseLong(value);
-                        if (lvalue < 0 || lvalue > VsaInfo.maxUint16)
+                        if (lvalue < 0 || lvalue > VsaInfo.MAX_UINT16)
                         {
                             throw new NumberFormatException();
                         }
@@ -763,7 +764,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 catch (NumberFormatException ne)
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatNames[7] + " format, the value must be an unsigned 16-bit integer (0 - " + VsaInfo.maxUint16 + ")";
+                    return "For " + VsaInfo.AVP_FORMATS[7] + " format, the value must be an unsigned 16-bit integer (0 - " + VsaInfo.MAX_UINT16 + ")";
                 }
                 break;
 
@@ -774,12 +775,12 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (result != null)
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatNames[4] + " format, the value must be an IPv4 Address with optional mask, " + result;
+                    return "For " + VsaInfo.AVP_FORMATS[4] + " format, the value must be an IPv4 Address with optional mask, " + result;
                 }
                 if (!IpAddressUtil.IsIPv4Address(value))
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatNames[4] + " format, the value must be an IPv4 Address";
+                    return "For " + VsaInfo.AVP_FORMATS[4] + " format, the value must be an IPv4 Address";
                 }
                 break;
 
@@ -788,13 +789,13 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (result != null)
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatNames[5] + " format, the value must be an IPv6 Address with optional mask, " + result;
+                    return "For " + VsaInfo.AVP_FORMATS[5] + " format, the value must be an IPv6 Address with optional mask, " + result;
                 }
                 // The reverse of case 4: anything IPv4-shaped is refused here.
                 if (IpAddressUtil.IsIPv4Address(value))
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatNames[5] + " format, the value must be an IPv6 Address";
+                    return "For " + VsaInfo.AVP_FORMATS[5] + " format, the value must be an IPv6 Address";
                 }
                 break;
 
@@ -803,7 +804,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if ((value.length() == 0) || !value.matches("[a-fA-F0-9]*"))
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatNames[2] + " formats, the value can only contain hex characters";
+                    return "For " + VsaInfo.AVP_FORMATS[2] + " formats, the value can only contain hex characters";
                 }
                 break;
 
@@ -813,7 +814,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
                 if (!value.matches("([0-9a-fA-F][0-9a-fA-F][:-]){5}([0-9a-fA-F][0-9a-fA-F])"))
                 {
                     valueField.requestFocus();
-                    return "For " + VsaInfo.formatShortNames[10] + " formats, the value must be a MAC Address";
+                    return "For " + VsaInfo.AVP_FORMATS[10] + " formats, the value must be a MAC Address";
                 }
                 break;
         }
@@ -862,7 +863,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         }
         if (instanceFilterBox.isSelected()) {
             try {
-                VsaInfo.validateInstanceFilter(instanceFilterField.getText());
+                VsaInfo.ParseInstanceFilter(instanceFilterField.getText());
             }
             catch (ValidationException e) {
                 instanceFilterField.requestFocus();
@@ -871,23 +872,23 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         }
         code = longCode.intValue();
         avp.vendorId = vendorId;
-        avp.code = code;
-        avp.name = nameField.getText();
-        avp.type = (byte) format;
+        avp.type = code;
+        avp.typeName = nameField.getText();
+        avp.format = (byte) format;
         avp.autoIncrement = autoIncrementBox.isSelected();
-        avp.removeBuiltIn = removeRadio.isSelected();
-        avp.overrideBuiltIn = overrideRadio.isSelected();
+        avp.remove = removeRadio.isSelected();
+        avp.override = overrideRadio.isSelected();
         avp.value = value;
         lastVendorIndex = vendorCombo.getSelectedIndex();
         avp.mFlag = mFlagBox.isSelected();
         avp.pFlag = pFlagBox.isSelected();
-        avp.mode = 1;
+        avp.version = 1;
         // A disabled variable combo, as with formats 7, 8 and 9, always stores index 0.
         if (variableCombo.isEnabled()) {
-            avp.variableIndex = variableCombo.getSelectedIndex();
+            avp.variable = variableCombo.getSelectedIndex();
         }
         else {
-            avp.variableIndex = 0;
+            avp.variable = 0;
         }
         // The filter is stored only when its checkbox is both enabled and ticked. Otherwise null
         // means no filter.
@@ -911,7 +912,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         final VsaReqMessage req = new VsaReqMessage();
         req.setVsa(avp);
         req.setSubRequest((short) 4);
-        req.setTemplate(isTemplate);
+        req.setForce(isTemplate);
         final int reqId = 0;
         final int msgId = 31;
         final String configId = "PRODUCT";

@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.client.avp;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.client.widgets.SSEJScrollPane;
-import com.minobex.sp.client.widgets.StringCellRenderer;
+import com.minobex.sp.client.widgets.StyledCellRenderer;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
@@ -67,9 +67,9 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
 
     static
     {
-        placeholderAvp.attributeName = "NOT IN AVP DATABASE";
+        placeholderAvp.typeName = "NOT IN AVP DATABASE";
         placeholderAvp.vendorId = 0;
-        placeholderAvp.code = 0;
+        placeholderAvp.type = 0;
         placeholderAvp.value = "";
         placeholderAvp.index = -2;
         String[] headerTxt = { "Vendor ID", "Attribute-Name", "Code", "Format", "Value" };
@@ -139,9 +139,9 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
                 case 2:
                     return avp.vendorId;
                 case 3:
-                    return avp.attributeName;
+                    return avp.typeName;
                 case 4:
-                    return avp.code;
+                    return avp.type;
                 case 5:
                     return avp.value;
                 default:
@@ -239,7 +239,7 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
             headerPanel.add(titleLabel);
             headerPanel.add(buttonPanel);
             
-            table.setDefaultRenderer(String.class, new StringCellRenderer());
+            table.setDefaultRenderer(String.class, new StyledCellRenderer());
             table.getSelectionModel().addListSelectionListener(this);
             table.getTableHeader().setReorderingAllowed(false);
             

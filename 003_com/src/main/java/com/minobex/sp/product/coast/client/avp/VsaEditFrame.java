@@ -678,7 +678,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
             VsaInfo msg = new VsaInfo();
             String err;
             if ((err = editor.validateAndApply(msg)) == null) {
-                editor.templateNameField.setText(msg.getName());
+                editor.templateNameField.setText(msg.typeName);
                 // The task is queued before showConfirmDialog blocks, so it runs on the event
                 // thread while the modal dialog is up.
                 SwingUtilities.invokeLater(new IClosure4(editor));

@@ -1,0 +1,34 @@
+package com.minobex.sp.product.coast.client.avp;
+
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+
+/** Adds the AVP templates chosen in the template window to the AVP database panel. */
+final class AClosure3 implements VsaTemplateFrame.VsaTemplateFrameListener
+{
+    private final AvpDatabasePanel panel;
+
+    AClosure3(AvpDatabasePanel panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onAdd(VsaTemplateFrame templates)
+    {
+        for (VsaInfo t : templates.getSelectedAvps())
+        {
+            VsaInfo a = new VsaInfo(t);
+            a.version = VsaInfo.VER_AVP;
+            panel.addAvp(a);
+        }
+        onCancel(templates);
+    }
+
+    @Override
+    public void onCancel(VsaTemplateFrame templates)
+    {
+        templates.dispose();
+        panel.frame.cleanUpHourGlass();
+        panel.frame.setClosable(true);
+    }
+}

@@ -1,0 +1,36 @@
+package com.minobex.sp.product.coast.client.avp;
+
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+
+/** Adds the AVP made in the AVP editor to the AVP database panel, or closes the editor on Cancel. */
+final class AClosure4 implements AvpEditor.EditorListener
+{
+    private final AvpDatabasePanel panel;
+
+    AClosure4(AvpDatabasePanel panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onAccept(AvpEditor editor)
+    {
+        VsaInfo a = new VsaInfo();
+        String err = editor.validateInput(a);
+        if (err != null)
+        {
+            panel.showError(err);
+            return; // the editor stays open
+        }
+        panel.addAvp(a);
+        onCancel(editor);
+    }
+
+    @Override
+    public void onCancel(AvpEditor editor)
+    {
+        editor.dispose();
+        panel.frame.cleanUpHourGlass();
+        panel.frame.setClosable(true);
+    }
+}

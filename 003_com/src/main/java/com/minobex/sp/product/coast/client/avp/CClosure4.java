@@ -1,0 +1,34 @@
+package com.minobex.sp.product.coast.client.avp;
+
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+
+/** Adds the AVP templates chosen in the template window to the AVP database window. */
+final class CClosure4 implements VsaTemplateFrame.VsaTemplateFrameListener
+{
+    private final AvpDatabaseFrame frame;
+
+    CClosure4(AvpDatabaseFrame frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public void onAdd(VsaTemplateFrame templates)
+    {
+        for (VsaInfo t : templates.getSelectedAvps())
+        {
+            VsaInfo a = new VsaInfo(t);
+            a.version = VsaInfo.VER_AVP;
+            frame.addAvp(a);
+        }
+        onCancel(templates);
+    }
+
+    @Override
+    public void onCancel(VsaTemplateFrame templates)
+    {
+        templates.dispose();
+        frame.cleanUpHourGlass();
+        frame.setClosable(true);
+    }
+}
