@@ -1,7 +1,7 @@
 /*
  * PRODUCT 31 of the TAS stand-in (see TasStandIn): the AVP/VSA database, read and written with the
  * product's VsaReqMessage/VsaRspMessage. Sub-requests: 0 the vendors, 1 add, 2 rename, 3 delete the
- * request's id/name pair as a vendor (409/404 when it exists/is missing), 4 save an entry (350 when it
+ * request's id/name pair as a vendor (409/404 when it exists/is missing), 4 save an entry (a template, known by its name: 350 when it
  * exists and the request is not forced), 5 the VSAs and 7 the AVPs of a vendor and library,
  * 6 delete an entry. It keeps what is saved while it runs; vendors are those of saved entries,
  * named by the request's id/name pair when it names the entry's vendor.
@@ -31,7 +31,7 @@ public final class VsaRequests
 
     private static String key(VsaInfo v)
     {
-        return v.version + "/" + v.getLibrary() + "/" + v.vendorId + "/" + v.type;
+        return v.version + "/" + v.getLibrary() + "/" + v.vendorId + "/" + v.getName();
     }
 
     synchronized TasStandIn.Reply handle(String body)

@@ -12,6 +12,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
 import java.awt.Window;
@@ -27,7 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Adding a VSA to a test case's VSA parameter through its pane, the VSA configuration and edit windows. */
+/** Editing a test case's VSA and generic AVP parameters through their panes: the VSA/AVP windows and the templates the TAS keeps. */
 public class VsaConfigFrameTest
 {
     @BeforeClass
@@ -55,6 +56,62 @@ public class VsaConfigFrameTest
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    private static void tip(JInternalFrame f, String tip)
+    {
+        AbstractButton b = (AbstractButton) find(f, c -> c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()));
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    @Test
+    public void anAvpSavedAsTemplateIsListedInTheTemplateWindowUntilDeleted() throws Exception
+    {
+        VsaPane.Attr attr = new VsaPane.Attr();
+        attr.type = String.valueOf(VsaInfo.GENERIC_AVP_CLIENT);
+        GenericAvpPane pane = new GenericAvpPane(attr, null);
+        VsaInfo avp = new VsaInfo();
+        avp.version = VsaInfo.VER_AVP;
+        avp.type = 263;
+        avp.typeName = "Session-Id";
+        avp.format = VsaInfo.AVP_TEXT;
+        avp.value = "s1";
+        pane.getValue().add(avp);
+        SwingUtilities.invokeAndWait(() -> {
+            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+            testCase.getContentPane().add(pane);
+            testCase.pack();
+            main.addInternalFrame(testCase, main);
+        });
+        click(pane, "Edit...");
+        AvpDatabaseFrame db = (AvpDatabaseFrame) frame("AVP Database");
+        SwingUtilities.invokeAndWait(() -> db.avpTablePane.selectRow(0));
+        tip(db, "Save selected AVP(s) as templates");
+        javax.swing.JDialog save = ToolWindows.dialog("Save as AVP Template");
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(save, JTextField.class::isInstance)).setText("sid"));
+        click(save, "OK");
+
+        tip(db, "Add AVP Template(s) (Alt-O)");
+        VsaTemplateFrame templates = (VsaTemplateFrame) frame("AVP Saved Templates");
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                ((JComboBox) field(templates, "libraryCombo")).setSelectedIndex(1); // Global
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        javax.swing.JTable table = (javax.swing.JTable) field(templates, "table");
+        waitFor(() -> table.getRowCount() == 1);
+        assertEquals("sid", table.getValueAt(0, 0));
+        assertEquals(263, table.getValueAt(0, 1));
+
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        click(templates, "Delete");
+        click(ToolWindows.dialog("Delete confirmation"), "OK");
+        waitFor(() -> table.getRowCount() == 0);
     }
 
     @Test
