@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.export;
 
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -21,7 +21,7 @@ final class ExportSelection
     final List<RepositoryItemInfo> testCases = new ArrayList<RepositoryItemInfo>();
     final List<ScriptInfo> testCaseDetails = new ArrayList<ScriptInfo>();
     final List<RepositoryItemInfo> dmfs = new ArrayList<RepositoryItemInfo>();
-    final List<Stream2> dmfDetails = new ArrayList<Stream2>();
+    final List<TcProfileInfo> dmfDetails = new ArrayList<TcProfileInfo>();
     final List<RepositoryItemInfo> dataProfiles = new ArrayList<RepositoryItemInfo>();
     final List<DmfProfileInfo> dataProfileDetails = new ArrayList<DmfProfileInfo>();
     final List<RepositoryItemInfo> tdfs = new ArrayList<RepositoryItemInfo>();

@@ -11,7 +11,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.comm.avp.Avp;
 import com.minobex.sp.product.coast.comm.avp.AvpRequest;
 import com.minobex.sp.product.coast.comm.avp.AvpResponse;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2Parser;
 import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
@@ -178,8 +178,8 @@ public final class ExportServerClient {
     /**
      * Fetches a DMF profile into result[0]. Only type 4 is checked; the id is not.
      */
-    public final String retrieveDmf(RepositoryItemInfo item, Stream2[] result) {
-        Stream2 dmfProfile;
+    public final String retrieveDmf(RepositoryItemInfo item, TcProfileInfo[] result) {
+        TcProfileInfo dmfProfile;
         ServerResponse r;
         RepositoryQueryRequest req;
         TestCaseQueryResponse resp;

@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.product.ProductConstants;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
@@ -37,7 +37,7 @@ final class ExportTabSet extends JPanel implements ExportListener
     final RowRemovalContext<MasterSessionInfo> testPanel = new RowRemovalContext<MasterSessionInfo>(ExportMode.Test, this, null);
     final RowRemovalContext<ScriptInfo> rootTcPanel = new RowRemovalContext<ScriptInfo>(ExportMode.RootTc, this, -3);
     final RowRemovalContext<ScriptInfo> tcPanel = new RowRemovalContext<ScriptInfo>(ExportMode.Tc, this, null);
-    final RowRemovalContext<Stream2> dmfPanel = new RowRemovalContext<Stream2>(ExportMode.Dmf, this, null);
+    final RowRemovalContext<TcProfileInfo> dmfPanel = new RowRemovalContext<TcProfileInfo>(ExportMode.Dmf, this, null);
     final RowRemovalContext<DmfProfileInfo> dataProfilePanel = new RowRemovalContext<DmfProfileInfo>(ExportMode.DataProfile, this, null);
     final RowRemovalContext<Object> tdfPanel = new RowRemovalContext<Object>(ExportMode.Tdf, this, null);
     final RowRemovalContext<Object> msgEditorPanel = new RowRemovalContext<Object>(ExportMode.MsgEditor, this, null);
@@ -52,7 +52,7 @@ final class ExportTabSet extends JPanel implements ExportListener
     final RowRemovalContext<MasterSessionInfo> testSessions = testPanel;
     final RowRemovalContext<ScriptInfo> rootTestCases = rootTcPanel;
     final RowRemovalContext<ScriptInfo> testCases = tcPanel;
-    final RowRemovalContext<Stream2> dmfs = dmfPanel;
+    final RowRemovalContext<TcProfileInfo> dmfs = dmfPanel;
     final RowRemovalContext<DmfProfileInfo> dataProfiles = dataProfilePanel;
     final RowRemovalContext<Object> tdfs = tdfPanel;
     final RowRemovalContext<Object> msgEditors = msgEditorPanel;

@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.common.BackgroundThread;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -72,7 +72,7 @@ final class JClosure6 extends BackgroundThread
             for (RepositoryItemInfo item : sel.dmfs)
             {
                 handler.progress.update(++done * 100 / (count + 1), "Loading DMFs");
-                Stream2[] result = new Stream2[1];
+                TcProfileInfo[] result = new TcProfileInfo[1];
                 if (isNew(all.dmfs, item, warnings) && loaded(item, handler.filter.retrieveDmf(item, result), warnings))
                 {
                     all.dmfs.add(item);

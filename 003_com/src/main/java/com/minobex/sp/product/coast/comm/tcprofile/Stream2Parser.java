@@ -7,25 +7,30 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.xml.sax.InputSource;
 
 /**
- * Reads a DMF profile from the XML the server keeps for it.
+ * Reads a DMF from the XML the server keeps for it (a tc_prf element, as TcProfileElement reads it).
  */
 public class Stream2Parser
 {
     private String error;
 
-    /** The profile, or null (getError() telling why) when the text is no XML element. */
-    public Stream2 parse(String xml)
+    /** The DMF, or null (getError() telling why) when the text is not a valid DMF element. */
+    public TcProfileInfo parse(String xml)
     {
+        TcProfileElement element = new TcProfileElement();
         try
         {
-            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-            return new Stream2();
+            if (element.parseElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml))).getDocumentElement()))
+            {
+                return element.getInfo();
+            }
+            error = "Invalid DMF: " + element.getErrorMessage();
         }
         catch (Exception e)
         {
             error = "Invalid DMF: " + e.getMessage();
-            return null;
         }
+        return null;
     }
 
     public String getError()
