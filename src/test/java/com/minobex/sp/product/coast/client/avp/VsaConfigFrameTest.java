@@ -65,7 +65,7 @@ public class VsaConfigFrameTest
     }
 
     @Test
-    public void anAvpSavedAsTemplateIsListedInTheTemplateWindowUntilDeleted() throws Exception
+    public void anAvpSavedAsTemplateIsListedUntilDeletedAndAVendorAddedIsKept() throws Exception
     {
         VsaPane.Attr attr = new VsaPane.Attr();
         attr.type = String.valueOf(VsaInfo.GENERIC_AVP_CLIENT);
@@ -112,6 +112,27 @@ public class VsaConfigFrameTest
         click(templates, "Delete");
         click(ToolWindows.dialog("Delete confirmation"), "OK");
         waitFor(() -> table.getRowCount() == 0);
+
+        click(templates, "...");
+        VendorFrame vendors = (VendorFrame) frame("Vendors");
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                ((LongTextField) field(vendors, "idField")).setValue(10415L);
+                ((JTextField) field(vendors, "nameField")).setText("3GPP");
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        click(vendors, "Add");
+        click(vendors, "Close");
+        waitFor(() -> !vendors.isShowing());
+        assertEquals("3GPP", templates.vendorCombo.getItemAt(1).toString());
+        AvpDatabase kept = new AvpDatabase(1); // the vendors as the TAS now lists them
+        SwingUtilities.invokeAndWait(() -> kept.loadVendors(null, () -> { }));
+        assertEquals("3GPP", kept.getVendorName(10415));
     }
 
     @Test
