@@ -26,10 +26,34 @@ final class AvpDatabase
     final ArrayList<VsaInfo> avps = new ArrayList<VsaInfo>();
     private final ArrayList<Runnable> updateListeners = new ArrayList<Runnable>();
 
+    /** Starts reading the server's vendors; the update listeners run when they are in. */
     AvpDatabase(int valueType)
     {
         this.valueType = valueType;
         vendors.add(new TestDataFileRef(0, "IETF"));
+        ServerConnection.getInstance().send(0, 31, "PRODUCT", vendorsRequest(), (rsp, id) -> SwingUtilities.invokeLater(() -> {
+            if (rsp != null && rsp.getCode() == 200 && merge(rsp.getBody())) fireUpdated();
+        }), 10000L);
+    }
+
+    private static String vendorsRequest()
+    {
+        VsaReqMessage req = new VsaReqMessage();
+        req.setSubRequest((short) 0);
+        return req.formatMessage(true);
+    }
+
+    /** Adds the vendors of a vsa_rsp this list lacks; false when the reply can't be read. */
+    private boolean merge(String body)
+    {
+        VsaRspMessage msg = new VsaRspMessage();
+        if (!msg.parseMessage(body)) return false;
+        for (Object o : msg.getIdNamePairs())
+        {
+            IdNamePair p = (IdNamePair) o;
+            if (vendors.stream().noneMatch(v -> v.getId() == p.getId())) vendors.add(new TestDataFileRef(p));
+        }
+        return true;
     }
 
     boolean hasFlags()
@@ -76,24 +100,14 @@ final class AvpDatabase
     /** Asks the server for its vendors (sub-request 0), merges them in, then runs done on the event thread. */
     void loadVendors(Component owner, Runnable done)
     {
-        VsaReqMessage req = new VsaReqMessage();
-        req.setSubRequest((short) 0);
-        ServerResponse rsp = ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), 10000L);
+        ServerResponse rsp = ServerConnection.getInstance().send(0, 31, "PRODUCT", vendorsRequest(), 10000L);
         if (rsp == null || rsp.getCode() != 200)
         {
             Dialogs.ShowErrorDialog(owner, "Error reading the vendors: " + (rsp == null ? ServerConnection.getInstance().getLastError() : rsp.getMessage()));
         }
         else
         {
-            VsaRspMessage msg = new VsaRspMessage();
-            if (msg.parseMessage(rsp.getBody()))
-            {
-                for (Object o : msg.getIdNamePairs())
-                {
-                    IdNamePair p = (IdNamePair) o;
-                    if (vendors.stream().noneMatch(v -> v.getId() == p.getId())) vendors.add(new TestDataFileRef(p));
-                }
-            }
+            merge(rsp.getBody());
         }
         SwingUtilities.invokeLater(done);
     }
