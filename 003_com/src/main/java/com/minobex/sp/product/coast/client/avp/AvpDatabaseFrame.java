@@ -391,6 +391,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             s.parent = this;
             s.model = avpTable;
             s.title = "AVP QuickList";
+            s.selectable = true;
             QuickListDialog.show(s, new QuickListDialog.SelectHandler()
             { 
                 public boolean onSelect(int[] ar)

@@ -351,6 +351,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       options.parent = this;
       options.model = table;
       options.title = "AVP QuickList";
+      options.selectable = true;
       QuickListDialog.show(options,
           new QuickListDialog.SelectHandler() 
       {

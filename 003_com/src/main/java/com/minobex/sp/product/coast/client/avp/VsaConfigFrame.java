@@ -574,6 +574,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
         o.parent = this;
         o.model = activeModel;
         o.title = kindName + " QuickList";
+        o.selectable = true;
       QuickListDialog.show(o, new QuickListDialog.SelectHandler() {
         @Override
         public boolean onSelect(int[] selected) {
