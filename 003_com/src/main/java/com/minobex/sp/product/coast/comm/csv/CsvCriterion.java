@@ -1,7 +1,5 @@
 package com.minobex.sp.product.coast.comm.csv;
 
-import com.minobex.sp.common.TclAccessBase;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +7,7 @@ import java.util.List;
  * One CSV criterion of a test case: the result (pass, fail or log) given when a row of the named CSV
  * file meets all of its conditions.
  */
-public class CsvCriterion extends TclAccessBase
+public class CsvCriterion
 {
     public static final int MAX_CONDITIONS = 4;
 
@@ -20,17 +18,16 @@ public class CsvCriterion extends TclAccessBase
 
     public enum Status
     {
-        NA, NONE, ACTIVE
+        NONE, ACTIVE
     }
 
     private String fileName = "";
     private ResultType resultType = ResultType.PASS;
     private final List<CsvCondition> conditions = new ArrayList<>();
-    private Status status = Status.NA;
+    private Status status = Status.NONE;
 
     public CsvCriterion()
     {
-        super("CsvCriterion");
     }
 
     public CsvCriterion(CsvCriterion other)
@@ -109,16 +106,6 @@ public class CsvCriterion extends TclAccessBase
             sb.append(i == 0 ? " " : " and ").append(conditions.get(i).getDescription());
         }
         return sb.toString();
-    }
-
-    /** Writes the Tcl lines that configure the criterion created as varName. */
-    public void appendTcl(String varName, StringBuilder sb)
-    {
-        sb.append("\nls::config " + varName + " -FileName {" + fileName + "} -ResultType " + resultType.name());
-        for (CsvCondition c : conditions)
-        {
-            sb.append("\nls::config " + varName + " -Condition {" + c.kind.name() + " {" + c.fieldName + "} " + c.operator.name() + " {" + c.value + "}}");
-        }
     }
 
     /** Equal when file, result type and conditions (in order) are equal; status is ignored. */
