@@ -425,7 +425,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         public void reindex()
         {
             int i = 0;
-            // Each VsaInfo's index is set to its position in the full rowData list, 0-based. This must
+            // Each VsaInfo's index is set to its position in the full dataVector list, 0-based. This must
             // run after any reordering so the stored indices match the new order.
             for(Object a: this.dataVector)
             {
@@ -438,7 +438,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         {
             items.clear();
             // With no filter the filtered list is left empty, and getRowCount and getItem use
-            // rowData instead.
+            // dataVector instead.
             if (filter != null)
             {
                 for(Object o: this.dataVector)
@@ -473,7 +473,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         public VsaInfo getItem(int rowIndex)
         {
             // With a filter set, rows come from the filtered list, so the same index can name a
-            // different VsaInfo than it does in rowData.
+            // different VsaInfo than it does in dataVector.
             return (filter != null) ? items.get(rowIndex) : (VsaInfo) dataVector.get(rowIndex);
         }
 
