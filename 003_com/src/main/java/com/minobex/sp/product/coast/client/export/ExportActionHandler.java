@@ -681,7 +681,8 @@ final class ExportActionHandler implements ExportListener
 	}
 
 	/**
-	 * Takes the items already to be exported out of the library tables, so none is listed in both
+	 * Takes the items already to be exported out of the library tables, so none is listed in both;
+	 * a table changes (and loses its selection) only when it held such an item
 	 */
 	final void clearLibraries()
 	{
@@ -689,10 +690,8 @@ final class ExportActionHandler implements ExportListener
 		{
 			final int uid = tc.getLibraryUid();
 			tc.libraryTable.model.excludeItems(uid, tc.exportTable.model.getItemsForLibrary(uid));
-			tc.libraryTable.refresh();
 		}
 		tabs.sutPanel.libraryTable.model.excludeSuts(tabs.sutPanel.exportTable.model.getSutSet());
-		tabs.sutPanel.libraryTable.refresh();
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,11 +101,12 @@ final class ExportTabSet extends JPanel implements ExportListener
         suite.add(versionField);
         suite.add(new JLabel("Target"));
         suite.add(targetSelector);
-        suite.add(confirmCheckBox);
+        JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        options.add(confirmCheckBox);
         panel.add(officialCheckBox);
         panel.setVisible(official);
         officialCheckBox.setVisible(official);
-        suite.add(panel);
+        options.add(panel);
         JButton export = new JButton("Export");
         export.addActionListener(e -> handler.doExport());
         JButton clear = new JButton("Clear");
@@ -114,10 +116,13 @@ final class ExportTabSet extends JPanel implements ExportListener
             handler.resetLibraryPanels();
             handler.switchMode(currentMode());
         });
-        suite.add(export);
-        suite.add(clear);
-        suite.add(reload);
-        add(suite, BorderLayout.SOUTH);
+        options.add(export);
+        options.add(clear);
+        options.add(reload);
+        JPanel bottom = new JPanel(new GridLayout(2, 1));
+        bottom.add(suite);
+        bottom.add(options);
+        add(bottom, BorderLayout.SOUTH);
         tabPane.addChangeListener(e -> {
             if (handler != null)
             {

@@ -22,7 +22,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
@@ -76,7 +75,10 @@ final class RowRemovalContext<D> extends JPanel
         JPanel middle = new JPanel(new FlowLayout());
         middle.add(buttons);
         left.add(middle, BorderLayout.EAST);
-        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, titled(exportTable, "To Be Exported")));
+        JPanel tables = new JPanel(new GridLayout(1, 2));
+        tables.add(left);
+        tables.add(titled(exportTable, "To Be Exported"));
+        add(tables);
     }
 
     private static JScrollPane titled(JTable table, String title)

@@ -13,7 +13,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JSplitPane;
 import javax.swing.JTable;
 
 /**
@@ -45,7 +44,10 @@ final class SutRemovalContext extends JPanel
         JPanel left = new JPanel(new BorderLayout());
         left.add(titled(libraryTable, "Available"));
         left.add(middle, BorderLayout.EAST);
-        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, titled(exportTable, "To Be Exported")));
+        JPanel tables = new JPanel(new GridLayout(1, 2));
+        tables.add(left);
+        tables.add(titled(exportTable, "To Be Exported"));
+        add(tables);
     }
 
     private static JScrollPane titled(JTable table, String title)

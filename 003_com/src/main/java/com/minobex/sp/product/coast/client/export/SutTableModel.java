@@ -52,8 +52,8 @@ final class SutTableModel extends AbstractTableModel
         Set<String> names = new HashSet<String>();
         for (SutInfo sut : exclude)
             names.add(sut.getName());
-        suts.removeIf(sut -> names.contains(sut.getName()));
-        fireTableDataChanged();
+        if (suts.removeIf(sut -> names.contains(sut.getName())))
+            fireTableDataChanged();
     }
 
     @Override
