@@ -10,22 +10,26 @@ import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
 import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A test case's HTTP flow editor (what ClientTasServices hands the flow pane) saving a flow template and opening it again. */
+/** A test case's HTTP flow editor (what ClientTasServices hands the flow pane) editing a flow, saving it as a template and opening it again. */
 public class FlowTemplatesTest
 {
     @BeforeClass
@@ -45,7 +49,9 @@ public class FlowTemplatesTest
     {
         HttpFlowPanel[] p = {null};
         onEdt(() -> {
-            p[0] = new HttpFlowPanel(new HttpFlowEditorPanel.Attr());
+            HttpFlowEditorPanel.Attr webRtc = new HttpFlowEditorPanel.Attr();
+            webRtc.interfaceIndex = 6;         // the interface of the super flow
+            p[0] = new HttpFlowPanel(webRtc);
             p[0].set(new HashMap<String, Object>());
             p[0].setWidgetEnabled(true, true);
             JFrame f = new JFrame();
@@ -62,6 +68,13 @@ public class FlowTemplatesTest
         f.setAccessible(true);
         JButton b = (JButton) f.get(p);
         javax.swing.SwingUtilities.invokeLater(b::doClick);
+    }
+
+    private static Object field(Object o, String name) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** The repository dialogs take a while to query their library. */
@@ -95,6 +108,19 @@ public class FlowTemplatesTest
     public void anHttpFlowIsSavedUnderANameAndOpenedAgain() throws Exception
     {
         HttpFlowPanel p = editor();
+        JList<?> rows = (JList<?>) field(field(p, "superFlowPanel"), "list");
+        AbstractButton useDefaultFlow = (AbstractButton) field(field(p, "superFlowPanel"), "useDefaultBox");
+        Object message = field(p, "messagePanel");
+        AbstractButton useDefaultHeader = (AbstractButton) field(field(message, "headerToolBar"), "useDefaultBox");
+        JTextPane header = (JTextPane) field(message, "headerEditor");
+        onEdt(() -> {
+            useDefaultFlow.doClick();           // the super flow's own GET header
+            Rectangle category = rows.getCellBounds(1, 1); // expanded by its marker
+            rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, 0, 0, 10, category.y + category.height / 2, 1, false));
+            rows.setSelectedIndex(2);
+            useDefaultHeader.doClick();
+            header.setText("GET /mine HTTP/1.1");
+        });
         press(p, "saveButton");
         JDialog save = dialog("Save HTTP.*");
         pickLibrary(save);
@@ -127,5 +153,6 @@ public class FlowTemplatesTest
         P_HttpFlow flow = (P_HttpFlow) saved.get("HttpFlow");
         assertEquals("myflow", flow.name);
         assertEquals(1, flow.library);
+        assertEquals("GET /mine HTTP/1.1", flow.messages.get(0).header);
     }
 }
