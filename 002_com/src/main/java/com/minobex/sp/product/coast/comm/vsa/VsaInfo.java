@@ -1879,6 +1879,12 @@ public final class VsaInfo extends P_VSA.VsaAvp
     {
     	this.name = name;
     }
+
+    /** The name with its vendor and type code, e.g. "Session-Id (0/263)". */
+    public String getDisplayName()
+    {
+    	return name + " (" + vendorId + "/" + type + ")";
+    }
     
     public int getType()
     {

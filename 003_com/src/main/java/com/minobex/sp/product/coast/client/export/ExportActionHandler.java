@@ -11,7 +11,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.ProductConstants;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
@@ -257,7 +257,7 @@ final class ExportActionHandler implements ExportListener
 			if (ev.getID() == 16)
 			{
 				final int vendorId = tabs.avpPanel.getVendorId();
-				final List<Avp> avpTemplates = new ArrayList<>();
+				final List<VsaInfo> avpTemplates = new ArrayList<>();
 				// A non-null error message leaves the vendor's existing template list untouched
 				// instead of clearing it.
 				final String errMsg = filter.queryAvpTemplates(vendorId, avpTemplates);
@@ -281,7 +281,7 @@ final class ExportActionHandler implements ExportListener
 			{
 				ClientLog.log("TSEC.chgVsaVendor");
 				final int vendorId = tabs.vsaPanel.getVendorId();
-				final List<Avp> vsaTemplates = new ArrayList<>();
+				final List<VsaInfo> vsaTemplates = new ArrayList<>();
 				final String errMsg = filter.queryVsaTemplates(vendorId, vsaTemplates);
 				if (errMsg == null)
 				{
@@ -532,7 +532,7 @@ final class ExportActionHandler implements ExportListener
 	private static void exportTemplates(ExportPanel tc)
 	{
 		final int uid = tc.getVendorId();
-		final Avp[] avpTemplates = tc.libraryTable.getSelectedItems();
+		final VsaInfo[] avpTemplates = tc.libraryTable.getSelectedItems();
 		// Move selected templates to the export table
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < avpTemplates.length; i++)
@@ -543,7 +543,7 @@ final class ExportActionHandler implements ExportListener
 		ClientLog.log(sb.toString());
 		// Templates for the current vendor that are already queued for export are hidden from the
 		// library table.
-		Set<Avp> children = tc.exportTable.model.getTemplatesForVendor(uid);
+		Set<VsaInfo> children = tc.exportTable.model.getTemplatesForVendor(uid);
 		tc.libraryTable.model.excludeTemplates(children);
 		tc.libraryTable.refresh();
 		tc.exportTable.refresh();
@@ -557,7 +557,7 @@ final class ExportActionHandler implements ExportListener
 		StringBuilder sb = new StringBuilder();
 		for (int i = avpRows.length - 1; i >= 0; i--)
 		{
-			Avp ii = tc.exportTable.model.getTemplate(avpRows[i]);
+			VsaInfo ii = tc.exportTable.model.getTemplate(avpRows[i]);
 			if (uid == ii.vendorId)
 			{
 				sb.append(ii.getDisplayName() + "\n");
@@ -578,7 +578,7 @@ final class ExportActionHandler implements ExportListener
 		final int rowCount = tc.exportTable.getRowCount();
 		for (int i = rowCount - 1; i >= 0; i--)
 		{
-			Avp ii = tc.exportTable.model.getTemplate(i);
+			VsaInfo ii = tc.exportTable.model.getTemplate(i);
 			if (uid == ii.vendorId)
 			{
 				// Return the template to our lib as well
@@ -843,13 +843,13 @@ final class ExportActionHandler implements ExportListener
 		}
 		
 		// Create a list of ALL the VSA and AVP templates to export
-		final List<Avp> vsaTemplates = tabs.vsaPanel.exportTable.model.templates;
-		final List<Avp> avpTemplates = tabs.avpPanel.exportTable.model.templates;
+		final List<VsaInfo> vsaTemplates = tabs.vsaPanel.exportTable.model.templates;
+		final List<VsaInfo> avpTemplates = tabs.avpPanel.exportTable.model.templates;
 		// There could be duplicates, so keep one vendor entry per vendor number
 		final Map<Integer, IdNamePair> avpVdrs = new HashMap<>();
 		for (int i = 0; i < vsaTemplates.size(); i++)
 		{
-			Avp avp = vsaTemplates.get(i);
+			VsaInfo avp = vsaTemplates.get(i);
 			if (avp.vendorId != 0)
 			{
 				avpVdrs.put(avp.vendorId, new IdNamePair(avp.vendorId, tabs.vsaPanel.libraryTable.model.getVendorName(avp.vendorId)));
@@ -857,7 +857,7 @@ final class ExportActionHandler implements ExportListener
 		}
 		for (int i = 0; i < avpTemplates.size(); i++)
 		{
-			Avp avp = avpTemplates.get(i);
+			VsaInfo avp = avpTemplates.get(i);
 			if (avp.vendorId != 0)
 			{
 				avpVdrs.put(avp.vendorId, new IdNamePair(avp.vendorId, tabs.avpPanel.libraryTable.model.getVendorName(avp.vendorId)));
@@ -1044,7 +1044,7 @@ final class ExportActionHandler implements ExportListener
 				sb.append("<h3>VSA Templates:</h3>");
 				for (int i = 0; i < vsaTemplates.size(); i++)
 				{
-					Avp tmp = vsaTemplates.get(i);
+					VsaInfo tmp = vsaTemplates.get(i);
 					if (tmp != null)
 					{
 						sb.append(tmp.getDisplayName());
@@ -1060,7 +1060,7 @@ final class ExportActionHandler implements ExportListener
 				sb.append("<h3>AVP Templates:</h3>");
 				for (int i = 0; i < avpTemplates.size(); i++)
 				{
-					Avp tmp = avpTemplates.get(i);
+					VsaInfo tmp = avpTemplates.get(i);
 					if (tmp != null)
 					{
 						sb.append(tmp.getDisplayName());

@@ -27,7 +27,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 /**
  * Add/Remove AVPs for export
@@ -190,7 +190,7 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
      * Removes, from the caller's list, entries whose names appear for the selected vendor in
      * availableTable, then shows the rest in toBeExportedTable sorted by vendor.
      */
-    public final void excludeExported(List<Avp> allAvpsList)
+    public final void excludeExported(List<VsaInfo> allAvpsList)
     {
         int vendorId = selectedVendorId();
         Set<String> values = availableTable.model.keysForVendor(vendorId);
@@ -210,7 +210,7 @@ public final class ExportPanel extends JPanel implements ActionListener, ItemLis
     }
 
     /** Shows the templates of the selected vendor that are not already to be exported. */
-    final void setVendorTemplates(List<Avp> templates)
+    final void setVendorTemplates(List<VsaInfo> templates)
     {
         excludeExported(templates);
     }

@@ -8,9 +8,9 @@ import com.minobex.sp.common.BackgroundThread;
 import com.minobex.sp.comm.xml.system.AdminMessageRequest;
 import com.minobex.sp.comm.xml.system.FileInfo;
 import com.minobex.sp.comm.xml.system.IdNamePair;
-import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.avp.AvpRequest;
-import com.minobex.sp.product.coast.comm.avp.AvpResponse;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.vsa.VsaRspMessage;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2Parser;
 import com.minobex.sp.product.coast.client.RepositoryClient;
@@ -246,15 +246,14 @@ public final class ExportServerClient {
      */
     public final String queryVsaVendors(List<IdNamePair> list) {
         ServerResponse r;
-        AvpRequest req = new AvpRequest();
-        req.setRequestType((short) 0);
-        req.getAvp().setVendorId(0);
-        r = serverClient.sendRequest(0, 31, "PRODUCT", req.toXml(true), 10000);
+        VsaReqMessage req = new VsaReqMessage();
+        req.setSubRequest((short) 0);
+        r = serverClient.sendRequest(0, 31, "PRODUCT", req.formatMessage(true), 10000);
         if (r == null) return "Error sending Query VSA Vendor request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
-            AvpResponse avpResp = new AvpResponse();
-            if (avpResp.parse(r.getBody()) == false) return "Error parsing Query VSA Vendor response";
-            list.addAll(avpResp.getVendors());
+            VsaRspMessage avpResp = new VsaRspMessage();
+            if (avpResp.parseMessage(r.getBody()) == false) return "Error parsing Query VSA Vendor response";
+            list.addAll(avpResp.getIdNamePairs());
             return null;
         } else {
             checkResponse(r);
@@ -262,11 +261,11 @@ public final class ExportServerClient {
         }
     }
 
-    public final String queryVsaTemplates(int vendor, List<Avp> list) {
+    public final String queryVsaTemplates(int vendor, List<VsaInfo> list) {
         return queryTemplates((short) 5, vendor, list);
     }
 
-    public final String queryAvpTemplates(int vendor, List<Avp> list) {
+    public final String queryAvpTemplates(int vendor, List<VsaInfo> list) {
         return queryTemplates((short) 7, vendor, list);
     }
 
@@ -274,21 +273,21 @@ public final class ExportServerClient {
      * Shared by the VSA (type 5) and AVP (type 7) template queries. All three use command 31, and
      * only the request type tells them apart.
      */
-    private String queryTemplates(short type, int vendor, List<Avp> list) {
+    private String queryTemplates(short type, int vendor, List<VsaInfo> list) {
         ServerResponse r;
-        AvpRequest req = new AvpRequest();
-        req.setRequestType(type);
-        Avp qAvp = new Avp();
+        VsaReqMessage req = new VsaReqMessage();
+        req.setSubRequest(type);
+        VsaInfo qAvp = new VsaInfo();
         qAvp.setType((short) 0);
         qAvp.setName("gg  ");
         qAvp.vendorId = vendor;
-        req.setAvp(qAvp);
-        r = serverClient.sendRequest(0, 31, "PRODUCT", req.toXml(true), 10000);
+        req.setVsa(qAvp);
+        r = serverClient.sendRequest(0, 31, "PRODUCT", req.formatMessage(true), 10000);
         if (r == null) return "Error sending Query VSA/AVP Templates request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
-            AvpResponse avpResp = new AvpResponse();
-            if (avpResp.parse(r.getBody()) == false) return "Error parsing Query VSA/AVP Templates response";
-            list.addAll(avpResp.getTemplates());
+            VsaRspMessage avpResp = new VsaRspMessage();
+            if (avpResp.parseMessage(r.getBody()) == false) return "Error parsing Query VSA/AVP Templates response";
+            list.addAll(avpResp.getVsas());
             return null;
         } else {
             checkResponse(r);

@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.export;
 
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 import java.util.List;
 import java.util.Set;
@@ -21,7 +21,7 @@ final class ExportTable extends JTable
         setName(library ? "libraryTable" : "exportTable");
     }
 
-    void setItems(List<Avp> items)
+    void setItems(List<VsaInfo> items)
     {
         model.setItems(items);
     }
@@ -36,10 +36,10 @@ final class ExportTable extends JTable
         model.removeItems(names);
     }
 
-    Avp[] getSelectedItems()
+    VsaInfo[] getSelectedItems()
     {
         int[] rows = getSelectedRows();
-        Avp[] items = new Avp[rows.length];
+        VsaInfo[] items = new VsaInfo[rows.length];
         for (int i = 0; i < rows.length; i++)
         {
             items[i] = model.getItem(rows[i]);

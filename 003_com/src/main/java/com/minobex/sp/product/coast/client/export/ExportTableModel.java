@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public final class ExportTableModel extends AbstractTableModel {
         "Type Name"
     };
     private Map<Integer, String> vendorNames = new HashMap<Integer, String>();
-    List<Avp> items = new ArrayList<Avp>();
+    List<VsaInfo> items = new ArrayList<VsaInfo>();
     /**
      * Holds vendorId concatenated with name for each row in items, so the same AVP is never listed
      * twice; every add and remove of items must update it too.
@@ -58,14 +58,14 @@ public final class ExportTableModel extends AbstractTableModel {
      * Replaces all rows, dropping later duplicates of an already seen vendorId plus name pair; an
      * empty list leaves no rows and an empty longestValue.
      */
-    void setItems(List<Avp> items)
+    void setItems(List<VsaInfo> items)
     {
         longestValue = "";
         this.items.clear();
         itemKeys.clear();
         for (int i = 0; i < items.size(); ++i)
         {
-            Avp item = items.get(i);
+            VsaInfo item = items.get(i);
             // The key is built by concatenation, so vendor 1 with name "23x" and vendor 12 with
             // name "3x" both give "123x" and count as duplicates.
             if (itemKeys.add(item.vendorId + item.getName()))
@@ -87,7 +87,7 @@ public final class ExportTableModel extends AbstractTableModel {
         longestValue = "";
         for (int i = 0; i < items.size(); ++i)
         {
-            Avp item = items.get(i);
+            VsaInfo item = items.get(i);
             if (this.longestValue.length() < item.getName().length())
                 this.longestValue = item.getName();
         }
@@ -105,7 +105,7 @@ public final class ExportTableModel extends AbstractTableModel {
             return items.get(rowIndex).getName();
         case 2:
 
-            return items.get(rowIndex).typeCode;
+            return items.get(rowIndex).type;
         case 3:
 
             return items.get(rowIndex).typeName;
@@ -118,7 +118,7 @@ public final class ExportTableModel extends AbstractTableModel {
      */
     public void removeItem(int row)
     {
-        Avp item = items.remove(row);
+        VsaInfo item = items.remove(row);
         if (item != null)
         {
             itemKeys.remove(item.vendorId + item.getName());
@@ -150,7 +150,7 @@ public final class ExportTableModel extends AbstractTableModel {
      * A duplicate vendorId plus name pair is ignored, but listeners are still told the table
      * changed.
      */
-    public void addItem(Avp item)
+    public void addItem(VsaInfo item)
     {
         if (itemKeys.add(item.vendorId + item.getName()))
         {
@@ -170,7 +170,7 @@ public final class ExportTableModel extends AbstractTableModel {
         for (int i = items.size() - 1; i >= 0; --i)
             if (names.contains(items.get(i).getName()))
             {
-                Avp item = items.remove(i);
+                VsaInfo item = items.remove(i);
                 if (item != null)
                 {
                     itemKeys.remove(item.vendorId + item.getName());
@@ -179,7 +179,7 @@ public final class ExportTableModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    public Avp getItem(int row)
+    public VsaInfo getItem(int row)
     {
         return items.get(row);
     }
@@ -193,7 +193,7 @@ public final class ExportTableModel extends AbstractTableModel {
         Set<String> keys = new HashSet<String>();
         for (int i = 0; i < items.size(); ++i)
         {
-            Avp item = items.get(i);
+            VsaInfo item = items.get(i);
             if (item.vendorId == vendorId)
                 keys.add(items.get(i).getName());
         }
@@ -201,14 +201,14 @@ public final class ExportTableModel extends AbstractTableModel {
     }
 
     /** The rows, by the name the export handler reads them. */
-    final List<Avp> templates = items;
+    final List<VsaInfo> templates = items;
 
-    void addTemplate(Avp item)
+    void addTemplate(VsaInfo item)
     {
         addItem(item);
     }
 
-    Avp getTemplate(int row)
+    VsaInfo getTemplate(int row)
     {
         return getItem(row);
     }
@@ -223,20 +223,20 @@ public final class ExportTableModel extends AbstractTableModel {
         return vendorName(vendorId);
     }
 
-    Set<Avp> getTemplatesForVendor(int vendorId)
+    Set<VsaInfo> getTemplatesForVendor(int vendorId)
     {
-        Set<Avp> set = new HashSet<Avp>();
-        for (Avp item : items)
+        Set<VsaInfo> set = new HashSet<VsaInfo>();
+        for (VsaInfo item : items)
             if (item.vendorId == vendorId)
                 set.add(item);
         return set;
     }
 
     /** Drops the rows with the vendorId plus name of one of the given templates. */
-    void excludeTemplates(Set<Avp> exclude)
+    void excludeTemplates(Set<VsaInfo> exclude)
     {
         Set<String> keys = new HashSet<String>();
-        for (Avp item : exclude)
+        for (VsaInfo item : exclude)
             keys.add(item.vendorId + item.getName());
         for (int i = items.size() - 1; i >= 0; --i)
             if (keys.contains(items.get(i).vendorId + items.get(i).getName()))
@@ -290,8 +290,8 @@ public final class ExportTableModel extends AbstractTableModel {
             {
                 public final int compare(Object one, Object two)
                 {
-                    Avp item1 = (Avp) one;
-                    Avp item2 = (Avp) two;
+                    VsaInfo item1 = (VsaInfo) one;
+                    VsaInfo item2 = (VsaInfo) two;
                     if (ascending)
                         return item1.getName().compareToIgnoreCase(item2.getName());
                     else
@@ -310,8 +310,8 @@ public final class ExportTableModel extends AbstractTableModel {
             {
                 public final int compare(Object one, Object two)
                 {
-                    Avp item1 = (Avp) one;
-                    Avp item2 = (Avp) two;
+                    VsaInfo item1 = (VsaInfo) one;
+                    VsaInfo item2 = (VsaInfo) two;
                     if (ascending)
                         return item1.typeName.compareToIgnoreCase(item2.typeName);
                     else

@@ -2,7 +2,7 @@ package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.common.BackgroundThread;
 import com.minobex.sp.comm.xml.system.IdNamePair;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ final class JClosure5 extends BackgroundThread {
             final List<IdNamePair> vendors = new ArrayList<IdNamePair>();
             handler.filter.queryVsaVendors(vendors);
             handler.progress.update(75, "Loading VSA Templates");
-            final List<Avp> vsaTemplates = new ArrayList<Avp>();
+            final List<VsaInfo> vsaTemplates = new ArrayList<VsaInfo>();
             // Vendor 0 is passed for both template queries. Their errors are ignored, so a failed
             // query leaves an empty list.
             handler.filter.queryVsaTemplates(0, vsaTemplates);
             handler.progress.update(85, "Loading AVP Templates");
-            final List<Avp> avpTemplates = new ArrayList<Avp>();
+            final List<VsaInfo> avpTemplates = new ArrayList<VsaInfo>();
             handler.filter.queryAvpTemplates(0, avpTemplates);
             handler.progress.update(88, "Loading SUTs");
             handler.loadSuts();

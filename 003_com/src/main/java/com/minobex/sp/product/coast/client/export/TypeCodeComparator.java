@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.export;
 
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 import java.util.Comparator;
 
@@ -21,14 +21,14 @@ final class TypeCodeComparator implements Comparator
     public final int compare(Object one, Object two)
     {
         // Numeric type code
-        Avp item1 = (Avp) one;
-        Avp item2 = (Avp) two;
+        VsaInfo item1 = (VsaInfo) one;
+        VsaInfo item2 = (VsaInfo) two;
         int val = 0;
         // Explicit comparisons instead of subtraction, so large codes of opposite sign cannot
         // overflow.
-        if (item1.typeCode > item2.typeCode)
+        if (item1.type > item2.type)
             val = -1;
-        else if (item1.typeCode == item2.typeCode)
+        else if (item1.type == item2.type)
             val = 0;
         else
             val = 1;

@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.client.export;
 
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 import java.util.Comparator;
 
@@ -21,8 +21,8 @@ final class VendorComparator implements Comparator
     public final int compare(Object one, Object two)
     {
         // Numeric Vendor ID
-        Avp item1 = (Avp) one;
-        Avp item2 = (Avp) two;
+        VsaInfo item1 = (VsaInfo) one;
+        VsaInfo item2 = (VsaInfo) two;
         int val = 0;
         // Explicit comparisons instead of subtraction, so ids of opposite sign cannot overflow.
         if (item1.vendorId > item2.vendorId)

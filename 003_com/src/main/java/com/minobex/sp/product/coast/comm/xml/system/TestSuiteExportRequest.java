@@ -1,13 +1,10 @@
 package com.minobex.sp.product.coast.comm.xml.system;
 
 import com.minobex.sp.comm.xml.system.IdNamePair;
-import com.minobex.sp.product.coast.comm.avp.Avp;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * What the Test Suite Export window asks the server to export (PRODUCT 18), sent as the product's
@@ -15,7 +12,6 @@ import java.util.Vector;
  */
 public class TestSuiteExportRequest extends ExportTestSuiteReqMessage
 {
-    private List<Avp> templates = new Vector<Avp>();
     private int targetIndex;
 
     public void setTestCases(List<ScriptInfo> list) { setDerivedTCs(list); }
@@ -24,8 +20,8 @@ public class TestSuiteExportRequest extends ExportTestSuiteReqMessage
     public void setDmfs(List<IdNamePair> list) { setDMFs(list); }
     public void setTdfs(List<IdNamePair> list) { setTestDataFiles(list); }
     public void setVendors(List<IdNamePair> list) { setVsaVendors(list); }
-    public void setTemplates(List<Avp> list) { templates = list; }
-    public List<Avp> getTemplates() { return templates; }
+    public void setTemplates(List<VsaInfo> list) { setVsaTemplates(list); }
+    public List<VsaInfo> getTemplates() { return getVsaTemplates(); }
     public void setOfficial(boolean official) { setIsSSE(official); }
     public void setName(String name) { setSuiteName(name); }
     public void setVersion(String version) { setSuiteVersion(version); }
@@ -35,17 +31,6 @@ public class TestSuiteExportRequest extends ExportTestSuiteReqMessage
 
     public String toXml(boolean header)
     {
-        List<VsaInfo> vsas = new ArrayList<VsaInfo>();
-        for (Avp avp : templates)
-        {
-            VsaInfo vsa = new VsaInfo();
-            vsa.vendorId = avp.vendorId;
-            vsa.type = avp.typeCode;
-            vsa.typeName = avp.typeName;
-            vsa.setName(avp.getName());
-            vsas.add(vsa);
-        }
-        setVsaTemplates(vsas);
         return formatMessage(header);
     }
 }
