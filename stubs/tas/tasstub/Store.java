@@ -6,6 +6,7 @@
 package tasstub;
 
 import com.minobex.sp.comm.xml.system.UserGroupInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +20,8 @@ public final class Store
     public final Map<String, String> testServers = new LinkedHashMap<String, String>();
     public final Map<String, String> repositoryItems = new LinkedHashMap<String, String>();
     public final Map<Integer, UserGroupInfo> userGroups = new LinkedHashMap<Integer, UserGroupInfo>();
+    /** The DTAs (phones with the test agent) registered with the TAS. */
+    public final DtaSystemInfo dtas = new DtaSystemInfo();
     private final File files;
     private final File www;
 

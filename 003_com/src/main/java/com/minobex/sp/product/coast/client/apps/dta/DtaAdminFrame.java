@@ -576,7 +576,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
 
         // The field shows the value reported in the status. As the tooltip says, a changed value
         // only takes effect after a DTA registers again.
-        maxTestsField.setValue(st.getMaxParallelTests());
+        maxTestsField.setValue((long) st.getMaxParallelTests());
         
         // Update the table model
         dtaTableModel.fireTableDataChanged();

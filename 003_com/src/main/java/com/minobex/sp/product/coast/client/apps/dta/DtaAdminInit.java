@@ -87,7 +87,9 @@ public final class DtaAdminInit extends FrameMenuInit
         @Override
         public void createSession(DtaSystemInfo st)
         {
-            show(new DtaTestSessionPanel(st));
+            DtaTestSessionPanel panel = new DtaTestSessionPanel(st);
+            show(panel);
+            panel.loadSession(new DtaTestSessionInfo()); // the session defaults in its fields
         }
 
         @Override

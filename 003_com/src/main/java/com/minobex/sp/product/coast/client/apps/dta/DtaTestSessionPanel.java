@@ -664,8 +664,8 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		// same object.
 		sessionInfo.copyFrom(ts);
 		parallelCheckBox.setSelected(sessionInfo.requestParallelTests());
-		logLevelField.setValue(sessionInfo.getLogLevel());
-		expirationField.setValue(sessionInfo.getExpiration());
+		logLevelField.setValue((long) sessionInfo.getLogLevel());
+		expirationField.setValue((long) sessionInfo.getExpiration());
 		reportLogsCheckBox.setSelected(sessionInfo.getReportLogs());
 		int idx = NVPair.FindIndexByValue(DtaTestSessionInfo.INTENT_OF_TESTS, sessionInfo.getIntentOfTest());
 		// Index 0 is never applied here, so the combo box keeps its current selection in that
