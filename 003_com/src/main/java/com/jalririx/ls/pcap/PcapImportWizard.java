@@ -14,6 +14,7 @@ import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -388,8 +389,9 @@ public final class PcapImportWizard implements PcapImportPanel.BrowseListener, W
 	        if (originalModel != null)
 	        {
 	            // carry over the settings of the DMF currently shown
-	            final List<Connection5Tuple> connections = dmfModel.liteConnections;
-	            final List<Message> messages = dmfModel.liteMessages;
+	            // copies: copyFrom empties and refills the lists in place
+	            final List<Connection5Tuple> connections = new ArrayList<Connection5Tuple>(dmfModel.liteConnections);
+	            final List<Message> messages = new ArrayList<Message>(dmfModel.liteMessages);
 	            dmfModel.copyFrom(originalModel);
 	            dmfModel.liteConnections = connections;
 	            dmfModel.liteMessages = messages;

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  */
 public final class WizardFrame extends SSEJInternalFrame
 {
-	 interface WizardListener
+	 public interface WizardListener
 	 {
 	     void onNext(WizardFrame wizard);
 	
@@ -183,8 +183,8 @@ public final class WizardFrame extends SSEJInternalFrame
 	 private WizardListener listener;
 	 private final BorderLayout outerLayout = new BorderLayout();
 	 private final JPanel buttonBar = new JPanel();
-	 final JButton backButton = new JButton();
-	 final JButton nextButton = new JButton();
+	 public final JButton backButton = new JButton();
+	 public final JButton nextButton = new JButton();
 	 private JButton helpButton = new JButton();
 	 private final JButton cancelButton = new JButton();
 	 private final JPanel pageHolder = new JPanel();
@@ -195,13 +195,13 @@ public final class WizardFrame extends SSEJInternalFrame
 	 private Component backSpacer = javax.swing.Box.createHorizontalStrut(8);
 	 private final javax.swing.border.TitledBorder border = new javax.swing.border.TitledBorder("");
 	
-	 final JPanel currentPage()
+	 public final JPanel currentPage()
 	 {
 	     // Assumes a page has been shown; with pageHolder empty this throws.
 	     return (JPanel) pageHolder.getComponent(0);
 	 }
 	
-	 final void showPage(JPanel page)
+	 public final void showPage(JPanel page)
 	 {
 	     // The holder keeps exactly one child, which currentPage reads back as index 0.
 	     pageHolder.removeAll();

@@ -64,7 +64,7 @@ public final class MessageCommandsPanel extends JPanel
         // ----------------------
         script = theScript;
         // Fetch the messages
-        ArrayList messageList = script.getMessages();
+        ArrayList messageList = script.getMessageList();
 
         MessageData[] msgArray = (MessageData[])messageList.toArray(new MessageData[0]);
 

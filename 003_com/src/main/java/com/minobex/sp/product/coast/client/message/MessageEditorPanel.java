@@ -251,10 +251,10 @@ public final class MessageEditorPanel extends JPanel
         int lengthBytes = message.hex.length();
         lengthField.setValue((long)(lengthBytes / 2));
         int removeBytes = 0;
-        if (lengthBytes > Message.MAX_HEX_CHARS)
+        if (lengthBytes > Message.MAX_SIZE_HEX)
         {
             // Bytes over the limit, e.g. 6 digits over gives 3 bytes to remove.
-            removeBytes = (lengthBytes - Message.MAX_HEX_CHARS) / 2;
+            removeBytes = (lengthBytes - Message.MAX_SIZE_HEX) / 2;
         }
         removeField.setValue((long)removeBytes);
         if (removeBytes > 0)
@@ -434,7 +434,7 @@ public final class MessageEditorPanel extends JPanel
 		try 
 		{
 			// Exactly MAX_HEX_CHARS is not oversized either, matching updateLengthFields.
-			if (message.hex.length() < Message.MAX_HEX_CHARS)
+			if (message.hex.length() < Message.MAX_SIZE_HEX)
 			{
 				JOptionPane.showMessageDialog(frame, "Message does not need to be converted to TDF", "Error", JOptionPane.ERROR_MESSAGE);
 				return;

@@ -1,8 +1,9 @@
 package com.minobex.sp.product.coast.client.message;
 
 import com.minobex.sp.common.Strings;
-import com.minobex.sp.product.coast.comm.tcprofile.ProfileConstants;
-import com.minobex.sp.product.coast.comm.tcprofile.SipProfile;
+import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -745,30 +746,37 @@ public final class PacketParser
 	private static final String SEP = "\n";
 	
 
-	public final SipProfile buildProfile()
+	/**
+	 * The selected messages as a lite DMF: one connection between the selected ports, carrying
+	 * the messages in capture order.
+	 */
+	public final TcProfileInfo buildProfile()
 	{
-		SipProfile replayProperties = new SipProfile();
+		TcProfileInfo replayProperties = new TcProfileInfo();
+		Connection5Tuple connection = new Connection5Tuple();
+		connection.protocol = "udp".equals(cs.transport) ? "udp" : "tcp";
+		replayProperties.liteConnections.add(connection);
 		try
 		{
 			// A port of -1 is stored as 0, and a port that does not parse is left unset.
 			if (Integer.parseInt(cs.srcPort) == -1)
-				replayProperties.setSrcPort(0);
+				connection.clientPort = 0;
 			else
-				replayProperties.setSrcPort(Integer.parseInt(cs.srcPort));
+				connection.clientPort = Integer.parseInt(cs.srcPort);
 		}
 		catch(Exception e) {}
 		try
 		{
 			if (Integer.parseInt(cs.dstPort) == -1)
-				replayProperties.setDstPort(0);
+				connection.serverPort = 0;
 			else
-				replayProperties.setDstPort(Integer.parseInt(cs.dstPort));
+				connection.serverPort = Integer.parseInt(cs.dstPort);
 		}
 		catch(Exception e) {}
 		
-		replayProperties.setProtocol("cust");
+		replayProperties.setDataProtocol("cust");
 
-		ArrayList data = cs.collectMessages();
+		ArrayList data = cs.getMessageList();
 		MessageData[] recs = (MessageData[])data.toArray(new MessageData[]{});
 
 		for (int index = 0; index < recs.length; index++)
@@ -778,20 +786,13 @@ public final class PacketParser
 			// the transport, as in ip, udp, sip.
 			if (md.protocols.length > (md.fieldOffset + 2) && "sip".equalsIgnoreCase(md.protocols[md.fieldOffset + 2]))
 			{
-				replayProperties.setProtocol("sip");
+				replayProperties.setDataProtocol("sip");
 				break;
 			}
 		}
 		if (cs.name.length() > 0)
-			replayProperties.setName(cs.name);
+			replayProperties.getCommon().setName(cs.name);
 		
-		ArrayList tmPrList = replayProperties.getTransactions();
-		
-		String role = "";
-		ProfileConstants messageProperties = null;
-
-		int currMsgIdx = -1;
-
 		long timestamp = 0, initTimestamp = 0;
 		
 		for (int index = 0; index < recs.length; index++)
@@ -818,68 +819,38 @@ public final class PacketParser
 					cs.ttl = md.flags;
 			}
 			
-			// A new transaction starts when both sides are already filled, when the same role
-			// repeats, or when commandNumber skips ahead of the current index.
-			if ((messageProperties == null) || ((messageProperties.client.messageType != 0) && (messageProperties.server.messageType != 0)) || (role == md.role)
-			|| (currMsgIdx + 1) < md.commandNumber)
-			{
-				//add a new one
-				messageProperties = new ProfileConstants();
-				tmPrList.add(messageProperties);
-				currMsgIdx++;
-
-			}
 			if (timestamp == 0)
 			{
 				timestamp = md.sequence;
 				initTimestamp = md.sequence;
 			}
-			role = md.role;
-			if (md.role == "Client")
+			Message messageProperties = new Message();
+			messageProperties.index = replayProperties.liteMessages.size();
+			messageProperties.sender = md.role;
+			// A delay is recorded only when deltas are enabled and time has moved forward; the
+			// reference point then advances to this message.
+			if (cs.useDeltas && md.sequence - timestamp > 0)
 			{
-				// A delay is recorded only when deltas are enabled and time has moved forward; the
-				// reference point then advances to this message.
-				if (cs.useDeltas && md.sequence - timestamp > 0)
-				{
-					messageProperties.client.delay = (int)(md.sequence - timestamp);
-					timestamp = md.sequence;
-				}
-				messageProperties.client.messageType = (byte)sever_client;
-				messageProperties.client.hexData = strHex;
-
-				if (md.tdfOffset >= 0)
-				{
-					messageProperties.client.tdfOffset = md.tdfOffset;
-					messageProperties.client.tdf = md.tdf;
-					messageProperties.client.tdfLength = -1;
-				}
+				messageProperties.sendDelay = (int)(md.sequence - timestamp);
+				timestamp = md.sequence;
 			}
-			else
+			messageProperties.type = (byte)sever_client;
+			messageProperties.message = strHex;
+
+			if (md.tdfOffset >= 0)
 			{
-				if (cs.useDeltas && md.sequence - timestamp > 0)
-				{
-					messageProperties.server.delay = (int)(md.sequence - timestamp);
-					timestamp = md.sequence;
-				}
-				messageProperties.server.messageType = (byte)sever_client;
-				messageProperties.server.hexData = strHex;
-
-				if (md.tdfOffset >= 0)
-				{
-					messageProperties.server.tdfOffset = md.tdfOffset;
-					messageProperties.server.tdf = md.tdf;
-					messageProperties.server.tdfLength = -1;
-
-				}
+				messageProperties.fillerDataPosition = md.tdfOffset;
+				messageProperties.fillerFile = md.tdf;
+				messageProperties.fillerDataSize = -1;
 			}
-			
+			replayProperties.liteMessages.add(messageProperties);
 		}
 		if (cs.ttl >= 0)
-			replayProperties.setTtl(cs.ttl);
+			replayProperties.setTimeToLive(cs.ttl);
 			
 
 		if (timestamp > 0)
-			replayProperties.setRate(1000f / (timestamp - initTimestamp));
+			replayProperties.setTransRate(1000f / (timestamp - initTimestamp));
 
 		return replayProperties;
 	}			

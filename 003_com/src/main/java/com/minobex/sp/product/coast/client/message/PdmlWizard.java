@@ -4,8 +4,11 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.TextEncoder;
-import com.minobex.sp.product.coast.client.tcprofile.DmfEditorPanel;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.client.tcprofile.lite.DmfEditorPanel;
+import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.jalririx.ls.pcap.WizardFrame;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -16,6 +19,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDesktopPane;
@@ -36,7 +40,7 @@ import org.w3c.dom.Node;
  * Message Profile Wizard for parsing .pdml files.
  */
 final public class PdmlWizard
-implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
+implements FilePage.Listener, WizardFrame.WizardListener, PdmlViewer.Listener,
            ActionListener
 {
    private PacketParser converter;
@@ -70,7 +74,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
       if (MainMenu.getMainMenu() != null)
       {
          this.wizardFrame.setSize(560, 500);
-         MainMenu.getMainMenu().addInternalFrame(wizardFrame, profile.getFrame());
+         MainMenu.getMainMenu().addInternalFrame(wizardFrame, profile.getInternalFrame());
       }
       else
       {
@@ -104,7 +108,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
 
       if (null != tcProfile)
       {
-         tcProfile.getFrame().setUpHourGlass();
+         tcProfile.getInternalFrame().setUpHourGlass();
       }
    } // ctor
 
@@ -276,7 +280,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
       }
 
       TextEncoder enc = TextEncoder.getInstance();
-      Node node = enc.parse(xmlText.toString());
+      Node node = enc.decode(xmlText.toString());
       // A null tree is returned as it is, and onNext reports it as a read or parse error.
       if (node == null)
       {
@@ -303,7 +307,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
     */
    private void attachViewer(PdmlViewer viewer)
    {
-      JPanel panel = wizardFrame.getPage();
+      JPanel panel = wizardFrame.currentPage();
 
       if (panel instanceof LayerPage)
       {
@@ -368,7 +372,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
 
             // The current page gets a reference to the new viewer, and on the Port and IP pages
             // the viewer's selection is synced with pdmlData.
-            JPanel panel = wizardFrame.getPage();
+            JPanel panel = wizardFrame.currentPage();
 
             if (panel instanceof LayerPage)
             {
@@ -402,7 +406,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
    public final void onNext(WizardFrame wizard)
    {
       wizard.backButton.setEnabled(true);
-      JPanel panel = wizard.getPage();
+      JPanel panel = wizard.currentPage();
       // Validating first lets the page's controls write their values back before the selection
       // checks below read them.
       panel.validate();
@@ -416,7 +420,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
 
          try
          {
-            pdmlData.optionSelected = filePage.optionCheckBox.isSelected();
+            pdmlData.useDeltas = filePage.optionCheckBox.isSelected();
             // A null tree returns early and keeps the file page, and so does an exception, because
             // the catch block below also skips the page change.
             Node packetList = parsePdml((File) filePage.getFile());
@@ -549,7 +553,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
          MessageCommandsPanel page = (MessageCommandsPanel) panel;
          String error;
 
-         if ((error = page.validateMessages()) != null)
+         if ((error = page.validateCommands()) != null)
          {
             JOptionPane.showMessageDialog(wizard, error, "Error", JOptionPane.ERROR_MESSAGE);
             return;
@@ -559,29 +563,35 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
          // does nothing after validation and the wizard stays open.
          if (pdmlData.layerIndex >= 0 && pdmlData.layerName.length() > 0)
          {
-            Stream2 newprofile = null;
+            TcProfileInfo newprofile = null;
             newprofile = converter.buildProfile();
 
             if (null != tcProfile)
             {
                // Going over 2048 command rows only shows a warning; the profile is still applied.
-               if (newprofile.getCommandRows().size() > 2048)
+               if (newprofile.liteMessages.size() > 2048)
                {
                   JOptionPane.showMessageDialog(wizard, "DMFs can only have up to 2048 Command Rows (Client-Server Req/Rsp Message Pairs),\n" +
-                                                "this PDML will create a DMF containing " + newprofile.getCommandRows().size() + " Command Rows." , "Warning", JOptionPane.WARNING_MESSAGE);
+                                                "this PDML will create a DMF containing " + newprofile.liteMessages.size() + " Command Rows." , "Warning", JOptionPane.WARNING_MESSAGE);
                }
 
                try
                {
                   // If copying the current stream's settings fails, the error is printed and the
                   // new profile is applied with whatever settings it already has.
-                  newprofile.applySettings(tcProfile.getStream().getSettings());
+                  // the settings of the DMF shown, with the imported connection and messages
+                  List<Connection5Tuple> connections = new ArrayList<Connection5Tuple>(newprofile.liteConnections);
+                  List<Message> messages = new ArrayList<Message>(newprofile.liteMessages);
+                  newprofile.copyFrom(tcProfile.getDmf());
+                  newprofile.liteConnections = connections;
+                  newprofile.liteMessages = messages;
                }
                catch (Exception ie)
                {
                   ie.printStackTrace();
                }
 
+               newprofile.setDataProtocol(TcProfileInfo.LITE);
                tcProfile.updateDisplay(newprofile);
                onFinish(wizard);
             }
@@ -591,7 +601,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
 
    public final void onBack(WizardFrame wizard)
    {
-      JPanel panel = wizard.getPage();
+      JPanel panel = wizard.currentPage();
 
       if (panel instanceof FilePage)
       {
@@ -664,12 +674,21 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
 
       if (null != tcProfile)
       {
-         tcProfile.onWizardClosed();
+         tcProfile.getInternalFrame().cleanUpHourGlass();
       }
       
       release();
    } // onFinish
 
+
+   public final void onCancel(WizardFrame wizard)
+   {
+      onFinish(wizard);
+   }
+
+   public final void onHelp()
+   {
+   }
 
    /**
     * setViewerVisible(false) sets viewer to null first, so each page below receives null and stops
@@ -677,7 +696,7 @@ implements FilePage.Listener, WizardFrame.Listener, PdmlViewer.Listener,
     */
    public final void onViewerClosed()
    {
-      JPanel panel = wizardFrame.getPage();
+      JPanel panel = wizardFrame.currentPage();
 
       // Inform the page that viewer is now closed
       setViewerVisible(false);

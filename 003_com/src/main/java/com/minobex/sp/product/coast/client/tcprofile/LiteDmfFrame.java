@@ -20,6 +20,7 @@ import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRequest;
 import com.minobex.sp.product.coast.comm.xml.system.SaveResult;
 import com.jalririx.ls.pcap.PcapImportWizard;
+import com.minobex.sp.product.coast.client.message.PdmlWizard;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -70,6 +71,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
     private JButton importStudioButton;
 
     private JButton importPcapButton;
+    private final JButton importPdmlButton = new JButton();
 
     private JButton convertButton;
     private JButton pauseButton;
@@ -239,6 +241,10 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         importPcapButton.setToolTipText("Import from PCAP");
         importPcapButton.addActionListener(this);
 
+        importPdmlButton.setText("Import PDML");
+        importPdmlButton.setToolTipText("Import from a PDML file (packet dissections exported by Wireshark)");
+        importPdmlButton.addActionListener(this);
+
         convertButton.setText("Convert To aDMF");
         convertButton.addActionListener(this);
         convertButton.setToolTipText("Save a copy of the Lite DMF converted to an Advanced DMF");
@@ -253,6 +259,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         buttonPanel.add(leadingStrut, null);
         buttonPanel.add(importStudioButton, null);
         buttonPanel.add(importPcapButton, null);
+        buttonPanel.add(importPdmlButton, null);
         buttonPanel.add(convertButton, null);
         buttonPanel.add(pauseButton, null);
         buttonPanel.add(glue, null);
@@ -449,6 +456,8 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
             importStudioXml();
         } else if (e.getSource() == importPcapButton) {
             new PcapImportWizard(this, editorPanel);
+        } else if (e.getSource() == importPdmlButton) {
+            new PdmlWizard(this, editorPanel);
         }
     }
 
