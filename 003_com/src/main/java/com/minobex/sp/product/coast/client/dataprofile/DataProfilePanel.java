@@ -132,9 +132,9 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 						// both lists are expected to be the same length here.
 						final InstanceRow ii = model.rowEntries.get(i);
 
-						if (ii.data.mainflow.equals(oldPair))
+						if (ii.instance.mainflow.equals(oldPair))
 						{
-							ii.data.mainflow = newPair;							// mainflow
+							ii.instance.mainflow = newPair;							// mainflow
 						}
 					}
 					if (model.component != null)
@@ -601,7 +601,7 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 			if(model.tasInterface != null && row >= 0)
 			{
 				final InstanceRow ir = model.rowEntries.get(row);
-				final P_DMF.Pair mainflow = ir.data.mainflow;
+				final P_DMF.Pair mainflow = ir.instance.mainflow;
 				final int ndx = model.mainflows.indexOf(mainflow);
 				if (ndx >= 0)
 				{
