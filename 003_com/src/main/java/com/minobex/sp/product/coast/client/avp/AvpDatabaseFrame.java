@@ -13,8 +13,8 @@ import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
-import com.minobex.sp.product.coast.comm.avp.AttributeLoader;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
+import com.minobex.sp.product.coast.comm.vsa.VsaElement;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
@@ -63,7 +63,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     private final P_VSA.Variable[] variables;
 
     // The main AVP list
-    private final ArrayList<Avp> avps;
+    private final ArrayList<VsaInfo> avps;
     private final GenericAvpPane.AvpUpdateListener avpUpdateListener;
 
     // quick list
@@ -72,7 +72,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         // the created model is not kept here
         new AvpQuickListModel();
     }
-    private QuickListModel<Avp> avpTable;
+    private QuickListModel<VsaInfo> avpTable;
     
     private final String[] libraryNames = new String[] {"Global"};
 
@@ -126,9 +126,9 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         // Each AVP is copied, so edits in the table do not touch the caller's list until close()
         // writes the result back into avps; cancelling via the frame's own close path still goes
         // through close().
-        for (Avp avp : avpEditor.getValue())
+        for (VsaInfo avp : avpEditor.getValue())
         {
-            addAvp(new Avp(avp));
+            addAvp(new VsaInfo(avp));
         }
         this.variables = avpEditor.getVariables();
         try
@@ -321,7 +321,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             ClientLog.log("GAM.addFromTemplate");
             CClosure4 listener = new CClosure4(this);
             VsaTemplateFrame templateWindow = new VsaTemplateFrame(tableModel, listener, 1, 0, this.attr);
-            templateWindow.open();
+            templateWindow.loadLibraries();
             MainMenu.getInstance().addInternalFrame(templateWindow, null);
             // While a child window is open, this frame shows an hourglass and cannot be closed;
             // the child's listener is expected to restore both.
@@ -373,12 +373,12 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             {
                 if (!avpTable.getDataVector().contains(avpTablePane.getItem(plist[idx])))
                 {
-                    avpTable.addItem(new Avp(avpTablePane.getItem(plist[idx])));
+                    avpTable.addItem(new VsaInfo(avpTablePane.getItem(plist[idx])));
                 }
             }
             if (itemCount < avpTable.getRowCount())
             {
-                avpTable.refresh();
+                avpTable.save();
             }
             return;
         }
@@ -386,14 +386,15 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         {
             int itemCount = avpTable.getRowCount();
 
-            QuickListDialog.Settings s = new QuickListDialog.Settings();
+            QuickListDialog.Options s = new QuickListDialog.Options();
             s.owner = MainMenu.getMainMenu();
             s.parent = this;
             s.model = avpTable;
             s.title = "AVP QuickList";
-            QuickListDialog.show(s, new QuickListDialog.Callback()
+            s.selectable = true;
+            QuickListDialog.show(s, new QuickListDialog.SelectHandler()
             { 
-                public boolean onSelected(int[] ar)
+                public boolean onSelect(int[] ar)
                 {
                     if (ar != null && ar.length > 0)
                     {
@@ -401,13 +402,13 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                         int curPos = avpTablePane.getItemCount();
                         for (int idx = 0; idx < ar.length; idx++)
                         {
-                            Avp a = new Avp(avpTable.getItem(ar[idx]));
+                            VsaInfo a = new VsaInfo(avpTable.getItem(ar[idx]));
                             // Items pulled from the quick list are copied and given mode 1, the
                             // same mode used for saved templates. The callback returns false after
                             // adding, and the selection is cleared afterwards.
-                            a.mode = 1;
+                            a.version = 1;
                             avpTablePane.addItem(a);
-                            estimateSizeLabel();
+                            onValueChanged();
                         }
                         avpTablePane.selectRow(-1);
                     }
@@ -418,13 +419,13 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             // differs after the dialog returns.
             if (itemCount != avpTable.getRowCount())
             {
-                avpTable.refresh();
+                avpTable.save();
             }
             return;
         }
         if (source == variablesButton)
         {
-            AvpVariablesDialog.showDialog(this, this.variables);
+            AvpVariablesDialog.show(this, -1, this.variables);
             return;
         }
     }
@@ -442,14 +443,14 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         int[] plist = avpTablePane.getSelectedRows();
         for (int idx=plist.length-1; idx >= 0; idx--)
         {
-            Avp tmp = avpTablePane.getItem(plist[idx]);
+            VsaInfo tmp = avpTablePane.getItem(plist[idx]);
             // Marking removed AVPs with index -1 lets the listener in close() tell them apart from
             // AVPs that still map to an original position. Rows are walked from last to first,
             // though only items are read here.
             tmp.index = -1;     // to show it is removed
         }
         avpTablePane.removeSelected();
-        estimateSizeLabel();
+        onValueChanged();
         repaint();
     }
 
@@ -467,12 +468,12 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         ClientLog.log("GAM.close");
         // The filter is cleared first so getItems() returns every AVP, not only the rows currently
         // visible; otherwise hidden AVPs would be dropped from the saved list.
-        avpTablePane.setFilter((Avp.AttributeDefinition) null);
-        final ArrayList<Avp> newAvps = new ArrayList<>(avpTablePane.getItems());
+        avpTablePane.setFilter((VsaInfo.Message) null);
+        final ArrayList<VsaInfo> newAvps = new ArrayList<>(avpTablePane.getItems());
         final P_VSA vsa = new P_VSA(newAvps);
         vsa.isGeneric = true;
         vsa.protocol = this.attr.type;
-        final String msg = Avp.validateAvps(vsa);
+        final String msg = VsaInfo.CheckGroups(vsa);
         if (msg != null)
         {
             // The validation message may name the offending row as "#n" (1-based), optionally
@@ -568,16 +569,16 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         if (row < 0)
             return;
 
-        final Avp avp = avpTablePane.getItem(row);
+        final VsaInfo avp = avpTablePane.getItem(row);
         
         AvpEditor.EditorListener listener = new AvpEditor.EditorListener()
         {
             public void onAccept(AvpEditor ae)
             {
                 ClientLog.log("GAM.edit OK");
-                // The editor fills a fresh Avp and the selected AVP is only overwritten once
+                // The editor fills a fresh VsaInfo and the selected AVP is only overwritten once
                 // validation passes; on error the editor stays open and this frame stays locked.
-                Avp a = new Avp();
+                VsaInfo a = new VsaInfo();
                 String errStr;
                 if ((errStr = ae.validateInput(a)) != null)
                 {
@@ -591,7 +592,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                 ae.dispose();
                 cleanUpHourGlass();
                 setClosable(true);
-                estimateSizeLabel();
+                onValueChanged();
 
                 avpTablePane.selectRow(row);
             }
@@ -619,14 +620,14 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     }
 
     /*
-     * Open an AvpEditor so that the user can start to fill in the blanks of the new Avp
+     * Open an AvpEditor so that the user can start to fill in the blanks of the new VsaInfo
      */
     private void onAddNew()
     {
         ClientLog.log("GAM.addNew");
         CClosure5 listener = new CClosure5(this);
         AvpEditor ae = new AvpEditor(tableModel, variables, listener, this, editing, this.attr);
-        ae.loadAvp(new Avp(), true);
+        ae.loadAvp(new VsaInfo(), true);
         MainMenu.getInstance().addInternalFrame(ae, null);
         setUpHourGlass();
         setClosable(false);
@@ -656,11 +657,11 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
             if (viewRow < 0)
                 return;
 
-            Avp vsaCopy = new Avp(avpTablePane.getItem(viewRow));
+            VsaInfo vsaCopy = new VsaInfo(avpTablePane.getItem(viewRow));
             // Template copies have their flags cleared and mode set to 1 before being named and
             // sent; the table row itself is left unchanged.
-            vsaCopy.setFlags((short) 0);
-            vsaCopy.mode = 1;
+            vsaCopy.autoIncrement = vsaCopy.override = vsaCopy.remove = false;
+            vsaCopy.version = 1;
             vsaCopy.setName(nameField.getText());
 
             sendTemplate(vsaCopy, false);
@@ -699,10 +700,10 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
                 if (viewRow < 0)
                     return;
 
-                Avp vsaCopy = new Avp(avpTablePane.getItem(viewRow));
-                vsaCopy.setFlags((short) 0);
-                vsaCopy.mode = 1;
-                vsaCopy.setName(nameField.getText() + vsaCopy.attributeName);
+                VsaInfo vsaCopy = new VsaInfo(avpTablePane.getItem(viewRow));
+                vsaCopy.autoIncrement = vsaCopy.override = vsaCopy.remove = false;
+                vsaCopy.version = 1;
+                vsaCopy.setName(nameField.getText() + vsaCopy.typeName);
                 // The overwrite flag is only true for option 0; with option 1 the server may
                 // answer 350 for each existing name and the user is asked per template.
                 sendTemplate(vsaCopy, option == 0);
@@ -725,7 +726,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         moveDownButton.setEnabled(hasSelection);
     }
 
-    private void sendTemplate(Avp template, boolean overwrite)
+    private void sendTemplate(VsaInfo template, boolean overwrite)
     {
         VsaReqMessage req = new VsaReqMessage();
         req.setVsa(template);
@@ -796,16 +797,16 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         // static block of this class.
         avpTable = VsaConfigFrame.avpQuickListModel;
         // The table model is bound last, after indexes and the quick list are set up.
-        tableModel.bind(this, this);
+        tableModel.addUpdateListener(this, this);
     }
 
 
-    final void addAvp(Avp avp)
+    final void addAvp(VsaInfo avp)
     {
-        ArrayList<Avp> avpList = tableModel.avps;
+        ArrayList<VsaInfo> avpList = tableModel.avps;
         avpTablePane.addItem(avp);
         avpTablePane.refreshButtons();
-        estimateSizeLabel();
+        onValueChanged();
         this.repaint();
     }
 
@@ -816,19 +817,19 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     }
 
     @Override
-    public void estimateSizeLabel()
+    public void onValueChanged()
    	{
         // The total is the sum of per-AVP estimates over all items in the pane; it is recomputed
         // in full after every add, remove or edit.
         int size = 0;
-        for (Avp avp : avpTablePane.getItems())
+        for (VsaInfo avp : avpTablePane.getItems())
         {
             size += VsaConfigFrame.estimateSize(avp);
         }   		
         dbSizeLabel.setText("  DB Size (bytes): " + size);
    	}
 
-    private static class AvpQuickListModel extends QuickListModel<Avp>
+    private static class AvpQuickListModel extends QuickListModel<VsaInfo>
     {
     	public AvpQuickListModel()
     	{
@@ -841,13 +842,13 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
          */
         public Object getValueAt(int rowIndex, int columnIndex)
         {
-            Avp p = items.get(rowIndex);
+            VsaInfo p = items.get(rowIndex);
             switch(columnIndex)
             {
                 case 0: return p.vendorId;
-                case 1: return p.attributeName;
-                case 2: return p.code;
-                case 3: return Avp.formatName(p.format);
+                case 1: return p.typeName;
+                case 2: return p.type;
+                case 3: return VsaInfo.FindAvpFormat(p.format).getName();
                 case 4: return p.value;
             }
             return "";
@@ -857,10 +858,10 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     	 * Return a serialized form of the table as text.
     	 */
     	@Override
-        public String serialize()
+        public String toXml()
     	{
-            AttributeLoader ldr = new AttributeLoader();
-            return ldr.serialize(items);
+            VsaElement ldr = new VsaElement();
+            return ldr.formatList(items);
     	}
 
     	/*
@@ -868,22 +869,22 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     	 * Must return the errorMessage if there is one
     	 */
     	@Override
-        public String deserialize(String textData)
+        public String fromXml(String textData)
     	{
-            ArrayList<Avp> avps = new ArrayList<>();
-            AttributeLoader ldr = new AttributeLoader();
+            ArrayList<VsaInfo> avps = new ArrayList<>();
+            VsaElement ldr = new VsaElement();
             // The stored text is decoded first, and the loader reads the resulting XML.
-            String xmlData = TextEncoder.getInstance().decode(textData);
+            org.w3c.dom.Node xmlData = TextEncoder.getInstance().decode(textData);
             // The current items are replaced only when the whole text loads; on failure the list
             // is left unchanged and the loader's error is returned.
-            if (ldr.read(xmlData, avps)) // populate the avps list with the loaded AVPs
+            if (ldr.parseList(xmlData, avps)) // populate the avps list with the loaded AVPs
             {
                 items.clear();
                 items.addAll(avps);
                 fireTableDataChanged();
                 return null;
             }
-            return ldr.getError();
+            return ldr.getErrorMessage();
     	}
     }
 

@@ -2,13 +2,14 @@ package com.minobex.sp.product.coast.client.export;
 
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.product.ProductConstants;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +38,7 @@ final class ExportTabSet extends JPanel implements ExportListener
     final RowRemovalContext<MasterSessionInfo> testPanel = new RowRemovalContext<MasterSessionInfo>(ExportMode.Test, this, null);
     final RowRemovalContext<ScriptInfo> rootTcPanel = new RowRemovalContext<ScriptInfo>(ExportMode.RootTc, this, -3);
     final RowRemovalContext<ScriptInfo> tcPanel = new RowRemovalContext<ScriptInfo>(ExportMode.Tc, this, null);
-    final RowRemovalContext<Stream2> dmfPanel = new RowRemovalContext<Stream2>(ExportMode.Dmf, this, null);
+    final RowRemovalContext<TcProfileInfo> dmfPanel = new RowRemovalContext<TcProfileInfo>(ExportMode.Dmf, this, null);
     final RowRemovalContext<DmfProfileInfo> dataProfilePanel = new RowRemovalContext<DmfProfileInfo>(ExportMode.DataProfile, this, null);
     final RowRemovalContext<Object> tdfPanel = new RowRemovalContext<Object>(ExportMode.Tdf, this, null);
     final RowRemovalContext<Object> msgEditorPanel = new RowRemovalContext<Object>(ExportMode.MsgEditor, this, null);
@@ -52,7 +53,7 @@ final class ExportTabSet extends JPanel implements ExportListener
     final RowRemovalContext<MasterSessionInfo> testSessions = testPanel;
     final RowRemovalContext<ScriptInfo> rootTestCases = rootTcPanel;
     final RowRemovalContext<ScriptInfo> testCases = tcPanel;
-    final RowRemovalContext<Stream2> dmfs = dmfPanel;
+    final RowRemovalContext<TcProfileInfo> dmfs = dmfPanel;
     final RowRemovalContext<DmfProfileInfo> dataProfiles = dataProfilePanel;
     final RowRemovalContext<Object> tdfs = tdfPanel;
     final RowRemovalContext<Object> msgEditors = msgEditorPanel;
@@ -100,11 +101,12 @@ final class ExportTabSet extends JPanel implements ExportListener
         suite.add(versionField);
         suite.add(new JLabel("Target"));
         suite.add(targetSelector);
-        suite.add(confirmCheckBox);
+        JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        options.add(confirmCheckBox);
         panel.add(officialCheckBox);
         panel.setVisible(official);
         officialCheckBox.setVisible(official);
-        suite.add(panel);
+        options.add(panel);
         JButton export = new JButton("Export");
         export.addActionListener(e -> handler.doExport());
         JButton clear = new JButton("Clear");
@@ -114,10 +116,13 @@ final class ExportTabSet extends JPanel implements ExportListener
             handler.resetLibraryPanels();
             handler.switchMode(currentMode());
         });
-        suite.add(export);
-        suite.add(clear);
-        suite.add(reload);
-        add(suite, BorderLayout.SOUTH);
+        options.add(export);
+        options.add(clear);
+        options.add(reload);
+        JPanel bottom = new JPanel(new GridLayout(2, 1));
+        bottom.add(suite);
+        bottom.add(options);
+        add(bottom, BorderLayout.SOUTH);
         tabPane.addChangeListener(e -> {
             if (handler != null)
             {
