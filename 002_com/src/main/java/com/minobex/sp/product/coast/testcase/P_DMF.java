@@ -1,6 +1,7 @@
 package com.minobex.sp.product.coast.testcase;
 
 import com.minobex.sp.common.JsonUtil;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
@@ -15,6 +16,10 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 public final class P_DMF {
+
+    /** The protocols a DMF may have, and those of which a test case takes one instance only. */
+    public static final String[] ALL_DMFS_ = TcProfileInfo.ALL_DMF_PROTOCOLS;
+    public static final String[] SINGLE_INSTANCE_DMFS = {TcProfileInfo.WEB_AUTH, TcProfileInfo.O_AUTH, TcProfileInfo.OIDC};
 
     public final Pair[] list; // mainflow name/lib
     public final AData[] aData;

@@ -1,6 +1,6 @@
 package com.minobex.sp.product.coast.testcase;
 
-import com.minobex.sp.client.framework.ActivityLog;
+import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.comm.xml.system.DmfKey;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
@@ -944,7 +944,7 @@ public class DmfAssignmentsDiag extends BaseDiagT
 
         if (tmp != null && tmp.library != -9999)
         {
-        	ActivityLog.log("DmfAssign.RemoveInstance: " + tmp);
+        	ClientLog.log("DmfAssign.RemoveInstance: " + tmp);
         	
             // remove the mainflow row and the subflow rows that follow it
             do
@@ -981,7 +981,7 @@ public class DmfAssignmentsDiag extends BaseDiagT
 
     void jBtnAdd_actionPerformed(ActionEvent e)
     {
-    	ActivityLog.log("DmfAssign.AddInstance: " + jListDmfs.getSelectedValue());
+    	ClientLog.log("DmfAssign.AddInstance: " + jListDmfs.getSelectedValue());
     	
     	int jlIdx = jListDmfs.getSelectedIndex();
         if (jlIdx >= 0)
@@ -1048,14 +1048,14 @@ public class DmfAssignmentsDiag extends BaseDiagT
         Info tmp = new Info(v);
         diag.updateDisplay(tmp, attr.numNodes, mode);
         String msg = "DMF Node/Context/Port Assignments";
-        ActivityLog.log("DmfAssign.Show");
+        ClientLog.log("DmfAssign.Show");
         BaseDiagT.ShowDialog(diag, v, mode, tmp, msg, parent, true);
-        ActivityLog.log("DmfAssign.Disposed");
+        ClientLog.log("DmfAssign.Disposed");
     }
 
     private static void displayError(String msg, Component parent)
     {
-        ActivityLog.log("DmfAssign error: " + msg);
+        ClientLog.log("DmfAssign error: " + msg);
         JOptionPane.showMessageDialog(parent, msg, "Error!", JOptionPane.ERROR_MESSAGE);
     }
 

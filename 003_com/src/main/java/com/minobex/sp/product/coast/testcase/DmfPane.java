@@ -1163,7 +1163,7 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
         return null;
     }
 
-    private final void insertDmf(P_DMF.Pair newDmf)
+    final void insertDmf(P_DMF.Pair newDmf)
     {
         // Null and already-listed DMFs are silently ignored, so the list never holds two equal
         // pairs through this path.
@@ -1722,7 +1722,7 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
             StringBuilder sb = new StringBuilder();
             for (MixInfo dmf : dmfInfo)
             {
-                sb.append(dmf.message);
+                sb.append(dmf.errors);
             }
             // The traffic mix messages are shown only when their combined text is longer than 5
             // characters.

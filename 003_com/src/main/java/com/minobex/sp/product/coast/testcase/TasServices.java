@@ -35,4 +35,10 @@ public interface TasServices
 
     /** The traffic mix of each referenced DMF. */
     List getDmfTrafficMixInfo(List dmfRefs);
+
+    /** The editor of a DMF pane's list; null keeps the pane's own list. */
+    default DmfPane.ProfileEditor createDataProfileEditor()
+    {
+        return null;
+    }
 }

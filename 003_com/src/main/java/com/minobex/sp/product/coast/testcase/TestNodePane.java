@@ -936,7 +936,7 @@ public class TestNodePane extends JPanel implements ModelWidgetInterface, Action
 			if (attr.showIpv6AllowZeroChecksum)
 			{
 				// The zero-checksum key is written only for non-IPv4 starting addresses.
-				if (!IpCheckWidget.IsIPv4Address(pNode.ip))
+				if (!IpAddressUtil.IsIPv4Address(pNode.ip))
 				{
 					p.put(varName + ZERO_CHKSUM, String.valueOf(info.p));
 				}
@@ -1690,25 +1690,25 @@ public class TestNodePane extends JPanel implements ModelWidgetInterface, Action
 				// The first check reports a start outside the subnet; the second reports a start
 				// that fits but whose last needed address does not, with both end addresses in the
 				// message.
-				if (!IpCheckWidget.ContainedIn(phy.base, phy.numIps, ipString, 1))
+				if (!IpAddressUtil.ContainedIn(phy.base, phy.numIps, ipString, 1))
 				{
 					baseIpField.requestFocus();
 					return "Starting IP is outside the subnet's range";
 				}
 				else
 				{
-					if (!IpCheckWidget.ContainedIn(phy.base, phy.numIps, ipString, totalNodesToEnsure))
+					if (!IpAddressUtil.ContainedIn(phy.base, phy.numIps, ipString, totalNodesToEnsure))
 					{
 						int[] tempStart = new int[8];
 						int[] tempEnd = new int[8];
 						int[] tempBase = new int[8];
 						int[] tempBaseEnd = new int[8];
-						IpCheckWidget.ConvertIP(ipString, tempStart);
-						IpCheckWidget.ConvertIP(phy.base, tempBase);
-						IpCheckWidget.CalculateEnd(tempStart, tempEnd, totalNodesToEnsure);
-						IpCheckWidget.CalculateEnd(tempBase, tempBaseEnd, phy.numIps);
-						String str = IpCheckWidget.ConvertToString(tempBaseEnd);
-						String tcStr = IpCheckWidget.ConvertToString(tempEnd);
+						IpAddressUtil.ConvertIP(ipString, tempStart);
+						IpAddressUtil.ConvertIP(phy.base, tempBase);
+						IpAddressUtil.CalculateEnd(tempStart, tempEnd, totalNodesToEnsure);
+						IpAddressUtil.CalculateEnd(tempBase, tempBaseEnd, phy.numIps);
+						String str = IpAddressUtil.ConvertToString(tempBaseEnd);
+						String tcStr = IpAddressUtil.ConvertToString(tempEnd);
 						String msg;
 						msg = ",\nLast in TC=" + tcStr + " Last in Subnet=" + str;
 						baseIpField.requestFocus();
@@ -2081,25 +2081,25 @@ public class TestNodePane extends JPanel implements ModelWidgetInterface, Action
 
 							if (attr.hasStartingIp)
 							{
-								if (!IpCheckWidget.ContainedIn(phy.base, phy.numIps, pNode.ip, 1))
+								if (!IpAddressUtil.ContainedIn(phy.base, phy.numIps, pNode.ip, 1))
 								{
 									errors = true;
 									report.append(pfx2 + "Starting IP address is outside the subnet range");
 								}
 								else
 								{
-									if (!IpCheckWidget.ContainedIn(phy.base, phy.numIps, pNode.ip, pNode.getNumberOfIpAddresses()))
+									if (!IpAddressUtil.ContainedIn(phy.base, phy.numIps, pNode.ip, pNode.getNumberOfIpAddresses()))
 									{
 										int[] tempStart = new int[8];
 										int[] tempEnd = new int[8];
 										int[] tempBase = new int[8];
 										int[] tempBaseEnd = new int[8];
-										IpCheckWidget.ConvertIP(pNode.ip, tempStart);
-										IpCheckWidget.ConvertIP(phy.base, tempBase);
-										IpCheckWidget.CalculateEnd(tempStart, tempEnd, pNode.getNumberOfIpAddresses());
-										IpCheckWidget.CalculateEnd(tempBase, tempBaseEnd, phy.numIps);
-										String str = IpCheckWidget.ConvertToString(tempBaseEnd);
-										String tcStr = IpCheckWidget.ConvertToString(tempEnd);
+										IpAddressUtil.ConvertIP(pNode.ip, tempStart);
+										IpAddressUtil.ConvertIP(phy.base, tempBase);
+										IpAddressUtil.CalculateEnd(tempStart, tempEnd, pNode.getNumberOfIpAddresses());
+										IpAddressUtil.CalculateEnd(tempBase, tempBaseEnd, phy.numIps);
+										String str = IpAddressUtil.ConvertToString(tempBaseEnd);
+										String tcStr = IpAddressUtil.ConvertToString(tempEnd);
 										String msg = ", Last in TC=" + tcStr + " Last in Subnet=" + str;
 										errors = true;
 										if (attr.ignoreNumNodes)
