@@ -10,7 +10,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.coast.client.message2.MessageEditorFrame;
-import com.minobex.sp.product.coast.comm.me.EditorData;
+import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
@@ -532,19 +532,19 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
         if(ijf != null)
         {
             // The error dialog for an unknown protocol does not stop the editor from opening.
-            if(EditorData.protocolsById.get(p) == null)
+            if(MessageEditorInfo.PROTO_ATTRS.get(p) == null)
             {
                 Dialogs.ShowErrorDialog(ijf, "TAS does not support requested Message Editor protocol");
             }
             ijf2 = new MessageEditorFrame(ijf, p, editable, updater, excludeMeta2);
-            EditorData to = new EditorData();
+            MessageEditorInfo to = new MessageEditorInfo();
             if(me == null)
             {
-                to.protocolId = p;
-                to.counterModeIndex = 0;
+                to.protocol = p;
+                to.counterType = 0;
                 if(excludeMeta2)
                 {
-                    to.repositoryItem.setMeta2(defaultMeta2);
+                    to.common.setMeta2(defaultMeta2);
                 }
                 ijf2.loadEditor(to);
             }
@@ -559,14 +559,14 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
                 if(response.getStatusCode() == 200 && "OK".equals(response.getMessage()))
                 {
                     //Set default to regular
-                    to.counterModeIndex = 0;
+                    to.counterType = 0;
                     //If excludeMeta2 then only meta2==1 is optimized, otherwise meta2==null or meta2==0 is functional
                     if(excludeMeta2)
                     {
                         //If meta2 is not-null and equals 1, set the optimization bit
-                        if(to.repositoryItem.getMeta2() != null && optimizedMeta2.equals(to.repositoryItem.getMeta2()))
+                        if(to.common.getMeta2() != null && optimizedMeta2.equals(to.common.getMeta2()))
                         {
-                            to.counterModeIndex = 1;
+                            to.counterType = 1;
                         }
                     }
                     ijf2.loadEditor(to);
@@ -574,7 +574,7 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
                 else
                 {
                     Dialogs.ShowErrorDialog(ijf, response.getMessage() + "\nOpening editor for new one");
-                    ijf2.loadEditor(new EditorData());
+                    ijf2.loadEditor(new MessageEditorInfo());
                 }
             }
 
