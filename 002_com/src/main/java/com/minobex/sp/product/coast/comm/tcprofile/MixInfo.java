@@ -45,6 +45,9 @@ public final class MixInfo
     public int numBasicSubflows;
     public boolean hasDns;
     public String errors = "";
+    public float ulRate, dlRate, currentRate; // the uplink/downlink rates and the rate running now
+    public int timeLimit;
+    public String condition = "", ulProtocol = "", dlProtocol = "";
 
     private String errorMessage;
 
@@ -81,6 +84,13 @@ public final class MixInfo
         numBasicSubflows = rhs.numBasicSubflows;
         hasDns = rhs.hasDns;
         errors = rhs.errors;
+        ulRate = rhs.ulRate;
+        dlRate = rhs.dlRate;
+        currentRate = rhs.currentRate;
+        timeLimit = rhs.timeLimit;
+        condition = rhs.condition;
+        ulProtocol = rhs.ulProtocol;
+        dlProtocol = rhs.dlProtocol;
     }
 
     //

@@ -174,7 +174,7 @@ public final class DmfListModel
     final ArrayList<P_DMF.AData> instances = new ArrayList<>(); // Instances and assignments
     final ArrayList<ArrayList<P_DMF.AData>> instanceRowLists = new ArrayList<>(); // Element index array of secondary flows
 
-    final ArrayList<MainflowInfo> instanceInfos = new ArrayList<>(); 
+    final ArrayList<InstanceInfo> instanceInfos = new ArrayList<>(); 
     // Element index array of mainflow names (for drop downs) and read only info (like protocol, default rate)
     
     final ArrayList<MixInfo> trafficMixInfos = new ArrayList<>();
@@ -356,10 +356,10 @@ public final class DmfListModel
         for (int iA = 0; iA < datas.length; iA++) {
         	P_DMF.AData adx  = new P_DMF.AData(datas[iA]);
         	instances.add(adx);
-           	MainflowInfo d2 = new MainflowInfo();
+           	InstanceInfo d2 = new InstanceInfo();
            	{
-           		d2.mainflow = adx.mainflow;
-           		d2.instance  = adx;
+           		d2.dmf = adx.mainflow;
+           		d2.subflow  = adx;
            		instanceInfos.add(d2);
            	}
         	// After the rebuild every instance's mainflow is in the list, so each instance
@@ -408,18 +408,18 @@ public final class DmfListModel
             	trafficMixInfos.addAll(trafficMixInfoList);
             	
         		for (int i = 0; i < instanceInfos.size(); i++) {            			
-        			MainflowInfo d = instanceInfos.get(i);
-        			int midx = mainflows.indexOf(d.mainflow);
+        			InstanceInfo d = instanceInfos.get(i);
+        			int midx = mainflows.indexOf(d.dmf);
         			// Mix infos are indexed by mainflow position, matching the order of the file
         			// list sent to getDmfTrafficMixInfo.
         			if (midx < 0 || midx >= trafficMixInfos.size())
         				continue;
         			MixInfo m = new MixInfo(trafficMixInfos.get(midx));
-        			if (d.instance.rows.length <= 0) 
+        			if (d.subflow.rows.length <= 0) 
         				continue;
         			// Role 2 swaps uplink and downlink, so the rates are shown from the other
         			// end's point of view.
-        			if (d.instance.rows[0].role == 2) {
+        			if (d.subflow.rows[0].role == 2) {
         				d.ulRate = m.dlRate;	
         				d.dlRate = m.ulRate;	
         			}
@@ -427,40 +427,41 @@ public final class DmfListModel
         				d.ulRate = m.ulRate;	
         				d.dlRate = m.dlRate;	
         			}
-        			if (d.instance.mainflow.protocol == null) {
-        				ClientLog.log("DPI.Mainflow '" + d.instance.mainflow + "' protocol null set " + m.protocol);
-        				d.instance.mainflow.protocol = m.protocol;
+        			if (d.subflow.mainflow.protocol == null) {
+        				ClientLog.log("DPI.Mainflow '" + d.subflow.mainflow + "' protocol null set " + m.protocol);
+        				d.subflow.mainflow.protocol = m.protocol;
         			}
-        			else if (!d.instance.mainflow.protocol.equals(m.protocol)) {
-        				ClientLog.log("DPI.Mainflow '" + d.instance.mainflow + "' protocol " + d.instance.mainflow.protocol + " set " + m.protocol);
-        				d.instance.mainflow.protocol = m.protocol;
+        			else if (!d.subflow.mainflow.protocol.equals(m.protocol)) {
+        				ClientLog.log("DPI.Mainflow '" + d.subflow.mainflow + "' protocol " + d.subflow.mainflow.protocol + " set " + m.protocol);
+        				d.subflow.mainflow.protocol = m.protocol;
         			}
         			if (mainflows.get(midx).protocol == null)
         				mainflows.get(midx).protocol = m.protocol;
         			d.protocol = m.protocol;
+        			d.txBytes = m.txBytes; d.rxBytes = m.rxBytes; d.txPpt = m.txPackets; d.rxPpt = m.rxPackets; d.maxRate = m.maxRate;
         			d.currentRate = m.currentRate;
         			d.timeLimit = m.timeLimit;
-        			d.instance.startPaused = m.startPaused ? 1 : 0;
+        			d.subflow.startPaused = m.startPaused ? 1 : 0;
         			
         			d.hasCondition = (m.condition.length()>0 ? true : false);
         			d.condition = m.condition;
         			
         			d.ulProtocol = m.ulProtocol;
         			d.dlProtocol = m.dlProtocol;
-        			if (d.instance.mixType == null || d.instance.mixType.length() == 0)
-        				d.profile = m.protocol;
+        			if (d.subflow.mixType == null || d.subflow.mixType.length() == 0)
+        				d.mixType = m.protocol;
         			else
-        				d.profile = d.instance.mixType;
+        				d.mixType = d.subflow.mixType;
         			try {
-        				d.defaultRate = m.defaultRate;
+        				d.defaultRate = m.rate;
             			// A positive stored instance rate overrides the base pattern rate and is
             			// remembered as overridden.
-            			if (d.instance.rate > 0)  {
-              				d.rate = d.instance.rate;  // Use the instance rate (overrides the base rate)
+            			if (d.subflow.rate > 0)  {
+              				d.rate = d.subflow.rate;  // Use the instance rate (overrides the base rate)
               				d.rateOverridden = true;
         				}
             			else {
-              				d.rate = m.defaultRate;	// Default to the Base Pattern rate
+              				d.rate = m.rate;	// Default to the Base Pattern rate
             			}
             			// This is currentRate as a percentage of the rate. With currentRate 50 and
             			// rate 200 it gives 25. A zero rate makes the float division infinite or
@@ -561,7 +562,7 @@ public final class DmfListModel
         		// instanceInfos and the mainflow rows of rowEntries are walked in step. The inner
         		// loop skips subflow rows, whose pair differs from the instance mainflow.
         		for (int i = 0; i < instanceInfos.size(); i++, rowEntry++) {            			
-        			MainflowInfo d = instanceInfos.get(i);
+        			InstanceInfo d = instanceInfos.get(i);
         			InstanceRow rowEntry2 = rowEntries.get(rowEntry);
         			// The guard compares the info index i, not rowEntry, against the size, so the
         			// walk assumes every info has a mainflow row after the current position.
@@ -575,10 +576,10 @@ public final class DmfListModel
         			if (!rowEntry2.instance.mainflow.equals(rowEntry2.pair))
         				continue;
         			MixInfo m = new MixInfo(trafficMixInfos.get(midx));
-        			d.mainflow = rowEntries.get(rowEntry).pair;
-        			if (d.instance.rows.length <= 0)
+        			d.dmf = rowEntries.get(rowEntry).pair;
+        			if (d.subflow.rows.length <= 0)
         				continue;
-        			if (d.instance.rows[0].role == 2) {
+        			if (d.subflow.rows[0].role == 2) {
         				d.ulRate = m.dlRate;	
         				d.dlRate = m.ulRate;	
         			}
@@ -586,18 +587,19 @@ public final class DmfListModel
         				d.ulRate = m.ulRate;	
         				d.dlRate = m.dlRate;	
         			}
-        			if (d.instance.mainflow.protocol == null) {
-        				ClientLog.log("DPI.Mainflow '" + d.instance.mainflow + "' protocol null set " + m.protocol);
-        				d.instance.mainflow.protocol = m.protocol;
+        			if (d.subflow.mainflow.protocol == null) {
+        				ClientLog.log("DPI.Mainflow '" + d.subflow.mainflow + "' protocol null set " + m.protocol);
+        				d.subflow.mainflow.protocol = m.protocol;
         			}
-        			else if (!d.instance.mainflow.protocol.equals(m.protocol)) {
-        				ClientLog.log("DPI.Mainflow '" + d.instance.mainflow + "' protocol " + d.instance.mainflow.protocol + " set " + m.protocol);
-        				d.instance.mainflow.protocol = m.protocol;
+        			else if (!d.subflow.mainflow.protocol.equals(m.protocol)) {
+        				ClientLog.log("DPI.Mainflow '" + d.subflow.mainflow + "' protocol " + d.subflow.mainflow.protocol + " set " + m.protocol);
+        				d.subflow.mainflow.protocol = m.protocol;
         			}
         			d.protocol = m.protocol;
+        			d.txBytes = m.txBytes; d.rxBytes = m.rxBytes; d.txPpt = m.txPackets; d.rxPpt = m.rxPackets; d.maxRate = m.maxRate;
         			d.currentRate = m.currentRate;
         			d.timeLimit = m.timeLimit;
-        			d.instance.startPaused = m.startPaused ? 1 : 0;
+        			d.subflow.startPaused = m.startPaused ? 1 : 0;
         			
         			d.hasCondition = (m.condition.length()>0 ? true : false);
         			d.condition = m.condition;
@@ -605,17 +607,17 @@ public final class DmfListModel
         			d.ulProtocol = m.ulProtocol;
         			d.dlProtocol = m.dlProtocol;
         			
-        			if (d.instance.mixType == null || d.instance.mixType.length() == 0)
-        				d.profile = m.protocol;
+        			if (d.subflow.mixType == null || d.subflow.mixType.length() == 0)
+        				d.mixType = m.protocol;
         			else
-        				d.profile = d.instance.mixType;
+        				d.mixType = d.subflow.mixType;
         			try {
-        				d.defaultRate = m.defaultRate;
+        				d.defaultRate = m.rate;
             			// Here a stored rate is not reapplied. Only when a UL or DL protocol
             			// exists and the rate was not overridden does it snap back to the default.
             			if (d.hasUlProtocol() || d.hasDlProtocol()) { // Lock to the base pattern rate unless the rate was overridden
                   			if (!d.rateOverridden)
-                  				d.rate = m.defaultRate;	// Default to the Base Pattern rate
+                  				d.rate = m.rate;	// Default to the Base Pattern rate
             			}
             			float rval = 100 * m.currentRate / d.rate;
     	    			if (rval < minRate)
@@ -798,8 +800,8 @@ public final class DmfListModel
 		        // other host adds a new instance copied from the mainflow's instance.
 		        if (iR == 0 && type > 0) {
 		            ClientLog.log("DPDM.Replacing: " + instanceMainflow);
-		            MainflowInfo d = instanceInfos.get(mainflowIndexes[iM]);
-		        	d.instance  = instances.get(mainflowIndexes[iM]);
+		            InstanceInfo d = instanceInfos.get(mainflowIndexes[iM]);
+		        	d.subflow  = instances.get(mainflowIndexes[iM]);
 		            row.row = new P_DMF.Row(clientHosts[0] != null && clientHosts[0].length()>0 ? Integer.valueOf(clientHosts[0]) : row.row.node, 
 				            				row.row.context,  
 				            				row.row.transport,
@@ -829,10 +831,10 @@ public final class DmfListModel
 		            dn.rows[0] = newRow.row;
 		            rowEntries.add(newRow);
 		            instances.add(dn);
-		            MainflowInfo d = new MainflowInfo();
+		            InstanceInfo d = new InstanceInfo();
 		           	{
-		           		d.mainflow = instanceMainflow;
-		           		d.instance  = dn;
+		           		d.dmf = instanceMainflow;
+		           		d.subflow  = dn;
 		           		// The info is appended at the end to stay parallel with the instance just
 		           		// appended.
 		           		applyTrafficMix(d, instanceInfos.size());
@@ -870,10 +872,10 @@ public final class DmfListModel
 	    	dn.rows[0] = newRow.row;
 	        rowEntries.add(newRow);
 	        instances.add(dn);
-	        MainflowInfo d = new MainflowInfo();
+	        InstanceInfo d = new InstanceInfo();
 	       	{
-	       		d.mainflow = dmf;
-	       		d.instance  = dn;
+	       		d.dmf = dmf;
+	       		d.subflow  = dn;
 	       		applyTrafficMix(d, instanceInfos.size());
 	       	}
 	        for (int i = 1; i <= dn.subflows.length; i++) {
@@ -1090,10 +1092,10 @@ public final class DmfListModel
         	adx.rows[i] = new P_DMF.Row(targetHost, 0, transports[0], false, 0, 0, 0, 0);
         }
 
-        MainflowInfo d2 = new MainflowInfo();
+        InstanceInfo d2 = new InstanceInfo();
        	{
-       		d2.mainflow = dataProfileFlow;
-       		d2.instance  = adx;
+       		d2.dmf = dataProfileFlow;
+       		d2.subflow  = adx;
        		
             int firstRow = rowEntries.size();
        		
@@ -1152,13 +1154,13 @@ public final class DmfListModel
      * Fills display info from the mainflow's mix info and inserts it at the given index. Without
      * matching mix info or rows, nothing is inserted, which breaks the parallel with instances.
      */
-    private void applyTrafficMix(MainflowInfo d, int index) {
+    private void applyTrafficMix(InstanceInfo d, int index) {
 		
-		int midx = mainflows.indexOf(d.mainflow);
+		int midx = mainflows.indexOf(d.dmf);
 		int minRate = 250;
-		if (midx >= 0 && midx < trafficMixInfos.size() && d.instance.rows.length > 0) {
+		if (midx >= 0 && midx < trafficMixInfos.size() && d.subflow.rows.length > 0) {
 			MixInfo m = new MixInfo(trafficMixInfos.get(midx));
-			if (d.instance.rows[0].role == 2) {
+			if (d.subflow.rows[0].role == 2) {
 				d.ulRate = m.dlRate;	
 				d.dlRate = m.ulRate;	
 			}
@@ -1166,18 +1168,19 @@ public final class DmfListModel
 				d.ulRate = m.ulRate;	
 				d.dlRate = m.dlRate;	
 			}
-			if (d.instance.mainflow.protocol == null) {
-				ClientLog.log("DPI.Mainflow '" + d.instance.mainflow + "' protocol null set " + m.protocol);
-				d.instance.mainflow.protocol = m.protocol;
+			if (d.subflow.mainflow.protocol == null) {
+				ClientLog.log("DPI.Mainflow '" + d.subflow.mainflow + "' protocol null set " + m.protocol);
+				d.subflow.mainflow.protocol = m.protocol;
 			}
-			else if (!d.instance.mainflow.protocol.equals(m.protocol)) {
-				ClientLog.log("DPI.Mainflow '" + d.instance.mainflow + "' protocol " + d.instance.mainflow.protocol + " set " + m.protocol);
-				d.instance.mainflow.protocol = m.protocol;
+			else if (!d.subflow.mainflow.protocol.equals(m.protocol)) {
+				ClientLog.log("DPI.Mainflow '" + d.subflow.mainflow + "' protocol " + d.subflow.mainflow.protocol + " set " + m.protocol);
+				d.subflow.mainflow.protocol = m.protocol;
 			}
 			d.protocol = m.protocol;
+			d.txBytes = m.txBytes; d.rxBytes = m.rxBytes; d.txPpt = m.txPackets; d.rxPpt = m.rxPackets; d.maxRate = m.maxRate;
 			d.currentRate = m.currentRate;
 			d.timeLimit = m.timeLimit;
-			d.instance.startPaused = m.startPaused ? 1 : 0;
+			d.subflow.startPaused = m.startPaused ? 1 : 0;
 			
 			d.hasCondition = (m.condition.length()>0 ? true : false);
 			d.condition = m.condition;
@@ -1185,18 +1188,18 @@ public final class DmfListModel
 			d.ulProtocol = m.ulProtocol;
 			d.dlProtocol = m.dlProtocol;
 			
-			if (d.instance.mixType == null || d.instance.mixType.length() == 0)
-				d.profile = m.protocol;
+			if (d.subflow.mixType == null || d.subflow.mixType.length() == 0)
+				d.mixType = m.protocol;
 			else
-				d.profile = d.instance.mixType;
+				d.mixType = d.subflow.mixType;
 			try {
-				d.defaultRate = m.defaultRate;
-    			if (d.instance.rate > 0)  {
-      				d.rate = d.instance.rate;
+				d.defaultRate = m.rate;
+    			if (d.subflow.rate > 0)  {
+      				d.rate = d.subflow.rate;
       				d.rateOverridden = true;
 				}
     			else {
-      				d.rate = m.defaultRate;
+      				d.rate = m.rate;
     			}
     			float rval = 100 * m.currentRate / d.rate;
     			if (rval < minRate)

@@ -4355,7 +4355,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
         				if (inst.mixType.length() == 0)
         				{
                 			// change back to default mix name
-                			inst.mixType = owner.model.trafficMixInfos.get(r - 2).mixType;
+                			inst.mixType = owner.model.trafficMixInfos.get(r - 2).protocol;
                 		}
 	        			boolean axiom = false;
 	                    // Apply the mix name to every instance of the same DMF
