@@ -32,4 +32,7 @@ public final class DialogUtil
             }
         }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
+
+    public static void setupRootPane(JRootPane root) { installDefaults(root); }
+    public static void configureRootPane(JRootPane root) { installDefaults(root); }
 }

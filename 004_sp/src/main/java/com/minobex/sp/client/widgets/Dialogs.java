@@ -317,4 +317,15 @@ public abstract class Dialogs {
             }
         });
     }
+
+    /** F1 and Ctrl-F1 anywhere inside the component open the help page. */
+    public static void SetHelpTopicAsAncestor(final String helpPage, com.minobex.sp.client.gui.MainMenu menu, JComponent c) {
+        c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F1"), "openHelp");
+        c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("control F1"), "openHelp");
+        c.getActionMap().put("openHelp", new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                com.minobex.sp.client.gui.MainMenu.openWebPage(helpPage);
+            }
+        });
+    }
 }

@@ -23,7 +23,7 @@ public class StripedCellRenderer extends DefaultTableCellRenderer {
     private CheckBoxRenderer checkBoxRenderer = null;
 
     @Override
-    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         boolean isHighlightedRow = false;
         if (highlightedRows != null) {
             for (int i = 0; i < highlightedRows.length; i++) {

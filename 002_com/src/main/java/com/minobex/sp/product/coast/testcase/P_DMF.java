@@ -20,6 +20,10 @@ public final class P_DMF {
     /** The protocols a DMF may have, and those of which a test case takes one instance only. */
     public static final String[] ALL_DMFS_ = TcProfileInfo.ALL_DMF_PROTOCOLS;
     public static final String[] SINGLE_INSTANCE_DMFS = {TcProfileInfo.WEB_AUTH, TcProfileInfo.O_AUTH, TcProfileInfo.OIDC};
+    /** The protocols of the data profile editor when no filter is set, and those that only run as client. */
+    public static final Collection<String> REGULAR_DMFS = new ArrayList<>(Arrays.asList(TcProfileInfo.ALL_DMF_PROTOCOLS));
+    static { REGULAR_DMFS.removeAll(Arrays.asList(TcProfileInfo.NON_REGULAR_DMFS)); }
+    public static final String[] CLIENT_ONLY_DMFS = {TcProfileInfo.WEB_AUTH, TcProfileInfo.O_AUTH, TcProfileInfo.OIDC, TcProfileInfo.DNS, TcProfileInfo.PING, TcProfileInfo.TRACE_ROUTE};
 
     public final Pair[] list; // mainflow name/lib
     public final AData[] aData;

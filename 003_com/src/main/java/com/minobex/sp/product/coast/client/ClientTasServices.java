@@ -1,11 +1,13 @@
 package com.minobex.sp.product.coast.client;
 
 import com.minobex.sp.product.coast.client.apps.runscr.DmfProfileTemplateStore;
+import com.minobex.sp.product.coast.client.dataprofile.DataProfilePanel;
 import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
 import com.minobex.sp.product.coast.client.sipflow.SipFlowPanel2;
 import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.comm.xml.system.SimInfo;
+import com.minobex.sp.product.coast.testcase.DmfPane;
 import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
 import com.minobex.sp.product.coast.testcase.P_DMF;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
@@ -72,6 +74,11 @@ public final class ClientTasServices implements TasServices
     public void saveDmfProfile(P_DMF dmfSet, Component parent)
     {
         new DmfProfileTemplateStore().saveDataProfile(dmfSet, parent);
+    }
+
+    public DmfPane.ProfileEditor createDataProfileEditor()
+    {
+        return new DataProfilePanel();
     }
 
     /** Not served by this client: callers skip their traffic mix checks on null. */

@@ -178,6 +178,7 @@ public final class DmfListModel
     // Element index array of mainflow names (for drop downs) and read only info (like protocol, default rate)
     
     final ArrayList<MixInfo> trafficMixInfos = new ArrayList<>();
+    final ArrayList<ArrayList<P_DMF.Pair>> mainflowLists = new ArrayList<>(); // the mainflows of each group
     final ArrayList<ArrayList<MixInfo>> trafficMixInfoLists = new ArrayList<>();    
     
     final ArrayList<InstanceRow> rowEntries = new ArrayList<>();  // These are InstanceRow objects

@@ -204,7 +204,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 
 	TrafficMixer(DmfListModel model, Component[] toolComponents)
 	{
-		AppLogger.init();
+		AppLogger.getInstance();
 		rowHeaderTable = new ColumnTable();
         dmfTable = new ColumnTable();
         txMixTable = new ColumnTable();

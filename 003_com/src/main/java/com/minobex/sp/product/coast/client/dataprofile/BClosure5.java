@@ -1,0 +1,22 @@
+package com.minobex.sp.product.coast.client.dataprofile;
+
+import com.minobex.sp.client.widgets.SSEJInternalFrame;
+
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+/** The undocked data profile's own window: closing it docks the profile back in the test case frame. */
+final class BClosure5 extends SSEJInternalFrame
+{
+	BClosure5(final DataProfilePanel self, final SSEJInternalFrame dmfFrame, SSEJInternalFrame openedFrom, final DataProfilePanel owner)
+	{
+		super(openedFrom);
+		addInternalFrameListener(new InternalFrameAdapter()
+		{
+			public void internalFrameClosed(InternalFrameEvent e)
+			{
+				new BClosure6(self, dmfFrame, BClosure5.this, owner).actionPerformed(null);
+			}
+		});
+	}
+}
