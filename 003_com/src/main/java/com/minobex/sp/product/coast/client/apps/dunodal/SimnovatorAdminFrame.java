@@ -890,7 +890,7 @@ public final class SimnovatorAdminFrame extends SSEJInternalFrame implements Coa
         // licensed. 3002 is the default port. Vertex index 1 is <NONE>.
         typeCombo.setSelectedIndex(0);
         addressField.setText("");
-        portField.setValue(3002);
+        portField.setValue(3002L);
         licenseCombo.setSelectedIndex(0);
         vertexCombo.setSelectedIndex(1);
         setTitle("Simnovator Administration");

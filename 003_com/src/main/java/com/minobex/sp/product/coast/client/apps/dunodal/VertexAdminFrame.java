@@ -642,7 +642,7 @@ public final class VertexAdminFrame
     public final void clearFields() {
         addressField.setText("");
         // 3000 is the port shown when the form is blank.
-        portField.setValue(3000);
+        portField.setValue(3000L);
         setTitle("Vertex Administration");
         SSEJFrame.EnableComps(detailPanel, false);
     }
