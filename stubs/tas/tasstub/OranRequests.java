@@ -1,6 +1,6 @@
 /*
  * O-RAN requests of the TAS stand-in (see TasStandIn): Simnovator and Vertex administration
- * (PRODUCT 79-88), a Simnovator's source MACs (PRODUCT 89) and the DU nodal tests (runscr 23
+ * (PRODUCT 79-88, listed in the product information, PRODUCT 1), a Simnovator's source MACs (PRODUCT 89) and the DU nodal tests (runscr 23
  * save (350 when the name exists and the save is not forced), 24 KPI queries, 25 run, 26 control
  * (each new state is pushed to the run's user as notification 28), 27 disconnected tests). It keeps the Simnovators,
  * Vertices, saved tests and runs, and answers with the product's own XML and the JSON of its
@@ -81,11 +81,30 @@ public final class OranRequests
             final int req = id;
             tas.register("PRODUCT", id, (session, r) -> o.answer("PRODUCT", req, session.user, r.getContent()));
         }
+        TasStandIn.Handler info = tas.handler("PRODUCT", 1); // the product information, answered by an earlier family
+        if (info != null)
+        {
+            tas.register("PRODUCT", 1, (session, r) -> o.withLists(info.handle(session, r)));
+        }
         for (int id = 23; id <= 27; id++)
         {
             final int req = id;
             tas.register("runscr", id, (session, r) -> o.answer("runscr", req, session.user, r.getContent()));
         }
+    }
+
+    /** The product information with the Simnovators and Vertices kept here, as the client's login reads them into its cache. */
+    private synchronized TasStandIn.Reply withLists(TasStandIn.Reply info)
+    {
+        if (info.body == null)
+        {
+            return info;
+        }
+        StringBuilder lists = new StringBuilder("<simnovators>");
+        simnovators.values().forEach(s -> lists.append(s.toXml()));
+        lists.append("</simnovators><vertices>");
+        vertices.values().forEach(v -> lists.append(v.toXml()));
+        return new TasStandIn.Reply(info.code, info.text, info.body.replace("</product_info>", lists + "</vertices></product_info>"));
     }
 
     private static Element parse(String xml) throws Exception

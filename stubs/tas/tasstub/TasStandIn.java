@@ -131,6 +131,12 @@ public final class TasStandIn
         handlers.put(application + ":" + requestId, handler);
     }
 
+    /** The handler a family registered before, null when none. */
+    Handler handler(String application, int requestId)
+    {
+        return handlers.get(application + ":" + requestId);
+    }
+
     public void start() throws IOException
     {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

@@ -7,6 +7,7 @@ import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.product.coast.client.apps.dunodal.SimnovatorAdminInit;
 import com.minobex.sp.product.coast.client.apps.dunodal.VertexAdminInit;
@@ -51,6 +52,7 @@ public class OranAdminFramesTest
     {
         OranRequests.licensed = false;
         ToolWindows.info.setProperty("a_du_nodal", "OFF");
+        ServerConnection.getInstance().setClosedConnectionListener(null); // no late logout of the next test class's connection
         ToolWindows.stop();
     }
 
