@@ -12,7 +12,7 @@ import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.avp.Avp;
+import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
@@ -45,8 +45,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
 
   private VsaPane.Attr vsaAttr;
   private final P_VSA.Variable[] variables;
-  private final ArrayList<Avp> avps;
-  private QuickListModel<Avp> table;
+  private final ArrayList<VsaInfo> avps;
+  private QuickListModel<VsaInfo> table;
 
   final SSEJInternalFrame frame;
   private final ActionListener listener;
@@ -87,7 +87,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     Dialogs.ShowErrorDialog(this, s);
   }
 
-  final void addAvp(Avp avp)
+  final void addAvp(VsaInfo avp)
   {
     avpListPanel.addItem(avp);
     avpListPanel.refreshButtons();
@@ -105,7 +105,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     this.avps = pane.getValue();
     // Items are added one by one so the list panel, its buttons and the size label stay in step.
     // This runs before the variables and the buttons are configured.
-    for (Avp avp : pane.getValue())
+    for (VsaInfo avp : pane.getValue())
       addAvp(avp);
     this.variables = pane.getVariables();
     try
@@ -277,7 +277,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       final AClosure4 avpListener = new AClosure4(this);
       listener.actionPerformed(new ActionEvent(avpListPanel, 0, "AVP_EDIT"));
       AvpEditor avpEditor = new AvpEditor(avpDatabase, variables, avpListener, frame, editing, vsaAttr);
-      avpEditor.loadAvp(new Avp(), true);
+      avpEditor.loadAvp(new VsaInfo(), true);
       MainMenu.getInstance().addInternalFrame(avpEditor, null);
       frame.setUpHourGlass();
       frame.setClosable(false);
@@ -291,7 +291,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       // The current size is pinned as the preferred size before the template frame opens.
       setPreferredSize(getSize());
       VsaTemplateFrame vsaTemplateFrame = new VsaTemplateFrame(avpDatabase, avpListener, 1, 0, vsaAttr);
-      vsaTemplateFrame.display();
+      vsaTemplateFrame.loadLibraries();
       MainMenu.getInstance().addInternalFrame(vsaTemplateFrame, null);
       frame.setUpHourGlass();
       frame.setClosable(false);
@@ -321,7 +321,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     }
     else if (src == variablesButton)
     {
-      AvpVariablesDialog.show(this, variables);
+      AvpVariablesDialog.show(this, -1, variables);
     }
     else
     if (src == addToQuickListButton)
@@ -336,27 +336,28 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
         // Add only AVPs not already in the QuickList
         if (!table.getDataVector().contains(avpListPanel.getItem(rows[r])))
         {
-          table.add(new Avp(avpListPanel.getItem(rows[r])));
+          table.addItem(new VsaInfo(avpListPanel.getItem(rows[r])));
         }
       }
       if (start < table.getRowCount())
-        table.fireUpdated();
+        table.save();
     }
     else
     if (src == quickListButton)
     {
       int start = table.getRowCount();
       QuickListDialog.Options options = new QuickListDialog.Options();
-      options.parent = MainMenu.getMainMenu();
-      options.owner = this;
+      options.owner = MainMenu.getMainMenu();
+      options.parent = this;
       options.model = table;
       options.title = "AVP QuickList";
+      options.selectable = true;
       QuickListDialog.show(options,
-          new QuickListDialog.Listener() 
+          new QuickListDialog.SelectHandler() 
       {
         // Picked entries are copied with count reset to 1, so the QuickList itself is never
         // altered. Returning false is the value handed back to the dialog after each selection.
-        public boolean onSelected(int[] rows)
+        public boolean onSelect(int[] rows)
         {
           if (rows != null && rows.length > 0)
           {
@@ -364,8 +365,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
             avpListPanel.getItemCount();
             for (int r = 0; r < rows.length; r++)
             {
-              Avp newAVP = new Avp(table.get(rows[r]));
-              newAVP.count = 1;
+              VsaInfo newAVP = new VsaInfo(table.getItem(rows[r]));
+              newAVP.version = 1;
               avpListPanel.addItem(newAVP);
             }
             // Row -1 clears the selection after the insert.
@@ -377,7 +378,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       // The dialog may change the shared model, so its row count is compared before and after to
       // decide whether to notify listeners.
       if (start != table.getRowCount())
-        table.fireUpdated();
+        table.save();
     }
   }
 
@@ -441,15 +442,15 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     final int row = avpListPanel.getSelectedRow();
     if (row < 0)
       return;
-    final Avp avp = avpListPanel.getItem(row);
-    // The editor validates into a fresh Avp, and the selected entry is overwritten only on
+    final VsaInfo avp = avpListPanel.getItem(row);
+    // The editor validates into a fresh VsaInfo, and the selected entry is overwritten only on
     // success. On error the editor stays open and the original is unchanged.
     final AvpEditor.EditorListener avpListener = new AvpEditor.EditorListener()
     {
       public void onAccept(AvpEditor avpEditor)
       {
         ClientLog.log("GADBP.edit OK");
-        Avp newAvp = new Avp();
+        VsaInfo newAvp = new VsaInfo();
         final String errorText = avpEditor.validateInput(newAvp);
         if (errorText != null)
         {
@@ -521,9 +522,9 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
 
     // The template is a copy with kind 0 and count 1, so the database entry itself is not renamed
     // or changed.
-    Avp newAvp = new Avp(avpListPanel.getItem(row));
-    newAvp.setKind((short)0);
-    newAvp.count = 1;
+    VsaInfo newAvp = new VsaInfo(avpListPanel.getItem(row));
+    newAvp.autoIncrement = newAvp.override = newAvp.remove = false;
+    newAvp.version = 1;
     newAvp.setName(nameField.getText());
     saveTemplate(newAvp, false);
   }
@@ -563,9 +564,9 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
       // A negative row stops the loop, and templates for the rows already processed stay saved.
       if (row < 0)
         return;
-      Avp newAvp = new Avp(avpListPanel.getItem(row));
-      newAvp.setKind((short)0);
-      newAvp.count = 1;
+      VsaInfo newAvp = new VsaInfo(avpListPanel.getItem(row));
+      newAvp.autoIncrement = newAvp.override = newAvp.remove = false;
+      newAvp.version = 1;
       newAvp.setName(nameField.getText() + newAvp.typeName);
       saveTemplate(newAvp, overwrite);
     }
@@ -586,7 +587,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     downButton.setEnabled(selected);
   }
 
-  private void saveTemplate(final Avp avp, boolean overwrite)
+  private void saveTemplate(final VsaInfo avp, boolean overwrite)
   {
     final VsaReqMessage request = new VsaReqMessage();
     request.setVsa(avp);
@@ -652,8 +653,8 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     // The QuickList model comes from VsaConfigFrame and is shared, so additions made here are
     // visible wherever that model is used.
     table = VsaConfigFrame.avpQuickListModel;
-    this.avpDatabase.attach(frame, this);
-    avpListPanel.setFilter((Avp.AttributeDefinition)null);
+    this.avpDatabase.addUpdateListener(frame, this);
+    avpListPanel.setFilter((VsaInfo.Message)null);
   }
 
   final boolean commit()
@@ -662,12 +663,12 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
 
     // The list is copied first so that the AVPs are checked and counted as one snapshot, apart
     // from the panel's live items.
-    final ArrayList<Avp> result = new ArrayList<>(avpListPanel.getItems());
+    final ArrayList<VsaInfo> result = new ArrayList<>(avpListPanel.getItems());
     P_VSA vsa = new P_VSA(result);
     vsa.isGeneric = true;
     // The checker needs the whole set wrapped as a generic VSA of this attribute's protocol type.
     vsa.protocol = vsaAttr.type;
-    final String errorText = Avp.checkAvps(vsa);
+    final String errorText = VsaInfo.CheckGroups(vsa);
     if ( errorText != null)
     {
       // Select row that has error
@@ -739,7 +740,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
   public void onValueChanged() 
   {
     int totalSize = 0;
-    for (Avp avp : avpListPanel.getItems())
+    for (VsaInfo avp : avpListPanel.getItems())
     {
       totalSize += VsaConfigFrame.estimateSize(avp);
     }
