@@ -35,4 +35,14 @@ public final class MessageSaver
         }
         return r;
     }
+
+    /**
+     * Saves the message editor (item type 2); the server answers 350 when one of that name exists
+     * and overWrite is false. previousLibrary, when not null, is the library it is moved from.
+     */
+    public ServerResponse save(MessageEditorInfo info, boolean overWrite, Integer previousLibrary)
+    {
+        ServerResponse r = new RepositoryClient().save(new MessageEditorInfoElement().format(info), 2, overWrite, previousLibrary);
+        return r != null ? r : new ServerResponse(503, ServerConnection.getInstance().getLastError());
+    }
 }

@@ -2,9 +2,9 @@ package com.minobex.sp.product.coast.client.message2;
 
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.common.Strings;
-import com.minobex.sp.product.coast.comm.message.ElementConstants;
-import com.minobex.sp.product.coast.comm.message.FieldElement;
-import com.minobex.sp.product.coast.comm.message.protocol.ProtoElement;
+import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
+import com.minobex.sp.product.coast.comm.me.MessageField;
+import com.minobex.sp.product.coast.comm.me.MessageInfoElement;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -29,7 +29,7 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
     public int type = 0;
     public String action = "Add";
     public boolean lengthCalculated = false;
-    public Long length = (long) ElementConstants.MIN_LENGTH;
+    public Long length = (long) MessageInfoElement.CALC_LENGTH;
     public boolean hasDefaultInstance = false;
     public int defaultInstance = 0;
     public boolean hasConfiguredInstance = false;
@@ -39,40 +39,40 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
     public boolean mandatory = false;
     public int position = 0;
     public int choice = 0;
-    public Long format = ElementConstants.DEFAULT_FORMAT;
-    private final ProtoElement limits;
+    public Long format = MessageInfoElement.DEFAULT_IE_FORMAT;
+    private final MessageEditorInfo.Attr limits;
     private final boolean editable;
 
     public boolean hasIeChildren = false;
 
-    public IeNode(ElementConstants element, MessageTreeModel model, boolean isEditable, ProtoElement limits)
+    public IeNode(MessageInfoElement element, MessageTreeModel model, boolean isEditable, MessageEditorInfo.Attr limits)
     {
         this.limits = limits;
         this.treeModel = model;
         this.editable = isEditable;
 
         // Read values
-        linked = element.linked;
-        depth = element.depth;
+        linked = element.isLinked;
+        depth = element.level;
         type = element.type;
         action = element.action;
-        lengthCalculated = element.lengthCalculated;
+        lengthCalculated = element.incLength;
         length = element.length;
-        hasDefaultInstance = element.hasDefaultInstance;
+        hasDefaultInstance = element.incInstance;
         defaultInstance = element.defaultInstance;
-        hasConfiguredInstance = element.hasConfiguredInstance;
-        configuredInstance = element.configuredInstance;
-        ieName = element.ieName;
-        sizeBits = element.sizeBits;
-        mandatory = element.mandatory;
+        hasConfiguredInstance = element.overrideInstance;
+        configuredInstance = element.configInstance;
+        ieName = element.name;
+        sizeBits = element.occurrence;
+        mandatory = element.presenceMandatory;
         position = element.position;
         format = element.format;
         choice = element.choice;
 
-        loadChildren(element.children);
+        loadChildren(element.contents);
     }
 
-    public IeNode(final String ieName, MessageTreeModel model, boolean isEditable, ProtoElement limits)
+    public IeNode(final String ieName, MessageTreeModel model, boolean isEditable, MessageEditorInfo.Attr limits)
     {
         this.limits = limits;
         this.treeModel = model;
@@ -81,7 +81,7 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
         this.ieName = ieName;
         // Read values
         lengthCalculated = false;
-        mandatory = limits.positionAndChoice;
+        mandatory = limits.isNgap;
     }
 
     /**
@@ -332,7 +332,7 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
                             // gets depth 3 and is never inserted.
                             newInputNode.depth = dest.depth + 1;
                             // ...add new child
-                            if (newInputNode.depth <= newInputNode.limits.maxDepth){
+                            if (newInputNode.depth <= newInputNode.limits.maxIeLevel){
                                 dest.treeModel.insertNodeInto(newInputNode, dest, dest.getChildCount());
                             }
                         }
@@ -502,15 +502,15 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
         for (Object val : children)
         {
             element = val;
-            if (element instanceof FieldElement)
+            if (element instanceof MessageField)
             {
-                ElementNode2 node = new ElementNode2((FieldElement)element, editable, treeModel);
+                ElementNode2 node = new ElementNode2((MessageField)element, editable, treeModel);
                 treeModel.insertNodeInto(node, this, this.getChildCount());
             }
-            else if (element instanceof ElementConstants)
+            else if (element instanceof MessageInfoElement)
             {
                 hasIeChildren = true;
-                IeNode node = new IeNode((ElementConstants)element, treeModel, editable, limits);
+                IeNode node = new IeNode((MessageInfoElement)element, treeModel, editable, limits);
                 treeModel.insertNodeInto(node, this, this.getChildCount());
             }
         }
@@ -548,71 +548,71 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
     }
 
     // Saves the edits into the given element and validates it; returns an error message or null
-    public final String exportElement(ElementConstants elementConstants)
+    public final String exportElement(MessageInfoElement elementConstants)
     {
         String err = null;
 
         // The pending editor contents are saved first, so the export reflects what is on screen.
         applyEdit();
 
-        elementConstants.limits = limits;
+        elementConstants.protoAttr = limits;
 
         // Read values
-        elementConstants.linked = linked;
-        elementConstants.depth = depth;
+        elementConstants.isLinked = linked;
+        elementConstants.level = depth;
         elementConstants.type = type;
         elementConstants.action = action;
-        elementConstants.lengthCalculated = lengthCalculated;
+        elementConstants.incLength = lengthCalculated;
         elementConstants.length = length;
-        elementConstants.hasDefaultInstance = hasDefaultInstance;
+        elementConstants.incInstance = hasDefaultInstance;
         elementConstants.defaultInstance = defaultInstance;
-        elementConstants.hasConfiguredInstance = hasConfiguredInstance;
-        elementConstants.configuredInstance = configuredInstance;
-        elementConstants.ieName = ieName;
-        elementConstants.sizeBits = sizeBits;
-        elementConstants.mandatory = mandatory;
+        elementConstants.overrideInstance = hasConfiguredInstance;
+        elementConstants.configInstance = configuredInstance;
+        elementConstants.name = ieName;
+        elementConstants.occurrence = sizeBits;
+        elementConstants.presenceMandatory = mandatory;
         elementConstants.position = position;
         elementConstants.format = format;
         elementConstants.choice = choice;
 
         // The checks stop at the first failure, so only one error message is returned. Depth and
         // name are checked even for linked IEs.
-        if (this.depth > limits.maxDepth)
+        if (this.depth > limits.maxIeLevel)
         {
-            err = elementConstants.ieName + ", too many levels deep";
+            err = elementConstants.name + ", too many levels deep";
         }
-        else if (elementConstants.ieName == null || ieName.length() == 0)
+        else if (elementConstants.name == null || ieName.length() == 0)
         {
             err = "IE Name is missing";
         }
         else
         {
             // Don't validate linked fields
-            if (!elementConstants.linked)
+            if (!elementConstants.isLinked)
             {
                 // These checks are skipped for linked IEs, since their values come from the
                 // master.
-                if ((elementConstants.type < 0) || (elementConstants.type > limits.maxType))
+                if ((elementConstants.type < 0) || (elementConstants.type > limits.maxIeType))
                 {
-                    err = elementConstants.ieName + ", Type must be greater than or equal to 0 and less than or equal to " + limits.maxType;
+                    err = elementConstants.name + ", Type must be greater than or equal to 0 and less than or equal to " + limits.maxIeType;
                 }
-                else if (elementConstants.hasDefaultInstance && ((elementConstants.defaultInstance < 0) || (elementConstants.defaultInstance > 255)))
+                else if (elementConstants.incInstance && ((elementConstants.defaultInstance < 0) || (elementConstants.defaultInstance > 255)))
                 {
-                    err = elementConstants.ieName + ", Default Instance must be greater than or equal to 0 and less than or equal to 255";
+                    err = elementConstants.name + ", Default Instance must be greater than or equal to 0 and less than or equal to 255";
                 }
-                else if (elementConstants.lengthCalculated && (elementConstants.length == null || elementConstants.length < ElementConstants.MIN_LENGTH || elementConstants.length > 65535L))
+                else if (elementConstants.incLength && (elementConstants.length == null || elementConstants.length < MessageInfoElement.CALC_LENGTH || elementConstants.length > 65535L))
                 {
-                    err = elementConstants.ieName + ", Length must either be calculated or set to 0-65535";
+                    err = elementConstants.name + ", Length must either be calculated or set to 0-65535";
                 }
-                else if (elementConstants.hasDefaultInstance && elementConstants.hasConfiguredInstance && ((elementConstants.configuredInstance < 0) || (elementConstants.configuredInstance > 255)))
+                else if (elementConstants.incInstance && elementConstants.overrideInstance && ((elementConstants.configInstance < 0) || (elementConstants.configInstance > 255)))
                 {
-                    err = elementConstants.ieName + ", Configured Instance must be greater than or equal to 0 and less than or equal to 255";
+                    err = elementConstants.name + ", Configured Instance must be greater than or equal to 0 and less than or equal to 255";
                 }
-                else if ((limits.mandatoryMinPosition5) || (limits.mandatoryMinPosition4))
+                else if ((limits.is5gNas) || (limits.isNas))
                 {
-                    if (elementConstants.mandatory)
+                    if (elementConstants.presenceMandatory)
                     {
-                        if (limits.mandatoryMinPosition4)
+                        if (limits.isNas)
                         {
                             if (elementConstants.position < 4 || elementConstants.position > 255)
                             {
@@ -636,16 +636,16 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
                             {
                                 err = "Type must be 0 when Presence is Mandatory";
                             }
-                            else if (elementConstants.format < ElementConstants.MIN_FORMAT || format > ElementConstants.MAX_FORMAT)
+                            else if (elementConstants.format < MessageInfoElement.MIN_IE_FORMAT || format > MessageInfoElement.MAX_IE_FORMAT)
                             {
-                                err = Strings.GTEandLTE("Format", String.valueOf(ElementConstants.MIN_FORMAT), String.valueOf(ElementConstants.MAX_FORMAT));
+                                err = Strings.GTEandLTE("Format", String.valueOf(MessageInfoElement.MIN_IE_FORMAT), String.valueOf(MessageInfoElement.MAX_IE_FORMAT));
                             }
                         }
                     }
                 }
                 // Position (0-65535) and choice (0-255) are checked only if no earlier error was
                 // found.
-                if (limits.positionAndChoice && err == null)
+                if (limits.isNgap && err == null)
                 {
                     if (elementConstants.position < 0 || elementConstants.position > 65535)
                     {
@@ -669,25 +669,25 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
                     child = getChildAt(j);
                     if (child instanceof ElementNode2)
                     {
-                        FieldElement ap = new FieldElement();
+                        MessageField ap = new MessageField();
                         if ((err = ((ElementNode2)child).exportField(ap)) != null)
                         {
-                            err = elementConstants.ieName + ", " + err;
+                            err = elementConstants.name + ", " + err;
                             break;
                         }
-                        elementConstants.children.add(ap);
+                        elementConstants.contents.add(ap);
                     }
                     else if (child instanceof IeNode)
                     {
-                        ElementConstants ec = new ElementConstants();
+                        MessageInfoElement ec = new MessageInfoElement();
                         if ((err = ((IeNode)child).exportElement(ec)) != null)
                         {
-                            err = elementConstants.ieName + ", " + err;
+                            err = elementConstants.name + ", " + err;
                             break;
                         }
-                        if (!elementConstants.linked)
+                        if (!elementConstants.isLinked)
                         {
-                            elementConstants.children.add(ec);
+                            elementConstants.contents.add(ec);
                         }
                     }
                 }
@@ -842,7 +842,7 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
     {
         if (editor != null)
         {
-            editor.insertChild(index, child.getPanel());
+            editor.addHeaderPanelAt(index, child.getPanel());
         }
     }
 
@@ -865,7 +865,7 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
     }
 
     @Override
-    protected final JPanel getPanel()
+    protected final InformationElementPanel getPanel()
     {
         return getEditor();
     }

@@ -2,8 +2,8 @@ package com.minobex.sp.product.coast.client.message2;
 
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.element.ElementConstants;
-import com.minobex.sp.product.coast.comm.element.proto.ProtoElement;
+import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
+import com.minobex.sp.product.coast.comm.me.MessageInfoElement;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.awt.Color;
@@ -31,7 +31,7 @@ import javax.swing.border.TitledBorder;
 
 public final class InformationElementPanel extends JPanel implements ActionListener {
 	private final Color backgroundColor = new Color(248, 248, 248);
-    private final ProtoElement proto;
+    private final MessageEditorInfo.Attr proto;
     private final boolean editable;
     private final EditorCallback changeListener;
     private boolean enabled = true;
@@ -47,7 +47,7 @@ public final class InformationElementPanel extends JPanel implements ActionListe
     private final JLabel typeLabel = new JLabel();
     private final LongTextField typeField = new LongTextField(5);
     private final JLabel actionLabel = new JLabel();
-    private final JComboBox actionCombo = new JComboBox<>(ElementConstants.TYPE_NAMES);
+    private final JComboBox actionCombo = new JComboBox<>(MessageInfoElement.IE_ACTIONS);
     // length, calculate, value
     private final JPanel calcRow = new JPanel();
     private final Component calcSpacer = Box.createRigidArea(new Dimension(20, 5));
@@ -78,7 +78,7 @@ public final class InformationElementPanel extends JPanel implements ActionListe
     private final JLabel positionLabel = new JLabel();
     private final LongTextField positionField = new LongTextField(3);
     private final JLabel formatLabel = new JLabel();
-    private final JComboBox<NVPair> formatCombo = new JComboBox<>(ElementConstants.ACTION_ITEMS);
+    private final JComboBox<NVPair> formatCombo = new JComboBox<>(MessageInfoElement.IE_FORMATS);
     // presence, position, choice
     private final JPanel choiceRow = new JPanel();
     private final Component choiceSpacer = Box.createRigidArea(new Dimension(20, 5));
@@ -98,7 +98,7 @@ public final class InformationElementPanel extends JPanel implements ActionListe
      * Builds the editor for one information element. The proto decides which rows are shown and
      * which ranges the tooltips advertise. A null proto is rejected before any field is used.
      */
-    public InformationElementPanel(ProtoElement proto, EditorCallback changeListener, boolean editable) {
+    public InformationElementPanel(MessageEditorInfo.Attr proto, EditorCallback changeListener, boolean editable) {
         this.proto = proto;
         this.changeListener = changeListener;
         this.editable = editable;
@@ -125,14 +125,14 @@ public final class InformationElementPanel extends JPanel implements ActionListe
         // showing the thick black one.
         defaultBorder = titledBorder.getBorder();
 
-        typeField.setToolTipText("<html><b>0 &lt= VALUE &lt= " + proto.maxType + "</b></html>");
+        typeField.setToolTipText("<html><b>0 &lt= VALUE &lt= " + proto.maxIeType + "</b></html>");
         setValueField.setToolTipText("<html><b>0 &lt= VALUE &lt= " + 0xffff + "</b></html>");
         instanceValue.setToolTipText("<html><b>0 &lt= VALUE &lt= " + 0xff + "</b></html>");
         overrideInstanceValue.setToolTipText("<html><b>0 &lt= VALUE &lt= " + 0xff + "</b></html>");
         occurrenceField.setToolTipText("<html><b>0 &lt= VALUE &lt= " + proto.maxOccurrence + "</b></html>");
         // With shortPosition the lowest advertised position is 4; otherwise it is 5. The upper
         // bound is 255 either way.
-        if (proto.shortPosition) {
+        if (proto.isNas) {
             positionField.setToolTipText("<html><b>4 &lt= VALUE &lt= 255</b></html>");
         } else
             positionField.setToolTipText("<html><b>5 &lt= VALUE &lt= 255</b></html>");
@@ -205,26 +205,26 @@ public final class InformationElementPanel extends JPanel implements ActionListe
         typeField.setValue((long) node.type);
         // Index 0 is the fallback when node.action matches none of TYPE_NAMES.
         actionCombo.setSelectedIndex(0);
-        for (String typeName : ElementConstants.TYPE_NAMES) {
+        for (String typeName : MessageInfoElement.IE_ACTIONS) {
             if (node.action.equals(typeName)){
                 actionCombo.setSelectedItem(typeName);
                 break;
             }
         }
 
-        setValueField.setVisible(proto.hasPresence);
-        if (proto.hasPresence) {
+        setValueField.setVisible(proto.hasFieldLength);
+        if (proto.hasFieldLength) {
             // A fixed length shows the plain "Length" label; otherwise the "Include Length"
             // checkbox is shown. Both sit at the same bounds in lengthPanel, so only one may be
             // visible.
-            includeLength.setVisible(!proto.lengthFixed);
-            lengthLabel.setVisible(proto.lengthFixed);
+            includeLength.setVisible(!proto.lengthMandatory);
+            lengthLabel.setVisible(proto.lengthMandatory);
             calculateRadio.setSelected(true);
             setValueField.setValue(0L);
             includeLength.setSelected(node.lengthCalculated);
             // The Set radio is chosen only for a calculated length larger than DEFAULT_LENGTH. A
             // length at or below the default loads as Calculate with a set value of 0.
-            if (node.lengthCalculated && node.length > ElementConstants.DEFAULT_LENGTH) {
+            if (node.lengthCalculated && node.length > (long) MessageInfoElement.CALC_LENGTH) {
                 setRadio.setSelected(true);
                 setValueField.setValue(node.length);
             }
@@ -237,8 +237,8 @@ public final class InformationElementPanel extends JPanel implements ActionListe
 
         // As with length, the checkbox and the "Instance" label overlap in instancePanel.
         // instanceFixed decides which one shows.
-        includeInstance.setVisible(proto.hasInstance && !proto.instanceFixed);
-        instanceLabel.setVisible(proto.hasInstance && proto.instanceFixed);
+        includeInstance.setVisible(proto.hasInstance && !proto.instanceMandatory);
+        instanceLabel.setVisible(proto.hasInstance && proto.instanceMandatory);
         instanceValue.setVisible(proto.hasInstance);
         overrideInstance.setVisible(proto.hasInstance);
         overrideInstanceValue.setVisible(proto.hasInstance);
@@ -252,7 +252,7 @@ public final class InformationElementPanel extends JPanel implements ActionListe
             overrideInstanceValue.setValue(0L);
             // A fixed instance is always treated as included, even when the node has no default
             // instance.
-            includeInstance.setSelected(node.hasDefaultInstance || proto.instanceFixed);
+            includeInstance.setSelected(node.hasDefaultInstance || proto.instanceMandatory);
             if (includeInstance.isSelected()) {
                 instanceValue.setValue((long) node.defaultInstance);
                 if (node.hasConfiguredInstance) {
@@ -279,9 +279,9 @@ public final class InformationElementPanel extends JPanel implements ActionListe
         positionField.setValue(0L);
         // The format combo is 1-based relative to its index: format 1 is index 0. The default is
         // DEFAULT_CHOICE.
-        formatCombo.setSelectedIndex(ElementConstants.DEFAULT_CHOICE.intValue() - 1);
+        formatCombo.setSelectedIndex(MessageInfoElement.DEFAULT_IE_FORMAT.intValue() - 1);
 
-        if (!proto.hasPosition && !proto.shortPosition) {
+        if (!proto.is5gNas && !proto.isNas) {
             presenceRow.setVisible(false);
             remove(presenceSpacer);
         } else {
@@ -291,7 +291,7 @@ public final class InformationElementPanel extends JPanel implements ActionListe
             }
             // A format outside MIN_POSITION..MAX_POSITION keeps the default selection instead of
             // selecting an out-of-range index.
-            if((node.format >= ElementConstants.MIN_POSITION) && (node.format <= ElementConstants.MAX_POSITION)) {
+            if((node.format >= MessageInfoElement.MIN_IE_FORMAT) && (node.format <= MessageInfoElement.MAX_IE_FORMAT)) {
                 formatCombo.setSelectedIndex(node.format.intValue() - 1);
             }
         }
@@ -301,10 +301,10 @@ public final class InformationElementPanel extends JPanel implements ActionListe
         choicePositionField.setValue(0L);
         choiceField.setValue(0L);
 
-        if (proto.hasChoice) {
+        if (proto.isNgap) {
             // The choice presence and position controls appear only for nested nodes (depth > 0).
             // The choice value field shows whenever hasChoice is set.
-            choicePresenceLabel.setVisible(proto.hasChoice && node.depth > 0);
+            choicePresenceLabel.setVisible(proto.isNgap && node.depth > 0);
             choiceOptionalRadio.setVisible(choicePresenceLabel.isVisible());
             choiceMandatoryRadio.setVisible(choicePresenceLabel.isVisible());
             choicePositionLabel.setVisible(choicePresenceLabel.isVisible());
@@ -332,8 +332,8 @@ public final class InformationElementPanel extends JPanel implements ActionListe
                 IeNode ie = (IeNode) child;
                 ie.getPanel().loadElement(ie);
                 newPanel = ((IeNode) child).getPanel();
-            } else if (child instanceof ValueNode) {
-                newPanel = ((ValueNode) child).getPanel();
+            } else if (child instanceof ElementNode2) {
+                newPanel = ((ElementNode2) child).getPanel();
             }
             if (newPanel != null) {
                 valuesPanel.addPanel(newPanel);
@@ -382,13 +382,13 @@ public final class InformationElementPanel extends JPanel implements ActionListe
             boolean override = actionStr.equals("Override");
 
             includeLength.setEnabled(ns && !remove);
-            calculateRadio.setEnabled(ns && !remove && (includeLength.isSelected() || proto.lengthFixed));
+            calculateRadio.setEnabled(ns && !remove && (includeLength.isSelected() || proto.lengthMandatory));
             lengthLabel.setEnabled(calculateRadio.isEnabled());
             setRadio.setEnabled(calculateRadio.isEnabled());
             setValueField.setEnabled(setRadio.isEnabled() && setRadio.isSelected());
 
             includeInstance.setEnabled(ns && !remove);
-            instanceValue.setEnabled(ns && (includeInstance.isSelected() || proto.instanceFixed));
+            instanceValue.setEnabled(ns && (includeInstance.isSelected() || proto.instanceMandatory));
             instanceLabel.setEnabled(instanceValue.isEnabled());
             // Override Instance is available only when the action is "Override" and an instance
             // value is active.
@@ -464,9 +464,9 @@ public final class InformationElementPanel extends JPanel implements ActionListe
         }
         node.action = actionCombo.getSelectedItem().toString();
 
-        if (proto.hasPresence) {
+        if (proto.hasFieldLength) {
             // A fixed length always counts as calculated, whatever the checkbox shows.
-            node.lengthCalculated = includeLength.isSelected() || proto.lengthFixed;
+            node.lengthCalculated = includeLength.isSelected() || proto.lengthMandatory;
             if (node.lengthCalculated) {
                 Long length;
                 if (setRadio.isSelected()) {
@@ -477,7 +477,7 @@ public final class InformationElementPanel extends JPanel implements ActionListe
                 } else if (calculateRadio.isSelected()) {
                     // Calculate stores DEFAULT_LENGTH, which loadElement reads back as the
                     // Calculate choice.
-                    node.length = ElementConstants.DEFAULT_LENGTH;
+                    node.length = (long) MessageInfoElement.CALC_LENGTH;
                 }
             }
         }
@@ -513,7 +513,7 @@ public final class InformationElementPanel extends JPanel implements ActionListe
 			}
 		}
 
-        if (proto.hasPosition || proto.shortPosition) {
+        if (proto.is5gNas || proto.isNas) {
             node.mandatory = mandatoryRadio.isSelected();
             if (node.mandatory) {
                 Long position = positionField.getLong();
@@ -524,14 +524,14 @@ public final class InformationElementPanel extends JPanel implements ActionListe
             // This converts the combo index back to the 1-based format and stores it only within
             // MIN_POSITION..MAX_POSITION. For example, index 2 stores format 3.
             int format = formatCombo.getSelectedIndex() + 1;
-            if ((format >= ElementConstants.MIN_POSITION) && (format <= ElementConstants.MAX_POSITION)) {
+            if ((format >= MessageInfoElement.MIN_IE_FORMAT) && (format <= MessageInfoElement.MAX_IE_FORMAT)) {
                 node.format = (long) format;
             }
         }
 
         // When the proto has both position and choice, this block runs last, so choice presence
         // and choice position decide node.mandatory and node.position.
-        if (proto.hasChoice) {
+        if (proto.isNgap) {
             node.mandatory = choiceMandatoryRadio.isSelected();
             Long choice = choicePositionField.getLong();
             if (choice != null) {

@@ -4,8 +4,8 @@ import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.message.MessageTypes;
-import com.minobex.sp.product.coast.comm.message.definition.ProtoElement;
+import com.minobex.sp.product.coast.comm.me.MessageDefinition;
+import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
 import java.awt.BorderLayout;
@@ -42,17 +42,17 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 	private final NVPair[] types;
 	private NVPair[] subTypes;
 
-	private final ProtoElement definition;
+	private final MessageEditorInfo.Attr definition;
 
 	/**
 	 * Builds the panel for one protocol definition. No step is shown until loadFrom is called. The
 	 * sub-type list starts as the sub-types of the first type.
 	 */
-	public MessageEditPanel(ProtoElement proto, EditorCallback callback, boolean readOnly) {
+	public MessageEditPanel(MessageEditorInfo.Attr proto, EditorCallback callback, boolean readOnly) {
 		this.definition = proto;
-		this.types = MessageTypes.getTypes(definition.protocol);
+		this.types = MessageDefinition.GetMessageTypes(definition.id);
 		// This assumes the protocol has at least one type, because types[0] is read directly.
-		this.subTypes = MessageTypes.getSubTypes(definition.protocol, types[0].value);
+		this.subTypes = MessageDefinition.GetMessageProcedure(definition.id, types[0].value);
 		this.callback = callback;
 		this.readOnly = readOnly;
 		this.overrideListener = new FieldChangeListener(overrideField, this);
@@ -97,8 +97,8 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 
 		// Replace-body is shown as selected only when the definition allows it, even if the step
 		// holds true.
-		replaceBodyCheck.setSelected(step.replaceBody && definition.replaceBodyAllowed);
-		replaceBodyCheck.setVisible(definition.replaceBodyAllowed);
+		replaceBodyCheck.setSelected(step.replaceBody && definition.allowsReplacingEntireBody);
+		replaceBodyCheck.setVisible(definition.allowsReplacingEntireBody);
 		
 		// If step.typeValue matches no type, the combo keeps its current selection.
 		for (int i = 0; i < types.length; i++) {
@@ -110,20 +110,20 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 		
 		// The sub-type list depends on the step's type, so it is rebuilt before the stored
 		// sub-type is looked up in it.
-		if (definition.subTypesByType) {
-			subTypes = MessageTypes.getSubTypes(definition.protocol, step.typeValue);
+		if (definition.proceduresDifferPerMsg) {
+			subTypes = MessageDefinition.GetMessageProcedure(definition.id, step.typeValue);
 			subTypeCombo.removeAllItems();
 			populateSubTypes();
 		}
 
-		if (definition.showSubType) {
+		if (definition.hasMessageProcedure) {
 			for (int i = 0; i < this.subTypes.length; i++) {
 				if (subTypes[i].value.equals(step.subTypeValue)) {
 					subTypeCombo.setSelectedIndex(i);
 					break;
 				}
 			}
-			if (definition.subTypesByType) {
+			if (definition.proceduresDifferPerMsg) {
 				// With one sub-type or none there is nothing to choose, so the row is disabled.
 				subTypeLabel.setEnabled(subTypes.length > 1);
 				subTypeCombo.setEnabled(subTypeLabel.isEnabled());
@@ -135,7 +135,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 			this.remove(typeSpacer);
 		}
 
-		overridePanel.setVisible(definition.overrideTypeAllowed);
+		overridePanel.setVisible(definition.allowsOverrideType);
 		overrideCheck.setSelected(step.overrideType);
 		// The field is reset first so a value from a previously loaded step does not remain when
 		// this step has no override.
@@ -148,7 +148,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 
 		// The field is zeroed when PDU groups are not allowed, so saveTo writes 0 for the index.
 		pduGroupField.setValue(0L);
-		if (definition.pduGroupAllowed) {
+		if (definition.showPduIndex) {
 			pduGroupField.setValue((long) step.pduIndex);
 		}
 		else {
@@ -157,7 +157,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 			this.remove(pduGroupSpacer);
 		}
 
-		if (definition.stackSwapAllowed) {
+		if (definition.showStackSwapOption) {
 			stackSwapCheck.setText(definition.stackSwapLabel);
 			stackSwapCheck.setSelected(step.stackSwap);
 		}
@@ -172,7 +172,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 		headerContainer.clear();
 		// Only ElementNode2 children that have an editor panel are added as headers. Other
 		// children are skipped.
-		if (definition.hasHeader) {
+		if (definition.hasHeaderFields) {
 			final DefaultMutableTreeNode iterator = step.getHeaderNode();
 			if (iterator.getChildCount() > 0) {
 				for (int headerIndex = 0; headerIndex < iterator.getChildCount(); headerIndex++) {
@@ -240,7 +240,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 		overrideField.setEnabled(overrideCheck.isEnabled() && overrideCheck.isSelected());
 		// If the sub-types are driven by selected TYPE then we must disable if there is
 		// only 1 sub-type
-		boolean enabled = definition.showSubType && (!definition.subTypesByType || (definition.subTypesByType && subTypes.length > 1));
+		boolean enabled = definition.hasMessageProcedure && (!definition.proceduresDifferPerMsg || (definition.proceduresDifferPerMsg && subTypes.length > 1));
 		subTypeLabel.setEnabled(enabled);
 		subTypeCombo.setEnabled(enabled);
 		
@@ -284,8 +284,8 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 		final NVPair selected = (NVPair) typeCombo.getSelectedItem();
 		step.typeName = selected.name;
 		step.typeValue = selected.value;
-		step.replaceBody = (replaceBodyCheck.isSelected() && definition.replaceBodyAllowed);
-		step.overrideType = (overrideCheck.isSelected() && definition.overrideTypeAllowed);
+		step.replaceBody = (replaceBodyCheck.isSelected() && definition.allowsReplacingEntireBody);
+		step.overrideType = (overrideCheck.isSelected() && definition.allowsOverrideType);
 		// overrideTypeValue is written only while overriding, so the step keeps its previous value
 		// otherwise.
 		if (step.overrideType) {
@@ -298,8 +298,8 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 		step.stackSwap = stackSwapCheck.isSelected();
 		// The step has headers only if the definition allows them and at least one header panel
 		// exists.
-		step.hasHeaders = ((headerContainer.getComponentCount() > 0) && definition.hasHeader);
-		if (definition.showSubType) {
+		step.hasHeaders = ((headerContainer.getComponentCount() > 0) && definition.hasHeaderFields);
+		if (definition.hasMessageProcedure) {
 			step.subTypeValue = ((NVPair)subTypeCombo.getSelectedItem()).value;
 		}
 	}
@@ -438,7 +438,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 		rowsPanel.add(typeSpacer);
 
 		StyleUtil.Apply(subTypeLabel);
-		subTypeLabel.setText(definition.subTypeLabel);
+		subTypeLabel.setText(definition.proceduresLabel);
 		subTypeLabel.setPreferredSize(new Dimension(120, 20));
 		subTypeLabel.setMinimumSize(new Dimension(120, 20));
 		subTypeLabel.setMaximumSize(new Dimension(120, 20));
@@ -512,7 +512,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 
 		// Without headers the scroll pane is removed, and the area starts at the short height
 		// instead of 230.
-		if (!definition.hasHeader) {
+		if (!definition.hasHeaderFields) {
 			rowsPanel.remove(headerScroll);
 			updateHeaderSize();
 		}
@@ -551,12 +551,12 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		if (e.getSource() == typeCombo && definition.showSubType && definition.subTypesByType) {
+		if (e.getSource() == typeCombo && definition.hasMessageProcedure && definition.proceduresDifferPerMsg) {
 			if (typeCombo.getSelectedIndex() >= 0) {
 				Object newT = typeCombo.getSelectedItem();
 				if (newT instanceof NVPair) {
 					final NVPair newTV = (NVPair)newT;
-					subTypes = MessageTypes.getSubTypes(definition.protocol, newTV.value);
+					subTypes = MessageDefinition.GetMessageProcedure(definition.id, newTV.value);
 					// The listener is detached while the list is cleared and refilled, so the
 					// resulting selection events do not re-enter this method. setSelectedIndex(0)
 					// assumes the new type has at least one sub-type.

@@ -15,10 +15,10 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.MessageSaver;
-import com.minobex.sp.product.coast.comm.me.EditorData;
-import com.minobex.sp.product.coast.comm.me.ElementConstants;
-import com.minobex.sp.product.coast.comm.me.MasterFieldDef;
-import com.minobex.sp.product.coast.comm.me.MessageDef;
+import com.minobex.sp.product.coast.comm.me.MessageDefinition;
+import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
+import com.minobex.sp.product.coast.comm.me.MessageField;
+import com.minobex.sp.product.coast.comm.me.MessageInfoElement;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
@@ -76,8 +76,8 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
 
     private final PropertyChangeListener changeListener;
     private final boolean writable;
-    private final EditorData.ProtoElement protocol;
-    private EditorData editorData = new EditorData();
+    private final MessageEditorInfo.Attr protocol;
+    private MessageEditorInfo editorData = new MessageEditorInfo();
     private final DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("root", true);
     private final MessageTreeModel treeModel;
     private final ReplicaManager treeMenuController;
@@ -120,7 +120,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         this.writable = writable;
         this.counterMode = counterMode;
         // Look up the protocol for this protocol index
-        protocol = EditorData.protocolsById.get(protocolIndex);
+        protocol = MessageEditorInfo.PROTO_ATTRS.get(protocolIndex);
         // Only a message is printed here. Later code dereferences protocol unconditionally, so it
         // must be non-null from this point on.
         if (protocol == null) {
@@ -128,15 +128,15 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         }
 
         // The two base protocols get the alternate list of counter modes.
-        if (protocol.id == EditorData.ProtoElement.getBaseProtocol() || protocol.id == EditorData.Kind.getBaseProtocol()) {
-            counterModeCombo = new JComboBox(EditorData.counterModesAlt);
+        if (protocol.id == MessageEditorInfo.ME_PROTO_GTP0.getId() || protocol.id == MessageEditorInfo.ME_PROTO_GTP1.getId()) {
+            counterModeCombo = new JComboBox(MessageEditorInfo.CONTEXT_COUNTER_MODES);
         } else {
-            counterModeCombo = new JComboBox(EditorData.counterModes);
+            counterModeCombo = new JComboBox(MessageEditorInfo.BEARER_COUNTER_MODES);
         }
 
         // The model builds the IE root only when the protocol has IE elements. Later code touches
         // getIeRoot only behind the same test.
-        this.treeModel = new MessageTreeModel(rootNode, protocol != null && protocol.hasIeElements);
+        this.treeModel = new MessageTreeModel(rootNode, protocol != null && protocol.hasMasterIes);
 
         tree.setModel(treeModel);
 
@@ -170,7 +170,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         String category = "<New>";
         if (name != null && name.length() > 0) {
             category = name;
-            RepositoryItemInfo eoRepoItem = editorData.repositoryItem;
+            RepositoryItemInfo eoRepoItem = editorData.common;
             // The uid decides the prefix. 0 means Global; a positive uid is looked up in the
             // id/name registry; a uid below -4 is matched against the cached libraries. A uid from
             // -1 to -4 gets no prefix.
@@ -204,31 +204,31 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
 
         }
         if (protocol != null) {
-            super.setTitle("Message Editor - " + protocol.name + " - " + category);
+            super.setTitle("Message Editor - " + protocol.label + " - " + category);
         } else {
             super.setTitle("Message Editor - " + category);
         }
         this.setName("ME - " + category);
     }
 
-    public void loadEditor(EditorData eo) {
+    public void loadEditor(MessageEditorInfo eo) {
 
         // Field-by-field copy into the existing editorData. The lists are shared with eo, not
         // copied.
-        editorData.repositoryItem = eo.repositoryItem;
-        editorData.protocolId = eo.protocolId;
+        editorData.common = eo.common;
         editorData.protocol = eo.protocol;
+        editorData.protoAttr = eo.protoAttr;
         editorData.messages = eo.messages;
         editorData.masterFields = eo.masterFields;
-        editorData.ieElements = eo.ieElements;
-        editorData.counterModeIndex = eo.counterModeIndex;
+        editorData.masterIes = eo.masterIes;
+        editorData.counterType = eo.counterType;
 
         if (counterMode) {
             this.getContentPane().add(counterPanel, BorderLayout.NORTH);
             // The range check uses counterModes.length even when the combo was built from
             // counterModesAlt.
-            if (editorData.counterModeIndex >= 0 && editorData.counterModeIndex < EditorData.counterModes.length) {
-                counterModeCombo.setSelectedIndex(editorData.counterModeIndex);
+            if (editorData.counterType >= 0 && editorData.counterType < MessageEditorInfo.BEARER_COUNTER_MODES.length) {
+                counterModeCombo.setSelectedIndex(editorData.counterType);
             }
         }
 
@@ -236,14 +236,14 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         // Build the tree
 
         // Build IEs
-        if (protocol.hasIeElements) {
-            for (ElementConstants eoIe : editorData.ieElements) {
+        if (protocol.hasMasterIes) {
+            for (MessageInfoElement eoIe : editorData.masterIes) {
                 IeNode aNode = new IeNode(eoIe, treeModel, writable, treeMenuController.manager);
                 treeModel.insertNodeInto(aNode, treeModel.getIeRoot(), treeModel.getIeRoot().getChildCount());
             }
         }
         // Build Master Fields
-        for (MasterFieldDef eoMasterField : editorData.masterFields) {
+        for (MessageField eoMasterField : editorData.masterFields) {
             ElementNode2 mfNode = new ElementNode2(eoMasterField, writable, treeModel);
             treeModel.insertNodeInto(mfNode, treeModel.getMasterFieldRoot(), treeModel.getMasterFieldRoot().getChildCount());
         }
@@ -259,7 +259,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         }
 
         // Build Message nodes
-        for (MessageDef eoMessage : editorData.messages) {
+        for (MessageDefinition eoMessage : editorData.messages) {
             MessageStep aNode = new MessageStep(eoMessage, treeModel, writable, treeMenuController.manager);
             treeModel.insertNodeInto(aNode, treeModel.getMessageRoot(), treeModel.getMessageRoot().getChildCount());
         }
@@ -296,7 +296,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
             }
         }
         // Expand IE Tree
-        if (protocol.hasIeElements) {
+        if (protocol.hasMasterIes) {
             DefaultMutableTreeNode node = treeModel.getIeRoot();
             if (node.isLeaf()) {
                 // do nothing
@@ -335,8 +335,8 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         saveButton.setEnabled(writable);
 
         // Set frame title
-        setTitle(eo.repositoryItem.getName());
-        // Title is derived from editorData.repositoryItem, which was just copied from eo, so the
+        setTitle(eo.common.getName());
+        // Title is derived from editorData.common, which was just copied from eo, so the
         // repository item must not be null here.
         System.gc();
     }
@@ -437,16 +437,16 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
     private void saveAsTcl() {
         ClientLog.log("ME.AsTcl");
         // Validate
-        EditorData tempEditorData = new EditorData();
+        MessageEditorInfo tempEditorData = new MessageEditorInfo();
         String error = validateFields(tempEditorData);
         if (error != null) {
             showError("ME must be valid to save as Tcl, error: " + error, this);
             return;
         }
         // Setup for persisting
-        tempEditorData.setRepositoryItem(editorData.repositoryItem);
-        tempEditorData.protocol = this.protocol;
-        String script = tempEditorData.toTcl();
+        tempEditorData.common = editorData.common;
+        tempEditorData.protoAttr = this.protocol;
+        String script = tempEditorData.dumpTclConfig();
 
         JScrollPane scrollPane = new JScrollPane();
         scrollPane.setPreferredSize(new Dimension(400, 500));
@@ -519,7 +519,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
 
     private void save() {
         // Validate
-        EditorData tempEditorData = new EditorData();
+        MessageEditorInfo tempEditorData = new MessageEditorInfo();
         String error = validateFields(tempEditorData);
         if (error != null) {
             showError(error, this);
@@ -527,7 +527,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         }
 
         // Fill in info from the repository panel and determine our repository ID
-        RepositoryItemInfo eoRepoInfo = editorData.repositoryItem;
+        RepositoryItemInfo eoRepoInfo = editorData.common;
         // A missing item, or a uid of -1, passes -1 to the dialog.
         int repoUid = -1;
         if (eoRepoInfo != null && eoRepoInfo.getUid() != -1) {
@@ -538,8 +538,8 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         if (eoRepoInfo != null) {
             // meta1 stores the protocol id and meta2 the counter mode index. Both are written
             // before the dialog so the item it edits carries the current values.
-            eoRepoInfo.setMeta1(String.valueOf(tempEditorData.protocolId));
-            eoRepoInfo.setMeta2(String.valueOf(tempEditorData.counterModeIndex));
+            eoRepoInfo.setMeta1(String.valueOf(tempEditorData.protocol));
+            eoRepoInfo.setMeta2(String.valueOf(tempEditorData.counterType));
         }
 
         // Invoke Repository Item Dialog
@@ -564,11 +564,11 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
             // With no prior item, the meta values are taken from the frame's protocol and the
             // validated counter mode.
             savedRepoInfo.setMeta1(String.valueOf(protocol.id));
-            savedRepoInfo.setMeta2(String.valueOf(tempEditorData.counterModeIndex));
+            savedRepoInfo.setMeta2(String.valueOf(tempEditorData.counterType));
         }
 
         // Setup for persisting
-        tempEditorData.setRepositoryItem(savedRepoInfo);
+        tempEditorData.common = savedRepoInfo;
 
         // Validate before saving
         try {
@@ -585,7 +585,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
         this.saveEditor(tempEditorData, false);
     }
 
-    private void saveEditor(final EditorData tempEditorData, final boolean overWrite) {
+    private void saveEditor(final MessageEditorInfo tempEditorData, final boolean overWrite) {
         MessageSaver saver = new MessageSaver();
         ServerResponse response = saver.save(tempEditorData, overWrite, null);
         // Code 350 means an item with this name already exists. It is asked only on the first
@@ -609,10 +609,10 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
 
         // Built from the saved repository item, so listeners get the uid the server assigned, not
         // the one shown before the dialog.
-        P_MessageEditor def = new P_MessageEditor(tempEditorData.repositoryItem.getUid(), tempEditorData.repositoryItem
-                .getName(), tempEditorData.repositoryItem.getMeta1(), counterMode);
+        P_MessageEditor def = new P_MessageEditor(tempEditorData.common.getUid(), tempEditorData.common
+                .getName(), tempEditorData.common.getMeta1(), counterMode);
         this.editorData = tempEditorData;
-        setTitle(tempEditorData.repositoryItem.getName());
+        setTitle(tempEditorData.common.getName());
 
         // Old and new values are the same object, so the event carries the saved definition and is
         // not a before-and-after diff.
@@ -648,18 +648,18 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
      * at the first error, selects the node that caused it and returns the message; it returns null
      * when every node saved cleanly. eo is filled even on error, up to the failing node.
      */
-    private String validateFields(EditorData eo) {
+    private String validateFields(MessageEditorInfo eo) {
         String error = null;
 
         // Setup id of current protocol
-        eo.protocolId = protocol.id;
-        eo.protocol = protocol;
+        eo.protocol = protocol.id;
+        eo.protoAttr = protocol;
 
         // Outside counter mode, or when the combo index is out of range, eo keeps the
-        // counterModeIndex that EditorData starts with.
+        // counterModeIndex that MessageEditorInfo starts with.
         if (counterMode) {
-            if (counterModeCombo.getSelectedIndex() >= 0 && counterModeCombo.getSelectedIndex() < EditorData.counterModes.length) {
-                eo.counterModeIndex = counterModeCombo.getSelectedIndex();
+            if (counterModeCombo.getSelectedIndex() >= 0 && counterModeCombo.getSelectedIndex() < MessageEditorInfo.BEARER_COUNTER_MODES.length) {
+                eo.counterType = counterModeCombo.getSelectedIndex();
             }
         }
 
@@ -670,8 +670,8 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
             for (int index = 0; index < treeModel.getMasterFieldRoot().getChildCount(); index++) {
                 Object child = treeModel.getMasterFieldRoot().getChildAt(index);
                 if (child != null && child instanceof ElementNode2) {
-                    MasterFieldDef tempEoMasterField = new MasterFieldDef();
-                    error = ((ElementNode2) child).saveTo(tempEoMasterField);
+                    MessageField tempEoMasterField = new MessageField();
+                    error = ((ElementNode2) child).exportField(tempEoMasterField);
                     // Names are compared exactly as saved, so names that differ only in case both
                     // pass.
                     if (error == null && !masterFieldNames.add(tempEoMasterField.name)) {
@@ -692,9 +692,9 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
             for (int index = 0; index < treeModel.getIeRoot().getChildCount(); index++) {
                 Object child = treeModel.getIeRoot().getChildAt(index);
                 if (child != null && child instanceof IeNode) {
-                    ElementConstants tempEoIe = new ElementConstants();
-                    tempEoIe.protocol = protocol;
-                    error = ((IeNode) child).saveTo(tempEoIe);
+                    MessageInfoElement tempEoIe = new MessageInfoElement();
+                    tempEoIe.setProtoAttr(protocol);
+                    error = ((IeNode) child).exportElement(tempEoIe);
                     if (error == null && !masterIeNames.add(tempEoIe.name)) {
                         error = "Master IE names must be unique; " + tempEoIe.name + " is a duplicate";
                     }
@@ -703,17 +703,17 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
                         IeNode ieNode = (IeNode) child;
                         // The depth check runs only after the IE saved without error and its name
                         // proved unique.
-                        if (ieNode.exceedsDepth(protocol.maxNestDepth)) {
+                        if (ieNode.exceedsDepth(protocol.maxIeLevel)) {
                             // This returns at once, without selecting the offending node and
                             // without adding the IE to eo.
-                            return tempEoIe.name + ", IEs can only be nested " + protocol.maxNestDepth + " levels deep";
+                            return tempEoIe.name + ", IEs can only be nested " + protocol.maxIeLevel + " levels deep";
                         }
                     }
                     if (error != null) {
                         treeMenuController.selectNode((TreeNode) child);
                         break;
                     }
-                    eo.ieElements.add(tempEoIe);
+                    eo.masterIes.add(tempEoIe);
                 }
             }
         }
@@ -724,16 +724,16 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
             for (int index = 0; index < treeModel.getMessageRoot().getChildCount(); index++) {
                 Object child = treeModel.getMessageRoot().getChildAt(index);
                 if (child != null && child instanceof MessageStep) {
-                    MessageDef tempEoMessage = new MessageDef();
-                    tempEoMessage.protocol = protocol;
+                    MessageDefinition tempEoMessage = new MessageDefinition();
+                    tempEoMessage.protoAttr = protocol;
                     MessageStep messageStepNode = (MessageStep) child;
                     error = messageStepNode.saveTo(tempEoMessage);
 
                     // The key joins type, instance and subtype with "_". For example, type 3,
                     // instance 1 and subtype 0 give "3_1_0", and a second message with the same
                     // three values is rejected.
-                    if (error == null && !messageSteps.add(tempEoMessage.type + "_" + tempEoMessage.instance + "_"
-                            + tempEoMessage.subType)) {
+                    if (error == null && !messageSteps.add(tempEoMessage.standardType + "_" + tempEoMessage.instance + "_"
+                            + tempEoMessage.msgProcedureType)) {
                         error = "A message, identified by Type and Instance, can only be defined once";
                     }
                     if (error != null) {
@@ -793,7 +793,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements TreeS
      * confirmation on close.
      */
     private boolean hasUnsavedChanges() {
-        EditorData tempEditorData = new EditorData();
+        MessageEditorInfo tempEditorData = new MessageEditorInfo();
         String error = validateFields(tempEditorData);
         if (error != null) {
             return true;
