@@ -172,6 +172,7 @@ public final class ProductLoginAction implements ProductClientInterface
         clientSetup.setSims((List) serverInfo.getSimList());
         // Two extra server-info lists are applied only when DU nodal is licensed. The same check gates
         // the Simnovator/Vertex menu entries and the DU Nodal toolbar buttons.
+        SystemCapabilities.init(AppContext.getLicense());
         if (SystemCapabilities.isDuNodalLicensed())
         {
             clientSetup.setSimnovators(serverInfo.getSimnovators());
@@ -188,7 +189,6 @@ public final class ProductLoginAction implements ProductClientInterface
         // The feature gates of the test case model (DataUtil.IsFeatureEnable) read the licensed features
         com.minobex.sp.product.coast.testcase.DataUtil.SetFeatures(AppContext.getFeatures());
         clientSetup.loadTsSettings();
-        SystemCapabilities.init(AppContext.getLicense());
 
         // With a UI, af.b() is queued to the event dispatch thread and may run after this method
         // returns. Headless, it runs inline. The sequencer panel factory is installed only when a

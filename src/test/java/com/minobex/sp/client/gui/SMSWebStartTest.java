@@ -2,6 +2,7 @@ package com.minobex.sp.client.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.framework.ServerConnection;
@@ -56,11 +57,6 @@ public class SMSWebStartTest
             }
         }
         new Thread(() -> login = SMSWebStart.CreateApp("localhost", 8080L, false)).start();
-        // until ProductLoginAction is built, "Product is not configured" comes first
-        for (JDialog d = dialog("OpenWebStart|Error"); !d.getTitle().equals("OpenWebStart"); d = dialog("OpenWebStart|Error"))
-        {
-            click(d, "OK");
-        }
         click(dialog("OpenWebStart"), "Yes");   // the Java 17+ notice
         waitFor(() -> login != null && login.isShowing());
     }
@@ -117,6 +113,13 @@ public class SMSWebStartTest
         JMenu system = (JMenu) find(main.getJMenuBar(), c -> c instanceof JMenu && "System".equals(((JMenu) c).getText()));
         waitFor(() -> main.isShowing() && logText(main).contains("User sms logged in") && system.getItemCount() > 0);
         assertEquals("User Admin", system.getItem(0).getText());
+        // the product's menus and toolbar, with what the licence (none) does not allow left out or disabled
+        waitFor(() -> find(main.getToolBar(), c -> "Help".equals(c.getName())) != null);   // the toolbar is built last
+        assertTrue(find(main.getTestsMenu().getPopupMenu(), c -> "SysMenuItem_SUT Pool Admin".equals(c.getName())).isEnabled());
+        assertNull(find(main.getTestsMenu().getPopupMenu(), c -> "SysMenuItem_vSIM Admin".equals(c.getName())));
+        assertNotNull(find(main.getToolsMenu().getPopupMenu(), c -> c instanceof AbstractButton && "Test Results".equals(((AbstractButton) c).getText())));
+        assertNotNull(find(main.getToolBar(), c -> "SUTs".equals(c.getName())));
+        assertNull(find(main.getToolBar(), c -> "vSIMs".equals(c.getName()) || "New DU Nodal".equals(c.getName())));
         closeAll();
     }
 
