@@ -1,11 +1,14 @@
 package com.minobex.sp.product.coast.client;
 
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.product.coast.client.apps.runscr.DmfProfileTemplateStore;
 import com.minobex.sp.product.coast.client.dataprofile.DataProfilePanel;
 import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
 import com.minobex.sp.product.coast.client.sipflow.SipFlowPanel2;
 import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
+import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SimInfo;
 import com.minobex.sp.product.coast.testcase.DmfPane;
 import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
@@ -81,9 +84,28 @@ public final class ClientTasServices implements TasServices
         return new DataProfilePanel();
     }
 
-    /** Not served by this client: callers skip their traffic mix checks on null. */
+    /** The traffic mix of each referenced DMF (IdNamePair: library, name), read from the DMF: its protocol and rates. */
     public List getDmfTrafficMixInfo(List dmfRefs)
     {
-        return null;
+        List<MixInfo> list = new ArrayList<>();
+        for (Object o : dmfRefs)
+        {
+            IdNamePair ref = (IdNamePair) o;
+            TcProfileInfo flow = TestCaseSystem.retrieveDmf(new P_DMF.Pair(ref.getId(), ref.getName()));
+            MixInfo m = new MixInfo();
+            if (flow == null)
+            {
+                m.errors = "Cannot open DMF " + ref.getName() + "\n";
+            }
+            else
+            {
+                m.protocol = flow.getDataProtocol();
+                m.rate = flow.getTransRate();
+                m.maxRate = flow.getMaxTransRate();
+                m.transactions = flow.getTotalTransactions();
+            }
+            list.add(m);
+        }
+        return list;
     }
 }
