@@ -1168,13 +1168,13 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 
 			if (inst.rate > inst.maxRate)
 			{
-	        	tabs.setSelectedComponent(dmfScroll);
+	        	tabs.setSelectedComponent(instancesPanel);
 	        	TableUtil.UpdateSelectedRows(new int[] { i + 2 }, dmfTable.getSelectionModel());
 	        	dmfTable.setColumnSelectionInterval(4, 4);// transaction rate column
 	        	dmfTable.requestFocus();
 	        	return Strings.LTE("Transaction Rate for DMF " + inst.dmf.toString(), String.valueOf(inst.maxRate));
 			} else if (inst.rate < 0.0) {
-				tabs.setSelectedComponent(dmfScroll);
+				tabs.setSelectedComponent(instancesPanel);
 				TableUtil.UpdateSelectedRows(new int[] { i + 2 }, dmfTable.getSelectionModel());
 				dmfTable.setColumnSelectionInterval(4, 4); // transaction rate column
 				dmfTable.requestFocus();

@@ -1,0 +1,114 @@
+package com.minobex.sp.product.coast.client;
+
+import static com.minobex.sp.product.coast.client.ToolWindows.click;
+import static com.minobex.sp.product.coast.client.ToolWindows.dialog;
+import static com.minobex.sp.product.coast.client.ToolWindows.find;
+import static com.minobex.sp.product.coast.client.ToolWindows.main;
+import static com.minobex.sp.product.coast.client.ToolWindows.message;
+import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.product.coast.client.dataprofile.DataProfilePanel;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
+import com.minobex.sp.product.coast.testcase.DmfPane;
+import com.minobex.sp.product.coast.testcase.P_DMF;
+import com.minobex.sp.product.coast.testcase.TasServicesFactory;
+
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A test case's DMF pane opens the data profile editor (as ClientTasServices, set at login, makes
+ * it) on two DMFs kept by the TAS stand-in; a rate above a DMF's maximum is refused, the traffic
+ * mix is saved as a Data Profile Template and reopened. DISPLAY=:99.
+ */
+public class DataProfileEditorTest
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        ToolWindows.start();
+        TasServicesFactory.SetService(new ClientTasServices());
+        for (String name : new String[] {"web", "voice"})
+        {
+            TcProfileInfo p = new TcProfileInfo();
+            p.getCommon().setName(name);
+            p.getCommon().setUid(0);
+            p.setDataProtocol(name.equals("web") ? "http" : "udp");
+            p.setTransRate(2);
+            ToolWindows.tas.store.repositoryItems.put("4:0:" + name, new TcProfileElement().formatElement(p));
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        ToolWindows.stop();
+    }
+
+    @Test
+    public void trafficMixOfTwoDmfsIsSavedAndReopened() throws Exception
+    {
+        DmfPane pane = new DmfPane("Dmfs");
+        SwingUtilities.invokeAndWait(() -> {
+            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+            testCase.getContentPane().add(pane);
+            testCase.setSize(900, 600);
+            main.addInternalFrame(testCase, main);
+            pane.setSystemInterface(new TestCaseSystem(new TsInfo(), null));
+            P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "web"), new P_DMF.Pair(0, "voice")};
+            P_DMF.AData[] instances = new P_DMF.AData[2];
+            for (int i = 0; i < 2; i++)
+                instances[i] = new P_DMF.AData(dmfs[i], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)});
+            pane.updateDisplay(new P_DMF(dmfs, instances), "Dmfs");
+        });
+        DataProfilePanel editor = (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
+        JTable mix = (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
+        assertEquals(4, mix.getRowCount()); // two totals rows, web and voice
+
+        SwingUtilities.invokeAndWait(() -> mix.getModel().setValueAt(1000000.0, 2, 4));
+        press(editor, "Save as Data Profile Template");
+        assertTrue(message("Error.*").contains("Transaction Rate for DMF"));
+        SwingUtilities.invokeAndWait(() -> mix.getModel().setValueAt(5.0, 2, 4));
+        press(editor, "Save as Data Profile Template");
+        RepositoryItemDialog2 saveAs = (RepositoryItemDialog2) dialog("Save Data Profile Template.*");
+        SwingUtilities.invokeAndWait(() -> saveAs.setName("mix1"));
+        click(saveAs, "Save");
+        waitFor(() -> !saveAs.isShowing());
+
+        SwingUtilities.invokeAndWait(() -> pane.updateDisplay(new P_DMF(new P_DMF.Pair[0]), "Dmfs"));
+        press(editor, "Open Data Profile Template from library");
+        JDialog chooser = dialog("Select Data Profile Template.*");
+        JList<?> libraries = (JList<?>) find(chooser, JList.class::isInstance);
+        SwingUtilities.invokeAndWait(() -> libraries.setSelectedIndex(RepositoryDialogsTest.indexOf(libraries, "[Global]")));
+        waitFor(() -> ((JTable) find(chooser, LibraryTable.class::isInstance)).getRowCount() == 1);
+        SwingUtilities.invokeAndWait(() -> ((JTable) find(chooser, LibraryTable.class::isInstance)).setRowSelectionInterval(0, 0));
+        click(chooser, "Select");
+        waitFor(() -> editor.getDmfs().length == 2);
+        assertEquals("web", editor.getDmfs()[0].replaceAll(".*/", ""));
+        Object[] rate = {null};
+        SwingUtilities.invokeAndWait(() -> rate[0] = mix.getModel().getValueAt(2, 4));
+        assertEquals(5.0, Double.parseDouble(String.valueOf(rate[0])), 0.001);
+    }
+
+    /** Clicks the icon button with this tool tip later on the event thread (it may open a modal dialog). */
+    static void press(Container root, String tip) throws Exception
+    {
+        AbstractButton b = (AbstractButton) find(root, c -> c instanceof AbstractButton && String.valueOf(((AbstractButton) c).getToolTipText()).contains(tip));
+        SwingUtilities.invokeLater(b::doClick);
+        Thread.sleep(200);
+    }
+}
