@@ -1,0 +1,100 @@
+package com.minobex.sp.client.widgets;
+
+import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JRootPane;
+import javax.swing.JSplitPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+/** Helpers for the client's dialogs and frames: Escape closes them, and a view can be copied to the clipboard as an image. */
+public final class DialogUtil
+{
+    private DialogUtil()
+    {
+    }
+
+    /** Escape closes the window of the root pane, as its close button does. */
+    public static void setupRootPane(final JRootPane root)
+    {
+        root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
+        root.getActionMap().put("close", new AbstractAction()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                Window w = SwingUtilities.getWindowAncestor(root);
+                if (w != null)
+                {
+                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                }
+            }
+        });
+    }
+
+    public static void configureRootPane(JRootPane root) { setupRootPane(root); }
+    public static void installDefaults(JRootPane root) { setupRootPane(root); }
+    public static void installKeyBindings(JRootPane root) { setupRootPane(root); }
+
+    /** Splits the pane's room evenly between its two sides, now and when it is resized. */
+    public static void center(JSplitPane pane, Component owner)
+    {
+        pane.setResizeWeight(0.5);
+        pane.setDividerLocation(0.5);
+    }
+
+    /** Puts a picture of the component, as it is shown, on the system clipboard. */
+    public static void copyToClipboard(Component c)
+    {
+        final BufferedImage image = new BufferedImage(Math.max(1, c.getWidth()), Math.max(1, c.getHeight()), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        c.paint(g);
+        g.dispose();
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable()
+        {
+            @Override
+            public DataFlavor[] getTransferDataFlavors()
+            {
+                return new DataFlavor[] { DataFlavor.imageFlavor };
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor)
+            {
+                return DataFlavor.imageFlavor.equals(flavor);
+            }
+
+            @Override
+            public Image getTransferData(DataFlavor flavor)
+            {
+                return image;
+            }
+        }, null);
+    }
+
+    /** Ctrl-C copies a picture of the component to the clipboard. */
+    public static void installImageShortcuts(final JComponent c)
+    {
+        c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK), "copyImage");
+        c.getActionMap().put("copyImage", new AbstractAction()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                copyToClipboard(c);
+            }
+        });
+    }
+}
