@@ -29,6 +29,7 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
   {
     super(columnNames, 0);
     this.conditions = conditions;
+    dataVector = conditions; // the table's rows are the criteria
     for (int i = 0; i < conditions.size(); i++)
     {
       Criterion condition = conditions.get(i);

@@ -8,17 +8,17 @@ import com.minobex.sp.client.widgets.QuickListModel;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.comm.xml.system.TestDataFileRef;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.product.coast.client.criteria.CriteriaContext;
 import com.minobex.sp.product.coast.client.criteria.CriteriaTable;
 import com.minobex.sp.product.coast.client.criteria.CriterionEditor;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
-import com.minobex.sp.product.coast.comm.criteria.CriterionCodec;
-import com.minobex.sp.product.coast.comm.criteria.CpuCriterion;
-import com.minobex.sp.product.coast.comm.criteria.ValueCriterion;
-import com.minobex.sp.product.coast.comm.criteria.condition.Operator;
-import com.minobex.sp.product.coast.comm.measure.MeasurementKey;
+import com.minobex.sp.product.coast.comm.criteria.Condition.Op;
+import com.minobex.sp.product.coast.comm.criteria.CriterionElement;
+import com.minobex.sp.product.coast.comm.criteria.MeasurementCondition;
+import com.minobex.sp.product.coast.comm.criteria.TsCpuCondition;
+import com.minobex.sp.product.coast.comm.meas.MeasurementId;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -81,19 +81,19 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
         @Override
         public Object getValueAt(final int rowIndex, final int columnIndex)
         {
-            final Criterion criterion = entries.get(rowIndex);
-            return criterion.getDisplayText();
+            final Criterion criterion = items.get(rowIndex);
+            return criterion.getFullDescription();
         }
         
         /**
          * Just convert the entire model to string text representation.
          */
         @Override
-        public final String toText()
+        public final String toXml()
         {
-            final CriterionCodec codec = new CriterionCodec();
+            final CriterionElement codec = new CriterionElement();
             final StringBuilder sb = new StringBuilder();
-            codec.encode(sb, entries);
+            codec.format(sb, items);
             return sb.toString();
         }
         
@@ -103,17 +103,17 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
          * @return null on success, else the error from parsing
          */
         @Override
-        public final String fromText(String textBody)
+        public final String fromXml(String textBody)
         {
             final ArrayList<Criterion> list = new ArrayList<>(); 
-            final CriterionCodec codec = new CriterionCodec();
+            final CriterionElement codec = new CriterionElement();
             // The text is decoded into a temporary list so a parse error leaves the existing
             // entries untouched; only a null status replaces them.
-            final String status = codec.decode(TextEncoder.getInstance().convert(textBody), list);
+            final String status = codec.parse(TextEncoder.getInstance().decode(textBody), list);
             if (status == null)
             {
-                entries.clear();
-                entries.addAll(list);
+                items.clear();
+                items.addAll(list);
                 this.fireTableDataChanged();
                 return null;                    
             }
@@ -170,7 +170,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
     private final JButton addToQuickListButton = new JButton();
     private final JPanel headerPanel = new JPanel();
     private final JLabel snmpTrapLabel = new JLabel("Send SNMP Trap");
-    private final JComboBox<TestDataFileRef> trapStatusCombo;
+    private final JComboBox<IdNamePair> trapStatusCombo;
     private final JComboBox severityCombo;
     private final JLabel failedSeverityLabel = new JLabel("Failed Severity");
     private final JLabel categoryLabel = new JLabel("Category");
@@ -207,7 +207,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
                                                 model.getStepDataVector());
         // The results model must share this context so editing and display resolve measurements
         // against the same data.
-        model.resultsModel.setContext(criteriaHelper);
+        model.resultsModel.setListener(criteriaHelper);
 
         // The combo boxes and category field are shared with the run script model
         severityCombo = model.portCombo;
@@ -226,7 +226,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
 
         for (int row = 0; row < model.resultsModel.getRowCount(); ++row)
         {
-            criteriaHelper.register(model.resultsModel.getCriterion(row).getCondition());
+            criteriaHelper.register(model.resultsModel.getCondition(row).getCondition());
         }
         overallStatusLabel.setText("TC CSV and UE Info Overall Status: " + model.csvStatus);
     }
@@ -236,13 +236,13 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
      */
     public final void clearAll()
     {
-        model.clearCriteriaStatus();
+        model.resetCriteriaStatus();
         final int numCriteria = model.resultsModel.getRowCount();
         for (int i = 0; i < numCriteria; ++i)
         {
             // Each row is reset to NOT_TESTED after the model-level status is cleared, then the
             // table is repainted once.
-            model.resultsModel.getCriterion(i).setStatus(Criterion.Status.NOT_TESTED);
+            model.resultsModel.getCondition(i).setStatus(Criterion.Status.NA);
         }
         model.resultsModel.fireTableDataChanged();
         criteriaTable.validate();
@@ -257,7 +257,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
         final int numCriteria = model.resultsModel.getRowCount();
         for (int i = 0; i < numCriteria; ++i)
         {
-            model.resultsModel.getCriterion(i).reset();
+            model.resultsModel.getCondition(i).initialize();
         }
         model.resultsModel.fireTableDataChanged();
         criteriaTable.validate();
@@ -275,20 +275,19 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
         final int numCriteria = model.resultsModel.getRowCount();
         // With no criteria the overall status is NOT_TESTED; otherwise it starts at PASSED and is
         // combined with each row's status.
-        Criterion.Status overallStatus = numCriteria > 0 ? Criterion.Status.PASSED : Criterion.Status.NOT_TESTED;
+        Criterion.Status overallStatus = numCriteria > 0 ? Criterion.Status.PASSED : Criterion.Status.NA;
         for (int i = 0; i < numCriteria; ++i)
         {
-            final Criterion criterion = model.resultsModel.getCriterion(i);
+            final Criterion criterion = model.resultsModel.getCondition(i);
             final Criterion.Status was = criterion.getStatus();
-            criterion.checkExpiry();
-            // A status changed by checkExpiry on the client means the server's expiry notice was
-            // not received, so it is logged and forced to EXPIRED.
+            criterion.expire();
+            // A status changed by expire on the client means the server's expiry notice was
+            // not received, so it is logged.
             if (was != criterion.getStatus())
             {
                 ClientLog.log("CP.Criterion(" + i +") Expired on Client, missed notification?");
-                criterion.setStatus(Criterion.Status.EXPIRED);
             }
-            overallStatus = criterion.getStatus().combine(overallStatus);
+            overallStatus = criterion.getStatus().and(overallStatus);
         }
         model.pfStatus = overallStatus;
         model.resultsModel.fireTableDataChanged();
@@ -308,7 +307,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
         int criteriaCount = model.resultsModel.getRowCount();
         for (int i = 0; i < criteriaCount; ++i)
         {
-            overallStatus = model.resultsModel.getCriterion(i).getStatus().combine(overallStatus);
+            overallStatus = model.resultsModel.getCondition(i).getStatus().and(overallStatus);
         }
         model.pfStatus = overallStatus;
         model.resultsModel.fireTableDataChanged();
@@ -419,7 +418,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
      * Add a criterion for the given measurement. Measurements named "TS CPU" get a CPU criterion whose slot, port
      * and core are parsed from the description; all others get a value criterion.
      */
-    final void addCriterion(final MeasurementKey measurement)
+    final void addCriterion(final MeasurementId measurement)
     {
         // The context is rebuilt before the new condition is registered so registration runs
         // against current results data.
@@ -429,44 +428,44 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
 
         if (measurement.getName().startsWith("TS CPU"))
         {
-            final CpuCriterion cpuCriterion = new CpuCriterion();
+            final TsCpuCondition cpuCriterion = new TsCpuCondition();
             criterion.setCondition(cpuCriterion);
-            cpuCriterion.setMeasureId(measurement.getMeasureId());
-            cpuCriterion.setMeasureIndex(measurement.getIndex());
+            cpuCriterion.setTs(measurement.getTs());
+            cpuCriterion.setPerInterval(measurement.isPerInterval());
 
             try
             {
                 // The slot number is the text between "ts" and the first "("; for a description
                 // like "ts3(...)" this yields 3. If "ts" is absent, indexOf returns -1 and the
                 // start becomes 1, so parsing likely throws and the slot is left unset.
-                int endIndex = measurement.getDescription().indexOf("ts") + 2;
-                int atIndex = measurement.getDescription().indexOf("(");
-                int tsNum = Integer.parseInt(measurement.getDescription().substring(endIndex, atIndex));
-                cpuCriterion.setTsSlot(tsNum);
+                int endIndex = measurement.toString().indexOf("ts") + 2;
+                int atIndex = measurement.toString().indexOf("(");
+                int tsNum = Integer.parseInt(measurement.toString().substring(endIndex, atIndex));
+                cpuCriterion.setTs(tsNum);
 
                 // The port is optional: it is read only when "):p" appears, taking the digits
                 // inside the next pair of parentheses after it.
-                endIndex = measurement.getDescription().indexOf("):p");
+                endIndex = measurement.toString().indexOf("):p");
                 if (endIndex > 0)
                 {
                     // Advance by length of search string
-                    String remaining = measurement.getDescription().substring(endIndex  + 3);
+                    String remaining = measurement.toString().substring(endIndex  + 3);
                     atIndex = remaining.indexOf("(");
                     endIndex = remaining.indexOf(")");
 
                     // Get substring in parens and convert to Integer
                     int portNum = Integer.parseInt(remaining.substring(atIndex  + 1, endIndex));
-                    cpuCriterion.setPort(portNum);
+                    cpuCriterion.setProcess(portNum);
                 }
 
-                // The core is everything after the last colon; a value not in CpuCriterion.CORES
+                // The core is everything after the last colon; a value not in TsCpuCondition.NAMES
                 // falls back to the first entry.
-                atIndex = measurement.getDescription().lastIndexOf(":");
-                String coreString = measurement.getDescription().substring(atIndex + 1);
-                cpuCriterion.setCore(coreString);
-                if (!Strings.Contains(CpuCriterion.CORES, cpuCriterion.getCore()))
+                atIndex = measurement.toString().lastIndexOf(":");
+                String coreString = measurement.toString().substring(atIndex + 1);
+                cpuCriterion.setName(coreString);
+                if (!Strings.Contains(TsCpuCondition.NAMES, cpuCriterion.getName()))
                 {
-                    cpuCriterion.setCore(CpuCriterion.CORES[0]);
+                    cpuCriterion.setName(TsCpuCondition.NAMES[0]);
                 }
             }
             catch (Exception exp)
@@ -475,27 +474,28 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
             }
 
             // New criteria default to "equal to 0" until edited.
-            cpuCriterion.setOperator(Operator.EQUAL);
-            cpuCriterion.setExpected("0");
+            cpuCriterion.setOperator(Op.EQ);
+            cpuCriterion.setValue("0");
 
             criteriaHelper.register(cpuCriterion);
 
         }
         else
         {
-            final ValueCriterion valueCriterion= new ValueCriterion();
+            final MeasurementCondition valueCriterion= new MeasurementCondition();
             criterion.setCondition(valueCriterion);
 
             valueCriterion.setName(measurement.getName());
-            valueCriterion.setDescription(measurement.getDescription());
-            valueCriterion.setMeasureId(measurement.getMeasureId());
-            valueCriterion.setType(measurement.getType());
-            valueCriterion.setOperator(Operator.EQUAL);
-            valueCriterion.setExpected("0");
+            valueCriterion.setDescription(measurement.toString());
+            valueCriterion.setTs(measurement.getTs());
+            valueCriterion.setTc(measurement.getTc());
+            valueCriterion.setTab(measurement.getTab());
+            valueCriterion.setOperator(Op.EQ);
+            valueCriterion.setValue("0");
             criteriaHelper.register(valueCriterion);
         }
 
-        model.resultsModel.addCriterion(criterion);
+        model.resultsModel.addCondition(criterion);
         model.resultsModel.fireTableDataChanged();
         updateEnabled();
     }
@@ -865,7 +865,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
             Criterion criterion = CriterionEditor.create(criteriaHelper, model.resultsModel, parentFrame);
             if (criterion != null)
             {
-                this.model.resultsModel.addCriterion(criterion);
+                this.model.resultsModel.addCondition(criterion);
                 this.model.resultsModel.fireTableDataChanged();
                 this.updateEnabled();
                 int lastRow = model.resultsModel.getRowCount() -1;
@@ -912,28 +912,28 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
             for (int row = 0; row < selectedRows.length; ++row)
             {
                 final Criterion copied = new Criterion();
-                final Criterion original = model.resultsModel.getCriterion(selectedRows[row]);
+                final Criterion original = model.resultsModel.getCondition(selectedRows[row]);
                 copied.copyFrom(original);
-                replacementMap.put(model.resultsModel.getCriterion(selectedRows[row]), copied);
-                criteriaQuickList.addEntry(copied);
+                replacementMap.put(model.resultsModel.getCondition(selectedRows[row]), copied);
+                criteriaQuickList.addItem(copied);
             }
             // Iterate through all new QuickList Criterion, changing references to other Criterion
             // if the other Criterion is contained within QuickList
             for (int i = oldSize; i < criteriaQuickList.getRowCount(); ++i)
             {
-                remapReferences(replacementMap, criteriaQuickList.getRowEntry(i));
+                remapReferences(replacementMap, criteriaQuickList.getItem(i));
             }
             
             // Notify listeners when entries were added
-            if (oldSize < criteriaQuickList.getRowCount()) criteriaQuickList.notifyListeners();
+            if (oldSize < criteriaQuickList.getRowCount()) criteriaQuickList.save();
             return;
         }
         else if (openQuickListMenuItem == e.getSource() || openQuickListButton == e.getSource())
         {
-            QuickListDialog.Config config = new QuickListDialog.Config();
+            QuickListDialog.Options config = new QuickListDialog.Options();
 
             config.owner = MainMenu.getMainFrame();
-            config.parentPanel = this;
+            config.parent = this;
             config.model = criteriaQuickList;
             config.title = "Pass/Fail Criteria QuickList";
 
@@ -941,11 +941,11 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
             final int oldSize = criteriaQuickList.getRowCount();
 
             // Copies the selected QuickList entries into the results model
-            final QuickListDialog.Handler quickListListener =
-                    new QuickListDialog.Handler()
+            final QuickListDialog.SelectHandler quickListListener =
+                    new QuickListDialog.SelectHandler()
                     {
                         @Override
-                        public boolean addSelected(final int[] selectedRows)
+                        public boolean onSelect(final int[] selectedRows)
                         {
                             boolean sizeLimited = false;
                             if (selectedRows != null && selectedRows.length > 0)
@@ -969,19 +969,19 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
                                         break;
                                     }
                                     final Criterion copied = new Criterion();
-                                    Criterion original = criteriaQuickList.getEntry(selectedRows[i]);
+                                    Criterion original = criteriaQuickList.getItem(selectedRows[i]);
                                     copied.copyFrom(original);
                                     // A serial number of zero and NOT_TESTED make the copy start
                                     // as a fresh criterion, so the status and serial carried by
                                     // the QuickList entry do not leak into the run.
-                                    copied.serialNumber = 0;
-                                    copied.setStatus(Criterion.Status.NOT_TESTED);
+                                    copied.failureCount = 0;
+                                    copied.setStatus(Criterion.Status.NA);
                                     // The row is set to the current end before the copy is
                                     // appended directly to the data vector, bypassing
                                     // addCriterion; the second loop reassigns it from the final
                                     // position.
-                                    copied.row = model.resultsModel.getRowCount(); // Set row to end of model
-                                    replacementMap.put(criteriaQuickList.getEntry(selectedRows[i]), copied);
+                                    copied.index = model.resultsModel.getRowCount(); // Set row to end of model
+                                    replacementMap.put(criteriaQuickList.getItem(selectedRows[i]), copied);
                                     // Rows are appended to the data vector directly, so no table
                                     // event fires per row; the single fireTableDataChanged after
                                     // the loop makes the table catch up.
@@ -992,10 +992,10 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
                                 // if the other Criterion was copied as well
                                 for (int i = oldSize; i < model.resultsModel.getRowCount(); ++i)
                                 {
-                                    final Criterion criterion = model.resultsModel.getRowCriterion(i);
-                                    criterion.row = i;
+                                    final Criterion criterion = model.resultsModel.getCondition(i);
+                                    criterion.index = i;
                                     remapReferences(replacementMap, criterion);
-                                    model.resultsModel.updateCriterion(criterion);
+                                    model.resultsModel.resolveReferences(criterion);
                                 }
                                 // refresh re-registers every criterion's condition with the
                                 // context, which the directly appended rows would otherwise lack.
@@ -1009,10 +1009,10 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
                         }
                     };
 
-            QuickListDialog.open(config, quickListListener);
+            QuickListDialog.show(config, quickListListener);
 
             // Notify listeners if the QuickList size changed while the dialog was open
-            if (oldSize != criteriaQuickList.getRowCount()) criteriaQuickList.notifyListeners();
+            if (oldSize != criteriaQuickList.getRowCount()) criteriaQuickList.save();
                 
             return;
         }
@@ -1026,9 +1026,9 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
             try
             {
                 // The event's modifiers carry the row, its command the new status and its id the serial number
-                final Criterion criterion = this.model.resultsModel.getCriterion(e.getModifiers());
-                criterion.setStatus(Criterion.Status.parse(e.getActionCommand()));
-                criterion.serialNumber = e.getID();
+                final Criterion criterion = this.model.resultsModel.getCondition(e.getModifiers());
+                criterion.setStatus(Criterion.Status.ValueOf(e.getActionCommand()));
+                criterion.failureCount = e.getID();
                 // Only columns 2 and 3 are repainted rather than the whole table, so the row's
                 // other cells keep their current rendering.
                 this.model.resultsModel.fireTableCellUpdated(e.getModifiers(), 2);
@@ -1037,7 +1037,7 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
                 // The new status is folded into the existing overall status instead of recombining
                 // every row, so the overall status can only move in the direction combine allows
                 // from its previous value; combineStatus recomputes it from scratch.
-                this.model.pfStatus = criterion.getStatus().combine(this.model.pfStatus);
+                this.model.pfStatus = criterion.getStatus().and(this.model.pfStatus);
             }
             catch (RuntimeException err)
             {
@@ -1059,21 +1059,21 @@ public final class PassFailCriteriaPanel extends JPanel implements ActionListene
         // Each of the four part references is replaced only when it maps to a copy; references to
         // criteria not copied, and null parts, stay as they are.
         Criterion mappedReference;
-        if ((mappedReference = replacementMap.get(criteriaModel.firstPart)) != null)
+        if ((mappedReference = replacementMap.get(criteriaModel.start)) != null)
         {
-            criteriaModel.firstPart = mappedReference;
+            criteriaModel.start = mappedReference;
         }
-        if ((mappedReference = replacementMap.get(criteriaModel.secondPart)) != null)
+        if ((mappedReference = replacementMap.get(criteriaModel.stop)) != null)
         {
-            criteriaModel.secondPart = mappedReference;
+            criteriaModel.stop = mappedReference;
         }
-        if ((mappedReference = replacementMap.get(criteriaModel.thirdPart)) != null)
+        if ((mappedReference = replacementMap.get(criteriaModel.expire)) != null)
         {
-            criteriaModel.thirdPart = mappedReference;
+            criteriaModel.expire = mappedReference;
         }
-        if ((mappedReference = replacementMap.get(criteriaModel.fourthPart)) != null)
+        if ((mappedReference = replacementMap.get(criteriaModel.reset)) != null)
         {
-            criteriaModel.fourthPart = mappedReference;
+            criteriaModel.reset = mappedReference;
         }
     }
 
