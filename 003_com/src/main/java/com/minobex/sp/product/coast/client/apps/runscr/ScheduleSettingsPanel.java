@@ -1,7 +1,7 @@
 package com.minobex.sp.product.coast.client.apps.runscr;
 
-import com.minobex.sp.client.framework.Timer;
-import com.minobex.sp.client.gui.DisplaySettings;
+import com.minobex.sp.client.framework.ClientLog;
+import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.DurationPicker;
@@ -12,7 +12,8 @@ import com.minobex.sp.client.widgets.TimePicker;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
-import com.minobex.sp.product.coast.comm.xml.automation.schedule.RemoteTestSchedule;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScheduleInfo;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Insets;
@@ -43,23 +44,23 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
      * One model shared by every panel instance, so schedules added from any panel show up in the
      * same QuickList.
      */
-    static final QuickListModel<RemoteTestSchedule> quickListTable = new QuickListModel<RemoteTestSchedule>(emptyRowLabel, "QLPFRTSchedule") 
+    static final QuickListModel<ScheduleInfo> quickListTable = new QuickListModel<ScheduleInfo>(emptyRowLabel, "QLPFRTSchedule") 
 	{
 	 	@Override
 	 	public final Object getValueAt(int row, int col) {
 	 		// Every column shows the schedule's display value; the column index is ignored.
-	 		return items.get(row).getDisplayValue();
+	 		return items.get(row).getDescription();
 	 	}
 	 	
 	 	@Override
 	 	public final String toXml() 
 	 	{
 	 	    StringBuilder b = new StringBuilder();
-	 	    com.minobex.sp.comm.xml.system.TextEncoder.appendOpenTag(b, "qlschinfo");
-	 	    for (RemoteTestSchedule rts : items) {
-	 	    	rts.appendXml(b);
+	 	    XMLHandler.OpenElement(b, "qlschinfo");
+	 	    for (ScheduleInfo rts : items) {
+	 	    	rts.formatTo(b);
 	 	    }
-	 	    com.minobex.sp.comm.xml.system.TextEncoder.appendCloseTag(b, "qlschinfo");
+	 	    XMLHandler.CloseElement(b, "qlschinfo");
 	 	    return b.toString();
 	 	}
 	 	
@@ -71,15 +72,15 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 	 		String resp = null;
 	 		// Parsed into a separate list so a failure part way leaves the current items
 	 		// untouched.
-	 		List<RemoteTestSchedule> newItems = new ArrayList<RemoteTestSchedule>();
-	 		Node root = com.minobex.sp.comm.xml.system.TextEncoder.getInstance().parse(xml);
-	 		List<Node>[] children = com.minobex.sp.comm.xml.system.TextEncoder.getChildLists(root, new String[] {"sch"});
+	 		List<ScheduleInfo> newItems = new ArrayList<ScheduleInfo>();
+	 		Node root = XMLHandler.instance().parse(xml);
+	 		List<Node>[] children = XMLHandler.FindNamedChildren(root, ScheduleInfo.E_DOC);
 	 		// Anything other than exactly one child list is treated as no entries, which clears
 	 		// the items without an error.
 	 		if (children.length == 1) {
 	 			for (Node qlinfo : children[0]) {
-	 				RemoteTestSchedule rts = new RemoteTestSchedule();
-	 				if (rts.fromXml(qlinfo)) {
+	 				ScheduleInfo rts = new ScheduleInfo();
+	 				if (rts.parseFrom(qlinfo)) {
 	 	 				newItems.add(rts);
 	 				} else {
 	 					resp = "Invalid or corrupt QuickList info XML";
@@ -98,7 +99,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 	};
 
 	private final RunScriptModel owner;
-	private final TimeZone timeZone = DisplaySettings.getTimeZone();
+	private final TimeZone timeZone = AppContext.getTimeZone();
 
 	private final ButtonGroup executeGroup = new ButtonGroup();
 	private final ButtonGroup countGroup = new ButtonGroup();
@@ -229,12 +230,12 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 
 	final void populateFields()
 	{
-		final RemoteTestSchedule ats = owner.automationConfig;
+		final ScheduleInfo ats = owner.automationConfig;
 		// startMinute is minutes since the epoch; zero or less means start immediately. For
 		// example, 29000000 becomes 29000000 * 60 * 1000 ms.
-		if (ats.startMinute > 0)
+		if (ats.startAtMin > 0)
 		{
-			Date t = new Date(ats.startMinute * 60 * 1000);
+			Date t = new Date(ats.startAtMin * 60 * 1000);
 			startTimePicker.setDate(t, true);
 			specificTimeButton.setSelected(true);
 		}
@@ -243,7 +244,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 			immediatelyButton.setSelected(true);
 		}
 		// A count of 0 or 1 both show as Once.
-		if (ats.executeCount > 1)
+		if (ats.numberOfRuns > 1)
 		{
 			repeatButton.setSelected(true);
 		}
@@ -251,8 +252,8 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 		{
 			onceButton.setSelected(true);
 		}
-		executionCountField.setValue((long) ats.executeCount);
-		repeatIntervalField.setMinutes(ats.repeatMinutes);
+		executionCountField.setValue((long) ats.numberOfRuns);
+		repeatIntervalField.setMinutes(ats.repeatPeriodMinutes);
 		stopAfterField.setMinutes(ats.stopAfterMinutes);
 		// Stop is always checked; updateEnabledState forces this again.
 		stopAfterBox.setSelected(true);
@@ -272,10 +273,10 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 	 */
 	final String validateAndApply()
 	{
-		final RemoteTestSchedule ats = new RemoteTestSchedule();
+		final ScheduleInfo ats = new ScheduleInfo();
 		
 		// Determine start time
-		ats.startMinute = 0;
+		ats.startAtMin = 0;
 		if (specificTimeButton.isSelected())
 		{
 			// Whole minutes, so a time earlier within the current minute still passes the check
@@ -285,7 +286,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 				startTimePicker.requestFocus(); 
 				return "Start time must be after now";
 			}
-			ats.startMinute = timeTmp;
+			ats.startAtMin = timeTmp;
 		}		
 		
 		
@@ -317,7 +318,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 
 		if (onceButton.isSelected())
 		{
-			ats.executeCount = 1;
+			ats.numberOfRuns = 1;
 		}
 		else
 		{
@@ -326,7 +327,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 				executionCountField.commitEdit();
 				// Accepts 1 to 99999; a value outside this range fails with a ValidationException
 				// message.
-				ats.executeCount = executionCountField.getGTEandLTE("Number of Test Executions", 1L, 99999L).intValue();
+				ats.numberOfRuns = executionCountField.getGTEandLTE("Number of Test Executions", 1L, 99999L).intValue();
 			}
 			catch (ValidationException e)
 			{
@@ -341,21 +342,21 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 
 			// With Once selected repeatMinutes stays at its default, so the checks below are
 			// skipped unless that default is positive.
-			ats.repeatMinutes = repeatIntervalField.getMinutes();
+			ats.repeatPeriodMinutes = repeatIntervalField.getMinutes();
 		}
 
 		// Validate stop prior to next interval
-		if (ats.repeatMinutes > 0)
+		if (ats.repeatPeriodMinutes > 0)
 		{
 			// Equal values pass: stop at 30 with repeat every 30 is allowed.
-			if (ats.repeatMinutes < ats.stopAfterMinutes)
+			if (ats.repeatPeriodMinutes < ats.stopAfterMinutes)
 			{
-				return "The Stop must occur before the next test execution!\nCurrently set to stop after "+ ats.stopAfterMinutes + "mins but expected to start next test run after "+ ats.repeatMinutes + "mins";
+				return "The Stop must occur before the next test execution!\nCurrently set to stop after "+ ats.stopAfterMinutes + "mins but expected to start next test run after "+ ats.repeatPeriodMinutes + "mins";
 			}
 			// Validate abort prior to next interval
-			else if (ats.repeatMinutes < ats.abortAfterMinutes)
+			else if (ats.repeatPeriodMinutes < ats.abortAfterMinutes)
 			{
-				return "The Abort must occur before the next test execution!\nCurrently set to abort after "+ ats.abortAfterMinutes + "mins but expected to start next test run after "+ ats.repeatMinutes + "mins";
+				return "The Abort must occur before the next test execution!\nCurrently set to abort after "+ ats.abortAfterMinutes + "mins but expected to start next test run after "+ ats.repeatPeriodMinutes + "mins";
 			}
 		}
 
@@ -383,7 +384,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
 	{
 		if (addToQuickListButton == e.getSource())
         {
-		    Timer.Start("SP.addToQuickList");
+		    ClientLog.log("SP.addToQuickList");
             // Saving to the QuickList also applies the panel to the owner's config, and stops on
             // the first validation error.
             String error = validateAndApply();
@@ -393,20 +394,20 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
                 return;
             }
 		    // A copy is added so later edits to the owner's config do not change the stored entry.
-		    final RemoteTestSchedule rts = new RemoteTestSchedule();
+		    final ScheduleInfo rts = new ScheduleInfo();
 		    rts.copyFrom(owner.automationConfig);
 		    quickListTable.addItem(rts);
-		    quickListTable.refreshTable();
+		    quickListTable.save();
         }
         else if (openQuickListButton == e.getSource())
 		{
 			QuickListDialog.Options ops = new QuickListDialog.Options();
 			ops.owner = MainMenu.getMainMenu();
-			ops.panel = this;
-			ops.modal = true;
+			ops.parent = this;
+			ops.selectable = true;
 			ops.model = quickListTable;
 			ops.title = "Remote Test Schedule QuickList";
-			QuickListDialog.SelectionListener listener = new QuickListDialog.SelectionListener()
+			QuickListDialog.SelectHandler listener = new QuickListDialog.SelectHandler()
 		    {
                 @Override
                 public final boolean onSelect(int[] rows) 
@@ -414,7 +415,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
                     // Only the first selected row is applied.
                     if (rows != null && rows.length > 0)
                     {
-                        Timer.Start("SP.fromQuickList");
+                        ClientLog.log("SP.fromQuickList");
                         owner.automationConfig.copyFrom(quickListTable.getItem(rows[0]));
                         owner.setModified(true);
                         populateFields();
@@ -429,7 +430,7 @@ public final class ScheduleSettingsPanel extends JPanel implements ActionListene
             int count = quickListTable.getRowCount();
 		    QuickListDialog.show(ops, listener);
 		    if (count != quickListTable.getRowCount()) {
-		        quickListTable.refreshTable();
+		        quickListTable.save();
 		    }
 		}
 		updateEnabledState();

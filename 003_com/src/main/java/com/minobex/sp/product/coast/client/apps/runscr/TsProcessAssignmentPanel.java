@@ -7,7 +7,7 @@ import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
-import com.minobex.sp.product.coast.comm.xml.session.ports.PortSetUtil;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsLicenseInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyReservationInfo;
 
@@ -79,11 +79,11 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 		final JTable table;
 		final JComboBox processCombo = new JComboBox();
 		
-		private PortSetUtil info;
+		private ScenarioInfo info;
 		
 		private TsProcessAssignmentPanel outer = TsProcessAssignmentPanel.this;
 
-		ServerAssignmentPanel(PortSetUtil info, int serverId, List<Integer> targetGroups) {
+		ServerAssignmentPanel(ScenarioInfo info, int serverId, List<Integer> targetGroups) {
 			mainPanel = new JPanel();
 			tableModel = outer.new ProcessTableModel();
 			table = new JTable(tableModel);
@@ -94,9 +94,9 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 			controlsPanel.add(targetLabel);
 			controlsPanel.add(targetCombo);
 			this.info = info;
-			info.buildGroups();
-			List<Map<String, Integer>> tcsByGroup = info.phyMapsByGroup;
-			int numGroups = info.phyMapsByGroup.size();
+			info.determineDaemonGroups();
+			List<Map<String, List<Integer>>> tcsByGroup = info.daemonGroups;
+			int numGroups = info.daemonGroups.size();
 			List<Integer> allowedProcesses = new ArrayList<Integer>();
 			// Allowed indexes and target choices both stop at the smaller of the group count and
 			// the licensed maximum, e.g. 3 groups with a licence of 8 give 0..2 and a combo of
@@ -105,7 +105,7 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 			{
 				allowedProcesses.add(i);
 			}
-			info.setAllowedProcesses(allowedProcesses);
+			info.prepareDaemonGroups(allowedProcesses);
 			targetCombo.addItem("Max");
 			for (int i = 0; i < numGroups && i < TsLicenseInfo.GetMaxTsProcessesSupported(); i++ )
 			{
@@ -114,17 +114,17 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 			targetCombo.addActionListener(this);
 
 			int si = 0;
-			if (info.targetIndex > 0)
+			if (info.requestedProcesses > 0)
 			{
 				// A saved target is clamped to the last combo entry so a stale index from a larger
 				// session cannot go out of range.
-				si = Math.min(info.targetIndex, targetCombo.getItemCount() - 1);
+				si = Math.min(info.requestedProcesses, targetCombo.getItemCount() - 1);
 			}
 			targetCombo.setSelectedIndex(si);
 
 			// fill the table with groups and their tcs
 			int gi = 0;
-			for (List<Integer> grp : (List<List<Integer>>) (List) info.tcGroups)
+			for (List<Integer> grp : (List<List<Integer>>) (List) info.daemonGroupTCs)
 			{
 
 				Object[] row = new Object[4];
@@ -144,7 +144,7 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 				}
 				row[2] = tcs;
 
-				Map<String, Integer> tcMap = tcsByGroup.get(gi);
+				Map<String, List<Integer>> tcMap = tcsByGroup.get(gi);
 				Set<String> ipAddrs = tcMap.keySet();
 				String ips = "";
 				
@@ -202,7 +202,7 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 			String error = null;
 			TableUtil.CompleteEdits(table);
 
-			info.targetIndex = this.targetCombo.getSelectedIndex();
+			info.requestedProcesses = this.targetCombo.getSelectedIndex();
 
 			assignment.clear();
 
@@ -292,7 +292,7 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 				if (select > 0) {
 					numProcesses = select;
 				}
-				int max = info.phyMapsByGroup.size();
+				int max = info.daemonGroups.size();
 	            if (max < numProcesses)
 	            {
 	            	numProcesses = max;
@@ -392,16 +392,16 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 		
 		for (int i = 0; i < session.getServers().size(); i++) {
 			TestDataFileRef server = (TestDataFileRef) session.getServers().get(i);
-			PortSetUtil at = new PortSetUtil();
-			at.setLoopGroups((List) session.getLoopGroups().get(i));
-			at.setServerId(server.getId());
+			ScenarioInfo at = new ScenarioInfo();
+			at.setTestCases((List) session.getLoopGroups().get(i));
+			at.setTsId(server.getId());
 			Integer sample = 0;
 			
 			if (session.favoriteIndexes.size() > i)
 			{
 				sample = session.favoriteIndexes.get(i);
 			}
-			at.targetIndex = sample;
+			at.requestedProcesses = sample;
 			
 			JPanel serverPanel = new JPanel();
 			serverPanel.setLayout(new BorderLayout());
