@@ -17,8 +17,8 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.NetworkProfileSelectionDiag;
 import com.minobex.sp.product.coast.client.TsCommandSender;
-import com.minobex.sp.product.coast.comm.xml.data.ports.PhyRangeInfo;
-import com.minobex.sp.product.coast.comm.xml.data.ports.PortSetUtil;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.PreResolvedArpInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsNetworkProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
@@ -792,17 +792,17 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 		private LongTextField vlanField = new LongTextField(5, false);
 		private JComboBox<String> phyCombo;
 
-		PreResolvedArpPanel(String[] phyList, List<PhyRangeInfo> phyRangeList)
+		PreResolvedArpPanel(String[] phyList, List<PreResolvedArpInfo> phyRangeList)
 		{
 			phyCombo = new JComboBox<String>(phyList);
 			phyCombo.setMaximumRowCount(12);
 			phyCombo.setToolTipText(Strings.InHtml("Optionally select ETH port to associate the address range with<br/>"
 			       + "the Test Cases using that port, empty to apply to all Test Cases"));
-			for (PhyRangeInfo pr : phyRangeList)
+			for (PreResolvedArpInfo pr : phyRangeList)
 			{
 				// Counts are stored as Long so they match the Long values that the add button and
 				// the LongTextField editors produce.
-				tableModel.addRow(new Object[] {pr.startAddress, (long)pr.numNodes, (long)pr.vlanId, pr.phy});
+				tableModel.addRow(new Object[] {pr.startingAddress, (long)pr.numNodes, (long)pr.outerVlanId, pr.phy});
 			}
 			final String VLAN_RANGE = "0 <= VALUE <= 4094";
 			final String NODES_RANGE = "1 <= VALUE <= 999";
@@ -893,7 +893,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 		 * Validates rows and adds the good ones to out until the first error; earlier rows stay in
 		 * out. Overlap is only checked within the same VLAN ID.
 		 */
-		final String validateArp(List<PhyRangeInfo> out)
+		final String validateArp(List<PreResolvedArpInfo> out)
 		{
 			Map<Integer, List<IpAddressUtil.Range>> r4VlanSubnets = new HashMap<Integer, List<IpAddressUtil.Range>>();
 			Map<Integer, List<BigInteger[]>> r6VlanSubnets = new HashMap<Integer, List<BigInteger[]>>();
@@ -1047,10 +1047,10 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 				}
 				r4.add(r5);
 				
-				PhyRangeInfo phyRange = new PhyRangeInfo();
-				phyRange.startAddress = ipAddr;
+				PreResolvedArpInfo phyRange = new PreResolvedArpInfo();
+				phyRange.startingAddress = ipAddr;
 				phyRange.numNodes = numNodes;
-				phyRange.vlanId = vlanId;
+				phyRange.outerVlanId = vlanId;
 				phyRange.phy = phy;
 				out.add(phyRange);
 			}
@@ -1292,12 +1292,12 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 	 * On error it switches to the tab and server at fault and returns the message; in that case
 	 * rsvList holds the servers that passed before the failure.
 	 */
-	final String collectReservations(List<TsPhyReservationInfo> rsvList, List<List<PhyRangeInfo>> arpRanges)
+	final String collectReservations(List<TsPhyReservationInfo> rsvList, List<List<PreResolvedArpInfo>> arpRanges)
 	{
 		String res = null;
 		for (int i = 0; i < arpPanels.size(); i++)
 		{
-			ArrayList<PhyRangeInfo> phyRanges = new ArrayList<PhyRangeInfo>();
+			ArrayList<PreResolvedArpInfo> phyRanges = new ArrayList<PreResolvedArpInfo>();
 			if ((res = arpPanels.get(i).validateArp(phyRanges)) != null)
 			{
 				tabs.setSelectedIndex(1);
@@ -1423,7 +1423,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 				List<Boolean> addList = new ArrayList<Boolean>();
 				for (int i = 0; i < check.getSize(); i++)
 				{
-					CheckListRenderer.CheckedItem item = (CheckListRenderer.CheckedItem) check.getElementAt(i);
+					CheckListRenderer.CheckItem item = (CheckListRenderer.CheckItem) check.getElementAt(i);
 					if (item.isSelected())
 					{
 						ClientLog.log("PhyResD.Adding "  + item.getText());
@@ -1546,8 +1546,8 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 			{
 				// Required sets are taken from the loop group at the same index as the server;
 				// this assumes both lists have the same order and length.
-				Set<String> requiredPorts1 = PortSetUtil.getPortNames((List) portGroups.get(i), false);
-				Set<String> requiredPorts2 = PortSetUtil.getPhysicalPortNames((List) portGroups.get(i));
+				Set<String> requiredPorts1 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), false);
+				Set<String> requiredPorts2 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), true);
 				List<TsPhyInfo> res = new ArrayList<TsPhyInfo>();
 				String err;
 				// Validation has to pass first, because the returned rows are what show which
@@ -1659,8 +1659,8 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 			}
 			else
 			{
-				Set<String> requiredPorts1 = PortSetUtil.getPortNames((List) portGroups.get(i), false);
-				Set<String> requiredPorts2 = PortSetUtil.getPhysicalPortNames((List) portGroups.get(i));
+				Set<String> requiredPorts1 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), false);
+				Set<String> requiredPorts2 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), true);
 				Set<String> fullProvisionedList = new TreeSet<String>();
 				List<TsPhyInfo> res = new ArrayList<TsPhyInfo>();
 				String err;
@@ -1785,7 +1785,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 		TsInfo ts = null;
 		TsInfo[] ti = new TsInfo[1];
 		ServerResponse sr = fetcher.requestTsInfo(new TestDataFileRef(id, ""), false, null, ti);
-		if (TsCommandSender.waitForResponse(sr).getStatusCode() == 200)
+		if (TsCommandSender.awaitResponse(sr).getStatusCode() == 200)
 		{
 			ts = ti[0];
 		}

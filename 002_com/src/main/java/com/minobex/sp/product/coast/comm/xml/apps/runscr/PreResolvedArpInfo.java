@@ -35,6 +35,8 @@ public final class PreResolvedArpInfo extends TclAccessBase
     public int numNodes = 1;
     public String startingAddress = "";
     public int outerVlanId = 0;
+    /** The port the range is for; empty for all the test cases. */
+    public String phy = "";
 
     public PreResolvedArpInfo()
     {
@@ -79,6 +81,7 @@ public final class PreResolvedArpInfo extends TclAccessBase
         }
         if (numNodes > 1) XMLHandler.FormatAttribute(b, "id", numNodes);
         if (outerVlanId > 0) XMLHandler.FormatAttribute(b, "o", outerVlanId);
+        if (phy.length() > 0) XMLHandler.FormatAttribute(b, "p", phy);
     }
 
     /**
@@ -213,6 +216,7 @@ public final class PreResolvedArpInfo extends TclAccessBase
             numNodes = (int)XMLHandler.GetLongAttribute(attributes, "id", 1);
             startingAddress = XMLHandler.GetStringAttribute(attributes, "n", "");
             outerVlanId = (int)XMLHandler.GetLongAttribute(attributes, "o", 0);
+            phy = XMLHandler.GetStringAttribute(attributes, "p", "");
         }
         catch (Exception e)
         {
@@ -284,6 +288,7 @@ public final class PreResolvedArpInfo extends TclAccessBase
         startingAddress = other.startingAddress;
         numNodes = other.numNodes;
         outerVlanId = other.outerVlanId;
+        phy = other.phy;
     }
 
     /**
