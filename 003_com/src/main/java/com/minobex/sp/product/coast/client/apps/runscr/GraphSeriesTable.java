@@ -277,7 +277,7 @@ public final class GraphSeriesTable extends JTable implements ActionListener
          {
              if ("CM".equals(e.getActionCommand()))
              {
-                 com.minobex.sp.client.framework.a.a("GP.Check all Markers");
+                 com.minobex.sp.client.framework.ClientLog.log("GP.Check all Markers");
 
                  for (int i = 0; i < tableModel.getRowCount(); i++)
                  {
@@ -291,7 +291,7 @@ public final class GraphSeriesTable extends JTable implements ActionListener
              else
              if ("UM".equals(e.getActionCommand()))
              {
-                 com.minobex.sp.client.framework.a.a("GP.Uncheck all Markers");
+                 com.minobex.sp.client.framework.ClientLog.log("GP.Uncheck all Markers");
 
                  for (int i = 0; i < tableModel.getRowCount(); i++)
                  {
@@ -303,7 +303,7 @@ public final class GraphSeriesTable extends JTable implements ActionListener
              else
              if ("LY".equals(e.getActionCommand()))
              {
-                 com.minobex.sp.client.framework.a.a("GP.AllLeftYAxis");
+                 com.minobex.sp.client.framework.ClientLog.log("GP.AllLeftYAxis");
 
                  for (int i = 0; i < tableModel.getRowCount(); i++)
                  {
@@ -315,7 +315,7 @@ public final class GraphSeriesTable extends JTable implements ActionListener
              else
              if ("RY".equals(e.getActionCommand()))
              {
-                 com.minobex.sp.client.framework.a.a("GP.AllRightYAxis");
+                 com.minobex.sp.client.framework.ClientLog.log("GP.AllRightYAxis");
 
                  for (int i = 0; i < tableModel.getRowCount(); i++)
                  {
@@ -327,7 +327,7 @@ public final class GraphSeriesTable extends JTable implements ActionListener
              else
              if ("RA".equals(e.getActionCommand()))
              {
-                 com.minobex.sp.client.framework.a.a("GP.RemoveAll");
+                 com.minobex.sp.client.framework.ClientLog.log("GP.RemoveAll");
 
                  // Always remove row 0, because the remaining rows shift up after each removal.
                  // The series index is read before the row goes.
