@@ -1128,7 +1128,7 @@ public final class RunScriptModel
                     wsc.ieValidation.portDef = vpi;
                     List<String> vpiProtocols = vpi.ieProtocols.get();
                     wsc.ieValidation.ieComplianceProtocols = new ArrayList<>(vpiProtocols);
-                    // matched is true if any protocol of the port passes IeValidationInfo.matches.
+                    // sbiCompliance is true if any protocol of the port is a 5G one (IeValidationInfo.Is5GProtocol).
                     wsc.ieValidation.sbiCompliance = vpiProtocols.stream().filter(IeValidationInfo::Is5GProtocol).findAny().isPresent();
                 } else
                 {
