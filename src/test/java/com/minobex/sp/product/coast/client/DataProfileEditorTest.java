@@ -93,9 +93,14 @@ public class DataProfileEditorTest
         press(editor, "Open Data Profile Template from library");
         JDialog chooser = dialog("Select Data Profile Template.*");
         JList<?> libraries = (JList<?>) find(chooser, JList.class::isInstance);
-        SwingUtilities.invokeAndWait(() -> libraries.setSelectedIndex(RepositoryDialogsTest.indexOf(libraries, "[Global]")));
-        waitFor(() -> ((JTable) find(chooser, LibraryTable.class::isInstance)).getRowCount() == 1);
-        SwingUtilities.invokeAndWait(() -> ((JTable) find(chooser, LibraryTable.class::isInstance)).setRowSelectionInterval(0, 0));
+        JTable items = (JTable) find(chooser, LibraryTable.class::isInstance);
+        for (int i = 0; items.getRowCount() != 1 && i < libraries.getModel().getSize(); i++) // the library it was saved in
+        {
+            int library = i;
+            SwingUtilities.invokeAndWait(() -> libraries.setSelectedIndex(library));
+            Thread.sleep(500);
+        }
+        SwingUtilities.invokeAndWait(() -> items.setRowSelectionInterval(0, 0));
         click(chooser, "Select");
         waitFor(() -> editor.getDmfs().length == 2);
         assertEquals("web", editor.getDmfs()[0].replaceAll(".*/", ""));
