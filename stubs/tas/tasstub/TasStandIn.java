@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class TasStandIn
 {
     /** The handler families, by class name. */
-    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests", "tasstub.AdminRequests", "tasstub.RepositoryRequests", "tasstub.VsaRequests", "tasstub.OranRequests", "tasstub.SystemAdminRequests", "tasstub.SerialTestRunnerRequests", "tasstub.ToolsRequests", "tasstub.TsUpgradeRequests", "tasstub.DmfRequests"};
+    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests", "tasstub.AdminRequests", "tasstub.RepositoryRequests", "tasstub.VsaRequests", "tasstub.OranRequests", "tasstub.SystemAdminRequests", "tasstub.SerialTestRunnerRequests", "tasstub.ToolsRequests", "tasstub.TsUpgradeRequests", "tasstub.DmfRequests", "tasstub.DtaRequests"};
 
     /** Answers one request of a session: returns the status, text and body to send. */
     public interface Handler
@@ -129,6 +129,12 @@ public final class TasStandIn
     public void register(String application, int requestId, Handler handler)
     {
         handlers.put(application + ":" + requestId, handler);
+    }
+
+    /** The handler a family registered before, null when none. */
+    Handler handler(String application, int requestId)
+    {
+        return handlers.get(application + ":" + requestId);
     }
 
     public void start() throws IOException

@@ -1,6 +1,7 @@
 package com.minobex.sp.client.widgets;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -14,6 +15,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JInternalFrame;
 import javax.swing.JRootPane;
 import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
@@ -26,27 +28,25 @@ public final class DialogUtil
     {
     }
 
-    /** Escape closes the window of the root pane, as its close button does. */
-    public static void setupRootPane(final JRootPane root)
+    /** Escape closes the window or internal frame of the root pane, as its close button does. */
+    public static void installDefaults(final JRootPane root)
     {
-        root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
-        root.getActionMap().put("close", new AbstractAction()
-        {
-            @Override
-            public void actionPerformed(ActionEvent e)
+        root.registerKeyboardAction(e -> {
+            Container c = root.getParent();
+            if (c instanceof JInternalFrame)
             {
-                Window w = SwingUtilities.getWindowAncestor(root);
-                if (w != null)
-                {
-                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-                }
+                ((JInternalFrame) c).doDefaultCloseAction();
             }
-        });
+            else if (c instanceof Window)
+            {
+                ((Window) c).dispatchEvent(new WindowEvent((Window) c, WindowEvent.WINDOW_CLOSING));
+            }
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
-    public static void configureRootPane(JRootPane root) { setupRootPane(root); }
-    public static void installDefaults(JRootPane root) { setupRootPane(root); }
-    public static void installKeyBindings(JRootPane root) { setupRootPane(root); }
+    public static void setupRootPane(JRootPane root) { installDefaults(root); }
+    public static void configureRootPane(JRootPane root) { installDefaults(root); }
+    public static void installKeyBindings(JRootPane root) { installDefaults(root); }
 
     /** Splits the pane's room evenly between its two sides, now and when it is resized. */
     public static void center(JSplitPane pane, Component owner)
