@@ -128,6 +128,40 @@ public class RunscrJobsTest
     }
 
     @Test
+    public void testSessionStepsCriteriaEditSaveOpen() throws Exception
+    {
+        press(item("New Test Session"));
+        JInternalFrame f = frame("Test Session - <New>");
+        JTable steps = find(f, JTable.class, t -> t.getColumnCount() == 6);
+        press(button(f, "Insert"));
+        waitFor(() -> steps.getRowCount() == 1);
+        SwingUtilities.invokeAndWait(() -> steps.setValueAt("Loop Start", 0, 1));
+        press(button(f, "Run"));
+        assertTrue(answer("Error", "OK").contains("Set the number of times")); // a loop of 0 runs
+        press(button(f, "Insert"));
+        waitFor(() -> steps.getRowCount() == 2);
+        SwingUtilities.invokeAndWait(() -> {
+            steps.setValueAt("3", 0, 5);
+            steps.setValueAt("Loop End", 1, 1);
+        });
+        press(button(f, "Add a new criterion"));
+        JDialog editor = dialog("View/Edit Criterion");
+        SwingUtilities.invokeAndWait(button(editor, "Save")::doClick);
+        waitFor(() -> !editor.isShowing());
+        press(button(f, "Save"));
+        fillAndPress("Save Test Session.*", "ts2", "Save");
+        waitFor(() -> f.getTitle().endsWith("/ts2"));
+        SwingUtilities.invokeAndWait(f::dispose);
+
+        press(item("Open Test Session"));
+        pick("Test Session Chooser", "ts2", "Select");
+        JInternalFrame opened = frame("Test Session - .*/ts2");
+        assertTrue(cell(opened, "Loop Start") && cell(opened, "Loop End") && cell(opened, "3"));
+        assertEquals(1, find(opened, JTable.class, t -> t.getColumnName(1).equals("Condition")).getRowCount());
+        SwingUtilities.invokeAndWait(opened::dispose);
+    }
+
+    @Test
     public void serialTestRunnerNewSaveOpenRunReconnect() throws Exception
     {
         MasterSessionInfo session = new MasterSessionInfo();

@@ -7,9 +7,11 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
+import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
@@ -22,6 +24,7 @@ import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.TestStep;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
@@ -53,7 +56,8 @@ import org.w3c.dom.NodeList;
  * The test session window: the session's duration and loops, its test servers and test cases, and
  * Run (runscr RUN_ID 1, then RUN_SESSION 5), Stop / Abort / Report (CONTROL_SESSION 6: types 1, 2, 11), Save
  * (SAVE_MASTER_SESSIONS 3) and Close. The Reports tab shows the measurements the TAS reports for
- * the run. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
+ * the run; the Steps and Pass/Fail Criteria tabs edit the session's automation steps and criteria
+ * (RunScriptModel), which Save and Run take into the session. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
  * opens in the CONNECTING state and then sends the connect command (5).
  */
 public class MasterSessionMenu extends SSEJInternalFrame implements ActionListener
@@ -67,6 +71,9 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     final MasterSessionInfo config;
     final RunConfig runConfig = new RunConfig();
     final ReportCollector reportCollector = new ReportCollector();
+    /** The session's test cases and automation steps as the Steps tab edits them. */
+    final RunScriptModel model;
+    private final PassFailCriteriaPanel criteriaPanel;
 
     private final LongTextField durationField = new LongTextField(7, false);
     private final LongTextField loopsField = new LongTextField(5, false);
@@ -91,6 +98,8 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
                 config.setRunId(reconnectInfo.getRunId());
                 runConfig.state = STATE_CONNECTING;
             }
+            model = new RunScriptModel(config);
+            criteriaPanel = new PassFailCriteriaPanel(progress, this, model);
             jbInit();
             populateFields();
             setHelpTopic("help/start/test_session.htm", MainMenu.getInstance());
@@ -194,13 +203,45 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
             showError(ve.getMessage());
             return false;
         }
-        String err = config.validate();
+        String err = model.getAutomationError();
+        if (err != null)
+        {
+            showError(err);
+            return false;
+        }
+        storeSteps();
+        config.getCriteria().clear();
+        config.getCriteria().addAll(model.resultsModel.getDataVector());
+        config.setSnmpTrapType(((IdNamePair) model.serverCombo.getSelectedItem()).getId());
+        config.setSnmpTrapSeverity(model.portCombo.getSelectedIndex());
+        config.setSnmpTrapCategory(model.portRegexField.getText());
+        err = config.validate();
         if (err != null)
         {
             showError(err);
             return false;
         }
         return true;
+    }
+
+    /** Takes the automation steps from the Steps tab into the session (the reverse of RunScriptModel.populateSteps). */
+    final void storeSteps()
+    {
+        List<TestStep> steps = new ArrayList<TestStep>();
+        TableUtil.GenericTableModel sm = model.getStepModel();
+        for (int i = 0; i < sm.getRowCount(); i++)
+        {
+            Object item = sm.getValueAt(i, RunScriptModel.COL_ITEM);
+            Object pred = sm.getValueAt(i, RunScriptModel.COL_PREDECESSOR);
+            int action = java.util.Arrays.asList(TestStep.ACTIONS).indexOf(item);
+            int ts = item instanceof ScheduleEntry ? model.indexOfScriptGroup((ScriptInfo) item) : action > 0 ? -1 - action : TestStep.INST_BLANK;
+            int tc = item instanceof ScheduleEntry ? model.indexOfScriptInGroup((ScriptInfo) item) : ts;
+            int pts = pred instanceof ScheduleEntry ? model.indexOfScriptGroup((ScriptInfo) pred) : TestStep.INST_BLANK;
+            int ptc = pred instanceof ScheduleEntry ? model.indexOfScriptInGroup((ScriptInfo) pred) : TestStep.INST_BLANK;
+            steps.add(new TestStep(ts, tc, pts, ptc, TableUtil.GetStringAt(sm, i, RunScriptModel.COL_PRED_STATE),
+                TableUtil.GetStringAt(sm, i, RunScriptModel.COL_COMMAND), Integer.parseInt(TableUtil.GetStringAt(sm, i, 5))));
+        }
+        config.setSteps(steps);
     }
 
     /** Starts the session on the TAS under a run id the TAS hands out (RUN_ID 1). */
@@ -425,6 +466,8 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         add(top, BorderLayout.NORTH);
         tabs.addTab("Test Cases", new JScrollPane(new JTable(testModel)));
         tabs.addTab("Reports", new JScrollPane(new JTable(reportCollector.model)));
+        tabs.addTab("Steps", new StepEditorPanel(model));
+        tabs.addTab("Pass/Fail Criteria", criteriaPanel);
         add(tabs, BorderLayout.CENTER);
         JPanel bottom = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         runButton.setIcon(Icons.RUN_16);
