@@ -29,7 +29,7 @@ public final class DialogUtil
     }
 
     /** Escape closes the window or internal frame of the root pane, as its close button does. */
-    public static void setupRootPane(final JRootPane root)
+    public static void installDefaults(final JRootPane root)
     {
         root.registerKeyboardAction(e -> {
             Container c = root.getParent();
@@ -44,9 +44,9 @@ public final class DialogUtil
         }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
-    public static void configureRootPane(JRootPane root) { setupRootPane(root); }
-    public static void installDefaults(JRootPane root) { setupRootPane(root); }
-    public static void installKeyBindings(JRootPane root) { setupRootPane(root); }
+    public static void setupRootPane(JRootPane root) { installDefaults(root); }
+    public static void configureRootPane(JRootPane root) { installDefaults(root); }
+    public static void installKeyBindings(JRootPane root) { installDefaults(root); }
 
     /** Splits the pane's room evenly between its two sides, now and when it is resized. */
     public static void center(JSplitPane pane, Component owner)
