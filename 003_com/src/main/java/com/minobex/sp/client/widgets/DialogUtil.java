@@ -12,9 +12,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JRootPane;
 import javax.swing.JSplitPane;
@@ -26,6 +31,34 @@ public final class DialogUtil
 {
     private DialogUtil()
     {
+    }
+
+    /** Saves a picture of the component, as it is shown, to a PNG file the user picks. */
+    public DialogUtil(Component c)
+    {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setSelectedFile(new File("graph.png"));
+        if (chooser.showSaveDialog(c) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
+        try
+        {
+            ImageIO.write(imageOf(c), "png", chooser.getSelectedFile());
+        }
+        catch (IOException e)
+        {
+            Dialogs.ShowErrorDialog(c, "Unable to save " + chooser.getSelectedFile() + ": " + e.getMessage());
+        }
+    }
+
+    private static BufferedImage imageOf(Component c)
+    {
+        BufferedImage image = new BufferedImage(Math.max(1, c.getWidth()), Math.max(1, c.getHeight()), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        c.paint(g);
+        g.dispose();
+        return image;
     }
 
     /** Escape closes the window or internal frame of the root pane, as its close button does. */
@@ -58,10 +91,7 @@ public final class DialogUtil
     /** Puts a picture of the component, as it is shown, on the system clipboard. */
     public static void copyToClipboard(Component c)
     {
-        final BufferedImage image = new BufferedImage(Math.max(1, c.getWidth()), Math.max(1, c.getHeight()), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        c.paint(g);
-        g.dispose();
+        final BufferedImage image = imageOf(c);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable()
         {
             @Override

@@ -20,4 +20,10 @@ public class TestDataFileRef extends IdNamePair
     {
         super(in_value);
     }
+
+    /** The id, as the index of a row or slot it stands for. */
+    public final int getIndex()
+    {
+        return getId();
+    }
 }

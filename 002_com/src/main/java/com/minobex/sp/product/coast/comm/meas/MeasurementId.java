@@ -23,9 +23,7 @@ public class MeasurementId extends TclAccessBase implements Serializable
     public static final MeasurementId ACTUAL_TIME_MEAS_ID = new MeasurementId("", "Actual Time");
     public static final MeasurementId ITERATION_MEAS_ID = new MeasurementId("", "Iteration");
 
-    /**
-     * Never assigned in the shown code, so getId always returns -1.
-     */
+    /** The measurement's id in the run's reports; -1 when not set. */
     int id = -1;
     int ts = -1;
     int tc = -1;
@@ -66,6 +64,10 @@ public class MeasurementId extends TclAccessBase implements Serializable
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getTs() {

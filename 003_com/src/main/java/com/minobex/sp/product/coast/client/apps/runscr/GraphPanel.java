@@ -7,18 +7,19 @@ import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.widgets.DialogUtil;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
-import com.minobex.sp.comm.xml.system.IndexedLabel;
+import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.StyleUtil;
+import com.minobex.sp.product.coast.client.graph.GraphCanvas;
 import com.minobex.sp.product.coast.client.graph.PairSeries;
 import com.minobex.sp.product.coast.comm.chart.ChartSeries;
 import com.minobex.sp.product.coast.comm.chart.IntervalEntry;
-import com.minobex.sp.product.coast.comm.chart.MeasurementKey;
 import com.minobex.sp.product.coast.comm.chart.SeriesEntry;
 import com.minobex.sp.product.coast.comm.chart.SummaryEntry;
 import com.minobex.sp.product.coast.comm.chart.TimeFormat;
+import com.minobex.sp.product.coast.comm.meas.MeasurementId;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.BorderLayout;
@@ -64,7 +65,7 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
     private static boolean reminderShown = false;
 
     // Keyed by slot 0 to 7, matching the listeners array and the canvas series slots.
-    private final Map<Integer, MeasurementKey> measurementsByIndex = new HashMap<>();
+    private final Map<Integer, MeasurementId> measurementsByIndex = new HashMap<>();
 
     private final ChartSeries chartModel;
 
@@ -229,8 +230,8 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
      * Provides the measurement keys of the graphs currently shown, in slot order
      */
     @SuppressWarnings({"WeakerAccess"})
-    final ArrayList<MeasurementKey> getMeasurements() {
-        ArrayList<MeasurementKey> ret = new ArrayList<>();
+    final ArrayList<MeasurementId> getMeasurements() {
+        ArrayList<MeasurementId> ret = new ArrayList<>();
 
         // Walks the slots in ascending order, so the result lists the keys in slot order with
         // empty slots skipped.
@@ -290,7 +291,7 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
             first.addItem("<-- Select First Measurement -->");
             for (int i = 0; i < measurementTable.getRowCount(); i++) {
                 String measDetail = (String) measurementTable.getValueAt(i, 2);
-                first.addItem(new IndexedLabel(i, measDetail));
+                first.addItem(new TestDataFileRef(i, measDetail));
             }
             StyleUtil.Apply(first);
             first.setSelectedIndex(0);
@@ -326,7 +327,7 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
                         for (int i = 0; i < measurementTable.getRowCount(); i++) {
                             if (i != selection) {
                                 String measDetail = (String) measurementTable.getValueAt(i, 2);
-                                secondCombo.addItem(new IndexedLabel(i, measDetail));
+                                secondCombo.addItem(new TestDataFileRef(i, measDetail));
                             }
                         }
                         secondCombo.setEnabled(true);
@@ -349,9 +350,9 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
                 int selectedSecond = second.getSelectedIndex();
                 // Index 0 of the second combo is its placeholder, so a real second choice has
                 // index 1 or higher.
-                if (selectedFirst != null && selectedFirst instanceof IndexedLabel && selectedSecond > 0) {
-                    IndexedLabel firstSi = (IndexedLabel) selectedFirst;
-                    IndexedLabel secondSi = (IndexedLabel) second.getSelectedItem();
+                if (selectedFirst != null && selectedFirst instanceof TestDataFileRef && selectedSecond > 0) {
+                    TestDataFileRef firstSi = (TestDataFileRef) selectedFirst;
+                    TestDataFileRef secondSi = (TestDataFileRef) second.getSelectedItem();
 
                     int indexFirst = measurementTable.getIndex(firstSi.getIndex());
                     int indexSecond = measurementTable.getIndex(secondSi.getIndex());
@@ -629,7 +630,7 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
                 int i = measurementTable.getIndex(e.getID());
                 // Axis value 0 is stored when the right axis is chosen and 1 otherwise. This
                 // matches addGraph, which stores 1 for the left axis.
-                measurementsByIndex.get(i).setAxis(measurementTable.isRightAxis(e.getID()) ? 0 : 1);
+                measurementsByIndex.get(i).setYaxis(measurementTable.isRightAxis(e.getID()) ? 0 : 1);
                 graphView.setRightAxis(i, measurementTable.isRightAxis(e.getID()));
             }
             //- Change Color Action
@@ -643,7 +644,7 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
             //- For Markers
             else if (e.getActionCommand().startsWith("Marker")) {
                 int i = measurementTable.getIndex(e.getID());
-                measurementsByIndex.get(i).setMarkers(measurementTable.isMarked(e.getID()));
+                measurementsByIndex.get(i).setUseMarkers(measurementTable.isMarked(e.getID()));
                 graphView.setMarkers(i, measurementTable.isMarked(e.getID()));
             }
             //- For Zoom Window
@@ -915,7 +916,7 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
      * @param xml optional measurement key whose marker and axis settings are applied
      * @return null on success or an error message that should be displayed to the user
      */
-    public String addGraph(int deviceIndex, int subTab, String optionalName, final boolean perInterval, final boolean delta, MeasurementKey xml) {
+    public String addGraph(int deviceIndex, int subTab, String optionalName, final boolean perInterval, final boolean delta, MeasurementId xml) {
         // Don't allow adding more than UI capacity
         if (!hasFreeSlot())
             return "No room left on Graph/Chart";
@@ -932,13 +933,13 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
 
         SeriesEntry graph = chartModel.createEntry(deviceIndex, subTab, optionalName, perInterval, delta);
         if (graph != null) {
-            MeasurementKey xmlKey = graph.getKey();
+            MeasurementId xmlKey = graph.getKey();
             String description = graph.getName();
             // The label is appended and stored on the key only for a real subtab, or for -2 if the
             // model's default gives that value.
             if (subTab >= 0 || subTab == -2) {
                 description += ":" + optionalName;
-                xmlKey.setLabel(optionalName);
+                xmlKey.setSubtotalLabel(optionalName);
             }
             description += ":" + graph.getUnit();
 
@@ -946,9 +947,9 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
                 description += " (P-I)";
             if (!perInterval) {
                 String sbPrefix = chartModel.describe(deviceIndex, xmlKey);
-                if (xmlKey.getScriptIndex() >= 0) {
+                if (xmlKey.getTs() >= 0) {
                     try {
-                        ScriptInfo s = (ScriptInfo) ((ArrayList) scriptSource.getLoopGroups().get(xmlKey.getScriptIndex())).get(xmlKey.getSubIndex());
+                        ScriptInfo s = (ScriptInfo) ((ArrayList) scriptSource.getLoopGroups().get(xmlKey.getTs())).get(xmlKey.getTc());
                         sbPrefix = s.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -996,16 +997,16 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
             }
 
             // Forced markers on the given key override the preference
-            if (xml != null && xml.isForced()) {
-                xmlKey.setMarkers(true);
+            if (xml != null && xml.usesMarkers()) {
+                xmlKey.setUseMarkers(true);
                 viewable = true;
             }
-            xmlKey.setMarkers(viewable);
+            xmlKey.setUseMarkers(viewable);
 
             boolean rightAxis = true;
             // Default to right axis unless a xml was provided and has repeat then use left axis
-            if (xml != null && xml.getRepeat() > 0) {
-                xmlKey.setAxis(1);
+            if (xml != null && xml.getYaxis() > 0) {
+                xmlKey.setYaxis(1);
                 rightAxis = false;
             }
 
@@ -1163,7 +1164,7 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
 
             // Only slots with both a canvas entry and a stored key are reloaded.
             SeriesEntry entry = graphView.getEntry(slot);
-            MeasurementKey xml = measurementsByIndex.get(slot);
+            MeasurementId xml = measurementsByIndex.get(slot);
             if (xml != null && entry != null) {
 
                 ClientLog.log("GP.reloading #" + slot);
@@ -1171,9 +1172,9 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
                 // The perInterval and delta flags are derived from the stored key exactly as in
                 // menuItemFor and addMeasurement. Change all of them together, or the reload
                 // requests different history from what was first added.
-                boolean perInterval = xml.getScriptIndex() < 0;
+                boolean perInterval = xml.getTs() < 0;
                 boolean isDelta = xml.isPerInterval();
-                int subtab = chartModel.subtabIndex(xml.getSubtabName());
+                int subtab = chartModel.subtabIndex(xml.getSubtotalTab());
                 // client reload measurements from history before adding it to list
 
                 double[] points = new double[0];
@@ -1235,10 +1236,10 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
      * @param xml definition of the measurement that can have a chart created
      * @return null if no graph can be added or a menuitem
      */
-    public JMenuItem menuItemFor(final MeasurementKey xml) {
-        boolean perInterval = xml.getScriptIndex() < 0;
+    public JMenuItem menuItemFor(final MeasurementId xml) {
+        boolean perInterval = xml.getTs() < 0;
         boolean isDelta = xml.isPerInterval();
-        int subtab = chartModel.subtabIndex(xml.getSubtabName());
+        int subtab = chartModel.subtabIndex(xml.getSubtotalTab());
         return createMenuItem(xml.getId(), subtab, perInterval, isDelta);
     }
 
@@ -1247,14 +1248,14 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
      *
      * @param measKey the measurement to graph, ignored when null
      */
-    public void addMeasurement(MeasurementKey measKey) {
+    public void addMeasurement(MeasurementId measKey) {
         if (measKey != null) {
             // reposition it in the chart model
             chartModel.reposition(measKey, 0);
             // and enable it on the panel
-            boolean perInterval = measKey.getScriptIndex() < 0;
+            boolean perInterval = measKey.getTs() < 0;
             boolean isDelta = measKey.isPerInterval();
-            int subtab = chartModel.subtabIndex(measKey.getSubtabName());
+            int subtab = chartModel.subtabIndex(measKey.getSubtotalTab());
             addGraph(measKey.getId(), subtab, "", perInterval, isDelta, null);
         }
     }

@@ -361,6 +361,13 @@ public final class GraphSeriesTable extends JTable implements ActionListener
         }
     }
 
+    /** Lets the user select rows (which highlights their graphs), or clears and stops selection. */
+    public void setSelectionEnabled(boolean enabled)
+    {
+        clearSelection();
+        setRowSelectionAllowed(enabled);
+    }
+
     final Color getColor(int rowIdx)
     {
         return (Color)(tableModel.getValueAt(rowIdx, 1));

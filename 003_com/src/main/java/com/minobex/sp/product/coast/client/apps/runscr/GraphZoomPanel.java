@@ -10,6 +10,7 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.common.AppLogger;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.StyleUtil;
+import com.minobex.sp.product.coast.client.graph.GraphCanvas;
 import com.minobex.sp.product.coast.comm.chart.ChartSeries;
 import com.minobex.sp.product.coast.comm.chart.TimeFormat;
 
@@ -365,12 +366,12 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
      */
     private final void clearMarkers()
     {
-        plot.hoverIndex = -1;
+        plot.markedIndex = -1;
         for (int i = 0; i < MAX_PLOTS; i++)
         {
             if (plot.seriesAt(i) != null)
             {
-                plot.seriesAt(i).setMarker(0, false);
+                plot.seriesAt(i).markAt(0, false);
 
                 final int rowIndex;
             	if ((rowIndex = measureTable.findRowByIndex(i)) >= 0)
@@ -382,7 +383,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
 
         if (this.plot.hasDelta())
         {
-            this.plot.deltaSeries().setMarker(0, false);
+            this.plot.deltaSeries().markAt(0, false);
         }
     }
 
@@ -764,7 +765,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
             double[] clippedArray = new double[(end - start) + 2];
 
             System.arraycopy(values, start, clippedArray, 0, clippedArray.length);
-            this.plot.setSeriesData(i, clippedArray);
+            this.plot.reloadSeries(i, clippedArray);
             String startLbl = TimeFormat.format(String.valueOf((int) this.viewMin));
             String endLbl = TimeFormat.format(String.valueOf((int) this.viewMax));
             rangeLabel.setText("Min (" + startLbl + ") -- Time Range -- Max (" + endLbl + ")");
@@ -794,7 +795,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
             if (evt.getSource() == this.labelCountCombo)
             {
                 final short labelCount = Short.parseShort((String) (this.labelCountCombo.getSelectedItem()));
-                this.plot.setLabelCount(labelCount);
+                this.plot.setMaxTicks(labelCount);
                 return;
             }
             if (evt.getSource() == this.saveButton)
@@ -996,12 +997,12 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
         for(int i = 0; i < measureTable.getRowCount(); i++)
         {
             int index = measureTable.getIndex(i);
-            this.plot.selectSeries(index, false);
+            this.plot.setSelected(index, false);
         }
         for (int i = 0; i < rows.length; i++)
         {
             int index = measureTable.getIndex(rows[i]);
-            this.plot.selectSeries(index, true);
+            this.plot.setSelected(index, true);
         }
         this.plot.refresh();
     }
@@ -1072,7 +1073,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
 
                         hits[j] = new double[3];
                         // adds time, value, and x-coord of the nearest point if any
-                        hits[j][2] = panel.plot.seriesAt(j).nearestPoint(evt2.getX(), hits[j]);
+                        hits[j][2] = panel.plot.seriesAt(j).nearestValue(evt2.getX(), hits[j]);
                         if (hits[j][2] > -1 && panel.measureTable.getRowCount() > rowIndex)
                         {
                             if (lowDelta > Math.abs(hits[j][2] - evt2.getX()))
@@ -1119,7 +1120,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
                     // the delta line, if any
                     if (panel.plot.hasDelta())
                     {
-                        deltaHit[2] = panel.plot.deltaSeries().nearestPoint(evt2.getX(), deltaHit);
+                        deltaHit[2] = panel.plot.deltaSeries().nearestValue(evt2.getX(), deltaHit);
                         if (deltaHit[2] > -1)
                         {
                             final int delFirstRow = panel.measureTable.findRowByIndex(panel.plot.deltaFirst);
@@ -1161,23 +1162,23 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
                     // mouse release.
                     panel.detailPopup = popupFactory.getPopup(panel, panel.detailPanel, xPos + 20, yPos + 20);
 
-                    panel.plot.hoverIndex = -1;
+                    panel.plot.markedIndex = -1;
                     for (int j = 0; j < MAX_PLOTS; j++)
                     {
                         if (panel.plot.seriesAt(j) != null && hits[j] != null)
                         {
                             anyMarked = true;
-                            panel.plot.seriesAt(j).setMarker((int) hits[j][2], true);
-                            panel.plot.hoverIndex = closestSeries;
+                            panel.plot.seriesAt(j).markAt((int) hits[j][2], true);
+                            panel.plot.markedIndex = closestSeries;
                         }
                         else if (hits[j] == null && panel.plot.seriesAt(j) != null)
                         {
-                            panel.plot.seriesAt(j).setMarker(0, false);
+                            panel.plot.seriesAt(j).markAt(0, false);
                         }
                     }
                     if (panel.plot.hasDelta())
                     {
-                        panel.plot.deltaSeries().setMarker((int) deltaHit[2], true);
+                        panel.plot.deltaSeries().markAt((int) deltaHit[2], true);
                     }
                     // The popup is shown only when at least one series had a nearest point.
                     if (anyMarked)

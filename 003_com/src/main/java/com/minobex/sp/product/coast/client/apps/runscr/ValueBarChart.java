@@ -3,6 +3,7 @@ package com.minobex.sp.product.coast.client.apps.runscr;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.client.graph.BasePanel;
+import com.minobex.sp.product.coast.client.graph.GraphCanvas;
 import com.minobex.sp.product.coast.client.graph.TextRenderer;
 import com.minobex.sp.product.coast.comm.util.DecimalMath;
 
