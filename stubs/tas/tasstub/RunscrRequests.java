@@ -6,11 +6,14 @@
  * session, user and start time, and its report is plain progress (elapsed time against the
  * session's duration), the elapsed seconds and the session's number of test cases. A run is
  * reported as disconnected to its user until it is stopped or aborted; 7 answers "OK" when there
- * is none. A command for a run that has ended answers 202 "... is no longer running". 12 (TAC status
+ * is none. Control 14 (load graph) answers the time/value pairs the run's reports gave for the
+ * measurement id in its query (as changes from report to report when its delta argument is true). A command for a run that has ended answers 202 "... is no longer running". 12 (TAC status
  * report) answers a notification holding a CSV of the running runs.
  */
 package tasstub;
 
+import com.minobex.sp.comm.xml.system.NameValuePair;
+import com.minobex.sp.comm.xml.system.NameValuePairsElement;
 import com.minobex.sp.comm.xml.system.ServerNotification;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdRspMessage;
@@ -21,7 +24,9 @@ import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionRspMessage;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -36,6 +41,8 @@ public final class RunscrRequests
         final MasterSessionInfo session;
         final String user;
         final long started = System.currentTimeMillis();
+        /** The items of each report made for the run, in order. */
+        final List<ReportInfoElement.Item> reported = new ArrayList<ReportInfoElement.Item>();
 
         Run(MasterSessionInfo session, String user)
         {
@@ -115,6 +122,8 @@ public final class RunscrRequests
             case CommandSessionReqMessage.TYPE_CONNECT:
             case CommandSessionReqMessage.TYPE_REPORT:
                 return new TasStandIn.Reply(200, "OK", ReportInfoElement.FormatElements(Collections.singletonList(report(req.getRunId(), run))));
+            case CommandSessionReqMessage.TYPE_LOAD_GRAPH:
+                return history(run, req);
             case 20:
                 RunSessionReqMessage info = new RunSessionReqMessage();
                 info.setRunId(req.getRunId());
@@ -137,7 +146,39 @@ public final class RunscrRequests
         rep.getItems().add(new ReportInfoElement.Item(1, null, "Progress (%)", String.valueOf(progress), time, "0", "0"));
         rep.getItems().add(new ReportInfoElement.Item(2, null, "Elapsed (s)", time, time, "0", "0"));
         rep.getItems().add(new ReportInfoElement.Item(3, null, "Test Cases", String.valueOf(run.session.getNumberOfTestCases()), time, "0", "0"));
+        run.reported.addAll(rep.getItems());
         return rep;
+    }
+
+    /** The time/value pairs reported for the measurement id of the query (400 when it is no number). */
+    private static TasStandIn.Reply history(Run run, CommandSessionReqMessage req)
+    {
+        int id;
+        try
+        {
+            id = Integer.parseInt(req.getQuery().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return new TasStandIn.Reply(400, "Bad measurement id: " + req.getQuery(), null);
+        }
+        boolean delta = false;
+        for (NameValuePair a : req.getArguments())
+        {
+            delta |= "delta".equals(a.getName()) && Boolean.parseBoolean(a.getValue());
+        }
+        NameValuePairsElement pairs = new NameValuePairsElement();
+        double previous = 0;
+        for (ReportInfoElement.Item i : run.reported)
+        {
+            if (i.id == id)
+            {
+                double v = Double.parseDouble(i.value);
+                pairs.getNameValuePairs().add(new NameValuePair(i.time, String.valueOf(delta ? v - previous : v)));
+                previous = v;
+            }
+        }
+        return new TasStandIn.Reply(200, "OK", pairs.formatElement());
     }
 
     /** The TAC status report: one CSV line a running run (id, user, start, elapsed seconds, test cases). */

@@ -17,8 +17,8 @@ public abstract class SeriesEntry
         void onData(double[] points);
     }
 
-    /** Drop a trailing zero from the loaded history (a value not yet reported). */
-    public boolean trimZero = true;
+    /** Whether a trailing zero of the loaded history is dropped (as a value not yet reported); the run's reports are taken whole. */
+    public boolean trimZero;
 
     private final int serverId;
     private final int subtabIndex;

@@ -10,6 +10,7 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
+import com.minobex.sp.product.coast.client.graph.GraphCanvas;
 import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestRunner;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
@@ -125,6 +126,34 @@ public class RunscrJobsTest
         waitFor(() -> label(back, "Idle") != null);
         press(item("Reconnect Test Session"));
         answer("No Sessions Found", "OK");
+    }
+
+    @Test
+    public void testSessionGraphOfRunReports() throws Exception
+    {
+        press(item("New Test Session"));
+        MasterSessionMenu f = (MasterSessionMenu) frame("Test Session - <New>");
+        SwingUtilities.invokeAndWait(() -> field(f, 0).setText("60"));
+        press(button(f, "Run"));
+        waitFor(() -> label(f, "Running") != null);
+        Thread.sleep(1100);
+        press(button(f, "Report"));
+        waitFor(() -> cell(f, "Progress (%)"));
+        JMenuItem[] graph = {null};
+        SwingUtilities.invokeAndWait(() -> graph[0] = f.graphMenuItem(0));
+        press(graph[0]);
+        waitFor(() -> find(f, GraphCanvas.class, c -> c.seriesAt(0) != null) != null);
+        GraphCanvas canvas = find(f, GraphCanvas.class, c -> true);
+        assertEquals(1, canvas.seriesAt(0).points.size()); // the history the TAS keeps of the run
+        SwingUtilities.invokeAndWait(() -> graph[0] = f.graphMenuItem(0));
+        assertEquals(null, graph[0]); // graphed already
+        Thread.sleep(1100);
+        press(button(f, "Report"));
+        waitFor(() -> canvas.seriesAt(0).points.size() == 2);
+        assertTrue(canvas.seriesAt(0).points.get(1)[1] > canvas.seriesAt(0).points.get(0)[1]);
+        press(button(f, "Stop"));
+        waitFor(() -> label(f, "Idle") != null);
+        SwingUtilities.invokeAndWait(f::dispose);
     }
 
     @Test

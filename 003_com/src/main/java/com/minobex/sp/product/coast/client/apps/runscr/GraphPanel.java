@@ -1275,10 +1275,10 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
                 // an entry of the other kind is not a duplicate
                 if (perInterval)
                 {
-                    if (l.graph instanceof IntervalEntry)
+                    if (l.graph instanceof SummaryEntry)
                         continue;
                 } else {
-                    if (l.graph instanceof SummaryEntry)
+                    if (l.graph instanceof IntervalEntry)
                         continue;
                 }
 

@@ -15,6 +15,7 @@ import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
+import com.minobex.sp.product.coast.comm.chart.ChartSeries;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdRspMessage;
@@ -35,14 +36,18 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -74,6 +79,8 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     /** The session's test cases and automation steps as the Steps tab edits them. */
     final RunScriptModel model;
     private final PassFailCriteriaPanel criteriaPanel;
+    /** Graphs of the run's reported measurements, shown in the Graph tab while it graphs any. */
+    final GraphPanel graphPanel;
 
     private final LongTextField durationField = new LongTextField(7, false);
     private final LongTextField loopsField = new LongTextField(5, false);
@@ -100,6 +107,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
             }
             model = new RunScriptModel(config);
             criteriaPanel = new PassFailCriteriaPanel(progress, this, model);
+            graphPanel = new GraphPanel(this, new RequestHandler(config), reportCollector.series, model, this);
             jbInit();
             populateFields();
             setHelpTopic("help/start/test_session.htm", MainMenu.getInstance());
@@ -124,6 +132,8 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     public static final class ReportCollector
     {
         final DefaultTableModel model = new DefaultTableModel(new Object[] { "Measurement", "Tab", "Value", "Time" }, 0);
+        /** The reported values by measurement, which the graphs take. */
+        final ChartSeries series = new ChartSeries();
 
         /** Shows the measurements of the "reps" element in xml (none when it holds none). */
         public void load(String xml)
@@ -139,6 +149,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
             model.setRowCount(0);
             for (ReportInfoElement r : reports)
             {
+                series.report(r);
                 for (ReportInfoElement.Item i : r.getItems())
                 {
                     model.addRow(new Object[] { i.id, i.subtotalTab, i.value, i.time });
@@ -150,7 +161,19 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        if (e.getSource() == runButton)
+        if ("displayGraphTab".equals(e.getActionCommand()))
+        {
+            if (tabs.indexOfComponent(graphPanel) < 0)
+            {
+                tabs.addTab("Graph", graphPanel);
+            }
+            tabs.setSelectedComponent(graphPanel);
+        }
+        else if ("hideGraphTab".equals(e.getActionCommand()))
+        {
+            tabs.remove(graphPanel);
+        }
+        else if (e.getSource() == runButton)
         {
             ClientLog.log("MSM.Run " + getTitle());
             runSession();
@@ -179,6 +202,22 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         {
             dispose();
         }
+    }
+
+    /** "Graph" for the measurement of a Reports row, null when it is graphed already or no graph is free. */
+    final JMenuItem graphMenuItem(int row)
+    {
+        int id = (Integer) reportCollector.model.getValueAt(row, 0);
+        int subtab = reportCollector.series.subtabIndex((String) reportCollector.model.getValueAt(row, 1));
+        return graphPanel.createMenuItem(id, subtab, true, false);
+    }
+
+    @Override
+    public void dispose()
+    {
+        graphPanel.removeAllGraphs();
+        graphPanel.stopRepaintThread();
+        super.dispose();
     }
 
     /** Takes the duration and loops from the form; false (error shown) when one is out of range. */
@@ -465,7 +504,26 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         top.add(stateLabel);
         add(top, BorderLayout.NORTH);
         tabs.addTab("Test Cases", new JScrollPane(new JTable(testModel)));
-        tabs.addTab("Reports", new JScrollPane(new JTable(reportCollector.model)));
+        final JTable reports = new JTable(reportCollector.model);
+        reports.addMouseListener(new MouseAdapter()
+        {
+            @Override
+            public void mousePressed(MouseEvent e)
+            {
+                int row = reports.rowAtPoint(e.getPoint());
+                if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3 && row >= 0)
+                {
+                    JMenuItem graph = graphMenuItem(row);
+                    if (graph != null)
+                    {
+                        JPopupMenu menu = new JPopupMenu();
+                        menu.add(graph);
+                        menu.show(reports, e.getX(), e.getY());
+                    }
+                }
+            }
+        });
+        tabs.addTab("Reports", new JScrollPane(reports));
         tabs.addTab("Steps", new StepEditorPanel(model));
         tabs.addTab("Pass/Fail Criteria", criteriaPanel);
         add(tabs, BorderLayout.CENTER);
