@@ -12,9 +12,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JRootPane;
 import javax.swing.JSplitPane;
@@ -28,8 +33,36 @@ public final class DialogUtil
     {
     }
 
+    /** Saves a picture of the component, as it is shown, to a PNG file the user picks. */
+    public DialogUtil(Component c)
+    {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setSelectedFile(new File("graph.png"));
+        if (chooser.showSaveDialog(c) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
+        try
+        {
+            ImageIO.write(imageOf(c), "png", chooser.getSelectedFile());
+        }
+        catch (IOException e)
+        {
+            Dialogs.ShowErrorDialog(c, "Unable to save " + chooser.getSelectedFile() + ": " + e.getMessage());
+        }
+    }
+
+    private static BufferedImage imageOf(Component c)
+    {
+        BufferedImage image = new BufferedImage(Math.max(1, c.getWidth()), Math.max(1, c.getHeight()), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        c.paint(g);
+        g.dispose();
+        return image;
+    }
+
     /** Escape closes the window or internal frame of the root pane, as its close button does. */
-    public static void setupRootPane(final JRootPane root)
+    public static void installDefaults(final JRootPane root)
     {
         root.registerKeyboardAction(e -> {
             Container c = root.getParent();
@@ -44,9 +77,9 @@ public final class DialogUtil
         }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
-    public static void configureRootPane(JRootPane root) { setupRootPane(root); }
-    public static void installDefaults(JRootPane root) { setupRootPane(root); }
-    public static void installKeyBindings(JRootPane root) { setupRootPane(root); }
+    public static void setupRootPane(JRootPane root) { installDefaults(root); }
+    public static void configureRootPane(JRootPane root) { installDefaults(root); }
+    public static void installKeyBindings(JRootPane root) { installDefaults(root); }
 
     /** Splits the pane's room evenly between its two sides, now and when it is resized. */
     public static void center(JSplitPane pane, Component owner)
@@ -58,10 +91,7 @@ public final class DialogUtil
     /** Puts a picture of the component, as it is shown, on the system clipboard. */
     public static void copyToClipboard(Component c)
     {
-        final BufferedImage image = new BufferedImage(Math.max(1, c.getWidth()), Math.max(1, c.getHeight()), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        c.paint(g);
-        g.dispose();
+        final BufferedImage image = imageOf(c);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable()
         {
             @Override

@@ -7,12 +7,15 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
+import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
+import com.minobex.sp.product.coast.comm.chart.ChartSeries;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdRspMessage;
@@ -22,6 +25,7 @@ import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.TestStep;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
@@ -32,14 +36,18 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -53,7 +61,8 @@ import org.w3c.dom.NodeList;
  * The test session window: the session's duration and loops, its test servers and test cases, and
  * Run (runscr RUN_ID 1, then RUN_SESSION 5), Stop / Abort / Report (CONTROL_SESSION 6: types 1, 2, 11), Save
  * (SAVE_MASTER_SESSIONS 3) and Close. The Reports tab shows the measurements the TAS reports for
- * the run. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
+ * the run; the Steps and Pass/Fail Criteria tabs edit the session's automation steps and criteria
+ * (RunScriptModel), which Save and Run take into the session. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
  * opens in the CONNECTING state and then sends the connect command (5).
  */
 public class MasterSessionMenu extends SSEJInternalFrame implements ActionListener
@@ -67,6 +76,11 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     final MasterSessionInfo config;
     final RunConfig runConfig = new RunConfig();
     final ReportCollector reportCollector = new ReportCollector();
+    /** The session's test cases and automation steps as the Steps tab edits them. */
+    final RunScriptModel model;
+    private final PassFailCriteriaPanel criteriaPanel;
+    /** Graphs of the run's reported measurements, shown in the Graph tab while it graphs any. */
+    final GraphPanel graphPanel;
 
     private final LongTextField durationField = new LongTextField(7, false);
     private final LongTextField loopsField = new LongTextField(5, false);
@@ -91,6 +105,9 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
                 config.setRunId(reconnectInfo.getRunId());
                 runConfig.state = STATE_CONNECTING;
             }
+            model = new RunScriptModel(config);
+            criteriaPanel = new PassFailCriteriaPanel(progress, this, model);
+            graphPanel = new GraphPanel(this, new RequestHandler(config), reportCollector.series, model, this);
             jbInit();
             populateFields();
             setHelpTopic("help/start/test_session.htm", MainMenu.getInstance());
@@ -115,6 +132,8 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     public static final class ReportCollector
     {
         final DefaultTableModel model = new DefaultTableModel(new Object[] { "Measurement", "Tab", "Value", "Time" }, 0);
+        /** The reported values by measurement, which the graphs take. */
+        final ChartSeries series = new ChartSeries();
 
         /** Shows the measurements of the "reps" element in xml (none when it holds none). */
         public void load(String xml)
@@ -130,6 +149,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
             model.setRowCount(0);
             for (ReportInfoElement r : reports)
             {
+                series.report(r);
                 for (ReportInfoElement.Item i : r.getItems())
                 {
                     model.addRow(new Object[] { i.id, i.subtotalTab, i.value, i.time });
@@ -141,7 +161,19 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        if (e.getSource() == runButton)
+        if ("displayGraphTab".equals(e.getActionCommand()))
+        {
+            if (tabs.indexOfComponent(graphPanel) < 0)
+            {
+                tabs.addTab("Graph", graphPanel);
+            }
+            tabs.setSelectedComponent(graphPanel);
+        }
+        else if ("hideGraphTab".equals(e.getActionCommand()))
+        {
+            tabs.remove(graphPanel);
+        }
+        else if (e.getSource() == runButton)
         {
             ClientLog.log("MSM.Run " + getTitle());
             runSession();
@@ -172,6 +204,22 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         }
     }
 
+    /** "Graph" for the measurement of a Reports row, null when it is graphed already or no graph is free. */
+    final JMenuItem graphMenuItem(int row)
+    {
+        int id = (Integer) reportCollector.model.getValueAt(row, 0);
+        int subtab = reportCollector.series.subtabIndex((String) reportCollector.model.getValueAt(row, 1));
+        return graphPanel.createMenuItem(id, subtab, true, false);
+    }
+
+    @Override
+    public void dispose()
+    {
+        graphPanel.removeAllGraphs();
+        graphPanel.stopRepaintThread();
+        super.dispose();
+    }
+
     /** Takes the duration and loops from the form; false (error shown) when one is out of range. */
     final boolean updateConfig()
     {
@@ -194,13 +242,45 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
             showError(ve.getMessage());
             return false;
         }
-        String err = config.validate();
+        String err = model.getAutomationError();
+        if (err != null)
+        {
+            showError(err);
+            return false;
+        }
+        storeSteps();
+        config.getCriteria().clear();
+        config.getCriteria().addAll(model.resultsModel.getDataVector());
+        config.setSnmpTrapType(((IdNamePair) model.serverCombo.getSelectedItem()).getId());
+        config.setSnmpTrapSeverity(model.portCombo.getSelectedIndex());
+        config.setSnmpTrapCategory(model.portRegexField.getText());
+        err = config.validate();
         if (err != null)
         {
             showError(err);
             return false;
         }
         return true;
+    }
+
+    /** Takes the automation steps from the Steps tab into the session (the reverse of RunScriptModel.populateSteps). */
+    final void storeSteps()
+    {
+        List<TestStep> steps = new ArrayList<TestStep>();
+        TableUtil.GenericTableModel sm = model.getStepModel();
+        for (int i = 0; i < sm.getRowCount(); i++)
+        {
+            Object item = sm.getValueAt(i, RunScriptModel.COL_ITEM);
+            Object pred = sm.getValueAt(i, RunScriptModel.COL_PREDECESSOR);
+            int action = java.util.Arrays.asList(TestStep.ACTIONS).indexOf(item);
+            int ts = item instanceof ScheduleEntry ? model.indexOfScriptGroup((ScriptInfo) item) : action > 0 ? -1 - action : TestStep.INST_BLANK;
+            int tc = item instanceof ScheduleEntry ? model.indexOfScriptInGroup((ScriptInfo) item) : ts;
+            int pts = pred instanceof ScheduleEntry ? model.indexOfScriptGroup((ScriptInfo) pred) : TestStep.INST_BLANK;
+            int ptc = pred instanceof ScheduleEntry ? model.indexOfScriptInGroup((ScriptInfo) pred) : TestStep.INST_BLANK;
+            steps.add(new TestStep(ts, tc, pts, ptc, TableUtil.GetStringAt(sm, i, RunScriptModel.COL_PRED_STATE),
+                TableUtil.GetStringAt(sm, i, RunScriptModel.COL_COMMAND), Integer.parseInt(TableUtil.GetStringAt(sm, i, 5))));
+        }
+        config.setSteps(steps);
     }
 
     /** Starts the session on the TAS under a run id the TAS hands out (RUN_ID 1). */
@@ -424,7 +504,28 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         top.add(stateLabel);
         add(top, BorderLayout.NORTH);
         tabs.addTab("Test Cases", new JScrollPane(new JTable(testModel)));
-        tabs.addTab("Reports", new JScrollPane(new JTable(reportCollector.model)));
+        final JTable reports = new JTable(reportCollector.model);
+        reports.addMouseListener(new MouseAdapter()
+        {
+            @Override
+            public void mousePressed(MouseEvent e)
+            {
+                int row = reports.rowAtPoint(e.getPoint());
+                if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3 && row >= 0)
+                {
+                    JMenuItem graph = graphMenuItem(row);
+                    if (graph != null)
+                    {
+                        JPopupMenu menu = new JPopupMenu();
+                        menu.add(graph);
+                        menu.show(reports, e.getX(), e.getY());
+                    }
+                }
+            }
+        });
+        tabs.addTab("Reports", new JScrollPane(reports));
+        tabs.addTab("Steps", new StepEditorPanel(model));
+        tabs.addTab("Pass/Fail Criteria", criteriaPanel);
         add(tabs, BorderLayout.CENTER);
         JPanel bottom = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         runButton.setIcon(Icons.RUN_16);
