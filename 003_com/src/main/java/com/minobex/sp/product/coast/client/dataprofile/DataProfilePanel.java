@@ -13,7 +13,7 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.client.DmfController;
-import com.minobex.sp.product.coast.comm.tcprofile.Stream2;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.DmfAssignmentsDiag;
@@ -569,7 +569,7 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 					}
 					else
 					{
-						for (String protocol : Stream2.unsupportedEditProtocols)
+						for (String protocol : TcProfileInfo.NON_REGULAR_DMFS)
 						{
 							if ( protocol.equals(dmf.protocol))
 							{
