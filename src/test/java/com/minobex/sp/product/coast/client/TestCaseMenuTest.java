@@ -8,28 +8,31 @@ import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.client.widgets.ProgressDialog;
+import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.RegExTextField;
+import com.minobex.sp.product.coast.client.apps.runscr.MasterSessionMenu;
+import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
-import com.minobex.sp.product.coast.testcase.LauncherInterface;
 import com.minobex.sp.product.coast.testcase.P_TestNode;
 import com.minobex.sp.product.coast.testcase.TestNodePane;
-import com.minobex.sp.product.coast.testcase.ViewInterface;
 import com.minobex.sp.product.coast.testcase.nodetest.NodeTest;
 
-import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
-import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -37,10 +40,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A test case as the program opens it: TestCaseManager (started as at login) fetches its jar from
- * the TAS stand-in's repository and loads its launcher, whose view TestCaseMenu shows; a node's
- * starting IP is edited, first outside the interface's subnet. The test is the opener that saves
- * the view into the test case. DISPLAY=:99.
+ * A test case as the program opens it: a double-click on a test session's test case opens it in
+ * TestCaseMenu; TestCaseManager (started as at login) fetches its jar from the TAS stand-in's
+ * repository and loads its launcher, whose view shows the node of the session's test server (its
+ * interfaces from the TAS); a node's starting IP is edited, first outside the interface's subnet,
+ * and Ok takes it into the test case. DISPLAY=:99.
  */
 public class TestCaseMenuTest
 {
@@ -70,6 +74,12 @@ public class TestCaseMenuTest
     @Test
     public void nodeIpOutsideTheSubnetIsRefused() throws Exception
     {
+        TsCommandSender sender = new TsCommandSender();
+        assertEquals(200, sender.createAddRequest("ts1", "127.0.0.1", null).getCode());
+        TsInfo[] ts = {null};
+        assertEquals(200, sender.requestTsInfo(new IdNamePair(1, "ts1"), false, null, ts).getCode());
+        ts[0].setNodeIps(Arrays.asList(new TsPhyInfo("eth1", "10.1.1.1", "255.255.255.0", 100)));
+        assertEquals(200, sender.createModifyRequest(ts[0], null).getCode());
         ScriptInfo scr = new ScriptInfo(0, "nodetest", "nodetest.tcl", "");
         scr.setClassName("NodeTest");
         scr.setVersion("1");
@@ -77,45 +87,32 @@ public class TestCaseMenuTest
         saved.nodeInterface = "eth1";
         saved.ip = "10.1.1.3";
         scr.getP2Parameters().put(NodeTest.NODE, saved);
-        TsInfo ts = new TsInfo();
-        ts.setNodeIps(Arrays.asList(new TsPhyInfo("eth1", "10.1.1.1", "255.255.255.0", 100)));
-        TestCaseSystem system = new TestCaseSystem(ts, null);
-        LauncherInterface launcher = TestCaseManager.getInstance().loadTestCase(null, scr);
-        ViewInterface view = launcher.create(system).getView();
-        TestNodePane node = (TestNodePane) view.getJPanel();
-        TestCaseMenu.ViewHandler opener = new TestCaseMenu.ViewHandler() {
-            public JPanel getPanel() { return view.getJPanel(); }
-            public ViewInterface getView2() { return view; }
-            public Dimension getPanelSize() { return new Dimension(700, 400); }
-            public void save(TestCaseMenu m)
-            {
-                Map p = new HashMap();
-                String err = node.validate(p);
-                if (err != null) throw new IllegalArgumentException(err);
-                m.saveTo(scr);
-                scr.setP2Parameters(p);
-                m.dispose();
-            }
-            public void update(TestCaseMenu m) { }
-            public void cancel(TestCaseMenu m) { m.dispose(); }
-            public void showMeasurements(TestCaseMenu m) { }
-        };
-        TestCaseMenu[] menu = {null};
+        ScenarioInfo si = new ScenarioInfo();
+        si.setTsId(1);
+        si.setTestCases(new ArrayList<>(Arrays.asList(scr)));
+        MasterSessionInfo config = new MasterSessionInfo();
+        config.getSessions().add(si);
+        MasterSessionMenu[] session = {null};
+        SwingUtilities.invokeAndWait(() -> session[0] = RunscrMenuInit.OpenMasterSessionMenu(
+            new ProgressDialog(main, "Progress", "Opening Test Session", new ProgressDialog.ProgressDialogOptions()), config));
+        waitFor(() -> session[0].isVisible());
+
+        // double-click the test case's row
+        JTable table = (JTable) find(session[0], c -> c instanceof JTable && ((JTable) c).getColumnName(1).equals("Test Case"));
         SwingUtilities.invokeAndWait(() -> {
-            SSEJInternalFrame session = new SSEJInternalFrame("Test Session");
-            main.addInternalFrame(session, main);
-            menu[0] = new TestCaseMenu(scr, system, opener, session, false);
-            main.addInternalFrame(menu[0], session);
-            view.updateDisplay(scr.getP2Parameters());
+            Rectangle r = table.getCellRect(0, 1, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
         });
+        TestCaseMenu menu = (TestCaseMenu) find(main.getDesktop(), c -> c instanceof TestCaseMenu);
+        TestNodePane node = (TestNodePane) find(menu, c -> c instanceof TestNodePane);
         RegExTextField ip = (RegExTextField) find(node, c -> c instanceof RegExTextField && "10.1.1.3".equals(((RegExTextField) c).getText()));
         SwingUtilities.invokeAndWait(() -> ip.setText("10.1.2.5"));
 
-        click(menu[0], "Ok");
+        click(menu, "Ok");
         assertTrue(message("Error!").endsWith("Starting IP is outside the subnet's range"));
         SwingUtilities.invokeAndWait(() -> ip.setText("10.1.1.5"));
-        click(menu[0], "Ok");
-        waitFor(() -> !menu[0].isVisible());
+        click(menu, "Ok");
+        waitFor(() -> !menu.isVisible());
         saved = (P_TestNode) scr.getP2Parameters().get(NodeTest.NODE);
         assertEquals("eth1 10.1.1.5", saved.nodeInterface + " " + saved.ip);
     }

@@ -14,7 +14,12 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
+import com.minobex.sp.product.coast.client.MeasurementsFrame;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
+import com.minobex.sp.product.coast.client.TestCaseManager;
+import com.minobex.sp.product.coast.client.TestCaseMenu;
+import com.minobex.sp.product.coast.client.TestCaseSystem;
+import com.minobex.sp.product.coast.client.TsCommandSender;
 import com.minobex.sp.product.coast.comm.chart.ChartSeries;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdReqMessage;
@@ -30,8 +35,14 @@ import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
+import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
+import com.minobex.sp.product.coast.testcase.LauncherInterface;
+import com.minobex.sp.product.coast.testcase.ModelWidgetInterface;
+import com.minobex.sp.product.coast.testcase.ViewInterface;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -40,8 +51,12 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -84,7 +99,11 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
 
     private final LongTextField durationField = new LongTextField(7, false);
     private final LongTextField loopsField = new LongTextField(5, false);
-    private final DefaultTableModel testModel = new DefaultTableModel(new Object[] { "Test Server", "Test Case" }, 0);
+    private final DefaultTableModel testModel = new DefaultTableModel(new Object[] { "Test Server", "Test Case" }, 0)
+    {
+        @Override
+        public boolean isCellEditable(int row, int column) { return false; }
+    };
     private final JTabbedPane tabs = new JTabbedPane();
     private final JLabel stateLabel = new JLabel();
     private final JButton runButton = new JButton("Run");
@@ -218,6 +237,121 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         graphPanel.removeAllGraphs();
         graphPanel.stopRepaintThread();
         super.dispose();
+    }
+
+    /**
+     * Opens the test case of a Test Cases row (double-click) in a TestCaseMenu with the view of its
+     * test case jar (TestCaseManager) for the row's test server; Ok takes the view's values into the
+     * test case (an error a pane finds keeps the window open). Null when the jar does not load.
+     */
+    final TestCaseMenu editTestCase(int row)
+    {
+        int i = 0;
+        for (ScenarioInfo si : config.getSessions())
+        {
+            for (ScriptInfo tc : si.getTestCases())
+            {
+                if (i++ == row)
+                {
+                    return editTestCase(si, tc);
+                }
+            }
+        }
+        return null;
+    }
+
+    private TestCaseMenu editTestCase(ScenarioInfo si, final ScriptInfo tc)
+    {
+        final LauncherInterface launcher = TestCaseManager.getInstance().loadTestCase(null, tc);
+        if (launcher == null)
+        {
+            showError("Unable to load test case " + tc.getName());
+            return null;
+        }
+        TsInfo[] ts = { new TsInfo() };
+        new TsCommandSender().requestTsInfo(new IdNamePair(si.getTsId(), ""), false, null, ts);
+        final TestCaseSystem system = new TestCaseSystem(ts[0] != null ? ts[0] : new TsInfo(), si.reservations);
+        final ViewInterface view = launcher.create(system).getView();
+        final JPanel panel = view.getJPanel() != null ? view.getJPanel() : new JPanel();
+        if (view.getJPanel() == null)
+        {
+            panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+            for (JPanel p : new JPanel[] { view.getDiagramPanel(), view.getGraphPanel(), view.getSettingsPanel() })
+            {
+                if (p != null)
+                {
+                    panel.add(p);
+                }
+            }
+        }
+        final MasterSessionMenu session = this;
+        TestCaseMenu.ViewHandler handler = new TestCaseMenu.ViewHandler()
+        {
+            public JPanel getPanel() { return panel; }
+            public ViewInterface getView2() { return view; }
+            public Dimension getPanelSize()
+            {
+                Dimension d = panel.getPreferredSize();
+                return new Dimension(Math.max(d.width + 20, 600), d.height + 160);
+            }
+            public void save(TestCaseMenu m)
+            {
+                update(m);
+                cancel(m);
+            }
+            public void update(TestCaseMenu m)
+            {
+                Map parameters = new HashMap(tc.getP2Parameters());
+                for (ModelWidgetInterface w : widgets(panel, new ArrayList<ModelWidgetInterface>()))
+                {
+                    String err = w.validate(parameters);
+                    if (err != null)
+                    {
+                        throw new IllegalArgumentException(err);
+                    }
+                }
+                m.saveTo(tc);
+                tc.setP2Parameters(parameters);
+                populateFields();
+            }
+            public void cancel(TestCaseMenu m)
+            {
+                session.setClosable(true);
+                m.dispose();
+            }
+            public void showMeasurements(TestCaseMenu m)
+            {
+                ArrayList measurements = launcher.getMeasurements(system, tc.getP2Parameters());
+                if (measurements == null || measurements.isEmpty())
+                {
+                    Dialogs.ShowErrorDialog(m, "No Measurements Associated with this Test Case");
+                    return;
+                }
+                MainMenu.getInstance().addInternalFrame(new MeasurementsFrame(new Vector<>(measurements)), m);
+            }
+        };
+        TestCaseMenu menu = new TestCaseMenu(tc, system, handler, this, false);
+        setClosable(false);
+        MainMenu.getInstance().addInternalFrame(menu, this);
+        view.updateDisplay(tc.getP2Parameters());
+        return menu;
+    }
+
+    /** The outermost test case panes (ModelWidgetInterface) in c, which take their own inner panes. */
+    static List<ModelWidgetInterface> widgets(Component c, List<ModelWidgetInterface> found)
+    {
+        if (c instanceof ModelWidgetInterface)
+        {
+            found.add((ModelWidgetInterface) c);
+        }
+        else if (c instanceof Container)
+        {
+            for (Component child : ((Container) c).getComponents())
+            {
+                widgets(child, found);
+            }
+        }
+        return found;
     }
 
     /** Takes the duration and loops from the form; false (error shown) when one is out of range. */
@@ -503,7 +637,20 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         top.add(new JLabel("   State:"));
         top.add(stateLabel);
         add(top, BorderLayout.NORTH);
-        tabs.addTab("Test Cases", new JScrollPane(new JTable(testModel)));
+        final JTable testTable = new JTable(testModel);
+        testTable.addMouseListener(new MouseAdapter()
+        {
+            @Override
+            public void mouseClicked(MouseEvent e)
+            {
+                int row = testTable.rowAtPoint(e.getPoint());
+                if (e.getClickCount() == 2 && row >= 0)
+                {
+                    editTestCase(row);
+                }
+            }
+        });
+        tabs.addTab("Test Cases", new JScrollPane(testTable));
         final JTable reports = new JTable(reportCollector.model);
         reports.addMouseListener(new MouseAdapter()
         {
