@@ -270,7 +270,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         }
         TsInfo[] ts = { new TsInfo() };
         new TsCommandSender().requestTsInfo(new IdNamePair(si.getTsId(), ""), false, null, ts);
-        final TestCaseSystem system = new TestCaseSystem(ts[0] != null ? ts[0] : new TsInfo(), si.reservations);
+        final TestCaseSystem system = new TestCaseSystem(ts[0], si.reservations);
         final ViewInterface view = launcher.create(system).getView();
         final JPanel panel = view.getJPanel() != null ? view.getJPanel() : new JPanel();
         if (view.getJPanel() == null)
@@ -284,7 +284,6 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
                 }
             }
         }
-        final MasterSessionMenu session = this;
         TestCaseMenu.ViewHandler handler = new TestCaseMenu.ViewHandler()
         {
             public JPanel getPanel() { return panel; }
@@ -316,7 +315,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
             }
             public void cancel(TestCaseMenu m)
             {
-                session.setClosable(true);
+                MasterSessionMenu.this.setClosable(true);
                 m.dispose();
             }
             public void showMeasurements(TestCaseMenu m)
