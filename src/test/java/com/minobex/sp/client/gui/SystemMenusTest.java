@@ -195,8 +195,19 @@ public class SystemMenusTest
             }
             click(groups, "Save"); // a new group starts with the shown group's users
         }
-        waitFor(() -> AppContext.userGroups.size() == 2 && find(groups, JList.class, x -> x.getModel().getSize() == 2) != null);
-        JList<?> list = find(groups, JList.class, x -> x.getModel().getSize() == 2);
+        JList<?>[] shown = {null}; // looked for on the event thread: the window rebuilds its list there
+        waitFor(() -> {
+            try
+            {
+                SwingUtilities.invokeAndWait(() -> shown[0] = find(groups, JList.class, x -> x.getModel().getSize() == 2));
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+            return AppContext.userGroups.size() == 2 && shown[0] != null;
+        });
+        JList<?> list = shown[0];
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
         click(groups, "Edit");
         SwingUtilities.invokeAndWait(() -> find(groups, JTextField.class, x -> "lab".equals(x.getText())).setText("lab2"));
@@ -372,7 +383,7 @@ public class SystemMenusTest
             waitFor(() -> frame.getParent() == null);
             assertEquals("true", prefs.get("GRP.grid"));
             assertEquals("Maximize", prefs.get("DT.mode"));
-            assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+            waitFor(() -> "Nimbus".equals(UIManager.getLookAndFeel().getName()));
             menu("Log Search");
             assertTrue(LogSearchFrame.getInstance().isMaximum());
         }

@@ -104,7 +104,10 @@ public class VsaConfigFrameTest
             }
         });
         javax.swing.JTable table = (javax.swing.JTable) field(templates, "table");
-        waitFor(() -> table.getRowCount() == 1);
+        // the window's lists come in order on the one connection: once a later request is answered, both are shown
+        new AvpDatabase(1).loadVendors(null, () -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, table.getRowCount());
         assertEquals("sid", table.getValueAt(0, 0));
         assertEquals(263, table.getValueAt(0, 1));
 
