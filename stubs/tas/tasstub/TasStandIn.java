@@ -117,12 +117,13 @@ public final class TasStandIn
         }
     }
 
-    public static void main(String[] args) throws IOException
+    public static void main(String[] args) throws IOException, InterruptedException
     {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dir = new File(args.length > 1 ? args[1] : System.getProperty("java.io.tmpdir") + "/tas-stand-in");
         new TasStandIn(port, dir).start();
         System.out.println("TAS stand-in on 127.0.0.1:" + port + ", data in " + dir + ", user sms / sms123");
+        Thread.currentThread().join(); // the accept thread is a daemon (tests start the stand-in in their JVM): run until the process is ended
     }
 
     /** Adds the handler of a request: application null for system requests. */
