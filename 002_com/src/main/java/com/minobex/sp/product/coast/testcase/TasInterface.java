@@ -1,6 +1,7 @@
 package com.minobex.sp.product.coast.testcase;
 
 import java.awt.Container;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -43,6 +44,13 @@ public interface TasInterface
     /** Opens the DMF editor (a new DMF when dmf is null); saves go to the updater */
     void openDmf(P_DMF.Pair dmf, boolean forProxy, Container parent, int editOnlyInForProxyIndex,
             String editOnlyWithName, DmfUpdater dmfUpdater, Collection protocols);
+
+    /**
+     * Opens the message editor of protocol p on the parameter's editor (a new one when me is null);
+     * a save reaches the updater as a P_MessageEditor
+     */
+    void openMessageEditor(P_MessageEditor me, boolean editable, Container parent, PropertyChangeListener updater,
+            int p, String meta1, boolean excludeMeta2);
 
     String selectMetaData(Container c, Collection<String> allowedFileTypes);
 

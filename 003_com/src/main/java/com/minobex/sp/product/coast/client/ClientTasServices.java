@@ -7,6 +7,7 @@ import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
 import com.minobex.sp.product.coast.client.sipflow.SipFlowPanel2;
 import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
 import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SimInfo;
@@ -81,10 +82,12 @@ public final class ClientTasServices implements TasServices
 
     public DmfPane.ProfileEditor createDataProfileEditor()
     {
-        return new DataProfilePanel();
+        DataProfilePanel editor = new DataProfilePanel();
+        editor.setName("Data Profile"); // the editor's errors start with it
+        return editor;
     }
 
-    /** The traffic mix of each referenced DMF (IdNamePair: library, name), read from the DMF: its protocol and rates. */
+    /** The traffic mix of each referenced DMF (IdNamePair: library, name), read from the DMF: its protocol, rates and, from a lite DMF's messages, the packets and bytes of a transaction. */
     public List getDmfTrafficMixInfo(List dmfRefs)
     {
         List<MixInfo> list = new ArrayList<>();
@@ -103,6 +106,20 @@ public final class ClientTasServices implements TasServices
                 m.rate = flow.getTransRate();
                 m.maxRate = flow.getMaxTransRate();
                 m.transactions = flow.getTotalTransactions();
+                for (Message msg : flow.liteMessages) // a transaction sends each message once
+                {
+                    int bytes = Math.max(msg.fillerDataSize, msg.calculateAutoFillIncrease() + msg.message.length() / 2);
+                    if (Message.CLIENT_TO_SERVER.equals(msg.sender))
+                    {
+                        m.txPackets++;
+                        m.txBytes += bytes;
+                    }
+                    else
+                    {
+                        m.rxPackets++;
+                        m.rxBytes += bytes;
+                    }
+                }
             }
             list.add(m);
         }

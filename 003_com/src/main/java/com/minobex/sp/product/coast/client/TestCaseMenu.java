@@ -16,6 +16,7 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
+import com.minobex.sp.product.coast.client.ueinfocriteria.UeInfoCriteriaPanel;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
@@ -96,6 +97,8 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
     private static ImageIcon icon = null;
     private final JPanel buttonPanel = new JPanel();
     private final JPanel centerPanel = new JPanel();
+    /** The test case's UE info criteria, taken into it by saveTo */
+    private final UeInfoCriteriaPanel ueInfoCriteriaPanel = new UeInfoCriteriaPanel();
     private final JButton okButton = new JButton();
     private Component northStrut;
     private Component southStrut;
@@ -380,6 +383,10 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
             setTitle(getTitle() + " - " + scriptInfo.toString());
             setName("TC-" + scriptInfo.toString());
             centerPanel.add(callbacks.getPanel(), BorderLayout.CENTER);
+            ueInfoCriteriaPanel.setScript(scriptInfo);
+            ueInfoCriteriaPanel.setBorder(new TitledBorder("UE Info Criteria"));
+            ueInfoCriteriaPanel.setPreferredSize(new Dimension(400, 140));
+            centerPanel.add(ueInfoCriteriaPanel, BorderLayout.SOUTH);
 		    // The name is set after enabling, so a linked test case still shows its name but it
 		    // cannot be edited.
 		    nameField.setEnabled(!scriptInfo.isLinked());  // cannot change the name of a linked test case
@@ -416,9 +423,9 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
                 }
             }
             setHelpTopic("help/start/env/wintcsetting.htm", MainMenu.getInstance());
-		    // The frame is sized to the view panel's preferred size, which overrides the 410x235
-		    // that jbInit set.
-		    setSize(callbacks.getPanelSize());
+		    // The frame is sized to the view panel's preferred size and the criteria below it, which
+		    // overrides the 410x235 that jbInit set.
+		    setSize(callbacks.getPanelSize().width, callbacks.getPanelSize().height + 140);
             installHelpKey(toolBar);
             installHelpKey(buttonPanel);
             updateButton.setVisible(showUpdate);
@@ -865,6 +872,7 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
 	    tags.copyFrom(vwTags);
         toScr.setAbortAfterS(getAbortAfterS());
         toScr.setAbortStartTimerAfter(getAbortStartTimerAfter());
+        ueInfoCriteriaPanel.clearCriteria(); // into the test case shown
     }
 
 	/**

@@ -14,6 +14,8 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * The VSA/AVP parameter (P_VSA) of a test case view: a count of the entries and a button that opens
@@ -53,6 +55,14 @@ public class VsaPane extends JPanel
 		editButton.addActionListener(e -> {
 			SSEJInternalFrame owner = SSEJInternalFrame.GetSSEJInternalFrame(this);
 			VsaConfigFrame frame = new VsaConfigFrame(owner != null ? owner : new SSEJInternalFrame(), this);
+			frame.addInternalFrameListener(new InternalFrameAdapter()
+			{
+				@Override
+				public void internalFrameClosed(InternalFrameEvent ev)
+				{
+					showCount(); // the frame has written the edited list into value
+				}
+			});
 			MainMenu.getInstance().addInternalFrame(frame, null);
 		});
 		showCount();
