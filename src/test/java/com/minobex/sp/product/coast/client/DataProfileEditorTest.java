@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.product.coast.client.dataprofile.DataProfilePanel;
+import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
@@ -32,7 +34,7 @@ import org.junit.Test;
 
 /**
  * A test case's DMF pane opens the data profile editor (as ClientTasServices, set at login, makes
- * it) on two DMFs kept by the TAS stand-in; a rate above a DMF's maximum is refused, the traffic
+ * it) on two DMFs kept by the TAS stand-in; a rate above a DMF's maximum is refused (the editor's name heads the error), a lite DMF's packets and bytes come from its messages, the traffic
  * mix is saved as a Data Profile Template and reopened. DISPLAY=:99.
  */
 public class DataProfileEditorTest
@@ -47,8 +49,18 @@ public class DataProfileEditorTest
             TcProfileInfo p = new TcProfileInfo();
             p.getCommon().setName(name);
             p.getCommon().setUid(0);
-            p.setDataProtocol(name.equals("web") ? "http" : "udp");
+            p.setDataProtocol(name.equals("web") ? "http" : "lite");
             p.setTransRate(2);
+            if (name.equals("voice")) // a lite DMF: per transaction 1 packet of 3 bytes out, 2 of 2 and 4 in
+            {
+                p.liteConnections.add(new Connection5Tuple());
+                for (String[] m : new String[][] {{Message.CLIENT_TO_SERVER, "010203"}, {Message.SERVER_TO_CLIENT, "0102"}, {Message.SERVER_TO_CLIENT, "01020304"}})
+                {
+                    Message msg = new Message(m[0]);
+                    msg.message = m[1];
+                    p.liteMessages.add(msg);
+                }
+            }
             ToolWindows.tas.store.repositoryItems.put("4:0:" + name, new TcProfileElement().formatElement(p));
         }
     }
@@ -78,10 +90,14 @@ public class DataProfileEditorTest
         DataProfilePanel editor = (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
         JTable mix = (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
         assertEquals(4, mix.getRowCount()); // two totals rows, web and voice
+        Object[] voice = new Object[18];
+        SwingUtilities.invokeAndWait(() -> { for (int c = 0; c < 18; c++) voice[c] = mix.getModel().getValueAt(3, c); });
+        assertEquals("1.0 3 2.0 6", voice[5] + " " + voice[7] + " " + voice[11] + " " + voice[13]); // Tx/Rx packets and bytes a transaction
+        assertEquals(2 * 6 * 8 / 1024.0, ((Number) voice[14]).doubleValue(), 0.005); // Rx kbps at 2 trans/s, shown to 2 decimals
 
         SwingUtilities.invokeAndWait(() -> mix.getModel().setValueAt(1000000.0, 2, 4));
         press(editor, "Save as Data Profile Template");
-        assertTrue(message("Error.*").contains("Transaction Rate for DMF"));
+        assertTrue(message("Error.*").startsWith("Data Profile: Transaction Rate for DMF"));
         SwingUtilities.invokeAndWait(() -> mix.getModel().setValueAt(5.0, 2, 4));
         press(editor, "Save as Data Profile Template");
         RepositoryItemDialog2 saveAs = (RepositoryItemDialog2) dialog("Save Data Profile Template.*");

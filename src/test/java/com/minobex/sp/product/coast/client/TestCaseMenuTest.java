@@ -10,29 +10,47 @@ import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.comm.xml.system.IdNamePair;
+import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.product.coast.client.apps.runscr.MasterSessionMenu;
 import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
+import com.minobex.sp.product.coast.client.dataprofile.DataProfilePanel;
+import com.minobex.sp.product.coast.client.message2.MessageEditorFrame;
+import com.minobex.sp.product.coast.client.ueinfocriteria.UeInfoCriteriaTable;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterion;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
+import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
+import com.minobex.sp.product.coast.testcase.P_DMF;
+import com.minobex.sp.product.coast.testcase.P_TestDataFile;
 import com.minobex.sp.product.coast.testcase.P_TestNode;
+import com.minobex.sp.product.coast.testcase.P_VSA;
+import com.minobex.sp.product.coast.testcase.SipFlowEditorPanel;
+import com.minobex.sp.product.coast.testcase.TasServicesFactory;
+import com.minobex.sp.product.coast.testcase.TestDataFilePane;
 import com.minobex.sp.product.coast.testcase.TestNodePane;
+import com.minobex.sp.product.coast.testcase.VsaPane;
 import com.minobex.sp.product.coast.testcase.nodetest.NodeTest;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -44,7 +62,8 @@ import org.junit.Test;
  * TestCaseMenu; TestCaseManager (started as at login) fetches its jar from the TAS stand-in's
  * repository and loads its launcher, whose view shows the node of the session's test server (its
  * interfaces from the TAS); a node's starting IP is edited, first outside the interface's subnet,
- * and Ok takes it into the test case. DISPLAY=:99.
+ * and Ok takes it into the test case. The view's other panes (data profile, VSAs, flows, test data
+ * file, message editor) and the window's UE info criteria are there and Ok takes them in. DISPLAY=:99.
  */
 public class TestCaseMenuTest
 {
@@ -56,13 +75,24 @@ public class TestCaseMenuTest
         jar.getParentFile().mkdirs();
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
         {
-            for (String c : Arrays.asList("NodeTest", "NodeTest$1"))
+            for (File c : new File(NodeTest.class.getResource("NodeTest.class").toURI()).getParentFile().listFiles())
             {
-                out.putNextEntry(new JarEntry("com/minobex/sp/product/coast/testcase/nodetest/" + c + ".class"));
-                try (InputStream in = NodeTest.class.getResourceAsStream(c + ".class")) { in.transferTo(out); }
+                out.putNextEntry(new JarEntry("com/minobex/sp/product/coast/testcase/nodetest/" + c.getName()));
+                try (InputStream in = new FileInputStream(c)) { in.transferTo(out); }
             }
         }
         SwingUtilities.invokeAndWait(TestCaseManager::initialize);
+        TasServicesFactory.SetService(new ClientTasServices()); // as at login
+        TcProfileInfo web = new TcProfileInfo();
+        web.getCommon().setName("web");
+        web.setDataProtocol("http");
+        ToolWindows.tas.store.repositoryItems.put("4:0:web", new TcProfileElement().formatElement(web));
+        TsCommandSender sender = new TsCommandSender();
+        assertEquals(200, sender.createAddRequest("ts1", "127.0.0.1", null).getCode());
+        TsInfo[] ts = {null};
+        assertEquals(200, sender.requestTsInfo(new IdNamePair(1, "ts1"), false, null, ts).getCode());
+        ts[0].setNodeIps(Arrays.asList(new TsPhyInfo("eth1", "10.1.1.1", "255.255.255.0", 100)));
+        assertEquals(200, sender.createModifyRequest(ts[0], null).getCode());
     }
 
     @AfterClass
@@ -71,22 +101,17 @@ public class TestCaseMenuTest
         ToolWindows.stop();
     }
 
-    @Test
-    public void nodeIpOutsideTheSubnetIsRefused() throws Exception
+    /** A NodeTest test case of ts1 (node 10.1.1.3 on eth1, the DMF web) opened from a test session by a double-click. */
+    private static TestCaseMenu open(ScriptInfo scr) throws Exception
     {
-        TsCommandSender sender = new TsCommandSender();
-        assertEquals(200, sender.createAddRequest("ts1", "127.0.0.1", null).getCode());
-        TsInfo[] ts = {null};
-        assertEquals(200, sender.requestTsInfo(new IdNamePair(1, "ts1"), false, null, ts).getCode());
-        ts[0].setNodeIps(Arrays.asList(new TsPhyInfo("eth1", "10.1.1.1", "255.255.255.0", 100)));
-        assertEquals(200, sender.createModifyRequest(ts[0], null).getCode());
-        ScriptInfo scr = new ScriptInfo(0, "nodetest", "nodetest.tcl", "");
         scr.setClassName("NodeTest");
         scr.setVersion("1");
-        P_TestNode saved = new P_TestNode();
-        saved.nodeInterface = "eth1";
-        saved.ip = "10.1.1.3";
-        scr.getP2Parameters().put(NodeTest.NODE, saved);
+        P_TestNode node = new P_TestNode();
+        node.nodeInterface = "eth1";
+        node.ip = "10.1.1.3";
+        scr.getP2Parameters().put(NodeTest.NODE, node);
+        P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "web")};
+        scr.getP2Parameters().put(NodeTest.DMFS, new P_DMF(dmfs, new P_DMF.AData[] {new P_DMF.AData(dmfs[0], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)})}));
         ScenarioInfo si = new ScenarioInfo();
         si.setTsId(1);
         si.setTestCases(new ArrayList<>(Arrays.asList(scr)));
@@ -103,7 +128,14 @@ public class TestCaseMenuTest
             Rectangle r = table.getCellRect(0, 1, true);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
         });
-        TestCaseMenu menu = (TestCaseMenu) find(main.getDesktop(), c -> c instanceof TestCaseMenu);
+        return (TestCaseMenu) find(main.getDesktop(), c -> c instanceof TestCaseMenu && c.isShowing());
+    }
+
+    @Test
+    public void nodeIpOutsideTheSubnetIsRefused() throws Exception
+    {
+        ScriptInfo scr = new ScriptInfo(0, "nodetest", "nodetest.tcl", "");
+        TestCaseMenu menu = open(scr);
         TestNodePane node = (TestNodePane) find(menu, c -> c instanceof TestNodePane);
         RegExTextField ip = (RegExTextField) find(node, c -> c instanceof RegExTextField && "10.1.1.3".equals(((RegExTextField) c).getText()));
         SwingUtilities.invokeAndWait(() -> ip.setText("10.1.2.5"));
@@ -113,7 +145,40 @@ public class TestCaseMenuTest
         SwingUtilities.invokeAndWait(() -> ip.setText("10.1.1.5"));
         click(menu, "Ok");
         waitFor(() -> !menu.isVisible());
-        saved = (P_TestNode) scr.getP2Parameters().get(NodeTest.NODE);
+        P_TestNode saved = (P_TestNode) scr.getP2Parameters().get(NodeTest.NODE);
         assertEquals("eth1 10.1.1.5", saved.nodeInterface + " " + saved.ip);
+    }
+
+    @Test
+    public void pluginWidgetsAndUeInfoCriteriaAreShownAndTakenIntoTheTestCase() throws Exception
+    {
+        ScriptInfo scr = new ScriptInfo(0, "nodetest", "nodetest.tcl", "");
+        scr.getCriteria().add(new UeInfoCriterion());
+        TestCaseMenu menu = open(scr);
+        assertEquals(1, ((JTable) find(menu, UeInfoCriteriaTable.class::isInstance)).getRowCount());
+        DataProfilePanel profile = (DataProfilePanel) find(menu, DataProfilePanel.class::isInstance);
+        assertEquals("web", profile.getDmfs()[0].replaceAll(".*/", ""));
+        for (Class<?> pane : Arrays.asList(VsaPane.class, SipFlowEditorPanel.class, HttpFlowEditorPanel.class))
+        {
+            assertTrue(pane.getSimpleName(), find(menu, pane::isInstance) != null);
+        }
+        TestDataFilePane tdf = (TestDataFilePane) find(menu, TestDataFilePane.class::isInstance);
+        SwingUtilities.invokeAndWait(() -> {
+            ((LongTextField) find(tdf, LongTextField.class::isInstance)).setValue(0L);
+            ((JTextField) find(tdf, c -> c instanceof JTextField && !(c instanceof LongTextField))).setText("ues.csv");
+        });
+
+        click(menu, "Open..."); // the message editor, through TasInterface.openMessageEditor
+        waitFor(() -> find(main.getDesktop(), MessageEditorFrame.class::isInstance) != null);
+        MessageEditorFrame editor = (MessageEditorFrame) find(main.getDesktop(), MessageEditorFrame.class::isInstance);
+        SwingUtilities.invokeAndWait(editor::dispose);
+
+        click(menu, "Ok");
+        waitFor(() -> !menu.isVisible());
+        Map<?, ?> p = scr.getP2Parameters();
+        assertEquals("web", ((P_DMF) p.get(NodeTest.DMFS)).list[0].name);
+        assertEquals("0 ues.csv", ((P_TestDataFile) p.get(NodeTest.TEST_DATA)).library + " " + ((P_TestDataFile) p.get(NodeTest.TEST_DATA)).filename);
+        assertTrue(p.get(NodeTest.VSAS) instanceof P_VSA);
+        assertEquals(1, scr.getCriteria().size());
     }
 }

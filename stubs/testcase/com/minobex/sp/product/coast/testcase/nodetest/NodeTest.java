@@ -53,14 +53,14 @@ public final class NodeTest implements LauncherInterface
         dmfs.setName("Data Profile");
         dmfs.setVarName(DMFS);
         dmfs.setSystemInterface(tas);
-        SipFlowEditorPanel.Attr sip = new SipFlowEditorPanel.Attr(); // the Gm interface
+        final SipFlowEditorPanel sip = new SipFlowEditorPanel(new SipFlowEditorPanel.Attr()); // the Gm interface
         HttpFlowEditorPanel.Attr http = new HttpFlowEditorPanel.Attr();
         http.interfaceIndex = 6; // WebRTC, the super flow interface
         final Params params = new Params(tas);
         final JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Node", node);
         tabs.addTab("Data Profile", dmfs);
-        tabs.addTab("SIP Flow", new SipFlowEditorPanel(sip));
+        tabs.addTab("SIP Flow", sip);
         tabs.addTab("HTTP Flow", new HttpFlowEditorPanel(http));
         tabs.addTab("Parameters", params);
         final JPanel panel = new JPanel(new BorderLayout());
@@ -74,6 +74,10 @@ public final class NodeTest implements LauncherInterface
             public void updateDisplay(Map parameters)
             {
                 for (int i = 0; i < tabs.getTabCount(); i++) ((ModelWidgetInterface) tabs.getComponentAt(i)).set(parameters);
+                if (parameters.get(SipFlowEditorPanel.BASE_VN) == null)
+                {
+                    sip.getEditor().setMessageFlow(1); // a new test case makes the basic call
+                }
             }
             public void setDisplayState(int state) { node.setWidgetEnabled(state == 0, true); }
             public Collection<String> getSelectedSuts() { return new ArrayList<>(); }
@@ -98,7 +102,7 @@ public final class NodeTest implements LauncherInterface
             TestDataFilePane.Attr tdf = new TestDataFilePane.Attr();
             tdf.canBeText = true;
             testData = new TestDataFilePane(tdf);
-            final JButton edit = new JButton("Edit...");
+            final JButton edit = new JButton("Open...");
             edit.addActionListener(e -> tas.openMessageEditor(messageEditor, true, edit, ev -> {
                 messageEditor = (P_MessageEditor) ev.getNewValue();
                 messages.setText(messageEditor.name);

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -187,6 +188,7 @@ public class VsaConfigFrameTest
         waitFor(() -> !edit.isShowing());
         click(config, "Close");
         waitFor(() -> !config.isShowing());
+        assertTrue(find(pane, c -> c instanceof JLabel && "1 VSA(s)".equals(((JLabel) c).getText())) != null);
         assertEquals(1, pane.getValue().size());
         VsaInfo vsa = pane.getValue().get(0);
         assertEquals(25, vsa.type);
