@@ -27,6 +27,7 @@ import com.minobex.sp.product.coast.testcase.ViewInterface;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -95,7 +96,7 @@ public final class NodeTest implements LauncherInterface
 
         Params(final TasInterface tas)
         {
-            super(new GridLayout(0, 2, 5, 5));
+            super(new BorderLayout());
             VsaPane.Attr vsa = new VsaPane.Attr();
             vsa.type = "vsa_c";
             vsas = new VsaPane(vsa);
@@ -110,12 +111,21 @@ public final class NodeTest implements LauncherInterface
             JPanel me = new JPanel(new BorderLayout(5, 0));
             me.add(messages);
             me.add(edit, BorderLayout.EAST);
-            add(new JLabel("VSAs"));
-            add(vsas);
-            add(new JLabel("Test Data File"));
-            add(testData);
-            add(new JLabel("Message Editor"));
-            add(me);
+            JPanel rows = new JPanel(new GridLayout(0, 1, 5, 5));
+            rows.add(row("VSAs", vsas));
+            rows.add(row("Test Data File", testData));
+            rows.add(row("Message Editor", me));
+            add(rows, BorderLayout.NORTH);
+        }
+
+        private static JPanel row(String label, JPanel pane)
+        {
+            JPanel row = new JPanel(new BorderLayout(5, 0));
+            JLabel l = new JLabel(label);
+            l.setPreferredSize(new Dimension(110, 20));
+            row.add(l, BorderLayout.WEST);
+            row.add(pane);
+            return row;
         }
 
         public void set(Map map)
