@@ -81,6 +81,18 @@ public class RepositoryDialogsTest
         assertEquals(2, RepositoryQuery.getItems(new RepositoryQuery().query(1, 0, null)).size());
     }
 
+    @Test
+    public void saveDialogStartsOnTheItemsOwnLibraryAfterAnotherWasUsed() throws Exception
+    {
+        for (RepositoryItemInfo item : new RepositoryItemInfo[] {new RepositoryItemInfo(0, 0, 0, "g1", ""), new RepositoryItemInfo(0, 0, 1, "sess1", "")})
+        {
+            new Thread(() -> new RepositoryItemDialog2(new JFrame(), "Save Test Session", 0, item.getUid(), item).showModal(0)).start();
+            JDialog save = dialog("Save Test Session in " + (item.getUid() == 0 ? "[Global]" : "sms"));
+            click(save, "Cancel");
+            waitFor(() -> !save.isShowing());
+        }
+    }
+
     static int indexOf(Object listOrCombo, String shown)
     {
         for (int i = 0; ; i++)

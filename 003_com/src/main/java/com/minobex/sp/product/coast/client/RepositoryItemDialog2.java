@@ -250,7 +250,12 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 			this.setSize(lastSize);
 			this.splitPane.setDividerLocation(lastDividerLocation);
 		}
-		librarySelector.setSelectedIndex(lastSelectedIndex);
+		// The library the constructor chose (the item's own, or the user's) stays; the last one
+		// used is shown only when it chose none.
+		if (librarySelector.getSelectedIndex() < 0)
+		{
+			librarySelector.setSelectedIndex(lastSelectedIndex);
+		}
 		// Blocks until the dialog is hidden, either by Save (setVisible(false)) or by Cancel
 		// (dispose).
 		setVisible(true);
