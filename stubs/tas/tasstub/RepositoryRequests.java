@@ -4,7 +4,7 @@
  * (and 4, the test cases' older delete), with the product's own Save/Open/DeleteRepositoryItem
  * messages. The stand-in keeps each saved item's XML in Store by type, library (uid) and name
  * (those of the item's repository_item element); a new item gets the next id, and saving over an
- * existing name without "forced" answers 350 (exists). PRODUCT 14 lists the kept items of a type,
+ * existing name without "forced" answers 350 (exists); a test case is kept as its script element. PRODUCT 14 lists the kept items of a type,
  * of a library (uid) and name when the query gives them. PRODUCT 50 lists (op 0), copies (1) or
  * moves (2) items to another library: the request's item list starts with the parameters (name
  * "true" to overwrite, uid the target library), the reply's list tells each item's outcome in its
@@ -22,6 +22,8 @@ import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfoElement;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -208,11 +210,17 @@ public final class RepositoryRequests
             for (Map.Entry<String, String> e : tas.store.repositoryItems.entrySet())
             {
                 RepositoryItemInfoElement el = new RepositoryItemInfoElement();
-                if (!e.getKey().startsWith(req.getType() + ":") || !el.parseElement(infoOf(parse(e.getValue()))))
+                if (!e.getKey().startsWith(req.getType() + ":"))
                 {
                     continue;
                 }
-                RepositoryItemInfo i = el.getRepositoryItemInfo();
+                // a test case is kept as its script element (ScriptsElement), which holds its item
+                ScriptInfo tc = req.getType() == RepositoryItemInfo.TYPE_TEST_CASE ? new ScriptsElement().parseScript(parse(e.getValue())) : null;
+                if (tc == null && !el.parseElement(infoOf(parse(e.getValue()))))
+                {
+                    continue;
+                }
+                RepositoryItemInfo i = tc != null ? tc.getRepositoryItem() : el.getRepositoryItemInfo();
                 if ((req.getUid() == null || req.getUid() == i.getUid()) && (req.getName() == null || req.getName().equals(i.getName())))
                 {
                     found.add(i);

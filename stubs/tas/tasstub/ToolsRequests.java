@@ -10,8 +10,9 @@
  * 99 takes the import lock (BUSY while another client holds it, unless forced), 4 releases it,
  * 0 unpacks the uploaded import/import.ste (or an installed suites/ file) with the product's
  * TestSuiteReader and answers its name, version and mode (DEEP for an official suite), 1 and 5
- * list its sessions, DMFs and test data files (New or Replace), 2 imports them into the kept
- * repository items (of the global library) and files. An official suite's licence key is always refused. 0x33 lists the
+ * list its root test cases, sessions, DMFs and test data files (New or Replace), 2 imports them into the kept
+ * repository items (of the global library) and files (a root test case's jar, the suite's
+ * <name>.jar, into repo/type3/uid-3/ where the client's TestCaseManager fetches it). An official suite's licence key is always refused. 0x33 lists the
  * installed suites. Test suite export, PRODUCT 18: writes the suite the request names with the
  * product's TestSuiteWriter from what the stand-in keeps (the test sessions, DMFs, data profiles,
  * message editors, TC sequencers, SIP flows and TC templates it holds by library and name, the
@@ -51,6 +52,7 @@ import com.minobex.sp.product.coast.comm.xml.system.ExportTestSuiteReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
 import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.server.TestSuiteReader;
@@ -193,6 +195,8 @@ public final class ToolsRequests
             if (suite == null) return new TasStandIn.Reply(409, "No test suite is unpacked", null);
             if (!suite.isCustomerSuite()) return new TasStandIn.Reply(200, "Invalid license key", null);
             ParamList contents = new ParamList();
+            contents.add(new NameValue("-", "ROOT"));
+            for (ScriptInfo tc : rootTestCases()) contents.add(new NameValue(tc.getName(), action(tas, RepositoryItemInfo.TYPE_TEST_CASE, tc.getName())));
             contents.add(new NameValue("-", "SESSION"));
             for (MasterSessionInfo s : sessions()) contents.add(new NameValue(s.getCommon().getName(), action(tas, RepositoryItemInfo.TYPE_MASTER_SESSION, s.getCommon().getName())));
             contents.add(new NameValue("-", "DMF"));
@@ -205,6 +209,16 @@ public final class ToolsRequests
             ParamList done = new ParamList();
             synchronized (tas.store)
             {
+                for (ScriptInfo tc : rootTestCases())
+                {
+                    // the test case in the global library, its jar where TestCaseManager fetches it
+                    tc.setRepository(0);
+                    tc.setId(tas.store.repositoryItems.size() + 1);
+                    tas.store.repositoryItems.put(RepositoryItemInfo.TYPE_TEST_CASE + ":0:" + tc.getName(), new ScriptsElement().formatScript(tc));
+                    byte[] jar = suite.getTclFileData(tc.getName() + ".jar");
+                    if (jar != null) Files.write(jarFile(tas, tc.getName()).toPath(), jar);
+                    done.add(new NameValue(tc.getName(), "Test Case"));
+                }
                 for (MasterSessionInfo s : sessions())
                 {
                     MasterSessionInfoElement e = new MasterSessionInfoElement();
@@ -229,6 +243,23 @@ public final class ToolsRequests
         default:
             return new TasStandIn.Reply(400, "Unknown import operation " + req.getAttribute("op"), null);
         }
+    }
+
+    /** The suite's root test cases (Root.xml). */
+    private List<ScriptInfo> rootTestCases() throws Exception
+    {
+        ScriptsElement e = new ScriptsElement();
+        String xml = suite.getRootTestCasesXML();
+        if (xml == null || !e.parseElement(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement())) return new ArrayList<ScriptInfo>();
+        return e.getScriptInfos();
+    }
+
+    /** Where the TAS keeps a test case's jar (TestCaseManager downloads repo/type3/uid-3/<name>.jar). */
+    static File jarFile(TasStandIn tas, String name) throws Exception
+    {
+        File f = tas.store.file("repo/type3/uid-3/" + name + ".jar");
+        f.getParentFile().mkdirs();
+        return f;
     }
 
     private static TasStandIn.Reply exportSuite(TasStandIn tas, String body) throws Exception

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
 import com.minobex.sp.product.coast.server.TestSuiteWriter;
 
 import java.io.ByteArrayInputStream;
@@ -63,6 +65,12 @@ public class TestSuiteImportTest
         w.setSuiteVersion("1.0");
         w.setSessionsXML(MasterSessionInfoElement.FormatSessions(List.of(session)));
         w.addTestDataFile("data.csv", new ByteArrayInputStream("a,b\n1,2\n".getBytes()));
+        ScriptInfo tc = new ScriptInfo(0, "nodetest", "nodetest.tcl", "");
+        tc.setClassName("NodeTest");
+        ScriptsElement roots = new ScriptsElement();
+        roots.setScriptInfos(List.of(tc));
+        w.setRootTestCasesXML(roots.formatElement());
+        w.addTclFile("nodetest.jar", "the plug-in".getBytes());
         w.complete();
         File notes = new File(dir, "notes.txt");
         Files.writeString(notes.toPath(), "not a suite");
@@ -76,7 +84,10 @@ public class TestSuiteImportTest
         assertEquals("S1 New", frame.sessionTable.getValueAt(0, 0) + " " + frame.sessionTable.getValueAt(0, 1));
         assertEquals("MySuite (1.0)", frame.suiteNameLabel.getText());
         click(frame, "Import");
-        assertEquals("Test suite imported: 2 items", message("Test Suite Import"));
+        assertEquals("Test suite imported: 3 items", message("Test Suite Import"));
         assertTrue(ToolWindows.tas.store.repositoryItems.containsKey(RepositoryItemInfo.TYPE_MASTER_SESSION + ":0:S1"));
+        // the root test case where the repository chooser lists it, its jar where TestCaseManager fetches it
+        assertEquals("nodetest", RepositoryQuery.getItems(new RepositoryQuery().query(0, RepositoryItemInfo.TYPE_TEST_CASE, null)).iterator().next().getName());
+        assertEquals("the plug-in", Files.readString(ToolWindows.tas.store.file("repo/type3/uid-3/nodetest.jar").toPath()));
     }
 }
