@@ -1,12 +1,12 @@
 package com.minobex.sp.product.coast.client;
 
 import static com.minobex.sp.product.coast.client.ToolWindows.click;
+import static com.minobex.sp.product.coast.client.ToolWindows.dialog;
 import static com.minobex.sp.product.coast.client.ToolWindows.find;
 import static com.minobex.sp.product.coast.client.ToolWindows.main;
 import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.comm.xml.system.IdNamePair;
@@ -16,6 +16,7 @@ import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsPhyInfo;
 import com.minobex.sp.product.coast.testcase.P_TestNode;
@@ -32,7 +33,10 @@ import java.util.Arrays;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -63,6 +67,13 @@ public class TestCaseMenuTest
             }
         }
         SwingUtilities.invokeAndWait(TestCaseManager::initialize);
+        TsCommandSender sender = new TsCommandSender();
+        assertEquals(200, sender.createAddRequest("ts1", "127.0.0.1", null).getCode());
+        TsInfo[] ts = {null};
+        assertEquals(200, sender.requestTsInfo(new IdNamePair(1, "ts1"), false, null, ts).getCode());
+        ts[0].setNodeIps(Arrays.asList(new TsPhyInfo("eth1", "10.1.1.1", "255.255.255.0", 100)));
+        assertEquals(200, sender.createModifyRequest(ts[0], null).getCode());
+        ConfigInfoCache.getInstance().addIdName(1, "ts1");
     }
 
     @AfterClass
@@ -72,14 +83,58 @@ public class TestCaseMenuTest
     }
 
     @Test
+    public void twoTestCasesAddedOnATestServerAreSavedAndOneRemoved() throws Exception
+    {
+        for (String name : new String[] {"nodeA", "nodeB"})
+        {
+            ScriptInfo tc = new ScriptInfo(0, name, name + ".tcl", "");
+            tc.setId(name.charAt(4));
+            tc.setRepository(0);
+            tc.setClassName("NodeTest");
+            ToolWindows.tas.store.repositoryItems.put("3:0:" + name, new ScriptsElement().formatScript(tc));
+        }
+        MasterSessionInfo config = new MasterSessionInfo();
+        MasterSessionMenu[] session = {null};
+        SwingUtilities.invokeAndWait(() -> session[0] = RunscrMenuInit.OpenMasterSessionMenu(
+            new ProgressDialog(main, "Progress", "Opening Test Session", new ProgressDialog.ProgressDialogOptions()), config));
+        waitFor(() -> session[0].isVisible());
+
+        click(session[0], "Add");
+        JDialog chooser = dialog("Add Existing Test Cases");
+        JList<?> libraries = (JList<?>) find(chooser, JList.class::isInstance);
+        SwingUtilities.invokeAndWait(() -> libraries.setSelectedIndex(RepositoryDialogsTest.indexOf(libraries, "[Global]")));
+        JTable items = (JTable) find(chooser, LibraryTable.class::isInstance);
+        waitFor(() -> items.getRowCount() == 2);
+        SwingUtilities.invokeAndWait(items::selectAll);
+        click(chooser, "Select");
+        JDialog assign = dialog("Assign Test Cases to Test Servers");
+        JTable cases = (JTable) find(assign, JTable.class::isInstance);
+        JList<?> servers = (JList<?>) find(assign, JList.class::isInstance);
+        SwingUtilities.invokeAndWait(() -> {
+            cases.selectAll();
+            servers.setSelectedIndex(0);
+        });
+        click(assign, "Ok");
+
+        JTable table = (JTable) find(session[0], c -> c instanceof JTable && ((JTable) c).getColumnName(1).equals("Test Case"));
+        waitFor(() -> table.getRowCount() == 2);
+        assertEquals("TS 1 nodeB", table.getValueAt(1, 0) + " " + table.getValueAt(1, 1));
+        click(session[0], "Save");
+        JDialog save = dialog("Save Test Session.*");
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(save, JTextField.class::isInstance)).setText("two"));
+        click(save, "Save");
+        waitFor(() -> String.valueOf(ToolWindows.tas.store.repositoryItems.get("0:1:two")).contains("nodeB"));
+
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        click(session[0], "Remove");
+        waitFor(() -> table.getRowCount() == 1);
+        assertEquals("nodeB", config.getSessions().get(0).getTestCases().get(0).getName());
+        SwingUtilities.invokeAndWait(session[0]::dispose);
+    }
+
+    @Test
     public void nodeIpOutsideTheSubnetIsRefused() throws Exception
     {
-        TsCommandSender sender = new TsCommandSender();
-        assertEquals(200, sender.createAddRequest("ts1", "127.0.0.1", null).getCode());
-        TsInfo[] ts = {null};
-        assertEquals(200, sender.requestTsInfo(new IdNamePair(1, "ts1"), false, null, ts).getCode());
-        ts[0].setNodeIps(Arrays.asList(new TsPhyInfo("eth1", "10.1.1.1", "255.255.255.0", 100)));
-        assertEquals(200, sender.createModifyRequest(ts[0], null).getCode());
         ScriptInfo scr = new ScriptInfo(0, "nodetest", "nodetest.tcl", "");
         scr.setClassName("NodeTest");
         scr.setVersion("1");
@@ -109,7 +164,7 @@ public class TestCaseMenuTest
         SwingUtilities.invokeAndWait(() -> ip.setText("10.1.2.5"));
 
         click(menu, "Ok");
-        assertTrue(message("Error!").endsWith("Starting IP is outside the subnet's range"));
+        assertEquals("TC Validation Failed: Node: Starting IP is outside the subnet's range", message("Error!"));
         SwingUtilities.invokeAndWait(() -> ip.setText("10.1.1.5"));
         click(menu, "Ok");
         waitFor(() -> !menu.isVisible());

@@ -30,6 +30,7 @@ public final class NodeTest implements LauncherInterface
     {
         final TestNodePane node = new TestNodePane();
         node.setVarName(NODE);
+        node.setName(NODE);
         node.setWidgetInfo(tas.getPhys(), 100, tas);
         final ViewInterface view = new ViewInterface()
         {

@@ -13,13 +13,16 @@ import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.common.ValidationException;
+import com.minobex.sp.product.coast.client.AssignTestServerDialog;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.MeasurementsFrame;
+import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.TestCaseManager;
 import com.minobex.sp.product.coast.client.TestCaseMenu;
 import com.minobex.sp.product.coast.client.TestCaseSystem;
 import com.minobex.sp.product.coast.client.TsCommandSender;
+import com.minobex.sp.product.coast.client.export.ExportServerClient;
 import com.minobex.sp.product.coast.comm.chart.ChartSeries;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdReqMessage;
@@ -112,6 +115,9 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     private final JButton reportButton = new JButton("Report");
     private final JButton saveButton = new JButton("Save");
     private final JButton closeButton = new JButton("Close");
+    private final JButton addTestButton = new JButton("Add");
+    private final JButton removeTestButton = new JButton("Remove");
+    private final JTable testTable = new JTable(testModel);
 
     /** Builds the window from the session; the progress dialog is closed when done. */
     public MasterSessionMenu(ProgressDialog progress, MasterSessionInfo runInfo, RunSessionReqMessage reconnectInfo)
@@ -221,6 +227,14 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         {
             dispose();
         }
+        else if (e.getSource() == addTestButton)
+        {
+            addTestCases();
+        }
+        else if (e.getSource() == removeTestButton)
+        {
+            removeTestCases(testTable.getSelectedRows());
+        }
     }
 
     /** "Graph" for the measurement of a Reports row, null when it is graphed already or no graph is free. */
@@ -306,7 +320,12 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
                     String err = w.validate(parameters);
                     if (err != null)
                     {
-                        throw new IllegalArgumentException(err);
+                        // TestCaseMenu shows the exception: the user reads the pane's own message
+                        throw new IllegalArgumentException(err)
+                        {
+                            @Override
+                            public String toString() { return getMessage(); }
+                        };
                     }
                 }
                 m.saveTo(tc);
@@ -334,6 +353,74 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         MainMenu.getInstance().addInternalFrame(menu, this);
         view.updateDisplay(tc.getP2Parameters());
         return menu;
+    }
+
+    /**
+     * Adds the test cases the user picks from the TAS's test case repository (RepositoryItemDialog),
+     * each on the test server the user assigns to it (AssignTestServerDialog), to the session and
+     * to the Steps tab's model.
+     */
+    final void addTestCases()
+    {
+        RepositoryItemInfo[] items = RepositoryItemDialog.selectItems(MainMenu.getInstance(), "Add Existing Test Cases", RepositoryItemInfo.TYPE_TEST_CASE, true, null, null, null);
+        if (items == null || items.length == 0)
+        {
+            return;
+        }
+        IdNamePair[] servers = AssignTestServerDialog.assignTestServers(this, new Vector(ConfigInfoCache.getInstance().getIdNames()), null, items);
+        for (int i = 0; servers != null && i < items.length; i++)
+        {
+            ScriptInfo[] tc = { null };
+            String err = new ExportServerClient().retrieveTestCase(items[i], tc);
+            if (err != null)
+            {
+                showError(err);
+                break;
+            }
+            ScenarioInfo si = null;
+            for (ScenarioInfo s : config.getSessions())
+            {
+                si = s.getTsId() == servers[i].getId() ? s : si;
+            }
+            if (si == null)
+            {
+                si = new ScenarioInfo();
+                si.setTsId(servers[i].getId());
+                config.getSessions().add(si);
+            }
+            si.getTestCases().add(tc[0]);
+            TsInfo ts = new TsInfo();
+            ts.setId(servers[i].getId());
+            ts.setName(servers[i].getName());
+            model.addScript(true, new ScheduleEntry(tc[0]), ts);
+        }
+        populateFields();
+    }
+
+    /** Takes the test cases of the Test Cases rows out of the session and the Steps tab's model. */
+    final void removeTestCases(int[] rows)
+    {
+        for (int r = rows.length - 1; r >= 0; r--)
+        {
+            int i = 0;
+            for (int s = 0; s < config.getSessions().size(); s++)
+            {
+                ScenarioInfo si = config.getSessions().get(s);
+                int n = si.getTestCases().size();
+                if (rows[r] < i + n)
+                {
+                    si.getTestCases().remove(rows[r] - i);
+                    model.removeScript((ScheduleEntry) model.getLoopGroups().get(s).get(rows[r] - i));
+                    if (si.getTestCases().isEmpty())
+                    {
+                        config.getSessions().remove(s);
+                    }
+                    break;
+                }
+                i += n;
+            }
+        }
+        populateFields();
     }
 
     /** The outermost test case panes (ModelWidgetInterface) in c, which take their own inner panes. */
@@ -636,7 +723,6 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         top.add(new JLabel("   State:"));
         top.add(stateLabel);
         add(top, BorderLayout.NORTH);
-        final JTable testTable = new JTable(testModel);
         testTable.addMouseListener(new MouseAdapter()
         {
             @Override
@@ -649,7 +735,16 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
                 }
             }
         });
-        tabs.addTab("Test Cases", new JScrollPane(testTable));
+        JPanel testPanel = new JPanel(new BorderLayout());
+        testPanel.add(new JScrollPane(testTable), BorderLayout.CENTER);
+        JPanel testButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        for (JButton b : new JButton[] { addTestButton, removeTestButton })
+        {
+            b.addActionListener(this);
+            testButtons.add(b);
+        }
+        testPanel.add(testButtons, BorderLayout.SOUTH);
+        tabs.addTab("Test Cases", testPanel);
         final JTable reports = new JTable(reportCollector.model);
         reports.addMouseListener(new MouseAdapter()
         {
