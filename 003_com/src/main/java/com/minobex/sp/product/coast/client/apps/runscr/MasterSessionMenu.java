@@ -702,6 +702,8 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         reportButton.setEnabled(running);
         durationField.setEnabled(!running);
         loopsField.setEnabled(!running);
+        addTestButton.setEnabled(!running);
+        removeTestButton.setEnabled(!running);
         updateTitle();
     }
 
