@@ -48,7 +48,8 @@ import org.junit.Test;
  * TestCaseMenu; TestCaseManager (started as at login) fetches its jar from the TAS stand-in's
  * repository and loads its launcher, whose view shows the node of the session's test server (its
  * interfaces from the TAS); a node's starting IP is edited, first outside the interface's subnet,
- * and Ok takes it into the test case. DISPLAY=:99.
+ * and Ok takes it into the test case. Test cases of the TAS's repository are added to a new session
+ * (Add: the repository chooser, then their test server), saved with it and removed. DISPLAY=:99.
  */
 public class TestCaseMenuTest
 {
