@@ -49,6 +49,7 @@ public final class NodeTest implements LauncherInterface
     {
         final TestNodePane node = new TestNodePane();
         node.setVarName(NODE);
+        node.setName(NODE);
         node.setWidgetInfo(tas.getPhys(), 100, tas);
         final DmfPane dmfs = new DmfPane(DMFS);
         dmfs.setName("Data Profile");
