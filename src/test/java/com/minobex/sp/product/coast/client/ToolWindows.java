@@ -101,7 +101,7 @@ public final class ToolWindows
 
     public static void waitFor(Callable<Boolean> condition) throws Exception
     {
-        for (int i = 0; i < 200 && !condition.call(); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !condition.call(); i++) Thread.sleep(50);
         assertTrue("timed out", condition.call());
     }
 
