@@ -95,13 +95,16 @@ public class RunscrJobsTest
     public void testSessionNewEditSaveOpenRunReportReconnectStop() throws Exception
     {
         press(item("New Test Session"));
-        JInternalFrame f = frame("Test Session - <New>");
-        SwingUtilities.invokeAndWait(() -> field(f, 1).setText("0"));
+        MasterSessionMenu f = (MasterSessionMenu) frame("Test Session - <New>");
+        SwingUtilities.invokeAndWait(() -> f.model.iterationsField.setText("0"));
         press(button(f, "Run"));
-        assertTrue(answer("Error", "OK").contains("Loops"));
-        SwingUtilities.invokeAndWait(() -> {
-            field(f, 0).setText("60");
-            field(f, 1).setText("2");
+        assertTrue(answer("Error", "OK").contains("Iterations"));
+        SwingUtilities.invokeAndWait(() -> { // the Steps tab: Iterations, Duration (HH:MM:SS), Auto-Stop, Abort After (s)
+            f.model.iterationsField.setText("5");
+            f.model.hoursField.setText("1");
+            f.model.autoStopCheckBox.setSelected(true);
+            f.model.abortCheckBox.setSelected(true);
+            f.model.abortSecondsField.setText("300");
         });
         press(button(f, "Save"));
         fillAndPress("Save Test Session.*", "ts1", "Save");
@@ -110,8 +113,11 @@ public class RunscrJobsTest
 
         press(item("Open Test Session"));
         pick("Test Session Chooser", "ts1", "Select");
-        JInternalFrame opened = frame("Test Session - .*/ts1");
-        assertEquals("2", field(opened, 1).getText());
+        MasterSessionMenu opened = (MasterSessionMenu) frame("Test Session - .*/ts1");
+        assertEquals("5", opened.model.iterationsField.getText());
+        assertEquals("300", opened.model.abortSecondsField.getText());
+        assertTrue(opened.model.abortCheckBox.isSelected() && opened.model.autoStopCheckBox.isSelected());
+        assertEquals(60, opened.config.getDuration());
         press(button(opened, "Run"));
         waitFor(() -> label(opened, "Running") != null);
         press(button(opened, "Report"));
@@ -133,7 +139,7 @@ public class RunscrJobsTest
     {
         press(item("New Test Session"));
         MasterSessionMenu f = (MasterSessionMenu) frame("Test Session - <New>");
-        SwingUtilities.invokeAndWait(() -> field(f, 0).setText("60"));
+        SwingUtilities.invokeAndWait(() -> f.model.hoursField.setText("1"));
         press(button(f, "Run"));
         waitFor(() -> label(f, "Running") != null);
         Thread.sleep(1100);
@@ -153,6 +159,38 @@ public class RunscrJobsTest
         assertTrue(canvas.seriesAt(0).points.get(1)[1] > canvas.seriesAt(0).points.get(0)[1]);
         press(button(f, "Stop"));
         waitFor(() -> label(f, "Idle") != null);
+        SwingUtilities.invokeAndWait(f::dispose);
+    }
+
+    @Test
+    public void testSessionRunReportsSaved() throws Exception
+    {
+        press(item("New Test Session"));
+        MasterSessionMenu f = (MasterSessionMenu) frame("Test Session - <New>");
+        assertTrue(!button(f, "Save Reports").isEnabled());
+        press(button(f, "Run"));
+        waitFor(() -> label(f, "Running") != null);
+        press(button(f, "Report"));
+        waitFor(() -> cell(f, "Progress (%)"));
+        press(button(f, "Stop"));
+        waitFor(() -> label(f, "Idle") != null && button(f, "Save Reports").isEnabled());
+        press(button(f, "Save Reports"));
+        JDialog options = dialog("Save Reports");
+        SwingUtilities.invokeAndWait(() -> {
+            find(options, javax.swing.JComboBox.class, c -> true).setSelectedItem("CSV");
+            find(options, javax.swing.JCheckBox.class, c -> true).setSelected(true); // per interval
+            button(options, "OK").doClick();
+        });
+        java.io.File base = new java.io.File(Files.createTempDirectory("reports").toFile(), "run");
+        JDialog save = dialog("Save");
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JFileChooser c = find(save, javax.swing.JFileChooser.class, x -> true);
+            c.setSelectedFile(base);
+            c.approveSelection();
+        });
+        assertTrue(answer("Saved", "OK").contains("run.csv"));
+        String csv = new String(Files.readAllBytes(new java.io.File(base.getParentFile(), "run.csv").toPath()));
+        assertTrue(csv, csv.contains("Time (s),Measurement,Name,Value") && csv.contains(",1,Progress (%),"));
         SwingUtilities.invokeAndWait(f::dispose);
     }
 
@@ -226,10 +264,11 @@ public class RunscrJobsTest
         JInternalFrame back = frame("Serial Test Runner - .*/str1");
         waitFor(() -> button(back, "Stop").isEnabled());
         press(button(back, "Stop"));
-        Thread.sleep(500);
-        press(button(back, "Stop")); // the run has ended on the TAS: the window learns it now
-        assertTrue(answer("Error", "OK").endsWith("is no longer running"));
         waitFor(() -> !button(back, "Stop").isEnabled() && button(back, "Run").isEnabled());
+        press(button(back, "Run"));
+        waitFor(() -> button(back, "Abort").isEnabled());
+        press(button(back, "Abort"));
+        waitFor(() -> !button(back, "Abort").isEnabled() && button(back, "Run").isEnabled() && !back.getTitle().matches(".* - [0-9]+: .*"));
     }
 
     private static JMenuItem item(String text)

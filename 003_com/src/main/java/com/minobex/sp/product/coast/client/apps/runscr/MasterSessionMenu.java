@@ -75,7 +75,7 @@ import org.w3c.dom.NodeList;
 /**
  * The test session window: the session's duration and loops, its test servers and test cases, and
  * Run (runscr RUN_ID 1, then RUN_SESSION 5), Stop / Abort / Report (CONTROL_SESSION 6: types 1, 2, 11), Save
- * (SAVE_MASTER_SESSIONS 3) and Close. The Reports tab shows the measurements the TAS reports for
+ * Reports of the run (ReportManager: type 15, then the files' download), Save (SAVE_MASTER_SESSIONS 3) and Close. The Reports tab shows the measurements the TAS reports for
  * the run; the Steps and Pass/Fail Criteria tabs edit the session's automation steps and criteria
  * (RunScriptModel), which Save and Run take into the session. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
  * opens in the CONNECTING state and then sends the connect command (5).
@@ -97,8 +97,6 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     /** Graphs of the run's reported measurements, shown in the Graph tab while it graphs any. */
     final GraphPanel graphPanel;
 
-    private final LongTextField durationField = new LongTextField(7, false);
-    private final LongTextField loopsField = new LongTextField(5, false);
     private final DefaultTableModel testModel = new DefaultTableModel(new Object[] { "Test Server", "Test Case" }, 0)
     {
         @Override
@@ -110,6 +108,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     private final JButton stopButton = new JButton("Stop");
     private final JButton abortButton = new JButton("Abort");
     private final JButton reportButton = new JButton("Report");
+    private final JButton saveReportsButton = new JButton("Save Reports");
     private final JButton saveButton = new JButton("Save");
     private final JButton closeButton = new JButton("Close");
 
@@ -211,6 +210,11 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         {
             ClientLog.log("MSM.Report " + getTitle());
             sendRunCommand(CommandSessionReqMessage.TYPE_REPORT);
+        }
+        else if (e.getSource() == saveReportsButton)
+        {
+            ClientLog.log("MSM.SaveReports " + getTitle());
+            ReportManager.saveReports(model, config, this);
         }
         else if (e.getSource() == saveButton)
         {
@@ -353,28 +357,38 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         return found;
     }
 
-    /** Takes the duration and loops from the form; false (error shown) when one is out of range. */
+    /** Takes the Steps tab's iterations, duration, auto-stop and abort time; false (error shown) when one is out of range. */
     final boolean updateConfig()
     {
+        for (LongTextField f : new LongTextField[] { model.iterationsField, model.durationField, model.hoursField, model.minutesField, model.abortSecondsField })
+        {
+            try
+            {
+                f.commitEdit();
+            }
+            catch (ParseException pe)
+            {
+                // an entry that does not parse keeps the last value, which is checked below
+            }
+        }
+        int loops = model.getIterations();
+        int duration = model.getDurationSeconds();
+        if (loops < 0 || duration < 0)
+        {
+            return false; // the model showed the error
+        }
         try
         {
-            durationField.commitEdit();
-            loopsField.commitEdit();
-        }
-        catch (ParseException pe)
-        {
-            // an entry that does not parse keeps the last value, which is checked below
-        }
-        try
-        {
-            config.setDuration(durationField.getGTEandLTE("Duration (s)", 0L, 8640000L).intValue());
-            config.setLoops(loopsField.getGTEandLTE("Loops", 1L, 65535L).intValue());
+            config.setAbortSeconds(model.abortCheckBox.isSelected() ? model.abortSecondsField.getGTEandLTE("Abort After (s)", 0L, 9999999L).intValue() : 0);
         }
         catch (ValidationException ve)
         {
             showError(ve.getMessage());
             return false;
         }
+        config.setLoops(loops);
+        config.setDuration(duration);
+        config.setAutoStop(model.autoStopCheckBox.isSelected());
         String err = model.getAutomationError();
         if (err != null)
         {
@@ -579,8 +593,6 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
 
     final void populateFields()
     {
-        durationField.setValue((long) config.getDuration());
-        loopsField.setValue((long) config.getLoops());
         testModel.setRowCount(0);
         for (ScenarioInfo si : config.getSessions())
         {
@@ -613,8 +625,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         stopButton.setEnabled(running);
         abortButton.setEnabled(running);
         reportButton.setEnabled(running);
-        durationField.setEnabled(!running);
-        loopsField.setEnabled(!running);
+        saveReportsButton.setEnabled(config.getRunId() > 0);
         updateTitle();
     }
 
@@ -627,13 +638,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         setIconifiable(true);
         setPreferredSize(new Dimension(700, 400));
         JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        top.add(new JLabel("Duration (s)"));
-        top.add(durationField);
-        durationField.setColumns(7);
-        top.add(new JLabel("Loops"));
-        top.add(loopsField);
-        loopsField.setColumns(5);
-        top.add(new JLabel("   State:"));
+        top.add(new JLabel("State:"));
         top.add(stateLabel);
         add(top, BorderLayout.NORTH);
         final JTable testTable = new JTable(testModel);
@@ -677,7 +682,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         runButton.setIcon(Icons.RUN_16);
         stopButton.setIcon(Icons.STOP_16);
         abortButton.setIcon(Icons.ABORT_16);
-        for (JButton b : new JButton[] { abortButton, stopButton, runButton, reportButton, saveButton, closeButton })
+        for (JButton b : new JButton[] { abortButton, stopButton, runButton, reportButton, saveReportsButton, saveButton, closeButton })
         {
             b.addActionListener(this);
             bottom.add(b);

@@ -190,7 +190,7 @@ public final class RunScriptModel
         regexPorts = config.isRemoteTest();
         showAdvanced = config.handleRecycledTs();
         showCapture = config.isTestSessionCaptures();
-        abortSeconds = config.getScheduleInfo().abortAfterMinutes * 60;
+        abortSeconds = config.getAbortSeconds();
         favoriteIndexes.clear();
         favoriteGroups.clear();
         favoriteGroups.addAll(config.getGroupProcessIndexes());

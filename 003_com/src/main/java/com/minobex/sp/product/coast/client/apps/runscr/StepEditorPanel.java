@@ -574,9 +574,9 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
         iterationsField.setValue((long) scriptModel.getConfig().getLoops());
         // An abort time above zero means abort is on; zero or a negative value leaves the box
         // cleared.
-        abortCheckBox.setSelected(scriptModel.getConfig().getScheduleInfo().abortAfterMinutes * 60>0);
-        abortSecondsField.setValue((long) scriptModel.getConfig().getScheduleInfo().abortAfterMinutes * 60);
-        autoStopCheckBox.setSelected(scriptModel.getConfig().getScheduleInfo().stopAfterMinutes > 0);
+        abortCheckBox.setSelected(scriptModel.getConfig().getAbortSeconds()>0);
+        abortSecondsField.setValue((long) scriptModel.getConfig().getAbortSeconds());
+        autoStopCheckBox.setSelected(scriptModel.getConfig().isAutoStop());
         this.scriptModel.addListener(this);
         updateControls();
         // These widths are replaced by configureColumnWidths just below.

@@ -501,16 +501,18 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
   }
 
   /**
-   * A 202 reply reporting that the session is no longer running resets the local state so Run is
-   * enabled again. The message is shown for every 202 reply.
+   * A 200 reply (the TAS has stopped or aborted the run) and a 202 reply reporting that the session
+   * is no longer running reset the local state so Run is enabled again. The message is shown for
+   * every 202 reply.
    */
   final void handleStatusResponse(ServerResponse resp) {
-    if (resp.getCode() == 200) {
-    } else if (resp.getCode() == 202) {
-      if (resp.getMessage().contains("is no longer running")) {
-        sessionId = -1;
-        updateControls();
-      }
+    if (resp.getCode() == 200 || resp.getCode() == 202 && resp.getMessage().contains("is no longer running")) {
+      sessionId = -1;
+      abortRequested = false;
+      updateTitle();
+      updateControls();
+    }
+    if (resp.getCode() == 202) {
       showError(resp.getMessage());
     }
   }

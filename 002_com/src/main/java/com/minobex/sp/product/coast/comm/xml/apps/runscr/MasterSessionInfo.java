@@ -103,6 +103,9 @@ public class MasterSessionInfo
     private List<TestStep> steps = null;
     private int duration = 0;
     private int loops = 1;
+    /** The Steps tab's Abort After (s), 0 = never, and Auto-Stop. */
+    private int abortSeconds = 0;
+    private boolean autoStop;
     ReportRequestInfo reportInfo = new ReportRequestInfo();
     ScheduleInfo scheduleInfo = new ScheduleInfo();
     Map<String, MTabFilter> reportFilters = new HashMap<>();
@@ -186,6 +189,16 @@ public class MasterSessionInfo
     public final int getLoops()
     {
         return loops;
+    }
+
+    public final int getAbortSeconds()
+    {
+        return abortSeconds;
+    }
+
+    public final boolean isAutoStop()
+    {
+        return autoStop;
     }
 
     public final ReportRequestInfo getReportInfo()
@@ -416,6 +429,16 @@ public class MasterSessionInfo
     public final void setLoops(int newVal)
     {
         loops = newVal;
+    }
+
+    public final void setAbortSeconds(int newVal)
+    {
+        abortSeconds = newVal;
+    }
+
+    public final void setAutoStop(boolean newVal)
+    {
+        autoStop = newVal;
     }
 
     public final void setReportInfo(ReportRequestInfo reportInfo)

@@ -74,6 +74,8 @@ public class MasterSessionInfoElement
 	
 	public static final String A_TYPE           = "t"; 
 	public static final String A_LOOPS          = "l";
+	public static final String A_ABORT_SECONDS  = "ab";
+	public static final String A_AUTO_STOP      = "as";
 	public static final String A_IND_RPT        = "i";
 	public static final String A_PER_SESS_RPT   = "p";
     public static final String A_RES_PORTS      = "rport";
@@ -159,6 +161,9 @@ public class MasterSessionInfoElement
         XMLHandler.FormatAttribute(xml, A_RID, itemInfo.getRunId());
         XMLHandler.FormatAttribute(xml, A_LOOPS, itemInfo.getLoops());
         XMLHandler.FormatAttribute(xml, A_DURATION, itemInfo.getDuration());
+        if (itemInfo.getAbortSeconds() > 0)
+            XMLHandler.FormatAttribute(xml, A_ABORT_SECONDS, itemInfo.getAbortSeconds());
+        XMLHandler.FormatAttribute(xml, A_AUTO_STOP, itemInfo.isAutoStop());
 
         // Boolean flags go through the same FormatAttribute call as the numbers.
         // parseItemAttributes sets a flag to true whenever its attribute is present and ignores
@@ -691,6 +696,22 @@ public class MasterSessionInfoElement
 					setErrorMessage("Attribute " + A_DURATION + " has non-numeric value " + av);
 					return false;
 				}
+			}
+			else if (an.equals(A_ABORT_SECONDS))
+			{
+				try
+				{
+					itemInfo.setAbortSeconds(Integer.parseInt(av));
+				}
+				catch (NumberFormatException ex)
+				{
+					setErrorMessage("Attribute " + A_ABORT_SECONDS + " has non-numeric value " + av);
+					return false;
+				}
+			}
+			else if (an.equals(A_AUTO_STOP))
+			{
+				itemInfo.setAutoStop(true);
 			}
 			else if (an.equals(A_LOOPS))
 			{
