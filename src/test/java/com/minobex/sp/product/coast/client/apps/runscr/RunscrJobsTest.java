@@ -14,6 +14,9 @@ import com.minobex.sp.product.coast.client.graph.GraphCanvas;
 import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestRunner;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
+import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemReqMessage;
 
 import java.awt.Component;
@@ -165,7 +168,12 @@ public class RunscrJobsTest
     @Test
     public void testSessionRunReportsSaved() throws Exception
     {
-        press(item("New Test Session"));
+        ScenarioInfo ts = new ScenarioInfo();
+        ts.setTsId(1);
+        ts.getTestCases().add(new ScriptInfo(0, "tc1", "tc1.tcl", ""));
+        MasterSessionInfo session = new MasterSessionInfo();
+        session.getSessions().add(ts);
+        SwingUtilities.invokeAndWait(() -> RunscrMenuInit.OpenMasterSessionMenu(new ProgressDialog(main, "Progress", "Opening Test Session", new ProgressDialog.ProgressDialogOptions()), session));
         MasterSessionMenu f = (MasterSessionMenu) frame("Test Session - <New>");
         assertTrue(!button(f, "Save Reports").isEnabled());
         press(button(f, "Run"));
@@ -178,6 +186,7 @@ public class RunscrJobsTest
         JDialog options = dialog("Save Reports");
         SwingUtilities.invokeAndWait(() -> {
             find(options, javax.swing.JComboBox.class, c -> true).setSelectedItem("CSV");
+            find(options, javax.swing.JComboBox.class, c -> c.getItemCount() == 2 && "Summary".equals(c.getItemAt(0))).setSelectedIndex(1); // and each test case
             find(options, javax.swing.JCheckBox.class, c -> true).setSelected(true); // per interval
             button(options, "OK").doClick();
         });
@@ -188,9 +197,11 @@ public class RunscrJobsTest
             c.setSelectedFile(base);
             c.approveSelection();
         });
-        assertTrue(answer("Saved", "OK").contains("run.csv"));
+        assertTrue(answer("Saved", "OK").contains("run_ts0tc0.csv"));
         String csv = new String(Files.readAllBytes(new java.io.File(base.getParentFile(), "run.csv").toPath()));
         assertTrue(csv, csv.contains("Time (s),Measurement,Name,Value") && csv.contains(",1,Progress (%),"));
+        csv = new String(Files.readAllBytes(new java.io.File(base.getParentFile(), "run_ts0tc0.csv").toPath()));
+        assertTrue(csv, csv.contains("Test Case,tc1") && csv.contains(",3,Test Cases,1"));
         SwingUtilities.invokeAndWait(f::dispose);
     }
 
