@@ -75,7 +75,7 @@ import org.w3c.dom.NodeList;
 /**
  * The test session window: the session's duration and loops, its test servers and test cases, and
  * Run (runscr RUN_ID 1, then RUN_SESSION 5), Stop / Abort / Report (CONTROL_SESSION 6: types 1, 2, 11), Save
- * Reports of the run (ReportManager: type 15, then the files' download), Save (SAVE_MASTER_SESSIONS 3) and Close. The Reports tab shows the measurements the TAS reports for
+ * (SAVE_MASTER_SESSIONS 3), Save Reports (ReportManager) and Close. The Reports tab shows the measurements the TAS reports for
  * the run; the Steps and Pass/Fail Criteria tabs edit the session's automation steps and criteria
  * (RunScriptModel), which Save and Run take into the session. Opened through RunscrMenuInit.OpenMasterSessionMenu; a reconnect (reconnect info given)
  * opens in the CONNECTING state and then sends the connect command (5).
