@@ -1,11 +1,13 @@
 /*
  * System requests of the TAS stand-in (see TasStandIn): 1 login, answered with the SystemInfo
  * of the user (the system menus, a server version equal to the client's, and licence properties
- * that license nothing).
+ * that license nothing); 9 change the logged-in user's password (the old one must match).
  */
 package tasstub;
 
 import com.minobex.sp.common.Encryption;
+import com.minobex.sp.common.Strings;
+import com.minobex.sp.comm.xml.system.ChangePasswordRequest;
 import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.product.ProductConstants;
@@ -23,6 +25,31 @@ public final class SystemRequests
     public static void register(TasStandIn tas)
     {
         tas.register(null, 1, (session, req) -> login(tas, session, req.getHeader("Authentication-Information"), req.getContent()));
+        tas.register(null, 9, (session, req) -> changePassword(tas, session, req.getContent()));
+    }
+
+    static TasStandIn.Reply changePassword(TasStandIn tas, TasStandIn.Session session, String body)
+    {
+        ChangePasswordRequest req = new ChangePasswordRequest();
+        if (session.user == null || !req.parseMessage(body))
+        {
+            return new TasStandIn.Reply(400, "Bad change password request", null);
+        }
+        String err = Strings.ValidatePassword(req.getNewPassword() == null ? "" : req.getNewPassword());
+        if (err != null && !err.isEmpty())
+        {
+            return new TasStandIn.Reply(400, err, null);
+        }
+        synchronized (tas.store)
+        {
+            String known = tas.store.passwords.get(session.user);
+            if (known == null || !known.equals(req.getOldPassword()))
+            {
+                return new TasStandIn.Reply(403, "The old password is not correct", null);
+            }
+            tas.store.passwords.put(session.user, req.getNewPassword());
+        }
+        return new TasStandIn.Reply(200, "OK", null);
     }
 
     static TasStandIn.Reply login(TasStandIn tas, TasStandIn.Session session, String auth, String body)

@@ -24,7 +24,8 @@ public enum ClientPrefKeys
     public static final ClientPrefKeys[] LOGIN_SETTINGS = {ALWAYS_SKIP_TC_LOADING, SKIP_DISCONNECTED_TESTS};
     /** The test session settings' and the product login's name for it. */
     public static final ClientPrefKeys NO_DISCONNECTED_TEST_CHECK = SKIP_DISCONNECTED_TESTS;
-    public static final ClientPrefKeys[] DIRECTORY_SETTINGS = {};
+    /** The Directories page: the file choosers' (FileChooserFactory) setting. */
+    public static final ClientPrefKeys[] DIRECTORY_SETTINGS = {SHOW_HIDDEN_FILES};
     public static final ClientPrefKeys SSE_DIRECTORY_SETTING = SHOW_HIDDEN_FILES;
     public static final ClientPrefKeys OPTION_SETTING = COLLAPSE_TC_DIAGRAM;
     public static final ClientPrefKeys LOW_MEMORY_SETTING = LOW_MEMORY_WARNING;

@@ -2,6 +2,9 @@ package com.minobex.sp.client.gui;
 
 import com.minobex.sp.client.framework.ClientListenerHub;
 import com.minobex.sp.client.framework.ProductClientInterface;
+import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.framework.ServerResponse;
+import com.minobex.sp.comm.xml.system.ListAccountsResponse;
 import com.minobex.sp.comm.xml.system.LCheckInterface;
 import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.NameValuePair;
@@ -192,7 +195,25 @@ public final class AppContext
     public static User getCurrentUser() { return new User(current.systemInfo); }
     public static User getUserSession() { return getCurrentUser(); }
     public static IdNameRegistry getUserAccounts() { return new IdNameRegistry(current.systemInfo.getAccounts()); }
-    public static IdNameRegistry getUserList() { return getUserAccounts(); }
+
+    /** The accounts the TAS holds now (system request 8, list accounts), kept for the other lookups; the last known ones when the TAS does not answer. */
+    public static IdNameRegistry getUserList()
+    {
+        ServerResponse resp = ServerConnection.getInstance() == null ? null : ServerConnection.getInstance().send(0, 8, null, null, 10000L);
+        ListAccountsResponse list = new ListAccountsResponse();
+        if (resp != null && resp.getStatus() == 200 && list.parse(resp.getBody()))
+        {
+            List<NameValuePair> accounts = new ArrayList<NameValuePair>();
+            for (int i = 0; i < list.getCount(); i++)
+            {
+                accounts.add(new NameValuePair(list.getEntry(i).getUserName(), String.valueOf(list.getEntry(i).getId())));
+            }
+            current.systemInfo.getAccounts().clear();
+            current.systemInfo.getAccounts().addAll(accounts);
+        }
+        return getUserAccounts();
+    }
+
     public static User getPrivileges() { return getCurrentUser(); }
     public static User getSiteProfile() { return getCurrentUser(); }
     public static User getLogin() { return getCurrentUser(); }

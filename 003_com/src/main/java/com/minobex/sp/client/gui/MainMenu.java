@@ -1,13 +1,18 @@
 package com.minobex.sp.client.gui;
 
+import com.minobex.sp.client.admin.ChangePasswordDialog;
+import com.minobex.sp.client.admin.DialogResult;
 import com.minobex.sp.client.framework.AppletLogoutInterface;
 import com.minobex.sp.client.framework.ClientLog;
 import com.minobex.sp.client.framework.ClientSession;
 import com.minobex.sp.client.framework.ServerConnection;
+import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.widgets.DesktopLayout;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.MenuWrapperInterface;
 import com.minobex.sp.client.widgets.SSEJFrame;
+import com.minobex.sp.comm.xml.system.ChangePasswordRequest;
+import com.minobex.sp.common.Strings;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -256,6 +261,11 @@ public final class MainMenu extends SSEJFrame
         sc.setNotificationListener(connectionHandler);
         setVisible(true);
         showLogs();
+        // the Client Settings' "Real-Time Logs Login State"
+        if ("Minimized".equalsIgnoreCase(com.minobex.sp.client.framework.ClientPreferences.getInstance().get("RTL.startup")))
+        {
+            logPanel.minimize();
+        }
     }
 
     /** The listener closes a window outside the desktop when the view is reset (logout). */
@@ -299,7 +309,7 @@ public final class MainMenu extends SSEJFrame
         JMenuItem item = new JMenuItem(name);
         item.setName("SysMenu_" + name);
         java.util.function.Supplier<JInternalFrame> frame = systemFrame(name);
-        item.addActionListener(frame != null ? e -> addInternalFrame(frame.get(), null) : e -> statusLabel.setText(name + " is not available in this client"));
+        item.addActionListener(name.equals("Change Password") ? e -> showChangePasswordDialog() : frame != null ? e -> addInternalFrame(frame.get(), null) : e -> statusLabel.setText(name + " is not available in this client"));
         systemMenu.add(item);
     }
 
@@ -390,9 +400,34 @@ public final class MainMenu extends SSEJFrame
         SwingUtilities.invokeLater(() -> Dialogs.ShowWarningDialog(this, msg));
     }
 
+    /** Changes the logged-in user's password (system request 9), from the old one, the new one and its confirmation. */
     public void showChangePasswordDialog()
     {
-        openWebPage("help/start/client/change_password.htm");
+        ChangePasswordDialog dialog = new ChangePasswordDialog(this, "Change Password", new ChangePasswordDialog.ChangePasswordListener()
+        {
+            @Override
+            public void onSubmit(ChangePasswordDialog d)
+            {
+                DialogResult r = d.getResult();
+                String error = !r.filePath.equals(r.backupType) ? "Passwords do not match" : Strings.ValidatePassword(r.filePath);
+                if (error == null || error.isEmpty())
+                {
+                    ServerResponse resp = ServerConnection.getInstance().send(0, 9, null, new ChangePasswordRequest(r.fileFlags, r.filePath).toXml(true), 15000L);
+                    error = resp == null ? "Error sending change password request: " + ServerConnection.getInstance().getLastError() : resp.getStatus() != 200 ? resp.getMessage() : null;
+                }
+                if (error != null && !error.isEmpty())
+                {
+                    Dialogs.ShowErrorDialog(d, error);
+                    return;
+                }
+                ClientLog.log("MM.password changed");
+                d.dispose();
+                Dialogs.ShowInfoDialog(MainMenu.this, "Password successfully changed.", "Change Password");
+            }
+        });
+        dialog.pack();
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
     }
 
     /** Shows the real-time log pane (restored when it was minimized). */

@@ -71,11 +71,11 @@ public class SSEJInternalFrame extends JInternalFrame
         getGlassPane().setCursor(null);
     }
 
-    /** F1 in this window opens the help page (a path on the TAS web server). */
+    /** F1 in this window, and its root pane's "openHelp" action (the windows' Help buttons), open the help page (a path on the TAS web server). */
     public void setHelpTopic(final String helpPage, MainMenu mainMenu)
     {
-        getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F1"), "openHelp");
-        getActionMap().put("openHelp", new AbstractAction()
+        getRootPane().getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F1"), "openHelp");
+        getRootPane().getActionMap().put("openHelp", new AbstractAction()
         {
             @Override
             public void actionPerformed(ActionEvent e)

@@ -11,16 +11,17 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
 /**
- * Asks for the old password and the new one twice. getResult gives them as fileFlags (old),
+ * Asks for the old password and the new one twice (the console's accounts, and the client's own
+ * login: MainMenu.showChangePasswordDialog). getResult gives them as fileFlags (old),
  * filePath (new) and backupType (confirmation).
  */
 @SuppressWarnings("serial")
-final class ChangePasswordDialog extends JDialog {
+public final class ChangePasswordDialog extends JDialog {
     private final JPasswordField oldField = new JPasswordField(16);
     private final JPasswordField newField = new JPasswordField(16);
     private final JPasswordField confirmField = new JPasswordField(16);
 
-    ChangePasswordDialog(Frame parent, String title, ChangePasswordListener listener) {
+    public ChangePasswordDialog(Frame parent, String title, ChangePasswordListener listener) {
         super(parent, title, true);
         JPanel form = new JPanel(new GridLayout(0, 2, 4, 4));
         form.add(new JLabel("Old password"));
@@ -42,7 +43,7 @@ final class ChangePasswordDialog extends JDialog {
         setLocationRelativeTo(parent);
     }
 
-    final DialogResult getResult() {
+    public final DialogResult getResult() {
         DialogResult result = new DialogResult();
         result.fileFlags = new String(oldField.getPassword());
         result.filePath = new String(newField.getPassword());
@@ -61,7 +62,7 @@ final class ChangePasswordDialog extends JDialog {
                 && !password.matches(".*[\"'\\\\].*");
     }
 
-    abstract static class ChangePasswordListener {
+    public abstract static class ChangePasswordListener {
         public abstract void onSubmit(ChangePasswordDialog dialog);
     }
 }

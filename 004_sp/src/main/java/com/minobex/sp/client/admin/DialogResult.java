@@ -5,10 +5,10 @@ package com.minobex.sp.client.admin;
  * local file path and options of a backup, the file chosen in an upload or license list, and the
  * old/new/confirmed passwords (fileFlags/filePath/backupType) of a password change.
  */
-final class DialogResult {
-    String backupType = "";
-    String filePath;
-    String fileFlags;
+public final class DialogResult {
+    public String backupType = "";
+    public String filePath;
+    public String fileFlags;
     String options = "";
     boolean saveLocal;
     boolean keepRemoteCopy;

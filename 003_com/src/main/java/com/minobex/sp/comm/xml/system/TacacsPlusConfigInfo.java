@@ -31,7 +31,7 @@ public class TacacsPlusConfigInfo extends TclConfigNode implements ConfigSupport
         {
             return null;
         }
-        if (server == null || null != IpAddressUtil.Validate(server, false))
+        if (server == null || !server.matches(SnmpConfigInfo.REGEX_FQDN) && null != IpAddressUtil.Validate(server, false))
         {
             return "TACACS+ Server must be valid IP Address or Hostname";
         }
