@@ -422,7 +422,7 @@ public final class MainMenu extends SSEJFrame
                 }
                 ClientLog.log("MM.password changed");
                 d.dispose();
-                Dialogs.ShowInfoDialog(MainMenu.this, "Password successfully changed.", "Change Password");
+                Dialogs.ShowInfoDialog(MainMenu.this, "Password successfully changed.", "Confirmation");
             }
         });
         dialog.pack();
