@@ -172,6 +172,7 @@ public class SystemMenusTest
         assertTrue(text.getText(), text.getText().contains("TAS stand-in started"));
         click(result, "Next");
         assertTrue(text.getText(), text.getText().contains("Log search") && !text.getText().contains("TAS stand-in started"));
+        assertTrue(text.getText(), text.getText().matches("(?s).*\nsms \\S+ \\S+ Informational System: Log search.*")); // the user's name, then the severity
         click(result, "Previous");
         assertTrue(text.getText().contains("TAS stand-in started"));
     }
@@ -179,9 +180,14 @@ public class SystemMenusTest
     @Test
     public void createModifyAndDeleteUserGroups() throws Exception
     {
+        synchronized (tas.store)
+        {
+            tas.store.passwords.put("zed", "zedpw1"); // an account the login reply did not name
+        }
         menu("User Groups");
         UserGroupAdminFrame groups = UserGroupAdminFrame.getInstance();
-        JList<?> available = find(groups, JList.class, x -> x.getModel().getSize() == 1 && "sms".equals(x.getModel().getElementAt(0).toString()));
+        assertTrue(groups.getRootPane().getActionMap().get("openHelp") != null); // what its Help button runs
+        JList<?> available = find(groups, JList.class, x -> x.getModel().getSize() == 2 && "sms".equals(x.getModel().getElementAt(0).toString()) && "zed".equals(x.getModel().getElementAt(1).toString()));
         for (String name : new String[] {"lab", "field"})
         {
             press(groups, "Add a user group to the system");
@@ -220,6 +226,10 @@ public class SystemMenusTest
         waitFor(() -> AppContext.userGroups.size() == 1);
         assertEquals("lab2", AppContext.userGroups.get(0).getName());
         assertEquals(java.util.List.of(1), AppContext.userGroups.get(0).getUsers());
+        synchronized (tas.store)
+        {
+            tas.store.passwords.remove("zed");
+        }
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws Exception
@@ -235,6 +245,7 @@ public class SystemMenusTest
         menu("User Admin");
         waitFor(() -> UserAdminFrame.getInstance() != null);
         UserAdminFrame admin = UserAdminFrame.getInstance();
+        assertTrue(admin.getRootPane().getActionMap().get("openHelp") != null); // what its Help button runs
         JList<?> users = find(admin, JList.class, x -> true);
         waitFor(() -> users.getModel().getSize() == tas.store.passwords.size());
         press(admin, "Add a user to the system");
@@ -267,6 +278,41 @@ public class SystemMenusTest
         answer("Delete User(s)", null, "Yes");
         waitFor(() -> !tas.store.passwords.containsKey("ann.b") && users.getModel().getSize() == tas.store.passwords.size());
         SwingUtilities.invokeAndWait(admin::dispose);
+    }
+
+    /** System > Change Password: a wrong old password is refused, then the TAS keeps the new one, which the next login checks. */
+    @Test
+    public void changeTheOwnPassword() throws Exception
+    {
+        try
+        {
+            for (Component k : main.getJMenuBar().getMenu(main.getJMenuBar().getMenuCount() - 2).getMenuComponents()) // System
+            {
+                if ("Change Password".equals(((JMenuItem) k).getText())) SwingUtilities.invokeLater(((JMenuItem) k)::doClick); // the dialog is modal
+            }
+            JDialog[] dialog = {null};
+            waitFor(() -> (dialog[0] = (JDialog) java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog && "Change Password".equals(((JDialog) w).getTitle())).findFirst().orElse(null)) != null);
+            Container form = find(dialog[0], JPasswordField.class, x -> true).getParent(); // old, new, confirmation
+            JPasswordField[] fields = {(JPasswordField) form.getComponent(1), (JPasswordField) form.getComponent(3), (JPasswordField) form.getComponent(5)};
+            SwingUtilities.invokeAndWait(() -> {
+                fields[0].setText("wrong1");
+                fields[1].setText("newpw1");
+                fields[2].setText("newpw1");
+            });
+            press(dialog[0], "OK");
+            assertEquals("The old password is not correct", answer("Error", null, "OK"));
+            SwingUtilities.invokeAndWait(() -> fields[0].setText("sms123"));
+            press(dialog[0], "OK");
+            assertEquals("Password successfully changed.", answer("Confirmation", null, "OK"));
+            assertEquals("newpw1", tas.store.passwords.get("sms"));
+        }
+        finally
+        {
+            synchronized (tas.store)
+            {
+                tas.store.passwords.put("sms", "sms123");
+            }
+        }
     }
 
     static void page(Container frame, String name) throws Exception
@@ -307,7 +353,13 @@ public class SystemMenusTest
         page(again, "User-Auth");
         assertEquals("LDAP", find(again, JComboBox.class, x -> x.getItemCount() == 6).getSelectedItem());
         assertEquals("10.1.1.5", ((JTextField) find(again, LdapPanel.class, x -> true).getComponent(1)).getText());
-        SwingUtilities.invokeAndWait(again::dispose);
+        SwingUtilities.invokeAndWait(() -> {
+            find(again, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("TACACS+");
+            ((JTextField) find(again, TacacsPanel.class, x -> true).getComponent(1)).setText("tacacs.lab.local");
+            ((JPasswordField) find(again, TacacsPanel.class, x -> true).getComponent(5)).setText("s3cret");
+        });
+        press(again, "OK"); // a host name is taken
+        waitFor(() -> again.getParent() == null);
     }
 
     /** The field that follows the label in a form. */
@@ -367,11 +419,14 @@ public class SystemMenusTest
         {
             menu("Client Settings");
             ClientSettingsFrame frame = ClientSettingsFrame.getInstance();
+            page(frame, "Directories");
+            assertTrue(find(frame, AbstractButton.class, x -> "Show hidden files and folders in file choosers".equals(x.getText())).isShowing());
             page(frame, "Graphing");
             click(frame, "Show the grid in graphs");
             page(frame, "Appearance");
             SwingUtilities.invokeAndWait(() -> {
                 find(frame, JComboBox.class, x -> "Maximize".equals(x.getItemAt(1))).setSelectedIndex(1);
+                find(frame, JComboBox.class, x -> "Minimized".equals(x.getItemAt(0))).setSelectedIndex(0);
                 JComboBox<?> looks = find(frame, JComboBox.class, x -> x.getItemCount() > 0 && x.getItemAt(0) instanceof NameValue);
                 for (int i = 0; i < looks.getItemCount(); i++)
                 {
@@ -386,6 +441,8 @@ public class SystemMenusTest
             waitFor(() -> "Nimbus".equals(UIManager.getLookAndFeel().getName()));
             menu("Log Search");
             assertTrue(LogSearchFrame.getInstance().isMaximum());
+            SwingUtilities.invokeAndWait(main::display); // the next login's
+            assertTrue(!(RealTimeLogPanel.getInstance().getParent() instanceof javax.swing.JSplitPane)); // minimized
         }
         finally
         {
@@ -394,6 +451,8 @@ public class SystemMenusTest
                 prefs.remove("GRP.grid");
                 prefs.remove("DT.mode");
                 prefs.remove("LnF");
+                prefs.remove("RTL.startup");
+                main.showLogs();
                 main.setWindowMode(null);
                 MainMenu.setLookAndFeel();
             });
