@@ -18,26 +18,12 @@ public final class AdminRequests
 
     public static void register(final TasStandIn tas)
     {
-        final SutHandler suts = new SutHandler();
+        final SutHandler suts = tas.store.sutHandler;
         final SutPoolHandler pools = new SutPoolHandler();
         final TsHandler servers = new TsHandler();
         final MetaDataHandler metaData = new MetaDataHandler();
         final TsAssignHandler assignments = new TsAssignHandler();
-        final Notifier notifier = (type, name, xml) -> {
-            String content = "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<notification type=\"" + type + "\" name=\""
-                    + XMLHandler.EncodeXMLString(name) + "\">" + xml.trim() + "</notification>\n";
-            for (TasStandIn.Session s : tas.getSessions())
-            {
-                try
-                {
-                    if (s.user != null) s.push(3, content);
-                }
-                catch (IOException e)
-                {
-                    // that client went away
-                }
-            }
-        };
+        final Notifier notifier = notifier(tas);
         tas.register("PRODUCT", 1, (session, req) -> ProductRequests.productInfo(tas, req.getContent(), rsp -> {
             rsp.setSuts(suts.listSuts());
             servers.listServers().forEach(t -> rsp.addTs(t.getId(), t.getName()));
@@ -57,5 +43,25 @@ public final class AdminRequests
         {
             tas.register("PRODUCT", id, (session, req) -> metaData.handle(id, req.getContent()));
         }
+    }
+
+    /** Pushes a change to every logged-in client. */
+    static Notifier notifier(final TasStandIn tas)
+    {
+        return (type, name, xml) -> {
+            String content = "<?xml version=\"1.0\" encoding=\"us-ascii\"?>\n<notification type=\"" + type + "\" name=\""
+                    + XMLHandler.EncodeXMLString(name) + "\">" + xml.trim() + "</notification>\n";
+            for (TasStandIn.Session s : tas.getSessions())
+            {
+                try
+                {
+                    if (s.user != null) s.push(3, content);
+                }
+                catch (IOException e)
+                {
+                    // that client went away
+                }
+            }
+        };
     }
 }

@@ -44,6 +44,8 @@ public final class ProductRequests
             {
                 rsp.addTs(id++, ts);
             }
+            rsp.setCustomLibraries(new ArrayList<>(tas.store.libraries));
+            rsp.setSubLibraries(LibraryRequests.subLibraries(tas.store));
         }
         lists.accept(rsp);
         List<NameValuePair> settings = new ArrayList<NameValuePair>();

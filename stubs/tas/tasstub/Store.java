@@ -6,6 +6,7 @@
 package tasstub;
 
 import com.minobex.sp.comm.xml.system.UserGroupInfo;
+import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
 
 import java.io.File;
@@ -17,6 +18,11 @@ public final class Store
 {
     public final Map<String, String> passwords = new LinkedHashMap<String, String>();
     public final Map<String, String> suts = new LinkedHashMap<String, String>();
+    /** The SUTs clients add (AdminRequests) and test suites import (ToolsRequests). */
+    public final SutHandler sutHandler = new SutHandler();
+    /** The custom libraries and the sub-libraries (id: bare name) clients create (LibraryRequests). */
+    public final java.util.List<LibraryInfo> libraries = new java.util.ArrayList<LibraryInfo>();
+    public final Map<Integer, String> subLibraries = new java.util.TreeMap<Integer, String>();
     public final Map<String, String> testServers = new LinkedHashMap<String, String>();
     public final Map<String, String> repositoryItems = new LinkedHashMap<String, String>();
     public final Map<Integer, UserGroupInfo> userGroups = new LinkedHashMap<Integer, UserGroupInfo>();

@@ -1,7 +1,8 @@
 /*
  * TAS stand-in: the SUT requests (PRODUCT 5 add, 7 modify, 8 delete). The SUTs are kept in memory;
  * each change is pushed as notification 2 (added), 3 (modified) or 4 (deleted) with the SUT's
- * element, and listSuts gives the SUT list of the product info reply.
+ * element, and listSuts gives the SUT list of the product info reply; put adds or replaces a test
+ * suite's SUT (ToolsRequests' import).
  * Part of the TAS stand-in (see TasStandIn).
  */
 package tasstub;
@@ -51,6 +52,21 @@ public final class SutHandler
         default:
             return null;
         }
+    }
+
+    /** Adds the SUT, or replaces the one of its name (a test suite import), and pushes the change. */
+    public synchronized void put(SutInfo sut, Notifier notifier)
+    {
+        SutInfo old = find(sut.getName());
+        sut.setId(old == null ? nextId++ : old.getId());
+        if (old == null) suts.add(sut);
+        else old.copyFrom(sut);
+        changed(old == null ? 2 : 3, old == null ? sut : old, notifier);
+    }
+
+    public synchronized boolean has(String name)
+    {
+        return find(name) != null;
     }
 
     /** The SUTs of the product info reply. */

@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class TasStandIn
 {
     /** The handler families, by class name. */
-    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests", "tasstub.AdminRequests", "tasstub.RepositoryRequests", "tasstub.VsaRequests", "tasstub.OranRequests", "tasstub.SystemAdminRequests", "tasstub.SerialTestRunnerRequests", "tasstub.ToolsRequests", "tasstub.TsUpgradeRequests", "tasstub.DmfRequests", "tasstub.DtaRequests"};
+    static final String[] FAMILIES = {"tasstub.SystemRequests", "tasstub.ProductRequests", "tasstub.RunscrRequests", "tasstub.AdminRequests", "tasstub.RepositoryRequests", "tasstub.VsaRequests", "tasstub.OranRequests", "tasstub.SystemAdminRequests", "tasstub.SerialTestRunnerRequests", "tasstub.ToolsRequests", "tasstub.TsUpgradeRequests", "tasstub.DmfRequests", "tasstub.DtaRequests", "tasstub.LibraryRequests"};
 
     /** Answers one request of a session: returns the status, text and body to send. */
     public interface Handler

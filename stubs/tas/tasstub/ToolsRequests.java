@@ -10,14 +10,15 @@
  * 99 takes the import lock (BUSY while another client holds it, unless forced), 4 releases it,
  * 0 unpacks the uploaded import/import.ste (or an installed suites/ file) with the product's
  * TestSuiteReader and answers its name, version and mode (DEEP for an official suite), 1 and 5
- * list its sessions, DMFs and test data files (New or Replace), 2 imports them into the kept
- * repository items (of the global library) and files. An official suite's licence key is always refused. 0x33 lists the
+ * list its sessions, DMFs, test data files and SUTs (New or Replace), 2 imports them into the kept
+ * repository items (of the global library) and files, and its SUTs (pushed as SUT changes) when the
+ * last redisplay (5) asked to include them. An official suite's licence key is always refused. 0x33 lists the
  * installed suites. Test suite export, PRODUCT 18: writes the suite the request names with the
  * product's TestSuiteWriter from what the stand-in keeps (the test sessions, DMFs, data profiles,
  * message editors, TC sequencers, SIP flows and TC templates it holds by library and name, the
  * global library's test data files) and the test cases, SUTs and VSA/AVP templates the request
  * carries (a TAC report, named "TAC REPORT ...", its own test sessions), into export/<name>.<version>.ste, and answers that path; an official suite (sse) is
- * written as no customer suite. 34 lists the global library's test data files (uid: the size). Test schedules: PRODUCT 0x24 subscribes the client and pushes the schedule
+ * written as no customer suite. 34 lists the global library's test data files (uid: the size), 35 deletes one. Test schedules: PRODUCT 0x24 subscribes the client and pushes the schedule
  * (notification 9, {@code <schedule>}), 0x25 changes it (one entry adds it, or with no duration
  * deletes it; two replace the first by the second; a delete-all takes off the user's own) and
  * pushes it to the subscribers; a user changes only the user's own schedules (or the
@@ -52,6 +53,7 @@ import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
+import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.server.TestSuiteReader;
 import com.minobex.sp.product.coast.server.TestSuiteWriter;
@@ -75,6 +77,8 @@ public final class ToolsRequests
     private final ArrayList<TestScheduleInfo> testSchedule = new ArrayList<TestScheduleInfo>();
     private final List<TasStandIn.Session> scheduleViewers = new ArrayList<TasStandIn.Session>();
     private TestSuiteReader suite;
+    /** The last redisplay (op 5) asked to include the suite's SUTs. */
+    private boolean includeSuts;
 
     private ToolsRequests()
     {
@@ -94,6 +98,7 @@ public final class ToolsRequests
         tas.register("PRODUCT", 22, (session, req) -> tools.importSuite(tas, session, req.getContent()));
         tas.register("PRODUCT", 18, (session, req) -> exportSuite(tas, req.getContent()));
         tas.register("PRODUCT", 34, (session, req) -> testDataFiles(tas, req.getContent()));
+        tas.register("PRODUCT", 35, (session, req) -> deleteTestDataFile(tas, req.getContent()));
         tas.register("PRODUCT", 0x24, (session, req) -> tools.viewSchedule(session, true));
         tas.register("PRODUCT", 0x25, (session, req) -> tools.changeSchedule(session.user, req.getContent()));
         tas.register("PRODUCT", 0x26, (session, req) -> tools.viewSchedule(session, false));
@@ -170,6 +175,7 @@ public final class ToolsRequests
             if (nv.getKey().equals("force_flag")) force = nv.getValue();
             if (nv.getKey().equals("filename")) file = nv.getValue();
         }
+        if (req.getAttribute("op").equals("5")) includeSuts = params.getParams().stream().anyMatch(nv -> nv.getKey().equals("IncludeSuts") && "true".equals(nv.getValue()));
         switch (Integer.parseInt(req.getAttribute("op")))
         {
         case 99:
@@ -183,6 +189,7 @@ public final class ToolsRequests
             File ste = tas.store.file(file == null ? "import/import.ste" : "suites/" + file);
             if (ste == null || !ste.isFile()) return new TasStandIn.Reply(404, "No test suite to unpack", null);
             suite = new TestSuiteReader(ste.getPath());
+            includeSuts = false;
             ParamList info = new ParamList();
             info.add(new NameValue("name", suite.getSuiteName()));
             info.add(new NameValue("version", suite.getSuiteVersion()));
@@ -199,6 +206,8 @@ public final class ToolsRequests
             for (String dmf : suite.listDmfFiles()) contents.add(new NameValue(dmf, action(tas, RepositoryItemInfo.TYPE_DATA_FLOW, dmf)));
             contents.add(new NameValue("-", "TDFS"));
             for (String tdf : suite.listTestDataFiles()) contents.add(new NameValue(tdf, tas.store.file("tdf/" + tdf).exists() ? "Replace" : "New"));
+            contents.add(new NameValue("-", "SUTS"));
+            for (SutInfo sut : suts()) contents.add(new NameValue(sut.getName(), tas.store.sutHandler.has(sut.getName()) ? "Replace" : "New"));
             return imported(contents);
         case 2:
             if (suite == null || !suite.isCustomerSuite()) return new TasStandIn.Reply(409, "No test suite to import", null);
@@ -224,6 +233,11 @@ public final class ToolsRequests
                 f.getParentFile().mkdirs();
                 Files.write(f.toPath(), suite.getTestDataFileData(tdf));
                 done.add(new NameValue(tdf, "Test Data File"));
+            }
+            for (SutInfo sut : includeSuts ? suts() : new ArrayList<SutInfo>())
+            {
+                tas.store.sutHandler.put(sut, AdminRequests.notifier(tas));
+                done.add(new NameValue(sut.getName(), "SUT"));
             }
             return imported(done);
         default:
@@ -319,6 +333,15 @@ public final class ToolsRequests
         return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
     }
 
+    private static TasStandIn.Reply deleteTestDataFile(TasStandIn tas, String body) throws Exception
+    {
+        AdminMessageRequest req = new AdminMessageRequest();
+        if (!req.parseMessage(body) || req.getFileName() == null) return new TasStandIn.Reply(400, "Bad test data file delete", null);
+        File f = req.getId() == 0 ? tas.store.file("tdf/" + req.getFileName()) : null;
+        if (f == null || !f.isFile() || !f.delete()) return new TasStandIn.Reply(404, "No test data file " + req.getFileName(), null);
+        return new TasStandIn.Reply(200, "OK", null);
+    }
+
     private List<MasterSessionInfo> sessions()
     {
         List<MasterSessionInfo> list = new ArrayList<MasterSessionInfo>();
@@ -328,6 +351,16 @@ public final class ToolsRequests
         {
             MasterSessionInfoElement.ParseSessions(msg.getEnclosedItem(), list);
         }
+        return list;
+    }
+
+    /** The SUTs of the unpacked suite (SUTs.xml, none when it has no such file). */
+    private List<SutInfo> suts() throws Exception
+    {
+        List<SutInfo> list = new ArrayList<SutInfo>();
+        String xml = suite.getSutsXML();
+        if (xml != null && !xml.trim().isEmpty())
+            new SutInformationElement().parseList(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement(), list);
         return list;
     }
 

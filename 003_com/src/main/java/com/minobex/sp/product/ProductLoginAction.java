@@ -747,6 +747,14 @@ public final class ProductLoginAction implements ProductClientInterface
         return true;
     }
 
+    /** The licence test of the DTA entries (menu and toolbar): DTA sessions may be scheduled. */
+    public static boolean isDtaLicensed()
+    {
+        int dtaMaxTests = AppContext.getLicense().readNumericValue("dta_max_tests");
+        boolean mtsAppOn = "ON".equals(ConfigInfoCache.getInstance().getSetting("mts_app"));
+        return dtaMaxTests >= 0 || dtaMaxTests == -2 || ("SSE".equals(AppContext.getProperty("feat_export")) && mtsAppOn);
+    }
+
     /**
      * Helper method to add an actionlistener to a menu item and disable it if not licensed
      *

@@ -40,5 +40,10 @@ public final class n implements ActionListener
         {
             MainMenu.getInstance().addInternalFrame(frame, null);
         }
+        else
+        {
+            // an entry with no window in this client says so, as the System menu's unknown entries do
+            MainMenu.getInstance().getStatusLabel().setText(wrapper.getMenuText() + " is not available in this client");
+        }
     }
 }

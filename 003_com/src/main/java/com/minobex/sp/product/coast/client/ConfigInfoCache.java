@@ -157,7 +157,7 @@ public final class ConfigInfoCache
 		this.subLibrariesById.clear();
 		this.subLibraries.clear();
 		LibraryInfo newSubLibrary;
-		for (TestDataFileRef listData : subLibs)
+		for (IdNamePair listData : subLibs)
 		{
 			final int [] hierarchy = LibraryInfo.GetLibraryHierachy(listData.getId());
 			LibraryInfo [] libraryList = this.subLibraries.get(hierarchy[0]);

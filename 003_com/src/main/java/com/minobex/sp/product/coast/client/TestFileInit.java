@@ -3,7 +3,7 @@ package com.minobex.sp.product.coast.client;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 
 /**
- * Tests menu entry "Test Files". No window of the program is named for it, so it opens none.
+ * Tests menu entry "Test Files": the test data files window.
  */
 public final class TestFileInit extends FrameMenuInit
 {
@@ -15,12 +15,12 @@ public final class TestFileInit extends FrameMenuInit
     @Override
     public SSEJInternalFrame getMenuFrameInstance()
     {
-        return null;
+        return TestFilesFrame.getInstance();
     }
 
     @Override
     public SSEJInternalFrame createMenuFrameInstance()
     {
-        return null;
+        return new TestFilesFrame();
     }
 }

@@ -168,6 +168,11 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         {
             e.printStackTrace();
         }
+        // Shown on the desktop over the window it was opened from, unless the image list request already failed.
+        if (!isClosed())
+        {
+            MainMenu.getInstance().addInternalFrame(this, parentFrame);
+        }
     }
 
 	private void jbInit() throws Exception

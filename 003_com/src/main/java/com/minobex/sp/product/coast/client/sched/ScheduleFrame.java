@@ -8,6 +8,7 @@ import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.RequestBuilder;
+import com.minobex.sp.product.ProductLoginAction;
 import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleElement;
 import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
@@ -96,7 +97,11 @@ public final class ScheduleFrame extends SSEJInternalFrame implements ClientWind
         buttons.add(button("Close", this::dispose));
         scheduleTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         getContentPane().add(top, BorderLayout.NORTH);
-        getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, gridPanel, new JScrollPane(scheduleTable)), BorderLayout.CENTER);
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, gridPanel, new JScrollPane(scheduleTable));
+        // the week grid gets most of the height when the window opens, the table the rest
+        split.setDividerLocation(300);
+        split.setResizeWeight(0.7);
+        getContentPane().add(split, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         setSize(760, 560);
         instance = this;
@@ -141,7 +146,7 @@ public final class ScheduleFrame extends SSEJInternalFrame implements ClientWind
     /** Schedules the test sessions chosen in a SchedulerPanel, each as its own repeating schedule. */
     private void add()
     {
-        SchedulerPanel panel = new SchedulerPanel(e -> { }, tz, false);
+        SchedulerPanel panel = new SchedulerPanel(e -> { }, tz, ProductLoginAction.isDtaLicensed());
         if (Dialogs.ShowOkCancelInput(this, panel, "Schedule Test Sessions", () -> panel.hasSessions() ? panel.getValidationError() : "Add a test session to schedule") != Boolean.TRUE)
         {
             return;

@@ -99,7 +99,7 @@ public final class LoginDialog extends JPanel
     void prepare()
     {
         jumpHost = jumpHostField.getText().trim();
-        jumpPort = jumpPortField.getText().trim().isEmpty() ? 22 : jumpPortField.getLong().intValue();
+        jumpPort = jumpPortField.getText().trim().isEmpty() ? 22 : Integer.parseInt(jumpPortField.getText().trim());
     }
 
     void prepareTunnel()

@@ -240,6 +240,7 @@ public final class TsCpuInfo {
     public synchronized void formatCpus(StringBuilder buf, boolean all) {
         int processIndex = 0;
         for (Process p : processes) {
+            if (p == null) { processIndex++; continue; }
             buf.append(processIndex++); buf.append("-");
             boolean comma = false;
             for (Cpu c : p.cpus) {
