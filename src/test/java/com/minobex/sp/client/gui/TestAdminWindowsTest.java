@@ -169,6 +169,28 @@ public class TestAdminWindowsTest
         waitFor(() -> servers.getModel().getSize() == 1 && "ts1".equals(servers.getModel().getElementAt(0).toString()));
 
         SwingUtilities.invokeAndWait(() -> servers.setSelectedIndex(0));
+        // the TS shows without a fault, so an edit can be applied
+        javax.swing.AbstractButton apply = find(frame[0], javax.swing.AbstractButton.class, b -> "Apply".equals(b.getText()));
+        type(frame[0], "Enter the Management IP Address of the TS", "127.0.0.2");
+        waitFor(apply::isEnabled);
+        click(frame[0], "Apply");
+        waitFor(() -> !apply.isEnabled() && !frame[0].getTitle().contains("edits pending"));
+        // Upgrade opens its window on the desktop; closing it gives TS Administration back
+        press(frame[0], "Upgrade the selected Test Server");
+        answer("Confirmation", null, "Yes");
+        answer("Warning", null, "OK");
+        JInternalFrame[] upgrade = {null};
+        waitFor(() -> {
+            for (JInternalFrame f : MainMenu.getInstance().getDesktop().getAllFrames()) if ("Upgrade Test Server".equals(f.getTitle()) && f.isVisible()) upgrade[0] = f;
+            return upgrade[0] != null;
+        });
+        click(upgrade[0], "Close");
+        waitFor(() -> frame[0].isClosable() && !frame[0].getGlassPane().isVisible());
+        // Logs asks how to reach the TS
+        press(frame[0], "Logs");
+        answer("Login to TS ts1", null, "Cancel");
+        waitFor(frame[0]::isClosable);
+
         press(frame[0], "Rename the selected Test Server");
         answer("Rename Test Server", "ts2", "OK");
         waitFor(() -> "ts2".equals(servers.getModel().getElementAt(0).toString()));

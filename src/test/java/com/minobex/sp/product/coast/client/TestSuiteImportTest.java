@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.server.TestSuiteWriter;
 
 import java.io.ByteArrayInputStream;
@@ -63,6 +65,8 @@ public class TestSuiteImportTest
         w.setSuiteVersion("1.0");
         w.setSessionsXML(MasterSessionInfoElement.FormatSessions(List.of(session)));
         w.addTestDataFile("data.csv", new ByteArrayInputStream("a,b\n1,2\n".getBytes()));
+        w.setSutsXML(new SutInformationElement().formatList(List.of(new SutInfo(7, "mme1", "10.2.0.1", "", 0, "10.2.0.2", "MME", "", "10.2.0.1", 0),
+                new SutInfo(8, "sgw1", "10.2.0.3", "", 0, "10.2.0.4", "SGW", "", "10.2.0.3", 0))));
         w.complete();
         File notes = new File(dir, "notes.txt");
         Files.writeString(notes.toPath(), "not a suite");
@@ -75,8 +79,10 @@ public class TestSuiteImportTest
         waitFor(() -> frame.sessionTable.getRowCount() == 1);
         assertEquals("S1 New", frame.sessionTable.getValueAt(0, 0) + " " + frame.sessionTable.getValueAt(0, 1));
         assertEquals("MySuite (1.0)", frame.suiteNameLabel.getText());
+        click(frame, "Include SUTs");
         click(frame, "Import");
-        assertEquals("Test suite imported: 2 items", message("Test Suite Import"));
+        assertEquals("Test suite imported: 4 items", message("Test Suite Import"));
+        assertTrue(ToolWindows.tas.store.sutHandler.has("mme1") && ToolWindows.tas.store.sutHandler.has("sgw1"));
         assertTrue(ToolWindows.tas.store.repositoryItems.containsKey(RepositoryItemInfo.TYPE_MASTER_SESSION + ":0:S1"));
     }
 }

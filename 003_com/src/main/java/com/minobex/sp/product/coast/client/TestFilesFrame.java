@@ -123,8 +123,9 @@ public final class TestFilesFrame extends SSEJInternalFrame
         ServerConnection tas = ServerConnection.getInstance();
         try
         {
-            final File local = File.createTempFile("tdf", ".csv");
+            final File local = new File(java.nio.file.Files.createTempDirectory("tdf").toFile(), file.getName());
             local.deleteOnExit();
+            local.getParentFile().deleteOnExit();
             ServerResponse rsp = tas.download(path(library, file.getName()), local.getPath(), 30000, null);
             if (rsp == null || rsp.getCode() != 200)
             {

@@ -6,6 +6,8 @@ import static com.minobex.sp.product.coast.client.ToolWindows.find;
 import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.minobex.sp.client.widgets.DurationPicker;
 import com.minobex.sp.product.coast.client.ToolWindows;
@@ -17,7 +19,9 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -59,8 +63,13 @@ public class ScheduleFrameTest
     public void scheduleASessionAfterAZeroRepeatIntervalIsRefused() throws Exception
     {
         ScheduleFrame frame = (ScheduleFrame) ToolWindows.open(new TestSchedulerInit());
+        // the week grid shows when the window opens
+        JSplitPane split = (JSplitPane) find(frame.getContentPane(), JSplitPane.class::isInstance);
+        waitFor(() -> split.getTopComponent().getHeight() > 200);
         click(frame, "Add");
         JDialog d = dialog("Schedule Test Sessions");
+        // no DTA session without the DTA licence
+        assertNull(find(d, c -> c instanceof AbstractButton && "Add DTA Session...".equals(((AbstractButton) c).getText())));
         click(d, "Add Session...");
         JDialog items = dialog("Select Test Session");
         JTable table = (JTable) find(items, c -> c instanceof JTable && ((JTable) c).getRowCount() == 1);
@@ -74,5 +83,19 @@ public class ScheduleFrameTest
         click(d, "OK");
         waitFor(() -> frame.scheduleTable.getRowCount() == 1);
         assertEquals("S1 sms 60", frame.scheduleTable.getValueAt(0, 0) + " " + frame.scheduleTable.getValueAt(0, 2) + " " + frame.scheduleTable.getValueAt(0, 4));
+
+        // with DTA licensed (this test's own call), DTA sessions can be scheduled
+        ToolWindows.info.getProperties().put("dta_max_tests", "2");
+        try
+        {
+            click(frame, "Add");
+            JDialog dta = dialog("Schedule Test Sessions");
+            assertNotNull(find(dta, c -> c instanceof AbstractButton && "Add DTA Session...".equals(((AbstractButton) c).getText())));
+            click(dta, "Cancel");
+        }
+        finally
+        {
+            ToolWindows.info.getProperties().remove("dta_max_tests");
+        }
     }
 }
