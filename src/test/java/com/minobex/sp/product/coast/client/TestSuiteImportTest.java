@@ -13,6 +13,8 @@ import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElemen
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
+import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
 import com.minobex.sp.product.coast.server.TestSuiteWriter;
 
 import java.io.ByteArrayInputStream;
@@ -71,6 +73,8 @@ public class TestSuiteImportTest
         roots.setScriptInfos(List.of(tc));
         w.setRootTestCasesXML(roots.formatElement());
         w.addTclFile("nodetest.jar", "the plug-in".getBytes());
+        w.setSutsXML(new SutInformationElement().formatList(List.of(new SutInfo(7, "mme1", "10.2.0.1", "", 0, "10.2.0.2", "MME", "", "10.2.0.1", 0),
+                new SutInfo(8, "sgw1", "10.2.0.3", "", 0, "10.2.0.4", "SGW", "", "10.2.0.3", 0))));
         w.complete();
         File notes = new File(dir, "notes.txt");
         Files.writeString(notes.toPath(), "not a suite");
@@ -83,8 +87,10 @@ public class TestSuiteImportTest
         waitFor(() -> frame.sessionTable.getRowCount() == 1);
         assertEquals("S1 New", frame.sessionTable.getValueAt(0, 0) + " " + frame.sessionTable.getValueAt(0, 1));
         assertEquals("MySuite (1.0)", frame.suiteNameLabel.getText());
+        click(frame, "Include SUTs");
         click(frame, "Import");
-        assertEquals("Test suite imported: 3 items", message("Test Suite Import"));
+        assertEquals("Test suite imported: 5 items", message("Test Suite Import"));
+        assertTrue(ToolWindows.tas.store.sutHandler.has("mme1") && ToolWindows.tas.store.sutHandler.has("sgw1"));
         assertTrue(ToolWindows.tas.store.repositoryItems.containsKey(RepositoryItemInfo.TYPE_MASTER_SESSION + ":0:S1"));
         // the root test case where the repository chooser lists it, its jar where TestCaseManager fetches it
         assertEquals("nodetest", RepositoryQuery.getItems(new RepositoryQuery().query(0, RepositoryItemInfo.TYPE_TEST_CASE, null)).iterator().next().getName());
