@@ -20,7 +20,7 @@ public final class AdminRequests
     {
         final SutHandler suts = new SutHandler();
         final SutPoolHandler pools = new SutPoolHandler();
-        final TsHandler servers = new TsHandler();
+        final TsHandler servers = new TsHandler(tas.store.tsRecords);
         final MetaDataHandler metaData = new MetaDataHandler();
         final TsAssignHandler assignments = new TsAssignHandler();
         final Notifier notifier = (type, name, xml) -> {

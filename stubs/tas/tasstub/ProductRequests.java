@@ -48,7 +48,7 @@ public final class ProductRequests
         lists.accept(rsp);
         List<NameValuePair> settings = new ArrayList<NameValuePair>();
         settings.add(new NameValuePair("mts_app", "OFF"));
-        settings.add(new NameValuePair("test_server_manager", "OFF"));
+        settings.add(new NameValuePair("test_server_manager", tas.store.testServerManager));
         rsp.setNameValuePairs(settings);
         return new TasStandIn.Reply(200, "OK", rsp.formatMessage(true));
     }

@@ -1,17 +1,21 @@
 /*
  * What the TAS stand-in keeps: the user accounts (it starts with sms / sms123), the SUTs, test
- * servers, user groups and repository items clients save (XML by name), and files under its data directory
+ * servers, user groups and repository items clients save (XML by name), its log, and files under its data directory
  * (files/ for transfers, www/ for the web pages). Part of the TAS stand-in (see TasStandIn).
  */
 package tasstub;
 
+import com.minobex.sp.comm.xml.system.LogMessage;
 import com.minobex.sp.comm.xml.system.UserGroupInfo;
+import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Store
 {
@@ -20,6 +24,12 @@ public final class Store
     public final Map<String, String> testServers = new LinkedHashMap<String, String>();
     public final Map<String, String> repositoryItems = new LinkedHashMap<String, String>();
     public final Map<Integer, UserGroupInfo> userGroups = new LinkedHashMap<Integer, UserGroupInfo>();
+    /** The searchable log (system request 11): SystemAdminRequests' lines and the login and logout lines pushed. */
+    public final List<LogMessage> log = new CopyOnWriteArrayList<LogMessage>();
+    /** The test server records of TS administration (TsHandler). */
+    public final List<TsInfo> tsRecords = new CopyOnWriteArrayList<TsInfo>();
+    /** The TAS's test_server_manager setting (ON: TS Scheduler, else TS Assignments), taken at the start. */
+    public volatile String testServerManager = "OFF";
     /** The DTAs (phones with the test agent) registered with the TAS. */
     public final DtaSystemInfo dtas = new DtaSystemInfo();
     private final File files;

@@ -1,11 +1,11 @@
 /*
  * System administration requests of the TAS stand-in (see TasStandIn): 4, 5, 6, 7, 8 create,
  * modify, delete, view and list user accounts (the passwords in the Store, that login checks); 11 search the log, 12 the
- * next page of the search, 13 the log verbs; 18, 19, 20 create, modify, delete a user group (kept in
+ * next page of the search, 13 the log verbs (a blank one first: no verb); 18, 19, 20 create, modify, delete a user group (kept in
  * the Store, sent in the login reply, and notified to the clients as 28, 29, 30); 17 the server options
  * (op 1 reads them, op 2 saves them; kept while the stand-in runs, a "PENDING name" store path
  * becomes the name, "PENDING Delete" empty). The stand-in keeps its own log: a start line and a
- * line for each request these handlers answer.
+ * line for each request these handlers answer (and the login and logout lines, verb Login).
  */
 package tasstub;
 
@@ -41,9 +41,9 @@ import java.util.WeakHashMap;
 
 public final class SystemAdminRequests
 {
-    static final String[] VERBS = {"System", "Login", "Account", "Group", "Settings"};
+    static final String[] VERBS = {"", "System", "Login", "Account", "Group", "Settings"};
     private final TasStandIn tas;
-    private final List<LogMessage> log = new ArrayList<LogMessage>();
+    private final List<LogMessage> log;
     /** The accounts' details by user name; their passwords are the Store's. */
     private final Map<String, AccountInfo> accounts = new HashMap<String, AccountInfo>();
     /** The server options (system request 17). */
@@ -54,6 +54,7 @@ public final class SystemAdminRequests
     private SystemAdminRequests(TasStandIn tas)
     {
         this.tas = tas;
+        this.log = tas.store.log;
     }
 
     public static void register(TasStandIn tas)

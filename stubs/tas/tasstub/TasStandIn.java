@@ -7,7 +7,7 @@
  * files. It keeps what clients send (Store), grants no licence and holds no key.
  * Requests are answered by handler families: each registers its handlers in register(TasStandIn)
  * and is listed in FAMILIES; a family whose class is not built is skipped.
- * Start: java -cp target/classes:$(cat cp.txt) tasstub.TasStandIn [port] [data-dir]
+ * Start: java -cp target/classes:$(cat cp.txt) tasstub.TasStandIn [port] [data-dir] [test_server_manager=ON]
  */
 package tasstub;
 
@@ -78,7 +78,9 @@ public final class TasStandIn
             RequestMessage req = new RequestMessage();
             req.setTarget(2, null);
             req.setHeader("Correlation-Id", String.valueOf(++pushId));
-            req.setContent(new LogMessage(3, user, store.userId(user), verb, text).toXml(true));
+            LogMessage line = new LogMessage(3, user, store.userId(user), verb, text);
+            store.log.add(line);
+            req.setContent(line.toXml(true));
             write(socket, req.getText().getBytes(StandardCharsets.UTF_8));
         }
 
@@ -121,8 +123,13 @@ public final class TasStandIn
     {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dir = new File(args.length > 1 ? args[1] : System.getProperty("java.io.tmpdir") + "/tas-stand-in");
-        new TasStandIn(port, dir).start();
-        System.out.println("TAS stand-in on 127.0.0.1:" + port + ", data in " + dir + ", user sms / sms123");
+        TasStandIn tas = new TasStandIn(port, dir);
+        if (args.length > 2 && args[2].startsWith("test_server_manager="))
+        {
+            tas.store.testServerManager = args[2].substring(20);
+        }
+        tas.start();
+        System.out.println("TAS stand-in on 127.0.0.1:" + port + ", data in " + dir + ", user sms / sms123, test_server_manager " + tas.store.testServerManager);
         Thread.currentThread().join(); // the accept thread is a daemon (tests start the stand-in in their JVM): run until the process is ended
     }
 
@@ -234,6 +241,10 @@ public final class TasStandIn
         finally
         {
             sessions.remove(session);
+            if (session.user != null)
+            {
+                store.log.add(new LogMessage(3, session.user, store.userId(session.user), "Login", "User " + session.user + " logged out"));
+            }
             try
             {
                 socket.close();
@@ -290,7 +301,7 @@ public final class TasStandIn
         write(session.socket, rsp.getText().getBytes(StandardCharsets.UTF_8));
         if (app == null && id == 1 && session.user != null)
         {
-            session.pushLog("System", "User " + session.user + " logged in");
+            session.pushLog("Login", "User " + session.user + " logged in");
         }
     }
 
@@ -312,6 +323,10 @@ public final class TasStandIn
             return;
         }
         File file = transfer ? store.file(headers.getOrDefault("file", "")) : store.webFile(path);
+        if (!transfer && file != null && file.isDirectory())
+        {
+            file = new File(file, "index.html");
+        }
         if (file == null)
         {
             httpReply(session.socket, 403, "Outside the TAS files", null, new byte[0]);

@@ -4,7 +4,7 @@
  * the reservations sent, refusing one that overlaps another user's reservation when either is
  * dedicated; 0x1e (leaving the scheduler) is acknowledged. System status: PRODUCT 23 answers and
  * pushes the status (notification 5, {@code <update_status>}) of what the stand-in holds: its
- * test servers (NOT_READY, none is behind them), the logged-in users, its own memory and the disk
+ * test servers (the TS records TS administration keeps, NOT_READY: none is behind them), the logged-in users, its own memory and the disk
  * of its data directory; the license server section always reads "Not Licensed". 24 (leaving the
  * status window) is acknowledged. Test suite import, PRODUCT 22 {@code <request op=>params</request>}:
  * 99 takes the import lock (BUSY while another client holds it, unless forced), 4 releases it,
@@ -53,6 +53,7 @@ import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
 import com.minobex.sp.product.coast.comm.xml.system.SutInformationElement;
+import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.server.TestSuiteReader;
 import com.minobex.sp.product.coast.server.TestSuiteWriter;
 
@@ -353,6 +354,14 @@ public final class ToolsRequests
                 ts.setStatus("NOT_READY");
                 status.getTsStatusInfo().put(id++, ts);
             }
+        }
+        for (TsInfo record : tas.store.tsRecords)
+        {
+            TsStatusInfo ts = new TsStatusInfo();
+            ts.setId(record.getId());
+            ts.setName(record.getName());
+            ts.setStatus(record.getStatus());
+            status.getTsStatusInfo().put(record.getId(), ts);
         }
         id = 1;
         for (TasStandIn.Session s : tas.getSessions())

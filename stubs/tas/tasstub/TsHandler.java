@@ -1,7 +1,7 @@
 /*
  * TAS stand-in: the test server requests of TS administration (PRODUCT 9 add, 10 retrieve,
  * 11 modify, 12 delete, 16 reset, 0x47 rename and the per-TS commands sent as
- * {@code <ts_cmd id="" arg=""/>}, and 0x19 the TS's configuration, a {@code ts_cfg}). The records are kept in memory. No test server is behind them:
+ * {@code <ts_cmd id="" arg=""/>}, and 0x19 the TS's configuration, a {@code ts_cfg}). The records are kept in the Store (tsRecords; the system status lists them). No test server is behind them:
  * a TS stays NOT_READY, and commands that need one (scan, upgrade, abort...) answer 503. Adds,
  * renames and deletes are pushed as notification 1 ({@code coast_change}), modifies and resets as
  * notification 11 (the TS element).
@@ -30,8 +30,13 @@ import org.w3c.dom.Element;
 
 public final class TsHandler
 {
-    private final List<TsInfo> servers = new ArrayList<>();
+    private final List<TsInfo> servers;
     private int nextId = 1;
+
+    public TsHandler(List<TsInfo> servers)
+    {
+        this.servers = servers;
+    }
 
     public synchronized TasStandIn.Reply handle(int type, String body, Notifier notifier) throws Exception
     {
