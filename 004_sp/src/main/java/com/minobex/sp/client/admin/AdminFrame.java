@@ -676,9 +676,10 @@ class AdminFrame extends JFrame implements TasConsole.ConsoleGui, ActionListener
         }
         catch (Throwable e)
         {
-            addToLog("Relaunch Exception: " + e + "\nwith: " + javawspath + " " + url.toString());
+            addToLog("Relaunch Exception: " + e + "\nwith: " + javawspath + " " + url);
             e.printStackTrace();
             Dialogs.showError((Component) this, (Object) AUTO_RESTART_FAILED);
+            if (url == null) return; // not started from Web Start: no launch URL to try again
             
             Runtime rt = Runtime.getRuntime();
             Process pid;

@@ -60,6 +60,7 @@ final class LicenseDialog extends UploadDialogBase {
             if (!e.getValueIsAdjusting()) showSelected();
         });
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(fileTable), new JScrollPane(details));
+        split.setResizeWeight(0.5);
         getContentPane().add(lastLabel, BorderLayout.NORTH);
         getContentPane().add(split, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);

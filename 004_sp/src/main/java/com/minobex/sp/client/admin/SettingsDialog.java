@@ -112,7 +112,7 @@ final class SettingsDialog extends JDialog {
 
     /** Writes the edited text to the settings file, logs the changed lines, and hands it on */
     private void save() {
-        List<String> lines = Arrays.asList(editor.getText().split("\n", -1));
+        List<String> lines = editor.getText().isEmpty() ? new ArrayList<>() : Arrays.asList(editor.getText().split("\n", -1));
         try {
             Files.write(settings.toPath(), lines, StandardCharsets.ISO_8859_1);
         } catch (IOException e) {

@@ -79,6 +79,7 @@ final class UpgradeThread extends Thread
                 }
                 if(notRunning)
                 {
+                    SwingUtilities.invokeAndWait(listener.admin.new TasStatusUpdate(false));
                     SwingUtilities.invokeAndWait(listener.admin.new SetBusyRunnable(false));
                     SwingUtilities.invokeAndWait(new UpgradeDoneRunnable(this));
                     listener.admin.gui.setHourGlass(false);
