@@ -172,6 +172,17 @@ public class TasConsoleTest extends StandIn {
         finish(console);
         assertTrue(sh("cat /usr/sms/data/settings.pro").contains("logLevel=FINEST"));
         assertFalse(sh("ls /usr/sms/data/licenses").contains("settings.tmp"));
+
+        // an emptied editor stays empty, so the console refuses it and the box keeps its settings
+        SwingUtilities.invokeLater(console::downloadSettings);
+        answer("Warning", "Continue");
+        Window again = await("Edit TAS Settings");
+        SwingUtilities.invokeAndWait(() -> find(again, JTextArea.class, null).setText(""));
+        click(again, "Save");
+        assertEquals("Invalid Local File", find(await("Error"), JOptionPane.class, null).getMessage());
+        answer("Error", JOptionPane.OK_OPTION);
+        click(again, "Cancel");
+        assertTrue(sh("cat /usr/sms/data/settings.pro").contains("logLevel=FINEST"));
     }
 
     @Test
@@ -182,6 +193,8 @@ public class TasConsoleTest extends StandIn {
         upload.uploadLicense("console.sql", upload.tasId(), 5);
         SwingUtilities.invokeLater(console::showLicenseDialog);
         Window w = await("Install License");
+        JTable list = find(w, JTable.class, null);
+        assertTrue(list.getParent().getHeight() >= 3 * list.getRowHeight()); // not a one-row sliver
         select(w, "console.sql");
         click(w, "Install");
         finish(console);
@@ -243,6 +256,7 @@ public class TasConsoleTest extends StandIn {
         click(files, "Upgrade");
         Window backup = await("Step 3. Backup TAS");
         assertFalse(tas.isTasRunning(false));
+        assertEquals(Boolean.FALSE, gui.running); // the menus show that Step 2 stopped it
         click(backup, "Skip");
         answer("Confirmation", JOptionPane.YES_OPTION);
         Window next = await("Confirm", "Step 5 Restart TAS Manager Console");
@@ -262,6 +276,21 @@ public class TasConsoleTest extends StandIn {
         finish(console);
         assertEquals(Boolean.TRUE, gui.running);
         assertTrue(tas.isTasRunning(false));
+    }
+
+    /** Not started from Web Start, the console cannot relaunch itself: it says so, once */
+    @Test
+    public void relaunchOutsideWebStart() throws Exception {
+        AdminFrame frame = new AdminFrame("127.0.0.1");
+        try {
+            SwingUtilities.invokeLater(() -> frame.relaunch("auto=on", "ts=no"));
+            assertTrue(String.valueOf(find(await("Error"), JOptionPane.class, null).getMessage()).contains("finish the upgrade manually"));
+            answer("Error", JOptionPane.OK_OPTION);
+            assertTrue(frame.getConsoleText().contains("Relaunch Exception"));
+            for (Window w : Window.getWindows()) assertFalse(w.isShowing() && w instanceof java.awt.Dialog);
+        } finally {
+            frame.dispose();
+        }
     }
 
     private static void select(Window w, String name) throws Exception {
