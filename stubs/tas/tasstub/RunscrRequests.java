@@ -3,8 +3,8 @@
  * open a test session (repository items of type 0, kept as RepositoryRequests keeps them), 5 run, 6 control
  * (1 stop, 2 abort, 5 connect, 11 report, 20 reconnect info) and 7 query disconnected tests, with
  * the product's own runscr messages. The stand-in runs nothing on a test server: a run records its
- * session, user and start time, and its report is plain progress (elapsed time against the
- * session's duration), the elapsed seconds and the session's number of test cases. A run is
+ * session, user and start time, and its report holds what a TAS reports for every run, under
+ * MeasurementIndexer's ids and no subtotal tab: the elapsed seconds and the actual time. A run is
  * reported as disconnected to its user until it is stopped or aborted; 7 answers "OK" when there
  * is none. Control 14 (load graph) answers the time/value pairs the run's reports gave for the
  * measurement id in its query (as changes from report to report when its delta argument is true). Control 15 (generate
@@ -22,6 +22,8 @@ import com.minobex.sp.comm.xml.system.NameValuePair;
 import com.minobex.sp.comm.xml.system.NameValuePairsElement;
 import com.minobex.sp.comm.xml.system.ParamList;
 import com.minobex.sp.comm.xml.system.ServerNotification;
+import com.minobex.sp.product.coast.comm.chart.ChartSeries;
+import com.minobex.sp.product.coast.comm.meas.MeasurementIndexer;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.GetRunIdRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
@@ -39,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,18 +167,14 @@ public final class RunscrRequests
         }
     }
 
-    /** The run's progress (elapsed time against the duration), elapsed seconds and test cases. */
+    /** The run's elapsed seconds and actual time, which every run reports under MeasurementIndexer's ids (no subtotal tab). */
     private static ReportInfoElement report(int runId, Run run)
     {
-        long elapsed = (System.currentTimeMillis() - run.started) / 1000;
-        int duration = run.session.getDuration();
-        long progress = duration <= 0 ? 100 : Math.min(100, elapsed * 100 / duration);
-        String time = String.valueOf(elapsed);
+        String time = String.valueOf((System.currentTimeMillis() - run.started) / 1000);
         ReportInfoElement rep = new ReportInfoElement();
         rep.setRunId(runId);
-        rep.getItems().add(new ReportInfoElement.Item(1, null, "Progress (%)", String.valueOf(progress), time, "0", "0"));
-        rep.getItems().add(new ReportInfoElement.Item(2, null, "Elapsed (s)", time, time, "0", "0"));
-        rep.getItems().add(new ReportInfoElement.Item(3, null, "Test Cases", String.valueOf(run.session.getNumberOfTestCases()), time, "0", "0"));
+        rep.getItems().add(new ReportInfoElement.Item(MeasurementIndexer.ELAPSED_TIME_INDEX, null, null, time, time, "0", "0"));
+        rep.getItems().add(new ReportInfoElement.Item(MeasurementIndexer.ACTUAL_TIME_INDEX, null, null, LocalDateTime.now().withNano(0).toString(), null, null, null));
         run.reported.addAll(rep.getItems());
         return rep;
     }
@@ -269,12 +268,12 @@ public final class RunscrRequests
             last.put(i.id, i);
             if (perInterval)
             {
-                rows.add(new String[] { i.time, String.valueOf(i.id), i.subtotalTab, i.value });
+                rows.add(new String[] { i.time, String.valueOf(i.id), ChartSeries.name(i.id), i.value });
             }
         }
         for (ReportInfoElement.Item i : perInterval ? Collections.<ReportInfoElement.Item>emptyList() : last.values())
         {
-            rows.add(new String[] { i.time, String.valueOf(i.id), i.subtotalTab, i.value });
+            rows.add(new String[] { i.time, String.valueOf(i.id), ChartSeries.name(i.id), i.value });
         }
         File file = tas.store.file(path);
         file.getParentFile().mkdirs();

@@ -1,6 +1,7 @@
 package com.minobex.sp.product.coast.comm.chart;
 
 import com.minobex.sp.product.coast.comm.meas.MeasurementId;
+import com.minobex.sp.product.coast.comm.meas.MeasurementIndexer;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
 
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ public final class ChartSeries
             for (ReportInfoElement.Item i : report.getItems())
             {
                 String tab = i.subtotalTab == null ? "" : i.subtotalTab;
-                names.putIfAbsent(i.id, tab);
                 if (!subtabs.contains(tab))
                 {
                     subtabs.add(tab);
@@ -44,6 +44,7 @@ public final class ChartSeries
                 {
                     continue;
                 }
+                names.putIfAbsent(i.id, name(i.id));
                 if (reportTimes.isEmpty() || reportTimes.get(reportTimes.size() - 1) < time)
                 {
                     reportTimes.add(time);
@@ -62,6 +63,14 @@ public final class ChartSeries
         {
             ((SeriesEntry) u[0]).add((Double) u[1], (Double) u[2], (Double) u[3]);
         }
+    }
+
+    /** The name of measurement id: that of the elapsed time, actual time and iteration every run reports, else its number. */
+    public static String name(int id)
+    {
+        return id == MeasurementIndexer.ELAPSED_TIME_INDEX ? MeasurementId.ELAPSED_TIME_MEAS_ID.getName()
+            : id == MeasurementIndexer.ACTUAL_TIME_INDEX ? MeasurementId.ACTUAL_TIME_MEAS_ID.getName()
+            : id == MeasurementIndexer.ITERATION_INDEX ? MeasurementId.ITERATION_MEAS_ID.getName() : String.valueOf(id);
     }
 
     /** A new entry graphing measurement id (null when the run has reported no such measurement). */

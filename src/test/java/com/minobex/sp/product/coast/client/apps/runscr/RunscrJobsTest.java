@@ -124,13 +124,13 @@ public class RunscrJobsTest
         press(button(opened, "Run"));
         waitFor(() -> label(opened, "Running") != null);
         press(button(opened, "Report"));
-        waitFor(() -> cell(opened, "Progress (%)"));
+        waitFor(() -> cell(opened, "Elapsed Time"));
 
         SwingUtilities.invokeAndWait(opened::dispose);
         press(item("Reconnect Test Session"));
         answer("Disconnected Test Sessions", "Reconnect");
         JInternalFrame back = frame("Test Session - [0-9]+: .*/ts1");
-        waitFor(() -> label(back, "Running") != null && cell(back, "Test Cases"));
+        waitFor(() -> label(back, "Running") != null && cell(back, "Actual Time"));
         press(button(back, "Stop"));
         waitFor(() -> label(back, "Idle") != null);
         press(item("Reconnect Test Session"));
@@ -147,7 +147,8 @@ public class RunscrJobsTest
         waitFor(() -> label(f, "Running") != null);
         Thread.sleep(1100);
         press(button(f, "Report"));
-        waitFor(() -> cell(f, "Progress (%)"));
+        waitFor(() -> cell(f, "Elapsed Time"));
+        assertEquals("Elapsed Time", f.reportCollector.model.getValueAt(0, f.reportCollector.model.findColumn("Measurement"))); // its name, not its id
         JMenuItem[] graph = {null};
         SwingUtilities.invokeAndWait(() -> graph[0] = f.graphMenuItem(0));
         press(graph[0]);
@@ -179,7 +180,7 @@ public class RunscrJobsTest
         press(button(f, "Run"));
         waitFor(() -> label(f, "Running") != null);
         press(button(f, "Report"));
-        waitFor(() -> cell(f, "Progress (%)"));
+        waitFor(() -> cell(f, "Elapsed Time"));
         press(button(f, "Stop"));
         waitFor(() -> label(f, "Idle") != null && button(f, "Save Reports").isEnabled());
         press(button(f, "Save Reports"));
@@ -199,9 +200,9 @@ public class RunscrJobsTest
         });
         assertTrue(answer("Saved", "OK").contains("run_ts0tc0.csv"));
         String csv = new String(Files.readAllBytes(new java.io.File(base.getParentFile(), "run.csv").toPath()));
-        assertTrue(csv, csv.contains("Time (s),Measurement,Name,Value") && csv.contains(",1,Progress (%),"));
+        assertTrue(csv, csv.contains("Time (s),Measurement,Name,Value") && csv.contains(",-99,Elapsed Time,"));
         csv = new String(Files.readAllBytes(new java.io.File(base.getParentFile(), "run_ts0tc0.csv").toPath()));
-        assertTrue(csv, csv.contains("Test Case,tc1") && csv.contains(",3,Test Cases,1"));
+        assertTrue(csv, csv.contains("Test Case,tc1") && csv.contains(",-98,Actual Time,"));
         SwingUtilities.invokeAndWait(f::dispose);
     }
 

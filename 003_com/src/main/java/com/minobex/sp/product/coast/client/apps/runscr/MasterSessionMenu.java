@@ -158,6 +158,8 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         final DefaultTableModel model = new DefaultTableModel(new Object[] { "Measurement", "Tab", "Value", "Time" }, 0);
         /** The reported values by measurement, which the graphs take. */
         final ChartSeries series = new ChartSeries();
+        /** The measurement id of each row. */
+        final List<Integer> ids = new ArrayList<Integer>();
 
         /** Shows the measurements of the "reps" element in xml (none when it holds none). */
         public void load(String xml)
@@ -171,12 +173,14 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
             }
             ReportInfoElement.ParseElements(root, reports);
             model.setRowCount(0);
+            ids.clear();
             for (ReportInfoElement r : reports)
             {
                 series.report(r);
                 for (ReportInfoElement.Item i : r.getItems())
                 {
-                    model.addRow(new Object[] { i.id, i.subtotalTab, i.value, i.time });
+                    model.addRow(new Object[] { ChartSeries.name(i.id), i.subtotalTab, i.value, i.time });
+                    ids.add(i.id);
                 }
             }
         }
@@ -244,7 +248,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
     /** "Graph" for the measurement of a Reports row, null when it is graphed already or no graph is free. */
     final JMenuItem graphMenuItem(int row)
     {
-        int id = (Integer) reportCollector.model.getValueAt(row, 0);
+        int id = reportCollector.ids.get(row);
         int subtab = reportCollector.series.subtabIndex((String) reportCollector.model.getValueAt(row, 1));
         return graphPanel.createMenuItem(id, subtab, true, false);
     }
