@@ -504,7 +504,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         // it was active before.
         controller.deactivate();
         try {
-            controller.setData(Hexadecimal.Decode(this.profile.message));
+            controller.setData(Hexadecimal.Decode(this.profile.message.trim()));
             controller.resetSelection();
         } catch (ParseException e) {
             ClientLog.log("MEP.updateDisplay " + e);

@@ -40,7 +40,7 @@ final class LiteTableModel extends AbstractTableModel
     public String getColumnName(int col) { return COLUMNS[col]; }
 
     @Override
-    public boolean isCellEditable(int row, int col) { return editable && col != INDEX && col != DATA; }
+    public boolean isCellEditable(int row, int col) { return editable && col != INDEX && col != SIZE && col != DATA; }
 
     public Object getValueAt(int row, int col)
     {
@@ -51,9 +51,16 @@ final class LiteTableModel extends AbstractTableModel
         case CONNECTION: return m.connectionIndex;
         case SENDER: return m.sender;
         case DELAY: return m.sendDelay;
-        case SIZE: return m.fillerDataSize;
+        case SIZE: return size(m);
         default: return Strings.ShortenTo(m.message, 128);
         }
+    }
+
+    /** The bytes the message sends: its data and auto-fills, or the padded size when it pads to more. */
+    static int size(Message m)
+    {
+        int len = m.calculateAutoFillIncrease() + m.message.trim().length() / 2;
+        return Math.max(len, m.fillerDataSize);
     }
 
     /** Only a sender of Message.SENDERS and numbers of 0 or more are taken; anything else is ignored. */
@@ -73,7 +80,6 @@ final class LiteTableModel extends AbstractTableModel
         if (n < 0) return;
         if (col == CONNECTION) m.connectionIndex = n;
         else if (col == DELAY) m.sendDelay = n;
-        else if (col == SIZE) m.fillerDataSize = n;
         fireTableRowsUpdated(row, row);
     }
 
