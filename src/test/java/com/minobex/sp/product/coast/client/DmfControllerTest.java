@@ -9,23 +9,37 @@ import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.comm.xml.system.IdNamePair;
+import com.minobex.sp.common.LongTextField;
+import com.minobex.sp.product.coast.client.tcprofile.DmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.LiteDmfFrame;
+import com.minobex.sp.product.coast.client.tcprofile.MessageEditorFrame;
+import com.minobex.sp.product.coast.client.tcprofile.MessagePanel;
+import com.minobex.sp.product.coast.comm.tcprofile.Command;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.testcase.P_DMF;
 
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A test case's lite DMF as TestCaseSystem.openDmf opens it: new, saved to the TAS stand-in, reopened. DISPLAY=:99. */
+/**
+ * A test case's DMF as TestCaseSystem.openDmf opens it, saved to the TAS stand-in and reopened: a new
+ * lite one; an HTTPS one (as an imported suite brings it) in DmfFrame, a message edited. DISPLAY=:99.
+ */
 public class DmfControllerTest
 {
     @BeforeClass
@@ -63,6 +77,12 @@ public class DmfControllerTest
             ((JTabbedPane) find(editor, JTabbedPane.class::isInstance)).setSelectedIndex(1);
             button(editor, "Add a new message after selected row (Insert)").doClick();
         });
+        // the added message's data, typed in the message panel's Text tab
+        MessagePanel data = (MessagePanel) find(editor, MessagePanel.class::isInstance);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTabbedPane) find(data, JTabbedPane.class::isInstance)).setSelectedIndex(1);
+            ((JTextArea) find(data, JTextArea.class::isInstance)).setText("GET /");
+        });
         click(editor, "Save");
         RepositoryItemDialog2 saveAs = (RepositoryItemDialog2) dialog("Save DMF.*");
         SwingUtilities.invokeAndWait(() -> saveAs.setName("web1"));
@@ -78,6 +98,70 @@ public class DmfControllerTest
         LiteDmfFrame reopened = (LiteDmfFrame) find(main.getRootPane(), LiteDmfFrame.class::isInstance);
         JTable messages = (JTable) find(reopened, c -> c instanceof JTable && ((JTable) c).getColumnCount() == 6);
         assertEquals(1, messages.getRowCount());
+        assertEquals(5, messages.getValueAt(0, 4));
+    }
+
+    @Test
+    public void httpsDmfMessageIsEditedSavedAsAndReopened() throws Exception
+    {
+        TcProfileInfo https = new TcProfileInfo();
+        https.setDataProtocol(TcProfileInfo.HTTPS);
+        https.getCommon().setUid(1);
+        https.getCommon().setName("secure1");
+        https.getTlsInfo().tlsv1_2 = true;
+        java.util.Arrays.fill(https.getTlsInfo().ciphers, true);
+        https.getTlsInfo().x509Tdf = new IdNamePair(1, "server.crt");
+        https.getTlsInfo().privateKeyTdf = new IdNamePair(1, "server.key");
+        Command get = new Command();
+        get.client.message = "474554";
+        get.client.sendDelay = 7;
+        get.server.message = "4F4B";
+        https.getCommands().add(get);
+        TcProfileElement element = new TcProfileElement();
+        element.setInfo(https);
+        ToolWindows.tas.store.repositoryItems.put("4:1:secure1", element.formatElement());
+        SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+        List<P_DMF.Pair> added = new ArrayList<>();
+        DmfController.UpdateDmfInterface updater = new DmfController.UpdateDmfInterface() {
+            public void addDmf(P_DMF.Pair dmf) { added.add(dmf); }
+            public void updateDmf(int index, P_DMF.Pair dmf) { }
+        };
+        SwingUtilities.invokeAndWait(() -> {
+            main.addInternalFrame(testCase, main);
+            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, "secure1"));
+        });
+        DmfFrame editor = (DmfFrame) find(main.getRootPane(), DmfFrame.class::isInstance);
+        JTabbedPane tabs = (JTabbedPane) find(editor, JTabbedPane.class::isInstance);
+        assertEquals("Messages TLS", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1));
+        JTable messages = (JTable) find(editor, c -> c instanceof JTable && "Sender".equals(((JTable) c).getColumnName(1)));
+        assertEquals("1 Client 3, 1 Server 2", messages.getValueAt(0, 0) + " " + messages.getValueAt(0, 1) + " " + messages.getValueAt(0, 2)
+                + ", " + messages.getValueAt(1, 0) + " " + messages.getValueAt(1, 1) + " " + messages.getValueAt(1, 2));
+
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle r = messages.getCellRect(0, 1, true);
+            messages.setRowSelectionInterval(0, 0);
+            messages.dispatchEvent(new MouseEvent(messages, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+        });
+        MessageEditorFrame message = (MessageEditorFrame) find(main.getRootPane(), MessageEditorFrame.class::isInstance);
+        LongTextField delay = (LongTextField) find(message, c -> c instanceof LongTextField && "7".equals(((LongTextField) c).getText()));
+        SwingUtilities.invokeAndWait(() -> delay.setText("250"));
+        click(message, "Ok");
+        waitFor(() -> !message.isDisplayable());
+
+        click(editor, "Save As");
+        RepositoryItemDialog2 saveAs = (RepositoryItemDialog2) dialog("Save DMF.*");
+        SwingUtilities.invokeAndWait(() -> saveAs.setName("secure2"));
+        click(saveAs, "Save");
+        waitFor(() -> added.size() == 1);
+        assertEquals("secure2 https", added.get(0).name + " " + added.get(0).protocol);
+
+        SwingUtilities.invokeAndWait(() -> {
+            editor.dispose();
+            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(added.get(0).library, "secure2"));
+        });
+        DmfFrame reopened = (DmfFrame) find(main.getRootPane(), DmfFrame.class::isInstance);
+        assertEquals(250, reopened.getDmf().getCommands().get(0).client.sendDelay);
+        assertEquals("474554", reopened.getDmf().getCommands().get(0).client.message.toUpperCase());
     }
 
     private static AbstractButton button(Component root, String tip)

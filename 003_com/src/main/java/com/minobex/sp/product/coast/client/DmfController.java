@@ -7,6 +7,7 @@ import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.product.coast.client.tcprofile.DmfEditorInterface;
+import com.minobex.sp.product.coast.client.tcprofile.DmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.LiteDmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.lite.DmfEditorPanel;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
@@ -116,7 +117,10 @@ public final class DmfController implements DmfEditorPanel.EditorHost
     {
         if (!TcProfileInfo.LITE.equals(dmf.getDataProtocol()))
         {
-            logError("The " + dmf.getDataProtocol() + " DMF editor is not available in this client");
+            DmfFrame f = new DmfFrame(parent, this, editable, isNew);
+            frame = f;
+            MainMenu.getInstance().addInternalFrame(f, parent);
+            f.showProfile(dmf);
             return;
         }
         LiteDmfFrame f = new LiteDmfFrame(parent, this, editable, isNew);
@@ -145,7 +149,7 @@ public final class DmfController implements DmfEditorPanel.EditorHost
             Dialogs.ShowErrorDialog(frame, err);
             return false;
         }
-        TcProfileInfo dmf = ((DmfEditorPanel) dc).getDmf();
+        TcProfileInfo dmf = dc.getDmf();
         RepositoryItemInfo info = dmf.getCommon();
         if (dc.isNew())
         {
@@ -204,7 +208,7 @@ public final class DmfController implements DmfEditorPanel.EditorHost
             }
         }
         dc.setNotNew();
-        ((DmfEditorPanel) dc).updateDisplay(dmf);
+        dc.updateDisplay(dmf);
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 /** An open DMF editor as its host sees it: registered on close, asked to validate and save. */
 public interface DmfEditorInterface
@@ -14,4 +15,10 @@ public interface DmfEditorInterface
     String validateCurrent();
 
     SSEJInternalFrame getInternalFrame();
+
+    /** The DMF being edited. */
+    TcProfileInfo getDmf();
+
+    /** Shows the DMF again (after it was saved). */
+    void updateDisplay(TcProfileInfo dmf);
 }

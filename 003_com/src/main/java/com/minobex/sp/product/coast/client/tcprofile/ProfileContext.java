@@ -1,11 +1,10 @@
 package com.minobex.sp.product.coast.client.tcprofile;
 
 import com.minobex.sp.comm.xml.system.IdNamePair;
-import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 /**
  * What the DMF editor that hosts a profile panel offers to it: the DMF's protocol and settings,
- * the choice of test data files (library id + file name) and the sub-flow DMFs.
+ * the choice of test data files (library id + file name). DmfFrame is that editor.
  */
 public interface ProfileContext
 {
@@ -31,16 +30,4 @@ public interface ProfileContext
 	String getClientPortMode();
 
 	boolean isPersistentConnectionEnabled();
-
-	/** Called when the HTTP redirect setting of the sequence changes. */
-	void redirectChanged();
-
-	/** Lets the user pick DMFs to add as sub-flows; null when cancelled. */
-	IdNamePair[] selectDmfs();
-
-	/** Retrieves a sub-flow DMF; null when it can't be had. */
-	TcProfileInfo getProfile(IdNamePair dmf);
-
-	/** Opens a DMF in its own editor. */
-	void openProfile(TcProfileInfo dmf, boolean isNew);
 }
