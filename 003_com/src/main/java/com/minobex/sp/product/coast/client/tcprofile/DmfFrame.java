@@ -191,7 +191,7 @@ public final class DmfFrame extends SSEJInternalFrame implements ProfileContext,
         };
         MessageEditorFrame editor = new MessageEditorFrame(this, editorHost, editable, dmf.getNames(), getProtocol(),
                 Message.CLIENT_TO_SERVER.equals(m.sender), new ArrayList<Object[]>());
-        editor.setTitle("Message " + messageModel.commandIndexes.get(messageModel.rows.indexOf(m)) + " " + m.sender);
+        editor.setTitle(" - " + m.sender + " message " + messageModel.commandIndexes.get(messageModel.rows.indexOf(m)));
         MainMenu.getInstance().addInternalFrame(editor, this);
     }
 
