@@ -54,15 +54,17 @@ public class DmfControllerTest
         ToolWindows.stop();
     }
 
+    /** The test case window the DMF editors open from, and the DMFs they add to it. */
+    private final SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+    private final List<P_DMF.Pair> added = new ArrayList<>();
+    private final DmfController.UpdateDmfInterface updater = new DmfController.UpdateDmfInterface() {
+        public void addDmf(P_DMF.Pair dmf) { added.add(dmf); }
+        public void updateDmf(int index, P_DMF.Pair dmf) { }
+    };
+
     @Test
     public void newLiteDmfIsSavedAndReopened() throws Exception
     {
-        SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
-        List<P_DMF.Pair> added = new ArrayList<>();
-        DmfController.UpdateDmfInterface updater = new DmfController.UpdateDmfInterface() {
-            public void addDmf(P_DMF.Pair dmf) { added.add(dmf); }
-            public void updateDmf(int index, P_DMF.Pair dmf) { }
-        };
         SwingUtilities.invokeAndWait(() -> {
             main.addInternalFrame(testCase, main);
             new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).createNew();
@@ -120,12 +122,6 @@ public class DmfControllerTest
         TcProfileElement element = new TcProfileElement();
         element.setInfo(https);
         ToolWindows.tas.store.repositoryItems.put("4:1:secure1", element.formatElement());
-        SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
-        List<P_DMF.Pair> added = new ArrayList<>();
-        DmfController.UpdateDmfInterface updater = new DmfController.UpdateDmfInterface() {
-            public void addDmf(P_DMF.Pair dmf) { added.add(dmf); }
-            public void updateDmf(int index, P_DMF.Pair dmf) { }
-        };
         SwingUtilities.invokeAndWait(() -> {
             main.addInternalFrame(testCase, main);
             new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, "secure1"));
