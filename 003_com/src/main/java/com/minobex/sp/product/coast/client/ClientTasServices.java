@@ -108,7 +108,7 @@ public final class ClientTasServices implements TasServices
                 m.transactions = flow.getTotalTransactions();
                 for (Message msg : flow.liteMessages) // a transaction sends each message once
                 {
-                    int bytes = Math.max(msg.fillerDataSize, msg.calculateAutoFillIncrease() + msg.message.length() / 2);
+                    int bytes = msg.getSendSize();
                     if (Message.CLIENT_TO_SERVER.equals(msg.sender))
                     {
                         m.txPackets++;

@@ -279,6 +279,12 @@ public final class Message implements TclAccess
 	}
 	
 	
+	/** The bytes the message sends: its data and auto-fills, or the padded size when it pads to more. */
+	public int getSendSize()
+	{
+		return Math.max(calculateAutoFillIncrease() + message.trim().length() / 2, fillerDataSize);
+	}
+
 	/**
 	 * Sums the bytes that inserting auto-fills add to the message. Extract types and unknown type
 	 * values add nothing. ASCII and any unlisted format count as 5 bytes; for example 16-bit plus

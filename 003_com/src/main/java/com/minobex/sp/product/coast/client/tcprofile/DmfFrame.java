@@ -368,7 +368,7 @@ public final class DmfFrame extends SSEJInternalFrame implements ProfileContext,
             {
             case 0: return commandIndexes.get(row);
             case 1: return m.sender;
-            case 2: return Math.max(m.calculateAutoFillIncrease() + m.message.trim().length() / 2, m.fillerDataSize);
+            case 2: return m.getSendSize();
             default: return m.createMsgPeak(64);
             }
         }

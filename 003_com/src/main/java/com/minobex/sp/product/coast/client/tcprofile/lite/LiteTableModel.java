@@ -51,16 +51,9 @@ final class LiteTableModel extends AbstractTableModel
         case CONNECTION: return m.connectionIndex;
         case SENDER: return m.sender;
         case DELAY: return m.sendDelay;
-        case SIZE: return size(m);
+        case SIZE: return m.getSendSize();
         default: return Strings.ShortenTo(m.message, 128);
         }
-    }
-
-    /** The bytes the message sends: its data and auto-fills, or the padded size when it pads to more. */
-    static int size(Message m)
-    {
-        int len = m.calculateAutoFillIncrease() + m.message.trim().length() / 2;
-        return Math.max(len, m.fillerDataSize);
     }
 
     /** Only a sender of Message.SENDERS and numbers of 0 or more are taken; anything else is ignored. */
