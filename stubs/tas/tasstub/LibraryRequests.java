@@ -75,7 +75,10 @@ public final class LibraryRequests
             case 2:
                 if (kept == null) return new TasStandIn.Reply(404, "No such library", null);
                 s.libraries.remove(kept);
-                s.subLibraries.keySet().removeIf(k -> LibraryInfo.GetTopLibraryId(k) == lib.getId());
+                for (Integer sub : new ArrayList<Integer>(s.subLibraries.keySet()))
+                {
+                    if (LibraryInfo.GetTopLibraryId(sub) == lib.getId()) changed(tas, 14, new LibraryInfo(sub, s.subLibraries.remove(sub), null));
+                }
                 return changed(tas, 8, kept);
             default:
                 return new TasStandIn.Reply(400, "Unknown library operation " + op[0], null);
@@ -98,7 +101,7 @@ public final class LibraryRequests
                 int parent = lib.getId();
                 for (int place = 1; place <= LibraryInfo.MAX_SUBLIBS; place++)
                 {
-                    int id = parent >= 0 ? (place << LibraryInfo.SUBLIB_SHIFT_RIGHT) | parent : -((place << LibraryInfo.SUBLIB_SHIFT_RIGHT) | -parent);
+                    int id = LibraryInfo.CreateFullLibraryId(parent, place);
                     if (!s.subLibraries.containsKey(id))
                     {
                         s.subLibraries.put(id, lib.getName());

@@ -99,7 +99,7 @@ public final class SystemRequests
         si.setProperty("ts_sim_cln_5g_sess", "0");
         si.setProperty("dta_max_tests", "-1");
         si.setProperty("a_du_nodal", "OFF");
-        si.setProperty("test_server_manager", tas.store.testServerManager);
+        si.setProperty("test_server_manager", "OFF");
         si.setProperty("max_total_ts", "0");
         si.setProperty("max_ts", "0");
         synchronized (tas.store)

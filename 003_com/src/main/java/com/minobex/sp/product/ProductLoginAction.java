@@ -747,7 +747,7 @@ public final class ProductLoginAction implements ProductClientInterface
         return true;
     }
 
-    /** The licence test of the DTA entries (menu and toolbar): DTA sessions may be scheduled. */
+    /** The licence test of the DTA menu entry and toolbar button above (kept in step with them): DTA sessions may be scheduled. */
     public static boolean isDtaLicensed()
     {
         int dtaMaxTests = AppContext.getLicense().readNumericValue("dta_max_tests");

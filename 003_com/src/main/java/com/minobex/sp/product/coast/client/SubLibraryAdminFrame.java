@@ -55,7 +55,7 @@ public final class SubLibraryAdminFrame extends SSEJInternalFrame
         JComboBox<LibraryInfo> parent = new JComboBox<LibraryInfo>();
         for (LibraryInfo lib : ConfigInfoCache.getInstance().getLibraries(false, false))
         {
-            if (!lib.isSubLibrary()) parent.addItem(lib);
+            if (lib.isCustomLibrary() || lib.getId() > 0) parent.addItem(lib); // the libraries a sub-library resolves in (ConfigInfoCache)
         }
         JTextField name = new JTextField(20);
         JPanel p = new JPanel(new GridLayout(2, 2, 5, 5));

@@ -101,6 +101,7 @@ public final class TestFilesFrame extends SSEJInternalFrame
         if (rsp == null || rsp.getCode() != 200)
         {
             Dialogs.ShowErrorDialog(this, rsp == null ? "Error sending the delete request: " + tas.getLastError() : rsp.getMessage());
+            return;
         }
         ClientLog.log("TF.delete " + file.getName());
         refresh();

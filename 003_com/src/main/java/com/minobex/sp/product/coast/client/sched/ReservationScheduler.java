@@ -86,7 +86,7 @@ public final class ReservationScheduler extends SSEJInternalFrame implements Res
         getContentPane().add(buttons, BorderLayout.SOUTH);
         pack();
         instance = this;
-        if (!tsModel.isEmpty()) tsList.setSelectedIndex(0);
+        if (!tsModel.isEmpty()) tsList.setSelectedIndex(0); else load(); // the week shown from the start, a test server or none
         ClientLog.log("RS.opened");
     }
 
