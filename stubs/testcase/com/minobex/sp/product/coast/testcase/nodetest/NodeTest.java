@@ -58,12 +58,13 @@ public final class NodeTest implements LauncherInterface
         final SipFlowEditorPanel sip = new SipFlowEditorPanel(new SipFlowEditorPanel.Attr()); // the Gm interface
         HttpFlowEditorPanel.Attr http = new HttpFlowEditorPanel.Attr();
         http.interfaceIndex = 6; // WebRTC, the super flow interface
+        final HttpFlowEditorPanel httpFlow = new HttpFlowEditorPanel(http);
         final Params params = new Params(tas);
         final JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Node", node);
         tabs.addTab("Data Profile", dmfs);
         tabs.addTab("SIP Flow", sip);
-        tabs.addTab("HTTP Flow", new HttpFlowEditorPanel(http));
+        tabs.addTab("HTTP Flow", httpFlow);
         tabs.addTab("Parameters", params);
         final JPanel panel = new JPanel(new BorderLayout());
         panel.add(tabs);
@@ -81,7 +82,7 @@ public final class NodeTest implements LauncherInterface
                     sip.getEditor().setMessageFlow(1); // a new test case makes the basic call
                 }
             }
-            public void setDisplayState(int state) { node.setWidgetEnabled(state == 0, true); }
+            public void setDisplayState(int state) { node.setWidgetEnabled(state == 0, true); httpFlow.setWidgetEnabled(state == 0, true); }
             public Collection<String> getSelectedSuts() { return new ArrayList<>(); }
         };
         return () -> view;

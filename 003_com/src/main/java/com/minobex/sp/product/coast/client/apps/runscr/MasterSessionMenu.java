@@ -263,8 +263,9 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
 
     /**
      * Opens the test case of a Test Cases row (double-click) in a TestCaseMenu with the view of its
-     * test case jar (TestCaseManager) for the row's test server; Ok takes the view's values into the
-     * test case (an error a pane finds keeps the window open). Null when the jar does not load.
+     * test case jar (TestCaseManager) for the row's test server, in its edit state (0); Ok takes the
+     * view's values into the test case (an error a pane finds keeps the window open). Null when the
+     * jar does not load.
      */
     final TestCaseMenu editTestCase(int row)
     {
@@ -360,6 +361,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         setClosable(false);
         MainMenu.getInstance().addInternalFrame(menu, this);
         view.updateDisplay(tc.getP2Parameters());
+        view.setDisplayState(0);
         return menu;
     }
 
