@@ -144,7 +144,7 @@ public class TestCaseMenuTest
 
         JTable table = (JTable) find(session[0], c -> c instanceof JTable && ((JTable) c).getColumnName(1).equals("Test Case"));
         waitFor(() -> table.getRowCount() == 2);
-        assertEquals("TS 1 nodeB", table.getValueAt(1, 0) + " " + table.getValueAt(1, 1));
+        assertEquals("ts1 nodeB", table.getValueAt(1, 0) + " " + table.getValueAt(1, 1));
         click(session[0], "Save");
         JDialog save = dialog("Save Test Session.*");
         SwingUtilities.invokeAndWait(() -> ((JTextField) find(save, JTextField.class::isInstance)).setText("two"));

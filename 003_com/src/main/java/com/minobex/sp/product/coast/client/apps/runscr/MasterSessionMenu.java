@@ -690,6 +690,10 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         for (ScenarioInfo si : config.getSessions())
         {
             String ts = "TS " + si.getTsId();
+            for (Object o : ConfigInfoCache.getInstance().getIdNames())
+            {
+                ts = ((IdNamePair) o).getId() == si.getTsId() ? ((IdNamePair) o).getName() : ts;
+            }
             for (ScriptInfo tc : si.getTestCases())
             {
                 testModel.addRow(new Object[] { ts, tc.getName() });
