@@ -3,7 +3,8 @@
  * {@code <request op=><libs><lib i= n= r=/></libs></request>} (LibraryInfosElement): op 0 creates
  * (a custom library takes the first free id of -5..-54; a sub-library, sent with its parent's id,
  * the first free place 1..100 under it), 1 renames (and sets the rules), 2 deletes (a custom
- * library with its sub-libraries). They are kept in Store, listed in the product information
+ * library with its sub-libraries). A name taken by another custom library, or by another
+ * sub-library of the same library, is refused (409). They are kept in Store, listed in the product information
  * (PRODUCT 1) and each change is pushed: notification 7/8 (custom), 13/14 (sub-library).
  * Part of the TAS stand-in.
  */
@@ -95,10 +96,14 @@ public final class LibraryRequests
         Store s = tas.store;
         synchronized (s)
         {
+            int parent = op[0] == 0 ? lib.getId() : LibraryInfo.GetTopLibraryId(lib.getId());
+            for (java.util.Map.Entry<Integer, String> sub : s.subLibraries.entrySet())
+            {
+                if (op[0] != 2 && sub.getKey() != lib.getId() && LibraryInfo.GetTopLibraryId(sub.getKey()) == parent && sub.getValue().equalsIgnoreCase(lib.getName())) return new TasStandIn.Reply(409, "Sub-library " + lib.getName() + " already exists", null);
+            }
             switch (op[0])
             {
             case 0:
-                int parent = lib.getId();
                 for (int place = 1; place <= LibraryInfo.MAX_SUBLIBS; place++)
                 {
                     int id = LibraryInfo.CreateFullLibraryId(parent, place);

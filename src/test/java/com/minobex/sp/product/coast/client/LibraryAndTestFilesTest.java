@@ -72,13 +72,17 @@ public class LibraryAndTestFilesTest
         int lab = libs.list.getModel().getElementAt(0).getId();
 
         SubLibraryAdminFrame subs = (SubLibraryAdminFrame) ToolWindows.open(new SubLibraryAdminInit());
-        click(subs, "New");
-        JDialog d = dialog("New Sub-Library");
-        SwingUtilities.invokeAndWait(() -> {
-            javax.swing.JComboBox<?> parent = (javax.swing.JComboBox<?>) find(d, javax.swing.JComboBox.class::isInstance);
-            for (int i = 0; i < parent.getItemCount(); i++) if (((LibraryInfo) parent.getItemAt(i)).getId() == lab) parent.setSelectedIndex(i);
-        });
-        answer("New Sub-Library", "runs", "OK");
+        for (int twice = 0; twice < 2; twice++)
+        {
+            click(subs, "New");
+            JDialog d = dialog("New Sub-Library");
+            SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JComboBox<?> parent = (javax.swing.JComboBox<?>) find(d, javax.swing.JComboBox.class::isInstance);
+                for (int i = 0; i < parent.getItemCount(); i++) if (((LibraryInfo) parent.getItemAt(i)).getId() == lab) parent.setSelectedIndex(i);
+            });
+            answer("New Sub-Library", "runs", "OK");
+        }
+        assertEquals("Sub-library runs already exists", ToolWindows.message("Error")); // the second one of the same name
         waitFor(() -> names(subs.list.getModel()).equals(List.of("{Lab B/runs}")));
         // the repository dialogs offer the new library and its sub-library
         List<String> offered = new ArrayList<>();
