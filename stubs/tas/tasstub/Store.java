@@ -5,6 +5,7 @@
  */
 package tasstub;
 
+import com.minobex.sp.comm.xml.system.AccountInfo;
 import com.minobex.sp.comm.xml.system.LogMessage;
 import com.minobex.sp.comm.xml.system.UserGroupInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
@@ -21,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Store
 {
     public final Map<String, String> passwords = new LinkedHashMap<String, String>();
+    /** The accounts' details by user name (SystemAdminRequests), their privileges the login's permissions. */
+    public final Map<String, AccountInfo> accounts = new java.util.HashMap<String, AccountInfo>();
     public final Map<String, String> suts = new LinkedHashMap<String, String>();
     /** The SUTs clients add (AdminRequests) and test suites import (ToolsRequests). */
     public final SutHandler sutHandler = new SutHandler();

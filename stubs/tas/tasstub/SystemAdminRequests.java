@@ -33,7 +33,6 @@ import com.minobex.sp.comm.xml.system.UserGroupNotification;
 import java.io.IOException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +43,6 @@ public final class SystemAdminRequests
     static final String[] VERBS = {"", "System", "Login", "Account", "Group", "Settings"};
     private final TasStandIn tas;
     private final List<LogMessage> log;
-    /** The accounts' details by user name; their passwords are the Store's. */
-    private final Map<String, AccountInfo> accounts = new HashMap<String, AccountInfo>();
     /** The server options (system request 17). */
     private final Map<String, String> options = new LinkedHashMap<String, String>();
     /** Per session, the matches of its last search not yet sent. */
@@ -84,10 +81,10 @@ public final class SystemAdminRequests
         }
     }
 
-    /** The account of a user of the Store (the first user, sms, is a super user). */
-    private AccountInfo details(String user)
+    /** The account of a user of the Store (the first user, sms, is a super user); login sends its privileges. */
+    static AccountInfo details(Store s, String user)
     {
-        return accounts.computeIfAbsent(user, u -> {
+        return s.accounts.computeIfAbsent(user, u -> {
             AccountInfo a = new AccountInfo();
             a.setUserName(u);
             a.setEnabled(true);
@@ -116,7 +113,7 @@ public final class SystemAdminRequests
                     return new TasStandIn.Reply(404, "No user " + req.userName, null);
                 }
                 ViewAccountResponse rsp = new ViewAccountResponse();
-                rsp.setAccount(details(req.userName));
+                rsp.setAccount(details(tas.store, req.userName));
                 rsp.getAccount().setId(tas.store.userId(req.userName));
                 rsp.getAccount().setPassword(null);
                 return new TasStandIn.Reply(200, "OK", rsp.toXml(true));
@@ -128,7 +125,7 @@ public final class SystemAdminRequests
                 {
                     return new TasStandIn.Reply(404, "No user " + req.getUserName(), null);
                 }
-                accounts.remove(req.getUserName());
+                tas.store.accounts.remove(req.getUserName());
                 log(3, session.user, "Account", "Deleted user " + req.getUserName());
                 return new TasStandIn.Reply(200, "OK", null);
             }
@@ -160,9 +157,9 @@ public final class SystemAdminRequests
             {
                 tas.store.passwords.put(a.getUserName(), a.getPassword());
             }
-            a.setLastLogin(op == 5 ? details(a.getUserName()).getLastLogin() : 0);
+            a.setLastLogin(op == 5 ? details(tas.store, a.getUserName()).getLastLogin() : 0);
             a.setPassword(null);
-            accounts.put(a.getUserName(), a);
+            tas.store.accounts.put(a.getUserName(), a);
             log(3, session.user, "Account", (op == 4 ? "Created user " : "Modified user ") + a.getUserName());
             return new TasStandIn.Reply(op == 4 ? 201 : 200, "OK", null);
         }

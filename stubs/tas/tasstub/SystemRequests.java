@@ -1,7 +1,8 @@
 /*
  * System requests of the TAS stand-in (see TasStandIn): 1 login, answered with the SystemInfo
- * of the user (the system menus, a server version equal to the client's, and licence properties
- * that license nothing); 9 change the logged-in user's password (the old one must match).
+ * of the user (the system menus, the permission bits of the user's privilege as User Admin keeps
+ * them, sms a super user with the TS admin permission 18, a server version equal to the client's,
+ * and licence properties that license nothing); 9 change the logged-in user's password (the old one must match).
  */
 package tasstub;
 
@@ -85,9 +86,13 @@ public final class SystemRequests
         {
             si.addMenu(m);
         }
-        for (int p : new int[] {6, 10, 11, 17, 18, 19, 23, 24})
+        synchronized (tas.store)
         {
-            si.addPermission(p);
+            SystemAdminRequests.details(tas.store, user).getPrivileges().stream().forEach(si::addPermission);
+        }
+        if ("sms".equals(user))
+        {
+            si.addPermission(18); // the TS admin permission
         }
         for (int c = 0; c < 3; c++)
         {

@@ -263,6 +263,12 @@ public class SystemMenusTest
         SwingUtilities.invokeAndWait(() -> confirm.setText("pass12"));
         click(admin, "Save the new user");
         assertEquals("pass12", tas.store.passwords.get("ann.b"));   // what ann.b's login checks
+        ServerConnection annb = new ServerConnection("127.0.0.1", 8080, false);
+        annb.start();
+        SystemInfoMessage annbInfo = new SystemInfoMessage();
+        assertTrue(annbInfo.parseMessage(annb.sendRequest(0, 1, null, new LoginRequest().toXml(true), 30000L, "ann.b", "pass12", "Client=GUI test").getBody()));
+        annb.close();
+        assertTrue(annbInfo.hasPermission(23) && !annbInfo.hasPermission(10) && !annbInfo.hasPermission(11)); // a User's own: its CSV editor is editable
         JTextField fullName = find(admin, JTextField.class, x -> "The user's full name".equals(x.getToolTipText()));
         waitFor(() -> "ann.b".equals(String.valueOf(users.getSelectedValue())) && "ann.b's Full Name".equals(fullName.getText())); // listed and viewed
 
