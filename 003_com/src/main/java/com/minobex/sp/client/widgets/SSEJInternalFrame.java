@@ -47,6 +47,20 @@ public class SSEJInternalFrame extends JInternalFrame
         super.doDefaultCloseAction();
     }
 
+    /** The close button (X): a window that does nothing on close closes through its defaultClose. */
+    @Override
+    public void doDefaultCloseAction()
+    {
+        if (getDefaultCloseOperation() == DO_NOTHING_ON_CLOSE)
+        {
+            defaultClose();
+        }
+        else
+        {
+            super.doDefaultCloseAction();
+        }
+    }
+
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)
     {
         super(title, resizable, closable, maximizable, iconifiable);

@@ -7,6 +7,7 @@ import static com.minobex.sp.product.coast.client.ToolWindows.main;
 import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.IdNamePair;
@@ -38,7 +39,7 @@ import org.junit.Test;
 
 /**
  * A test case's DMF as TestCaseSystem.openDmf opens it, saved to the TAS stand-in and reopened: a new
- * lite one; an HTTPS one (as an imported suite brings it) in DmfFrame, a message edited. DISPLAY=:99.
+ * lite one (closed by its title bar X); an HTTPS one (as an imported suite brings it) in DmfFrame, a message edited. DISPLAY=:99.
  */
 public class DmfControllerTest
 {
@@ -93,10 +94,9 @@ public class DmfControllerTest
         P_DMF.Pair saved = added.get(0);
         assertEquals("web1 lite", saved.name + " " + saved.protocol);
 
-        SwingUtilities.invokeAndWait(() -> {
-            editor.dispose();
-            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(saved.library, "web1"));
-        });
+        SwingUtilities.invokeAndWait(editor::doDefaultCloseAction); // the title bar's X: closes as Close does
+        assertFalse(editor.isDisplayable());
+        SwingUtilities.invokeAndWait(() -> new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(saved.library, "web1")));
         LiteDmfFrame reopened = (LiteDmfFrame) find(main.getRootPane(), LiteDmfFrame.class::isInstance);
         JTable messages = (JTable) find(reopened, c -> c instanceof JTable && ((JTable) c).getColumnCount() == 6);
         assertEquals(1, messages.getRowCount());

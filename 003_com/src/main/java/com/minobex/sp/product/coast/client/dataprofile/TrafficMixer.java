@@ -580,7 +580,6 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 			}
 		};
 		smf.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		smf.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		smf.setFrameIcon(Icons.XREF_16);
 		smf.setClosable(true);
 		smf.setTitle("Traffic Mixer - " + parent.getTitle());
