@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
@@ -334,6 +335,7 @@ public class SystemMenusTest
         assertEquals("At least one Topic should be configured.", answer("Error", null, "OK"));
         click(settings, "System Status");
         SwingUtilities.invokeAndWait(() -> find(settings, ServerSettingsFrame.TopicTextField.class, JTextField::isEnabled).setText("tas.status"));
+        SwingUtilities.invokeAndWait(() -> find(settings, JTextArea.class, x -> String.valueOf(x.getToolTipText()).startsWith("A collection of key=value pairs")).setText("linger.ms=5\nacks=all"));
         page(settings, "User-Auth");
         SwingUtilities.invokeAndWait(() -> find(settings, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("LDAP"));
         LdapPanel ldap = find(settings, LdapPanel.class, x -> true);
@@ -350,6 +352,7 @@ public class SystemMenusTest
         assertTrue(find(again, JCheckBox.class, x -> "Enable Kafka Producer".equals(x.getText())).isSelected());
         assertEquals("broker1:9092", find(again, JTextField.class, x -> String.valueOf(x.getToolTipText()).startsWith("The Kafka broker's address")).getText());
         assertEquals("tas.status", find(again, ServerSettingsFrame.TopicTextField.class, JTextField::isEnabled).getText());
+        assertEquals("linger.ms=5\nacks=all", find(again, JTextArea.class, x -> String.valueOf(x.getToolTipText()).startsWith("A collection of key=value pairs")).getText());
         page(again, "User-Auth");
         assertEquals("LDAP", find(again, JComboBox.class, x -> x.getItemCount() == 6).getSelectedItem());
         assertEquals("10.1.1.5", ((JTextField) find(again, LdapPanel.class, x -> true).getComponent(1)).getText());

@@ -220,6 +220,6 @@ public final class SystemInfoMessage extends SMSRspMessage
         {
             return sb;
         }
-        return sb.append(' ').append(name).append("=\"").append(value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")).append('"');
+        return sb.append(' ').append(name).append("=\"").append(value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;")).append('"');
     }
 }
