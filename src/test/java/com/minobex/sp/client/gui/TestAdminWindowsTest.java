@@ -6,6 +6,7 @@ import static com.minobex.sp.client.gui.SystemMenusTest.find;
 import static com.minobex.sp.client.gui.SystemMenusTest.press;
 import static com.minobex.sp.client.gui.SystemMenusTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.client.framework.ServerConnection;
@@ -27,6 +28,8 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -195,9 +198,24 @@ public class TestAdminWindowsTest
         answer("Rename Test Server", "ts2", "OK");
         waitFor(() -> "ts2".equals(servers.getModel().getElementAt(0).toString()));
 
+        // an SSH address applied is kept: reopened, its box is ticked and filled
+        click(frame[0], "SSH Address");
+        JFormattedTextField ssh = find(frame[0], JFormattedTextField.class, x -> "Enter the SSH IP Address of the TS".equals(x.getToolTipText()));
+        SwingUtilities.invokeAndWait(() -> ssh.setValue("127.0.0.3"));  // typed and committed (Enter)
+        waitFor(apply::isEnabled);
+        click(frame[0], "Apply");
+        waitFor(() -> !apply.isEnabled() && !frame[0].getTitle().contains("edits pending"));
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
+        SwingUtilities.invokeAndWait(() -> MainMenu.getInstance().addInternalFrame(frame[0] = new TestServerAdminInit().createMenuFrameInstance(), null));
+        JList<?> reopened = find(frame[0], JList.class, x -> true);
+        waitFor(() -> reopened.getModel().getSize() == 1);
+        SwingUtilities.invokeAndWait(() -> reopened.setSelectedIndex(0));
+        waitFor(() -> "127.0.0.3".equals(find(frame[0], JTextField.class, x -> "Enter the SSH IP Address of the TS".equals(x.getToolTipText())).getText()));
+        assertTrue(find(frame[0], JCheckBox.class, x -> "SSH Address".equals(x.getText())).isSelected());
+
         press(frame[0], "Delete the selected Test Server");
         answer("Delete TS", null, "Yes");
-        waitFor(() -> servers.getModel().getSize() == 0);
+        waitFor(() -> reopened.getModel().getSize() == 0);
         SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 }

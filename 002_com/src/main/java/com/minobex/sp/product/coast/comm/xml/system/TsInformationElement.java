@@ -45,6 +45,9 @@ public final class TsInformationElement {
     /** Test Server Attribute SSH Port. */
     private static final String A_SSH_PORT = "ssh";
 
+    /** Test Server Attribute SSH Address. */
+    private static final String A_SSH_ADDR = "sa";
+
     /** Test Server Attribute Status. */
     private static final String A_STATUS = "status";
 
@@ -293,6 +296,9 @@ public final class TsInformationElement {
         // Port 22 is the value parseTsElement resets to, so it is omitted and read back as 22.
         if (tsInfo.getSshPort() != 22) {
             XMLHandler.FormatAttribute(response, A_SSH_PORT, tsInfo.getSshPort());
+        }
+        if (tsInfo.getSshAddr().length() > 0) {
+            XMLHandler.FormatAttribute(response, A_SSH_ADDR, XMLHandler.encodeXMLString(tsInfo.getSshAddr()));
         }
         XMLHandler.FormatAttribute(response, A_STATUS, XMLHandler.encodeXMLString(tsInfo.getStatus()));
         XMLHandler.FormatAttribute(response, A_VERSION, XMLHandler.encodeXMLString(tsInfo.getVersion()));
@@ -597,6 +603,7 @@ public final class TsInformationElement {
         tsInfo.getMessages().clear();
         tsInfo.setProxyAddr("");
         tsInfo.setSshPort(22);
+        tsInfo.setSshAddr("");
         tsInfo.setMaxControlCores(1);
         tsInfo.setNumControlCores(1);
         tsInfo.setRequestCtrlAccelerator(false);
@@ -815,6 +822,8 @@ public final class TsInformationElement {
                     setErrorMessage("Attribute " + attributeName + " has non-numeric value " + attributeValue);
                     return false;
                 }
+            } else if (attributeName.equals(A_SSH_ADDR)) {
+                tsInfo.setSshAddr(attributeValue);
             } else if (attributeName.equals(A_PROXY_ADDR)) {
                 tsInfo.setProxyAddr(attributeValue);
             } else if (attributeName.equals(A_UPGRADE)) {
