@@ -17,6 +17,7 @@ import com.minobex.sp.product.coast.comm.xml.system.LibraryInfosElement;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -97,9 +98,13 @@ public final class LibraryRequests
         synchronized (s)
         {
             int parent = op[0] == 0 ? lib.getId() : LibraryInfo.GetTopLibraryId(lib.getId());
-            for (java.util.Map.Entry<Integer, String> sub : s.subLibraries.entrySet())
+            for (Map.Entry<Integer, String> sub : s.subLibraries.entrySet())
             {
-                if (op[0] != 2 && sub.getKey() != lib.getId() && LibraryInfo.GetTopLibraryId(sub.getKey()) == parent && sub.getValue().equalsIgnoreCase(lib.getName())) return new TasStandIn.Reply(409, "Sub-library " + lib.getName() + " already exists", null);
+                if (op[0] != 2 && sub.getKey() != lib.getId() && LibraryInfo.GetTopLibraryId(sub.getKey()) == parent
+                        && sub.getValue().equalsIgnoreCase(lib.getName()))
+                {
+                    return new TasStandIn.Reply(409, "Sub-library " + lib.getName() + " already exists", null);
+                }
             }
             switch (op[0])
             {

@@ -14,6 +14,7 @@ import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ public final class Store
 {
     public final Map<String, String> passwords = new LinkedHashMap<String, String>();
     /** The accounts' details by user name (SystemAdminRequests), their privileges the login's permissions. */
-    public final Map<String, AccountInfo> accounts = new java.util.HashMap<String, AccountInfo>();
+    public final Map<String, AccountInfo> accounts = new HashMap<String, AccountInfo>();
     public final Map<String, String> suts = new LinkedHashMap<String, String>();
     /** The SUTs clients add (AdminRequests) and test suites import (ToolsRequests). */
     public final SutHandler sutHandler = new SutHandler();
