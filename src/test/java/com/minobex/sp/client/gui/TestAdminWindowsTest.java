@@ -60,9 +60,9 @@ public class TestAdminWindowsTest
     {
         CoastInfoRspMessage info = new CoastInfoRspMessage();
         info.parseMessage(ServerConnection.getInstance().send(0, 1, "PRODUCT", new CoastInfoReqMessage().formatMessage(true), 15000L).getBody());
-        new ConfigInfoCache().setSuts(info.getSutList());
         List<String> suts = new ArrayList<>();
         for (Object s : info.getSutList()) suts.add(((SutInfo) s).getName() + "/" + ((SutInfo) s).getIp());
+        new ConfigInfoCache().setSuts(info.getSutList()); // the cache keeps the list; config changes edit it on the EDT
         return suts;
     }
 
