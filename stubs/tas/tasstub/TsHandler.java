@@ -65,10 +65,10 @@ public final class TsHandler
             if (!modify.parseMessage(body)) return new TasStandIn.Reply(400, modify.getErrorMessage(), null);
             TsInfo old = find(modify.getTsInfo().getId());
             if (old == null) return new TasStandIn.Reply(404, "TS does not exist", null);
-            TsInfo updated = new TsInfo(modify.getTsInfo());
-            updated.setStatus(old.getStatus());
-            servers.set(servers.indexOf(old), updated);
-            return update(updated, notifier);
+            String status = old.getStatus();
+            old.copyFrom(modify.getTsInfo()); // in place: what copyFrom leaves out (the data gen performance...) stays
+            old.setStatus(status);
+            return update(old, notifier);
         case 12:
             DeleteTsReqMessage delete = new DeleteTsReqMessage();
             if (!delete.parseMessage(body)) return new TasStandIn.Reply(400, delete.getErrorMessage(), null);
