@@ -66,8 +66,12 @@ public final class TsHandler
             TsInfo old = find(modify.getTsInfo().getId());
             if (old == null) return new TasStandIn.Reply(404, "TS does not exist", null);
             String status = old.getStatus();
+            boolean tsDay = old.isTsDay(); // what the TS reports (status, today's process minutes) is kept
+            int tsMinutes = old.getTsMinutes();
             old.copyFrom(modify.getTsInfo()); // in place: what copyFrom leaves out (the data gen performance...) stays
             old.setStatus(status);
+            old.setTsDay(tsDay);
+            old.setTsMinutes(tsMinutes);
             return update(old, notifier);
         case 12:
             DeleteTsReqMessage delete = new DeleteTsReqMessage();

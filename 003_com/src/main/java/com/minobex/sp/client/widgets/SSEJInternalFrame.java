@@ -47,18 +47,11 @@ public class SSEJInternalFrame extends JInternalFrame
         super.doDefaultCloseAction();
     }
 
-    /** The close button (X): a window that does nothing on close closes through its defaultClose. */
+    /** The close button (X) closes through defaultClose, as the window's own Cancel or Close does. */
     @Override
     public void doDefaultCloseAction()
     {
-        if (getDefaultCloseOperation() == DO_NOTHING_ON_CLOSE)
-        {
-            defaultClose();
-        }
-        else
-        {
-            super.doDefaultCloseAction();
-        }
+        defaultClose();
     }
 
     public SSEJInternalFrame(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable)

@@ -583,13 +583,13 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
             final Boolean answer = Dialogs.ShowYesNo(this, "Are you sure you want to close and cancel operation?", "Confirmation");
             if (answer == Boolean.TRUE)
             {
-                defaultClose();
+                dispose();
             }
             return;
         }
 
-        // Fall back to default behavior
-        defaultClose();
+        // Otherwise it closes as the Close button does
+        dispose();
     }
 
     @Override

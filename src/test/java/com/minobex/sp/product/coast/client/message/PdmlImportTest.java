@@ -7,6 +7,7 @@ import static com.minobex.sp.product.coast.client.ToolWindows.main;
 import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.jalririx.ls.pcap.WizardFrame;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
@@ -69,6 +70,10 @@ public class PdmlImportTest
             new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).createNew();
         });
         LiteDmfFrame editor = (LiteDmfFrame) find(main.getRootPane(), LiteDmfFrame.class::isInstance);
+        click(editor, "Import PDML");
+        WizardFrame closed = (WizardFrame) find(main.getRootPane(), WizardFrame.class::isInstance);
+        SwingUtilities.invokeAndWait(closed::doDefaultCloseAction); // the close box (X) cancels, as Cancel does
+        assertFalse(closed.isVisible() || editor.hasHourGlass());
         click(editor, "Import PDML");
         WizardFrame wizard = (WizardFrame) find(main.getRootPane(), WizardFrame.class::isInstance);
 
