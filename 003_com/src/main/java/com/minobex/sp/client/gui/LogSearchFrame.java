@@ -494,6 +494,12 @@ public final class LogSearchFrame extends SSEJInternalFrame implements ChangeLis
         super.dispose();
     }
 
+    /** The close box (X) closes as the Close button does. */
+    @Override
+    public void defaultClose() {
+        dispose();
+    }
+
     public static LogSearchFrame getInstance() {
         return LogSearchFrame.instance;
     }

@@ -121,6 +121,13 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
         super.dispose();
     }
 
+    /** The close box (X) closes as the Close button does. */
+    @Override
+    public final void defaultClose()
+    {
+        dispose();
+    }
+
     /**
      * Redraws the text pane with pageCount records from the cache starting at startAt, then
      * recomputes the page index and button states. When reset is false, only the paging state is
@@ -301,8 +308,8 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
 
         this.setName("Real-Time Logs Search Result");
         this.setTitle("Real-Time Logs Search Result");
-        // Closing the frame by other means does nothing here, so the Close button is what calls
-        // dispose.
+        // The default close handling does nothing here: the Close button and the close box
+        // (defaultClose) call dispose.
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         this.setIconifiable(true);
         this.setClosable(true);
