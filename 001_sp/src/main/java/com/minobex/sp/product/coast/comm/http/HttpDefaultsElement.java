@@ -695,7 +695,7 @@ public class HttpDefaultsElement
 				{
 					m.header = "";
 				}
-				else
+				else if (i == 1)
 				{
 					m.body = "";
 				}
