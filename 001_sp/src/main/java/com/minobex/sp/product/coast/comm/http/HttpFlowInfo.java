@@ -28,11 +28,17 @@ public final class HttpFlowInfo
 		if (obj instanceof HttpFlowInfo)
 		{
 			HttpFlowInfo flowInfo = (HttpFlowInfo) obj;
-			// Equality depends only on the flow; the common metadata is ignored, and no matching
-			// hashCode is defined.
+			// Equality depends only on the flow; the common metadata is ignored, and hashCode
+			// follows the flow id, which equal flows share.
 			return (flowInfo.flow.equals(flow));
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return flow == null ? 0 : flow.id;
 	}
 
 	public void copyFrom(HttpFlowInfo flowInfo)
