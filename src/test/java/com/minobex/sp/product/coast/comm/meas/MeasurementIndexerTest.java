@@ -83,4 +83,13 @@ public class MeasurementIndexerTest
         assertNull(tas.setMeasurementValue(0, 0, -1, "M1RtpV0MosLqo", "", "4.25"));
         assertEquals("0", shownOnClient(tas, msi).get("MOS"));
     }
+
+    @Test
+    public void movingTheCacheForwardRefreshesTheNewIntervals()
+    {
+        ClientMeasurementIndexer client = new ClientMeasurementIndexer(session(DataUtil.FALSE), new String[0], new ArrayList<>(), null);
+        client.intervalInfo.initIntervals(13);
+        client.intervalInfo.cachedEndInterval = 10; // 6 cached: 5..10, intervals 11..13 are new
+        assertEquals("11,13", client.requestInterval(13));
+    }
 }

@@ -70,7 +70,7 @@ public class ClientMeasurementIndexer extends MeasurementIndexer {
             intervalInfo.cachedStartInterval = requestedEndInterval - numCachedIntervals + 1;
             intervalInfo.cachedEndInterval = requestedEndInterval;
             moveValues(distanceFromStart);
-            rv = intervalInfo.cachedStartInterval + "," + (requestedEndInterval - distanceFromStart);
+            rv = (requestedEndInterval - distanceFromStart + 1) + "," + requestedEndInterval;
         } else if (distanceFromStart < 0) {
             intervalInfo.cachedStartInterval = requestedEndInterval - numCachedIntervals + 1;
             intervalInfo.cachedEndInterval = requestedEndInterval;
