@@ -195,7 +195,7 @@ public class MDivPair extends Measurement
 							}
 						} else if(intervalIndex==0 && kindex>1 && !intervalInfo.isKeeper(kindex)) {
 							if(showPct) {
-								dividend=num.getValue(subtabIndex, kindex, true);
+								dividend=num.getValue(subtabIndex, intervalIndex, true);
 								if(perIntWithDenominator) {
 									divisor=div.getValue(subtabIndex, intervalIndex, true);
 								}
