@@ -66,7 +66,8 @@ public final class MGraphSimpleValue extends MGraphValue
 				rv[i++]=tv.getDouble();
 			} else if(i>2) {
 				// copy previous value
-				rv[i++]=rv[i-2];
+				rv[i]=rv[i-2];
+				i++;
 			}
 		}
 		return rv;
