@@ -1052,7 +1052,7 @@ public class MeasurementIndexer
                 int measurementId = sm.getId();
                 measId.id = i; // just set measurement ID from index in idIndex
                 MTableEntryCalculatedValue elem = new MTableEntryCalculatedValue(measurementId,
-                        measId.tab, measId.name, ma, idx, "", ma[0].isGraphable(), false); // belowMin, aboveMax
+                        measId.name, measId.tab, ma, idx, "", ma[0].isGraphable(), false); // belowMin, aboveMax
                 elem.setPerInterval(measId.perInterval);
                 return elem;
               }
