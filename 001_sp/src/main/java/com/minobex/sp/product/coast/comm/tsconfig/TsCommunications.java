@@ -121,6 +121,7 @@ public final class TsCommunications
         String msg = "Unable to connect to TS";
         try
         {
+            logout();
             ssh = new SshClient(ipAddr, port, user, pword);
             String err = ssh.loginSsh();
             if (null == err)
@@ -140,6 +141,7 @@ public final class TsCommunications
                 msgRecv.message("SSH Login: " + err);
                 logger.logTasMsg("Failed login: " + err);
                 logger.logTasMsg(ssh.getActivityAsString());
+                logout();
             }
         }
         catch (Exception e)
@@ -1061,6 +1063,10 @@ public final class TsCommunications
                         extra = so.substring(0, e);
                     }
                 }
+            }
+            else
+            {
+                id = id.substring(0, id.indexOf('\n'));
             }
             return id + extra;
         }
