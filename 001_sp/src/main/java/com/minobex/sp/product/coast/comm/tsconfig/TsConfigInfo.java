@@ -376,7 +376,7 @@ public final class TsConfigInfo extends TclAccessBase
         this.altMgmtPort = Strings.Copy(other.altMgmtPort);
         this.ipv4MgmtAddr = Strings.Copy(other.ipv4MgmtAddr);
         this.tasIp = other.tasIp;
-        this.ntpIp = other.ntpIp;
+        this.ntpIp = Strings.Copy(other.ntpIp);
         this.ospf = other.ospf;
         this.ospfPwd = other.ospfPwd;
         this.rip = other.rip;
@@ -416,7 +416,7 @@ public final class TsConfigInfo extends TclAccessBase
         this.em2k = other.em2k;
         this.remoteTest = other.remoteTest;
         this.webProxyPort = other.webProxyPort;
-        this.mgmtPort = other.mgmtPort;
+        this.mgmtPort = Strings.Copy(other.mgmtPort);
         this.advSec = other.advSec;
         this.tasPublicIpAddress = other.tasPublicIpAddress;
         this.searchDns = other.searchDns;
@@ -693,7 +693,7 @@ public final class TsConfigInfo extends TclAccessBase
         {
             String[] m = wlans.get(k);
             sb.append("\nwifi: ");
-            for (int i = 0; i < IF_TOTAL_FIELDS; i++)
+            for (int i = 0; i < WIFI_TOTAL_FIELDS; i++)
             {
                 sb.append(" \"" + m[i] + "\"");
             }
@@ -903,6 +903,11 @@ public final class TsConfigInfo extends TclAccessBase
     // Reports the first null entry that lies before the last non-null entry
     boolean isNotEmpty(String fieldName, String[] field, StringBuilder errors)
     {
+        if (field == null)
+        {
+           errors.append(fieldName + " is missing\n");
+           return false;
+        }
         // Trailing nulls are allowed. For {"a", null, "c", null}, lastNotNull is 2 and index 1 is
         // reported; for an all-null array nothing is reported.
         int lastNotNull = field.length - 1;
