@@ -244,7 +244,7 @@ public class DtaInfo extends TclAccessBase implements TableUtil.FieldProvider
 
     public String toJson()
     {
-        return "{ \"imei\": "+clientId+", \"iccid\": \""+fbId+"\", \"id\": \""+id+"\", \"user\": \""+user+"\", \"mts_user\": \""+dtaUser+"\", \"app\": "+application+" }";
+        return "{ \"imei\": \""+clientId+"\", \"iccid\": \""+fbId+"\", \"id\": \""+id+"\", \"user\": \""+user+"\", \"mts_user\": \""+dtaUser+"\", \"app\": \""+application+"\" }";
     }
 
     /**
@@ -261,7 +261,7 @@ public class DtaInfo extends TclAccessBase implements TableUtil.FieldProvider
     @Override
     public boolean equals(Object obj)
     {
-        if (obj instanceof DtaSystemInfo)
+        if (obj instanceof DtaInfo)
         {// check for self-comparison
             if (obj == this) return true;
             DtaInfo other = (DtaInfo)obj;
