@@ -332,7 +332,7 @@ public class DtaSystemInfo extends TclAccessBase
                 return tu.getList();
             }
             // UeTestInfo is the only child
-            else if (childName.equals("UeTestInfo"))
+            else if (childName.equalsIgnoreCase("UeTestInfo"))
             {
                 return TclUtil.GetChildren("UeTestInfo", index, ues);
             }
