@@ -9,6 +9,8 @@ import com.minobex.sp.product.coast.comm.xml.system.VwTagsInfo;
 import tcl.lang.TclException;
 import tcl.lang.TclObject;
 
+import java.util.Objects;
+
 /**
  * Represents tests on an SP table.
  */
@@ -91,12 +93,13 @@ public class DtaTestInfo extends TclAccessBase implements TableUtil.FieldProvide
     }
 
     /**
-     * ueId is not set from its argument, so it stays 0 however the object is built.
+     * ueId is set from its argument.
      */
     public DtaTestInfo(String id, int ueId, String type, String user, String dtaUser, String state, String lastUpdate)
     {
         super("UeMtsTestInfo");
         this.id         = id;
+        this.ueId       = ueId;
         this.type       = type;
         this.user       = user;
         this.dtaUser   = dtaUser;
@@ -172,12 +175,12 @@ public class DtaTestInfo extends TclAccessBase implements TableUtil.FieldProvide
         if( other instanceof DtaTestInfo)
         {
             DtaTestInfo o = (DtaTestInfo)other;
-            // Any null field among these, including defaultIntentOfTest, throws
+            // id and defaultIntentOfTest may be null; a null among the other fields throws
             // NullPointerException. runId and tc do not take part in equality, and hashCode is not
             // overridden.
-            return  o.id.equals(id) && o.type.equals(type) && o.user.equals(user) &&
+            return  Objects.equals(o.id, id) && o.type.equals(type) && o.user.equals(user) &&
                     o.dtaUser.equals(dtaUser) && o.state.equals(state) && o.lastUpdate.equals(lastUpdate) &&
-                    ueId == o.ueId && o.defaultIntentOfTest.equals(defaultIntentOfTest)
+                    ueId == o.ueId && Objects.equals(o.defaultIntentOfTest, defaultIntentOfTest)
                     && o.vwTags.equals(vwTags);
         }
         else
