@@ -165,8 +165,8 @@ public class RunNotificationElement {
         
         for (NameValuePair p : eventData) {
             XMLHandler.StartElement(builder, E_P);
-            XMLHandler.FormatAttribute(builder, A_NAME, p.getName());
-            XMLHandler.FormatAttribute(builder, A_VALUE, p.getValueStr());
+            XMLHandler.FormatAttribute(builder, A_NAME, XMLHandler.encodeXMLString(p.getName()));
+            XMLHandler.FormatAttribute(builder, A_VALUE, XMLHandler.encodeXMLString(p.getValueStr()));
             // end the event
             builder.append("/>\n");
         }
