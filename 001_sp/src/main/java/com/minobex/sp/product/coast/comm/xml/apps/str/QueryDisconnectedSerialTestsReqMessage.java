@@ -73,11 +73,10 @@ public class QueryDisconnectedSerialTestsReqMessage extends SMSReqMessage
         if (db == null) System.out.println("error obtaining an XML document builder");
         InputSource is = new InputSource(new StringReader(msg));
         Document dom = null;
-        // Parse errors are printed and not returned, so dom stays null and the next dereference
-        // throws.
+        // Parse errors are printed and parsing reports failure.
         try { dom = db.parse(is); } 
-        catch (SAXException se) { System.out.println("Error parsing document: " + se.getMessage()); } 
-        catch (IOException e) { System.out.println("IO error: " + e.getMessage()); }
+        catch (SAXException se) { System.out.println("Error parsing document: " + se.getMessage()); return false; } 
+        catch (IOException e) { System.out.println("IO error: " + e.getMessage()); return false; }
 
         if (dom.getNodeType() != Node.DOCUMENT_NODE) System.out.println("The root element is not of the type NODE");
 
@@ -94,9 +93,8 @@ public class QueryDisconnectedSerialTestsReqMessage extends SMSReqMessage
             int nt = node.getNodeType();
             if (nt != Node.ELEMENT_NODE) continue;
             gotValidNode = true;
-            // The result of parseAttributes is ignored, so an unknown attribute sets the error
-            // message but parsing still reports success.
-            parseAttributes(node);
+            // An unknown attribute sets the error message and parsing reports failure.
+            if (!parseAttributes(node)) return false;
             break;
         }
         if (!gotValidNode) { System.out.println("An element node was not found"); return false; }    
