@@ -29,8 +29,7 @@ public class TsAssignElement
 	static private final String ATTRIBUTE_TS_NAME		= "t";
 	static private final String ATTRIBUTE_USER_NAME		= "u";
 	/**
-	 * The buffer is never cleared, so calling formatTsAssignments again on the same instance
-	 * repeats the earlier output in front of the new output.
+	 * The buffer is cleared at the start of each formatTsAssignments call.
 	 */
 	StringBuilder buffer;
 
@@ -58,6 +57,7 @@ public class TsAssignElement
 		int i;
 		TsUserAssignInfo assignment;
 		int size = tsAssignments.size();
+		this.buffer.setLength(0);
 		this.buffer.append("\t<ts_assignments>\n");
 		if(size > 0){
 			for(i = 0; i < size; i++)
