@@ -11,10 +11,9 @@ import org.w3c.dom.Node;
 public class RetrieveScheduleReqMessage extends SMSReqMessage {
 
 	/**
-	 * This field is static, so every instance shares one indicator and a parse in one instance
-	 * changes what all others format.
+	 * The week indicator of this message instance.
 	 */
-	private static int weekInd = 0;
+	private int weekInd = 0;
 	private static final String ELEMENT_MESSAGE = "retrieve_schedule";
 	private static final String ATTRIBUTE_WEEKIND = "week_indicator";
 
