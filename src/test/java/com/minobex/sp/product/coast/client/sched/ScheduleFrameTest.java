@@ -6,13 +6,18 @@ import static com.minobex.sp.product.coast.client.ToolWindows.find;
 import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.widgets.DurationPicker;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleElement;
+import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -97,5 +102,17 @@ public class ScheduleFrameTest
         {
             ToolWindows.info.getProperties().remove("dta_max_tests");
         }
+    }
+
+    @Test
+    public void aSkipRequestStaysWithItsOwnSchedule()
+    {
+        TestScheduleElement e = new TestScheduleElement();
+        e.setScheduleArray(new ArrayList<TestScheduleInfo>());
+        assertTrue(e.parseElement(XMLHandler.instance().parse("<schedules><schedule start=\"1\" duration=\"1\" user=\"a\" skip=\"t\" isdelall=\"t\"/>"
+            + "<schedule start=\"2\" duration=\"1\" user=\"b\"/></schedules>")));
+        assertTrue(e.getScheduleArray().get(0).getSkipRequest());
+        assertFalse(e.getScheduleArray().get(1).getSkipRequest());
+        assertFalse(e.getScheduleArray().get(1).getIsDeleteAllRequest());
     }
 }

@@ -330,6 +330,8 @@ public final class TestScheduleElement
         resume = 0;
         dta = false;
         str = false;
+        skip = false;
+        isDeleteAll = false;
 
         for (int i=0; i<len; i++)
         {
