@@ -115,4 +115,16 @@ public class ScheduleFrameTest
         assertFalse(e.getScheduleArray().get(1).getSkipRequest());
         assertFalse(e.getScheduleArray().get(1).getIsDeleteAllRequest());
     }
+
+    @Test
+    public void aDailyRunOnTheLastDayOfTheRangeIsShown()
+    {
+        TestScheduleInfo daily = new TestScheduleInfo();
+        daily.setRepeatType(TestScheduleInfo.Repeat.Daily);
+        daily.setDays(new String[] {"true", "true", "true", "true", "true", "true", "true"});
+        long day = 24L * 3600 * 1000;
+        daily.setStartTime(10 * 3600 * 1000L); // 10:00, runs every day
+        assertEquals(List.of(3 * day + 10 * 3600 * 1000L, 4 * day + 10 * 3600 * 1000L),
+            daily.getRecurringTimesForRange(2 * day + 12 * 3600 * 1000L, 4 * day + 11 * 3600 * 1000L, java.util.TimeZone.getTimeZone("UTC")));
+    }
 }

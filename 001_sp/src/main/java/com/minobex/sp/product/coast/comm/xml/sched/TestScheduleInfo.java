@@ -530,8 +530,8 @@ public final class TestScheduleInfo {
 		if (repeatType == Repeat.Daily) {
 			long lastExecutionTime = getLastExecutionTime(tz);
 			
-			// One extra day is included so a range shorter than a day still checks its first day.
-			int dayCount = (int)((endRange - startRange) / MSEC_PER_DAY) + 1;
+			// Two extra days are included, since the first day checked may fall before startRange.
+			int dayCount = (int)((endRange - startRange) / MSEC_PER_DAY) + 2;
 			int startDay = (startRange > startTime) ? (int)((startRange - startTime) / MSEC_PER_DAY) : 0;
 			Calendar cal = Calendar.getInstance(tz);
 			cal.setTimeInMillis(startTime);
