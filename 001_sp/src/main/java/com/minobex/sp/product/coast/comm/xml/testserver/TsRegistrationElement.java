@@ -782,6 +782,7 @@ public final class TsRegistrationElement
             // returns null.
             errorMessage = null;
             phys = new ArrayList<TsPhyInfo>();
+            eths.clear();
             wifis = new ArrayList<TsWiFiInfo>();
             wwans = new ArrayList<TsWwanInfo>();
             usbUes = new ArrayList<TsUeInfo>();
@@ -876,6 +877,9 @@ public final class TsRegistrationElement
             }
             else if (A_QOS.equals(name)){
                 qosEnabled = value.startsWith("t");
+            }
+            else if (A_DSP.equals(name)){
+                dspEnabled = value.startsWith("t");
             }
             else if (A_EXT_APPS.equals(name)){
                 try {
