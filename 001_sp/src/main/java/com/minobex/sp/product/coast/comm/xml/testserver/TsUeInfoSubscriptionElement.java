@@ -145,7 +145,7 @@ public final class TsUeInfoSubscriptionElement {
         	return false;
         }
         
-        testCases.add(new String[]{ns, sue, nues, inrvl});
+        testCases.add(new String[]{ns, sue, nues == null ? "" : nues, inrvl});
 
 		return true;
 	}
