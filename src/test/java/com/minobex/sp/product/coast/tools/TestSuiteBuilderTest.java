@@ -111,6 +111,30 @@ public class TestSuiteBuilderTest
     }
 
     @Test
+    public void plainDataFileNamedLibIsNoLibraryFile() throws Exception
+    {
+        File ste = tmp.newFile("S.ste");
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(ste)))
+        {
+            for (String name : new String[] { "o/tdf/library.csv", "o/tdf/lib-510/lib.csv" })
+            {
+                jar.putNextEntry(new ZipEntry(name));
+                jar.write(1);
+            }
+        }
+        TestSuiteReader reader = new TestSuiteReader(ste.getPath());
+        try
+        {
+            assertEquals("[library.csv]", reader.listUnencryptedTdfs().toString());
+            assertEquals(1, reader.listUnencryptedLibraryTdfs().size());
+        }
+        finally
+        {
+            reader.complete();
+        }
+    }
+
+    @Test
     public void baseDirectoryWithoutTclExits() throws Exception
     {
         File base = tmp.newFolder("empty");

@@ -318,7 +318,7 @@ public class TestSuiteReader
                 {
                     // Library files sit under "o/tdf/" too and are listed by
                     // listUnencryptedLibraryTdfs instead.
-                    if (e.getName().startsWith("o/tdf/lib"))
+                    if (e.getName().startsWith("o/tdf/lib") && e.getName().indexOf('/', LIBRARY_TDF_DIR_LEN) >= 0)
                     {
                     }
                     else
@@ -343,7 +343,7 @@ public class TestSuiteReader
             } 
             else
             {
-                if (e.getName().startsWith("o/tdf/lib"))
+                if (e.getName().startsWith("o/tdf/lib") && e.getName().indexOf('/', LIBRARY_TDF_DIR_LEN) >= 0)
                 {
                     // For "o/tdf/lib12/x.tdf", j points at the last slash, name is "x.tdf" and the
                     // id text is "12".
