@@ -127,8 +127,8 @@ public class AutoIncrementUtil
             if (!attr.isFormattedString && (info.prefix.length() > 0 || info.suffix.length() > 0)) {
                 return "Invalid value, regular string pattern not allowed must be raw";
             }
-            // FindFiller guarantees at least two characters inside "#(", so charAt(0) exists.
-            switch(sp[0].charAt(0)) {
+            // An empty inner text has no type letter and falls to the default branch.
+            switch(sp[0].isEmpty() ? '\0' : sp[0].charAt(0)) {
                 case 'I':
                     info.value = info.value.substring(1);
                     return ParseAndValidateIpAddress(attr, info);
@@ -183,6 +183,7 @@ public class AutoIncrementUtil
                         info.ipInfo.start = ip_mask;
                         info.ipInfo.duplicate = 0;
                         info.ipInfo.increment = 1;
+                        info.type = AutoIncrementInfo.Type.IP;
                         return null;
                     } catch (UnknownHostException e) {
                         throw new IllegalArgumentException("Invalid IP Address: " + ip_mask);
@@ -366,9 +367,8 @@ public class AutoIncrementUtil
         info.type = AutoIncrementInfo.Type.IP;
         String pattern = null;
         // The repeats/increment form is recognised by a space followed by digits, a slash and
-        // digits. The regex allows no sign, so a negative increment falls through to the
-        // plain-address branch.
-        if (info.value.matches(".* [0-9]*[/][0-9]*")) {
+        // digits. The increment may carry a leading minus sign.
+        if (info.value.matches(".* [0-9]*[/]-?[0-9]*")) {
             pattern = IP;
         }
         try {
@@ -542,7 +542,7 @@ public class AutoIncrementUtil
             if (!attr.isFormattedString && (info.prefix.length() > 0 || info.suffix.length() > 0)) {
                 return "Invalid value, regular string pattern not allowed must be raw";
             }
-            switch(sp[0].charAt(0)) {
+            switch(sp[0].isEmpty() ? '\0' : sp[0].charAt(0)) {
                 case 'I':
                     return FillIpAddress(sp[0].substring(1), sp, filler);
                 case 'N':
@@ -711,7 +711,7 @@ public class AutoIncrementUtil
      */
     static final String FillIpAddress(String value, String[] sp, String[] filler) {
         String pattern = null;
-        if (value.matches(".* [0-9]*[/][0-9]*")) {
+        if (value.matches(".* [0-9]*[/]-?[0-9]*")) {
             pattern = IP;
         }
         try {
