@@ -236,9 +236,15 @@ public final class FileUtil
     try {
       iChannel = new FileInputStream(src).getChannel();
       oChannel = new FileOutputStream(dest).getChannel();
-      // Assumes transferTo moves the whole size in one call; it may transfer fewer bytes, and the
-      // count it returns is not checked.
-      iChannel.transferTo(0, iChannel.size(), oChannel);
+      // transferTo may move fewer bytes than requested, so it is repeated until the whole size is
+      // copied; a call that moves nothing fails the copy.
+      long size = iChannel.size();
+      long pos = 0;
+      while (pos < size) {
+        long n = iChannel.transferTo(pos, size - pos, oChannel);
+        if (n <= 0) return false;
+        pos += n;
+      }
     } catch (Exception e) {
       SPLogger.Instance().logSS("FU.CopyFile(" + src.getAbsolutePath() + ", " + dest + "):\n" + SPLogger.convertStackTrace(e));
       // Unlike the read and save methods, a copy failure does not update lastError.
@@ -275,9 +281,11 @@ public final class FileUtil
     int c = 0;
     if (aDir.exists()) {
       if (aDir.isDirectory()) {
-        // listFiles returns null on an I/O error, which would throw NullPointerException here.
-        for (File f : aDir.listFiles()) {
-          if (f.isDirectory()) {
+        // listFiles returns null on an I/O error; the directory is then left and counted below.
+        File[] files = aDir.listFiles();
+        if (files == null) files = new File[0];
+        for (File f : files) {
+          if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
             // Children are removed before the directory itself, because a non-empty directory
             // cannot be deleted.
             c += RemoveDir(f);
@@ -309,7 +317,12 @@ public final class FileUtil
     int c = 0;
     if (aDir.exists()) {
       if (aDir.isDirectory()) {
-        for (File f : aDir.listFiles()) {
+        File[] files = aDir.listFiles();
+        if (files == null) {
+          c++;
+          files = new File[0];
+        }
+        for (File f : files) {
           if (f.isDirectory()) {
             c += RemoveOldFiles(f, aAgeInMilisecond);
           } else {
