@@ -1282,7 +1282,9 @@ public class IpAddressUtil
                     {
                         // Convert the IPv4 part of the address.
                         sub = value.substring(value.lastIndexOf(':') + 1);
+                        final int word0 = retarg[0];
                         badIp = !ConvertIPv4(sub, retarg);
+                        retarg[0] = word0;
                     }
                 }
                 catch(ArrayIndexOutOfBoundsException ex)
@@ -1924,22 +1926,24 @@ public class IpAddressUtil
             // For IPv4, comparison skips to words 6 and 7, so the tag and the zero words are
             // ignored.
             final int step = (start[0] == IPV4_IND) ? 6 : 0;
-            for (int i = step; i < start.length; i++)
-            {
-                // Compares word by word rather than as a whole number, so a range whose low word
-                // wraps between start and end can fail this test.
-                if (allContained && (start[i] > range2.start[i] || range2.start[i] > end[i]))
-                {
-                    allContained = false;
-                }
-                if (allContainedEnd && (start[i] > range2.end[i] || range2.end[i] > end[i]))
-                {
-                    allContainedEnd = false;
-                }
-            }
+            // Compares the words from step onward as a whole number.
+            allContained = compareFrom(range2.start, start, step) >= 0 && compareFrom(range2.start, end, step) <= 0;
+            allContainedEnd = compareFrom(range2.end, start, step) >= 0 && compareFrom(range2.end, end, step) <= 0;
             // Passes if either the other range's start or its end lies within this range, so
             // intersects reports partial overlaps too.
             return allContained || allContainedEnd;
+        }
+
+        private static int compareFrom(int[] a, int[] b, int from)
+        {
+            for (int i = from; i < a.length; i++)
+            {
+                if (a[i] != b[i])
+                {
+                    return a[i] < b[i] ? -1 : 1;
+                }
+            }
+            return 0;
         }
 
         @Override

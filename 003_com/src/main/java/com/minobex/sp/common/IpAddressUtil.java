@@ -881,14 +881,16 @@ public class IpAddressUtil {
                             sV6 = sV6.concat(":0");
                         }
                     }
-                    // ConvertIPv4 then puts the IPv4 marker into word 0. This replaces any first
-                    // word already parsed from the IPv6 prefix.
                     error = !ConvertIPv6(sV6, anIP, 5);
                 }
 
                 if (!error) {
                     String sV4 = aIp.substring(aIp.lastIndexOf(':') + 1);
+                    // ConvertIPv4 puts the IPv4 marker into word 0, so the first IPv6 word is
+                    // put back after it.
+                    final int word0 = anIP[0];
                     error = !ConvertIPv4(sV4, anIP);
+                    anIP[0] = word0;
                 }
             }
             catch (ArrayIndexOutOfBoundsException aioby) {
@@ -1341,33 +1343,33 @@ public class IpAddressUtil {
         }
 
         /**
-         * Returns true when either this range's start or its end lies within the other range word
-         * by word. For IPv4 only words 6 and 7 are compared. Because the test is per word, not
-         * numeric, it can differ from true containment across word boundaries.
+         * Returns true when either this range's start or its end lies within the other range, the
+         * words compared as one number. For IPv4 only words 6 and 7 are compared.
          */
         public final boolean contains(Range range)
         {
-            boolean s = true;
-            boolean e = true;
-
             int i = 0;
             if (startAddress[0] == 0x00FFFFFF) {
                 i = 6;
             }
 
-            for (; i < startAddress.length; i++) {
-                if (s && (startAddress[i] > range.startAddress[i] || range.startAddress[i] > endAddress[i])) {
-                    s = false;
-                }
-                if (e && (startAddress[i] > range.endAddress[i] || range.endAddress[i] > endAddress[i])) {
-                    e = false;
-                }
-            }
+            boolean s = compare(range.startAddress, startAddress, i) >= 0 && compare(range.startAddress, endAddress, i) <= 0;
+            boolean e = compare(range.endAddress, startAddress, i) >= 0 && compare(range.endAddress, endAddress, i) <= 0;
             if (!(s || e)) {
                 return false;
             }
 
             return true;
+        }
+
+        private static int compare(int[] a, int[] b, int from)
+        {
+            for (int i = from; i < a.length; i++) {
+                if (a[i] != b[i]) {
+                    return a[i] < b[i] ? -1 : 1;
+                }
+            }
+            return 0;
         }
 
         @Override
