@@ -101,9 +101,10 @@ public class JsonUtil {
             return jobj.get(jattr).toString();
         } else {
             // The first segment selects a child object and the rest of the path is resolved in it.
-            // For example, "a/b/c" looks up "a", then "b/c" inside it, then "c". Every
-            // intermediate value must exist and be a JSONObject, or this fails with a null or cast
-            // exception rather than returning null.
+            // For example, "a/b/c" looks up "a", then "b/c" inside it, then "c". A missing
+            // intermediate value yields null, and one that is not a JSONObject fails with a cast
+            // exception.
+            if (jobj.get(jattr.split("/")[0]) == null) return null;
             return RetrieveJsonPathValue((JSONObject) jobj.get(jattr.split("/")[0]), jattr.substring(jattr.indexOf("/") + 1));
         }
     }
@@ -123,6 +124,7 @@ public class JsonUtil {
             // The last segment must name a JSONObject, or the cast throws.
             return (JSONObject) jobj.get(jattr);
         } else {
+            if (jobj.get(jattr.split("/")[0]) == null) return null;
             return RetrieveJsonPathObject((JSONObject) jobj.get(jattr.split("/")[0]), jattr.substring(jattr.indexOf("/") + 1));
         }
     }
@@ -143,6 +145,7 @@ public class JsonUtil {
             if (jobj.get(jattr) == null || !(jobj.get(jattr) instanceof JSONArray)) return null;
             return (List) jobj.get(jattr);
         } else {
+            if (jobj.get(jattr.split("/")[0]) == null) return null;
             return RetrieveJsonPathArray((JSONObject) jobj.get(jattr.split("/")[0]), jattr.substring(jattr.indexOf("/") + 1));
         }
     }
