@@ -69,8 +69,8 @@ public class LongHexTextField extends JFormattedTextField {
             } else {
                 try {
 
-                    // Shorter decimal text must parse as a signed long.
-                    Long.parseLong(textLong);
+                    // Shorter decimal text must parse as an unsigned long.
+                    Long.parseUnsignedLong(textLong);
                 } catch (Exception ex) {
                     return false;
                 }
