@@ -103,6 +103,10 @@ public class RegExTextArea extends JTextArea
          */
         public void replace(FilterBypass fb, int offset, int length, String val, AttributeSet attr) throws BadLocationException
         {
+            if (val == null)
+            {
+                val = "";
+            }
             if (maxSize == 0)
             {
                 if (isValid(val))
