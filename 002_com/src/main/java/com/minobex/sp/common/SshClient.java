@@ -242,7 +242,8 @@ public final class SshClient
 				log(" Send: ls " + dir);
 				Vector filelist = sftpComm.ls(dir); // Vector<ChannelSftp.LsEntry>
 				List<String> files = new ArrayList<String>();
-				files.addAll(filelist);
+				for (Object entry : filelist)
+					files.add(((ChannelSftp.LsEntry) entry).getFilename());
 				log(" Recv:" + files.size());
 				return files;
 			}
@@ -295,6 +296,7 @@ public final class SshClient
 				{
 					if (f.endsWith("/"))
 					{
+						f = f.substring(0, f.length() - 1);
 						int lastSlash = f.lastIndexOf("/");
 						if (lastSlash > 0 )
 							files.add(f.substring(lastSlash+1));
@@ -321,6 +323,7 @@ public final class SshClient
 				log(" Send: pwd");
 				String dir = sftpComm.pwd();
 				log(" Recv:" + dir);
+				return dir;
 			}
 			catch (SftpException se)
 			{
@@ -353,7 +356,7 @@ public final class SshClient
 		}
 		else
 		{
-			return execCommand("cd "+dir);
+			return execCommand("cd "+dir) != null ? null : getLastError();
 		}
 	}
 
@@ -364,7 +367,7 @@ public final class SshClient
 	 */
 	public String delete(String filename)
 	{
-		return execCommand("rm -f "+filename);
+		return execCommand("rm -f "+shellQuote(filename));
 	}
 	
 	/**
@@ -373,7 +376,7 @@ public final class SshClient
 	 */
 	public String rmdir(String dir)
 	{
-		return execCommand("rm -fr "+dir);
+		return execCommand("rm -fr "+shellQuote(dir));
 	}
 
 	/**
@@ -382,7 +385,12 @@ public final class SshClient
 	 */
 	public String mkdir(String dirs)
 	{
-		return execCommand("mkdir -p "+dirs);
+		return execCommand("mkdir -p "+shellQuote(dirs));
+	}
+
+	private static String shellQuote(String s)
+	{
+		return "'" + s.replace("'", "'\\''") + "'";
 	}
 
 
@@ -1677,7 +1685,7 @@ public final class SshClient
 			private long done;
 			public void setup(long size) { l.setFileSize(size); }
 			public void init(int op, String src, String dest, long max) { l.init(1, src, dest, max); }
-			public boolean count(long n) { done += n; return l.count(done); }
+			public boolean count(long n) { done = n; return l.count(done); }
 			public void end() { l.end(); }
 		};
 	}
