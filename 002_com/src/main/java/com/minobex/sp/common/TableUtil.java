@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Vector;
@@ -893,9 +894,9 @@ public class TableUtil
 		int[] rows = GetModelRows(tbl);
 		if (rows.length > 0)
 		{
-			// Rows are removed from last to first so earlier removals don't shift the indices
-			// still waiting; this assumes getSelectedRows order still holds after view-to-model
-			// conversion.
+			// Rows are sorted, then removed from last to first so earlier removals don't shift
+			// the indices still waiting.
+			Arrays.sort(rows);
 			for (int row = rows.length-1; row >= 0; row--)
 			{			
 				dtm.removeRow(rows[row]);
@@ -945,6 +946,7 @@ public class TableUtil
 		int[] modrows = new int[rows.length];
 		for (int row = 0; row < rows.length; row++)
 			modrows[row] = tbl.convertRowIndexToModel(rows[row]);
+		Arrays.sort(modrows);
 		
 		CompleteEdits(tbl);
 		

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Vector;
@@ -893,6 +894,7 @@ public class TableUtil
             // Removal runs from the end of the array. With ascending indexes each removal leaves
             // the indexes still to be removed unchanged. Example: removing {1,3} removes 3 first,
             // so row 1 is still row 1.
+            Arrays.sort(rows);
             for (int i = rows.length - 1; i >= 0; --i)
             {
                 dtm.removeRow(rows[i]);
@@ -913,6 +915,7 @@ public class TableUtil
         int[] rows;
         if ((rows = GetModelRows(table)).length > 0)
         {
+            Arrays.sort(rows);
             for (int i = rows.length - 1; i >= 0; --i)
             {
                 gtm.removeRow(rows[i]);
@@ -964,6 +967,7 @@ public class TableUtil
         {
             mrows[i] = table.convertRowIndexToModel(rows[i]);
         }
+        Arrays.sort(mrows);
         // Model indexes are taken before the edit is committed, and the rows are removed after it.
         CompleteEdits(table);
         if (rows.length > 0)
