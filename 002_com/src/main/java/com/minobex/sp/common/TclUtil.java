@@ -924,7 +924,7 @@ public class TclUtil
           // can see the later elements and not only the current one.
           TclAccess childObj = accessObj.getChildHandle(contexts.subList(i, contexts.size()));
 
-          contexts.get(i).javaObject = o;
+          contexts.get(i).javaObject = childObj;
 
           // A null child stops the walk and names the element that failed, e.g. "Invalid handle
           // spec, no object port".
