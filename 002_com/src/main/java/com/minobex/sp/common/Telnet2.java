@@ -528,9 +528,9 @@ public final class Telnet2
 	public void login(String login, String password) throws IOException
 	{
 		wait("login:");
-		send(login);
+		send(login + "\r");
 		wait("Password:");
-		send(password);
+		send(password + "\r");
 	}
 
 	public final void setPrompt(String prompt)
@@ -656,7 +656,7 @@ public final class Telnet2
 				}
 			}
 
-			current = receive();
+			current += receive();
 			//no need to do anything fancy when not looking for timeout
 			//we might as well block, much simpler to timeout a test by
 			//just not reading the data and calling close
