@@ -126,6 +126,7 @@ public class TextAreaTableCellEditor extends AbstractCellEditor implements Table
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
 	{
         // A null value opens no dialog; the label alone is returned.
+        editorDiag = null;
         if( value != null )
 	    {
 	        if(editorDiag != null )
