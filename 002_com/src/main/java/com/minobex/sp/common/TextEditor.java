@@ -23,7 +23,7 @@ public class TextEditor extends JDialog
     public TextEditor(JTable table, final TextAreaTableCellEditor editor, Object value)
     {
         super(SwingUtilities.getWindowAncestor(table));
-        text = new JTextArea(String.valueOf(value), 10, 40);
+        text = new JTextArea(value == null ? "" : String.valueOf(value), 10, 40);
         StyleUtil.Apply(text);
         JButton ok = new JButton("OK");
         JButton cancel = new JButton("Cancel");
