@@ -318,7 +318,7 @@ public class Criterion extends TclAccessBase
 		stb.append("ExpireCriterion "+ getWhen(EVENTS,expireCriterion));
 		stb.append(" -ExpireLogicalNot "+ expireLogicalNot);
 		if(name.length() > 0)
-			stb.append(cmd+"Name \""+XMLHandler.encodeXMLString(name)+"\"");
+			stb.append(cmd+"Name \""+XMLHandler.EscapeForTcl(name)+"\"");
 		stb.append(cmd+"ResetCriterion "+ getWhen(EVENTS2,resetCriterion));
 		stb.append(" -ResetLogicalNot "+ resetLogicalNot);
 		stb.append(" -ResultType "+resultType.toString());		
@@ -628,7 +628,7 @@ public class Criterion extends TclAccessBase
 			}
 			else if(attr.equals("stopcriterion"))
 			{
-	        	stopCriterion = getWhen(obj.toString());
+	        	stopCriterion = EVENTS2[-END_OF_TEST].equals(obj.toString()) ? END_OF_TEST : getWhen(obj.toString());
 	        	stop = null;
 			}
 			else if(attr.equals("stoplogicalnot"))
