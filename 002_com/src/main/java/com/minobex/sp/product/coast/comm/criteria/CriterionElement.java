@@ -191,7 +191,7 @@ public class CriterionElement
         // The description and other free-text fields are XML-encoded. Numeric fields and enum
         // names are written as they stand.
         XMLHandler.FormatAttribute(sb, A_DESCRIPTION, XMLHandler.encodeXMLString(cond.description));
-        XMLHandler.FormatAttribute(sb, A_STATE, cond.stateOrStep);
+        XMLHandler.FormatAttribute(sb, A_STATE, XMLHandler.encodeXMLString(cond.stateOrStep));
         XMLHandler.FormatAttribute(sb, A_OPERATOR, cond.operator.name());
         sb.append("/>\n");
     }
