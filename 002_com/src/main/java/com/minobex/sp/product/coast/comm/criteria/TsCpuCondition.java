@@ -116,8 +116,8 @@ public class TsCpuCondition extends Condition
     c.name = this.name;
     c.operator = this.operator;
     c.value = this.value;
-    // perInterval is copied here and compared in equals, yet setAttribute has no branch for it, so
-    // Tcl can read it only through getAllAttributes.
+    // perInterval is copied here and compared in equals; Tcl sets it through setAttribute and can
+    // read it only through getAllAttributes.
     c.perInterval = this.perInterval;
     return c;
   }
@@ -146,6 +146,7 @@ public class TsCpuCondition extends Condition
     sb.append(" -Value \"" + XMLHandler.EscapeForTcl(value) + "\"");
     sb.append(prefix + "Ts " + ts);
     sb.append(" -Process " + p);
+    sb.append(" -PerInterval " + perInterval);
     // Name and Value are escaped and quoted since they are free text; Ts and Process are plain
     // ints.
     sb.append(prefix + "Name \"" + XMLHandler.EscapeForTcl(name) + "\"" + "\n");
@@ -225,6 +226,10 @@ public class TsCpuCondition extends Condition
     else if(attribute.equals("ts"))
     {
       ts = TclUtil.ParseInt(value);
+    }
+    else if (attribute.equals("perinterval"))
+    {
+      perInterval = TclUtil.ParseBoolean(value);
     }
     else if (attribute.equals("name"))
     {
