@@ -7,6 +7,7 @@ import static com.minobex.sp.product.coast.client.ToolWindows.main;
 import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.product.coast.client.message2.MessageEditorFrame;
@@ -103,5 +104,35 @@ public class MessageEditorTest
         MessageField stillLinked = (MessageField) ((MessageInfoElement) reread.messages.get(0).body.get(0)).contents.get(0);
         assertEquals("1f Seq true", reread.masterFields.get(0).value + " " + stillLinked.name + " " + stillLinked.isLinked);
         SwingUtilities.invokeAndWait(() -> editor.dispose());
+    }
+
+    /** A reaches D through B and through C, and D links E: two paths to one IE are no endless loop. */
+    @Test
+    public void ieReachedOnTwoPathsIsValid() throws Exception
+    {
+        MessageEditorInfo info = new MessageEditorInfo();
+        info.protocol = P_MessageEditor.ME_GTP2;
+        info.common.setName("gtp");
+        info.masterIes.add(ie("A", 1, "B", "C"));
+        info.masterIes.add(ie("B", 2, "D"));
+        info.masterIes.add(ie("C", 3, "D"));
+        info.masterIes.add(ie("D", 4, "E"));
+        info.masterIes.add(ie("E", 5));
+        assertNull(info.validate());
+    }
+
+    private static MessageInfoElement ie(String name, int type, String... links)
+    {
+        MessageInfoElement ie = new MessageInfoElement();
+        ie.name = name;
+        ie.type = type;
+        for (String l : links)
+        {
+            MessageInfoElement link = new MessageInfoElement();
+            link.name = l;
+            link.isLinked = true;
+            ie.contents.add(link);
+        }
+        return ie;
     }
 }

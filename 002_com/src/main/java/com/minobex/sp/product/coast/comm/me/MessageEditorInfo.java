@@ -529,6 +529,7 @@ public final class MessageEditorInfo extends TclAccessBase
                         // stub, because the stub's own contents are not used when the script is
                         // written.
                         String result = checkForEndlessLoops(obj, visitedIes, masterFields, allIes);
+                        visitedIes.remove(subIe.name);
                         if (result != null)
                         {
                             return "ContentItem(" + i3 + ")." + result;
