@@ -294,10 +294,8 @@ public class MessageInfoElement extends TclAccessBase
             {
                 if (presenceMandatory)
                 {
-                    // This reads protoAttr, not attr, so it throws NullPointerException when
-                    // protoAttr was never set; a NAS element must have position 4 to 255, any
-                    // other (5G NAS) 5 to 255.
-                    if (protoAttr.isNas)
+                    // A NAS element must have position 4 to 255, any other (5G NAS) 5 to 255.
+                    if (attr.isNas)
                     {
                         if (position < 4 || position > 255) return Strings.GTEandLTE("Position", "4", "255");
                     }
@@ -506,9 +504,7 @@ public class MessageInfoElement extends TclAccessBase
         }
         else if (attrName.equals("inclength"))
         {
-            // The value is not read: setting IncLength always turns it on, and it cannot be turned
-            // off here.
-            incLength = true;
+            incLength = TclUtil.ParseBoolean(value);
         }
         else if (attrName.equals("length"))
         {
@@ -520,8 +516,8 @@ public class MessageInfoElement extends TclAccessBase
         else if (attrName.equals("occurrence"))
         {
             int i = TclUtil.ParseInt(value);
-            // This needs protoAttr to be set, otherwise it throws NullPointerException.
-            TclUtil.CheckRange("Occurrence", (long) i, new Long(0), new Long(protoAttr.maxOccurrence));
+            // With no protoAttr the occurrence has no upper limit here.
+            TclUtil.CheckRange("Occurrence", (long) i, new Long(0), new Long(protoAttr == null ? Integer.MAX_VALUE : protoAttr.maxOccurrence));
             occurrence = i;
         }
         else if (attrName.equals("presencemandatory"))
@@ -533,8 +529,8 @@ public class MessageInfoElement extends TclAccessBase
             int i = TclUtil.ParseInt(value);
             // A 5G NAS check wins over NAS when both flags are set; everything else allows 0 to
             // 65535, the NGAP range.
-            if (protoAttr.is5gNas) TclUtil.CheckRange("Position", (long) i, new Long(5), new Long(255));
-            else if (protoAttr.isNas) TclUtil.CheckRange("Position", (long) i, new Long(4), new Long(255));
+            if (protoAttr != null && protoAttr.is5gNas) TclUtil.CheckRange("Position", (long) i, new Long(5), new Long(255));
+            else if (protoAttr != null && protoAttr.isNas) TclUtil.CheckRange("Position", (long) i, new Long(4), new Long(255));
             else TclUtil.CheckRange("Position", (long) i, new Long(0), new Long(65535));
             position = i;
         }
