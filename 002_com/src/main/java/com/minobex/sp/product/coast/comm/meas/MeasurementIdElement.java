@@ -59,8 +59,8 @@ public class MeasurementIdElement
 		XMLHandler.FormatAttribute(b, A_TAB, XMLHandler.encodeXMLString(p.tab));
 		XMLHandler.FormatAttribute(b, A_NAME, XMLHandler.encodeXMLString(p.name));
 		if (p.subtotal != null && p.subtotal.length() > 0) {
-			// Unlike tab and name, the subtotal is passed without encodeXMLString.
-			XMLHandler.FormatAttribute(b, A_SUBTOTAL, p.subtotal);
+			// Like tab and name, the subtotal is passed through encodeXMLString.
+			XMLHandler.FormatAttribute(b, A_SUBTOTAL, XMLHandler.encodeXMLString(p.subtotal));
 		}
 		if (p.perInterval) {
 			// Only the presence of pi2 matters when parsing; its value is ignored. The same holds
