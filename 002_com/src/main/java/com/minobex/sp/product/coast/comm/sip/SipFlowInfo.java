@@ -27,9 +27,14 @@ public final class SipFlowInfo {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares only the flows and ignores the common metadata. hashCode is not
+        // Equality compares only the flows and ignores the common metadata. hashCode is
         // overridden to match.
         return o instanceof SipFlowInfo && ((SipFlowInfo) o).flow.equals(this.flow);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(this.flow);
     }
 
     /** make a copy */
