@@ -199,7 +199,7 @@ public class SipMessage
         // This appends the text after the last filler, if any remains.
         if (offset < header.length())
         {
-            sb.append(header.subSequence(offset, header.length()-1));
+            sb.append(header.subSequence(offset, header.length()));
         }
         return sb.toString();
     }
@@ -223,7 +223,7 @@ public class SipMessage
         }
         if (offset < sdp.length())
         {
-            sb.append(sdp.subSequence(offset, sdp.length() - 1));
+            sb.append(sdp.subSequence(offset, sdp.length()));
         }
         return sb.toString();
     }
