@@ -562,9 +562,12 @@ public final class Command implements TclAccess
         {
         	// Adjustment to eventDataInfo
         	EventDataInfo[] origEventDataInfoArray = evtDataInfo;
-        	evtDataInfo = new EventDataInfo[origEventDataInfoArray.length+1];
-        	System.arraycopy(origEventDataInfoArray, 0, evtDataInfo, 0, origEventDataInfoArray.length);
-        	evtDataInfo[origEventDataInfoArray.length] = new EventDataInfo();
+        	int slot = triggers.length/3;
+        	if (slot >= origEventDataInfoArray.length) {
+        		evtDataInfo = new EventDataInfo[slot+1];
+        		System.arraycopy(origEventDataInfoArray, 0, evtDataInfo, 0, origEventDataInfoArray.length);
+        	}
+        	evtDataInfo[slot] = new EventDataInfo();
         	
         	// Adjustment to triggers
             int[] o = triggers;
