@@ -391,13 +391,13 @@ public class DnsInfo extends TclAccessBase
         TclUtil.DisplayTrace(list);
         TclJavaObjectRef ref = list.get(0);
         String attrName = ref.name.toLowerCase();
-        // An index of zero or below selects the first query. The handle returned is a copy, so
-        // attribute writes through it are not stored here.
+        // An index of zero or below selects the first query. The handle returned is the stored
+        // query, so attribute writes through it are kept here.
         final int sessionIndex = (ref.index <=0) ? 0 : ref.index;
 
         if (attrName.equals("queryinfo")) {
             if (sessionIndex < queries.size()) {
-                return new QueryInfo(queries.get(sessionIndex));
+                return queries.get(sessionIndex);
             }
         } else {
             throw TclUtil.UnknownChild(tclName, attrName);
