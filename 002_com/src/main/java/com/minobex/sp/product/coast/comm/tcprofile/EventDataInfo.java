@@ -164,8 +164,8 @@ public class EventDataInfo implements TclAccess
 	}
 	
 	/**
-	 * Shares the argument list with v rather than copying it, so changes to one object's arguments
-	 * show in both.
+	 * Copies the argument list of v, so adding or deleting arguments on one object does not
+	 * affect the other; the EventArgument objects themselves are shared.
 	 */
 	public EventDataInfo(EventDataInfo v)
 	{
@@ -174,7 +174,7 @@ public class EventDataInfo implements TclAccess
 	 
 	public void copyFrom(EventDataInfo v) {
     	this.description = v.description;
-    	this.eventArgs = v.eventArgs;
+    	this.eventArgs = new ArrayList<EventArgument>(v.eventArgs);
     }
     
 	
@@ -236,8 +236,8 @@ public class EventDataInfo implements TclAccess
         if (attrName.equals("children") || attrName.equals("children-eventargument")) {
 
             int index = ref.index;
-            // attrName has already been lowercased, so it can never equal "EventArgument" with its
-            // capitals. After parsing, only an empty child name leads anywhere useful.
+            // attrName has already been lowercased, so it is compared with the lowercase child
+            // name. After parsing, an empty child name lists all arguments.
             attrName = TclUtil.ParseChild(attrName);
             if (attrName.length() == 0) {
                 TclUtil nav = new TclUtil();
@@ -245,7 +245,7 @@ public class EventDataInfo implements TclAccess
                     nav.add("EventArgument" + i,eventArgs.get(i));
                 }
                 rval = nav.getList();
-            } else if (attrName.equals("EventArgument")) {
+            } else if (attrName.equals("eventargument")) {
                 if (index < 0) {
                     TclUtil nav = new TclUtil();
                     for (int i = 0; i < eventArgs.size(); ++i) {
