@@ -8,6 +8,7 @@ import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.IdNamePair;
@@ -17,6 +18,9 @@ import com.minobex.sp.product.coast.client.tcprofile.LiteDmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorFrame;
 import com.minobex.sp.product.coast.client.tcprofile.MessagePanel;
 import com.minobex.sp.product.coast.comm.tcprofile.Command;
+import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
+import com.minobex.sp.product.coast.comm.tcprofile.LiteToAdvancedConverter;
+import com.minobex.sp.product.coast.comm.tcprofile.Message;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.testcase.P_DMF;
@@ -158,6 +162,32 @@ public class DmfControllerTest
         DmfFrame reopened = (DmfFrame) find(main.getRootPane(), DmfFrame.class::isInstance);
         assertEquals(250, reopened.getDmf().getCommands().get(0).client.sendDelay);
         assertEquals("474554", reopened.getDmf().getCommands().get(0).client.message.toUpperCase());
+    }
+
+    @Test
+    public void liteDmfWhoseSubflowConnectionComesBackConvertsEachMessageOnce() throws Exception
+    {
+        TcProfileInfo lite = new TcProfileInfo();
+        lite.getCommon().setName("lite2");
+        for (int c = 0; c < 2; c++)
+        {
+            Connection5Tuple connection = new Connection5Tuple();
+            connection.protocol = "tcp";
+            lite.liteConnections.add(connection);
+        }
+        for (int c : new int[] {1, 0, 1})
+        {
+            Message m = new Message(Message.CLIENT_TO_SERVER);
+            m.connectionIndex = c;
+            m.message = "4" + (lite.liteMessages.size() + 1);
+            lite.liteMessages.add(m);
+        }
+        LiteToAdvancedConverter converter = new LiteToAdvancedConverter(lite);
+        assertNull(converter.convert());
+        StringBuilder sent = new StringBuilder();
+        for (Command c : converter.getConvertedDmfs()[1].getCommands())
+            sent.append(c.client.message.isEmpty() ? "" : c.client.message + " ");
+        assertEquals("41 43 ", sent.toString());
     }
 
     private static AbstractButton button(Component root, String tip)

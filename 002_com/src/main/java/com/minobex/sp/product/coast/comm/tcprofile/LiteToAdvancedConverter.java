@@ -170,7 +170,7 @@ public class LiteToAdvancedConverter
 	{
 		int msgIdx = 0;
 		int progress = 0;
-		Message m = liteDmf.liteMessages.get(msgIdx);
+		Message m = liteDmf.liteMessages.isEmpty() ? null : liteDmf.liteMessages.get(msgIdx);
 		// Each pass converts one connection's run in full; the inner loop then skips all messages
 		// of that run so the next pass starts on a different connection.
 		while (msgIdx < liteDmf.liteMessages.size())
@@ -499,14 +499,15 @@ public class LiteToAdvancedConverter
 		boolean result = true;
 		
 		int conIdx = liteDmf.liteMessages.get(0).connectionIndex;
+		sectionCounts[conIdx] = 1;
 		int msgCount = 0;
 		for (Message m : liteDmf.liteMessages)
 		{
 			if (m.connectionIndex != conIdx)
 			{
 				// The post-increment tests the count before this switch, so a second switch to a
-				// connection marks the flow non-serial. The first message's connection is not
-				// counted, so a later return to it yields count 1 on its first switch back.
+				// connection marks the flow non-serial. The first message's connection is counted
+				// up front, so a later return to it also marks the flow non-serial.
 				if (sectionCounts[m.connectionIndex]++ > 0)
 					result = false;
 				conIdx = m.connectionIndex;
