@@ -145,10 +145,11 @@ public class LppInfo extends TclAccessBase
         includedAngle = source.includedAngle;
         confidence = source.confidence;
         polgonCount = source.polgonCount;
-        // Arrays.copyOf makes a new array but holds the same PolyPoint objects as source, so a
-        // point changed through one instance shows in the other. The length stays 15 because
+        // Arrays.copyOf makes a new array, and each PolyPoint is then replaced by its own copy so
+        // the two instances do not share points. The length stays 15 because
         // polyPoints is already set when this runs.
         polyPoints = Arrays.copyOf(source.polyPoints, polyPoints.length);
+        for (int i = 0; i < polyPoints.length; i++) if (polyPoints[i] != null) polyPoints[i] = polyPoints[i].copyFrom();
 
         velocityEstimate = source.velocityEstimate;
         velType = source.velType;
@@ -292,6 +293,7 @@ public class LppInfo extends TclAccessBase
             if (UncertaintySpeed < 0 || UncertaintySpeed > 255) return Strings.GTEandLTE("Uncertainty Speed","0","255");
             if (horizontalUncertaintySpeed < 0 || horizontalUncertaintySpeed > 255) return Strings.GTEandLTE("Horizontal Uncertainty Speed","0","255");
             if (verticalUncertaintySpeed < 0 || verticalUncertaintySpeed > 255) return Strings.GTEandLTE("Vertical Uncertainty Speed","0","255");
+        }
             if (locationError == 1) {
                 if (failureCause < 0 || failureCause > 4) return Strings.GTEandLTE("Failure Cause","0","4");
             }
@@ -310,7 +312,6 @@ public class LppInfo extends TclAccessBase
             if (locationError == 1 && locationEstimate == 1) {
                 return "Location Estimate and Location Error can not be select at same time";
             }
-        }
         return null;
     }
 
