@@ -65,17 +65,21 @@ public class LppeInfo extends TclAccessBase
     }
     
     /**
-     * Each pair is rebuilt with the IdNamePair copy constructor instead of sharing rhs's objects,
-     * so later edits to one side do not show up in the other.
+     * Each pair's id and name are copied into this object's own pairs instead of sharing rhs's
+     * objects, so later edits to one side do not show up in the other.
      */
     public void copyFrom(LppeInfo rhs)
     {
         lppeClnEn = rhs.lppeClnEn;
         lppeSrvEn = rhs.lppeSrvEn;
-        lppClnLppeNodeCfgFile       = new IdNamePair(rhs.lppClnLppeNodeCfgFile);
-        lppClnLppeSessionCfgFile    = new IdNamePair(rhs.lppClnLppeSessionCfgFile);
-        lppSrvLppeNodeCfgFile       = new IdNamePair(rhs.lppSrvLppeNodeCfgFile);
-        lppSrvLppeSessionCfgFile    = new IdNamePair(rhs.lppSrvLppeSessionCfgFile);
+        lppClnLppeNodeCfgFile.setId(rhs.lppClnLppeNodeCfgFile.getId());
+        lppClnLppeNodeCfgFile.setName(rhs.lppClnLppeNodeCfgFile.getName());
+        lppClnLppeSessionCfgFile.setId(rhs.lppClnLppeSessionCfgFile.getId());
+        lppClnLppeSessionCfgFile.setName(rhs.lppClnLppeSessionCfgFile.getName());
+        lppSrvLppeNodeCfgFile.setId(rhs.lppSrvLppeNodeCfgFile.getId());
+        lppSrvLppeNodeCfgFile.setName(rhs.lppSrvLppeNodeCfgFile.getName());
+        lppSrvLppeSessionCfgFile.setId(rhs.lppSrvLppeSessionCfgFile.getId());
+        lppSrvLppeSessionCfgFile.setName(rhs.lppSrvLppeSessionCfgFile.getName());
     }
     
 
