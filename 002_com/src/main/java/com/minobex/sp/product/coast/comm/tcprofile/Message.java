@@ -145,10 +145,11 @@ public final class Message implements TclAccess
 		
 		message = m.message;
 	
-		// Only the outer array is new; each auto-fill row is shared with the source, so a row
-		// edited through one message changes the other.
+		// Each auto-fill row is copied, so a row edited through one message leaves the other alone.
 		autoFills = new Object[m.autoFills.length][];
-		System.arraycopy(m.autoFills, 0, autoFills, 0, autoFills.length);
+		for (int i = 0; i < autoFills.length; i++) {
+			autoFills[i] = m.autoFills[i].clone();
+		}
 		sendDelay = m.sendDelay;
 		
 		dscp = m.dscp;
@@ -160,10 +161,11 @@ public final class Message implements TclAccess
 		privFile = new IdNamePair(m.privFile);
 		fileFormat = m.fileFormat;
 		
-		// The lists are refilled in place, but the IdNamePair entries stay shared with the source
-		// message.
+		// The lists are refilled in place with copies of the source message's IdNamePair entries.
 		distTdfs.clear();
-		distTdfs.addAll(m.distTdfs);
+		for (IdNamePair p : m.distTdfs) {
+			distTdfs.add(new IdNamePair(p));
+		}
 		distPcts.clear();
 		distPcts.addAll(m.distPcts);
 	}
@@ -176,14 +178,13 @@ public final class Message implements TclAccess
 		Message m = (Message)obj;
 		
 		// Without a sender the message is matched on type; with a sender it is matched on sender
-		// and connection index. Sender is compared by reference, so two equal but distinct sender
-		// strings do not match.
+		// and connection index. Sender is compared by value.
 		if (sender == null) { 
 			if (type != m.type) {
 				return false;
 			}
 	    }
-		else if (sender != m.sender || connectionIndex != m.connectionIndex) {		
+		else if (!sender.equals(m.sender) || connectionIndex != m.connectionIndex) {		
 	    	return false;
 		}
 	    
@@ -257,8 +258,13 @@ public final class Message implements TclAccess
 
 	    // Distributed TDFs and their percentages are compared by order, so the same entries in a
 	    // different order are not equal.
-	    if (!distTdfs.equals(m.distTdfs) || !distPcts.equals(m.distPcts)) {
+	    if (distTdfs.size() != m.distTdfs.size() || !distPcts.equals(m.distPcts)) {
 	    	return false;
+	    }
+	    for (int i = 0; i < distTdfs.size(); i++) {
+	    	if (!distTdfs.get(i).equalTo(m.distTdfs.get(i))) {
+	    		return false;
+	    	}
 	    }
 	    
 	    
