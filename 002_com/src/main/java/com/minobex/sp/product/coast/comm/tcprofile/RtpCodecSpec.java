@@ -160,8 +160,9 @@ public final class RtpCodecSpec {
         // OPUS ids are whole milliseconds, so 2.5 ms is stored as id 2 and only its display name
         // keeps the fraction.
         OPUS_SPEC.frameIntervals = new IdNamePair[] { new IdNamePair(2, "2.5"), new IdNamePair(5, "5"), new IdNamePair(10, "10"), new IdNamePair(20, "20"), new IdNamePair(40, "40"), new IdNamePair(60, "60") };
-        // The minimum is still the class default of 20, which is above the listed 2.5, 5 and 10 ms
-        // intervals.
+        // The minimum is the smallest listed id, 2, so the listed 2.5, 5 and 10 ms intervals are
+        // in range.
+        OPUS_SPEC.minFrameInterval = 2;
         OPUS_SPEC.maxFrameInterval = 60;
         OPUS_SPEC.bandwidths = RtpCodecSpec.OPUS_BANDWIDTHS;
         OPUS_SPEC.supportsVad = false;
