@@ -304,10 +304,11 @@ public class RtpVoiceInfo implements TclAccess {
 				for (int i=0; i<RtpCodecSpec.EVRC_B_BITRATES.length; i++) {
 					if (minBitRateIndex < 0 && RtpCodecSpec.EVRC_B_BITRATES[i].value.equals(codecBitRate))
 						minBitRateIndex = i;
-					if (minBitRateIndex >= 0 && maxBitRateIndex < 0 && RtpCodecSpec.EVRC_B_BITRATES[i].value.equals(codecBitRate)) {
+					if (maxBitRateIndex < 0 && RtpCodecSpec.EVRC_B_BITRATES[i].value.equals(maxBitRate)) {
 						maxBitRateIndex = i;
-						break;
 					}
+					if (minBitRateIndex >= 0 && maxBitRateIndex >= 0)
+						break;
 				}
 				if (minBitRateIndex < 0)
 					return "RTP Voice Codec Min Bitrate is invalid"; 
