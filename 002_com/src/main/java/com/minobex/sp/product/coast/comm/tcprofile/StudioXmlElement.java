@@ -151,9 +151,8 @@ public final class StudioXmlElement
         {
             if (info.names[i] != null && info.names[i].length() > 0)
             {
-                // Names are appended without XML encoding, unlike paste buffers, so the stored
-                // text must already be valid inside a quoted attribute.
-                sb.append(A_NAME_0.substring(0, A_NAME_0.length() - 1) + i + "=\"" + info.names[i] + "\" ");
+                // Names are XML encoded like paste buffers before being written as attributes.
+                XMLHandler.FormatAttribute(sb, A_NAME_0.substring(0, A_NAME_0.length() - 1) + i, XMLHandler.EncodeXMLString(info.names[i]));
             }
         }
         sb.append(" >\n");

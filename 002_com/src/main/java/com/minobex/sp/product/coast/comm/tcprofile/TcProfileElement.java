@@ -394,7 +394,7 @@ public final class TcProfileElement
             for(int i=0; i < 10; i++)
             {
                 if(null != this.info.names[i] && this.info.names[i].length() > 0)
-                    xml.append("n"+i + "=\"" + this.info.names[i] + "\" ");
+                    xml.append("n"+i + "=\"" + XMLHandler.EncodeXMLString(this.info.names[i]) + "\" ");
             }
 
             XMLHandler.FormatAttribute(xml, "conn_only", this.info.connectOnly);
@@ -550,7 +550,7 @@ public final class TcProfileElement
            for(int i=0; i < 10; i++)
            {
                if(null != this.info.names[i] && this.info.names[i].length() > 0)
-                   xml.append("n"+i + "=\"" + this.info.names[i] + "\" ");
+                   xml.append("n"+i + "=\"" + XMLHandler.EncodeXMLString(this.info.names[i]) + "\" ");
            }
 
             xml.append( " >" + XMLHandler.encodeXMLString(""));
