@@ -9,9 +9,11 @@ import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.comm.xml.system.IdNamePair;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.product.coast.client.tcprofile.DmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.LiteDmfFrame;
@@ -188,6 +190,26 @@ public class DmfControllerTest
         for (Command c : converter.getConvertedDmfs()[1].getCommands())
             sent.append(c.client.message.isEmpty() ? "" : c.client.message + " ");
         assertEquals("41 43 ", sent.toString());
+    }
+
+    @Test
+    public void liteDmfMessageWithCertOffsetAndAutoFillOpens() throws Exception
+    {
+        TcProfileInfo lite = new TcProfileInfo();
+        lite.setDataProtocol("lite");
+        Connection5Tuple connection = new Connection5Tuple();
+        connection.protocol = "tcp";
+        lite.liteConnections.add(connection);
+        Message m = new Message(Message.CLIENT_TO_SERVER);
+        m.message = "4142434445464748";
+        m.autoFills = new Object[][] {{Message.AutoFillType.Session_Offset.tclValue, Message.AF_F_32, 4, ""}};
+        lite.liteMessages.add(m);
+        TcProfileElement element = new TcProfileElement();
+        element.setInfo(lite);
+        // a message stored with its cert offset in the eci attribute gets a Cert Insert row before the later auto-fill
+        TcProfileElement reader = new TcProfileElement();
+        assertTrue(reader.parseElement(XMLHandler.instance().parse(element.formatElement().replace("<m ", "<m eci=\"2\" "))));
+        assertEquals(Message.AutoFillType.Cert_Insert.tclValue, reader.getInfo().liteMessages.get(0).autoFills[0][0]);
     }
 
     private static AbstractButton button(Component root, String tip)

@@ -220,7 +220,7 @@ public final class StudioXmlElement
             XMLHandler.FormatAttribute(sb, A_CHECK_BYTES, message.checkResponseBytes);
         }
 		sb.append(">");
-		sb.append(message.message);
+		sb.append(XMLHandler.encodeXMLString(message.message));
         sb.append("\t\t</");
 		sb.append(E_MESSAGE);
 		sb.append(">\n" + XMLHandler.encodeXMLString(""));

@@ -815,7 +815,7 @@ public final class TcProfileElement
         xml.append(">");
 
         xml.append('<').append("data").append(">");
-        xml.append(msg.message);
+        xml.append(XMLHandler.encodeXMLString(msg.message));
         XMLHandler.CloseElement(xml, "data");
 
         if (msg.autoFills != null && msg.autoFills.length > 0)
@@ -1844,8 +1844,8 @@ public final class TcProfileElement
                     info.setSubRun((short) -1);        // replaced by this trigger
                 }
 
-                Command subFlowCommand = info.commands.get(subRunIndex);
-                if (subFlowCommand.waits.length == 0) {
+                Command subFlowCommand = subRunIndex < info.commands.size() ? info.commands.get(subRunIndex) : null;
+                if (subFlowCommand != null && subFlowCommand.waits.length == 0) {
                     int[] waits = new int[info.subProfiles.size() * 3];
                     for (int i = 0; i < info.subProfiles.size(); i++) {
                         waits[i * 3] = 0;        // command index
@@ -3696,7 +3696,7 @@ public final class TcProfileElement
 				if (((Integer) rows[i][0]) == Message.AutoFillType.Cert_Insert.tclValue) {
 					cifi = -2;
 					--needed;
-				} else if (((Long)rows[i][2])> offsets[0]) {
+				} else if (((Integer)rows[i][2])> offsets[0]) {
 					cifi = i;
 				}
 			}
