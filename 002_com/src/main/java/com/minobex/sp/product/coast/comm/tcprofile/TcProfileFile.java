@@ -1537,7 +1537,7 @@ public abstract class TcProfileFile
 			// filtered_events: [0] client triggers, [1] client waits, [2] server triggers, [3] server waits
 
 			// client waits, prefixed by those of the last server command when it was server-only
-			if(lastServerCmd != lastClientCmd && lastServerCmd != null && !lastServerCmd.clientSide && lastServerCmd.filtered_events[3].length > 0)
+			if(lastServerCmd != lastClientCmd && lastServerCmd != null && !lastServerCmd.clientSide && lastServerCmd.filtered_events[1].length > 0)
 			{
 				int[] filteredClientMessage = GetFilteredClientArray(c.waits);
 				int oldTypesCount = lastServerCmd.filtered_events[1].length;
