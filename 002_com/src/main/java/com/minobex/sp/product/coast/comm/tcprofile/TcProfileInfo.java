@@ -1271,10 +1271,10 @@ public final class TcProfileInfo implements TclAccess
 		}
 
 		// A host index absent from the seen set is removed by moving every higher index down by
-		// one. Example: after the shift, hosts {0, 2, 5} become {0, 1, 3} at i = 1 and then {0, 1,
-		// 2} at i = 3. The bound max is read once, so hosts are never compared above their
-		// original top value.
-		for (int i = 0; i < max; i++) {
+		// one, walking from the top down. Example: after the shift, hosts {0, 2, 5} become {0, 2,
+		// 4} at i = 4, {0, 2, 3} at i = 3 and then {0, 1, 2} at i = 1. The bound max is read once,
+		// so hosts are never compared above their original top value.
+		for (int i = max - 1; i >= 0; i--) {
 			if (!mhosta[i]) {
 				for (Connection5Tuple con : liteConnections) {
 					if (con.host > i) {
@@ -4434,9 +4434,9 @@ public final class TcProfileInfo implements TclAccess
 		}
 		
 		
-		// Once TLS is on, every name that reaches this point returns tlsInfo, so the
-		// protocol-specific children below are only reachable when hasTls() is false.
-		if(hasTls())
+		// When TLS is on, the tlsinfo name returns tlsInfo; other names go on to the
+		// protocol-specific children below.
+		if(hasTls() && type.equals("tlsinfo"))
 			return tlsInfo;
 		else if ("rtpfile".equals(dataProtocol) && type.equals("rtpfileinfo"))
 		{
@@ -4467,6 +4467,9 @@ public final class TcProfileInfo implements TclAccess
 		} 
 		else if ("ulp".equals(dataProtocol) && type.equals("lppeinfo")) {
 			return lppeInfo;
+		}
+		else if ("tracert".equals(dataProtocol) && type.equals("tracerouteinfo")) {
+			return tracerouteInfo;
 		}
 		else if ("http".equals(dataProtocol) && type.equals("httpdnsentry") && httpRedirectEn) {
 			if (ndx >= 0 && ndx < 10)
