@@ -123,8 +123,8 @@ public class UlpInfo extends TclAccessBase
 	}
 	
 	/**
-	 * Copies every field; file pairs get fresh IdNamePair objects while the NeighborCell objects
-	 * are added to this list as the same instances.
+	 * Copies every field; file pairs get fresh IdNamePair objects and each NeighborCell is added
+	 * to this list as a new copy.
 	 */
 	public void copyFrom(UlpInfo p)
 	{
@@ -141,7 +141,7 @@ public class UlpInfo extends TclAccessBase
 		// theirs.
 		neighborCells.clear();
 		for (NeighborCell nc1 : p.neighborCells) {
-			neighborCells.add(nc1);
+			neighborCells.add(nc1.copyFrom());
 		}
 		qopEn = p.qopEn;
 		qopHorAcc = p.qopHorAcc;
@@ -483,7 +483,7 @@ public class UlpInfo extends TclAccessBase
 			mcc = TclUtil.CheckString("MCC", newValue, "[0-9]{3}", "3 decimal digits");
 		}
 		else if (attributeName.equals("mnc")) {
-			mnc = TclUtil.CheckString("Mnc", newValue, "[0-9]{2}", "2 decimal digits");
+			mnc = TclUtil.CheckString("Mnc", newValue, "[0-9]{2,3}", "2 or 3 decimal digits");
 		}
 		else if (attributeName.equals("cellid"))
 		{
