@@ -139,7 +139,7 @@ public class UeInfoCondition extends TclAccessBase {
     public int intValue = 0;
     /**
      * A lazily computed [low, high] range for IN_SUBNET. Once it is set it is reused on every
-     * later call, even if value changes afterwards.
+     * later call, until setAttribute changes an attribute.
      */
     BigInteger[] subnet = new BigInteger[2];
     String evaluationError = null;
@@ -289,15 +289,15 @@ public class UeInfoCondition extends TclAccessBase {
             	return false;
             }
             BigInteger ipInt = IpAddressUtil.ToInteger(ipCidr[0]);
-            BigInteger smask = IpAddressUtil.CidrToInteger(ipCidr[1], isV4);
+            BigInteger smask = IpAddressUtil.CidrToInteger(ipCidr.length == 1 ? String.valueOf(maxMaskBits) : ipCidr[1], isV4);
             BigInteger netAddress = IpAddressUtil.GetNetworkAddressInteger(ipInt, smask);
 
             BigInteger lowerRangeSubnet = netAddress.multiply(ipInt.divide(netAddress));
             BigInteger lowerRangeCandidate = ipInt.mod(netAddress);
 
             subnet[0] = lowerRangeSubnet;
-            // The upper bound is the network start plus the host count.
-            subnet[1] = lowerRangeSubnet.add(cidrInt);
+            // The upper bound is the network start plus the host count, minus one.
+            subnet[1] = lowerRangeSubnet.add(cidrInt).subtract(BigInteger.ONE);
         }
         return IpAddressUtil.ContainedIn(subnet, candidate);
     }
@@ -350,6 +350,8 @@ public class UeInfoCondition extends TclAccessBase {
 
         if (objName.startsWith("children"))
             throw TclUtil.NoChildrenMsg(tclName);
+
+        subnet = new BigInteger[2];
 
         // Attribute names are matched after lower-casing, so "Value" and "VALUE" both work. Enum
         // values must match the constant names, such as "IN_SUBNET", not the labels.
