@@ -350,10 +350,10 @@ public final class VsaElement {
       else if (A_REMOVE.startsWith(attrName)) {
         info.remove = true;
       }
-      else if (A_M_FLAG.startsWith(attrName)) {
+      else if (A_M_FLAG.startsWith(attrName + "=")) {
         info.mFlag = true;
       }
-      else if (A_P_FLAG.startsWith(attrName)) {
+      else if (A_P_FLAG.startsWith(attrName + "=")) {
         info.pFlag = true;
       }
       else if (A_INSTANCE_FILTER.equals(attrName)) {
@@ -430,7 +430,7 @@ public final class VsaElement {
       else if (A_ACCESS_REQNODE2.startsWith(attrName)) {
         info.appliesToArr[6] = true;
       }
-      else if (attrName.equals(A_ACCOUNT_RSP)) {
+      else if (A_ACCOUNT_RSP.startsWith(attrName + "=")) {
         info.appliesToArr[5] = true;
       }
       else if (A_ACCOUNT_START.startsWith(attrName)) {
