@@ -1345,6 +1345,31 @@ public final class VsaInfo extends P_VSA.VsaAvp
 			this.label = other.label;
 			this.spec = other.spec;
 			this.selected = other.selected;
+			this.client = other.client;
+			this.server = other.server;
+			this.aaa = other.aaa;
+			this.dcca = other.dcca;
+			this.pcrf = other.pcrf;
+			this.mscc = other.mscc;
+			this.hss = other.hss;
+			this.gx = other.gx;
+			this.swx = other.swx;
+			this.s13 = other.s13;
+			this.dra_server = other.dra_server;
+			this.sy = other.sy;
+			this.sh = other.sh;
+			this.sd = other.sd;
+			this.cxi = other.cxi;
+			this.cxs = other.cxs;
+			this.slg = other.slg;
+			this.slh = other.slh;
+			this.s6t = other.s6t;
+			this.t6a = other.t6a;
+			this.t6b = other.t6b;
+			this.sgd = other.sgd;
+			this.zh = other.zh;
+			this.mb2 = other.mb2;
+			this.gen = other.gen;
 		}
 		/**
 		 * Message flags set in the static block take priority; spec.matches is consulted only for
@@ -1556,7 +1581,7 @@ public final class VsaInfo extends P_VSA.VsaAvp
 		
 		if (value != null && value.length() > 0)
 		{
-			sb.append( " -Value \"" 	).append( value 			).append( "\"");
+			sb.append( " -Value \"" 	).append( XMLHandler.EscapeForTcl(value) ).append( "\"");
 		}
 		
 		// Emits only non-zero masks; the first is named -MsgBitField, the rest -MsgBitField2 to
@@ -2306,11 +2331,10 @@ public final class VsaInfo extends P_VSA.VsaAvp
 			else if (key.equals("msgbitfield"))
 			{
 				// A negative string is parsed as an int and OR'd with 0x80000000 to restore bit
-				// 31. Note this goes through the one-argument setBoolsFromLong, which rewrites
-				// every mask, not just mask 0.
+				// 31. Only mask 0 is rewritten.
 				if (val.toString().startsWith("-"))
 				{
-					setBoolsFromLong(TclUtil.ParseInt(val) | 0x80000000L);
+					setBoolsFromLong(0, TclUtil.ParseInt(val) | 0x80000000L);
 				}
 				else
 				{
@@ -2942,7 +2966,7 @@ public final class VsaInfo extends P_VSA.VsaAvp
 					}
 					
 					if (filterRange[1] == 0) {
-						filterRange[1] = filterRange[1];
+						filterRange[1] = instance.endsWith("-") ? Integer.MAX_VALUE : filterRange[0];
 					}
 					
 					filter[arrayIndex++] = filterRange;
@@ -2960,8 +2984,8 @@ public final class VsaInfo extends P_VSA.VsaAvp
     
     static public boolean IncludesInstance(int[][] filterRanges, int instance) {
     	for (int[] range : filterRanges) {
-    		// Matches only when start >= instance and end <= instance.
-    		if (range[0] >= instance && range[1] <= instance) {
+    		// Matches only when start <= instance and end >= instance.
+    		if (range[0] <= instance && range[1] >= instance) {
     			return true;
     		}
     	}
