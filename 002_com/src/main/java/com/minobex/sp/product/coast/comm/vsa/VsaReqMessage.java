@@ -156,7 +156,7 @@ public class VsaReqMessage extends SMSReqMessage {
   
   @Override
   public String getErrorMessage() {
-    return errorMessage;
+    return super.getErrorMessage();
   }
 
   /**

@@ -82,7 +82,7 @@ public class VsaRspMessage
 
     public String getErrorMessage()
     {
-        return errorMessage;
+        return super.getErrorMessage();
     }
 
     /**
