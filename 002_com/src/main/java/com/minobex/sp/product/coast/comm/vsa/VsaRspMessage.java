@@ -107,18 +107,19 @@ public class VsaRspMessage
 
         try
         {
-            // If parsing throws, d stays null and the getNodeType call below throws a
-            // NullPointerException rather than returning false.
+            // If parsing throws, the error is printed and the method returns false.
             d = db.parse(src);
         }
         catch (SAXException e)
         {
             // parse error encountered
             System.out.println("Error parsing document: " + e.getMessage());
+            return (false);
         }
         catch (IOException e)
         {
             System.out.println("IO error: " + e.getMessage());
+            return (false);
         }
 
         // got the document; get the root node - should be of type NODE
