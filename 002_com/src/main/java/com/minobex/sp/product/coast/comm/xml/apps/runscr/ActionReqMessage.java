@@ -94,18 +94,19 @@ public final class ActionReqMessage extends SMSRspMessage
 
 		try
 		{
-			// After a parse exception d stays null, so the next statement throws a
-			// NullPointerException instead of returning false.
+			// After a parse exception d stays null, so false is returned.
 			d = db.parse(src);
 		}
 		catch (SAXException e)
 		{
 			// parse error encountered
 			System.out.println("Error parsing document: " + e.getMessage());
+			return (false);
 		}
 		catch (IOException e)
 		{
 			System.out.println("IO error: " + e.getMessage());
+			return (false);
 		}
 
 		// got the document; get the root node - should be of type NODE
