@@ -222,7 +222,7 @@ public class EthCaptureConfigInfo extends TclAccessBase {
 				return "Type != continuous only valid for eth and gobi ports";
 			}
 			// CIRCULAR
-    		else if (size < MIN_MB && size > MAX_MB) {
+    		else if (size < MIN_MB || size > MAX_MB) {
 				return Strings.GTEandLTE("Number of Megabytes to Buffer", String.valueOf(MIN_MB), String.valueOf(MAX_MB));    			
     		}
 		}
@@ -666,8 +666,9 @@ public class EthCaptureConfigInfo extends TclAccessBase {
 		}
 		else if (or.equals("nummsgsorkbytes"))
 		{
-			size = TclUtil.ParseInt(newObject);
-			TclUtil.CheckRange("NumMsgsOrKbytes", size, Long.valueOf(MIN_MESSAGES), Long.valueOf(MAX_MESSAGES));
+			int i = TclUtil.ParseInt(newObject);
+			TclUtil.CheckRange("NumMsgsOrKbytes", i, Long.valueOf(MIN_MESSAGES), Long.valueOf(MAX_MESSAGES));
+			size = i;
 		} 
 		else if (or.equals("sourceipfilter"))
 		{
