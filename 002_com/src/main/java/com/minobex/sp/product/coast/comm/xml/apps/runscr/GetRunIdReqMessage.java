@@ -61,18 +61,19 @@ public class GetRunIdReqMessage
 
 		try
 		{
-			// If parsing throws, d stays null and the next dereference throws a
-			// NullPointerException rather than returning false.
+			// If parsing throws, false is returned.
 			d = db.parse(src);
 		}
 		catch (SAXException e)
 		{
 			// parse error encountered
 			System.out.println("Error parsing document: " + e.getMessage());
+			return (false);
 		}
 		catch (IOException e)
 		{
 			System.out.println("IO error: " + e.getMessage());
+			return (false);
 		}
 
 		// got the document; get the root node - should be of type NODE
