@@ -156,12 +156,12 @@ public final class HttpPostInfo extends TclAccessBase {
         final String unset = "\n## ls::config " + objName + " -";
 
         if(url.length() > 0) {
-            // Values are XML-encoded even in the Tcl output, so characters like & or quotes show
-            // up as entities in the script.
-            sb.append(set + "Url \"" + XMLHandler.EncodeXMLString(url) + "\""); 
-            sb.append(set + "Target \""  + XMLHandler.EncodeXMLString(target) + "\""); 
-            sb.append(set + "Username \""  + XMLHandler.EncodeXMLString(username) + "\"");
-            sb.append(set + "Password \"" + XMLHandler.EncodeXMLString(password) + "\"");
+            // Values are Tcl-escaped so quotes, brackets, $ and backslashes are read back
+            // literally by the script.
+            sb.append(set + "Url \"" + TclUtil.EscapeForTcl(url) + "\""); 
+            sb.append(set + "Target \""  + TclUtil.EscapeForTcl(target) + "\""); 
+            sb.append(set + "Username \""  + TclUtil.EscapeForTcl(username) + "\"");
+            sb.append(set + "Password \"" + TclUtil.EscapeForTcl(password) + "\"");
         }
        else {
            // The commented-out lines keep the attribute names visible in the dump without setting
