@@ -172,15 +172,14 @@ public class IeValidationInfo extends TclAccessBase {
                 sbiCompliance = DataUtil.IsTrue(XMLHandler.GetElementText(n));
             } else {
                 processNode(n, E_IEV_RULES, s -> {
-                    String[] split = s.split(DELIMITER);
-                    // A stored rule with an empty trailing field loses it in split, since trailing
-                    // empty strings are removed. Such a rule ends up shorter than IEV_RULE_SIZE
-                    // and is silently skipped.
+                    String[] split = s.split(DELIMITER, -1);
+                    // A negative limit keeps trailing empty strings, so a stored rule with an empty
+                    // trailing field still has IEV_RULE_SIZE parts and is kept.
                     if (split != null && split.length == IEV_RULE_SIZE) ieValidations.add(split);
                 });
                 processNode(n, E_IEV_C, s -> ieComplianceProtocols.add(s));
                 processNode(n, E_SBI_RULES, s -> {
-                    String[] split = s.split(DELIMITER);
+                    String[] split = s.split(DELIMITER, -1);
                     if (split != null && split.length == SBI_RULE_SIZE) sbiValidations.add(split);
                 });
                 processNode(n, E_SBI_PORT, s -> sbiPorts.add(Integer.valueOf(s)));
