@@ -99,11 +99,11 @@ final public class IevVersionDesc
 
 		// With safely, an empty intersection falls back to the union of all the protocols'
 		// versions.
-		if (ret.size() == 0 && safely)
+		if (ret != null && ret.size() == 0 && safely)
 		{
 			for(String prot: prots)
 			{
-				ret.addAll(PROTOCOL_VERSION_LIST_MAP.get(prot));
+				ret.addAll(PROTOCOL_VERSION_LIST_MAP.getOrDefault(prot, new HashSet<>()));
 			}
 		}
 
