@@ -1036,7 +1036,7 @@ public class MasterSessionInfo
                         sb.append(", ");
                     }
                     usf = false;
-                    sb.append("\n              {\n                \"description\": \"" + ucr.getFullDescription() + "\"");
+                    sb.append("\n              {\n                \"description\": \"" + JsonUtil.Escape(String.valueOf(ucr.getFullDescription())) + "\"");
                     sb.append(",\n                \"index\": " + ucr.index);
                     sb.append(",\n                \"resultType\": \"" + ucr.getTypeStr() + "\"");
                     sb.append(",\n                \"status\": \"" + ucr.getStatusString() + "\"");
@@ -1052,7 +1052,7 @@ public class MasterSessionInfo
                         sb.append("\n                  {\n                    \"field\": \"" + uct.field + "\"");
                         sb.append(",\n                    \"operator\": \"" + uct.operator.name() + "\"");
                         sb.append(",\n                    \"source\": \"" + uct.source.name() + "\"");
-                        sb.append(",\n                    \"value\": \"" + uct.value + "\"");
+                        sb.append(",\n                    \"value\": \"" + JsonUtil.Escape(String.valueOf(uct.value)) + "\"");
                         sb.append("\n                  }");
                     }
                     sb.append("\n                ]\n              }");
@@ -1591,10 +1591,9 @@ public class MasterSessionInfo
         {
             ScenarioInfo sinfo = getSessions().get(i);
             List<Integer> daemonProcesses = null;
-            // The inner list must hold more than i entries, not just exist, before it is treated
-            // as the daemon process list for group i; a shorter list makes every daemon group fall
-            // back to round-robin numbering.
-            if (getGroupProcessIndexes().size() > i && getGroupProcessIndexes().get(i).size() > i)
+            // When an inner list exists for group i it is treated as the daemon process list for
+            // that group; daemon groups beyond its length fall back to round-robin numbering.
+            if (getGroupProcessIndexes().size() > i)
             {
                 daemonProcesses = getGroupProcessIndexes().get(i);
             }
@@ -1654,10 +1653,9 @@ public class MasterSessionInfo
                 }
                 JsonUtil.Print(sb, "  ", "tcs", data);
 
-                // This reads getGroupProcessIndexes().get(i) without a size check, so it requires
-                // at least as many assignment lists as there are sessions; the caller only enters
-                // here when the list is non-empty.
-                List<Integer> itemAssignments = getGroupProcessIndexes().get(i);
+                // A session without an assignment list is treated as having no stored
+                // assignments; the caller only enters here when the list is non-empty.
+                List<Integer> itemAssignments = getGroupProcessIndexes().size() > i ? getGroupProcessIndexes().get(i) : new ArrayList<>();
                 if (itemAssignments.size() > tcg)
                 {
                     JsonUtil.Print(sb, ",  ", "tsProcess", itemAssignments.get(tcg).intValue());
