@@ -583,6 +583,7 @@ public class MasterSessionInfoElement
                 {
                 	if (! resElement.parseElement(child))
                 	{
+                		setErrorMessage("Invalid port reservations");
                 		return false;
                 	}
                 	itemInfo.phyReservations.addAll(resElement.getReservations());
@@ -623,6 +624,7 @@ public class MasterSessionInfoElement
 		        {
 		            if (! itemInfo.scheduleInfo.parseFrom(child))
 		            {
+		            	setErrorMessage("Invalid schedule info");
 		            	return false;
 		            }
 		        }
@@ -639,6 +641,7 @@ public class MasterSessionInfoElement
                 {
                 	if (! itemInfo.httpPostInfo.parseFrom(child))
                 	{
+                		setErrorMessage("Invalid http post info");
                 		return false;
                 	}
                 }
