@@ -88,9 +88,8 @@ public final class ParameterConverter
 
 	  HSSFSheet sheet = AddSheet(wb, e, sessionId);
 	  
-	  // Data starts at row 1; rows 0 to 2 are already used by the title, gap and header, so the
-	  // first data row overwrites the header.
-	  int rc = 1;
+	  // Data starts at row 3; rows 0 to 2 are already used by the title, gap and header.
+	  int rc = 3;
 	  int count = 1;
 	  
 	  String loopTsTc = null;
@@ -114,12 +113,11 @@ public final class ParameterConverter
 		  if (!tstc.equals(loopTsTc))
 		  {
 		    // Later sheets pass this name as the session id, so the title reads e.g. "…Session:
-		    // abc_2"; AddSheet always names the sheet "CFG-" plus the key, so a second sheet for
-		    // one key repeats an existing name.
+		    // abc_2"; AddSheet adds a numeric suffix when "CFG-" plus the key is already taken.
 		    String sheetName = sessionId + "_" + (++count);
 		    LLOG.logPI("PC.addSheet " + sheetName);
 		    sheet = AddSheet(wb, e, sheetName);
-		    rc = 1;
+		    rc = 3;
 		  }
 		}
 		loopTsTc = l.ts + l.tc;
@@ -143,7 +141,13 @@ public final class ParameterConverter
 	titleStyle.setFont(titleFont);
 
 	// Sheet names are built from the map key, so two keys with the same text give clashing names.
-	HSSFSheet sheet = wb.createSheet("CFG-" + e.getKey().toString());
+	String name = "CFG-" + e.getKey().toString();
+	int n = 1;
+	while (wb.getSheet(name) != null)
+	{
+	  name = "CFG-" + e.getKey().toString() + "_" + (++n);
+	}
+	HSSFSheet sheet = wb.createSheet(name);
 		
 	// First row
 	short rc = 0;
