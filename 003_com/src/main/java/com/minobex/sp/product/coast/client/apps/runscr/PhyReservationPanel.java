@@ -967,7 +967,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 				// A /1 prefix stands in for a missing cidr, so the subnet check still gets a value
 				// when the address has none.
 				String cidr = "/1"; // If user not entering the optional /
-				if (base_cidr.length > 1) cidr = base_cidr[1];
+				if (base_cidr.length > 1) cidr = "/" + base_cidr[1];
 				int[] out2 = new int[8];
 				res = IpAddressUtil.IsValidSubnet(base_cidr[0], cidr, numNodes);
 				if (res != null)

@@ -253,16 +253,16 @@ public final class PreResolvedArpInfo extends TclAccessBase
         String cidr = "/1";
         if (ipSplit.length > 1)
         {
-            cidr = ipSplit[1];
+            cidr = "/" + ipSplit[1];
         }
 
         if (numNodes < 1 || numNodes > MAX_NODES) return Strings.GTEandLTE("NumNodes", "1", String.valueOf(MAX_NODES));
 
-        // The subnet result is computed but not reported
+        // The subnet result is computed and reported
         err = IpAddressUtil.IsValidSubnet(ipSplit[0], cidr, numNodes);
         if (err != null)
         {
-            err = "Invalid Subnet, " + err;
+            return "Invalid Subnet, " + err;
         }
 
         if (outerVlanId < 0 || outerVlanId > MAX_VLAN_ID) return Strings.GTEandLTE("OuterVlanId", "0", String.valueOf(MAX_VLAN_ID));
@@ -345,7 +345,7 @@ public final class PreResolvedArpInfo extends TclAccessBase
         }
         if (startingAddress.length() > 0)
         {
-            tclData.append(enabledPrefix + " -StartingAddress \"" + TclUtil.EscapeForTcl(startingAddress) + "\"  ");
+            tclData.append(enabledPrefix + "StartingAddress \"" + TclUtil.EscapeForTcl(startingAddress) + "\"  ");
         }
         else
         {
