@@ -277,6 +277,8 @@ public final class ReportRequestInfo extends TclAccessBase {
     }
 
     this.createDatabase = false;
+    this.generateHtmlReport = false;
+    this.htmlRptUseTemplate = false;
     this.measDbTemplateTdfLibrary = -1;
     this.measDbTemplateTdfName = "";
     this.generateTac = false;
@@ -286,10 +288,12 @@ public final class ReportRequestInfo extends TclAccessBase {
     tc = -1;
     includeDiagrams = false;
     perInterval = false;
+    autoSaveInterval = 0;
     maxIntervals = 1000;
 
     l47subtotal = "None";
     l47perSession = false;
+    l47ClientPerPdu = false;
     l3subtotal = "None";
     l3PerSession = false;
     mobileAccessPerSession = false;
@@ -311,6 +315,9 @@ public final class ReportRequestInfo extends TclAccessBase {
     inTouchOutput = false;
     intentOfTest = INTENT_OF_TESTS[0];
     vwCopy = true;
+    cpuTsStats = false;
+    cpuProcessStats = false;
+    cpuAllCoreStats = false;
     vwTags.copyFrom(new VwTagsInfo());
 
     final NamedNodeMap attr = ri.getAttributes();
