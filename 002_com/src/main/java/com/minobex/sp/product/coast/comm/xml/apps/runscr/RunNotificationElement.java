@@ -165,10 +165,9 @@ public class RunNotificationElement {
         */
         for (NameValuePair nvp : eventData) {
             XMLHandler.StartElement(b, E_P);
-            XMLHandler.FormatAttribute(b, A_NAME, nvp.getName());
-            // The name and value of each pair are written without XML encoding, unlike status and
-            // value above.
-            XMLHandler.FormatAttribute(b, A_VALUE, nvp.getValueStr());
+            XMLHandler.FormatAttribute(b, A_NAME, XMLHandler.encodeXMLString(nvp.getName()));
+            // The name and value of each pair are XML encoded, like status and value above.
+            XMLHandler.FormatAttribute(b, A_VALUE, XMLHandler.encodeXMLString(nvp.getValueStr()));
             b.append("/>\n");
         }
 
