@@ -283,6 +283,13 @@ public class ScenarioInfo implements TclAccess
     	}
     	daemonGroups = ees;
     	daemonProcesses = threes;
+    	// if the daemon ports already exist, re-compute them based on the new process ids
+    	if (daemonPorts != null)
+    	{
+    		daemonPorts = new ArrayList<Integer>();
+    		for (Integer tspid : threes)
+    			daemonPorts.add(tspid + 8890);
+    	}
     	// if the daemon group tcs already exist, re-compute it based on the new daemon groups
     	if (daemonGroupTCs != null)
     	{
