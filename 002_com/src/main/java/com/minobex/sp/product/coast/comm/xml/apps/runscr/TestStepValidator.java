@@ -287,7 +287,7 @@ public class TestStepValidator
 	}
 	
 	/**
-	 * The comparison ignores case here, while getNextState matches exactly.
+	 * The comparison ignores case here, as it does in getNextState.
 	 */
 	private final boolean isValidActivity(String state, String activity)
 	{
@@ -330,13 +330,13 @@ public class TestStepValidator
 	{
 		String nextState = null;
 		
-		if (activity.equals(ACTS[1]))
+		if (activity.equalsIgnoreCase(ACTS[1]))
 			nextState = STATES[1];
-		else if (activity.equals(ACTS[2]))
+		else if (activity.equalsIgnoreCase(ACTS[2]))
 			nextState = STATES[2];
-		else if (activity.equals(ACTS[3]))
+		else if (activity.equalsIgnoreCase(ACTS[3]))
 			nextState = STATES[5];
-		else if (activity.equals(ACTS[4]))
+		else if (activity.equalsIgnoreCase(ACTS[4]))
 			nextState = STATES[0];
 		
 		return nextState;
