@@ -77,12 +77,11 @@ public class AvailableScriptsRspMessage extends SMSRspMessage
         
         out.append (scriptsElement.formatElement ());
         
-        // The errors element is written only when there is error text; the text goes in as is,
-        // without XML encoding.
+        // The errors element is written only when there is error text; the text is XML escaped.
         if (0 < scriptErrors.length ())
         {
 	        out.append ("<" + ELEMENT_ERRORS + ">");
-	        out.append (scriptErrors);
+	        out.append (XMLHandler.encodeXMLString (scriptErrors));
 	        out.append ("</" + ELEMENT_ERRORS + ">" + "\n");
         }
 
