@@ -1,6 +1,7 @@
 package com.minobex.sp.product.coast.comm.xml.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.comm.xml.system.IdNamePair;
@@ -30,5 +31,17 @@ public class CoastInfoRspMessageTest
         assertEquals("enb1", read.getSutPools().get(0).getSuts().get(0).getName());
         assertEquals("10.1.1.1", read.getSimnovators().get(0).getAddress());
         assertEquals(1, read.getTsList().size());
+    }
+
+    @Test
+    public void theServerReadsOnlyTheInformationAskedFor()
+    {
+        CoastInfoReqMessage req = new CoastInfoReqMessage();
+        req.setSendTS(false);
+
+        CoastInfoReqMessage read = new CoastInfoReqMessage();
+        assertTrue(read.parseMessage(req.formatMessage(true)));
+        assertTrue(read.getSendSUT());
+        assertFalse(read.getSendTS());
     }
 }

@@ -20,8 +20,8 @@ public final class CoastInfoReqMessage extends SMSReqMessage {
     //Data
     private String mProductId = "coast";
     /**
-     * The send flags start true, and parsing only ever sets them to true, so a parsed request
-     * keeps every default unless the caller clears the flags before calling parseMessage.
+     * The send flags start true. Parsing clears them first and then sets each one the document
+     * names, so a parsed request carries exactly the flags that were formatted.
      */
     private boolean sendSUT = true;
     private boolean sendTS = true;
@@ -156,6 +156,8 @@ public final class CoastInfoReqMessage extends SMSReqMessage {
      */
     private boolean parseProductInfoReqElement(Node prod_req_node) {
         Node node = null;
+        setSendSUT(false);
+        setSendTS(false);
         for (node = prod_req_node.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node.getNodeType() == Node.ELEMENT_NODE) {			// it is an element
                 String nodename = node.getNodeName();
@@ -239,7 +241,7 @@ public final class CoastInfoReqMessage extends SMSReqMessage {
 
     /**
      * Each send element must carry exactly one attribute, value, set to SUT or TS. A matching
-     * element turns its flag on, and the parser has no path that turns a flag off.
+     * element turns its flag on; flags cleared at the start of the parse stay off otherwise.
      */
     private boolean parseSendElement(Node sut_node) {
         NamedNodeMap map = sut_node.getAttributes();
