@@ -426,7 +426,7 @@ public class LibraryInfo extends TclAccessBase implements Comparable<LibraryInfo
             else if (getId() > -50)
             {
                 // Subtraction is safe here because both ids are non-positive and close to zero.
-                return getId() - other.getId();
+                return other.getId() <= -50 ? -1 : getId() - other.getId();
             }
             else
             {

@@ -361,7 +361,7 @@ public class LibraryInfo extends TclConfigNode implements Comparable<LibraryInfo
                 // Orders by ID using subtraction; the IDs in this range are small enough that the
                 // result cannot overflow.
                 if (this.getId() > -50) {
-                    return this.getId() - v.getId();
+                    return v.getId() <= -50 ? -1 : this.getId() - v.getId();
                 } else {
                     return v.getId() - this.getId();
                 }
