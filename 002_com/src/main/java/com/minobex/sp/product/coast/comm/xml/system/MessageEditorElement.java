@@ -437,6 +437,10 @@ public class MessageEditorElement
 	    					return false;
 	    				}
 	    			}
+	    			else
+	    			{
+	    				return false;
+	    			}
 	    		}
 	    		else if (ELEMENT_FIELD.equals(node.getNodeName()))
 	    		{
