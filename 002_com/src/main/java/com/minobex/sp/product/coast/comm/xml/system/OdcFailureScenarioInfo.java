@@ -35,9 +35,9 @@ public final class OdcFailureScenarioInfo
 	
 	public void copyFrom(OdcFailureScenarioInfo info) 
 	{
-		// The common info object is shared with the source, not copied, so later changes through
-		// either object are seen by both.
-		common = info.common;
+		// The common info is copied into this object's own instance, so later changes through
+		// either object are not seen by the other.
+		common.copyFrom(info.common);
 		arguments.clear();
 		arguments.addAll(info.arguments);
 	}

@@ -28,9 +28,9 @@ public final class OdcFailureScenarioInfo {
     }
 
     public final void copyFrom(OdcFailureScenarioInfo src) {
-        // Shares the source's common object rather than copying it, so later changes through
-        // either instance are seen by both.
-        this.common = src.common;
+        // Copies into this instance's own common object, so later changes through either
+        // instance are not seen by the other.
+        this.common.copyFrom(src.common);
         this.arguments.clear();
         this.arguments.addAll(src.arguments);
     }
