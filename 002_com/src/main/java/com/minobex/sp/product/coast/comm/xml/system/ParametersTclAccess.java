@@ -450,10 +450,10 @@ public class ParametersTclAccess implements TclAccess {
                                     // Provisional roles need subIndex > 0, unlike step roles,
                                     // which accept 0 when sub groups are used.
                                     if (role.subIndex > 0) {
-                                        buff.append("ls::config $step_.Role(" + i + ") -SubIndex " + role.subIndex + "\n");
+                                        buff.append("ls::config $step_.Action.Provisional(" + i + ").Role(" + j + ") -SubIndex " + role.subIndex + "\n");
                                         if (step.action.bAsRange) {
                                             if (role.endSubIndex >= role.subIndex) {
-                                                buff.append("ls::config $step_.Role(" + i + ") -EndingSubIndex " + role.endSubIndex + "\n");
+                                                buff.append("ls::config $step_.Action.Provisional(" + i + ").Role(" + j + ") -EndingSubIndex " + role.endSubIndex + "\n");
                                             }
                                         }
                                     }
