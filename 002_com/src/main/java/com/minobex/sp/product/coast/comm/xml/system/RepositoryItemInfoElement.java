@@ -114,28 +114,28 @@ public class RepositoryItemInfoElement
         XMLHandler.FormatAttribute( xmlBuffer, A_ID     + "", itemInfo.getId() );
         XMLHandler.FormatAttribute( xmlBuffer, A_TYPE   + "", itemInfo.getType() );
         XMLHandler.FormatAttribute( xmlBuffer, A_UID    + "", itemInfo.getUid() );
-        // The name is encoded explicitly; the version and meta values are passed without encoding.
+        // The name, version and meta values are encoded explicitly.
         XMLHandler.FormatAttribute( xmlBuffer, A_NAME    , XMLHandler.encodeXMLString( itemInfo.getName() ) );
         XMLHandler.FormatAttribute( xmlBuffer, A_SAVE_LEVEL_2 + "", itemInfo.getSaveLevel() );
-        XMLHandler.FormatAttribute( xmlBuffer, A_VERSION + "", itemInfo.getVersion() );
+        XMLHandler.FormatAttribute( xmlBuffer, A_VERSION + "", XMLHandler.encodeXMLString( itemInfo.getVersion() ) );
         
         // Null meta values are left out so that parsing them back gives null again, not an empty
         // string.
         if ( itemInfo.getMeta1() != null )
         {
-            XMLHandler.FormatAttribute( xmlBuffer, A_META1, itemInfo.getMeta1() );
+            XMLHandler.FormatAttribute( xmlBuffer, A_META1, XMLHandler.encodeXMLString( itemInfo.getMeta1() ) );
         }
         if ( itemInfo.getMeta2() != null )
         {
-            XMLHandler.FormatAttribute( xmlBuffer, A_META2, itemInfo.getMeta2() );
+            XMLHandler.FormatAttribute( xmlBuffer, A_META2, XMLHandler.encodeXMLString( itemInfo.getMeta2() ) );
         }
         if ( itemInfo.getMeta3() != null )
         {
-            XMLHandler.FormatAttribute( xmlBuffer, A_META3, itemInfo.getMeta3() );
+            XMLHandler.FormatAttribute( xmlBuffer, A_META3, XMLHandler.encodeXMLString( itemInfo.getMeta3() ) );
         }
         if ( itemInfo.getMeta4() != null )
         {
-            XMLHandler.FormatAttribute( xmlBuffer, A_META4, itemInfo.getMeta4() );
+            XMLHandler.FormatAttribute( xmlBuffer, A_META4, XMLHandler.encodeXMLString( itemInfo.getMeta4() ) );
         }
         
         xmlBuffer.append( " >" + "\n" );
