@@ -266,6 +266,7 @@ public class ScriptInfo extends TclAccessBase
         this.measurements = script.measurements;
         this.filenames = script.filenames;
         this.saveLevel = script.saveLevel;
+        this.keywords = new Vector<String>(script.keywords);
         this.repository = script.repository;
         this.rootRepository = script.rootRepository;
         this.rootName = script.rootName;
@@ -359,16 +360,15 @@ public class ScriptInfo extends TclAccessBase
     }
       
     /**
-     * When wlan entries are present, they are removed and the remainder is split on "[ ]*". That
-     * pattern also matches the empty string, so the remainder may split into single characters
-     * rather than whole names.
+     * When wlan entries are present, they are removed and the trimmed remainder is split on runs
+     * of spaces, so whole names are returned.
      */
-    public final String[] getAssociatedEths()          { return associatedPhys.length()<2 || !associatedPhys.contains("eth") ? new String[0] : (associatedPhys.contains("wlan")? associatedPhys.trim().replaceAll("wlan[0-9]*","").split("[ ]*"):associatedPhys.trim().split(" ")); }
+    public final String[] getAssociatedEths()          { return associatedPhys.length()<2 || !associatedPhys.contains("eth") ? new String[0] : (associatedPhys.contains("wlan")? associatedPhys.replaceAll("wlan[0-9]*","").trim().split("[ ]+"):associatedPhys.trim().split(" ")); }
     /**
-     * This mirrors getAssociatedEths: eth entries are removed and the remainder is split on "[ ]*"
-     * whenever both kinds are present.
+     * This mirrors getAssociatedEths: eth entries are removed and the trimmed remainder is split on
+     * runs of spaces whenever both kinds are present.
      */
-    public final String[] getAssociatedWlans()         { return associatedPhys.length()<2 || !associatedPhys.contains("wlan") ? new String[0] :(associatedPhys.contains("eth")? associatedPhys.trim().replaceAll("eth[0-9]*","").split("[ ]*"):associatedPhys.trim().split(" ")); }
+    public final String[] getAssociatedWlans()         { return associatedPhys.length()<2 || !associatedPhys.contains("wlan") ? new String[0] :(associatedPhys.contains("eth")? associatedPhys.replaceAll("eth[0-9]*","").trim().split("[ ]+"):associatedPhys.trim().split(" ")); }
     public final String getEncodedDiagram()            { return encodedDiagram; }
     public final TcUeInfoItemsInfo getUeInfoItemsConfig() { return ueInfoItemsConfig; }
     public List<UeInfoCriterion> getCriteria()         { return criteria; }
@@ -655,9 +655,9 @@ public class ScriptInfo extends TclAccessBase
             if (o instanceof P_TestNode)
             {
             	P_TestNode tn = (P_TestNode) o;
-            	// A null interface is kept as a key. Only an empty one falls through to the
-            	// "???v4"/"???v6" placeholder chosen by the IP family.
-            	if (tn.nodeInterface == null || tn.nodeInterface.length() != 0)
+            	// A null or empty interface falls through to the "???v4"/"???v6" placeholder
+            	// chosen by the IP family.
+            	if (tn.nodeInterface != null && tn.nodeInterface.length() != 0)
                 	ports.put(tn.nodeInterface, tn.nodeInterface);
             	else 
             	{
@@ -1049,7 +1049,7 @@ public class ScriptInfo extends TclAccessBase
         // Both markers must be found, with ":tc" no more than five characters after "/ ts". For
         // example, in "...:x/ ts12:tc3" the text between them, "12", is parsed. A non-numeric
         // index there throws NumberFormatException.
-        if (i2 > 0 && i1 > 0 && i1 - i2 < 6)
+        if (i2 > 0 && i1 > 0 && i1 - (i2 + 4) <= 5)
         {
             return (Integer.parseInt(state.substring(i2+4, i1)));
         }

@@ -305,6 +305,7 @@ public class ScriptInfo extends TclConfigNode
 		this.measurements = rhs.measurements;
 		this.filenames = rhs.filenames;
 		this.saveLevel = rhs.saveLevel;
+		this.keywords = new Vector<String>(rhs.keywords);
 		this.repository = rhs.repository;
 		this.rootRepository = rhs.rootRepository;
 		this.rootName = rhs.rootName;
@@ -915,9 +916,9 @@ public class ScriptInfo extends TclConfigNode
 			{
 				final P_TestNode msg = (P_TestNode)o;				
 
-				// A test node with an empty interface is reported as "???v4" or "???v6". It counts
-				// as v6 unless its ip parses as IPv4.
-				if(msg.nodeInterface != null && msg.nodeInterface.length() == 0)
+				// A test node with a null or empty interface is reported as "???v4" or "???v6". It
+				// counts as v6 unless its ip parses as IPv4.
+				if(msg.nodeInterface == null || msg.nodeInterface.length() == 0)
 				{
 					if(msg.ip != null && IpAddressUtil.IsIPv4Address(msg.ip)) usedNics.put("???v4", "???v4");
 					else usedNics.put("???v6", "???v6");
@@ -1288,12 +1289,11 @@ public class ScriptInfo extends TclConfigNode
 	public static int GetTsIndex(String state)
 	{
 		// Extracts the test-step index from a state ending in "/ ts<N>:tc<M>". The ":tc" marker
-		// must start fewer than 6 characters after "/ ts", which limits the ts number to one
-		// digit, as in "/ ts2:tc5". Otherwise -1 is returned. A non-numeric substring throws
-		// NumberFormatException.
+		// must start no more than 5 characters after the end of "/ ts", as in "/ ts12:tc5".
+		// Otherwise -1 is returned. A non-numeric substring throws NumberFormatException.
 		int pos = state.lastIndexOf(":tc");
 		int posTs = state.lastIndexOf("/ ts");
-		if(posTs > 0 && pos > 0 && pos - posTs < 6) {
+		if(posTs > 0 && pos > 0 && pos - (posTs + 4) <= 5) {
 			return Integer.parseInt(state.substring(posTs+4, pos));
 		}
 		return -1;
