@@ -130,12 +130,12 @@ public class ScriptsElement
                 	// present.
                 	XMLHandler.FormatAttribute(retbuf, A_LINKED, "");
                 }
-                // Unlike the other text attributes, ep and iot are passed without encodeXMLString.
+                // Like the other text attributes, ep and iot are passed through encodeXMLString.
                 if (script.associatedPhys.length() > 0) {
-                    XMLHandler.FormatAttribute(retbuf, A_EXTRA_PHYS, script.associatedPhys);
+                    XMLHandler.FormatAttribute(retbuf, A_EXTRA_PHYS, XMLHandler.encodeXMLString(script.associatedPhys));
                 }
                 if (script.intentOfTest.length() > 0) {
-                    XMLHandler.FormatAttribute(retbuf, A_INTENT_OF_TEST, script.intentOfTest);
+                    XMLHandler.FormatAttribute(retbuf, A_INTENT_OF_TEST, XMLHandler.encodeXMLString(script.intentOfTest));
                 }
 		retbuf.append(">\n\t\t");
 
