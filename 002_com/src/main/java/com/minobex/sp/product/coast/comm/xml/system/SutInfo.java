@@ -86,6 +86,7 @@ public final class SutInfo extends TclAccessBase
         this.type = type;
         this.username = uname;
         this.dataIp = data_ip;
+        this.sshPort = 22;
 
         metaData = new ArrayList<NVPair>();
     }
@@ -330,8 +331,8 @@ public final class SutInfo extends TclAccessBase
         {
             try
             {
-                final int MAX_BITS = (IpAddressUtil.IsIPv4Address(address)) ? 32 : 128;
                 int i = address.lastIndexOf('/');
+                final int MAX_BITS = (IpAddressUtil.IsIPv4Address(i > 4 ? address.substring(0, i) : address)) ? 32 : 128;
                 if (i > 4)
                 {
                     String sbits = address.substring(i + 1);

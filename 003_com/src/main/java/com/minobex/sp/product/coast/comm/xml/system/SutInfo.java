@@ -357,8 +357,8 @@ public final class SutInfo extends TclConfigNode {
         boolean ok = true;
         try {
             // Note this will not validate a range, i.e. 1.1.1.1 to 1.1.1.9
-            int bitMax = IpCheckWidget.IsIPv4Address(ip) ? 32 : 128;
             int i = ip.lastIndexOf('/');
+            int bitMax = IpCheckWidget.IsIPv4Address(i > 4 ? ip.substring(0, i) : ip) ? 32 : 128;
             // Only a slash at index 5 or later counts as a mask separator, so a slash earlier in
             // the string is passed on to the resolver.
             if (i > 4) {
