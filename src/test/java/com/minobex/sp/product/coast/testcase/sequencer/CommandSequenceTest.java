@@ -2,6 +2,10 @@ package com.minobex.sp.product.coast.testcase.sequencer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.sp.comm.xml.system.XMLHandler;
+import com.minobex.sp.product.coast.comm.xml.system.TcCommandSequenceInfo;
 
 import java.util.List;
 
@@ -35,5 +39,17 @@ public class CommandSequenceTest
         assertEquals("LoopStart[2]: You cannot nest loops", check("LoopStart\nLoopStart\nLoopEnd 1"));
         assertEquals("LoopEnd[2]: Loop ending before a loop start", check("Delay 1\nLoopEnd 1"));
         assertEquals("Loop start without loop end", check("LoopStart\nDelay 1"));
+    }
+
+    @Test
+    public void autoStopSurvivesTheSequenceXml()
+    {
+        TcCommandSequenceInfo info = new TcCommandSequenceInfo();
+        info.testCase = "tc1";
+        info.sequence = "Delay 1";
+        info.autoStop = true;
+        TcCommandSequenceInfo back = new TcCommandSequenceInfo();
+        assertNull(back.parse(XMLHandler.instance().parse(info.format())));
+        assertTrue(back.autoStop);
     }
 }

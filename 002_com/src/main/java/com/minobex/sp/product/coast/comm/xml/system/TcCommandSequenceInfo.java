@@ -41,8 +41,8 @@ public final class TcCommandSequenceInfo
         }
         TcCommandSequenceInfo rhs = (TcCommandSequenceInfo) other;
         // Only the sequence, stop index and autoStop are compared. The test case and common info
-        // are ignored. If sequence is null on this side, it throws.
-        return (rhs.sequence.equals(this.sequence) && (rhs.stopSequenceIndex == this.stopSequenceIndex) && (rhs.autoStop == this.autoStop));
+        // are ignored. A null sequence equals only another null sequence.
+        return ((rhs.sequence == null ? this.sequence == null : rhs.sequence.equals(this.sequence)) && (rhs.stopSequenceIndex == this.stopSequenceIndex) && (rhs.autoStop == this.autoStop));
     }
 
     public void copyFrom(TcCommandSequenceInfo info)
@@ -116,6 +116,7 @@ public final class TcCommandSequenceInfo
         testCase = null;
         sequence = null;
         stopSequenceIndex = -1;
+        autoStop = false;
 
         String error = "Missing mandatory parameter attributes - testcase ";
 
@@ -142,8 +143,8 @@ public final class TcCommandSequenceInfo
                         attrNode = attrs.getNamedItem(A_STOP);
                         if (attrNode != null)
                             stopSequenceIndex = Integer.parseInt(attrNode.getNodeValue());
-                        // If there is more than one sequence element, the last one wins. autoStop
-                        // is never read back, so it keeps its earlier value.
+                        autoStop = attrs.getNamedItem(A_AUTOSTOP) != null;
+                        // If there is more than one sequence element, the last one wins.
                         sequence = XMLHandler.GetElementText(child);
                     }
                 }

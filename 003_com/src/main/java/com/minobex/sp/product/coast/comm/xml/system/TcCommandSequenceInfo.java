@@ -23,7 +23,7 @@ public final class TcCommandSequenceInfo
 		if(o instanceof TcCommandSequenceInfo)
 		{
 			TcCommandSequenceInfo x=(TcCommandSequenceInfo)o;
-			if(!x.sequence.equals(sequence)) return(false);
+			if(x.sequence == null ? sequence != null : !x.sequence.equals(sequence)) return(false);
 			if(stopSequenceIndex!=x.stopSequenceIndex) return(false);
 			if(autoStop!=x.autoStop) return(false);
 			return(true);
@@ -102,6 +102,7 @@ public final class TcCommandSequenceInfo
 		sequence=null;
 		
 		stopSequenceIndex=-1;
+		autoStop=false;
 		
 		NamedNodeMap nnm=node.getAttributes();
 		Node n=nnm.getNamedItem("tc");
@@ -132,9 +133,10 @@ public final class TcCommandSequenceInfo
 				if(n2!=null) 
 				{
 					// A non-numeric stopAt throws NumberFormatException instead of returning an
-					// error string. autoStop is never read back here.
+					// error string.
 					stopSequenceIndex=Integer.parseInt(n2.getNodeValue());
 				}
+				autoStop=nnm2.getNamedItem("autoStop")!=null;
 				sequence=XmlWriter.getText(node2);
 			}
 		}
