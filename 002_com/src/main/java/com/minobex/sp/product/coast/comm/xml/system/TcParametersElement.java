@@ -163,7 +163,12 @@ public final class TcParametersElement
 	   else
 	   if (o instanceof P_VSA)
 	   {
-		   return new P_VSA(((P_VSA)o).vsas);
+		   P_VSA src = (P_VSA)o;
+		   P_VSA v = new P_VSA(new ArrayList<>(src.vsas));
+		   v.protocol = src.protocol;
+		   v.isGeneric = src.isGeneric;
+		   System.arraycopy(src.variables, 0, v.variables, 0, src.variables.length);
+		   return v;
 	   }
 	   else
 	   if (o instanceof P_Array)
