@@ -68,14 +68,14 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 	}
 	/**
 	 * Orders by IP family first, then by port, then by IP value within the same port and family.
-	 * Ordering across families returns 0 or 1 and is not symmetric.
+	 * IPv6 profiles sort before IPv4 profiles.
 	 */
 	public int compareTo(TcPhyProfile o) {
 		if (port == o.port && v6 == o.v6) {
 			return ipValue.compareTo(o.ipValue);
 		}
 		else if (v6 != o.v6){
-			return v6 ? 0 : 1;
+			return v6 ? -1 : 1;
 		}
 		else{
 			return port - o.port;
