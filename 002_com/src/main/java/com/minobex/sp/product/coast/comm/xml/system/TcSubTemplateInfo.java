@@ -28,9 +28,9 @@ public final class TcSubTemplateInfo {
 	}
 
 	public void copyFrom(TcSubTemplateInfo item) {
-		// This shares the other item's RepositoryItemInfo instance rather than copying it, while
+		// This copies the other item's RepositoryItemInfo into this item's own instance, while
 		// the parameters are copied entry by entry.
-		common = item.common;
+		common.copyFrom(item.common);
 		parameters.clear();
 		parameters.putAll(item.parameters);
 	}

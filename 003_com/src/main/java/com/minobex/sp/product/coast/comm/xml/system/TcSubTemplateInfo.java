@@ -31,9 +31,9 @@ public final class TcSubTemplateInfo
 	}
 	public final void copyFrom(TcSubTemplateInfo i)
 	{
-		// common is shared with the source object and not copied; parameters is copied entry by
+		// common is copied into this object's own instance; parameters is copied entry by
 		// entry into this object's own map.
-		common=i.common;
+		common.copyFrom(i.common);
 		parameters.clear();
 		parameters.putAll(i.parameters);
 	}
