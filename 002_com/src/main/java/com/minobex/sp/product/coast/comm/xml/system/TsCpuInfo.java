@@ -308,6 +308,7 @@ public final class TsCpuInfo {
             // Process slots are created lazily on first parse and then reused, so CPU and
             // timestamp history accumulates across calls.
             processes[processIndex] = p;
+            boolean hasValue = false, hasTimes = false;
 
             // cpuNum is the position among CPU records only; V_TIMES and records with fewer than
             // three fields do not advance it. Records are matched to existing CPUs by position,
@@ -323,6 +324,7 @@ public final class TsCpuInfo {
                     // becomes the current timestamp. A parse error keeps the entries added before
                     // it.
                     p.timestamps.clear();
+                    hasTimes = true;
                     try {
                         for (int j=1; j < cArray.length; j++) {
                             p.timestamps.add(Long.parseLong(cArray[j]));
@@ -336,7 +338,6 @@ public final class TsCpuInfo {
                     }
                     continue;
                 }
-                boolean hasValue = false;
                 // Handle a CPU record
                 try {
                     // Incremented before parsing, so a record that fails to parse still uses up
@@ -384,17 +385,19 @@ public final class TsCpuInfo {
                 catch (Exception ex) {
                     SPLogger.Instance().logPS("TsCpuInfo bad cpu: " + cpuArray[i]);
                 }
-                // Values have been entered so ensure that all cpus 
-                // have matching set of timestamps -- i.e. make sure each cpu has the same number
-                // of values as there are timestamps by inserting values with the value 0 if necessary.
-                if (hasValue) {
+            }
+            // Values have been entered so ensure that all cpus 
+            // have matching set of timestamps -- i.e. make sure each cpu has the same number
+            // of values as there are timestamps by inserting values with the value 0 if necessary.
+            if (hasValue) {
+                if (!hasTimes) {
                     p.currentTimestamp = System.currentTimeMillis();
                     p.timestamps.add(p.currentTimestamp);
-                    for (Cpu c : p.cpus) {
-                        while (c.values.size() < p.timestamps.size()) {
-                            c.values.add(0);
-                            SPLogger.Instance().logPS("TCI.outofsync " + c.name + ":" + c.id);
-                        }
+                }
+                for (Cpu c : p.cpus) {
+                    while (c.values.size() < p.timestamps.size()) {
+                        c.values.add(0);
+                        SPLogger.Instance().logPS("TCI.outofsync " + c.name + ":" + c.id);
                     }
                 }
             }

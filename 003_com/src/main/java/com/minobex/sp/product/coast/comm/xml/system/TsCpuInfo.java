@@ -404,6 +404,7 @@ public final class TsCpuInfo
                 if (proc == null) proc = new ProcessCpu(processId);
                 this.processes[processId] = proc;
                 int cpuIndex=-1;
+                boolean updated=false, hasTimes=false;
                 for(String token : tokens)
                 {
                     String parts[] = token.split(":");
@@ -415,6 +416,7 @@ public final class TsCpuInfo
                     if (isIncremental==false && "V_TIMES".equals(parts[0]))
                     {
                         proc.timestamps.clear();
+                        hasTimes=true;
                         try
                         {
                             for(int q=1; q < parts.length; q++) proc.timestamps.add(Long.parseLong(parts[q]));
@@ -429,7 +431,6 @@ public final class TsCpuInfo
 
                     // Generate the new data for the CPU
                     cpuIndex++;
-                    boolean updated=false;
                     try
                     {
                         final String cpuName = parts[0];
@@ -478,22 +479,24 @@ public final class TsCpuInfo
                     {
                         Logger2.getInstance().warn("TsCpuInfo bad cpu: " + token);
                     }
-                    if (updated)
+                }
+                if (updated)
+                {
+                    // One timestamp is appended per message that carried history and no V_TIMES.
+                    if (!hasTimes)
                     {
-                        // One timestamp is appended for each CPU token that carried history, so a
-                        // non-incremental message with two such CPUs adds two timestamps.
                         proc.lastTimestamp = System.currentTimeMillis();
                         proc.timestamps.add(proc.lastTimestamp);
-                        for(CpuSample cpu : proc.cpus)
+                    }
+                    for(CpuSample cpu : proc.cpus)
+                    {
+                        // When any CPU gets a fresh history, every CPU of the process is
+                        // padded with zeros until it has at least as many percents as there
+                        // are timestamps. Padding only adds, it never trims a longer list.
+                        while(cpu.recentPercents.size() < proc.timestamps.size()) // keep the percents in step with the timestamps
                         {
-                            // When any CPU gets a fresh history, every CPU of the process is
-                            // padded with zeros until it has at least as many percents as there
-                            // are timestamps. Padding only adds, it never trims a longer list.
-                            while(cpu.recentPercents.size() < proc.timestamps.size()) // keep the percents in step with the timestamps
-                            {
-                                cpu.recentPercents.add(0);
-                                Logger2.getInstance().warn("TCI.outofsync "+cpu.cpuName+":"+cpu.cpuNumber);
-                            }
+                            cpu.recentPercents.add(0);
+                            Logger2.getInstance().warn("TCI.outofsync "+cpu.cpuName+":"+cpu.cpuNumber);
                         }
                     }
                 }
