@@ -240,7 +240,8 @@ public final class TsInformationElement {
         if (null == info)
             throw new NullPointerException("info is null");
         tsInfo = info;
-        this.setPort(12);
+        if (port == -1)
+            this.setPort(12);
     }
 
     /**
