@@ -157,7 +157,7 @@ public class TsNetworkProfileInfo extends TclAccessBase {
      */
     public String validate() {
         int length = name.length();
-        if (length > 64 || length == 0 || !(length == name.trim().length() || name.matches("[\\x20-\\x7E]*"))) {
+        if (length > 64 || length == 0 || !(length == name.trim().length() && name.matches("[\\x20-\\x7E]*"))) {
             return "Invalid Network Profile Name";
         }
 
@@ -183,7 +183,7 @@ public class TsNetworkProfileInfo extends TclAccessBase {
 
         // Unlike the name, an empty outbound port is accepted.
         length = outboundPort.length();
-        if (length > 64 || !(length == outboundPort.trim().length() || outboundPort.matches("[\\x20-\\x7E]*"))) {
+        if (length > 64 || !(length == outboundPort.trim().length() && outboundPort.matches("[\\x20-\\x7E]*"))) {
             return "Invalid Outbound Port";
         }
 

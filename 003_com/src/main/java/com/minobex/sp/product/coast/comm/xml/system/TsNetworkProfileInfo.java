@@ -200,10 +200,9 @@ public class TsNetworkProfileInfo extends TclConfigNode {
     public String validate() {
         // make sure the network profile name is valid
         int length = profileName.length();
-        // Names must be 1-64 characters. Leading or trailing spaces are rejected only when the
-        // name also contains characters outside printable ASCII.
+        // Names must be 1-64 characters of printable ASCII without leading or trailing spaces.
         if (length > 64 || length == 0 ||
-            (length != profileName.trim().length() && !profileName.matches("[\\x20-\\x7E]*"))) {
+            (length != profileName.trim().length() || !profileName.matches("[\\x20-\\x7E]*"))) {
             return "Invalid Network Profile Name";
         }
 
@@ -235,7 +234,7 @@ public class TsNetworkProfileInfo extends TclConfigNode {
 
         length = outboundPort.length();
         // Unlike the name, an empty outbound port is allowed.
-        if (length > 64 || (length != outboundPort.trim().length() && !outboundPort.matches("[\\x20-\\x7E]*"))) {
+        if (length > 64 || (length != outboundPort.trim().length() || !outboundPort.matches("[\\x20-\\x7E]*"))) {
             return "Invalid Outbound Port";
         }
 
