@@ -81,6 +81,17 @@ public class TsPhyInfo extends TclAccessBase {
         this.down = src.down;
         this.isReserved = src.isReserved;
         this.captureStatus = src.captureStatus;
+        this.assignedDaemonPort = src.assignedDaemonPort;
+        this.lastKnownAssignedDaemonPort = src.lastKnownAssignedDaemonPort;
+        this.driver = src.driver;
+        this.speed = src.speed;
+        this.hybrid = src.hybrid;
+        this.promisc = src.promisc;
+        this.vlanInfo = src.vlanInfo;
+        this.disableRteAdvert = src.disableRteAdvert;
+        synchronized(src.runIds) {
+        	this.runIds.addAll(src.runIds);
+        }
     }
 
     public TsPhyInfo(String phyName, String base, String mask, int numIps) {

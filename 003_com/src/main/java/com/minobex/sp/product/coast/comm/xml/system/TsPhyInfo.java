@@ -80,9 +80,20 @@ public class TsPhyInfo extends TclConfigNode {
 		this.down = phyInfo.down;
 		this.reserved = phyInfo.reserved;
 		// The copy shares this capture-status object with the source entry, so capture state seen
-		// through either is the same; the driver, speed, hybrid, promiscuous, VLAN, license,
-		// daemon port and test ids are not copied and keep their field defaults.
+		// through either is the same.
 		this.captureStatus = phyInfo.captureStatus;       // just a pointer to the same object
+		this.driver = phyInfo.driver;
+		this.license = phyInfo.license;
+		this.speed = phyInfo.speed;
+		this.hybrid = phyInfo.hybrid;
+		this.promiscuous = phyInfo.promiscuous;
+		this.vlanIds = phyInfo.vlanIds;
+		this.disableRteAdvert = phyInfo.disableRteAdvert;
+		this.assignedDaemonPort = phyInfo.assignedDaemonPort;
+		this.lastKnownAssignedDaemonPort = phyInfo.lastKnownAssignedDaemonPort;
+		synchronized(phyInfo.tests) {
+			this.tests.addAll(phyInfo.tests);
+		}
 	}
 
 	public TsPhyInfo(String name, String base, String mask, int numIps) {
