@@ -386,12 +386,12 @@ public final class P_HttpFlow extends TclAccessBase
         for (Step oStep : other.steps)
         {
             oStep.useDefault = other.useDefault;
-            oStep.action.useDefault = other.useDefault;
+            if (oStep.action != null) oStep.action.useDefault = other.useDefault;
         }
         for (Step oStep : steps)
         {
             oStep.useDefault = useDefault;
-            oStep.action.useDefault = other.useDefault;
+            if (oStep.action != null) oStep.action.useDefault = other.useDefault;
         }
         if (steps.equals(other.steps) != true)
             return false;
@@ -1209,9 +1209,9 @@ public final class P_HttpFlow extends TclAccessBase
                 return false;
             if (DeepEquals(o.roles, roles) != true)
                 return false;
-            // Throws NullPointerException when o.action is null; a null action on this side only
-            // makes the result false.
-            if (o.action.equals(action) != true)
+            // Two null actions compare equal; a null action on one side only makes the result
+            // false.
+            if (Objects.equals(o.action, action) != true)
                 return false;
             return true;
         }

@@ -885,9 +885,8 @@ public final class P_HttpFlow extends TclAcConfigNode {
         public boolean equals(final Object o) {
             if (o instanceof Step) {
                 final Step s = (Step) o;
-                // s.action is dereferenced, so a step with a null action throws here instead of
-                // returning false.
-                return s.useDefault == useDefault && actionId == s.actionId && DeepEquals(s.roles, roles) && s.action.equals(action);
+                // Two null actions compare equal; a null action on one side only returns false.
+                return s.useDefault == useDefault && actionId == s.actionId && DeepEquals(s.roles, roles) && (s.action == null ? action == null : s.action.equals(action));
             } else {
                 return false;
             }
@@ -1403,14 +1402,13 @@ public final class P_HttpFlow extends TclAcConfigNode {
                 // Each step of the other flow takes the other flow's useDefault, so
                 // Step.useDefault only matters through the flow-level flag already compared above.
                 s.useDefault = c.useDefault;
-                // Each step's action must be non-null here, or this throws NullPointerException.
-                s.action.useDefault = c.useDefault;
+                if (s.action != null) s.action.useDefault = c.useDefault;
             }
             for (Step s : steps) {
                 s.useDefault = useDefault;
                 // Both sides' actions take c.useDefault, not this flow's useDefault, so a
                 // difference in Action.useDefault never makes the step comparison fail.
-                s.action.useDefault = c.useDefault;
+                if (s.action != null) s.action.useDefault = c.useDefault;
             }
             if (!steps.equals(c.steps)) {
                 return false;
