@@ -185,12 +185,10 @@ public class P_SimClient extends TclAccessBase
 			if (err != null)
 				return err;
 		}
-		// When details exist but no port was given, slot is copied into index 2; slot is already
+		// When details exist, slot is copied into index 2; slot is already
 		// final here because the setters ran first.
 		if (vtaDetails != null) {
-			if (vtaDetails[1] == null) {
-				vtaDetails[2] = slot;
-			}
+			vtaDetails[2] = slot;
 		}
 		return null;		
 	}
