@@ -184,7 +184,7 @@ public final class P_SipFlow extends TclAccessBase
 	public static final String COMPOUNDS[] = new String[]{
 		FILTER_SUB_AND_AUTH, FILTER_CALL_AND_AUTH, FILTER_CALL_AND_DATA, FILTER_CALL_AND_PROV, FILTER_CALL_AND_REL_PROV, FILTER_CALL_AND_PROV180, FILTER_CALL_AND_REL_PROV180,	FILTER_CALL_AND_PROV183, FILTER_CALL_AND_REL_PROV183, FILTER_CALL_AND_PREC,
 		FILTER_OPT_AND_AUTH, FILTER_SMS_AND_AUTH, FILTER_UPD_AND_AUTH, FILTER_DATA_AND_REL_PROV, FILTER_MID_ADD_AND_REL_PROV, FILTER_MID_REM_AND_REL_PROV,
-		FILTER_MID_ADD_AND_PROV183, FILTER_MID_ADD_AND_PROV183, FILTER_MID_REM_AND_REL_PROV183, FILTER_MID_REM_AND_REL_PROV183, FILTER_REG_AND_3RD_PARTY_REG
+		FILTER_MID_ADD_AND_PROV183, FILTER_MID_REM_AND_PROV183, FILTER_MID_ADD_AND_REL_PROV183, FILTER_MID_REM_AND_REL_PROV183, FILTER_REG_AND_3RD_PARTY_REG
 		};
 	
 	/**
@@ -195,7 +195,7 @@ public final class P_SipFlow extends TclAccessBase
 			{ FILTER_SUBSCRIPTION, FILTER_AUTHENTICATION }, { FILTER_CALL_SETUP, FILTER_AUTHENTICATION }, { FILTER_CALL_SETUP, FILTER_DATA }, { FILTER_CALL_SETUP, FILTER_PROVISIONAL }, { FILTER_CALL_SETUP, FILTER_RELIABLE_PROVISIONAL },
 			{ FILTER_CALL_SETUP, FILTER_PROV180 }, { FILTER_CALL_SETUP, FILTER_RELIABLE_PROV180 }, { FILTER_CALL_SETUP, FILTER_PROV183 }, { FILTER_CALL_SETUP, FILTER_RELIABLE_PROV183 }, { FILTER_CALL_SETUP, FILTER_PRECONDITIONS },
 			{ FILTER_OPTIONS, FILTER_AUTHENTICATION }, { FILTER_SMS, FILTER_AUTHENTICATION }, { FILTER_UPDATE, FILTER_AUTHENTICATION }, { FILTER_DATA, FILTER_RELIABLE_PROVISIONAL }, { FILTER_MID_ADD, FILTER_RELIABLE_PROVISIONAL },
-			 { FILTER_MID_REM, FILTER_RELIABLE_PROVISIONAL }, { FILTER_MID_ADD, FILTER_RELIABLE_PROV183_MOD }, { FILTER_MID_REM, FILTER_RELIABLE_PROV183_MOD }, { FILTER_MID_ADD, FILTER_RELIABLE_PROV183_MOD }, { FILTER_MID_REM, FILTER_RELIABLE_PROV183_MOD },
+			 { FILTER_MID_REM, FILTER_RELIABLE_PROVISIONAL }, { FILTER_MID_ADD, FILTER_PROV183_MOD }, { FILTER_MID_REM, FILTER_PROV183_MOD }, { FILTER_MID_ADD, FILTER_RELIABLE_PROV183_MOD }, { FILTER_MID_REM, FILTER_RELIABLE_PROV183_MOD },
 			 { FILTER_REGISTRATION, FILTER_3RD_PARTY_REG } };
 	
 	
@@ -1111,10 +1111,9 @@ public final class P_SipFlow extends TclAccessBase
 				throw TclUtil.NoCreateableChildren(tclName);
 			else if (obj.equals("spec") || obj.equals("value1")) 
 			{
-				// The validation runs on the current spec and not on the new value v, so the
-				// incoming string is stored without being checked.
+				// The new value v is validated before it is stored.
 				AutoIncrementInfo ai = new AutoIncrementInfo();
-				ai.raw = this.spec;
+				ai.raw = v.toString();
 				String err = AutoIncrementUtil.ParseAndValidate(CALLER_INCR_ATTR, ai);
 				if (err != null)
 					throw TclUtil.GenericException("Spec has invalid auto-increment syntax, " + err);
@@ -1214,9 +1213,11 @@ public final class P_SipFlow extends TclAccessBase
 			this.bodyTemplates.clear();
 			this.bodyTemplates.addAll(m.bodyTemplates);
 			this.headerCopies.clear();
-			this.headerCopies.addAll(m.headerCopies);
+			for (FillerCopyToBuffer c : m.headerCopies)
+				this.headerCopies.add(new FillerCopyToBuffer(c));
 			this.bodyCopies.clear();
-			this.bodyCopies.addAll(m.bodyCopies);
+			for (FillerCopyToBuffer c : m.bodyCopies)
+				this.bodyCopies.add(new FillerCopyToBuffer(c));
 		}
 		/**
 		 * Messages match on type, type string and endpoints. protoId counts only when this side
@@ -1874,9 +1875,9 @@ public final class P_SipFlow extends TclAccessBase
 		{
 			if(this.optionalEnabled)
 			{
-				// No newline is added after this command, so the first field's config line follows
-				// on the same line of the output.
-				tcl.append("ls::config " + ref + " -OptionallyEnabled " + this.optionalEnabled);
+				// A newline ends this command, so the first field's config line starts on its own
+				// line of the output.
+				tcl.append("ls::config " + ref + " -OptionallyEnabled " + this.optionalEnabled + "\n");
 			}
 			for(int i = 0; i < fields.length; i++)
 			{

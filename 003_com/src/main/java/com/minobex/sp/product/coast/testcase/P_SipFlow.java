@@ -187,8 +187,8 @@ public final class P_SipFlow extends TclConfigNode
 			                                   FILTER_CALL_AND_PROV, FILTER_CALL_AND_REL_PROV, FILTER_CALL_AND_PROV180, FILTER_CALL_AND_REL_PROV180, FILTER_CALL_AND_PROV183, FILTER_CALL_AND_REL_PROV183, FILTER_CALL_AND_PREC, FILTER_OPT_AND_AUTH, FILTER_SMS_AND_AUTH, FILTER_UPD_AND_AUTH,
 			                                   FILTER_DATA_AND_REL_PROV, FILTER_MID_ADD_AND_REL_PROV,
 			                                   FILTER_MID_REM_AND_REL_PROV,
-			                                   FILTER_MID_ADD_AND_PROV183, FILTER_MID_ADD_AND_PROV183,
-			                                   FILTER_MID_REM_AND_REL_PROV183, FILTER_MID_REM_AND_REL_PROV183,
+			                                   FILTER_MID_ADD_AND_PROV183, FILTER_MID_REM_AND_PROV183,
+			                                   FILTER_MID_ADD_AND_REL_PROV183, FILTER_MID_REM_AND_REL_PROV183,
 			                                   FILTER_REG_AND_3RD_PARTY_REG
 	                                         };
 	public static final String COMPOUND_ANDS[][] = { { FILTER_SUBSCRIPTION, FILTER_AUTHENTICATION },
@@ -198,7 +198,7 @@ public final class P_SipFlow extends TclConfigNode
 
 		                                             { FILTER_DATA, FILTER_RELIABLE_PROVISIONAL }, { FILTER_MID_ADD, FILTER_RELIABLE_PROVISIONAL },
 		                                             { FILTER_MID_REM, FILTER_RELIABLE_PROVISIONAL },
-		                                             { FILTER_MID_ADD, FILTER_RELIABLE_PROV183_MOD }, { FILTER_MID_REM, FILTER_RELIABLE_PROV183_MOD },
+		                                             { FILTER_MID_ADD, FILTER_PROV183_MOD }, { FILTER_MID_REM, FILTER_PROV183_MOD },
 		                                             { FILTER_MID_ADD, FILTER_RELIABLE_PROV183_MOD }, { FILTER_MID_REM, FILTER_RELIABLE_PROV183_MOD },
 		                                             { FILTER_REGISTRATION, FILTER_3RD_PARTY_REG }
 	                                                 };
@@ -1141,15 +1141,15 @@ public final class P_SipFlow extends TclConfigNode
 			for (IsupParameter p : msg.optional) optional.add(new IsupParameter(p));
 
 			bodyTemplates.clear();
-			// Body templates and copy entries are shared by reference; the fillers and ISUP
+			// Body templates are shared by reference; the copy entries, fillers and ISUP
 			// parameters are copied.
 			bodyTemplates.addAll(msg.bodyTemplates);
 
 			headerCopies.clear();
-			headerCopies.addAll(msg.headerCopies);
+			for (FillerCopyToBuffer c : msg.headerCopies) headerCopies.add(new FillerCopyToBuffer(c));
 
 			bodyCopies.clear();
-			bodyCopies.addAll(msg.bodyCopies);
+			for (FillerCopyToBuffer c : msg.bodyCopies) bodyCopies.add(new FillerCopyToBuffer(c));
 		}
 
 		public boolean theSame(Msg m)
@@ -3446,9 +3446,7 @@ public final class P_SipFlow extends TclConfigNode
 		{
 			if(optionalEnabled)
 			{
-				// No newline is written after this line, so the next field line is appended
-				// straight after it.
-				sb.append("ls::config "+prefix+" -OptionallyEnabled "+optionalEnabled);
+				sb.append("ls::config "+prefix+" -OptionallyEnabled "+optionalEnabled+"\n");
 			}
 			for (int i=0; i < fields.length; i++)
 			{
