@@ -72,6 +72,7 @@ public final class P_TestNode extends TclAccessBase
         innerVlanId = from.innerVlanId;
         vlanTagType = from.vlanTagType;
         vlanDynamic = from.vlanDynamic;
+        ethStats = from.ethStats;
         publicIpEn = from.publicIpEn;
         publicIp = from.publicIp;
     }
@@ -778,7 +779,7 @@ public final class P_TestNode extends TclAccessBase
         json.append(",\n");
         JsonUtil.Print(json, indent, "label", "VLAN ID (0 = VLAN Disable");
         json.append(",\n");
-        JsonUtil.Print(json, indent, "vlanId", vlanId);
+        JsonUtil.Print(json, indent, "value", vlanId);
         json.append("\n           },\n");
         json.append("           {\n");
         JsonUtil.Print(json, indent, "name", "vlanUserPriority");

@@ -106,6 +106,7 @@ public final class P_TestNode extends TclConfigNode
         this.innerVlanId = other.innerVlanId;
         this.vlanTagType = other.vlanTagType;
         this.vlanDynamic = other.vlanDynamic;
+        this.ethStats = other.ethStats;
         // Public IP
         this.publicIpEn = other.publicIpEn;
         this.publicIp = other.publicIp;
