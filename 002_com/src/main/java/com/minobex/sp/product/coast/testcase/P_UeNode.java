@@ -44,12 +44,18 @@ public final class P_UeNode extends TclAccessBase
 	@Override
 	public boolean equals(Object o)
 	{
-		// Equality uses sn alone and throws when the other object's sn is null; hashCode is not
-		// overridden.
+		// Equality uses sn alone and throws when the other object's sn is null; hashCode also
+		// uses sn.
 		if (o instanceof P_UeNode && ((P_UeNode)o).sn.equals(sn))
 			return true;
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return sn == null ? 0 : sn.hashCode();
 	}
 
 	@Override

@@ -52,6 +52,11 @@ public final class P_UeNode extends TclConfigNode
 		else return false;
 	}
 
+	public int hashCode()
+	{
+		return java.util.Objects.hash(sn, sim);
+	}
+
 	public TclObject getAllAttributes() throws TclException
 	{
 		TclUtil tu = new TclUtil();
