@@ -418,7 +418,7 @@ public final class P_VSA {
 					sb.append(",\n");
 					JsonUtil.Print(sb, indent2, "ansSentOp", v.ansSentAction);
 					sb.append(",\n");
-					JsonUtil.Print(sb, indent2, "ansSentOpArg", v.ansSentArg);
+					JsonUtil.Print(sb, indent2, "ansSentOpArg", JsonUtil.Escape(v.ansSentArg));
 					sb.append(",\n");
 					JsonUtil.Print(sb, indent2, "ansSentSave", v.ansSentSave);
 					sb.append(",\n");
@@ -430,7 +430,7 @@ public final class P_VSA {
 					sb.append(",\n");
 					JsonUtil.Print(sb, indent2, "reqSentOp", v.reqSentAction);
 					sb.append(",\n");
-					JsonUtil.Print(sb, indent2, "reqSentOpArg", v.reqSentArg);
+					JsonUtil.Print(sb, indent2, "reqSentOpArg", JsonUtil.Escape(v.reqSentArg));
 					sb.append(",\n");
 					JsonUtil.Print(sb, indent2, "reqSentSave", v.reqSentSave);
 				}
