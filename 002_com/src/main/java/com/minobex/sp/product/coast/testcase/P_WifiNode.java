@@ -7,6 +7,7 @@ import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1090,7 +1091,8 @@ public final class P_WifiNode extends TclAccessBase
 	        else if (name.equals("chan"))
 	        {
 	            // Any listed channel, or "Auto", is accepted regardless of band or bw.
-	            this.channel = TclUtil.CheckRange("Chan", val.toString(), WIFI_ALL_CHANS); 
+	            final String chan = val.toString();
+	            this.channel = Arrays.asList(CHANS_5G_BW160).contains(chan) ? chan : TclUtil.CheckRange("Chan", chan, WIFI_ALL_CHANS); 
 	        }
 	        else if (name.equals("type"))
 	        {

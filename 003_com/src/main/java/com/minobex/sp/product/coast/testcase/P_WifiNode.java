@@ -631,7 +631,8 @@ public final class P_WifiNode extends TclConfigNode
                 this.name = obj.toString();
                 this.id = WifiPhy.GetId(name);
             } else if (attribute.equals("chan")) {
-                this.channel = TclUtil.CheckRange("Chan", obj.toString(), WIFI_ALL_CHANS);
+                final String chan = obj.toString();
+                this.channel = java.util.Arrays.asList(CHANS_5G_BW160).contains(chan) ? chan : TclUtil.CheckRange("Chan", chan, WIFI_ALL_CHANS);
             } else if (attribute.equals("type")) {
                 this.type = TclUtil.CheckRange("Type", obj.toString(), WIFI_TYPES_TCL_API);
             } else if (attribute.equals("band")) {
