@@ -87,7 +87,11 @@ public final class TcUeInfoItemsInfo extends TclAccessBase
     public void setAttribute(TclJavaObjectRef ref, TclObject value) throws TclException
     {
         int i = indexOf(ref.name);
-        if (i < 0) super.setAttribute(ref, value);
+        if (i < 0)
+        {
+            super.setAttribute(ref, value);
+            return;
+        }
         int[] v = values();
         v[i] = TclUtil.ParseInt(value);
         set(v);
