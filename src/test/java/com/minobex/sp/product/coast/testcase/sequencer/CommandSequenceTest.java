@@ -42,6 +42,13 @@ public class CommandSequenceTest
     }
 
     @Test
+    public void semicolonsSplitCommandsOnlyOutsideBracesAndComments()
+    {
+        List<SequencerItem> items = new SequencerItemTclParser("Delay 1; OnDemandCommand {Reset; all}\n# LoopEnd 2; LoopStart\nStopAllTraffic").parse();
+        assertEquals("Delay 1\nOnDemandCommand {Reset; all}\nStopAllTraffic\n", SequencerItem.ToTcl(items));
+    }
+
+    @Test
     public void autoStopSurvivesTheSequenceXml()
     {
         TcCommandSequenceInfo info = new TcCommandSequenceInfo();

@@ -25,7 +25,7 @@ public class SequencerItemTclParser
     public List<SequencerItem> parse()
     {
         List<SequencerItem> items = new ArrayList<>();
-        for (String line : tcl.split("\\r?\\n|;"))
+        for (String line : commands(tcl))
         {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -44,6 +44,28 @@ public class SequencerItemTclParser
             items.add(item(words));
         }
         return items;
+    }
+
+    /** Splits the text at line breaks and at semicolons outside braces, quotes and comments. */
+    private static List<String> commands(String text)
+    {
+        List<String> out = new ArrayList<>();
+        for (String line : text.split("\\r?\\n"))
+        {
+            int depth = 0, start = 0;
+            boolean quoted = false;
+            for (int i = 0; i < line.length() && !line.substring(start).trim().startsWith("#"); i++)
+            {
+                char c = line.charAt(i);
+                if (c == '\\') { i++; continue; }
+                if (c == '"' && depth == 0) quoted = !quoted;
+                else if (c == '{' && !quoted) depth++;
+                else if (c == '}' && !quoted && depth > 0) depth--;
+                else if (c == ';' && depth == 0 && !quoted) { out.add(line.substring(start, i)); start = i + 1; }
+            }
+            out.add(line.substring(start));
+        }
+        return out;
     }
 
     private static SequencerItem item(List<String> words)
