@@ -950,6 +950,7 @@ public class TestSuiteBuilder
 				System.err.println("Error creating Test Suite File: " + ex);
 				ex.printStackTrace();
 				testSuiteFile.deleteOnExit();
+				throw new RuntimeException(ex);
 			}
 			finally
 			{
@@ -958,7 +959,8 @@ public class TestSuiteBuilder
 		}
 		catch (Exception ex)
 		{
-			// Failures opening or completing the suite file are ignored
+			// Failures opening or completing the suite file are passed on to the caller
+			throw new RuntimeException("Error creating Test Suite File", ex);
 		}
 	}
 
@@ -1158,6 +1160,7 @@ public class TestSuiteBuilder
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			System.exit(1);
 		}
 	}
 
