@@ -140,11 +140,12 @@ public final class XmlHelper
             return mei;
          }
          mei = new MessageEditorInfo();
-         // On a failed parse, the partly filled object is still returned, together with the error
-         // text.
+         // On a failed parse, the partly filled object is discarded and null is returned, with the
+         // error text kept.
          if (!el.parse(root, mei))
          {
             error = el.getErrorMessage();
+            mei = null;
          }
       }
       catch (Exception e)
