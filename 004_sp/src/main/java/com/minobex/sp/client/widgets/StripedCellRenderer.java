@@ -48,9 +48,9 @@ public class StripedCellRenderer extends DefaultTableCellRenderer {
             font = c.getFont();
             float[] f = background.getRGBColorComponents(null);
             // The stripe is five percent darker in each channel, e.g. white (1.0, 1.0, 1.0)
-            // becomes (0.95, 0.95, 0.95); a channel below 0.05 would go negative and make the
-            // Color constructor throw.
-            stripeBackground = new Color(f[0] - 5f / 100f, f[1] - 5f / 100f, f[2] - 5f / 100f);
+            // becomes (0.95, 0.95, 0.95); a channel below 0.05 is held at zero, since the Color
+            // constructor rejects negative values.
+            stripeBackground = new Color(Math.max(0f, f[0] - 5f / 100f), Math.max(0f, f[1] - 5f / 100f), Math.max(0f, f[2] - 5f / 100f));
             // boldFont is computed but never stored or applied.
             Font boldFont;
             if (font.isBold()) {

@@ -110,9 +110,9 @@ class ArrowCellRenderer extends JLabel implements TableCellRenderer
 			normalColor = c.getBackground();
 			
 			float vals[] = normalColor.getRGBColorComponents(null);
-			// Darkens each RGB component by 0.05 for odd rows; a component below 0.05 would go
-			// negative, which the Color constructor rejects.
-			alternateColor = new Color(vals[0] - 0.05F, vals[1] - 0.05F, vals[2] - 0.05F);
+			// Darkens each RGB component by 0.05 for odd rows; a component below 0.05 is held at
+			// zero, since the Color constructor rejects negative values.
+			alternateColor = new Color(Math.max(0F, vals[0] - 0.05F), Math.max(0F, vals[1] - 0.05F), Math.max(0F, vals[2] - 0.05F));
 		}
 		
 		// Striping only applies when the cell is neither selected nor focused, so selection colour

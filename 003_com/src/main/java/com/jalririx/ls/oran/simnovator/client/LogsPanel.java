@@ -572,9 +572,9 @@ public class LogsPanel extends JPanel implements ActionListener {
                 this.baseFont = getFont();
                 final float[] hsb = baseColor.getRGBColorComponents(null);
                 // The stripe colour is the base colour made slightly darker in each RGB part; for
-                // white (1,1,1) it becomes (0.95,0.95,0.95). A base colour with a part below 0.05
-                // would go below zero and make Color throw.
-                this.stripeColor = new Color(hsb[0]-.05f, hsb[1]-.05f, hsb[2]-.05f);
+                // white (1,1,1) it becomes (0.95,0.95,0.95). A part below 0.05 is held at zero,
+                // since Color rejects negative values.
+                this.stripeColor = new Color(Math.max(0f, hsb[0]-.05f), Math.max(0f, hsb[1]-.05f), Math.max(0f, hsb[2]-.05f));
                 Font tempFont;
                 if (baseFont.isBold()) {
                     tempFont = new Font(baseFont.getFontName(),Font.ITALIC,baseFont.getSize());

@@ -190,9 +190,9 @@ class OruArrowCellRenderer extends JLabel implements TableCellRenderer
         	Component cbr = r.getTableCellRendererComponent(table, value, false, false, row, col);
         	defaultBackground = cbr.getBackground();
             float c[] = defaultBackground.getRGBColorComponents(null);
-            // Darkens each RGB channel by 0.05 for odd rows; a channel below 0.05 would make the
-            // Color constructor throw.
-            alternateBackground = new Color(c[0]-0.05f, c[1]-0.05f, c[2]-0.05f);
+            // Darkens each RGB channel by 0.05 for odd rows; a channel below 0.05 is held at zero,
+            // since the Color constructor rejects negative values.
+            alternateBackground = new Color(Math.max(0f, c[0]-0.05f), Math.max(0f, c[1]-0.05f), Math.max(0f, c[2]-0.05f));
         }
         // Striping replaces the background only for cells that are neither selected nor focused.
         if (!isSelected && !cellHasFocus)

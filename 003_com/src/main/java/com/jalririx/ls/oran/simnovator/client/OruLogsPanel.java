@@ -444,7 +444,7 @@ public class OruLogsPanel extends JPanel implements ActionListener
                 float[] vals = background.getRGBColorComponents(null);
                 // Darkens each RGB component by 0.05 for odd rows. White (1.0, 1.0, 1.0) becomes
                 // (0.95, 0.95, 0.95).
-                altBackground = new Color(vals[0] - 0.05f, vals[1] - 0.05f, vals[2] - 0.05f);
+                altBackground = new Color(Math.max(0f, vals[0] - 0.05f), Math.max(0f, vals[1] - 0.05f), Math.max(0f, vals[2] - 0.05f));
                 if (font.isBold())
                 {
                     new Font(font.getFontName(), Font.ITALIC, font.getSize());

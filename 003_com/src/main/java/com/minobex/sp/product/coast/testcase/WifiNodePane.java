@@ -1699,9 +1699,9 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
 				baseBackground.getRGBColorComponents(comps);
 	
 				// Alternate rows are 0.05 darker in each channel; for white, this gives about
-				// (0.95, 0.95, 0.95), roughly RGB 242. A channel below 0.05 would make the Color
-				// constructor throw.
-				altBackground = new Color(comps[0] - 0.05f, comps[1] - 0.05f, comps[2] - 0.05f);
+				// (0.95, 0.95, 0.95), roughly RGB 242. A channel below 0.05 is held at zero, since
+				// the Color constructor rejects negative values.
+				altBackground = new Color(Math.max(0f, comps[0] - 0.05f), Math.max(0f, comps[1] - 0.05f), Math.max(0f, comps[2] - 0.05f));
 	
 				Font marker;
 	

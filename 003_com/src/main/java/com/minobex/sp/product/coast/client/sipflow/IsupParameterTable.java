@@ -495,8 +495,8 @@ public final class IsupParameterTable extends JTable
                 float[] rgb = background.getRGBColorComponents(null);
                 // Derived shades are a little darker than the table background: 0.05 less per
                 // channel for value cells, 0.15 less for labels and headers.
-                altBackground = new Color(rgb[0] - 0.05F, rgb[1] - 0.05F, rgb[2] - 0.05F);
-                headerBackground = new Color(rgb[0] - 0.15F, rgb[1] - 0.15F, rgb[2] - 0.15F);
+                altBackground = new Color(Math.max(0F, rgb[0] - 0.05F), Math.max(0F, rgb[1] - 0.05F), Math.max(0F, rgb[2] - 0.05F));
+                headerBackground = new Color(Math.max(0F, rgb[0] - 0.15F), Math.max(0F, rgb[1] - 0.15F), Math.max(0F, rgb[2] - 0.15F));
 
                 // get different font style (must be opposite of default)
                 if (plainFont.isBold())
