@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalririx.ls.oran.simnovator.info.Cell;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.product.coast.comm.xml.a.b.s;
@@ -45,6 +46,33 @@ public class DuNodalGuiTest
         String err = edit(shown, new TestSimnovatorConfig());
         assertNotNull(err);
         assertTrue(err, err.contains("txGain") || err.contains("Gain"));
+        loginReply.setProperty("a_du_nodal", "OFF");
+    }
+
+    private static SystemInfoMessage licensed()
+    {
+        SystemInfoMessage loginReply = new SystemInfoMessage();
+        AppContext.setSystemInfo(loginReply);
+        s.a(AppContext.getLicense());
+        loginReply.setProperty("a_du_nodal", "ON");
+        loginReply.setProperty("a_du_nodal_ue_sim", "ON");
+        return loginReply;
+    }
+
+    @Test
+    public void fewerCellsAndThePdcchOptionAreSaved()
+    {
+        SystemInfoMessage loginReply = licensed();
+        TestSimnovatorConfig shown = new TestSimnovatorConfig();
+        shown.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
+        TestSimnovatorConfig into = new TestSimnovatorConfig();
+        for (int i = 0; i < 3; i++)
+        {
+            into.cellConfigData.cellConfig.cells.add(new Cell()); // four cells saved before, one shown now
+        }
+        assertNull(edit(shown, into));
+        assertEquals(1, into.cellConfigData.cellConfig.cells.size());
+        assertTrue(into.cellConfigData.cellConfig.master.pdcchDecodeOpt); // loaded enabled, saved enabled
         loginReply.setProperty("a_du_nodal", "OFF");
     }
 }

@@ -225,8 +225,8 @@ class CellPanel extends JPanel implements ActionListener
 			config.cellConfig.master.pdcchDecodeOptThreshold = pdcchThreshold.getGTEandLTE("PDCCH Decode Opt Threshold", 0.0, Integer.MAX_VALUE);
 			int num = numCellsCombo.getSelectedIndex() + 1;
 
-			// Grows or shrinks the config's cell list one entry per pass until it matches num,
-			// then applies panel i to cell i.
+			// Grows the config's cell list one entry per pass or trims any surplus so it matches
+			// num, then applies panel i to cell i.
 			for (int i = 0; i < num; i++)
 			{
 				if (num > config.cellConfig.cells.size())
@@ -235,7 +235,7 @@ class CellPanel extends JPanel implements ActionListener
 				}
 				else if (num < config.cellConfig.cells.size())
 				{
-					config.cellConfig.cells.remove(num);
+					config.cellConfig.cells.subList(num, config.cellConfig.cells.size()).clear();
 				}
 				String err = cellPanels.get(i).applyToCell(config.cellConfig.cells.get(i) );
 				if (err != null)
@@ -289,6 +289,7 @@ class CellPanel extends JPanel implements ActionListener
 				} else {
 				    DecimalMath.setChecked(ruCheck, config.cellConfig.master.ru);
 				}
+				DecimalMath.setChecked(pdcchCheck, config.cellConfig.master.pdcchDecodeOpt);
 				DecimalMath.setValue(pdcchCheck == null ? null : pdcchThreshold, new Double[] { config.cellConfig.master.pdcchDecodeOptThreshold, 0.01 });
 				// The cell count combo is set from the list size; an empty cell list would give
 				// index -1.
