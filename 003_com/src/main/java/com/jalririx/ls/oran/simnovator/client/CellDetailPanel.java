@@ -1316,7 +1316,7 @@ class CellDetailPanel extends JPanel implements ActionListener
 		}
 		catch(Exception e)
 		{
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 
 		return null;

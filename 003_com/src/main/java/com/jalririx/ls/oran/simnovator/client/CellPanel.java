@@ -260,7 +260,7 @@ class CellPanel extends JPanel implements ActionListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 	}
 	

@@ -986,7 +986,7 @@ class CellRuPanel extends JPanel implements ActionListener
         catch (Exception e)
         {
             // Any other failure is also reported through its message rather than thrown.
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 

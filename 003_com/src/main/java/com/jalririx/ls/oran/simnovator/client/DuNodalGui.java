@@ -205,8 +205,8 @@ public class DuNodalGui extends JPanel implements ActionListener
         catch (Exception ex) 
         {
             ex.printStackTrace();
-            // The exception message may itself be null, which callers would read as success.
-            return ex.getMessage();
+            // Falls back to the exception's string form when its message is null, so callers never read it as success.
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
     }
 

@@ -387,7 +387,7 @@ class MobilityDetailPanel extends JPanel implements ActionListener, PropertyChan
  		} catch (Exception e) {
  	        ClientLog.log("MDP.exception validating display " + e);
  	        e.printStackTrace();
- 	        return e.getMessage();
+ 	        return e.getMessage() != null ? e.getMessage() : e.toString();
  	    }
      }
     

@@ -126,7 +126,7 @@ class MobilityPanel extends JPanel implements ActionListener {
 		} catch (Exception e) {
 	        ClientLog.log("MP.exception validating display " + e);
 	        e.printStackTrace();
-	        return e.getMessage();
+	        return e.getMessage() != null ? e.getMessage() : e.toString();
 	    }
 	    return null;
 	}

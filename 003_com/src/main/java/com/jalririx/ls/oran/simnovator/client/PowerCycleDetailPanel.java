@@ -279,7 +279,7 @@ class PowerCycleDetailPanel extends JPanel implements ActionListener, PropertyCh
             return ex.getMessage();
         } catch (Exception ex) {
             ClientLog.log("PCDP.exception validating display " + ex);
-            return ex.getMessage();
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
     }
 

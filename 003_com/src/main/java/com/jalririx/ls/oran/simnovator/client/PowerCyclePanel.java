@@ -495,7 +495,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
         {
             ClientLog.log("PCP.exception validating display " + ex);
             ex.printStackTrace();
-            return ex.getMessage();
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         // Reached only when no mode button is selected.
         return null;

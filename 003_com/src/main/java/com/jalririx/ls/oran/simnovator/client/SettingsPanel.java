@@ -228,7 +228,7 @@ class SettingsPanel extends JPanel implements ActionListener
         catch(Throwable e)
         {
             e.printStackTrace();
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 

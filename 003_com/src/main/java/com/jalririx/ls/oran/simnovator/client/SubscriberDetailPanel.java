@@ -1024,9 +1024,10 @@ public class SubscriberDetailPanel extends JPanel implements ActionListener, Pro
         } catch (ValidationException ex) {
             return ex.getMessage();
         } catch (Exception ex) {
-            // Any other failure is printed and its message returned. That message may be null.
+            // Any other failure is printed and its message, or its string form when it has none,
+            // returned.
             ex.printStackTrace();
-            return ex.getMessage();
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
     }
 

@@ -143,7 +143,7 @@ public class SubscriberPanel extends JPanel implements ActionListener {
 		}catch (Exception e) {
 			ClientLog.log("SP.exception validating display " + e);
 			e.printStackTrace();
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 	}
 	

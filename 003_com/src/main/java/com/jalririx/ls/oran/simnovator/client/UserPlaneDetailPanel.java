@@ -912,7 +912,7 @@ public class UserPlaneDetailPanel extends JPanel implements ActionListener, Prop
 		} catch(Exception ex) {
 			ClientLog.log("UPDP.exception validating display " + ex);
 			ex.printStackTrace();
-			return ex.getMessage();
+			return ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		}
 	}
 

@@ -163,7 +163,7 @@ class UserPlanePanel extends JPanel implements ActionListener
         {
             ClientLog.log("UPP.exception validating display " + ex);
             ex.printStackTrace();
-            return ex.getMessage();
+            return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
     }
 
