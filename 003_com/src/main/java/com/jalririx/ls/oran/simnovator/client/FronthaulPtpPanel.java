@@ -258,7 +258,9 @@ public class FronthaulPtpPanel extends JPanel implements ActionListener
                 {
                     // Reopening discards any edits the user made, because the new panel reloads
                     // the original text.
-                    ShowDialog(parent, original);
+                    ptpConfigJson.setLength(0);
+                    ptpConfigJson.append(original);
+                    ShowDialog(parent, ptpConfigJson);
                 }
             }
         });
@@ -359,7 +361,8 @@ public class FronthaulPtpPanel extends JPanel implements ActionListener
 
     /**
      * Returns an empty profile when nothing is loaded. Returns null, after showing an error
-     * dialog, when interfaces are missing or duplicated. This shares the loaded nic object and
+     * dialog, when interfaces are missing or duplicated or the domain number is not a number.
+     * This shares the loaded nic object and
      * clears its interface list, so every call changes ptpProfile.nic as well.
      */
     private PtpUpdate.PtpUpdateProfile buildUpdateProfile(Component parentComponent)
@@ -402,8 +405,13 @@ public class FronthaulPtpPanel extends JPanel implements ActionListener
         ptp.topology = extractTopology((String)topologyBox.getSelectedItem());
         ptp.interface_name = (String)interfaceBox.getSelectedItem();
         ptp.profile = (String) profileBox.getSelectedItem();
-        // Throws NumberFormatException if the domain field is empty; nothing here catches it.
-        ptp.domain_number = Integer.valueOf(domainField.getText());
+        // An empty or non-numeric domain field is reported as an error.
+        try {
+            ptp.domain_number = Integer.valueOf(domainField.getText());
+        } catch (NumberFormatException ex) {
+            Dialogs.ShowErrorDialog(parentComponent, "Domain Number is not valid");
+            return null;
+        }
         if (defaultProfile.equals(ptp.profile)) {
             ptp.dest_mac = (String)destMacBox.getSelectedItem();
         } else {
