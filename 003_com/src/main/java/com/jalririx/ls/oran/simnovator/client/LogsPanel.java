@@ -603,6 +603,7 @@ public class LogsPanel extends JPanel implements ActionListener {
             this.setText(value == null ? "" : value.toString());
 
             // Search logs on search field text
+            this.highlighter.removeAllHighlights();
             int start = 0;
             String filter = searchField.getText().toLowerCase();
             // Every match in the cell is highlighted, case-insensitively; start moves past each
