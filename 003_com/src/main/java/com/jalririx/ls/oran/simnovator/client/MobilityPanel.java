@@ -104,11 +104,11 @@ class MobilityPanel extends JPanel implements ActionListener {
 		try	{
 			int numRnges = profileCountCombo.getSelectedIndex() + 1;
 			for (int i=0; i < numRnges; i++) {
-				// Only one profile is added or removed per pass of the loop.
+				// Only one profile is added per pass of the loop; surplus profiles are removed together.
 				if (numRnges > mcd.mobilityConfig.profiles.size()) {
 					mcd.mobilityConfig.profiles.add(i, new Mobility());
 				} else if (numRnges < mcd.mobilityConfig.profiles.size()) {
-					mcd.mobilityConfig.profiles.remove(numRnges);
+					mcd.mobilityConfig.profiles.subList(numRnges, mcd.mobilityConfig.profiles.size()).clear();
 				}
 				String errMsg = null;
 				if ((errMsg = detailPanels.get(i).applyToMobility(mcd.mobilityConfig.profiles.get(i))) != null) {
