@@ -141,6 +141,10 @@ public class OranFileChoosers
 			{
 				fileName += ".json";
 				selectedFile = new File(fileName);
+				if (selectedFile.exists() && JOptionPane.showConfirmDialog(parent, "File " + selectedFile.getName() + " already exists. Overwrite?", "Confirm Overwrite", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				{
+					return;
+				}
 			}
 			ClientLog.log("OFC.saving " + selectedFile.getAbsolutePath());
 			StreamUtil.writeFile(selectedFile, fileData);
