@@ -616,6 +616,7 @@ public class LogsPanel extends JPanel implements ActionListener {
                         start += filter.length();
                     } catch (Exception exception) {
                         ClientLog.log("LP.ExceptionHighlighter: "+exception);
+                        break;
                     }
                 }
             }

@@ -469,9 +469,9 @@ public class OruLogsPanel extends JPanel implements ActionListener
             }
                 setFont(font);
             
-            // A null value renders as empty text. The search loop below still calls
-            // value.toString().
+            // A null value renders as empty text. The search loop below reads the rendered text.
             setText(value == null ? "" : value.toString());
+            high.removeAllHighlights();
             
             int i = 0;
             String text = searchField.getText().toLowerCase();
@@ -479,7 +479,7 @@ public class OruLogsPanel extends JPanel implements ActionListener
             {
                 // Each match advances i by the search length, so matches never overlap. "aa" in
                 // "aaaa" highlights positions 0 and 2.
-                while ((i = value.toString().toLowerCase().indexOf(text, i)) >= 0)
+                while ((i = getText().toLowerCase().indexOf(text, i)) >= 0)
                 {
                     try
                     {
@@ -490,6 +490,7 @@ public class OruLogsPanel extends JPanel implements ActionListener
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
