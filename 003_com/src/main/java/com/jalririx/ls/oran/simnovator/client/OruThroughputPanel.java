@@ -12,8 +12,10 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -246,9 +248,9 @@ public class OruThroughputPanel extends JPanel {
                         double dl_bitrate_mbits = (double)(rulist.dl_bitrate / 1000000.0);
                         double ul_bitrate_mbits = (double)(rulist.ul_bitrate / 1000000.0);
 
-                        // Rounds to one decimal through text. The parse assumes the default locale
-                        // writes '.' as the decimal separator.
-                        DecimalFormat decimalFormat = new DecimalFormat("#.#");
+                        // Rounds to one decimal through text. The format uses '.' as the decimal
+                        // separator so that the parse works in any default locale.
+                        DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
                         decimalFormat.setMaximumFractionDigits(1);
                         
                         // addOrUpdate overwrites a point that has the same millisecond timestamp,
