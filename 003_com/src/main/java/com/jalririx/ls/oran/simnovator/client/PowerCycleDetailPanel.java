@@ -350,14 +350,19 @@ class PowerCycleDetailPanel extends JPanel implements ActionListener, PropertyCh
             // The range list is rebuilt every time because the number of subscriber profiles can
             // change on another tab. The previous index is restored only if it still exists after
             // the rebuild.
-            profileRangeCombo.removeAllItems();
-            profileRangeCombo.addItem("Apply To All");
-            for (int x = 0; x < max; x++)
-                profileRangeCombo.addItem("Range#" + (x + 1));
-            // If the old index no longer fits, the combo is left on whatever the rebuild selected.
-            // The pre-rebuild index is therefore not kept.
-            if ((currently >= 0) && (currently < (max + 1)))
-                profileRangeCombo.setSelectedIndex(currently);
+            suppressListeners = true;
+            try {
+                profileRangeCombo.removeAllItems();
+                profileRangeCombo.addItem("Apply To All");
+                for (int x = 0; x < max; x++)
+                    profileRangeCombo.addItem("Range#" + (x + 1));
+                // If the old index no longer fits, the combo is left on whatever the rebuild selected.
+                // The pre-rebuild index is therefore not kept.
+                if ((currently >= 0) && (currently < (max + 1)))
+                    profileRangeCombo.setSelectedIndex(currently);
+            } finally {
+                suppressListeners = false;
+            }
 
 
 
