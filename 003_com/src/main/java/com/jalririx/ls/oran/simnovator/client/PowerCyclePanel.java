@@ -389,18 +389,14 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
 
                 /* do rounding in case tenths digits get added to a double */
                 pcc.activationRate = (Math.round(capacityActivationRate.getGTEandLTE("Activation Rate (UEs/s)", 1e-05, LongTextField.MAX_UINT32) * 100000.0)/100000.0);
-                // For rates below 1, the reciprocal scaled by 1e5 is checked. A rate of 0.25 gives
-                // den 400000, and 100000 % 400000 is not 0, so the inner check is skipped.
+                // For rates below 1, the nearest integer reciprocal must give back the same rate
+                // within 0.00001.
                 if (pcc.activationRate < 1.0)
                 {
-                    int den = (int)Math.round(1.0/pcc.activationRate * 100000.0);
-                    if (100000 % den == 0)
+                    int den = (int)Math.round(1.0/pcc.activationRate);
+                    if (Math.abs(1.0 / den - pcc.activationRate) > 1e-05)
                     {
-                        double rate = 100000.0 / den;
-                        if (Math.abs(rate - 1/pcc.activationRate) > 1e-05)
-                        {
-                            return "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
-                        }
+                        return "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
                     }
                 }
 
@@ -430,14 +426,10 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
                 pcc.activationRate = (Math.round(loadActivationRate.getGTEandLTE("Activation Rate (UEs/s)", 1e-05, LongTextField.MAX_UINT32) * 100000.0)/100000.0);
                 if (pcc.activationRate < 1.0)
                 {
-                    int den = (int)Math.round(1.0/pcc.activationRate * 100000.0);
-                    if (100000 % den == 0)
+                    int den = (int)Math.round(1.0/pcc.activationRate);
+                    if (Math.abs(1.0 / den - pcc.activationRate) > 1e-05)
                     {
-                        double rate = 100000.0 / den;
-                        if (Math.abs(rate - 1/pcc.activationRate) > 1e-05)
-                        {
-                            return "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
-                        }
+                        return "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
                     }
                 }
 
@@ -464,7 +456,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
                     // handle profiles added and removed
                     if (numShown > pwc.powerCycleConfig.profiles.size())
                         pwc.powerCycleConfig.profiles.add(idx, new PowerCycle()); 
-                    else if (numShown < pwc.powerCycleConfig.profiles.size()) 
+                    while (numShown < pwc.powerCycleConfig.profiles.size())
                         pwc.powerCycleConfig.profiles.remove(numShown);
                         
                     PowerCycle cycle = pwc.powerCycleConfig.profiles.get(idx);
@@ -599,7 +591,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
                 // Ramp is the time for the remaining UEs after the first. For example, 10 UEs at 2
                 // UEs/s gives 9/2 = 4.5 s, rounded to 5.
                 ramp =  (numUEs-1) / activationRate;
-                interval = 1 / activationRate;
+                interval = activationRate;
             }
             else
             {
@@ -631,7 +623,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
             if (loadActivationRate < 1.0)
             {
                 ramp =  (numUEs-1) / loadActivationRate;
-                interval = 1 / loadActivationRate;
+                interval = loadActivationRate;
             }
             else
             {
@@ -715,10 +707,11 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
                     //normal situation
                     else 
                     {
-                        // Adding a float to an int truncates, so a rate of 2.5 adds 2 per second
-                        // here.
-                        lastUps += interval;
-                        currUEs += interval;
+                        // The step truncates, so a rate of 2.5 adds 2 per second here; a rate
+                        // below 1 adds one UE every 1/rate seconds.
+                        int step = stepAt(tt, interval);
+                        lastUps += step;
+                        currUEs += step;
                     }
                 }
 
@@ -746,8 +739,9 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
                         }
                         else 
                         {
-                            lastDowns += interval;
-                            currUEs -= interval;
+                            int step = stepAt(tt - onTime - initialDelay, interval);
+                            lastDowns += step;
+                            currUEs -= step;
                         }
                     }
                 }
@@ -803,5 +797,17 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
         }
         chartPanel.add(panel, BorderLayout.CENTER);
         chartPanel.validate();
+    }
+
+    /**
+     * UEs added or removed in second t of a ramp at the given rate (UEs/s).
+     */
+    private static int stepAt(int t, float interval)
+    {
+        if (interval >= 1)
+        {
+            return (int) interval;
+        }
+        return (int) Math.ceil((t + 1) * interval) - (int) Math.ceil(t * interval);
     }
 }
