@@ -272,7 +272,7 @@ public class QueryManager extends SafeThread implements Supplier<Integer>
             {
                 // Sleeps only when there is no activation to run while online and no refresh is
                 // due while testing.
-                final boolean active = pendingActivation != null && online;
+                final boolean active = (pendingActivation != null || pendingDeactivation != null) && online;
                 final boolean refreshNeeded = testing && activePanel != null;
                 
                 if (!active && !refreshNeeded)
@@ -351,8 +351,8 @@ public class QueryManager extends SafeThread implements Supplier<Integer>
             {
                 synchronized (this)
                 {
-                    // if there isn't already an activation request pending...
-                    if (pendingActivation == null)
+                    // if there isn't already an activation or deactivation request pending...
+                    if (pendingActivation == null && pendingDeactivation == null)
                     {
                         logMessage("QM.run.waitingRefresh: " + refreshDelay);
                         // Wait is in milliseconds, so a delay of 5 waits 5000 ms. A delay of 0
@@ -374,6 +374,7 @@ public class QueryManager extends SafeThread implements Supplier<Integer>
     {
         logMessage("QM.queingDeactivation: " + qpi);
         pendingDeactivation = qpi;
+        notifyAll();
     }
     /**
      * Caller must hold the lock. Nothing is queued while offline, and the pending panel is
