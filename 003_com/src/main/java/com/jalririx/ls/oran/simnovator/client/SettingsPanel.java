@@ -52,7 +52,7 @@ class SettingsPanel extends JPanel implements ActionListener
             SettingsPanel _this = this;
             // Absolute layout with null manager. Every child needs explicit bounds, and rows step
             // 25 pixels down starting at y 20.
-            this.setPreferredSize(new Dimension(250, 80));
+            this.setPreferredSize(new Dimension(250, 335));
             this.setBorder(null);
             this.setLayout(null);
             StyleUtil.Apply(this.logLevelLabel);
