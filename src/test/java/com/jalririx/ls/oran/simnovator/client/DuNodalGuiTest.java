@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalririx.ls.oran.simnovator.info.Cell;
+import com.jalririx.ls.oran.simnovator.info.StatsGlobal;
+import com.jalririx.ls.oran.simnovator.info.StatsGlobalCell;
+import com.jalririx.ls.oran.simnovator.info.StatsGlobalResponse;
+import com.jalririx.ls.oran.simnovator.info.StatsGlobalThroughput;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.product.coast.comm.xml.a.b.s;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
+
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -74,5 +80,28 @@ public class DuNodalGuiTest
         assertEquals(1, into.cellConfigData.cellConfig.cells.size());
         assertTrue(into.cellConfigData.cellConfig.master.pdcchDecodeOpt); // loaded enabled, saved enabled
         loginReply.setProperty("a_du_nodal", "OFF");
+    }
+
+    @Test
+    public void throughputIsChartedWhereTheDecimalSeparatorIsAComma()
+    {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try
+        {
+            StatsGlobalCell cell = new StatsGlobalCell();
+            cell.throughput = new StatsGlobalThroughput();
+            cell.throughput.dl_bitrate = 12345678L;
+            StatsGlobal sample = new StatsGlobal();
+            sample.timeStamp = 1000L;
+            sample.cells.put("1", cell);
+            StatsGlobalResponse response = new StatsGlobalResponse();
+            response.stats.add(sample);
+            new StatsThroughputPanel().statsUpdate(response, 1); // 12.3 Mbps
+        }
+        finally
+        {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -12,8 +12,10 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -279,7 +281,7 @@ public class StatsThroughputPanel extends JPanel
 			// The value is rounded to one decimal and parsed back to a double, so chart and table
 			// agree: 12.345678 becomes "12.3", then 12.3. Whole values drop the fraction, e.g. 5.0
 			// becomes "5".
-			DecimalFormat df = new DecimalFormat("#.#");    
+			DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));    
 			df.setMaximumFractionDigits(1);
 
 			dlSeries.addOrUpdate(m, Double.parseDouble(df.format(dlBitrate)));
