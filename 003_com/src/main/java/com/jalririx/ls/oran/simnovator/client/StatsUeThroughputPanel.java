@@ -12,8 +12,10 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -315,7 +317,7 @@ public class StatsUeThroughputPanel extends JPanel {
 					double dl = ueData.throughput.dl_bitrate.longValue() /1e6;
 					double ul = ueData.throughput.ul_bitrate.longValue() /1e6;
 
-					DecimalFormat decimalFormat = new DecimalFormat("#.#"); // 1 digit after decimal point
+					DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT)); // 1 digit after decimal point
 					decimalFormat.setMaximumFractionDigits(1);
 
 					// Rounding goes through format and parse, so the chart and table show the same
