@@ -10,6 +10,7 @@ import com.jalririx.ls.oran.simnovator.info.StatsGlobal;
 import com.jalririx.ls.oran.simnovator.info.StatsGlobalCell;
 import com.jalririx.ls.oran.simnovator.info.StatsGlobalResponse;
 import com.jalririx.ls.oran.simnovator.info.StatsGlobalThroughput;
+import com.jalririx.ls.oran.simnovator.info.Subscriber;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
 import com.minobex.sp.product.coast.comm.xml.a.b.s;
@@ -103,5 +104,19 @@ public class DuNodalGuiTest
         {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void slicesAreSavedWhenSlicingIsTurnedOnAgain()
+    {
+        SystemInfoMessage loginReply = licensed();
+        TestSimnovatorConfig shown = new TestSimnovatorConfig();
+        shown.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
+        TestSimnovatorConfig into = new TestSimnovatorConfig();
+        assertNull(edit(shown, into)); // slicing off
+        shown.subsConfigData.subsConfig.subs.get(0).networkSlicing = Subscriber.ON_OFF[1].value;
+        assertNull(edit(shown, into));
+        assertEquals(1, into.subsConfigData.subsConfig.subs.get(0).nssaiObject.size());
+        loginReply.setProperty("a_du_nodal", "OFF");
     }
 }

@@ -21,6 +21,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.HierarchyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -846,9 +847,9 @@ public class SubscriberDetailPanel extends JPanel implements ActionListener, Pro
             // its Sst, and every Sst and Sd must be between 1 and 255.
             if (networkSlicingBox.getSelectedIndex() == 1) {
                 try {
-                    // Cleared first so that validating twice does not leave stale or duplicate
-                    // entries.
-                    subscriber.nssaiObject.clear();
+                    // A new list is started so that validating twice does not leave stale or
+                    // duplicate entries, and a list cleared by slicing off is rebuilt.
+                    subscriber.nssaiObject = new ArrayList<SubPdnSnssai>();
                     if (sst1Field.getLong() == null) {
                         throw new ValidationException("Sst: This field is required.");
                     }
