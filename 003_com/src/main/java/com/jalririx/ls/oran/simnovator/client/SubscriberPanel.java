@@ -118,11 +118,11 @@ public class SubscriberPanel extends JPanel implements ActionListener {
 		try {
 			int maxAllowed = profileCountBox.getSelectedIndex() + 1;
 			for(int i =0; i< maxAllowed; i++) {
-				// Grows or shrinks the list by at most one entry per pass, while index i is then
-				// read from it.
+				// Grows the list by at most one entry per pass and trims every extra entry, while
+				// index i is then read from it.
 				if(maxAllowed > subsData.subsConfig.subs.size()) {
 					subsData.subsConfig.subs.add(i, new Subscriber(i));
-				}else if(maxAllowed < subsData.subsConfig.subs.size()) {
+				}else while(maxAllowed < subsData.subsConfig.subs.size()) {
 					//delete a profile
 					subsData.subsConfig.subs.remove(maxAllowed);
 				}
