@@ -95,8 +95,8 @@ class UeModel extends DefaultTableModel
     {
         try
         {
-            // These carry over between UEs: a UE with no rsrp entries shows the values of the
-            // previous UE that had some.
+            // These are reset for each UE: a UE with no rsrp entries or no position shows
+            // blanks for them.
             Double rsrp = null;
             Double snr = null;
             Long pci = null;
@@ -111,6 +111,12 @@ class UeModel extends DefaultTableModel
                 for (final Map.Entry<String, StatsUeData> e : stat.ue_list.entrySet())
                 {
                     final StatsUeData ue = e.getValue();
+                    rsrp = null;
+                    snr = null;
+                    pci = null;
+                    rsrq = null;
+                    path_loss = null;
+                    position = null;
                     //Refresh RSRP values if exists
                     if (ue != null && ue.rsrp != null && ue.rsrp.size() > 0)
                     {
