@@ -795,8 +795,10 @@ public class UserPlaneDetailPanel extends JPanel implements ActionListener, Prop
 					
 					if(plane.dataDirection.equals("downlink")) {
 						// For downlink only, the uplink rate is zeroed instead of removed, so the
-						// saved plane still carries an ul entry; this assumes plane.bitrate.ul
-						// already exists.
+						// saved plane still carries an ul entry, created here if absent.
+						if(plane.bitrate.ul == null) {
+							plane.bitrate.ul = new UserPlaneBandwidth();
+						}
 						plane.bitrate.ul.value = 0L;
 					}
 				}
@@ -809,8 +811,11 @@ public class UserPlaneDetailPanel extends JPanel implements ActionListener, Prop
 					plane.bitrate.ul.unit = "mbps";
 					
 					if(plane.dataDirection.equals("uplink")) {
-						// For uplink only, the downlink rate is zeroed in the same way; this
-						// assumes plane.bitrate.dl already exists.
+						// For uplink only, the downlink rate is zeroed in the same way, and
+						// created here if absent.
+						if(plane.bitrate.dl == null) {
+							plane.bitrate.dl = new UserPlaneBandwidth();
+						}
 						plane.bitrate.dl.value = 0L;
 					}
 				}	
