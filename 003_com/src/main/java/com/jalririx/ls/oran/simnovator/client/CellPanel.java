@@ -231,7 +231,7 @@ class CellPanel extends JPanel implements ActionListener
 			{
 				if (num > config.cellConfig.cells.size())
 				{
-					config.cellConfig.cells.add(i, new Cell());
+					config.cellConfig.cells.add(new Cell());
 				}
 				else if (num < config.cellConfig.cells.size())
 				{

@@ -106,7 +106,7 @@ class MobilityPanel extends JPanel implements ActionListener {
 			for (int i=0; i < numRnges; i++) {
 				// Only one profile is added per pass of the loop; surplus profiles are removed together.
 				if (numRnges > mcd.mobilityConfig.profiles.size()) {
-					mcd.mobilityConfig.profiles.add(i, new Mobility());
+					mcd.mobilityConfig.profiles.add(new Mobility());
 				} else if (numRnges < mcd.mobilityConfig.profiles.size()) {
 					mcd.mobilityConfig.profiles.subList(numRnges, mcd.mobilityConfig.profiles.size()).clear();
 				}

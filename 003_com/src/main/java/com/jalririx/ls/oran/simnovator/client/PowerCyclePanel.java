@@ -455,7 +455,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
                 {
                     // handle profiles added and removed
                     if (numShown > pwc.powerCycleConfig.profiles.size())
-                        pwc.powerCycleConfig.profiles.add(idx, new PowerCycle()); 
+                        pwc.powerCycleConfig.profiles.add(new PowerCycle()); 
                     while (numShown < pwc.powerCycleConfig.profiles.size())
                         pwc.powerCycleConfig.profiles.remove(numShown);
                         

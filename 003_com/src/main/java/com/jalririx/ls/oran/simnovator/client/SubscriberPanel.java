@@ -121,7 +121,7 @@ public class SubscriberPanel extends JPanel implements ActionListener {
 				// Grows the list by at most one entry per pass and trims every extra entry, while
 				// index i is then read from it.
 				if(maxAllowed > subsData.subsConfig.subs.size()) {
-					subsData.subsConfig.subs.add(i, new Subscriber(i));
+					subsData.subsConfig.subs.add(new Subscriber(i));
 				}else while(maxAllowed < subsData.subsConfig.subs.size()) {
 					//delete a profile
 					subsData.subsConfig.subs.remove(maxAllowed);

@@ -131,7 +131,7 @@ class UserPlanePanel extends JPanel implements ActionListener
                 // any extras below.
                 if (profileCount > uppCfgData.userPlaneConfig.profiles.size())
                 {
-                    uppCfgData.userPlaneConfig.profiles.add(i, new UserPlane());
+                    uppCfgData.userPlaneConfig.profiles.add(new UserPlane());
                 }
             }
             // trim the profile list if length is greater than profile count
