@@ -81,13 +81,13 @@ public class MobilityConfig
             	}
             } else {
             	// With several profiles, each one picks one distinct range index from 0 to
-            	// numberOfTestSubscribers.
+            	// numberOfTestSubscribers - 1.
             	if(profiles.size() == numberOfTestSubscribers ) {
             		if(profiles.get(i).subscriberGroup.size() != 1) {
             			return "Error: Profile Range cannot be selected 'Apply To All' for multiple profiles";
             		} else {
             			long gp = profiles.get(i).subscriberGroup.get(0);
-                		if(0 > gp || gp > numberOfTestSubscribers) {
+                		if(0 > gp || gp >= numberOfTestSubscribers) {
                     		return "Error: Invalid Profile Range Selection";
                 		} else {
                 			// profRangeSet collects the indexes already used, so a repeated index

@@ -269,13 +269,13 @@ public class PowerCycleConfig
 							return "Error: Either 'Apply To All' Profile Range can be selected for a single Profile OR match the Number of Profiles with Number of Subscribers";
 					} else {
 						// With several profiles, the count must equal max, and each profile must
-						// name exactly one group index in 0..max. The set rejects an index that is
+						// name exactly one group index in 0..max-1. The set rejects an index that is
 						// used twice. Error messages show the index plus 1.
 						if (profiles.size() != max) {
 							return "Error: The Number of Profiles do not match with Number of Subscribers";
 						} else if (profiles.get(i).subscriberGroup.size() != 1) {
 							return "Error: Profile Range cannot be selected 'Apply To All' for multiple profiles";
-						} else if(profiles.get(i).subscriberGroup.get(0)<0 || profiles.get(i).subscriberGroup.get(0)>max) {
+						} else if(profiles.get(i).subscriberGroup.get(0)<0 || profiles.get(i).subscriberGroup.get(0)>=max) {
 							return "Error: Invalid Profile Range Selection";
 						} else if (set.contains(profiles.get(i).subscriberGroup.get(0))) {
 							return "Error: The Profile Range : Range#"+(profiles.get(i).subscriberGroup.get(0)+1)+" has already been selected for another Profile";
