@@ -194,6 +194,7 @@ public class PowerCycle {
 				Objects.equals(this.staggerTime, ((PowerCycle)other).staggerTime) &&
 				Objects.equals(this.loopProfile, ((PowerCycle)other).loopProfile) &&
 				Objects.equals(this.multiple_rach_tti, ((PowerCycle)other).multiple_rach_tti) &&
+				Objects.equals(this.totalTestDuration, ((PowerCycle)other).totalTestDuration) &&
 				Objects.equals(this.noOfPowerOnCycles, ((PowerCycle)other).noOfPowerOnCycles) &&
 				Objects.equals(this.powerTime, ((PowerCycle)other).powerTime) &&
 				Objects.equals(this.subscriberGroup, ((PowerCycle)other).subscriberGroup));
