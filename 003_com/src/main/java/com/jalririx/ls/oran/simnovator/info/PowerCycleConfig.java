@@ -303,17 +303,16 @@ public class PowerCycleConfig
 				// Only validate correlation ID activation-rates that are less than 1
 				if (this.activationRate < 1.0)
 				{
-					// The reciprocal is scaled by 100000. For example, 0.25 gives 400000 and
-					// 0.33333 gives about 300003. The remainder test below only passes for recip
-					// values that divide 100000 exactly.
-					int recip = (int)Math.round((1.0/this.activationRate) * 100000);
-					if (100000 % recip == 0)
+					// The reciprocal is rounded to the nearest integer. For example, 0.25 gives 4
+					// and 0.33333 gives 3. The rate rebuilt from that integer is compared below.
+					int recip = (int)Math.round(1.0/this.activationRate);
+					if (recip > 0)
 					{
-						double integerRate = (double)100000/(double)recip;
-						double actualRecip = 1.0/this.activationRate; 
-						// 0.00001 is the tolerance allowed between the exact reciprocal and the
-						// one rebuilt from the scaled integer.
-						if (Math.abs(integerRate - actualRecip) > 0.00001)
+						double integerRate = 1.0/(double)recip;
+						double actualRate = this.activationRate; 
+						// 0.00001 is the tolerance allowed between the given rate and the one
+						// rebuilt from the nearest integer reciprocal.
+						if (Math.abs(integerRate - actualRate) > 0.00001)
 						{
 							err = "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
 						}
