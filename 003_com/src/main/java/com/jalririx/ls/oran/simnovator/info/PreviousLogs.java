@@ -76,7 +76,7 @@ public class PreviousLogs implements TimestampedItem {
 		// Puts a comma before every entry except the first. For ["a","b"] this gives "a","b" with
 		// no trailing comma.
 		boolean needComma = false;		
-		for( String v : Data )
+		for( String v : Data != null ? Data : new ArrayList<String>() )
 		{
 			if( needComma )
 			{
