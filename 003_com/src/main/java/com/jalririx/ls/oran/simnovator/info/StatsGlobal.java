@@ -31,7 +31,8 @@ public class StatsGlobal implements TimestampedItem {
     }
 
     /**
-     * Sums the throughput and packet stats of all cells reported at the given timestamp.
+     * Sums the throughput and packet stats of all cells reported at the given timestamp; the block
+     * error rate is averaged over the cells that report it.
      * @param statsGlobalResponse the response holding the stats
      * @param timeStamp the timestamp whose stats are summed
      *
@@ -42,6 +43,7 @@ public class StatsGlobal implements TimestampedItem {
         StatsGlobalCell statsGlobalCell = new StatsGlobalCell();
 
         StatsGlobalCell entry;
+        int blerCount = 0;
         if(statsGlobalResponse!=null) {
             if (statsGlobalResponse.stats != null) {
                 for (StatsGlobal sg : statsGlobalResponse.stats) {
@@ -89,8 +91,9 @@ public class StatsGlobal implements TimestampedItem {
                                     statsGlobalCell.packets.dl_err_count = (statsGlobalCell.packets.dl_err_count !=null ?
                                                                             statsGlobalCell.packets.dl_err_count : 0) + (entry.packets.dl_err_count != null ?
                                                                                                                          entry.packets.dl_err_count : 0);
-                                    // bler is summed as well, not averaged. For example, two cells
-                                    // at 0.1 give 0.2.
+                                    // bler is summed here and averaged over the reporting cells
+                                    // below. For example, two cells at 0.1 give 0.1.
+                                    blerCount += entry.packets.bler != null ? 1 : 0;
                                     statsGlobalCell.packets.bler = (statsGlobalCell.packets.bler != null ?
                                                                     statsGlobalCell.packets.bler : 0d) + (entry.packets.bler != null ?
                                                                                                           entry.packets.bler : 0d);
@@ -100,6 +103,9 @@ public class StatsGlobal implements TimestampedItem {
                     }
                 }
             }
+        }
+        if (blerCount > 1) {
+            statsGlobalCell.packets.bler = statsGlobalCell.packets.bler / blerCount;
         }
         return statsGlobalCell;
     }
