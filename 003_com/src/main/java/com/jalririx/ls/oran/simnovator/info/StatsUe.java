@@ -36,6 +36,7 @@ public class StatsUe implements TimestampedItem {
    */
   public StatsUeData aggregateDataForAllUes(StatsUeResponse statsUeResponses, long filterTS) {
     StatsUeData result = new StatsUeData();
+    int blerCount = 0;
     if (statsUeResponses != null && statsUeResponses.stats != null) {
       for (StatsUe statsUe : statsUeResponses.stats) {
         // Exact match only: samples one millisecond apart are never merged.
@@ -80,9 +81,14 @@ public class StatsUe implements TimestampedItem {
                 + (ue.packets.ul_retx_count != null ? ue.packets.ul_retx_count.longValue() : 0L);
             totalPackets.dl_err_count = (totalPackets.dl_err_count != null ? totalPackets.dl_err_count.longValue() : 0L)
                 + (ue.packets.dl_err_count != null ? ue.packets.dl_err_count.longValue() : 0L);
-            // bler is summed, not averaged, so with three UEs at 0.1 each the total reads 0.3.
-            totalPackets.bler = (totalPackets.bler != null ? totalPackets.bler.doubleValue() : 0d)
-                + (ue.packets.bler != null ? ue.packets.bler.doubleValue() : 0d);
+            // bler is averaged over the UEs that report it, so three UEs at 0.1 each give 0.1.
+            if (ue.packets.bler != null) {
+              blerCount++;
+              double prevBler = totalPackets.bler != null ? totalPackets.bler.doubleValue() : 0d;
+              totalPackets.bler = prevBler + (ue.packets.bler.doubleValue() - prevBler) / blerCount;
+            } else if (totalPackets.bler == null) {
+              totalPackets.bler = 0d;
+            }
           }
         }
       }
