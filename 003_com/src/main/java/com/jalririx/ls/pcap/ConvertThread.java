@@ -26,26 +26,21 @@ final class ConvertThread extends Thread
 	@Override
 	public final void run()
 	{
+		boolean swapped = false;
 		try
 		{
-			// Swaps A and B endpoints in place on the shared Flow objects, so pressing Finish
-			// again swaps them back.
+			// Swaps A and B endpoints in place on the shared Flow objects; they are swapped
+			// back if the import does not complete.
 			if (owner.reassemblePanel.flipCheckBox.isSelected())
 			{
-				for (Flow c : owner.selectedStreams)
-				{
-					int hold = c.portA;
-					c.portA = c.portB;
-					c.portB = hold;
-					String sh = c.addressA;
-					c.addressA = c.addressB;
-					c.addressB = sh;
-				}
+				swapEndpoints();
+				swapped = true;
 			}
 			final TcProfileInfo dmfModel = owner.loader.importFlows(owner.selectedStreams, indexRemap, owner.flipped, progress);
 			// Only reached on success; on an exception nothing is posted, so the wizard stays
 			// open.
 			SwingUtilities.invokeLater(new HClosure4x1(this, dmfModel));	
+			swapped = false;
 		}
 		catch (OutOfMemoryError e)
 		{
@@ -59,7 +54,27 @@ final class ConvertThread extends Thread
 			ClientLog.log("PcapIW.exception " + e);
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (swapped)
+			{
+				swapEndpoints();
+			}
+		}
 		
+	}
+	
+	private void swapEndpoints()
+	{
+		for (Flow c : owner.selectedStreams)
+		{
+			int hold = c.portA;
+			c.portA = c.portB;
+			c.portB = hold;
+			String sh = c.addressA;
+			c.addressA = c.addressB;
+			c.addressB = sh;
+		}
 	}
 	
 	private HashMap indexRemap;
