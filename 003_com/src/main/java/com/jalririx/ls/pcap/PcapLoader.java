@@ -245,7 +245,7 @@ public final class PcapLoader
 						
 						if (major != null)
 						{
-							major.message += Hexadecimal.Encode(packet.getDataValue());
+							major.message += Hexadecimal.Encode(readBytes(raf, (int) jis.getPacketEnd() - pr.size, pr.size));
 						}
 						else
 						{
