@@ -207,6 +207,7 @@ public final class WizardFrame extends SSEJInternalFrame
 	     pageHolder.removeAll();
 	     pageHolder.add(page);
 			
+	     pageHolder.revalidate();
 	     pageHolder.repaint();
 	     
 		 if (page instanceof StreamReassemblyPanel)
