@@ -127,9 +127,8 @@ public class AutoIncrementUtil
         return "Invalid value, regular string pattern not allowed must be raw";
 	  }
 
-      // The filler is at least two characters long (see FindFiller), so charAt(0) cannot fail
-      // here.
-      switch (filler[0].charAt(0))
+      // An empty inner text has no type letter and falls to the default branch.
+      switch (filler[0].isEmpty() ? '\0' : filler[0].charAt(0))
       {
         case 'I': // ipaddress
           info.pattern = info.pattern.substring(1);
@@ -196,6 +195,7 @@ public class AutoIncrementUtil
         } else {
           throw new IllegalArgumentException("Invalid IP Address");
         }
+        info.type = AutoIncrementInfo.Type.IP;
         info.ip.start = startIp;
         info.ip.mask = temp;
         info.ip.repeats = 0;
@@ -389,8 +389,8 @@ public class AutoIncrementUtil
     info.type = AutoIncrementInfo.Type.IP;
     String format = null;
     // The repeats/increment form requires a space followed by "digits/digits". The regex admits
-    // only unsigned digits, so a negative increment never reaches the format parse.
-    if (info.pattern.matches(".* [0-9]*[/][0-9]*")) {
+    // an optional minus sign on the increment, so a negative increment reaches the format parse.
+    if (info.pattern.matches(".* [0-9]*[/]-?[0-9]*")) {
       format = "{0} {1,number,integer}/{2,number,integer}";
     }
     try {
@@ -696,7 +696,7 @@ public class AutoIncrementUtil
       if (!attributes.isFormattedString && (fillData.prefix.length() > 0 || fillData.suffix.length() > 0)) {
          return "Invalid value, regular string pattern not allowed must be raw"; 
       }
-      switch (filler[0].charAt(0))
+      switch (filler[0].isEmpty() ? '\0' : filler[0].charAt(0))
       {
         case 'I': // ipaddress
         {
@@ -919,7 +919,7 @@ public class AutoIncrementUtil
   private static String fillIpAddress(String str, String[] filler, String[] values) {
     String format = null;
 
-    if (str.matches(".* [0-9]*[/][0-9]*")) {
+    if (str.matches(".* [0-9]*[/]-?[0-9]*")) {
       format = "{0} {1,number,integer}/{2,number,integer}";
     }
     try {
