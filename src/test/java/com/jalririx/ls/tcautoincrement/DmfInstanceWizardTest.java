@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.product.coast.testcase.P_DMF;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -35,6 +37,22 @@ public class DmfInstanceWizardTest
             if (child instanceof Container && comboWith((Container) child, item) != null)
             {
                 return comboWith((Container) child, item);
+            }
+        }
+        return null;
+    }
+
+    private static LongTextField fieldWithTip(Container c, String tip)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof LongTextField && String.valueOf(((LongTextField) child).getToolTipText()).startsWith(tip))
+            {
+                return (LongTextField) child;
+            }
+            if (child instanceof Container && fieldWithTip((Container) child, tip) != null)
+            {
+                return fieldWithTip((Container) child, tip);
             }
         }
         return null;
@@ -93,6 +111,34 @@ public class DmfInstanceWizardTest
         JDialog shown = error;
         SwingUtilities.invokeAndWait(shown::dispose);
         SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("", model.getValueAt(0, 1));
+    }
+
+    @Test
+    public void refusesALastRowAbove325() throws Exception
+    {
+        DefaultTableModel model = instances();
+        DmfInstanceWizardPanel w = wizard(4, model);
+        AtomicBoolean done = new AtomicBoolean();
+        SwingUtilities.invokeLater(() ->
+        {
+            fieldWithTip(w, "Last Row To Fill").setValue(400L);
+            w.fillTable();
+            done.set(true);
+        });
+        for (int i = 0; i < 300 && !done.get(); i++)
+        {
+            Thread.sleep(100);
+            for (Window win : Window.getWindows())
+            {
+                if (win instanceof JDialog && win.isShowing() && "Error".equals(((JDialog) win).getTitle()))
+                {
+                    SwingUtilities.invokeAndWait(win::dispose);
+                }
+            }
+        }
+        assertTrue("fill did not end", done.get());
+        assertEquals(1, model.getRowCount());
         assertEquals("", model.getValueAt(0, 1));
     }
 }

@@ -441,7 +441,7 @@ public class DmfInstanceWizardPanel extends JPanel
                 int rows = getNumberOfRows();
                 // Rejects an empty or reversed range (end before start), a negative start, and an
                 // end above 325.
-                if (rows <= 0 || getStartingRow() < 0 || getEndingRow() > 325) // MAX Instance_Num
+                if (rows <= 0 || getStartingRow() < 0 || (endField.getLong() != null && endField.getLong() > 325)) // MAX Instance_Num
                 {
                     Dialogs.ShowErrorDialog(this, "INVALID, TOO MANY ROWS");
                     return new String[]{"INVALID", "TOO MANY ROWS"};
@@ -458,7 +458,7 @@ public class DmfInstanceWizardPanel extends JPanel
             if (integerPanel != null)
             {
                 int rows = getNumberOfRows();
-                if (rows <= 0 || getStartingRow() < 0 || getEndingRow() > 325) // MAX Instance_Num
+                if (rows <= 0 || getStartingRow() < 0 || (endField.getLong() != null && endField.getLong() > 325)) // MAX Instance_Num
                 {
                     Dialogs.ShowErrorDialog(this, "INVALID, TOO MANY ROWS");
                     return new String[]{"INVALID", "TOO MANY ROWS"};
@@ -517,6 +517,7 @@ public class DmfInstanceWizardPanel extends JPanel
                     }
                 });
 
+                workerThread.setDaemon(true);
                 workerThread.start();
             }
             else
@@ -674,6 +675,10 @@ public class DmfInstanceWizardPanel extends JPanel
         // over centering.
         if (lastBounds != null) dialog.setBounds(lastBounds);
         dialog.setVisible(true);
+        synchronized (panel)
+        {
+            if (panel.workerThread != null) panel.workerThread.interrupt();
+        }
         ClientLog.log("DIWP.Closed");
     }
 }
