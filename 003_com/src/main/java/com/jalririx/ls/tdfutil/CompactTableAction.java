@@ -124,9 +124,9 @@ public class CompactTableAction extends AbstractAction
             val = tablePanel.tableModel.rows.get(0)[index];
             for (String[] row : tablePanel.tableModel.rows)
             {
-                // The first non-null value becomes the reference that later cells are compared
+                // The first non-empty value becomes the reference that later cells are compared
                 // against.
-                if (val == null)
+                if (val == null || val.length() == 0)
                 {
                     if (row[index] != null)
                         val = row[index];
