@@ -399,6 +399,13 @@ public final class EmbeddedCsvEditor implements ActionListener
 	{
 		boolean success = false;
 		ClientLog.log("ECE.save " + file.getAbsolutePath());
+		// A non-null result is an error message, and it blocks the write.
+		final String msg = tablePanel.tableModel.validateFormat();
+		if (msg != null)
+		{
+			Dialogs.ShowErrorDialog(tablePanel, msg);
+			return;
+		}
 		FileWriter f = null;
 		try
 		{
@@ -413,7 +420,7 @@ public final class EmbeddedCsvEditor implements ActionListener
 				if(first) f.append(',');
 				first = true;
 				// A null heading or cell is written as an empty field; values are written without
-				// quoting or escaping.
+				// quoting, so validateFormat above refuses any holding a comma, quote or line break.
 				if(col != null)
 					f.append(col);
 			}
