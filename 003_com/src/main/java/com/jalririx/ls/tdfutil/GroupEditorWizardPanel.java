@@ -28,8 +28,9 @@ public final class GroupEditorWizardPanel
 			}
 			try
 			{
+				List<Integer> parsed = Parse(text);
 				groupSizes.clear();
-				groupSizes.addAll(Parse(text));
+				groupSizes.addAll(parsed);
 				return;
 			}
 			catch (IllegalArgumentException e)
