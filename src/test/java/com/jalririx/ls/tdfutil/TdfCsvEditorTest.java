@@ -1,16 +1,19 @@
 package com.jalririx.ls.tdfutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -79,5 +82,44 @@ public class TdfCsvEditorTest
         table[0].tableModel.setValueAt("x,y", 1, 0);
         String refusal = table[0].tableModel.validateFormat();
         assertTrue(refusal, refusal.startsWith("Row 2, column 'Name'"));
+    }
+
+    @Test
+    public void asksBeforeOpenReplacesTheTable() throws Exception
+    {
+        File csv = tmp.newFile("nodes.csv");
+        Files.write(csv.toPath(), "Name,Port\nA,1\nB,2\n".getBytes(StandardCharsets.US_ASCII));
+        File other = tmp.newFile("other.csv");
+        Files.write(other.toPath(), "Other\nC\n".getBytes(StandardCharsets.US_ASCII));
+        CsvTablePanel[] table = new CsvTablePanel[1];
+        OpenFileAction[] open = new OpenFileAction[1];
+        ColumnFillWizardPanel[] wizard = new ColumnFillWizardPanel[1];
+        SwingUtilities.invokeAndWait(() ->
+        {
+            CsvTableToolbarPanel toolbar = new CsvTableToolbarPanel();
+            table[0] = new CsvTablePanel(toolbar, null, null, false);
+            wizard[0] = new ColumnFillWizardPanel(new String[] {"COL1"}, 0);
+            wizard[0].bindTable(table[0].tableModel, table[0].table);
+            toolbar.setContext(table[0], wizard[0], null, e -> { });
+            open[0] = new OpenFileAction(table[0], wizard[0], new JMenuItem());
+            open[0].actionPerformed(new ActionEvent(csv, 0, "recentFile"));
+        });
+        SwingUtilities.invokeLater(() -> open[0].actionPerformed(new ActionEvent(other, 0, "recentFile")));
+        JDialog question = null;
+        for (int i = 0; i < 50 && question == null; i++)
+        {
+            Thread.sleep(100);
+            for (Window win : Window.getWindows())
+            {
+                if (win instanceof JDialog && win.isShowing() && "This will replace your currently viewed table!".equals(((JDialog) win).getTitle()))
+                {
+                    question = (JDialog) win;
+                }
+            }
+        }
+        assertNotNull("no confirmation asked", question);
+        SwingUtilities.invokeAndWait(question::dispose);
+        SwingUtilities.invokeAndWait(wizard[0]::cleanup);
+        assertEquals("[Name, Port] A", table[0].tableModel.columnNames + " " + table[0].tableModel.getValueAt(0, 0));
     }
 }

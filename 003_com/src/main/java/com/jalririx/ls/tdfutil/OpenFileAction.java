@@ -43,9 +43,9 @@ public final class OpenFileAction extends AbstractAction
    {
       ClientLog.log("OFA.actionPerformed");
 
-      // The user is asked to confirm only when the table has at most one column and more than one
+      // The user is asked to confirm only when the table has more than one column and more than one
       // row. In every other case the current table is replaced without asking.
-      if (tablePanel.tableModel.columnNames.size() <= 1 && tablePanel.tableModel.getRowCount() > 1)
+      if (tablePanel.tableModel.columnNames.size() > 1 && tablePanel.tableModel.getRowCount() > 1)
       {
          final Boolean response = Dialogs.ShowYesNo("Are you sure you want to open a file?", "This will replace your currently viewed table!");
          if(!Boolean.TRUE.equals(response)) return;
