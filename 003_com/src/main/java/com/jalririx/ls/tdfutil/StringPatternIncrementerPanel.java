@@ -983,7 +983,7 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
             Long start = startField.getLong();
             if (start != null)
             {
-                startHexField.setValue(Long.toHexString(start).toUpperCase());
+                startHexField.setValue(Integer.toHexString(start.intValue()).toUpperCase());
             }
 
             Long max = maxField.getLong();
@@ -1092,8 +1092,8 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
             // ie. if 3 is selected then 1, 2, and 3 should be enabled
             boolean found = false;
             // Walks from 5 down to 1. Once the selected count is found, every lower toggle is
-            // enabled too. A selected toggle that becomes hidden hands selection to filler 1.
-            // editIndex is not changed here.
+            // enabled too. A selected toggle that becomes hidden hands selection and editing to
+            // filler 1.
             for (int i = FILLER_LABELS.length-1; i >= 0; --i)
             {
                 if (!found && fillCountRadios[i].isSelected())
@@ -1104,7 +1104,10 @@ public final class StringPatternIncrementerPanel extends BaseColumnFillerPanel i
                 fillEditToggles[i].setEnabled(found);
                 fillEditToggles[i].setVisible(fillEditToggles[i].isEnabled());
                 if (fillEditToggles[i].isSelected() && !fillEditToggles[i].isEnabled())
+                {
                     fillEditToggles[0].setSelected(true);
+                    actionPerformed(new ActionEvent(fillEditToggles[0], 0, ""));
+                }
             }
         }
         else if (source instanceof JToggleButton)
