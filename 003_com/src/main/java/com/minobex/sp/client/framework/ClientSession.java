@@ -51,7 +51,7 @@ public final class ClientSession
     /** The TAS port given at the start for this kind of connection, 0 when none was given. */
     public long getDefaultPort(boolean tls)
     {
-        return tls && tasPort != null && tasPort > 0 && tasPort != 8080 ? tasPort : 0;
+        return tasPort != null && tasPort > 0 && (!tls || tasPort != 8080) ? tasPort : 0;
     }
 
     public long getPort(boolean tls)
