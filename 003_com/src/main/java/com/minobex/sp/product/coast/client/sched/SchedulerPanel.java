@@ -1,6 +1,5 @@
 package com.minobex.sp.product.coast.client.sched;
 
-import com.minobex.sp.client.gui.MainMenu;
 import com.minobex.sp.client.widgets.SSEJFrame;
 import com.minobex.sp.client.widgets.TimePicker;
 import com.minobex.sp.client.widgets.DurationPicker;
@@ -30,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -420,12 +420,12 @@ public final class SchedulerPanel extends JPanel implements ActionListener, List
 		List scopeEntries = ConfigInfoCache.getInstance().getLibraries(false, true);
 		
 		RepositoryItemInfo [] rii = RepositoryItemDialog.selectItems(
-				MainMenu.getMainFrame(), title, testType, true, null, null, scopeEntries);
+				SwingUtilities.getWindowAncestor(this), title, testType, true, null, null, scopeEntries);
+		if (rii == null) return;
 
 		// Each item goes into the map under the same library/name key that loadSettings uses, so
 		// an item already present is not added twice.
 		for (int i = 0; i < rii.length; i++) {
-			if (rii == null) break;
 			String key = ConfigInfoCache.getInstance().getLibrary(rii[i].getUid()).toString() + "/" + rii[i].getName();
 			if (sessions.get(key) == null) sessions.put(key, rii[i]);
 			refreshTable();
