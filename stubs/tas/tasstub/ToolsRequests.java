@@ -63,6 +63,7 @@ import com.minobex.sp.product.coast.server.TestSuiteWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,17 @@ public final class ToolsRequests
             first.updateSchedule(testSchedule);
         }
         String notification = scheduleNotification();
-        for (TasStandIn.Session s : scheduleViewers) s.push(3, notification);
+        for (TasStandIn.Session s : scheduleViewers)
+        {
+            try
+            {
+                s.push(3, notification);
+            }
+            catch (IOException e)
+            {
+                // that client went away
+            }
+        }
         return new TasStandIn.Reply(200, "OK", null);
     }
 
