@@ -27,14 +27,14 @@ public final class SipFlowInfo {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares only the flows and ignores the common metadata. hashCode is
-        // overridden to match.
+        // Equality compares only the flows and ignores the common metadata. hashCode follows
+        // the flow id, which equal flows share.
         return o instanceof SipFlowInfo && ((SipFlowInfo) o).flow.equals(this.flow);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hashCode(this.flow);
+        return flow == null ? 0 : flow.id;
     }
 
     /** make a copy */
