@@ -7,12 +7,18 @@ import com.minobex.sp.common.ValidationException;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -554,6 +560,23 @@ public final class XMLHandler
 	public static final String GetElementText(Node node)
 	{
 		return GetMessageText(node);
+	}
+	
+	/** Serializes the node back to its XML text, without an XML declaration; null if that fails. */
+	public static final String NodeToXml(Node node)
+	{
+		try
+		{
+			StringWriter sw = new StringWriter();
+			javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.transform(new DOMSource(node), new StreamResult(sw));
+			return sw.toString();
+		}
+		catch (TransformerException e)
+		{
+			return null;
+		}
 	}
 	
 	/**

@@ -1,14 +1,5 @@
 package com.minobex.sp.comm.xml.system;
 
-import java.io.StringWriter;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -104,7 +95,7 @@ public class XMLNodeReqMessage extends SMSReqMessage
 				{
 					node = n;
 					// The element is serialized back to its XML form.
-					xmlNodeString = nodeToXml(node);
+					xmlNodeString = XMLHandler.NodeToXml(node);
 					if (xmlNodeString == null)
 					{
 						setErrorMessage("Unable to serialize node: " + node.getNodeName());
@@ -127,22 +118,6 @@ public class XMLNodeReqMessage extends SMSReqMessage
 		}
 		
 		return true;
-	}
-
-	private static String nodeToXml(Node n)
-	{
-		try
-		{
-			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter sw = new StringWriter();
-			t.transform(new DOMSource(n), new StreamResult(sw));
-			return sw.toString();
-		}
-		catch (TransformerException e)
-		{
-			return null;
-		}
 	}
 
 	private final boolean parseAttributes(Node root)

@@ -2,15 +2,6 @@ package com.minobex.sp.product.coast.comm.xml.testserver;
 
 import com.minobex.sp.comm.xml.system.XMLHandler;
 
-import java.io.StringWriter;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -264,7 +255,7 @@ public class TsMessage
 			{
                 // The element child's serialized XML is used as the message text, and the node itself
                 // is kept for getEnclosedNode.
-                setMessageText(nodeToString(c));  // compute and cache body here
+                setMessageText(java.util.Objects.toString(XMLHandler.NodeToXml(c), ""));  // compute and cache body here
                 // Unlike setEnclosedMessage, a parsed element body gets both a leading and a
                 // trailing newline.
                 xmlnsDesc = "\n" + getMessageText() + "\n";
@@ -274,22 +265,6 @@ public class TsMessage
 		}
 		// Also reached when the body holds only non-element children alongside other nodes.
 		return true;	// message with no body
-	}
-
-	private static String nodeToString(Node n)
-	{
-		try
-		{
-			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter w = new StringWriter();
-			t.transform(new DOMSource(n), new StreamResult(w));
-			return w.toString();
-		}
-		catch (TransformerException ex)
-		{
-			return "";
-		}
 	}
 
 	private final boolean parseAttributes(Node e)
