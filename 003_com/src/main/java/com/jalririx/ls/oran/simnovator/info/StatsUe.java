@@ -81,17 +81,17 @@ public class StatsUe implements TimestampedItem {
                 + (ue.packets.ul_retx_count != null ? ue.packets.ul_retx_count.longValue() : 0L);
             totalPackets.dl_err_count = (totalPackets.dl_err_count != null ? totalPackets.dl_err_count.longValue() : 0L)
                 + (ue.packets.dl_err_count != null ? ue.packets.dl_err_count.longValue() : 0L);
-            // bler is averaged over the UEs that report it, so three UEs at 0.1 each give 0.1.
-            if (ue.packets.bler != null) {
-              blerCount++;
-              double prevBler = totalPackets.bler != null ? totalPackets.bler.doubleValue() : 0d;
-              totalPackets.bler = prevBler + (ue.packets.bler.doubleValue() - prevBler) / blerCount;
-            } else if (totalPackets.bler == null) {
-              totalPackets.bler = 0d;
-            }
+            // bler is summed here and averaged over the UEs that report it below, so three UEs at
+            // 0.1 each give 0.1.
+            blerCount += ue.packets.bler != null ? 1 : 0;
+            totalPackets.bler = (totalPackets.bler != null ? totalPackets.bler.doubleValue() : 0d)
+                + (ue.packets.bler != null ? ue.packets.bler.doubleValue() : 0d);
           }
         }
       }
+    }
+    if (blerCount > 1) {
+      result.packets.bler = result.packets.bler / blerCount;
     }
     return result;
   }
