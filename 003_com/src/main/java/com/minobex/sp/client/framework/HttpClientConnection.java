@@ -636,7 +636,7 @@ public class HttpClientConnection extends Thread
                         success = bytesReceived == bytesExpected;
                         if(!success)
                         {
-                            retry++;
+                            retry = bytesRead > 0 ? 0 : retry + 1;
                         }
                         else
                         {
@@ -676,6 +676,8 @@ public class HttpClientConnection extends Thread
             if(pci != null) pci.done();
             if(success)
             {
+                result.setStatusCode(200);
+                result.setStatusText("OK");
                 // Rename the file to final dest name
                 destFile.delete();
                 if(workingFile != null && !workingFile.renameTo(destFile))
@@ -691,8 +693,6 @@ public class HttpClientConnection extends Thread
                     workingFile.delete();
                     workingFile.deleteOnExit();
                 }
-                result.setStatusCode(200);
-                result.setStatusText("OK");
             }
             else
             {
@@ -1071,6 +1071,17 @@ public class HttpClientConnection extends Thread
                     continue;
                 }
 
+                if (!closed)
+                {
+                    synchronized (listenerLock)
+                    {
+                        if (closedConnectionListener != null)
+                        {
+                            closedConnectionListener.connectionClosed("Connection closed after repeated read errors");
+                        }
+                    }
+                    close();
+                }
                 break;
             }
             catch (Throwable myThrowable)
