@@ -196,10 +196,19 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
 
                     if (listOfFiles != null)
                     {
-                        // Each entry of the cache folder is passed in turn. The cache folder
-                        // itself is never given to deleteCacheFiles, so it is not removed.
+                        // Each subfolder of the cache folder is passed in turn, and top-level files
+                        // are deleted by the same rule, except the TAS index (.idx) that the launchers
+                        // read the TAS address from. The cache folder itself is never given to
+                        // deleteCacheFiles, so it is not removed.
                         for (File fileOrDirectory : listOfFiles)
-                            deleteCacheFiles(fileOrDirectory, deleteQl, deleteSettings);
+                        {
+                            if (fileOrDirectory.isDirectory())
+                                deleteCacheFiles(fileOrDirectory, deleteQl, deleteSettings);
+                            else if (!fileOrDirectory.getName().endsWith(".idx")
+                                    && (deleteQl || !fileOrDirectory.getName().endsWith(".ql"))
+                                    && (deleteSettings || !fileOrDirectory.getName().endsWith(".pro")))
+                                fileOrDirectory.delete();
+                        }
                     }
 
                     if (!deleteQl)
@@ -310,8 +319,8 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
 
             // This also runs on the cache folder's own subfolders. A folder that still holds a
             // kept .ql or .pro file stays, because the delete fails silently on a folder that is
-            // not empty. Top-level plain files in the cache folder are never removed, since this
-            // method only acts on directories.
+            // not empty. Top-level plain files in the cache folder are handled by the caller, since
+            // this method only acts on directories.
             file.delete(); // Remove the directory itself; this only succeeds once it is empty
         }
     }
@@ -775,10 +784,12 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
                 return;
             }
         }
-        // When no child sorts later, the category is only added if defaultPosition falls strictly
-        // inside the current children. Otherwise it is never inserted, even at the end.
+        // When no child sorts later, the category is added at defaultPosition if it falls strictly
+        // inside the current children. Otherwise it is added at the end.
         if (defaultPosition > 0 && defaultPosition < rootNode.getChildCount())
             treeModel.insertNodeInto(category, rootNode, defaultPosition);
+        else
+            treeModel.insertNodeInto(category, rootNode, rootNode.getChildCount());
     }
 
     private final BorderLayout borderLayout8 = new BorderLayout();
