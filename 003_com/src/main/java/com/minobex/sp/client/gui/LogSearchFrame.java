@@ -350,7 +350,9 @@ public final class LogSearchFrame extends SSEJInternalFrame implements ChangeLis
                 switch (i) {
                     case 1: { // Test Server Issues
                         this.informationalCheck.setSelected(false);
-                        this.verbCombo.setSelectedIndex(0);
+                        if (this.verbCombo.getItemCount() > 0) {
+                            this.verbCombo.setSelectedIndex(0);
+                        }
                         this.textField.setText("TS(");
                         break;
                     }
@@ -649,7 +651,9 @@ public final class LogSearchFrame extends SSEJInternalFrame implements ChangeLis
         this.fatalErrorCheck.setSelected(true);
         this.noEndCheck.setSelected(true);
         this.userField.setEditorText("");
-        this.verbCombo.setSelectedIndex(0);
+        if (this.verbCombo.getItemCount() > 0) {
+            this.verbCombo.setSelectedIndex(0);
+        }
         this.textField.setText("");
         // Index 2 of RESULTS_PER_PAGE_OPTIONS.
         this.resultsPerPageCombo.setSelectedIndex(2); // 100
