@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JMenuItem;
@@ -417,6 +418,28 @@ public class SystemMenusTest
         SwingUtilities.invokeAndWait(() -> find(again, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("Default"));
         click(again, "OK");
         waitFor(() -> again.getParent() == null);
+    }
+
+    /** OIDC query parameters: a key added after a removal does not repeat a key still listed. */
+    @Test
+    public void oidcQueryKeysAddedAfterARemovalStayDistinct() throws Exception
+    {
+        menu("Server Settings");
+        ServerSettingsFrame settings = ServerSettingsFrame.getInstance();
+        SwingUtilities.invokeAndWait(() -> find(settings, JComboBox.class, x -> x.getItemCount() == 6).setSelectedItem("OIDC"));
+        OidcSettingsPanel form = find(settings, OidcPanel.class, x -> true).form;
+        JTable table = find(form, JTable.class, x -> true);
+        int rows = table.getRowCount();
+        click(form, "Add");
+        click(form, "Add");
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(rows, rows));
+        click(form, "Remove");
+        click(form, "Add"); // its preview takes every key
+        java.util.Set<Object> keys = new java.util.HashSet<>();
+        for (int i = 0; i < table.getRowCount(); i++) keys.add(table.getValueAt(i, 0));
+        assertEquals(rows + 2, keys.size());
+        click(settings, "Cancel");
+        waitFor(() -> settings.getParent() == null);
     }
 
     /** Client Settings: the graph grid and the window mode are saved and applied; another look and feel is warned about. */

@@ -500,6 +500,31 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
 
             oidcDto.authUrl = authUrl;
 
+            // This commits any cell still being edited, so the value being typed is included in
+            // the saved pairs.
+            TableUtil.CompleteEdits(queryTable);
+            // This uses the same null-to-empty mapping as the preview. Two rows with the same key
+            // make toMap throw IllegalStateException, reported before the stored map is touched.
+            final Map<String, String> newQueryParams;
+            try
+            {
+                newQueryParams = queryParamsModel.pairs.stream().collect(Collectors.toMap(pair -> pair.name, pair ->
+                {
+                    if (pair.value == null)
+                    {
+                        return "";
+                    }
+                    else
+                    {
+                        return pair.value;
+                    }
+                }));
+            }
+            catch (IllegalStateException e)
+            {
+                queryTable.requestFocus();
+                return "Duplicate " + COLUMN_NAMES[0];
+            }
             // The existing map is reused when present, so a caller holding a reference to it sees
             // the new contents.
             if (oidcDto.queryParams == null)
@@ -510,22 +535,7 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
             {
                 oidcDto.queryParams.clear();
             }
-            // This commits any cell still being edited, so the value being typed is included in
-            // the saved pairs.
-            TableUtil.CompleteEdits(queryTable);
-            // This uses the same null-to-empty mapping as the preview. Two rows with the same key
-            // make toMap throw IllegalStateException before anything is added.
-            oidcDto.queryParams.putAll(queryParamsModel.pairs.stream().collect(Collectors.toMap(pair -> pair.name, pair ->
-            {
-                if (pair.value == null)
-                {
-                    return "";
-                }
-                else
-                {
-                    return pair.value;
-                }
-            })));
+            oidcDto.queryParams.putAll(newQueryParams);
             // The name property is required; an empty value is rejected after the query parameters
             // have already been stored.
             oidcDto.namePropertyName = namePropertyField.getText();
@@ -606,9 +616,13 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
         Object source = e.getSource();
         if (source == addButton)
         {
-            // The default key uses the row count to avoid clashing with earlier defaults. A row
-            // renamed to "new_query_N" can still collide with a later one.
-            queryParamsModel.addPairs(new NVPair("new_query_" + queryParamsModel.getRowCount(), "new_value"));
+            // The default key starts at the row count and skips any key already in use.
+            int n = queryParamsModel.getRowCount();
+            while (hasQueryKey("new_query_" + n))
+            {
+                n++;
+            }
+            queryParamsModel.addPairs(new NVPair("new_query_" + n, "new_value"));
         }
         else if (source == removeButton)
         {
@@ -626,6 +640,11 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
     public final void valueChanged(ListSelectionEvent e)
     {
         updateEnabledState();
+    }
+
+    private boolean hasQueryKey(final String key)
+    {
+        return queryParamsModel.pairs.stream().anyMatch(pair -> key.equals(pair.name));
     }
 
     /**
