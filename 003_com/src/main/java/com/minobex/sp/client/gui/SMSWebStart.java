@@ -614,10 +614,10 @@ public final class SMSWebStart extends SSEJFrame implements AppletLogoutInterfac
 				final String jnlpTasIpAddr = System.getProperty("jnlp.TasIpAddr");
 
 				String ipUrlParam;
-				// The jnlp.TasIpAddr property is used when it names a host other than tasHost, or
-				// when the codebase host is tasHost. Otherwise tasHost is sent as the ip
+				// When set, the jnlp.TasIpAddr property is used when it names a host other than
+				// tasHost, or when the codebase host is tasHost. Otherwise tasHost is sent as the ip
 				// parameter.
-				if ((jnlpTasIpAddr != null && !tasHost.equals(jnlpTasIpAddr)) || jnlpCodeBase.getHost().equals(tasHost))
+				if (jnlpTasIpAddr != null && (!tasHost.equals(jnlpTasIpAddr) || jnlpCodeBase.getHost().equals(tasHost)))
 				{
 					ipUrlParam = "&ip=" + jnlpTasIpAddr;
 				}
@@ -980,7 +980,7 @@ public final class SMSWebStart extends SSEJFrame implements AppletLogoutInterfac
 				isSsl = true;
 			}
 		}
-		if (tasHost == null || !tasHost.equals("localhost") || !tasHost.matches(".*[.].*[.].*"))
+		if (tasHost == null || (!tasHost.equals("localhost") && !tasHost.matches(".*[.].*[.].*")))
 		{
 			try
 			{
