@@ -288,6 +288,25 @@ public class SystemMenusTest
         SwingUtilities.invokeAndWait(admin::dispose);
     }
 
+    /** User Admin: Cancel in edit mode shows the user's stored values again, not the discarded edit. */
+    @Test
+    public void cancellingAUserEditShowsTheStoredValues() throws Exception
+    {
+        menu("User Admin");
+        waitFor(() -> UserAdminFrame.getInstance() != null);
+        UserAdminFrame admin = UserAdminFrame.getInstance();
+        JList<?> users = find(admin, JList.class, x -> true);
+        waitFor(() -> users.getModel().getSize() == tas.store.passwords.size());
+        JTextField fullName = find(admin, JTextField.class, x -> "The user's full name".equals(x.getToolTipText()));
+        SwingUtilities.invokeAndWait(() -> users.setSelectedIndex(0));
+        String stored = fullName.getText();
+        click(admin, "Edit");
+        SwingUtilities.invokeAndWait(() -> fullName.setText("Not Saved"));
+        click(admin, "Cancel edit mode, discard changes");
+        assertEquals(stored, fullName.getText());
+        SwingUtilities.invokeAndWait(admin::dispose);
+    }
+
     /** System > Change Password: a wrong old password is refused, then the TAS keeps the new one, which the next login checks. */
     @Test
     public void changeTheOwnPassword() throws Exception

@@ -301,6 +301,15 @@ public final class UserAdminFrame extends SSEJInternalFrame implements ActionLis
 		else if (cancelButton == s)
 		{
 			ClientLog.log("UA.canceled edit");
+			if (userList.getSelectedIndex() >= 0)
+			{
+				editedUser.copyFrom(savedUser);
+				populateForm(editedUser);
+			}
+			else
+			{
+				clearFields();
+			}
 			setViewMode();
 		}
 		else if (filterField == s)
