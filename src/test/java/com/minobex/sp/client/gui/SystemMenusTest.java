@@ -234,6 +234,26 @@ public class SystemMenusTest
         }
     }
 
+    /** User Groups: a group another client adds is listed, and one it deletes is not listed again by the filter. */
+    @Test
+    public void groupsChangedElsewhereFollowInTheList() throws Exception
+    {
+        menu("User Groups");
+        UserGroupAdminFrame groups = UserGroupAdminFrame.getInstance();
+        com.minobex.sp.comm.xml.system.UserGroupInfo remote = new com.minobex.sp.comm.xml.system.UserGroupInfo();
+        remote.setId(99);
+        remote.setName("remote");
+        Predicate<JList> listed = x -> java.util.stream.IntStream.range(0, x.getModel().getSize()).anyMatch(i -> "remote".equals(String.valueOf(x.getModel().getElementAt(i))));
+        SwingUtilities.invokeAndWait(() -> groups.upsertGroup(remote)); // as the TAS's notification does
+        assertTrue(find(groups, JList.class, listed) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            groups.removeGroup(remote);
+            groups.keyReleased(null); // a key in the filter field runs the filter again
+        });
+        assertTrue(find(groups, JList.class, listed) == null);
+        SwingUtilities.invokeAndWait(groups::dispose);
+    }
+
     static void waitFor(java.util.function.BooleanSupplier done) throws Exception
     {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(100);

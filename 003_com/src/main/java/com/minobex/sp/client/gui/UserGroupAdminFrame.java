@@ -1306,23 +1306,23 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
     }
 
     /**
-     * Renames the group with a matching id in the visible list, or appends a new entry. The
+     * Renames the group with a matching id in allGroups, or appends a new entry. The
      * visible list is then re-filtered and repainted.
      */
     public final void upsertGroup(UserGroupInfo ugi)
     {
-        for (int i = 0; i < groupListModel.size(); ++i)
+        for (int i = 0; i < allGroups.size(); ++i)
         {
-        	if (groupListModel.get(i).getId() == ugi.getId())
+        	if (allGroups.get(i).getId() == ugi.getId())
             {
-        		groupListModel.get(i).setName(ugi.getName());
+        		allGroups.get(i).setName(ugi.getName());
             	applyFilter();
             	groupList.repaint();
             	return;
             }
         }
 
-    	groupListModel.addElement(new com.minobex.sp.comm.xml.system.TestDataFileRef(ugi.getId(), ugi.getName()));
+    	allGroups.add(new com.minobex.sp.comm.xml.system.TestDataFileRef(ugi.getId(), ugi.getName()));
     	applyFilter();
     	groupList.repaint();
     }
@@ -1333,6 +1333,13 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
      */
     public final void removeGroup(UserGroupInfo ugi)
     {
+        for (int j = allGroups.size() - 1; j >= 0; --j)
+        {
+            if (allGroups.get(j).getId() == ugi.getId())
+            {
+                allGroups.remove(j);
+            }
+        }
         for (int i = 0; i < groupListModel.size(); ++i)
         {
             if (groupListModel.get(i).getId() == ugi.getId())
