@@ -168,9 +168,9 @@ public class OidcInfo extends TclConfigNode implements ConfigSupport
         this.emailMappingEnabled = rhs.emailMappingEnabled;
         this.emailMapping = rhs.emailMapping;
         this.callbackUrl = rhs.callbackUrl;
-        // The query parameters object is shared, not copied, so later changes through either
-        // instance affect both.
-        this.authUrlQueryParameters = rhs.authUrlQueryParameters;
+        // The query parameters are copied into a new object, so later changes through either
+        // instance do not affect the other.
+        this.authUrlQueryParameters = new QueryParameters(rhs.authUrlQueryParameters.getMap());
         this.nameProperty = rhs.nameProperty;
         this.userInfoEndpointMethod = rhs.userInfoEndpointMethod;
     }
