@@ -15,14 +15,14 @@ public final class SnmpConfigInfo extends TclConfigNode
 {
     /**
      * Whole name at most 253 characters with 1 to 127 dot-separated labels after the first; labels
-     * use letters, digits and underscore, and cannot start or end with a hyphen. The lookahead
-     * after each dot rejects any later label containing a hyphen at all.
+     * use letters, digits and underscore, and cannot start or end with a hyphen.
+     * Any label may contain hyphens between its first and last characters.
      */
     public static final String REGEX_FQDN = "^(?=.{1,253}$)" + // Total length max 253
                                             "[a-zA-Z0-9_]" + // First character of the label must not be a hyphen
                                             "(?:(?:[a-zA-Z0-9_]|-)*[a-zA-Z0-9_])?" + // Sequence of allowed characters includes '-'
                                             "(?:" + // Non-capturing group:
-                                            "\\.(?!(?:[a-zA-Z0-9_]|-)*-)" + // Label separator, following label must not contain a hyphen
+                                            "\\." + // Label separator
                                             "[a-zA-Z0-9_]" + // First character of the label must not be a hyphen
                                             "(?:(?:[a-zA-Z0-9_]|-)*[a-zA-Z0-9_])?" + // Sequence of allowed characters includes '-'
                                             ")" +
