@@ -1094,14 +1094,10 @@ public class TclUtil
     StringBuilder tclCmd = new StringBuilder();
     tclCmd.append(cmd + " ");
     
-    // Only String arguments are appended, each wrapped in double quotes after escaping; arguments
-    // of any other type are skipped.
+    // Every argument is appended as its string, wrapped in double quotes after escaping.
     for( Object a : arg ) {
       
-      if( a instanceof String ) {
-        
-        tclCmd.append( "\"" + TclUtil.EscapeForTcl(a.toString())+ "\" " );
-      }
+      tclCmd.append( "\"" + TclUtil.EscapeForTcl(String.valueOf(a))+ "\" " );
     }
     
     // The event evaluates the built command on the interpreter thread when the notifier processes

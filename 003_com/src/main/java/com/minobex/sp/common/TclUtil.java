@@ -983,8 +983,7 @@ public class TclUtil
         callback.append(cbName + " ");
         for (Object arg : args)
         {
-        	if (arg instanceof String)
-        		callback.append("\"" + EscapeForTcl(arg.toString()) + "\" ");
+        	callback.append("\"" + EscapeForTcl(String.valueOf(arg)) + "\" ");
         }
         TclEvent cbEvent = new TclEvent()
         {
