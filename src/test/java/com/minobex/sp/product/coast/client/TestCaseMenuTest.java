@@ -23,6 +23,7 @@ import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCriterion;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptsElement;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
@@ -156,6 +157,29 @@ public class TestCaseMenuTest
         waitFor(() -> table.getRowCount() == 1);
         assertEquals("nodeB", config.getSessions().get(0).getTestCases().get(0).getName());
         SwingUtilities.invokeAndWait(session[0]::dispose);
+    }
+
+    /** Test cases assigned one by one to different test servers, then all selected: Ok returns the assignments. */
+    @Test
+    public void okReturnsTestServersAssignedRowByRow() throws Exception
+    {
+        RepositoryItemInfo[] items = {new RepositoryItemInfo(1, RepositoryItemInfo.TYPE_TEST_CASE, 1, "nodeA", ""), new RepositoryItemInfo(2, RepositoryItemInfo.TYPE_TEST_CASE, 2, "nodeB", "")};
+        IdNamePair[][] result = {null};
+        Thread pick = new Thread(() -> result[0] = AssignTestServerDialog.assignTestServers(main.getDesktop(), new java.util.Vector<>(Arrays.asList(new IdNamePair(1, "ts1"), new IdNamePair(2, "ts2"))), null, items));
+        pick.start();
+        JDialog assign = dialog("Assign Test Cases to Test Servers");
+        JTable cases = (JTable) find(assign, JTable.class::isInstance);
+        JList<?> servers = (JList<?>) find(assign, JList.class::isInstance);
+        for (int r = 0; r < 2; r++)
+        {
+            int row = r;
+            SwingUtilities.invokeAndWait(() -> cases.setRowSelectionInterval(row, row));
+            SwingUtilities.invokeAndWait(() -> servers.setSelectedIndex(row));
+        }
+        SwingUtilities.invokeAndWait(cases::selectAll); // two servers: none is shown selected
+        click(assign, "Ok");
+        pick.join(5000);
+        assertEquals("[ts1, ts2]", Arrays.toString(result[0]));
     }
 
     /** A NodeTest test case of ts1 (node 10.1.1.3 on eth1, the DMF web) opened from a test session by a double-click. */

@@ -487,10 +487,10 @@ public final class AssignTestServerDialog extends JDialog implements
     }
     
     private void commitAssignments() {
-        // Both OK and a double click land here, and nothing happens unless a server is selected in
-        // the list. If any row still shows "N/A" the result stays null, so the caller gets the
-        // same null as on Cancel.
-        if (serverList.getSelectedValue() != null) {
+        // Both OK and a double click land here, and nothing happens unless OK is enabled or a
+        // server is selected in the list. If any row still shows "N/A" the result stays null, so
+        // the caller gets the same null as on Cancel.
+        if (okButton.isEnabled() || serverList.getSelectedValue() != null) {
             result = new IdNamePair[caseTable.getRowCount()];
             for (int r = 0; r < caseTable.getRowCount(); r++) {
                 Object entry = caseTable.getValueAt(r, 0);
@@ -511,7 +511,7 @@ public final class AssignTestServerDialog extends JDialog implements
 
     private void updateOkEnabled() {
         // Without original assignments every row must hold a IdNamePair. With them, every row
-        // up to the first changed one must be assigned and at least one row must differ by
+        // must be assigned and at least one row must differ by
         // reference from its original.
         if (originalAssignments == null) {
             // All test cases must be assigned
@@ -539,7 +539,6 @@ public final class AssignTestServerDialog extends JDialog implements
                 else if (caseTable.getValueAt(r, 0) != originalAssignments[r]) {
                     // Assignment changed, enable OK button
                     modified = true;
-                    break;
                 }
             }
             okButton.setEnabled(modified);
