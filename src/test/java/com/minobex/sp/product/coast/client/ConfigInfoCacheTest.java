@@ -51,4 +51,31 @@ public class ConfigInfoCacheTest
         assertEquals("[a, b, c]", suts.toString());
         assertEquals("sms", AppContext.getUserGroups().getName(1));
     }
+
+    /** A SUT change from the TAS: a private SUT of another group is not added; a renamed SUT replaces its entry. */
+    @Test
+    public void sutChangesHidePrivateOnesAndKeepOneEntryPerId()
+    {
+        SystemInfoMessage info = new SystemInfoMessage();
+        info.setUserName("sms");
+        info.addAccount("sms", 1);
+        info.addAccount("bob", 2);
+        UserGroupInfo other = new UserGroupInfo();
+        other.setId(6);
+        other.getUsers().add(2);
+        info.getUserGroups().add(other);
+        AppContext.setSystemInfo(info);
+        Vector<SutInfo> suts = new Vector<SutInfo>();
+        suts.add(sut("a", 0));
+        suts.get(0).setId(1);
+        ConfigInfoCache cache = new ConfigInfoCache();
+        cache.setSuts(suts);
+        SutInfo hidden = sut("b", 6);
+        hidden.setId(2);
+        cache.addSut(hidden);
+        SutInfo renamed = sut("z", 0);
+        renamed.setId(1);
+        cache.updateSut(renamed);
+        assertEquals("[z]", suts.toString());
+    }
 }

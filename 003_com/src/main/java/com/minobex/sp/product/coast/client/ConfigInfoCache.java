@@ -296,6 +296,7 @@ public final class ConfigInfoCache
 						return;
 					}
 				}
+				return;
 			}
 		}
 		ClientLog.log("CI.addSut: " + sut.toString());
@@ -336,9 +337,20 @@ public final class ConfigInfoCache
 						return;
 					}
 				}
+				return;
 			}
 		}
 		ClientLog.log("CI.modifySut: " + sut.toString());
+		for (int x = 0; x < limit; x++)
+		{
+			final SutInfo cachedSut = this.suts.get(x);
+			if (cachedSut.getId() == sut.getId())
+			{
+				cachedSut.copyFrom(sut);
+				sortSuts();
+				return;
+			}
+		}
 		for (int x = 0; x < limit; x++)
 		{
 			final SutInfo compSut = this.suts.get(x);
@@ -551,6 +563,17 @@ public final class ConfigInfoCache
 	public final void updateSim(final SimInfo sim)
 	{
 		final int limit = this.sims.size();
+		for (int x = 0; x < limit; x++)
+		{
+			final SimInfo cachedSim = this.sims.get(x);
+			if (cachedSim.getId() == sim.getId())
+			{
+				this.sims.remove(x);
+				cachedSim.copyFrom(sim);
+				addSim(cachedSim);
+				return;
+			}
+		}
 		for (int x = 0; x < limit; x++)
 		{
 			SimInfo compSim = this.sims.get(x);
