@@ -958,9 +958,8 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
 
             req.setSutInfo(editSut);
 
-            // Updates the shown SUT before the server answers. If the request then fails, the
-            // local copy keeps the new values and the frame stays in edit mode.
-            this.currentSut.copyFrom(editSut);
+            // Updates the shown SUT only once the server accepts the change. If the request
+            // fails, the local copy keeps the stored values and the frame stays in edit mode.
 
             // 7 is the request id used for a modify.
             if ((resp = this.sendRequest(7, req)) == null) {
@@ -968,6 +967,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             } else if (resp.getStatusCode() != 200) {
                 this.showResponseError(resp);
             } else {
+                this.currentSut.copyFrom(editSut);
                 this.resetAfterSave(true);
                 ClientLog.log("SUT.saved OK");
                 this.setViewMode();
@@ -1136,8 +1136,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
     @Override
     public final void modifyElement(SutInfo info) {
         ClientLog.log("SUT.modify: " + info.toString() + ":" + info.getName());
-        // Matches by name. A rename by another client would not be found here. The meta data and
-        // user group are not copied to the entry.
+        // Matches by name. A rename by another client would not be found here.
         int modifiedIndex = this.indexOfName(info.getName());
         if (modifiedIndex != -1) {
             ClientLog.log("SUT.found it: " + modifiedIndex);
@@ -1153,6 +1152,10 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             target.setUsername(info.getUsername());
             target.setSaveLevel(info.getSaveLevel());
             target.setType(info.getType());
+            target.setPrivateUserGroup(info.getPrivateUserGroup());
+            final List<NVPair> metaData = new ArrayList<>(info.getMetaData());
+            target.getMetaData().clear();
+            target.getMetaData().addAll(metaData);
         }
     }
 
