@@ -16,11 +16,13 @@ import com.minobex.sp.common.SshClient;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.SutAdminFrame;
 import com.minobex.sp.product.coast.client.SystemUnderTestAdminInit;
+import com.minobex.sp.product.coast.client.SystemUnderTestPoolAdminInit;
 import com.minobex.sp.product.coast.client.TestServerAdminInit;
 import com.minobex.sp.product.coast.client.tsconfig.CertFilesDialog;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.CoastInfoRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SutPoolInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 
 import java.awt.Dialog;
@@ -86,6 +88,28 @@ public class TestAdminWindowsTest
     static void type(java.awt.Container c, String tip, String text) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> find(c, JTextField.class, x -> tip.equals(x.getToolTipText())).setText(text));
+    }
+
+    /** SUT Pools lists the pools by name; the one selected there is the one shown, whatever the TAS's order. */
+    @Test
+    public void theSelectedSutPoolIsTheOneShown() throws Exception
+    {
+        productInfo();
+        List<SutPoolInfo> pools = new ArrayList<>();
+        for (String name : new String[] {"zeta", "alpha"}) // the TAS's order: by id
+        {
+            SutPoolInfo pool = new SutPoolInfo();
+            pool.setId(pools.size() + 1);
+            pool.setName(name);
+            pools.add(pool);
+        }
+        ConfigInfoCache.getInstance().setSutPools(pools);
+        JInternalFrame[] frame = {null};
+        SwingUtilities.invokeAndWait(() -> MainMenu.getInstance().addInternalFrame(frame[0] = new SystemUnderTestPoolAdminInit().createMenuFrameInstance(), null));
+        JList<?> list = find(frame[0], JList.class, x -> x.getModel().getSize() == 2 && "alpha".equals(x.getModel().getElementAt(0).toString()));
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        assertTrue(find(frame[0], JTextField.class, x -> "alpha".equals(x.getText())) != null);
+        SwingUtilities.invokeAndWait(frame[0]::dispose);
     }
 
     @Test

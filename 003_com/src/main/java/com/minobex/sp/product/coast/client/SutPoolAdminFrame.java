@@ -124,7 +124,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
     protected final JList<IdNamePair> poolSutsList;
     // Add SUTs Dialog
     private int filteredRowCount;
-    private final int[] rowMap;
+    private int[] rowMap;
     private final ArrayList<SutInfo> sutInfos;
     private final JDialog filterDialog;
     private final JPanel dialogPanel;
@@ -229,7 +229,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
         poolDropTarget = new DropTarget(poolSutsList, this);
 
         // rowMap is sized from the SUT count when the frame is built. applyTableFilter writes one
-        // entry per sutInfos element, so sutInfos must never grow past this size.
+        // entry per sutInfos element and enlarges rowMap when sutInfos grows past this size.
         rowMap = new int[ConfigInfoCache.getInstance().getSutCount()];
 
         try {
@@ -882,6 +882,9 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
 
         SutInfo si;
         int filteredRow = -1;
+        if (rowMap.length < sutInfos.size()) {
+            rowMap = new int[sutInfos.size()];
+        }
         for (int i = 0; i < sutInfos.size(); i++) {
             si = sutInfos.get(i);
             if (si.getName().toLowerCase().contains(nameFilter)
@@ -1434,7 +1437,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             addToPoolButton.setEnabled(hasPermission && (availableSutsList.getSelectedIndex() >= 0) && editButton.getText().startsWith("S"));
         } else if (listSelectionEvent.getSource() == this.poolSutsList) {
             removeFromPoolButton.setEnabled(hasPermission && (poolSutsList.getSelectedIndex() >= 0) && editButton.getText().startsWith("S"));
-        } else if (listSelectionEvent.getSource() == this.sutTable) {
+        } else if (listSelectionEvent.getSource() == this.sutTable.getSelectionModel()) {
             addSelectedButton.setEnabled(sutTable.getSelectedRowCount() > 0);
         } else // Got the event because something was selected by the pool id list
         {
@@ -1472,10 +1475,14 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
                             break;
                         }
                         SutPoolInfo poolInfo = null;
-                        // The pool is fetched by its position in the view list. That index runs
-                        // over the filtered, name-sorted model, so it only matches the cache order
-                        // when the two orderings agree.
-                        if ((poolInfo = ConfigInfoCache.getInstance().getSutPool(poolListView.getSelectedIndex())) != null) {
+                        // The pool is looked up in the cache by the id of the selected entry.
+                        for (int i = 0; i < ConfigInfoCache.getInstance().getSutPoolCount(); i++) {
+                            if (ConfigInfoCache.getInstance().getSutPool(i).getId() == element.getId()) {
+                                poolInfo = ConfigInfoCache.getInstance().getSutPool(i);
+                                break;
+                            }
+                        }
+                        if (poolInfo != null) {
                             savedPool.copyFrom(poolInfo);
                             editPool.copyFrom(this.savedPool);
                             populateForm(editPool);
