@@ -152,10 +152,11 @@ public final class TacReportPanel extends JPanel implements ActionListener {
         reportFrame = new SSEJInternalFrame(parent) {
             @Override
             public final void defaultClose() {
-                // Closing the window runs the cancel check, but disposes the frame whatever the
-                // answer.
-                report.confirmCancel();
-                dispose();
+                // Closing the window runs the cancel check, and disposes the frame only when it
+                // returns true.
+                if (report.confirmCancel()) {
+                    dispose();
+                }
             }
         };
         reportFrame.setFrameIcon(Icons.LOGS_16);
@@ -183,18 +184,20 @@ public final class TacReportPanel extends JPanel implements ActionListener {
                     reportFrame.dispose();
                 } else {
                     // Wait up to 30 seconds for the running work to stop
-                    int waited = 0;
-                    // Polls once a second for at most 30 seconds on the calling thread. An
-                    // interrupt is printed and does not count toward the 30.
-                    while (!report.isComplete() && waited < 30) {
-                        try {
-                            Thread.sleep(1000);
-                            ++waited;
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    new Thread(() -> {
+                        int waited = 0;
+                        // Polls once a second for at most 30 seconds on a background thread. An
+                        // interrupt is printed and does not count toward the 30.
+                        while (!report.isComplete() && waited < 30) {
+                            try {
+                                Thread.sleep(1000);
+                                ++waited;
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
-                    okButton.setEnabled(true);
+                        SwingUtilities.invokeLater(() -> okButton.setEnabled(true));
+                    }).start();
                 }
             }
         });
@@ -247,6 +250,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
 
     final void finish() {
         if (showCompletion()) {
+            frame.setClosable(true);
             frame.cleanUpHourGlass();
             SwingUtilities.invokeLater(() -> {
                 if (reportFrame != null) {
@@ -257,14 +261,14 @@ public final class TacReportPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Sets cancelled before anything else, even if the user then declines. Because of this,
-     * showCompletion() will show no summary for the rest of this panel's life.
+     * Sets cancelled only once the user confirms. After that, showCompletion() will show no
+     * summary for the rest of this panel's life.
      */
     private boolean confirmCancel() {
-        cancelled = true;
         if (!isComplete()) {
             Boolean confirm = Dialogs.ShowOkCancel(this, "Are you sure?", "Cancel Confirm");
             if (confirm == Boolean.TRUE) {
+                cancelled = true;
                 tacProgress.markCancelled(true);
                 tsLogsProgress.markCancelled(true);
                 if (exportThread != null) {
@@ -834,7 +838,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
                 // "cfguser" on the server's SSH port.
                 if (directHost == null) {
                     String host = (selConfig.isTunneled()) ? selConfig.getTunnelHost() : selConfig.getHost();
-                    int port = selConfig.getPort();
+                    int port = (selConfig.isTunneled()) ? selConfig.getTunnelPort() : selConfig.getPort();
                     String password = selConfig.getPassword();
                     sshClient = TsDirBrowser.createSshClient(host, port, password);
                 } else {
