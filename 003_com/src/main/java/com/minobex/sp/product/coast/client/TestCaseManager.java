@@ -913,7 +913,7 @@ public final class TestCaseManager
 	    		catch(Exception e)
 	    		{
 	    			e.printStackTrace();
-	    			ClientLog.log("Warning: Failed to init test case: " + repoItems[i].getName() + ":" + cachedTestCase.launcher.test());
+	    			ClientLog.log("Warning: Failed to init test case: " + repoItems[i].getName() + ":" + e);
 	    		}
        		}
        		else
