@@ -96,4 +96,32 @@ public class TestSuiteImportTest
         assertEquals("nodetest", RepositoryQuery.getItems(new RepositoryQuery().query(0, RepositoryItemInfo.TYPE_TEST_CASE, null)).iterator().next().getName());
         assertEquals("the plug-in", Files.readString(ToolWindows.tas.store.file("repo/type3/uid-3/nodetest.jar").toPath()));
     }
+
+    /** An option change has the TAS display the suite again: the root test cases stay the suite's own. */
+    @Test
+    public void anOptionChangeRedisplaysOnlyTheSuitesRootTestCases() throws Exception
+    {
+        File ste = new File(Files.createTempDirectory("suite").toFile(), "Roots.1.0.ste");
+        TestSuiteWriter w = new TestSuiteWriter(ste.getPath());
+        w.setCustomerSuite(true);
+        w.setSuiteName("Roots");
+        w.setSuiteVersion("1.0");
+        ScriptInfo tc = new ScriptInfo(0, "roottest", "roottest.tcl", "");
+        tc.setClassName("RootTest");
+        ScriptsElement roots = new ScriptsElement();
+        roots.setScriptInfos(List.of(tc));
+        w.setRootTestCasesXML(roots.formatElement());
+        w.addTclFile("roottest.jar", "the plug-in".getBytes());
+        w.complete();
+
+        TestSuiteImporter frame = (TestSuiteImporter) ToolWindows.open(new TestSuiteImportInit());
+        click(frame, "Browse");
+        choose(ste);
+        waitFor(() -> frame.rootTable.getRowCount() == 1);
+        click(frame, "Include SUTs");
+        SwingUtilities.invokeAndWait(() -> { }); // the redisplay has run
+        assertEquals(1, frame.rootTable.getRowCount());
+        assertEquals("roottest", frame.rootTable.getValueAt(0, 0));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
 }

@@ -1919,6 +1919,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             }
 
             ClientLog.log("TSI.displaying contents");
+            param = new ParamList();
             param.addAll(resp.getParams());
 
             populateTabs((List<NameValue>)param.getItems());
