@@ -543,6 +543,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
             // 0 and 1), so both are disabled for action 2.
             optimizeBox.setEnabled(actionCombo.getSelectedIndex() < 2);
             imageList.setEnabled(actionCombo.getSelectedIndex() < 2);
+            upgradeButton.setEnabled((imageList.getSelectedIndex() >= 0) || (actionCombo.getSelectedIndex() == 2));
         }
         else if (e.getSource() == allProvisionedButton)
         {
@@ -1011,7 +1012,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         imageList.addMouseListener(listMouseListener);
 
         // The first image is auto-selected so Delete and Upgrade are usable at once; with an empty
-        // list both stay disabled.
+        // list both stay disabled, except Upgrade for action 2, which needs no file.
         if (imageList.getModel().getSize() > 0)
         {
            imageList.setSelectedIndex(0);
@@ -1021,7 +1022,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         else
         {
             deleteButton.setEnabled(false);
-            upgradeButton.setEnabled(false);
+            upgradeButton.setEnabled(actionCombo.getSelectedIndex() == 2);
         }
     }
 
