@@ -809,7 +809,7 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
             boolean deselect = false;
          	// Groups consecutive rows by TS id. For each TS the slot list is ";" followed by
          	// comma-separated USB slots, and it is kept only when some row of that TS was
-         	// unchecked; otherwise ";" stands for all UEs.
+         	// unchecked; otherwise "" stands for all UEs.
          	for (int r=0; r < tsModel.getRowCount(); r++)
         	{
              	// The short sleep is a point at which an interrupt from Cancel ends the loop with
@@ -837,10 +837,9 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
                	        }
                	        else
                	        {
-                            // While the loop runs, a fully selected TS gets ";" here, but after
-                            // the loop it gets "" (line 796). Both end up in the sent detail
-                            // string.
-                            slotIds.add(";");
+                            // A fully selected TS gets "" here, the same as after the loop, so
+                            // the sent detail string means all UEs.
+                            slotIds.add("");
                	        }
                	    }
                	    slots = null;
@@ -946,7 +945,7 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
                     }
                     setupInitiated = true;
                     ClientLog.log("USF.setup " + setupTs + " bitmask=" + bit.toString() + ", details=" + slots + ", retries=" + retries + ", reboot@" + reboot);
-                    // Command body: bitmask, then slots (";" plus slot list, ";" or ""), then
+                    // Command body: bitmask, then slots (";" plus slot list, or ""), then
                     // ";retries;reboot". Example: "2048;1,3;2;04:00", or "2048;2;null" for all UEs
                     // with no reboot time.
                     ServerResponse sr  = sender.sendSetup(ts.getId(), bit.toString() + slots + ";" + retries+ ";" + reboot,null);
