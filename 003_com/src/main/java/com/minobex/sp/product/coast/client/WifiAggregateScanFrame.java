@@ -437,8 +437,8 @@ public final class WifiAggregateScanFrame extends SSEJFrame implements ActionLis
   @Override
   public void dispose()
   {
-    // Interrupts the scan, but the scan loop only stops through the progress dialog's cancel, so
-    // the thread may keep running.
+    // Interrupts the scan; the scan loop stops before the next WLAN, so a scan already sent may
+    // still run until it answers or times out.
     if (scanThread != null)
     {
       scanThread.interrupt();
@@ -467,6 +467,8 @@ public final class WifiAggregateScanFrame extends SSEJFrame implements ActionLis
           statsBySsid.clear();
           bssidsBySsid.clear();
           wlanKeysBySsid.clear();
+          summaryModel.setRowCount(0);
+          ssidDetailModel.setRowCount(0);
 
           refreshButton.setEnabled(false);
           scanButton.setEnabled(false);
@@ -485,7 +487,7 @@ public final class WifiAggregateScanFrame extends SSEJFrame implements ActionLis
           // This branch is also reached when another handler holds the busy flag and scanThread is
           // null.
           Boolean results = Dialogs.ShowYesNo(this, "Would you like to stop the scan?", "Scan already running");
-          if (Boolean.TRUE == results)
+          if (Boolean.TRUE == results && scanThread != null)
           {
             scanThread.interrupt();
           }
@@ -913,7 +915,7 @@ public final class WifiAggregateScanFrame extends SSEJFrame implements ActionLis
       {
         // Cancel is only checked between WLANs, so a scan already sent runs until it answers or
         // times out.
-        if(pd.isCanceled())
+        if(pd.isCanceled() || Thread.currentThread().isInterrupted())
         {
           showError("Scan canceled");
           break;
