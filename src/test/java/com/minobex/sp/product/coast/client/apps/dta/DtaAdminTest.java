@@ -59,6 +59,21 @@ public class DtaAdminTest
     }
 
     @Test
+    public void dataFlowRemotePortClearedThenHostAndPortTyped() throws Exception
+    {
+        String[] row = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            DataFlowPanel p = new DataFlowPanel(new DataFlowPanel.FlowLimits());
+            p.table.addDefaultRow();
+            p.table.model.setValueAt("", 0, 8);
+            p.table.model.setValueAt("10.0.0.1", 0, 9);
+            p.table.model.setValueAt("2005", 0, 8);
+            row[0] = p.table.model.rows.get(0);
+        });
+        assertEquals("udp,0,1,64,1000,1,2002,2005,10.0.0.1", row[0]);
+    }
+
+    @Test
     public void logOutADtaThenRunAndStopATestSessionOnTheOther() throws Exception
     {
         DtaAdminFrame frame = (DtaAdminFrame) ToolWindows.open(new DtaAdminInit());

@@ -173,9 +173,9 @@ public final class DataFlowPanel extends JPanel implements ActionListener
                 {
                     if (columnIndex <= 9)
                     {
-                        String[]  cols = rows.get(rowIndex).split(",");
-                        // A default row ends with a trailing comma, so split yields only 8 fields
-                        // while the remote host is empty; writing column 9 then appends the host
+                        String[]  cols = rows.get(rowIndex).split(",", -1);
+                        // Empty fields are kept by split, so only a row lacking the remote host
+                        // field entirely yields 8 fields; writing column 9 then appends the host
                         // instead of indexing past the array end.
                         if (cols.length != 9 && columnIndex == 9)
                         {
