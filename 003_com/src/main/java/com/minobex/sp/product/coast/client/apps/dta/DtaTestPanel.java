@@ -408,8 +408,8 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 						for (int index = 0; index < lines.length; index++) {
 							// If we have too many items, don't add anymore.
 							if (values.size() + row >= options.maxItems) break;
-							// Each row takes a method and a host
-							values.add(new String[]{lines[index++], lines[index]});
+							// Each row takes a method and a host; split drops a last empty host
+							values.add(new String[]{lines[index++], index < lines.length ? lines[index] : ""});
 						}
 					}
 					if (selectedRows.length <= 0) {
@@ -1723,8 +1723,12 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 					return "Sponsor is must be 1 to 128 characters";
 				map.put("StServerSponsor", stringValue);
 			}
-			if (serverIdCheck.isSelected())
+			if (serverIdCheck.isSelected()) {
+				commitField(serverIdField);
+				if (serverIdField.getLong() == null)
+					return "Server ID must be 1 to 5 digits";
 				map.put("StServerId", String.valueOf(serverIdField.getLong()));
+			}
 		}
 		else if ("http".equals(testType)) {
 			//Validate URLs
