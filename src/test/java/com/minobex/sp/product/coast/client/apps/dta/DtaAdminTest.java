@@ -18,7 +18,9 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -71,6 +73,46 @@ public class DtaAdminTest
             row[0] = p.table.model.rows.get(0);
         });
         assertEquals("udp,0,1,64,1000,1,2002,2005,10.0.0.1", row[0]);
+    }
+
+    /** Save, the library sms and the name typed, Save. */
+    private static void saveAs(DtaTestSessionPanel session, String name) throws Exception
+    {
+        click(session, "Save");
+        JDialog d = dialog("Save DTA Test Session.*");
+        JList<?> libs = (JList<?>) find(d, JList.class::isInstance);
+        JTextField n = (JTextField) find(d, c -> c instanceof JTextField && String.valueOf(((JTextField) c).getToolTipText()).startsWith("Name is"));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < libs.getModel().getSize(); i++) if ("sms".equals(String.valueOf(libs.getModel().getElementAt(i)))) libs.setSelectedIndex(i);
+            n.setText(name);
+        });
+        click(d, "Save");
+        waitFor(() -> !d.isShowing());
+    }
+
+    @Test
+    public void testSessionSavedAsAnExistingNameNotOverwrittenKeepsItsName() throws Exception
+    {
+        DtaAdminFrame frame = (DtaAdminFrame) ToolWindows.open(new DtaAdminInit());
+        press(frame, "Create a new test session");
+        waitFor(() -> find(ToolWindows.main, DtaTestSessionPanel.class::isInstance) != null);
+        DtaTestSessionPanel session = (DtaTestSessionPanel) find(ToolWindows.main, DtaTestSessionPanel.class::isInstance);
+        press(session, "Add more DTAs");
+        JDialog pick = dialog("Select DTAs");
+        JTable dtas = (JTable) find(pick, JTable.class::isInstance);
+        SwingUtilities.invokeAndWait(() -> dtas.setRowSelectionInterval(0, 0));
+        click(pick, "OK");
+        saveAs(session, "ts-1");
+        waitFor(() -> "ts-1".equals(session.sessionInfo.getCommon().getName()));
+        saveAs(session, "ts-2");
+        waitFor(() -> "ts-2".equals(session.sessionInfo.getCommon().getName()));
+        saveAs(session, "ts-1");
+        click(dialog("DTA Test Session Exists"), "No");
+        Thread.sleep(500);
+        assertEquals("ts-2", session.sessionInfo.getCommon().getName()); // nothing was saved as ts-1
+        click(session, "Close");
+        click(frame, "Close");
+        waitFor(frame::isClosed);
     }
 
     @Test

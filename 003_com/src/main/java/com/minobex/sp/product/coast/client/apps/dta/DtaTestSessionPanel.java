@@ -72,6 +72,8 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 
 	private int editingIndex = -1;
 
+	private boolean lastSaveOk;
+
 	/**
 	 * Constructor for Test Session
 	 */
@@ -398,6 +400,11 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 					selected.setVersion("");
 					entry.setCommon(selected);
 					saveTestCase(entry, false);
+					if (!lastSaveOk)
+					{
+						entry.setCommon(item);
+						return;
+					}
 					
 					this.testCaseEditor.loadTestParams(entry);
 
@@ -602,6 +609,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 					selected.setVersion("");
 					ts.setCommon(selected);
 					saveSession(ts, false);
+					if (!lastSaveOk) return;
 					
 					// The panel is reloaded from what was saved, which also resets the editor and
 					// the selection.
@@ -985,6 +993,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		ClientLog.log("DTSP.Saving As " + testSession.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
 		final ServerResponse r = rc.save(testSession.format(), 13, overwrite, null);
+		lastSaveOk = r.getCode() == 200;
 		// A 350 code means an item with that name already exists. The save is retried with
 		// overwrite only when the user says yes, and the retry does not ask again.
 		if (!overwrite && r.getCode() == 350)
@@ -1007,6 +1016,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		ClientLog.log("DTSP.Saving As " + tc.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
 		final ServerResponse r = rc.save(tc.format(), 12, overwrite, null);
+		lastSaveOk = r.getCode() == 200;
 		// A 350 code means a test case with that name already exists. The save is retried once
 		// with overwrite set, so it cannot recurse further.
 		if (!overwrite && r.getCode() == 350)
