@@ -162,6 +162,25 @@ public class DuNodalTestPanelTest
         waitFor(() -> !stop.isEnabled() && run.isEnabled());
     }
 
+    @Test
+    public void importOfAFileWithoutSimnovatorIdKeepsTheEntries() throws Exception
+    {
+        DuNodalTestPanel panel = newTest();
+        SSEJComboBox<?> sims = find(panel, SSEJComboBox.class, c -> c.getItemCount() == 2);
+        onEdt(() -> sims.setSelectedIndex(1));
+        JList<?> list = find(panel, JList.class, l -> l.getModel().getSize() == 1 && String.valueOf(l.getModel().getElementAt(0)).startsWith("1/"));
+        String entry = String.valueOf(list.getModel().getElementAt(0));
+        File json = new File(Files.createTempDirectory("dunodal").toFile(), "bad.json");
+        Files.writeString(json.toPath(), "{\"simnovators\":[{\"cellConfig\":{}}]}"); // the mistake: no simnovatorId
+        SwingUtilities.invokeLater(find(panel, AbstractButton.class, b -> "Import from a json file".equals(b.getToolTipText()))::doClick);
+        choose(dialog("Open Configuration"), json);
+        JDialog error = dialog("Error");
+        assertEquals("Invalid Simnovus Configurations", find(error, JOptionPane.class, p -> true).getMessage());
+        click(error, "OK");
+        assertEquals(1, list.getModel().getSize()); // the entry before the import is still there
+        assertEquals(entry, String.valueOf(list.getModel().getElementAt(0)));
+    }
+
     private static void choose(JDialog dialog, File file) throws Exception
     {
         JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);

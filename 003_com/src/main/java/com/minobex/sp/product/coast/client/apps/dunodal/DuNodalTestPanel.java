@@ -440,12 +440,12 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
     catch (Exception e)
     {
       e.printStackTrace();
-      return;
+      throw new RuntimeException(e);
     }
     finally
     {
-      // The progress dialog is closed on every path, including a failed setup, which only prints
-      // the trace and leaves the frame partly built.
+      // The progress dialog is closed on every path, including a failed setup, whose exception is
+      // then passed on to the caller.
       progdlg.close();
     }
   }
@@ -1533,9 +1533,9 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
     try {
       Gson gson = new Gson();
       JsonArray simnovators = root.getAsJsonArray("simnovators");
-      // Clear existing
-      testConfigs.clear();
-      listModel.clear();
+      // Build the new entries aside; the existing ones are replaced only once all are read
+      ArrayList<TestSimnovatorConfig> loaded = new ArrayList<>();
+      ArrayList<String> labels = new ArrayList<>();
       for (int i = 0; i < simnovators.size(); i++) {
         JsonObject elem = simnovators.get(i).getAsJsonObject();
         // A missing simnovatorId throws here; an unknown id is still accepted and is listed under
@@ -1587,22 +1587,28 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
           applyRepositoryFields(ntsc.dataTestInfo, dt);
         }
 
-        // Because the list was cleared above, i always equals testConfigs.size() here and the add
-        // branch runs; the set branch only matters if the clear is removed.
-        if (i < testConfigs.size()) {
-          testConfigs.set(i, ntsc);
+        // Because the list starts empty above, i always equals loaded.size() here and the add
+        // branch runs; the set branch only matters if the list is prefilled.
+        if (i < loaded.size()) {
+          loaded.set(i, ntsc);
         } else {
-          testConfigs.add(ntsc);
+          loaded.add(ntsc);
         }
         currentSimnovator = ConfigInfoCache.getInstance().getSimnovatorById(simnovatorId);
         simnovatorLabel = currentSimnovator != null ? currentSimnovator.getName() : "<Select>";
         // The label format "n/name" is the contract used elsewhere: refreshSelection and
         // fillRequest take the text after the first '/' as the combo item name.
-        listModel.addElement((i + 1) + "/" + simnovatorLabel);
+        labels.add((i + 1) + "/" + simnovatorLabel);
       }
       // Top-level repository info
       tsinfo.createInfo();
       applyRepositoryFields(tsinfo.getInfo(), root);
+      testConfigs.clear();
+      listModel.clear();
+      testConfigs.addAll(loaded);
+      for (String label : labels) {
+        listModel.addElement(label);
+      }
       session.createInfo();
       session.getInfo().copyFrom(tsinfo.getInfo());
       updateTitle();
