@@ -146,6 +146,13 @@ public class OranAdminFramesTest
         assertEquals("Simnovator Test License OK", message("Simnovator Test License"));
         SimnovatorInfo sim = ConfigInfoCache.getInstance().getSimnovatorByName("sim-1");
         assertEquals("4000 LIC-1 " + ConfigInfoCache.getInstance().getVertexByName("vx-1").getId(), sim.getPort() + " " + sim.getLicenseId() + " " + sim.getVertexId());
-        SwingUtilities.invokeAndWait(() -> { sims.dispose(); vertices.dispose(); });
+        SwingUtilities.invokeAndWait(sims::dispose);
+        select(vertices, "vx-1");
+        click(vertices, "Edit");
+        SwingUtilities.invokeAndWait(() -> port(vertices, "Vertex").setValue(4001L));
+        click(vertices, "Close"); // unsaved edit: Yes saves it to vx-1, not as another vertex
+        click(dialog("Unsaved Changes"), "Yes");
+        waitFor(() -> ConfigInfoCache.getInstance().getVertexByName("vx-1").getPort() == 4001);
+        assertEquals(List.of("vx-1"), names(vertices));
     }
 }

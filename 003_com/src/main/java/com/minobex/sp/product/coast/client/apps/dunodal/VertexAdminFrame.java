@@ -513,8 +513,8 @@ public final class VertexAdminFrame
             self.addressField.setEditable(true);
             self.portField.setEditable(true);
             self.testConnectButton.setEnabled(false);
-            // A disabled list marks add mode. addVertex, saveVertex and dispose each test
-            // vertexList.isEnabled() to tell add mode from edit mode.
+            // A disabled list marks add or edit mode. addVertex tests vertexList.isEnabled(), and
+            // dispose tests inEditMode to tell add mode from edit mode.
             self.vertexList.setEnabled(false);
             self.setTitle("Vertex Administration - " + self.editVertex.getName() + " <ADDING>");
         } else if(helpButton == source) {
@@ -696,7 +696,7 @@ public final class VertexAdminFrame
         VertexInfo temp = new VertexInfo();
         String name = editVertex.getName();
         copyFormToVertex(temp);
-        if (!vertexList.isEnabled()) {
+        if (!inEditMode) {
             // In add mode the name comes from the Vertex being added
             temp.setName(name);
         }
@@ -705,7 +705,7 @@ public final class VertexAdminFrame
             if ((rc = Dialogs.ShowYesNoCancel(this, "You have unsaved changes, would you like to save before exiting?", "Unsaved Changes")) == null) { 
                 return;
             } else if (rc == Boolean.TRUE) {
-                if (vertexList.isEnabled()) {
+                if (inEditMode) {
                     ok = saveVertex();
                 } else {
                     ok = addVertex();
@@ -792,9 +792,7 @@ public final class VertexAdminFrame
             final ModifyVertexRequest modRequest = new ModifyVertexRequest();
             copyFormToVertex(editVertex);
             modRequest.setVertex(editVertex);
-            // The list entry is updated before the server replies. If the request fails, the entry
-            // keeps the unsaved values.
-            originalVertex.copyFrom(editVertex);
+            // The list entry is updated only after the server accepts the change.
 
 
             ServerResponse response;
@@ -803,6 +801,7 @@ public final class VertexAdminFrame
                 return false;
             }
             if (response.getStatus() == 200) {
+                originalVertex.copyFrom(editVertex);
                 finishSave(true);
                 ClientLog.log("Vertex.saved OK");
                 setViewMode();
