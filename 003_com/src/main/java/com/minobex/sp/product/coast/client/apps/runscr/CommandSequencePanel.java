@@ -231,7 +231,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 				{
 					copySelected();
 					int[] rows = table.getSelectedRows();
-					if (rows.length > 0)
+					if (rows.length > 0 && validate(new HashMap<String, Object>()) == null)
 					{
 						tableModel.removeRows(rows);
 						// Same reselection rule as the delete action: stay at the first removed
@@ -1188,9 +1188,9 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 		rateField.setColumns(8);
 		rateField.setValue(item.getRate());
 		rateField.setPreferredSize(new Dimension(100, 20));
-		// Reads context.dmf.maxRate with no null check, unlike the combo setup above, so this
-		// needs a dmf present.
-		rateField.setToolTipText(Strings.GTEandLTE("Rate", "1", String.valueOf(context.dmf.maxRate)));
+		// Uses context.dmf.maxRate as the upper bound when a dmf is present; without one the rate
+		// has no upper bound.
+		rateField.setToolTipText(Strings.GTEandLTE("Rate", "1", context.dmf != null ? String.valueOf(context.dmf.maxRate) : String.valueOf(Double.MAX_VALUE)));
 		Dialogs.Validator guard = new Dialogs.Validator()
 		{
 			public final String validateInputs()
@@ -1199,7 +1199,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 				{
 					// The rate is checked only for start items; the rate field is shown only for
 					// them as well.
-					if (isStart) rateField.getGTEandLTE("Rate", 1.0, context.dmf.maxRate);
+					if (isStart) rateField.getGTEandLTE("Rate", 1.0, context.dmf != null ? context.dmf.maxRate : Double.MAX_VALUE);
 				}
 				catch (ValidationException e)
 				{
