@@ -866,7 +866,7 @@ final class CrossReferenceWindow extends JPanel implements ActionListener, Mouse
 		// double click from also being handled as a single press.
 		if (evt.getClickCount() == 2 && evt.getButton() ==  MouseEvent.BUTTON1)
 		{
-			if (evt.getSource() != table)
+			if (evt.getSource() == table)
 			{
 				// Double click means open the selected cell in a vertical editor
 				// where they can view/edit the parameter (that is irrespective of script)
