@@ -810,10 +810,10 @@ final class CustomReportTab extends JPanel implements ActionListener, ListSelect
                 {
                     ClientLog.log("CRT.HttpPostInfo updated");
                     HttpPostConfig current = controller.session.validationConfig;
-                    // The session is marked modified only when all four fields differ from the
+                    // The session is marked modified when any of the four fields differs from the
                     // current config; assign runs either way.
-                    if (!current.url.equals(newInfo.url) && !current.target.equals(newInfo.target)
-                            && !current.username.equals(newInfo.username) && !current.password.equals(newInfo.password))
+                    if (!current.url.equals(newInfo.url) || !current.target.equals(newInfo.target)
+                            || !current.username.equals(newInfo.username) || !current.password.equals(newInfo.password))
                     {
                         controller.session.modified = true;
                     }
@@ -977,6 +977,7 @@ final class CustomReportTab extends JPanel implements ActionListener, ListSelect
                 if (table.rows.size() <= lastDefaultIndex || table.rows.get(lastDefaultIndex) != MeasurementKey.TRENDS)
                 {
                     table.rows.add(lastDefaultIndex, MeasurementKey.TRENDS);
+                    ((TableUtil.GenericTableModel) table.getModel()).insertRow(lastDefaultIndex, new Vector(Arrays.asList(MeasurementKey.TRENDS, "", "", "", "", "")));
                     for (int col = 0; col < entries.length; ++col)
                     {
                         entries[col].add(lastDefaultIndex, null);
@@ -1007,7 +1008,7 @@ final class CustomReportTab extends JPanel implements ActionListener, ListSelect
         for (int row = firstRow; row < table.rows.size(); ++row)
         {
             MeasurementKey mk = table.rows.get(row);
-            if (mk == null || contains(mk))
+            if (mk == null)
             {
                 continue;
             }
@@ -1079,12 +1080,14 @@ final class CustomReportTab extends JPanel implements ActionListener, ListSelect
     }
     
     /**
-     * Drops up to two leading selected rows that lie above firstRow; relies on the selection being
-     * ascending.
+     * Model indexes of the selected rows, dropping up to two leading ones that lie above firstRow;
+     * relies on the selection being ascending, which the filter (no sorting) keeps.
      */
     private int[] selectedRows()
     {
         int[] selRows = table.getSelectedRows();
+        for (int i = 0; i < selRows.length; ++i)
+            selRows[i] = table.convertRowIndexToModel(selRows[i]);
         if(selRows.length > 0 && selRows[0] < firstRow)
         {
             int[] tmp = new int[selRows.length - 1];
@@ -1160,7 +1163,7 @@ final class CustomReportTab extends JPanel implements ActionListener, ListSelect
         }
         
         // One lookup per value column, same offset rule as refreshValues; an exception appends
-        // nothing for that column.
+        // an empty slot for that column that is not looked up again.
         for (int x = 0; x < entries.length; ++x)
         {
             int o = (x == 0) ? 0 : x + 2;
@@ -1182,6 +1185,8 @@ final class CustomReportTab extends JPanel implements ActionListener, ListSelect
             catch (Exception ex)
             {
                 ClientLog.log("CRT.addMeasurement failed to get " + mi);
+                entries[x].add(null);
+                foundInTest[x].add(Boolean.FALSE);
             }
         }
         ClientLog.log("CRT.add " + mi);
@@ -1478,6 +1483,7 @@ final class CustomReportTab extends JPanel implements ActionListener, ListSelect
         int crow = table.getSelectedRow();
         if (crow < 0)
             return false;
+        crow = table.convertRowIndexToModel(crow);
         MeasurementKey mk = table.rows.get(crow);
         if (mk == null)
         {
