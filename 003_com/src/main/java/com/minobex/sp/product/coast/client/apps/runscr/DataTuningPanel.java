@@ -453,9 +453,14 @@ public final class DataTuningPanel extends JPanel implements ActionListener, Cha
             Map tmp = psi.getP2Parameters();
             psi.setP2Parameters(new HashMap<String, String>());
             
-            sessionActions.sendManualRedirectMessage(testCaseIndex);
-            
-            psi.setP2Parameters(tmp);
+            try
+            {
+                sessionActions.sendManualRedirectMessage(testCaseIndex);
+            }
+            finally
+            {
+                psi.setP2Parameters(tmp);
+            }
             
             // Identity check: if the redirect replaced the entry's vars map, the value just stored
             // is not in the current map.
