@@ -717,7 +717,6 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
                 }
             });
         }
-        adjusting = false;
     }
 
     /***
@@ -762,7 +761,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
             // end and start are indices of time entries, so (end - start) + 2 covers both members
             // of every pair from start to end inclusive. For example, start 4 and end 10 copy 8
             // doubles, which is 4 pairs.
-            double[] clippedArray = new double[(end - start) + 2];
+            double[] clippedArray = new double[values.length == 0 ? 0 : (end - start) + 2];
 
             System.arraycopy(values, start, clippedArray, 0, clippedArray.length);
             this.plot.reloadSeries(i, clippedArray);
