@@ -248,7 +248,13 @@ public final class NodeEditorPanel extends ParamEditorPanel
     			selectComponentRow(ipField);
     			return "Invalid Starting IP Address, IP version doesn't match selected interface/subnet";
     		}
-    		param.numLinksOrNodes = nodeCountField.getLong().intValue();
+    		final Long nodeCount = nodeCountField.getLong();
+    		if (nodeCount == null)
+    		{
+    			selectComponentRow(nodeCountField);
+    			return "Invalid Number of Nodes";
+    		}
+    		param.numLinksOrNodes = nodeCount.intValue();
     		param.linkMultiplier = linkMultiplierField.getLong().intValue();
     		// Checks that the whole block of nodeCount * linkMultiplier addresses starting at
     		// param.ip fits inside the chosen subnet; this only runs for a real Phy entry, not for
@@ -632,9 +638,8 @@ public final class NodeEditorPanel extends ParamEditorPanel
 	    		model.setRowEnabled(vlanIdField);
 	    		priorityField.setEnabled(vlanIdField.isEnabled());
 	    		model.setRowEnabled(priorityField);
-	    		// Incrementing needs more than one node; getLong() is unboxed here, so an empty
-	    		// node count would throw.
-	    		incrementVlanCheck.setEnabled(vlanCheck.isSelected() && !vlanDynamicCheck.isSelected() && nodeCountField.getLong() > 1);
+	    		// Incrementing needs more than one node; an empty node count leaves it disabled.
+	    		incrementVlanCheck.setEnabled(vlanCheck.isSelected() && !vlanDynamicCheck.isSelected() && nodeCountField.getLong() != null && nodeCountField.getLong() > 1);
 	    		model.setRowEnabled(incrementVlanCheck);
 	    		vlanCountField.setEnabled(incrementVlanCheck.isEnabled() && incrementVlanCheck.isSelected());
 	    		model.setRowEnabled(vlanCountField);
