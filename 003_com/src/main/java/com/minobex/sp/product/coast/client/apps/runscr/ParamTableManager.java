@@ -631,11 +631,12 @@ final class ParamTableManager {
       // Grab the param from the first selected tc column
 
       PItem param = null;
-      // The row's parameter is read from the first targeted index that has a value. That index is
-      // treated as a view column, but it is a test case index.
+      // The row's parameter is read from the first targeted test case that has a value, using the
+      // column that the model maps to that test case index.
       for (int col = 0; param == null && col < targetTestcases.length; col++) {
-        if (targetTestcases[col]) {
-          param = (PItem) TableUtil.GetValueAt(paramTable, row, col);
+        int tcCol;
+        if (targetTestcases[col] && (tcCol = paramTm.scriptIndexes.indexOf(col)) >= 0) {
+          param = (PItem) TableUtil.GetValueAt(paramTable, row, tcCol);
         }
       }
       if (param == null) {
@@ -817,6 +818,7 @@ final class ParamTableManager {
 
         for (PItem p : tabParams) {
 
+          p.tc = theScript;
           paramVars.present[col] = true;
 
           // Fill in the Tab -> Variables = array of TestCases
