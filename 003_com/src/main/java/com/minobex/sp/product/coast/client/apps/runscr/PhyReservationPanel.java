@@ -1752,9 +1752,9 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 					tsInfos.remove(tsIndex);
 					tsPanels.remove(tsIndex);
 					routePanels.remove(tsIndex);
-					// Removal by name takes the first matching entry, which may not be the one at
-					// tsIndex if two entries share a display name.
-					serverListModel.removeElement(name);
+					// Removal is by position, so the entry at tsIndex goes even when its shown
+					// name differs from the cached one.
+					serverListModel.removeElementAt(tsIndex);
 					if (serverListModel.getSize() > tsIndex)
 					{
 						serverList.setSelectedIndex(tsIndex);
