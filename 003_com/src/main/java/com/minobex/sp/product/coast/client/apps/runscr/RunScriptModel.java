@@ -849,6 +849,10 @@ public final class RunScriptModel
                     resultsModel.fireTableDataChanged();
                     refreshResults(idMap);
                 }
+                if (newIndex > i)
+                {
+                    newIndex--;
+                }
                 // Port Reservation update on TS Server change
                 if (reservedPorts != null)
                 {
