@@ -906,6 +906,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
             @Override
             public final void run()
             {
+                if (rm.isClosed()) return;
                 MainMenu.getInstance().addInternalFrame(rm, null);
                 try {
                 	// The changed-data warning is shown before the frame is selected and made
