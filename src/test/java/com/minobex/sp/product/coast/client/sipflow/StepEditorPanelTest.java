@@ -2,6 +2,7 @@ package com.minobex.sp.product.coast.client.sipflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
 
@@ -31,6 +32,46 @@ public class StepEditorPanelTest
         Field f = StepEditorPanel.class.getDeclaredField(name);
         f.setAccessible(true);
         return (JButton) f.get(p);
+    }
+
+    @Test
+    public void showsAStepOnACallerNoOtherStepUses() throws Exception
+    {
+        P_SipFlow.Action a = new P_SipFlow.Action();
+        a.name = "Pause";
+        a.classId = 4; // drawn on its CALLER property, not on roles
+        a.properties.add(new String[] {"CALLER", "B"});
+        P_SipFlow flow = new P_SipFlow("Gm");
+        flow.callerObjs.add(new P_SipFlow.Caller("A", "#(N1)", 1000, "S", 0));
+        flow.steps.add(new P_SipFlow.Step(a));
+        StepEditorPanel panel = new StepEditorPanel(0);
+        panel.setFlow(flow);
+        assertEquals(3, panel.messageList.getModel().getSize());
+    }
+
+    @Test
+    public void movesAndRemovesStepsBelowAnOpenedStep() throws Exception
+    {
+        P_SipFlow flow = new P_SipFlow("Gm");
+        flow.callerObjs.add(new P_SipFlow.Caller("A", "#(N1)", 1000, "S", 0));
+        flow.callerObjs.add(new P_SipFlow.Caller("B", "#(N2)", 1000, "S", 1));
+        flow.steps.add(step("INVITE"));
+        flow.steps.get(0).action.messages.add(new P_SipFlow.Msg());
+        flow.steps.get(0).action.messages.add(new P_SipFlow.Msg());
+        flow.steps.add(step("BYE"));
+        flow.steps.add(step("CANCEL"));
+        StepEditorPanel panel = new StepEditorPanel(0);
+        panel.setFlow(flow);
+        ((StepEditorPanel.StepRow) panel.messageList.getModel().getElementAt(1)).expanded = true; // its two messages shown
+        panel.rebuildRowList();
+        panel.messageList.setSelectedIndex(5); // CANCEL
+        panel.actionPerformed(new ActionEvent(button(panel, "moveUpButton"), 0, ""));
+        assertEquals("CANCEL", flow.steps.get(1).action.name);
+        assertEquals(1, panel.selectedStepIndex());
+
+        panel.actionPerformed(new ActionEvent(button(panel, "removeButton"), 0, ""));
+        assertEquals(2, flow.steps.size());
+        assertSame(flow.steps.get(1), ((StepEditorPanel.StepRow) panel.messageList.getSelectedValue()).step); // BYE, now after the removed one
     }
 
     @Test

@@ -371,7 +371,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                     ClientLog.log("SFSCP.delete Action: " + flow.steps.get(row).action.name);
                     flow.steps.remove(row);
                     setFlow(flow);
-                    if (rowModel.size() - 3 > row) messageList.setSelectedIndex(row + 1);
+                    if (rowList.size() - 1 > row + 1) messageList.setSelectedIndex(rowModel.indexOf(rowList.get(row + 1)));
                     else if (rowModel.size() > 2) messageList.setSelectedIndex(rowModel.size() - 2);
                 }
             }

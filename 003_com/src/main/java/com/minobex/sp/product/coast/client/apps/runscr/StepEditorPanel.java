@@ -1232,11 +1232,15 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
               if(table.getValueAt(row,1).equals(TestStep.ACTIONS[3]) ) isStateStep = true;
            }
 
-            // A null value leaves the previous cell's text in place, because this one component is
-            // reused for every cell.
+            // A null value clears the text, because this one component is reused for every cell
+            // and would otherwise keep the previous cell's text.
             if (value != null)
             {
                 this.setText(value.toString());
+            }
+            else
+            {
+                this.setText("");
             }
             
             // The current row is checked before the selection so that it stays visible even while
