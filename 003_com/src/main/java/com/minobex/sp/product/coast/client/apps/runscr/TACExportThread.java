@@ -113,9 +113,9 @@ public final class TACExportThread extends Thread
     // also skips the one character after the colon, for example the newline that ends the header.
     if (extraFileList != null && (pos = extraFileList.indexOf("iles:")) > 0)
     {
-      // If the header ends exactly at "iles:", pos + 6 is past the end of the string and substring
-      // throws from the constructor.
-      extraFileList = extraFileList.substring(pos + 6);
+      // If the header ends exactly at "iles:", the start is limited to the end of the string, so
+      // no file names follow.
+      extraFileList = extraFileList.substring(Math.min(pos + 6, extraFileList.length()));
       String [] fileNames = extraFileList.split("\n");
       for (int i = 0; i < fileNames.length; ++i)
         extraFileNames.add(fileNames[i]);
@@ -774,9 +774,10 @@ public final class TACExportThread extends Thread
       File[] fileArray = new File[files.length + logFiles.length];
       System.arraycopy(files, 0, fileArray, 0, files.length);
       System.arraycopy(logFiles, 0, fileArray, files.length, logFiles.length);
+      ZipOutputStream zip_out = null;
       try
       {
-        ZipOutputStream zip_out = new ZipOutputStream(new FileOutputStream(tacFile));
+        zip_out = new ZipOutputStream(new FileOutputStream(tacFile));
         zip_out.setMethod(ZipOutputStream.DEFLATED);
         int count;
         for (int i = 0; i < fileArray.length; i++)
@@ -883,6 +884,15 @@ public final class TACExportThread extends Thread
       {
         ClientLog.log("TAC Report: Problem zipping files");
         ClientLog.log(AppLogger.getStackTrace(e));
+        try
+        {
+          if (zip_out != null)
+            zip_out.close();
+        }
+        catch (Exception ce)
+        {
+        }
+        tacFile.delete();
       }
       // After a zip exists, the zipped work files are deleted, except page files and application
       // logs.
