@@ -90,8 +90,8 @@ public final class TacReportAction implements ActionListener
         
         TacReportWatcher(long startTime, TACExportThread taskThread) {
             thread = taskThread;
-            // Waits at most 60000 ms; once this passes, the result is reported even if the thread
-            // is still running.
+            // Records a point 60000 ms after the start; the result is reported only once the thread
+            // has ended.
             deadline = startTime + 60000;
         }
 
@@ -99,7 +99,7 @@ public final class TacReportAction implements ActionListener
             try {
                 // Puts itself back on the event queue while waiting, so the event thread is never
                 // blocked.
-                if (thread.isAlive() && System.currentTimeMillis() < deadline) {
+                if (thread.isAlive()) {
                     SwingUtilities.invokeLater(this);
                     return;
                 }
