@@ -244,10 +244,10 @@ public final class TsReassignWizard implements Wizard.WizardListener, ActionList
                         ClientLog.log("TsReassignW.Page Warnings TestNodes cleared");
                         wizard.showPanel(warningPanel);
                         wizard.setTitle("TS Reassignment Wizard Page 2, Warnings");
-                        warningArea.setText(warnings.toString());
+                        warningArea.setText(missing.toString());
                         warningArea.setCaretPosition(0);
                         
-                        Dialogs.ShowErrorDialog(d, warnings.toString() + 
+                        Dialogs.ShowErrorDialog(d, missing.toString() + 
                         		"Ports and IP Addresses must be valid to start.  If you imported the test from\na test suite, you must have forgotten to check 'Do Not Clear TestNodes'"); 
                         // onCancel calls resetState, which disposes the wizard after the error
                         // dialog is shown.
