@@ -374,12 +374,11 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
             if (selRows.length > 0)
             {
                 clipboard.clear();
-                // The entry is skipped if its index is negative (unresolved). Nothing is copied
-                // while the table is already at maxAttributes, even though copying adds no rows.
+                // The entry is skipped if its index is negative (unresolved). Copying adds no
+                // rows, so maxAttributes is left to paste.
                 for(int i = 0; i < selRows.length; i++)
                     if (tableModel.avps.get(selRows[i]).index >= 0)
-                        if (tableModel.avps.size() < vsaAttr.maxAttributes)
-                            clipboard.add(tableModel.avps.get(selRows[i]));
+                        clipboard.add(tableModel.avps.get(selRows[i]));
             }
             valueChanged(null);
         }
@@ -391,8 +390,7 @@ final class AvpTablePane extends JPanel implements DropTargetListener, ActionLis
                 clipboard.clear();
                 for(int i = 0; i < selRows.length; i++)
                     if (tableModel.avps.get(selRows[i]).index >= 0)
-                        if (tableModel.avps.size() < vsaAttr.maxAttributes)
-                            clipboard.add(tableModel.avps.get(selRows[i]));
+                        clipboard.add(tableModel.avps.get(selRows[i]));
                 // Rows are removed after copying because the selection indices must still refer to
                 // the original rows while reading them.
                 TableUtil.DeleteSelectedRows(table);
