@@ -239,7 +239,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    if (!isNothingSelected()) moveSelectedUp();
+                    if (!isNothingSelected() && tableModel.filter == null) moveSelectedUp();
                 }
             };
 
@@ -253,7 +253,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    if (!isNothingSelected()) moveSelectedDown();
+                    if (!isNothingSelected() && tableModel.filter == null) moveSelectedDown();
                 }
             };
 
@@ -294,7 +294,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         }
         else if (src == moveLastItem)
         {
-            moveSelectedFirst();
+            moveSelectedLast();
         }
         else if (src == moveFirstItem)
         {
@@ -781,6 +781,28 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
         }
     }
     
+    /**
+     * method to move the selected rows to the bottom
+     */
+    private void moveSelectedLast() {
+        int[] moveDownRows = table.getSelectedRows();
+
+        if (moveDownRows.length > 0 && -1 != moveDownRows[0]) 
+        {
+            int steps = tableModel.getRowCount() - 1 - moveDownRows[moveDownRows.length-1];
+            for (int j = 0; j < steps; j++) 
+            {
+                for (int i = (moveDownRows.length - 1); i >= 0; i--) 
+                {
+                    moveRowDown(moveDownRows[i]);
+                    moveDownRows[i]++;
+                }
+            }
+            tableModel.reindex();
+            table.scrollRectToVisible(table.getCellRect(moveDownRows[moveDownRows.length-1], 0, true));
+        }
+    }
+
     final void moveSelectedDown() 
     {
         int [] moveDownRows = table.getSelectedRows();
