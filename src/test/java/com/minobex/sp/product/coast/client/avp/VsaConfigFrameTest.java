@@ -196,4 +196,26 @@ public class VsaConfigFrameTest
         assertEquals("gold", vsa.value);
         assertTrue(vsa.getMessageInd(VsaInfo.VSA_ACCESS_REQ));
     }
+
+    @Test
+    public void theTemplatesLoadWhenTheVendorLastChosenIsNotListed() throws Exception
+    {
+        Field saved = VsaTemplateFrame.class.getDeclaredField("savedVendorIndex");
+        saved.setAccessible(true);
+        saved.setInt(null, 99); // chosen in a longer vendor list
+        VsaPane.Attr attr = new VsaPane.Attr();
+        attr.type = String.valueOf(VsaInfo.GENERIC_AVP_CLIENT);
+        GenericAvpPane pane = new GenericAvpPane(attr, null);
+        SwingUtilities.invokeAndWait(() -> {
+            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+            testCase.getContentPane().add(pane);
+            testCase.pack();
+            main.addInternalFrame(testCase, main);
+        });
+        click(pane, "Edit...");
+        tip(frame("AVP Database"), "Add AVP Template(s) (Alt-O)");
+        frame("AVP Saved Templates");
+        // the window's lists are loaded once its refresh keeps the vendor it shows
+        waitFor(() -> saved.getInt(null) < 99);
+    }
 }

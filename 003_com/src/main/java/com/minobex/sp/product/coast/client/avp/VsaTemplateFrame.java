@@ -448,7 +448,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             {
                 updating = true;
                 vendorCombo.setModel(new DefaultComboBoxModel(avpDatabase.vendors.toArray()));
-                vendorCombo.setSelectedIndex(savedVendorIndex);
+                vendorCombo.setSelectedIndex(Math.min(savedVendorIndex, vendorCombo.getItemCount() - 1));
                 libraryCombo.setSelectedIndex(savedLibraryIndex);
                 updating = false;
                 refresh();
