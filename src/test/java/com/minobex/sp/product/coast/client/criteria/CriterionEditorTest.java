@@ -31,13 +31,14 @@ public class CriterionEditorTest
 {
     private final AtomicReference<Criterion> created = new AtomicReference<Criterion>();
     private volatile boolean closed;
+    private CriteriaContext context;
+    private final ConditionTableModel table = new ConditionTableModel(new Vector<Criterion>());
 
     private void openEditor()
     {
         ScriptInfo call = new ScriptInfo(1, "call", "call.tcl", "");
         ArrayList<ArrayList<ScriptInfo>> groups = new ArrayList<ArrayList<ScriptInfo>>(Arrays.asList(new ArrayList<ScriptInfo>(Arrays.asList(call))));
-        CriteriaContext context = new CriteriaContext(new Vector(), groups, new ArrayList<TestDataFileRef>(Arrays.asList(new TestDataFileRef(1, "TS-A"))), new Vector());
-        ConditionTableModel table = new ConditionTableModel(new Vector<Criterion>());
+        context = new CriteriaContext(new Vector(), groups, new ArrayList<TestDataFileRef>(Arrays.asList(new TestDataFileRef(1, "TS-A"))), new Vector());
         new Thread(() -> {
             created.set(CriterionEditor.create(context, table, new JPanel()));
             closed = true;
@@ -119,5 +120,26 @@ public class CriterionEditorTest
         click(d, "Save");
         for (int i = 0; i < 100 && !closed; i++) Thread.sleep(50);
         assertEquals(4, ((RunLogCondition) created.get().getCondition()).getLevelMask());
+    }
+
+    @Test
+    public void anUnchangedSaveKeepsEarlierChangesAndACancelReportsNoChange() throws Exception
+    {
+        openEditor();
+        JDialog d = dialog("View/Edit Criterion");
+        choose(d, "Test Case State");
+        click(d, "Save");
+        for (int i = 0; i < 100 && !closed; i++) Thread.sleep(50);
+        table.setModified(true); // an earlier change, not saved yet
+        AtomicReference<Boolean> changed = new AtomicReference<Boolean>();
+        for (String button : new String[] { "Save", "Cancel" })
+        {
+            changed.set(null);
+            new Thread(() -> changed.set(CriterionEditor.edit(created.get(), context, table, new JPanel()))).start();
+            click(dialog("View/Edit Criterion"), button);
+            for (int i = 0; i < 100 && changed.get() == null; i++) Thread.sleep(50);
+            assertTrue(table.isModified());
+        }
+        assertEquals(false, changed.get());
     }
 }

@@ -158,6 +158,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
                        return;
                     }
                 }
+                editor.changed = false;
 				dialog.setVisible(false);
 				dialog.dispose();
 			}
@@ -178,7 +179,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 
 				// Compares before copyFrom. Once the copy has been merged into the original, the
 				// two would always be equal.
-				criteria.modified = !criterion.equals(copy);
+				criteria.modified |= !criterion.equals(copy);
 				criterion.copyFrom(copy);
 				dialog.setVisible(false);
 				dialog.dispose();
@@ -203,9 +204,8 @@ public final class CriterionEditor extends JPanel implements ActionListener {
 		// The dialog is modal, so this call blocks until it is disposed. The value of
 		// editor.changed is only read after the dialog has closed.
 		dialog.setVisible(true);
-        // Is true only when the last Save passed validation. Cancel, or closing the window, leaves
-        // the value set by the last validation, which may be a Refresh (always false) or the
-        // cancel check itself.
+        // Is true only when the last Save passed validation. Cancel, or closing the window, sets
+        // it to false.
         return editor.changed;
 	}
 
