@@ -91,4 +91,27 @@ public class CsvCriteriaPanelTest
         t.join(10000);
         assertEquals("PASS if ue_info.csv: Throughput > 1500", added.get().getTitle());
     }
+
+    @Test
+    public void aCriterionAddedWithSaveAndAddAnotherIsNotReturnedAgainOnCancel() throws Exception
+    {
+        List<CsvCriterion> criteria = new ArrayList<>();
+        AtomicReference<CsvCriterion> added = new AtomicReference<>();
+        Thread t = new Thread(() -> added.set(CsvCriteriaPanel.showAddDialog(new CsvCriteriaTableModel(criteria), new JPanel())));
+        t.start();
+        JDialog d = dialog("Add CSV Criteria");
+        List<JTextField> fields = new ArrayList<>();
+        collect(d, JTextField.class, fields);
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setText("ue_info.csv");
+            fields.get(1).setText("Throughput");
+            fields.get(2).setText("1500");
+        });
+        click(d, "Save and Add Another");
+        click(d, "Cancel");
+        click(dialog("Changes!"), "Yes");
+        t.join(10000);
+        assertEquals(null, added.get());
+        assertEquals(1, criteria.size());
+    }
 }

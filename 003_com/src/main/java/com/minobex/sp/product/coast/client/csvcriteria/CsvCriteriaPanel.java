@@ -89,6 +89,7 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 			// fields validate and match the original criteria. Any validation error or difference
 			// brings up the confirmation instead.
 			if ((save_error = panel.saveCriteria(working)) == null && working.equals(criteria) || Boolean.TRUE == Dialogs.ShowYesNo(dialog, "There are changes, are you sure you want to cancel?", "Changes!")) { 
+				panel.saved = false;
 				dialog.setVisible(false); dialog.dispose(); 
 			}
 		}};
@@ -133,8 +134,7 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 		dialog.setMinimumSize(new Dimension(600, 345));
 		dialog.setLocationRelativeTo(caller);
 		dialog.setVisible(true);// Modal, blocks until closed
-		// This reflects the last saveCriteria call, which was made by Save or by the cancel check.
-		// A cancel after a valid but unchanged form can also leave it true.
+		// This reflects the last saveCriteria call made by Save. A cancel always leaves it false.
 		return panel.saved;
 	}
 	
@@ -163,6 +163,7 @@ public final class CsvCriteriaPanel extends JPanel implements ActionListener, Pr
 		{
 			// The add dialog always asks before cancelling, even when nothing was entered.
 			if (Boolean.TRUE == Dialogs.ShowYesNo(dialog, "Are you sure you want to cancel?", "Changes!")) { 
+				panel.saved = false;
 				dialog.setVisible(false); dialog.dispose(); 
 			}
 		}};
