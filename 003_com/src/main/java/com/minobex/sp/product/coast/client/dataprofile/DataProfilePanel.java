@@ -139,9 +139,9 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 					}
 					if (model.component != null)
 					{
-						// Old and new values are the same size, so listeners see this as a change
-						// signal rather than a size change.
-						model.component.firePropertyChange("DmfList", model.mainflows.size(), model.mainflows.size());
+						// The old value is given as 0 so the values always differ and the change
+						// signal reaches listeners.
+						model.component.firePropertyChange("DmfList", 0, model.mainflows.size());
 					}
 				}
 				
@@ -1162,9 +1162,9 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 							return "Subflow Sub Group selection must match mainflow in instance " + ndx;
 						}
 					}
-					// Only the first n instances are checked against the subflow list; cs is null
-					// here if no interface was set.
-					if (j < n)
+					// Only the first n instances are checked against the subflow list; the check
+					// is skipped if no interface was set.
+					if (j < n && cs != null)
 					{
 						if (cs[j] == null || cs[j].list == null)
 						{
