@@ -125,6 +125,22 @@ public class DataProfileEditorTest
         assertEquals(5.0, Double.parseDouble(String.valueOf(rate[0])), 0.001);
     }
 
+    @Test
+    public void aProfileWithDmfsButNoInstancesYetIsShown() throws Exception
+    {
+        DmfPane pane = new DmfPane("Dmfs");
+        SwingUtilities.invokeAndWait(() -> {
+            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+            testCase.getContentPane().add(pane);
+            testCase.setSize(900, 600);
+            main.addInternalFrame(testCase, main);
+            pane.setSystemInterface(new TestCaseSystem(new TsInfo(), null));
+            pane.updateDisplay(new P_DMF(new P_DMF.Pair[] {new P_DMF.Pair(0, "web")}, new P_DMF.AData[0]), "Dmfs");
+        });
+        DataProfilePanel editor = (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
+        assertEquals(1, editor.getDmfs().length);
+    }
+
     /** Clicks the icon button with this tool tip later on the event thread (it may open a modal dialog). */
     static void press(Container root, String tip) throws Exception
     {

@@ -224,8 +224,8 @@ public final class DmfListModel
      */
 	private AData[] rebuildAssignments(P_DMF.Pair[] mainflowPairs, AData[] datas, TasInterface tasInterface)
 	{
-		// A null return here is dereferenced by load and refresh, so callers must not pass an
-		// empty mainflow or instance array.
+		// A null return here means there are no rebuilt instances. Load treats it as an empty
+		// array, and refresh does not index it when there are no instances.
 		if (datas.length == 0 || mainflowPairs.length == 0)
 			return null;
 		
@@ -236,7 +236,7 @@ public final class DmfListModel
         for (int i = 0; i < mainflowPairs.length; i++)
         {
         	subflowsArray[i] = new P_DMF.Pair[0];
-            if (subflows[i] == null)
+            if (subflows == null || subflows[i] == null)
             	continue;
         	P_DMF subf = subflows[i];
         	subflowsArray[i] = subf.list;
@@ -352,6 +352,8 @@ public final class DmfListModel
     	 * Rebuild mainflow model, fixing the OLD ROLE issue
     	 */
     	datasRebuild = rebuildAssignments(mainflowPairs, datasRebuild, tasInterface);
+    	if (datasRebuild == null)
+    		datasRebuild = new AData[0];
     	datas = datasRebuild;
 
         for (int iA = 0; iA < datas.length; iA++) {
@@ -747,8 +749,8 @@ public final class DmfListModel
 	            ClientLog.log("DPDM.Removing: " + mainflowIndexes[iM] + "/" + mainflows.get(mainflowIndexes[iM]));
 	           
 	            // The mainflow instances come first in instances, so the row count of the first
-	            // mainflows.size() instances is where extra instance rows begin. Removal scans
-	            // only from there.
+	            // mainflows.size() instances is where extra instance rows begin. Row removal scans
+	            // only from there, and instance removal only from mainflows.size().
 	            int count = 0;
 	            for (int i = 0 ; i <this.mainflows.size(); i++) {
 	            	count = count + this.instances.get(i).rows.length;
@@ -771,7 +773,7 @@ public final class DmfListModel
 	                            ClientLog.log("DPDM.removing row " + i);
 	                        }
 	                    }
-	                    for (int i = instances.size() - 1; i >= minIndex; i--) {
+	                    for (int i = instances.size() - 1; i >= mainflows.size(); i--) {
 	                        if (instances.get(i).mainflow.equals(adx.mainflow)) {
 	                            instances.remove(i);
 	                            // instanceInfos is removed at the same index because it is kept
@@ -1014,7 +1016,8 @@ public final class DmfListModel
         this.mainflows.remove(adx.mainflow);
         // Mix infos are indexed by mainflow position, so the entry at the same index is removed
         // with the mainflow.
-        trafficMixInfos.remove(selectedRow);
+        if (selectedRow < trafficMixInfos.size())
+        	trafficMixInfos.remove(selectedRow);
         fireDataChanged();
 
         if (component != null)
@@ -1153,7 +1156,7 @@ public final class DmfListModel
 
     /**
      * Fills display info from the mainflow's mix info and inserts it at the given index. Without
-     * matching mix info or rows, nothing is inserted, which breaks the parallel with instances.
+     * matching mix info or rows, it is inserted unfilled, keeping the parallel with instances.
      */
     private void applyTrafficMix(InstanceInfo d, int index) {
 		
@@ -1209,9 +1212,8 @@ public final class DmfListModel
 			catch (Exception ex) {
 				ex.printStackTrace();
 			}
-
-			instanceInfos.add(index, d);
 		}            		
+		instanceInfos.add(index, d);
         // This is stored even when no mix info applied, resetting the field to 250.
         this.minRate = minRate;
     }
