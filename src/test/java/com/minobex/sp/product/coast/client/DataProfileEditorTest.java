@@ -141,6 +141,34 @@ public class DataProfileEditorTest
         assertEquals(1, editor.getDmfs().length);
     }
 
+    @Test
+    public void theTotalTxThroughputIsRaisedByTenPercent() throws Exception
+    {
+        DmfPane pane = new DmfPane("Dmfs");
+        SwingUtilities.invokeAndWait(() -> {
+            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+            testCase.getContentPane().add(pane);
+            testCase.setSize(900, 600);
+            main.addInternalFrame(testCase, main);
+            pane.setSystemInterface(new TestCaseSystem(new TsInfo(), null));
+            P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "voice")};
+            P_DMF.AData[] instances = {new P_DMF.AData(dmfs[0], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)})};
+            pane.updateDisplay(new P_DMF(dmfs, instances), "Dmfs");
+        });
+        DataProfilePanel editor = (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
+        JTable mix = (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
+        double[] total = new double[2];
+        SwingUtilities.invokeAndWait(() -> {
+            mix.getModel().setValueAt(1000.0, 2, 4); // trans/s
+            total[0] = ((Number) mix.getModel().getValueAt(0, 8)).doubleValue(); // the Total row's Tx kbps
+            mix.changeSelection(0, mix.convertColumnIndexToView(8), false, false);
+        });
+        press(editor, "Increase selected cell value by 10%");
+        SwingUtilities.invokeAndWait(() -> total[1] = ((Number) mix.getModel().getValueAt(0, 8)).doubleValue());
+        assertTrue(total[0] > 0);
+        assertEquals(total[0] + Math.round(total[0] * 0.1), total[1], 0.02); // in whole kbps
+    }
+
     /** Clicks the icon button with this tool tip later on the event thread (it may open a modal dialog). */
     static void press(Container root, String tip) throws Exception
     {

@@ -996,6 +996,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 							// The session count is scaled to the applied percentage and truncated.
 							// For example, 1000 subscribers at 37% gives 370.
 							numSessions = (int)(model.attr.numSubscribers * p / 100.0F);
+							dmfModel.rows[0].sessions = numSessions;
 							dmfModel.recalc();
                             return null;
 
@@ -1546,15 +1547,9 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 
 	private boolean adjustTotalTx(float f)
 	{
-		int selectedRow;
-
-		if ((selectedRow = dmfTable.getSelectedRow()) >= 2)
-		{
-			double d = dmfModel.rows[0].txThroughput;
-			return setTxTotal(Math.round(d * f) + d, 0, true);
-		}
-
-		return true;
+		// The total is adjusted whichever row is selected, the Total row included.
+		double d = dmfModel.rows[0].txThroughput;
+		return setTxTotal(Math.round(d * f) + d, 0, true);
 	}
 
 	final boolean setTxTotal(double d, int groupIndex, boolean all)
@@ -1639,14 +1634,9 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 
 	private boolean adjustTotalRx(float f)
 	{
-		int selectedRow;
-
-		if ((selectedRow = dmfTable.getSelectedRow()) >= 2)
-		{
-			double d = dmfModel.rows[0].rxThroughput;
-			return setRxTotal(Math.round(d * f) + d, 0, true);
-		}
-		return true;
+		// The total is adjusted whichever row is selected, the Total row included.
+		double d = dmfModel.rows[0].rxThroughput;
+		return setRxTotal(Math.round(d * f) + d, 0, true);
 	}
 
 	final boolean setRxTotal(double d, int groupIndex, boolean all)
@@ -2871,9 +2861,9 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
     	    		name = TableUtil.GetStringAt(dmfTable, r, 0);
     			else
     	    		name = TableUtil.GetStringAt(rowHeaderTable, r, 0);
-    			// The Total and AVG rows have all-uppercase labels in column 0 in fit mode, so
+    			// The Total and AVG rows have the labels "Total" and "AVG" in column 0, so
     			// this check tells them apart from instance rows.
-    			if (name.matches("[A-Z]*")) // Totals rows
+    			if (name.matches("[A-Z]*") || "Total".equals(name)) // Totals rows
     			{
                     switch (column)
                     {
@@ -3017,7 +3007,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 						case 3:
 						case 4:
 							adjustLabel.setText("Adjust Total Rx Throughput (Maintain Mix)");
-							mode = Mode.MixRxThr;
+							mode = Mode.RxThr;
 							break;
 						default:
 							adjustLabel.setText("Select editable cell to adjust");
@@ -4354,7 +4344,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
         				if (inst.mixType.length() == 0)
         				{
                 			// change back to default mix name
-                			inst.mixType = owner.model.trafficMixInfos.get(r - 2).protocol;
+                			inst.mixType = inst.subflow.mainflow.protocol;
                 		}
 	        			boolean axiom = false;
 	                    // Apply the mix name to every instance of the same DMF
