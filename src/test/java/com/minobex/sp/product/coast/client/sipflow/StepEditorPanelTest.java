@@ -3,13 +3,16 @@ package com.minobex.sp.product.coast.client.sipflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -72,6 +75,21 @@ public class StepEditorPanelTest
         panel.actionPerformed(new ActionEvent(button(panel, "removeButton"), 0, ""));
         assertEquals(2, flow.steps.size());
         assertSame(flow.steps.get(1), ((StepEditorPanel.StepRow) panel.messageList.getSelectedValue()).step); // BYE, now after the removed one
+    }
+
+    @Test
+    public void aToneActionWithoutASecondToneIsAccepted() throws Exception
+    {
+        P_SipFlow flow = new P_SipFlow("Gm");
+        flow.callerObjs.add(new P_SipFlow.Caller("A", "#(N1)", 1000, "S", 0));
+        flow.callerObjs.add(new P_SipFlow.Caller("B", "#(N2)", 1000, "S", 1));
+        P_SipFlow.Step tone = step("TONE");
+        tone.action.properties.add(new String[] {"TONE1_HZ", "1000"});
+        Boolean[] ok = {null};
+        SwingUtilities.invokeLater(() -> ok[0] = ActionOptionsPanel.showEditDialog(null, flow, tone, 0));
+        ToolWindows.click(ToolWindows.dialog("Edit Action Options"), "OK");
+        ToolWindows.waitFor(() -> ok[0] != null);
+        assertTrue(ok[0]);
     }
 
     @Test

@@ -344,9 +344,8 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
                     default: // Messages, set the assignments
                     {
                         ActionOptionsPanel p = result;
-                        p.step.action.properties.clear();
-                        // Callers are collected in row order and handed out one per non-AS role,
-                        // in the same order.
+                        // Callers are collected in row order and handed out one per non-AS,
+                        // non-ANY role, in the same order.
                         List<String> callers = new ArrayList<String>();
                         for (JComboBox box: p.roleBoxes)
                         {
@@ -357,8 +356,8 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
                         }
                         for (String[] r: p.step.roles)
                         {
-                            String role = P_HttpFlow.Step.GetMessageRole(r);
-                            if ("AS".equalsIgnoreCase(role)) continue;
+                            String role = P_HttpFlow.Action.GetRoleLabel(r);
+                            if ("AS".equalsIgnoreCase(role) || "ANY".equalsIgnoreCase(role)) continue;
                             // When callers run out, the remaining roles keep their previous
                             // assignment.
                             if (callers.isEmpty())
