@@ -40,6 +40,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -282,7 +283,7 @@ public final class ActionPalette extends JPanel implements DragGestureListener, 
     @Override
     public void keyTyped(KeyEvent e)
     {
-        tableModel.applyFilter();
+        SwingUtilities.invokeLater(() -> tableModel.applyFilter());
     }
 
     @Override
@@ -346,6 +347,7 @@ public final class ActionPalette extends JPanel implements DragGestureListener, 
         {
             allActions =  DefaultHttpFlowStore.Instance(actionMode).getActions();
             actions = new ArrayList<P_HttpFlow.Action>(allActions);
+            applyFilter();
         }
 
         /**

@@ -42,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -314,8 +315,9 @@ public final class SipFlowActionPanel extends JPanel implements DragGestureListe
     @Override
     public final void keyTyped(KeyEvent e)
     {
-        // keyTyped re-filters on every keystroke in the name field.
-        model.applyFilter();
+        // keyTyped re-filters on every keystroke in the name field, once the field holds
+        // the typed character.
+        SwingUtilities.invokeLater(() -> model.applyFilter());
     }
 
     @Override

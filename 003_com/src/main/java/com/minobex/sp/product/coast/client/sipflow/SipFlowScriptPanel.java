@@ -41,6 +41,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -295,8 +296,9 @@ public final class SipFlowScriptPanel extends JPanel implements DragGestureListe
     @Override
     public final void keyTyped(KeyEvent e)
     {
-        // The script list is re-filtered on every keystroke in the name field.
-        model.applyFilter();
+        // The script list is re-filtered on every keystroke in the name field, once the field
+        // holds the typed character.
+        SwingUtilities.invokeLater(() -> model.applyFilter());
     }
     
     @Override
