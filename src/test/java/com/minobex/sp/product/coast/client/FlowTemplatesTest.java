@@ -105,6 +105,26 @@ public class FlowTemplatesTest
     }
 
     @Test
+    public void aSingleOdcFlowIsSavedAsAScriptRow() throws Exception
+    {
+        Map<String, Object> saved = new HashMap<String, Object>();
+        onEdt(() -> {
+            HttpFlowPanel p = new HttpFlowPanel(new HttpFlowEditorPanel.Attr());
+            P_HttpFlow odc = new P_HttpFlow();
+            odc.mode = P_HttpFlow.MODE_ODC;
+            odc.name = "odc1";
+            Map<String, Object> sequence = new HashMap<String, Object>();
+            sequence.put("HttpFlow", odc);
+            p.setOdcMode(true);
+            p.set(sequence);
+            p.setWidgetEnabled(true, true);
+            saved.put("error", p.validate(saved));
+        });
+        assertEquals(null, saved.get("error"));
+        assertEquals("odc1", ((P_HttpFlow) saved.get("HttpFlow1")).name);
+    }
+
+    @Test
     public void anHttpFlowIsSavedUnderANameAndOpenedAgain() throws Exception
     {
         HttpFlowPanel p = editor();

@@ -279,6 +279,8 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       {
         flowId = 0;
         odcFlow = new P_HttpFlow(p_h_f);
+        p.flows.add(odcFlow);
+        p.scriptListPanel.tableModel.fireTableDataChanged();
         messagePanel.loadMessage(odcFlow, -1, null);
         p.stepsPanel.rebuildRows();
         applyOdcLayout();
@@ -352,9 +354,16 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       }
     }
     p.scriptListPanel.tableModel.fireTableDataChanged();
-    // This path always ends in the supplementary layout even though the rows are ODC. setOdcMode
-    // only switches layout when the mode actually changes.
-    applySupplementaryLayout();
+    // This path ends in the ODC layout when the panel is already in ODC mode, and in the
+    // supplementary layout otherwise. setOdcMode only switches layout when the mode actually changes.
+    if (odcMode)
+    {
+      applyOdcLayout();
+    }
+    else
+    {
+      applySupplementaryLayout();
+    }
     p.stepsPanel.rebuildRows();
     enableFields();
   }
@@ -1089,12 +1098,14 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       dialogSize = dialog.getSize();
       if (p.odcMode)
       {
+        p.removeAll();
         p.outerSplit.setRightComponent(this.mainSplit);
+        p.add(p.outerSplit);
       }
       else
       {
-        // removeAll also drops the "EDITING IN DIALOG" label. In ODC mode the label stays, because
-        // only the split is put back.
+        // removeAll also drops the "EDITING IN DIALOG" label. In ODC mode the outer split is put
+        // back in its place.
         p.removeAll();
         p.add(p.mainSplit);
       }
