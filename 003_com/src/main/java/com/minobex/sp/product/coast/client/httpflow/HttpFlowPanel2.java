@@ -279,7 +279,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 				// rows.get(0) is the ruler placeholder, so after moving up, the moved step (now at
 				// stepIndex - 1) lives at rows[stepIndex]; its list index is read after setFlow
 				// has renumbered the rows.
-				stepList.setSelectedIndex(rows.get(stepIndex).index);
+				stepList.setSelectedIndex(listModel.indexOf(rows.get(stepIndex)));
 			}
 		}
 		else if (e.getSource() == moveDownButton)
@@ -292,7 +292,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 				setFlow(flow);
 				// After moving down, the moved step is at stepIndex + 1 in the flow, which is
 				// rows[stepIndex + 2] because of the placeholder at rows[0].
-				stepList.setSelectedIndex(rows.get(stepIndex + 2).index);
+				stepList.setSelectedIndex(listModel.indexOf(rows.get(stepIndex + 2)));
 			}
 		}
 		else if (e.getSource() == editButton)
@@ -845,7 +845,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 				
 				// When the to-node has no lane, the caller ids are tried in order and the first
 				// one that matches a lane is used.
-				if (toLine == null && callerIds.size() > 0)
+				if (toLine == null && callerIds != null && callerIds.size() > 0)
 				{
 					// try one more
 					for (int i=0; toLine == null && i<callerIds.size(); i++)
@@ -854,6 +854,10 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 					}
 				}
 				
+				if (fromLine == null || toLine == null)
+				{
+					return;
+				}
 				addArrows(fromLine, toLine, true);
 				return;
 			}
@@ -861,8 +865,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 			if (step.action.name.startsWith("Call_Refer"))
 			{
 				// Up to three lanes are collected in left-to-right lane order, not in
-				// from/to/third order; fewer than two matches leaves nulls that addArrows cannot
-				// handle.
+				// from/to/third order; fewer than two matches draws no arrows.
 				Lane[] sArr = new Lane[3];
 				int i = 0;
 				for (Lane l : lanes)
@@ -875,6 +878,10 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 							break;
 						}
 					}
+				}
+				if (sArr[1] == null)
+				{
+					return;
 				}
 				addArrows(sArr[0], sArr[1], true);
 				if (sArr[2] != null)
