@@ -100,6 +100,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 	final java.util.HashMap<String, Lane> laneByNode = new HashMap<String, Lane>();
 	
 	private final java.util.ArrayList<StepRow> rows = new java.util.ArrayList<StepRow>();
+	private boolean rebuilding = false;
 	
 	
 	private final ComboBoxModel comboModel = new DefaultComboBoxModel();
@@ -200,6 +201,10 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 			{
 				public final void valueChanged(ListSelectionEvent e)
 				{
+					if (rebuilding)
+					{
+						return;
+					}
 					// unhilight any selected rows if switching steps
 					for (StepRow stepRow : rows)
 					{
@@ -465,7 +470,9 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 	{
 		lastWidth = 0;
 		int selectedRow = -1;
+		rebuilding = true;
 		listModel.clear();
+		rebuilding = false;
 		listModel.addElement(topRuler);
 		int index = 1;
 		for (int i = 1; i < rows.size(); i++)

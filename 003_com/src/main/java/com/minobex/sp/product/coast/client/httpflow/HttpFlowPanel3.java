@@ -83,6 +83,10 @@ public final class HttpFlowPanel3 extends JPanel implements ActionListener
                 @Override
                 public void valueChanged(ListSelectionEvent e)
                 {
+                    if (HttpFlowPanel3.this.rebuilding)
+                    {
+                        return;
+                    }
                     // Skips the null placeholder that occupies slot 0.
                     for (CategoryRow r : HttpFlowPanel3.this.categoryRows)
                     {
@@ -621,6 +625,7 @@ public final class HttpFlowPanel3 extends JPanel implements ActionListener
     P_HttpFlow flow;
 
     private final ArrayList<CategoryRow> categoryRows = new ArrayList<CategoryRow>();
+    private boolean rebuilding = false;
     private final DefaultComboBoxModel hostsModel = new DefaultComboBoxModel();
 
     private final TopRuler topRuler = new TopRuler();
@@ -650,7 +655,9 @@ public final class HttpFlowPanel3 extends JPanel implements ActionListener
             categoryRows.remove(0);
         }
         oldCatRows.addAll(categoryRows);
+        rebuilding = true;
         listModel.clear();
+        rebuilding = false;
         categoryRows.clear();
         // Puts back the null placeholder at index 0. Every loop over categoryRows starts at 1, and
         // selectedCategoryIndex subtracts 1 for it, so this slot must stay.
@@ -730,7 +737,9 @@ public final class HttpFlowPanel3 extends JPanel implements ActionListener
         lastWidth = 0;
         int selectMe = -1;
 
+        rebuilding = true;
         listModel.clear();
+        rebuilding = false;
         listModel.addElement(topRuler);
         for (int i = 1; i < categoryRows.size(); ++i)
         {

@@ -94,6 +94,7 @@ public final class SipFlowPanel3 extends JPanel implements ActionListener
      * selectedCategoryIndex subtracts 1 to undo this offset.
      */
     private final ArrayList<CategoryRow> categoryRows = new ArrayList<>();
+    private boolean rebuilding = false;
     /**
      * Index 0 is always topRuler and the last index is always bottomRuler; the selection helpers
      * skip both ends.
@@ -169,6 +170,9 @@ public final class SipFlowPanel3 extends JPanel implements ActionListener
             @Override
             public void valueChanged(ListSelectionEvent listSelectionEvent)
             {
+                if (rebuilding) {
+                    return;
+                }
                 // Flags are cleared on every row first so that only the new selection stays
                 // marked. Null entries, such as the placeholder at index 0, are skipped.
                 for (CategoryRow row : categoryRows) {
@@ -224,7 +228,9 @@ public final class SipFlowPanel3 extends JPanel implements ActionListener
             categoryRows.remove(0);
         }
         oldRows.addAll(categoryRows);
+        rebuilding = true;
         rowModel.clear();
+        rebuilding = false;
         categoryRows.clear();
         // Restores the null placeholder at index 0.
         categoryRows.add(null);
@@ -387,7 +393,9 @@ public final class SipFlowPanel3 extends JPanel implements ActionListener
         // Forces the next paint to lay out the lifelines again.
         lastWidth = 0;
         int selectedRow = -1;
+        rebuilding = true;
         rowModel.clear();
+        rebuilding = false;
         rowModel.addElement(topRuler);
 
         for (int categoryIndex = 1; categoryIndex < categoryRows.size(); categoryIndex++)

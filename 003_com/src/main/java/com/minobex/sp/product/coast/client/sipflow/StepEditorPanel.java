@@ -92,6 +92,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
     private HashMap<String, Caller> callerByName = new HashMap<String, P_SipFlow.Caller>();
     final HashMap<String, Column> lifelineByName = new HashMap<String, Column>();
     private final ArrayList<StepRow> rowList = new ArrayList<StepRow>();
+    private boolean rebuilding = false;
     private final ComboBoxModel comboModel = new DefaultComboBoxModel();
     private final DefaultListModel rowModel = new DefaultListModel();
     private final TopHeader topRuler = new TopHeader();
@@ -234,6 +235,9 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
         
         messageList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
+                if (rebuilding) {
+                    return;
+                }
                 // Every highlight flag is cleared before the new selection is marked, so one row
                 // at most stays highlighted.
                 for (StepRow row : rowList) {
@@ -623,7 +627,9 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
             rowList.remove(0);
         }
         old.addAll(rowList);
+        rebuilding = true;
         rowModel.clear();
+        rebuilding = false;
         rowList.clear();
         // Slot 0 of rowList is a null placeholder, so the step at flow.steps index n sits at
         // rowList index n+1; selectedStepIndex subtracts 1 to match.
@@ -827,7 +833,9 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
         // lifelines may have changed.
         lastWidth = 0;
         int select = -1;
+        rebuilding = true;
         rowModel.clear();
+        rebuilding = false;
         rowModel.addElement(topRuler);
         for (int i = 1; i < rowList.size(); i++) {
             StepRow row = rowList.get(i);
