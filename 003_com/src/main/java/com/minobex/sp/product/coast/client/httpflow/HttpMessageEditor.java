@@ -722,7 +722,7 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 			tabbedPane.setEnabledAt(1, true);
 			
 			// headers
-			message.allowsHeaders = defaultMessage.allowsHeaders;
+			if ( defaultMessage != null ) message.allowsHeaders = defaultMessage.allowsHeaders;
 			if ( !message.allowsHeaders )
 			{
 				// A section the default forbids is forced to use the default and its tab is
@@ -730,27 +730,29 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 				message.useDefaultHeaders = true;
 				tabbedPane.setEnabledAt(0, false);
 			}
-			if ( message.useDefaultHeaders )
+			if ( message.useDefaultHeaders && defaultMessage != null )
 			{
 				message.header = defaultMessage.header;
-				// The default's Filler objects are added to the message's list as they are, not
-				// copied.
+				// The default's Filler objects are copied into the message's list, so edits never
+				// reach the default.
 				message.headerFillers.clear();
-				message.headerFillers.addAll(defaultMessage.headerFillers);
+				for (Filler f : defaultMessage.headerFillers)
+					message.headerFillers.add(new Filler(f.id, f.offset));
 			}
 	
 			// body
-			message.allowsBody = defaultMessage.allowsBody;
+			if ( defaultMessage != null ) message.allowsBody = defaultMessage.allowsBody;
 			if ( !message.allowsBody )
 			{
 				message.useDefaultBody = true;
 				tabbedPane.setEnabledAt(1, false);
 			}
-			if ( message.useDefaultBody )
+			if ( message.useDefaultBody && defaultMessage != null )
 			{
 				message.body = defaultMessage.body;
 				message.bodyFillers.clear();
-				message.bodyFillers.addAll(defaultMessage.bodyFillers);
+				for (Filler f : defaultMessage.bodyFillers)
+					message.bodyFillers.add(new Filler(f.id, f.offset));
 			}
 			
 			// The wrappers are rebuilt from the message's own filler lists after any default copy,
@@ -953,9 +955,9 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 				P_HttpFlow defFlow = flowStore.getSuperFlow();
 				if ( defFlow != null )
 				{
-					// get throws when msgIndex is past the end of the default flow's messages; the
-					// catch then returns null instead of searching by content.
-					P_HttpFlow.Msg defMsg = defFlow.messages.get(msgIndex);
+					// When msgIndex is past the end of the default flow's messages there is no
+					// message at this index, so the content search below is used.
+					P_HttpFlow.Msg defMsg = (msgIndex >= 0 && msgIndex < defFlow.messages.size()) ? defFlow.messages.get(msgIndex) : null;
 					// The message at the same index is used only when theSame matches. Otherwise
 					// the first matching message anywhere in the default flow is used.
 					if ( defMsg == null || !defMsg.theSame(message))
@@ -979,8 +981,8 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 		}
 		catch( Exception e )
 		{
-			// Every failure ends as a null default. loadMessage then dereferences defaultMessage,
-			// so a non-null message must always have a findable default.
+			// Every failure ends as a null default. loadMessage then keeps the message's own
+			// settings and content.
 			e.printStackTrace();
 		}
 		return null;
