@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
 
 import java.util.ArrayList;
 
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.Test;
 
@@ -50,5 +55,28 @@ public class MessageEditorPanelTest
     {
         String error = edit(hello(9))[0];
         assertTrue(error, error.contains("Auto-Fill Offset"));
+    }
+
+    @Test
+    public void typingBeforeAnAutoFillMovesIt() throws Exception
+    {
+        Message m = hello(2);
+        String[] result = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MessageEditorPanel panel = new MessageEditorPanel(true, "cust");
+            panel.updateDisplay(m, true, new ArrayList<Object[]>());
+            panel.setDocumentListener(new DocumentListener() // as the DMF editor listens
+            {
+                public void insertUpdate(DocumentEvent e) {}
+                public void removeUpdate(DocumentEvent e) {}
+                public void changedUpdate(DocumentEvent e) {}
+            });
+            ((JTabbedPane) ToolWindows.find(panel, c -> c instanceof JTabbedPane && ((JTabbedPane) c).indexOfTab("Text Editor") >= 0)).setSelectedIndex(1);
+            ((JTextArea) ToolWindows.find(panel, c -> c instanceof JTextArea && "Hello".equals(((JTextArea) c).getText()))).insert("Hi", 0);
+            result[0] = panel.validateInputs2();
+        });
+        assertNull(result[0]);
+        assertEquals("486948656C6C6F", m.message.toUpperCase()); // "HiHello"
+        assertEquals(4, m.autoFills[0][2]);
     }
 }

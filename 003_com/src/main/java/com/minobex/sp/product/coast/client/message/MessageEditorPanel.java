@@ -452,8 +452,8 @@ public final class MessageEditorPanel extends JPanel
                                                "Do you want to keep .<CRLF> in the DMF and the rest in the TDF?",
                                             "<CRLF>",
                                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                // Any answer other than Yes (0), including closing the dialog, sets shouldCopy.
-                if (ans != 0) 
+                // Only Yes (0) sets shouldCopy; No or closing the dialog leaves it false.
+                if (ans == 0) 
                 {
                     shouldCopy = true;
                 }
@@ -461,12 +461,12 @@ public final class MessageEditorPanel extends JPanel
 
 			if (shouldCopy) 
 			{
-				// Cuts 3 hex digits from the end of the copy.
-				dmfHex = dmfHex.substring(0, dmfHex.length() - 3);
+				// Cuts 6 hex digits (.<CRLF>) from the end of the copy.
+				dmfHex = dmfHex.substring(0, dmfHex.length() - 6);
 			}
 
-			// The whole hex is sent to the TDF whatever the choice above.
-			byte [] binary = Hexadecimal.Decode(message.hex);
+			// The hex up to any kept tail is sent to the TDF.
+			byte [] binary = Hexadecimal.Decode(dmfHex);
 
 			final IdNamePair newTdf = new IdNamePair(-1, "");
 			boolean ok = TdfCreator.createTdf(binary, SSEJInternalFrame.GetWindowForComponent(frame), newTdf, depth + 1);

@@ -2292,7 +2292,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             try {
                 // Selecting a row scrolls the editor to its offset. A row with no usable offset is
                 // skipped.
-                Long x_offset = (Long) TableUtil.GetValueAt(table, row, 3);
+                Number x_offset = (Number) TableUtil.GetValueAt(table, row, 3);
                 if (x_offset != null) {
                     controller.selectOffset(x_offset.intValue());
                 }
