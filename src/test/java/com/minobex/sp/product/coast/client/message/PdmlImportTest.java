@@ -105,6 +105,14 @@ public class PdmlImportTest
         });
     }
 
+    @Test
+    public void aFieldWrittenInsideThePaddingIsCutOutOfIt() throws Exception
+    {
+        PacketParser.Span padding = new PacketParser.Span(0, 9);
+        PacketParser.Span tail = padding.removeRange(4, 5);
+        assertEquals("0-3 6-9", padding.start + "-" + padding.end + " " + tail.start + "-" + tail.end);
+    }
+
     private static void choose(WizardFrame wizard, File file) throws Exception
     {
         click(wizard, "Browse...");

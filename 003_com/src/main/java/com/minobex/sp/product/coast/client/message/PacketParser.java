@@ -710,8 +710,8 @@ public final class PacketParser
 		final Span removeRange(int s, int e)
 		{
 			if (s > e ||
-				s >= end ||
-				e <= start )
+				s > end ||
+				e < start )
 				return null;
 			
 			//start of deletion comes before or at the same time as the start of the span
@@ -725,18 +725,18 @@ public final class PacketParser
 			}
 			//Shifts the start
 			if (s <= start)
-				start = e;
+				start = e + 1;
 			//Trims the end
 			else if (e >= end)
 			{
-				end = s;
+				end = s - 1;
 			}
 			else
 			{
 				// the deletion lies inside the span: keep the head here and return the tail
 				int oldend = end;
-				end = s;
-				return new Span(e, oldend);
+				end = s - 1;
+				return new Span(e + 1, oldend);
 			}
 			return null;
 		}
@@ -849,7 +849,7 @@ public final class PacketParser
 			replayProperties.setTimeToLive(cs.ttl);
 			
 
-		if (timestamp > 0)
+		if (timestamp > 0 && timestamp > initTimestamp)
 			replayProperties.setTransRate(1000f / (timestamp - initTimestamp));
 
 		return replayProperties;
