@@ -335,6 +335,10 @@ public final class IeNode extends ElementNode implements MasterValuesInterface, 
                             if (newInputNode.depth <= newInputNode.limits.maxIeLevel){
                                 dest.treeModel.insertNodeInto(newInputNode, dest, dest.getChildCount());
                             }
+                            else
+                            {
+                                newInputNode.master.releaseReplica(newInputNode);
+                            }
                         }
                     }
                     dest.refreshing = false;
