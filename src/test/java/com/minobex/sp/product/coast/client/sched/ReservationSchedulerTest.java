@@ -10,6 +10,11 @@ import static org.junit.Assert.assertEquals;
 import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.comm.xml.sched.ReservationInfo;
 
+import java.awt.Point;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -32,6 +37,35 @@ public class ReservationSchedulerTest
     public static void stop() throws Exception
     {
         ToolWindows.stop();
+    }
+
+    @Test
+    public void theDayListHoldsEachDayOnce() throws Exception
+    {
+        ReservationScheduler frame = (ReservationScheduler) ToolWindows.open(new SchedulerInit());
+        click(frame, "Reserve");
+        JDialog d = dialog("Reservation");
+        JComboBox<?> days = (JComboBox<?>) find(d, c -> c instanceof JComboBox && "1".equals(((JComboBox<?>) c).getItemAt(0)));
+        assertEquals(String.valueOf(days.getItemCount()), days.getItemAt(days.getItemCount() - 1));
+        click(d, "Cancel");
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    public void aReservationStartsOnTheChosenHourInAHalfHourZone() throws Exception
+    {
+        TimeZone india = TimeZone.getTimeZone("Asia/Kolkata");
+        Calendar next = Calendar.getInstance(india);
+        next.add(Calendar.HOUR_OF_DAY, 2);
+        ReservationInfo[] made = {null};
+        SwingUtilities.invokeLater(() -> new ReservationDialog(res -> { made[0] = res; return false; }, new Point(0, 0), next, 1, true, india).setVisible(true));
+        JDialog d = dialog("Reservation");
+        click(d, "Add");
+        waitFor(() -> made[0] != null);
+        SwingUtilities.invokeAndWait(d::dispose);
+        Calendar start = Calendar.getInstance(india);
+        start.setTimeInMillis(made[0].getStartTime());
+        assertEquals(next.get(Calendar.HOUR_OF_DAY) + ":00", String.format("%d:%02d", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)));
     }
 
     @Test

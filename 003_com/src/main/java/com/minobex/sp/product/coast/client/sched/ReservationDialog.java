@@ -150,13 +150,13 @@ public final class ReservationDialog extends JDialog
 			calendar.set(Calendar.HOUR_OF_DAY, this.startTimeBox.getSelectedIndex());
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 
 			ReservationInfo res = new ReservationInfo();
 			res.setUserId(AppContext.getCurrentUser().getName());
-			// Integer division drops any leftover milliseconds, because the calendar's MILLISECOND
-			// field is never reset. For example 1700000123456 becomes 1699999200000, the start of
-			// that hour in UTC milliseconds.
-			res.setStartTime(calendar.getTimeInMillis() / 3600000 * 3600000);
+			// The MILLISECOND field is cleared above, so this is the start of the chosen hour in
+			// the dialog's time zone.
+			res.setStartTime(calendar.getTimeInMillis());
 			// durationHours is only set by a successful validateDuration call earlier in this
 			// method, so it is always between 1 and 168 here.
 			res.setDuration(durationHours);
@@ -194,6 +194,7 @@ public final class ReservationDialog extends JDialog
 		this.monthBox.setSelectedIndex(month);
 
 		int currentMonth = this.monthBox.getSelectedIndex();
+		this.dayBox.removeAllItems();
 		// February gets 28 entries from the table and a 29th only in leap years under the
 		// Gregorian rule: divisible by 4 and not by 100, or divisible by 400. For example 2100 has
 		// 28 days and 2000 has 29.
