@@ -6,12 +6,14 @@ import static com.minobex.sp.product.coast.client.ToolWindows.find;
 import static com.minobex.sp.product.coast.client.ToolWindows.message;
 import static com.minobex.sp.product.coast.client.ToolWindows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.comm.xml.sched.ReservationInfo;
 
 import java.awt.Point;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.swing.JComboBox;
@@ -66,6 +68,25 @@ public class ReservationSchedulerTest
         Calendar start = Calendar.getInstance(india);
         start.setTimeInMillis(made[0].getStartTime());
         assertEquals(next.get(Calendar.HOUR_OF_DAY) + ":00", String.format("%d:%02d", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)));
+    }
+
+    @Test
+    public void theWeekShownIsTheCurrentOneWhereWeeksStartOnMonday() throws Exception
+    {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try
+        {
+            ReservationScheduler frame = (ReservationScheduler) ToolWindows.open(new SchedulerInit());
+            WeekScheduleView view = (WeekScheduleView) find(frame, WeekScheduleView.class::isInstance);
+            long sinceStart = System.currentTimeMillis() - view.cal.getTimeInMillis();
+            assertTrue(sinceStart >= 0 && sinceStart < 7 * 24 * 3600000L);
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+        finally
+        {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -21,8 +21,11 @@ import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -61,6 +64,26 @@ public class ScheduleFrameTest
         {
             if (type.isInstance(c)) found.add(c);
             if (c instanceof Container) all((Container) c, type, found);
+        }
+    }
+
+    @Test
+    public void theWeekShownIsTheCurrentOneWhereWeeksStartOnMonday() throws Exception
+    {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try
+        {
+            ScheduleFrame frame = (ScheduleFrame) ToolWindows.open(new TestSchedulerInit());
+            Field weekStart = ScheduleFrame.class.getDeclaredField("weekStart");
+            weekStart.setAccessible(true);
+            long sinceStart = System.currentTimeMillis() - ((Calendar) weekStart.get(frame)).getTimeInMillis();
+            assertTrue(sinceStart >= 0 && sinceStart < 7 * 24 * 3600000L);
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+        finally
+        {
+            Locale.setDefault(locale);
         }
     }
 

@@ -106,7 +106,7 @@ public final class ReservationScheduler extends SSEJInternalFrame implements Res
     private Calendar weekStart()
     {
         Calendar cal = Calendar.getInstance(AppContext.getTimeZone());
-        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        cal.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal.get(Calendar.DAY_OF_WEEK));
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);

@@ -65,7 +65,7 @@ public final class ScheduleFrame extends SSEJInternalFrame implements ClientWind
     public ScheduleFrame()
     {
         super("Test Scheduler", true, true, true, true);
-        weekStart.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        weekStart.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - weekStart.get(Calendar.DAY_OF_WEEK));
         weekStart.set(Calendar.HOUR_OF_DAY, 0);
         weekStart.set(Calendar.MINUTE, 0);
         weekStart.set(Calendar.SECOND, 0);
