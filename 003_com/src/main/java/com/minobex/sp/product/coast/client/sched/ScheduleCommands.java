@@ -110,7 +110,10 @@ public final class ScheduleCommands {
             Dialogs.ShowErrorDialog(this.parent, "Error sending retrieve schedule request to the server: " + session.getLastError());
             return false;
         }
-        boolean bSuccess = r.getStatusCode() != 200;
+        boolean bSuccess = r.getStatusCode() == 200;
+        if (!bSuccess) {
+            Dialogs.ShowErrorDialog(this.parent, r.getMessage());
+        }
         ClientLog.log(String.format("TSchCmd.getSched Schedule Retrieve:%s", bSuccess));
         return bSuccess;
     }
