@@ -435,6 +435,9 @@ public final class ScheduleGrid2 extends JComponent
     // Or, is the end in the week range ((start,end])?
     result = result || (entryEnd.compareTo(weekStart) > 0 && entryEnd.compareTo(weekEnd) <= 0);
 
+    // Or, does it span the whole week range?
+    result = result || (entryBegin.compareTo(weekStart) < 0 && entryEnd.compareTo(weekEnd) > 0);
+
     if (!result) {
       // Does the schedule occur forever?
       result = occ.getRecurring() && !occ.isLimiting();
