@@ -228,10 +228,10 @@ public final class SchedulerPanel extends JPanel implements ActionListener, List
     					else if ("STR".equals(typeText))
     						itemType = 14;
     					else
-    						return fileName + " has an invalid " + what + " at entry index " + ss;
+    					{ refreshTable(); return fileName + " has an invalid " + what + " at entry index " + ss; }
     				}
     			}
-    			catch (Exception e) { return fileName + " has an invalid " + what + " at entry index " + ss; }
+    			catch (Exception e) { refreshTable(); return fileName + " has an invalid " + what + " at entry index " + ss; }
     			RepositoryItemInfo ti = new RepositoryItemInfo(itemId, itemType, uid, sfields[2], "");
     			String key = ConfigInfoCache.getInstance().getLibrary(ti.getUid()).toString() + "/" + ti.getName();
     			// Entries that resolve to the same library/name key as one already loaded are
@@ -240,7 +240,7 @@ public final class SchedulerPanel extends JPanel implements ActionListener, List
     			if (sessions.get(key) == null)
     				sessions.put(key, ti);
     		}
-    		else return fileName + " has an invalid session entry at entry index " + ss;
+    		else { refreshTable(); return fileName + " has an invalid session entry at entry index " + ss; }
     	}
 		// Succeeds only when every counted entry was read and none was a duplicate. A null return
 		// means success; any text returned is an error message for the user.
@@ -249,7 +249,7 @@ public final class SchedulerPanel extends JPanel implements ActionListener, List
 			refreshTable();
 			updateButtons();
 		}
-		else return fileName + ": Did not retrieve correct number of sessions";
+		else { refreshTable(); return fileName + ": Did not retrieve correct number of sessions"; }
 		
 		return null;
     }
