@@ -504,15 +504,15 @@ public final class WeekScheduleView extends JComponent
                 double pw = panel.getWidth();
                 double ph = panel.getHeight();
                 
-                // The height check runs last and overwrites the width factor, so only the last
-                // applicable ratio is used.
+                // The height check keeps the smaller of the two factors, so the panel fits both
+                // ways.
                 if (pw > aw)
                 {
                     sf = aw / pw;
                 }
                 if (ph > ah)
                 {
-                    sf = ah / ph;
+                    sf = Math.min(sf, ah / ph);
                 }
                 // Calculate scale factor to print
                 sf = Math.min(sf, 1.0);
