@@ -719,19 +719,19 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
   @Override
   public final void actionPerformed(final ActionEvent ae) {
     Object w = ae.getSource();
-    // The media selector edits the MEDIA_CHOICE entry in step properties directly when OK is
-    // pressed. saveProperties later rebuilds it from mediaChoice.
+    // The media selector edits a copy of the MEDIA_CHOICE entry and records the choice in
+    // mediaChoice when OK is pressed. saveProperties later rebuilds it from mediaChoice.
     if (w == mediaButton) {
       JPanel panel = mediaPanel;
       JTextField tf = mediaField;
       String propName = "MEDIA_CHOICE";
-      List<String[]> properties = step.action.properties;
+      List<String[]> properties = new ArrayList<String[]>(step.action.properties);
       panel.setVisible(true);
       String[] choices = null;
       String[] property = null;
       for (String[] p : properties) {
         if (propName.equals(p[0])) {
-          property = p;
+          property = p.clone();
           choices = p[1].split(",");
         }
       }
@@ -889,7 +889,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
       } catch (Exception ex) {
         return ex.getMessage();
       }
-    } else if (step.action.isProvisional()) {
+    } else if (step.action.isProvisional() || (action != null && action.isProvisional())) {
       Set<Integer> providedSet = new HashSet<Integer>();
       for (int i = 0; i < roleCombos.length; ++i) {
         JComboBox<String> cb = roleCombos[i];
@@ -1000,9 +1000,9 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
                 if (indivSubs == null) {
                   indivSubs = new String[c.numSubsPerGroup];
                 }
-                // getLong is unboxed here, so an empty field yields null and would throw rather
-                // than return a message.
-                if (indiv >= 1 && indiv <= c.numSubsPerGroup) {
+                // An empty field yields null, which is reported as an index error rather than
+                // unboxed.
+                if (indiv != null && indiv >= 1 && indiv <= c.numSubsPerGroup) {
                   if (indivSubs[indiv.intValue() - 1] != null) {
                     String errStr = checkCallerConflict(indivSubs[indiv.intValue() - 1], partyId, "Invalid assignments, cannot assign same Caller (or B-Subscriber) to multiple Roles");
                     if (errStr != null) {
@@ -1094,7 +1094,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
       }
     }
 
-    if (tone1Panel.isVisible()) {
+    if (tone2Panel.isVisible()) {
       commitField(tone2Field);
       Long tone2Hz = tone2Field.getLong();
       // Tone 2 accepts 0, meaning single tone, or a value from 300 to 3400 Hz.
