@@ -237,7 +237,7 @@ public final class IsupParameterPanel extends JPanel implements ListSelectionLis
             else
             {
                 // Buttons need both the active flag and the Swing enabled state.
-                boolean enabled = owner.active && isEnabled();
+                boolean enabled = owner.active && owner.isEnabled();
                 addButton.setEnabled(enabled && owner.hasDisabledOptional());
                 removeButton.setEnabled(enabled && owner.paramTable.findSelectedOptionalRow() >= 0);
                 resetButton.setEnabled(enabled && owner.defaultMsg != null);
