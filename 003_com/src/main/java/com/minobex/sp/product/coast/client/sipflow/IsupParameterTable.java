@@ -583,8 +583,8 @@ public final class IsupParameterTable extends JTable
 				int index = combo.getSelectedIndex();
 				if (index >= 0 && index < field.choices.length)
 				{
-					// A "user-info" choice yields null, which setValueAt ignores.
-					if ("user-info".equals(field.choices[index]))
+					// A "user-input" choice yields null, which setValueAt ignores.
+					if ("user-input".equals(field.choices[index]))
 					{
 						return null;
 					}
