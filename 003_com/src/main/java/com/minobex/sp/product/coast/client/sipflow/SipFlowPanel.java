@@ -468,6 +468,8 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 			// flowId follows the chosen flow; enableFields treats ids of 0 or less as flows that
 			// cannot be edited.
 			this.flowId = currentFlow.id;
+			this.libraryId = currentFlow.library;
+			this.templateName = currentFlow.name;
 			messageListPanel.setFlow(currentFlow);
 			messageListPanel.useDefaultBox.setSelected(currentFlow.useDefault);
 			messageListPanel.setEnabled(true);
@@ -749,9 +751,9 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 			final SipFlowPanel self = this;
 
             ClientLog.log("ISTFEPI.ShowingAsDialog" );
-            // Placeholder for the editor area; it is added to the panel on every undock and never
-            // removed here.
-            self.add(new JLabel("EDITING IN DIALOG"));
+            // Placeholder for the editor area; it is removed again once the dialog closes.
+            JLabel placeholder = new JLabel("EDITING IN DIALOG");
+            self.add(placeholder);
 
             self.undockButton.setVisible(false);
             self.openButton.setVisible(false);
@@ -791,6 +793,8 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 			// The size is read after dispose, so the next undock reopens at the size the user
 			// left.
 			lastDialogSize = dialog.getSize();
+			self.remove(placeholder);
+			self.add(self.mainSplit);
 			self.mainSplit.setRightComponent(editorSplit);
             self.undockButton.setVisible(true);
             self.openButton.setVisible(true);
