@@ -18,6 +18,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,6 +102,19 @@ public class SipFlowTemplatesTest
                 if ("sms".equals(libraries.getModel().getElementAt(i).toString())) libraries.setSelectedIndex(i);
             }
         });
+    }
+
+    @Test
+    public void aTestCaseWithOneStoredScriptListsJustThatScript() throws Exception
+    {
+        SipFlowPanel2 p = editor();
+        P_SipFlow script = new P_SipFlow("Gm");
+        script.mode = P_SipFlow.MODE_ODC_SCRIPT;
+        script.name = "mine";
+        Map<String, Object> args = new HashMap<String, Object>();
+        args.put("SipFlow", script);
+        invokeAndWait(() -> p.set(args));
+        assertEquals(Arrays.asList("mine"), p.getScripts());
     }
 
     @Test

@@ -298,6 +298,9 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             else if (flow.isOdc()) {
                 currentFlowId = 0;
                 odcScript = new P_SipFlow(flow);
+                scripts.clear(); // the stored script replaces the built-ins, as a valid count does below
+                scripts.add(odcScript);
+                scriptList.model.fireTableDataChanged();
                 messagePanel.showMessage(odcScript, -1, null);
                 refreshEditors();
                 layoutOdcScripts();
@@ -590,6 +593,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         
         // If no Super Flow could be found and none was current, currentFlow is still null at this
         // point.
+        if (currentFlow == null) return;
         currentFlow.filterSuperFlow(filter);
         openButton.setToolTipText(Strings.InBoldHtml("Open an existing SIP Flow Template (Alt-O)"));
         saveButton.setToolTipText(Strings.InBoldHtml("Save selected SIP Flow as a Template (Alt-S)"));
@@ -932,8 +936,8 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 }
                 int i = 1;
                 args.put(attr.varPrefix + "SipFlowCnt", String.valueOf(scripts.size()));
-                // The return value of this commit is ignored, unlike in the other branches.
-                if (odcScript != null) stepPanel.getValidationError();
+                // The result of this commit is checked, as in the other branches.
+                if (odcScript != null && (err = stepPanel.getValidationError()) != null) return err;
                 for(i = 1; i <= scripts.size(); ++i) {
                     final P_SipFlow script = scripts.get(i - 1);
                     script.interfaceName = attr.getInterfaceName(); 
@@ -1117,9 +1121,13 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             dialog.dispose();
         	ClientLog.log("SFEPI.Docking");
         	lastDialogSize = dialog.getSize();
-            // In regular or supplementary mode the whole panel is cleared. This also removes the
+            // In every mode the whole panel is cleared. This also removes the
             // "EDITING IN DIALOG" label added above.
-            if (odcMode) outerSplit.setRightComponent(mainSplit);
+            if (odcMode) {
+                outerSplit.setRightComponent(mainSplit);
+                this.removeAll();
+                this.add(outerSplit);
+            }
             else {
                 this.removeAll();
                 this.add(mainSplit);
