@@ -18,6 +18,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,6 +103,21 @@ public class SipFlowTemplatesTest
                 if ("sms".equals(libraries.getModel().getElementAt(i).toString())) libraries.setSelectedIndex(i);
             }
         });
+    }
+
+    @Test
+    public void aMessageOfAFlowWithoutDefaultsIsShown() throws Exception
+    {
+        P_SipFlow.Msg msg = new P_SipFlow.Msg();
+        msg.header = "Subject: mine";
+        P_SipFlow flow = new P_SipFlow(12345, new ArrayList<P_SipFlow.Msg>()); // no default flow has this id
+        flow.messages.add(msg);
+        SipMessageEditor[] editor = {null};
+        invokeAndWait(() -> {
+            editor[0] = new SipMessageEditor(0);
+            editor[0].showMessage(flow, 0, msg);
+        });
+        assertEquals("Subject: mine", ((JTextPane) field(editor[0], "headerEditor")).getText());
     }
 
     @Test

@@ -264,7 +264,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         tabs.setEnabledAt(1, true);
 
         // Take header support from the default message
-        currentMsg.allowsHeaders = defaultMsg.allowsHeaders;
+        currentMsg.allowsHeaders = (defaultMsg != null) ? defaultMsg.allowsHeaders : currentMsg.allowsHeaders;
         if (!currentMsg.allowsHeaders)
         {
           currentMsg.useDefaultHeaders = true;
@@ -272,7 +272,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         }
         // With Use Default on, the message holds a copy of the default header and fillers only for
         // display; commitEdits clears them again before saving.
-        if (currentMsg.useDefaultHeaders)
+        if (currentMsg.useDefaultHeaders && defaultMsg != null)
         {
           // Load the default headers
           currentMsg.header = defaultMsg.header;
@@ -280,13 +280,13 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           currentMsg.headerFillers.addAll(defaultMsg.headerFillers);
         }
         // Take SDP support from the default message
-        currentMsg.allowsSdp = defaultMsg.allowsSdp;
+        currentMsg.allowsSdp = (defaultMsg != null) ? defaultMsg.allowsSdp : currentMsg.allowsSdp;
         if (!currentMsg.allowsSdp)
         {
           currentMsg.useDefaultSdp = true;
           tabs.setEnabledAt(1, false);
         }
-        if (currentMsg.useDefaultSdp)
+        if (currentMsg.useDefaultSdp && defaultMsg != null)
         {
           // Load the default sdp
           currentMsg.sdp = defaultMsg.sdp;
@@ -519,7 +519,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         if (def != null)
         {
           // Check the message at the same index
-          P_SipFlow.Msg defMsg = def.messages.get(currentStep);
+          P_SipFlow.Msg defMsg = (currentStep >= 0 && currentStep < def.messages.size()) ? def.messages.get(currentStep) : null;
           if (defMsg != null && defMsg.theSame(currentMsg))
           {
             return defMsg;
@@ -567,6 +567,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
     editable = pbEditable;
     enabled = pbEnable;
     headerToolBar.refreshState();
+    bodyToolBar.refreshState();
     isupPanel.setActive(pbEnable, pbEditable);
   }
 
@@ -608,11 +609,11 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           break;
         }
         if (ff >= ffStart) {
-          // This rebases the live wrapper in the fillers list returned for the copy, not the
-          // editor's own state. For example, a filler at offset 12 in a selection starting at 10
-          // is stored at offset 2.
-          filler.setOffset(ff - ffStart);
-          tf.sdpFillers.add(new P_SipFlow.Filler(((FillerWrapper)filler).filler));
+          // This rebases a copy of the filler, not the editor's own state. For example, a filler
+          // at offset 12 in a selection starting at 10 is stored at offset 2.
+          P_SipFlow.Filler copy = new P_SipFlow.Filler(((FillerWrapper)filler).filler);
+          copy.offset = ff - ffStart;
+          tf.sdpFillers.add(copy);
         }
       }
     } else if (headerEditor == ste) {
@@ -624,8 +625,9 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           break;
         }
         if (ff >= ffStart) {
-          filler.setOffset(ff - ffStart);
-          tf.headerFillers.add(new P_SipFlow.Filler(((FillerWrapper)filler).filler));
+          P_SipFlow.Filler copy = new P_SipFlow.Filler(((FillerWrapper)filler).filler);
+          copy.offset = ff - ffStart;
+          tf.headerFillers.add(copy);
         }
       }
     }
