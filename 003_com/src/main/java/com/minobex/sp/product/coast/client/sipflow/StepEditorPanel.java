@@ -310,9 +310,9 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                                         }
                                         if (noticeShown) {
                                             warning = "B-Caller # of Subs reduced to 1, every Action using Caller B was updated to use Sub 1, adjust as necessary";
-                                            // Leaves callerLoop early, so callers after B in the
-                                            // dialog are not saved on this pass.
-                                            break;
+                                            // Moves on to the next caller, so callers after B in
+                                            // the dialog are still saved on this pass.
+                                            continue callerLoop;
                                         }
                                     }
                                     else if (Caller.numSubsPerGroup < mip.origSubsPerGroup) {
@@ -322,7 +322,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                                                 if ("B".equals(r.assignedCaller)) {
                                                     if (r.subIndex > Caller.numSubsPerGroup) {
                                                         warning = "B-Caller # of Subs reduced, be sure to adjust Action Assignments as necessary";
-                                                        break callerLoop;
+                                                        continue callerLoop;
                                                     }
                                                 }
                                             }
@@ -388,7 +388,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                 setFlow(flow);
                 // rowList.get(row) is now the step that moved up to flow index row - 1, because
                 // rowList is offset by the placeholder.
-                messageList.setSelectedIndex(rowList.get(row).index);
+                messageList.setSelectedIndex(rowModel.indexOf(rowList.get(row)));
             } else if (m != null) {
                 m.isProvisional();
             }
@@ -400,7 +400,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                 TableUtil.MoveDown(row, flow.steps);
                 setFlow(flow);
                 // row + 2 is rowList's slot for flow index row + 1, where the moved step now sits.
-                messageList.setSelectedIndex(rowList.get(row + 2).index);
+                messageList.setSelectedIndex(rowModel.indexOf(rowList.get(row + 2)));
             } else if (m != null) {
                 m.isProvisional();
             }
@@ -1114,8 +1114,11 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
             }
 
             info.raw = Caller.spec;
-            err = AutoIncrementUtil.ValidateAndFill(attr, info, groups);
+            final String fillErr = AutoIncrementUtil.ValidateAndFill(attr, info, groups);
             if (err == null) {
+                err = fillErr;
+            }
+            if (fillErr == null) {
                 // raw is the B caller's subs per group; the number of indexes in each group.
                 if (bSubs == c && Caller.numSubsPerGroup > 0) {
                     // the B caller shows each group's range of subscriber indexes
@@ -1222,7 +1225,7 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                                 if (t > totalSubs) {
                                     one.add("");
                                     numCallGroups = g;
-                                    how = " Endpoints limited by index > TC Subs in Caller " + colNamesEP.get(e+1);
+                                    how = " Endpoints limited by index > TC Subs in Caller " + colNamesEP.get(e);
                                     break caller_loop_ep;
                                 }
                                 if (limitIndex == -1) {
@@ -1465,7 +1468,9 @@ public final class StepEditorPanel extends JPanel implements ActionListener {
                         lifeline2 = lifelineByName.get(participants.get(idx++));
                     }
                 }
-                connect(lifeline1, lifeline2, true);
+                if (lifeline1 != null && lifeline2 != null) {
+                    connect(lifeline1, lifeline2, true);
+                }
             } else if (step.action.name.startsWith("Call_Refer")) {
                 // find A/B/and Third
                 int n = 0;
