@@ -872,8 +872,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 	/**
 	 * Compares the edited table against the last values from the server: a different row count or
 	 * any row whose free value differs from its entry in typesById counts as a pending change. A
-	 * row whose id is missing from typesById would make the lookup return null, so the two
-	 * collections are expected to hold the same ids.
+	 * row whose id is missing from typesById also counts as a pending change.
 	 */
 	private boolean hasPendingChanges()
 	{
@@ -885,7 +884,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 		{
 			final LicenseFeature newType = tableModel.types.get(i);
 			final LicenseFeature type = typesById.get(newType.id);
-			if (newType.free != type.free)
+			if (type == null || newType.free != type.free)
 			{
 				return true;
 			}
