@@ -237,8 +237,9 @@ public final class WlanCaptureFilterPanel extends TableUtil.JPanelEditor<WlanCap
           if (col % 2 == 1)
           {
             // Sub-type name click toggles the checkbox beside it
-            Boolean sel = (Boolean) TableUtil.GetValueAt(subTypeTable, row, col - 1);
-            subTypeTable.setValueAt(!sel, row, col - 1);
+            Object sel = TableUtil.GetValueAt(subTypeTable, row, col - 1);
+            if (sel instanceof Boolean)
+              subTypeTable.setValueAt(!(Boolean) sel, row, col - 1);
           }
         }
       }
