@@ -451,9 +451,10 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 		}
 		
 		
-		// getTdfSizes returns null on any server or parse failure. The loop would then throw a
-		// NullPointerException that is not caught here.
+		// getTdfSizes returns null on any server or parse failure, after showing an error, so the
+		// calculation stops there.
 		Vector<RepositoryItemInfo> tdfs = getTdfSizes(files);
+		if(tdfs == null) {return;}
 		for(RepositoryItemInfo info : tdfs)
 		{
 			// The key is id plus "_" plus name. Lookups below must build it the same way.
