@@ -166,8 +166,8 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
     }
 
     /**
-     * suppressFillEvents is set here and never cleared in this class, so after the first load the
-     * model no longer receives fireAutoFillDataChanged from offset changes.
+     * suppressFillEvents is set here only while the text loads, so the offset changes of the load
+     * itself do not send fireAutoFillDataChanged to the model.
      */
     public final void setContent(String dataText)
     {
@@ -190,6 +190,10 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            suppressFillEvents = false;
         }
         toolbar.setName("OUT");
     }
