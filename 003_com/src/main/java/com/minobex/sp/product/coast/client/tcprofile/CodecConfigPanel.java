@@ -982,7 +982,7 @@ public final class CodecConfigPanel extends JPanel implements ActionListener {
       }
       // Keeps a value carried over from the previous codec within the new codec's maximum, for
       // example 3 falling back to the default when the maximum is 1.
-      if (framesPerPacketField.getLong() > this.codec.maxFramesPerPacket())
+      if (framesPerPacketField.getLong() != null && framesPerPacketField.getLong() > this.codec.maxFramesPerPacket())
       {
         framesPerPacketField.setValue((long) this.codec.defaultFramesPerPacket());
       }
