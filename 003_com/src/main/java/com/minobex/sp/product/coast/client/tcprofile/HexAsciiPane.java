@@ -413,7 +413,7 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 			break;
 		case KeyEvent.VK_DELETE:
 			// Never deletes the last remaining byte, so data is never emptied this way.
-			if (editable && data.length > 1)
+			if (editable && data.length > 1 && cursor < data.length)
 			{
 				byte[] newData = new byte[data.length - 1];
 				byte[] temp = data;
@@ -622,6 +622,11 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 	{
 		int i = 0;
 		byte last = 0;
+		if(data.length >= maxLength)
+		{
+		      Toolkit.getDefaultToolkit().beep();
+		      return;
+		}
 
 		for(i = 0;i < data.length;i++)
 		{
@@ -758,8 +763,6 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 
 		    		// Inserted after the cursor byte, not before it as the newline inserts are.
 		    		setData(insertTextBytes(data, l, cursor+1, s));
-		    		if(documentListener != null)
-		    			documentListener.insertUpdate(new TextEdit(cursor+1, l, DocumentEvent.EventType.INSERT));
 		    		break;
 		    		
 		    	case 1:
@@ -792,8 +795,6 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 		    		}
 		    		
 		    		setData(insertHexBytes(data, l, cursor+1, h));
-		    		if(documentListener != null)
-		    			documentListener.insertUpdate(new TextEdit(cursor+1, l, DocumentEvent.EventType.INSERT));
 		    		break;
         	}
 			}
@@ -907,7 +908,8 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
     	
     	public final void actionPerformed(ActionEvent evt) 
         {
-			owner.pasteFromClipboard();
+			if (owner.editable)
+				owner.pasteFromClipboard();
    	    }
     }
 
@@ -1084,8 +1086,8 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 		if(index < src.length)
 			System.arraycopy(src, index, temp, index + l, src.length - index);
 		try{
-			d = s.getBytes();
-			System.arraycopy(d, 0, temp, index, s.length());
+			d = s.getBytes("ISO-8859-15");
+			System.arraycopy(d, 0, temp, index, d.length);
 		}	
 			catch(Exception exp) {}
 		if(src == data) notifyInserted(index, l);
