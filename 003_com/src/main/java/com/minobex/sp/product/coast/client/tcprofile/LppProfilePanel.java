@@ -1982,7 +1982,7 @@ public final class LppProfilePanel extends JPanel implements ActionListener
         includedAngleField.setValue((long) profile.includedAngle);
         // The point count combo starts at 3 points
         int count = profile.polgonCount - 3; 
-        pointCountCombo.setSelectedIndex(count);
+        pointCountCombo.setSelectedIndex(count >= 0 ? count : -1);
         // Rows are filled only for a polygon with at least 3 points; columns 1 to 3 hold latitude
         // sign, latitude and longitude.
         if(profile.coordinateType == 4 && count >= 0)
