@@ -755,6 +755,7 @@ public final class MediaProfilePanel extends JPanel implements ActionListener
 				break;
 			}
 		}
+		dynamicRadio.setSelected(true);
 		for (JRadioButton b : manifestTypeRadios)
 		{
 			if (mediaProfile.manifestType.equals(b.getActionCommand()))
