@@ -64,4 +64,22 @@ public class MessageEditorFrameTest
         assertTrue(saved.enableRegularExpressions);
         assertArrayEquals(m.autoFills[0], saved.autoFills[0]);
     }
+
+    @Test
+    public void savesAMessageThatInsertsATestDataFile() throws Exception
+    {
+        Message m = new Message(Message.CLIENT_TO_SERVER);
+        m.message = "48656C6C6F";
+        m.fillerFile = new IdNamePair(0, "data.bin");
+        m.fillerDataPosition = 5;
+        Object[] result = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            MessageEditorFrame f = open(m);
+            result[0] = f.validateInputs2();
+            result[1] = f.getProfile();
+            f.dispose();
+        });
+        assertNull((String) result[0]);
+        assertEquals("data.bin", ((Message) result[1]).fillerFile.getName());
+    }
 }

@@ -37,6 +37,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -394,11 +395,11 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             // The saved mode is inferred from the stored fields in priority order: distributed
             // files, then entry count, then padded size, then a named test data file. Index 4
             // exists only in the full option list.
-            if (!allowSigned && distFiles.size() > 1)
+            if (!webProtocol && !allowSigned && distFiles.size() > 1)
             {
                 fillerCombo.setSelectedIndex(4);
             }
-            else if (num > 0)
+            else if (!webProtocol && num > 0)
             {
                 fillerCombo.setSelectedIndex(3);
             }
@@ -406,7 +407,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
             {
                 fillerCombo.setSelectedIndex(1);
             }
-            else if (haveLocalFile)
+            else if (!webProtocol && haveLocalFile)
             {
                 fillerCombo.setSelectedIndex(2);
             }
@@ -535,7 +536,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
                     }
                     Object autoFillVal = afills[i][3];
                     // TCL command patterns are stored as hex and shown as ISO-8859-15 text.
-                    // buildAutoFillArray encodes them back with the platform default charset.
+                    // buildAutoFillArray encodes them back with ISO-8859-15.
                     if ("TCL_Command".equals(afType.toString()) && tclCommandSupported)
                     {
                         final byte[] bytes = Hexadecimal.Decode(afills[i][3].toString());
@@ -917,7 +918,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
 
                 if ("TCL_Command".equals(afType.toString()) && tclCommandSupported)
                 {
-                    final byte[] autoFillBytes = autoFillValue.toString().getBytes();
+                    final byte[] autoFillBytes = autoFillValue.toString().getBytes(Charset.forName("ISO-8859-15"));
                     autoFillValue = Hexadecimal.Encode(autoFillBytes);
                 }
                 afillarray[i] = new Object[]
@@ -2600,10 +2601,10 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         final boolean dist = fillerCombo.getSelectedIndex() == 4;
         final boolean certIns = fillerCombo.getSelectedIndex() == 3;
 
-        // Reset the file references before validating the current selection
-        testDataRef = emptyRef;
-        certificateRef = emptyRef;
-        privateKeyRef = emptyRef;
+        // Reset the file references not picked through the plain fields before validating the current selection
+        testDataRef = (extTdf && !testDataPane.isVisible()) ? testDataRef : emptyRef;
+        certificateRef = (certIns && !certPane.isVisible()) ? certificateRef : emptyRef;
+        privateKeyRef = (certIns && !certPane.isVisible()) ? privateKeyRef : emptyRef;
         if (intPad || extTdf || dist)
         {
             final Long intObj = fillerStartField.getLong();
