@@ -287,7 +287,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             notifyChanges = false;
             fillStartField.setValue((long) contentFill.offset);
             notifyChanges = true;
-            if ((fillerCombo.getSelectedIndex() == FILLER_NONE) || (fillTypeCombo.getSelectedIndex() == FILLER_CERT)) {
+            if ((fillerCombo.getSelectedIndex() == FILLER_NONE) || (fillerCombo.getSelectedIndex() == FILLER_CERT)) {
                 fillerCombo.setSelectedIndex(FILLER_TDF);
                 // Id 0 runs the full filler update, including resetting the start and refreshing
                 // the editor.
@@ -1214,12 +1214,15 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         final boolean isPadded = fillerCombo.getSelectedIndex() == FILLER_PAD;
         final boolean isTDF = fillerCombo.getSelectedIndex() == FILLER_TDF;
         final boolean isCert = fillerCombo.getSelectedIndex() == FILLER_CERT;
-        // The file refs are reset before the filler checks. Only the branch for the selected
-        // filler refills them, so the profile never keeps a file from a filler that is no longer
-        // chosen.
-        testDataFile = zeroValue;
-        certFile = noneValue;
-        privateKeyFile = noneValue;
+        // The file refs of fillers that are not selected are reset before the filler checks, so
+        // the profile never keeps a file from a filler that is no longer chosen.
+        if (!isTDF) {
+            testDataFile = zeroValue;
+        }
+        if (!isCert) {
+            certFile = noneValue;
+            privateKeyFile = noneValue;
+        }
 
         // Fill Start
         if (isPadded || isTDF) {
@@ -1372,10 +1375,12 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
             profile.fillerDataPosition = fillStartField.getLong().intValue();
             profile.fillerDataSize = paddedSizeField.getLong().intValue();
             profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
+            profile.numCertEntries = 0;
         } else if (isTDF) {
             profile.fillerDataPosition = fillStartField.getLong().intValue();
             profile.incPreFillDataAsHdr = includeHeaderCheck.isSelected();
             profile.fillerDataSize = -1;
+            profile.numCertEntries = 0;
         } else if (isCert) {
             profile.fileFormat = fileFormatCombo.getSelectedItem().toString();
             profile.numCertEntries = entriesField.getLong().intValue();
@@ -1450,16 +1455,16 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
 
         for (int r = 0; r < table.getRowCount(); r++) {
             try {
-                Long acO = (Long) TableUtil.GetValueAt(table, r, 3);
+                Number acO = (Number) TableUtil.GetValueAt(table, r, 3);
                 int aco = acO.intValue();
                 if (eoffset < aco) {
                     if (DocumentEvent.EventType.INSERT == etype) {
-                        table.setValueAt(aco + elength, r, 3);
+                        table.setValueAt((long) (aco + elength), r, 3);
                     } else if (DocumentEvent.EventType.REMOVE == etype) {
                         if (aco - elength <= eoffset) {
-                            table.setValueAt(eoffset, r, 3);
+                            table.setValueAt((long) eoffset, r, 3);
                         } else {
-                            table.setValueAt(aco - elength, r, 3);
+                            table.setValueAt((long) (aco - elength), r, 3);
                         }
                     }
                     rt = true;
