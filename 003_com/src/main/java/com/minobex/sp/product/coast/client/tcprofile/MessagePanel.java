@@ -421,7 +421,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
 			popupMenu.add(signItem);
 		
         pasteMenuItem = actionsHandler.getAvailablePastesMenuItem(textArea.getSelectionStart());
-        if (!compact)
+        if (!compact && pasteMenuItem != null)
         	popupMenu.add(pasteMenuItem);// will be null if there are no paste actions
 		
 		textArea.addMouseListener(new MouseAdapter() {
@@ -441,7 +441,9 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
 					// The paste item is rebuilt on each right-click because the available pastes
 					// depend on the selection start.
 					pasteMenuItem = actionsHandler.getAvailablePastesMenuItem(textArea.getSelectionStart());
-					popupMenu.add(pasteMenuItem);   // may be null
+					if (pasteMenuItem != null) {
+						popupMenu.add(pasteMenuItem);   // may be null
+					}
 					
                     popupMenu.show(event.getComponent(), event.getX(), event.getY());   // This displays the menu
                 }
@@ -699,14 +701,16 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
             }
         }
 
-        // Entering hex always rebuilds the bytes from the text area and returns early, so none of
+        // Entering hex rebuilds the bytes from the text area, unless coming from hex or MQTT whose
+        // bytes are already in the hex editor, and returns early, so none of
         // the text-mode steps below run.
         if (i == EditorMode.HEX.ordinal()) {
+            final boolean keepHexData = mode == EditorMode.HEX || mode == EditorMode.MQTT;
             mode = EditorMode.HEX;
             try {
                 // Set the Hexeditor with the new text
             	byte[] data;
-            	data = this.textArea.getText().getBytes("ISO-8859-15");
+            	data = keepHexData ? this.hexEditor.getData() : this.textArea.getText().getBytes("ISO-8859-15");
            
             	if (data.length > 0) {
             		this.hexEditor.setData(data);
@@ -826,9 +830,9 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
                     warnUnsupportedEncoding();
                     this.textArea.setText(new String(this.hexEditor.getData()));
                 }
-                if (this.editable)
-                    this.textArea.getDocument().addDocumentListener(MessagePanel.this.actionsHandler);
             }
+            if (this.editable)
+                this.textArea.getDocument().addDocumentListener(MessagePanel.this.actionsHandler);
             try {
                 // Position cursor at same caret	
                 this.textArea.setCaretPosition(selection[0]);
@@ -933,7 +937,7 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
 
                 deleteSelection(); // Remove any selected text. (replace it with the new text from the clipboard)
 
-                string = new String(Hexadecimal.Decode(string));
+                string = new String(Hexadecimal.Decode(string), "ISO-8859-15");
 
                 textArea.insert(string, textArea.getCaretPosition());
 
@@ -1076,6 +1080,12 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
             	}
             	mode = EditorMode.AUTO_FILL;
             } else if (i == EditorMode.MQTT.ordinal()) {
+                this.hexEditor.setData(data);
+                try {
+                    this.mqttHelper.showMessageBytes(data);
+                } catch (Exception ee) {
+                    ee.printStackTrace();
+                }
                 mode = EditorMode.MQTT;
             }
         }
