@@ -446,21 +446,6 @@ public final class PacketStreamPanel extends JPanel implements ActionListener, K
         this.insertButton.setEnabled(editable && withinPacketLimit);
         this.addLoopButton.setEnabled(editable && withinPacketLimit);
         this.addTimerButton.setEnabled(editable && withinPacketLimit);
-
-        // Whatever the branches above set, every toolbar button, the reload button and the limit
-        // label end up hidden here, so the visibility and enable states set above only matter to
-        // code that shows them again.
-        insertButton.setVisible(false);
-        cutButton.setVisible(false);
-        copyButton.setVisible(false);
-        pasteButton.setVisible(false);
-        deleteButton.setVisible(false);
-        moveDownButton.setVisible(false);
-        moveUpButton.setVisible(false);
-        addLoopButton.setVisible(false);
-        addTimerButton.setVisible(false);
-        reloadButton.setVisible(false);
-        limitLabel.setVisible(false);
     }
 
     /**
@@ -726,22 +711,6 @@ public final class PacketStreamPanel extends JPanel implements ActionListener, K
             this.addTimerButton.setEnabled(editable && withinPacketLimit);
             this.reloadButton.setVisible(!withinPacketLimit);
             this.limitLabel.setVisible(!withinPacketLimit);
-            // Whatever the lines above set, every toolbar button ends up hidden and insert, loop
-            // and timer end up disabled once reload finishes; only toolbarPanel.validate()
-            // follows.
-            this.insertButton.setVisible(false);
-            this.insertButton.setEnabled(false);
-            this.cutButton.setVisible(false);
-            this.copyButton.setVisible(false);
-            this.pasteButton.setVisible(false);
-            this.deleteButton.setVisible(false);
-            this.moveDownButton.setVisible(false);
-            this.moveUpButton.setVisible(false);
-            this.addLoopButton.setVisible(false);
-            this.addLoopButton.setEnabled(false);
-            this.addTimerButton.setVisible(false);
-            this.addTimerButton.setEnabled(false);
-            this.reloadButton.setVisible(false);
 
             toolbarPanel.validate();
         }        

@@ -832,18 +832,6 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             reloadButton.setVisible(!editMode);
             readOnlyLabel.setVisible(!editMode);
 
-            // This block hides every edit button right after the state above made them visible.
-            // The net effect of reload is edit-enabled cells with no edit buttons shown.
-            insertButton.setVisible(false);
-            insertButton.setEnabled(false);
-            cutButton.setVisible(false);
-            copyButton.setVisible(false);
-            pasteButton.setVisible(false);
-            deleteButton.setVisible(false);
-            moveDownButton.setVisible(false);
-            moveUpButton.setVisible(false);
-            reloadButton.setVisible(false);
-
             // Update move group panel
             editButtonPanel.validate();
         }
