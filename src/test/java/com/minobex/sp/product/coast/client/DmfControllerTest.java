@@ -19,6 +19,7 @@ import com.minobex.sp.product.coast.client.tcprofile.DmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.LiteDmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorFrame;
 import com.minobex.sp.product.coast.client.tcprofile.MessagePanel;
+import com.minobex.sp.product.coast.client.tcprofile.SequenceDiagramFrame;
 import com.minobex.sp.product.coast.comm.tcprofile.Command;
 import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
 import com.minobex.sp.product.coast.comm.tcprofile.LiteToAdvancedConverter;
@@ -210,6 +211,24 @@ public class DmfControllerTest
         TcProfileElement reader = new TcProfileElement();
         assertTrue(reader.parseElement(XMLHandler.instance().parse(element.formatElement().replace("<m ", "<m eci=\"2\" "))));
         assertEquals(Message.AutoFillType.Cert_Insert.tclValue, reader.getInfo().liteMessages.get(0).autoFills[0][0]);
+    }
+
+    @Test
+    public void sequenceDiagramOfTwoSubflowsSendingToEachOtherOpens() throws Exception
+    {
+        ArrayList<TcProfileInfo> flows = new ArrayList<TcProfileInfo>();
+        for (int to : new int[] {0, 1, 0}) // the main flow sends to subflow 0, subflow 0 to subflow 1, and 1 back to 0
+        {
+            TcProfileInfo flow = new TcProfileInfo();
+            flow.getCommon().setName("flow" + flows.size());
+            Command send = new Command();
+            send.triggers = new int[] {0, to, Command.EVT_USER1.getId()};
+            flow.getCommands().add(send);
+            flows.add(flow);
+        }
+        SequenceDiagramFrame[] diagram = {null};
+        SwingUtilities.invokeAndWait(() -> diagram[0] = new SequenceDiagramFrame(flows, new SSEJInternalFrame()));
+        SwingUtilities.invokeAndWait(diagram[0]::dispose);
     }
 
     private static AbstractButton button(Component root, String tip)

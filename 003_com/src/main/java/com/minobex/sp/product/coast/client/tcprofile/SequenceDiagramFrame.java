@@ -334,6 +334,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 			int cursorY; //Where the next Event/MessageBox will be displayed
 			int startY; //Top of Lifeline
 			boolean loopMarked; //Has a loop been made?
+			boolean active; //Is a send from this Lifeline being followed?
 
 			//========================================
 			//Class Constructor
@@ -885,11 +886,21 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
                           {
                               Lifeline branch = (Lifeline)lifelines.get(flowTag+1);
                               
-                              // New branch starts where the old y-axis cursor stopped.
-                              branch.cursorY = flowLine.cursorY; 
+                              if (branch.active)
+                              {
+                                  // The target flow is already being laid out further up; only step past this send.
+                                  flowLine.cursorY += EVENT_WIDTH;
+                              }
+                              else
+                              {
+                                  // New branch starts where the old y-axis cursor stopped.
+                                  branch.cursorY = flowLine.cursorY; 
               
-                              // Layout flow of the new Lifeline.
-                              flowLine.cursorY = layoutFlow(flows.get(flowTag+1), branch);
+                                  // Layout flow of the new Lifeline.
+                                  flowLine.active = true;
+                                  flowLine.cursorY = layoutFlow(flows.get(flowTag+1), branch);
+                                  flowLine.active = false;
+                              }
                           }
                           else if ( (flowTag == Command.TRG_MAINFLOW.getId()) && (!"<MainFlow>".equals(flowLine.label)) )
                           {
