@@ -469,7 +469,8 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
                     found = true;
                     // This count excludes the selected row itself, so it is the number of Commands
                     // strictly before the paste point.
-                    commandCount--;
+                    if ("Command".equals(((ProfileItem) c).typeName))
+                        commandCount--;
                 }
                 else
                     k++;
@@ -937,9 +938,10 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
         }
 
         // Subflows
+        subflowListModel.removeAllElements();
+
         if (profile.getSubflows().size() > 0)
         {
-            subflowListModel.removeAllElements();
 
             for (Iterator iter = profile.getSubflows().iterator(); iter.hasNext();)
             {
@@ -952,6 +954,8 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
 
         transactionStartType.absent = true;
         transactionEndType.absent = true;
+        transactionStartType.count = 0;
+        transactionEndType.count = 0;
         commandType.count = 0;
         commandType.absent = true;
         sendEventType.count = 0;
@@ -979,6 +983,7 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
                 rows.add(row);
                 num = row.renumber(num);
                 transactionStartType.absent = false;
+                transactionStartType.count++;
             }
 
             off = 0;
@@ -1073,6 +1078,7 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
                     rows.add(row);
                     num = row.renumber(num);
                     transactionEndType.absent = false;
+                    transactionEndType.count++;
                 }
             }
         }
@@ -2409,6 +2415,12 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
                         }
 
                         refreshRowNumbers();
+                        refreshState();
+
+                        if (subflowListModel.getSize() >= 324)
+                        {
+                            subflowCombo.setEnabled(false);
+                        }
                     }
                 });
         }
@@ -2535,6 +2547,22 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
         {
             // The old rows are dropped, so pasted Goto targets are offset from zero.
             commandCount = 0;
+            commandType.count = 0;
+            commandType.absent = true;
+            transactionStartType.count = 0;
+            transactionStartType.absent = true;
+            transactionEndType.count = 0;
+            transactionEndType.absent = true;
+            startSubType.count = 0;
+            startSubType.absent = true;
+            stopSubType.count = 0;
+            stopSubType.absent = true;
+            sendEventType.count = 0;
+            sendEventType.absent = true;
+            waitForEventType.count = 0;
+            waitForEventType.absent = true;
+            gotoType.count = 0;
+            gotoType.absent = true;
         }
 
         for (int j = 0; j < copiedRows.size(); j++)
