@@ -479,13 +479,13 @@ public final class TcProfilePanel extends JPanel implements ActionListener
                 // = 125000 in both entries.
                 if (profile.sameInBothDirections)
                 {
-                    rates[0] = (profile.txSize / profile.txInterval) * 1000;
+                    rates[0] = (int) (profile.txSize * 1000.0 / profile.txInterval);
                     rates[1] = rates[0];
                 }
                 else
                 {
-                    rates[0] = (profile.txSize / profile.txInterval) * 1000;
-                    rates[1] = (profile.rxSize / profile.rxInterval) * 1000;
+                    rates[0] = (int) (profile.txSize * 1000.0 / profile.txInterval);
+                    rates[1] = (int) (profile.rxSize * 1000.0 / profile.rxInterval);
                 }
             }
         }
