@@ -111,6 +111,45 @@ public class DmfControllerTest
     }
 
     @Test
+    public void httpsDmfWhoseConnectionRateLimitIsClearedIsSavedWithoutIt() throws Exception
+    {
+        TcProfileInfo https = new TcProfileInfo();
+        https.setDataProtocol(TcProfileInfo.HTTPS);
+        https.getCommon().setUid(1);
+        https.getCommon().setName("secure3");
+        https.getTlsInfo().tlsv1_2 = true;
+        java.util.Arrays.fill(https.getTlsInfo().ciphers, true);
+        https.getTlsInfo().x509Tdf = new IdNamePair(1, "server.crt");
+        https.getTlsInfo().privateKeyTdf = new IdNamePair(1, "server.key");
+        https.getTlsInfo().connRate = 100;
+        Command get = new Command();
+        get.client.message = "474554";
+        https.getCommands().add(get);
+        TcProfileElement element = new TcProfileElement();
+        element.setInfo(https);
+        ToolWindows.tas.store.repositoryItems.put("4:1:secure3", element.formatElement());
+        SwingUtilities.invokeAndWait(() -> {
+            main.addInternalFrame(testCase, main);
+            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, "secure3"));
+        });
+        DmfFrame editor = (DmfFrame) find(main.getRootPane(), c -> c instanceof DmfFrame && ((DmfFrame) c).getTitle().endsWith("secure3"));
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(editor, c -> c instanceof AbstractButton
+                && "Limit Connection Rate (flows/s)".equals(((AbstractButton) c).getText()))).doClick());
+        click(editor, "Save As");
+        RepositoryItemDialog2 saveAs = (RepositoryItemDialog2) dialog("Save DMF.*");
+        SwingUtilities.invokeAndWait(() -> saveAs.setName("secure4"));
+        click(saveAs, "Save");
+        waitFor(() -> added.size() == 1);
+        SwingUtilities.invokeAndWait(() -> {
+            editor.dispose();
+            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(added.get(0).library, "secure4"));
+        });
+        DmfFrame reopened = (DmfFrame) find(main.getRootPane(), c -> c instanceof DmfFrame && ((DmfFrame) c).getTitle().endsWith("secure4"));
+        assertEquals(0, reopened.getDmf().getTlsInfo().connRate);
+        SwingUtilities.invokeAndWait(reopened::dispose);
+    }
+
+    @Test
     public void httpsDmfMessageIsEditedSavedAsAndReopened() throws Exception
     {
         TcProfileInfo https = new TcProfileInfo();

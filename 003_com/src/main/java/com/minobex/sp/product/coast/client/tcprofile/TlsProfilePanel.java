@@ -564,6 +564,7 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
     if (!tcProfile.sslv3 && !tcProfile.tlsv1 && !tcProfile.tlsv1_1 && !tcProfile.tlsv1_2 && !tcProfile.tlsv1_3)
     {
       this.sslv3Box.setSelected(true);
+      this.profile.sslv3 = true;
     }
     // fb_https forces two-armed encryption on regardless of the stored value.
     this.twoArmedBox.setSelected(tcProfile.pseudoEncrypt || fbHttps);
@@ -620,8 +621,12 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
       if (rateLimitBox.isSelected())
       {
         // Throws with a message when outside 1-2500; the catch at the end turns that into the
-        // return value. When the limit box is cleared the stored rate is left untouched.
+        // return value. When the limit box is cleared the stored rate is set to 0.
         tcProfile.connRate = this.rateField.getGTEandLTE("Connection Rate", 1L, 2500L).intValue();
+      }
+      else
+      {
+        tcProfile.connRate = 0;
       }
       tcProfile.afterAllEst = sendAfterTlsBox.isSelected();
       if (!cipherTable.applySelection(tcProfile))
@@ -688,11 +693,10 @@ public final class TlsProfilePanel extends JPanel implements ActionListener
         // With PSK on, certificate and key files are neither checked nor saved.
         return null;
       }
-      // Only reached with PSK off; the auto-download flag is set here but never cleared, so an
-      // earlier true value stays when the box is off.
+      // Only reached with PSK off; the auto-download flag follows the box.
+      tcProfile.autoDwnlCert = autoDownloadBox.isSelected();
       if (autoDownloadBox.isSelected())
       {
-        tcProfile.autoDwnlCert = true;
         // Auto download skips certificate and key validation and leaves the stored files as they
         // were.
         return null;
