@@ -207,6 +207,33 @@ public class DmfControllerTest
     }
 
     @Test
+    public void liteDmfWithControlPacketsButNoHeaderSizeIsRefusedOnSave() throws Exception
+    {
+        TcProfileInfo lite = new TcProfileInfo();
+        lite.setDataProtocol("lite");
+        lite.getCommon().setUid(1);
+        lite.getCommon().setName("lite3");
+        Connection5Tuple connection = new Connection5Tuple();
+        connection.protocol = "tcp";
+        lite.liteConnections.add(connection);
+        Message m = new Message(Message.CLIENT_TO_SERVER);
+        m.message = "4142";
+        lite.liteMessages.add(m);
+        lite.setNumTxCtlPkts(1);
+        TcProfileElement element = new TcProfileElement();
+        element.setInfo(lite);
+        ToolWindows.tas.store.repositoryItems.put("4:1:lite3", element.formatElement());
+        SwingUtilities.invokeAndWait(() -> {
+            main.addInternalFrame(testCase, main);
+            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, "lite3"));
+        });
+        LiteDmfFrame editor = (LiteDmfFrame) find(main.getRootPane(), LiteDmfFrame.class::isInstance);
+        click(editor, "Save");
+        assertEquals("Tx # of Control Packets must be 0 when Header Size is 0", message("Error"));
+        SwingUtilities.invokeAndWait(editor::dispose);
+    }
+
+    @Test
     public void liteDmfWhoseSubflowConnectionComesBackConvertsEachMessageOnce() throws Exception
     {
         TcProfileInfo lite = new TcProfileInfo();

@@ -454,9 +454,8 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 							// The detail view is reloaded only when it is not already showing this
 							// message, so edits in progress are not thrown away.
 							if (m != customDetail.getProfile()) {
-								// buildBufferChoices receives selectedRow before it is set to the
-								// new row.
-								customDetail.updateDisplay(m, editable, buildBufferChoices(selectedRow));
+								// buildBufferChoices receives the newly selected row.
+								customDetail.updateDisplay(m, editable, buildBufferChoices(row));
 								selectedConnection = m;
 							}
 						} else {
@@ -973,26 +972,26 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 			// The header must satisfy 0 <= size < segment size and size <= 100. With a header size
 			// of 0, both control packet counts must also be 0.
 			if (headerSize < 0 || headerSize >= currentDmf.getFragSize()) {
-				tabbedPane.setSelectedComponent(transactionPanel);
+				tabbedPane.setSelectedComponent(generalSplit);
 				calculateButton.requestFocus();
 				return "Header Size must be greater than or equal to 0 and (much) less than Segment Size";
 			}
 
 			if (headerSize > 100) {
-				tabbedPane.setSelectedComponent(transactionPanel);
+				tabbedPane.setSelectedComponent(generalSplit);
 				calculateButton.requestFocus();
 				return "Header Size must be less than or equal to 100";
 			}
 
 			if (headerSize == 0) {
 				if (txControl > 0) {
-					tabbedPane.setSelectedComponent(transactionPanel);
+					tabbedPane.setSelectedComponent(generalSplit);
 					calculateButton.requestFocus();
 					return "Tx # of Control Packets must be 0 when Header Size is 0";
 				}
 
 				if (rxControl > 0) {
-					tabbedPane.setSelectedComponent(transactionPanel);
+					tabbedPane.setSelectedComponent(generalSplit);
 					calculateButton.requestFocus();
 					return "Rx # of Control Packets must be 0 when Header Size is 0";
 				}
