@@ -993,9 +993,13 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
             opsList.add(prof.fillerFile);
         }
 
-        // queryRepositoryItems returns null on any server or parse failure, so iterating the
-        // result throws in that case.
+        // queryRepositoryItems returns null on any server or parse failure, after showing an
+        // error dialog, and the calculation stops in that case.
         Vector<RepositoryItemInfo> repositoryItemInfos = queryRepositoryItems(opsList);
+        if (repositoryItemInfos == null)
+        {
+            return;
+        }
         for (RepositoryItemInfo info : repositoryItemInfos)
         {
             // Key format id_name must match the lookup key built from tdfRef in the second loop.
