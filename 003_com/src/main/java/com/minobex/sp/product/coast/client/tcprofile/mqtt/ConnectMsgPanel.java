@@ -318,8 +318,9 @@ public final void enableFields() {
       ArrayList<byte[]> byteArray = new ArrayList<byte[]>();
       // Protocol name, should be MQTT
       byteArray.add(MqttCodec.encodeString("MQTT"));
-      // Protocol Level, should be 4
-      byteArray.add(new byte[] { 4 });
+      // Protocol Level, as selected in the combo
+      final TestDataFileRef pl = (TestDataFileRef)protocolLevelCombo.getSelectedItem();
+      byteArray.add(new byte[] { (byte)pl.getId() });
       // Build the connect flags field
       byte flags = 0;
       // Connect flags: 0x80 user name, 0x40 password, 0x20 will retain, 0x18 will QoS, 0x04 will
