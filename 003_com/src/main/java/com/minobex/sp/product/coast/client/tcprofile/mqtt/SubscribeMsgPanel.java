@@ -230,11 +230,13 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
     else if (src == removeButton)
     {
       TableUtil.CompleteEdits(table);
-      // After the delete the combo follows the new row count; removeButton is only enabled with
-      // more than one row, so the index stays at 0 or above.
+      // After the delete the combo follows the new row count; deleting every selected row can
+      // empty the table, so one blank row is restored to keep the combo index valid.
       TableUtil.DeleteSelectedRows(table, model);
+      if (model.getRowCount() == 0)
+        model.setRowCount(1);
       countCombo.removeActionListener(this);
-      countCombo.setSelectedIndex(model.getRowCount() - 1);
+      countCombo.setSelectedIndex(Math.min(model.getRowCount(), countCombo.getItemCount()) - 1);
       countCombo.addActionListener(this);
     }
     else if (src == countCombo)
@@ -270,7 +272,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
     // Encode the packet ID field
     bytes.add(MqttCodec.encodeUnsignedShort(packetIdField.getLong()));
     // Add in all the topics fields, as per count level selected
-    int count  = countCombo.getSelectedIndex() + 1;
+    int count  = model.getRowCount();
     for (int i = 0; i < count; i ++)
     {
       bytes.add(MqttCodec.encodeString(model.getTopic(i)));
@@ -343,7 +345,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
     // Sync the combo without firing actionPerformed, which would resize the rows that were just
     // filled.
     countCombo.removeActionListener(this);
-    countCombo.setSelectedIndex(model.getRowCount() - 1);
+    countCombo.setSelectedIndex(Math.min(model.getRowCount(), countCombo.getItemCount()) - 1);
     countCombo.addActionListener(this);
   }
 
