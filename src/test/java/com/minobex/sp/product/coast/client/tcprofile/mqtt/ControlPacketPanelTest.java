@@ -33,6 +33,27 @@ public class ControlPacketPanelTest
     }
 
     @Test
+    public void rebuildsSubscribeAndUnsubscribeWithMoreTopicsThanTheCountList() throws Exception
+    {
+        // 21 topics "t", one more than the count list offers
+        byte[] subscribe = new byte[2 + 2 + 21 * 4];
+        byte[] unsubscribe = new byte[2 + 2 + 21 * 3];
+        subscribe[0] = (byte) 0x82;
+        subscribe[1] = (byte) (subscribe.length - 2);
+        unsubscribe[0] = (byte) 0xA2;
+        unsubscribe[1] = (byte) (unsubscribe.length - 2);
+        for (int i = 0; i < 21; i++)
+        {
+            subscribe[4 + i * 4 + 1] = 1;
+            subscribe[4 + i * 4 + 2] = 't';
+            unsubscribe[4 + i * 3 + 1] = 1;
+            unsubscribe[4 + i * 3 + 2] = 't';
+        }
+        assertArrayEquals(subscribe, shownAndRebuilt(subscribe));
+        assertArrayEquals(unsubscribe, shownAndRebuilt(unsubscribe));
+    }
+
+    @Test
     public void keepsTheBytesOfAPacketWhoseLengthIsWrong() throws Exception
     {
         byte[] connect = {0x10, 99, 0, 4, 'M', 'Q', 'T', 'T'};

@@ -213,11 +213,13 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
     else if (src == removeButton)
     {
       TableUtil.CompleteEdits(table);
-      // removeButton is enabled only with more than one row, so at least one row remains and the
-      // combo index stays valid.
+      // Deleting every selected row can empty the table, so one blank row is restored to keep the
+      // combo index valid.
       TableUtil.DeleteSelectedRows(table, model);
+      if (model.getRowCount() == 0)
+        model.setRowCount(1);
       countCombo.removeActionListener(this);
-      countCombo.setSelectedIndex(model.getRowCount() - 1);
+      countCombo.setSelectedIndex(Math.min(model.getRowCount(), 20) - 1);
       countCombo.addActionListener(this);
     }
     else if (src == countCombo)
@@ -250,8 +252,8 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
     ArrayList<byte[]> bytes = new ArrayList<byte[]>();
     // Encode the packet ID field
     bytes.add(MqttCodec.encodeUnsignedShort(packetIdField.getLong()));
-    // Add in all the topics fields, as per count level selected
-    int count  = countCombo.getSelectedIndex() + 1;
+    // Add in all the topics fields, one for each table row
+    int count  = model.getRowCount();
     for (int i = 0; i < count; i ++)
     {
       bytes.add(MqttCodec.encodeString(model.getTopic(i)));
@@ -312,7 +314,7 @@ public final class UnsubscribeMsgPanel extends JPanel implements MqttMsgPanelInt
     // Sync the combo without firing actionPerformed, which would otherwise resize the freshly
     // filled rows.
     countCombo.removeActionListener(this);
-    countCombo.setSelectedIndex(model.getRowCount() - 1);
+    countCombo.setSelectedIndex(Math.min(model.getRowCount(), 20) - 1);
     countCombo.addActionListener(this);
   }
 
