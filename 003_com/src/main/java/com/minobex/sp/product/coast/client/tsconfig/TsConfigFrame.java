@@ -241,7 +241,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
                     grayRenderer.setBackground(Color.LIGHT_GRAY);
                     return grayRenderer;
                 }
-            } else if (mc == 8 && getValueAt(row, 8) == null) {
+            } else if (mc == 8 && getValueAt(row, column) == null) {
                 grayRenderer.setBackground(Color.LIGHT_GRAY);
                 return grayRenderer;
             }
@@ -2262,10 +2262,10 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
                 }
                 reserveFireballCheck.setSelected(fireballReserveSupported && Boolean.TRUE == config.getReserveFireballCores());
                 fireballCoresCombo.setEnabled(reserveFireballCheck.isEnabled() && reserveFireballCheck.isSelected());
-                // A stored count is used only when it is below the item count, and it is then
+                // A stored count is used only when it is not above the item count, and it is then
                 // selected at index count-1.
                 if (config.getFireballReservedCores() != null && config.getFireballReservedCores().intValue() > 0
-                        && config.getFireballReservedCores().intValue() < fireballCoresCombo.getItemCount()) {
+                        && config.getFireballReservedCores().intValue() <= fireballCoresCombo.getItemCount()) {
                     fireballCoresCombo.setSelectedIndex(config.getFireballReservedCores().intValue() - 1);
                 }
             } else if (fireballProcessCount > 0 && aCurrent.startsWith("V1_FB")) {
@@ -3121,7 +3121,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
                     return false;
                 }
                 // Hybrid type can be edited only on a hybrid port whose type is not null.
-                if ((Boolean) getValueAt(row, 1) && getValueAt(row, col) != null) {
+                if (Boolean.TRUE == getValueAt(row, 1) && getValueAt(row, col) != null) {
                     return true;
                 }
                 return false;
