@@ -24,6 +24,7 @@ import java.awt.Insets;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -578,12 +579,11 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
                         {
                             ClientLog.log("TsDbgTrc.Sequencer looping");
                             final TsInfo newInfo = retrieveInfo();
-                            if (currentReadyState != newInfo.getStatus().startsWith("READY"))
+                            if (newInfo != null && currentReadyState != newInfo.getStatus().startsWith("READY"))
                                 ClientLog.log("TsDbgTrc.READY = " + (currentReadyState = !currentReadyState));
-                            // Boolean identity comparison on boxed values. Flipping currentDebug
-                            // throws if it is null.
-                            if (currentDebug != newInfo.getDebugMode())
-                                ClientLog.log("TsDbgTrc.debug = " + (currentDebug = !currentDebug));
+                            // Debug values are compared by value, and either side may be null.
+                            if (newInfo != null && !Objects.equals(currentDebug, newInfo.getDebugMode()))
+                                ClientLog.log("TsDbgTrc.debug = " + (currentDebug = newInfo.getDebugMode()));
                             try
                             {
                                 if (procState != null && procState.pidPath != null)
