@@ -598,7 +598,7 @@ public abstract class TsDirBrowser implements TsConfigFrame2.Listener {
 			final long size = file.length();
 			try {
 				String remoteName = owner.remoteDir + "/" + file.getName();
-	            client.upload(file, remoteName, new SshClient.TransferListener() {
+	            boolean success = client.upload(file, remoteName, new SshClient.TransferListener() {
 	            	private int lastPercent = 0;
 	            	private long countSize = 0;
 	            	
@@ -653,6 +653,10 @@ public abstract class TsDirBrowser implements TsConfigFrame2.Listener {
 						ClientLog.log("TsDirRetrieve.upload finished");
 					}
 		        });
+	            if (!success) {
+	                ClientLog.log("TsDirRetrieve.upload FAILED " + client.getLastError());
+	                return false;
+	            }
 	            progressDialog.update(100, "Upload complete, reloading file list");
 				return true;
 			} catch (Exception ex) {
@@ -946,7 +950,7 @@ public abstract class TsDirBrowser implements TsConfigFrame2.Listener {
             builder.append(" ");
             // Names containing characters that are not allowed in local file names are skipped
             // with a warning. The rest are still downloaded.
-            if (fis[i].getName().matches(".*[\\/:*?\\\"<>|].*")) {
+            if (fis[i].getName().matches(".*[\\\\/:*?\\\"<>|].*")) {
 				ClientLog.log("TsDirBrws.retrieve skipped: " + fis[i]);
 	            Dialogs.ShowWarningDialog(view, "File " + fis[i] + " cannot be downloaded and will be skipped.\n"
 	            		+ "It contains invalid character(s): \\/:*?\"<>|");
