@@ -209,6 +209,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
                         return;
                     }
                 }
+                editor.saved = false;
                 d.setVisible(false);
                 d.dispose();
             }
@@ -602,7 +603,7 @@ public final class UeInfoCriterionEditor extends JPanel implements ActionListene
  	 		err = rc.validate();
  		}
  		// Side effect: every validate call records the result in saved. The cancel path also calls
- 		// validate, so it updates saved too.
+ 		// validate, and clears saved again when it closes.
  		saved = err == null;
  		if (saved)
  		{
