@@ -12,7 +12,9 @@ import com.minobex.sp.product.coast.comm.ueinfocriteria.UeInfoCondition;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -71,5 +73,16 @@ public class UeInfoCriteriaPanelTest
         invokeAndWait(() -> p[0].clearCriteria());
         assertEquals(1, script.getCriteria().size());
         assertTrue(script.getCriteria().get(0).getConditionStr(), script.getCriteria().get(0).getConditionStr().contains("Throughput > 1500"));
+    }
+
+    @Test
+    public void theDownArrowInTheFieldFilterHighlightsTheFirstField() throws Exception
+    {
+        invokeAndWait(() -> {
+            UeInfoFieldSelectorDiag s = new UeInfoFieldSelectorDiag(Arrays.asList("APN", "IMSI"));
+            s.keyPressed(new KeyEvent(s.jTxtFilter, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+            s.keyReleased(new KeyEvent(s.jTxtFilter, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+            assertEquals("APN", s.jListFields.getSelectedValue());
+        });
     }
 }

@@ -72,12 +72,12 @@ public class UeInfoFieldSelectorDiag extends JDialog implements ActionListener, 
 		DEFAULT_TC_FIELDS.put("AMF Nodal", DEFAULT_AMF_FIELDS);
 		DEFAULT_TC_FIELDS.put("PGW Nodal", DEFAULT_PGW_FIELDS);
 		DEFAULT_TC_FIELDS.put("MME Nodal", DEFAULT_MME_FIELDS);
-		DEFAULT_TC_FIELDS.put("HA Nodal", DEFAULT_MME_FIELDS);
+		DEFAULT_TC_FIELDS.put("HA Nodal", DEFAULT_HA_FIELDS);
 		DEFAULT_TC_FIELDS.put("Wifi Offload Gateway Nodal", DEFAULT_WIFI_FIELDS);
 		DEFAULT_TC_FIELDS.put("SGW Nodal", DEFAULT_SGW_FIELDS);
 		DEFAULT_TC_FIELDS.put("IP Application Node", DEFAULT_IPAPP_FIELDS);
 		DEFAULT_TC_FIELDS.put("UE Node", DEFAULT_UE_FIELDS);
-		DEFAULT_TC_FIELDS.put("CDMA Voice Nodal", DEFAULT_UE_FIELDS);
+		DEFAULT_TC_FIELDS.put("CDMA Voice Nodal", DEFAULT_CDMAVOICE_FIELDS);
 
 		DEFAULT_TC_FIELDS.put("SMF Nodal", DEFAULT_SMF_FIELDS);
 		DEFAULT_TC_FIELDS.put("UMTS", DEFAULT_UMTS_FIELDS);
@@ -245,9 +245,10 @@ public class UeInfoFieldSelectorDiag extends JDialog implements ActionListener, 
 	@Override
 	public void keyReleased(KeyEvent e)
 	{
-		// Runs after every key release, arrow keys and Enter included, so each key rebuilds the
-		// list and loses any highlighted row.
-		refresh();
+		// Runs after every key release except the arrow keys and Enter, so navigation keeps the
+		// highlighted row.
+		if (e.getKeyCode() != KeyEvent.VK_UP && e.getKeyCode() != KeyEvent.VK_DOWN && e.getKeyCode() != KeyEvent.VK_ENTER)
+			refresh();
 	}
 
 	@Override
