@@ -1124,9 +1124,9 @@ public abstract class TcProfileFile
             command.routes = new int[4][0];
             // Carry-over of waits. Route slots are 0 = src triggers, 1 = src waits, 2 = dst
             // triggers, 3 = dst waits. Take the case where the last dst-side command had no src
-            // entry and still holds dst waits. This command's src waits then start with that
+            // entry and still holds src waits. This command's src waits then start with that
             // command's src waits, followed by its own wait specs whose selector is below 2.
-            if (endDstCmd != endSrcCmd && endDstCmd != null && !endDstCmd.hasSrcCmd && endDstCmd.routes[3].length > 0)
+            if (endDstCmd != endSrcCmd && endDstCmd != null && !endDstCmd.hasSrcCmd && endDstCmd.routes[1].length > 0)
             {
                 final int[] filtered = filterBelowTwo(command.waitSpecs);
                 final int[] merged = new int[filtered.length + endDstCmd.routes[1].length];
