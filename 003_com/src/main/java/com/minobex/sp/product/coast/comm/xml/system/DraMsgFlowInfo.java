@@ -60,7 +60,7 @@ public final class DraMsgFlowInfo {
 
 	public final String format() {
 		final StringBuilder sb = new StringBuilder();
-		XmlWriter.attr(sb, "DraMsgFlow");
+		sb.append("<DraMsgFlow>");
 		RepositoryItemXml cxml = new RepositoryItemXml();
 		cxml.set(common);
 		cxml.write(sb);
