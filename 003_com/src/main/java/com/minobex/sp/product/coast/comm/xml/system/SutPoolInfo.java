@@ -9,6 +9,7 @@ import com.minobex.sp.product.coast.testcase.NVPair;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import tcl.lang.TclException;
 import tcl.lang.TclObject;
@@ -166,6 +167,11 @@ public final class SutPoolInfo extends TclAccessBase
 		if(!p.metaData.equals(metaData)) return(false); 
 		if(!p.suts.equals(suts)) return(false); 
 		return(true);
+	}
+
+	public final int hashCode()
+	{
+		return(Objects.hash(id, type, name, metaData, suts));
 	}
 
 	public final String validate()
