@@ -189,9 +189,9 @@ public final class TsBufferInfo
                 {
                     try
                     {
-                        // Splitting on "-" keeps only the text before the second dash, so a sample
-                        // name containing "-" truncates that process's data.
-                        String[] ss = s.split("-");
+                        // Only the first "-" separates the process id, so sample names may
+                        // contain "-".
+                        String[] ss = s.split("-", 2);
                         int pid = Integer.parseInt(ss[0]);
                         parseBuffers(pid, ss[1], false);
                     }
@@ -258,6 +258,7 @@ public final class TsBufferInfo
             // Slot counts sample entries in arrival order, so samples are matched to existing
             // buckets by position, not by name.
             int slot = -1;
+            boolean liveStamped = false;
 
             for (String bstr : bs)
             {
@@ -314,24 +315,29 @@ public final class TsBufferInfo
                             if (isLive)
                             {
                                 // Create the value
-                                b.lastTimestamp = System.currentTimeMillis();
-                                // Each live sample appends a timestamp, so the process gains one
-                                // timestamp per sample per report. Values and timestamps are
-                                // trimmed together past 100 values.
-                                b.timestamps.add(b.lastTimestamp);
+                                if (!liveStamped)
+                                {
+                                    b.lastTimestamp = System.currentTimeMillis();
+                                    // One timestamp is appended per live report. Values and
+                                    // timestamps are trimmed past 100 entries.
+                                    b.timestamps.add(b.lastTimestamp);
+                                    liveStamped = true;
+                                    if (b.timestamps.size() > 100)
+                                    {
+                                        b.timestamps.poll();
+                                    }
+                                }
                                 sample.values.add((int) s);
                                 if (sample.values.size() > 100)
                                 {
                                     sample.values.poll();
-                                    b.timestamps.poll();
                                 }
                             }
                             else if (data.length > 2)
                             {
                                 sample.values.clear();
-                                // Values start at index 3 because index 2 is skipped;
-                                // "name:last:a:b" yields only b.
-                                for (int j = 3; j < data.length; j++)
+                                // Values start at index 2; "name:last:a:b" yields a and b.
+                                for (int j = 2; j < data.length; j++)
                                 {
                                     sample.values.add(Integer.parseInt(data[j]));
                                     gotSampleValue = true;
