@@ -254,6 +254,7 @@ public class TsInfo extends TclAccessBase implements TsCaptureFileInfo.TransferC
     {
         super("TsInfo");
         metaData = new ArrayList<NVPair>();
+        mtVersion[0] = DEFAULT_MT_VER;
         copyFrom(ts);
     }
 
@@ -1300,16 +1301,16 @@ public class TsInfo extends TclAccessBase implements TsCaptureFileInfo.TransferC
 	}
 
 	/**
-	 * Every non-loopback nodeIps entry must have its physical name in capturedEthsIndex, otherwise
-	 * get returns null and this throws. That holds only when nodeIps was last set through
-	 * setNodeIps.
+	 * A non-loopback nodeIps entry takes the capture status of its capturedEthsIndex entry; one
+	 * not in the index (nodeIps not set through setNodeIps) uses its own capture status.
 	 */
 	public void updateCaptureStatus()
 	{
 		for(TsPhyInfo nip : nodeIps)
 		{
 			if (nip.getName().startsWith("lo")) continue;
-			nip.setCapturing(capturedEthsIndex.get(nip.getPhysicalName()).getCaptureStatus().isCapturing());
+			TsPhyInfo captured = capturedEthsIndex.get(nip.getPhysicalName());
+			nip.setCapturing((captured != null ? captured : nip).getCaptureStatus().isCapturing());
 		}
 		for(TsWiFiInfo wip : wifiNodes)
 		{

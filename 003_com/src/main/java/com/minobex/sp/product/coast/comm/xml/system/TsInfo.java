@@ -291,6 +291,7 @@ public class TsInfo extends TclConfigNode implements TsCaptureFileInfo.TransferC
         // metaData must exist before copyFrom, since copyFrom clears it and refills it rather than
         // assigning it.
         this.metaData = new ArrayList<>();
+        this.mtVersions[0] = MT_VER_LEGACY;
 		copyFrom(tsInfo);
 	}
 
@@ -1342,10 +1343,14 @@ public class TsInfo extends TclConfigNode implements TsCaptureFileInfo.TransferC
     {
         for (TsPhyInfo eth : nodeIps) {
             if (!eth.getName().startsWith("lo")) { // Don't display capture status for internals
-                // This assumes every non-loopback interface in nodeIps is in capturedEthMap under
-                // its physical name. That holds only if nodeIps was set through setNodeIps; a list
-                // from a constructor or copyFrom leaves the map empty and this get returns null.
-                eth.setCapturing(capturedEthMap.get(eth.getPhysicalName()).getCaptureStatus().isCapturing());
+                // The entry in capturedEthMap under the physical name is used. An interface that
+                // is not in the map, such as one from a constructor or copyFrom, uses its own
+                // capture status.
+                TsPhyInfo captured = capturedEthMap.get(eth.getPhysicalName());
+                if (captured == null) {
+                    captured = eth;
+                }
+                eth.setCapturing(captured.getCaptureStatus().isCapturing());
             }
         }
         for (TsWiFiInfo wlan : wifiNodes) {
