@@ -1061,9 +1061,8 @@ public class DmfAssignmentsDiag extends BaseDiagT
 
     final public P_DMF.AData[] refreshInfo(P_DMF.Pair[] mainflows, P_DMF.AData[] ad)
     {
-        // Returns null on empty input, but the subflows matrix is then left unfilled and
-        // updateDisplay reads sorted.length.
-        if (ad.length == 0) return null;
+        // With no assignments and no mainflows there is nothing to sort or fill.
+        if (ad.length == 0 && mainflows.length == 0) return new P_DMF.AData[0];
 
         P_DMF.AData[] sorted = new P_DMF.AData[ad.length];
         // Assumes getSubflows returns one entry per mainflow in the same order, indexed by h
@@ -1257,13 +1256,13 @@ public class DmfAssignmentsDiag extends BaseDiagT
     	    		int cv;
     	    		// Subflow b uses secondary slot b+1 of the current primary; cIdx also has to
     	    		// stay below numPrimary.
-    	    		if (distMode && cArr[cIdx].length >= b) cv = cArr[cIdx][b + 1];
+    	    		if (distMode && cArr[cIdx].length > b + 1) cv = cArr[cIdx][b + 1];
     	    		else cv = cArr[cIdx][0];
     	    		rows[b + 1] = new P_DMF.Row(node, cv, TRANSPORTS[0], false, 0, 0, 0, 0);
     	    		instCount += 1;
     	    	}
     	    	list.add(new P_DMF.AData(ud.list[a], inst.list, rows));
-    	    	if (distMode) cIdx++;
+    	    	if (distMode) cIdx = (cIdx + 1) % cArr.length;
     	    }
     	    
     	    // Now add an instance set for each remaining primary context
@@ -1939,8 +1938,9 @@ public class DmfAssignmentsDiag extends BaseDiagT
     		if (col == COL_CONTEXT)
     		{
     			if (!attr.chooseContexts) return false;
-    			// With one primary and no secondaries there is only one context to choose.
-    			if (attr.numPrimary <= 1 && attr.numSecondary <= 0) return false;
+    			// Except for groups and tunnels, one primary with no secondaries leaves only one context to choose.
+    			if (attr.type != TYPE_SUB_GROUPS && attr.type != TYPE_HYBRID_ACCESS
+    					&& attr.numPrimary <= 1 && attr.numSecondary <= 0) return false;
     			return true;
     		}
     		return true;
