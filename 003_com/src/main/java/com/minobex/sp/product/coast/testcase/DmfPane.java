@@ -25,6 +25,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -1301,7 +1302,7 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
             {
                 entry.mainflow = newDmf;
                 changed = true;
-            } else if (!entry.mainflow.protocol.equals(oldDmf.protocol))
+            } else if (!Objects.equals(entry.mainflow.protocol, oldDmf.protocol))
             {
                 changed = true;
             }
@@ -1742,15 +1743,17 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
 
         // Verify that every DMF protocol is supported
         P_DMF dmfSet;
+        // -1 and 128 select the full limit of 325, as in setAssignmentAttr.
+        final int maxMainflows = (attr.maxMainflows == -1 || attr.maxMainflows == 128) ? 325 : attr.maxMainflows;
         // This returns true, meaning errors were found, as soon as the list is empty or has more
-        // mainflows than attr.maxMainflows.
+        // mainflows than the limit from attr.maxMainflows.
         if ((dmfSet = DataUtil.GetP_DMF(simuHash.get(dmfVarName))) == null || dmfSet.list.length == 0)
         {
             err.append(prefix + "Data Message Flow selection(s) invalid, no DMFs selected");
             return true;
-        } else if (dmfSet.list.length > attr.maxMainflows)
+        } else if (dmfSet.list.length > maxMainflows)
         {
-            err.append(prefix + "Data Message Flow selection(s) invalid, more than " + attr.maxMainflows + " mainflow DMFs");
+            err.append(prefix + "Data Message Flow selection(s) invalid, more than " + maxMainflows + " mainflow DMFs");
             return true;
         }
 
