@@ -614,7 +614,7 @@ public class HttpFlowEditorPanel extends JPanel implements ModelWidgetInterface,
 						msg.headerFillers.clear();
 					}
 					
-					if (msg.body.length() != 0 && msg.bodyFillers.size() != 0)
+					if ((!msg.allowsBody || msg.useDefaultBody) && msg.body.length() != 0 && msg.bodyFillers.size() != 0)
 					{
 						msg.body   = "";
 						msg.bodyFillers.clear();
@@ -793,7 +793,7 @@ public class HttpFlowEditorPanel extends JPanel implements ModelWidgetInterface,
 						msg.headerFillers.clear();
 					}
 					
-					if (msg.body.length() != 0 && msg.bodyFillers.size() != 0)
+					if ((!msg.allowsBody || msg.useDefaultBody) && msg.body.length() != 0 && msg.bodyFillers.size() != 0)
 					{
 						msg.body   = "";
 						msg.bodyFillers.clear();
