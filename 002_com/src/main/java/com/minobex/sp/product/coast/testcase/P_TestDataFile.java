@@ -59,8 +59,7 @@ public final class P_TestDataFile extends TclAccessBase
 		if (o instanceof P_TestDataFile)
 		{
 			P_TestDataFile t = (P_TestDataFile)o;
-			// A null filename on this side throws NullPointerException; hashCode is not
-			// overridden.
+			// A null filename on this side throws NullPointerException.
 			if (t.library == this.library && t.filename.equals(this.filename))
 				return true;
 			else
@@ -70,6 +69,12 @@ public final class P_TestDataFile extends TclAccessBase
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return 31 * library + (filename == null ? 0 : filename.hashCode());
 	}
 	
 	@Override

@@ -45,6 +45,11 @@ public final class P_TestDataFile extends TclConfigNode
 		else return false;
 	}
 
+	public int hashCode()
+	{
+		return 31 * library + (filename == null ? 0 : filename.hashCode());
+	}
+
 	public TclObject getAllAttributes() throws TclException
 	{
 		TclUtil tu = new TclUtil();
