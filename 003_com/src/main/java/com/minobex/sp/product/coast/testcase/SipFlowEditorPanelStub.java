@@ -733,9 +733,15 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
             else if (useDefaultHeaders == src) {
                 // The load buttons are only usable while "Use Default" is cleared.
                 loadHeaderButton.setEnabled(!useDefaultHeaders.isSelected());
+                if (message != null) {
+                    message.useDefaultHeaders = useDefaultHeaders.isSelected();
+                }
             }
             else if (useDefaultSdp == src) {
                 loadSdpButton.setEnabled(!useDefaultSdp.isSelected());
+                if (message != null) {
+                    message.useDefaultSdp = useDefaultSdp.isSelected();
+                }
             }
         }
 
@@ -755,15 +761,14 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
             }
             else {
                 P_SipFlow.Msg m = message;
-                // The load buttons are enabled from the checkbox states before those boxes are
-                // forced to selected below. They therefore follow whatever the boxes showed for
-                // the previously displayed message.
+                // The boxes show the message's use-default flags, and the load buttons are
+                // enabled from those states.
+                useDefaultSdp.setSelected(m.useDefaultSdp);
+                useDefaultHeaders.setSelected(m.useDefaultHeaders);
                 loadHeaderButton.setEnabled(!useDefaultHeaders.isSelected());
                 loadSdpButton.setEnabled(!useDefaultSdp.isSelected());
                 useDefaultHeaders.setEnabled(true);
                 useDefaultSdp.setEnabled(true);
-                useDefaultSdp.setSelected(true);
-                useDefaultHeaders.setSelected(true);
                 fillPane(headerPane, m.header, m.headerFillers);
                 fillPane(sdpPane, m.sdp, m.sdpFillers);
             }
@@ -815,10 +820,10 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
             for (int i = doc.getLength() - 1; i >= 0; --i) {
                 try {
                     if (doc.getText(i, 1).equals("\n")) {
-                        doc.insertString(i-1, "{LF}", blueStyle);
+                        doc.insertString(i, "{LF}", blueStyle);
                     }
                     else if (doc.getText(i, 1).equals("\r")) {
-                        doc.insertString(i-1, "{CR}", blueStyle);
+                        doc.insertString(i, "{CR}", blueStyle);
                     }
                 } catch (BadLocationException ble) {
                     ble.printStackTrace();
