@@ -2436,18 +2436,19 @@ public class TestNodePane extends JPanel implements ModelWidgetInterface, Action
 								if (attr.showDupAndOutOfOrderErrors)
 								{
 									Long delay = DataUtil.GetLong(p.get(name + DELAY));
-									if (outbound != null && (outbound.intValue() <= 0 || outbound.intValue() > 1000000))
+									if (delay != null && (delay.intValue() <= 0 || delay.intValue() > 1000000))
 									{
-										delay = 0L;
-										if (outbound == 0)
+										if (delay == 0)
 										{
 											report.append(pfx1 + "Error Inject - removed 0 value Delay (Packets) [" + name + DELAY + "]");
 											p.remove(name + DELAY);
 										}
 										else
 										{
+											errors = true;
 											report.append(pfx1 + "Error Inject - Delay (Packets) [" + name + DELAY + "] is invalid");
 										}
+										delay = 0L;
 									}
 									if (delay != null && delay > 0 && outbound != null && outbound > 0 && delay >= outbound)
 									{
