@@ -51,6 +51,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
    * Instance Members
    *****************/
   private boolean widgetEnabled = true;
+  private boolean widgetEditable = true;
   private String mapKey = null;
   private HashSet<WifiPhy> physInTest = null;
   private TasInterface tasInterface;
@@ -311,6 +312,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
   public void setWidgetEnabled(boolean enabled, boolean editable)
   {
     widgetEnabled = enabled;
+    widgetEditable = editable;
     super.setEnabled(editable && widgetEnabled);
   }
 
@@ -479,7 +481,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
    */
   public void set(Map mapKeyOwner)
   {
-    setEnabled(widgetEnabled);
+    setEnabled(widgetEnabled && widgetEditable);
     P_WifiNode node = DataUtil.GetP_WifiNode(mapKeyOwner.get(mapKey));
     if (node != null)
     {
@@ -1077,7 +1079,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
   {
 	// BW and channel are repaired only where those columns are shown (AP or editor); for other
 	// panes they stay hidden and are left as they are.
-	if( attr.isAp || attr.isEditor)
+	if( (attr.isAp || attr.isEditor) && (table.getTypeForRow(row) != null) )
 	{	
 		// This can happen when editing the row directly or when loading a session (which programmatically changes the row values) - need to update BW and Channel lists	
 		WifiType type = table.getTypeForRow(row);
