@@ -468,8 +468,8 @@ public abstract class DtMeasurements
             // The average transaction time divides the total time by the same counter shown as
             // Command Transaction Count.
             meas.add(new ScriptMeasurement(attrIndex++, "Average Transaction Time", baseTab + "Advanced", "div_us", "trafCommandGenTotalTransactionTime", "", false, "trafCommandGenTotalTransactionCount"));
-            meas.add(new ScriptMeasurement(attrIndex++, "External Total Packets Sent", baseTab + "Advanced", "extTotalPacketsReceived"));
-            meas.add(new ScriptMeasurement(attrIndex++, "External Total Packets Received", baseTab + "Advanced", "extTotalPacketsSent"));
+            meas.add(new ScriptMeasurement(attrIndex++, "External Total Packets Sent", baseTab + "Advanced", "extTotalPacketsSent"));
+            meas.add(new ScriptMeasurement(attrIndex++, "External Total Packets Received", baseTab + "Advanced", "extTotalPacketsReceived"));
             meas.add(new ScriptMeasurement(attrIndex++, "External Total Bytes Received", baseTab + "Advanced", "extTotalBytesReceived"));
             meas.add(new ScriptMeasurement(attrIndex++, "External Total Bytes Sent", baseTab + "Advanced", "extTotalBytesSent"));
             meas.add(new ScriptMeasurement(attrIndex++, "External Total Packets", baseTab + "Advanced", "extTotalPackets"));
@@ -790,6 +790,7 @@ public abstract class DtMeasurements
             // The TWAMP helper reads its start index from the collection size and leaves attrIndex
             // here unchanged.
             addTwampMeasurements(meas);
+            attrIndex = meas.size() + 1;
         }
 
         // The RTP helpers number their entries from the collection size. The local index must then
