@@ -530,6 +530,7 @@ public abstract class NhMeasurements
 			// The TWAMP helper numbers its rows from the collection size on its own. idx in this
 			// method is not advanced by it.
 			addTwampMeasurements(measurements);
+			idx = measurements.size() + 1;
 
 		}
 
@@ -561,10 +562,10 @@ public abstract class NhMeasurements
             measurements.add(new ScriptMeasurement(idx++, PacketsLostName, "L5-7 Server|Voice", "hostRtpVoiceRxPacketsLost"));
             measurements.add(new ScriptMeasurement(idx++, PacketsLostHandoverName, "L5-7 Server|Voice", "hostRtpVoiceRxPacketsLostHandover"));
             measurements.add(new ScriptMeasurement(idx++, PacketEstimatesName, "L5-7 Server|Voice", "hostRtpVoiceRxPacketsExpected"));
-            // The two number arguments are the numbers of the measurements added three and two
-            // places earlier. If this row is number 40, they refer to 37 and 38. Inserting or
+            // The two number arguments are the numbers of the lost and expected measurements,
+            // added three places and one place earlier. If this row is number 40, they refer to 37 and 39. Inserting or
             // removing rows above it changes which measurements they point to.
-            measurements.add(new ScriptMeasurement(idx++, "RTP Packet Loss %", "L5-7 Server|Voice", "pct_ratio", "hostRtpVoicePacketLossPct", idx - 3, idx - 2));
+            measurements.add(new ScriptMeasurement(idx++, "RTP Packet Loss %", "L5-7 Server|Voice", "pct_ratio", "hostRtpVoicePacketLossPct", idx - 4, idx - 2));
             measurements.add(new ScriptMeasurement(idx++, "RTP Packet Loss Time", "L5-7 Server|Voice", "time_us", "hostRtpVoicePacketLossTime", "", false, null));
 
             measurements.add(new ScriptMeasurement(idx++, "RTP Short Gap Count", "L5-7 Server|Voice", "hostRtpVoiceRxShortGaps"));
@@ -664,8 +665,8 @@ public abstract class NhMeasurements
             measurements.add(new ScriptMeasurement(idx++, LatePacketsName, "L5-7 Server|Video", "hostRtpVideoRxPacketsLateArrival"));
             measurements.add(new ScriptMeasurement(idx++, PacketsLostName, "L5-7 Server|Video", "hostRtpVideoRxPacketsLost"));
             measurements.add(new ScriptMeasurement(idx++, PacketEstimatesName, "L5-7 Server|Video", "hostRtpVideoRxPacketsExpected"));
-            // Like the voice loss row, this passes the numbers of the rows three and two places
-            // earlier. For example, if this row is number 60, they are 58 and 59. Insert rows
+            // Like the voice loss row, this passes the numbers of the lost and expected rows,
+            // here two places and one place earlier. For example, if this row is number 60, they are 58 and 59. Insert rows
             // above it with care.
             measurements.add(new ScriptMeasurement(idx++, "RTP Packet Loss %", "L5-7 Server|Video", "pct_ratio", "hostRtpVideoPacketLossPct", idx - 3, idx - 2));
 
