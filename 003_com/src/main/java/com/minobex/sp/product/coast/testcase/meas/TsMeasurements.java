@@ -436,10 +436,9 @@ public abstract class TsMeasurements {
             {
                 lst.add(new ScriptMeasurement(nextIdx++, "Average MN A1/A2 Connect Time", "Test Summary", "div_us", "A1A2AccumulatedConnectTime", "", false, "A1A2SessionConnects"));
                 lst.add(new ScriptMeasurement(nextIdx++, "Average MN A1/A2 Disconnect Time", "Test Summary", "div_us", "A1A2AccumulatedDisconnectTime", "", false, "A1A2SessionDisconnects"));
-                // The A8/A9 connect average divides the shared AccumulatedConnectTime by
-                // A8A9SessionConnects, while the other three averages here use A1A2- or
-                // A8A9-prefixed time variables.
-                lst.add(new ScriptMeasurement(nextIdx++, "Average MN A8/A9 Connect Time", "Test Summary", "div_us", "AccumulatedConnectTime", "", false, "A8A9SessionConnects"));
+                // Each of the four averages here divides an A1A2- or A8A9-prefixed time
+                // variable by the matching session count.
+                lst.add(new ScriptMeasurement(nextIdx++, "Average MN A8/A9 Connect Time", "Test Summary", "div_us", "A8A9AccumulatedConnectTime", "", false, "A8A9SessionConnects"));
                 lst.add(new ScriptMeasurement(nextIdx++, "Average MN A8/A9 Disconnect Time", "Test Summary", "div_us", "A8A9AccumulatedDisconnectTime", "", false, "A8A9SessionDisconnects"));
             }
             else
