@@ -662,7 +662,9 @@ public class SequencerPanelStub extends SequencerPanel implements ActionListener
 					return "Row [" + i + "]: Loop ending before a loop start";
 				}
 				loop = false;
-				if (item.getActionRate() <= 0 && item.getActionRate() >= Integer.MAX_VALUE)
+				// The count is the LoopEnd word; getActionRate is 0 for a loop end.
+				int loops = ((LoopEndSItem) item).getLoopCount();
+				if (loops <= 0 || loops >= Integer.MAX_VALUE)
 				{
 					return "Row [" + i + "]: Invalid number of loops, 0-" + Integer.MAX_VALUE;
 				}
