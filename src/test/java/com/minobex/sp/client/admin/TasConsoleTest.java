@@ -319,6 +319,23 @@ public class TasConsoleTest extends StandIn {
         assertEquals("", sh("ls /usr/sms/data/tsupgrades"));
     }
 
+    /** A cleanup closed before its end still makes the TS files read-only for the group again */
+    @Test
+    public void fileCleanupClosedEarly() throws Exception {
+        login();
+        sh("touch /usr/sms/data/tsupgrades/ts2.tsu && chmod g-w /usr/sms/data/tsupgrades");
+        SwingUtilities.invokeLater(console::showProgressDialog);
+        CleanupDialog w = (CleanupDialog) await("Cleanup Administration Files on the TAS");
+        finish(console);
+        select(w.tsUpgradesTable, "ts2.tsu");
+        click(w, "Cleanup");
+        answer("Confirmation", JOptionPane.YES_OPTION);
+        SwingUtilities.invokeAndWait(() -> w.setVisible(false));
+        finish(console);
+        assertTrue(gui.log.toString().contains("Cancelled"));
+        assertEquals("drwxr-xr-x", sh("stat -c %A /usr/sms/data/tsupgrades"));
+    }
+
     @Test
     public void radiusUsers() throws Exception {
         login();

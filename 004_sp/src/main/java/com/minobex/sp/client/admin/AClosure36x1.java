@@ -19,6 +19,7 @@ final class AClosure36x1 extends Thread {
 
     @Override
     public final void run() {
+        boolean toggled = false;
         try {
             // Short delay before the work starts.
             sleep(250);
@@ -26,9 +27,10 @@ final class AClosure36x1 extends Thread {
             ArrayList<String> notDeletedList = new ArrayList<String>();
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Preparing to delete files", 5));
 
-            // Enabled before any deletes. It runs again without enable only at the normal end, so
-            // an early return skips it.
+            // Enabled before any deletes. It runs again without enable at the normal end, or in
+            // the finally block after an early return or an exception.
             listener.admin.manager.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh enable");
+            toggled = true;
 
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TAS Upgrades", 6));
             int unit = 20;
@@ -87,6 +89,7 @@ final class AClosure36x1 extends Thread {
 
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Finishing", 100));
             listener.admin.manager.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh");
+            toggled = false;
 
             // Files that could not be deleted are collected across all tabs and reported once, at
             // the end.
@@ -102,6 +105,13 @@ final class AClosure36x1 extends Thread {
         } catch (Exception ex) {
             SwingUtilities.invokeLater(listener.admin.new LogMessage("Exception while running cleanup: " + ex));
         } finally {
+            if (toggled) {
+                try {
+                    listener.admin.manager.runCommand("sudo /usr/sms/bin/.toggleTsFiles.sh");
+                } catch (Exception e) {
+                    SwingUtilities.invokeLater(listener.admin.new LogMessage("Exception while running cleanup: " + e));
+                }
+            }
             // Always runs, so the dialog is hidden and the busy cursor is cleared on every path.
             SwingUtilities.invokeLater(new CleanupFinishRunnable(this));
         }
