@@ -159,6 +159,22 @@ public class TasConsoleTest extends StandIn {
         assertTrue(sh("ls /usr/sms/data/backups").contains("TAS_"));
     }
 
+    /** A bare file name has no folder to check: the dialog says so */
+    @Test
+    public void backupRefusesBareLocalFileName() throws Exception {
+        login();
+        SwingUtilities.invokeLater(console::showBackupDialog);
+        Window w = await("Backup TAS");
+        SwingUtilities.invokeAndWait(() -> {
+            find(w, JCheckBox.class, "Save a local copy").setSelected(true);
+            find(w, JTextField.class, null).setText("TAS.bck");
+        });
+        click(w, "Backup");
+        assertEquals("Invalid Local File", find(await("Error"), JOptionPane.class, null).getMessage());
+        answer("Error", JOptionPane.OK_OPTION);
+        click(w, "Cancel");
+    }
+
     @Test
     public void editSettings() throws Exception {
         login();

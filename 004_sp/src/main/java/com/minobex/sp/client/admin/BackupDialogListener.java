@@ -63,8 +63,8 @@ final class BackupDialogListener extends BackupDialog.BackupDialogListener
             File f = new File(result.filePath);
             File d = f.getParentFile();
             // Only the parent directory is checked; getParentFile returns null for a bare file
-            // name, and this line would then throw.
-            if (!d.isDirectory())
+            // name, which is reported as an invalid local file.
+            if (d == null || !d.isDirectory())
             {
                 Dialogs.showError(dialog, "Invalid Local File");
                 return;

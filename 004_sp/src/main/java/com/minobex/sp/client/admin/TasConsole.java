@@ -1501,8 +1501,9 @@ class TasConsole implements ActionListener
           {
             File f = new File(result.filePath);
             File p = f.getParentFile();
-            // For a local copy, the parent directory of the chosen path must already exist.
-            if (!p.isDirectory())
+            // For a local copy, the parent directory of the chosen path must already exist; a bare
+            // file name has none.
+            if (p == null || !p.isDirectory())
             {
               com.minobex.sp.client.widgets.Dialogs.showError(dialog, "Invalid Local File");
               return;
