@@ -61,6 +61,7 @@ final class BackupThread extends Thread
                     return;
                 }
             }
+            boolean localCopyFailed = false;
             if(result.saveLocal)
             {
                 SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Downloading local copy of backup"));
@@ -68,12 +69,13 @@ final class BackupThread extends Thread
                 String msg = listener.admin.manager.downloadFile(localdest, result.filePath, null);
                 if(msg != null)
                 {
+                    localCopyFailed = true;
                     SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
                 }
             }
-            // When no copy is to be kept on TAS, only a timestamped file under backups is removed;
-            // the default TAS.bck is not.
-            if(!result.keepRemoteCopy)
+            // When no copy is to be kept on TAS and no local download failed, only a timestamped
+            // file under backups is removed; the default TAS.bck is not.
+            if(!result.keepRemoteCopy && !localCopyFailed)
             {
                 if(localdest.contains("/backups/"))
                 {

@@ -1572,18 +1572,19 @@ class TasConsole implements ActionListener
           return;
         }
 
+        String response = null;
         if (!"info".equals(request.backupType) && request.saveLocal)
         {
           SwingUtilities.invokeAndWait(new LogMessage("Downloading local copy of backup"));
-          String response = manager.downloadFile(remoteFile, request.filePath, null);
-          // A non-null response from downloadFile is an error text. The backup is still reported
-          // complete.
+          response = manager.downloadFile(remoteFile, request.filePath, null);
+          // A non-null response from downloadFile is an error text. The copy on the TAS is then
+          // kept, and the backup is still reported complete.
           if (response != null)
             SwingUtilities.invokeAndWait(new LogMessage("Transfer error, Shift-Alt-L for more details"));
         }
 
-        // Remove the copy on the TAS unless it is to be kept
-        if (!request.keepRemoteCopy && remoteFile.contains("/backups/"))
+        // Remove the copy on the TAS unless it is to be kept or the local copy failed
+        if (!request.keepRemoteCopy && response == null && remoteFile.contains("/backups/"))
         {
           File file = new File(remoteFile);
           manager.deleteFile(TasRemoteAdmin.backupsDir, file.getName());
