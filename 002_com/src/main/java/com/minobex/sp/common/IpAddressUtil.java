@@ -1706,7 +1706,8 @@ public class IpAddressUtil
                 return "Invalid subnet mask: " + mask;
             }
 
-            maxnodes = GetMaxNodes(maskint);
+            // An IPv4 /32 is the host-only mask: one node, though GetMaxNodes gives -1 for it.
+            maxnodes = maskint.equals(V4_ALL_SET) ? ONE_BIT : GetMaxNodes(maskint);
 
             if (maxnodes != null && maxnodes.signum() > 0)
             {

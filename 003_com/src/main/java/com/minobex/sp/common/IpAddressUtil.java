@@ -324,7 +324,7 @@ public class IpAddressUtil {
             }
 
             if ((rangeEntriesBI = rangeEntriesBI.subtract(nodesUsed)).compareTo(BigInteger.ZERO) <= 0) {
-                endIp = startIp.add(new BigInteger(String.valueOf(rangeEntries)));
+                startIp = startIp.add(new BigInteger(String.valueOf(rangeEntries)));
             } else {
                 // Each further full subnet also spends its network and broadcast address
                 BigInteger regularStartIpsLeft = rangeEntriesBI.divide(hostsPerSubnet);
@@ -1193,8 +1193,8 @@ public class IpAddressUtil {
 
     /**
      * Returns null when nodeCount addresses fit from startingIp within one subnet of startingMask,
-     * or a message otherwise. A result of 1 from GetMaxNodes marks a host-only mask, which accepts
-     * exactly one node.
+     * or a message otherwise. A subnet size of 1, from an IPv4 /32 mask or a result of 1 from
+     * GetMaxNodes, marks a host-only mask, which accepts exactly one node.
      */
     public static String IsValidSubnet(String startingIp, String startingMask, int nodeCount)
     {
@@ -1211,7 +1211,7 @@ public class IpAddressUtil {
         }
 
         BigInteger subnetSize;
-        if ((subnetSize = IpAddressUtil.GetMaxNodes(currentMask)) == null || subnetSize.signum() <= 0) {
+        if ((subnetSize = currentMask.equals(V4_ALL_SET) ? IpAddressUtil.ONE_BIT : IpAddressUtil.GetMaxNodes(currentMask)) == null || subnetSize.signum() <= 0) {
             return "Subnet mask does not support any number of nodes";
         }
 
