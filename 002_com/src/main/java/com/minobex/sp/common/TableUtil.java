@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
@@ -1281,6 +1282,17 @@ public class TableUtil
 	            editorComponent.selectAll();
 	        }
 	        return c;
+	    }
+
+	    public Object getCellEditorValue()
+	    {
+	        // The model gets the formatted field's typed value, not its plain text.
+	        try {
+	            editorComponent.commitEdit();
+	        } catch (ParseException e) {
+	            // Text that does not parse keeps the last valid value.
+	        }
+	        return editorComponent.getValue();
 	    }
 
 	    public void focusGained(FocusEvent e)

@@ -7,12 +7,15 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
@@ -1175,6 +1178,15 @@ public class TableUtil
             // setVisible does not block and the edit is finished from the value listener.
             editorDiag = new JDialog(SwingUtilities.getWindowAncestor(table), editorTitle);
             editorDiag.setContentPane(optionPane);
+            // Closing the dialog from its window cancels the edit, as the Cancel button does.
+            editorDiag.addWindowListener(new WindowAdapter()
+            {
+                @Override
+                public void windowClosing(WindowEvent we)
+                {
+                    cancelCellEditing();
+                }
+            });
             // The panel is filled with the cell value before pack, so the dialog is sized for that
             // content. The cast to T is not checked here.
             editorPanel.updateDisplay((T)value);
@@ -1309,6 +1321,21 @@ public class TableUtil
                 textField.selectAll();
             }
             return c;
+        }
+
+        @Override
+        public Object getCellEditorValue()
+        {
+            // The model gets the formatted field's typed value, not its plain text.
+            try
+            {
+                textField.commitEdit();
+            }
+            catch (ParseException e)
+            {
+                // Text that does not parse keeps the last valid value.
+            }
+            return textField.getValue();
         }
 
         @Override

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.common.DoubleTextField;
+import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.coast.client.dataprofile.DataProfilePanel;
 import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
@@ -27,6 +29,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -167,6 +170,25 @@ public class DataProfileEditorTest
         SwingUtilities.invokeAndWait(() -> total[1] = ((Number) mix.getModel().getValueAt(0, 8)).doubleValue());
         assertTrue(total[0] > 0);
         assertEquals(total[0] + Math.round(total[0] * 0.1), total[1], 0.02); // in whole kbps
+    }
+
+    /** The mix table's number editor hands the model the typed number, and keeps it when the text is cleared. */
+    @Test
+    public void mixRateEditorGivesTheModelANumber() throws Exception
+    {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] {{2.0}}, new Object[] {"trans/s"});
+        JTable table = new JTable(model);
+        DoubleTextField field = new DoubleTextField(DoubleTextField.SIX_FRACTION_DIGITS);
+        table.getColumnModel().getColumn(0).setCellEditor(new TableUtil.FormattedTextCellEditor<>(field));
+        SwingUtilities.invokeAndWait(() -> {
+            table.editCellAt(0, 0);
+            field.setText("7.5");
+            table.getCellEditor().stopCellEditing();
+            table.editCellAt(0, 0);
+            field.setText("");
+            table.getCellEditor().stopCellEditing();
+        });
+        assertEquals(7.5, model.getValueAt(0, 0));
     }
 
     /** Clicks the icon button with this tool tip later on the event thread (it may open a modal dialog). */
