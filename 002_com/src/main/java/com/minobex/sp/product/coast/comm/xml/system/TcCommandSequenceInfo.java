@@ -47,9 +47,9 @@ public final class TcCommandSequenceInfo
 
     public void copyFrom(TcCommandSequenceInfo info)
     {
-        // Shares the same common object instead of copying it, so later changes to it show up in
-        // both.
-        this.common = info.common;
+        // Copies the common info into this object's own instance, so later changes to either
+        // object are not seen by the other.
+        this.common.copyFrom(info.common);
         this.testCase = info.testCase;
         this.sequence = info.sequence;
         this.stopSequenceIndex = info.stopSequenceIndex;

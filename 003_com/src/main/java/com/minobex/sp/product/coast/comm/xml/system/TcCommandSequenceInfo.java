@@ -35,9 +35,8 @@ public final class TcCommandSequenceInfo
 	}
 	public final void copyFrom(TcCommandSequenceInfo i)
 	{
-		// Shares the source's RepositoryItemInfo instead of copying it, so both objects then refer
-		// to the same common.
-		common=i.common;
+		// Copies the source's RepositoryItemInfo into this object's own common.
+		common.copyFrom(i.common);
 		testCase=i.testCase;
 		sequence=i.sequence;
 		stopSequenceIndex=i.stopSequenceIndex;
