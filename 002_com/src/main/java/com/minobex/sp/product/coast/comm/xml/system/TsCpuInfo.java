@@ -359,16 +359,18 @@ public final class TsCpuInfo {
                     
                     // A sample adds the current value to the in-memory list
                     if (sample) {
-                        // In sample mode every CPU record appends its own timestamp, and values
-                        // are collected locally rather than taken from the string.
-                        p.currentTimestamp = System.currentTimeMillis();
-                        p.timestamps.add(p.currentTimestamp);
+                        // In sample mode the first CPU record appends the one timestamp of the
+                        // sample, and values are collected locally rather than taken from the string.
+                        if (cpuNum == 0) {
+                            p.currentTimestamp = System.currentTimeMillis();
+                            p.timestamps.add(p.currentTimestamp);
+                        }
                         c.values.add((int) cpuValue);
-                        // Keeps at most 100 samples per CPU, dropping the oldest value and the
-                        // oldest timestamp together.
+                        // Keeps at most 100 samples per CPU, dropping the oldest value, and the
+                        // oldest timestamp with the first CPU's.
                         if (c.values.size() > 100) {
                             c.values.poll();
-                            p.timestamps.poll();
+                            if (cpuNum == 0) p.timestamps.poll();
                         }
                     }
                     // Otherwise save all the reported values

@@ -446,22 +446,22 @@ public final class TsCpuInfo
                         cpu.lastPercent = percent;
                         if (isIncremental)
                         {
-                            // In incremental mode each CPU token stamps the current time and
-                            // appends a timestamp, so a process with N CPUs gains N timestamps per
-                            // message.
-                            proc.lastTimestamp = System.currentTimeMillis();
-
-                            proc.timestamps.add(proc.lastTimestamp);
+                            // In incremental mode the first CPU token stamps the current time and
+                            // appends the one timestamp of the message.
+                            if (cpuIndex == 0)
+                            {
+                                proc.lastTimestamp = System.currentTimeMillis();
+                                proc.timestamps.add(proc.lastTimestamp);
+                            }
                             cpu.recentPercents.add((int)percent);
 
                             // limit to the 100 latest percentages and timestamps
                             if (cpu.recentPercents.size() > 100)
                             {
-                                // The history is capped per CPU, but a timestamp is dropped each
-                                // time any CPU overflows, while every CPU token appends one. With
-                                // 2 CPUs, each update adds 2 timestamps and can remove up to 2.
+                                // The history is capped per CPU, and the oldest timestamp is
+                                // dropped when the first CPU overflows.
                                 cpu.recentPercents.poll();
-                                proc.timestamps.poll();
+                                if (cpuIndex == 0) proc.timestamps.poll();
                             }
                         }
                         else if (parts.length > 3)
