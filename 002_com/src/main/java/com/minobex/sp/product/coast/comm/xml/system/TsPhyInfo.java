@@ -470,7 +470,7 @@ public class TsPhyInfo extends TclAccessBase {
         String at = objRef.name.toLowerCase();
 
         if (at.equals("name")) {
-            name = value.toString();
+            setName(value.toString());
         } else if (at.equals("base")) {
             base = value.toString();
         } else if (at.equals("mask")) {

@@ -268,8 +268,8 @@ public class TsPhyInfo extends TclConfigNode {
 			throw new NullPointerException("name is null");
 		}
 		this.name = name;
-		// The capture status is keyed by the physical name, so it must follow every name change
-		// made here; setAttribute("name") assigns the field directly and leaves the id unchanged.
+		// The capture status is keyed by the physical name, so it must follow every name change,
+		// here and through setAttribute("name").
 		captureStatus.setId(getPhysicalName());
 	}
 
@@ -523,7 +523,7 @@ public class TsPhyInfo extends TclConfigNode {
 	public void setAttribute(ConfigAttribute attr, TclObject value) throws TclException {
 		String attrName = attr.name.toLowerCase();
 		if (attrName.equals("name")) {
-			this.name = value.toString();
+			setName(value.toString());
 			return;
 		} else if (attrName.equals("base")) {
 			this.base = value.toString();
