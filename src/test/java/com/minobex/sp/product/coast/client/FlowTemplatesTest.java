@@ -5,6 +5,8 @@ import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.find;
 import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.onEdt;
 import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
 import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
@@ -174,5 +176,19 @@ public class FlowTemplatesTest
         assertEquals("myflow", flow.name);
         assertEquals(1, flow.library);
         assertEquals("GET /mine HTTP/1.1", flow.messages.get(0).header);
+    }
+
+    /** An action whose GET takes its own header differs from the default one; an action with two-entry roles prints. */
+    @Test
+    public void anOwnHeaderMakesTheActionDifferFromItsDefault()
+    {
+        P_HttpFlow.Action def = new P_HttpFlow.Action();
+        def.roles.add(new String[] {"Client", "1"});
+        def.messages.add(new P_HttpFlow.Msg(1, "GET", "Client", "Server"));
+        P_HttpFlow.Action own = new P_HttpFlow.Action(def);
+        own.messages.get(0).useDefaultHeaders = false;
+        own.messages.get(0).header = "GET /mine HTTP/1.1";
+        assertNotEquals(def, own);
+        assertTrue(own.toString().contains(" Role Client 1"));
     }
 }

@@ -531,14 +531,14 @@ public final class P_HttpFlow extends TclAccessBase
                     && (o.useDefaultBody == useDefaultBody))
             {
                 // Header text and fillers are compared only when editing is allowed and defaults
-                // are off. If any of the four edit flags differ between the two messages, headers
-                // and body are skipped entirely and the messages can still be equal.
+                // are off. Messages whose edit flags differ are not equal.
                 if (allowsHeaders && !o.useDefaultHeaders)
                     if ((o.header.equals(header) != true) || (o.headerFillers.equals(headerFillers) != true)) return false;
 
                 if (allowsBody && !o.useDefaultBody)
                     if ((o.body.equals(body) != true) || (o.bodyFillers.equals(bodyFillers) != true)) return false;
             }
+            else return false;
 
             return true;
         }
@@ -908,7 +908,7 @@ public final class P_HttpFlow extends TclAccessBase
             r+="Notes: "+notes+"\n";
 
             for (String[] r1 : roles)
-                r += " Role "+r1[0]+" "+r1[1]+" "+r1[2]+"\n";
+                r += " Role "+r1[0]+" "+r1[1]+" "+GetParentPartyId(r1)+"\n";
 
             for (int i1 = 0; i1 < messages.size(); i1++)
             {

@@ -294,12 +294,12 @@ public final class P_HttpFlow extends TclAcConfigNode {
                 // compared.
                 boolean eqBase = r.protocol.equals(protocol) && r.type == type && r.from.equals(from) && r.name.equals(name) && r.to.equals(to) && r.defaultId == defaultId && r.protoId == protoId;
                 if (eqBase) {
-                    // If the editing flags differ, notChanged becomes true regardless of content.
+                    // If the editing flags differ, notChanged stays false regardless of content.
                     // Only when they agree are the header, body and filler lists compared, and
                     // only for parts that are editable and not defaulted.
                     boolean eqHead = r.allowsHeaders == allowsHeaders && r.allowsBody == allowsBody && r.useDefaultHeaders == useDefaultHeaders && r.useDefaultBody == useDefaultBody;
                     // Headers and body are only compared when the editing flags match
-                    notChanged = !eqHead ||
+                    notChanged = eqHead &&
                             (!r.allowsHeaders || r.useDefaultHeaders || r.header.equals(header) && r.headerFillers.equals(headerFillers)) &&
                             (!r.allowsBody || r.useDefaultBody || r.body.equals(body) && r.bodyFillers.equals(bodyFillers));
                 }
@@ -580,7 +580,7 @@ public final class P_HttpFlow extends TclAcConfigNode {
             String s = "Step:  ActionId=" + id + " Name: " + name + "\n";
             s += "Notes: " + notes + "\n";
             for (final String[] r : roles) {
-                s += " Role " + r[0] + " " + r[1] + " " + r[2] + "\n";
+                s += " Role " + r[0] + " " + r[1] + " " + GetParentPartyId(r) + "\n";
             }
             for (int i = 0; i < messages.size(); i++) {
                 s += messages.get(i).toString() + "\n";
@@ -619,8 +619,8 @@ public final class P_HttpFlow extends TclAcConfigNode {
         }
 
         public Action findActionForMessage(final Msg msg) {
-            // This relies on Msg.equals, which treats messages with differing edit flags as equal,
-            // so it can match a message that is not identical.
+            // This relies on Msg.equals, which skips header and body content that is not editable
+            // or defaulted, so it can match a message that is not identical.
             int i = messages.indexOf(msg);
             return i >= 0 ? this : null;
         }
@@ -893,8 +893,9 @@ public final class P_HttpFlow extends TclAcConfigNode {
         }
 
         /**
-         * Fills apr with the callers for party ids 1, 2 or 254, and 5, and returns the other
-         * callers sorted by first character. apr must have at least 3 slots.
+         * Fills apr with the callers for party ids 1, 2 or 254, and 5, and returns the callers of
+         * all parties but 1, -1 and 5 (2 and 254 included) sorted by first character. apr must
+         * have at least 3 slots.
          */
         public ArrayList<String> getActionCallerIds(String[] apr) {
             final ArrayList<String> actionCallers = new ArrayList<>();
