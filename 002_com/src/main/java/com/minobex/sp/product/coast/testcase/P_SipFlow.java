@@ -1290,8 +1290,8 @@ public final class P_SipFlow extends TclAccessBase
 		}
 		/**
 		 * This returns null when the message's copies to paste buffers are consistent, otherwise
-		 * the first problem. Buffer ids are 1-based, 1 to 10, and a value outside that range
-		 * throws ArrayIndexOutOfBoundsException.
+		 * the first problem. Buffer ids are 1-based, 1 to 10, and a value outside that range is
+		 * reported as a problem.
 		 */
 		public String validateBuffers(Collection<Filler> allFillers)
 		{
@@ -1300,6 +1300,8 @@ public final class P_SipFlow extends TclAccessBase
 			boolean[] buffs = new boolean[10];
 			for(FillerCopyToBuffer f2p : headerCopies)
 			{
+				if(f2p.bufferId < 1 || f2p.bufferId > buffs.length)
+					return "Copied header filler has an invalid Paste-Buffer-" + f2p.bufferId + ", must be 1 to " + buffs.length;
 				if(buffs[f2p.bufferId-1])
 					return "Message has multiple copies to the same Buffer, see copies to Paste-Buffer-" + f2p.bufferId;
 				// A header copy must use a filler that appears in allFillers and that is also used
@@ -1313,6 +1315,8 @@ public final class P_SipFlow extends TclAccessBase
 			}
 			for(FillerCopyToBuffer f2p : bodyCopies)
 			{
+				if(f2p.bufferId < 1 || f2p.bufferId > buffs.length)
+					return "Copied body filler has an invalid Paste-Buffer-" + f2p.bufferId + ", must be 1 to " + buffs.length;
 				if(buffs[f2p.bufferId-1])
 					return "Message has multiple copies to the same buffer, see copies to Paste-Buffer-" + f2p.bufferId;
 				if(hasFiller(sdpFillers, f2p.fillerId) == false)
@@ -2017,7 +2021,7 @@ public final class P_SipFlow extends TclAccessBase
 
 		public void toTcl(StringBuilder tcl, String ref)
 		{
-			tcl.append("ls::config " + ref + " -Value " + value +"\n");
+			tcl.append("ls::config " + ref + " -Value \"" + XMLHandler.EscapeForTclOneLine(value) + "\"\n");
 		}
 	}
 	// ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++

@@ -4,7 +4,7 @@ import com.jalririx.ls.tcautoincrement.AutoIncrementAttr;
 import com.jalririx.ls.tcautoincrement.AutoIncrementInfo;
 import com.jalririx.ls.tcautoincrement.AutoIncrementUtil;
 import com.minobex.sp.comm.xml.system.DmfKey;
-import com.minobex.sp.comm.xml.system.XmlWriter;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.TclAccess;
 import com.minobex.sp.common.TclConfigNode;
@@ -1232,14 +1232,15 @@ public final class P_SipFlow extends TclConfigNode
 
 		public String validateBuffers(Collection<Filler> allSdpFillers)
 		{
-			// One flag per paste buffer, indexed by bufferId-1, so bufferId must be 1..10 or the
-			// array access throws.
+			// One flag per paste buffer, indexed by bufferId-1, so a bufferId outside 1..10 is
+			// reported as an error.
 			boolean[] pasteBuffers = new boolean[10];
 
 			// Header and body copies share one set of flags, so two copies into the same buffer
 			// are rejected even when one comes from the header and one from the body.
 			for (FillerCopyToBuffer cpy : headerCopies)
 			{
+				if (cpy.bufferId < 1 || cpy.bufferId > pasteBuffers.length) return "Copied header filler has an invalid Paste-Buffer-"+cpy.bufferId+", must be 1 to "+pasteBuffers.length;
 				if (pasteBuffers[cpy.bufferId-1]) return "Message has multiple copies to the same Buffer, see copies to Paste-Buffer-"+cpy.bufferId;
 
 				// A header copy must name a filler in the supplied list, and that filler must also
@@ -1253,6 +1254,7 @@ public final class P_SipFlow extends TclConfigNode
 
 			for (FillerCopyToBuffer cpy : bodyCopies)
 			{
+				if (cpy.bufferId < 1 || cpy.bufferId > pasteBuffers.length) return "Copied body filler has an invalid Paste-Buffer-"+cpy.bufferId+", must be 1 to "+pasteBuffers.length;
 				if (pasteBuffers[cpy.bufferId-1]) return "Message has multiple copies to the same buffer, see copies to Paste-Buffer-"+cpy.bufferId;
 
 				if (hasFiller(sdpFillers, cpy.fillerId) == false) return "Copied body filler is not used in the message body, see copies to Paste-Buffer-"+cpy.bufferId;
@@ -1630,7 +1632,7 @@ public final class P_SipFlow extends TclConfigNode
 			if (allowsHeaders && useDefaultHeaders == false)
 			{
 				sb.append("ls::config "+prefix+" -UseDefaultHeaders false\n");
-				sb.append("ls::config "+prefix+" -Headers \""+XmlWriter.escape(header)+"\"\n");
+				sb.append("ls::config "+prefix+" -Headers \""+XMLHandler.EscapeForTclOneLine(header)+"\"\n");
 
 				// Existing fillers are deleted first, so the generated script fully replaces them
 				// instead of adding to them.
@@ -1653,7 +1655,7 @@ public final class P_SipFlow extends TclConfigNode
 			if (allowsSdp && useDefaultSdp == false)
 			{
 				sb.append("ls::config "+prefix+" -UseDefaultSdp false\n");
-				sb.append("ls::config "+prefix+" -Sdp \""+XmlWriter.escape(sdp)+"\"\n");
+				sb.append("ls::config "+prefix+" -Sdp \""+XMLHandler.EscapeForTclOneLine(sdp)+"\"\n");
 
 				sb.append("ls::delete SdpFiller(-1) -under "+prefix+"\n");
 
@@ -3626,7 +3628,7 @@ public final class P_SipFlow extends TclConfigNode
 
 		public void toTcl(StringBuilder sb, String prefix)
 		{
-			sb.append("ls::config "+prefix+" -Value "+this.value+"\n");
+			sb.append("ls::config "+prefix+" -Value \""+XMLHandler.EscapeForTclOneLine(this.value)+"\"\n");
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.minobex.sp.product.coast.testcase.P_SipFlow;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -115,5 +116,16 @@ public class StepEditorPanelTest
         assertFalse(down.isEnabled());
         panel.actionPerformed(new ActionEvent(down, 0, ""));
         assertEquals("INVITE", flow.steps.get(1).action.name);
+    }
+
+    /** A header copy made through Tcl keeps buffer id 0 until it is set: the step's buffer check names it. */
+    @Test
+    public void aCopyToBufferZeroIsReported()
+    {
+        P_SipFlow.Step s = step("INVITE");
+        P_SipFlow.Msg m = new P_SipFlow.Msg(1, "INVITE", "Caller", "Callee");
+        m.headerCopies.add(new P_SipFlow.FillerCopyToBuffer());
+        s.action.messages.add(m);
+        assertEquals("Msg(): Copied header filler has an invalid Paste-Buffer-0, must be 1 to 10", s.action.validateBuffers(new ArrayList<P_SipFlow.Filler>()));
     }
 }
