@@ -416,7 +416,6 @@ public final class TsConfigInfo extends TclAccessBase
         this.em2k = other.em2k;
         this.remoteTest = other.remoteTest;
         this.webProxyPort = other.webProxyPort;
-        this.mgmtPort = Strings.Copy(other.mgmtPort);
         this.advSec = other.advSec;
         this.tasPublicIpAddress = other.tasPublicIpAddress;
         this.searchDns = other.searchDns;
