@@ -129,11 +129,6 @@ public class TextAreaTableCellEditor extends AbstractCellEditor implements Table
         editorDiag = null;
         if( value != null )
 	    {
-	        if(editorDiag != null )
-	        {
-	            editorDiag = null;
-	        }
-
 	        // Each edit builds a new modal dialog; the old one is dropped without dispose.
 	        editorDiag = new TextEditor(table, this, value);
 	        editorDiag.setModal(true);
