@@ -1682,10 +1682,9 @@ public final class SshClient
 	{
 		return new Updater()
 		{
-			private long done;
 			public void setup(long size) { l.setFileSize(size); }
 			public void init(int op, String src, String dest, long max) { l.init(1, src, dest, max); }
-			public boolean count(long n) { done = n; return l.count(done); }
+			public boolean count(long n) { return l.count(n); }
 			public void end() { l.end(); }
 		};
 	}
