@@ -1921,15 +1921,12 @@ public class IpAddressUtil
         }
         public final boolean contains(Range range2)
         {
-            boolean allContained = true;
-            boolean allContainedEnd = true; // in case they have the same start but different end.
-
             // For IPv4, comparison skips to words 6 and 7, so the tag and the zero words are
             // ignored.
             final int step = (start[0] == IPV4_IND) ? 6 : 0;
             // Compares the words from step onward as a whole number.
-            allContained = compareFrom(range2.start, start, step) >= 0 && compareFrom(range2.start, end, step) <= 0;
-            allContainedEnd = compareFrom(range2.end, start, step) >= 0 && compareFrom(range2.end, end, step) <= 0;
+            boolean allContained = compareFrom(range2.start, start, step) >= 0 && compareFrom(range2.start, end, step) <= 0;
+            boolean allContainedEnd = compareFrom(range2.end, start, step) >= 0 && compareFrom(range2.end, end, step) <= 0; // in case they have the same start but different end.
             // Passes if either the other range's start or its end lies within this range, so
             // intersects reports partial overlaps too.
             return allContained || allContainedEnd;
