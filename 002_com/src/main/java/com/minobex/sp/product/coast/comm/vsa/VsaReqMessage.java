@@ -32,7 +32,6 @@ public class VsaReqMessage extends SMSReqMessage {
   private boolean force = false;
   private final VsaElement vsaElement = new VsaElement();
   private final IdNamePairElement idnpElement = new IdNamePairElement();
-  private String errorMessage;
 
 
   // Element and attribute identifiers
@@ -151,12 +150,6 @@ public class VsaReqMessage extends SMSReqMessage {
 
     messageBuffer.append("</").append(ELEMENT_DOC).append(">\n");
     return messageBuffer.toString();
-  }
-
-  
-  @Override
-  public String getErrorMessage() {
-    return super.getErrorMessage();
   }
 
   /**

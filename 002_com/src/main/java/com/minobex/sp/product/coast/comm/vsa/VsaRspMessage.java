@@ -30,7 +30,6 @@ public class VsaRspMessage
     private ArrayList idnps = new ArrayList();
     private final VsaElement vsaElement = new VsaElement();
     private final IdNamePairElement idnpElement = new IdNamePairElement();
-    private String errorMessage;
     static private final String ELEMENT_DOC = "vsa_rsp";
 
     public VsaRspMessage()
@@ -78,11 +77,6 @@ public class VsaRspMessage
         sbMessage.append("</" + ELEMENT_DOC + ">\n");
 
         return sbMessage.toString();
-    }
-
-    public String getErrorMessage()
-    {
-        return super.getErrorMessage();
     }
 
     /**
