@@ -1653,12 +1653,11 @@ public class MasterSessionInfo
                 }
                 JsonUtil.Print(sb, "  ", "tcs", data);
 
-                // A session without an assignment list is treated as having no stored
-                // assignments; the caller only enters here when the list is non-empty.
-                List<Integer> itemAssignments = getGroupProcessIndexes().size() > i ? getGroupProcessIndexes().get(i) : new ArrayList<>();
-                if (itemAssignments.size() > tcg)
+                // A session without an assignment list (daemonProcesses null) has no stored
+                // assignments.
+                if (daemonProcesses != null && daemonProcesses.size() > tcg)
                 {
-                    JsonUtil.Print(sb, ",  ", "tsProcess", itemAssignments.get(tcg).intValue());
+                    JsonUtil.Print(sb, ",  ", "tsProcess", daemonProcesses.get(tcg).intValue());
                 }
                 else
                 {
