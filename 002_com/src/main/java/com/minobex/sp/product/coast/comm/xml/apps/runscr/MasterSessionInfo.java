@@ -1036,7 +1036,7 @@ public class MasterSessionInfo
                         sb.append(", ");
                     }
                     usf = false;
-                    sb.append("\n              {\n                \"description\": \"" + JsonUtil.Escape(String.valueOf(ucr.getFullDescription())) + "\"");
+                    sb.append("\n              {\n                \"description\": \"" + JsonUtil.Escape(ucr.getFullDescription()) + "\"");
                     sb.append(",\n                \"index\": " + ucr.index);
                     sb.append(",\n                \"resultType\": \"" + ucr.getTypeStr() + "\"");
                     sb.append(",\n                \"status\": \"" + ucr.getStatusString() + "\"");
@@ -1052,7 +1052,7 @@ public class MasterSessionInfo
                         sb.append("\n                  {\n                    \"field\": \"" + uct.field + "\"");
                         sb.append(",\n                    \"operator\": \"" + uct.operator.name() + "\"");
                         sb.append(",\n                    \"source\": \"" + uct.source.name() + "\"");
-                        sb.append(",\n                    \"value\": \"" + JsonUtil.Escape(String.valueOf(uct.value)) + "\"");
+                        sb.append(",\n                    \"value\": \"" + JsonUtil.Escape(uct.value) + "\"");
                         sb.append("\n                  }");
                     }
                     sb.append("\n                ]\n              }");
