@@ -140,7 +140,7 @@ public final class ParameterConverter
 	titleStyle.setIndention((short)0);
 	titleStyle.setFont(titleFont);
 
-	// Sheet names are built from the map key, so two keys with the same text give clashing names.
+	// Sheet names are built from the map key; a name already in the workbook gets a numeric suffix.
 	String name = "CFG-" + e.getKey().toString();
 	int n = 1;
 	while (wb.getSheet(name) != null)
