@@ -2,6 +2,8 @@ package com.minobex.sp.product.coast.comm.xml.system;
 
 import com.minobex.sp.comm.xml.system.XMLHandler;
 
+import java.util.Objects;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -42,7 +44,7 @@ public final class TcCommandSequenceInfo
         TcCommandSequenceInfo rhs = (TcCommandSequenceInfo) other;
         // Only the sequence, stop index and autoStop are compared. The test case and common info
         // are ignored. A null sequence equals only another null sequence.
-        return ((rhs.sequence == null ? this.sequence == null : rhs.sequence.equals(this.sequence)) && (rhs.stopSequenceIndex == this.stopSequenceIndex) && (rhs.autoStop == this.autoStop));
+        return (Objects.equals(rhs.sequence, this.sequence) && (rhs.stopSequenceIndex == this.stopSequenceIndex) && (rhs.autoStop == this.autoStop));
     }
 
     public void copyFrom(TcCommandSequenceInfo info)
