@@ -332,13 +332,13 @@ public final class SutInfo extends TclAccessBase
             try
             {
                 int i = address.lastIndexOf('/');
-                final int MAX_BITS = (IpAddressUtil.IsIPv4Address(i > 4 ? address.substring(0, i) : address)) ? 32 : 128;
                 if (i > 4)
                 {
                     String sbits = address.substring(i + 1);
                     short bits = Short.parseShort(sbits);
-                    if (bits < 0 || bits > MAX_BITS) throw new Exception("Invalid Slash Mask");
                     address = address.substring(0, i);
+                    final int MAX_BITS = (IpAddressUtil.IsIPv4Address(address)) ? 32 : 128;
+                    if (bits < 0 || bits > MAX_BITS) throw new Exception("Invalid Slash Mask");
                 }
 
                 // For a host name this may do a DNS lookup, so the call can block.
