@@ -277,19 +277,16 @@ public class UeInfoCondition extends TclAccessBase {
                 maxMaskBits = 32;
                 isV4 = true;
             }
-            // With no "/prefix", the subnet covers a single address.
-            if (ipCidr.length == 1) {
-                cidrInt = BigInteger.ONE;
-            } else {
-            	cidrInt = IpAddressUtil.GetBigNumHostsFromCIDR(ipCidr[1], maxMaskBits);
-            }
+            // With no "/prefix", the subnet covers a single address, as /32 or /128 does.
+            String cidr = ipCidr.length == 1 ? String.valueOf(maxMaskBits) : ipCidr[1];
+            cidrInt = IpAddressUtil.GetBigNumHostsFromCIDR(cidr, maxMaskBits);
             // A host count below 1 signals an invalid prefix from GetBigNumHostsFromCIDR.
             if (cidrInt.compareTo(BigInteger.ONE) < 0) {
             	setError(ueBearerIpStr, "Invalid Subnet CIDR: " + subnetStr + " #IPs: " + cidrInt + " ERR:" + IpAddressUtil.LastError);
             	return false;
             }
             BigInteger ipInt = IpAddressUtil.ToInteger(ipCidr[0]);
-            BigInteger smask = IpAddressUtil.CidrToInteger(ipCidr.length == 1 ? String.valueOf(maxMaskBits) : ipCidr[1], isV4);
+            BigInteger smask = IpAddressUtil.CidrToInteger(cidr, isV4);
             BigInteger netAddress = IpAddressUtil.GetNetworkAddressInteger(ipInt, smask);
 
             BigInteger lowerRangeSubnet = netAddress.multiply(ipInt.divide(netAddress));
