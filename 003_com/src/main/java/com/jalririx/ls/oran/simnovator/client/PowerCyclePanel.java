@@ -585,18 +585,9 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
         if (capacityButton.isSelected())
         {
             double interval = activationRate;
-            double ramp = 0.0;
-            if (activationRate < 1.0)
-            {
-                // Ramp is the time for the remaining UEs after the first. For example, 10 UEs at 2
-                // UEs/s gives 9/2 = 4.5 s, rounded to 5.
-                ramp =  (numUEs-1) / activationRate;
-                interval = activationRate;
-            }
-            else
-            {
-                ramp = (numUEs-1) / activationRate;
-            }
+            // Ramp is the time for the remaining UEs after the first. For example, 10 UEs at 2
+            // UEs/s gives 9/2 = 4.5 s, rounded to 5.
+            double ramp = (numUEs-1) / activationRate;
 
             // Capacity total = ramp + test duration, plus 5 s for a 1-UE test. For example, 10 UEs
             // at 2/s for 30 s gives 5 + 30 = 35.
@@ -619,16 +610,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
         else if (sessionLoadingButton.isSelected()) 
         {
             double interval = loadActivationRate;
-            double ramp = 0.0;
-            if (loadActivationRate < 1.0)
-            {
-                ramp =  (numUEs-1) / loadActivationRate;
-                interval = loadActivationRate;
-            }
-            else
-            {
-                ramp = (numUEs-1) / loadActivationRate;
-            }
+            double ramp = (numUEs-1) / loadActivationRate;
 
             // Session Loading total = (hold + ramp + pending) × executions. For example, (30 + 5 +
             // 30) × 10 = 650.
