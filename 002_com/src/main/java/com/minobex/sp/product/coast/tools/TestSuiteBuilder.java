@@ -950,7 +950,7 @@ public class TestSuiteBuilder
 				System.err.println("Error creating Test Suite File: " + ex);
 				ex.printStackTrace();
 				testSuiteFile.deleteOnExit();
-				throw new RuntimeException(ex);
+				throw ex;
 			}
 			finally
 			{
