@@ -89,9 +89,7 @@ public class TsPhyInfo extends TclAccessBase {
         this.promisc = src.promisc;
         this.vlanInfo = src.vlanInfo;
         this.disableRteAdvert = src.disableRteAdvert;
-        synchronized(src.runIds) {
-        	this.runIds.addAll(src.runIds);
-        }
+        this.runIds.addAll(src.getTests());
     }
 
     public TsPhyInfo(String phyName, String base, String mask, int numIps) {
