@@ -95,15 +95,6 @@ class UeModel extends DefaultTableModel
     {
         try
         {
-            // These are reset for each UE: a UE with no rsrp entries or no position shows
-            // blanks for them.
-            Double rsrp = null;
-            Double snr = null;
-            Long pci = null;
-            Double rsrq = null;
-            Long path_loss = null;
-            String position = null;
-
             for (final StatsUe stat : update.stats)
             {
                 if (stat.ue_list == null)
@@ -111,12 +102,14 @@ class UeModel extends DefaultTableModel
                 for (final Map.Entry<String, StatsUeData> e : stat.ue_list.entrySet())
                 {
                     final StatsUeData ue = e.getValue();
-                    rsrp = null;
-                    snr = null;
-                    pci = null;
-                    rsrq = null;
-                    path_loss = null;
-                    position = null;
+                    // These are set for each UE: a UE with no rsrp entries or no position shows
+                    // blanks for them.
+                    Double rsrp = null;
+                    Double snr = null;
+                    Long pci = null;
+                    Double rsrq = null;
+                    Long path_loss = null;
+                    String position = null;
                     //Refresh RSRP values if exists
                     if (ue != null && ue.rsrp != null && ue.rsrp.size() > 0)
                     {
