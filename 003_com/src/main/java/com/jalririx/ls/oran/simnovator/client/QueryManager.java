@@ -270,8 +270,8 @@ public class QueryManager extends SafeThread implements Supplier<Integer>
 
             synchronized (this)
             {
-                // Sleeps only when there is no activation to run while online and no refresh is
-                // due while testing.
+                // Sleeps only when there is no activation or deactivation to run while online and
+                // no refresh is due while testing.
                 final boolean active = (pendingActivation != null || pendingDeactivation != null) && online;
                 final boolean refreshNeeded = testing && activePanel != null;
                 
