@@ -419,8 +419,9 @@ public final class EmbeddedCsvEditor implements ActionListener
 			{
 				if(first) f.append(',');
 				first = true;
-				// A null heading or cell is written as an empty field; values are written without
-				// quoting, so validateFormat above refuses any holding a comma, quote or line break.
+				// A null cell is written as an empty field (validateFormat above refuses a null
+				// heading); values are written without quoting, so validateFormat also refuses any
+				// holding a comma, quote or line break.
 				if(col != null)
 					f.append(col);
 			}
