@@ -1,6 +1,7 @@
 package com.jalririx.ls.oran.simnovator.client;
 
 import com.minobex.sp.client.framework.ClientLog;
+import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.SSEJFileChooser;
 import com.minobex.sp.client.widgets.FileChooserFactory;
 import com.minobex.sp.common.StreamUtil;
@@ -141,7 +142,7 @@ public class OranFileChoosers
 			{
 				fileName += ".json";
 				selectedFile = new File(fileName);
-				if (selectedFile.exists() && JOptionPane.showConfirmDialog(parent, "File " + selectedFile.getName() + " already exists. Overwrite?", "Confirm Overwrite", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				if (selectedFile.exists() && !Dialogs.ShowFileExistsWarning(parent, selectedFile))
 				{
 					return;
 				}
