@@ -341,15 +341,12 @@ public final class ConfigInfoCache
 			}
 		}
 		ClientLog.log("CI.modifySut: " + sut.toString());
-		for (int x = 0; x < limit; x++)
+		final SutInfo cachedSut = getSutById(sut.getId());
+		if (cachedSut != null)
 		{
-			final SutInfo cachedSut = this.suts.get(x);
-			if (cachedSut.getId() == sut.getId())
-			{
-				cachedSut.copyFrom(sut);
-				sortSuts();
-				return;
-			}
+			cachedSut.copyFrom(sut);
+			sortSuts();
+			return;
 		}
 		for (int x = 0; x < limit; x++)
 		{
