@@ -72,8 +72,6 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 
 	private int editingIndex = -1;
 
-	private boolean lastSaveOk;
-
 	/**
 	 * Constructor for Test Session
 	 */
@@ -399,8 +397,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 					// old version.
 					selected.setVersion("");
 					entry.setCommon(selected);
-					saveTestCase(entry, false);
-					if (!lastSaveOk)
+					if (!saveTestCase(entry, false))
 					{
 						entry.setCommon(item);
 						return;
@@ -608,8 +605,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 					// old version.
 					selected.setVersion("");
 					ts.setCommon(selected);
-					saveSession(ts, false);
-					if (!lastSaveOk) return;
+					if (!saveSession(ts, false)) return;
 					
 					// The panel is reloaded from what was saved, which also resets the editor and
 					// the selection.
@@ -988,12 +984,11 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		}
 	}
 
-	private void saveSession(DtaTestSessionInfo testSession, boolean overwrite)
+	private boolean saveSession(DtaTestSessionInfo testSession, boolean overwrite)
 	{
 		ClientLog.log("DTSP.Saving As " + testSession.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
 		final ServerResponse r = rc.save(testSession.format(), 13, overwrite, null);
-		lastSaveOk = r.getCode() == 200;
 		// A 350 code means an item with that name already exists. The save is retried with
 		// overwrite only when the user says yes, and the retry does not ask again.
 		if (!overwrite && r.getCode() == 350)
@@ -1002,21 +997,21 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			if(res == Boolean.TRUE)
 			{
 				ClientLog.log("DTSP.Overwriting");
-				saveSession(testSession, true);
+				return saveSession(testSession, true);
 			}
 		}
 		else if (r.getCode() != 200)
 		{
 			showError(r.getMessage(), this);
 		}
+		return r.getCode() == 200;
 	}
 	
-	private void saveTestCase(DtaTcInfo tc, boolean overwrite)
+	private boolean saveTestCase(DtaTcInfo tc, boolean overwrite)
 	{
 		ClientLog.log("DTSP.Saving As " + tc.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
 		final ServerResponse r = rc.save(tc.format(), 12, overwrite, null);
-		lastSaveOk = r.getCode() == 200;
 		// A 350 code means a test case with that name already exists. The save is retried once
 		// with overwrite set, so it cannot recurse further.
 		if (!overwrite && r.getCode() == 350)
@@ -1025,13 +1020,14 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 			if(res == Boolean.TRUE)
 			{
 				ClientLog.log("DTSP.Overwriting");
-				saveTestCase(tc, true);
+				return saveTestCase(tc, true);
 			}
 		}
 		else if (r.getCode() != 200)
 		{
 			showError(r.getMessage(), this);
 		}
+		return r.getCode() == 200;
 	}
 
 	private static void showError(final String err, final Component owner)
