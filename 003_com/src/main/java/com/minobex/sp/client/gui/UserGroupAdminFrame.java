@@ -1328,18 +1328,12 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
     }
     
     /**
-     * Removes the group with the matching id from the visible list. If it was selected, the detail
-     * form is cleared first.
+     * Removes the group with the matching id from allGroups and the visible list. If it was
+     * selected, the detail form is cleared first.
      */
     public final void removeGroup(UserGroupInfo ugi)
     {
-        for (int j = allGroups.size() - 1; j >= 0; --j)
-        {
-            if (allGroups.get(j).getId() == ugi.getId())
-            {
-                allGroups.remove(j);
-            }
-        }
+        allGroups.removeIf(group -> group.getId() == ugi.getId());
         for (int i = 0; i < groupListModel.size(); ++i)
         {
             if (groupListModel.get(i).getId() == ugi.getId())
