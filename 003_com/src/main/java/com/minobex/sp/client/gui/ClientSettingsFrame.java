@@ -196,19 +196,12 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
 
                     if (listOfFiles != null)
                     {
-                        // Each subfolder of the cache folder is passed in turn, and top-level files
-                        // are deleted by the same rule, except the TAS index (.idx) that the launchers
-                        // read the TAS address from. The cache folder itself is never given to
-                        // deleteCacheFiles, so it is not removed.
+                        // Each entry of the cache folder is passed in turn, except top-level TAS
+                        // index (.idx) files that the launchers read the TAS address from. The cache
+                        // folder itself is never given to deleteCacheFiles, so it is not removed.
                         for (File fileOrDirectory : listOfFiles)
-                        {
-                            if (fileOrDirectory.isDirectory())
+                            if (fileOrDirectory.isDirectory() || !fileOrDirectory.getName().endsWith(".idx"))
                                 deleteCacheFiles(fileOrDirectory, deleteQl, deleteSettings);
-                            else if (!fileOrDirectory.getName().endsWith(".idx")
-                                    && (deleteQl || !fileOrDirectory.getName().endsWith(".ql"))
-                                    && (deleteSettings || !fileOrDirectory.getName().endsWith(".pro")))
-                                fileOrDirectory.delete();
-                        }
                     }
 
                     if (!deleteQl)
@@ -283,8 +276,8 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
     }
 
     /**
-     * Recursively deletes the files under a directory, keeping .ql files when deleteQl is false
-     * and .pro files when deleteSettings is false. A path that is not a directory is ignored.
+     * Recursively deletes a file, or the files under a directory, keeping .ql files when deleteQl
+     * is false and .pro files when deleteSettings is false.
      */
     private static void deleteCacheFiles(File file, boolean deleteQl, boolean deleteSettings)
     {
@@ -296,32 +289,22 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
             {
                 for (File subFileOrDir : subFiles)
                 {
-                    if (subFileOrDir.isDirectory())
-                    {
-                        deleteCacheFiles(subFileOrDir, deleteQl, deleteSettings);
-                    }
-                    else
-                    {
-                        // A QuickList is kept whenever its box is unchecked, even when .pro files
-                        // are being deleted. Every other file is deleted unless it is a .pro file
-                        // and the settings box is unchecked.
-                        if (!deleteQl && subFileOrDir.getName().endsWith(".ql"))
-                        {
-                            // QuickLists are kept
-                        }
-                        else if (deleteSettings || !subFileOrDir.getName().endsWith(".pro"))
-                        {
-                            subFileOrDir.delete();
-                        }
-                    }
+                    deleteCacheFiles(subFileOrDir, deleteQl, deleteSettings);
                 }
             }
 
             // This also runs on the cache folder's own subfolders. A folder that still holds a
             // kept .ql or .pro file stays, because the delete fails silently on a folder that is
-            // not empty. Top-level plain files in the cache folder are handled by the caller, since
-            // this method only acts on directories.
+            // not empty.
             file.delete(); // Remove the directory itself; this only succeeds once it is empty
+        }
+        // A QuickList is kept whenever its box is unchecked, even when .pro files are being
+        // deleted. Every other file is deleted unless it is a .pro file and the settings box is
+        // unchecked.
+        else if ((deleteQl || !file.getName().endsWith(".ql"))
+                && (deleteSettings || !file.getName().endsWith(".pro")))
+        {
+            file.delete();
         }
     }
 
