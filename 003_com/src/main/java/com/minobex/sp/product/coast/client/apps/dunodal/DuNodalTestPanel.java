@@ -1587,13 +1587,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
           applyRepositoryFields(ntsc.dataTestInfo, dt);
         }
 
-        // Because the list starts empty above, i always equals loaded.size() here and the add
-        // branch runs; the set branch only matters if the list is prefilled.
-        if (i < loaded.size()) {
-          loaded.set(i, ntsc);
-        } else {
-          loaded.add(ntsc);
-        }
+        loaded.add(ntsc);
         currentSimnovator = ConfigInfoCache.getInstance().getSimnovatorById(simnovatorId);
         simnovatorLabel = currentSimnovator != null ? currentSimnovator.getName() : "<Select>";
         // The label format "n/name" is the contract used elsewhere: refreshSelection and
