@@ -18,6 +18,7 @@ import com.minobex.sp.comm.xml.system.ServerNotification;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.common.AppLogger;
+import com.minobex.sp.common.IoUtil;
 import com.minobex.sp.common.StreamUtil;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.ProductConstants;
@@ -884,14 +885,7 @@ public final class TACExportThread extends Thread
       {
         ClientLog.log("TAC Report: Problem zipping files");
         ClientLog.log(AppLogger.getStackTrace(e));
-        try
-        {
-          if (zip_out != null)
-            zip_out.close();
-        }
-        catch (Exception ce)
-        {
-        }
+        IoUtil.closeQuietly(zip_out);
         tacFile.delete();
       }
       // After a zip exists, the zipped work files are deleted, except page files and application
