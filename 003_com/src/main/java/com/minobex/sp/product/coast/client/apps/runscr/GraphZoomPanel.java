@@ -683,11 +683,11 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
 
         // right divider also gets the width of one second added
         final int right = (int) ((int) (viewMax / maxTime * panelWidth) + panelWidth / maxTime);
-        // The adjusting flag is meant to make actionPerformed ignore the divider events this
-        // method causes. The second divider is set later on the event queue, after the first has
-        // been applied and both components are fitted to the pane. Which divider moves first
-        // depends on whether the new right edge lies beyond the current left divider, so the two
-        // never cross while they are being moved.
+        // The adjusting flag makes actionPerformed ignore the divider events this method causes.
+        // The second divider is set later on the event queue, after the first has been applied and
+        // both components are fitted to the pane, and the flag is cleared only then. Which divider
+        // moves first depends on whether the new right edge lies beyond the current left divider,
+        // so the two never cross while they are being moved.
         adjusting = true;
         if (right > upperSplit.getDividerLocation())
         {
