@@ -77,22 +77,17 @@ public final class TacReportAction implements ActionListener
             pd.init("Generate TAC Report", "");
             taskThread.start();
             ClientLog.log("GTRG.started");
-            // The watcher starts timing from now.
-            SwingUtilities.invokeLater(new TacReportWatcher(System.currentTimeMillis(), taskThread));
+            SwingUtilities.invokeLater(new TacReportWatcher(taskThread));
         }
     }
 
-    /** Polls the export thread on the event queue until it ends or the deadline passes, then reports the result **/
+    /** Polls the export thread on the event queue until it ends, then reports the result **/
     static final class TacReportWatcher implements Runnable 
     {
         private TACExportThread thread; 
-        private long deadline;
         
-        TacReportWatcher(long startTime, TACExportThread taskThread) {
+        TacReportWatcher(TACExportThread taskThread) {
             thread = taskThread;
-            // Records a point 60000 ms after the start; the result is reported only once the thread
-            // has ended.
-            deadline = startTime + 60000;
         }
 
         public final void run() {
