@@ -1741,35 +1741,26 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 	{
 		try
 		{
-			// tsIds is always shrunk. The other lists are shrunk in both branches, so even a
-			// lookup failure keeps them aligned.
+			// All the lists are shrunk, so even a lookup failure keeps them aligned. Removal is
+			// by position, so the entry at tsIndex goes even when its shown name differs from the
+			// cached one.
 			Integer id = tsIds.remove(tsIndex);
-			if (id != null)
-			{
-				String name = ConfigInfoCache.getInstance().getNameById(id);
-				if (name != null)
-				{
-					tsInfos.remove(tsIndex);
-					tsPanels.remove(tsIndex);
-					routePanels.remove(tsIndex);
-					// Removal is by position, so the entry at tsIndex goes even when its shown
-					// name differs from the cached one.
-					serverListModel.removeElementAt(tsIndex);
-					if (serverListModel.getSize() > tsIndex)
-					{
-						serverList.setSelectedIndex(tsIndex);
-					}
-					else if (serverListModel.getSize() > 0)
-					{
-						serverList.setSelectedIndex(serverListModel.getSize() - 1);
-					}
-					return;
-				}
-			}
 			tsInfos.remove(tsIndex);
 			tsPanels.remove(tsIndex);
 			routePanels.remove(tsIndex);
 			serverListModel.removeElementAt(tsIndex);
+			// The selection is moved on only when the cache still knows the server.
+			if (id != null && ConfigInfoCache.getInstance().getNameById(id) != null)
+			{
+				if (serverListModel.getSize() > tsIndex)
+				{
+					serverList.setSelectedIndex(tsIndex);
+				}
+				else if (serverListModel.getSize() > 0)
+				{
+					serverList.setSelectedIndex(serverListModel.getSize() - 1);
+				}
+			}
 		}
 		catch(Exception e)
 		{
