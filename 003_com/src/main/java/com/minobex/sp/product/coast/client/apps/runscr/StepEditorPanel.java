@@ -1234,14 +1234,7 @@ public final class StepEditorPanel extends JPanel implements RunScriptListener
 
             // A null value clears the text, because this one component is reused for every cell
             // and would otherwise keep the previous cell's text.
-            if (value != null)
-            {
-                this.setText(value.toString());
-            }
-            else
-            {
-                this.setText("");
-            }
+            this.setText(value != null ? value.toString() : "");
             
             // The current row is checked before the selection so that it stays visible even while
             // selected.
