@@ -737,7 +737,7 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 				// reach the default.
 				message.headerFillers.clear();
 				for (Filler f : defaultMessage.headerFillers)
-					message.headerFillers.add(new Filler(f.id, f.offset));
+					message.headerFillers.add(new Filler(f));
 			}
 	
 			// body
@@ -752,7 +752,7 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 				message.body = defaultMessage.body;
 				message.bodyFillers.clear();
 				for (Filler f : defaultMessage.bodyFillers)
-					message.bodyFillers.add(new Filler(f.id, f.offset));
+					message.bodyFillers.add(new Filler(f));
 			}
 			
 			// The wrappers are rebuilt from the message's own filler lists after any default copy,
