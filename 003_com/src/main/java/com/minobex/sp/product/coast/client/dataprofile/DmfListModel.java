@@ -224,10 +224,9 @@ public final class DmfListModel
      */
 	private AData[] rebuildAssignments(P_DMF.Pair[] mainflowPairs, AData[] datas, TasInterface tasInterface)
 	{
-		// A null return here means there are no rebuilt instances. Load treats it as an empty
-		// array, and refresh does not index it when there are no instances.
+		// With no instances or no mainflows there is nothing to rebuild, so the result is empty.
 		if (datas.length == 0 || mainflowPairs.length == 0)
-			return null;
+			return new AData[0];
 		
         P_DMF[]  subflows  = tasInterface.getSubflows(new P_DMF(mainflowPairs));
         // Each mainflow starts with an empty subflow array so a null entry from getSubflows still
@@ -352,8 +351,6 @@ public final class DmfListModel
     	 * Rebuild mainflow model, fixing the OLD ROLE issue
     	 */
     	datasRebuild = rebuildAssignments(mainflowPairs, datasRebuild, tasInterface);
-    	if (datasRebuild == null)
-    		datasRebuild = new AData[0];
     	datas = datasRebuild;
 
         for (int iA = 0; iA < datas.length; iA++) {
