@@ -611,9 +611,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         if (ff >= ffStart) {
           // This rebases a copy of the filler, not the editor's own state. For example, a filler
           // at offset 12 in a selection starting at 10 is stored at offset 2.
-          P_SipFlow.Filler copy = new P_SipFlow.Filler(((FillerWrapper)filler).filler);
-          copy.offset = ff - ffStart;
-          tf.sdpFillers.add(copy);
+          tf.sdpFillers.add(new P_SipFlow.Filler(filler.getId(), ff - ffStart));
         }
       }
     } else if (headerEditor == ste) {
@@ -625,9 +623,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           break;
         }
         if (ff >= ffStart) {
-          P_SipFlow.Filler copy = new P_SipFlow.Filler(((FillerWrapper)filler).filler);
-          copy.offset = ff - ffStart;
-          tf.headerFillers.add(copy);
+          tf.headerFillers.add(new P_SipFlow.Filler(filler.getId(), ff - ffStart));
         }
       }
     }
