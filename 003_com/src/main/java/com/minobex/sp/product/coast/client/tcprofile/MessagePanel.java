@@ -435,15 +435,9 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
                     urlencodeItem.setEnabled(textArea.getSelectionStart() < textArea.getSelectionEnd());
                     signItem.setEnabled(textArea.getSelectionStart() < textArea.getSelectionEnd());
                     
-					if (pasteMenuItem != null) {
-						popupMenu.remove(pasteMenuItem);
-					}
 					// The paste item is rebuilt on each right-click because the available pastes
 					// depend on the selection start.
-					pasteMenuItem = actionsHandler.getAvailablePastesMenuItem(textArea.getSelectionStart());
-					if (pasteMenuItem != null) {
-						popupMenu.add(pasteMenuItem);   // may be null
-					}
+					refreshPasteMenu();
 					
                     popupMenu.show(event.getComponent(), event.getX(), event.getY());   // This displays the menu
                 }
@@ -1027,7 +1021,8 @@ public final class MessagePanel extends JPanel implements AutoFillEditor.ModelIn
     	if (pasteMenuItem != null)
     		popupMenu.remove(pasteMenuItem);
     	pasteMenuItem = actionsHandler.getAvailablePastesMenuItem(textArea.getSelectionStart());
-    	popupMenu.add(pasteMenuItem);   // will be null if there are no paste actions
+    	if (pasteMenuItem != null)
+    		popupMenu.add(pasteMenuItem);   // will be null if there are no paste actions
     }
 
     final void setData (byte[] data) {
