@@ -346,7 +346,7 @@ public final class ActionPalette extends JPanel implements DragGestureListener, 
         ActionTableModel()
         {
             allActions =  DefaultHttpFlowStore.Instance(actionMode).getActions();
-            actions = new ArrayList<P_HttpFlow.Action>(allActions);
+            actions = new ArrayList<P_HttpFlow.Action>();
             applyFilter();
         }
 
