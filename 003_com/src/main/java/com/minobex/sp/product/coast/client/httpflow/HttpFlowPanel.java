@@ -1096,17 +1096,16 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       // The size is static, so the next undock from any panel reuses it. The first undock uses the
       // main window size.
       dialogSize = dialog.getSize();
+      // removeAll also drops the "EDITING IN DIALOG" label. In ODC mode the outer split is put
+      // back in its place.
+      p.removeAll();
       if (p.odcMode)
       {
-        p.removeAll();
         p.outerSplit.setRightComponent(this.mainSplit);
         p.add(p.outerSplit);
       }
       else
       {
-        // removeAll also drops the "EDITING IN DIALOG" label. In ODC mode the outer split is put
-        // back in its place.
-        p.removeAll();
         p.add(p.mainSplit);
       }
       p.undockButton.setVisible(true);
