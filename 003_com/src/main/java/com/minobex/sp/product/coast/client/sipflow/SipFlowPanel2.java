@@ -1123,13 +1123,12 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         	lastDialogSize = dialog.getSize();
             // In every mode the whole panel is cleared. This also removes the
             // "EDITING IN DIALOG" label added above.
+            this.removeAll();
             if (odcMode) {
                 outerSplit.setRightComponent(mainSplit);
-                this.removeAll();
                 this.add(outerSplit);
             }
             else {
-                this.removeAll();
                 this.add(mainSplit);
             }
             undockButton.setVisible(true);
