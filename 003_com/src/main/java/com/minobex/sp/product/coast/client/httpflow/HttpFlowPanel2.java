@@ -282,8 +282,8 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 				TableUtil.MoveUp(stepIndex, flow.steps);
 				setFlow(flow);
 				// rows.get(0) is the ruler placeholder, so after moving up, the moved step (now at
-				// stepIndex - 1) lives at rows[stepIndex]; its list index is read after setFlow
-				// has renumbered the rows.
+				// stepIndex - 1) lives at rows[stepIndex]; its list position is looked up after
+				// setFlow has rebuilt the list.
 				stepList.setSelectedIndex(listModel.indexOf(rows.get(stepIndex)));
 			}
 		}
