@@ -348,12 +348,9 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
         // adjust imported keywords to the allowed characters and length
         for (int i = 0; i < dmfInfo.getKeywords().size(); i++) {
             String keyword = dmfInfo.getKeywords().get(i);
-            // Only when the keyword contains a character outside letters, digits, '_', '-' and
-            // apostrophe, every such character is replaced with '0'. For example "a.b c" becomes
-            // "a0b0c". Allowed characters are kept.
-            if (!keyword.matches("[a-zA-Z0-9_\\-']*")) {
-                keyword = keyword.replaceAll("[^a-zA-Z0-9_\\-']", "0");
-            }
+            // Every character outside letters, digits, '_', '-' and apostrophe is replaced with
+            // '0'. For example "a.b c" becomes "a0b0c". Allowed characters are kept.
+            keyword = keyword.replaceAll("[^a-zA-Z0-9_\\-']", "0");
             if (keyword.length() > 30) {
                 keyword = Strings.ShortenTo(keyword, 30);
             }
