@@ -271,7 +271,7 @@ public final class SubscribeMsgPanel extends JPanel implements MqttMsgPanelInter
     ArrayList<byte[]> bytes = new ArrayList<byte[]>();
     // Encode the packet ID field
     bytes.add(MqttCodec.encodeUnsignedShort(packetIdField.getLong()));
-    // Add in all the topics fields, as per count level selected
+    // Add in all the topics fields, one for each table row
     int count  = model.getRowCount();
     for (int i = 0; i < count; i ++)
     {
