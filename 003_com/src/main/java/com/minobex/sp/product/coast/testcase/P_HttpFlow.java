@@ -886,7 +886,7 @@ public final class P_HttpFlow extends TclAcConfigNode {
             if (o instanceof Step) {
                 final Step s = (Step) o;
                 // Two null actions compare equal; a null action on one side only returns false.
-                return s.useDefault == useDefault && actionId == s.actionId && DeepEquals(s.roles, roles) && (s.action == null ? action == null : s.action.equals(action));
+                return s.useDefault == useDefault && actionId == s.actionId && DeepEquals(s.roles, roles) && Objects.equals(s.action, action);
             } else {
                 return false;
             }
