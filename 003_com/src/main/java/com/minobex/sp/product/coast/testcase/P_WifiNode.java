@@ -5,6 +5,7 @@ import com.minobex.sp.common.TclUtil;
 import com.minobex.sp.common.JsonFormat;
 import com.minobex.sp.common.TclConfigNode;
 import com.minobex.sp.common.ConfigAttribute;
+import com.minobex.sp.common.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -632,7 +633,7 @@ public final class P_WifiNode extends TclConfigNode
                 this.id = WifiPhy.GetId(name);
             } else if (attribute.equals("chan")) {
                 final String chan = obj.toString();
-                this.channel = java.util.Arrays.asList(CHANS_5G_BW160).contains(chan) ? chan : TclUtil.CheckRange("Chan", chan, WIFI_ALL_CHANS);
+                this.channel = Strings.Contains(CHANS_5G_BW160, chan) ? chan : TclUtil.CheckRange("Chan", chan, WIFI_ALL_CHANS);
             } else if (attribute.equals("type")) {
                 this.type = TclUtil.CheckRange("Type", obj.toString(), WIFI_TYPES_TCL_API);
             } else if (attribute.equals("band")) {
