@@ -51,7 +51,6 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
    * Instance Members
    *****************/
   private boolean widgetEnabled = true;
-  private boolean widgetEditable = true;
   private String mapKey = null;
   private HashSet<WifiPhy> physInTest = null;
   private TasInterface tasInterface;
@@ -311,9 +310,8 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
    */
   public void setWidgetEnabled(boolean enabled, boolean editable)
   {
-    widgetEnabled = enabled;
-    widgetEditable = editable;
-    super.setEnabled(editable && widgetEnabled);
+    widgetEnabled = enabled && editable;
+    super.setEnabled(widgetEnabled);
   }
 
   /**
@@ -481,7 +479,7 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
    */
   public void set(Map mapKeyOwner)
   {
-    setEnabled(widgetEnabled && widgetEditable);
+    setEnabled(widgetEnabled);
     P_WifiNode node = DataUtil.GetP_WifiNode(mapKeyOwner.get(mapKey));
     if (node != null)
     {
