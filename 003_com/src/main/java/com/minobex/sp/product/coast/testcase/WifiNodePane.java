@@ -1075,12 +1075,12 @@ public final class WifiNodePane extends JPanel implements ModelWidgetInterface, 
   
   private void onBandChanged(int id, int row)
   {
+	WifiType type = table.getTypeForRow(row);
 	// BW and channel are repaired only where those columns are shown (AP or editor); for other
 	// panes they stay hidden and are left as they are.
-	if( (attr.isAp || attr.isEditor) && (table.getTypeForRow(row) != null) )
+	if( (attr.isAp || attr.isEditor) && (type != null) )
 	{	
 		// This can happen when editing the row directly or when loading a session (which programmatically changes the row values) - need to update BW and Channel lists	
-		WifiType type = table.getTypeForRow(row);
 		String band = TableUtil.GetStringAt(tableModel, row, 4);
 
 		String bw = TableUtil.GetStringAt(tableModel, row, 5);
