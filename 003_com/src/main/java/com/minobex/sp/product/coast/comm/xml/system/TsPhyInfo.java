@@ -91,9 +91,7 @@ public class TsPhyInfo extends TclConfigNode {
 		this.disableRteAdvert = phyInfo.disableRteAdvert;
 		this.assignedDaemonPort = phyInfo.assignedDaemonPort;
 		this.lastKnownAssignedDaemonPort = phyInfo.lastKnownAssignedDaemonPort;
-		synchronized(phyInfo.tests) {
-			this.tests.addAll(phyInfo.tests);
-		}
+		this.tests.addAll(phyInfo.getTests());
 	}
 
 	public TsPhyInfo(String name, String base, String mask, int numIps) {
