@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.common.LongTextField;
+import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.testcase.P_DMF;
 
 import java.awt.Component;
@@ -37,22 +38,6 @@ public class DmfInstanceWizardTest
             if (child instanceof Container && comboWith((Container) child, item) != null)
             {
                 return comboWith((Container) child, item);
-            }
-        }
-        return null;
-    }
-
-    private static LongTextField fieldWithTip(Container c, String tip)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof LongTextField && String.valueOf(((LongTextField) child).getToolTipText()).startsWith(tip))
-            {
-                return (LongTextField) child;
-            }
-            if (child instanceof Container && fieldWithTip((Container) child, tip) != null)
-            {
-                return fieldWithTip((Container) child, tip);
             }
         }
         return null;
@@ -122,7 +107,7 @@ public class DmfInstanceWizardTest
         AtomicBoolean done = new AtomicBoolean();
         SwingUtilities.invokeLater(() ->
         {
-            fieldWithTip(w, "Last Row To Fill").setValue(400L);
+            ((LongTextField) ToolWindows.find(w, c -> c instanceof LongTextField && String.valueOf(((LongTextField) c).getToolTipText()).startsWith("Last Row To Fill"))).setValue(400L);
             w.fillTable();
             done.set(true);
         });
