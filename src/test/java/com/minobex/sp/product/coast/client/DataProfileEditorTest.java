@@ -74,23 +74,29 @@ public class DataProfileEditorTest
         ToolWindows.stop();
     }
 
-    @Test
-    public void trafficMixOfTwoDmfsIsSavedAndReopened() throws Exception
+    /** The DMF pane in a test case window of the main window, showing these DMFs; its data profile editor. */
+    private static DataProfilePanel show(DmfPane pane, P_DMF dmfs) throws Exception
     {
-        DmfPane pane = new DmfPane("Dmfs");
         SwingUtilities.invokeAndWait(() -> {
             SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
             testCase.getContentPane().add(pane);
             testCase.setSize(900, 600);
             main.addInternalFrame(testCase, main);
             pane.setSystemInterface(new TestCaseSystem(new TsInfo(), null));
-            P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "web"), new P_DMF.Pair(0, "voice")};
-            P_DMF.AData[] instances = new P_DMF.AData[2];
-            for (int i = 0; i < 2; i++)
-                instances[i] = new P_DMF.AData(dmfs[i], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)});
-            pane.updateDisplay(new P_DMF(dmfs, instances), "Dmfs");
+            pane.updateDisplay(dmfs, "Dmfs");
         });
-        DataProfilePanel editor = (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
+        return (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
+    }
+
+    @Test
+    public void trafficMixOfTwoDmfsIsSavedAndReopened() throws Exception
+    {
+        DmfPane pane = new DmfPane("Dmfs");
+        P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "web"), new P_DMF.Pair(0, "voice")};
+        P_DMF.AData[] instances = new P_DMF.AData[2];
+        for (int i = 0; i < 2; i++)
+            instances[i] = new P_DMF.AData(dmfs[i], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)});
+        DataProfilePanel editor = show(pane, new P_DMF(dmfs, instances));
         JTable mix = (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
         assertEquals(4, mix.getRowCount()); // two totals rows, web and voice
         Object[] voice = new Object[18];
@@ -131,34 +137,16 @@ public class DataProfileEditorTest
     @Test
     public void aProfileWithDmfsButNoInstancesYetIsShown() throws Exception
     {
-        DmfPane pane = new DmfPane("Dmfs");
-        SwingUtilities.invokeAndWait(() -> {
-            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
-            testCase.getContentPane().add(pane);
-            testCase.setSize(900, 600);
-            main.addInternalFrame(testCase, main);
-            pane.setSystemInterface(new TestCaseSystem(new TsInfo(), null));
-            pane.updateDisplay(new P_DMF(new P_DMF.Pair[] {new P_DMF.Pair(0, "web")}, new P_DMF.AData[0]), "Dmfs");
-        });
-        DataProfilePanel editor = (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
+        DataProfilePanel editor = show(new DmfPane("Dmfs"), new P_DMF(new P_DMF.Pair[] {new P_DMF.Pair(0, "web")}, new P_DMF.AData[0]));
         assertEquals(1, editor.getDmfs().length);
     }
 
     @Test
     public void theTotalTxThroughputIsRaisedByTenPercent() throws Exception
     {
-        DmfPane pane = new DmfPane("Dmfs");
-        SwingUtilities.invokeAndWait(() -> {
-            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
-            testCase.getContentPane().add(pane);
-            testCase.setSize(900, 600);
-            main.addInternalFrame(testCase, main);
-            pane.setSystemInterface(new TestCaseSystem(new TsInfo(), null));
-            P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "voice")};
-            P_DMF.AData[] instances = {new P_DMF.AData(dmfs[0], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)})};
-            pane.updateDisplay(new P_DMF(dmfs, instances), "Dmfs");
-        });
-        DataProfilePanel editor = (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
+        P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "voice")};
+        P_DMF.AData[] instances = {new P_DMF.AData(dmfs[0], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)})};
+        DataProfilePanel editor = show(new DmfPane("Dmfs"), new P_DMF(dmfs, instances));
         JTable mix = (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
         double[] total = new double[2];
         SwingUtilities.invokeAndWait(() -> {
