@@ -70,6 +70,18 @@ public class DmfControllerTest
         public void updateDmf(int index, P_DMF.Pair dmf) { }
     };
 
+    /** Stores the DMF in library 1 of the TAS stand-in and opens it from the test case window. */
+    private void storeAndOpen(TcProfileInfo dmf) throws Exception
+    {
+        TcProfileElement element = new TcProfileElement();
+        element.setInfo(dmf);
+        ToolWindows.tas.store.repositoryItems.put("4:1:" + dmf.getCommon().getName(), element.formatElement());
+        SwingUtilities.invokeAndWait(() -> {
+            main.addInternalFrame(testCase, main);
+            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, dmf.getCommon().getName()));
+        });
+    }
+
     @Test
     public void newLiteDmfIsSavedAndReopened() throws Exception
     {
@@ -125,13 +137,7 @@ public class DmfControllerTest
         Command get = new Command();
         get.client.message = "474554";
         https.getCommands().add(get);
-        TcProfileElement element = new TcProfileElement();
-        element.setInfo(https);
-        ToolWindows.tas.store.repositoryItems.put("4:1:secure3", element.formatElement());
-        SwingUtilities.invokeAndWait(() -> {
-            main.addInternalFrame(testCase, main);
-            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, "secure3"));
-        });
+        storeAndOpen(https);
         DmfFrame editor = (DmfFrame) find(main.getRootPane(), c -> c instanceof DmfFrame && ((DmfFrame) c).getTitle().endsWith("secure3"));
         SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(editor, c -> c instanceof AbstractButton
                 && "Limit Connection Rate (flows/s)".equals(((AbstractButton) c).getText()))).doClick());
@@ -165,13 +171,7 @@ public class DmfControllerTest
         get.client.sendDelay = 7;
         get.server.message = "4F4B";
         https.getCommands().add(get);
-        TcProfileElement element = new TcProfileElement();
-        element.setInfo(https);
-        ToolWindows.tas.store.repositoryItems.put("4:1:secure1", element.formatElement());
-        SwingUtilities.invokeAndWait(() -> {
-            main.addInternalFrame(testCase, main);
-            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, "secure1"));
-        });
+        storeAndOpen(https);
         DmfFrame editor = (DmfFrame) find(main.getRootPane(), DmfFrame.class::isInstance);
         JTabbedPane tabs = (JTabbedPane) find(editor, JTabbedPane.class::isInstance);
         assertEquals("Messages TLS", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1));
@@ -220,13 +220,7 @@ public class DmfControllerTest
         m.message = "4142";
         lite.liteMessages.add(m);
         lite.setNumTxCtlPkts(1);
-        TcProfileElement element = new TcProfileElement();
-        element.setInfo(lite);
-        ToolWindows.tas.store.repositoryItems.put("4:1:lite3", element.formatElement());
-        SwingUtilities.invokeAndWait(() -> {
-            main.addInternalFrame(testCase, main);
-            new DmfController(testCase, null, "dmf1", true, 0, updater, null, null).open(new P_DMF.Pair(1, "lite3"));
-        });
+        storeAndOpen(lite);
         LiteDmfFrame editor = (LiteDmfFrame) find(main.getRootPane(), LiteDmfFrame.class::isInstance);
         click(editor, "Save");
         assertEquals("Tx # of Control Packets must be 0 when Header Size is 0", message("Error"));
