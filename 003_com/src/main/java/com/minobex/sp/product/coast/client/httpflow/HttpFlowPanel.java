@@ -279,6 +279,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       {
         flowId = 0;
         odcFlow = new P_HttpFlow(p_h_f);
+        p.flows.clear(); // the stored flow replaces the built-ins, as a valid count does below
         p.flows.add(odcFlow);
         p.scriptListPanel.tableModel.fireTableDataChanged();
         messagePanel.loadMessage(odcFlow, -1, null);
