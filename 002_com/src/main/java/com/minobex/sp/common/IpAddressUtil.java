@@ -1788,11 +1788,19 @@ public class IpAddressUtil
      */
     public static int Compare(int[] arrOne, int[] arrTwo)
     {
+        return Compare(arrOne, arrTwo, 0);
+    }
+
+    /**
+     * Compares two address arrays word by word, starting at word from; earlier words are ignored.
+     */
+    private static int Compare(int[] arrOne, int[] arrTwo, int from)
+    {
         int ip01;
         int ip02;
 
         // Word by word with signed ints; arrays come from ConvertIP, so both should have length 8.
-        for(int index = 0; index < arrOne.length; index++)
+        for(int index = from; index < arrOne.length; index++)
         {
             ip01 = arrOne[index];
             ip02 = arrTwo[index];
@@ -1925,23 +1933,11 @@ public class IpAddressUtil
             // ignored.
             final int step = (start[0] == IPV4_IND) ? 6 : 0;
             // Compares the words from step onward as a whole number.
-            boolean allContained = compareFrom(range2.start, start, step) >= 0 && compareFrom(range2.start, end, step) <= 0;
-            boolean allContainedEnd = compareFrom(range2.end, start, step) >= 0 && compareFrom(range2.end, end, step) <= 0; // in case they have the same start but different end.
+            boolean allContained = Compare(range2.start, start, step) >= 0 && Compare(range2.start, end, step) <= 0;
+            boolean allContainedEnd = Compare(range2.end, start, step) >= 0 && Compare(range2.end, end, step) <= 0; // in case they have the same start but different end.
             // Passes if either the other range's start or its end lies within this range, so
             // intersects reports partial overlaps too.
             return allContained || allContainedEnd;
-        }
-
-        private static int compareFrom(int[] a, int[] b, int from)
-        {
-            for (int i = from; i < a.length; i++)
-            {
-                if (a[i] != b[i])
-                {
-                    return a[i] < b[i] ? -1 : 1;
-                }
-            }
-            return 0;
         }
 
         @Override
