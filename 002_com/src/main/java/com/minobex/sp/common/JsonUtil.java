@@ -104,8 +104,9 @@ public class JsonUtil {
             // For example, "a/b/c" looks up "a", then "b/c" inside it, then "c". A missing
             // intermediate value yields null, and one that is not a JSONObject fails with a cast
             // exception.
-            if (jobj.get(jattr.split("/")[0]) == null) return null;
-            return RetrieveJsonPathValue((JSONObject) jobj.get(jattr.split("/")[0]), jattr.substring(jattr.indexOf("/") + 1));
+            JSONObject child = (JSONObject) jobj.get(jattr.split("/")[0]);
+            if (child == null) return null;
+            return RetrieveJsonPathValue(child, jattr.substring(jattr.indexOf("/") + 1));
         }
     }
 
@@ -124,8 +125,9 @@ public class JsonUtil {
             // The last segment must name a JSONObject, or the cast throws.
             return (JSONObject) jobj.get(jattr);
         } else {
-            if (jobj.get(jattr.split("/")[0]) == null) return null;
-            return RetrieveJsonPathObject((JSONObject) jobj.get(jattr.split("/")[0]), jattr.substring(jattr.indexOf("/") + 1));
+            JSONObject child = (JSONObject) jobj.get(jattr.split("/")[0]);
+            if (child == null) return null;
+            return RetrieveJsonPathObject(child, jattr.substring(jattr.indexOf("/") + 1));
         }
     }
 
@@ -145,8 +147,9 @@ public class JsonUtil {
             if (jobj.get(jattr) == null || !(jobj.get(jattr) instanceof JSONArray)) return null;
             return (List) jobj.get(jattr);
         } else {
-            if (jobj.get(jattr.split("/")[0]) == null) return null;
-            return RetrieveJsonPathArray((JSONObject) jobj.get(jattr.split("/")[0]), jattr.substring(jattr.indexOf("/") + 1));
+            JSONObject child = (JSONObject) jobj.get(jattr.split("/")[0]);
+            if (child == null) return null;
+            return RetrieveJsonPathArray(child, jattr.substring(jattr.indexOf("/") + 1));
         }
     }
 
