@@ -941,24 +941,19 @@ public class TableUtil
      */
 	public static final void DeleteSelectedRows(JTable tbl)
 	{
-		// Indices are converted to model rows before CompleteEdits, while the current view still
-		// maps them.
-		int[] rows = tbl.getSelectedRows();
-		int[] modrows = new int[rows.length];
-		for (int row = 0; row < rows.length; row++)
-			modrows[row] = tbl.convertRowIndexToModel(rows[row]);
+		// GetModelRows converts the indices to model rows before CompleteEdits, while the current
+		// view still maps them.
+		int[] modrows = GetModelRows(tbl);
 		Arrays.sort(modrows);
 		
-		CompleteEdits(tbl);
-		
-		if (rows.length > 0)
+		if (modrows.length > 0)
 		{
 			TableModel rowsModel = tbl.getModel();
 			if (rowsModel instanceof DefaultTableModel)
 			{
 			    // Removes from highest index down for the same reason: deleting a low index first
 			    // would shift the higher ones.
-			    for (int row = rows.length-1; row >= 0; row--)
+			    for (int row = modrows.length-1; row >= 0; row--)
 				{			
 					((DefaultTableModel)rowsModel).removeRow(modrows[row]);
 				}
@@ -969,7 +964,7 @@ public class TableUtil
 			}
 			else if (rowsModel instanceof DeletableRowTableModel)
 			{
-			    for (int row = rows.length-1; row >= 0; row--)
+			    for (int row = modrows.length-1; row >= 0; row--)
 				{			
 					((DeletableRowTableModel)rowsModel).removeRow(modrows[row]);
 				}
