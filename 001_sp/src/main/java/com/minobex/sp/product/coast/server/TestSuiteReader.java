@@ -302,6 +302,15 @@ public class TestSuiteReader
     }
     
     
+    /**
+     * True for a library entry "o/tdf/lib<id>/<name>"; a plain file such as "o/tdf/lib.tdf" is
+     * not one.
+     */
+    private static boolean IsLibraryTdf(String name)
+    {
+        return name.startsWith("o/tdf/lib") && name.indexOf('/', LIBRARY_TDF_DIR_LEN) >= 0;
+    }
+
     public final ArrayList listUnencryptedTdfs()
     {
         ArrayList v = new ArrayList();
@@ -318,7 +327,7 @@ public class TestSuiteReader
                 {
                     // Library files sit under "o/tdf/" too and are listed by
                     // listUnencryptedLibraryTdfs instead.
-                    if (e.getName().startsWith("o/tdf/lib") && e.getName().indexOf('/', LIBRARY_TDF_DIR_LEN) >= 0)
+                    if (IsLibraryTdf(e.getName()))
                     {
                     }
                     else
@@ -343,7 +352,7 @@ public class TestSuiteReader
             } 
             else
             {
-                if (e.getName().startsWith("o/tdf/lib") && e.getName().indexOf('/', LIBRARY_TDF_DIR_LEN) >= 0)
+                if (IsLibraryTdf(e.getName()))
                 {
                     // For "o/tdf/lib12/x.tdf", j points at the last slash, name is "x.tdf" and the
                     // id text is "12".
