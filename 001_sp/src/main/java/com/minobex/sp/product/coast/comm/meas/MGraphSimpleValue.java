@@ -61,11 +61,10 @@ public final class MGraphSimpleValue extends MGraphValue
 			double intervalTime = Double.parseDouble(this.intervalTime.getValue(-1, val0, false).toString());
 			rv[i++] = intervalTime;
 			if(null!=tv) {
-				// With no current value, repeats the last interval's value so the graph does not
-				// drop to zero.
 				rv[i++]=tv.getDouble();
 			} else if(i>2) {
-				// copy previous value
+				// With no current value, repeats the last interval's value so the graph does not
+				// drop to zero.
 				rv[i]=rv[i-2];
 				i++;
 			}
