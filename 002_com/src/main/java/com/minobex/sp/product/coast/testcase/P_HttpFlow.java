@@ -524,21 +524,20 @@ public final class P_HttpFlow extends TclAccessBase
                     || (o.defaultId != defaultId)
                 ) return false;
 
-            // Headers and body are only compared when the edit flags match
-            if ((o.allowsHeaders == allowsHeaders)
-                    && (o.allowsBody    == allowsBody)
-                    && (o.useDefaultHeaders == useDefaultHeaders)
-                    && (o.useDefaultBody == useDefaultBody))
-            {
-                // Header text and fillers are compared only when editing is allowed and defaults
-                // are off. Messages whose edit flags differ are not equal.
-                if (allowsHeaders && !o.useDefaultHeaders)
-                    if ((o.header.equals(header) != true) || (o.headerFillers.equals(headerFillers) != true)) return false;
+            // Messages whose edit flags differ are not equal
+            if ((o.allowsHeaders != allowsHeaders)
+                    || (o.allowsBody    != allowsBody)
+                    || (o.useDefaultHeaders != useDefaultHeaders)
+                    || (o.useDefaultBody != useDefaultBody)
+                ) return false;
 
-                if (allowsBody && !o.useDefaultBody)
-                    if ((o.body.equals(body) != true) || (o.bodyFillers.equals(bodyFillers) != true)) return false;
-            }
-            else return false;
+            // Header text and fillers are compared only when editing is allowed and defaults
+            // are off.
+            if (allowsHeaders && !o.useDefaultHeaders)
+                if ((o.header.equals(header) != true) || (o.headerFillers.equals(headerFillers) != true)) return false;
+
+            if (allowsBody && !o.useDefaultBody)
+                if ((o.body.equals(body) != true) || (o.bodyFillers.equals(bodyFillers) != true)) return false;
 
             return true;
         }
