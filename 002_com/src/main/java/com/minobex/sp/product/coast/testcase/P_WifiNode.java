@@ -1,13 +1,13 @@
 package com.minobex.sp.product.coast.testcase;
 
 import com.minobex.sp.common.JsonUtil;
+import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.TclAccess;
 import com.minobex.sp.common.TclAccessBase;
 import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.common.TclUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1092,7 +1092,7 @@ public final class P_WifiNode extends TclAccessBase
 	        {
 	            // Any listed channel, or "Auto", is accepted regardless of band or bw.
 	            final String chan = val.toString();
-	            this.channel = Arrays.asList(CHANS_5G_BW160).contains(chan) ? chan : TclUtil.CheckRange("Chan", chan, WIFI_ALL_CHANS); 
+	            this.channel = Strings.Contains(CHANS_5G_BW160, chan) ? chan : TclUtil.CheckRange("Chan", chan, WIFI_ALL_CHANS); 
 	        }
 	        else if (name.equals("type"))
 	        {
