@@ -243,16 +243,17 @@ public final class PcapLoader
 							ref = messageDependencies.get(ref);
 						}
 						
+						// Payload is read straight from the file, ending at the packet end
+						// offset; e.g. end 1514 with size 1460 reads bytes 54 to 1513.
+						final String payload = Hexadecimal.Encode(readBytes(raf, (int) jis.getPacketEnd() - pr.size, pr.size));
 						if (major != null)
 						{
-							major.message += Hexadecimal.Encode(readBytes(raf, (int) jis.getPacketEnd() - pr.size, pr.size));
+							major.message += payload;
 						}
 						else
 						{
 							final Message sm = new Message();
-							// Payload is read straight from the file, ending at the packet end
-							// offset; e.g. end 1514 with size 1460 reads bytes 54 to 1513.
-							sm.message = Hexadecimal.Encode(readBytes(raf, (int) jis.getPacketEnd() - pr.size, pr.size));
+							sm.message = payload;
 							sm.index = s2.liteMessages.size();
 							// In this pass number was reset to the flow's position in importFlows,
 							// so it also serves as the connection index.
