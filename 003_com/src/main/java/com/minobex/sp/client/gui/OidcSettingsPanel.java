@@ -407,22 +407,9 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
 
         final OidcInfo oidcInfo = new OidcInfo();
         oidcInfo.authUrl = authUrlField.getText();
-        // Collectors.toMap throws on a null value, so a null value becomes an empty string. Keys
-        // must be distinct, because toMap throws IllegalStateException on a duplicate key.
-        oidcInfo.authUrlQueryParameters = new QueryParameters(queryParamsModel.pairs.stream().collect(Collectors.toMap(pair ->
-        {
-            return pair.name;
-        }, pair ->
-        {
-            if (pair.value == null)
-            {
-                return "";
-            }
-            else
-            {
-                return pair.value;
-            }
-        })));
+        // Keys must be distinct, because queryParamsMap throws IllegalStateException on a
+        // duplicate key.
+        oidcInfo.authUrlQueryParameters = new QueryParameters(queryParamsMap());
         oidcInfo.clientId = clientIdField.getText();
         String authUrl;
         try
@@ -504,21 +491,12 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
             // the saved pairs.
             TableUtil.CompleteEdits(queryTable);
             // This uses the same null-to-empty mapping as the preview. Two rows with the same key
-            // make toMap throw IllegalStateException, reported before the stored map is touched.
+            // make queryParamsMap throw IllegalStateException, reported before the stored map is
+            // touched.
             final Map<String, String> newQueryParams;
             try
             {
-                newQueryParams = queryParamsModel.pairs.stream().collect(Collectors.toMap(pair -> pair.name, pair ->
-                {
-                    if (pair.value == null)
-                    {
-                        return "";
-                    }
-                    else
-                    {
-                        return pair.value;
-                    }
-                }));
+                newQueryParams = queryParamsMap();
             }
             catch (IllegalStateException e)
             {
@@ -640,6 +618,25 @@ public final class OidcSettingsPanel extends JPanel implements ActionListener, L
     public final void valueChanged(ListSelectionEvent e)
     {
         updateEnabledState();
+    }
+
+    /**
+     * The query parameter pairs as a map. Collectors.toMap throws on a null value, so a null value
+     * becomes an empty string. Two rows with the same key make toMap throw IllegalStateException.
+     */
+    private Map<String, String> queryParamsMap()
+    {
+        return queryParamsModel.pairs.stream().collect(Collectors.toMap(pair -> pair.name, pair ->
+        {
+            if (pair.value == null)
+            {
+                return "";
+            }
+            else
+            {
+                return pair.value;
+            }
+        }));
     }
 
     private boolean hasQueryKey(final String key)
