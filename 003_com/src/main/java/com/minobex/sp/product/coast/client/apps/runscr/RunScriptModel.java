@@ -836,7 +836,8 @@ public final class RunScriptModel
                         }
                     }
                     // Removing slot i shifts every later server down by one. Since newIndex may be
-                    // greater than i, it can point one slot too far after this line.
+                    // greater than i, it can point one slot too far after this line; it is moved
+                    // back one after the index remapping below.
                     servers.remove(i);
                     loopGroups.remove(i);
                     portGroups.remove(i);
