@@ -245,7 +245,7 @@ final class SipFlowActionPanel extends javax.swing.JPanel implements DragGesture
 
             // The bindings are registered WHEN_IN_FOCUSED_WINDOW, so Alt+Up and Alt+Down move rows
             // even when the table does not have focus. The guard skips the move when nothing is
-            // selected.
+            // selected or a filter is active.
             getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.ALT_DOWN_MASK), "move_up");
             getActionMap().put("move_up", move_up);
 
