@@ -129,7 +129,7 @@ public final class CriterionEditor extends JPanel implements ActionListener {
      * @param context  -- The criteria context
      * @param criteria -- The table of existing criteria
 	 * @param parent The parent component used to locate the parent frame
-	 * @return true if the edited values passed the last validation
+	 * @return true if the dialog was closed by a Save that passed validation
 	 */
 	public static final boolean edit(Criterion criterion, CriteriaContext context, ConditionTableModel criteria, JComponent parent) {
         // All edits go into this copy. The original criterion is touched only by copyFrom on a
