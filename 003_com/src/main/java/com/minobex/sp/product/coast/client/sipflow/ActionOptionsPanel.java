@@ -719,27 +719,26 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
   @Override
   public final void actionPerformed(final ActionEvent ae) {
     Object w = ae.getSource();
-    // The media selector edits a copy of the MEDIA_CHOICE entry and records the choice in
+    // The media selector only reads the MEDIA_CHOICE entry and records the choice in
     // mediaChoice when OK is pressed. saveProperties later rebuilds it from mediaChoice.
     if (w == mediaButton) {
       JPanel panel = mediaPanel;
       JTextField tf = mediaField;
       String propName = "MEDIA_CHOICE";
-      List<String[]> properties = new ArrayList<String[]>(step.action.properties);
+      List<String[]> properties = step.action.properties;
       panel.setVisible(true);
       String[] choices = null;
       String[] property = null;
       for (String[] p : properties) {
         if (propName.equals(p[0])) {
-          property = p.clone();
+          property = p;
           choices = p[1].split(",");
         }
       }
-      // A missing MEDIA_CHOICE entry is created with "-1" (all) so that the OK branch has an entry
-      // to write into.
+      // A missing MEDIA_CHOICE entry stands in as "-1" (all); the step's properties are not
+      // changed here.
       if (property == null) {
         property = new String[]{propName, String.valueOf(-1)};
-        properties.add(property);
       }
       if (choices == null) {
         choices = new String[]{P_SipFlow.MEDIA_ALL.value};
@@ -835,7 +834,6 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
           choiceText = P_SipFlow.MEDIA_NONE.name;
           choiceValue = P_SipFlow.MEDIA_NONE.value;
         }
-        property[1] = choiceValue;
         mediaChoice = choiceValue;
         tf.setText(choiceText);
         ClientLog.log("SAEP.MediaSelector OK " + choiceValue);
