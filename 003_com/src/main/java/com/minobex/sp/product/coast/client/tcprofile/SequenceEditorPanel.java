@@ -952,20 +952,7 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
         rowsPanel.removeAll();
         rows.clear();
 
-        transactionStartType.absent = true;
-        transactionEndType.absent = true;
-        transactionStartType.count = 0;
-        transactionEndType.count = 0;
-        commandType.count = 0;
-        commandType.absent = true;
-        sendEventType.count = 0;
-        waitForEventType.count = 0;
-        startSubType.count = 0;
-        stopSubType.count = 0;
-        sendEventType.absent = true;
-        waitForEventType.absent = true;
-        startSubType.absent = true;
-        stopSubType.absent = true;
+        clearRowCounts();
 
         int num = 1;
         int off;
@@ -2547,20 +2534,7 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
         {
             // The old rows are dropped, so pasted Goto targets are offset from zero.
             commandCount = 0;
-            commandType.count = 0;
-            commandType.absent = true;
-            transactionStartType.count = 0;
-            transactionStartType.absent = true;
-            transactionEndType.count = 0;
-            transactionEndType.absent = true;
-            startSubType.count = 0;
-            startSubType.absent = true;
-            stopSubType.count = 0;
-            stopSubType.absent = true;
-            sendEventType.count = 0;
-            sendEventType.absent = true;
-            waitForEventType.count = 0;
-            waitForEventType.absent = true;
+            clearRowCounts();
             gotoType.count = 0;
             gotoType.absent = true;
         }
@@ -2611,6 +2585,25 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
             }
         }
         return null;
+    }
+
+    // Marks every row type except Goto as absent with a count of 0
+    private void clearRowCounts()
+    {
+        commandType.count = 0;
+        commandType.absent = true;
+        transactionStartType.count = 0;
+        transactionStartType.absent = true;
+        transactionEndType.count = 0;
+        transactionEndType.absent = true;
+        startSubType.count = 0;
+        startSubType.absent = true;
+        stopSubType.count = 0;
+        stopSubType.absent = true;
+        sendEventType.count = 0;
+        sendEventType.absent = true;
+        waitForEventType.count = 0;
+        waitForEventType.absent = true;
     }
 
     private void updateRowCounts(String rowType, ProfileItem item, int gotoLimit)
