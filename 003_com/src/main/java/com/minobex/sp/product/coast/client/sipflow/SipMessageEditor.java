@@ -264,7 +264,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         tabs.setEnabledAt(1, true);
 
         // Take header support from the default message
-        currentMsg.allowsHeaders = (defaultMsg != null) ? defaultMsg.allowsHeaders : currentMsg.allowsHeaders;
+        if (defaultMsg != null)
+        {
+          currentMsg.allowsHeaders = defaultMsg.allowsHeaders;
+        }
         if (!currentMsg.allowsHeaders)
         {
           currentMsg.useDefaultHeaders = true;
@@ -280,7 +283,10 @@ public final class SipMessageEditor extends JPanel implements ActionListener
           currentMsg.headerFillers.addAll(defaultMsg.headerFillers);
         }
         // Take SDP support from the default message
-        currentMsg.allowsSdp = (defaultMsg != null) ? defaultMsg.allowsSdp : currentMsg.allowsSdp;
+        if (defaultMsg != null)
+        {
+          currentMsg.allowsSdp = defaultMsg.allowsSdp;
+        }
         if (!currentMsg.allowsSdp)
         {
           currentMsg.useDefaultSdp = true;
