@@ -242,14 +242,14 @@ public final class SchedulerPanel extends JPanel implements ActionListener, List
     		}
     		else { refreshTable(); return fileName + " has an invalid session entry at entry index " + ss; }
     	}
+		refreshTable();
 		// Succeeds only when every counted entry was read and none was a duplicate. A null return
 		// means success; any text returned is an error message for the user.
 		if (ss == nSess && ss == sessions.size())
 		{
-			refreshTable();
 			updateButtons();
 		}
-		else { refreshTable(); return fileName + ": Did not retrieve correct number of sessions"; }
+		else return fileName + ": Did not retrieve correct number of sessions";
 		
 		return null;
     }
