@@ -606,19 +606,7 @@ public class HttpFlowEditorPanel extends JPanel implements ModelWidgetInterface,
 				if (msg == null)
 				{
 					msg = P_HttpFlow.findByProtoId(newMsgs, superFlow.messages.get(n).protoId);
-					// New copies drop header or body text that is fillers-based when the default
-					// does not permit it; a blank header with fillers stays as it is.
-					if ((!msg.allowsHeaders || msg.useDefaultHeaders) && msg.header.length() != 0 && msg.headerFillers.size() != 0) 
-					{
-						msg.header = "";
-						msg.headerFillers.clear();
-					}
-					
-					if ((!msg.allowsBody || msg.useDefaultBody) && msg.body.length() != 0 && msg.bodyFillers.size() != 0)
-					{
-						msg.body   = "";
-						msg.bodyFillers.clear();
-					}
+					dropFillerTextNotAllowed(msg);
 				}
 				hf.messages.add(msg);
 			}
@@ -787,17 +775,7 @@ public class HttpFlowEditorPanel extends JPanel implements ModelWidgetInterface,
 				if (msg == null)
 				{
 					msg = P_HttpFlow.findByProtoId(newMsgs, b.messages.get(n).protoId);
-					if ((!msg.allowsHeaders || msg.useDefaultHeaders) && msg.header.length() != 0 && msg.headerFillers.size() != 0) 
-					{
-						msg.header = "";
-						msg.headerFillers.clear();
-					}
-					
-					if ((!msg.allowsBody || msg.useDefaultBody) && msg.body.length() != 0 && msg.bodyFillers.size() != 0)
-					{
-						msg.body   = "";
-						msg.bodyFillers.clear();
-					}
+					dropFillerTextNotAllowed(msg);
 				}
 				a.messages.add(msg);
 			}
@@ -811,6 +789,25 @@ public class HttpFlowEditorPanel extends JPanel implements ModelWidgetInterface,
 	}
 
 	
+	/**
+	 * A new copy drops header or body text that is fillers-based when the default does not permit
+	 * it; a blank header or body with fillers stays as it is.
+	 */
+	private static void dropFillerTextNotAllowed(P_HttpFlow.Msg msg)
+	{
+		if ((!msg.allowsHeaders || msg.useDefaultHeaders) && msg.header.length() != 0 && msg.headerFillers.size() != 0)
+		{
+			msg.header = "";
+			msg.headerFillers.clear();
+		}
+
+		if ((!msg.allowsBody || msg.useDefaultBody) && msg.body.length() != 0 && msg.bodyFillers.size() != 0)
+		{
+			msg.body   = "";
+			msg.bodyFillers.clear();
+		}
+	}
+
 	/**
 	 * Copies the default's fields into m but keeps user header and body unless the default no
 	 * longer permits them. Protocol and enabler are always overwritten without being reported.
