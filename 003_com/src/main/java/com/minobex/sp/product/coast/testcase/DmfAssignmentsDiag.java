@@ -1247,15 +1247,15 @@ public class DmfAssignmentsDiag extends BaseDiagT
     	    		node = 0;
     	    		nodeErr = true;
     	    	}
-    	    	// cIdx moves on per DMF only in distributed mode; otherwise every instance uses
-    	    	// the first primary's context.
+    	    	// cIdx moves on per DMF only in distributed mode, wrapping back to the first primary
+    	    	// after the last; otherwise every instance uses the first primary's context.
     	    	rows[0] = new P_DMF.Row(node, cArr[cIdx][0], TRANSPORTS[0], false, 0, 0, 0, 0);
     	    	instCount += 1;
     	    	for (int b = 0; b < inst.list.length; b++)
     	    	{
     	    		int cv;
-    	    		// Subflow b uses secondary slot b+1 of the current primary; cIdx also has to
-    	    		// stay below numPrimary.
+    	    		// Subflow b uses secondary slot b+1 of the current primary, or the primary's own
+    	    		// context when it has no such slot.
     	    		if (distMode && cArr[cIdx].length > b + 1) cv = cArr[cIdx][b + 1];
     	    		else cv = cArr[cIdx][0];
     	    		rows[b + 1] = new P_DMF.Row(node, cv, TRANSPORTS[0], false, 0, 0, 0, 0);
