@@ -159,6 +159,25 @@ public class TasConsoleTest extends StandIn {
         assertTrue(sh("ls /usr/sms/data/backups").contains("TAS_"));
     }
 
+    /** Asks for a full backup, none kept on the TAS, with a local copy that cannot be written */
+    private static void chooseFullBackupWithUnwritableLocalCopy(Window w) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            find(w, JComboBox.class, null).setSelectedItem("Full");
+            find(w, JCheckBox.class, "Keep a copy on the TAS").setSelected(false);
+            find(w, JCheckBox.class, "Save a local copy").setSelected(true);
+            find(w, JTextField.class, null).setText("/proc/full.tar.gz");
+        });
+    }
+
+    /** The local copy failed and the one backup made since before is still on the TAS; it is then removed */
+    private void assertBackupKeptOnTas(String before) throws Exception {
+        assertTrue(gui.log.toString().contains("Transfer error"));
+        java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(sh("ls /usr/sms/data/backups").split("\\s+")));
+        kept.removeAll(java.util.Arrays.asList(before.split("\\s+")));
+        assertEquals(1, kept.size());
+        sh("rm -f /usr/sms/data/backups/" + kept.get(0));
+    }
+
     /** A local copy that cannot be written leaves the backup on the TAS, though no copy is to be kept there */
     @Test
     public void backupKeepsTasCopyWhenLocalCopyFails() throws Exception {
@@ -166,19 +185,10 @@ public class TasConsoleTest extends StandIn {
         String before = sh("ls /usr/sms/data/backups");
         SwingUtilities.invokeLater(console::showBackupDialog);
         Window w = await("Backup TAS");
-        SwingUtilities.invokeAndWait(() -> {
-            find(w, JComboBox.class, null).setSelectedItem("Full");
-            find(w, JCheckBox.class, "Keep a copy on the TAS").setSelected(false);
-            find(w, JCheckBox.class, "Save a local copy").setSelected(true);
-            find(w, JTextField.class, null).setText("/proc/full.tar.gz");
-        });
+        chooseFullBackupWithUnwritableLocalCopy(w);
         click(w, "Backup");
         finish(console);
-        assertTrue(gui.log.toString().contains("Transfer error"));
-        java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(sh("ls /usr/sms/data/backups").split("\\s+")));
-        kept.removeAll(java.util.Arrays.asList(before.split("\\s+")));
-        assertEquals(1, kept.size());
-        sh("rm -f /usr/sms/data/backups/" + kept.get(0));
+        assertBackupKeptOnTas(before);
     }
 
     /** The same in Step 3 of the upgrade (which stops here: no upgrade file was chosen) */
@@ -188,20 +198,11 @@ public class TasConsoleTest extends StandIn {
         String before = sh("ls /usr/sms/data/backups");
         SwingUtilities.invokeLater(() -> console.startBackupStep(0));
         Window w = await("Step 3. Backup TAS");
-        SwingUtilities.invokeAndWait(() -> {
-            find(w, JComboBox.class, null).setSelectedItem("Full");
-            find(w, JCheckBox.class, "Keep a copy on the TAS").setSelected(false);
-            find(w, JCheckBox.class, "Save a local copy").setSelected(true);
-            find(w, JTextField.class, null).setText("/proc/full.tar.gz");
-        });
+        chooseFullBackupWithUnwritableLocalCopy(w);
         click(w, "Backup");
         answer("Error", JOptionPane.OK_OPTION);
         finish(console);
-        assertTrue(gui.log.toString().contains("Transfer error"));
-        java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(sh("ls /usr/sms/data/backups").split("\\s+")));
-        kept.removeAll(java.util.Arrays.asList(before.split("\\s+")));
-        assertEquals(1, kept.size());
-        sh("rm -f /usr/sms/data/backups/" + kept.get(0));
+        assertBackupKeptOnTas(before);
     }
 
     /** A bare file name has no folder to check: the dialog says so */
