@@ -88,6 +88,12 @@ public class DataProfileEditorTest
         return (DataProfilePanel) find(pane, DataProfilePanel.class::isInstance);
     }
 
+    /** The editor's traffic mix table, the one whose fifth column is the trans/s rate. */
+    private static JTable mixTable(DataProfilePanel editor)
+    {
+        return (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
+    }
+
     @Test
     public void trafficMixOfTwoDmfsIsSavedAndReopened() throws Exception
     {
@@ -97,7 +103,7 @@ public class DataProfileEditorTest
         for (int i = 0; i < 2; i++)
             instances[i] = new P_DMF.AData(dmfs[i], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)});
         DataProfilePanel editor = show(pane, new P_DMF(dmfs, instances));
-        JTable mix = (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
+        JTable mix = mixTable(editor);
         assertEquals(4, mix.getRowCount()); // two totals rows, web and voice
         Object[] voice = new Object[18];
         SwingUtilities.invokeAndWait(() -> { for (int c = 0; c < 18; c++) voice[c] = mix.getModel().getValueAt(3, c); });
@@ -147,7 +153,7 @@ public class DataProfileEditorTest
         P_DMF.Pair[] dmfs = {new P_DMF.Pair(0, "voice")};
         P_DMF.AData[] instances = {new P_DMF.AData(dmfs[0], new P_DMF.Pair[0], new P_DMF.Row[] {new P_DMF.Row(0, 0, "Any", false, 0, 0, 0, 0)})};
         DataProfilePanel editor = show(new DmfPane("Dmfs"), new P_DMF(dmfs, instances));
-        JTable mix = (JTable) find(editor, c -> c instanceof JTable && ((JTable) c).getModel().getColumnCount() > 4 && ((JTable) c).getModel().getColumnName(4).contains("trans/s"));
+        JTable mix = mixTable(editor);
         double[] total = new double[2];
         SwingUtilities.invokeAndWait(() -> {
             mix.getModel().setValueAt(1000.0, 2, 4); // trans/s
