@@ -82,6 +82,20 @@ public class DmfControllerTest
         });
     }
 
+    /** An HTTPS DMF of uid 1 with this name, TLS 1.2, every cipher, and the server certificate and key of library 1. */
+    private static TcProfileInfo httpsDmf(String name)
+    {
+        TcProfileInfo https = new TcProfileInfo();
+        https.setDataProtocol(TcProfileInfo.HTTPS);
+        https.getCommon().setUid(1);
+        https.getCommon().setName(name);
+        https.getTlsInfo().tlsv1_2 = true;
+        java.util.Arrays.fill(https.getTlsInfo().ciphers, true);
+        https.getTlsInfo().x509Tdf = new IdNamePair(1, "server.crt");
+        https.getTlsInfo().privateKeyTdf = new IdNamePair(1, "server.key");
+        return https;
+    }
+
     @Test
     public void newLiteDmfIsSavedAndReopened() throws Exception
     {
@@ -125,14 +139,7 @@ public class DmfControllerTest
     @Test
     public void httpsDmfWhoseConnectionRateLimitIsClearedIsSavedWithoutIt() throws Exception
     {
-        TcProfileInfo https = new TcProfileInfo();
-        https.setDataProtocol(TcProfileInfo.HTTPS);
-        https.getCommon().setUid(1);
-        https.getCommon().setName("secure3");
-        https.getTlsInfo().tlsv1_2 = true;
-        java.util.Arrays.fill(https.getTlsInfo().ciphers, true);
-        https.getTlsInfo().x509Tdf = new IdNamePair(1, "server.crt");
-        https.getTlsInfo().privateKeyTdf = new IdNamePair(1, "server.key");
+        TcProfileInfo https = httpsDmf("secure3");
         https.getTlsInfo().connRate = 100;
         Command get = new Command();
         get.client.message = "474554";
@@ -158,14 +165,7 @@ public class DmfControllerTest
     @Test
     public void httpsDmfMessageIsEditedSavedAsAndReopened() throws Exception
     {
-        TcProfileInfo https = new TcProfileInfo();
-        https.setDataProtocol(TcProfileInfo.HTTPS);
-        https.getCommon().setUid(1);
-        https.getCommon().setName("secure1");
-        https.getTlsInfo().tlsv1_2 = true;
-        java.util.Arrays.fill(https.getTlsInfo().ciphers, true);
-        https.getTlsInfo().x509Tdf = new IdNamePair(1, "server.crt");
-        https.getTlsInfo().privateKeyTdf = new IdNamePair(1, "server.key");
+        TcProfileInfo https = httpsDmf("secure1");
         Command get = new Command();
         get.client.message = "474554";
         get.client.sendDelay = 7;
