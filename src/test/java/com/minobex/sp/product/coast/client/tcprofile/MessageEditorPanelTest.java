@@ -9,6 +9,7 @@ import com.minobex.sp.product.coast.client.ToolWindows;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -31,10 +32,17 @@ public class MessageEditorPanelTest
 
     private static String[] edit(Message m) throws Exception
     {
+        return edit(m, panel -> { });
+    }
+
+    /** The message shown, then what the user does in the panel, then saved. */
+    private static String[] edit(Message m, Consumer<MessageEditorPanel> user) throws Exception
+    {
         String[] result = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             MessageEditorPanel panel = new MessageEditorPanel(true, "cust");
             panel.updateDisplay(m, true, new ArrayList<Object[]>());
+            user.accept(panel);
             result[0] = panel.validateInputs2();
         });
         return result;
@@ -61,10 +69,7 @@ public class MessageEditorPanelTest
     public void typingBeforeAnAutoFillMovesIt() throws Exception
     {
         Message m = hello(2);
-        String[] result = new String[1];
-        SwingUtilities.invokeAndWait(() -> {
-            MessageEditorPanel panel = new MessageEditorPanel(true, "cust");
-            panel.updateDisplay(m, true, new ArrayList<Object[]>());
+        String error = edit(m, panel -> {
             panel.setDocumentListener(new DocumentListener() // as the DMF editor listens
             {
                 public void insertUpdate(DocumentEvent e) {}
@@ -73,9 +78,8 @@ public class MessageEditorPanelTest
             });
             ((JTabbedPane) ToolWindows.find(panel, c -> c instanceof JTabbedPane && ((JTabbedPane) c).indexOfTab("Text Editor") >= 0)).setSelectedIndex(1);
             ((JTextArea) ToolWindows.find(panel, c -> c instanceof JTextArea && "Hello".equals(((JTextArea) c).getText()))).insert("Hi", 0);
-            result[0] = panel.validateInputs2();
-        });
-        assertNull(result[0]);
+        })[0];
+        assertNull(error);
         assertEquals("486948656C6C6F", m.message.toUpperCase()); // "HiHello"
         assertEquals(4, m.autoFills[0][2]);
     }
