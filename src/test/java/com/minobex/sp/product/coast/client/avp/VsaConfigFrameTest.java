@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -65,6 +66,18 @@ public class VsaConfigFrameTest
         SwingUtilities.invokeLater(b::doClick);
     }
 
+    /** The pane in a test case's window, its Edit... clicked. */
+    private static void edit(JComponent pane) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
+            testCase.getContentPane().add(pane);
+            testCase.pack();
+            main.addInternalFrame(testCase, main);
+        });
+        click(pane, "Edit...");
+    }
+
     @Test
     public void anAvpSavedAsTemplateIsListedUntilDeletedAndAVendorAddedIsKept() throws Exception
     {
@@ -78,13 +91,7 @@ public class VsaConfigFrameTest
         avp.format = VsaInfo.AVP_TEXT;
         avp.value = "s1";
         pane.getValue().add(avp);
-        SwingUtilities.invokeAndWait(() -> {
-            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
-            testCase.getContentPane().add(pane);
-            testCase.pack();
-            main.addInternalFrame(testCase, main);
-        });
-        click(pane, "Edit...");
+        edit(pane);
         AvpDatabaseFrame db = (AvpDatabaseFrame) frame("AVP Database");
         SwingUtilities.invokeAndWait(() -> db.avpTablePane.selectRow(0));
         tip(db, "Save selected AVP(s) as templates");
@@ -145,13 +152,7 @@ public class VsaConfigFrameTest
         VsaPane.Attr attr = new VsaPane.Attr();
         attr.type = "vsa_c";
         VsaPane pane = new VsaPane(attr);
-        SwingUtilities.invokeAndWait(() -> {
-            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
-            testCase.getContentPane().add(pane);
-            testCase.pack();
-            main.addInternalFrame(testCase, main);
-        });
-        click(pane, "Edit...");
+        edit(pane);
         JInternalFrame config = frame("VSA Configuration");
         AbstractButton add = (AbstractButton) find(config, c -> c instanceof AbstractButton && "Add new VSA (Alt-A)".equals(((AbstractButton) c).getToolTipText()));
         SwingUtilities.invokeLater(add::doClick);
@@ -206,13 +207,7 @@ public class VsaConfigFrameTest
         VsaPane.Attr attr = new VsaPane.Attr();
         attr.type = String.valueOf(VsaInfo.GENERIC_AVP_CLIENT);
         GenericAvpPane pane = new GenericAvpPane(attr, null);
-        SwingUtilities.invokeAndWait(() -> {
-            SSEJInternalFrame testCase = new SSEJInternalFrame("Test Case");
-            testCase.getContentPane().add(pane);
-            testCase.pack();
-            main.addInternalFrame(testCase, main);
-        });
-        click(pane, "Edit...");
+        edit(pane);
         tip(frame("AVP Database"), "Add AVP Template(s) (Alt-O)");
         frame("AVP Saved Templates");
         // the window's lists are loaded once its refresh keeps the vendor it shows
