@@ -1193,7 +1193,7 @@ public final class P_HttpFlow extends TclAccessBase
         {
             String r ="Step:  ActionId="+actionId+"\n";
             for (String[] r1 : roles)
-                r += " Role "+r1[0]+" "+r1[1]+" "+r1[2]+"\n";
+                r += " Role "+r1[0]+" "+r1[1]+" "+Action.GetParentPartyId(r1)+"\n";
             if (action != null) r += action.toString();
             return r;
         }
