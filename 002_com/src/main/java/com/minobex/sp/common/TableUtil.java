@@ -915,6 +915,7 @@ public class TableUtil
 		int[] rows = GetModelRows(tbl);
 		if (rows.length > 0)
 		{
+			Arrays.sort(rows);
 			dtm.removeRows(rows);
 			UpdateSelectedRow(rows[0], tbl);
 		}
