@@ -13,6 +13,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -297,16 +298,20 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 		table.getSelectionModel().clearSelection();
 		int keep = 0;
 		// keyed by negated time so the newest stale files come first
-		Map<Long, Integer> near = new TreeMap<Long, Integer>();
+		Map<Long, List<Integer>> near = new TreeMap<Long, List<Integer>>();
 		List<?> entries = table.getEntries();
 
 		for (int i = 0; i < entries.size(); i++) {
 			RemoteFile entry = (RemoteFile) entries.get(i);
 			if (entry.getModified() < oldestFileAllowed) {
 				// A negated key makes the TreeMap iterate newest-first. Two stale files with the
-				// same timestamp share a key, so only the later row index is kept there and the
-				// earlier one can never be deselected below.
-				near.put(-entry.getModified(), i);
+				// same timestamp share a key, so their row indexes are kept together in one list.
+				List<Integer> same = near.get(-entry.getModified());
+				if (same == null) {
+					same = new ArrayList<Integer>();
+					near.put(-entry.getModified(), same);
+				}
+				same.add(i);
 				table.getSelectionModel().addSelectionInterval(i, i);
 			} else {
 				keep++;
@@ -316,7 +321,11 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 		// deselect the newest stale files until the minimum is kept
 		int toKeep = minToKeep - keep;
 		if (toKeep > 0) {
-			Iterator<Integer> iterator = near.values().iterator();
+			List<Integer> newestFirst = new ArrayList<Integer>();
+			for (List<Integer> same : near.values()) {
+				newestFirst.addAll(same);
+			}
+			Iterator<Integer> iterator = newestFirst.iterator();
 			// Stops early if there are fewer stale files than toKeep; then every row stays
 			// unselected.
 			for (; iterator.hasNext() && toKeep > 0; toKeep--) {
