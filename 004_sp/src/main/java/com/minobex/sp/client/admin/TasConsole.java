@@ -3284,6 +3284,14 @@ private final class ViewLogThread extends Thread
       catch (Exception ex)
       {
         SwingUtilities.invokeLater(new LogMessage("Exception during file upload: " + ex));
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            progress.close();
+            dialog.setBusy(false);
+          }
+        });
       }
     }
   }
