@@ -1333,7 +1333,7 @@ final class TasRemoteAdmin
                 syncPrompt();
 
                 runCommand("set +o history");
-                runCommand("sudo /usr/sms/bin/.chgCfguserPwd.sh " + quoteArg(new_pw2) + " " + quoteArg(new_pw1));
+                sshSession.getShell().runCommand("sudo /usr/sms/bin/.chgCfguserPwd.sh " + quoteArg(new_pw2) + " " + quoteArg(new_pw1));
                 String exit_str = getExitCode();
 
                 logCommand("echo $?", exit_str);
@@ -1372,7 +1372,7 @@ final class TasRemoteAdmin
         try
         {
             syncPrompt();
-            String result = runCommand("chg-mysql-root-password " + quoteArg(old_pw) + " " + quoteArg(new_pw) + " " + quoteArg(new_pw));
+            String result = sshSession.getShell().runCommand("chg-mysql-root-password " + quoteArg(old_pw) + " " + quoteArg(new_pw) + " " + quoteArg(new_pw));
             String exit_str = getExitCode();
             logCommand("echo $?", exit_str);
             if (-1 != exit_str.indexOf("0"))
@@ -1404,7 +1404,7 @@ final class TasRemoteAdmin
         try
         {
             syncPrompt();
-            String result = runCommand("chg-mysql-tas-password " + quoteArg(old_pw) + " " + quoteArg(new_pw) + " " + quoteArg(new_pw));
+            String result = sshSession.getShell().runCommand("chg-mysql-tas-password " + quoteArg(old_pw) + " " + quoteArg(new_pw) + " " + quoteArg(new_pw));
             String exit_str = getExitCode();
             logCommand("echo $?", exit_str);
             if (-1 != exit_str.indexOf("0"))
@@ -2938,7 +2938,7 @@ final class TasRemoteAdmin
         {
             String msg = e.getMessage();
 
-            if (msg.contains("Command not supported"))
+            if (msg != null && msg.contains("Command not supported"))
             {
                 // The shell is waiting for a password, abort the command
                 sshSession.getShell().sendCtrlC();
@@ -3378,13 +3378,14 @@ final class TasRemoteAdmin
             commLog.log("SSH: " + sshSession.getFullLog());
         }
 
-        return radiusEnabled;
+        return radiusEnabled != null && radiusEnabled;
     }
 
     final String radiusManage(String args) throws IOException
     {
         syncPrompt();
-        String ret = runCommand("ls-radius-manage " + args);
+        // A password change goes to the shell directly, so the command line with the password is not logged
+        String ret = args.startsWith("--chgpwd ") ? sshSession.getShell().runCommand("ls-radius-manage " + args) : runCommand("ls-radius-manage " + args);
 
         return ret;
     }
