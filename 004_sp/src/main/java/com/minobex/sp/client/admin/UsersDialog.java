@@ -309,8 +309,8 @@ final class UsersDialog extends JDialog implements ActionListener, ListSelection
 			if (this.limitCheckBox.isSelected())
 			{
 				// Check the range and the value
-				final long minvalue = 0L; 
-				final long maxvalue = 1000L;
+				final long minvalue = 1L; 
+				final long maxvalue = 100L;
 				try {
 					this.attemptsSpinner.checkRange("Retries", minvalue, maxvalue).intValue();
 				} catch (AppException ae) {
@@ -411,7 +411,7 @@ final class UsersDialog extends JDialog implements ActionListener, ListSelection
 		changePasswordButton.addActionListener(this);
 
 		this.setModal(true);
-		this.setDefaultCloseOperation(HIDE_ON_CLOSE);
+		this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.setResizable(true);
 		this.setMinimumSize(new Dimension(450,100));
 		this.setSize(650, 275);
