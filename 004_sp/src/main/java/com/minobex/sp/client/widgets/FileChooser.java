@@ -52,6 +52,7 @@ public final class FileChooser extends JFileChooser {
                     }
                 } else if (file.isDirectory()) {
                     chooser.setCurrentDirectory(chooser.getSelectedFile());
+                    return false;
                 } else if (!file.isFile()) {
                     Dialogs.showError(chooser, "File not found");
                     return false;
@@ -168,11 +169,10 @@ public final class FileChooser extends JFileChooser {
             public void actionPerformed(ActionEvent abortE) {
                 // After 25 ticks, about 12.5 seconds, progress stops and the note says loading
                 // continues.
-                if(result[0] != null || progress > 24) {
+                if(result[0] != null) {
                     ((Timer) abortE.getSource()).stop();
-                    if(result[0] == null) {
-                        monitor.setNote("Still loading, could take over 1 minute");
-                    }
+                } else if(progress > 24) {
+                    monitor.setNote("Still loading, could take over 1 minute");
                 } else {
                     monitor.setProgress(progress++);
                 }
