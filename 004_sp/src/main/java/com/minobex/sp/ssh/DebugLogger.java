@@ -55,10 +55,13 @@ public final class DebugLogger
 		@SuppressWarnings("unused")
 		Handler head = new ConsoleHandler();
 		// Creating a new instance closes the previous file handler. If the earlier setup failed,
-		// fileHandler is null and this throws a NullPointerException.
+		// fileHandler is null and there is nothing to close.
 		if (instance != null)
 		{
-			instance.fileHandler.close();
+			if (instance.fileHandler != null)
+			{
+				instance.fileHandler.close();
+			}
 			instance = null;
 			System.out.println("Replacing Debug Logger");
 		}
@@ -194,7 +197,7 @@ public final class DebugLogger
 		try
 		{
 			// After 50 messages since the last trigger, go back to the "trigger level only" default
-			if ((messageCount != -1) && (50 < messageCount++))
+			if ((memoryHandler != null) && (messageCount != -1) && (50 < messageCount++))
 			{
 				try
 				{
