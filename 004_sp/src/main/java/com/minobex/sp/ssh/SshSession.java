@@ -582,7 +582,10 @@ public final class SshSession {
             out.write(0);
             out.flush();
 
-            checkAck(in);
+            if (checkAck(in) != 0) {
+                log(" Failed Upload: " + lastError);
+                return false;
+            }
 
             out.close();
             channel.disconnect();
