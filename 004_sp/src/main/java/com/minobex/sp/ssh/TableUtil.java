@@ -43,11 +43,11 @@ public final class TableUtil
 			fireTableStructureChanged();
 		}
 
-		// The row count is not used; the model always starts empty
+		// The model starts with the given number of empty rows
 		@SuppressWarnings("unchecked")
 		public VectorTableModel(Object[] colNames, int rowCount)
 		{
-			this(arrayToVector(colNames), 0);
+			this(arrayToVector(colNames), rowCount);
 		}
 
 		public final Vector getRows()
