@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -398,6 +399,22 @@ public class TasConsoleTest extends StandIn {
         assertEquals("drwxr-xr-x", sh("stat -c %A /usr/sms/data/tsupgrades"));
     }
 
+    /** Stale files of one time each count toward the minimum that is kept */
+    @Test
+    public void fileCleanupKeepsTheMinimumAmongFilesOfOneTime() throws Exception {
+        login();
+        sh("rm -rf /usr/sms/data/tsupgrades/* && cd /usr/sms/data/tsupgrades && touch -d 2020-01-01 a.tsu b.tsu c.tsu d.tsu");
+        SwingUtilities.invokeLater(console::showProgressDialog);
+        CleanupDialog w = (CleanupDialog) await("Cleanup Administration Files on the TAS");
+        finish(console);
+        // the panel holds the age box, then the "keep at least" box
+        JComboBox keep = (JComboBox) find(w, JComboBox.class, null).getParent().getComponent(4);
+        SwingUtilities.invokeAndWait(() -> keep.setSelectedItem(3));
+        assertEquals(1, w.tsUpgradesTable.getSelectedRowCount());
+        click(w, "Cancel");
+        sh("rm /usr/sms/data/tsupgrades/*");
+    }
+
     @Test
     public void radiusUsers() throws Exception {
         login();
@@ -408,7 +425,13 @@ public class TasConsoleTest extends StandIn {
             assertEquals("admin", users.getValueAt(0, 0));
             assertEquals(Boolean.TRUE, users.getValueAt(0, 1));
         });
+        // the window's X with a change pending, answered No, keeps the window
+        click(w, "Limit Login Attempts");
+        SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        answer("Confirmation", JOptionPane.NO_OPTION);
+        assertTrue(w.isShowing());
         click(w, "Close");
+        answer("Confirmation", JOptionPane.YES_OPTION);
         assertFalse(w.isShowing());
     }
 
