@@ -3384,8 +3384,9 @@ final class TasRemoteAdmin
     final String radiusManage(String args) throws IOException
     {
         syncPrompt();
-        // A password change goes to the shell directly, so the command line with the password is not logged
-        String ret = args.startsWith("--chgpwd ") ? sshSession.getShell().runCommand("ls-radius-manage " + args) : runCommand("ls-radius-manage " + args);
+        String command = "ls-radius-manage " + args;
+        // A password change goes to the shell directly, so its command line is not logged
+        String ret = args.startsWith("--chgpwd ") ? sshSession.getShell().runCommand(command) : runCommand(command);
 
         return ret;
     }
