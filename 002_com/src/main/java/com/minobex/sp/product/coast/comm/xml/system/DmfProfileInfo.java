@@ -335,11 +335,8 @@ public final class DmfProfileInfo
     {
         try
         {
-            javax.xml.parsers.DocumentBuilderFactory dbf = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            return parse(dbf.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement());
+            // XMLHandler's builder already leaves external entities and DTDs unresolved.
+            return parse(XMLHandler.instance().getDocBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement());
         }
         catch (Exception e)
         {
