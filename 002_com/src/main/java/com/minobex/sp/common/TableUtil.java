@@ -895,9 +895,8 @@ public class TableUtil
 		int[] rows = GetModelRows(tbl);
 		if (rows.length > 0)
 		{
-			// Rows are sorted, then removed from last to first so earlier removals don't shift
+			// Rows come sorted and are removed from last to first so earlier removals don't shift
 			// the indices still waiting.
-			Arrays.sort(rows);
 			for (int row = rows.length-1; row >= 0; row--)
 			{			
 				dtm.removeRow(rows[row]);
@@ -915,7 +914,6 @@ public class TableUtil
 		int[] rows = GetModelRows(tbl);
 		if (rows.length > 0)
 		{
-			Arrays.sort(rows);
 			dtm.removeRows(rows);
 			UpdateSelectedRow(rows[0], tbl);
 		}
@@ -923,7 +921,7 @@ public class TableUtil
 	/**
      * Utility function - return all selected rows in a JTable (converts all rows view rows to model rows)
      * @param tbl the JTable
-     * @return the table's model rows
+     * @return the table's model rows, in ascending order (a sorted view's selection maps out of order)
      */
 	public static final int[] GetModelRows(JTable tbl)
 	{
@@ -933,6 +931,7 @@ public class TableUtil
 		{			
 			modrows[row] = tbl.convertRowIndexToModel(rows[row]);
 		}
+		Arrays.sort(modrows);
 		CompleteEdits(tbl);
 		return modrows;
 	}
@@ -945,7 +944,6 @@ public class TableUtil
 		// GetModelRows converts the indices to model rows before CompleteEdits, while the current
 		// view still maps them.
 		int[] modrows = GetModelRows(tbl);
-		Arrays.sort(modrows);
 		
 		if (modrows.length > 0)
 		{
