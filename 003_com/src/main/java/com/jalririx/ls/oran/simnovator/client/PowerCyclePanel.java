@@ -389,7 +389,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
 
                 /* do rounding in case tenths digits get added to a double */
                 pcc.activationRate = (Math.round(capacityActivationRate.getGTEandLTE("Activation Rate (UEs/s)", 1e-05, LongTextField.MAX_UINT32) * 100000.0)/100000.0);
-                String rateError = checkReciprocalRate(pcc.activationRate);
+                String rateError = PowerCycleConfig.checkReciprocalRate(pcc.activationRate);
                 if (rateError != null)
                 {
                     return rateError;
@@ -419,7 +419,7 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
 
                 /* do rounding in case tenths digits get added to a double */
                 pcc.activationRate = (Math.round(loadActivationRate.getGTEandLTE("Activation Rate (UEs/s)", 1e-05, LongTextField.MAX_UINT32) * 100000.0)/100000.0);
-                String rateError = checkReciprocalRate(pcc.activationRate);
+                String rateError = PowerCycleConfig.checkReciprocalRate(pcc.activationRate);
                 if (rateError != null)
                 {
                     return rateError;
@@ -482,23 +482,6 @@ public class PowerCyclePanel extends JPanel implements ActionListener, PropertyC
             return ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         // Reached only when no mode button is selected.
-        return null;
-    }
-
-    /**
-     * For rates below 1, the nearest integer reciprocal must give back the same rate within
-     * 0.00001. Returns null when it does, or for a rate of 1 or more, else the error message.
-     */
-    private static String checkReciprocalRate(double activationRate)
-    {
-        if (activationRate < 1.0)
-        {
-            int den = (int)Math.round(1.0/activationRate);
-            if (Math.abs(1.0 / den - activationRate) > 1e-05)
-            {
-                return "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
-            }
-        }
         return null;
     }
 

@@ -300,28 +300,34 @@ public class PowerCycleConfig
 				// All reciprocals that are converted to 5 places should also work in the backend.
 				this.activationRate = (double)(Math.round(this.activationRate * 100000)/100000.0);
 
-				// Only validate correlation ID activation-rates that are less than 1
-				if (this.activationRate < 1.0)
-				{
-					// The reciprocal is rounded to the nearest integer. For example, 0.25 gives 4
-					// and 0.33333 gives 3. The rate rebuilt from that integer is compared below.
-					int recip = (int)Math.round(1.0/this.activationRate);
-					if (recip > 0)
-					{
-						double integerRate = 1.0/(double)recip;
-						double actualRate = this.activationRate; 
-						// 0.00001 is the tolerance allowed between the given rate and the one
-						// rebuilt from the nearest integer reciprocal.
-						if (Math.abs(integerRate - actualRate) > 0.00001)
-						{
-							err = "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
-						}
-					}
-				}
+				err = checkReciprocalRate(this.activationRate);
 			}
 		}
 
 		return err;
+	}
+
+	/**
+	 * Only activation rates less than 1 are checked: the reciprocal is rounded to the nearest
+	 * integer (0.25 gives 4, 0.33333 gives 3), and the rate rebuilt from that integer must match
+	 * the given one within 0.00001.
+	 * @return null when it does, or for a rate of 1 or more, otherwise an error-message
+	 */
+	public static String checkReciprocalRate(double activationRate)
+	{
+		if (activationRate < 1.0)
+		{
+			int recip = (int)Math.round(1.0/activationRate);
+			if (recip > 0)
+			{
+				double integerRate = 1.0/(double)recip;
+				if (Math.abs(integerRate - activationRate) > 0.00001)
+				{
+					return "Activation Rate < 1.0 must be the reciprocal of an integer, e.g. 0.5->2, .33333->3, .25->4.";
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override
