@@ -229,9 +229,9 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 			{
 				public final void actionPerformed(ActionEvent e)
 				{
-					copySelected();
+					boolean copied = copySelected();
 					int[] rows = table.getSelectedRows();
-					if (rows.length > 0 && validate(new HashMap<String, Object>()) == null)
+					if (rows.length > 0 && copied)
 					{
 						tableModel.removeRows(rows);
 						// Same reselection rule as the delete action: stay at the first removed
@@ -1232,11 +1232,11 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 		return false;
 	}
 
-    final void copySelected()
+    final boolean copySelected()
     {
     	TableUtil.CompleteEdits(table);      	
     	// Copy runs the full validation first and copies nothing when the sequence is invalid, so
-    	// an invalid table leaves the old clipboard content in place.
+    	// an invalid table leaves the old clipboard content in place. Returns whether it passed.
     	String error = validate(new HashMap<String, Object>());
     	if (error == null)
     	{
@@ -1254,6 +1254,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 			clipboardTcl.put(context.odc.getClass().toString(), tcl);
 			this.pasteItem.setEnabled(clipboardTcl.get(context.odc.getClass().toString()) != null);
     	}
+    	return error == null;
     }
 
     final void pasteClipboard()
