@@ -579,11 +579,14 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
                         {
                             ClientLog.log("TsDbgTrc.Sequencer looping");
                             final TsInfo newInfo = retrieveInfo();
-                            if (newInfo != null && currentReadyState != newInfo.getStatus().startsWith("READY"))
-                                ClientLog.log("TsDbgTrc.READY = " + (currentReadyState = !currentReadyState));
-                            // Debug values are compared by value, and either side may be null.
-                            if (newInfo != null && !Objects.equals(currentDebug, newInfo.getDebugMode()))
-                                ClientLog.log("TsDbgTrc.debug = " + (currentDebug = newInfo.getDebugMode()));
+                            if (newInfo != null)
+                            {
+                                if (currentReadyState != newInfo.getStatus().startsWith("READY"))
+                                    ClientLog.log("TsDbgTrc.READY = " + (currentReadyState = !currentReadyState));
+                                // Debug values are compared by value, and either side may be null.
+                                if (!Objects.equals(currentDebug, newInfo.getDebugMode()))
+                                    ClientLog.log("TsDbgTrc.debug = " + (currentDebug = newInfo.getDebugMode()));
+                            }
                             try
                             {
                                 if (procState != null && procState.pidPath != null)
