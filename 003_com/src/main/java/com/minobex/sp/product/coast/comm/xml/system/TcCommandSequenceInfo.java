@@ -2,6 +2,8 @@ package com.minobex.sp.product.coast.comm.xml.system;
 
 import com.minobex.sp.comm.xml.system.XmlWriter;
 
+import java.util.Objects;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -23,7 +25,7 @@ public final class TcCommandSequenceInfo
 		if(o instanceof TcCommandSequenceInfo)
 		{
 			TcCommandSequenceInfo x=(TcCommandSequenceInfo)o;
-			if(x.sequence == null ? sequence != null : !x.sequence.equals(sequence)) return(false);
+			if(!Objects.equals(x.sequence, sequence)) return(false);
 			if(stopSequenceIndex!=x.stopSequenceIndex) return(false);
 			if(autoStop!=x.autoStop) return(false);
 			return(true);
