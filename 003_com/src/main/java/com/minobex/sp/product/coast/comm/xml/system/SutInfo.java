@@ -358,9 +358,10 @@ public final class SutInfo extends TclConfigNode {
         try {
             // Note this will not validate a range, i.e. 1.1.1.1 to 1.1.1.9
             int i = ip.lastIndexOf('/');
-            int bitMax = IpCheckWidget.IsIPv4Address(i > 4 ? ip.substring(0, i) : ip) ? 32 : 128;
             // Only a slash at index 5 or later counts as a mask separator, so a slash earlier in
             // the string is passed on to the resolver.
+            final String address = i > 4 ? ip.substring(0, i) : ip;
+            int bitMax = IpCheckWidget.IsIPv4Address(address) ? 32 : 128;
             if (i > 4) {
                 // The mask must parse as a short and lie within 0..32 for IPv4 or 0..128
                 // otherwise; any parse failure makes the result false.
@@ -368,11 +369,10 @@ public final class SutInfo extends TclConfigNode {
                 if (s < 0 || s > bitMax) {
                     throw new Exception("Invalid Slash Mask");
                 }
-                ip = ip.substring(0, i);
             }
             // InetAddress.getByName also resolves host names, so a valid DNS name passes and the
             // check can block on a lookup.
-            InetAddress.getByName(ip);
+            InetAddress.getByName(address);
         } catch (Exception ex) {
             ok = false;
         }
