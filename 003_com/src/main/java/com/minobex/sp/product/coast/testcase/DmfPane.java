@@ -1417,13 +1417,10 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
         // The values -1, 128 and 325 all select the full limit of 325. Any other value from 0 to
         // 325 is used as given. Values outside that range leave the current limit unchanged: 200
         // gives 200, but 400 or -5 keep whatever maxDmfs held before.
-        if (maxDmfs == -1 || maxDmfs == 128 || maxDmfs == 325)
+        final int limit = DmfLimit(maxDmfs);
+        if (limit >= 0 && limit <= 325)
         {
-            this.maxDmfs = 325;
-
-        } else if (maxDmfs >= 0 && maxDmfs <= 325)
-        {
-            this.maxDmfs = maxDmfs;
+            this.maxDmfs = limit;
         }
 
         this.protocolFilter = protocolFilter;
@@ -1436,6 +1433,12 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
         }
     }
 
+    /** The DMF limit for a maximum: -1 and 128 stand for the full 325, any other value for itself. */
+    private static int DmfLimit(int max)
+    {
+        return (max == -1 || max == 128) ? 325 : max;
+    }
+
     public final void setAssignmentAttr(DmfAssignmentsDiag.Attr attr)
     {
         assignmentAttrSet = true;
@@ -1444,12 +1447,10 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
 
         // This uses the same mapping as setFilter, applied to attr.maxMainflows. For example, 128
         // becomes 325, 50 stays 50, and 500 leaves maxDmfs as it was.
-        if (attr.maxMainflows == -1 || attr.maxMainflows == 128 || attr.maxMainflows == 325)
+        final int limit = DmfLimit(attr.maxMainflows);
+        if (limit >= 0 && limit <= 325)
         {
-            maxDmfs = 325;
-        } else if (attr.maxMainflows >= 0 && attr.maxMainflows <= 325)
-        {
-            maxDmfs = attr.maxMainflows;
+            maxDmfs = limit;
         }
 
         try
@@ -1744,7 +1745,7 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
         // Verify that every DMF protocol is supported
         P_DMF dmfSet;
         // -1 and 128 select the full limit of 325, as in setAssignmentAttr.
-        final int maxMainflows = (attr.maxMainflows == -1 || attr.maxMainflows == 128) ? 325 : attr.maxMainflows;
+        final int maxMainflows = DmfLimit(attr.maxMainflows);
         // This returns true, meaning errors were found, as soon as the list is empty or has more
         // mainflows than the limit from attr.maxMainflows.
         if ((dmfSet = DataUtil.GetP_DMF(simuHash.get(dmfVarName))) == null || dmfSet.list.length == 0)
