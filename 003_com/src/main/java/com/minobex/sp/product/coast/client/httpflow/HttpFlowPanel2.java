@@ -861,10 +861,6 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 					}
 				}
 				
-				if (fromLine == null || toLine == null)
-				{
-					return;
-				}
 				addArrows(fromLine, toLine, true);
 				return;
 			}
@@ -885,10 +881,6 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 							break;
 						}
 					}
-				}
-				if (sArr[1] == null)
-				{
-					return;
 				}
 				addArrows(sArr[0], sArr[1], true);
 				if (sArr[2] != null)
@@ -1006,6 +998,11 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 		
 		private void addArrows(Lane fromLine, Lane toLine, boolean labeled)
 		{
+			// A lane that was not found draws no arrows.
+			if (fromLine == null || toLine == null)
+			{
+				return;
+			}
 			Arrow request = panel.new Arrow();
 			request.label = "";
 			// Only one of the request/response pair is labelled: the request when it points right
