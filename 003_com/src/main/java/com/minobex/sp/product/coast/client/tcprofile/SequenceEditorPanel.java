@@ -939,14 +939,9 @@ public final class SequenceEditorPanel extends JPanel implements ClipboardOwner,
 
         // Subflows
         subflowListModel.removeAllElements();
-
-        if (profile.getSubflows().size() > 0)
+        for (Iterator iter = profile.getSubflows().iterator(); iter.hasNext();)
         {
-
-            for (Iterator iter = profile.getSubflows().iterator(); iter.hasNext();)
-            {
-                subflowListModel.addElement(new SubflowEntry((DmfReference) iter.next()));
-            }
+            subflowListModel.addElement(new SubflowEntry((DmfReference) iter.next()));
         }
 
         rowsPanel.removeAll();
