@@ -2601,10 +2601,17 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         final boolean dist = fillerCombo.getSelectedIndex() == 4;
         final boolean certIns = fillerCombo.getSelectedIndex() == 3;
 
-        // Reset the file references not picked through the plain fields before validating the current selection
-        testDataRef = (extTdf && !testDataPane.isVisible()) ? testDataRef : emptyRef;
-        certificateRef = (certIns && !certPane.isVisible()) ? certificateRef : emptyRef;
-        privateKeyRef = (certIns && !certPane.isVisible()) ? privateKeyRef : emptyRef;
+        // Reset the file references not picked through the plain fields before validating the
+        // current selection
+        if (!extTdf || testDataPane.isVisible())
+        {
+            testDataRef = emptyRef;
+        }
+        if (!certIns || certPane.isVisible())
+        {
+            certificateRef = emptyRef;
+            privateKeyRef = emptyRef;
+        }
         if (intPad || extTdf || dist)
         {
             final Long intObj = fillerStartField.getLong();
