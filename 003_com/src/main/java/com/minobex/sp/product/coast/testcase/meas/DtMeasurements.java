@@ -787,8 +787,8 @@ public abstract class DtMeasurements
 
         if (twamp)
         {
-            // The TWAMP helper reads its start index from the collection size and leaves attrIndex
-            // here unchanged.
+            // The TWAMP helper reads its start index from the collection size and does not
+            // advance attrIndex, so attrIndex is reset from the size after it.
             addTwampMeasurements(meas);
             attrIndex = meas.size() + 1;
         }
