@@ -527,8 +527,8 @@ public abstract class NhMeasurements
 
 		if(wantTwamp){
 
-			// The TWAMP helper numbers its rows from the collection size on its own. idx in this
-			// method is not advanced by it.
+			// The TWAMP helper numbers its rows from the collection size on its own and does not
+			// advance idx, so idx is reset from the size after it.
 			addTwampMeasurements(measurements);
 			idx = measurements.size() + 1;
 
