@@ -1,12 +1,12 @@
 package com.jalririx.ls.tdfutil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.minobex.sp.product.coast.client.ToolWindows;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,19 +105,7 @@ public class TdfCsvEditorTest
             open[0].actionPerformed(new ActionEvent(csv, 0, "recentFile"));
         });
         SwingUtilities.invokeLater(() -> open[0].actionPerformed(new ActionEvent(other, 0, "recentFile")));
-        JDialog question = null;
-        for (int i = 0; i < 50 && question == null; i++)
-        {
-            Thread.sleep(100);
-            for (Window win : Window.getWindows())
-            {
-                if (win instanceof JDialog && win.isShowing() && "This will replace your currently viewed table!".equals(((JDialog) win).getTitle()))
-                {
-                    question = (JDialog) win;
-                }
-            }
-        }
-        assertNotNull("no confirmation asked", question);
+        JDialog question = ToolWindows.dialog("This will replace your currently viewed table!"); // asserts it is asked
         SwingUtilities.invokeAndWait(question::dispose);
         SwingUtilities.invokeAndWait(wizard[0]::cleanup);
         assertEquals("[Name, Port] A", table[0].tableModel.columnNames + " " + table[0].tableModel.getValueAt(0, 0));
