@@ -65,7 +65,7 @@ final class ParseThread extends Thread
         }
         finally
    	 	{
-       		SwingUtilities.invokeLater(new HClosure3x1(this));
+       		SwingUtilities.invokeLater(new ParseResultShower(this));
        	}
     }
 	

@@ -1,11 +1,11 @@
 package com.jalririx.ls.pcap;
 
 /** Runs on the event thread once ParseThread is done: shows the parse result and moves the wizard on. */
-final class HClosure3x1 implements Runnable
+final class ParseResultShower implements Runnable
 {
 	private final ParseThread thread;
 
-	HClosure3x1(ParseThread thread)
+	ParseResultShower(ParseThread thread)
 	{
 		this.thread = thread;
 	}
