@@ -39,7 +39,7 @@ final class ConvertThread extends Thread
 			final TcProfileInfo dmfModel = owner.loader.importFlows(owner.selectedStreams, indexRemap, owner.flipped, progress);
 			// Only reached on success; on an exception nothing is posted, so the wizard stays
 			// open.
-			SwingUtilities.invokeLater(new HClosure4x1(this, dmfModel));	
+			SwingUtilities.invokeLater(new DmfImporter(this, dmfModel));	
 			swapped = false;
 		}
 		catch (OutOfMemoryError e)

@@ -3,12 +3,12 @@ package com.jalririx.ls.pcap;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 
 /** Runs on the event thread once ConvertThread has built the DMF: hands it to the wizard's editor. */
-final class HClosure4x1 implements Runnable
+final class DmfImporter implements Runnable
 {
 	private final ConvertThread thread;
 	private final TcProfileInfo dmf;
 
-	HClosure4x1(ConvertThread thread, TcProfileInfo dmf)
+	DmfImporter(ConvertThread thread, TcProfileInfo dmf)
 	{
 		this.thread = thread;
 		this.dmf = dmf;
