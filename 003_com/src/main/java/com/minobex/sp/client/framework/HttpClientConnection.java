@@ -456,8 +456,8 @@ public class HttpClientConnection extends Thread
     {
         log.info("HCC.downloadFile\n  s:"+remoteFilePath+"\n  d:"+destFilePath);
         StringBuilder debugText = new StringBuilder();
-        final Consumer showText = new FClosure2(this);
-        final BiFunction failed = new FClosure3(this, debugText, pci);
+        final Consumer showText = new DownloadDebugLogger(this);
+        final BiFunction failed = new DownloadFailureHandler(this, debugText, pci);
 
         File destFile = new File(destFilePath);
         if(!destFile.getParentFile().isDirectory())
@@ -517,7 +517,7 @@ public class HttpClientConnection extends Thread
                     httpConnection.setRequestMethod("GET");
                     if(httpConnection instanceof HttpsURLConnection)
                     {
-                        ((HttpsURLConnection)httpConnection).setHostnameVerifier(new FClosure4(this));
+                        ((HttpsURLConnection)httpConnection).setHostnameVerifier(new DownloadHostVerifier(this));
                         ((HttpsURLConnection)httpConnection).setSSLSocketFactory((SSLSocketFactory)socketFactory);
                     }
 

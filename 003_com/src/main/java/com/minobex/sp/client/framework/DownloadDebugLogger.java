@@ -3,9 +3,9 @@ package com.minobex.sp.client.framework;
 import java.util.function.Consumer;
 
 /** Shows the download progress text of HttpClientConnection in the client log's debug output. */
-final class FClosure2 implements Consumer<CharSequence>
+final class DownloadDebugLogger implements Consumer<CharSequence>
 {
-    FClosure2(HttpClientConnection connection)
+    DownloadDebugLogger(HttpClientConnection connection)
     {
     }
 

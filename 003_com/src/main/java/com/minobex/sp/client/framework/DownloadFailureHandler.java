@@ -5,12 +5,12 @@ import com.minobex.sp.client.widgets.ProgressControllerInterface;
 import java.util.function.BiFunction;
 
 /** Ends a failed download: logs the reason and the transfer text, closes the progress, returns the failure. */
-final class FClosure3 implements BiFunction<String, String, ServerResponse>
+final class DownloadFailureHandler implements BiFunction<String, String, ServerResponse>
 {
     private final StringBuilder debugText;
     private final ProgressControllerInterface pci;
 
-    FClosure3(HttpClientConnection connection, StringBuilder debugText, ProgressControllerInterface pci)
+    DownloadFailureHandler(HttpClientConnection connection, StringBuilder debugText, ProgressControllerInterface pci)
     {
         this.debugText = debugText;
         this.pci = pci;

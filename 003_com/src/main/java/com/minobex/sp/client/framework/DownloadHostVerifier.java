@@ -7,11 +7,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /** Accepts the TLS host of a file download only when it is the TAS the connection talks to. */
-final class FClosure4 implements HostnameVerifier
+final class DownloadHostVerifier implements HostnameVerifier
 {
     private final HttpClientConnection connection;
 
-    FClosure4(HttpClientConnection connection)
+    DownloadHostVerifier(HttpClientConnection connection)
     {
         this.connection = connection;
     }
