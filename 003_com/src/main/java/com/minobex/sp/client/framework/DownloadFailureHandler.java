@@ -19,6 +19,6 @@ final class DownloadFailureHandler implements BiFunction<String, String, ServerR
     @Override
     public ServerResponse apply(String reason, String detail)
     {
-        return FClosure6.fail("download", reason, detail, debugText, pci);
+        return UploadFailureHandler.fail("download", reason, detail, debugText, pci);
     }
 }

@@ -1415,8 +1415,8 @@ public class HttpClientConnection extends Thread
         log.info("HCC.uploadFile\n  s:"+localFilePath+"\n  d:"+remoteFilePath);
 
         StringBuilder debugText = new StringBuilder();
-        final Consumer showText = new FClosure5(this);
-        final BiFunction failed = new FClosure6(this, pci, debugText);
+        final Consumer showText = new UploadDebugLogger(this);
+        final BiFunction failed = new UploadFailureHandler(this, pci, debugText);
         
         File f = new File(localFilePath);
         if(!f.isFile())
@@ -1521,7 +1521,7 @@ public class HttpClientConnection extends Thread
     
                             if(connection instanceof HttpsURLConnection)
                             {
-                                ((HttpsURLConnection)connection).setHostnameVerifier(new FClosure7(this));
+                                ((HttpsURLConnection)connection).setHostnameVerifier(new UploadHostVerifier(this));
                                 ((HttpsURLConnection)connection).setSSLSocketFactory((SSLSocketFactory)socketFactory);
                             }
     

@@ -7,11 +7,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /** Accepts the TLS host of a file upload only when it is the TAS the connection talks to. */
-final class FClosure7 implements HostnameVerifier
+final class UploadHostVerifier implements HostnameVerifier
 {
     private final HttpClientConnection connection;
 
-    FClosure7(HttpClientConnection connection)
+    UploadHostVerifier(HttpClientConnection connection)
     {
         this.connection = connection;
     }

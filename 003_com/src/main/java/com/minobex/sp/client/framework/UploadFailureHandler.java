@@ -5,12 +5,12 @@ import com.minobex.sp.client.widgets.ProgressControllerInterface;
 import java.util.function.BiFunction;
 
 /** Ends a failed upload: logs the reason and the transfer text, closes the progress, returns the failure. */
-final class FClosure6 implements BiFunction<String, String, ServerResponse>
+final class UploadFailureHandler implements BiFunction<String, String, ServerResponse>
 {
     private final StringBuilder debugText;
     private final ProgressControllerInterface pci;
 
-    FClosure6(HttpClientConnection connection, ProgressControllerInterface pci, StringBuilder debugText)
+    UploadFailureHandler(HttpClientConnection connection, ProgressControllerInterface pci, StringBuilder debugText)
     {
         this.debugText = debugText;
         this.pci = pci;

@@ -3,9 +3,9 @@ package com.minobex.sp.client.framework;
 import java.util.function.Consumer;
 
 /** Shows the upload progress text of HttpClientConnection in the client log's debug output. */
-final class FClosure5 implements Consumer<CharSequence>
+final class UploadDebugLogger implements Consumer<CharSequence>
 {
-    FClosure5(HttpClientConnection connection)
+    UploadDebugLogger(HttpClientConnection connection)
     {
     }
 
