@@ -470,8 +470,8 @@ public final class UserAdminFrame extends SSEJInternalFrame implements ActionLis
 			editPanel.add(userNameLabel);
 			editPanel.add(userNameField);
 			editPanel.setPreferredSize(new Dimension(150, 60));
-			SwingUtilities.invokeLater(new AClosure2(this, userNameField));
-			Boolean rc = Dialogs.ShowOkCancelInput(this, editPanel, "Add New User", new AClosure3(this, userNameField));
+			SwingUtilities.invokeLater(new NewUserNameFocuser(this, userNameField));
+			Boolean rc = Dialogs.ShowOkCancelInput(this, editPanel, "Add New User", new NewUserNameValidator(this, userNameField));
 
 			if (rc != null && rc)
 			{

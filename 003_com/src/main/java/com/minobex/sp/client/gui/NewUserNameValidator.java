@@ -6,11 +6,11 @@ import com.minobex.sp.common.Strings;
 import javax.swing.JTextField;
 
 /** Checks the new user's name before its dialog closes with OK. */
-final class AClosure3 implements Dialogs.Validator
+final class NewUserNameValidator implements Dialogs.Validator
 {
     private final JTextField field;
 
-    AClosure3(UserAdminFrame frame, JTextField field)
+    NewUserNameValidator(UserAdminFrame frame, JTextField field)
     {
         this.field = field;
     }

@@ -3,11 +3,11 @@ package com.minobex.sp.client.gui;
 import javax.swing.JTextField;
 
 /** Puts the focus in the new user's name field once its dialog shows. */
-final class AClosure2 implements Runnable
+final class NewUserNameFocuser implements Runnable
 {
     private final JTextField field;
 
-    AClosure2(UserAdminFrame frame, JTextField field)
+    NewUserNameFocuser(UserAdminFrame frame, JTextField field)
     {
         this.field = field;
     }
