@@ -559,7 +559,7 @@ public final class UserAdminFrame extends SSEJInternalFrame implements ActionLis
 				// One row per user in the unfiltered list, not only those currently shown.
 				Object[][] rows = new Object[users.size()][];
 				setUpHourGlass();
-				new AClosure5(this, rows, prog, sdf, headers).start();
+				new UsersReportThread(this, rows, prog, sdf, headers).start();
 			}
 			catch (Exception ex)
 			{

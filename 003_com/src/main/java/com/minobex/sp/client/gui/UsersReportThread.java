@@ -5,6 +5,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.comm.xml.system.AccountInfo;
 import com.minobex.sp.comm.xml.system.BitFlags;
+import com.minobex.sp.comm.xml.system.SMSSystemRequestID;
 import com.minobex.sp.comm.xml.system.ViewAccountRequest;
 import com.minobex.sp.comm.xml.system.ViewAccountResponse;
 
@@ -15,8 +16,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-/** The users report: views every listed account (request 7), then shows one table row per user. */
-final class AClosure5 extends Thread
+/** The users report: views every listed account, then shows one table row per user. */
+final class UsersReportThread extends Thread
 {
     private final UserAdminFrame frame;
     private final Object[][] rows;
@@ -24,7 +25,7 @@ final class AClosure5 extends Thread
     private final SimpleDateFormat sdf;
     private final String[] headers;
 
-    AClosure5(UserAdminFrame frame, Object[][] rows, ProgressDialog prog, SimpleDateFormat sdf, String[] headers)
+    UsersReportThread(UserAdminFrame frame, Object[][] rows, ProgressDialog prog, SimpleDateFormat sdf, String[] headers)
     {
         super("UA.report");
         this.frame = frame;
@@ -44,7 +45,7 @@ final class AClosure5 extends Thread
                 ViewAccountRequest req = new ViewAccountRequest();
                 req.userName = frame.users.get(i).getName();
                 prog.update(100 * i / rows.length, req.userName);
-                ServerResponse resp = frame.sendRequest(7, req, 15000);
+                ServerResponse resp = frame.sendRequest(SMSSystemRequestID.VIEW_ACCOUNT_REQUEST, req, 15000);
                 ViewAccountResponse info = new ViewAccountResponse();
                 if (resp == null || resp.getStatus() != 200 || !info.parse(resp.getBody()))
                 {
