@@ -627,10 +627,10 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
             panel.add(namef);
             panel.setPreferredSize(new Dimension(150, 60));
             
-            SwingUtilities.invokeLater(new BClosure4(this, namef));
+            SwingUtilities.invokeLater(new NewUserGroupNameFocuser(this, namef));
 
             Boolean ok = Dialogs.ShowOkCancelInput(this, panel, "Add New User Group",
-                    new BClosure5(this, namef));            
+                    new NewUserGroupNameValidator(this, namef));            
 	    	
 			// Null from the dialog is handled the same as Cancel.
 			if (ok != null && ok.booleanValue() == true)

@@ -3,11 +3,11 @@ package com.minobex.sp.client.gui;
 import javax.swing.JTextField;
 
 /** Puts the focus in the new user group's name field once its dialog shows. */
-final class BClosure4 implements Runnable
+final class NewUserGroupNameFocuser implements Runnable
 {
     private final JTextField field;
 
-    BClosure4(UserGroupAdminFrame frame, JTextField field)
+    NewUserGroupNameFocuser(UserGroupAdminFrame frame, JTextField field)
     {
         this.field = field;
     }

@@ -6,11 +6,11 @@ import com.minobex.sp.comm.xml.system.UserGroupInfo;
 import javax.swing.JTextField;
 
 /** Checks the new user group's name (the user name rule) before its dialog closes with OK. */
-final class BClosure5 implements Dialogs.Validator
+final class NewUserGroupNameValidator implements Dialogs.Validator
 {
     private final JTextField field;
 
-    BClosure5(UserGroupAdminFrame frame, JTextField field)
+    NewUserGroupNameValidator(UserGroupAdminFrame frame, JTextField field)
     {
         this.field = field;
     }
