@@ -694,7 +694,7 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
     }
 
     /**
-     * On the first call, when there is no chooser yet, the work is handed to CClosure6 and this
+     * On the first call, when there is no chooser yet, the work is handed to WallpaperChooserLoader and this
      * call returns.
      */
     final void browseWallpaper()
@@ -702,7 +702,7 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
         // Without a chooser yet, the selection is handled on a separate thread
         if (fileChooser == null)
         {
-            new CClosure6(this).start();
+            new WallpaperChooserLoader(this).start();
             return;
         }
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);

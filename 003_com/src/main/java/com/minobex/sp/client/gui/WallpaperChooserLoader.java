@@ -5,13 +5,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /** Builds the wallpaper file chooser of the Client Settings away from the event thread, then browses with it there. */
-final class CClosure6 extends Thread
+final class WallpaperChooserLoader extends Thread
 {
     private final ClientSettingsFrame frame;
 
-    CClosure6(ClientSettingsFrame frame)
+    WallpaperChooserLoader(ClientSettingsFrame frame)
     {
-        super("CClosure6");
+        super("WallpaperChooserLoader");
         this.frame = frame;
     }
 
