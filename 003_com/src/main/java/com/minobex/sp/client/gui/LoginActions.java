@@ -530,7 +530,7 @@ public final class LoginActions
 				policyPanel.add(new JLabel(Strings.InHtml("I accept the OOKLA Privacy Policy at ")));
 				final JLabel tpl = new JLabel(Strings.InHtml("<a href=\"http://www.speedtest.net/privacy\">http://www.speedtest.net/privacy</a>"));
 				tpl.setCursor(new Cursor(Cursor.HAND_CURSOR));
-				tpl.addMouseListener(new JClosure5(this));
+				tpl.addMouseListener(new PrivacyPolicyLinkOpener(this));
 				policyPanel.add(tpl);
 				options = new Object[] {"I Accept", "I Do Not Accept" };
 				optionPane = new JOptionPane(policyPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, options);
@@ -800,7 +800,7 @@ public final class LoginActions
 					final String msg = "This mainline/dev build (" + sysVer + ") is over 2 months old.  Time to upgrade!!";
 					AppLogger.getInstance().warning("Old TAS Version! " + vParts[3]);
 					ClientLog.log("Old TAS Version! " + vParts[3]);
-					SwingUtilities.invokeLater(new JClosure7(this, msg));
+					SwingUtilities.invokeLater(new OldTasBuildWarning(this, msg));
 				}
 			}
 		}

@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 import java.net.URI;
 
 /** Opens the OOKLA privacy policy in the browser when its link is clicked. */
-final class JClosure5 extends MouseAdapter
+final class PrivacyPolicyLinkOpener extends MouseAdapter
 {
-    JClosure5(LoginActions actions)
+    PrivacyPolicyLinkOpener(LoginActions actions)
     {
     }
 

@@ -3,11 +3,11 @@ package com.minobex.sp.client.gui;
 import com.minobex.sp.client.widgets.Dialogs;
 
 /** Warns that the TAS build is old. */
-final class JClosure7 implements Runnable
+final class OldTasBuildWarning implements Runnable
 {
     private final String msg;
 
-    JClosure7(LoginActions actions, String msg)
+    OldTasBuildWarning(LoginActions actions, String msg)
     {
         this.msg = msg;
     }
