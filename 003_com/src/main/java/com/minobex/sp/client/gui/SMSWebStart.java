@@ -753,8 +753,8 @@ public final class SMSWebStart extends SSEJFrame implements AppletLogoutInterfac
 			c.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			loginButton.setText("Login");
 
-			// The button listeners are separate closure classes holding this frame.
-			loginButton.addActionListener(new SMSWebStartClosure11(c));
+			// The button listeners are separate classes holding this frame.
+			loginButton.addActionListener(new LoginButtonListener(c));
 
 			loginButton.setMaximumSize(new Dimension(85, 25));
 			loginButton.setPreferredSize(new Dimension(85, 25));
@@ -762,7 +762,7 @@ public final class SMSWebStart extends SSEJFrame implements AppletLogoutInterfac
 			loginButton.setMinimumSize(new Dimension(85, 25));
 			exitButton.setText("Exit");
 			exitButton.setToolTipText("Exit the Landslide Client");
-			exitButton.addActionListener(new SMSWebStartClosure12(c));
+			exitButton.addActionListener(new ExitButtonListener(c));
 
 			exitButton.setMaximumSize(new Dimension(85, 25));
 			exitButton.setPreferredSize(new Dimension(85, 25));
@@ -770,7 +770,7 @@ public final class SMSWebStart extends SSEJFrame implements AppletLogoutInterfac
 			exitButton.setMinimumSize(new Dimension(85, 25));
 			helpButton.setText("Help");
 			helpButton.setToolTipText("Show the Login Help Page");
-			helpButton.addActionListener(new SMSWebStartClosure13(c));
+			helpButton.addActionListener(new HelpButtonListener(c));
 
 			helpButton.setMaximumSize(new Dimension(85, 25));
 			helpButton.setPreferredSize(new Dimension(85, 25));
@@ -784,7 +784,7 @@ public final class SMSWebStart extends SSEJFrame implements AppletLogoutInterfac
 			ssoButton.setPreferredSize(new Dimension(85, 25));
 			ssoButton.setFont(new java.awt.Font("Dialog", 1, 12));
 			ssoButton.setMinimumSize(new Dimension(85, 25));
-			ssoButton.addActionListener(new SMSWebStartClosure2(c));
+			ssoButton.addActionListener(new SsoButtonListener(c));
 
 			formPanel.setBorder(BorderFactory.createEmptyBorder(10, 40, 10, 40));
 			formPanel.setMaximumSize(new Dimension(666, 250));
@@ -807,7 +807,7 @@ public final class SMSWebStart extends SSEJFrame implements AppletLogoutInterfac
 			tlsPanel.add(portField);
 			portLabel.setToolTipText(Strings.InHtml("Set the port to use for secure communications to the TAS<br/>The default secure TAS Service port is 8181.  Ask your Landslide administrator if that doesn't work."));
 			portField.setToolTipText(portLabel.getToolTipText());
-			tlsCheckBox.addActionListener(new SMSWebStartClosure3(c));
+			tlsCheckBox.addActionListener(new TlsCheckBoxListener(c));
 
 			StyleUtil.Apply(tlsCheckBox);
 			StyleUtil.Apply(portLabel);

@@ -3,12 +3,12 @@ package com.minobex.sp.client.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Listener of the Exit button: ends the client. */
-final class SMSWebStartClosure12 implements ActionListener
+/** Listener of the SSO button: logs in by single sign-on. */
+final class SsoButtonListener implements ActionListener
 {
     private final SMSWebStart frame;
 
-    SMSWebStartClosure12(SMSWebStart frame)
+    SsoButtonListener(SMSWebStart frame)
     {
         this.frame = frame;
     }
@@ -16,6 +16,6 @@ final class SMSWebStartClosure12 implements ActionListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        SMSWebStart.exitApp();
+        frame.sso();
     }
 }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Listener of the Help button: opens the login help. */
-final class SMSWebStartClosure13 implements ActionListener
+final class HelpButtonListener implements ActionListener
 {
     private final SMSWebStart frame;
 
-    SMSWebStartClosure13(SMSWebStart frame)
+    HelpButtonListener(SMSWebStart frame)
     {
         this.frame = frame;
     }

@@ -3,12 +3,12 @@ package com.minobex.sp.client.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Listener of the SSO button: logs in by single sign-on. */
-final class SMSWebStartClosure2 implements ActionListener
+/** Listener of the Exit button: ends the client. */
+final class ExitButtonListener implements ActionListener
 {
     private final SMSWebStart frame;
 
-    SMSWebStartClosure2(SMSWebStart frame)
+    ExitButtonListener(SMSWebStart frame)
     {
         this.frame = frame;
     }
@@ -16,6 +16,6 @@ final class SMSWebStartClosure2 implements ActionListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        frame.sso();
+        SMSWebStart.exitApp();
     }
 }

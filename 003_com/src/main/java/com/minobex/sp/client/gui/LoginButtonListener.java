@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Listener of the Login button: logs in. */
-final class SMSWebStartClosure11 implements ActionListener
+final class LoginButtonListener implements ActionListener
 {
     private final SMSWebStart frame;
 
-    SMSWebStartClosure11(SMSWebStart frame)
+    LoginButtonListener(SMSWebStart frame)
     {
         this.frame = frame;
     }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Listener of the TLS check box: the port can be set only for a TLS connection. */
-final class SMSWebStartClosure3 implements ActionListener
+final class TlsCheckBoxListener implements ActionListener
 {
     private final SMSWebStart frame;
 
-    SMSWebStartClosure3(SMSWebStart frame)
+    TlsCheckBoxListener(SMSWebStart frame)
     {
         this.frame = frame;
     }
