@@ -291,7 +291,7 @@ public final class ProductLoginAction implements ProductClientInterface
         resultsItem.setMnemonic(KeyEvent.VK_R);
         resultsItem.setAccelerator(KeyStroke.getKeyStroke("alt R"));
         resultsItem.setIcon(new ImageIcon(getClass().getResource("/resultsicon_16x16.png")));
-        resultsItem.addActionListener(new ProductLoginActionClosure11(this, resultsMenuUser));
+        resultsItem.addActionListener(new ResultsMenuAction(this, resultsMenuUser));
         toolsMenu.add(resultsItem);
 
         addMenuItem(toolsMenu, new TestSchedulerInit(), haveControlLicensePermission);
@@ -461,7 +461,7 @@ public final class ProductLoginAction implements ProductClientInterface
         built_new_itm.setVerticalTextPosition(SwingConstants.BOTTOM);
         built_new_itm.setIcon(new ImageIcon(getClass().getResource("/newtestsession.png")));
         built_new_itm.setMargin(new Insets(0, 5, 0, 5));
-        built_new_itm.addActionListener(new ProductLoginActionClosure5(this));
+        built_new_itm.addActionListener(new NewTestSessionAction(this));
         toolBar.add(built_new_itm);
 
         JButton built_open_itm = new JButton();
@@ -474,7 +474,7 @@ public final class ProductLoginAction implements ProductClientInterface
         built_open_itm.setVerticalTextPosition(SwingConstants.BOTTOM);
         built_open_itm.setIcon(new ImageIcon(getClass().getResource("/opensession.png")));
         built_open_itm.setMargin(new Insets(0, 5, 0, 5));
-        built_open_itm.addActionListener(new ProductLoginActionClosure6(this));
+        built_open_itm.addActionListener(new OpenTestSessionAction(this));
         toolBar.add(built_open_itm);
 
         if (SystemCapabilities.isDuNodalLicensed())
@@ -489,7 +489,7 @@ public final class ProductLoginAction implements ProductClientInterface
             built_new_du_nodal_itm.setVerticalTextPosition(SwingConstants.BOTTOM);
             built_new_du_nodal_itm.setIcon(new ImageIcon(getClass().getResource("/du-nodal-new-24.png")));
             built_new_du_nodal_itm.setMargin(new Insets(0, 5, 0, 5));
-            built_new_du_nodal_itm.addActionListener(new ProductLoginActionClosure7(this));
+            built_new_du_nodal_itm.addActionListener(new NewDuNodalTestAction(this));
             toolBar.add(built_new_du_nodal_itm);
 
             JButton built_open_du_nodal_itm = new JButton();
@@ -502,7 +502,7 @@ public final class ProductLoginAction implements ProductClientInterface
             built_open_du_nodal_itm.setVerticalTextPosition(SwingConstants.BOTTOM);
             built_open_du_nodal_itm.setIcon(new ImageIcon(getClass().getResource("/du-nodal-open-24.png")));
             built_open_du_nodal_itm.setMargin(new Insets(0, 5, 0, 5));
-            built_open_du_nodal_itm.addActionListener(new ProductLoginActionClosure8(this));
+            built_open_du_nodal_itm.addActionListener(new OpenDuNodalTestAction(this));
             toolBar.add(built_open_du_nodal_itm);
         }
 
@@ -520,7 +520,7 @@ public final class ProductLoginAction implements ProductClientInterface
         built_rsl_itm.setVerticalTextPosition(SwingConstants.BOTTOM);
         built_rsl_itm.setIcon(new ImageIcon(getClass().getResource("/report_icon.png")));
         built_rsl_itm.setMargin(new Insets(0, 5, 0, 5));
-        built_rsl_itm.addActionListener(new ProductLoginActionClosure9(this, resultsUser));
+        built_rsl_itm.addActionListener(new ResultsButtonAction(this, resultsUser));
         toolBar.add(built_rsl_itm);
 
         // The System Status button uses the same permission (23) as the Status menu item. Unlike

@@ -9,9 +9,9 @@ import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 /**
  * Menu action that opens the SimBox menu for a DU nodal test preset to capacity testing.
  */
-class ProductLoginActionClosure7 implements java.awt.event.ActionListener
+class NewDuNodalTestAction implements java.awt.event.ActionListener
 {
-  ProductLoginActionClosure7(ProductLoginAction plc)
+  NewDuNodalTestAction(ProductLoginAction plc)
   {
   }
 
@@ -24,7 +24,7 @@ class ProductLoginActionClosure7 implements java.awt.event.ActionListener
 
     TestSessionConfig cr = new TestSessionConfig(true);
     // Assumes TestSessionConfig(true) creates at least one entry in simnovators; get(0) throws if the list is empty.
-    TestSimnovatorConfig dut = (TestSimnovatorConfig) cr.simnovators.get(0);
+    TestSimnovatorConfig dut = cr.simnovators.get(0);
     // Presets the power cycle test activity before the menu opens, so the test starts as
     // "Capacity".
     dut.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";

@@ -5,9 +5,9 @@ import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
 /**
  * Menu action that opens the resource file chooser with mode 15 and "m".
  */
-class ProductLoginActionClosure8 implements java.awt.event.ActionListener
+class OpenDuNodalTestAction implements java.awt.event.ActionListener
 {
-  ProductLoginActionClosure8(ProductLoginAction plc)
+  OpenDuNodalTestAction(ProductLoginAction plc)
   {
   }
 

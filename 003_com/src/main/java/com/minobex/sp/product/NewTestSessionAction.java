@@ -9,9 +9,9 @@ import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
  * Menu action that opens the master session menu, handing it a hidden "Opening Test Session"
  * dialog and a new MasterSessionInfo.
  */
-class ProductLoginActionClosure5 implements java.awt.event.ActionListener
+class NewTestSessionAction implements java.awt.event.ActionListener
 {
-  ProductLoginActionClosure5(ProductLoginAction plc)
+  NewTestSessionAction(ProductLoginAction plc)
   {
   }
 

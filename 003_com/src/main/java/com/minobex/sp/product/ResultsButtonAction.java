@@ -5,7 +5,7 @@ import com.minobex.sp.client.gui.MainMenu;
 /**
  * Opens the results page for the given query string.
  */
-class ProductLoginActionClosure9 implements java.awt.event.ActionListener
+class ResultsButtonAction implements java.awt.event.ActionListener
 {
 	/** Query string appended to the results page request */
   private String query;
@@ -13,7 +13,7 @@ class ProductLoginActionClosure9 implements java.awt.event.ActionListener
   /**
    * The owning action is not kept; only the query is stored.
    */
-  ProductLoginActionClosure9(ProductLoginAction plc, String query)
+  ResultsButtonAction(ProductLoginAction plc, String query)
   {
     this.query = query;
   }
