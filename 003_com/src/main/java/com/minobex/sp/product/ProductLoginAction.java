@@ -6,7 +6,7 @@ import com.minobex.sp.client.framework.ClientPreferences;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.gui.MainMenu;
-import com.minobex.sp.client.gui.n;
+import com.minobex.sp.client.gui.MenuFrameOpener;
 import com.minobex.sp.client.gui.AppContext;
 import com.minobex.sp.client.widgets.MenuWrapperInterface;
 import com.minobex.sp.comm.xml.system.NameValuePair;
@@ -539,7 +539,7 @@ public final class ProductLoginAction implements ProductClientInterface
             built_status_itm.setVerticalTextPosition(SwingConstants.BOTTOM);
             built_status_itm.setIcon(new ImageIcon(getClass().getResource("/status.png")));
             built_status_itm.setMargin(new Insets(0, 5, 0, 5));
-            built_status_itm.addActionListener(new n(new StatusInit()));
+            built_status_itm.addActionListener(new MenuFrameOpener(new StatusInit()));
             toolBar.add(built_status_itm);
         }
 
@@ -553,7 +553,7 @@ public final class ProductLoginAction implements ProductClientInterface
         sysTss.setVerticalTextPosition(SwingConstants.BOTTOM);
         sysTss.setIcon(new ImageIcon(getClass().getResource("/ts_icon.png")));
         sysTss.setMargin(new Insets(0, 5, 0, 5));
-        sysTss.addActionListener(new n(new TestServerAdminInit()));
+        sysTss.addActionListener(new MenuFrameOpener(new TestServerAdminInit()));
         toolBar.add(sysTss);
 
         JButton sysSuts = new JButton();
@@ -566,7 +566,7 @@ public final class ProductLoginAction implements ProductClientInterface
         sysSuts.setVerticalTextPosition(SwingConstants.BOTTOM);
         sysSuts.setIcon(new ImageIcon(getClass().getResource("/sut_24x24.png")));
         sysSuts.setMargin(new Insets(0, 5, 0, 5));
-        sysSuts.addActionListener(new n(new SystemUnderTestAdminInit()));
+        sysSuts.addActionListener(new MenuFrameOpener(new SystemUnderTestAdminInit()));
         toolBar.add(sysSuts);
 
         // The Simnovator button needs DU nodal plus the UE or RU simulator. The Vertex button
@@ -583,7 +583,7 @@ public final class ProductLoginAction implements ProductClientInterface
             sysDtas.setVerticalTextPosition(SwingConstants.BOTTOM);
             sysDtas.setIcon(new ImageIcon(getClass().getResource("/simnovator_24x24.png")));
             sysDtas.setMargin(new Insets(0, 5, 0, 5));
-            sysDtas.addActionListener(new n(new SimnovatorAdminInit()));
+            sysDtas.addActionListener(new MenuFrameOpener(new SimnovatorAdminInit()));
             toolBar.add(sysDtas);
 
             if (SystemCapabilities.isVertexAssociationSupported())
@@ -598,7 +598,7 @@ public final class ProductLoginAction implements ProductClientInterface
                 sysVertexes.setVerticalTextPosition(SwingConstants.BOTTOM);
                 sysVertexes.setIcon(new ImageIcon(getClass().getResource("/vertex_24x24.png")));
                 sysVertexes.setMargin(new Insets(0, 5, 0, 5));
-                sysVertexes.addActionListener(new n(new VertexAdminInit()));
+                sysVertexes.addActionListener(new MenuFrameOpener(new VertexAdminInit()));
                 toolBar.add(sysVertexes);
             }
         }
@@ -622,7 +622,7 @@ public final class ProductLoginAction implements ProductClientInterface
             sysVsims.setVerticalTextPosition(SwingConstants.BOTTOM);
             sysVsims.setIcon(new ImageIcon(getClass().getResource("/vsim_24x24.png")));
             sysVsims.setMargin(new Insets(0, 5, 0, 5));
-            sysVsims.addActionListener(new n(new SimArrayAdminInit()));
+            sysVsims.addActionListener(new MenuFrameOpener(new SimArrayAdminInit()));
 
             toolBar.add(sysVsims);
         }
@@ -646,7 +646,7 @@ public final class ProductLoginAction implements ProductClientInterface
             sysDtas.setVerticalTextPosition(SwingConstants.BOTTOM);
             sysDtas.setIcon(Icons.UE_ICON_24);
             sysDtas.setMargin(new Insets(0, 5, 0, 5));
-            sysDtas.addActionListener(new n(new DtaAdminInit()));
+            sysDtas.addActionListener(new MenuFrameOpener(new DtaAdminInit()));
 
             toolBar.add(sysDtas);
         }
@@ -769,7 +769,7 @@ public final class ProductLoginAction implements ProductClientInterface
         JMenuItem mi = new JMenuItem();
         mi.setName("SysMenuItem_" + menuWrapper.getMenuItemName());
         mi.setText(menuWrapper.getMenuText());
-        mi.addActionListener(new n(menuWrapper));
+        mi.addActionListener(new MenuFrameOpener(menuWrapper));
         // Items are always added to the menu. Being unlicensed only disables them, it never hides
         // them.
         mi.setEnabled(itemLicensed);

@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyVetoException;
 
 /** Opens a menu entry's window in the main window, or brings it back when it is already open. */
-public final class n implements ActionListener
+public final class MenuFrameOpener implements ActionListener
 {
     private final MenuWrapperInterface wrapper;
 
-    public n(MenuWrapperInterface wrapper)
+    public MenuFrameOpener(MenuWrapperInterface wrapper)
     {
         this.wrapper = wrapper;
     }
