@@ -98,9 +98,9 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
     private JLabel selectedDtaLabel = new JLabel("Selected DTA");
     private JSplitPane mainSplit = new JSplitPane();
     private JScrollPane attributesScroll = new JScrollPane();
-    private JTable attributesTable = new BClosure(this, attributesModel);
+    private JTable attributesTable = new DtaAdminTable(this, attributesModel);
     private JScrollPane dtaScroll = new JScrollPane();
-	protected final JTable dtaTable = new BClosure(this, dtaTableModel);
+	protected final JTable dtaTable = new DtaAdminTable(this, dtaTableModel);
 
     private JButton recycleButton = new JButton(Icons.RECYCLE_16);
     private JButton logoutButton = new JButton(Icons.LOGOUT_16);
@@ -129,7 +129,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
     private JLabel testsLabel = new JLabel("Selected DTA's Tests");
     private JSplitPane detailSplit = new JSplitPane();
     private JScrollPane testsScroll = new JScrollPane();
-    private JTable testsTable = new BClosure(this, testsModel);
+    private JTable testsTable = new DtaAdminTable(this, testsModel);
      
     /*
      * Construct the frame

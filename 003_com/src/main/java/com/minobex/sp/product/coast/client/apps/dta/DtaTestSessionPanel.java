@@ -128,7 +128,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	
 	// Run DTA Table
 	private JScrollPane dtaScrollPane = new JScrollPane();
-	private JTable dtaTable = new GClosure(this, dtaTableModel);
+	private JTable dtaTable = new DtaTargetTable(this, dtaTableModel);
 
 	private final JLabel intentLabel = new JLabel("Intent of Test:");
 	private final JComboBox<NVPair> intentComboBox = new JComboBox<>(new DefaultComboBoxModel<>(DtaTestSessionInfo.INTENT_OF_TESTS ));

@@ -5,11 +5,11 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 /** The target DTA table of DtaTestSessionPanel: every cell is drawn by the panel's striped renderer. */
-final class GClosure extends JTable
+final class DtaTargetTable extends JTable
 {
     private final DtaTestSessionPanel panel;
 
-    GClosure(DtaTestSessionPanel panel, TableModel model)
+    DtaTargetTable(DtaTestSessionPanel panel, TableModel model)
     {
         super(model);
         this.panel = panel;

@@ -5,11 +5,11 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 /** The tables of DtaAdminFrame (DTAs, attributes, tests): every cell is drawn by the frame's striped renderer. */
-final class BClosure extends JTable
+final class DtaAdminTable extends JTable
 {
     private final DtaAdminFrame frame;
 
-    BClosure(DtaAdminFrame frame, TableModel model)
+    DtaAdminTable(DtaAdminFrame frame, TableModel model)
     {
         super(model);
         this.frame = frame;
