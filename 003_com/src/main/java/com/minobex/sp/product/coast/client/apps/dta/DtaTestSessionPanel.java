@@ -417,8 +417,8 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 				ClientLog.log("DTSP.Open DTA Test Case");
 				final DtaTcInfo selected = new DtaTcInfo();
 				{
-					final GClosure4 filter = new GClosure4(this);
-					final RepositoryItemInfo entry = RepositoryItemDialog.selectItemWithFilter(MainMenu.getMainMenu(), "Select DTA Test Case", 12, true, null, filter);
+					final DtaTestCaseFilter filter = new DtaTestCaseFilter(this);
+					final RepositoryItemInfo entry = RepositoryItemDialog.selectItemWithFilter(MainMenu.getMainMenu(), "Select DTA Test Case", RepositoryItemInfo.TYPE_DTA_TC, true, null, filter);
 					if (null != entry)
 					{
 						ClientLog.log("DTSP.Selecting TC" + entry.getName());

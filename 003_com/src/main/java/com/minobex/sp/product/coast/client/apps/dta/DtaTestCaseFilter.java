@@ -7,11 +7,11 @@ import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import java.util.Arrays;
 
 /** DtaTestSessionPanel's Open Test Case filter: only DTA test cases of a type the test case editor offers (the type is in meta1). */
-final class GClosure4 implements RepositoryItemDialog.ItemFilter
+final class DtaTestCaseFilter implements RepositoryItemDialog.ItemFilter
 {
     private final DtaTestSessionPanel panel;
 
-    GClosure4(DtaTestSessionPanel panel)
+    DtaTestCaseFilter(DtaTestSessionPanel panel)
     {
         this.panel = panel;
     }
