@@ -690,7 +690,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
         try 
         {
           String requestStr = sreq.toXml(true);
-          CClosure6 handler = new CClosure6(this);
+          DuNodalRunResponseHandler handler = new DuNodalRunResponseHandler(this);
           ServerConnection sc = ServerConnection.getInstance();
           // send returns -1 when the request could not go out; the 30000 ms is the response
           // timeout handed to the handler.
@@ -904,7 +904,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
       }
     });
 
-    CClosure4 handler = new CClosure4(this, dlg, res);
+    DuNodalSaveResponseHandler handler = new DuNodalSaveResponseHandler(this, dlg, res);
     if (ServerConnection.getInstance().send(0, 23, "runscr", sreq.toXml(true), handler, 30000L) == -1)
     {
       // When the send fails, the dialog is closed on the event thread, queued after the init
@@ -1003,7 +1003,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
     ControlRequest cr = new ControlRequest();
     cr.setRunId(runId);
     cr.setRequestType(requestType);
-    CClosure7 handler = new CClosure7(this, requestType);
+    DuNodalControlResponseHandler handler = new DuNodalControlResponseHandler(this, requestType);
     ServerConnection sc = ServerConnection.getInstance();
     if (sc.send(0, 26, "runscr", cr.toXml(true), handler, 10000L) == -1)
     {

@@ -6,11 +6,11 @@ import com.minobex.sp.client.framework.ServerResponse;
 import javax.swing.SwingUtilities;
 
 /** Reply to DuNodalTestPanel's run request (runscr 25), handled on the event thread. */
-final class CClosure6 implements ResponseMessageInterface
+final class DuNodalRunResponseHandler implements ResponseMessageInterface
 {
     private final DuNodalTestPanel panel;
 
-    CClosure6(DuNodalTestPanel panel)
+    DuNodalRunResponseHandler(DuNodalTestPanel panel)
     {
         this.panel = panel;
     }

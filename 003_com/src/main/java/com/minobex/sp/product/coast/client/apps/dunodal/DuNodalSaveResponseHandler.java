@@ -3,6 +3,7 @@ package com.minobex.sp.product.coast.client.apps.dunodal;
 import com.minobex.sp.client.framework.ResponseMessageInterface;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.widgets.ProgressDialog;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.SaveResult;
 
 import javax.swing.JOptionPane;
@@ -12,13 +13,13 @@ import javax.swing.SwingUtilities;
  * Reply to DuNodalTestPanel's save (runscr 23): the test is saved, or (350) one of that name
  * exists and the user is asked whether to overwrite it.
  */
-final class CClosure4 implements ResponseMessageInterface
+final class DuNodalSaveResponseHandler implements ResponseMessageInterface
 {
     private final DuNodalTestPanel panel;
     private final ProgressDialog dlg;
     private final SaveResult res;
 
-    CClosure4(DuNodalTestPanel panel, ProgressDialog dlg, SaveResult res)
+    DuNodalSaveResponseHandler(DuNodalTestPanel panel, ProgressDialog dlg, SaveResult res)
     {
         this.panel = panel;
         this.dlg = dlg;
@@ -31,7 +32,7 @@ final class CClosure4 implements ResponseMessageInterface
         SwingUtilities.invokeLater(() ->
         {
             dlg.close();
-            if (resp != null && resp.getCode() == 350)
+            if (resp != null && resp.getCode() == SaveRepositoryItemRspMessage.EXISTS)
             {
                 if (JOptionPane.showConfirmDialog(panel, "A DU Nodal Test with this name already exists, overwrite?", "DU Nodal Test Exists",
                         JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)

@@ -7,12 +7,12 @@ import com.minobex.sp.client.framework.ServerResponse;
 import javax.swing.SwingUtilities;
 
 /** Reply to a control request of DuNodalTestPanel (runscr 26: 1 stop, 2 abort, 3 start, 4 reconnect, 5 disconnect). */
-final class CClosure7 implements ResponseMessageInterface
+final class DuNodalControlResponseHandler implements ResponseMessageInterface
 {
     private final DuNodalTestPanel panel;
     private final int requestType;
 
-    CClosure7(DuNodalTestPanel panel, int requestType)
+    DuNodalControlResponseHandler(DuNodalTestPanel panel, int requestType)
     {
         this.panel = panel;
         this.requestType = requestType;
