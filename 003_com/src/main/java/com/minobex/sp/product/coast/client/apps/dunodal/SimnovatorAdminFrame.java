@@ -604,8 +604,8 @@ public final class SimnovatorAdminFrame extends SSEJInternalFrame implements Coa
             namePanel.add(nameLabel);
             namePanel.add(nameEdit);
             namePanel.setPreferredSize(new Dimension(430, 50));
-            EClosure3 authValidate = new EClosure3(this, nameEdit);
-            SwingUtilities.invokeLater(new EClosure4(this, nameEdit));
+            SimnovatorNameValidator authValidate = new SimnovatorNameValidator(this, nameEdit);
+            SwingUtilities.invokeLater(new SimnovatorNameFocuser(this, nameEdit));
             Object results = Dialogs.ShowOkCancelInput(this, namePanel, "Add New Simnovator", authValidate);
             // Compared by identity with Boolean.TRUE. Any other result, including null, is treated
             // as cancel.

@@ -5,12 +5,12 @@ import com.minobex.sp.client.widgets.Dialogs;
 import javax.swing.JTextField;
 
 /** SimnovatorAdminFrame's check of a new Simnovator name when the Add dialog is confirmed: 1 to 64 characters, no leading or trailing spaces. */
-final class EClosure3 implements Dialogs.Validator
+final class SimnovatorNameValidator implements Dialogs.Validator
 {
     private final SimnovatorAdminFrame frame;
     private final JTextField nameField;
 
-    EClosure3(SimnovatorAdminFrame frame, JTextField nameField)
+    SimnovatorNameValidator(SimnovatorAdminFrame frame, JTextField nameField)
     {
         this.frame = frame;
         this.nameField = nameField;
