@@ -472,7 +472,7 @@ public final class VertexAdminFrame
 
             final JPanel getNamePanel = new JPanel();
             final JLabel nameLabel = new JLabel("Name");
-            // Name is limited to printable ASCII and at most 64 characters. GClosure3 validates
+            // Name is limited to printable ASCII and at most 64 characters. VertexNameValidator validates
             // the name when the dialog is confirmed.
             final RegExTextField nameField = new RegExTextField("[\\x20-\\x7E]", 64);
             StyleUtil.Apply(nameField);
@@ -484,8 +484,8 @@ public final class VertexAdminFrame
             getNamePanel.add(nameLabel);
             getNamePanel.add(nameField);
             getNamePanel.setPreferredSize(new Dimension(430, 50));
-            final GClosure3 vertexValidator = new GClosure3(self, nameField);
-            SwingUtilities.invokeLater(new GClosure4(self, nameField));
+            final VertexNameValidator vertexValidator = new VertexNameValidator(self, nameField);
+            SwingUtilities.invokeLater(new VertexNameFocuser(self, nameField));
 
             // Anything other than an explicit OK, including closing the dialog, abandons the add.
             if (Boolean.TRUE != Dialogs.ShowOkCancelInput(self, getNamePanel, "Add New Vertex", vertexValidator)) {

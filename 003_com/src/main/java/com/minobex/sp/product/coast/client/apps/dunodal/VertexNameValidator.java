@@ -5,12 +5,12 @@ import com.minobex.sp.client.widgets.Dialogs;
 import javax.swing.JTextField;
 
 /** VertexAdminFrame's check of a new Vertex name when the Add dialog is confirmed: 1 to 64 characters, no leading or trailing spaces. */
-final class GClosure3 implements Dialogs.Validator
+final class VertexNameValidator implements Dialogs.Validator
 {
     private final VertexAdminFrame frame;
     private final JTextField nameField;
 
-    GClosure3(VertexAdminFrame frame, JTextField nameField)
+    VertexNameValidator(VertexAdminFrame frame, JTextField nameField)
     {
         this.frame = frame;
         this.nameField = nameField;

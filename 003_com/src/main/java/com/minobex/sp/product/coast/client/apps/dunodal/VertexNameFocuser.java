@@ -3,12 +3,12 @@ package com.minobex.sp.product.coast.client.apps.dunodal;
 import javax.swing.JTextField;
 
 /** Puts the focus in the name field of VertexAdminFrame's Add dialog once it shows. */
-final class GClosure4 implements Runnable
+final class VertexNameFocuser implements Runnable
 {
     private final VertexAdminFrame frame;
     private final JTextField nameField;
 
-    GClosure4(VertexAdminFrame frame, JTextField nameField)
+    VertexNameFocuser(VertexAdminFrame frame, JTextField nameField)
     {
         this.frame = frame;
         this.nameField = nameField;
