@@ -304,7 +304,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 		addCombo.setMaximumRowCount(10);
 		addCombo.setToolTipText("Add a command, delay, or loop to the sequence");
 		this.toolBar.add(addCombo);
-		addCombo.addPopupMenuListener(new AiClosure14(this));
+		addCombo.addPopupMenuListener(new AddCommandPopupListener(this));
 		StyleUtil.Apply(editButton);
 		this.toolBar.add(editButton);
 		editButton.setIcon(Icons.EDIT_ICON_16);

@@ -4,11 +4,11 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 /** The "Add" combo of the command sequence: the choice made when its list closes is added at the end. */
-final class AiClosure14 implements PopupMenuListener
+final class AddCommandPopupListener implements PopupMenuListener
 {
     private final CommandSequencePanel panel;
 
-    AiClosure14(CommandSequencePanel panel)
+    AddCommandPopupListener(CommandSequencePanel panel)
     {
         this.panel = panel;
     }
