@@ -719,8 +719,8 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 		{
 			ClientLog.log("TSP.Open Command Sequence");
 			TcCommandSequenceInfo commandSequence = new TcCommandSequenceInfo();
-			AiClosure8 filter = new AiClosure8(this);
-			RepositoryItemInfo template = RepositoryItemDialog.selectItemWithFilter(MainMenu.getMainMenu(), "Select " + context.testCase + " Command Sequence Template", 6, true, null, filter);
+			CommandSequenceTemplateFilter filter = new CommandSequenceTemplateFilter(this);
+			RepositoryItemInfo template = RepositoryItemDialog.selectItemWithFilter(MainMenu.getMainMenu(), "Select " + context.testCase + " Command Sequence Template", RepositoryItemInfo.TYPE_TC_SEQUENCE, true, null, filter);
 			if(template != null)
 			{
 				ClientLog.log("TSP.Opening " + template.getName());
@@ -1563,7 +1563,7 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 	{
 		ClientLog.log("TSP.Saving As " + commandSequence.getCommon().getName());
 		RepositoryClient client = new RepositoryClient();
-		ServerResponse response = client.save(commandSequence.format(), 6, override, null);
+		ServerResponse response = client.save(commandSequence.format(), RepositoryItemInfo.TYPE_TC_SEQUENCE, override, null);
 		// Code 350 means the name already exists; after the user confirms, the save is repeated
 		// with override set, and override makes this branch unreachable, so the recursion ends
 		// after one retry.

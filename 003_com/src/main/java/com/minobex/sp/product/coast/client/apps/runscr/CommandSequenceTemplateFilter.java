@@ -4,11 +4,11 @@ import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
 /** Offers only the command sequence templates of the panel's test case type (kept in meta1). */
-final class AiClosure8 implements RepositoryItemDialog.ItemFilter
+final class CommandSequenceTemplateFilter implements RepositoryItemDialog.ItemFilter
 {
     private final CommandSequencePanel panel;
 
-    AiClosure8(CommandSequencePanel panel)
+    CommandSequenceTemplateFilter(CommandSequencePanel panel)
     {
         this.panel = panel;
     }
