@@ -988,7 +988,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	{
 		ClientLog.log("DTSP.Saving As " + testSession.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
-		final ServerResponse r = rc.save(testSession.format(), 13, overwrite, null);
+		final ServerResponse r = rc.save(testSession.format(), RepositoryItemInfo.TYPE_DTA_TEST, overwrite, null);
 		// A 350 code means an item with that name already exists. The save is retried with
 		// overwrite only when the user says yes, and the retry does not ask again.
 		if (!overwrite && r.getCode() == 350)
@@ -1011,7 +1011,7 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 	{
 		ClientLog.log("DTSP.Saving As " + tc.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
-		final ServerResponse r = rc.save(tc.format(), 12, overwrite, null);
+		final ServerResponse r = rc.save(tc.format(), RepositoryItemInfo.TYPE_DTA_TC, overwrite, null);
 		// A 350 code means a test case with that name already exists. The save is retried once
 		// with overwrite set, so it cannot recurse further.
 		if (!overwrite && r.getCode() == 350)
