@@ -1407,10 +1407,10 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 			final JCheckBox checkBox = new JCheckBox("Only TS in Test");
 			checkBox.setToolTipText(Strings.InHtml("Select to only show test servers in the test that are not already overridden<br/>"
 					+ "Note: The Populate button automatically fills out the overrides based on current TS/TC configuration"));
-			checkBox.addActionListener(new AqClosure(this, names, check, checkBox, tsList));
+			checkBox.addActionListener(new OnlyTsInTestListener(this, names, check, checkBox, tsList));
 			final JList list = new JList(check);
 			list.setCellRenderer(new CheckListRenderer());
-			list.addMouseListener(new AqClosure2(this, list, check));
+			list.addMouseListener(new TsCheckToggler(this, list, check));
 			JScrollPane scrollPane = new JScrollPane();
 			scrollPane.getViewport().add(list);
 			JPanel addTsPanel = new JPanel(new BorderLayout());

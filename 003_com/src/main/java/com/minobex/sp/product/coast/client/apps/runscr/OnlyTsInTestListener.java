@@ -10,7 +10,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 
 /** "Only TS in Test": lists only the test servers of the test, or all of them again. */
-final class AqClosure implements ActionListener
+final class OnlyTsInTestListener implements ActionListener
 {
     private final PhyReservationPanel panel;
     private final List<String> names;
@@ -18,7 +18,7 @@ final class AqClosure implements ActionListener
     private final JCheckBox checkBox;
     private final List<Integer> tsList;
 
-    AqClosure(PhyReservationPanel panel, List<String> names, DefaultListModel check, JCheckBox checkBox, List<Integer> tsList)
+    OnlyTsInTestListener(PhyReservationPanel panel, List<String> names, DefaultListModel check, JCheckBox checkBox, List<Integer> tsList)
     {
         this.panel = panel;
         this.names = names;

@@ -9,13 +9,13 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
 /** A click on a test server of the list ticks or unticks it. */
-final class AqClosure2 extends MouseAdapter
+final class TsCheckToggler extends MouseAdapter
 {
     private final PhyReservationPanel panel;
     private final JList list;
     private final DefaultListModel check;
 
-    AqClosure2(PhyReservationPanel panel, JList list, DefaultListModel check)
+    TsCheckToggler(PhyReservationPanel panel, JList list, DefaultListModel check)
     {
         this.panel = panel;
         this.list = list;
