@@ -131,7 +131,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 		 * The model is built with a reference back to this panel, so the panel must exist before
 		 * the model; it is a field initializer for that reason.
 		 */
-		final DefaultTableModel tableModel = new AqDClosure(this, PORT_COLUMNS, 0);
+		final DefaultTableModel tableModel = new PortSubnetTableModel(this, PORT_COLUMNS, 0);
 		final JTable table = new JTable(tableModel);
 		final int tsId;
 		/**

@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.apps.runscr;
 import javax.swing.table.DefaultTableModel;
 
 /** A server's Ports-Subnets table model: the name, address, mask and node count are edited; the last column is the profile picker. */
-final class AqDClosure extends DefaultTableModel
+final class PortSubnetTableModel extends DefaultTableModel
 {
     private final PhyReservationPanel.TsReservationPanel owner;
 
-    AqDClosure(PhyReservationPanel.TsReservationPanel owner, Object[] columnNames, int rowCount)
+    PortSubnetTableModel(PhyReservationPanel.TsReservationPanel owner, Object[] columnNames, int rowCount)
     {
         super(columnNames, rowCount);
         this.owner = owner;
