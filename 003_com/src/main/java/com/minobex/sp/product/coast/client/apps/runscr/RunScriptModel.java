@@ -244,7 +244,7 @@ public final class RunScriptModel
         hasAutoStop = config.isRepeat();
         options = config.getReportInfo();
 
-        stepModel = new SClosure(this, STEP_HEADERS, 0);
+        stepModel = new AutomationStepTableModel(this, STEP_HEADERS, 0);
         serverModel = new TableUtil.GenericTableModel(SERVER_HEADERS, 0)
         {
             @Override

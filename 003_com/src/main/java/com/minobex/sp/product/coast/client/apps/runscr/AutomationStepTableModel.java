@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.apps.runscr;
 import com.minobex.sp.common.TableUtil;
 
 /** The automation steps table of a RunScriptModel: every column but the step number is edited, and an edit marks the model modified. */
-final class SClosure extends TableUtil.GenericTableModel
+final class AutomationStepTableModel extends TableUtil.GenericTableModel
 {
     private final RunScriptModel model;
 
-    SClosure(RunScriptModel model, Object[] columnNames, int rowCount)
+    AutomationStepTableModel(RunScriptModel model, Object[] columnNames, int rowCount)
     {
         super(columnNames, rowCount);
         this.model = model;
