@@ -696,7 +696,7 @@ public final class TACExportThread extends Thread
     {
       // Application log files are taken from the logger's directory; when there are none, matching
       // logs in the work directory are zipped instead.
-      logFiles = logDirectory.listFiles(new TACExportThreadClosure3(this, logName));
+      logFiles = logDirectory.listFiles(new ClientLogFileFilter(this, logName));
     }
     else
     {

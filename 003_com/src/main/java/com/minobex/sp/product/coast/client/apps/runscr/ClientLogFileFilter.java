@@ -4,12 +4,12 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /** The client's own log files for the TAC report: the log's name, then ".log" (with a rotation number or without). */
-final class TACExportThreadClosure3 implements FilenameFilter
+final class ClientLogFileFilter implements FilenameFilter
 {
     private final TACExportThread thread;
     private final String logName;
 
-    TACExportThreadClosure3(TACExportThread thread, String logName)
+    ClientLogFileFilter(TACExportThread thread, String logName)
     {
         this.thread = thread;
         this.logName = logName;
