@@ -311,7 +311,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
         RunSerialSessionReqMessage request = new RunSerialSessionReqMessage();
         request.setSessionInfo(runnerSettingsHolder.getSessionInfo());
         String msg = request.formatMessage(true);
-        BClosure5 handler = new BClosure5(this);
+        SerialTestRunnerRunResponseHandler handler = new SerialTestRunnerRunResponseHandler(this);
         ServerConnection sc = ServerConnection.getInstance();
         int id = sc.sendRequest(1, 20, "runscr", msg, handler, 300000L);
         // A returned id of -1 means the request could not be sent. Only then is the connection's
@@ -443,7 +443,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
         progress.update("Sending Data to TAS");
       }
     });
-    BClosure3 handler = new BClosure3(this, progress, result);
+    SerialTestRunnerSaveResponseHandler handler = new SerialTestRunnerSaveResponseHandler(this, progress, result);
     int id = ServerConnection.getInstance().sendRequest(0, 18, "runscr", request.formatMessage(true), handler, 240000L);
     // If the request could not be sent, no response will ever close the dialog, so it is closed
     // here.
@@ -495,7 +495,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
     request.setType(event);
     ServerConnection sc;
     String err = null;
-    BClosure6 handler = new BClosure6(this);
+    SerialTestRunnerStopResponseHandler handler = new SerialTestRunnerStopResponseHandler(this);
     int id = (sc = ServerConnection.getInstance()).sendRequest(0, 21, "runscr", request.formatMessage(true), handler, 240000L);
     return (id == -1) ? sc.getLastError() : err;
   }

@@ -14,13 +14,13 @@ import javax.swing.SwingUtilities;
  * name exists) asks to replace it and saves again with overwrite; 200 takes the saved item's
  * repository info (its uid) into the settings and clears the modified state.
  */
-final class BClosure3 implements ResponseMessageInterface
+final class SerialTestRunnerSaveResponseHandler implements ResponseMessageInterface
 {
     private final SerialTestRunner frame;
     private final ProgressDialog progress;
     private final SaveRepositoryItemRspMessage result;
 
-    BClosure3(SerialTestRunner frame, ProgressDialog progress, SaveRepositoryItemRspMessage result)
+    SerialTestRunnerSaveResponseHandler(SerialTestRunner frame, ProgressDialog progress, SaveRepositoryItemRspMessage result)
     {
         this.frame = frame;
         this.progress = progress;

@@ -6,11 +6,11 @@ import com.minobex.sp.client.framework.ServerResponse;
 import javax.swing.SwingUtilities;
 
 /** Reply to the serial test runner's Run request (runscr 20): hands it to the frame on the event thread. */
-final class BClosure5 implements ResponseMessageInterface
+final class SerialTestRunnerRunResponseHandler implements ResponseMessageInterface
 {
     private final SerialTestRunner frame;
 
-    BClosure5(SerialTestRunner frame)
+    SerialTestRunnerRunResponseHandler(SerialTestRunner frame)
     {
         this.frame = frame;
     }

@@ -6,11 +6,11 @@ import com.minobex.sp.client.framework.ServerResponse;
 import javax.swing.SwingUtilities;
 
 /** Reply to the serial test runner's Stop/Abort request (runscr 21): hands it to the frame on the event thread. */
-final class BClosure6 implements ResponseMessageInterface
+final class SerialTestRunnerStopResponseHandler implements ResponseMessageInterface
 {
     private final SerialTestRunner frame;
 
-    BClosure6(SerialTestRunner frame)
+    SerialTestRunnerStopResponseHandler(SerialTestRunner frame)
     {
         this.frame = frame;
     }
