@@ -244,7 +244,7 @@ final class ExportActionHandler implements ExportListener
 				// Evaluation of the root items runs on a background thread, which fills the
 				// filtered, export and warning lists; the hourglass and progress set here are for
 				// that thread.
-				new JClosure(this, "RootExporting", rootItems, filteredItems, itemsToExport, warnings).start();
+				new RootTestCaseLoader(this, "RootExporting", rootItems, filteredItems, itemsToExport, warnings).start();
 			}
 			else if (ev.getID() == 10)
 			{

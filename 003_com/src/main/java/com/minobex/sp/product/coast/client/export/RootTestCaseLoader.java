@@ -13,15 +13,15 @@ import javax.swing.SwingUtilities;
  * Background loader for the selected test cases. Successes go into the parallel lists loadedItems
  * and loadedScripts at matching indexes. Failures go into errors and are skipped.
  */
-final class JClosure extends BackgroundThread {
+final class RootTestCaseLoader extends BackgroundThread {
     private RepositoryItemInfo[] selected;
     final List loadedItems;
     final List loadedScripts;
     final List errors;
     final ExportActionHandler handler;
 
-    JClosure(ExportActionHandler handler, String x0, RepositoryItemInfo[] selected, List loadedItems, List loadedScripts, List errors) {
-        super(x0);
+    RootTestCaseLoader(ExportActionHandler handler, String name, RepositoryItemInfo[] selected, List loadedItems, List loadedScripts, List errors) {
+        super(name);
         this.handler = handler;
         this.selected = selected;
         this.loadedItems = loadedItems;
@@ -54,7 +54,7 @@ final class JClosure extends BackgroundThread {
             ClientLog.log(loaded.toString());
             // Queued before the cleanup runnable, so the EDT sees the results before the progress
             // display closes.
-            SwingUtilities.invokeLater(new JClosure1x1(this));
+            SwingUtilities.invokeLater(new RootTestCaseAdder(this));
         } finally {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override

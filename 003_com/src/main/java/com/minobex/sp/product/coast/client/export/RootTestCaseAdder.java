@@ -8,11 +8,11 @@ import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
  * Adds the root test cases the loader read to those to be exported (on the EDT) and tells of the
  * ones it skipped.
  */
-final class JClosure1x1 implements Runnable
+final class RootTestCaseAdder implements Runnable
 {
-    private final JClosure owner;
+    private final RootTestCaseLoader owner;
 
-    JClosure1x1(JClosure owner)
+    RootTestCaseAdder(RootTestCaseLoader owner)
     {
         this.owner = owner;
     }
