@@ -1179,7 +1179,7 @@ final class ExportActionHandler implements ExportListener
 			progress.init("Exporting Test Suite", "Exporting Test Suite");
 			frame.setUpHourGlass();
 
-			new JClosure3(this, total, suite, fileName).start();
+			new TestSuiteExporter(this, total, suite, fileName).start();
 		}
 		else
 		{

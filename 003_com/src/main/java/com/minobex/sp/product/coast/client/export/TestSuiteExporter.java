@@ -6,13 +6,13 @@ import com.minobex.sp.product.coast.comm.xml.system.TestSuiteExportRequest;
 /**
  * Runs the export request off the EDT and reports any failure.
  */
-final class JClosure3 extends BackgroundThread {
+final class TestSuiteExporter extends BackgroundThread {
     private int itemCount;
     private TestSuiteExportRequest request;
     private String destination;
     private ExportActionHandler handler;
     
-    JClosure3(ExportActionHandler handler, int itemCount, TestSuiteExportRequest request, String destination) {
+    TestSuiteExporter(ExportActionHandler handler, int itemCount, TestSuiteExportRequest request, String destination) {
         this.handler = handler;
         this.itemCount = itemCount;
         this.request = request;
