@@ -1200,7 +1200,7 @@ final class ExportActionHandler implements ExportListener
 		progress.init("Updating", "Updating Library Items");
 		// Library reload runs on its own thread so the UI stays responsive; the hourglass and
 		// progress set here are for that thread.
-		new JClosure4(this, mode).start();
+		new ExportLibraryLoader(this, mode).start();
 	}
 	
 	

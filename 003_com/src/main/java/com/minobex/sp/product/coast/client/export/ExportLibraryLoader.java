@@ -14,11 +14,11 @@ import javax.swing.SwingUtilities;
  * Lazily loads the library list for one tab, chosen by mode. Every query uses the id currently
  * selected in testSessions as the parent.
  */
-final class JClosure4 extends BackgroundThread {
+final class ExportLibraryLoader extends BackgroundThread {
     private ExportMode mode;
     final ExportActionHandler handler;
 
-    JClosure4(ExportActionHandler handler, ExportMode mode) {
+    ExportLibraryLoader(ExportActionHandler handler, ExportMode mode) {
         this.handler = handler;
         this.mode = mode;
     }
@@ -39,23 +39,23 @@ final class JClosure4 extends BackgroundThread {
                     List<RepositoryItemInfo> testSessions = new ArrayList<RepositoryItemInfo>();
                     // The returned error is ignored for the first four tabs, so a failed query
                     // shows an empty list with no message.
-                    handler.filter.queryLibraryItems(selectionId, 0, testSessions);
+                    handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_MASTER_SESSION, testSessions);
                     handler.tabs.testSessions.setItems(testSessions);
                     break;
                 case Tc:
                     if (handler.tabs.testCases.isLoaded()) {
                         return;
                     }
-                    List<RepositoryItemInfo> testCases2 = new ArrayList<RepositoryItemInfo>();
-                    handler.filter.queryLibraryItems(selectionId, 3, testCases2);
-                    handler.tabs.testCases.setItems(testCases2);                             
+                    List<RepositoryItemInfo> testCases = new ArrayList<RepositoryItemInfo>();
+                    handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_TEST_CASE, testCases);
+                    handler.tabs.testCases.setItems(testCases);                             
                     break;
                 case Dmf:
                     if (handler.tabs.dmfs.isLoaded()) {
                         return;
                     }
                     List<RepositoryItemInfo> dmfs = new ArrayList<RepositoryItemInfo>();
-                    handler.filter.queryLibraryItems(selectionId, 4, dmfs);
+                    handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_DATA_FLOW, dmfs);
                     handler.tabs.dmfs.setItems(dmfs);
                     break;
                 case Tdf:
@@ -71,7 +71,7 @@ final class JClosure4 extends BackgroundThread {
                         return;
                     }
                     List<RepositoryItemInfo> msgEditors = new ArrayList<RepositoryItemInfo>();
-                    handler.filter.queryLibraryItems(selectionId, 2, msgEditors);
+                    handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_MSG_EDITOR, msgEditors);
                     handler.tabs.msgEditors.setItems(msgEditors);
                     break;
                 case TcSequencer:
@@ -86,7 +86,7 @@ final class JClosure4 extends BackgroundThread {
                     List<RepositoryItemInfo> tcSequencers = new ArrayList<RepositoryItemInfo>();
                     // Unlike the first four tabs, errors are shown here, and the possibly empty
                     // list is still set.
-                    String err = handler.filter.queryLibraryItems(selectionId, 6, tcSequencers);
+                    String err = handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_TC_SEQUENCE, tcSequencers);
                     if (err != null) {
                         handler.showError(err);
                     }
@@ -100,7 +100,7 @@ final class JClosure4 extends BackgroundThread {
                         return;
                     }
                     List<RepositoryItemInfo> sipFlows = new ArrayList<RepositoryItemInfo>();
-                    err = handler.filter.queryLibraryItems(selectionId, 8, sipFlows);
+                    err = handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_SIPFLOW, sipFlows);
                     if (err != null) {
                         handler.showError(err);
                     }
@@ -113,12 +113,12 @@ final class JClosure4 extends BackgroundThread {
                     if (handler.tabs.dataProfiles.isLoaded()) {
                         return;
                     }
-                    List<RepositoryItemInfo> dproflies = new ArrayList<RepositoryItemInfo>();
-                    err = handler.filter.queryLibraryItems(selectionId, 5, dproflies);
+                    List<RepositoryItemInfo> dataProfiles = new ArrayList<RepositoryItemInfo>();
+                    err = handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_DATA_PROFILE, dataProfiles);
                     if (err != null) {
                         handler.showError(err);
                     }
-                    handler.tabs.dataProfiles.setItems(dproflies);
+                    handler.tabs.dataProfiles.setItems(dataProfiles);
                     break;
                 case TcTemplate:
                     if (handler.tabs.tcTemplates == null) {
@@ -128,7 +128,7 @@ final class JClosure4 extends BackgroundThread {
                         return;
                     }
                     List<RepositoryItemInfo> tcTemplates = new ArrayList<RepositoryItemInfo>();
-                    err = handler.filter.queryLibraryItems(selectionId, 11, tcTemplates);
+                    err = handler.filter.queryLibraryItems(selectionId, RepositoryItemInfo.TYPE_TC_TEMPLATE, tcTemplates);
                     if (err != null) {
                         handler.showError(err);
                     }
