@@ -148,7 +148,7 @@ final class ExportTabSet extends JPanel implements ExportListener
         this.handler = handler;
         handler.progress.init("Loading", "Loading Export Items");
         handler.frame.setUpHourGlass();
-        new JClosure5(handler).start();
+        new ExportStartupLoader(handler).start();
         handler.switchMode(currentMode());
     }
 

@@ -14,10 +14,10 @@ import javax.swing.SwingUtilities;
  * Initial load for the dialog: root test cases if the panel is visible, then vendors, templates
  * and SUTs. Progress runs through the fixed steps 10, 60, 75, 85, 88, 90, 95 and 99.
  */
-final class JClosure5 extends BackgroundThread {
+final class ExportStartupLoader extends BackgroundThread {
     final ExportActionHandler handler;
 
-    JClosure5(ExportActionHandler handler) {
+    ExportStartupLoader(ExportActionHandler handler) {
         this.handler = handler;
     }
 
@@ -27,7 +27,7 @@ final class JClosure5 extends BackgroundThread {
             if (handler.tabs.panel.isVisible()) {
                 handler.progress.update(10, "Loading Root Test Cases");
                 // Parent id -3 with type 3 asks for root-level test cases.
-                handler.filter.queryLibraryItems(-3, 3, rootTests);
+                handler.filter.queryLibraryItems(-3, RepositoryItemInfo.TYPE_TEST_CASE, rootTests);
             }
             handler.progress.update(60, "Loading VSA/AVP Vendors");
             final List<IdNamePair> vendors = new ArrayList<IdNamePair>();
