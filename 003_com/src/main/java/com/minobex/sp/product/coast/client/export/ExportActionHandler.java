@@ -1213,7 +1213,7 @@ final class ExportActionHandler implements ExportListener
 		progress.init("Evaluating Items for Export", "Evaluating Items for Export");
 		// Evaluation of the selection runs on a background thread, which receives the hourglass
 		// and progress already started here.
-		new JClosure6(this, sel).start();
+		new ExportEvaluator(this, sel).start();
 	}
 	
 	

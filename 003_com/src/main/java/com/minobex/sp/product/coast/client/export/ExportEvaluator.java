@@ -17,12 +17,12 @@ import javax.swing.SwingUtilities;
  * from the server and adds it to what is already to be exported. An item named like one already
  * to be exported from another library, or that cannot be read, is left out with a warning.
  */
-final class JClosure6 extends BackgroundThread
+final class ExportEvaluator extends BackgroundThread
 {
     final ExportActionHandler handler;
     private final ExportSelection sel;
 
-    JClosure6(ExportActionHandler handler, ExportSelection sel)
+    ExportEvaluator(ExportActionHandler handler, ExportSelection sel)
     {
         super("ExportEvaluator");
         this.handler = handler;
@@ -101,11 +101,11 @@ final class JClosure6 extends BackgroundThread
                     handler.applyImport(all);
                 }
             });
-            SwingUtilities.invokeLater(new JClosure6x1(this));
+            SwingUtilities.invokeLater(new ExportEvaluationFinisher(this));
         }
         finally
         {
-            SwingUtilities.invokeLater(new JClosure6x2(this));
+            SwingUtilities.invokeLater(new ExportEvaluationCleanup(this));
         }
     }
 

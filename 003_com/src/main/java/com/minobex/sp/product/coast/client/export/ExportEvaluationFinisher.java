@@ -3,10 +3,10 @@ package com.minobex.sp.product.coast.client.export;
 /**
  * Final progress step, run on the EDT.
  */
-final class JClosure6x1 implements Runnable {
-    private JClosure6 owner;
+final class ExportEvaluationFinisher implements Runnable {
+    private ExportEvaluator owner;
 
-    JClosure6x1(JClosure6 owner) {
+    ExportEvaluationFinisher(ExportEvaluator owner) {
         this.owner = owner;
     }
 

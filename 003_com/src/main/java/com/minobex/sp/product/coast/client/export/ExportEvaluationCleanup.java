@@ -4,10 +4,10 @@ package com.minobex.sp.product.coast.client.export;
  * Cleanup runnable. The order is hourglass, progress, then libraries, the same as the inline
  * cleanup in the other loaders.
  */
-final class JClosure6x2 implements Runnable {
-    private JClosure6 owner;
+final class ExportEvaluationCleanup implements Runnable {
+    private ExportEvaluator owner;
 
-    JClosure6x2(JClosure6 owner) {
+    ExportEvaluationCleanup(ExportEvaluator owner) {
         this.owner = owner;
     }
 
