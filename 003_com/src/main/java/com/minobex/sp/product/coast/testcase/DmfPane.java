@@ -586,7 +586,7 @@ public class DmfPane extends JPanel implements ModelWidgetInterface, ActionListe
 
             // Loading from the library is deferred to the event queue. The size check below
             // therefore sees the list before any addition.
-            SwingUtilities.invokeLater(new DmfPaneClosure4(instance));
+            SwingUtilities.invokeLater(new DmfLibraryPicker(instance));
 
             if (instance.dmfListModel.getSize() >= instance.maxDmfs)
             {

@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.testcase;
 import java.awt.Cursor;
 
 /** DmfPane's Library button: adds the DMFs picked from the repository, up to the pane's limit. */
-final class DmfPaneClosure4 implements Runnable
+final class DmfLibraryPicker implements Runnable
 {
     private final DmfPane pane;
 
-    DmfPaneClosure4(DmfPane pane)
+    DmfLibraryPicker(DmfPane pane)
     {
         this.pane = pane;
     }
