@@ -312,7 +312,7 @@ public class SimClientPane extends JPanel implements ModelWidgetInterface, Actio
     			dialog.setModal(true);
     			// The listener is given the dialog and pane so it can close the modal dialog when
     			// a button is pressed.
-    			pane.addPropertyChangeListener(new SimClientPaneClosure3(this, dialog, pane));
+    			pane.addPropertyChangeListener(new AddSimDialogCloser(this, dialog, pane));
     			dialog.pack();
     			dialog.setLocationRelativeTo(this);
     			dialog.setResizable(true);

@@ -7,13 +7,13 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /** "Add SIM(s)" dialog of SimClientPane: a pressed button (the pane's value) closes the dialog. */
-final class SimClientPaneClosure3 implements PropertyChangeListener
+final class AddSimDialogCloser implements PropertyChangeListener
 {
     private final SimClientPane owner;
     private final JDialog dialog;
     private final JOptionPane pane;
 
-    SimClientPaneClosure3(SimClientPane owner, JDialog dialog, JOptionPane pane)
+    AddSimDialogCloser(SimClientPane owner, JDialog dialog, JOptionPane pane)
     {
         this.owner = owner;
         this.dialog = dialog;
