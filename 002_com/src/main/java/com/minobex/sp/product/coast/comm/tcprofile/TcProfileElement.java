@@ -3258,7 +3258,7 @@ public final class TcProfileElement
 			if (v.direction != 2) {
 				v.txSize = (int) XMLHandler.GetLongAttribute(attr, "ts", (long) 1024);
 				String tdfName = XMLHandler.GetStringAttribute(attr, "tmn", "");
-				int tdf = (int) XMLHandler.GetLongAttribute(attr, "tml", (long) (int) Integer.MAX_VALUE);
+				int tdf = (int) XMLHandler.GetLongAttribute(attr, "tml", (long) Integer.MAX_VALUE);
 				if (tdf != Integer.MAX_VALUE) {
 					v.txTdf = new IdNamePair(tdf, tdfName);
 				}
@@ -3266,7 +3266,7 @@ public final class TcProfileElement
 			if (v.direction != 1) {
 				v.rxSize = (int) XMLHandler.GetLongAttribute(attr, "rs", (long) 1024);						
 				String tdfName = XMLHandler.GetStringAttribute(attr, "rmn", "");
-				int tdf = (int) XMLHandler.GetLongAttribute(attr, "rml", (long) (int) Integer.MAX_VALUE);
+				int tdf = (int) XMLHandler.GetLongAttribute(attr, "rml", (long) Integer.MAX_VALUE);
 				if (tdf != Integer.MAX_VALUE) {
 					v.rxTdf = new IdNamePair(tdf, tdfName);
 				}
@@ -3311,7 +3311,7 @@ public final class TcProfileElement
         		r.pktGapLong = (int) XMLHandler.GetLongAttribute(attr, "pgl", (long) 1000);
         	}
         	String tdfName = XMLHandler.GetStringAttribute(attr, "rmn", "");
-        	int tdf = (int) XMLHandler.GetLongAttribute(attr, "rml", (long) (int) Integer.MAX_VALUE);
+        	int tdf = (int) XMLHandler.GetLongAttribute(attr, "rml", (long) Integer.MAX_VALUE);
         	if (tdf != Integer.MAX_VALUE) {
         		r.tdf = new IdNamePair(tdf, tdfName);
         	}
@@ -3335,17 +3335,17 @@ public final class TcProfileElement
     		a.configServer = XMLHandler.GetBooleanAttribute(attr, "sen", false);   
 			if (a.configServer) {
         		String tdfName = XMLHandler.GetStringAttribute(attr, "sltn", "");     
-        		int tdf = (int) XMLHandler.GetLongAttribute(attr, "sltl", (long) (int) Integer.MAX_VALUE);
+        		int tdf = (int) XMLHandler.GetLongAttribute(attr, "sltl", (long) Integer.MAX_VALUE);
         		if (tdf != Integer.MAX_VALUE) {
         			a.lowQualTdf = new IdNamePair(tdf, tdfName);
         		}
         		tdfName = XMLHandler.GetStringAttribute(attr, "smtn", "");     
-        		tdf = (int) XMLHandler.GetLongAttribute(attr, "smtl", (long) (int) Integer.MAX_VALUE);
+        		tdf = (int) XMLHandler.GetLongAttribute(attr, "smtl", (long) Integer.MAX_VALUE);
         		if (tdf != Integer.MAX_VALUE) {
         			a.medQualTdf = new IdNamePair(tdf, tdfName);
         		}
         		tdfName = XMLHandler.GetStringAttribute(attr, "shtn", "");     
-        		tdf = (int) XMLHandler.GetLongAttribute(attr, "shtl", (long) (int) Integer.MAX_VALUE);
+        		tdf = (int) XMLHandler.GetLongAttribute(attr, "shtl", (long) Integer.MAX_VALUE);
         		if (tdf != Integer.MAX_VALUE) {
         			a.hiQualTdf = new IdNamePair(tdf, tdfName);
         		}
@@ -3379,12 +3379,12 @@ public final class TcProfileElement
     	QuicInfo q = info.quicInfo;
     	try {
     		String tdfName = XMLHandler.GetStringAttribute(attr, "xln", "");     
-    		int tdf = (int) XMLHandler.GetLongAttribute(attr, "xkl", (long) (int) Integer.MAX_VALUE);
+    		int tdf = (int) XMLHandler.GetLongAttribute(attr, "xkl", (long) Integer.MAX_VALUE);
     		if (tdf != Integer.MAX_VALUE) {
     			q.x509Tdf = new IdNamePair(tdf, tdfName);
     		}
     		tdfName = XMLHandler.GetStringAttribute(attr, "pkn", "");     
-    		tdf = (int) XMLHandler.GetLongAttribute(attr, "pkl", (long) (int) Integer.MAX_VALUE);
+    		tdf = (int) XMLHandler.GetLongAttribute(attr, "pkl", (long) Integer.MAX_VALUE);
     		if (tdf != Integer.MAX_VALUE) {
     			q.privateKeyTdf = new IdNamePair(tdf, tdfName);
     		}
