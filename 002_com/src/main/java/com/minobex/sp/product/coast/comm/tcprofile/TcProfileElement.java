@@ -2920,14 +2920,14 @@ public final class TcProfileElement
                 tls.pskIdHintEn = tls.pskIdHint.length() > 0;
             } else {
                 s = XMLHandler.GetStringAttribute(attrs, "xln", "");
-                p = (int) XMLHandler.GetLongAttribute(attrs, "xkl", new Long(0x7fffffff));
-                if (p != 0x7fffffff) {
+                p = (int) XMLHandler.GetLongAttribute(attrs, "xkl", new Long(Integer.MAX_VALUE));
+                if (p != Integer.MAX_VALUE) {
                     tls.x509Tdf = new IdNamePair(p, s);
                 }
 
                 s = XMLHandler.GetStringAttribute(attrs, "pkn", "");
-                p = (int) XMLHandler.GetLongAttribute(attrs, "pkl", new Long(0x7fffffff));
-                if (p != 0x7fffffff) {
+                p = (int) XMLHandler.GetLongAttribute(attrs, "pkl", new Long(Integer.MAX_VALUE));
+                if (p != Integer.MAX_VALUE) {
                     tls.privateKeyTdf = new IdNamePair(p, s);
                 }
             }
@@ -3216,8 +3216,8 @@ public final class TcProfileElement
                 rtpi.txInterval = (int) XMLHandler.GetLongAttribute(attrs, "ti", 20L);
 
                 s = XMLHandler.GetStringAttribute(attrs, "tmn", "");
-                p = (int) XMLHandler.GetLongAttribute(attrs, "tml", new Long(0x7fffffff));
-                if (p != 0x7fffffff) {
+                p = (int) XMLHandler.GetLongAttribute(attrs, "tml", new Long(Integer.MAX_VALUE));
+                if (p != Integer.MAX_VALUE) {
                     rtpi.txTdf = new IdNamePair(p, s);
                 }
             }
@@ -3227,8 +3227,8 @@ public final class TcProfileElement
                 rtpi.rxInterval = (int) XMLHandler.GetLongAttribute(attrs, "ri", 20L);
 
                 s = XMLHandler.GetStringAttribute(attrs, "rmn", "");
-                p = (int) XMLHandler.GetLongAttribute(attrs, "rml", new Long(0x7fffffff));
-                if (p != 0x7fffffff) {
+                p = (int) XMLHandler.GetLongAttribute(attrs, "rml", new Long(Integer.MAX_VALUE));
+                if (p != Integer.MAX_VALUE) {
                     rtpi.rxTdf = new IdNamePair(p, s);
                 }
             }
