@@ -317,7 +317,7 @@ public class MessageInfoElement extends TclAccessBase
             // Validate Content
             for (int i = 0; i < contents.size(); i++)
             {
-                Object content = (Object) contents.get(i);
+                Object content = contents.get(i);
                 if (content instanceof MessageField)
                 {
                     lastFieldIndex = i;
