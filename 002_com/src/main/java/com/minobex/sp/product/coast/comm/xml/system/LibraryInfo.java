@@ -425,7 +425,8 @@ public class LibraryInfo extends TclAccessBase implements Comparable<LibraryInfo
             }
             else if (getId() > -50)
             {
-                // Subtraction is safe here because both ids are non-positive and close to zero.
+                // An id at or below -50 sorts after this one; otherwise both ids are non-positive
+                // and close to zero, so subtraction is safe.
                 return other.getId() <= -50 ? -1 : getId() - other.getId();
             }
             else
