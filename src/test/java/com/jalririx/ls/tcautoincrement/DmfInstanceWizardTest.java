@@ -93,8 +93,7 @@ public class DmfInstanceWizardTest
         assertNotNull("no error shown", error);
         JOptionPane pane = (JOptionPane) error.getContentPane().getComponent(0);
         assertTrue(String.valueOf(pane.getMessage()), String.valueOf(pane.getMessage()).startsWith("INVALID Value: 1 at row 1 greater than MAX value: 0"));
-        JDialog shown = error;
-        SwingUtilities.invokeAndWait(shown::dispose);
+        SwingUtilities.invokeAndWait(error::dispose);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("", model.getValueAt(0, 1));
     }
