@@ -262,10 +262,10 @@ public class ClientMeasurementIndexer extends MeasurementIndexer {
             Iterator it = keyIndex.entrySet().iterator();
             // With no keys the result is empty: the fixed time rows are not added either.
             if (it.hasNext()) {
-                sortedMeasurements.put(-99, new MTableEntrySimpleValue(elapsedTime, interval, " (sec)", true));
-                sortedMeasurements.put(-98, new MTableEntrySimpleValue(actualTime, interval, "", false));
+                sortedMeasurements.put(ELAPSED_TIME_INDEX, new MTableEntrySimpleValue(elapsedTime, interval, " (sec)", true));
+                sortedMeasurements.put(ACTUAL_TIME_INDEX, new MTableEntrySimpleValue(actualTime, interval, "", false));
                 if (includeIteration) {
-                    sortedMeasurements.put(-97, new MTableEntrySimpleValue(iteration, interval, "", false));
+                    sortedMeasurements.put(ITERATION_INDEX, new MTableEntrySimpleValue(iteration, interval, "", false));
                 }
             } else {
                 return new Vector<MTableEntryValue>(sortedMeasurements.values());
@@ -454,7 +454,7 @@ public class ClientMeasurementIndexer extends MeasurementIndexer {
      */
     public final boolean isGraphableMeasurement(int id) {
         // The iteration series is graphable; the other fixed negative ids are not.
-        if (id == -97) {
+        if (id == ITERATION_INDEX) {
             return true;
         } else if (id < 0) {
             return false;
@@ -525,11 +525,11 @@ public class ClientMeasurementIndexer extends MeasurementIndexer {
         int id = item.id;
         // The negative ids route to the fixed time and iteration series; any other id indexes
         // srcMeas directly.
-        if (id == -99) {
+        if (id == ELAPSED_TIME_INDEX) {
             elapsedTimeSrc.setValue(-1, item.value, null, null, null);
-        } else if (id == -97) {
+        } else if (id == ITERATION_INDEX) {
             iterationSrc.setValue(-1, item.value, null, null, null);
-        } else if (id == -98) {
+        } else if (id == ACTUAL_TIME_INDEX) {
             actualTimeSrc.setValue(-1, item.value, null, null, null);
         } else {
             int subTabIndex = getSubtotalTabIndex(item.subtotalTab);
@@ -549,11 +549,11 @@ public class ClientMeasurementIndexer extends MeasurementIndexer {
             int subTabIndex = getSubtotalTabIndex(item.subtotalTab);
 
             int id = item.id;
-            if (id == -99) {
+            if (id == ELAPSED_TIME_INDEX) {
                 elapsedTimeSrc.setValue(-1, interval, item.value, null, null, null);
-            } else if (id == -97) {
+            } else if (id == ITERATION_INDEX) {
                 iterationSrc.setValue(-1, interval, item.value, null, null, null);
-            } else if (id == -98) {
+            } else if (id == ACTUAL_TIME_INDEX) {
                 actualTimeSrc.setValue(-1, interval, item.value, null, null, null);
             } else {
                 SourceMeasurement m = srcMeas.get(id);

@@ -474,14 +474,14 @@ public class TASMeasurementIndexer extends MeasurementIndexer
             if (elapsedTimeSrc.hasChanged())
             {
                 String curInterval = elapsedTimeSrc.getValue(-1, 0, true).toString();
-                list.add(new ReportInfoElement.Item(-99, "_ElapsedTime_", null, curInterval, null, null, null));
+                list.add(new ReportInfoElement.Item(ELAPSED_TIME_INDEX, "_ElapsedTime_", null, curInterval, null, null, null));
                 curInterval = actualTimeSrc.getValue(-1, 0, true).toString();
-                list.add(new ReportInfoElement.Item(-98, "_ActualTime_", null, curInterval, null, null, null));
+                list.add(new ReportInfoElement.Item(ACTUAL_TIME_INDEX, "_ActualTime_", null, curInterval, null, null, null));
             }
             if (iterationSrc.hasChanged())
             {
                 String curInterval = iterationSrc.getValue(-1, 0, true).toString();
-                list.add(new ReportInfoElement.Item(-97, "_TestIteration_", null, curInterval, null, null, null));
+                list.add(new ReportInfoElement.Item(ITERATION_INDEX, "_TestIteration_", null, curInterval, null, null, null));
             }
 
             for (int rawMeasIdx = 0; rawMeasIdx < numSrcMeasurements; rawMeasIdx++)
@@ -704,17 +704,17 @@ public class TASMeasurementIndexer extends MeasurementIndexer
             Value curInterval = elapsedTimeSrc.getValue(-1, intervalIndex, true);
             // A missing header value is sent as "0", so the three header items are always present.
             String intervalAsStr = curInterval == null ? "0" : curInterval.toString();
-            al.add(new ReportInfoElement.Item(-99, "_ElapsedTime_", null, intervalAsStr, null, null, null));
+            al.add(new ReportInfoElement.Item(ELAPSED_TIME_INDEX, "_ElapsedTime_", null, intervalAsStr, null, null, null));
 
             // Actual Time (INDEX -98)
             curInterval = actualTimeSrc.getValue(-1, intervalIndex, true);
             intervalAsStr = curInterval == null ? "0" : curInterval.toString();
-            al.add(new ReportInfoElement.Item(-98, "_ActualTime_", null, intervalAsStr, null, null, null));
+            al.add(new ReportInfoElement.Item(ACTUAL_TIME_INDEX, "_ActualTime_", null, intervalAsStr, null, null, null));
 
             // Iteration (INDEX -97)
             curInterval = iterationSrc.getValue(-1, intervalIndex, true);
             intervalAsStr = curInterval == null ? "0" : curInterval.toString();
-            al.add(new ReportInfoElement.Item(-97, "_TestIteration_", null, intervalAsStr, null, null, null));
+            al.add(new ReportInfoElement.Item(ITERATION_INDEX, "_TestIteration_", null, intervalAsStr, null, null, null));
         }
         catch (Exception ee)
         {
