@@ -286,7 +286,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     else if (src == templateButton)
     {
       ClientLog.log("GADBP.addFromTemplate");
-      final AClosure3 avpListener = new AClosure3(this);
+      final AvpDatabasePanelTemplateAdder avpListener = new AvpDatabasePanelTemplateAdder(this);
       listener.actionPerformed(new ActionEvent(avpListPanel, 0, "AVP_EDIT"));
       // The current size is pinned as the preferred size before the template frame opens.
       setPreferredSize(getSize());

@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.avp;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 /** Adds the AVP templates chosen in the template window to the AVP database panel. */
-final class AClosure3 implements VsaTemplateFrame.VsaTemplateFrameListener
+final class AvpDatabasePanelTemplateAdder implements VsaTemplateFrame.VsaTemplateFrameListener
 {
     private final AvpDatabasePanel panel;
 
-    AClosure3(AvpDatabasePanel panel)
+    AvpDatabasePanelTemplateAdder(AvpDatabasePanel panel)
     {
         this.panel = panel;
     }
