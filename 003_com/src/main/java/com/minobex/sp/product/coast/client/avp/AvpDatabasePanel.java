@@ -274,7 +274,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     {
       ClientLog.log("GADBP.addNew");
       // Pass listener to frame ...
-      final AClosure4 avpListener = new AClosure4(this);
+      final AvpDatabasePanelEditorListener avpListener = new AvpDatabasePanelEditorListener(this);
       listener.actionPerformed(new ActionEvent(avpListPanel, 0, "AVP_EDIT"));
       AvpEditor avpEditor = new AvpEditor(avpDatabase, variables, avpListener, frame, editing, vsaAttr);
       avpEditor.loadAvp(new VsaInfo(), true);

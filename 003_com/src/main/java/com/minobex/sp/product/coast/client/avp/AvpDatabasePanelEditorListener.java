@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.avp;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 /** Adds the AVP made in the AVP editor to the AVP database panel, or closes the editor on Cancel. */
-final class AClosure4 implements AvpEditor.EditorListener
+final class AvpDatabasePanelEditorListener implements AvpEditor.EditorListener
 {
     private final AvpDatabasePanel panel;
 
-    AClosure4(AvpDatabasePanel panel)
+    AvpDatabasePanelEditorListener(AvpDatabasePanel panel)
     {
         this.panel = panel;
     }
