@@ -561,12 +561,12 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         }
         else if (event.getSource() == vendorsButton) {
             final TestDataFileRef selVendor = (TestDataFileRef) vendorCombo.getSelectedItem();
-            final BClosure vendorListener = new BClosure(this, selVendor);
+            final AvpEditorVendorRefresher vendorListener = new AvpEditorVendorRefresher(this, selVendor);
             final VendorFrame vendorFrame = new VendorFrame(vendorTable, vendorListener);
             vendorFrame.load();
             MainMenu.getInstance().addInternalFrame(vendorFrame, null);
             // Shows the busy cursor and blocks closing while the vendor frame is open. The
-            // BClosure listener is given the vendor selected now.
+            // AvpEditorVendorRefresher listener is given the vendor selected now.
             setUpHourGlass();
             this.setClosable(false);
             ClientLog.log("GAE.jBtnVendor Vendor Button");

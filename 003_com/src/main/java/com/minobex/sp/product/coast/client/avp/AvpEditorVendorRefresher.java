@@ -5,12 +5,12 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import javax.swing.DefaultComboBoxModel;
 
 /** When the vendor window closes, shows the vendors again in the AVP editor, keeping its vendor. */
-final class BClosure implements VendorFrame.Listener
+final class AvpEditorVendorRefresher implements VendorFrame.Listener
 {
     private final AvpEditor editor;
     private final TestDataFileRef selected;
 
-    BClosure(AvpEditor editor, TestDataFileRef selected)
+    AvpEditorVendorRefresher(AvpEditor editor, TestDataFileRef selected)
     {
         this.editor = editor;
         this.selected = selected;
