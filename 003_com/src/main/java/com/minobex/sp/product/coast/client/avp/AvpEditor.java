@@ -542,7 +542,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
             libraryField.setText(avp.typeName);
             // Queued to run after the modal dialog below has started, because showConfirmDialog
             // blocks this thread until it closes.
-            SwingUtilities.invokeLater(new BClosure2(this));
+            SwingUtilities.invokeLater(new AvpTemplateNameFocuser(this));
             if (JOptionPane.showConfirmDialog(this, headerPanel, "Save as AVP Template", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
             {
                 return;

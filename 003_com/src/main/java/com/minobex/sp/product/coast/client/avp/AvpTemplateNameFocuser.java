@@ -1,11 +1,11 @@
 package com.minobex.sp.product.coast.client.avp;
 
 /** Puts the focus in the template name of the save dialog. */
-final class BClosure2 implements Runnable
+final class AvpTemplateNameFocuser implements Runnable
 {
     private final AvpEditor editor;
 
-    BClosure2(AvpEditor editor)
+    AvpTemplateNameFocuser(AvpEditor editor)
     {
         this.editor = editor;
     }
