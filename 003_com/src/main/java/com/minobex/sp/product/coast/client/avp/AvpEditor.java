@@ -905,7 +905,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
 
     /**
      * Sends action 4 with message id 31 under the "PRODUCT" config. The reply, or a timeout after
-     * 10000 ms, goes to BClosure3 with this avp.
+     * 10000 ms, goes to AvpTemplateSaveResponseHandler with this avp.
      */
     final void submitAvp(VsaInfo avp, boolean isTemplate)
     {
@@ -917,7 +917,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         final int msgId = 31;
         final String configId = "PRODUCT";
 
-        BClosure3 listener = new BClosure3(this, avp);
+        AvpTemplateSaveResponseHandler listener = new AvpTemplateSaveResponseHandler(this, avp);
         ServerConnection.getInstance().sendRequest(reqId, msgId, configId, req.formatMessage(true), listener, 10000L); // time out after 10 seconds
     }
 }

@@ -9,12 +9,12 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** The server's answer to saving an AVP template: 350 asks before overwriting it. */
-final class BClosure3 implements ResponseMessageInterface
+final class AvpTemplateSaveResponseHandler implements ResponseMessageInterface
 {
     private final AvpEditor editor;
     private final VsaInfo template;
 
-    BClosure3(AvpEditor editor, VsaInfo template)
+    AvpTemplateSaveResponseHandler(AvpEditor editor, VsaInfo template)
     {
         this.editor = editor;
         this.template = template;
