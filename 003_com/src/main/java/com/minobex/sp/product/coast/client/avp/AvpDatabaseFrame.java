@@ -319,7 +319,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
         else if (source == addFromTemplateButton)
         {
             ClientLog.log("GAM.addFromTemplate");
-            CClosure4 listener = new CClosure4(this);
+            AvpDatabaseFrameTemplateAdder listener = new AvpDatabaseFrameTemplateAdder(this);
             VsaTemplateFrame templateWindow = new VsaTemplateFrame(tableModel, listener, 1, 0, this.attr);
             templateWindow.loadLibraries();
             MainMenu.getInstance().addInternalFrame(templateWindow, null);

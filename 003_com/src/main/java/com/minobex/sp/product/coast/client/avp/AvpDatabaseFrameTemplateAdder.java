@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.avp;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 /** Adds the AVP templates chosen in the template window to the AVP database window. */
-final class CClosure4 implements VsaTemplateFrame.VsaTemplateFrameListener
+final class AvpDatabaseFrameTemplateAdder implements VsaTemplateFrame.VsaTemplateFrameListener
 {
     private final AvpDatabaseFrame frame;
 
-    CClosure4(AvpDatabaseFrame frame)
+    AvpDatabaseFrameTemplateAdder(AvpDatabaseFrame frame)
     {
         this.frame = frame;
     }
