@@ -625,7 +625,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
     private void onAddNew()
     {
         ClientLog.log("GAM.addNew");
-        CClosure5 listener = new CClosure5(this);
+        AvpDatabaseFrameEditorListener listener = new AvpDatabaseFrameEditorListener(this);
         AvpEditor ae = new AvpEditor(tableModel, variables, listener, this, editing, this.attr);
         ae.loadAvp(new VsaInfo(), true);
         MainMenu.getInstance().addInternalFrame(ae, null);

@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.avp;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 /** Adds the AVP made in the AVP editor to the AVP database window, or closes the editor on Cancel. */
-final class CClosure5 implements AvpEditor.EditorListener
+final class AvpDatabaseFrameEditorListener implements AvpEditor.EditorListener
 {
     private final AvpDatabaseFrame frame;
 
-    CClosure5(AvpDatabaseFrame frame)
+    AvpDatabaseFrameEditorListener(AvpDatabaseFrame frame)
     {
         this.frame = frame;
     }
