@@ -705,7 +705,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         else if (source == vendorsButton) {
             editor = this;
             TestDataFileRef r = (TestDataFileRef) editor.vendorCombo.getSelectedItem();
-            IClosure3 listener = new IClosure3(editor, r);
+            VsaEditVendorRefresher listener = new VsaEditVendorRefresher(editor, r);
             VendorFrame vendorFrame = new VendorFrame(editor.context, listener);
             vendorFrame.load();
             MainMenu inst = MainMenu.getInstance();

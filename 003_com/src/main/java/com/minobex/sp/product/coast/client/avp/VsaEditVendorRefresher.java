@@ -5,12 +5,12 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import javax.swing.DefaultComboBoxModel;
 
 /** When the vendor window closes, shows the vendors again in the edit window, keeping its vendor. */
-final class IClosure3 implements VendorFrame.Listener
+final class VsaEditVendorRefresher implements VendorFrame.Listener
 {
     private final VsaEditFrame editor;
     private final TestDataFileRef selected;
 
-    IClosure3(VsaEditFrame editor, TestDataFileRef selected)
+    VsaEditVendorRefresher(VsaEditFrame editor, TestDataFileRef selected)
     {
         this.editor = editor;
         this.selected = selected;
