@@ -681,7 +681,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 editor.templateNameField.setText(msg.typeName);
                 // The task is queued before showConfirmDialog blocks, so it runs on the event
                 // thread while the modal dialog is up.
-                SwingUtilities.invokeLater(new IClosure4(editor));
+                SwingUtilities.invokeLater(new VsaTemplateNameFocuser(editor));
                 if (JOptionPane.showConfirmDialog(editor, (Object) editor.topPanel, "Save as " + editor.kindLabel + " Template", JOptionPane.OK_CANCEL_OPTION) == 0) {
                     // Template names must be 1 to 64 characters. A rejected name aborts the save
                     // without reopening the dialog.

@@ -1,11 +1,11 @@
 package com.minobex.sp.product.coast.client.avp;
 
 /** Puts the focus in the template name of the save dialog. */
-final class IClosure4 implements Runnable
+final class VsaTemplateNameFocuser implements Runnable
 {
     private final VsaEditFrame editor;
 
-    IClosure4(VsaEditFrame editor)
+    VsaTemplateNameFocuser(VsaEditFrame editor)
     {
         this.editor = editor;
     }
