@@ -1186,7 +1186,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         // The request uses action 4, the same action for every template save from this frame.
         req.setSubRequest((short) 4);
         req.setForce(success);
-        IClosure5 callback = new IClosure5(this, msg);
+        VsaTemplateSaveResponseHandler callback = new VsaTemplateSaveResponseHandler(this, msg);
         // The reply is handled by the callback, with a 10000 ms timeout.
         com.minobex.sp.client.framework.ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), callback, 10000L);
     }

@@ -8,12 +8,12 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** The server's answer to saving a template: 350 asks before overwriting it. */
-final class IClosure5 implements ResponseMessageInterface
+final class VsaTemplateSaveResponseHandler implements ResponseMessageInterface
 {
     private final VsaEditFrame editor;
     private final VsaInfo template;
 
-    IClosure5(VsaEditFrame editor, VsaInfo template)
+    VsaTemplateSaveResponseHandler(VsaEditFrame editor, VsaInfo template)
     {
         this.editor = editor;
         this.template = template;
