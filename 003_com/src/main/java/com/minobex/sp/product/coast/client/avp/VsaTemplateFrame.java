@@ -813,7 +813,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
 
         /**
          * All comparators but column 1 compare strings case-insensitively and negate the result
-         * for descending order. Column 1 is sorted by JCClosure3. A null name, typeName or value
+         * for descending order. Column 1 is sorted by TemplateTypeComparator. A null name, typeName or value
          * would throw during sorting.
          */
         protected final void sort(final int column, final boolean ascending) 
@@ -837,7 +837,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
                     });
                     break;
                 case 1:
-                    Collections.sort(avps, new JCClosure3(this, ascending));
+                    Collections.sort(avps, new TemplateTypeComparator(this, ascending));
                     break;
                 case 2:
                     Collections.sort(avps, new Comparator() 

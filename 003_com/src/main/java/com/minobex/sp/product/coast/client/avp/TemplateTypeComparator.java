@@ -5,11 +5,11 @@ import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import java.util.Comparator;
 
 /** Orders the template table by type/code. */
-final class JCClosure3 implements Comparator<VsaInfo>
+final class TemplateTypeComparator implements Comparator<VsaInfo>
 {
     private final boolean ascending;
 
-    JCClosure3(VsaTemplateFrame.TemplateTableModel model, boolean ascending)
+    TemplateTypeComparator(VsaTemplateFrame.TemplateTableModel model, boolean ascending)
     {
         this.ascending = ascending;
     }
