@@ -381,11 +381,11 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         else if(vendorsButton == source) 
         {
             final TestDataFileRef selectedVendor = (TestDataFileRef) vendorCombo.getSelectedItem();
-            final VendorFrame vf = new VendorFrame(avpDatabase, new JClosure5(this, selectedVendor));
+            final VendorFrame vf = new VendorFrame(avpDatabase, new TemplateVendorRefresher(this, selectedVendor));
             vf.load();
             MainMenu.getInstance().addInternalFrame(vf, null);
             // While the vendor editor is open, this frame shows the hour glass and cannot be
-            // closed. JClosure5 receives the vendor that was selected when the button was pressed.
+            // closed. TemplateVendorRefresher receives the vendor that was selected when the button was pressed.
             setUpHourGlass();
             setClosable(false);
         }

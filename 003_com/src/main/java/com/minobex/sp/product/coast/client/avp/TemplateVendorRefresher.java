@@ -5,12 +5,12 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import javax.swing.DefaultComboBoxModel;
 
 /** When the vendor window closes, shows the vendors again in the template window, keeping its vendor. */
-final class JClosure5 implements VendorFrame.Listener
+final class TemplateVendorRefresher implements VendorFrame.Listener
 {
     private final VsaTemplateFrame frame;
     private final TestDataFileRef selected;
 
-    JClosure5(VsaTemplateFrame frame, TestDataFileRef selected)
+    TemplateVendorRefresher(VsaTemplateFrame frame, TestDataFileRef selected)
     {
         this.frame = frame;
         this.selected = selected;
