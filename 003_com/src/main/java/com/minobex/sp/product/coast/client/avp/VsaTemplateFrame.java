@@ -507,9 +507,9 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             req.setSubRequest((short) 7);
         }
 
-        final JClosure7 rh = new JClosure7(this);
+        final TemplateListResponseHandler rh = new TemplateListResponseHandler(this);
         // The request is asynchronous with a 10000 ms timeout. The table is filled later by the
-        // JClosure7 response handler, not by this method.
+        // TemplateListResponseHandler response handler, not by this method.
         ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), rh, 10000L);
 
     }

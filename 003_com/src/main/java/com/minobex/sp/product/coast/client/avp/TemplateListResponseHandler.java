@@ -8,11 +8,11 @@ import com.minobex.sp.product.coast.comm.vsa.VsaRspMessage;
 import javax.swing.SwingUtilities;
 
 /** Fills the template window with the VSAs/AVPs the server lists. */
-final class JClosure7 implements ResponseMessageInterface
+final class TemplateListResponseHandler implements ResponseMessageInterface
 {
     private final VsaTemplateFrame frame;
 
-    JClosure7(VsaTemplateFrame frame)
+    TemplateListResponseHandler(VsaTemplateFrame frame)
     {
         this.frame = frame;
     }
