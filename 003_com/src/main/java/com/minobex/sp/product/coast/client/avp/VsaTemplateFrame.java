@@ -559,7 +559,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
     final void deleteAvps(final Iterator<VsaInfo> i) 
     {
         // Templates are deleted one per request rather than in a batch. Each call sends a single
-        // delete and passes the same iterator to the JClosure8 handler, so the chain stops once
+        // delete and passes the same iterator to the TemplateDeleteResponseHandler handler, so the chain stops once
         // the iterator runs out.
         if (!i.hasNext()) 
         {
@@ -583,7 +583,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         ar.setVsa(req);
         ar.setSubRequest((short) 6);
         ClientLog.log("VT.deleting: " + avp.vendorId + ":" + avp.getName());
-        final JClosure8 rh = new JClosure8(this, i);
+        final TemplateDeleteResponseHandler rh = new TemplateDeleteResponseHandler(this, i);
         // The hour glass is set up and closing is blocked before the send, so the window cannot be
         // closed while a delete is outstanding.
         setUpHourGlass();

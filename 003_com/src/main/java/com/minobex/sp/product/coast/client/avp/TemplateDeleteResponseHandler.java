@@ -9,12 +9,12 @@ import java.util.Iterator;
 import javax.swing.SwingUtilities;
 
 /** After one template is deleted, deletes the next; at the end (or on an error) shows the list again. */
-final class JClosure8 implements ResponseMessageInterface
+final class TemplateDeleteResponseHandler implements ResponseMessageInterface
 {
     private final VsaTemplateFrame frame;
     private final Iterator<VsaInfo> rest;
 
-    JClosure8(VsaTemplateFrame frame, Iterator<VsaInfo> rest)
+    TemplateDeleteResponseHandler(VsaTemplateFrame frame, Iterator<VsaInfo> rest)
     {
         this.frame = frame;
         this.rest = rest;
