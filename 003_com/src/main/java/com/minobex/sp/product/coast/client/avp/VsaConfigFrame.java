@@ -504,7 +504,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     } else if (source == addTemplateButton)
     {
       var frame = this;
-      KClosure5 listener = new KClosure5(frame);
+      VsaConfigTemplateAdder listener = new VsaConfigTemplateAdder(frame);
       VsaTemplateFrame c = new VsaTemplateFrame(context, listener, valueType, kind, attr);
       c.loadLibraries();
 

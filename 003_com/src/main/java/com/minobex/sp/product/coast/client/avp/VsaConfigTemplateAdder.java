@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.avp;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 /** Adds the templates chosen in the template window to the VSA/AVP list being edited. */
-final class KClosure5 implements VsaTemplateFrame.VsaTemplateFrameListener
+final class VsaConfigTemplateAdder implements VsaTemplateFrame.VsaTemplateFrameListener
 {
     private final VsaConfigFrame frame;
 
-    KClosure5(VsaConfigFrame frame)
+    VsaConfigTemplateAdder(VsaConfigFrame frame)
     {
         this.frame = frame;
     }
