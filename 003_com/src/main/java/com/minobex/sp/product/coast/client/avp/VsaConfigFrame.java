@@ -486,7 +486,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     {
       // Create an empty item
       var frame = this;
-      KClosure6 listener = new KClosure6(frame);
+      VsaConfigEditListener listener = new VsaConfigEditListener(frame);
       VsaEditFrame c = new VsaEditFrame(context, listener, frame, editable, kind, attr);
 
       VsaInfo p = new VsaInfo();

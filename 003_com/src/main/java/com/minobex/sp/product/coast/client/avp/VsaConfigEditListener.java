@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client.avp;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 
 /** Adds the VSA/AVP made in the edit window to the list, or closes the window on Cancel. */
-final class KClosure6 implements VsaEditFrame.EditListener
+final class VsaConfigEditListener implements VsaEditFrame.EditListener
 {
     private final VsaConfigFrame frame;
 
-    KClosure6(VsaConfigFrame frame)
+    VsaConfigEditListener(VsaConfigFrame frame)
     {
         this.frame = frame;
     }
