@@ -1571,7 +1571,7 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 		final JButton btnClose = new JButton("Close");
 		// The new frame's closures get the docked frame and this panel so the panel can be put
 		// back later.
-		SSEJInternalFrame dmf = new BClosure5(self, dmfFrame, dmfFrame, owner);
+		SSEJInternalFrame dmf = new UndockedProfileFrame(self, dmfFrame, dmfFrame, owner);
 		dmf.setClosable(true);
 		dmf.setTitle("Data Profile - " + dmfFrame.getTitle());
 		dmf.getContentPane().setLayout(new BorderLayout());

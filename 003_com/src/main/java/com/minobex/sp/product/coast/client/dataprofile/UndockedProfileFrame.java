@@ -6,16 +6,16 @@ import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 /** The undocked data profile's own window: closing it docks the profile back in the test case frame. */
-final class BClosure5 extends SSEJInternalFrame
+final class UndockedProfileFrame extends SSEJInternalFrame
 {
-	BClosure5(final DataProfilePanel self, final SSEJInternalFrame dmfFrame, SSEJInternalFrame openedFrom, final DataProfilePanel owner)
+	UndockedProfileFrame(final DataProfilePanel self, final SSEJInternalFrame dmfFrame, SSEJInternalFrame openedFrom, final DataProfilePanel owner)
 	{
 		super(openedFrom);
 		addInternalFrameListener(new InternalFrameAdapter()
 		{
 			public void internalFrameClosed(InternalFrameEvent e)
 			{
-				new BClosure6(self, dmfFrame, BClosure5.this, owner).actionPerformed(null);
+				new BClosure6(self, dmfFrame, UndockedProfileFrame.this, owner).actionPerformed(null);
 			}
 		});
 	}
