@@ -1589,7 +1589,7 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 
 		DialogUtil.configureRootPane(dmf.getRootPane());
 
-		btnClose.addActionListener(new BClosure6(self, dmfFrame, dmf, owner));
+		btnClose.addActionListener(new ProfileRedocker(self, dmfFrame, dmf, owner));
 		jp.add(btnClose);
 		
 		// The docked frame cannot be closed while the profile is undocked.

@@ -15,7 +15,7 @@ final class UndockedProfileFrame extends SSEJInternalFrame
 		{
 			public void internalFrameClosed(InternalFrameEvent e)
 			{
-				new BClosure6(self, dmfFrame, UndockedProfileFrame.this, owner).actionPerformed(null);
+				new ProfileRedocker(self, dmfFrame, UndockedProfileFrame.this, owner).actionPerformed(null);
 			}
 		});
 	}

@@ -7,13 +7,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The undocked data profile's Close button: puts the profile back in the test case frame and closes its window. */
-final class BClosure6 implements ActionListener
+final class ProfileRedocker implements ActionListener
 {
 	private final DataProfilePanel self;
 	private final SSEJInternalFrame dmfFrame;
 	private final SSEJInternalFrame dmf;
 
-	BClosure6(DataProfilePanel self, SSEJInternalFrame dmfFrame, SSEJInternalFrame dmf, DataProfilePanel owner)
+	ProfileRedocker(DataProfilePanel self, SSEJInternalFrame dmfFrame, SSEJInternalFrame dmf, DataProfilePanel owner)
 	{
 		this.self = self;
 		this.dmfFrame = dmfFrame;
