@@ -1343,7 +1343,7 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 		this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
 		ClientLog.log("DPEI.openExisting DMF");
-		SwingUtilities.invokeLater(new BClosure7(this));
+		SwingUtilities.invokeLater(new ExistingDmfAdder(this));
 		enableFields();
 	}
 

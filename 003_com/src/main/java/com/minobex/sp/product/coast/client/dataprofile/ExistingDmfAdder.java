@@ -5,11 +5,11 @@ import com.minobex.sp.product.coast.testcase.P_DMF;
 import java.awt.Cursor;
 
 /** Adds existing DMFs picked from the library as mainflows of the profile, up to its limit. */
-final class BClosure7 implements Runnable
+final class ExistingDmfAdder implements Runnable
 {
 	private final DataProfilePanel panel;
 
-	BClosure7(DataProfilePanel panel)
+	ExistingDmfAdder(DataProfilePanel panel)
 	{
 		this.panel = panel;
 	}
