@@ -1073,7 +1073,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       dialog.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
       JButton closeButton = new JButton("Close");
       buttonPanel.add(closeButton);
-      closeButton.addActionListener(new DClosure3(p, dialog));
+      closeButton.addActionListener(new HttpFlowDialogCloser(p, dialog));
       dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       // The dialog is modal, so setVisible blocks until it closes. The steps after it run as the
       // re-docking.

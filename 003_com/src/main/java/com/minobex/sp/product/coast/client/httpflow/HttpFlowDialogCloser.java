@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 import javax.swing.JDialog;
 
 /** Close button of HttpFlowPanel's undocked editor dialog: ends the modal dialog, the panel then docks the editor again. */
-final class DClosure3 implements ActionListener
+final class HttpFlowDialogCloser implements ActionListener
 {
     private final HttpFlowPanel panel;
     private final JDialog dialog;
 
-    DClosure3(HttpFlowPanel panel, JDialog dialog)
+    HttpFlowDialogCloser(HttpFlowPanel panel, JDialog dialog)
     {
         this.panel = panel;
         this.dialog = dialog;
