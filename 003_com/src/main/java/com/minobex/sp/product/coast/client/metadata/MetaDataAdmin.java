@@ -677,7 +677,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
                 nameLabel.setBounds(5, 25, 275, 22);
                 fileField.setBounds(5, 45, 275, 22);
                 inputPanel.add(toggleDefault);
-                toggleDefault.addActionListener(new AClosure3(this, fileField, toggleDefault));
+                toggleDefault.addActionListener(new DefaultMetaDataFileToggler(this, fileField, toggleDefault));
             }
         }
         inputPanel.add(nameLabel);

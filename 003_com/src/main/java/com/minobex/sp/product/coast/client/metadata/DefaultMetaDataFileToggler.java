@@ -11,13 +11,13 @@ import javax.swing.JCheckBox;
  * The "Create Default User Meta Data File" box of MetaDataAdmin's add dialog: checked, the name is
  * the default file's and cannot be edited.
  */
-final class AClosure3 implements ActionListener
+final class DefaultMetaDataFileToggler implements ActionListener
 {
     private final MetaDataAdmin admin;
     private final RegExTextField fileField;
     private final JCheckBox toggleDefault;
 
-    AClosure3(MetaDataAdmin admin, RegExTextField fileField, JCheckBox toggleDefault)
+    DefaultMetaDataFileToggler(MetaDataAdmin admin, RegExTextField fileField, JCheckBox toggleDefault)
     {
         this.admin = admin;
         this.fileField = fileField;
