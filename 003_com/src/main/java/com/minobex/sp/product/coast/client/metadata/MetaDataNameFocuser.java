@@ -5,12 +5,12 @@ import com.minobex.sp.common.RegExTextField;
 /**
  * Puts the focus in the name field of MetaDataAdmin's add dialog once it is shown.
  */
-final class AClosure4 implements Runnable
+final class MetaDataNameFocuser implements Runnable
 {
     private final MetaDataAdmin admin;
     private final RegExTextField fileField;
 
-    AClosure4(MetaDataAdmin admin, RegExTextField fileField)
+    MetaDataNameFocuser(MetaDataAdmin admin, RegExTextField fileField)
     {
         this.admin = admin;
         this.fileField = fileField;
