@@ -689,7 +689,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
         {
             // Queued so it runs after the modal dialog has opened.
             SwingUtilities.invokeLater(new MetaDataNameFocuser(this, fileField));
-            Boolean ret = Dialogs.ShowOkCancelInput(this, inputPanel, "Add New Meta Data File", new AClosure5(this, fileField));
+            Boolean ret = Dialogs.ShowOkCancelInput(this, inputPanel, "Add New Meta Data File", new MetaDataFileNameValidator(this, fileField));
             if (ret == Boolean.TRUE)
                 establishing = !addFile(fileField.getText());
             else

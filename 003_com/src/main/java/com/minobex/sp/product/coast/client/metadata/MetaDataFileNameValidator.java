@@ -7,12 +7,12 @@ import com.minobex.sp.common.RegExTextField;
  * Validates the name typed in MetaDataAdmin's add dialog: not empty and not a file the library
  * already holds.
  */
-final class AClosure5 implements Dialogs.Validator
+final class MetaDataFileNameValidator implements Dialogs.Validator
 {
     private final MetaDataAdmin admin;
     private final RegExTextField fileField;
 
-    AClosure5(MetaDataAdmin admin, RegExTextField fileField)
+    MetaDataFileNameValidator(MetaDataAdmin admin, RegExTextField fileField)
     {
         this.admin = admin;
         this.fileField = fileField;
