@@ -796,7 +796,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
 
       rbAll.addActionListener(new FClosure9(this, list, model));
 
-      rbNone.addActionListener(new FClosure10(this, list, model));
+      rbNone.addActionListener(new MediaNoneListener(this, list, model));
 
       rbSelected.addActionListener(new FClosure2(this, list));
 

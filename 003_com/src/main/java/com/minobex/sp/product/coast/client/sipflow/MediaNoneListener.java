@@ -7,13 +7,13 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
 /** Media selector of ActionOptionsPanel, "None": every item unticked, the list locked. */
-final class FClosure10 implements ActionListener
+final class MediaNoneListener implements ActionListener
 {
     private final ActionOptionsPanel panel;
     private final JList<ActionOptionsPanel.MediaItem> list;
     private final DefaultListModel<ActionOptionsPanel.MediaItem> model;
 
-    FClosure10(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list, DefaultListModel<ActionOptionsPanel.MediaItem> model)
+    MediaNoneListener(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list, DefaultListModel<ActionOptionsPanel.MediaItem> model)
     {
         this.panel = panel;
         this.list = list;
