@@ -798,7 +798,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
 
       rbNone.addActionListener(new MediaNoneListener(this, list, model));
 
-      rbSelected.addActionListener(new FClosure2(this, list));
+      rbSelected.addActionListener(new MediaSelectedListener(this, list));
 
       // The list can be edited only in "Selected" mode. The radio listeners enable it or clear it.
       list.setEnabled(rbSelected.isSelected());

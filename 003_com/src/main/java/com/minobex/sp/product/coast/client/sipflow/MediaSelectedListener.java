@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 import javax.swing.JList;
 
 /** Media selector of ActionOptionsPanel, "Selected": the items can be ticked one by one. */
-final class FClosure2 implements ActionListener
+final class MediaSelectedListener implements ActionListener
 {
     private final ActionOptionsPanel panel;
     private final JList<ActionOptionsPanel.MediaItem> list;
 
-    FClosure2(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list)
+    MediaSelectedListener(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list)
     {
         this.panel = panel;
         this.list = list;
