@@ -1377,7 +1377,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
           }
         }
 
-        // Sync applies only when "ALL" (index 0) is selected. FClosure3 is attached to the same
+        // Sync applies only when "ALL" (index 0) is selected. CallerSyncEnabler is attached to the same
         // combo below.
         syncCheck.setEnabled(roleCombos[0].getSelectedIndex() == 0);
 
@@ -1391,7 +1391,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
         syncCheck.setPreferredSize(new Dimension(55, 20));
         syncCheck.setToolTipText("When callers set to ALL, indicates to sync callers.");
 
-        roleCombos[0].addActionListener(new FClosure3(this));
+        roleCombos[0].addActionListener(new CallerSyncEnabler(this));
 
         rowPanels[0].add(partyLabels[0]);
         rowPanels[0].add(roleCombos[0]);

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Caller combo of a class 4 action in ActionOptionsPanel: Sync applies only to "ALL" (index 0). */
-final class FClosure3 implements ActionListener
+final class CallerSyncEnabler implements ActionListener
 {
     private final ActionOptionsPanel panel;
 
-    FClosure3(ActionOptionsPanel panel)
+    CallerSyncEnabler(ActionOptionsPanel panel)
     {
         this.panel = panel;
     }
