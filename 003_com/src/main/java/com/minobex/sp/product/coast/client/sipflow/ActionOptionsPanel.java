@@ -787,7 +787,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
       }
       JList<MediaItem> list = new JList<MediaItem>(model);
       list.setCellRenderer(new MediaCellRenderer());
-      list.addMouseListener(new FClosure8(this, list, model));
+      list.addMouseListener(new MediaItemToggler(this, list, model));
 
       JScrollPane sp = new JScrollPane();
       sp.setViewportView(list);

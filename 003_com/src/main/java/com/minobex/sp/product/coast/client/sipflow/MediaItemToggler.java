@@ -7,13 +7,13 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
 /** Media selector of ActionOptionsPanel: a click on an item of the (enabled) list ticks or unticks it. */
-final class FClosure8 extends MouseAdapter
+final class MediaItemToggler extends MouseAdapter
 {
     private final ActionOptionsPanel panel;
     private final JList<ActionOptionsPanel.MediaItem> list;
     private final DefaultListModel<ActionOptionsPanel.MediaItem> model;
 
-    FClosure8(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list, DefaultListModel<ActionOptionsPanel.MediaItem> model)
+    MediaItemToggler(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list, DefaultListModel<ActionOptionsPanel.MediaItem> model)
     {
         this.panel = panel;
         this.list = list;
