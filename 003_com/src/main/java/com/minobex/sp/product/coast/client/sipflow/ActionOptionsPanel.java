@@ -794,7 +794,7 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
       sp.setPreferredSize(new Dimension(50, 125));
       mainPanel.add(sp, BorderLayout.CENTER);
 
-      rbAll.addActionListener(new FClosure9(this, list, model));
+      rbAll.addActionListener(new MediaAllListener(this, list, model));
 
       rbNone.addActionListener(new MediaNoneListener(this, list, model));
 

@@ -7,13 +7,13 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
 /** Media selector of ActionOptionsPanel, "All": every item ticked, the list locked. */
-final class FClosure9 implements ActionListener
+final class MediaAllListener implements ActionListener
 {
     private final ActionOptionsPanel panel;
     private final JList<ActionOptionsPanel.MediaItem> list;
     private final DefaultListModel<ActionOptionsPanel.MediaItem> model;
 
-    FClosure9(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list, DefaultListModel<ActionOptionsPanel.MediaItem> model)
+    MediaAllListener(ActionOptionsPanel panel, JList<ActionOptionsPanel.MediaItem> list, DefaultListModel<ActionOptionsPanel.MediaItem> model)
     {
         this.panel = panel;
         this.list = list;
