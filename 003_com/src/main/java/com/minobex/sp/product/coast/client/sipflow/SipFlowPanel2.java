@@ -1103,7 +1103,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             dialog.getContentPane().add(bp, BorderLayout.SOUTH);
             JButton btn = new JButton("Close");
             bp.add(btn);
-            btn.addActionListener(new MClosure3(this, dialog));
+            btn.addActionListener(new SipFlowDialogCloser(this, dialog));
             dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             dialog.setModal(true);
             dialog.setResizable(true);

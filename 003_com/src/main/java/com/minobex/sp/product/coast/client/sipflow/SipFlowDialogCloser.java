@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 import javax.swing.JDialog;
 
 /** Close button of SipFlowPanel2's undocked editor dialog: ends the modal dialog, the panel then docks the editor again. */
-final class MClosure3 implements ActionListener
+final class SipFlowDialogCloser implements ActionListener
 {
     private final SipFlowPanel2 panel;
     private final JDialog dialog;
 
-    MClosure3(SipFlowPanel2 panel, JDialog dialog)
+    SipFlowDialogCloser(SipFlowPanel2 panel, JDialog dialog)
     {
         this.panel = panel;
         this.dialog = dialog;
