@@ -1730,7 +1730,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
         }
         final JList jl = new JList(dlm);
         
-        Boolean sel = Dialogs.ShowOkCancelInput(this, jl, "Select Body Part to Insert @" + caretPositionL.getText(), new NCClosure(this, jl));
+        Boolean sel = Dialogs.ShowOkCancelInput(this, jl, "Select Body Part to Insert @" + caretPositionL.getText(), new BodyPartChoiceValidator(this, jl));
         boolean hadError = true;
         if (Boolean.TRUE.equals(sel) && jl.getSelectedIndex() >= 0)
         {

@@ -7,12 +7,12 @@ import java.awt.Component;
 import javax.swing.JList;
 
 /** Checks SipMessageEditor's body part choice when OK is pressed: one body part must be selected. */
-final class NCClosure implements Dialogs.Validator
+final class BodyPartChoiceValidator implements Dialogs.Validator
 {
     private final Component owner;
     private final JList list;
 
-    NCClosure(Component owner, JList list)
+    BodyPartChoiceValidator(Component owner, JList list)
     {
         this.owner = owner;
         this.list = list;
