@@ -302,9 +302,9 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 	
 	private final OfflineReservationTableModel tableModel = new OfflineReservationTableModel();
 	/**
-	 * The table is built by AClosure from this panel and the model.
+	 * The table is built by OfflineReservationTable from this panel and the model.
 	 */
-	private final JTable typesTable = new AClosure(this, tableModel);
+	private final JTable typesTable = new OfflineReservationTable(this, tableModel);
 	private final JScrollPane tableScrollPane = new JScrollPane();
 	
 	private final JPanel buttonPanel = new JPanel();

@@ -5,11 +5,11 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableModel;
 
 /** The TS type table of LicenseStatusPanel: the offline reservation asked for is edited in the panel's text field editor. */
-final class AClosure extends JTable
+final class OfflineReservationTable extends JTable
 {
     private final LicenseStatusPanel panel;
 
-    AClosure(LicenseStatusPanel panel, TableModel model)
+    OfflineReservationTable(LicenseStatusPanel panel, TableModel model)
     {
         super(model);
         this.panel = panel;
