@@ -2844,7 +2844,7 @@ public final class MessageEditorFrame extends SSEJInternalFrame implements Messa
         if (fileChooser == null)
         {
             setUpHourGlass();
-            new UClosure13(this).start();
+            new FileChooserLoadThread(this).start();
         }
         else
         {

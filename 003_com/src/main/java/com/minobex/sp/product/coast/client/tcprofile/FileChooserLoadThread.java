@@ -4,11 +4,11 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /** Builds the message editor's file chooser off the event thread, then lets the user pick the file. */
-final class UClosure13 extends Thread
+final class FileChooserLoadThread extends Thread
 {
     private final MessageEditorFrame frame;
 
-    UClosure13(MessageEditorFrame frame)
+    FileChooserLoadThread(MessageEditorFrame frame)
     {
         this.frame = frame;
     }
