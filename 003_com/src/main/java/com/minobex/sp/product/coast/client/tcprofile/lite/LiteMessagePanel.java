@@ -128,7 +128,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         tableModel = new LiteTableModel();
         tableModel.setEditable(editable);
 
-        messageTable = new KClosure(this, tableModel);
+        messageTable = new LiteMessageTable(this, tableModel);
 
         try
         {

@@ -5,11 +5,11 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 /** The lite message table: the connection column edits through the panel's connection index combo. */
-final class KClosure extends JTable
+final class LiteMessageTable extends JTable
 {
     private final LiteMessagePanel panel;
 
-    KClosure(LiteMessagePanel panel, LiteTableModel model)
+    LiteMessageTable(LiteMessagePanel panel, LiteTableModel model)
     {
         super(model);
         this.panel = panel;
