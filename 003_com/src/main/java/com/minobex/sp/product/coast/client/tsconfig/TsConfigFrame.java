@@ -2797,7 +2797,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
             }
             JList<FireballProcess> list = new JList<>(model);
             list.setCellRenderer(new FireballProcessRenderer());
-            list.addMouseListener(new DClosure8(this, list, model));
+            list.addMouseListener(new FireballProcessToggler(this, list, model));
             // The split result is discarded.
             fireballSelection.split("/");
             JScrollPane pane = new JScrollPane();

@@ -7,12 +7,12 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
 /** Click handler of TsConfigFrame's "Enable Fireball Per Process" list: a click on a process toggles Fireball on it. */
-final class DClosure8 extends MouseAdapter
+final class FireballProcessToggler extends MouseAdapter
 {
     private final JList<TsConfigFrame.FireballProcess> list;
     private final DefaultListModel<TsConfigFrame.FireballProcess> model;
 
-    DClosure8(TsConfigFrame frame, JList<TsConfigFrame.FireballProcess> list, DefaultListModel<TsConfigFrame.FireballProcess> model)
+    FireballProcessToggler(TsConfigFrame frame, JList<TsConfigFrame.FireballProcess> list, DefaultListModel<TsConfigFrame.FireballProcess> model)
     {
         this.list = list;
         this.model = model;
