@@ -991,7 +991,7 @@ public abstract class TsDirBrowser implements TsConfigFrame2.Listener {
 			FileFilter defaultFileFilter = null;
 			// One filter is added per file type. The first one becomes the selected default.
 			for (int i = 0; i < fileFilters.count(); i++) {
-				uploadChooser.addChoosableFileFilter(new EClosure2(this, i));
+				uploadChooser.addChoosableFileFilter(new UploadFileTypeFilter(this, i));
 				if (i == 0) {
 					defaultFileFilter = uploadChooser.getFileFilter(); 
 				}

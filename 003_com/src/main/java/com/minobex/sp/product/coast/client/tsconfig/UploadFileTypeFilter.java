@@ -7,13 +7,13 @@ import java.nio.file.PathMatcher;
 import javax.swing.filechooser.FileFilter;
 
 /** Upload chooser filter of TsDirBrowser: folders and the files of one of its file types (a glob such as *.pem). */
-final class EClosure2 extends FileFilter
+final class UploadFileTypeFilter extends FileFilter
 {
     private final TsDirBrowser browser;
     private final int index;
     private final PathMatcher matcher;
 
-    EClosure2(TsDirBrowser browser, int index)
+    UploadFileTypeFilter(TsDirBrowser browser, int index)
     {
         this.browser = browser;
         this.index = index;
