@@ -495,7 +495,7 @@ public abstract class TsDirBrowser implements TsConfigFrame2.Listener {
 							tempFileName = tempFileName.replaceAll("\"", "\\\\\"");
 							File checkFile = new File(localDir.getAbsolutePath(), tempFileName);
 							if (checkFile.exists()) {								
-								SwingUtilities.invokeAndWait(new EHClosure2(this, checkFile));
+								SwingUtilities.invokeAndWait(new DownloadOverwriteAsker(this, checkFile));
 							}
 						} catch (InterruptedException ex) {
 							ClientLog.log("TsDirRetrieve.displayFileWarning interrupted");

@@ -5,12 +5,12 @@ import java.io.File;
 import javax.swing.JOptionPane;
 
 /** Asks, on the event thread, whether TsDirBrowser's download may overwrite a local file; the answer indexes TsDirBrowser.options. */
-final class EHClosure2 implements Runnable
+final class DownloadOverwriteAsker implements Runnable
 {
     private final TsDirBrowser.DownloadTask task;
     private final File file;
 
-    EHClosure2(TsDirBrowser.DownloadTask task, File file)
+    DownloadOverwriteAsker(TsDirBrowser.DownloadTask task, File file)
     {
         this.task = task;
         this.file = file;
