@@ -566,7 +566,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
             vendorFrame.load();
             MainMenu.getInstance().addInternalFrame(vendorFrame, null);
             // Shows the busy cursor and blocks closing while the vendor frame is open. The
-            // AvpEditorVendorRefresher listener is given the vendor selected now.
+            // AvpEditorVendorRefresher is given the vendor selected now.
             setUpHourGlass();
             this.setClosable(false);
             ClientLog.log("GAE.jBtnVendor Vendor Button");

@@ -509,7 +509,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
 
         final TemplateListResponseHandler rh = new TemplateListResponseHandler(this);
         // The request is asynchronous with a 10000 ms timeout. The table is filled later by the
-        // TemplateListResponseHandler response handler, not by this method.
+        // TemplateListResponseHandler, not by this method.
         ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), rh, 10000L);
 
     }
@@ -559,7 +559,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
     final void deleteAvps(final Iterator<VsaInfo> i) 
     {
         // Templates are deleted one per request rather than in a batch. Each call sends a single
-        // delete and passes the same iterator to the TemplateDeleteResponseHandler handler, so the chain stops once
+        // delete and passes the same iterator to the TemplateDeleteResponseHandler, so the chain stops once
         // the iterator runs out.
         if (!i.hasNext()) 
         {

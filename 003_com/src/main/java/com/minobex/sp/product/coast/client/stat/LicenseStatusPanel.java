@@ -302,7 +302,7 @@ public final class LicenseStatusPanel extends JPanel implements ActionListener
 	
 	private final OfflineReservationTableModel tableModel = new OfflineReservationTableModel();
 	/**
-	 * The table is built by OfflineReservationTable from this panel and the model.
+	 * The table is an OfflineReservationTable built from this panel and the model.
 	 */
 	private final JTable typesTable = new OfflineReservationTable(this, tableModel);
 	private final JScrollPane tableScrollPane = new JScrollPane();
