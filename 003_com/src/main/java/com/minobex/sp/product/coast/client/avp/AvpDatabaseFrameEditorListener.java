@@ -15,14 +15,14 @@ final class AvpDatabaseFrameEditorListener implements AvpEditor.EditorListener
     @Override
     public void onAccept(AvpEditor editor)
     {
-        VsaInfo a = new VsaInfo();
-        String err = editor.validateInput(a);
+        VsaInfo avp = new VsaInfo();
+        String err = editor.validateInput(avp);
         if (err != null)
         {
             frame.showError(err);
             return; // the editor stays open
         }
-        frame.addAvp(a);
+        frame.addAvp(avp);
         onCancel(editor);
     }
 

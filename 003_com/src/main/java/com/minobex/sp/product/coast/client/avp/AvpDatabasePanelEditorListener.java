@@ -15,14 +15,14 @@ final class AvpDatabasePanelEditorListener implements AvpEditor.EditorListener
     @Override
     public void onAccept(AvpEditor editor)
     {
-        VsaInfo a = new VsaInfo();
-        String err = editor.validateInput(a);
+        VsaInfo avp = new VsaInfo();
+        String err = editor.validateInput(avp);
         if (err != null)
         {
             panel.showError(err);
             return; // the editor stays open
         }
-        panel.addAvp(a);
+        panel.addAvp(avp);
         onCancel(editor);
     }
 

@@ -17,9 +17,9 @@ final class AvpDatabasePanelTemplateAdder implements VsaTemplateFrame.VsaTemplat
     {
         for (VsaInfo t : templates.getSelectedAvps())
         {
-            VsaInfo a = new VsaInfo(t);
-            a.version = VsaInfo.VER_AVP;
-            panel.addAvp(a);
+            VsaInfo avp = new VsaInfo(t);
+            avp.version = VsaInfo.VER_AVP;
+            panel.addAvp(avp);
         }
         onCancel(templates);
     }

@@ -15,14 +15,14 @@ final class VsaConfigEditListener implements VsaEditFrame.EditListener
     @Override
     public void confirm(VsaEditFrame editor)
     {
-        VsaInfo a = new VsaInfo();
-        String err = editor.validateAndApply(a);
+        VsaInfo item = new VsaInfo();
+        String err = editor.validateAndApply(item);
         if (err != null)
         {
             frame.showError(err);
             return; // the edit window stays open
         }
-        frame.addItem(a);
+        frame.addItem(item);
         dismiss(editor);
         frame.table.selectRow(frame.table.getItemCount() - 1);
     }

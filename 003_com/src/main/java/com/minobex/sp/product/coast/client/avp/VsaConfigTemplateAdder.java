@@ -17,10 +17,10 @@ final class VsaConfigTemplateAdder implements VsaTemplateFrame.VsaTemplateFrameL
     {
         for (VsaInfo t : templates.getSelectedAvps())
         {
-            VsaInfo a = new VsaInfo(t);
-            a.version = frame.valueType;
-            a.isCriteria = frame.attr.supportsCriteriaOperator;
-            frame.addItem(a);
+            VsaInfo item = new VsaInfo(t);
+            item.version = frame.valueType;
+            item.isCriteria = frame.attr.supportsCriteriaOperator;
+            frame.addItem(item);
         }
         onCancel(templates);
     }
