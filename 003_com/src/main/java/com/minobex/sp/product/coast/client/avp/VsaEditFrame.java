@@ -637,9 +637,8 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 }
                 try {
                     HexAsciiPane pane = new HexAsciiPane(Hexadecimal.Decode(value), 750, new JLabel("Offset"), null);
-                    // A return of 0 is OK_OPTION. Only then is the edited data written back as
-                    // hex.
-                    if (0 == JOptionPane.showConfirmDialog(editor, (Object) pane, "Hex/Ascii Editor", JOptionPane.OK_CANCEL_OPTION, -1)) {
+                    // Only on OK is the edited data written back as hex.
+                    if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(editor, pane, "Hex/Ascii Editor", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)) {
                         try {
                             editor.valueField.setText(new String(Hexadecimal.Encode(pane.getData())));
                         }
@@ -653,7 +652,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 }
             }
             else {
-                JOptionPane.showMessageDialog(editor, (Object) "The current value must be valid hex to use the editor", "Error", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(editor, "The current value must be valid hex to use the editor", "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
         else if (source == okButton) {
@@ -682,11 +681,11 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 // The task is queued before showConfirmDialog blocks, so it runs on the event
                 // thread while the modal dialog is up.
                 SwingUtilities.invokeLater(new VsaTemplateNameFocuser(editor));
-                if (JOptionPane.showConfirmDialog(editor, (Object) editor.topPanel, "Save as " + editor.kindLabel + " Template", JOptionPane.OK_CANCEL_OPTION) == 0) {
+                if (JOptionPane.showConfirmDialog(editor, editor.topPanel, "Save as " + editor.kindLabel + " Template", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                     // Template names must be 1 to 64 characters. A rejected name aborts the save
                     // without reopening the dialog.
                     if (editor.templateNameField.getText().length() <= 0 || editor.templateNameField.getText().length() > 64) {
-                        JOptionPane.showMessageDialog(editor, (Object) "Template names must be between 1 and 64 characters", "Warning!", JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(editor, "Template names must be between 1 and 64 characters", "Warning!", JOptionPane.ERROR_MESSAGE);
                     }
                     else {
                         // Templates are saved with index 0 and this editor's kind before the
@@ -700,7 +699,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 }
                 return;
             }
-            JOptionPane.showMessageDialog(editor, (Object) err, "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(editor, err, "Error", JOptionPane.ERROR_MESSAGE);
         }
         else if (source == vendorsButton) {
             editor = this;
