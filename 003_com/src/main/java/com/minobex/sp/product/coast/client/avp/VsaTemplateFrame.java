@@ -372,7 +372,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             if(selected.size() > 0)
             {
                 // A result of 0 is OK_OPTION. Cancel or closing the dialog deletes nothing.
-                if(0 == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the VSA/AVP Template(s)?", "Delete confirmation", JOptionPane.OK_CANCEL_OPTION))
+                if(JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the VSA/AVP Template(s)?", "Delete confirmation", JOptionPane.OK_CANCEL_OPTION))
                 {
                     deleteAvps(selected.iterator());
                 }
