@@ -1327,9 +1327,9 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             panel.add(j);
             panel.add(r);
             panel.setPreferredSize(new Dimension(150, 60));
-            // AaClosure4 is queued to run after the input dialog is shown.
-            javax.swing.SwingUtilities.invokeLater(new AaClosure4(this, r));
-            Boolean ret = Dialogs.ShowOkCancelInput(this, panel, "Add New SUT Pool", new AaClosure5(this, r));
+            // SutPoolNameFocuser is queued to run after the input dialog is shown.
+            javax.swing.SwingUtilities.invokeLater(new SutPoolNameFocuser(this, r));
+            Boolean ret = Dialogs.ShowOkCancelInput(this, panel, "Add New SUT Pool", new SutPoolNameValidator(this, r));
             if (ret != null && ret) {
                 // Put the system in a SUT Pool ADDING mode
                 poolInfo.setId(0);

@@ -5,12 +5,12 @@ import com.minobex.sp.common.RegExTextField;
 /**
  * Puts the focus in the name field of SutPoolAdminFrame's "Add New SUT Pool" dialog.
  */
-final class AaClosure4 implements Runnable
+final class SutPoolNameFocuser implements Runnable
 {
     private final SutPoolAdminFrame frame;
     private final RegExTextField nameField;
 
-    AaClosure4(SutPoolAdminFrame frame, RegExTextField nameField)
+    SutPoolNameFocuser(SutPoolAdminFrame frame, RegExTextField nameField)
     {
         this.frame = frame;
         this.nameField = nameField;

@@ -7,12 +7,12 @@ import com.minobex.sp.common.RegExTextField;
  * Validates the name typed in SutPoolAdminFrame's "Add New SUT Pool" dialog: not empty and not
  * the name of another pool.
  */
-final class AaClosure5 implements Dialogs.Validator
+final class SutPoolNameValidator implements Dialogs.Validator
 {
     private final SutPoolAdminFrame frame;
     private final RegExTextField nameField;
 
-    AaClosure5(SutPoolAdminFrame frame, RegExTextField nameField)
+    SutPoolNameValidator(SutPoolAdminFrame frame, RegExTextField nameField)
     {
         this.frame = frame;
         this.nameField = nameField;
