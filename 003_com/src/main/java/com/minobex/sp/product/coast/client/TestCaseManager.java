@@ -626,7 +626,7 @@ public final class TestCaseManager
     
     public final void startBackgroundLoad()
     {
-    	new AfClosure(this).start();
+    	new TestCaseLoadThread(this).start();
     }
     
     final void startAsyncInit()
@@ -816,7 +816,7 @@ public final class TestCaseManager
 		// Shown only once; later calls while it is visible do nothing.
 		if(d != null && d.dialog != null && d.dialog.isVisible() == false)
 		{
-			SwingUtilities.invokeLater(new AfCClosure3(d));
+			SwingUtilities.invokeLater(new LoadProgressDialogShower(d));
 		}
 	}
 

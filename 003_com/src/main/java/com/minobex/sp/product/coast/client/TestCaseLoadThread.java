@@ -1,11 +1,11 @@
 package com.minobex.sp.product.coast.client;
 
 /** TestCaseManager.startBackgroundLoad: initializes and loads the test cases off the caller's thread. */
-final class AfClosure extends Thread
+final class TestCaseLoadThread extends Thread
 {
     private final TestCaseManager manager;
 
-    AfClosure(TestCaseManager manager)
+    TestCaseLoadThread(TestCaseManager manager)
     {
         super("TestCaseBackgroundLoad");
         this.manager = manager;
