@@ -3554,7 +3554,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         if ((selectedIndex = serverList.getSelectedIndex()) >= 0)
         {
             IdNamePair selectedValue = serverList.getSelectedValue();
-            AjClosure13 callback = new AjClosure13(this, selectedValue);
+            TsRetrieveReply callback = new TsRetrieveReply(this, selectedValue);
             ClientLog.log("TSA.Retrieve: TS: " + selectedValue);
             ServerResponse request;
             ServerResponse response;
@@ -3883,7 +3883,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                     }
                     String address = s3;
                     IdNamePair itemAt = userGroupCombo.getItemAt(userGroupCombo.getSelectedIndex());
-                    AjClosure18 callback = new AjClosure18(this, address, sshAddress, sshPortValue, fnpProcesses, selected, itemAt, z);
+                    TsModifyReply callback = new TsModifyReply(this, address, sshAddress, sshPortValue, fnpProcesses, selected, itemAt, z);
                     // Changing the requested license while the reservation state is
                     // LocallyReserved needs confirmation. Cancel returns without sending.
                     if (byLicense && licenseId != tsInfo.getRequestedLicense() && "LocallyReserved".equals(tsInfo.getReservedLicenseState()) && 0 != JOptionPane.showConfirmDialog(this, "Modifying the Requested License while License Server is offline and current License Server state is LocallyReserved\n will result in the Test Server being unreservable until connection to License Server is restored if licensed by TS Type", "Modify Requested License", 2, -1))

@@ -8,11 +8,11 @@ import com.minobex.sp.product.coast.comm.xml.system.RetrieveTsRspMessage;
  * Reply to the retrieve request of TsAdminFrame: shows the retrieved TS when it is still the one
  * selected.
  */
-final class AjClosure13 extends TsAdminReply
+final class TsRetrieveReply extends TsAdminReply
 {
     private final IdNamePair ts;
 
-    AjClosure13(TsAdminFrame frame, IdNamePair ts)
+    TsRetrieveReply(TsAdminFrame frame, IdNamePair ts)
     {
         super(frame, "Retrieve");
         this.ts = ts;

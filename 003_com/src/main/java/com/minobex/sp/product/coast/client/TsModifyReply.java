@@ -7,7 +7,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
  * Reply to the modify request of TsAdminFrame: the values sent become the shown TS's, and with
  * reload set the TS is retrieved again.
  */
-final class AjClosure18 extends TsAdminReply
+final class TsModifyReply extends TsAdminReply
 {
     private final String address;
     private final String sshAddress;
@@ -17,7 +17,7 @@ final class AjClosure18 extends TsAdminReply
     private final IdNamePair userGroup;
     private final boolean reload;
 
-    AjClosure18(TsAdminFrame frame, String address, String sshAddress, int sshPort, int forceNumProcesses, boolean anyTeamViewer, IdNamePair userGroup, boolean reload)
+    TsModifyReply(TsAdminFrame frame, String address, String sshAddress, int sshPort, int forceNumProcesses, boolean anyTeamViewer, IdNamePair userGroup, boolean reload)
     {
         super(frame, "Modify");
         this.address = address;
