@@ -1646,7 +1646,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 				if (JOptionPane.showConfirmDialog(this, "Delete this TS and all of its associated data. \nContinue?", "Delete TS", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION)
 				{
 					applyButton.setEnabled(false);
-					AjClosure14 callback = new AjClosure14(this);
+					TsDeleteReply callback = new TsDeleteReply(this);
 					ClientLog.log("TSA.Delete: TS: " + serverList.getSelectedValue());
 					ServerResponse sr = TsCommandSender.awaitResponse(commSender.deleteTs(serverList.getSelectedValue(), callback));
 
@@ -3678,7 +3678,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                 // Adding is refused once the cached count of known servers reaches maxTs.
                 if (ConfigInfoCache.getInstance().getIdNameCount().intValue() < maxTs)
                 {
-                    AjClosure17 callback = new AjClosure17(this);
+                    TsAddReply callback = new TsAddReply(this);
                     // Set before the request is sent, so addElement can select the new server when
                     // it arrives.
                     pendingName = name;
@@ -3992,7 +3992,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             ClientLog.log("TSA.Rename to " + newName);
             if (TsInfo.validateName(newName))
             {
-                AjClosure19 callback = new AjClosure19(this, false);
+                TsRenameReply callback = new TsRenameReply(this, false);
                 ClientLog.log("TSA.Rename: TS: " + s + " to " + newName);
                 ServerResponse request;
                 ServerResponse response;

@@ -4,9 +4,9 @@ package com.minobex.sp.product.coast.client;
  * Reply to the add request of TsAdminFrame; the server list follows through the change
  * notification.
  */
-final class AjClosure17 extends TsAdminReply
+final class TsAddReply extends TsAdminReply
 {
-    AjClosure17(TsAdminFrame frame)
+    TsAddReply(TsAdminFrame frame)
     {
         super(frame, "Add");
     }

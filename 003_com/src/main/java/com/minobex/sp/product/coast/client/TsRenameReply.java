@@ -4,9 +4,9 @@ package com.minobex.sp.product.coast.client;
  * Reply to the rename request of TsAdminFrame; the new name arrives through the change
  * notification.
  */
-final class AjClosure19 extends TsAdminReply
+final class TsRenameReply extends TsAdminReply
 {
-    AjClosure19(TsAdminFrame frame, boolean unused)
+    TsRenameReply(TsAdminFrame frame, boolean unused)
     {
         super(frame, "Rename");
     }

@@ -4,9 +4,9 @@ package com.minobex.sp.product.coast.client;
  * Reply to the delete request of TsAdminFrame; the server list follows through the change
  * notification.
  */
-final class AjClosure14 extends TsAdminReply
+final class TsDeleteReply extends TsAdminReply
 {
-    AjClosure14(TsAdminFrame frame)
+    TsDeleteReply(TsAdminFrame frame)
     {
         super(frame, "Delete");
     }
