@@ -1963,7 +1963,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 					return;
 				}
 
-				AjClosure20 callback = new AjClosure20(this);
+				TsRecycleReply callback = new TsRecycleReply(this);
 				ClientLog.log("TSA.Recycle: TS: " + serverList.getSelectedValue());
 				ServerResponse sr = TsCommandSender.awaitResponse(commSender.recycleTs(serverList.getSelectedValue(), false, false, callback));
 
@@ -4034,7 +4034,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
      */
     final void recycleTs(boolean z)
     {
-        AjClosure21 callback = new AjClosure21(this);
+        TsRestartReply callback = new TsRestartReply(this);
         ClientLog.log("TSA.Recycle: TS: " + serverList.getSelectedValue());
         ServerResponse request;
         ServerResponse response;

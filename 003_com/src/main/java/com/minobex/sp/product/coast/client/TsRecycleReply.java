@@ -4,9 +4,9 @@ package com.minobex.sp.product.coast.client;
  * Reply to the recycle request of TsAdminFrame; the server list follows through the change
  * notification.
  */
-final class AjClosure20 extends TsAdminReply
+final class TsRecycleReply extends TsAdminReply
 {
-    AjClosure20(TsAdminFrame frame)
+    TsRecycleReply(TsAdminFrame frame)
     {
         super(frame, "Recycle");
     }

@@ -4,9 +4,9 @@ package com.minobex.sp.product.coast.client;
  * Reply to the restart request of TsAdminFrame; the server list follows through the change
  * notification.
  */
-final class AjClosure21 extends TsAdminReply
+final class TsRestartReply extends TsAdminReply
 {
-    AjClosure21(TsAdminFrame frame)
+    TsRestartReply(TsAdminFrame frame)
     {
         super(frame, "Restart");
     }
