@@ -3638,7 +3638,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         while (keepGoing != 0)
         {
             // Posted before the modal dialog opens, so it runs once the dialog is showing.
-            SwingUtilities.invokeLater(new AjClosure16(this, field));
+            SwingUtilities.invokeLater(new TsNameFocuser(this, field));
             // Option type 2 is OK/Cancel and message type -1 is plain. A result of 0 means OK.
             if (0 == JOptionPane.showConfirmDialog(this, panel, "Add New Test Server", 2, -1))
             {

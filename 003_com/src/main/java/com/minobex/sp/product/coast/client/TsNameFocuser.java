@@ -5,12 +5,12 @@ import javax.swing.JComponent;
 /**
  * Puts the focus in the name field of TsAdminFrame's add dialog once it is shown.
  */
-final class AjClosure16 implements Runnable
+final class TsNameFocuser implements Runnable
 {
     private final TsAdminFrame frame;
     private final JComponent field;
 
-    AjClosure16(TsAdminFrame frame, JComponent field)
+    TsNameFocuser(TsAdminFrame frame, JComponent field)
     {
         this.frame = frame;
         this.field = field;
