@@ -3495,8 +3495,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 	        TsBufferInfo bufferInfo = tsInfo.getBufferInfo();
 	        // Each table receives an update object bound to the panel and the latest statistics.
 	        // The CPU and buffer info are passed exactly as the TS information returns them.
-	        AlClosure bufferUpdate = new AlClosure(cpuPanel, bufferInfo);
-	        AlClosure2 cpuUpdate = new AlClosure2(cpuPanel, cpuInfo);
+	        BufferTableUpdater bufferUpdate = new BufferTableUpdater(cpuPanel, bufferInfo);
+	        CpuTableUpdater cpuUpdate = new CpuTableUpdater(cpuPanel, cpuInfo);
 	        cpuPanel.cpuTable.update(cpuUpdate);
 	        cpuPanel.bufferTable.update(bufferUpdate);
 	

@@ -5,12 +5,12 @@ import com.minobex.sp.product.coast.comm.xml.system.TsBufferInfo;
 /**
  * Writes the buffer report of a test server into its CpuBufferPanel.
  */
-final class AlClosure implements Runnable
+final class BufferTableUpdater implements Runnable
 {
     private final CpuBufferPanel panel;
     private final TsBufferInfo info;
 
-    AlClosure(CpuBufferPanel panel, TsBufferInfo info)
+    BufferTableUpdater(CpuBufferPanel panel, TsBufferInfo info)
     {
         this.panel = panel;
         this.info = info;

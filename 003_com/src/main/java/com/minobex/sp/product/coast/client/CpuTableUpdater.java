@@ -5,12 +5,12 @@ import com.minobex.sp.product.coast.comm.xml.system.TsCpuInfo;
 /**
  * Writes the CPU report of a test server into its CpuBufferPanel.
  */
-final class AlClosure2 implements Runnable
+final class CpuTableUpdater implements Runnable
 {
     private final CpuBufferPanel panel;
     private final TsCpuInfo info;
 
-    AlClosure2(CpuBufferPanel panel, TsCpuInfo info)
+    CpuTableUpdater(CpuBufferPanel panel, TsCpuInfo info)
     {
         this.panel = panel;
         this.info = info;
