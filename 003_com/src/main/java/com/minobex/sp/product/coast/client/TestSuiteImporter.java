@@ -253,7 +253,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
                 {
                     ClientLog.log("TSI.browse");
                     setUpHourGlass();
-                    SwingUtilities.invokeLater(new AnClosure5(TestSuiteImporter.this));
+                    SwingUtilities.invokeLater(new SuiteFileBrowser(TestSuiteImporter.this));
                 }
             });
             installedButton.setFont(new Font("Dialog", Font.BOLD, 12));
@@ -958,7 +958,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
 
         rl.setOperation(2);
 
-        final AnClosure9 imrHandler = new AnClosure9(this, data);
+        final SuiteImportResponseHandler imrHandler = new SuiteImportResponseHandler(this, data);
         // 20 mins, this may take awhile
         if (tasClient.send(0, 22, "PRODUCT", rl.build(true),  imrHandler, 1200000L
         ) == -1)

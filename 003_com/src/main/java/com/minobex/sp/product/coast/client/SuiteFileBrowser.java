@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client;
 /**
  * TestSuiteImporter's Browse button, run after the hour glass is up: choose a local suite file.
  */
-final class AnClosure5 implements Runnable
+final class SuiteFileBrowser implements Runnable
 {
     private final TestSuiteImporter importer;
 
-    AnClosure5(TestSuiteImporter importer)
+    SuiteFileBrowser(TestSuiteImporter importer)
     {
         this.importer = importer;
     }

@@ -12,12 +12,12 @@ import javax.swing.SwingUtilities;
  * The answer to TestSuiteImporter's import (operation 2): the imported items into the
  * SuiteImportInfo, a message, and the importer back to idle (its import lock released).
  */
-final class AnClosure9 implements ResponseMessageInterface
+final class SuiteImportResponseHandler implements ResponseMessageInterface
 {
     private final TestSuiteImporter importer;
     private final SuiteImportInfo data;
 
-    AnClosure9(TestSuiteImporter importer, SuiteImportInfo data)
+    SuiteImportResponseHandler(TestSuiteImporter importer, SuiteImportInfo data)
     {
         this.importer = importer;
         this.data = data;
