@@ -424,9 +424,9 @@ public final class UeUpgradeFrame extends SSEJFrame implements ActionListener, R
 			progress.setVisible(false);
 		}
 
-		// ApClosure3 is expected to clear upgradeThread when it finishes. Until it does, later
+		// UeUpgradeRefreshThread is expected to clear upgradeThread when it finishes. Until it does, later
 		// refresh calls return early.
-		upgradeThread = new ApClosure3(this, "TS-UE Refresh", progress, tsIds, tsInfos);
+		upgradeThread = new UeUpgradeRefreshThread(this, "TS-UE Refresh", progress, tsIds, tsInfos);
 		
 		refreshButton.setEnabled(false);
 		upgradeButton.setEnabled(false);

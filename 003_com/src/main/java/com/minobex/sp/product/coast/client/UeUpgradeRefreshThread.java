@@ -16,14 +16,14 @@ import javax.swing.SwingUtilities;
  * UeUpgradeFrame's refresh: retrieves this TS (or all of them) into tsIds/tsInfos and fills the
  * table with one row per UE, keeping the check of UEs that were checked.
  */
-final class ApClosure3 extends Thread
+final class UeUpgradeRefreshThread extends Thread
 {
     private final UeUpgradeFrame frame;
     private final ProgressDialog progress;
     private final List<Integer> tsIds;
     private final List<TsInfo> tsInfos;
 
-    ApClosure3(UeUpgradeFrame frame, String name, ProgressDialog progress, List<Integer> tsIds, List<TsInfo> tsInfos)
+    UeUpgradeRefreshThread(UeUpgradeFrame frame, String name, ProgressDialog progress, List<Integer> tsIds, List<TsInfo> tsInfos)
     {
         super(name);
         this.frame = frame;
