@@ -1280,7 +1280,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         {
             try
             {
-                new AqBClosure(this).start();
+                new TsuUploadThread(this).start();
             }
             catch (Exception ex)
             {

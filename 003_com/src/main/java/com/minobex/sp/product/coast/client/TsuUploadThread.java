@@ -8,11 +8,11 @@ import com.minobex.sp.product.coast.comm.xml.system.ListTsUpgradesRspMessage;
 import javax.swing.SwingUtilities;
 
 /** TsUpgradeFrame's upload of a TSU file to the TAS's test server images, then the image list again. */
-final class AqBClosure extends Thread
+final class TsuUploadThread extends Thread
 {
     private final TsUpgradeFrame.UploadTask task;
 
-    AqBClosure(TsUpgradeFrame.UploadTask task)
+    TsuUploadThread(TsUpgradeFrame.UploadTask task)
     {
         super("TSU upload");
         this.task = task;
