@@ -699,8 +699,8 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
             }
             init("", "Processing TS Upgrade");
             // Iteration over the test servers runs on its own thread so the dialog stays
-            // responsive; AqClosure9 receives the targets and options.
-            new Thread(new AqClosure9(this, action, fileName, readyOnly, optimized), "TS Upgrader").start();
+            // responsive; AllTsUpgrader receives the targets and options.
+            new Thread(new AllTsUpgrader(this, action, fileName, readyOnly, optimized), "TS Upgrader").start();
         }
     }
 
@@ -713,7 +713,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
             init("", "Querying TS information");
             // The TS list is fetched off the event thread; showTsSelection is then called with the
             // result.
-            new Thread(new AqClosure10(this, action, fileName, optimized), "TS querier").start();
+            new Thread(new TsSelectionQuerier(this, action, fileName, optimized), "TS querier").start();
         }
     }
 
@@ -940,7 +940,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
 
         init("", "Processing TS Upgrade");
 
-        (new Thread(new AqClosure2(this, action, fileName, totalToSend, list, optimized), "TS Upgrader")).start();
+        (new Thread(new SelectedTsUpgrader(this, action, fileName, totalToSend, list, optimized), "TS Upgrader")).start();
     }
 
     // Sends one upgrade request for the TS with the given id; errors are appended to errorMsg

@@ -9,14 +9,14 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 /** Reads the state of every test server off the event thread, then shows TsUpgradeFrame's selection dialog (select, TS, status, version). */
-final class AqClosure10 implements Runnable
+final class TsSelectionQuerier implements Runnable
 {
     private final TsUpgradeFrame frame;
     private final int action;
     private final String fileName;
     private final boolean optimized;
 
-    AqClosure10(TsUpgradeFrame frame, int action, String fileName, boolean optimized)
+    TsSelectionQuerier(TsUpgradeFrame frame, int action, String fileName, boolean optimized)
     {
         this.frame = frame;
         this.action = action;

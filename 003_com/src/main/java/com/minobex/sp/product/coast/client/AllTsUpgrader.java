@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** TsUpgradeFrame's upgrade of all provisioned test servers, or only the READY ones, off the event thread. */
-final class AqClosure9 implements Runnable
+final class AllTsUpgrader implements Runnable
 {
     private final TsUpgradeFrame frame;
     private final int action;
@@ -15,7 +15,7 @@ final class AqClosure9 implements Runnable
     private final boolean readyOnly;
     private final boolean optimized;
 
-    AqClosure9(TsUpgradeFrame frame, int action, String fileName, boolean readyOnly, boolean optimized)
+    AllTsUpgrader(TsUpgradeFrame frame, int action, String fileName, boolean readyOnly, boolean optimized)
     {
         this.frame = frame;
         this.action = action;
@@ -41,6 +41,6 @@ final class AqClosure9 implements Runnable
             frame.update(100 * i / servers.size(), "Upgrading " + ts.getName());
             frame.sendUpgradeRequest(action, fileName, ts.getId(), optimized, errors);
         }
-        AqClosure2.finish(frame, errors);
+        SelectedTsUpgrader.finish(frame, errors);
     }
 }

@@ -6,7 +6,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import javax.swing.SwingUtilities;
 
 /** TsUpgradeFrame's upgrade of the test servers chosen in the selection dialog (rows: select, IdNamePair...), off the event thread. */
-final class AqClosure2 implements Runnable
+final class SelectedTsUpgrader implements Runnable
 {
     private final TsUpgradeFrame frame;
     private final int action;
@@ -15,7 +15,7 @@ final class AqClosure2 implements Runnable
     private final Object[][] list;
     private final boolean optimized;
 
-    AqClosure2(TsUpgradeFrame frame, int action, String fileName, int total, Object[][] list, boolean optimized)
+    SelectedTsUpgrader(TsUpgradeFrame frame, int action, String fileName, int total, Object[][] list, boolean optimized)
     {
         this.frame = frame;
         this.action = action;
