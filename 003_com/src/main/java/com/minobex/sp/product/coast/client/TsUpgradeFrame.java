@@ -653,7 +653,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
                 list.add(new IdNamePair(action, "normal"));
             }
             rec.setParams(list);
-            final AqClosure8 postQuery = new AqClosure8(TsUpgradeFrame.this, action);
+            final TsUpgradeResponseHandler postQuery = new TsUpgradeResponseHandler(TsUpgradeFrame.this, action);
             // Upload actions wait up to 1200000 ms (20 minutes), matching the timeout named in
             // uploadWarning; initiate-only waits 300000 ms (5 minutes).
             int timeout = (action == 2) ? 300000 : 1200000;
@@ -1030,7 +1030,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
     {
         final TsImageListRequest rec = new TsImageListRequest();
         // Always passes true, whatever firstLoad is, so warnings are always offered after a load.
-        AqClosure3 postQuery = new AqClosure3(this, true);
+        TsuImageListResponseHandler postQuery = new TsuImageListResponseHandler(this, true);
         final int sid = requestSender.sendRequestAsync(0, 19,
                 productType,
                 rec.toXml(true), postQuery, 45000L);

@@ -8,12 +8,12 @@ import com.minobex.sp.client.widgets.Dialogs;
 import javax.swing.SwingUtilities;
 
 /** Reply to the upgrade request of one test server (TsUpgradeFrame): reports it and closes the frame on success. */
-final class AqClosure8 implements ResponseMessageInterface
+final class TsUpgradeResponseHandler implements ResponseMessageInterface
 {
     private final TsUpgradeFrame frame;
     private final int action;
 
-    AqClosure8(TsUpgradeFrame frame, int action)
+    TsUpgradeResponseHandler(TsUpgradeFrame frame, int action)
     {
         this.frame = frame;
         this.action = action;

@@ -9,12 +9,12 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 
 /** Reply to TsUpgradeFrame's image list request: shows the TSU files, then offers the official version when it is there. */
-final class AqClosure3 implements ResponseMessageInterface
+final class TsuImageListResponseHandler implements ResponseMessageInterface
 {
     private final TsUpgradeFrame frame;
     private final boolean ref;
 
-    AqClosure3(TsUpgradeFrame frame, boolean ref)
+    TsuImageListResponseHandler(TsUpgradeFrame frame, boolean ref)
     {
         this.frame = frame;
         this.ref = ref;
