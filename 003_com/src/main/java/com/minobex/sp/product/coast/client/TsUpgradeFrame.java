@@ -474,7 +474,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
                     }
                     final JLabel lab = new JLabel("Confirm with 'yes' ");
                     // The field accepts only the letters Y, E and S in either case and is limited
-                    // to 3 characters; AqClosure5 receives tf, and its result decides whether the
+                    // to 3 characters; AdvancedSecurityConfirmValidator receives tf, and its result decides whether the
                     // dialog returns TRUE.
                     final JTextField tf = new RegExTextField("[YESyes]", 3);
 
@@ -511,7 +511,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
                     StyleUtil.Apply(lab);
                     // Anything other than TRUE, whether cancel, close or a failed confirmation,
                     // aborts the upgrade before any request is sent.
-                    if (Boolean.TRUE != Dialogs.ShowOkCancelInput(frame, p, "Advanced Security Confirmation", new AqClosure5(frame, tf)))
+                    if (Boolean.TRUE != Dialogs.ShowOkCancelInput(frame, p, "Advanced Security Confirmation", new AdvancedSecurityConfirmValidator(frame, tf)))
                     {
                         ClientLog.log("TSU.canceled");
                         return;

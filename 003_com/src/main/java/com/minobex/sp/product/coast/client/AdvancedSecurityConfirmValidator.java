@@ -5,12 +5,12 @@ import com.minobex.sp.client.widgets.Dialogs;
 import javax.swing.JTextField;
 
 /** TsUpgradeFrame's Advanced Security confirmation: OK is taken only once YES is typed. */
-final class AqClosure5 implements Dialogs.Validator
+final class AdvancedSecurityConfirmValidator implements Dialogs.Validator
 {
     private final TsUpgradeFrame frame;
     private final JTextField field;
 
-    AqClosure5(TsUpgradeFrame frame, JTextField field)
+    AdvancedSecurityConfirmValidator(TsUpgradeFrame frame, JTextField field)
     {
         this.frame = frame;
         this.field = field;
