@@ -173,7 +173,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
         reportFrame.setVisible(true);
         reportFrame.toFront();
 
-        okButton.addActionListener(new GClosure4(report, parent, tsInfos));
+        okButton.addActionListener(new TacReportGenerateListener(report, parent, tsInfos));
 
         cancelButton.addActionListener(new ActionListener() {
             @Override
@@ -880,7 +880,7 @@ public final class TacReportPanel extends JPanel implements ActionListener {
                     localFile.delete();
                     ClientLog.log("RFD.TsDirRetrieve.delete: " + localFile.getAbsolutePath());
                 }
-                boolean ok = sshClient.download(logPath, localPath, new GAClosure(this));
+                boolean ok = sshClient.download(logPath, localPath, new TsLogDownloadProgressListener(this));
                 ClientLog.log("RFD.TarBallRetrieve.SCP logging: " + sshClient.getLog());
                 if (!ok) {
                     tsLogsProgress.update(computeProgress(100), this.tsInfo.getName() + " Download failed");

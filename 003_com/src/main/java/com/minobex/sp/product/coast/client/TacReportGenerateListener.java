@@ -13,13 +13,13 @@ import java.awt.event.ActionListener;
  * fetches each test server's log tarball in turn (login, generate, download), recording per TS
  * the file or the error; the window's completion summary follows once both are done.
  */
-final class GClosure4 implements ActionListener
+final class TacReportGenerateListener implements ActionListener
 {
     private final TacReportPanel report;
     private final SSEJInternalFrame parent;
     private final TsInfo[] tsInfos;
 
-    GClosure4(TacReportPanel report, SSEJInternalFrame parent, TsInfo[] tsInfos)
+    TacReportGenerateListener(TacReportPanel report, SSEJInternalFrame parent, TsInfo[] tsInfos)
     {
         this.report = report;
         this.parent = parent;

@@ -3,11 +3,11 @@ package com.minobex.sp.product.coast.client;
 import com.minobex.sp.common.SshClient;
 
 /** Progress of a TS log tarball download on the TS Logs bar (55 to 100 of the TS's share); stops once the window is cancelled. */
-final class GAClosure implements SshClient.ProgressListener
+final class TsLogDownloadProgressListener implements SshClient.ProgressListener
 {
     private final TacReportPanel.TarballDownloadTask task;
 
-    GAClosure(TacReportPanel.TarballDownloadTask task)
+    TsLogDownloadProgressListener(TacReportPanel.TarballDownloadTask task)
     {
         this.task = task;
     }
