@@ -91,7 +91,7 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
 	 * Rows are one per UE, not one per test server; run() groups consecutive rows sharing a TS id,
 	 * so the row order from the refresh matters.
 	 */
-	private final JTable tsTable = new UeSetupFrameClosure3(this, tsModel);
+	private final JTable tsTable = new UeSetupTable(this, tsModel);
 	private JScrollPane optionsScroll = new JScrollPane();
 	private final OptionTableModel optionModel = new OptionTableModel();
 	private JTable optionTable = new JTable(optionModel);
@@ -489,7 +489,7 @@ public final class UeSetupFrame extends SSEJFrame implements ActionListener, Run
         {
             pd.setVisible(false);  // don't bother showing status if the refreshTimer is running
         }
-	    worker = new UeSetupFrameClosure4(this, "TS-UE Refresh", pd, statuses, msgs);
+	    worker = new UeSetupRefreshThread(this, "TS-UE Refresh", pd, statuses, msgs);
         refreshButton.setEnabled(false);
         allTsButton.setEnabled(false);
         thisTsButton.setEnabled(false);

@@ -16,14 +16,14 @@ import javax.swing.SwingUtilities;
  * UeSetupFrame's refresh: retrieves this TS (or all of them) and fills the table with one row per
  * UE, keeping the check of UEs that were checked; errors are collected in msgs, TS states in statuses.
  */
-final class UeSetupFrameClosure4 extends Thread
+final class UeSetupRefreshThread extends Thread
 {
     private final UeSetupFrame frame;
     private final ProgressDialog progress;
     private final List<String> statuses;
     private final List<String> msgs;
 
-    UeSetupFrameClosure4(UeSetupFrame frame, String name, ProgressDialog progress, List statuses, List msgs)
+    UeSetupRefreshThread(UeSetupFrame frame, String name, ProgressDialog progress, List statuses, List msgs)
     {
         super(name);
         this.frame = frame;

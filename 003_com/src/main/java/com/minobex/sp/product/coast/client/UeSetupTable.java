@@ -5,11 +5,11 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableModel;
 
 /** UeSetupFrame's UE table: the Setup-Status column opens the frame's status editor. */
-final class UeSetupFrameClosure3 extends JTable
+final class UeSetupTable extends JTable
 {
     private final UeSetupFrame frame;
 
-    UeSetupFrameClosure3(UeSetupFrame frame, TableModel model)
+    UeSetupTable(UeSetupFrame frame, TableModel model)
     {
         super(model);
         this.frame = frame;
