@@ -504,8 +504,8 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
 
             // The dialog runs the validator before it accepts OK. The invokeLater call runs after
             // the dialog opens.
-            final ZClosure4 val = new ZClosure4(this, nameField);
-            SwingUtilities.invokeLater(new ZClosure5(this, nameField));
+            final SutNameValidator val = new SutNameValidator(this, nameField);
+            SwingUtilities.invokeLater(new SutNameFocuser(this, nameField));
 
             Object answer = Dialogs.ShowOkCancelInput(this, jp, "Add New System Under Test", val);
             // Only an explicit TRUE continues. Cancel or closing the dialog clears the fields and

@@ -5,12 +5,12 @@ import com.minobex.sp.common.RegExTextField;
 /**
  * Puts the focus in the name field of SutAdminFrame's add dialog once it is shown.
  */
-final class ZClosure5 implements Runnable
+final class SutNameFocuser implements Runnable
 {
     private final SutAdminFrame frame;
     private final RegExTextField nameField;
 
-    ZClosure5(SutAdminFrame frame, RegExTextField nameField)
+    SutNameFocuser(SutAdminFrame frame, RegExTextField nameField)
     {
         this.frame = frame;
         this.nameField = nameField;

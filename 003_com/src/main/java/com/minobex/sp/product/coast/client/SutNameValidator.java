@@ -7,12 +7,12 @@ import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
 /**
  * Validates the name typed in the "Add New System Under Test" dialog of SutAdminFrame.
  */
-final class ZClosure4 implements Dialogs.Validator
+final class SutNameValidator implements Dialogs.Validator
 {
     private final SutAdminFrame frame;
     private final RegExTextField nameField;
 
-    ZClosure4(SutAdminFrame frame, RegExTextField nameField)
+    SutNameValidator(SutAdminFrame frame, RegExTextField nameField)
     {
         this.frame = frame;
         this.nameField = nameField;
