@@ -474,8 +474,8 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
                     }
                     final JLabel lab = new JLabel("Confirm with 'yes' ");
                     // The field accepts only the letters Y, E and S in either case and is limited
-                    // to 3 characters; AdvancedSecurityConfirmValidator receives tf, and its result decides whether the
-                    // dialog returns TRUE.
+                    // to 3 characters; AdvancedSecurityConfirmValidator receives tf, and its result
+                    // decides whether the dialog returns TRUE.
                     final JTextField tf = new RegExTextField("[YESyes]", 3);
 
                     tp.setEditable(false);

@@ -424,8 +424,8 @@ public final class UeUpgradeFrame extends SSEJFrame implements ActionListener, R
 			progress.setVisible(false);
 		}
 
-		// UeUpgradeRefreshThread is expected to clear upgradeThread when it finishes. Until it does, later
-		// refresh calls return early.
+		// UeUpgradeRefreshThread is expected to clear upgradeThread when it finishes. Until it
+		// does, later refresh calls return early.
 		upgradeThread = new UeUpgradeRefreshThread(this, "TS-UE Refresh", progress, tsIds, tsInfos);
 		
 		refreshButton.setEnabled(false);
