@@ -8,9 +8,9 @@ import javax.swing.SwingUtilities;
  */
 final class PasswordChangeThread extends Thread {
     private DialogResult result;
-    final AClosure14 listener;
+    final PasswordChangeHandler listener;
 
-    PasswordChangeThread(AClosure14 owner, DialogResult result) {
+    PasswordChangeThread(PasswordChangeHandler owner, DialogResult result) {
         this.listener = owner;
         this.result = result;
     }

@@ -1907,7 +1907,7 @@ private final class ViewLogThread extends Thread
     if (!checkConnected())
       return;
 
-    AClosure14 listener = new AClosure14(this, account);
+    PasswordChangeHandler listener = new PasswordChangeHandler(this, account);
     com.minobex.sp.client.admin.ChangePasswordDialog changePassDialog =
             new com.minobex.sp.client.admin.ChangePasswordDialog(gui.asFrame(), "Change " + account + " password", listener);
     changePassDialog.pack();

@@ -6,11 +6,11 @@ import com.minobex.sp.client.widgets.Dialogs;
  * Submit handler for the change-password dialog. It validates the input, then hands the change to
  * a PasswordChangeThread.
  */
-final class AClosure14 extends ChangePasswordDialog.ChangePasswordListener {
+final class PasswordChangeHandler extends ChangePasswordDialog.ChangePasswordListener {
     final String account;
     final TasConsole console;
     
-    AClosure14(TasConsole console, String account) {
+    PasswordChangeHandler(TasConsole console, String account) {
         this.console = console;
         this.account = account;
     }
