@@ -721,7 +721,7 @@ class TasConsole implements ActionListener
 
     gui.addToLog("Step 4. Upgrade files");
 
-    currentTask = new AClosure2(this);
+    currentTask = new UpgradeFilesThread(this);
     currentTask.start();
   }
 

@@ -22,9 +22,9 @@ import com.minobex.sp.ssh.ComponentStyler;
  */
 final class UpgradeReviewRunnable implements Runnable {
     private String output;    
-    final AClosure2 owner;
+    final UpgradeFilesThread owner;
     
-    UpgradeReviewRunnable(AClosure2 owner, String output) {
+    UpgradeReviewRunnable(UpgradeFilesThread owner, String output) {
         this.owner = owner;
         this.output = output;
     }

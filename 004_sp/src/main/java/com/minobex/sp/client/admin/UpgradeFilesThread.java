@@ -6,10 +6,10 @@ import javax.swing.SwingUtilities;
  * Background worker that runs the upgrade, checks the version, then passes the output to
  * UpgradeReviewRunnable on the event thread.
  */
-final class AClosure2 extends Thread {
+final class UpgradeFilesThread extends Thread {
     final TasConsole console;
 
-    AClosure2(TasConsole console) {
+    UpgradeFilesThread(TasConsole console) {
         this.console = console;
     }
 
