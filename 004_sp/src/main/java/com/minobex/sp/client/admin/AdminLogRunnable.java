@@ -12,9 +12,9 @@ import javax.swing.WindowConstants;
  */
 final class AdminLogRunnable implements Runnable {
     private String text;    
-    private AClosure26 owner;
+    private AdminLogThread owner;
     
-    AdminLogRunnable(AClosure26 owner, String text) {
+    AdminLogRunnable(AdminLogThread owner, String text) {
         this.owner = owner;
         this.text = text;        
     }

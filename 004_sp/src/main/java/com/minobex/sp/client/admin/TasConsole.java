@@ -2359,7 +2359,7 @@ private final class ViewLogThread extends Thread
     gui.addToLog("Displaying admin logs...");
 
 
-    AClosure26 thread = new AClosure26(this);
+    AdminLogThread thread = new AdminLogThread(this);
     thread.start();
   }
 

@@ -5,10 +5,10 @@ import javax.swing.SwingUtilities;
 /**
  * Background worker that reads the admin log and shows it in a popup window.
  */
-final class AClosure26 extends Thread {
+final class AdminLogThread extends Thread {
     final TasConsole console;
 
-    AClosure26(TasConsole console) {
+    AdminLogThread(TasConsole console) {
         this.console = console;
     }
 
