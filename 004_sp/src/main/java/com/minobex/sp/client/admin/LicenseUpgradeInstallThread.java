@@ -8,9 +8,9 @@ import javax.swing.SwingUtilities;
  */
 final class LicenseUpgradeInstallThread extends Thread {
     private DialogResult result;
-    private AClosure3 owner;
+    private UpgradeLicenseListener owner;
 
-    LicenseUpgradeInstallThread(AClosure3 owner, DialogResult result) {
+    LicenseUpgradeInstallThread(UpgradeLicenseListener owner, DialogResult result) {
         this.owner = owner;
         this.result = result;
     }

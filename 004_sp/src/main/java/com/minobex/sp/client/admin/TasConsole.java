@@ -733,7 +733,7 @@ class TasConsole implements ActionListener
   {
     if (installLicenseDialog == null)
     {
-      AClosure3 listener = new AClosure3(this, autoPopup);
+      UpgradeLicenseListener listener = new UpgradeLicenseListener(this, autoPopup);
       installLicenseDialog = new com.minobex.sp.client.admin.LicenseDialog(gui.asFrame(), listener);
     }
     installLicenseDialog.setTitle("Step 6. Install License");

@@ -10,7 +10,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 /**
  * Listener for license install during an upgrade
  */
-final class AClosure3 extends LicenseDialog.LicenseListener {
+final class UpgradeLicenseListener extends LicenseDialog.LicenseListener {
     /**
      * When set, a reminder to upgrade the test servers is shown, and the reboot prompt is always
      * asked.
@@ -18,7 +18,7 @@ final class AClosure3 extends LicenseDialog.LicenseListener {
     final boolean showReminder;
     final TasConsole console;
 
-    AClosure3(TasConsole console, boolean showReminder) {
+    UpgradeLicenseListener(TasConsole console, boolean showReminder) {
         this.console = console;
         this.showReminder = showReminder;
     }
