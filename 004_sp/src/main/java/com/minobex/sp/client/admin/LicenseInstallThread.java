@@ -8,9 +8,9 @@ import javax.swing.SwingUtilities;
  */
 final class LicenseInstallThread extends Thread {
     private DialogResult result;
-    private AClosure34 owner;
+    private ManageLicensesListener owner;
 
-    LicenseInstallThread(AClosure34 owner, DialogResult result) {
+    LicenseInstallThread(ManageLicensesListener owner, DialogResult result) {
         this.owner = owner;
         this.result = result;
     }

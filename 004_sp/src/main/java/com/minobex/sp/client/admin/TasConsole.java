@@ -550,7 +550,7 @@ class TasConsole implements ActionListener
     // first creation.
     if (licenseDialog == null)
     {
-      AClosure34 listener = new AClosure34(this);
+      ManageLicensesListener listener = new ManageLicensesListener(this);
       licenseDialog = new com.minobex.sp.client.admin.LicenseDialog(gui.asFrame(), listener);
     }
 

@@ -7,13 +7,13 @@ import com.minobex.sp.client.widgets.Dialogs;
 /**
  * Listener for managing licenses from TAS Manager console
  */
-final class AClosure34 extends LicenseDialog.LicenseListener {
+final class ManageLicensesListener extends LicenseDialog.LicenseListener {
     /**
      * License dialog listener used outside an upgrade. Install here does not reboot.
      */
     final TasConsole console;
 
-    AClosure34(TasConsole console) {
+    ManageLicensesListener(TasConsole console) {
         this.console = console;
     }
 
