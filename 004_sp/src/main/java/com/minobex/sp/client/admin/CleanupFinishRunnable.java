@@ -5,9 +5,9 @@ package com.minobex.sp.client.admin;
  * hides the dialog and clears the busy cursor.
  */
 final class CleanupFinishRunnable implements Runnable {
-    private AClosure36x1 owner;
+    private CleanupThread owner;
     
-    CleanupFinishRunnable(AClosure36x1 owner) {
+    CleanupFinishRunnable(CleanupThread owner) {
         this.owner = owner;
     }
     

@@ -65,7 +65,7 @@ final class FileActionListener extends CleanupDialog.CleanupHandler
         // Controls are disabled before the background task starts, to block a second action while
         // it runs.
         dialog.setBusy(true);
-        admin.currentTask = new AClosure36x1(this, dialog);
+        admin.currentTask = new CleanupThread(this, dialog);
         admin.currentTask.start();
     }
 

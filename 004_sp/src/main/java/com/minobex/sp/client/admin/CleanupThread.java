@@ -8,11 +8,11 @@ import javax.swing.SwingUtilities;
  * Deletes the items selected on each cleanup tab. Each tab has a 20-point share of the progress
  * bar: 6, 26, 46, 66 and 86.
  */
-final class AClosure36x1 extends Thread {
+final class CleanupThread extends Thread {
     final FileActionListener listener;
     final CleanupDialog dialog;
 
-    AClosure36x1(FileActionListener listener, CleanupDialog dialog) {
+    CleanupThread(FileActionListener listener, CleanupDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }
@@ -34,55 +34,55 @@ final class AClosure36x1 extends Thread {
 
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TAS Upgrades", 6));
             int unit = 20;
-            String[] tmp = dialog.upgradesTable.getSelectedNames();
+            String[] names = dialog.upgradesTable.getSelectedNames();
             // The tab's 20 points are split over count+1 steps. For example, 3 items give 20/4 =
             // 5, so progress goes 6, 11, 16. Integer division gives 0 when there are 20 or more
             // items.
-            unit = unit / (tmp.length + 1);
-            for (int i = 0; i < tmp.length; i++) {
-                // A false result from deleteItem stops the whole cleanup, but the finally block
+            unit = unit / (names.length + 1);
+            for (int i = 0; i < names.length; i++) {
+                // A false result from deleteEntry stops the whole cleanup, but the finally block
                 // still resets the dialog.
-                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.upgradesDir, 6 + (i * unit), notDeletedList)) {
+                if (!listener.deleteEntry(dialog, names[i], TasRemoteAdmin.upgradesDir, 6 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TAS Backups", 26));
-            tmp = dialog.backupsTable.getSelectedNames();
+            names = dialog.backupsTable.getSelectedNames();
             unit = 20;
-            unit = unit / (tmp.length + 1);
-            for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.backupsDir, 26 + (i * unit), notDeletedList)) {
+            unit = unit / (names.length + 1);
+            for (int i = 0; i < names.length; i++) {
+                if (!listener.deleteEntry(dialog, names[i], TasRemoteAdmin.backupsDir, 26 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TAS Licenses", 46));
-            tmp = dialog.licensesTable.getSelectedNames();
+            names = dialog.licensesTable.getSelectedNames();
             unit = 20;
-            unit = unit / (tmp.length + 1);
-            for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.licensesDir, 46 + (i * unit), notDeletedList)) {
+            unit = unit / (names.length + 1);
+            for (int i = 0; i < names.length; i++) {
+                if (!listener.deleteEntry(dialog, names[i], TasRemoteAdmin.licensesDir, 46 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting TS Upgrades", 66));
-            tmp = dialog.tsUpgradesTable.getSelectedNames();
+            names = dialog.tsUpgradesTable.getSelectedNames();
             unit = 20;
-            unit = unit / (tmp.length + 1);
-            for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.tsUpgradesDir, 66 + (i * unit), notDeletedList)) {
+            unit = unit / (names.length + 1);
+            for (int i = 0; i < names.length; i++) {
+                if (!listener.deleteEntry(dialog, names[i], TasRemoteAdmin.tsUpgradesDir, 66 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
 
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Deleting Test Suites", 86));
-            tmp = dialog.suitesTable.getSelectedNames();
+            names = dialog.suitesTable.getSelectedNames();
             unit = 20;
-            unit = unit / (tmp.length + 1);
-            for (int i = 0; i < tmp.length; i++) {
-                if (!listener.deleteEntry(dialog, tmp[i], TasRemoteAdmin.testSuitesDir, 86 + (i * unit), notDeletedList)) {
+            unit = unit / (names.length + 1);
+            for (int i = 0; i < names.length; i++) {
+                if (!listener.deleteEntry(dialog, names[i], TasRemoteAdmin.testSuitesDir, 86 + (i * unit), notDeletedList)) {
                     return;
                 }
             }
@@ -97,7 +97,7 @@ final class AClosure36x1 extends Thread {
                 StringBuilder b = new StringBuilder();
                 b.append("The following files did not get deleted:\n");
                 for (int i = 0; i < notDeletedList.size(); i++) {
-                    b.append((String) notDeletedList.get(i));
+                    b.append(notDeletedList.get(i));
                     b.append("\n");
                 }
                 SwingUtilities.invokeAndWait(listener.admin.new MessageDialogTask(b.toString()));
