@@ -168,7 +168,7 @@ final class DownloadThread extends Thread
         {
             // Runs on every exit path, including cancel and exception, so the closing work always
             // gets queued on the event thread.
-            SwingUtilities.invokeLater(new AClosure36x2x1(this));
+            SwingUtilities.invokeLater(new DownloadFinishRunnable(this));
         }
     }
 

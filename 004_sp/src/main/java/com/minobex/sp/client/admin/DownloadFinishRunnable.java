@@ -4,10 +4,10 @@ package com.minobex.sp.client.admin;
  * Resets the progress bar after a download. Unlike the cleanup reset, it leaves the dialog open
  * and enables its controls again.
  */
-final class AClosure36x2x1 implements Runnable {
+final class DownloadFinishRunnable implements Runnable {
     private DownloadThread owner;
     
-    AClosure36x2x1(DownloadThread owner) {
+    DownloadFinishRunnable(DownloadThread owner) {
         this.owner = owner;
     }
     
