@@ -95,7 +95,7 @@ final class SettingsDialog extends JDialog {
         JList<String> list = new JList<>(names);
         JTextPane pane = new JTextPane();
         pane.setEditable(false);
-        list.addListSelectionListener(new NClosure5(this, list, pane));
+        list.addListSelectionListener(new SettingDetailsListener(this, list, pane));
         list.clearSelection();
         pane.setText("<Select one or more settings on the left to see their details, and click OK to add them>");
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list), new JScrollPane(pane));

@@ -5,11 +5,11 @@ import javax.swing.JTextPane;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-final class NClosure5 implements ListSelectionListener {
+final class SettingDetailsListener implements ListSelectionListener {
     private JList lst;
     private JTextPane txtDetails;
 
-    NClosure5(SettingsDialog dialog, JList list, JTextPane pane) {
+    SettingDetailsListener(SettingsDialog dialog, JList list, JTextPane pane) {
         this.lst = list;
         this.txtDetails = pane;
     }
