@@ -100,7 +100,7 @@ final class SettingsDialog extends JDialog {
         pane.setText("<Select one or more settings on the left to see their details, and click OK to add them>");
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list), new JScrollPane(pane));
         split.setPreferredSize(new Dimension(600, 300));
-        SwingUtilities.invokeLater(new NClosure6(this, split));
+        SwingUtilities.invokeLater(new DividerLocationSetter(this, split));
         if (Boolean.TRUE != Dialogs.showDialogWithFollowUp(this, split, "Add Settings", new NClosure7(this, list)))
             return;
         List<String> current = Arrays.asList(editor.getText().split("\n"));

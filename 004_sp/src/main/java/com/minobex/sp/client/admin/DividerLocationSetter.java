@@ -2,10 +2,10 @@ package com.minobex.sp.client.admin;
 
 import javax.swing.JSplitPane;
 
-final class NClosure6 implements Runnable {
+final class DividerLocationSetter implements Runnable {
     private JSplitPane splitPane;
 
-    NClosure6(SettingsDialog dialog, JSplitPane pane) {
+    DividerLocationSetter(SettingsDialog dialog, JSplitPane pane) {
         this.splitPane = pane;
     }
 
