@@ -101,7 +101,7 @@ final class SettingsDialog extends JDialog {
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list), new JScrollPane(pane));
         split.setPreferredSize(new Dimension(600, 300));
         SwingUtilities.invokeLater(new DividerLocationSetter(this, split));
-        if (Boolean.TRUE != Dialogs.showDialogWithFollowUp(this, split, "Add Settings", new NClosure7(this, list)))
+        if (Boolean.TRUE != Dialogs.showDialogWithFollowUp(this, split, "Add Settings", new SettingSelectionCheck(this, list)))
             return;
         List<String> current = Arrays.asList(editor.getText().split("\n"));
         for (String name : list.getSelectedValuesList()) {

@@ -3,10 +3,10 @@ package com.minobex.sp.client.admin;
 import javax.swing.JList;
 import com.minobex.sp.client.widgets.Dialogs.TextSupplier;
 
-final class NClosure7 implements TextSupplier {
+final class SettingSelectionCheck implements TextSupplier {
     private JList lst;
 
-    NClosure7(SettingsDialog dialog, JList list) {
+    SettingSelectionCheck(SettingsDialog dialog, JList list) {
         this.lst = list;
     }
 
