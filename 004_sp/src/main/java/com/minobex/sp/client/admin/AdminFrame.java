@@ -587,7 +587,7 @@ class AdminFrame extends JFrame implements TasConsole.ConsoleGui, ActionListener
         // update the jar by hand and the process exits.
         if (Standalone)
         {
-            Dialogs.showError((Component) this, (Object) STANDALONE_RESTART);
+            Dialogs.showError(this, STANDALONE_RESTART);
             System.exit(0);
         }
 
@@ -606,7 +606,7 @@ class AdminFrame extends JFrame implements TasConsole.ConsoleGui, ActionListener
             if ( ((javaws = FindJavaws()) == null) || !javaws.isFile() )
             {
                 DebugLogger.getInstance().severeProd("Couldn't find javaws");
-                Dialogs.showError((Component) this, (Object) "Java Web Start is not configured properly for automatic restart,\n you will have to restart manually");
+                Dialogs.showError(this, "Java Web Start is not configured properly for automatic restart,\n you will have to restart manually");
                 return;
             }
 
@@ -678,7 +678,7 @@ class AdminFrame extends JFrame implements TasConsole.ConsoleGui, ActionListener
         {
             addToLog("Relaunch Exception: " + e + "\nwith: " + javawspath + " " + url);
             e.printStackTrace();
-            Dialogs.showError((Component) this, (Object) AUTO_RESTART_FAILED);
+            Dialogs.showError(this, AUTO_RESTART_FAILED);
             if (url == null) return; // not started from Web Start: no launch URL to try again
             
             Runtime rt = Runtime.getRuntime();
@@ -701,7 +701,7 @@ class AdminFrame extends JFrame implements TasConsole.ConsoleGui, ActionListener
                 try
                 {
                     DebugLogger.getInstance().severeProd("Java Web Start is not configured properly for automatic restart,\n attempting to launch from browser\nURL:" + url.toURI());                    
-                    Dialogs.showError((Component) this, (Object) "Java Web Start is not configured properly for automatic restart,\n attempting to launch from browser");
+                    Dialogs.showError(this, "Java Web Start is not configured properly for automatic restart,\n attempting to launch from browser");
                     // As a last resort the launch URL is opened in the browser, and this process
                     // exits with code 3.
                     Desktop.getDesktop().browse(url.toURI());
@@ -711,7 +711,7 @@ class AdminFrame extends JFrame implements TasConsole.ConsoleGui, ActionListener
                 {
                     DebugLogger.getInstance().severeProd("Browser launched failed: " + DebugLogger.stackTraceToString(e3)); 
                     e3.printStackTrace();
-                    Dialogs.showError((Component) this, (Object) AUTO_RESTART_FAILED);
+                    Dialogs.showError(this, AUTO_RESTART_FAILED);
                 }
             }
         }
@@ -975,7 +975,7 @@ class AdminFrame extends JFrame implements TasConsole.ConsoleGui, ActionListener
 
         if (ip.equals("0.0.0.0"))
         {
-            Dialogs.showError((Component) frame, (Object) "Unable to run the TAS Manager\nThe TAS Manager and/or the TAS is not configured properly\nSee the Applet Help Page for troubleshooting information");
+            Dialogs.showError(frame, "Unable to run the TAS Manager\nThe TAS Manager and/or the TAS is not configured properly\nSee the Applet Help Page for troubleshooting information");
             System.exit(0);
         }
         

@@ -231,7 +231,7 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 		this.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentShown(ComponentEvent e) {
-				centerOn((Container)CleanupDialog.this.getParent());
+				centerOn(CleanupDialog.this.getParent());
 			}});
 		this.callback = callback;
 	}
@@ -329,7 +329,7 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 			// Stops early if there are fewer stale files than toKeep; then every row stays
 			// unselected.
 			for (; iterator.hasNext() && toKeep > 0; toKeep--) {
-				int index = (Integer) iterator.next();
+				int index = iterator.next();
 				table.getSelectionModel().removeSelectionInterval(index, index);
 			}
 		}

@@ -403,7 +403,7 @@ final class ScheduledBackupDialog extends JDialog implements ActionListener
             {
                 if (!parsedValues.equals(savedValues))
                 {
-                    Dialogs.showError(this, (Object) "You must first save the configuration");
+                    Dialogs.showError(this, "You must first save the configuration");
                     return;
                 }
                 else
@@ -420,7 +420,7 @@ final class ScheduledBackupDialog extends JDialog implements ActionListener
             }
             else
             {
-                Dialogs.showError(this, (Object) errorText);
+                Dialogs.showError(this, errorText);
             }
         }
         else if (o == saveButton)
@@ -434,7 +434,7 @@ final class ScheduledBackupDialog extends JDialog implements ActionListener
             }
             else
             {
-                Dialogs.showError(this, (Object) errorText);
+                Dialogs.showError(this, errorText);
             }
         }
 
