@@ -29,18 +29,18 @@ final class DownloadThread extends Thread
             sleep(250L);
             listener.admin.gui.setHourGlass(true);
 
-            int c = 6;
-            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading TAS Upgrades", c));
+            int offset = 6;
+            SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading TAS Upgrades", offset));
             String[] installFiles = dialog.upgradesTable.getSelectedNames();
             // Each category gets about 20 progress points split across its files; the +1 keeps the
             // divisor nonzero when nothing is selected. Example: 3 files give a step of 5, so the
             // bar shows base+0, base+5, base+10.
             int step = 20 / (installFiles.length + 1);
-            c = 0;
+            offset = 0;
             for(int i=0; i < installFiles.length; i++)
             {
                 String fn = installFiles[i];
-                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, c + 7));
+                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, offset + 7));
                 SwingUtilities.invokeLater(listener.admin.new LogMessage("Downloading " + fn));
                 // A non-null return is an error message; the loop logs it and goes on to the next
                 // file instead of aborting.
@@ -51,7 +51,7 @@ final class DownloadThread extends Thread
                     // starts.
                     SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
                 }
-                c += step;
+                offset += step;
                 // Closing the dialog acts as cancel; it is checked only between files, so a
                 // transfer already running always finishes first.
                 if (!dialog.isVisible())
@@ -67,18 +67,18 @@ final class DownloadThread extends Thread
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading TAS Backups", 26));
             installFiles = dialog.backupsTable.getSelectedNames();
             step = 20 / (installFiles.length + 1);
-            c = 0;
+            offset = 0;
             for(int i=0; i < installFiles.length; i++)
             {
                 String fn = installFiles[i];
-                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, c + 26));
+                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, offset + 26));
                 SwingUtilities.invokeLater(listener.admin.new LogMessage("Downloading " + fn));
                 String msg = listener.admin.manager.downloadFile(TasRemoteAdmin.backupsDir.toString() + "/" + fn, destDir + "/" + fn, null);
                 if(msg != null)
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
                 }
-                c += step;
+                offset += step;
                 if (!dialog.isVisible())
                 {
                     SwingUtilities.invokeLater(listener.admin.new LogMessage("Cancelled"));
@@ -90,18 +90,18 @@ final class DownloadThread extends Thread
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading TAS Licenses", 46));
             installFiles = dialog.licensesTable.getSelectedNames();
             step = 20 / (installFiles.length + 1);
-            c = 0;
+            offset = 0;
             for(int i=0; i < installFiles.length; i++)
             {
                 String fn = installFiles[i];
-                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, c + 46));
+                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, offset + 46));
                 SwingUtilities.invokeLater(listener.admin.new LogMessage("Downloading " + fn));
                 String msg = listener.admin.manager.downloadFile(TasRemoteAdmin.licensesDir.toString() + "/" + fn, destDir + "/" + fn, null);
                 if(msg != null)
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
                 }
-                c += step;
+                offset += step;
                 if (!dialog.isVisible())
                 {
                     SwingUtilities.invokeLater(listener.admin.new LogMessage("Cancelled"));
@@ -113,18 +113,18 @@ final class DownloadThread extends Thread
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading TS Upgrades", 66));
             installFiles = dialog.tsUpgradesTable.getSelectedNames();
             step = 20 / (installFiles.length + 1);
-            c = 0;
+            offset = 0;
             for(int i=0; i < installFiles.length; i++)
             {
                 String fn = installFiles[i];
-                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, c + 66));
+                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, offset + 66));
                 SwingUtilities.invokeLater(listener.admin.new LogMessage("Downloading " + fn));
                 String msg = listener.admin.manager.downloadFile(TasRemoteAdmin.tsUpgradesDir.toString() + "/" + fn, destDir + "/" + fn, null);
                 if(msg != null)
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
                 }
-                c += step;
+                offset += step;
                 if (!dialog.isVisible())
                 {
                     SwingUtilities.invokeLater(listener.admin.new LogMessage("Cancelled"));
@@ -137,18 +137,18 @@ final class DownloadThread extends Thread
             SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading Test Suites", 66));
             installFiles = dialog.suitesTable.getSelectedNames();
             step = 20 / (installFiles.length + 1);
-            c = 0;
+            offset = 0;
             for(int i=0; i < installFiles.length; i++)
             {
                 String fn = installFiles[i];
-                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, c + 66));
+                SwingUtilities.invokeLater(listener.admin.new ProgressUpdater(dialog.progressBar, "Downloading " + fn, offset + 66));
                 SwingUtilities.invokeLater(listener.admin.new LogMessage("Downloading " + fn));
                 String msg = listener.admin.manager.downloadFile(TasRemoteAdmin.testSuitesDir.toString() + "/" + fn, destDir + "/" + fn, null);
                 if(msg != null)
                 {
                     SwingUtilities.invokeAndWait(listener.admin.new LogMessage("Transfer error, Shift-Alt-L for more details"));
                 }
-                c += step;
+                offset += step;
                 if (!dialog.isVisible())
                 {
                     SwingUtilities.invokeLater(listener.admin.new LogMessage("Cancelled"));
