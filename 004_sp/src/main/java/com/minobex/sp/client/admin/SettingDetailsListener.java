@@ -19,13 +19,13 @@ final class SettingDetailsListener implements ListSelectionListener {
         // getSelectedValue is null exactly when nothing is selected, so the else branch covers a
         // cleared selection.
         if (this.lst.getSelectedValue() != null) {
-            String str = "";
-            for (Object obj : this.lst.getSelectedValuesList()) {
+            String details = "";
+            for (Object name : this.lst.getSelectedValuesList()) {
                 // Each selected name is looked up in the shared properties; a missing key appends
                 // the text "null". Entries are separated by a blank line.
-                str = str + SettingsDialog.properties.getProperty(obj.toString()) + "\n\n";
+                details = details + SettingsDialog.properties.getProperty(name.toString()) + "\n\n";
             }
-            this.txtDetails.setText(str);
+            this.txtDetails.setText(details);
             // Moves the caret to the start so a long text shows from its top.
             this.txtDetails.setCaretPosition(0);
         } else {
