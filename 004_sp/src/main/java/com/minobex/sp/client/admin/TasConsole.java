@@ -875,7 +875,7 @@ class TasConsole implements ActionListener
           TasRemoteAdmin.sleepSeconds(2);
 
           boolean checkMore = true;
-          // After the first pause the state is polled up to 12 more times, with a readResponse(2)
+          // After the first pause the state is polled up to 12 more times, with a sleepSeconds(2)
           // call between polls. If the TAS is still running after that, the operation is
           // abandoned.
           for (int i = 0; i < 12; i++)

@@ -45,7 +45,7 @@ final class UpgradeLicenseListener extends LicenseDialog.LicenseListener {
             return;
         }
 
-        // Marks the dialog busy until the DeleteTask finishes.
+        // Marks the dialog busy until the DeleteFilesThread finishes.
         gui.setBusy(true);
 
         console.currentTask = console.new DeleteFilesThread(TasRemoteAdmin.licenseFileType, gui, deleteList);
