@@ -371,8 +371,8 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 		if (msg.indexOf("**") >= 0) {
 			msg += "\n**Deleting these files will leave fewer than the minimum.\n";
 		}
-		// 0 is YES_OPTION. No and closing the dialog both return false.
-		if (0 != JOptionPane.showConfirmDialog(this, msg, "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
+		// No and closing the dialog both return false.
+		if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, msg, "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) {
 			return false;
 		}
 		return true;

@@ -38,9 +38,9 @@ final class UpgradeThread extends Thread
                 }
                 if(ret == 1)
                 {
-                    // The dialog is shown from this worker thread; 0 is YES_OPTION.
+                    // The dialog is shown from this worker thread.
                     ret = JOptionPane.showConfirmDialog(listener.admin.gui.asFrame(), "The TAS is active, do you want to force the shutdown?", "Force Shutdown?", JOptionPane.YES_NO_OPTION);
-                    if(ret == 0)
+                    if(ret == JOptionPane.YES_OPTION)
                     {
                         ret = listener.admin.manager.stopTas(true);
                         if(ret != 0)

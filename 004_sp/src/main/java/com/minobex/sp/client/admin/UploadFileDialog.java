@@ -266,9 +266,8 @@ final class UploadFileDialog extends UploadDialogBase {
         var files = fileTable.getSelectedNames();
         if (files.length > 0) {
             var result = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete these upgrades?", "Confirmation", JOptionPane.YES_NO_OPTION);
-            // 0 is the Yes option of a yes/no confirmation; No or closing the prompt deletes
-            // nothing.
-            if (result == 0) {
+            // No or closing the prompt deletes nothing.
+            if (result == JOptionPane.YES_OPTION) {
                 listener.onDelete(this, files);
             }
         }
