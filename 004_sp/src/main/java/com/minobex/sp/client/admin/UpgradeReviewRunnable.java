@@ -55,16 +55,16 @@ final class UpgradeReviewRunnable implements Runnable {
                 final JTextArea textArea = new JTextArea(output);
                 textArea.setEditable(false);
                 sp.getViewport().add(textArea);
-                JOptionPane dialog2 = new JOptionPane(sp, JOptionPane.PLAIN_MESSAGE);
-                JDialog dialog3 = dialog2.createDialog(owner.console.gui.asFrame(), "Upgrade Log Review");
-                dialog3.setResizable(true);
-                dialog3.setModal(true);
+                JOptionPane optionPane = new JOptionPane(sp, JOptionPane.PLAIN_MESSAGE);
+                JDialog logDialog = optionPane.createDialog(owner.console.gui.asFrame(), "Upgrade Log Review");
+                logDialog.setResizable(true);
+                logDialog.setModal(true);
 
                 final int caretPos = idx;
                 // A match at offset 0 is already at the start of the text, so no listener is
                 // needed.
                 if (caretPos > 0) {
-                    dialog3.addWindowListener(new WindowAdapter() {
+                    logDialog.addWindowListener(new WindowAdapter() {
                         @Override
                         public void windowOpened(WindowEvent e) {
                             // The caret is set only after the window opens; this scrolls the view
@@ -74,7 +74,7 @@ final class UpgradeReviewRunnable implements Runnable {
                     });
                 }
 
-                dialog3.setVisible(true);            
+                logDialog.setVisible(true);            
             }
             // A null answer means Cancel. It returns before the relaunch, so the upgrade stops
             // here.
