@@ -56,7 +56,7 @@ final class TasRemoteAdmin
     {
         radiusEnabled = null;
 
-        String msg2 = "Unable to connect to Landslide Manager";
+        String msg = "Unable to connect to Landslide Manager";
         boolean status = false;
 
         try
@@ -68,8 +68,8 @@ final class TasRemoteAdmin
             status = true;
             password = user_password;
 
-            msg2 = "Connected to Landslide Manager";
-            this.commLog.log(msg2);
+            msg = "Connected to Landslide Manager";
+            this.commLog.log(msg);
 
             String error;
 
@@ -128,7 +128,7 @@ final class TasRemoteAdmin
             status = false;
         }
 
-        this.commLog.log(msg2);
+        this.commLog.log(msg);
 
         return status;
     }
@@ -629,11 +629,11 @@ final class TasRemoteAdmin
         try
         {
             syncPrompt();
-            String cmd2 = "sudo /usr/sms/bin/backup.sh ";
+            String cmd = "sudo /usr/sms/bin/backup.sh ";
             String complete_str;
 
-            cmd2 = cmd2 + " " + backup_or_restore + " " + opts;
-            cmd2 += " -f " + shellQuote(file);
+            cmd = cmd + " " + backup_or_restore + " " + opts;
+            cmd += " -f " + shellQuote(file);
             complete_str = "TAS backup is complete: " + file;
 
             if (backup_or_restore.equals("info"))
@@ -642,7 +642,7 @@ final class TasRemoteAdmin
             }
 
             // Wait up to 30 minutes for response
-            String result = executeCommand(cmd2, 30*60*1000, true);
+            String result = executeCommand(cmd, 30*60*1000, true);
 
             if (result == null) result="------Error during backup-------";
             if (-1==result.indexOf(complete_str))
@@ -685,17 +685,17 @@ final class TasRemoteAdmin
         try
         {
             syncPrompt();
-            String cmd2 = "sudo /usr/sms/bin/.backup.sh ";
+            String cmd = "sudo /usr/sms/bin/.backup.sh ";
             String complete_str;
 
             String noarchive = "n";
             if (create_local_copy) noarchive = "y";
 
-            cmd2 = cmd2 + " a " + noarchive;
+            cmd = cmd + " a " + noarchive;
             complete_str = "TAS backup is complete: /usr/sms/TAS.bck";
 
             // Wait up to 30 minutes for response
-            String result = executeCommand(cmd2, 30*60*1000, true);
+            String result = executeCommand(cmd, 30*60*1000, true);
 
             if (result == null) result="------Error during backup-------";
             if (-1==result.indexOf(complete_str))
@@ -876,18 +876,18 @@ final class TasRemoteAdmin
             syncPrompt();
 
             {
-                String cmd2 = "cd /usr/sms";
-                String result = sshSession.getShell().runCommand(cmd2);
-                logCommand(cmd2, result);
+                String cmd = "cd /usr/sms";
+                String result = sshSession.getShell().runCommand(cmd);
+                logCommand(cmd, result);
             }
 
             {
-                String cmd2 = "sudo /usr/sms/bin/.restore.sh ";
+                String cmd = "sudo /usr/sms/bin/.restore.sh ";
 
-                cmd2 += "code " + shellQuote(filename) + " none";
+                cmd += "code " + shellQuote(filename) + " none";
 
                 // Wait up to 30 minutes for response
-                String result = executeCommand(cmd2, 30*60*1000, true);
+                String result = executeCommand(cmd, 30*60*1000, true);
 
                 if (result == null) result="------Error during restore-------";
 
@@ -932,19 +932,19 @@ final class TasRemoteAdmin
     {
         try
         {
-            String result, cmd2;
+            String result, cmd;
             {
-                cmd2 = "cd /usr/sms";
-                result = sshSession.getShell().runCommand(cmd2);
-                logCommand(cmd2, result);
+                cmd = "cd /usr/sms";
+                result = sshSession.getShell().runCommand(cmd);
+                logCommand(cmd, result);
             }
 
             filename = remotePath(upgradesDir.toString(), filename);
             sshSession.getShell().clearStdout();
-            cmd2 = "sudo /usr/sms/bin/upgrade.sh " + filename;
-            sshSession.getShell().sendLine(cmd2);
+            cmd = "sudo /usr/sms/bin/upgrade.sh " + filename;
+            sshSession.getShell().sendLine(cmd);
             result = readResponse(30 * 60 * 1000);
-            logCommand(cmd2 + "\n", result);
+            logCommand(cmd + "\n", result);
 
             String exitcode = getExitCode();
             logCommand("echo $?", exitcode);
