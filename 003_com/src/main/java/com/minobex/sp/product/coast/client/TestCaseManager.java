@@ -204,9 +204,9 @@ public final class TestCaseManager
     	// Stops at the first script whose launcher cannot be obtained and returns a message naming
     	// it; null means every script with a class name now has a launcher. Scripts that already
     	// have a launcher are left untouched.
-    	for(ScenarioInfo psc : (ScenarioInfo[]) si.getSessions().toArray(new ScenarioInfo[]{}))
+    	for(ScenarioInfo psc : si.getSessions().toArray(new ScenarioInfo[]{}))
     	{
-    		for(ScriptInfo tc : (List<ScriptInfo>) (List) psc.getTestCases())
+    		for(ScriptInfo tc : psc.getTestCases())
     		{
         		if(tc.getClassName() == null  || tc.getLauncher() != null) continue;
         		tc.setLauncher(loadTestCase(null, tc));

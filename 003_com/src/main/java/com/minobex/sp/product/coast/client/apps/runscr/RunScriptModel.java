@@ -471,7 +471,7 @@ public final class RunScriptModel
     {
         for (int i = 0; i < config.getSessions().size(); i++)
         {
-            ScenarioInfo portSet = (ScenarioInfo) config.getSessions().elementAt(i);
+            ScenarioInfo portSet = config.getSessions().elementAt(i);
             int tsId = portSet.getTsId();
             String tsName = ConfigInfoCache.getInstance().getNameById(tsId);
             TestDataFileRef server = new TestDataFileRef(tsId, tsName);
@@ -481,7 +481,7 @@ public final class RunScriptModel
             loopGroups.add(newList);
             for (int j = 0; j < portSet.getTestCases().size(); j++)
             {
-                ScheduleEntry currScript = new ScheduleEntry((ScriptInfo) portSet.getTestCases().get(j));
+                ScheduleEntry currScript = new ScheduleEntry(portSet.getTestCases().get(j));
                 assignTypeIndices(currScript);
                 // The suffix encodes the server and script position, for example " / ts1:tc0" for
                 // the first script on the second server.
@@ -995,7 +995,7 @@ public final class RunScriptModel
                     newList = loopGroups.get(indexOfServer(to));
                     newList.add(script);
                 }
-                ((ScheduleEntry) script).width = 2;
+                script.width = 2;
                 int newInx = newList.indexOf(script);
                 if (index != newIndex || scrInx != newInx)
                 {
@@ -1681,7 +1681,7 @@ public final class RunScriptModel
         for (int i = 0; i < config.getSteps().size(); i++)
         {
             Vector rowData = new Vector(); // Vector of row info
-            TestStep as = (TestStep) config.getSteps().get(i);
+            TestStep as = config.getSteps().get(i);
             rowData.add((i + 1) + "");
 
             // Negative type or instance values stand for special rows: -1 empty, -2 loop start, -3

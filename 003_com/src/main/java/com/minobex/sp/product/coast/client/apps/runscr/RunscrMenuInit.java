@@ -212,7 +212,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
                     // to TestSimnovatorConfig. Its test activity is preset to "Capacity" before
                     // the frame is opened.
                     TestSessionConfig tsc = new TestSessionConfig(true);
-                    ((TestSimnovatorConfig)tsc.simnovators.get(0)).powerCycleConfigData.powerCycleConfig.testActivity = "Capacity"; 
+                    tsc.simnovators.get(0).powerCycleConfigData.powerCycleConfig.testActivity = "Capacity"; 
                     dlg.setVisible(false);
                     OpenSimBoxMenu(dlg, tsc);
                     

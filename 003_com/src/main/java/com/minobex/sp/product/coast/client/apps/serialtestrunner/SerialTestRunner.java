@@ -579,7 +579,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
         return false;
       }
       for (int i = 0; i < testTableModel.getRowCount(); i++) {
-        sessionRequest.getTestSessions().add((RepositoryItemInfo) testTableModel.tests.get(i));
+        sessionRequest.getTestSessions().add(testTableModel.tests.get(i));
       }
     } else {
       sessionRequest.setLibraryType(true);
