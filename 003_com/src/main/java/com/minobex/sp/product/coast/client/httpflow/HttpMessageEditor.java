@@ -80,9 +80,9 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 		 */
 		public String getLabel() {
 			if (isHeader)
-				return ((HttpFiller) flowStore.getHeaderFillers().get(filler.id)).name;
+				return flowStore.getHeaderFillers().get(filler.id).name;
 			else
-				return ((HttpFiller) flowStore.getBodyFillers().get(filler.id)).name;
+				return flowStore.getBodyFillers().get(filler.id).name;
 		}
 	}
 	

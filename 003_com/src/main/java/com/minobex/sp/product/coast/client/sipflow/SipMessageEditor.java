@@ -1188,7 +1188,7 @@ public final class SipMessageEditor extends JPanel implements ActionListener
       {
         // The filler id indexes the header or body filler list of the FlowStore; an id out of
         // range shows as Unknown-Filler.
-        return this.isHeader ? ((SipFiller) flowStore.getHeaderFillers().get(filler.id)).name : ((SipFiller) flowStore.getBodyFillers().get(filler.id)).name;
+        return this.isHeader ? flowStore.getHeaderFillers().get(filler.id).name : flowStore.getBodyFillers().get(filler.id).name;
       }
       catch (Exception e)
       {

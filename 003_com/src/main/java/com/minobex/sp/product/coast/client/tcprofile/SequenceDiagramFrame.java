@@ -785,7 +785,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
 			
 			for (int i = flowLine.flowIndex; i < flow.getCommands().size(); i++)
 			{
-				event = (Command)flow.getCommands().get(i);
+				event = flow.getCommands().get(i);
 				// A flow laid out as a branch or subflow starts at the parent's cursor rather than
 				// at the top, so its loop arrow must start from there too.
 				if (i==0 && flowLine.cursorY != FIRST_FLOW_Y)

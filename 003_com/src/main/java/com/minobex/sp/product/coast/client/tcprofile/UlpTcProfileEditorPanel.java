@@ -722,9 +722,9 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
         if (settings.neighborCells.size() > 0) {
             neighborTableModel.setRowCount(settings.neighborCells.size());
             for (int i = 0; i < settings.neighborCells.size(); ++i) {
-                neighborTableModel.setValueAt(((UlpInfo.NeighborCell) settings.neighborCells.get(i)).physCellId, i, 0);
-                neighborTableModel.setValueAt(((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrpResult, i, 1);
-                neighborTableModel.setValueAt(((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrqResult, i, 2);
+                neighborTableModel.setValueAt(settings.neighborCells.get(i).physCellId, i, 0);
+                neighborTableModel.setValueAt(settings.neighborCells.get(i).rsrpResult, i, 1);
+                neighborTableModel.setValueAt(settings.neighborCells.get(i).rsrqResult, i, 2);
             }
         }
         // Positioning technologies are stored as ints, and only the value 1 counts as selected;
@@ -1085,11 +1085,11 @@ public final class UlpTcProfileEditorPanel extends JPanel implements ActionListe
                     // every edit with Integer.parseInt. Row failures return an error without
                     // moving focus.
                     if ((Integer)neighborTableModel.getValueAt(i, 0) < 0 || (Integer)neighborTableModel.getValueAt(i, 0) > 503) { return "Physical Cell Id must be greater or equal to 0, or less or equal than 503"; }
-                    ((UlpInfo.NeighborCell) settings.neighborCells.get(i)).physCellId = (Integer)neighborTableModel.getValueAt(i, 0);
+                    settings.neighborCells.get(i).physCellId = (Integer)neighborTableModel.getValueAt(i, 0);
                     if ((Integer)neighborTableModel.getValueAt(i, 1) < -1 || (Integer)neighborTableModel.getValueAt(i, 1) > 97) { return "RSRP Result must be greater or equal to -1, or less or equal than 97"; }
-                    ((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrpResult = (Integer)neighborTableModel.getValueAt(i, 1);
+                    settings.neighborCells.get(i).rsrpResult = (Integer)neighborTableModel.getValueAt(i, 1);
                     if ((Integer)neighborTableModel.getValueAt(i, 2) < -1 || (Integer)neighborTableModel.getValueAt(i, 2) > 34) { return "RSRQ Result must be greater or equal to -1, or less or equal than 34"; }
-                    ((UlpInfo.NeighborCell) settings.neighborCells.get(i)).rsrqResult = (Integer)neighborTableModel.getValueAt(i, 2);
+                    settings.neighborCells.get(i).rsrqResult = (Integer)neighborTableModel.getValueAt(i, 2);
                 }
             }
             settings.setAssistedAGps = setAssistedAgpsCheck.isSelected() ? 1 : 0;
