@@ -1383,8 +1383,7 @@ public final class LppProfilePanel extends JPanel implements ActionListener
             this.buildUi();
             this.configureTestDataPanes();
         } catch (Exception ex) {
-            final Exception exception = ex;
-            exception.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -1404,8 +1403,7 @@ public final class LppProfilePanel extends JPanel implements ActionListener
             this.buildUi();
             this.configureTestDataPanes();
         } catch (Exception ex) {
-            final Exception exception = ex;
-            exception.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -1435,12 +1433,11 @@ public final class LppProfilePanel extends JPanel implements ActionListener
     private void buildUi() throws Exception {
         this.setLayout(this.borderLayout);
         this.add(this.mainScrollPane);
-        // 31 is ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER. Content wider than the viewport is
-        // clipped, not scrolled.
-        this.mainScrollPane.setHorizontalScrollBarPolicy(31);
+        // Content wider than the viewport is clipped, not scrolled.
+        this.mainScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         this.mainScrollPane.setViewportView(this.contentPanel);
-        // Axis 3 is BoxLayout.PAGE_AXIS, so the client and server sections stack top to bottom.
-        this.contentPanel.setLayout(new BoxLayout(this.contentPanel, 3));
+        // The client and server sections stack top to bottom.
+        this.contentPanel.setLayout(new BoxLayout(this.contentPanel, BoxLayout.PAGE_AXIS));
         this.contentPanel.setMinimumSize(new Dimension(720, 800));
         this.contentPanel.add(this.clientPanel);
         this.clientPanel.setBorder(StyleUtil.CreateTitledBorder("Client"));
@@ -1726,10 +1723,9 @@ public final class LppProfilePanel extends JPanel implements ActionListener
         this.serverDataFilePane.setBounds(230, 105, 496, 20);
         // The cast assumes a new JPanel's default FlowLayout. It would fail if a different layout
         // were set on this panel before this point.
-        final FlowLayout layout2 = (FlowLayout) this.clientPayloadPanel.getLayout();
-        // Alignment 0 is FlowLayout.LEFT, so each checkbox and its hex field wrap in pairs from
-        // the left.
-        layout2.setAlignment(0);
+        final FlowLayout clientPayloadLayout = (FlowLayout) this.clientPayloadPanel.getLayout();
+        // Left alignment makes each checkbox and its hex field wrap in pairs from the left.
+        clientPayloadLayout.setAlignment(FlowLayout.LEFT);
         this.clientPayloadPanel.setBorder(StyleUtil.CreateTitledBorder("Message Payload"));
         this.clientPayloadPanel.add(this.provideCapabilitiesCheck);
         StyleUtil.Apply(this.provideCapabilitiesCheck);
@@ -1754,8 +1750,8 @@ public final class LppProfilePanel extends JPanel implements ActionListener
         this.clientPayloadPanel.add(this.clientPayloadField);
         StyleUtil.Apply(this.clientPayloadField);
         this.clientPayloadField.setPreferredSize(new Dimension(120, 20));
-        final FlowLayout layout3 = (FlowLayout) this.payloadsRightPanel.getLayout();
-        layout3.setAlignment(0);
+        final FlowLayout payloadsRightLayout = (FlowLayout) this.payloadsRightPanel.getLayout();
+        payloadsRightLayout.setAlignment(FlowLayout.LEFT);
         this.payloadsRightPanel.add(this.capabilitiesRequestPayloadCheck);
         StyleUtil.Apply(this.capabilitiesRequestPayloadCheck);
         this.capabilitiesRequestPayloadCheck.setPreferredSize(new Dimension(210, 20));
