@@ -157,8 +157,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             FlowLayout toolBarLayout;
             (toolBarLayout = new FlowLayout()).setVgap(2);
             toolBarLayout.setHgap(1);
-            // 0 aligns the toolbar buttons to the left.
-            toolBarLayout.setAlignment(0);
+            toolBarLayout.setAlignment(FlowLayout.LEFT);
             this.metaDataToolBar.setLayout(toolBarLayout);
             this.metaDataToolBar.setFloatable(false);
             this.metaDataToolBar.add(this.addRowButton);

@@ -107,10 +107,8 @@ public final class AutoFillEditor extends JPanel implements FullTokenEditor.Upda
             tokenEditor.addMouseListener(this);
 
             scrollPane.setViewportView(tokenEditor);
-            // 22 is VERTICAL_SCROLLBAR_ALWAYS and 30 is HORIZONTAL_SCROLLBAR_ALWAYS in
-            // ScrollPaneConstants.
-            scrollPane.setVerticalScrollBarPolicy(22);
-            scrollPane.setHorizontalScrollBarPolicy(30);
+            scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+            scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             this.setLayout(new BorderLayout());
             this.add(scrollPane, BorderLayout.CENTER);
             this.add(toolbar, BorderLayout.NORTH);
