@@ -534,9 +534,8 @@ public final class SimnovatorAdminFrame extends SSEJInternalFrame implements Coa
                 int answer = JOptionPane.showConfirmDialog(this,
                         "Delete these Simnovator(es) and all of their associated data. \nContinue?",
                         "Delete Simnovator", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                // 0 is JOptionPane.YES_OPTION. Closing the dialog or answering No both abort the
-                // delete.
-                if (answer != 0) {
+                // Closing the dialog or answering No both abort the delete.
+                if (answer != JOptionPane.YES_OPTION) {
                     return; // not selected or canceled
                 }
 
