@@ -398,12 +398,11 @@ public class RunscrMenuInit implements MenuWrapperInterface
     	MasterSessionMenu rm = OpenMasterSessionMenu(dlg, config, ri);    	
 		if (rm != null)
 		{
-			// 9 is the CONNECTING run state
-			if (rm.runConfig.getState() == 9)
+			if (rm.runConfig.getState() == MasterSessionMenu.STATE_CONNECTING)
 			{
-				// Run command 5 is sent to a session in state 9. If it fails, the frame is
+				// The connect command is sent to a connecting session. If it fails, the frame is
 				// disposed instead of being shown.
-				if (rm.sendRunCommand(5) == false) {
+				if (rm.sendRunCommand(CommandSessionReqMessage.TYPE_CONNECT) == false) {
 					rm.dispose();
 				} else 
 				{
