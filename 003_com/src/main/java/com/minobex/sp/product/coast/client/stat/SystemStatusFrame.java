@@ -532,18 +532,18 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           if (match.node != null) // server found?
           {
             // Find the session on the server
-            NodeMatch i2 = findSessionNode(match.node, session.getId());
-            if (i2.node != null) // session found?
+            NodeMatch sessionMatch = findSessionNode(match.node, session.getId());
+            if (sessionMatch.node != null) // session found?
             {
               if (session.getState().length() == 0)  // session no longer running on this test server?
               {
                 // Remove the session from the tree
-                removeNodeKeepExpanded(i2.node, match.node, serversModel, serversTree);
+                removeNodeKeepExpanded(sessionMatch.node, match.node, serversModel, serversTree);
               }
               else
               {
                 // Just update this session
-                replaceUserObject(i2.node, session, serversModel, serversTree);
+                replaceUserObject(sessionMatch.node, session, serversModel, serversTree);
               }
             }
             else
@@ -604,11 +604,11 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     {
       if (node2.getUserObject() instanceof TsStatusInfo)
       {
-        NodeMatch i = findSessionNode(node2, rid);
-        if (i.node != null)
+        NodeMatch sessionMatch = findSessionNode(node2, rid);
+        if (sessionMatch.node != null)
         {
           // Remove the session node from the server node
-          removeNodeKeepExpanded(i.node, node2, serversModel, serversTree);
+          removeNodeKeepExpanded(sessionMatch.node, node2, serversModel, serversTree);
         }
       }
       node2 = node2.getNextSibling();
@@ -651,15 +651,15 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
   {
     for (RunStatusInfo session : sessions.values())
     {
-      NodeMatch i = findSessionNode(sessionsRoot, session.getId());
-      if (i.node != null)
+      NodeMatch sessionMatch = findSessionNode(sessionsRoot, session.getId());
+      if (sessionMatch.node != null)
       {
         // An empty status means the session ended: it is removed from the sessions and users
         // trees, and its SUTs are released.
         if (session.getState().length() != 0)
         {
           // Replace the session
-          replaceUserObject(i.node, session, sessionsModel, sessionsTree);
+          replaceUserObject(sessionMatch.node, session, sessionsModel, sessionsTree);
           // Now update the run on the user tree
           updateRunInUsersTree(session);
         }
@@ -667,9 +667,9 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
         {
           // The stored copy of the session is preferred over the new one, because its SUT list is
           // the one that was registered when the run was added.
-          final RunStatusInfo oldsession = (RunStatusInfo)i.node.getUserObject();
+          final RunStatusInfo oldsession = (RunStatusInfo)sessionMatch.node.getUserObject();
           // Remove the session
-          removeNodeKeepExpanded(i.node, sessionsRoot, sessionsModel, sessionsTree);
+          removeNodeKeepExpanded(sessionMatch.node, sessionsRoot, sessionsModel, sessionsTree);
           // Now remove the session from the user tree
           if (oldsession != null)
           {
@@ -705,7 +705,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
         if (session.getState().length() > 0)
         {
           final DefaultMutableTreeNode node = new DefaultMutableTreeNode(session);
-          sessionsModel.insertNodeInto(node, sessionsRoot, i.insertIndex);
+          sessionsModel.insertNodeInto(node, sessionsRoot, sessionMatch.insertIndex);
 
           ArrayList<String> servers = session.getTsNames();
           if (servers != null)
@@ -754,20 +754,20 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     // Process each user status
     for (UserStatusInfo user : users.values())
     {
-      NodeMatch i = findUserNode(usersRoot, user.getUserName());
-      if (i.node != null)
+      NodeMatch userMatch = findUserNode(usersRoot, user.getUserName());
+      if (userMatch.node != null)
       {
-        NodeMatch i2 = findClientNode(i.node, user.getClientName(), user.getClientId());
-        if (i2.node != null)
+        NodeMatch clientMatch = findClientNode(userMatch.node, user.getClientName(), user.getClientId());
+        if (clientMatch.node != null)
         {
           // A user node is removed once its last client logs out.
           if (user.getStatus().equals("LOGGED OUT"))
           {
             // Remove the run from the tree
-            removeNodeKeepExpanded(i2.node, i.node, usersModel, usersTree);
-            if (i.node.getChildCount() == 0)
+            removeNodeKeepExpanded(clientMatch.node, userMatch.node, usersModel, usersTree);
+            if (userMatch.node.getChildCount() == 0)
             {
-              removeNodeKeepExpanded(i.node, usersRoot, usersModel, usersTree);
+              removeNodeKeepExpanded(userMatch.node, usersRoot, usersModel, usersTree);
             }
           }
         }
@@ -777,8 +777,8 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           {
             final RunEntry entry = new RunEntry(user.getClientId(), user.getClientName());
             final DefaultMutableTreeNode node = new DefaultMutableTreeNode(entry);
-            usersModel.insertNodeInto(node, i.node, i.node.getChildCount());
-            usersModel.reload(i.node);
+            usersModel.insertNodeInto(node, userMatch.node, userMatch.node.getChildCount());
+            usersModel.reload(userMatch.node);
           }
         }
       }
@@ -789,7 +789,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           // Add the user with the client as its only child
           final DefaultMutableTreeNode node = new DefaultMutableTreeNode(new
               UserStatusInfo(user.getClientId(), user.getClientName(), user.getUserName(), user.getStatus()));
-          usersModel.insertNodeInto(node, usersRoot, i.insertIndex);
+          usersModel.insertNodeInto(node, usersRoot, userMatch.insertIndex);
           final DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(new RunEntry(user.getClientId(), user.getClientName()));
           usersModel.insertNodeInto(node2, node, 0);
           usersModel.reload(node2);
@@ -809,26 +809,26 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
    */
   private void removeSessionFromUsers(RunStatusInfo run)
   {
-    NodeMatch nm = findUserNode(usersRoot, run.getUser());
-    if (nm.node == null)
+    NodeMatch userMatch = findUserNode(usersRoot, run.getUser());
+    if (userMatch.node == null)
     {
       return;
     }
-    NodeMatch nm2 = findClientNode(nm.node, run.getClient(), run.getClientId());
-    if (nm2.node == null)
+    NodeMatch clientMatch = findClientNode(userMatch.node, run.getClient(), run.getClientId());
+    if (clientMatch.node == null)
     {
       return;
     }
-    NodeMatch nm3 = findSessionNode(nm2.node, run.getId());
-    if (nm3.node == null)
+    NodeMatch sessionMatch = findSessionNode(clientMatch.node, run.getId());
+    if (sessionMatch.node == null)
     {
       return;
     }
     // Remove the run
-    removeNodeKeepExpanded(nm3.node, nm2.node, usersModel, usersTree);
-    if (run.getClient().equals("[DISCONNECTED SESSION]") && nm2.node.getChildCount() == 0)
+    removeNodeKeepExpanded(sessionMatch.node, clientMatch.node, usersModel, usersTree);
+    if (run.getClient().equals("[DISCONNECTED SESSION]") && clientMatch.node.getChildCount() == 0)
     {
-      removeNodeKeepExpanded(nm2.node, nm.node, usersModel, usersTree);
+      removeNodeKeepExpanded(clientMatch.node, userMatch.node, usersModel, usersTree);
     }
   }
 
@@ -845,36 +845,36 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
       ClientLog.log("Ignoring test status, client info is null, RID: "+run.getId());
       return;
     }
-    NodeMatch nm = findUserNode(usersRoot, run.getUser());
-    NodeMatch nm2;
-    if (nm.node == null)
+    NodeMatch userMatch = findUserNode(usersRoot, run.getUser());
+    NodeMatch clientMatch;
+    if (userMatch.node == null)
     // This is a new user
     {
       // Add the user with the client as its only child
       final DefaultMutableTreeNode node = new DefaultMutableTreeNode(new
           UserStatusInfo(run.getClientId(), run.getClient(), run.getUser(), "LOGGED IN"));
-      usersModel.insertNodeInto(node, usersRoot, nm.insertIndex);
+      usersModel.insertNodeInto(node, usersRoot, userMatch.insertIndex);
       final DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(new RunEntry(run.getClientId(), run.getClient()));
-      nm2 = new NodeMatch();
-      nm2.node = node2;
+      clientMatch = new NodeMatch();
+      clientMatch.node = node2;
       usersModel.insertNodeInto(node2, node, 0);
       usersModel.reload(node);
     }
     else // Have the user, but not the client?
     {
-      nm2 = findClientNode(nm.node, run.getClient(), run.getClientId());
-      if (nm2.node == null)
+      clientMatch = findClientNode(userMatch.node, run.getClient(), run.getClientId());
+      if (clientMatch.node == null)
       {
         final DefaultMutableTreeNode node = new DefaultMutableTreeNode(new RunEntry(run.getClientId(), run.getClient()));
-        nm2.node = node;
-        usersModel.insertNodeInto(node, nm.node, nm.node.getChildCount());
-        usersModel.reload(nm.node);
+        clientMatch.node = node;
+        usersModel.insertNodeInto(node, userMatch.node, userMatch.node.getChildCount());
+        usersModel.reload(userMatch.node);
       }
     }
     // Add the run
     final DefaultMutableTreeNode node = new DefaultMutableTreeNode(run);
-    usersModel.insertNodeInto(node, nm2.node, nm2.node.getChildCount());
-    usersModel.reload(nm2.node);
+    usersModel.insertNodeInto(node, clientMatch.node, clientMatch.node.getChildCount());
+    usersModel.reload(clientMatch.node);
   }
 
   /*
@@ -884,8 +884,8 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
    */
   private void updateRunInUsersTree(RunStatusInfo run)
   {
-    NodeMatch nm = findUserNode(usersRoot, run.getUser());
-    if (nm.node == null)
+    NodeMatch userMatch = findUserNode(usersRoot, run.getUser());
+    if (userMatch.node == null)
     {
       ClientLog.log("SS.modifyRun There was no User for the Run\n" + run);
       return;
@@ -894,32 +894,32 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     // there yet, it is moved there from the client it was under.
     if (run.getClient().equals("[DISCONNECTED SESSION]"))
     {
-      NodeMatch nm2 = findClientNode(nm.node, run.getClient(), -1);
-      if (nm2.node != null)
+      NodeMatch clientMatch = findClientNode(userMatch.node, run.getClient(), -1);
+      if (clientMatch.node != null)
       {
-        NodeMatch nm3 = findSessionNode(nm2.node, run.getId());
-        if (nm3.node != null)
+        NodeMatch sessionMatch = findSessionNode(clientMatch.node, run.getId());
+        if (sessionMatch.node != null)
         {
-          replaceUserObject(nm3.node, run, usersModel, usersTree);
+          replaceUserObject(sessionMatch.node, run, usersModel, usersTree);
           return;
         }
       }
-      markSessionDisconnected(run, nm.node, nm2);
+      markSessionDisconnected(run, userMatch.node, clientMatch);
       return;
     }
-    NodeMatch nm2 = findClientNode(nm.node, run.getClient(), run.getClientId());
-    if (nm2.node == null)
+    NodeMatch clientMatch = findClientNode(userMatch.node, run.getClient(), run.getClientId());
+    if (clientMatch.node == null)
     {
       ClientLog.log("SS.modifyRun There was no Client for the Run\n" + run);
       return;
     }
-    NodeMatch nm3 = findSessionNode(nm2.node, run.getId());
-    if (nm3.node != null)
+    NodeMatch sessionMatch = findSessionNode(clientMatch.node, run.getId());
+    if (sessionMatch.node != null)
     {
-      replaceUserObject(nm3.node, run, usersModel, usersTree);
+      replaceUserObject(sessionMatch.node, run, usersModel, usersTree);
       return;
     }
-    reconnectSession(run, nm.node, nm2);
+    reconnectSession(run, userMatch.node, clientMatch);
   }
 
   /*
@@ -1037,15 +1037,15 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           TsStatusInfo si = (TsStatusInfo)node.getUserObject();
           if (si.getStatus().startsWith("RUNNING"))
           {
-            NodeMatch i = findSessionNode(node, run.getId());
-            if (i.node != null) //test server/session found?
+            NodeMatch sessionMatch = findSessionNode(node, run.getId());
+            if (sessionMatch.node != null) //test server/session found?
             {
-              NodeMatch i2 = findUserNode(i.node, user);
+              NodeMatch userMatch = findUserNode(sessionMatch.node, user);
               // This assumes every session under a server has a user child for this user name, as
-              // updateServerTree adds. A missing one would fail on i2.node.
-              UserStatusInfo ui = (UserStatusInfo)i2.node.getUserObject();
+              // updateServerTree adds. A missing one would fail on userMatch.node.
+              UserStatusInfo ui = (UserStatusInfo)userMatch.node.getUserObject();
               ui.setClientName(nodeValue);
-              serversModel.reload(i.node);
+              serversModel.reload(sessionMatch.node);
             }
           }
         }
@@ -1068,8 +1068,8 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
           if (ri.getId() == run.getId())
           {
             found = true;
-            NodeMatch i2 = findUserNode(node, user);
-            UserStatusInfo ui = (UserStatusInfo)i2.node.getUserObject();
+            NodeMatch userMatch = findUserNode(node, user);
+            UserStatusInfo ui = (UserStatusInfo)userMatch.node.getUserObject();
             ui.setClientName(nodeValue);
             sessionsModel.reload(node);
           }
