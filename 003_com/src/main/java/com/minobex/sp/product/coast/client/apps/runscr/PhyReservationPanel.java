@@ -1546,8 +1546,8 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 			{
 				// Required sets are taken from the loop group at the same index as the server;
 				// this assumes both lists have the same order and length.
-				Set<String> requiredPorts1 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), false);
-				Set<String> requiredPorts2 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), true);
+				Set<String> requiredPorts = ScenarioInfo.GetUsedEths((List) portGroups.get(i), false);
+				Set<String> requiredPhysicalPorts = ScenarioInfo.GetUsedEths((List) portGroups.get(i), true);
 				List<TsPhyInfo> res = new ArrayList<TsPhyInfo>();
 				String err;
 				// Validation has to pass first, because the returned rows are what show which
@@ -1560,11 +1560,11 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 				// Drop the ports that are already reserved from the required sets
 				for (int ii = res.size(); ii > 0; ii--)
 				{
-					requiredPorts1.remove(res.get(ii - 1).getName());
-					requiredPorts2.remove(TsPhyInfo.GetPhysicalName(res.get(ii - 1).getName()));
+					requiredPorts.remove(res.get(ii - 1).getName());
+					requiredPhysicalPorts.remove(TsPhyInfo.GetPhysicalName(res.get(ii - 1).getName()));
 				}
 				StringBuilder sb = new StringBuilder();
-				for (String port : requiredPorts1)
+				for (String port : requiredPorts)
 				{
 					if (port.startsWith("lo")) removePorts.add("TS " + ts.getName() + " LO interfaces not supported:" + port);
 					if (!panel.addPort(port))
@@ -1572,7 +1572,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 						sb.append(" " + port + " ");
 					}
 					// If we added v4 need to add v6 as well (and vice versa)
-					if (requiredPorts2.contains(TsPhyInfo.GetPhysicalName(port)))
+					if (requiredPhysicalPorts.contains(TsPhyInfo.GetPhysicalName(port)))
 					{
 						if (port.endsWith("v6"))
 						{
@@ -1659,8 +1659,8 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 			}
 			else
 			{
-				Set<String> requiredPorts1 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), false);
-				Set<String> requiredPorts2 = ScenarioInfo.GetUsedEths((List) portGroups.get(i), true);
+				Set<String> requiredPorts = ScenarioInfo.GetUsedEths((List) portGroups.get(i), false);
+				Set<String> requiredPhysicalPorts = ScenarioInfo.GetUsedEths((List) portGroups.get(i), true);
 				Set<String> fullProvisionedList = new TreeSet<String>();
 				List<TsPhyInfo> res = new ArrayList<TsPhyInfo>();
 				String err;
@@ -1674,15 +1674,15 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 				for (int ii = res.size(); ii > 0; ii--)
 				{
 					String port1 = res.get(ii - 1).getName();
-					if (!(requiredPorts1.contains(port1) || requiredPorts2.contains(TsPhyInfo.GetPhysicalName(port1))))
+					if (!(requiredPorts.contains(port1) || requiredPhysicalPorts.contains(TsPhyInfo.GetPhysicalName(port1))))
 					{
 						removePorts1.add(port1);
 						panel.tableModel.removeRow(ii - 1);
 					}
-					requiredPorts1.remove(res.get(ii - 1).getName());
+					requiredPorts.remove(res.get(ii - 1).getName());
 				}
 				StringBuilder sb = new StringBuilder();
-				for (String port : requiredPorts1)
+				for (String port : requiredPorts)
 				{
 					sb.append(" " + port + " ");
 				}
