@@ -238,24 +238,24 @@ public final class SutPoolInfo extends TclAccessBase
 		t.add("Name",name);
 		t.add("Type",type);
 		
-		TclUtil t2=new TclUtil();
+		TclUtil children=new TclUtil();
 		for(int i=0;i<suts.size();i++) 
 		{
 			// Child names are zero-based, "Sut0", "Sut1" and so on, in list order.
-			t2.add("Sut"+i, suts.get(i));
+			children.add("Sut"+i, suts.get(i));
 		}
-		t.add(TclUtil.CreatePair("children", t2.getList()));
+		t.add(TclUtil.CreatePair("children", children.getList()));
 		return(t.getList());
 	}
 	public final TclObject getAttribute(TclJavaObjectRef attr) throws TclException 
 	{
-		String a1=attr.name.toLowerCase();
+		String attrName=attr.name.toLowerCase();
 		// Attribute names are matched case-insensitively because they are lowercased first;
 		// "children" on its own lists every SUT.
-		if(a1.equals("children")||a1.startsWith("children-"))
+		if(attrName.equals("children")||attrName.startsWith("children-"))
 		{
 			int index=attr.index;
-			String name=TclUtil.ParseChild(a1);
+			String name=TclUtil.ParseChild(attrName);
 			
 			if(name.length()==0)
 			{
@@ -270,35 +270,35 @@ public final class SutPoolInfo extends TclAccessBase
 			}
 			throw TclUtil.UnknownChild(tclName, name);
 		}
-		if(a1.equals("name"))
+		if(attrName.equals("name"))
 		{
 			return(TclUtil.CreatePair("Name", name));
 		}
-		if(a1.equals("id"))
+		if(attrName.equals("id"))
 		{
 			return(TclUtil.CreatePair("Id",id));  
 		}
-		if(a1.equals("lastsaveddate"))
+		if(attrName.equals("lastsaveddate"))
 		{
 			return(TclUtil.CreatePair("LastSavedDate",new Date(1000L * saveLevel).toString()));  
 		}
-		if(a1.equals("type"))
+		if(attrName.equals("type"))
 		{
 			return(TclUtil.CreatePair("Type", type));
 		}
-		throw TclUtil.UnknownAttribute(tclName,a1);  
+		throw TclUtil.UnknownAttribute(tclName,attrName);  
 	}
 	@SuppressWarnings("all")
 	public final void setAttribute(TclJavaObjectRef attr, TclObject v) throws TclException 
 	{
-		String a1=attr.name.toLowerCase();
+		String attrName=attr.name.toLowerCase();
 		// Children are read-only from Tcl, so any attribute starting with "children" is rejected
 		// before the other checks.
-		if(a1.startsWith("children"))
+		if(attrName.startsWith("children"))
 		{
 			throw TclUtil.NoChildrenMsg(tclName);
 		}
-		if(a1.equals("name"))
+		if(attrName.equals("name"))
 		{
 			if(SutPoolInfo.ValidateName(v.toString()))
 			{
@@ -307,12 +307,12 @@ public final class SutPoolInfo extends TclAccessBase
 			}
 			throw TclUtil.GenericException("SUT Pool name must be under 64 characters");
 		}
-		if(a1.equals("id"))
+		if(attrName.equals("id"))
 		{
 			id=TclUtil.ParseInt(v);
 			return;
 		}
-		if(a1.equals("type"))
+		if(attrName.equals("type"))
 		{
 			if(ValidateType(v.toString()))
 			{
@@ -321,6 +321,6 @@ public final class SutPoolInfo extends TclAccessBase
 			}
 			throw TclUtil.GenericException("SUT Pool type must be under 30 characters");
 		}
-		throw TclUtil.UnknownWritableAttribute(tclName, a1);
+		throw TclUtil.UnknownWritableAttribute(tclName, attrName);
 	}
 }
