@@ -1092,14 +1092,14 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 
 	private boolean hasUnsavedChanges()
 	{
-		InstanceInfo o1;
-		InstanceInfo o2;
+		InstanceInfo current;
+		InstanceInfo saved;
 
 		for (int i = 0; i < model.instanceInfos.size(); ++i)
 		{
-			o1 = model.instanceInfos.get(i);
-			o2 = savedRows.get(i);
-			if (o1.rate != o2.rate || !Objects.equals(o1.mixType, o2.mixType))
+			current = model.instanceInfos.get(i);
+			saved = savedRows.get(i);
+			if (current.rate != saved.rate || !Objects.equals(current.mixType, saved.mixType))
 				return true;
 		}
 		return false;
