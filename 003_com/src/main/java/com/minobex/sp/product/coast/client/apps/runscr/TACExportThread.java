@@ -1151,14 +1151,14 @@ public final class TACExportThread extends Thread
           reportProgress(totalPercent, "File: Done");
         }
 
-        public void update(String s)
+        public void update(String message)
         {
-          reportProgress(startPercent, "File: " + s);
+          reportProgress(startPercent, "File: " + message);
         }
 
-        public void init(String s, String s1)
+        public void init(String title, String message)
         {
-          progressController.update(startPercent, "File: " + s1);
+          progressController.update(startPercent, "File: " + message);
         }
 
         public boolean isCanceled()
