@@ -637,7 +637,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
                 }
                 try {
                     HexAsciiPane pane = new HexAsciiPane(Hexadecimal.Decode(value), 750, new JLabel("Offset"), null);
-                    // Only OK writes the edited data back as hex.
+                    // Only on OK is the edited data written back as hex.
                     if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(editor, pane, "Hex/Ascii Editor", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)) {
                         try {
                             editor.valueField.setText(new String(Hexadecimal.Encode(pane.getData())));

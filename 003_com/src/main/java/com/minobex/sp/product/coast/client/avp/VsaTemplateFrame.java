@@ -371,7 +371,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             ArrayList<VsaInfo> selected = getSelectedAvps();
             if(selected.size() > 0)
             {
-                // Cancel or closing the dialog deletes nothing.
+                // A result of 0 is OK_OPTION. Cancel or closing the dialog deletes nothing.
                 if(JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the VSA/AVP Template(s)?", "Delete confirmation", JOptionPane.OK_CANCEL_OPTION))
                 {
                     deleteAvps(selected.iterator());
