@@ -8,6 +8,7 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
 import com.minobex.sp.product.coast.comm.vsa.VsaRspMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ final class AvpDatabase
     {
         this.valueType = valueType;
         vendors.add(new TestDataFileRef(0, "IETF"));
-        ServerConnection.getInstance().send(0, 31, "PRODUCT", vendorsRequest(), (rsp, id) -> SwingUtilities.invokeLater(() -> {
+        ServerConnection.getInstance().send(0, CoastRequestID.VSA_REQUEST, "PRODUCT", vendorsRequest(), (rsp, id) -> SwingUtilities.invokeLater(() -> {
             if (rsp != null && rsp.getCode() == 200 && merge(rsp.getBody())) fireUpdated();
         }), 10000L);
     }
@@ -100,7 +101,7 @@ final class AvpDatabase
     /** Asks the server for its vendors (sub-request 0), merges them in, then runs done on the event thread. */
     void loadVendors(Component owner, Runnable done)
     {
-        ServerResponse rsp = ServerConnection.getInstance().send(0, 31, "PRODUCT", vendorsRequest(), 10000L);
+        ServerResponse rsp = ServerConnection.getInstance().send(0, CoastRequestID.VSA_REQUEST, "PRODUCT", vendorsRequest(), 10000L);
         if (rsp == null || rsp.getCode() != 200)
         {
             Dialogs.ShowErrorDialog(owner, "Error reading the vendors: " + (rsp == null ? ServerConnection.getInstance().getLastError() : rsp.getMessage()));

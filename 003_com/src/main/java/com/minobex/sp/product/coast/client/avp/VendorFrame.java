@@ -10,6 +10,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -119,7 +120,7 @@ final class VendorFrame extends SSEJInternalFrame
         VsaReqMessage req = new VsaReqMessage();
         req.setSubRequest(sub);
         req.setIdNamePair(new IdNamePair(id.intValue(), name));
-        ServerResponse rsp = ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), 10000L);
+        ServerResponse rsp = ServerConnection.getInstance().send(0, CoastRequestID.VSA_REQUEST, "PRODUCT", req.formatMessage(true), 10000L);
         if (rsp == null || rsp.getCode() != 200)
         {
             Dialogs.ShowErrorDialog(this, rsp == null ? ServerConnection.getInstance().getLastError() : rsp.getMessage());
