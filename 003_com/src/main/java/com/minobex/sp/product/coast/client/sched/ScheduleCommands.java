@@ -13,6 +13,7 @@ import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.comm.xml.system.ParamList;
 import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 import com.minobex.sp.product.coast.comm.xml.sched.TestModifyScheduleReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +39,7 @@ public final class ScheduleCommands {
         data.add(newData);
         cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, CoastRequestID.TEST_MODIFY_SCHEDULE_REQUEST, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -74,7 +75,7 @@ public final class ScheduleCommands {
             data.add(se);
             cmd.setScheduleArray(data);
             ServerResponse r;
-            if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
+            if ((r = session.sendRequest(0, CoastRequestID.TEST_MODIFY_SCHEDULE_REQUEST, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
                 if (!errors.isEmpty()) {
                     errors += "\n";
                 }
@@ -106,7 +107,7 @@ public final class ScheduleCommands {
         final RequestBuilder cmd = new RequestBuilder();
         cmd.setId(id);
         final ServerResponse r;
-        if ((r = session.sendRequest(0, 36, "PRODUCT", cmd.toXml(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, CoastRequestID.TEST_RETRIEVE_SCHEDULE_REQUEST, "PRODUCT", cmd.toXml(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending retrieve schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -132,7 +133,7 @@ public final class ScheduleCommands {
         data.add(entry);
         cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, CoastRequestID.TEST_MODIFY_SCHEDULE_REQUEST, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -156,7 +157,7 @@ public final class ScheduleCommands {
         data.add(entry);
         cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, CoastRequestID.TEST_MODIFY_SCHEDULE_REQUEST, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
@@ -188,7 +189,7 @@ public final class ScheduleCommands {
         cmd.setPayload(TextEncoder.encode(xml));
 
         ServerResponse r;
-        if ((r = session.sendRequest(0, 49, "PRODUCT", cmd.toXml(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, CoastRequestID.TEST_SCHEDULE_IMPORT_REQUEST, "PRODUCT", cmd.toXml(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending import schedule request to the server: " + session.getLastError());
         } else {
             // Success requires both status 200 and the exact message "OK"; a 200 with any other
@@ -230,7 +231,7 @@ public final class ScheduleCommands {
         data.add(entry);
         cmd.setScheduleArray(data);
         ServerResponse r;
-        if ((r = session.sendRequest(0, 37, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
+        if ((r = session.sendRequest(0, CoastRequestID.TEST_MODIFY_SCHEDULE_REQUEST, "PRODUCT", cmd.formatMessage(true), 15000)) == null) {
             Dialogs.ShowErrorDialog(this.parent, "Error sending modify schedule request to the server: " + session.getLastError());
             return false;
         }
