@@ -15,6 +15,7 @@ import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2Parser;
 import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryRspMessage;
@@ -51,7 +52,7 @@ public final class ExportServerClient {
         req.setLibraryId(uid);
         // An empty filter is sent, so no filtering is asked of the server.
         req.setFilter("");
-        r = serverClient.sendRequest(0, 34, "PRODUCT", req.toXml(true), 10000);
+        r = serverClient.sendRequest(0, CoastRequestID.LIST_TEST_FILES, "PRODUCT", req.toXml(true), 10000);
         if (r == null) return "Error sending Query Test Data Files request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             if (!libResp.parseMessage(r.getBody())) return "Unable to parse response: " + libResp.getErrorMessage();
@@ -88,7 +89,7 @@ public final class ExportServerClient {
         QueryRepositoryRspMessage libResp = new QueryRepositoryRspMessage();
         req.setType(type);
         req.setUid(uid);
-        r = serverClient.sendRequest(0, 14, "PRODUCT", req.formatMessage(true), 10000);
+        r = serverClient.sendRequest(0, CoastRequestID.QUERY_REPOSITORY_REQUEST, "PRODUCT", req.formatMessage(true), 10000);
         if (r == null) return "Error sending Query Library Items request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             if (!libResp.parseMessage(r.getBody())) return "Unable to parse response: " + libResp.getErrorMessage();
@@ -154,7 +155,7 @@ public final class ExportServerClient {
         resp = new TestCaseQueryResponse();
         tcParser = new TestCaseParser();
         req.setItem(item);
-        r = serverClient.sendRequest(0, 13, "PRODUCT", req.toXml(true), 10000);
+        r = serverClient.sendRequest(0, CoastRequestID.OPEN_TEST_CASE_REQUEST, "PRODUCT", req.toXml(true), 10000);
         if (r == null) return "Error sending Request Test Case request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             // A 200 status alone is not enough; the message must also be exactly "OK".
@@ -191,7 +192,7 @@ public final class ExportServerClient {
         resp = new TestCaseQueryResponse();
         dmfParser = new Stream2Parser();
         req.setItem(item);
-        r = serverClient.sendRequest(0, 27, "PRODUCT", req.toXml(true), 10000);
+        r = serverClient.sendRequest(0, CoastRequestID.OPEN_DMF_REQUEST, "PRODUCT", req.toXml(true), 10000);
         if (r == null) return "Error sending Retrieve DMF request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             if (!r.getMessage().equals("OK")) return "Error: " + r.getMessage();
@@ -225,7 +226,7 @@ public final class ExportServerClient {
         resp = new TestCaseQueryResponse();
         dataProfile = new DmfProfileInfo();
         req.setItem(item);
-        r = serverClient.sendRequest(0, 62, "PRODUCT", req.toXml(true), 10000);
+        r = serverClient.sendRequest(0, CoastRequestID.OPEN_REPO_ITEM_REQUEST, "PRODUCT", req.toXml(true), 10000);
         if (r == null) return "Error sending Retrieve Data Profile request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             if (!r.getMessage().equals("OK")) return "Error: " + r.getMessage();
@@ -248,7 +249,7 @@ public final class ExportServerClient {
         ServerResponse r;
         VsaReqMessage req = new VsaReqMessage();
         req.setSubRequest((short) 0);
-        r = serverClient.sendRequest(0, 31, "PRODUCT", req.formatMessage(true), 10000);
+        r = serverClient.sendRequest(0, CoastRequestID.VSA_REQUEST, "PRODUCT", req.formatMessage(true), 10000);
         if (r == null) return "Error sending Query VSA Vendor request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             VsaRspMessage avpResp = new VsaRspMessage();
@@ -282,7 +283,7 @@ public final class ExportServerClient {
         qAvp.setName("gg  ");
         qAvp.vendorId = vendor;
         req.setVsa(qAvp);
-        r = serverClient.sendRequest(0, 31, "PRODUCT", req.formatMessage(true), 10000);
+        r = serverClient.sendRequest(0, CoastRequestID.VSA_REQUEST, "PRODUCT", req.formatMessage(true), 10000);
         if (r == null) return "Error sending Query VSA/AVP Templates request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             VsaRspMessage avpResp = new VsaRspMessage();
@@ -304,7 +305,7 @@ public final class ExportServerClient {
         ServerResponse r;
         // The timeout grows with the suite size: 60 s plus 20 ms per item, so 500 items gives
         // 70,000 ms.
-        r = serverClient.sendRequest(1, 18, "PRODUCT", req.toXml(true), (60000 + (itemCount * 20)));
+        r = serverClient.sendRequest(1, CoastRequestID.EXPORT_TEST_SUITE_REQUEST, "PRODUCT", req.toXml(true), (60000 + (itemCount * 20)));
         if (r == null) return "Error sending export test suite request response to client: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             // On success the message carries the server path of the exported file, not a status
