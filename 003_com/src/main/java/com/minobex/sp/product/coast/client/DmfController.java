@@ -12,6 +12,7 @@ import com.minobex.sp.product.coast.client.tcprofile.LiteDmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.lite.DmfEditorPanel;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -94,7 +95,7 @@ public final class DmfController implements DmfEditorPanel.EditorHost
         OpenRepositoryItemReqMessage req = new OpenRepositoryItemReqMessage();
         req.setRepositoryItemInfo(info);
         ClientLog.log("DC.retrieve " + pair.name);
-        ServerResponse r = ServerConnection.getInstance().sendRequest(0, 27, "PRODUCT", req.formatMessage(true), 60000L);
+        ServerResponse r = ServerConnection.getInstance().sendRequest(0, CoastRequestID.OPEN_DMF_REQUEST, "PRODUCT", req.formatMessage(true), 60000L);
         OpenRepositoryItemRspMessage rsp = new OpenRepositoryItemRspMessage();
         TcProfileElement element = new TcProfileElement();
         if (r == null || r.getStatusCode() != 200)
@@ -170,7 +171,7 @@ public final class DmfController implements DmfEditorPanel.EditorHost
             SaveRequest req = new SaveRequest();
             req.setXml(element.formatElement());
             req.setOverwrite(replace);
-            ServerResponse r = ServerConnection.getInstance().sendRequest(0, 26, "PRODUCT", req.toXml(true), 60000L);
+            ServerResponse r = ServerConnection.getInstance().sendRequest(0, CoastRequestID.SAVE_DMF_REQUEST, "PRODUCT", req.toXml(true), 60000L);
             if (r == null)
             {
                 logError("Error sending Save DMF request to the server: " + ServerConnection.getInstance().getLastError());

@@ -4,6 +4,7 @@ import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
 import com.minobex.sp.product.coast.comm.me.MessageEditorInfoElement;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -17,12 +18,12 @@ public final class MessageSaver
      */
     public ServerResponse load(int library, String name, Object unused, MessageEditorInfo info)
     {
-        RepositoryItemInfo item = new RepositoryItemInfo(2);
+        RepositoryItemInfo item = new RepositoryItemInfo(RepositoryItemInfo.TYPE_MSG_EDITOR);
         item.setUid(library);
         item.setName(name);
         OpenRepositoryItemReqMessage req = new OpenRepositoryItemReqMessage();
         req.setRepositoryItemInfo(item);
-        ServerResponse r = ServerConnection.getInstance().sendRequest(0, 62, "PRODUCT", req.formatMessage(true), 30000L);
+        ServerResponse r = ServerConnection.getInstance().sendRequest(0, CoastRequestID.OPEN_REPO_ITEM_REQUEST, "PRODUCT", req.formatMessage(true), 30000L);
         if (r == null)
         {
             return new ServerResponse(503, ServerConnection.getInstance().getLastError());
@@ -42,7 +43,7 @@ public final class MessageSaver
      */
     public ServerResponse save(MessageEditorInfo info, boolean overWrite, Integer previousLibrary)
     {
-        ServerResponse r = new RepositoryClient().save(new MessageEditorInfoElement().format(info), 2, overWrite, previousLibrary);
+        ServerResponse r = new RepositoryClient().save(new MessageEditorInfoElement().format(info), RepositoryItemInfo.TYPE_MSG_EDITOR, overWrite, previousLibrary);
         return r != null ? r : new ServerResponse(503, ServerConnection.getInstance().getLastError());
     }
 }

@@ -38,7 +38,7 @@ public class RepositoryQuery
             keywords.add(action);
             req.setKeywords(keywords);
         }
-        return ServerConnection.getInstance().sendRequest(0, 14, "PRODUCT", req.formatMessage(true), 30000L);
+        return ServerConnection.getInstance().sendRequest(0, CoastRequestID.QUERY_REPOSITORY_REQUEST, "PRODUCT", req.formatMessage(true), 30000L);
     }
 
     /** Deletes the item; with a handler the reply goes to it and null is returned. */
