@@ -16,6 +16,7 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaElement;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
@@ -735,7 +736,7 @@ public final class AvpDatabaseFrame extends SSEJInternalFrame implements SipFlow
 
         // Action 4 on the AvpRequest is sent with a 10-second timeout; a null response means the
         // request failed and the connection's last error is shown.
-        ServerResponse response = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", req.formatMessage(true), 10000L);
+        ServerResponse response = ServerConnection.getInstance().sendRequest(0, CoastRequestID.VSA_REQUEST, "PRODUCT", req.formatMessage(true), 10000L);
         if (response == null)
         {
             showError("Error sending VSA/AVP Template request to the server: " + ServerConnection.getInstance().getLastError());

@@ -14,6 +14,7 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.testcase.GenericAvpPane;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
@@ -595,7 +596,7 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
     request.setForce(overwrite);
     // A null response means the request could not be sent. Details come from the connection's last
     // error.
-    ServerResponse resp = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", request.formatMessage(true), 10000L);
+    ServerResponse resp = ServerConnection.getInstance().sendRequest(0, CoastRequestID.VSA_REQUEST, "PRODUCT", request.formatMessage(true), 10000L);
     if(resp == null)
     {
       showError("Error sending VSA/AVP Template request to the server: " + ServerConnection.getInstance().getLastError());

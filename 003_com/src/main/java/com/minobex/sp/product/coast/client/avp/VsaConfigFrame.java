@@ -14,6 +14,7 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaElement;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
@@ -972,7 +973,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
     ServerResponse response;
     // The request is synchronous and waits up to 10000 ms. A null response means it was not
     // delivered, and the connection's error text is shown.
-    response = ServerConnection.getInstance().sendRequest(0, 31, "PRODUCT", request.formatMessage(true), 10000L);
+    response = ServerConnection.getInstance().sendRequest(0, CoastRequestID.VSA_REQUEST, "PRODUCT", request.formatMessage(true), 10000L);
 
     if (response == null)
     {

@@ -10,6 +10,7 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.FilterField;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
 import java.awt.Color;
@@ -588,7 +589,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         // closed while a delete is outstanding.
         setUpHourGlass();
         setClosable(false);
-        ServerConnection.getInstance().send(0, 31, "PRODUCT", ar.formatMessage(true), rh, 10000L);
+        ServerConnection.getInstance().send(0, CoastRequestID.VSA_REQUEST, "PRODUCT", ar.formatMessage(true), rh, 10000L);
     }
 
     public final ArrayList<VsaInfo> getSelectedAvps() 
