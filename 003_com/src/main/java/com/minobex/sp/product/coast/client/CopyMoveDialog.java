@@ -11,6 +11,7 @@ import com.minobex.sp.client.widgets.SSEJScrollPane;
 import com.minobex.sp.comm.xml.system.ImportResponse;
 import com.minobex.sp.comm.xml.system.RequestBuilder;
 import com.minobex.sp.common.StyleUtil;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemListXml;
@@ -583,7 +584,7 @@ public final class CopyMoveDialog extends JDialog implements ResponseMessageInte
 
 		// The reply arrives on another thread through responseReceived; a cookie of -1 means
 		// nothing was sent, so the busy pane must be hidden here or the dialog stays locked.
-		int cookie = ServerConnection.getInstance().send(0, 50, "PRODUCT", rb.build(true), this, 300000L);
+		int cookie = ServerConnection.getInstance().send(0, CoastRequestID.COPY_MOVE_LIBRARY_ITEM_REQUEST, "PRODUCT", rb.build(true), this, 300000L);
 		if (cookie == -1)
 		{
 			hideBusy();

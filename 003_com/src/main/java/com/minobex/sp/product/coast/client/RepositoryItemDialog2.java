@@ -9,6 +9,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.ProductClientSettings;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRequest;
@@ -615,7 +616,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 			req.setOverwrite(askOverwrite);
 
 			ServerConnection conn = ServerConnection.getInstance();
-			ServerResponse resp = conn.send(1, 17, "PRODUCT", req.build(true), 60000L);
+			ServerResponse resp = conn.send(1, CoastRequestID.SAVE_TEST_CASE_REQUEST, "PRODUCT", req.build(true), 60000L);
 
 			if (resp == null)
 			{

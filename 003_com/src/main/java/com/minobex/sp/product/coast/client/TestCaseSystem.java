@@ -13,6 +13,7 @@ import com.minobex.sp.product.coast.client.message2.MessageEditorFrame;
 import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
@@ -384,7 +385,7 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
             request.setType(Integer.valueOf(itemType));
             // This is a synchronous call with a 10 second timeout. A null response means sending
             // failed, and that failure is logged and treated as "does not exist".
-            ServerResponse r = ServerConnection.getInstance().sendRequest(0, 14, "PRODUCT",
+            ServerResponse r = ServerConnection.getInstance().sendRequest(0, CoastRequestID.QUERY_REPOSITORY_REQUEST, "PRODUCT",
                     request.formatMessage(true), 10000L);
             if(r == null)
             {
@@ -811,7 +812,7 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
             ClientLog.log("TCS.retrieveDmf " + dp.name);
         }
         request.setRepositoryItemInfo(rip);
-        ServerResponse r = ServerConnection.getInstance().sendRequest(0, 27, "PRODUCT",
+        ServerResponse r = ServerConnection.getInstance().sendRequest(0, CoastRequestID.OPEN_DMF_REQUEST, "PRODUCT",
                 request.formatMessage(true), 60000L);
         // Success needs a response, status 200, a body that parses, and an "OK" message. Failures
         // are logged and give null. A parse failure of the inner flow XML returns null without

@@ -22,6 +22,7 @@ import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SuiteImportInfo;
 
@@ -960,7 +961,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
 
         final SuiteImportResponseHandler imrHandler = new SuiteImportResponseHandler(this, data);
         // 20 mins, this may take awhile
-        if (tasClient.send(0, 22, "PRODUCT", rl.build(true),  imrHandler, 1200000L
+        if (tasClient.send(0, CoastRequestID.IMPORT_TEST_SUITE_REQUEST, "PRODUCT", rl.build(true),  imrHandler, 1200000L
         ) == -1)
         {
             ClientLog.log("TSI.error sending request");
@@ -1164,7 +1165,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
         RequestBuilder request = new RequestBuilder();
         request.setOperation(4);
 
-        tasClient.send(0, 22, "PRODUCT", request.build(true), 25000L);
+        tasClient.send(0, CoastRequestID.IMPORT_TEST_SUITE_REQUEST, "PRODUCT", request.build(true), 25000L);
     }
 
 
@@ -1183,7 +1184,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             param.add(nv);
             request.setBody(param.toXml());
 
-            ServerResponse svrResp = tasClient.send(0, 22, "PRODUCT", request.build(true), 25000L);
+            ServerResponse svrResp = tasClient.send(0, CoastRequestID.IMPORT_TEST_SUITE_REQUEST, "PRODUCT", request.build(true), 25000L);
             if (svrResp != null && svrResp.getCode() == 200)
             {
                 // Is the server locked with someone else's upload? 
@@ -1285,7 +1286,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             }
             request.setBody(param.toXml());
 
-            ServerResponse svrResp = tasClient.send(0, 22, "PRODUCT", request.build(true), 300000L);
+            ServerResponse svrResp = tasClient.send(0, CoastRequestID.IMPORT_TEST_SUITE_REQUEST, "PRODUCT", request.build(true), 300000L);
             if (svrResp == null)
             {
                 ClientLog.log("TSI.error sending request");
@@ -1754,7 +1755,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
                 request.setBody(param.toXml());
             }
             // 5 mins, this may take awhile
-            final ServerResponse serverResponse = tasClient.send(0, 22, "PRODUCT",
+            final ServerResponse serverResponse = tasClient.send(0, CoastRequestID.IMPORT_TEST_SUITE_REQUEST, "PRODUCT",
                                                                   request.build(true),  300000L);
             if (serverResponse == null)
             {
@@ -1894,7 +1895,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
         }
         request.setBody(param.toXml());
 
-        final ServerResponse svrResp = tasClient.send(0, 22, "PRODUCT", request.build(true), 300000L);
+        final ServerResponse svrResp = tasClient.send(0, CoastRequestID.IMPORT_TEST_SUITE_REQUEST, "PRODUCT", request.build(true), 300000L);
         if (svrResp == null)
         {
             ClientLog.log("TSI.error sending request");
