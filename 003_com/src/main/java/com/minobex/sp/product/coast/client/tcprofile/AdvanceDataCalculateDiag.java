@@ -13,6 +13,7 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.comm.tcprofile.MixInfo;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemsParser;
 import com.minobex.sp.product.coast.testcase.BaseDiagT;
@@ -787,7 +788,7 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 
 		amr.getTestDataFiles().addAll(files);
 
-		if ((serverResponse = ServerConnection.getInstance().sendRequest(0, 54, 
+		if ((serverResponse = ServerConnection.getInstance().sendRequest(0, CoastRequestID.SIZE_TDF_REQUEST, 
 				"PRODUCT", amr.toMessage(true), 30000L)) == null)
 		{
 			Dialogs.ShowErrorDialog(null, "Error sending Query Repository request to the server: " + ServerConnection.getInstance().getErrorMessage());

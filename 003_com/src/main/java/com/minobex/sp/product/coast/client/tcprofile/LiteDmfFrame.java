@@ -16,6 +16,7 @@ import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.LiteToAdvancedConverter;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.StudioXmlElement;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SaveRequest;
 import com.minobex.sp.product.coast.comm.xml.system.SaveResult;
@@ -483,7 +484,7 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
             ServerResponse sr;
             // Request 1/26 to "PRODUCT" with a 60 second timeout. A null response means the send
             // failed.
-            if ((sr = sc.send(1, 26, "PRODUCT", req.toXml(true), 60000L)) == null) {
+            if ((sr = sc.send(1, CoastRequestID.SAVE_DMF_REQUEST, "PRODUCT", req.toXml(true), 60000L)) == null) {
                 logError("Error sending Save DMF request to the server: " + sc.getLastError());
                 return Boolean.FALSE;
             }

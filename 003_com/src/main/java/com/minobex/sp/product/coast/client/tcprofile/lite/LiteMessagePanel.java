@@ -20,6 +20,7 @@ import com.minobex.sp.product.coast.client.tcprofile.MessageEditorPanel;
 import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemListXml;
 import com.minobex.sp.product.coast.testcase.BaseDiagT;
@@ -1119,7 +1120,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
         ari.getEntries().addAll(tdefs);
 
         // The request waits up to 30 seconds for the server response.
-        ServerResponse r = ServerConnection.getInstance().sendRequest(0, 54, "PRODUCT", ari.toXml(true), 30000L);
+        ServerResponse r = ServerConnection.getInstance().sendRequest(0, CoastRequestID.SIZE_TDF_REQUEST, "PRODUCT", ari.toXml(true), 30000L);
         if (r == null)
         {
             Dialogs.ShowErrorDialog(null, "Error sending Query Repository request to the server: " + ServerConnection.getInstance().getLastError());
