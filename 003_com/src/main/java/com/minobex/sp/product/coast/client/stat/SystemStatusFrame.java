@@ -21,6 +21,7 @@ import com.minobex.sp.product.coast.comm.xml.stat.RetrieveStatusReqMessage;
 import com.minobex.sp.product.coast.comm.xml.stat.TsStatusInfo;
 import com.minobex.sp.product.coast.comm.xml.stat.RunStatusInfo;
 import com.minobex.sp.product.coast.comm.xml.stat.UserStatusInfo;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -401,9 +402,9 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     ConfigChangeDispatcher.getInstance().removeHandler(5);
 
     RequestBuilder rb = new RequestBuilder();
-    // Sends request 24 with a 500 ms timeout when the frame closes; request 23, sent on open, asks
-    // for the status.
-    ServerConnection.getInstance().sendRequest(0, 24, "PRODUCT", rb.toXml(true), 500L);
+    // Sends the terminate status request with a 500 ms timeout when the frame closes; the retrieve
+    // status request, sent on open, asks for the status.
+    ServerConnection.getInstance().sendRequest(0, CoastRequestID.TERMINATE_STATUS_REQUEST, "PRODUCT", rb.toXml(true), 500L);
     setVisible(false);
     instance = null;
     // The tab index is kept in a static field, so the next frame opens on the same tab.
@@ -1460,7 +1461,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
   private boolean sendRequestStatusNotification()
   {
     RetrieveStatusReqMessage statusReq = new RetrieveStatusReqMessage();
-    ServerResponse r = ServerConnection.getInstance().sendRequest(0, 23,
+    ServerResponse r = ServerConnection.getInstance().sendRequest(0, CoastRequestID.RETRIEVE_STATUS_REQUEST,
             "PRODUCT", statusReq.formatMessage(true), 15000L);
     if (r == null)
     {
