@@ -29,6 +29,7 @@ import com.minobex.sp.product.coast.comm.util.DecimalMath;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.ExportTestSuiteReqMessage;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
@@ -980,7 +981,7 @@ public final class TACExportThread extends Thread
     ServerResponse sr;
     // The export can take a while, so it gets a 60 second timeout; the server's reply message
     // holds the path of the zip file to download.
-    sr = ServerConnection.getInstance().sendRequest(1, 18, "PRODUCT", requestXml, 60000);
+    sr = ServerConnection.getInstance().sendRequest(1, CoastRequestID.EXPORT_TEST_SUITE_REQUEST, "PRODUCT", requestXml, 60000);
     if (sr == null)
     {
       reportProgress(50, "Error occurred");
