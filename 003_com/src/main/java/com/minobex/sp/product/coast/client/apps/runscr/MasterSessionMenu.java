@@ -32,6 +32,7 @@ import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElemen
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportInfoElement;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunSessionRspMessage;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.TestStep;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
@@ -530,7 +531,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         {
             return;
         }
-        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 1, "runscr", new GetRunIdReqMessage().formatMessage(true), TIMEOUT);
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.RUN_ID_REQUEST, "runscr", new GetRunIdReqMessage().formatMessage(true), TIMEOUT);
         GetRunIdRspMessage id = new GetRunIdRspMessage();
         if (!checkResponse(sr, "Get Run Id"))
         {
@@ -544,7 +545,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         RunSessionReqMessage rq = new RunSessionReqMessage();
         rq.setRunId(id.getRunId());
         rq.setSessionInfo(config);
-        sr = ServerConnection.getInstance().sendRequest(1, 5, "runscr", rq.formatMessage(true), TIMEOUT);
+        sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.RUN_SESSION_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT);
         if (!checkResponse(sr, "Run Session"))
         {
             return;
@@ -571,7 +572,7 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         CommandSessionReqMessage rq = new CommandSessionReqMessage();
         rq.setRunId(config.getRunId());
         rq.setType(type);
-        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.formatMessage(true), TIMEOUT);
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.CONTROL_SESSION_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT);
         if (sr != null && sr.getStatus() == 202)
         {
             // the run has ended on the TAS
@@ -625,12 +626,12 @@ public class MasterSessionMenu extends SSEJInternalFrame implements ActionListen
         SaveRepositoryItemReqMessage rq = new SaveRepositoryItemReqMessage();
         rq.setEnclosedItem(ele.formatElement());
         rq.setType(RepositoryItemInfo.TYPE_MASTER_SESSION);
-        ServerResponse sr = ServerConnection.getInstance().sendRequest(0, 3, "runscr", rq.formatMessage(true), TIMEOUT);
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(0, RunscrRequestID.SAVE_MASTER_SESSIONS_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT);
         if (sr != null && sr.getStatus() == SaveRepositoryItemRspMessage.EXISTS
             && JOptionPane.showConfirmDialog(this, "Test Session " + item.getName() + " exists. Overwrite?", "Confirm", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
         {
             rq.setForced(true);
-            sr = ServerConnection.getInstance().sendRequest(0, 3, "runscr", rq.formatMessage(true), TIMEOUT);
+            sr = ServerConnection.getInstance().sendRequest(0, RunscrRequestID.SAVE_MASTER_SESSIONS_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT);
         }
         if (checkResponse(sr, "Save Session"))
         {

@@ -9,6 +9,7 @@ import com.minobex.sp.comm.xml.system.NameValue;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ReportRequestInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 
 import java.io.File;
@@ -140,14 +141,14 @@ public final class ReportGenerator
 	}
 
 	/**
-	 * Sends command 15 with format, ts and tc. With no handler it blocks for up to 240 seconds;
+	 * Sends the generate report command with format, ts and tc. With no handler it blocks for up to 240 seconds;
 	 * with a handler it returns right away and a 200 only means the request was sent.
 	 */
 	public static ServerResponse sendReportRequest(ReportRequestInfo type, int sessionId, ResponseMessageInterface rmh)
 	{
 		CommandSessionReqMessage r = new CommandSessionReqMessage();
 		r.setRunId(sessionId);
-		r.setType(15);
+		r.setType(CommandSessionReqMessage.TYPE_GENERATE_REPORT);
 	
 		r.getArguments().add(new NameValue("format", String.valueOf(type.format)));
 		r.getArguments().add(new NameValue("ts", String.valueOf(type.ts)));
@@ -161,7 +162,7 @@ public final class ReportGenerator
 		ServerResponse resp;
 		if (rmh == null)
 		{
-			resp = ServerConnection.getInstance().sendRequest(1, 6, "runscr", r.formatMessage(true), 240000L);
+			resp = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.CONTROL_SESSION_REQUEST, "runscr", r.formatMessage(true), 240000L);
 		}
 		else
 		{

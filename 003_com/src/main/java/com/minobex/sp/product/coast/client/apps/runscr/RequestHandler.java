@@ -9,6 +9,7 @@ import com.minobex.sp.comm.xml.system.NameValuePairsElement;
 import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 
 import java.awt.Component;
 import java.util.List;
@@ -36,7 +37,7 @@ public final class RequestHandler
         rq.getArguments().add(new NameValuePair("subtab", subtab));
         rq.getArguments().add(new NameValuePair("perInterval", String.valueOf(perInterval)));
         rq.getArguments().add(new NameValuePair("delta", String.valueOf(delta)));
-        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.formatMessage(true), MasterSessionMenu.TIMEOUT);
+        ServerResponse sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.CONTROL_SESSION_REQUEST, "runscr", rq.formatMessage(true), MasterSessionMenu.TIMEOUT);
         if (sr == null)
         {
             return new ServerResponse(0, ServerConnection.getInstance().getLastError(), null);

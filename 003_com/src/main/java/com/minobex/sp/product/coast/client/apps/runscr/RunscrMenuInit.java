@@ -20,6 +20,7 @@ import com.minobex.sp.product.coast.client.apps.dunodal.DuNodalTestPanel;
 import com.minobex.sp.product.coast.client.apps.dunodal.DuNodalTestPicker;
 import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestPicker;
 import com.minobex.sp.product.coast.client.apps.serialtestrunner.SerialTestRunner;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalQueryRequest;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalQueryResponse;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalRequest;
@@ -261,7 +262,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
     	
     	// This is a blocking call with a 240000 ms (4 minute) timeout. A null result means the
     	// request could not be sent, and any non-200 status is shown as a failure.
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 7, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.QUERY_DISCONNECTED_TESTS_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
     	if (sr == null)
     	{
     		RunscrMenuInit.DisplayError("Error sending Query Disconnected Tests request to the server: " + ServerConnection.getInstance().getLastError());
@@ -306,7 +307,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
         rq.setRunId(sessionId);
         rq.setType(20);
     	
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.CONTROL_SESSION_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
     	if (sr == null)
     	{
     		RunscrMenuInit.DisplayError("Error sending get test reconnect info request to the server: " + ServerConnection.getInstance().getLastError());
@@ -352,11 +353,11 @@ public class RunscrMenuInit implements MenuWrapperInterface
 		
 		CommandSessionReqMessage rq = new CommandSessionReqMessage();
 		rq.setRunId(config.getRunId());
-		// Flags 2 is sent on the same message type as the info request (6). Only the response is
+		// The abort is sent on the same message type as the info request. Only the response is
 		// logged; the abort result is not checked here.
-		rq.setType(2);
+		rq.setType(CommandSessionReqMessage.TYPE_ABORT);
 
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 6, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.CONTROL_SESSION_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
 		ClientLog.log("RMI.response: " + sr);
 		
 		final int nextIndex = index + 1;
@@ -453,7 +454,7 @@ public class RunscrMenuInit implements MenuWrapperInterface
         rq.setUser(AppContext.getCurrentUser().getName());
     	QueryDisconnectedSerialTestsRspMessage rp = new QueryDisconnectedSerialTestsRspMessage();
     	
-    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, 22, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
+    	ServerResponse sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.QUERY_DISCONNECTED_SERIAL_TESTS_REQUEST, "runscr", rq.formatMessage(true), TIMEOUT_QUERY_DISCONNECTED);
     	if (sr == null)
     	{
     		RunscrMenuInit.DisplayError("Error sending Query Disconnected Serial Tests request to the server: " + ServerConnection.getInstance().getLastError());

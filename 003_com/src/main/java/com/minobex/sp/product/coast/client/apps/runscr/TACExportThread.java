@@ -28,6 +28,7 @@ import com.minobex.sp.product.coast.comm.meas.MeasurementIndexer;
 import com.minobex.sp.product.coast.comm.util.DecimalMath;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.ScenarioInfo;
 import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.ExportTestSuiteReqMessage;
@@ -449,7 +450,7 @@ public final class TACExportThread extends Thread
       ServerNotification sn;
       final RequestBuilder rb = new RequestBuilder();
       final String requestXml = rb.toXml(true);
-      sr = ServerConnection.getInstance().sendRequest(1, 12, "runscr", requestXml, 5000);
+      sr = ServerConnection.getInstance().sendRequest(1, RunscrRequestID.TAC_STATUS_REPORT_REQUEST, "runscr", requestXml, 5000);
       // The status report is kept only on a 200 response whose XML parses; otherwise a placeholder
       // text goes into the zip.
       if (sr != null && sr.getStatus() == 200 && (sn = new ServerNotification()).parse(sr.getBody()))

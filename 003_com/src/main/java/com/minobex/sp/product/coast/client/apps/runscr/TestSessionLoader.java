@@ -8,6 +8,7 @@ import com.minobex.sp.client.widgets.Dialogs;
 import com.minobex.sp.client.widgets.ProgressDialog;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
 import com.minobex.sp.common.AppLogger;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 import com.minobex.sp.product.coast.comm.xml.data.session.RepositoryClient;
 import com.minobex.sp.product.coast.comm.xml.data.session.SessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryQueryRequest;
@@ -51,7 +52,7 @@ public final class TestSessionLoader
         SessionResponseHandler rh = new SessionResponseHandler(this, dialog, tcqResponse);
         int reqId;
         // 240 seconds
-        if ((reqId = ServerConnection.getInstance().sendRequest(0, 4, "runscr", reqRepoQuery.toXml(true), rh, 240000)) == -1) {
+        if ((reqId = ServerConnection.getInstance().sendRequest(0, RunscrRequestID.OPEN_MASTER_SESSIONS_REQUEST, "runscr", reqRepoQuery.toXml(true), rh, 240000)) == -1) {
             SwingUtilities.invokeLater(new Runnable() { public final void run() {
                 dialog.close(); 
             }});
