@@ -18,6 +18,7 @@ import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.ConfigInfoCache;
 import com.minobex.sp.product.coast.client.LibraryChooser;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 import com.minobex.sp.product.coast.comm.xml.apps.str.RunSerialSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.str.RunSerialSessionRspMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.str.SerialTestRunnerInfo;
@@ -313,7 +314,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
         String msg = request.formatMessage(true);
         SerialTestRunnerRunResponseHandler handler = new SerialTestRunnerRunResponseHandler(this);
         ServerConnection sc = ServerConnection.getInstance();
-        int id = sc.sendRequest(1, 20, "runscr", msg, handler, 300000L);
+        int id = sc.sendRequest(1, RunscrRequestID.RUN_SERIAL_TEST_RUNNER_REQUEST, "runscr", msg, handler, 300000L);
         // A returned id of -1 means the request could not be sent. Only then is the connection's
         // last error reported.
         String err = (id == -1) ? sc.getLastError() : null;
@@ -444,7 +445,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
       }
     });
     SerialTestRunnerSaveResponseHandler handler = new SerialTestRunnerSaveResponseHandler(this, progress, result);
-    int id = ServerConnection.getInstance().sendRequest(0, 18, "runscr", request.formatMessage(true), handler, 240000L);
+    int id = ServerConnection.getInstance().sendRequest(0, RunscrRequestID.SAVE_SERIAL_TEST_RUNNER_REQUEST, "runscr", request.formatMessage(true), handler, 240000L);
     // If the request could not be sent, no response will ever close the dialog, so it is closed
     // here.
     if (id == -1) {
@@ -496,7 +497,7 @@ public class SerialTestRunner extends SSEJInternalFrame implements ActionListene
     ServerConnection sc;
     String err = null;
     SerialTestRunnerStopResponseHandler handler = new SerialTestRunnerStopResponseHandler(this);
-    int id = (sc = ServerConnection.getInstance()).sendRequest(0, 21, "runscr", request.formatMessage(true), handler, 240000L);
+    int id = (sc = ServerConnection.getInstance()).sendRequest(0, RunscrRequestID.ACTION_SERIAL_TEST_RUNNER_REQUEST, "runscr", request.formatMessage(true), handler, 240000L);
     return (id == -1) ? sc.getLastError() : err;
   }
 
