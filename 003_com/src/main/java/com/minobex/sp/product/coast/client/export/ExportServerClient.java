@@ -15,6 +15,7 @@ import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.Stream2Parser;
 import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
+import com.minobex.sp.product.coast.comm.xml.apps.runscr.RunscrRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.QueryRepositoryReqMessage;
@@ -119,7 +120,7 @@ public final class ExportServerClient {
         repoClient = new RepositoryClient();
         req.setItem(item);
         // This request goes to "runscr" rather than "PRODUCT" and allows 60 s instead of 10 s.
-        r = serverClient.sendRequest(0, 4, "runscr", req.toXml(true), 60000);
+        r = serverClient.sendRequest(0, RunscrRequestID.OPEN_MASTER_SESSIONS_REQUEST, "runscr", req.toXml(true), 60000);
         if (r == null) return "Error sending Retrieve Test Session request to the server: " + serverClient.getLastError();
         if (r.getStatus() == 200) {
             if (!resp.parse(r.getBody())) return "Error: " + resp.getError();
