@@ -16,6 +16,7 @@ import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
 import com.minobex.sp.product.coast.comm.http.HttpFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
 import com.minobex.sp.product.coast.testcase.ModelWidgetInterface;
@@ -1689,10 +1690,10 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     // The 16 is the same repository item type passed to selectItemAtIndex in openTemplate. Saves
     // and opens must use the same value or saved templates will not be listed.
     ServerResponse response = rc.save(t.format(), 16, overwrite, null);
-    // Code 350 on a non-overwrite save prompts the user and then recurses once with
+    // EXISTS on a non-overwrite save prompts the user and then recurses once with
     // overwrite=true. The overwrite flag stops any further recursion. Any other code other than
     // 200 is shown as an error.
-    if (!overwrite && response.getCode() == 350)
+    if (!overwrite && response.getCode() == SaveRepositoryItemRspMessage.EXISTS)
     {
       Boolean yes = Dialogs.ShowYesNo(this, "A HTTP Flow with this name already exists, overwrite?", "HTTP FLow Exists");
       if (yes == Boolean.TRUE)

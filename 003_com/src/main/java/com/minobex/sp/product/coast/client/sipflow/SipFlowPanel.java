@@ -16,6 +16,7 @@ import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.comm.sip.SipFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.ModelWidgetInterface;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
@@ -1077,8 +1078,8 @@ public final class SipFlowPanel extends JPanel implements ModelWidgetInterface, 
 
 		// Store to repository
 		RepositoryClient rc = new RepositoryClient();
-		ServerResponse resp = rc.save(template.format(), 8, replace, null);
-		if (!replace && resp.getCode() == 350)
+		ServerResponse resp = rc.save(template.format(), RepositoryItemInfo.TYPE_SIPFLOW, replace, null);
+		if (!replace && resp.getCode() == SaveRepositoryItemRspMessage.EXISTS)
 		{
 			Boolean answer = Dialogs.ShowYesNo(this, "A SIP Flow with this name already exists, " +
 					"overwrite?", "SIP FLow Exists");

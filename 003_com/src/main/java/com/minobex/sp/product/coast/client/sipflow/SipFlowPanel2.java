@@ -18,6 +18,7 @@ import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.comm.sip.SipFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.LibraryInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.testcase.DataUtil;
 import com.minobex.sp.product.coast.testcase.ModelWidgetInterface;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;
@@ -1753,16 +1754,15 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
     }
 
     /**
-     * A first attempt without overwrite that returns code 350 asks the user, then retries once
+     * A first attempt without overwrite that returns EXISTS asks the user, then retries once
      * with overwrite=true. The retry cannot ask again, because any non-200 result on it only shows
      * an error.
      */
     private void saveTemplate(SipFlowInfo ft, boolean overwrite) {
         ClientLog.log("SFEPI.Saving As " + ft.getCommon().getName());
         final RepositoryClient rc = new RepositoryClient();
-        final ServerResponse rsa = rc.save(ft.format(), 8, overwrite, null);
-        // 350: an item with this name already exists
-        if (overwrite || rsa.getCode() != 350) {
+        final ServerResponse rsa = rc.save(ft.format(), RepositoryItemInfo.TYPE_SIPFLOW, overwrite, null);
+        if (overwrite || rsa.getCode() != SaveRepositoryItemRspMessage.EXISTS) {
             if (rsa.getCode() != 200) {
                 showError(rsa.getMessage(), this);
             }
