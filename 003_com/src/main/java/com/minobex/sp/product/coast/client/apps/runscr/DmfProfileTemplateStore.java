@@ -9,6 +9,7 @@ import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.comm.xml.system.DmfProfileInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.testcase.P_DMF;
 
 import java.awt.Component;
@@ -91,11 +92,11 @@ public final class DmfProfileTemplateStore
 		ClientLog.log(title + "Saving As " + dataProfile.getCommon().getName());
 
 		var client = new RepositoryClient();
-		var resp = client.save(dataProfile.format(), 5, overwrite, null);
+		var resp = client.save(dataProfile.format(), RepositoryItemInfo.TYPE_DATA_PROFILE, overwrite, null);
 
-		// Code 350 means the name already exists; after a Yes the store is retried once with
+		// EXISTS means the name is already taken; after a Yes the store is retried once with
 		// overwrite on, so it cannot loop.
-		if (!overwrite && resp.getCode() == 350)
+		if (!overwrite && resp.getCode() == SaveRepositoryItemRspMessage.EXISTS)
 		{
 			Boolean result = Dialogs.ShowYesNo(parent, "A Data Profile Template with this name already exists, overwrite?", "Data Profile Template Exists");
 			if (result == Boolean.TRUE)

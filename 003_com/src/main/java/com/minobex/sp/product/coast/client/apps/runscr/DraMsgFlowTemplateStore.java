@@ -9,6 +9,7 @@ import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.comm.xml.system.DraMsgFlowInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 
 import java.awt.Component;
 import java.util.Map;
@@ -92,11 +93,11 @@ public final class DraMsgFlowTemplateStore
 		ClientLog.log(title + "Saving As " + msgFlow.getCommon().getName());
 
 		var client = new RepositoryClient();
-		var resp = client.save(msgFlow.format(), 9, overwrite, null);
+		var resp = client.save(msgFlow.format(), RepositoryItemInfo.TYPE_DRA_MSG_FLOW, overwrite, null);
 
-		// A 350 reply means the name is taken; the user may retry once with overwrite on, and any
+		// An EXISTS reply means the name is taken; the user may retry once with overwrite on, and any
 		// other non-200 code is reported.
-		if (!overwrite && resp.getCode() == 350)
+		if (!overwrite && resp.getCode() == SaveRepositoryItemRspMessage.EXISTS)
 		{
 			Boolean result = Dialogs.ShowYesNo(parent, "A DRA Message Flow Template with this name already exists, overwrite?", "DRA Message Flow Template Exists");
 			if (result == Boolean.TRUE)
