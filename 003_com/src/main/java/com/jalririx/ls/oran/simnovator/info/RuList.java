@@ -153,106 +153,106 @@ public class RuList {
 
 		// Comparing this to a field is never true, so this only skips a field whose value is null;
 		// the same test guards every field below.
-		if ((Object) this != ((RuList) this).ru_id) {
+		if ((Object) this != this.ru_id) {
         	// Each field id must match the case label used for it in readJson, or the value is
         	// skipped on reading.
         	fieldIdWriter.writeId(writer, 323);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).ru_id).
-        	write(writer, ((RuList) this).ru_id);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.ru_id).
+        	write(writer, this.ru_id);
         }
-        if ((Object) this != ((RuList) this).bw) {
+        if ((Object) this != this.bw) {
         	fieldIdWriter.writeId(writer, 41);
         	// Strings go straight to the writer instead of through a type adapter.
-        	writer.value(((RuList) this).bw);
+        	writer.value(this.bw);
         }
-        if ((Object) this != ((RuList) this).antenna_ul) {
+        if ((Object) this != this.antenna_ul) {
         	fieldIdWriter.writeId(writer, 204);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).antenna_ul).
-        	write(writer, ((RuList) this).antenna_ul);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.antenna_ul).
+        	write(writer, this.antenna_ul);
         }
-        if ((Object) this != ((RuList) this).antenna_dl) {
+        if ((Object) this != this.antenna_dl) {
         	fieldIdWriter.writeId(writer, 415);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).antenna_dl).
-        	write(writer, ((RuList) this).antenna_dl);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.antenna_dl).
+        	write(writer, this.antenna_dl);
         }
-        if ((Object) this != ((RuList) this).ul_pps) {
+        if ((Object) this != this.ul_pps) {
         	fieldIdWriter.writeId(writer, 122);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).ul_pps).
-        	write(writer, ((RuList) this).ul_pps);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.ul_pps).
+        	write(writer, this.ul_pps);
         }
-        if ((Object) this != ((RuList) this).dl_pps) {
+        if ((Object) this != this.dl_pps) {
         	fieldIdWriter.writeId(writer, 335);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).dl_pps).
-        	write(writer, ((RuList) this).dl_pps);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.dl_pps).
+        	write(writer, this.dl_pps);
         }
-        if ((Object) this != ((RuList) this).ul_bitrate) {
+        if ((Object) this != this.ul_bitrate) {
         	fieldIdWriter.writeId(writer, 130);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).ul_bitrate).
-        	write(writer, ((RuList) this).ul_bitrate);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.ul_bitrate).
+        	write(writer, this.ul_bitrate);
         }
-        if ((Object) this != ((RuList) this).dl_bitrate) {
+        if ((Object) this != this.dl_bitrate) {
         	fieldIdWriter.writeId(writer, 302);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).dl_bitrate).
-        	write(writer, ((RuList) this).dl_bitrate);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.dl_bitrate).
+        	write(writer, this.dl_bitrate);
         }
-        if ((Object) this != ((RuList) this).rx_total) {
+        if ((Object) this != this.rx_total) {
         	fieldIdWriter.writeId(writer, 325);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).rx_total).
-        	write(writer, ((RuList) this).rx_total);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.rx_total).
+        	write(writer, this.rx_total);
         }
-        if ((Object) this != ((RuList) this).tx_total) {
+        if ((Object) this != this.tx_total) {
         	fieldIdWriter.writeId(writer, 379);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).tx_total).
-        	write(writer, ((RuList) this).tx_total);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.tx_total).
+        	write(writer, this.tx_total);
         }
-        if ((Object) this != ((RuList) this).dropped) {
+        if ((Object) this != this.dropped) {
         	fieldIdWriter.writeId(writer, 117);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).dropped).
-        	write(writer, ((RuList) this).dropped);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.dropped).
+        	write(writer, this.dropped);
         }        
-        if ((Object) this != ((RuList) this).duplicate) {
+        if ((Object) this != this.duplicate) {
         	fieldIdWriter.writeId(writer, 299);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).duplicate).
-        	write(writer, ((RuList) this).duplicate);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.duplicate).
+        	write(writer, this.duplicate);
         }
-        if ((Object) this != ((RuList) this).corrupted) {
+        if ((Object) this != this.corrupted) {
         	fieldIdWriter.writeId(writer, 403);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).corrupted).
-        	write(writer, ((RuList) this).corrupted);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.corrupted).
+        	write(writer, this.corrupted);
         }        
-        if ((Object) this != ((RuList) this).cell_id) {
+        if ((Object) this != this.cell_id) {
         	fieldIdWriter.writeId(writer, 292);
-        	TypeAdapterLookup.lookup(gson, Long.class, ((RuList) this).cell_id).
-        	write(writer, ((RuList) this).cell_id);
+        	TypeAdapterLookup.lookup(gson, Long.class, this.cell_id).
+        	write(writer, this.cell_id);
         }
-        if ((Object) this != ((RuList) this).cPlane) {
+        if ((Object) this != this.cPlane) {
         	fieldIdWriter.writeId(writer, 247);
-        	TypeAdapterLookup.lookup(gson, RuStatsCPlaneStats.class, ((RuList) this).cPlane).
-        	write(writer, ((RuList) this).cPlane);
+        	TypeAdapterLookup.lookup(gson, RuStatsCPlaneStats.class, this.cPlane).
+        	write(writer, this.cPlane);
         }
-        if ((Object) this != ((RuList) this).uPlane) {
+        if ((Object) this != this.uPlane) {
         	fieldIdWriter.writeId(writer, 297);
-        	TypeAdapterLookup.lookup(gson, RuStatsUPlaneStats.class, ((RuList) this).uPlane).
-        	write(writer, ((RuList) this).uPlane);
+        	TypeAdapterLookup.lookup(gson, RuStatsUPlaneStats.class, this.uPlane).
+        	write(writer, this.uPlane);
         }
         // Note the write order here is c_plane_dl then u_plane_dl, unlike the declaration order;
         // readJson matches by id, so order on the wire does not matter.
-        if ((Object) this != ((RuList) this).c_plane_dl) {
+        if ((Object) this != this.c_plane_dl) {
         	fieldIdWriter.writeId(writer, 67);
         	// A fresh type token per call carries the generic element type, which a plain class
         	// literal cannot express.
-        	TypeAdapterLookup.lookup(gson, new CPlaneDlListType(), ((RuList) this).c_plane_dl).
-        	write(writer, ((RuList) this).c_plane_dl);
+        	TypeAdapterLookup.lookup(gson, new CPlaneDlListType(), this.c_plane_dl).
+        	write(writer, this.c_plane_dl);
         }
-        if ((Object) this != ((RuList) this).u_plane_dl) {
+        if ((Object) this != this.u_plane_dl) {
         	fieldIdWriter.writeId(writer, 394);
-        	TypeAdapterLookup.lookup(gson, new UPlaneDlListType(), ((RuList) this).u_plane_dl).
-        	write(writer, ((RuList) this).u_plane_dl);
+        	TypeAdapterLookup.lookup(gson, new UPlaneDlListType(), this.u_plane_dl).
+        	write(writer, this.u_plane_dl);
         }
-        if ((Object) this != ((RuList) this).c_plane_ul) {
+        if ((Object) this != this.c_plane_ul) {
         	fieldIdWriter.writeId(writer, 276);
-        	TypeAdapterLookup.lookup(gson, new CPlaneUlListType(), ((RuList) this).c_plane_ul).
-        	write(writer, ((RuList) this).c_plane_ul);
+        	TypeAdapterLookup.lookup(gson, new CPlaneUlListType(), this.c_plane_ul).
+        	write(writer, this.c_plane_ul);
         }
         
         writer.endObject();
@@ -281,9 +281,9 @@ public class RuList {
             switch (num) {
             case 323: {
 	            	if (notNull) {
-	            		((RuList) this).ru_id = gson.getAdapter(Long.class).read(reader);
+	            		this.ru_id = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).ru_id = null;
+	            		this.ru_id = null;
 	            		// An explicit null clears the field and must still be consumed to keep the
 	            		// reader aligned.
 	            		reader.nextNull();
@@ -295,31 +295,31 @@ public class RuList {
 		            	// A JSON boolean is accepted for bw and stored as "true" or "false";
 		            	// numbers are taken as text by nextString.
 		            	if (reader.peek() != JsonToken.BOOLEAN) {
-		                    ((RuList) this).bw = reader.nextString();
+		                    this.bw = reader.nextString();
 		                } else {
-		                    ((RuList) this).bw = Boolean.toString(reader.nextBoolean());               
+		                    this.bw = Boolean.toString(reader.nextBoolean());               
 		                }
                         
 	            	} else {
-	            		((RuList) this).bw = null;
+	            		this.bw = null;
 	            		reader.nextNull();
 	            	}
                     break;
                 }
             case 204: {
 	            	if (notNull) {
-	            		((RuList) this).antenna_ul = gson.getAdapter(Long.class).read(reader);
+	            		this.antenna_ul = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).antenna_ul = null;
+	            		this.antenna_ul = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 415: {
 	            	if (notNull) {
-	            		((RuList) this).antenna_dl = gson.getAdapter(Long.class).read(reader);
+	            		this.antenna_dl = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).antenna_dl = null;
+	            		this.antenna_dl = null;
 	            		reader.nextNull();
 	            	}
 	                break;
@@ -327,143 +327,143 @@ public class RuList {
 
             case 335: {
 	            	if (notNull) {
-	            		((RuList) this).dl_pps = gson.getAdapter(Long.class).read(reader);
+	            		this.dl_pps = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).dl_pps = null;
+	            		this.dl_pps = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 122: {
 	            	if (notNull) {
-	            		((RuList) this).ul_pps = gson.getAdapter(Long.class).read(reader);
+	            		this.ul_pps = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).ul_pps = null;
+	            		this.ul_pps = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 130: {
 	            	if (notNull) {
-	            		((RuList) this).ul_bitrate = gson.getAdapter(Long.class).read(reader);
+	            		this.ul_bitrate = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).ul_bitrate = null;
+	            		this.ul_bitrate = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 302: {
 	            	if (notNull) {
-	            		((RuList) this).dl_bitrate = gson.getAdapter(Long.class).read(reader);
+	            		this.dl_bitrate = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).dl_bitrate = null;
+	            		this.dl_bitrate = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 325: {
 	            	if (notNull) {
-	            		((RuList) this).rx_total = gson.getAdapter(Long.class).read(reader);
+	            		this.rx_total = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).rx_total = null;
+	            		this.rx_total = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 379: {
 	            	if (notNull) {
-	            		((RuList) this).tx_total = gson.getAdapter(Long.class).read(reader);
+	            		this.tx_total = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).tx_total = null;
+	            		this.tx_total = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 117: {
 	            	if (notNull) {
-	            		((RuList) this).dropped = gson.getAdapter(Long.class).read(reader);
+	            		this.dropped = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).dropped = null;
+	            		this.dropped = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 299: {
 	            	if (notNull) {
-	            		((RuList) this).duplicate = gson.getAdapter(Long.class).read(reader);
+	            		this.duplicate = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).duplicate = null;
+	            		this.duplicate = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 403: {
 	            	if (notNull) {
-	            		((RuList) this).corrupted = gson.getAdapter(Long.class).read(reader);
+	            		this.corrupted = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).corrupted = null;
+	            		this.corrupted = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 292: {
 	            	if (notNull) {
-	            		((RuList) this).cell_id = gson.getAdapter(Long.class).read(reader);
+	            		this.cell_id = gson.getAdapter(Long.class).read(reader);
 	            	} else {
-	            		((RuList) this).cell_id = null;
+	            		this.cell_id = null;
 	            		reader.nextNull();
 	            	}
 	                break;
             	}
             case 247: {
                     if (notNull) {
-                            ((RuList) this).cPlane = gson.getAdapter(RuStatsCPlaneStats.class)
+                            this.cPlane = gson.getAdapter(RuStatsCPlaneStats.class)
                                             .read(reader);
                     } else {
-                            ((RuList) this).cPlane = null;
+                            this.cPlane = null;
                             reader.nextNull();
                     }
                     break;
             	}
             case 297: {
                 if (notNull) {
-                        ((RuList) this).uPlane = gson.getAdapter(RuStatsUPlaneStats.class)
+                        this.uPlane = gson.getAdapter(RuStatsUPlaneStats.class)
                                         .read(reader);
                 } else {
-                        ((RuList) this).uPlane = null;
+                        this.uPlane = null;
                         reader.nextNull();
                 }
 	            break;
             	}
             case 67: {
                 if (notNull) {
-                        ((RuList) this).c_plane_dl = (ArrayList<RuStatsCPlaneDlStats>)
+                        this.c_plane_dl =
                         		gson.getAdapter(new CPlaneDlListType())
                                         .read(reader);
                 } else {
-                        ((RuList) this).c_plane_dl = null;
+                        this.c_plane_dl = null;
                         reader.nextNull();
                 }
 	            break;
             	}
             case 394: {
                 if (notNull) {
-                        ((RuList) this).u_plane_dl = (ArrayList<RuStatsUPlaneDlStats>)
+                        this.u_plane_dl =
                         		gson.getAdapter(new UPlaneDlListType())
                                         .read(reader);
                 } else {
-                        ((RuList) this).u_plane_dl = null;
+                        this.u_plane_dl = null;
                         reader.nextNull();
                 }
 	            break;
             	}
             case 276: {
                 if (notNull) {
-                        ((RuList) this).c_plane_ul = (ArrayList<RuStatsCPlaneUlStats>)
+                        this.c_plane_ul =
                         		gson.getAdapter(new CPlaneUlListType())
                                         .read(reader);
                 } else {
-                        ((RuList) this).c_plane_ul = null;
+                        this.c_plane_ul = null;
                         reader.nextNull();
                 }
 	            break;
