@@ -119,21 +119,21 @@ public class RuStats implements TimestampedItem {
       try {
     	writer.beginObject();
         // Skipped only when sync_status is null.
-        if ((Object) this != ((RuStats) this).sync_status) {
+        if ((Object) this != this.sync_status) {
         	fieldIdWriter.writeId(writer, 140);
-            writer.value(((RuStats) this).sync_status);
+            writer.value(this.sync_status);
         }
         // Primitives cannot be null, so these two ids are always written.
         fieldIdWriter.writeId(writer, 416);
-        TypeAdapterLookup.lookup(gson, long.class, ((RuStats) this).execution_time).
-        	write(writer, ((RuStats) this).execution_time);
+        TypeAdapterLookup.lookup(gson, long.class, this.execution_time).
+        	write(writer, this.execution_time);
         fieldIdWriter.writeId(writer, 163);
-        TypeAdapterLookup.lookup(gson, long.class, ((RuStats) this).timeStamp).
-        	write(writer, ((RuStats) this).timeStamp);
-        if ((Object) this != ((RuStats) this).ru_list) {
+        TypeAdapterLookup.lookup(gson, long.class, this.timeStamp).
+        	write(writer, this.timeStamp);
+        if ((Object) this != this.ru_list) {
         	fieldIdWriter.writeId(writer, 275);
-        	TypeAdapterLookup.lookup(gson, new RuListListType(), ((RuStats) this).ru_list).
-        	write(writer, ((RuStats) this).ru_list);
+        	TypeAdapterLookup.lookup(gson, new RuListListType(), this.ru_list).
+        	write(writer, this.ru_list);
         }
         
         writer.endObject();
@@ -157,20 +157,20 @@ public class RuStats implements TimestampedItem {
             case 140: {
             	if (notNull) {
 	            	if (reader.peek() != JsonToken.BOOLEAN) {
-	                    ((RuStats) this).sync_status = reader.nextString();
+	                    this.sync_status = reader.nextString();
 	                } else {
-	                    ((RuStats) this).sync_status = Boolean.toString(reader.nextBoolean());               
+	                    this.sync_status = Boolean.toString(reader.nextBoolean());               
 	                }
                     
             	} else {
-            		((RuStats) this).sync_status = null;
+            		this.sync_status = null;
             		reader.nextNull();
             	}
                 break;
             }
             case 416: {
 	            	if (notNull) {
-	            		((RuStats) this).execution_time = gson.getAdapter(Long.class).read(reader);
+	            		this.execution_time = gson.getAdapter(Long.class).read(reader);
 	            	} else {
 	            		// Primitive fields cannot take null, so a JSON null is consumed and the
 	            		// previous value kept.
@@ -180,7 +180,7 @@ public class RuStats implements TimestampedItem {
             	}
             case 163: {
 	            	if (notNull) {
-	            		((RuStats) this).timeStamp = gson.getAdapter(Long.class).read(reader);
+	            		this.timeStamp = gson.getAdapter(Long.class).read(reader);
 	            	} else {
 	            		reader.nextNull();
 	            	}
@@ -188,10 +188,10 @@ public class RuStats implements TimestampedItem {
             	}
            case 275: {
 	                if (notNull) {
-	                        ((RuStats) this).ru_list = gson.getAdapter(new RuListListType())
+	                        this.ru_list = gson.getAdapter(new RuListListType())
 	                        	.read(reader);
 	                } else {
-	                        ((RuStats) this).ru_list = null;
+	                        this.ru_list = null;
 	                        reader.nextNull();
 	                }
 	                    break;
