@@ -1046,7 +1046,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.nextSUPI = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.nextSUPI = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 377:
                         if (isNull)
@@ -1056,7 +1056,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.pduSNSSAISd = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.pduSNSSAISd = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 305:
                         if (isNull)
@@ -1066,7 +1066,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.pduSNSSAISst = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.pduSNSSAISst = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 129:
                         if (isNull)
@@ -1088,7 +1088,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.asRelease = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.asRelease = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 216:
                         if (isNull)
@@ -1110,7 +1110,7 @@ public class Subscriber
 
                         // The list type token makes Gson build String elements; the cast assumes
                         // the adapter returns an ArrayList.
-                        this.cipherAlgorithm = (ArrayList<String>) gson.getAdapter(new CipherAlgorithmListTypeToken()).read(jsonReader);
+                        this.cipherAlgorithm = gson.getAdapter(new CipherAlgorithmListTypeToken()).read(jsonReader);
                         break;
                     case 193:
                         if (isNull)
@@ -1150,7 +1150,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.integrityAlgorithm = (ArrayList<String>) gson.getAdapter(new IntegrityAlgorithmListTypeToken()).read(jsonReader);
+                        this.integrityAlgorithm = gson.getAdapter(new IntegrityAlgorithmListTypeToken()).read(jsonReader);
                         break;
                     case 60:
                         if (isNull)
@@ -1160,7 +1160,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.mncDigits = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.mncDigits = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 422:
                         if (isNull)
@@ -1180,7 +1180,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.next_imsi = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.next_imsi = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 427:
                         if (isNull)
@@ -1192,7 +1192,7 @@ public class Subscriber
 
                         // The slice list is replaced as a whole, not merged into the default slice
                         // set by the constructor.
-                        this.nssaiObject = (ArrayList<SubPdnSnssai>) gson.getAdapter(new NssaiObjectListTypeToken()).read(jsonReader);
+                        this.nssaiObject = gson.getAdapter(new NssaiObjectListTypeToken()).read(jsonReader);
                         break;
                     case 73:
                         // A null cannot be stored in the primitive, so powerControl keeps its
@@ -1203,7 +1203,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.powerControl = (Boolean) gson.getAdapter(Boolean.class).read(jsonReader);
+                        this.powerControl = gson.getAdapter(Boolean.class).read(jsonReader);
                         break;
                     case 85:
                         if (isNull)
@@ -1213,7 +1213,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.preambleIndex = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.preambleIndex = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 278:
                         if (isNull)
@@ -1223,7 +1223,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.resLength = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.resLength = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 252:
                         if (isNull)
@@ -1243,7 +1243,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.servingCell = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.servingCell = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 72:
                         if (isNull)
@@ -1263,7 +1263,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.ueCat_ul = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.ueCat_ul = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 364:
                         if (isNull)
@@ -1283,7 +1283,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.ueCount = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.ueCount = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 119:
                         if (isNull)
@@ -1353,7 +1353,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.ueCat_dl = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.ueCat_dl = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 14:
                         if (isNull)
@@ -1363,7 +1363,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.powerMin = (Double) gson.getAdapter(Double.class).read(jsonReader);
+                        this.powerMin = gson.getAdapter(Double.class).read(jsonReader);
                         break;
                     case 226:
                         if (isNull)
@@ -1383,7 +1383,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.powerCurrent = (Double) gson.getAdapter(Double.class).read(jsonReader);
+                        this.powerCurrent = gson.getAdapter(Double.class).read(jsonReader);
                         break;
                     case 65:
                         if (isNull)
@@ -1393,7 +1393,7 @@ public class Subscriber
                             break;
                         }
 
-                        this.publicKeyId = (Long) gson.getAdapter(Long.class).read(jsonReader);
+                        this.publicKeyId = gson.getAdapter(Long.class).read(jsonReader);
                         break;
                     case 197:
                         if (isNull)
