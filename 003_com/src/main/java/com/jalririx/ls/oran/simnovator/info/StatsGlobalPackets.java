@@ -72,7 +72,7 @@ public class StatsGlobalPackets
 				switch (id) {
 					case 1:
 						if (isSuccess) {
-							this.dl_rx_count = (Long)gson.getAdapter(Long.class).read(reader);
+							this.dl_rx_count = gson.getAdapter(Long.class).read(reader);
 						}
 						else {
 							this.dl_rx_count = null;
@@ -82,7 +82,7 @@ public class StatsGlobalPackets
 						break;
 					case 228:
 						if (isSuccess) {
-							this.dl_err_count = (Long)gson.getAdapter(Long.class).read(reader);
+							this.dl_err_count = gson.getAdapter(Long.class).read(reader);
 						}
 						else {
 							this.dl_err_count = null;
@@ -92,7 +92,7 @@ public class StatsGlobalPackets
 						break;
 					case 295:
 						if (isSuccess) {
-							this.ul_tx_count = (Long)gson.getAdapter(Long.class).read(reader);
+							this.ul_tx_count = gson.getAdapter(Long.class).read(reader);
 						}
 						else {
 							this.ul_tx_count = null;
@@ -102,7 +102,7 @@ public class StatsGlobalPackets
 						break;
 					case 267:
 						if (isSuccess) {
-							this.ul_retx_count = (Long)gson.getAdapter(Long.class).read(reader);
+							this.ul_retx_count = gson.getAdapter(Long.class).read(reader);
 						}
 						else {
 							this.ul_retx_count = null;
@@ -112,7 +112,7 @@ public class StatsGlobalPackets
 						break;
 					case 303:
 						if (isSuccess) {
-							this.dl_retx_count = (Long)gson.getAdapter(Long.class).read(reader);
+							this.dl_retx_count = gson.getAdapter(Long.class).read(reader);
 						}
 						else {
 							this.dl_retx_count = null;
@@ -122,7 +122,7 @@ public class StatsGlobalPackets
 						break;
 					case 262:
 						if (isSuccess) {
-							this.bler = (Double)gson.getAdapter(Double.class).read(reader);
+							this.bler = gson.getAdapter(Double.class).read(reader);
 						}
 						else {
 							this.bler = null;

@@ -44,7 +44,7 @@ public class StatsGlobalResponse
 				switch (id) {
 					case 233:
 						if (isSuccess) {
-							this.stats = (ArrayList<StatsGlobal>)gson.getAdapter(new GlobalStatsListToken()).read(reader);
+							this.stats = gson.getAdapter(new GlobalStatsListToken()).read(reader);
 						}
 						else {
 							// An explicit null replaces the default empty list with null, so

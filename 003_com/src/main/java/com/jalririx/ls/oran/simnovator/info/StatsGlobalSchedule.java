@@ -45,7 +45,7 @@ public class StatsGlobalSchedule
 				switch (id) {
 					case 283:
 						if (isSuccess) {
-							this.dl_sched_users_avg = (Double)gson.getAdapter(Double.class).read(reader);
+							this.dl_sched_users_avg = gson.getAdapter(Double.class).read(reader);
 						}
 						else {
 							this.dl_sched_users_avg = null;
@@ -55,7 +55,7 @@ public class StatsGlobalSchedule
 						break;
 					case 102:
 						if (isSuccess) {
-							this.ul_sched_users_avg = (Double)gson.getAdapter(Double.class).read(reader);
+							this.ul_sched_users_avg = gson.getAdapter(Double.class).read(reader);
 						}
 						else {
 							this.ul_sched_users_avg = null;

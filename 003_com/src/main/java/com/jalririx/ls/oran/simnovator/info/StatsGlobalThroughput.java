@@ -45,7 +45,7 @@ public class StatsGlobalThroughput
 				switch (id) {
 					case 302:
 						if (isSuccess) {
-							this.dl_bitrate = (Long)gson.getAdapter(Long.class).read(reader);
+							this.dl_bitrate = gson.getAdapter(Long.class).read(reader);
 						}
 						else {
 							this.dl_bitrate = null;
@@ -55,7 +55,7 @@ public class StatsGlobalThroughput
 						break;
 					case 130:
 						if (isSuccess) {
-							this.ul_bitrate = (Long)gson.getAdapter(Long.class).read(reader);
+							this.ul_bitrate = gson.getAdapter(Long.class).read(reader);
 						}
 						else {
 							this.ul_bitrate = null;
