@@ -65,7 +65,7 @@ public class StatsLogsResponse {
                 switch (id) {
                     case 18:
                         if (isSuccess) {
-                            this.previousLogs = (ArrayList<PreviousLogs>) gson.getAdapter(new PreviousLogsListToken()).read(reader);
+                            this.previousLogs = gson.getAdapter(new PreviousLogsListToken()).read(reader);
                         } else {
                             // A null list read here later makes copyFrom fail on this object as a
                             // source.
@@ -76,7 +76,7 @@ public class StatsLogsResponse {
                         break;
                     case 371:
                         if (isSuccess) {
-                            this.startTime = (Long) gson.getAdapter(Long.class).read(reader);
+                            this.startTime = gson.getAdapter(Long.class).read(reader);
                         } else {
 
                             reader.nextNull();

@@ -98,7 +98,7 @@ public class StatsMessagesResponse {
                 switch (id) {
                     case 387:
                         if (isSuccess) {
-                            this.data = (ArrayList<Map<String, Long>>) gson.getAdapter(new MessageDataListToken()).read(reader);
+                            this.data = gson.getAdapter(new MessageDataListToken()).read(reader);
                         } else {
                             // A null data breaks getMessagesAt and copyFrom on this object.
                             this.data = null;
@@ -108,7 +108,7 @@ public class StatsMessagesResponse {
                         break;
                     case 100:
                         if (isSuccess) {
-                            this.length = (Long) gson.getAdapter(Long.class).read(reader);
+                            this.length = gson.getAdapter(Long.class).read(reader);
                         } else {
                             // A null length is kept as null, unlike startTime in
                             // StatsLogsResponse.
