@@ -176,14 +176,14 @@ public class StatsUe implements TimestampedItem {
             if (hasValue) {
               // A null timeStamp leaves the previous value, since a primitive long cannot hold
               // null.
-              timeStamp = (Long) gson.getAdapter(Long.class).read(reader);
+              timeStamp = gson.getAdapter(Long.class).read(reader);
             } else {
               reader.nextNull();
             }
             break;
           case 230:
             if (hasValue) {
-              ue_list = (Map<String, StatsUeData>) gson.getAdapter(new UeListTypeToken()).read(reader);
+              ue_list = gson.getAdapter(new UeListTypeToken()).read(reader);
             } else {
               ue_list = null;
               reader.nextNull();

@@ -198,7 +198,7 @@ public class StatsUeData {
         switch (fieldId) {
           case 7:
             if (hasValue) {
-              rsrp = (ArrayList<StatsUeRsrp>) gson.getAdapter(new RsrpListTypeToken()).read(reader);
+              rsrp = gson.getAdapter(new RsrpListTypeToken()).read(reader);
             } else {
               rsrp = null;
               reader.nextNull();
@@ -232,7 +232,7 @@ public class StatsUeData {
             break;
           case 171:
             if (hasValue) {
-              rnti = (Long) gson.getAdapter(Long.class).read(reader);
+              rnti = gson.getAdapter(Long.class).read(reader);
             } else {
               rnti = null;
               reader.nextNull();
@@ -240,7 +240,7 @@ public class StatsUeData {
             break;
           case 179:
             if (hasValue) {
-              mcs = (StatsUeMcs) gson.getAdapter(StatsUeMcs.class).read(reader);
+              mcs = gson.getAdapter(StatsUeMcs.class).read(reader);
             } else {
               mcs = null;
               reader.nextNull();
@@ -248,7 +248,7 @@ public class StatsUeData {
             break;
           case 185:
             if (hasValue) {
-              ipAddress = (ArrayList<String>) gson.getAdapter(new IpAddressListTypeToken()).read(reader);
+              ipAddress = gson.getAdapter(new IpAddressListTypeToken()).read(reader);
             } else {
               ipAddress = null;
               reader.nextNull();
@@ -256,7 +256,7 @@ public class StatsUeData {
             break;
           case 194:
             if (hasValue) {
-              position = (ArrayList<Double>) gson.getAdapter(new PositionListTypeToken()).read(reader);
+              position = gson.getAdapter(new PositionListTypeToken()).read(reader);
             } else {
               position = null;
               reader.nextNull();
@@ -276,7 +276,7 @@ public class StatsUeData {
             break;
           case 291:
             if (hasValue) {
-              throughput = (StatsGlobalThroughput) gson.getAdapter(StatsGlobalThroughput.class).read(reader);
+              throughput = gson.getAdapter(StatsGlobalThroughput.class).read(reader);
             } else {
               throughput = null;
               reader.nextNull();
@@ -284,7 +284,7 @@ public class StatsUeData {
             break;
           case 343:
             if (hasValue) {
-              packets = (StatsGlobalPackets) gson.getAdapter(StatsGlobalPackets.class).read(reader);
+              packets = gson.getAdapter(StatsGlobalPackets.class).read(reader);
             } else {
               packets = null;
               reader.nextNull();
@@ -292,7 +292,7 @@ public class StatsUeData {
             break;
           case 391:
             if (hasValue) {
-              ue_id = (Long) gson.getAdapter(Long.class).read(reader);
+              ue_id = gson.getAdapter(Long.class).read(reader);
             } else {
               ue_id = null;
               reader.nextNull();

@@ -67,7 +67,7 @@ public class StatsUeMcs {
         switch (fieldId) {
           case 183:
             if (hasValue) {
-              dl_mcs = (Long) gson.getAdapter(Long.class).read(reader);
+              dl_mcs = gson.getAdapter(Long.class).read(reader);
             } else {
               dl_mcs = null;
               reader.nextNull();
@@ -75,7 +75,7 @@ public class StatsUeMcs {
             break;
           case 248:
             if (hasValue) {
-              ul_mcs = (Long) gson.getAdapter(Long.class).read(reader);
+              ul_mcs = gson.getAdapter(Long.class).read(reader);
             } else {
               ul_mcs = null;
               reader.nextNull();

@@ -73,7 +73,7 @@ public class StatsUeResponse {
             if (hasValue) {
               // A JSON null sets stats to null, which getAllUeIds cannot handle, although
               // aggregateDataForAllUes checks for it.
-              stats = (ArrayList<StatsUe>) gson.getAdapter(new StatsUeListTypeToken()).read(reader);
+              stats = gson.getAdapter(new StatsUeListTypeToken()).read(reader);
             } else {
               stats = null;
               reader.nextNull();
