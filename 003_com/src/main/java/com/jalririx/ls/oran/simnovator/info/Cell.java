@@ -632,7 +632,7 @@ public class Cell
                         if (p) {
                             // The list read here is assigned without a type check, so an element
                             // that is not a Long would only fail later where it is used as one.
-                            Cell.this.rxGain = (ArrayList<Long>) gson.getAdapter(new RxGainListTypeToken()).read(in);
+                            Cell.this.rxGain = gson.getAdapter(new RxGainListTypeToken()).read(in);
                         } else {
                             Cell.this.rxGain = null;
                             in.nextNull();
@@ -680,7 +680,7 @@ public class Cell
                         break;
                     case 64:
                         if (p) {
-                            Cell.this.txGain = (ArrayList<Long>) gson.getAdapter(new GainListTypeToken()).read(in);
+                            Cell.this.txGain = gson.getAdapter(new GainListTypeToken()).read(in);
                         } else {
                             Cell.this.txGain = null;
                             in.nextNull();

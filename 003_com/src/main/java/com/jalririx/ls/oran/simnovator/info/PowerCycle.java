@@ -364,7 +364,7 @@ public class PowerCycle {
 					if (present) {
 						// The unchecked cast assumes the adapter for LongListTypeToken yields an
 						// ArrayList.
-						this.subscriberGroup = (ArrayList<Long>) gson.getAdapter(new LongListTypeToken()).read(reader);
+						this.subscriberGroup = gson.getAdapter(new LongListTypeToken()).read(reader);
 					} else {
 						this.subscriberGroup = null;
 						reader.nextNull();

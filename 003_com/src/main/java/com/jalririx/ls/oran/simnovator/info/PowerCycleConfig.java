@@ -298,7 +298,7 @@ public class PowerCycleConfig
 				// Ensure all reciprocals of integers greater than 1 that are integers and the reciprocal is < 1 can be exactly specified.
 				// For example: 1/3 = 0.33333, 1/4 = 0.25, etc. (What about 1/7 = 0.142857142857142857142857142857142857?)
 				// All reciprocals that are converted to 5 places should also work in the backend.
-				this.activationRate = (double)(Math.round(this.activationRate * 100000)/100000.0);
+				this.activationRate = Math.round(this.activationRate * 100000)/100000.0;
 
 				err = checkReciprocalRate(this.activationRate);
 			}

@@ -98,7 +98,7 @@ public class PtpResponse
 						{
 							if (nextValueNotNull)
 							{
-								fronthaul = (List<String>) gson.getAdapter(new FronthaulListType()).read(in);
+								fronthaul = gson.getAdapter(new FronthaulListType()).read(in);
 							}
 							else
 							{
@@ -111,7 +111,7 @@ public class PtpResponse
 						{
 							if (nextValueNotNull)
 							{
-								ptp = (List<String>) gson.getAdapter(new InterfacePtpListType()).read(in);
+								ptp = gson.getAdapter(new InterfacePtpListType()).read(in);
 							}
 							else
 							{
@@ -246,7 +246,7 @@ public class PtpResponse
 						{
 							if (nextValueNotNull)
 							{
-								topology = (List<String>) gson.getAdapter(new TopologyListType()).read(in);
+								topology = gson.getAdapter(new TopologyListType()).read(in);
 							}
 							else
 							{
@@ -322,7 +322,7 @@ public class PtpResponse
 						{
 							if (nextValueNotNull)
 							{
-								profile_name = (List<String>) gson.getAdapter(new ProfileNameListType()).read(in);
+								profile_name = gson.getAdapter(new ProfileNameListType()).read(in);
 							}
 							else
 							{
@@ -335,7 +335,7 @@ public class PtpResponse
 						{
 							if (nextValueNotNull)
 							{
-								dest_mac = (List<String>) gson.getAdapter(new DestMacListType()).read(in);
+								dest_mac = gson.getAdapter(new DestMacListType()).read(in);
 							}
 							else
 							{
