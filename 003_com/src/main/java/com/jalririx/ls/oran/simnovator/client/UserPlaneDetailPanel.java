@@ -555,16 +555,16 @@ public class UserPlaneDetailPanel extends JPanel implements ActionListener, Prop
 		boolean isLoopEnabled = dataLoopBox.getSelectedIndex() > 0;
 		// Each type flag already includes isEnabled, so a disabled panel leaves every
 		// type-specific field disabled.
-		boolean isExternal = ((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_EXTERNAL) && isEnabled;
-		boolean isVonr = ((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_VONR) && isEnabled;
-		boolean isIperf = ((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_IPERF) && isEnabled;
-		boolean isIperfOrFtp = (((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_IPERF) || ((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_FTP)) && isEnabled;
+		boolean isExternal = (dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_EXTERNAL) && isEnabled;
+		boolean isVonr = (dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_VONR) && isEnabled;
+		boolean isIperf = (dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_IPERF) && isEnabled;
+		boolean isIperfOrFtp = ((dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_IPERF) || (dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_FTP)) && isEnabled;
 		// Index 1 of the transport box is treated as UDP; the options and help button are enabled
 		// only for iperf over UDP.
 		boolean isIperfWithUdp = isIperf && transportProtocolBox.getSelectedIndex() == 1 ;
-		boolean isPing = ((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_PING) && isEnabled;
-		boolean isNotFTP = ((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) != UserPlane.TYPE_FTP) && isEnabled;
-		boolean isNoData = ((NVPair)dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_NO_DATA) && isEnabled;
+		boolean isPing = (dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_PING) && isEnabled;
+		boolean isNotFTP = (dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) != UserPlane.TYPE_FTP) && isEnabled;
+		boolean isNoData = (dataTypeBox.getItemAt(dataTypeBox.getSelectedIndex()) == UserPlane.TYPE_NO_DATA) && isEnabled;
 		
 		loopCountLabel.setEnabled(isLoopEnabled && isEnabled);
 		loopCount.setEnabled(isLoopEnabled && isEnabled);

@@ -145,7 +145,7 @@ class UserPlanePanel extends JPanel implements ActionListener
                 String errorString;
                 // Stops at the first invalid profile and switches to its tab so the error is
                 // visible.
-                if ((errorString = detailPanels.get(i).validate((UserPlane) uppCfgData.userPlaneConfig.profiles.get(i))) != null)
+                if ((errorString = detailPanels.get(i).validate(uppCfgData.userPlaneConfig.profiles.get(i))) != null)
                 {
                     tab.setSelectedIndex(i);
                     return errorString;
@@ -181,7 +181,7 @@ class UserPlanePanel extends JPanel implements ActionListener
                 // values are cleared.
                 for (int i = 0; i < UserPlaneConfig.MAX_USERPLANES; i++)
                 {
-                    final UserPlane profile = (i < fetchedUppCfgData.userPlaneConfig.profiles.size()) ? (UserPlane) fetchedUppCfgData.userPlaneConfig.profiles.get(i) : defaultProfile;
+                    final UserPlane profile = (i < fetchedUppCfgData.userPlaneConfig.profiles.size()) ? fetchedUppCfgData.userPlaneConfig.profiles.get(i) : defaultProfile;
                     final UserPlaneDetailPanel panel = detailPanels.get(i);
                     if (i < fetchedUppCfgData.userPlaneConfig.profiles.size())
                     {
