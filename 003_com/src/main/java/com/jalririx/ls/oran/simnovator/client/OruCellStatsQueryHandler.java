@@ -172,7 +172,7 @@ public class OruCellStatsQueryHandler extends BaseKpiQueryPanel<Object> implemen
 	{
 		RuStatsResponse r = (RuStatsResponse)responseObject;
 		RuStats lastUpstats;
-		if ((lastUpstats = (RuStats) GetLastItem(r.stats)) != null)
+		if ((lastUpstats = GetLastItem(r.stats)) != null)
 		{
 			// Only moves currentTimestamp forward, so an older batch never rewinds it.
 			if (lastUpstats.timeStamp > currentTimestamp)

@@ -145,7 +145,7 @@ public class UeCellStatsQueryHandler extends BaseKpiQueryPanel<Object> implement
     protected final int applyResponse(Object r) {
         StatsGlobalResponse response = (StatsGlobalResponse)r;
         
-        StatsGlobal newTimestamp = (StatsGlobal) GetLastItem(response.stats);
+        StatsGlobal newTimestamp = GetLastItem(response.stats);
         // Only a sample with a timestamp advances the query start point.
         if (newTimestamp != null && newTimestamp.timeStamp != null) {
             ClientLog.log("UE-Cells updateTimestamp: " + response.stats.size() + "," + new Date(newTimestamp.timeStamp));

@@ -137,7 +137,7 @@ public class UeLogsQueryHandler extends BaseKpiQueryPanel<Object> implements Que
     protected final int applyResponse(Object r) {
         StatsLogsResponse response = (StatsLogsResponse)r;
         
-        PreviousLogs newTimestamp = (PreviousLogs) GetLastItem(response.previousLogs);
+        PreviousLogs newTimestamp = GetLastItem(response.previousLogs);
         // The timestamp only moves forward, so an older last log cannot rewind the query start.
         if (newTimestamp != null && newTimestamp.timestamp > currentTimestamp) {
             ClientLog.log("UE-UEs updateTimestamp: " + response.previousLogs.size() + "," + new Date(newTimestamp.timestamp));
