@@ -165,7 +165,7 @@ public class OruThroughputPanel extends JPanel {
         // reset swaps in new series.
         LegendTitle legend = chart.getLegend();
         legend.setPosition(RectangleEdge.BOTTOM);
-        XYPlot p = (XYPlot) chart.getXYPlot();
+        XYPlot p = chart.getXYPlot();
         LegendItemCollection legendItemCollection = p.getLegendItems();
         p.setFixedLegendItems(legendItemCollection);
         
@@ -235,18 +235,18 @@ public class OruThroughputPanel extends JPanel {
     public void oruStatsUpdate(RuStatsResponse resp) {
         if (resp != null) {
             for (int i = 0; i < resp.stats.size(); i++) {
-                RuStats stats = (RuStats) resp.stats.get(i);
+                RuStats stats = resp.stats.get(i);
                 if (stats != null) {
                     // Only the first RU entry is charted. An empty ru_list would throw here.
-                    RuList rulist = (RuList) stats.ru_list.get(0);
+                    RuList rulist = stats.ru_list.get(0);
                     long timeStamp = stats.timeStamp;
                     Millisecond timePeriod = new Millisecond(new Date(timeStamp));
                     
                     if (rulist != null) {
                         // Converts bit/s to Mbit/s. For example, 12345678 gives 12.345678, which
                         // is shown as 12.3.
-                        double dl_bitrate_mbits = (double)(rulist.dl_bitrate / 1000000.0);
-                        double ul_bitrate_mbits = (double)(rulist.ul_bitrate / 1000000.0);
+                        double dl_bitrate_mbits = rulist.dl_bitrate / 1000000.0;
+                        double ul_bitrate_mbits = rulist.ul_bitrate / 1000000.0;
 
                         // Rounds to one decimal through text. The format uses '.' as the decimal
                         // separator so that the parse works in any default locale.

@@ -263,9 +263,9 @@ public class StatsSchedulerPanel extends JPanel
 
 		for (int i=0; i < response.stats.size(); i++)
 		{
-			StatsGlobal sg = (StatsGlobal)response.stats.get(i);
+			StatsGlobal sg = response.stats.get(i);
 			// Cells are keyed by the cell id as a string, e.g. 3 becomes "3".
-			StatsGlobalCell cell = (StatsGlobalCell)sg.cells.get(String.valueOf(cellId));
+			StatsGlobalCell cell = sg.cells.get(String.valueOf(cellId));
 			if (cell == null || cell.schedule == null) {
 				continue;
 			}

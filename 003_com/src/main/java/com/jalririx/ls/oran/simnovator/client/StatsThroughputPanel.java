@@ -263,9 +263,9 @@ public class StatsThroughputPanel extends JPanel
 
 		for (int i=0; i < response.stats.size(); i++)
 		{
-			StatsGlobal sg = (StatsGlobal)response.stats.get(i);
+			StatsGlobal sg = response.stats.get(i);
 			Long timestamp = sg.timeStamp;
-			StatsGlobalCell cell = (StatsGlobalCell)sg.cells.get(String.valueOf(cellId));
+			StatsGlobalCell cell = sg.cells.get(String.valueOf(cellId));
 
 			if (cell == null || cell.throughput == null) {
 				continue;

@@ -151,7 +151,7 @@ public class StatsUeMcsPanel extends JPanel
 		legend.setPosition(RectangleEdge.BOTTOM);
 		// Legend items are taken once, while all series are visible, and pinned, so a series
 		// hidden by a legend click keeps its legend entry and can be clicked back on.
-		XYPlot xyPlot = (XYPlot) chart.getXYPlot();
+		XYPlot xyPlot = chart.getXYPlot();
 		LegendItemCollection legendEntries = xyPlot.getLegendItems();
 		xyPlot.setFixedLegendItems(legendEntries);
 		

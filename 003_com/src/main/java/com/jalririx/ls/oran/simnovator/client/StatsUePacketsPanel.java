@@ -159,7 +159,7 @@ public class StatsUePacketsPanel extends JPanel
 		legend.setPosition(RectangleEdge.BOTTOM);
 		// Pinning the legend while every series is visible keeps hidden series listed, so a legend
 		// click can toggle them back.
-		XYPlot xyPlot = (XYPlot) chart.getXYPlot();
+		XYPlot xyPlot = chart.getXYPlot();
 		LegendItemCollection legendEntries = xyPlot.getLegendItems();
 		xyPlot.setFixedLegendItems(legendEntries);
 
