@@ -96,7 +96,7 @@ public class LogsPanel extends JPanel implements ActionListener {
         public boolean include(Entry<? extends Object, ? extends Object> entry) {
             // Columns are read by model index: 2 layer name, 3 level (a Long), 4 direction, 5 UE
             // ID; reordering the model columns breaks the casts and the matching here.
-            final String layerName = (String) entry.getStringValue(2);
+            final String layerName = entry.getStringValue(2);
             final Long level = (Long)entry.getValue(3);
             String direction = entry.getStringValue(4);
             String uedId = entry.getStringValue(5);

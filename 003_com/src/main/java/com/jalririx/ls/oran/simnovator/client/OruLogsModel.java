@@ -55,8 +55,8 @@ class OruLogsModel extends DefaultTableModel
 				String sb = "From: O-RU \nTime: " + dateTimeFormat.format(new Date(d.timestamp * 1000L)) + "\n" + "\n" + "Message: ";
 				if (d.data != null && d.data.size() > 0)
 				{
-					lines = (String) d.data.get(0);
-					sb += (String) d.data.get(0);
+					lines = d.data.get(0);
+					sb += d.data.get(0);
 					// Removes the first data line from the response object itself, so the
 					// remaining lines become the Data section.
 					d.data.remove(0);
