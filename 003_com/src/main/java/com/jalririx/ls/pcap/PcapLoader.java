@@ -349,12 +349,12 @@ public final class PcapLoader
 		// tunnelled or odd stacks.
 		if (packet.hasHeader("TCP") && hasHeaderAfter(packet, "TCP"))
 		{
-			header = (Header) packet.getHeader("TCP");
+			header = packet.getHeader("TCP");
 			pr.protocol = "TCP";
 		}
 		else if (packet.hasHeader("UDP") && hasHeaderAfter(packet, "UDP"))
 		{
-			header = (Header) packet.getHeader("UDP");
+			header = packet.getHeader("UDP");
 			pr.protocol = "UDP";
 		}
 		else
@@ -368,7 +368,7 @@ public final class PcapLoader
 				if (stack.length() > 0)
 					stack += "-";
 				stack += packet.getHeader(i).getName();
-				header = (Header) packet.getHeader(i);
+				header = packet.getHeader(i);
 			}
 			if (stack.length() > 0)
 			{
@@ -405,7 +405,7 @@ public final class PcapLoader
 				}
 				else if (packet.hasHeader("UDP"))
 				{
-					final Header udp = (Header) packet.getHeader("UDP");
+					final Header udp = packet.getHeader("UDP");
 					// Falls back to the fixed 8-byte UDP header when the decoder reports no header
 					// length.
 					dataSize = (udp.getHeaderLength() > 0) ? packetSize - udp.getHeaderLength() : packetSize - 8;
