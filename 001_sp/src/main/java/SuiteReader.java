@@ -299,7 +299,7 @@ public class SuiteReader
                             final List<ScenarioInfo> tsList = info.getSessions();
                             for(int i = 0; i < tsList.size(); i++)
                             {
-                                final ScenarioInfo scr = (ScenarioInfo) tsList.get(i);
+                                final ScenarioInfo scr = tsList.get(i);
                                 pw.println("TS["+ i +"]");
                                 pw.println();
                                 final List<?> tcList = scr.getTestCases();
@@ -534,7 +534,7 @@ public class SuiteReader
                     for(int i = 0; i < list.size(); i++)
                     {
                         File d2 = d;
-                        final TcProfileInfo dmf = (TcProfileInfo) list.get(i);
+                        final TcProfileInfo dmf = list.get(i);
                         if(targetLibrary != 0)
                         {
                             // UID -3 and -505 to -500 are left as they are and stay in dmfs; any
