@@ -619,7 +619,7 @@ public class MeasurementIndexer
 
       for (Vector<Measurement>v: (Collection<Vector<Measurement>>) keyIndex.values())
       {
-          Measurement[] ma = (Measurement[])v.toArray(new Measurement[0]);
+          Measurement[] ma = v.toArray(new Measurement[0]);
 
           // Unresolved dependent slots are null, so a key vector may hold null in first place and
           // is then skipped.
@@ -1043,7 +1043,7 @@ public class MeasurementIndexer
               String k = m0.getDef().createKey();
               Vector<Measurement> v = (Vector<Measurement>) keyIndex.get(k);
               if (v!=null) {
-                Measurement[] ma = (Measurement[]) v.toArray(new Measurement[0]);
+                Measurement[] ma = v.toArray(new Measurement[0]);
 
                 if (ma[0] == null) continue;
 
