@@ -28,7 +28,7 @@ public class Base64EncDecUtil {
             {
                 c |= (irgSource[i] >> 4) & 0x0f;
             }
-            irgDest.append( (char)cvt.charAt( c) );
+            irgDest.append( cvt.charAt( c) );
      
             if ( i<irgSourceLen )
             {
@@ -37,7 +37,7 @@ public class Base64EncDecUtil {
                 {
                     c |= (irgSource[i] >> 6) & 0x03;
                 }
-                irgDest.append( (char)cvt.charAt( c) );
+                irgDest.append( cvt.charAt( c) );
             }
             else
             {
@@ -48,7 +48,7 @@ public class Base64EncDecUtil {
             if ( i<irgSourceLen )
             {
                 c = irgSource[i] & 0x3f;
-                irgDest.append( (char)cvt.charAt( c) );
+                irgDest.append( cvt.charAt( c) );
             }
             else
             {

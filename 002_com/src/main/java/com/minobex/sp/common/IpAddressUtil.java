@@ -1849,7 +1849,7 @@ public class IpAddressUtil
                 // 1 into word 6.
                 fin[index] = (int)(newValue % 65536);
 
-                tmp = (long)(newValue / 65536);
+                tmp = newValue / 65536;
             }
         }
     }

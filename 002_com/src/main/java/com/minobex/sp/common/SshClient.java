@@ -809,7 +809,7 @@ public final class SshClient
 
 			// exec 'scp -f rfile' remotely
 			String command = "scp -f \"" + remoteFile + "\"";
-			channel = (Channel) session.openChannel("exec");
+			channel = session.openChannel("exec");
 			((ChannelExec) channel).setCommand(command);
 
 			// get I/O streams for remote scp

@@ -308,7 +308,7 @@ public final class Telnet2
 						if (cmd != sentWills[current + 128] ||
 								DONT != receivedDos[current + 128])
 						{
-							write((byte)IAC);
+							write(IAC);
 							write((byte)cmd);
 							write((byte)current);
 							sentWills[current + 128] = (byte)cmd;
