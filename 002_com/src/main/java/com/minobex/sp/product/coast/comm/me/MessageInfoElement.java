@@ -720,7 +720,7 @@ public class MessageInfoElement extends TclAccessBase
         TclUtil.DisplayTrace(elist);
 
         // Get and verify the component index
-        TclJavaObjectRef element = (TclJavaObjectRef) elist.get(0);
+        TclJavaObjectRef element = elist.get(0);
         // A negative index is treated as 0.
         int index = (element.index <= 0 ? 0 : element.index);
 
