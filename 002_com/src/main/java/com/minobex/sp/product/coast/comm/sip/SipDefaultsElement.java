@@ -212,18 +212,18 @@ public class SipDefaultsElement
           List<Node>[] elements = XMLHandler.FindNamedChildren(xmlElement, new String[] { E_HEADER_FILLERS, E_BODY_FILLERS, E_FLOW, E_ACTION, E_SCRIPT, E_BODY, E_DEFAULT, E_PARTY, E_ISUP_PARAMETER, E_ISUP_MESSAGE });
 
           // Get Header Fillers
-          for (Node hf : (List<Node>) elements[0]) 
+          for (Node hf : elements[0]) 
           {
               parseHeaderFillers(hf);
           }
           
           // Get Body Fillers
-          for (Node bf : (List<Node>) elements[1]) 
+          for (Node bf : elements[1]) 
           {
               parseBodyFillers(bf);
           }
           // Get all Flows
-          for (Node f: (List<Node>) elements[2])
+          for (Node f: elements[2])
           {
               if (!parseFlowElement(f))
               {
@@ -232,7 +232,7 @@ public class SipDefaultsElement
           }
 
           // Get all Actions
-          for (Node f: (List<Node>) elements[3])
+          for (Node f: elements[3])
           {
               if (!parseActionElement(f))
               {
@@ -241,7 +241,7 @@ public class SipDefaultsElement
           }
 
           // Get all Scripts
-          for (Node f: (List<Node>) elements[4])
+          for (Node f: elements[4])
           {
               if (!parseScriptElement(f))
               {
@@ -250,7 +250,7 @@ public class SipDefaultsElement
           }
 
           // Get all Default Bodys
-          for (Node b: (List<Node>) elements[5])
+          for (Node b: elements[5])
           {
               if (!parseBodyElement(b))
               {
@@ -259,7 +259,7 @@ public class SipDefaultsElement
           }
           
           // Get all Default Messages
-          for (Node d: (List<Node>) elements[6])
+          for (Node d: elements[6])
           {
               if (!parseDefaultElement(d))
               {
@@ -268,7 +268,7 @@ public class SipDefaultsElement
           }
 
           // Get all Party
-          for (Node p: (List<Node>) elements[7])
+          for (Node p: elements[7])
           {
               if (!parsePartyElement(p))
               {
@@ -277,7 +277,7 @@ public class SipDefaultsElement
           }
 
           // Get all ISUP Parameters
-          for (Node parm: (List<Node>) elements[8])
+          for (Node parm: elements[8])
           {
               P_SipFlow.IsupParameter iparm = IsupParameter.ParseParameter(parm);
               if (null == iparm)
@@ -289,7 +289,7 @@ public class SipDefaultsElement
           }
           
           // Get all ISUP Messages
-          for (Node msg: (List<Node>) elements[9])
+          for (Node msg: elements[9])
           {
               P_SipFlow.Msg imsg = IsupMessage.ParseMessage(msg, isupParamIndex);
               if (null == imsg)
@@ -474,7 +474,7 @@ public class SipDefaultsElement
         }
         flow.notes = sb.toString();
         
-        for (Node roleElement: (List<Node>) elements[1])
+        for (Node roleElement: elements[1])
         {
             if (!parseRoleAttributes(roleElement, flow))
             {
@@ -482,7 +482,7 @@ public class SipDefaultsElement
             }
         }
         HashMap<Integer, P_SipFlow.Msg> fmtypes = new HashMap<Integer, P_SipFlow.Msg>();
-        for (Node messageElement: (List<Node>) elements[2])
+        for (Node messageElement: elements[2])
         {
             P_SipFlow.Msg msg = new P_SipFlow.Msg();
             if (!parseMessageAttributes(messageElement, msg))
@@ -593,7 +593,7 @@ public class SipDefaultsElement
         }
         action.notes = sb.toString();
         
-        for (Node roleElement: (List<Node>) elements[1])
+        for (Node roleElement: elements[1])
         {
             if (!parseRoleAttributes(roleElement, action.roleObjs))
             {
@@ -602,7 +602,7 @@ public class SipDefaultsElement
         }
         // Actions use their own prototype-id map, so the same id may appear in different actions.
         HashMap<Integer, P_SipFlow.Msg> fmtypes = new HashMap<Integer, P_SipFlow.Msg>();
-        for (Node messageElement: (List<Node>) elements[2])
+        for (Node messageElement: elements[2])
         {
             P_SipFlow.Msg msg = new P_SipFlow.Msg();
             if (!parseMessageAttributes(messageElement, msg))
@@ -621,7 +621,7 @@ public class SipDefaultsElement
             }
         }
 
-        for (Node n: (List<Node>) elements[3])
+        for (Node n: elements[3])
         {
             String[] p = new String[2];
             
@@ -697,14 +697,14 @@ public class SipDefaultsElement
         }
         script.notes = sb.toString();
         
-        for (Node callerElement: (List<Node>) elements[1])
+        for (Node callerElement: elements[1])
         {
             if (!parseCallerAttributes(callerElement, script))
             {
                 return false;
             }
         }
-        for (Node stepElement: (List<Node>) elements[2])
+        for (Node stepElement: elements[2])
         {
             P_SipFlow.Step step = new P_SipFlow.Step();
             if (!parseStepAttributes(stepElement, step))
@@ -1087,7 +1087,7 @@ public class SipDefaultsElement
         
         List<Node>[] elements = XMLHandler.FindNamedChildren(element, new String[] { E_APPLY });
 
-        for (Node roleElement: (List<Node>) elements[0])
+        for (Node roleElement: elements[0])
         {
             if (!parseApplyAttributes(roleElement, step))
             {
