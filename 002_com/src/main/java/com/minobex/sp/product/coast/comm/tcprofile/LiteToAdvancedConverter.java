@@ -343,7 +343,7 @@ public class LiteToAdvancedConverter
 		Command lastCommand = null;
 		if (dmf.getCommands().size() > 0)
 		{
-			lastCommand = (Command) dmf.getCommands().get(dmf.getCommands().size() - 1);
+			lastCommand = dmf.getCommands().get(dmf.getCommands().size() - 1);
 			// 15 ints are five events; the command is treated as full and a fresh one is appended
 			// instead.
 			if (lastCommand.triggers.length >= 15)
@@ -374,7 +374,7 @@ public class LiteToAdvancedConverter
 		Command lastCommand = null;
 		if (dmf.getCommands().size() > 0)
 		{
-			lastCommand = (Command) dmf.getCommands().get(dmf.getCommands().size() - 1);
+			lastCommand = dmf.getCommands().get(dmf.getCommands().size() - 1);
 			if (lastCommand.triggers.length >= 15)
 				lastCommand = null;
 		}
@@ -401,7 +401,7 @@ public class LiteToAdvancedConverter
 		Command lastSub = null;
 		if (sub.getCommands().size() > 0)
 		{
-			lastSub = (Command) sub.getCommands().get(sub.getCommands().size() - 1);
+			lastSub = sub.getCommands().get(sub.getCommands().size() - 1);
 			if (lastSub.triggers.length >= 15)
 				lastSub = null;
 		}
@@ -425,7 +425,7 @@ public class LiteToAdvancedConverter
 		Command lastCommand = null;
 		if (dmf.getCommands().size() > 0)
 		{
-			lastCommand = (Command) dmf.getCommands().get(dmf.getCommands().size() - 1);
+			lastCommand = dmf.getCommands().get(dmf.getCommands().size() - 1);
 			if (lastCommand.triggers.length >= 15)
 				lastCommand = null;
 		}
@@ -453,7 +453,7 @@ public class LiteToAdvancedConverter
 			Command lastSub = null;
 			if (sub.getCommands().size() > 0)
 			{
-				lastSub = (Command) sub.getCommands().get(sub.getCommands().size() - 1);
+				lastSub = sub.getCommands().get(sub.getCommands().size() - 1);
 				if (lastSub.triggers.length >= 15)
 					lastSub = null;
 			}

@@ -3233,9 +3233,9 @@ public final class TcProfileInfo implements TclAccess
             sb.append("\n" + "\n### Subflows\n");
             for (int i = 0; i < getSubProfiles().size(); i++)
             {
-            	// Every subprofile entry must be an IdNamePair, or this cast throws
+            	// Every subprofile entry must be an IdNamePair, or this line throws
             	// ClassCastException.
-            	IdNamePair profile = (IdNamePair)getSubProfiles().get(i);
+            	IdNamePair profile = getSubProfiles().get(i);
     			sb.append("\nls::create SubFlow -under $dmf_ ");
     			sb.append("-Library " + profile.getId() + " -name \"");
     			sb.append(profile.getName() + "\"");
@@ -3244,8 +3244,8 @@ public final class TcProfileInfo implements TclAccess
             sb.append("\n"+"\n### Commands/Messages\n");
             for (int i = 0; i < getCommands().size(); i++)
             {
-                // Every command entry must be a Command, or this cast throws ClassCastException.
-                Command command = (Command)getCommands().get(i);
+                // Every command entry must be a Command, or this line throws ClassCastException.
+                Command command = getCommands().get(i);
                 sb.append("\nset cmd_ [ls::create Command -under $dmf_]");
                 command.dumpTclConfig("$cmd_", sb);
                 sb.append("\n");
