@@ -566,7 +566,7 @@ public class UeInfoCriterion extends TclAccessBase
 	 */
 	public String updateParam( JSONObject co )
 	{
-		for ( String key : (Set<String>) (Set) co.keySet() )
+		for ( String key : (Set<String>) co.keySet() )
 		{
 			if ( key == null )
 				return "NULL json name";
