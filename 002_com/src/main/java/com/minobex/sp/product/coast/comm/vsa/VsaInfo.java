@@ -2254,10 +2254,10 @@ public final class VsaInfo extends P_VSA.VsaAvp
 			}
 			else if (key.equals("vendorid"))
 			{
-				setVendorId((int)TclUtil.ParseInt(val));				
+				setVendorId(TclUtil.ParseInt(val));				
 			}			
 			else if (key.equals("code"))
-				setType((int)TclUtil.ParseInt(val));				
+				setType(TclUtil.ParseInt(val));				
 			else if (key.equals("format"))				
 				setFormat((byte)TclUtil.ParseInt(val));
 			else if (key.equals("autoincrement"))
@@ -2371,7 +2371,7 @@ public final class VsaInfo extends P_VSA.VsaAvp
 				}
 			}
 			else if (key.equals("variable")) {
-				int var = (int)TclUtil.ParseInt(val);
+				int var = TclUtil.ParseInt(val);
 				TclUtil.CheckRange("Variable", var, 0L, (long)NUM_VARIABLES);
 				setVariable(var);
 			}													
