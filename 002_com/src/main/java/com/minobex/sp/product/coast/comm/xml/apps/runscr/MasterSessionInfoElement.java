@@ -249,7 +249,7 @@ public class MasterSessionInfoElement
 		 
 		 for (int s = 0; s < sss.size(); ++s)
 	     {
-	        ScenarioInfo tsi = (ScenarioInfo) sss.get(s);
+	        ScenarioInfo tsi = sss.get(s);
 	        ele.setScenarioInfo(tsi);
 	        xml.append(ele.formatElement());
 	     }

@@ -210,18 +210,18 @@ public class TestStepValidator
 	{
 		for(int i = 0; i < this.steps.length; i++)
 		{
-			final int tcIs = ((TestStep) msi.getSteps().get(i)).getTestCaseInstanceTcIndex();
-			final int tsIs = ((TestStep) msi.getSteps().get(i)).getTestCaseInstanceTsIndex();
+			final int tcIs = msi.getSteps().get(i).getTestCaseInstanceTcIndex();
+			final int tsIs = msi.getSteps().get(i).getTestCaseInstanceTsIndex();
 			
-			final int predecessorTc = ((TestStep) msi.getSteps().get(i)).getPredecessorTcIndex();
-			final int predecessorTs = ((TestStep) msi.getSteps().get(i)).getPredecessorTsIndex();
+			final int predecessorTc = msi.getSteps().get(i).getPredecessorTcIndex();
+			final int predecessorTs = msi.getSteps().get(i).getPredecessorTsIndex();
 			
 			// Accepted step indices are -4 up to the last session index. A negative ts must pair
 			// with an equal negative tc, which marks a Wait or Loop step.
 			if (tsIs >= msi.getSessions().size() || tsIs < -4)
 				throw new ValidationException(this.steps[i], i, "TsIndex (" + tsIs + ") must be between -4 and " + (msi.getSessions().size() - 1) + " (max TS index)");
-			else if (tsIs >= 0 && tcIs >= ((ScenarioInfo) msi.getSessions().get(tsIs)).getTestCases().size())
-				throw new ValidationException(this.steps[i], i, "TcIndex (" + tcIs + ") must be between -4 and " + (((ScenarioInfo) msi.getSessions().get(tsIs)).getTestCases().size() -1) + " (max TC index)");
+			else if (tsIs >= 0 && tcIs >= msi.getSessions().get(tsIs).getTestCases().size())
+				throw new ValidationException(this.steps[i], i, "TcIndex (" + tcIs + ") must be between -4 and " + (msi.getSessions().get(tsIs).getTestCases().size() -1) + " (max TC index)");
 			else if (tsIs < 0 && (tcIs >= 0 || tcIs < -4))
 				throw new ValidationException(this.steps[i], i, "TcIndex (" + tcIs + ") must be a valid TC index >= 0 when TsIndex > -1");
 			else if (tsIs >= 0 && tcIs < 0)
@@ -232,8 +232,8 @@ public class TestStepValidator
 				throw new ValidationException(this.steps[i], i, "predecessorTsIndex (" + predecessorTs + ") must be between -1 and " + (msi.getSessions().size() - 1) + " (max TS index)");
 			else if (predecessorTs >= 0 && predecessorTc < 0)
 				throw new ValidationException(this.steps[i], i, "predecessorTcIndex (" + predecessorTc + ") must be a valid TC index >= 0 when predecessorTsIndex > -1");
-			else if (predecessorTs >= 0 && predecessorTc >= ((ScenarioInfo) msi.getSessions().get(predecessorTs)).getTestCases().size())
-				throw new ValidationException(this.steps[i], i, "predecessorTcIndex (" + predecessorTc + ") must be between -1 and " + (((ScenarioInfo) msi.getSessions().get(predecessorTs)).getTestCases().size() -1) + " (max TC index)");
+			else if (predecessorTs >= 0 && predecessorTc >= msi.getSessions().get(predecessorTs).getTestCases().size())
+				throw new ValidationException(this.steps[i], i, "predecessorTcIndex (" + predecessorTc + ") must be between -1 and " + (msi.getSessions().get(predecessorTs).getTestCases().size() -1) + " (max TC index)");
 			else if ((predecessorTs == -1 || predecessorTc == -1) && predecessorTc != predecessorTs)
 				throw new ValidationException(this.steps[i], i, "predecessorTcIndex (" + predecessorTc + ") must equal predecessorTsIndex when either is -1");
 		}
