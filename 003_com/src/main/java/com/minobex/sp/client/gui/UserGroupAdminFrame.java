@@ -540,7 +540,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
 		        	for (int i = indices.length - 1; i >= 0; --i)
 		        	{
 		        		int idx = indices[i];
-		        		com.minobex.sp.comm.xml.system.TestDataFileRef entry = (com.minobex.sp.comm.xml.system.TestDataFileRef) groupList.getModel().getElementAt(idx);
+		        		com.minobex.sp.comm.xml.system.TestDataFileRef entry = groupList.getModel().getElementAt(idx);
 		        		ClientLog.log("UGA.deleting " + entry.getId() + ":" + entry.getName());
 		        		RequestBuilder rb = new RequestBuilder();
 		        		UserGroupNotification ugn = new UserGroupNotification();
@@ -820,7 +820,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
         availableModel.clear();
         nameField.setText("");
         
-        for (com.minobex.sp.comm.xml.system.TestDataFileRef entry : (ArrayList<com.minobex.sp.comm.xml.system.TestDataFileRef>) AppContext.getUserList().getEntries())
+        for (com.minobex.sp.comm.xml.system.TestDataFileRef entry : AppContext.getUserList().getEntries())
         {
             int i = 0;
             // The name is read before the null test below, so a null entry fails here before that
@@ -1019,7 +1019,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
     	String filter = filterField.getText().toLowerCase();
     	// The selection is captured before clear and restored after the rebuild. The restore only
     	// works if the same object is still present.
-    	com.minobex.sp.comm.xml.system.TestDataFileRef selected = (com.minobex.sp.comm.xml.system.TestDataFileRef)groupList.getSelectedValue();
+    	com.minobex.sp.comm.xml.system.TestDataFileRef selected = groupList.getSelectedValue();
     	groupListModel.clear();
     	for (int i=0; i<count; ++i)
     	{
@@ -1400,7 +1400,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
     	// Delete, and no selection resets to idle.
     	if (indices.length == 1 && index != -1)
 		{
-            com.minobex.sp.comm.xml.system.TestDataFileRef ir = (com.minobex.sp.comm.xml.system.TestDataFileRef) groupList.getSelectedValue();
+            com.minobex.sp.comm.xml.system.TestDataFileRef ir = groupList.getSelectedValue();
             String str = null;
             // Group names are checked with the same rule as user names. An invalid stored name is
             // reported and not loaded into the form.
