@@ -199,7 +199,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 			// example ["a","b"] becomes " a" and then "a b".
 			for (int i = 0; i < resource.getKeywords().size(); i++)
 			{
-				keywordsField.setText(keywordsField.getText().trim() + " " + (String) resource.getKeywords().get(i));
+				keywordsField.setText(keywordsField.getText().trim() + " " + resource.getKeywords().get(i));
 			}
 			// The listener is added after the first selectByName, so the preselection does not
 			// overwrite the fields that were just filled.
@@ -416,7 +416,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 		StringBuilder sb = new StringBuilder(keywords.size()*5);
 		for (int i = 0; i < keywords.size(); i++)
 		{
-			sb.append(((String) keywords.get(i)).trim() + " ");
+			sb.append(keywords.get(i).trim() + " ");
 		}
 		keywordsField.setText(sb.toString());
 	}

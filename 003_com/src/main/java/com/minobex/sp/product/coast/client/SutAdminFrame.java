@@ -616,14 +616,14 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
      */
     final void showSelectedSut() {
         SutListEntry cl;
-        if (null == (cl = (SutListEntry) this.sutList.getSelectedValue())) {
+        if (null == (cl = this.sutList.getSelectedValue())) {
             return;
         }
         int index;
         if ((index = this.indexOfListEntry(cl.toString())) < 0) {
             return;
         }
-        this.showSut((cl = (SutListEntry) this.sutList.getSelectedValue()).sut);
+        this.showSut((cl = this.sutList.getSelectedValue()).sut);
         // Connect is enabled only when the frame is not in edit or add mode.
         this.connectButton.setEnabled(!this.cancelButton.isEnabled());
     }

@@ -77,7 +77,7 @@ public final class TagsDialog extends JDialog implements ActionListener
 	    	// are skipped but still counted, so each label keeps its slot number.
 	    	StringBuilder sb = new StringBuilder();
 	    	int i = 1;
-	    	VwTagsInfo tagsInfo = (VwTagsInfo) items.get(row);
+	    	VwTagsInfo tagsInfo = items.get(row);
 	    	for (NVPair t : tagsInfo.tags)
 	    	{
 	    		if (t.name.length() > 0)
@@ -656,7 +656,7 @@ public final class TagsDialog extends JDialog implements ActionListener
 		{						
 			// Clears the cached option pane, since a new edit may be hosted in a different one.
 			optionPane = null;
-			final String newName = (String)value;
+			final String newName = value;
 			// The custom field is cleared first so text from the previous cell never carries over.
 			customNameField.setValue("");
 			// Null and "" both mean no tag. The combo box is reset to its first entry and
