@@ -969,7 +969,7 @@ public final class TestCaseSystem implements DmfController.DynamicVarInterface, 
             {
                 if(c instanceof Container)
                 {
-                    c = ((Container)c).getParent();
+                    c = c.getParent();
                 }
             }
         }

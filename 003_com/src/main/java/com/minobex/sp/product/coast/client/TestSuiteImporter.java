@@ -744,7 +744,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             // The loop walks backwards so removals do not shift the indexes still to be visited.
             for (int i = libraryCombo.getItemCount() - 1; i >= 0; i--)
             {
-                final LibraryInfo li = (LibraryInfo) libraryCombo.getItemAt(i);
+                final LibraryInfo li = libraryCombo.getItemAt(i);
                 // With right 19, a user keeps only libraries in their own top group, the global
                 // library with id 0, and custom libraries.
                 if (cu.getTopLibraryId() != li.getTopLibraryId() && li.getId() != 0 && !li.isCustomLibrary())
@@ -758,7 +758,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
         {
             for (int i = libraryCombo.getItemCount() - 1; i >= 0; i--)
             {
-                final LibraryInfo li = (LibraryInfo) libraryCombo.getItemAt(i);
+                final LibraryInfo li = libraryCombo.getItemAt(i);
                 // With neither right, custom libraries outside the user's group are also removed
                 // unless they are globally writable.
                 if (cu.getTopLibraryId() != li.getTopLibraryId() && li.getId() != 0 && (!li.isCustomLibrary() || !li.isGlobalWritable()))
@@ -1353,9 +1353,9 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
                     List<?> nvList = resp.getParams();
                     // The first three entries of the response are taken by position: suite name,
                     // version, then import mode.
-                    String suiteName = (String) ((NameValue) nvList.get(0)).getValue();
-                    String suiteVersion = (String) ((NameValue) nvList.get(1)).getValue();
-                    importMode = (String) ((NameValue) nvList.get(2)).getValue();
+                    String suiteName = ((NameValue) nvList.get(0)).getValue();
+                    String suiteVersion = ((NameValue) nvList.get(1)).getValue();
+                    importMode = ((NameValue) nvList.get(2)).getValue();
 
                     // Show the suite name and version
                     suiteNameLabel.setText(suiteName + " (" + suiteVersion + ")");
@@ -1802,7 +1802,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
                 }
                 else
                 {
-                    populateTabs((List<NameValue>)param.getItems());
+                    populateTabs(param.getItems());
                 }
 
                 if (timeoutMs > 0)
@@ -1923,7 +1923,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             param = new ParamList();
             param.addAll(resp.getParams());
 
-            populateTabs((List<NameValue>)param.getItems());
+            populateTabs(param.getItems());
             return true;
         }
 

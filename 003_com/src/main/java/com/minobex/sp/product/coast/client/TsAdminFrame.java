@@ -2442,7 +2442,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         {
           // The table row is used directly as an index into tsInfo's UE list, so the rows must
           // stay in the same order as that list, with no sorting or filtering.
-          TsUeInfo ueInfo = (TsUeInfo) tsInfo.getUes().get(rows[0]);
+          TsUeInfo ueInfo = tsInfo.getUes().get(rows[0]);
           connectionState.setUeInfo(ueInfo);
         } 
         else
