@@ -552,7 +552,7 @@ public final class DataFlowPanel extends JPanel implements ActionListener
             {
                 this.table.getTableHeader().setReorderingAllowed(false);
                 this.table.getTableHeader().setResizingAllowed(true);
-                this.table.setRowHeight((int)(18));
+                this.table.setRowHeight(18);
 
                 this.table.setFont(StyleUtil.MAIN_FONT);
                 

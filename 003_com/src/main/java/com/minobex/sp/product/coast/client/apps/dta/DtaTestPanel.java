@@ -1443,7 +1443,7 @@ public final class DtaTestPanel extends JPanel implements ActionListener
 			// The stored interval in ms is mapped back to a combo index. A value over 1000 gives
 			// an index past 10, and setSelectedIndex throws on it.
 			pingIntervalCombo2.setSelectedIndex(n != null ? n.intValue() / 100 : 0);
-			s = (String) map.get("PingIpVersion");
+			s = map.get("PingIpVersion");
 			preferredIpCheck.setSelected(s != null);
 			if (s == null)
 				s = ipv4Option.value;
