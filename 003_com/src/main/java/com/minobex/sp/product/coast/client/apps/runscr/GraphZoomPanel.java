@@ -860,7 +860,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
             if (evt.getActionCommand().startsWith("Remove"))
             {
                 final GraphZoomPanel panel = this;
-                final int index = (int) evt.getID();
+                final int index = evt.getID();
                 // Plot indices range over 0..MAX_PLOTS-1. Anything else is logged and ignored
                 // rather than touching lineData or the plot.
                 if (index < 0 || index >= MAX_PLOTS)
@@ -895,12 +895,12 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
             }
             if (evt.getActionCommand().startsWith("EditY"))
             {
-                this.plot.setRightAxis(measureTable.getIndex(evt.getID()), measureTable.isRightAxis((int) evt.getID()));
+                this.plot.setRightAxis(measureTable.getIndex(evt.getID()), measureTable.isRightAxis(evt.getID()));
                 return;
             }
             if (evt.getActionCommand().startsWith("Marker"))
             {
-                final int row = (int) evt.getID();
+                final int row = evt.getID();
                 this.plot.setMarkers(measureTable.getIndex(row), measureTable.isMarked(row));
                 return;
             }
@@ -1265,7 +1265,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
             if (location != previous)
             {
                 // not really an action, just a quick way to pass the new location to the panel as the event id
-                GraphZoomPanel.this.actionPerformed(new ActionEvent(this, (int) location, "setdividorlocation"));
+                GraphZoomPanel.this.actionPerformed(new ActionEvent(this, location, "setdividorlocation"));
             }
         }
     }

@@ -1429,7 +1429,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 						ClientLog.log("PhyResD.Adding "  + item.getText());
 						// The item is mapped back to its ref through its position in names; if two
 						// servers share a name, the first one wins.
-						this.addTsEntry((TestDataFileRef) availableTs.get(names.indexOf(item.getText())));
+						this.addTsEntry(availableTs.get(names.indexOf(item.getText())));
 					}
 				}
 			}

@@ -391,7 +391,7 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 		exactProcessBox.setSelected(session.showLogs);
 		
 		for (int i = 0; i < session.getServers().size(); i++) {
-			TestDataFileRef server = (TestDataFileRef) session.getServers().get(i);
+			TestDataFileRef server = session.getServers().get(i);
 			ScenarioInfo at = new ScenarioInfo();
 			at.setTestCases((List) session.getLoopGroups().get(i));
 			at.setTsId(server.getId());
