@@ -849,7 +849,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         else {
             TestDataFileRef selected = new TestDataFileRef(avp.vendorId, context.getVendorName(avp.vendorId));
             // Vendors are matched by id. If no id matches, the combo keeps its first entry.
-            for (TestDataFileRef vendor : (ArrayList<TestDataFileRef>) context.vendors) {
+            for (TestDataFileRef vendor : context.vendors) {
                 if (vendor.getId() == selected.getId()) {
                     vendorCombo.setSelectedItem(vendor);
                 }
