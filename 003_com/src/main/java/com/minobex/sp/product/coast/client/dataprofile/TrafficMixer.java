@@ -4156,7 +4156,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 	                    case 7:
 	                    	if (noMix)
 	                    		return 0;
-	                        return (long)inst.txBytes;
+	                        return inst.txBytes;
 	                    case 8:
 	                    	if (noMix)
 	                    		return 0.0F;
@@ -4180,7 +4180,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 	                    case 13:
 	                    	if (noMix)
 	                    		return 0;
-	                        return (long)inst.rxBytes;
+	                        return inst.rxBytes;
 	                    case 14:
 	                    	if (noMix)
 	                    		return 0.0F;
