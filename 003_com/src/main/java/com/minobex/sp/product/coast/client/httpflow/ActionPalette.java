@@ -238,7 +238,7 @@ public final class ActionPalette extends JPanel implements DragGestureListener, 
         {
             // Returns a new Action built from the selected row, so callers do not hold the
             // palette's own instance. Returns null when nothing is selected.
-            action = new P_HttpFlow.Action((P_HttpFlow.Action)tableModel.actions.get(row));
+            action = new P_HttpFlow.Action(tableModel.actions.get(row));
         }
         return action;
     }

@@ -704,7 +704,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
         int index = superFlowPanel.selectedMessageIndex();
         if (index >= 0)
         {
-          P_HttpFlow.Msg msg = (P_HttpFlow.Msg) superFlow.messages.get(index);
+          P_HttpFlow.Msg msg = superFlow.messages.get(index);
           if (msg != null)
           {
             messagePanel.loadMessage(superFlow, index, msg);
@@ -1212,7 +1212,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       }
       else
       {
-        step = (P_HttpFlow.Step) p.supplementaryFlow.steps.get(selectedStepIndex);
+        step = p.supplementaryFlow.steps.get(selectedStepIndex);
         HttpFlowPanel2.MessageRow messageRow = p.stepsPanel.selectedMessage();
         final P_HttpFlow.Msg msg;
         if (step == null || messageRow == null)
@@ -1262,7 +1262,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
           else
           {
             int sequencePosition = messageRow.position();
-            msg = (P_HttpFlow.Msg) step.action.messages.get(sequencePosition);
+            msg = step.action.messages.get(sequencePosition);
             if (msg == null)
             {
               if (p.selectedMsg != null)
@@ -1301,7 +1301,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
       int selectedMsgIndex = p.superFlowPanel.selectedMessageIndex();
       if (p.superFlow != null && selectedMsgIndex >= 0 && selectedMsgIndex < p.superFlow.messages.size())
       {
-        P_HttpFlow.Msg msg = (P_HttpFlow.Msg) p.superFlow.messages.get(selectedMsgIndex);
+        P_HttpFlow.Msg msg = p.superFlow.messages.get(selectedMsgIndex);
         if (msg != null)
         {
           if (p.selectedMsg != msg)
@@ -1361,7 +1361,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
     // rows from a flow that has since been replaced.
     if (p.odcFlow != null && stepIndex >= 0 && stepIndex < p.odcFlow.steps.size())
     {
-      step = (P_HttpFlow.Step) p.odcFlow.steps.get(stepIndex);
+      step = p.odcFlow.steps.get(stepIndex);
       HttpFlowPanel2.MessageRow messageRow = p.stepsPanel.selectedMessage();
       
       if (step == null || messageRow == null)
@@ -1411,7 +1411,7 @@ public final class HttpFlowPanel extends JPanel implements HttpFlowEditorPanel.H
         {
           int sequencePosition = messageRow.position();
           
-          msg = (P_HttpFlow.Msg) step.action.messages.get(sequencePosition);
+          msg = step.action.messages.get(sequencePosition);
           if (msg == null)
           {
             if (p.selectedMsg != null)

@@ -254,7 +254,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 			int index = selectedStepIndex();
 			if (index >= 0)
 			{
-				ClientLog.log("HFSCP.delete Action: " + ((P_HttpFlow.Step) flow.steps.get(index)).action.name);
+				ClientLog.log("HFSCP.delete Action: " + flow.steps.get(index).action.name);
 				flow.steps.remove(index);
 				setFlow(flow);
 				// After setFlow the list holds the top ruler, one row per step (all shown
@@ -305,7 +305,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 			int index = selectedStepIndex();
 			if (index >= 0)
 			{
-				if (ActionOptionsPanel.edit(this, flow, (P_HttpFlow.Step) flow.steps.get(index), mode))
+				if (ActionOptionsPanel.edit(this, flow, flow.steps.get(index), mode))
 				{
 					rebuildLanes();
 					rebuildRows();
@@ -342,7 +342,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 		// Keeps rows[i] aligned with flow step i - 1; selectedStepIndex and the move handlers
 		// subtract or add 1 on this basis.
 		rows.add(null);	// ruler placeholder
-		for (P_HttpFlow.Step step : (ArrayList<P_HttpFlow.Step>) this.flow.steps)
+		for (P_HttpFlow.Step step : this.flow.steps)
 		{
 			StepRow row = new StepRow(step);
 
@@ -837,7 +837,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 			int msgIndex = 0;
 			for (int i = 0; i < num; i++, msgIndex++)
 			{
-				msgRows[i] = new MessageRow(msgIndex, this, (P_HttpFlow.Msg) this.step.action.messages.get(msgIndex));
+				msgRows[i] = new MessageRow(msgIndex, this, this.step.action.messages.get(msgIndex));
 			}
 		}
 
@@ -1327,7 +1327,7 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 
 		final void drawLane(final Graphics2D g2d, final int y1, final int y2)
 		{
-			g2d.fillRect((int)centerX[0], 0, BAR_HEIGHT, y2);
+			g2d.fillRect(centerX[0], 0, BAR_HEIGHT, y2);
 		}
 	}
 
@@ -1349,14 +1349,14 @@ public final class HttpFlowPanel2 extends JPanel implements ActionListener
 			int stringWidth = fontMetrics.stringWidth(label);
 			if (fromX[0] < toX[0])
 			{
-				g2d.drawString(label, (int)fromX[0] + 2, labelY - 8);
+				g2d.drawString(label, fromX[0] + 2, labelY - 8);
 			}
 			else
 			{
-				g2d.drawString(label, (int)fromX[0] - (int)stringWidth - 2, labelY - 8);
+				g2d.drawString(label, fromX[0] - stringWidth - 2, labelY - 8);
 			}
 
-			drawLine(g2d, (int)fromX[0], labelY, (int)toX[0], labelY);
+			drawLine(g2d, fromX[0], labelY, toX[0], labelY);
 		}
 
 		private void drawLine(final Graphics aG, final int x1In, final int y1In, final int x2In, final int y2In)

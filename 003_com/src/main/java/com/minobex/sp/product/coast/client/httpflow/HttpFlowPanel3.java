@@ -313,7 +313,7 @@ public final class HttpFlowPanel3 extends JPanel implements ActionListener
             int ix = 0;
             for (int i = 0; i < messageCount; i++)
             {
-                final P_HttpFlow.Msg message = (P_HttpFlow.Msg) this.category.messages.get(ix);
+                final P_HttpFlow.Msg message = this.category.messages.get(ix);
                 this.messageRows[i] = new MessageRow(this, message);
                 ix++;
             }
