@@ -203,7 +203,7 @@ public final class MessageCommandsPanel extends JPanel
 		if (commandPanel.getComponentCount() > 0) 
 		{
 			bar.setUnitIncrement((int)(bar.getMaximum() * 0.3) / commandPanel.getComponentCount());
-			bar.setBlockIncrement((int)bar.getMaximum() / commandPanel.getComponentCount());
+			bar.setBlockIncrement(bar.getMaximum() / commandPanel.getComponentCount());
 		}
         bar.setValue(0);
     }

@@ -797,7 +797,7 @@ public final class PacketParser
 		
 		for (int index = 0; index < recs.length; index++)
 		{
-			MessageData md = (MessageData)recs[index];
+			MessageData md = recs[index];
 			String strHex = md.hex;
 			if (strHex.length() == 0 && md.tdfOffset != 0)
 				continue;			

@@ -423,7 +423,7 @@ implements FilePage.Listener, WizardFrame.WizardListener, PdmlViewer.Listener,
             pdmlData.useDeltas = filePage.optionCheckBox.isSelected();
             // A null tree returns early and keeps the file page, and so does an exception, because
             // the catch block below also skips the page change.
-            Node packetList = parsePdml((File) filePage.getFile());
+            Node packetList = parsePdml(filePage.getFile());
 
             if (null == packetList)
             {
