@@ -203,7 +203,7 @@ public final class MessageEditPanel extends JPanel implements ActionListener {
 
 			if (o instanceof IeNode) {
 				IeNode node = (IeNode) o;
-				InformationElementPanel ie = (InformationElementPanel) node.getEditor();
+				InformationElementPanel ie = node.getEditor();
 				ie.loadElement(node);
 				panel = ie;
 			}
