@@ -488,7 +488,7 @@ public final class MetaDataAdmin extends SSEJInternalFrame implements ActionList
         }
         
         // The loop only reads rows, so the table's own list is used here without copying it.
-        List<NVPair> selectedPairs = (List<NVPair>) metaDataTable.model.rows;
+        List<NVPair> selectedPairs = metaDataTable.model.rows;
         
         for (int x = 0; x < savedPairs.size(); x++)
         {
