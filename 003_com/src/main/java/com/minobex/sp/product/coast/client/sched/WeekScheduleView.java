@@ -120,7 +120,7 @@ public final class WeekScheduleView extends JComponent
         // Organize entries
         for (int i = 0; i < entries.size(); i++)
         {
-            Entry e0 = (Entry) entries.elementAt(i);
+            Entry e0 = entries.elementAt(i);
             // An entry not yet placed by an earlier one takes the first half.
             if (e0.half == -1)
             {
@@ -129,7 +129,7 @@ public final class WeekScheduleView extends JComponent
             for (int j = i + 1; j < entries.size(); j++)
             {
                 boolean overlap;
-                Entry e = (Entry) entries.elementAt(j);
+                Entry e = entries.elementAt(j);
                 ReservationInfo s = e.item;
                 ReservationInfo s0 = e0.item;
                 if (s.getDeviceName().equals(s0.getDeviceName()))
@@ -304,7 +304,7 @@ public final class WeekScheduleView extends JComponent
         Calendar c1 = Calendar.getInstance(tz);
         for (int i = 0; i < entries.size(); i++)
         {
-            Entry e = (Entry) entries.elementAt(i);
+            Entry e = entries.elementAt(i);
             ReservationInfo s = e.item;
             c1.setTimeInMillis(s.getStartTime());
             // Day of week is 1 for Sunday, so dow - 1 picks the row.
