@@ -817,7 +817,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             	try {
             		int idx;
             		Msg msg;
-            		if ((idx = superFlowPanel.selectedMessageIndex()) >= 0 && (msg = (Msg) currentFlow.messages.get(idx)) != null) {
+            		if ((idx = superFlowPanel.selectedMessageIndex()) >= 0 && (msg = currentFlow.messages.get(idx)) != null) {
                         messagePanel.showMessage(currentFlow, idx, msg);
                 		tabs.setSelectedIndex(0);
                         return;
@@ -840,7 +840,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 
             	int idx;
             	Msg msg;
-            	if ((idx = flowPanel.selectedMessageIndex()) >= 0 && (msg = (Msg) currentFlow.messages.get(idx)) != null) {
+            	if ((idx = flowPanel.selectedMessageIndex()) >= 0 && (msg = currentFlow.messages.get(idx)) != null) {
                     messagePanel.showMessage(currentFlow, idx, msg);
             		tabs.setSelectedIndex(0);
                     return;
@@ -1175,7 +1175,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             else if (type.isProvisional()) { // ODC or Supplementary
                 P_SipFlow curScript = scriptFlow;
                 if (odcMode) curScript = odcScript;
-                final Step msgStep = (Step) curScript.steps.get(stepPanel.selectedStepIndex());
+                final Step msgStep = curScript.steps.get(stepPanel.selectedStepIndex());
                 if (msgStep.action.supportsProvisionals(type)) {
                     final int msgIdx = stepPanel.selectedInsertIndex();
                     if (msgStep.action.canInsertProvisionalAt(msgIdx)) {
@@ -1241,7 +1241,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     	return;
                     }
                     final Msg msg;
-                    if ((msg = (Msg) currentFlow.messages.get(midx)) != null) {
+                    if ((msg = currentFlow.messages.get(midx)) != null) {
                         if (lastMsg != msg) {
                             String err;
                             if ((err = messagePanel.commitEdits()) != null) ClientLog.log("SFEPI.valueChanged msg validation ERROR: " + err);
@@ -1272,7 +1272,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                     	return;
                     }
                     final Msg msg;
-                    if ((msg = (Msg) currentFlow.messages.get(midx)) != null) {
+                    if ((msg = currentFlow.messages.get(midx)) != null) {
                         if (lastMsg != msg) {
                             String err;
                             if ((err = messagePanel.commitEdits()) != null) ClientLog.log("SFEPI.valueChanged msg validation ERROR: " + err);
@@ -1307,7 +1307,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                 	}
                 	return;
                 }
-                final Step step = (Step) scriptFlow.steps.get(sidx);
+                final Step step = scriptFlow.steps.get(sidx);
                 final MessageRow sms = stepPanel.selectedMessageRow();
                 if (step != null && sms != null) {
                     if (sms.isProvisional()) {
@@ -1342,7 +1342,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                         final Msg msg;
                         // For a non-provisional selection, messageIndex is assumed to be within
                         // the action's message list.
-                        msg = (Msg) step.action.messages.get(midx);
+                        msg = step.action.messages.get(midx);
                         if (msg == null) {
                         	if (lastMsg != null) {
                                 String err;
@@ -1447,7 +1447,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
                             // If no step is selected, selectedStepIndex is likely negative and get
                             // throws. The outer catch only prints the trace, so the drop silently
                             // does nothing.
-                            final Step msgStep = (Step) curScript.steps.get(stepPanel.selectedStepIndex());
+                            final Step msgStep = curScript.steps.get(stepPanel.selectedStepIndex());
                             if (msgStep.action.supportsProvisionals(a)) {
                                 final int msgIdx = stepPanel.selectedInsertIndex();
                                 if (msgStep.action.canInsertProvisionalAt(msgIdx)) {
@@ -1509,7 +1509,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
         	}
         	return;
         }
-        final Step step = (Step) odcScript.steps.get(sidx);
+        final Step step = odcScript.steps.get(sidx);
         final MessageRow sms = stepPanel.selectedMessageRow();
         if (step != null && sms != null) {
             if (sms.isProvisional()) {
@@ -1544,7 +1544,7 @@ public final class SipFlowPanel2 extends JPanel implements ModelWidgetInterface,
             else {
             	int midx = sms.insertIndex();
                 final Msg msg;
-                msg = (Msg) step.action.messages.get(midx);
+                msg = step.action.messages.get(midx);
                 if (msg == null) {
                 	if (lastMsg != null) {
                         String err;

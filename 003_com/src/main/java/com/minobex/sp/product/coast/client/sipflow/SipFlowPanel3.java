@@ -235,7 +235,7 @@ public final class SipFlowPanel3 extends JPanel implements ActionListener
         // Restores the null placeholder at index 0.
         categoryRows.add(null);
 
-        for (P_SipFlow.Category cat: (ArrayList<P_SipFlow.Category>) flow.categories) {
+        for (P_SipFlow.Category cat: flow.categories) {
             CategoryRow row = new CategoryRow(cat);
 
             // Preserve selection, expanded state
@@ -743,7 +743,7 @@ public final class SipFlowPanel3 extends JPanel implements ActionListener
             messageRows = new MessageRow[size];
             int teller = 0;
             for (int i = 0; i < size; i++) {
-                P_SipFlow.Msg msg = (P_SipFlow.Msg) this.category.messages.get(teller);
+                P_SipFlow.Msg msg = this.category.messages.get(teller);
                 messageRows[i] = new MessageRow(this, msg);
                 teller++;
             }
