@@ -421,7 +421,7 @@ public class BufferDiag extends BaseDiagT {
 	                  tmp[i] = nameFields[i].getText(); // buffer name must be unique
 	            	  returnCopyOfSettings.names[i] = nameFields[i].getText();
 	            	  returnCopyOfSettings.values[i] = valueFields[i].getText();
-	            	  returnCopyOfSettings.sizes[i] = (int) sizeFields[i].getLong().intValue();
+	            	  returnCopyOfSettings.sizes[i] = sizeFields[i].getLong().intValue();
 	              }
 	              else
 	              {
@@ -434,7 +434,7 @@ public class BufferDiag extends BaseDiagT {
 	                  returnCopyOfSettings.names[i] = nameFields[i].getText();
 		        	  tmp[i] = returnCopyOfSettings.names[i];
 		        	  returnCopyOfSettings.values[i] = valueFields[i].getText();
-		        	  returnCopyOfSettings.sizes[i] = (int) sizeFields[i].getLong().intValue();
+		        	  returnCopyOfSettings.sizes[i] = sizeFields[i].getLong().intValue();
 	              }
 	            }
 	            else

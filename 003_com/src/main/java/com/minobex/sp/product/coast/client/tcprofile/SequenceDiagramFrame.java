@@ -854,7 +854,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
                         if( flowType == INSERT_SUBFLOW_INDEX )
                         {
                             // Add SUBFLOW_BOX for t_event's child flow.
-                            Lifeline child = (Lifeline)lifelines.get(flowTag+1);
+                            Lifeline child = lifelines.get(flowTag+1);
                             SubflowBox subflowBox = new SubflowBox(flowLine.centerX, flowLine.cursorY, child.label, child.centerX);
                             this.items.add(subflowBox);
                             
@@ -884,7 +884,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
                           // Create a branch to follow the Lifeline of the sub-level.
                           if (flowTag >= 0) 
                           {
-                              Lifeline branch = (Lifeline)lifelines.get(flowTag+1);
+                              Lifeline branch = lifelines.get(flowTag+1);
                               
                               if (branch.active)
                               {
@@ -987,7 +987,7 @@ public final class SequenceDiagramFrame extends SSEJInternalFrame
           else if (eventType >= 0) 
           {
               // Message ends at child's flow Lifeline. Position is same as event in child flow. 
-              Lifeline lifeLine = (Lifeline)lifelines.get(eventType + 1);
+              Lifeline lifeLine = lifelines.get(eventType + 1);
               x = lifeLine.centerX;
           } // END ifThen
           else if ( (eventType == Command.TRG_MAINFLOW.getId()) && (!"<MainFlow>".equals(flowLine.label)) ) 
