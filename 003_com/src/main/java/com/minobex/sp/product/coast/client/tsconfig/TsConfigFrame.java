@@ -2403,7 +2403,7 @@ final class TsConfigFrame extends SSEJInternalFrame implements ActionListener {
         if (config.getHybridTypes().size() > 0) {
             // The default types are replaced only when the server lists some.
             hybridTypeCombo.removeAllItems();
-            for (String typeName : (ArrayList<String>) config.getHybridTypes()) {
+            for (String typeName : config.getHybridTypes()) {
                 hybridTypeCombo.addItem(typeName);
             }
         }

@@ -763,7 +763,7 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
                             // The buffer spec is the number followed by the unit letter, e.g. 200
                             // and GiB give "200G". If validation fails the spec stays null, and
                             // tracing continues without a snapshot.
-                            snapshotBytesSpec = String.valueOf(len) + ((NVPair)jCboSnapshot.getItemAt(jCboSnapshot.getSelectedIndex())).value;
+                            snapshotBytesSpec = String.valueOf(len) + jCboSnapshot.getItemAt(jCboSnapshot.getSelectedIndex()).value;
                         }
                         catch (Exception e)
                         {
