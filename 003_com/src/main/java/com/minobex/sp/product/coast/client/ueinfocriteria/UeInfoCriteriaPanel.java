@@ -57,7 +57,7 @@ public final class UeInfoCriteriaPanel extends JPanel implements ActionListener
     {
         public final Object getValueAt(int row, int column)
         {
-            UeInfoCriterion c = (UeInfoCriterion) items.get(row);
+            UeInfoCriterion c = items.get(row);
             return c.getFullDescription();
         }
 
