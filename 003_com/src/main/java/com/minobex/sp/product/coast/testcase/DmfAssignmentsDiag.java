@@ -997,7 +997,7 @@ public class DmfAssignmentsDiag extends BaseDiagT
         	else
         	{
         		int idx = tableModel.getRowCount();
-        		P_DMF.Pair tmpPair = (P_DMF.Pair) mainflows[jlIdx];
+        		P_DMF.Pair tmpPair = mainflows[jlIdx];
            		tableModel.addRow(createTableRow(tmpPair, new P_DMF.Row(0, 0, TRANSPORTS[0], false, 0, 0, 0, 0)));
            		
            		// find the first row of this mainflow to copy its mix settings

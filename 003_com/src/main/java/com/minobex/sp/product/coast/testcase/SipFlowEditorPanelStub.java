@@ -152,7 +152,7 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
         if (attr.interfaceIndex == 2 || attr.interfaceIndex == 10) {
             int n = attr.interfaceIndex == 2 ? SipFlowEditorPanel.MaxNcFlows : SipFlowEditorPanel.MaxNcIsupFlows;
             for (int i = 1; i <= n; ++i) {
-                currentFlow= (P_SipFlow) DataUtil.GetP_SipFlow(data.get(attr.varPrefix + attr.baseVarname + i));
+                currentFlow= DataUtil.GetP_SipFlow(data.get(attr.varPrefix + attr.baseVarname + i));
                 
                 if (currentFlow == null) {
                     currentFlow = TasServicesFactory.Instance().getDefaultSipFlow(attr.interfaceIndex, i);
@@ -161,7 +161,7 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
             }            
         }
 
-        currentFlow = (P_SipFlow) DataUtil.GetP_SipFlow(data.get(attr.varPrefix + BASE_VN));
+        currentFlow = DataUtil.GetP_SipFlow(data.get(attr.varPrefix + BASE_VN));
         if (currentFlow == null) {
             return;
         }
@@ -566,7 +566,7 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
         // Returns true only when no default with defaultSipFlowIndex exists. Messages are appended
         // to sb with prefix.
         boolean hasError = false;
-        P_SipFlow flow = (P_SipFlow)DataUtil.GetP_SipFlow(data.get(attr.varPrefix + attr.baseVarname));
+        P_SipFlow flow = DataUtil.GetP_SipFlow(data.get(attr.varPrefix + attr.baseVarname));
         if (flow == null) {
             flow = TasServicesFactory.Instance().getDefaultSipFlow(attr.interfaceIndex, defaultSipFlowIndex);
             if (flow != null) {
@@ -583,7 +583,7 @@ public class SipFlowEditorPanelStub extends JPanel implements ModelWidgetInterfa
 
     public static void GenerateReport(Map data, ArrayList<NVPair> pairList, SipFlowEditorPanel.Attr attr) {
         // Reports only the flow's notes, and nothing when there is no flow or no notes.
-        P_SipFlow pf = (P_SipFlow) DataUtil.GetP_SipFlow(data.get(attr.varPrefix + BASE_VN));
+        P_SipFlow pf = DataUtil.GetP_SipFlow(data.get(attr.varPrefix + BASE_VN));
         if (pf != null) {
             if (pf.notes != null) {
                 pairList.add(new NVPair("SIP Flow [" + attr.varPrefix + BASE_VN + "]", pf.notes));
