@@ -54,6 +54,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -138,9 +139,8 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             (contentLayout = new BorderLayout()).setVgap(2);
             this.getContentPane().setLayout(contentLayout);
             this.getContentPane().add(this.splitPane);
-            // 1 is the horizontal split, which puts the list on the left and the details on the
-            // right.
-            this.splitPane.setOrientation(1);
+            // The horizontal split puts the list on the left and the details on the right.
+            this.splitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
             this.splitPane.setLeftComponent(this.listPanel);
             this.splitPane.setRightComponent(this.rightPanel);
             this.rightPanel.add(this.tabs, "Center");
@@ -285,8 +285,8 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             this.listPanel.add(this.listScroll);
             this.listScroll.setViewportView(this.sutList);
             this.sutList.setModel(this.sutListModel);
-            // 2 allows multiple-interval selection, so several SUTs can be deleted at once.
-            this.sutList.setSelectionMode(2);
+            // Multiple-interval selection, so several SUTs can be deleted at once.
+            this.sutList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
             this.listPanel.add(this.listButtonPanel, "South");
             FlowLayout listButtonLayout;
             (listButtonLayout = new FlowLayout()).setVgap(1);
@@ -315,8 +315,8 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             this.setResizable(true);
             this.getContentPane().add(this.bottomPanel, "South");
             this.bottomPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-            // 0 lays out the bottom panel along the X axis: Help, then glue, Close, then glue.
-            this.bottomPanel.setLayout(new BoxLayout(this.bottomPanel, 0));
+            // The bottom panel runs along the X axis: Help, then glue, Close, then glue.
+            this.bottomPanel.setLayout(new BoxLayout(this.bottomPanel, BoxLayout.X_AXIS));
             this.bottomPanel.add(this.helpButton);
             this.helpButton.setText("Help");
             this.helpButton.setIcon(Icons.HELP_ICON_16);
