@@ -2000,7 +2000,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 			if (tsAdminFrame.tsInfo.getStatus().startsWith("NOT_READY"))
 			{
 				ClientLog.log("TSA.UpgradeDialog NOT_READY warning");
-				if (0 != JOptionPane.showConfirmDialog(tsAdminFrame, "This test server is not communicating with this TAS.\nDo not upgrade if this TS is owned by another TAS.\nAre you sure you want to try to upgrade?\n", "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE))
+				if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(tsAdminFrame, "This test server is not communicating with this TAS.\nDo not upgrade if this TS is owned by another TAS.\nAre you sure you want to try to upgrade?\n", "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE))
 				{
 					ClientLog.log("TSA.UpgradeDialog cancelled");
 					return;
@@ -3639,8 +3639,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         {
             // Posted before the modal dialog opens, so it runs once the dialog is showing.
             SwingUtilities.invokeLater(new TsNameFocuser(this, field));
-            // Option type 2 is OK/Cancel and message type -1 is plain. A result of 0 means OK.
-            if (0 == JOptionPane.showConfirmDialog(this, panel, "Add New Test Server", 2, -1))
+            if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(this, panel, "Add New Test Server", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE))
             {
                 if (addTs(field.getText(), field1.getText()))
                     return true;
@@ -3886,7 +3885,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
                     TsModifyReply callback = new TsModifyReply(this, address, sshAddress, sshPortValue, fnpProcesses, selected, itemAt, z);
                     // Changing the requested license while the reservation state is
                     // LocallyReserved needs confirmation. Cancel returns without sending.
-                    if (byLicense && licenseId != tsInfo.getRequestedLicense() && "LocallyReserved".equals(tsInfo.getReservedLicenseState()) && 0 != JOptionPane.showConfirmDialog(this, "Modifying the Requested License while License Server is offline and current License Server state is LocallyReserved\n will result in the Test Server being unreservable until connection to License Server is restored if licensed by TS Type", "Modify Requested License", 2, -1))
+                    if (byLicense && licenseId != tsInfo.getRequestedLicense() && "LocallyReserved".equals(tsInfo.getReservedLicenseState()) && JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(this, "Modifying the Requested License while License Server is offline and current License Server state is LocallyReserved\n will result in the Test Server being unreservable until connection to License Server is restored if licensed by TS Type", "Modify Requested License", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE))
                         return false;
                     ClientLog.log("TSA.Apply: TS: " + s + " newIP=" + s3 + " lic_id=" + licenseId + " fnp=" + fnpProcesses + " ug=" + itemAt);
                     TsInfo newInfo;
@@ -3967,7 +3966,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
             panel.setPreferredSize(new Dimension(250, 100));
             StyleUtil.Apply(label);
             String newName = null;
-            if (0 == JOptionPane.showConfirmDialog(this, panel, "Rename Test Server", 2, -1))
+            if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(this, panel, "Rename Test Server", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE))
             {
                 try
                 {
