@@ -449,7 +449,7 @@ public final class ProductLoginAction implements ProductClientInterface
         MainMenu m = MainMenu.getInstance();
         // addToolBarSeparator() is called on the main menu before any toolbar buttons are added.
         m.addToolBarSeparator();
-        Font f = new Font("Dialog", 0, 9);
+        Font f = new Font("Dialog", Font.PLAIN, 9);
 
         JButton built_new_itm = new JButton();
         built_new_itm.setName("New Session");

@@ -856,7 +856,7 @@ public class ClientSettingsFrame extends SSEJInternalFrame implements ActionList
 
         loginPanel.setLayout(new BoxLayout(loginPanel, BoxLayout.Y_AXIS));
 
-        confirmationsLabel.setFont(new Font("Dialog", 1, 12));
+        confirmationsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         StyleUtil.Apply(confirmationsLabel);
         confirmationsLabel.setText("Please check which confirmations you would like displayed:");
 

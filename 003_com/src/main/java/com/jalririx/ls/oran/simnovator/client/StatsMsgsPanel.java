@@ -89,7 +89,7 @@ public class StatsMsgsPanel extends JPanel
             // Add custom legend 
             LegendTitle myLegend = chart.getLegend();
             myLegend.setPosition(RectangleEdge.LEFT); 
-            myLegend.setItemFont(new Font("", 1, 10));
+            myLegend.setItemFont(new Font("", Font.BOLD, 10));
             XYPlot mySeries = chart.getXYPlot();
             LegendItemCollection myLegendItems = mySeries.getLegendItems();
             // Freezing the legend stops JFreeChart from rebuilding it on its own; from here on,

@@ -487,40 +487,40 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
 	    centerPanel.setLayout(centerLayout);
 	    centerPanel.setMinimumSize(new Dimension(600, 350));
 	    centerPanel.setPreferredSize(new Dimension(600, 350));
-	    okButton.setFont(new Font("Dialog", 1, 12));
+	    okButton.setFont(new Font("Dialog", Font.BOLD, 12));
 	    okButton.setMaximumSize(new Dimension(75, 25));
 	    okButton.setMinimumSize(new Dimension(75, 25));
 	    okButton.setPreferredSize(new Dimension(75, 25));
 	    okButton.setText("Ok");
 	    okButton.addActionListener(this);
-	    measurementsButton.setFont(new Font("Dialog", 1, 12));
+	    measurementsButton.setFont(new Font("Dialog", Font.BOLD, 12));
 	    measurementsButton.setText("View Measurements");
 	    measurementsButton.addActionListener(this);
-	    helpButton.setFont(new Font("Dialog", 1, 12));
+	    helpButton.setFont(new Font("Dialog", Font.BOLD, 12));
 	    helpButton.setIcon(Icons.HELP_ICON_16);
 	    helpButton.setToolTipText("Try F1 for Context Sensitive Help");
 	    helpButton.addActionListener(this);
 
-	    tclHelpButton.setFont(new Font("Dialog", 1, 12));
+	    tclHelpButton.setFont(new Font("Dialog", Font.BOLD, 12));
 	    tclHelpButton.setIcon(Icons.TCL_HELP_16);
 	    tclHelpButton.setToolTipText("Show Tcl API Information (F2)");
 	    tclHelpButton.addActionListener(this);
 	    tclHelpButton.setFocusable(false);
 
-	    metaDataButton.setFont(new Font("Dialog", 1, 12));
+	    metaDataButton.setFont(new Font("Dialog", Font.BOLD, 12));
 	    metaDataButton.setIcon(Icons.META_DATA_16);
 	    metaDataButton.setToolTipText("Show Meta Data Dialog (F5)");
 	    metaDataButton.addActionListener(this);
 	    metaDataButton.setFocusable(false);
 
-	    cancelButton.setFont(new Font("Dialog", 1, 12));
+	    cancelButton.setFont(new Font("Dialog", Font.BOLD, 12));
 	    cancelButton.setMaximumSize(new Dimension(80, 25));
 	    cancelButton.setMinimumSize(new Dimension(80, 25));
 	    cancelButton.setPreferredSize(new Dimension(80, 25));
 	    cancelButton.setMargin(StyleUtil.BUTTON_INSETS);
 	    cancelButton.setText("Cancel");
 	    cancelButton.addActionListener(this);
-        updateButton.setFont(new Font("Dialog", 1, 12));
+        updateButton.setFont(new Font("Dialog", Font.BOLD, 12));
         updateButton.setMaximumSize(new Dimension(85, 25));
         updateButton.setMinimumSize(new Dimension(85, 25));
         updateButton.setPreferredSize(new Dimension(85, 25));

@@ -253,7 +253,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
     memoryLabel.setText("TAS Memory");
     memoryLabel.setBounds(10, 10, 75, 20);
-    memoryLabel.setFont(new Font("Dialog", 1, 12));
+    memoryLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(memoryLabel);
 
     tasMemoryBar.setBounds(100, 10, 175, 20);
@@ -261,7 +261,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
     diskLabel.setText("TAS Disk");
     diskLabel.setBounds(300, 10, 75, 20);
-    diskLabel.setFont(new Font("Dialog", 1, 12));
+    diskLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(diskLabel);
 
     diskBar.setBounds(375, 10, 205, 20);
@@ -278,11 +278,11 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
     runningTestsLabel.setText("Running Tests #");
     runningTestsLabel.setBounds(10, 50, 120, 20);
-    runningTestsLabel.setFont(new Font("Dialog", 1, 12));
+    runningTestsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(runningTestsLabel);
 
     runningTestsField.setAlignmentX((float)0.0);
-    runningTestsField.setFont(new Font("Dialog", 0, 12));
+    runningTestsField.setFont(new Font("Dialog", Font.PLAIN, 12));
     runningTestsField.setEditable(false);
     runningTestsField.setBorder(BorderFactory.createLineBorder(Color.black));
     runningTestsField.setBackground(Color.white);
@@ -292,11 +292,11 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
     activeServersLabel.setText("Active Test Servers # ");
     activeServersLabel.setBounds(200, 50, 130, 20);
-    activeServersLabel.setFont(new Font("Dialog", 1, 12));
+    activeServersLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(activeServersLabel);
 
     activeServersField.setAlignmentX((float)0.0);
-    activeServersField.setFont(new Font("Dialog", 0, 12));
+    activeServersField.setFont(new Font("Dialog", Font.PLAIN, 12));
     activeServersField.setEditable(false);
     activeServersField.setBorder(BorderFactory.createLineBorder(Color.black));
     activeServersField.setBackground(Color.white);
@@ -306,11 +306,11 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
     activeSutsLabel.setText("Active SUTs # ");
     activeSutsLabel.setBounds(430, 50, 100, 20);
-    activeSutsLabel.setFont(new Font("Dialog", 1, 12));
+    activeSutsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(activeSutsLabel);
 
     activeSutsField.setAlignmentX((float)0.0);
-    activeSutsField.setFont(new Font("Dialog", 0, 12));
+    activeSutsField.setFont(new Font("Dialog", Font.PLAIN, 12));
     activeSutsField.setEditable(false);
     activeSutsField.setBorder(BorderFactory.createLineBorder(Color.black));
     activeSutsField.setBackground(Color.white);
@@ -320,16 +320,16 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
     remainingEcsLabel.setText("Remaining ECs");
     remainingEcsLabel.setBounds(10, 90, 120, 20);
-    remainingEcsLabel.setFont(new Font("Dialog", 1, 12));
+    remainingEcsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(remainingEcsLabel);
 
     polqaLabel.setText("POLQA");
     polqaLabel.setBounds(130, 90, 50, 20);
-    polqaLabel.setFont(new Font("Dialog", 1, 12));
+    polqaLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(polqaLabel);
 
     polqaField.setAlignmentX((float)0.0);
-    polqaField.setFont(new Font("Dialog", 0, 12));
+    polqaField.setFont(new Font("Dialog", Font.PLAIN, 12));
     polqaField.setEditable(false);
     polqaField.setBorder(BorderFactory.createLineBorder(Color.black));
     polqaField.setBackground(Color.white);
@@ -339,11 +339,11 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
 
     pevqLabel.setText("PEVQ");
     pevqLabel.setBounds(270, 90, 50, 20);
-    pevqLabel.setFont(new Font("Dialog", 1, 12));
+    pevqLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(pevqLabel);
 
     pevqField.setAlignmentX((float)0.0);
-    pevqField.setFont(new Font("Dialog", 0, 12));
+    pevqField.setFont(new Font("Dialog", Font.PLAIN, 12));
     pevqField.setEditable(false);
     pevqField.setBorder(BorderFactory.createLineBorder(Color.black));
     pevqField.setBackground(Color.white);
@@ -365,7 +365,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
     buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
     leftGlue = Box.createGlue();
-    closeButton.setFont(new Font("Dialog", 1, 12));
+    closeButton.setFont(new Font("Dialog", Font.BOLD, 12));
     closeButton.setAlignmentX((float).5);
     closeButton.setMaximumSize(new Dimension(90, 25));
     closeButton.setMinimumSize(new Dimension(90, 25));

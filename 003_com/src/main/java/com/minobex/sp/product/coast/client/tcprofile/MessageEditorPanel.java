@@ -1783,7 +1783,7 @@ public final class MessageEditorPanel extends JPanel implements MessageActionsIn
         tableScroll.setMinimumSize(new Dimension(425, 70));
 
 
-        autoFillTitle.setFont(new Font("Dialog", 1, 12));
+        autoFillTitle.setFont(new Font("Dialog", Font.BOLD, 12));
         autoFillTitle.setText("Auto-Fill Fields");
         StyleUtil.Apply(regexCheck);
         regexCheck.setText("Enable Regular Expression Search Patterns");
