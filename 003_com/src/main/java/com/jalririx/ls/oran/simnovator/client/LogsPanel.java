@@ -188,7 +188,7 @@ public class LogsPanel extends JPanel implements ActionListener {
         SearchLabel searchLabel = new SearchLabel("Search", this.searchField);
         searchLabel.setForeground(Color.LIGHT_GRAY);
         searchLabel.setLabelAlpha(0.5F);
-        searchLabel.setLabelPosition(3);
+        searchLabel.setLabelPosition(SwingConstants.EAST);
         searchLabel.setIcon(Icons.LOG_SEARCH_16);
 
         resetButton.setToolTipText("Reset the filter");

@@ -145,7 +145,7 @@ public class OruLogsPanel extends JPanel implements ActionListener
 		SearchLabel label = new SearchLabel("Search", searchField);
 		label.setForeground(Color.LIGHT_GRAY);
 		label.setAlpha(0.5f);
-		label.setFontStyle(3);
+		label.setFontStyle(Font.BOLD | Font.ITALIC);
 		label.setIcon(Icons.LOG_SEARCH_16);
 
 		resetButton.setToolTipText("Reset the filter");
