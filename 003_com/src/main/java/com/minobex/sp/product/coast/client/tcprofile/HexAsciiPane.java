@@ -754,7 +754,7 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 		    					pasteTooLongMessage + "Only the first " + (maxLength - data.length) + " bytes will be pasted.",
 			    				"Warning!",
 		    					JOptionPane.OK_CANCEL_OPTION);
-						if(0 != choice)
+						if(JOptionPane.OK_OPTION != choice)
 			    			return;
 						// Truncated to the bytes still free; cancelling abandons the paste.
 						l = (maxLength - data.length);
@@ -777,7 +777,7 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 		    							"Do you wish to paste anyway?",
 			    				"Warning!",
 		    					JOptionPane.YES_NO_OPTION);
-		    			if(0 != choice)
+		    			if(JOptionPane.YES_OPTION != choice)
 		    				break;
 		    			l++; // Account for padded 0
 		    		}
@@ -787,7 +787,7 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 		    					pasteTooLongMessage + "Only the first " + ((maxLength - data.length) << 1) + " Hex characters will be pasted.",
 			    				"Warning!",
 		    					JOptionPane.OK_CANCEL_OPTION);
-						if(0 != choice)
+						if(JOptionPane.OK_OPTION != choice)
 			    			break;
 						l = (maxLength - data.length);
 						// Keeps two hex characters per byte that still fits.
@@ -1119,7 +1119,7 @@ public final class HexAsciiPane extends JPanel implements AdjustmentListener, Fo
 		    			pasteTooLongMessage + "Only " + (maxLength - data.length) + " bytes will be inserted.",
 			    				"Warning!",
 		    					JOptionPane.OK_CANCEL_OPTION);
-				if(0 != choice)
+				if(JOptionPane.OK_OPTION != choice)
 					return;
 				nr = maxLength - data.length;
 		    }

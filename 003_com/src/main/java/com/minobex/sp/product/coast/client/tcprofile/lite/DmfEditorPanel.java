@@ -832,9 +832,9 @@ public final class DmfEditorPanel extends JPanel implements DmfEditorInterface, 
 		op.setMessage(panel);
 		JDialog dlg = op.createDialog(this, "Change Transaction Rate");
 		dlg.setVisible(true);
-		// Anything other than Integer 0 (OK_OPTION) counts as cancel, including closing the
+		// Anything other than an Integer OK_OPTION counts as cancel, including closing the
 		// window.
-		if (null == op.getValue() || !(op.getValue() instanceof Integer) || (((Integer)op.getValue()).intValue() != 0)) // NOT OK
+		if (null == op.getValue() || !(op.getValue() instanceof Integer) || (((Integer)op.getValue()).intValue() != JOptionPane.OK_OPTION)) // NOT OK
 		{
 			return;
 		}
