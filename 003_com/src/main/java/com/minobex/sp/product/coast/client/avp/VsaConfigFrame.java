@@ -714,7 +714,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       if (err.startsWith("One"))
       {
         // Note we allow the user to proceed if the only problem is mismatched group AVP values
-        if (0 != JOptionPane.showConfirmDialog(this, err + "\n" + "Do you want to apply the message selections based on the Group AVP?", "AVP Grouping error", JOptionPane.YES_NO_OPTION))
+        if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, err + "\n" + "Do you want to apply the message selections based on the Group AVP?", "AVP Grouping error", JOptionPane.YES_NO_OPTION))
         {
           return;
         }

@@ -452,8 +452,8 @@ public final class MessageEditorPanel extends JPanel
                                                "Do you want to keep .<CRLF> in the DMF and the rest in the TDF?",
                                             "<CRLF>",
                                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                // Only Yes (0) sets shouldCopy; No or closing the dialog leaves it false.
-                if (ans == 0) 
+                // Only Yes sets shouldCopy; No or closing the dialog leaves it false.
+                if (ans == JOptionPane.YES_OPTION) 
                 {
                     shouldCopy = true;
                 }

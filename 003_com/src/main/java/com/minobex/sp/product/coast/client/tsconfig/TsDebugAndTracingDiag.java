@@ -248,7 +248,7 @@ public final class TsDebugAndTracingDiag extends javax.swing.JDialog implements 
             ClientLog.log("TsDbgTrc.OK: debug=" + jChkDebugMode.isSelected() + ":" + jCboDebugMode.getSelectedIndex() + " trace=" + jChkTraceLevel.isSelected() + ":" + btnGroup.getSelection());
             // A debug change recycles the TS, so confirmation is needed while tests are running.
             // Any answer but Yes aborts.
-            if (jChkDebugMode.isSelected() && -1 != tsInfo.getStatus().indexOf("RUNNING") && 0 != JOptionPane.showConfirmDialog(this, RECYCLE_WARNING, WARNING_TITLE, JOptionPane.YES_NO_OPTION))
+            if (jChkDebugMode.isSelected() && -1 != tsInfo.getStatus().indexOf("RUNNING") && JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, RECYCLE_WARNING, WARNING_TITLE, JOptionPane.YES_NO_OPTION))
                 return;
             if (jChkSnapshot.isSelected())
             {

@@ -1222,7 +1222,7 @@ public class DuNodalTestPanel extends SSEJInternalFrame implements DuNodalNotifi
         {
           if (JOptionPane.showConfirmDialog(this,
               "There may be unsaved changes to the test session.\nAre you sure you want to close without saving?",
-              "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != 0)
+              "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
           {
             return;
           }
