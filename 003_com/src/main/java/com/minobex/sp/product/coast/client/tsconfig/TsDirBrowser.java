@@ -1105,7 +1105,7 @@ public abstract class TsDirBrowser implements TsConfigFrame2.Listener {
             if (view.isVisible()){ // Make sure user didn't hit the [X]
 
                 File selDir = null;
-                if (0 == downloadChooser.showOpenDialog(view)){
+                if (JFileChooser.APPROVE_OPTION == downloadChooser.showOpenDialog(view)){
                     if (null == (selDir = downloadChooser.getSelectedFile()))
                         return;
                 }
