@@ -249,9 +249,9 @@ final class AvpDatabasePanel  extends JPanel implements SipFlowActionPanel.SipFl
             deleteButton.doClick();
         }
       };
-      // Condition 0x2 makes Delete work whenever this panel's window has focus, not only when the
-      // panel itself does. The action respects the button's enabled state.
-      this.getInputMap(0x2).put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "delete_vsa");
+      // WHEN_IN_FOCUSED_WINDOW makes Delete work whenever this panel's window has focus, not only
+      // when the panel itself does. The action respects the button's enabled state.
+      this.getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "delete_vsa");
       this.getActionMap().put("delete_vsa", action);
 
       initialize();

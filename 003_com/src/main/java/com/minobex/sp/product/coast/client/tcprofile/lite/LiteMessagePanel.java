@@ -855,7 +855,7 @@ public final class LiteMessagePanel extends JPanel implements ActionListener, Ke
                 event.consume();
             }
         }
-        else if (event.getKeyCode() == 127 || event.getKeyCode() == 8)
+        else if (event.getKeyCode() == KeyEvent.VK_DELETE || event.getKeyCode() == KeyEvent.VK_BACK_SPACE)
         {
             if (!messageTable.isEditing() && deleteButton.isEnabled())
             {
