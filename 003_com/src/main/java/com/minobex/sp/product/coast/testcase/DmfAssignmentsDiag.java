@@ -530,7 +530,7 @@ public class DmfAssignmentsDiag extends BaseDiagT
         });
         
         // This make the remove button enabled only when a mainflow row (not a subflow row) is selected
-        jTblInstances.setSelectionMode(0);
+        jTblInstances.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jTblInstances.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e)
 			{

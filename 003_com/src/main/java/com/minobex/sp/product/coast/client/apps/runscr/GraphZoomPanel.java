@@ -511,7 +511,7 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
         plotLayout.setHgap(5);
         plotLayout.setVgap(5);
         this.setLayout(plotLayout);
-        toolbar.setLayout(new BoxLayout(toolbar, 0));
+        toolbar.setLayout(new BoxLayout(toolbar, BoxLayout.X_AXIS));
         toolbar.setAlignmentY((float) 0.5);
         toolbar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.setAlignmentX(0);
