@@ -92,7 +92,7 @@ public final class TransactionMarker extends ProfileItem
         this.setMaximumSize(new Dimension(5555, 30));
         this.setMinimumSize(new Dimension(519, 30));
         this.setPreferredSize(new Dimension(519, 30));
-        content.setAlignmentX(0.0F);
+        content.setAlignmentX(Component.LEFT_ALIGNMENT);
         content.setBorder(BorderFactory.createEtchedBorder());
         content.setMaximumSize(new Dimension(519, 30));
         content.setMinimumSize(new Dimension(519, 30));
@@ -107,7 +107,7 @@ public final class TransactionMarker extends ProfileItem
         label.setPreferredSize(new Dimension(125, 21));
         // Default text; the constructors overwrite it after this method returns.
         label.setText("Transaction Start");
-        tailPanel.setAlignmentY(0.5F);
+        tailPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
         tailPanel.setMaximumSize(new Dimension(555, 555));
         tailPanel.setMinimumSize(new Dimension(25, 0));
         tailPanel.setPreferredSize(new Dimension(25, 0));
