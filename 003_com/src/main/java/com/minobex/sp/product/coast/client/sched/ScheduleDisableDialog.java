@@ -11,6 +11,7 @@ import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.xml.sched.TestScheduleInfo;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -193,7 +194,7 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
 
 	private void jbInit() throws Exception
 	{
-		this.mainPanel.setAlignmentX(0.0F);
+		this.mainPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         this.mainPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 0, 5));
 		this.mainPanel.setPreferredSize(new Dimension(450, 255));
 		this.mainPanel.setSize(new Dimension(450, 255));
@@ -240,8 +241,8 @@ public final class ScheduleDisableDialog extends JDialog implements ActionListen
         inputPanel.add(durationPicker);
         StyleUtil.ApplyAll(inputPanel);
 
-		buttonPanel.setAlignmentX(0.0F);
-		buttonPanel.setAlignmentY(0.0F);
+		buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		buttonPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 		buttonPanelBorder = BorderFactory.createEmptyBorder(5, 5, 0, 5);
         buttonPanel.setBorder(buttonPanelBorder);
 		buttonPanel.setMaximumSize(new Dimension(450, 25));
