@@ -477,12 +477,12 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
 	    this.setMaximizable(true);
 	    this.setResizable(true);
 	    this.setTitle("Test Case");
-	    this.setAlignmentX((float) 0.0);
+	    this.setAlignmentX(Component.LEFT_ALIGNMENT);
 	    this.setMinimumSize(new Dimension(400, 200));
 	    this.setPreferredSize(new Dimension(410, 235));
 	    this.getContentPane().setLayout(contentLayout);
 	    buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
-	    buttonPanel.setAlignmentX((float) 0.0);
+	    buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 	    buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
 	    centerPanel.setLayout(centerLayout);
 	    centerPanel.setMinimumSize(new Dimension(600, 350));
@@ -531,7 +531,7 @@ public final class TestCaseMenu extends SSEJInternalFrame implements ActionListe
 	    toolBar.setLayout(gapFlowLayout);
 	    toolBar.setFloatable(false);
 	    toolBar.add(Box.createHorizontalStrut(5));
-	    toolBar.setAlignmentX((float) 0.0);
+	    toolBar.setAlignmentX(Component.LEFT_ALIGNMENT);
 	    toolBar.setBorder(toolBarBorder);
 	    nameLabel.setText("Name: ");
 	    nameLabel.setToolTipText("Set the name of this instance (Avoid using [ ] characters)");

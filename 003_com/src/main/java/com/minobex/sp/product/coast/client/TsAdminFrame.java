@@ -833,7 +833,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         // This 5 pixel strut is the first child of buttonPanel, so the tab pane starts 5 pixels
         // from the left edge.
         focusComponent = Box.createHorizontalStrut(5);
-        mainPanel.setAlignmentX(0.0F);
+        mainPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         mainPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
         mainPanel.setSize(new Dimension(425, 380));
         mainPanel.setToolTipText("");
@@ -925,7 +925,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         ethernetPanel.setLayout(new BorderLayout());
         ethernetPanel.add(mainTabs, BorderLayout.CENTER);
 
-        bottomPanel.setAlignmentX(0.0F);
+        bottomPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         bottomPanel.setMaximumSize(new Dimension(3200, 110));
         bottomPanel.setMinimumSize(new Dimension(300, 90));
         bottomPanel.setPreferredSize(new Dimension(355, 160));
@@ -937,8 +937,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
         StyleUtil.Apply(hostField);
         bottomPanel2.setLayout(bottomLayout);
-        bottomPanel2.setAlignmentX(0.0F);
-        bottomPanel2.setAlignmentY(0.5F);
+        bottomPanel2.setAlignmentX(Component.LEFT_ALIGNMENT);
+        bottomPanel2.setAlignmentY(Component.CENTER_ALIGNMENT);
         bottomPanel2.setBorder(emptyBorder);
         // The add, rename, delete, apply and manage buttons start disabled. They are enabled
         // elsewhere once a selection or edit makes them usable.
@@ -972,8 +972,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         closeButton.addActionListener(this);
 
         // Button panel to lay out
-        buttonPanel.setAlignmentX(0.0F);
-        buttonPanel.setAlignmentY(0.5F);
+        buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        buttonPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
         buttonPanel.setToolTipText("");
         buttonPanel.setLayout(buttonLayout);
 
@@ -985,8 +985,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 
         footerPanel.setLayout(contentLayout);
         footerPanel.setPreferredSize(new Dimension(370, 20));
-        footerPanel.setAlignmentX(0.0F);
-        footerPanel.setAlignmentY(0.5F);
+        footerPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        footerPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
         footerPanel.setMaximumSize(new Dimension(370, 20));
         footerPanel.setMinimumSize(new Dimension(370, 20));
         statusLabel.setFont(StyleUtil.BOLD_FONT);
@@ -1002,8 +1002,8 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         helpButton.setToolTipText("Click to get information about the TS Statuses");
         StyleUtil.Apply(helpButton);
         helpButton.setPreferredSize(new Dimension(25, 18));
-        buttonPanel2.setAlignmentX(0.0F);
-        buttonPanel2.setAlignmentY(0.5F);
+        buttonPanel2.setAlignmentX(Component.LEFT_ALIGNMENT);
+        buttonPanel2.setAlignmentY(Component.CENTER_ALIGNMENT);
         buttonPanel2.setBorder(BorderFactory.createRaisedBevelBorder());
         buttonPanel2.setMaximumSize(new Dimension(3204, 100));
         buttonPanel2.setMinimumSize(new Dimension(50, 85));
@@ -1023,7 +1023,7 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
         actionButton.setEnabled(false);
         generalScroll.getViewport().setBackground(Color.white);
 
-        generalScroll.setAlignmentX(0.0F);
+        generalScroll.setAlignmentX(Component.LEFT_ALIGNMENT);
         certPanel.setLayout(borderLayout);
         listLabel.setText("Available (IPSec) Certificate/Key files");
         actionButton.setText("Manage...");

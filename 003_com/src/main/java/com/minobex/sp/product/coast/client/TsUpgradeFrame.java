@@ -199,24 +199,24 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         setIconifiable(true);
         setResizable(true);
         setTitle("Upgrade Test Server");
-        setAlignmentX(0.0F);
+        setAlignmentX(Component.LEFT_ALIGNMENT);
         setSize(new Dimension(387, 346));
         getContentPane().setLayout(contentLayout);
-        contentPanel.setAlignmentX(0.0F);
+        contentPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         contentPanel.setMaximumSize(new Dimension(400, 250));
         contentPanel.setMinimumSize(new Dimension(400, 250));
         contentPanel.setPreferredSize(new Dimension(400, 250));
         contentPanel.setBounds(new Rectangle(21, 23, 455, 245));
-        listPanel.setAlignmentX(0.0F);
+        listPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         listPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
         listPanel.setMaximumSize(new Dimension(350, 200));
         listPanel.setMinimumSize(new Dimension(350, 200));
         listPanel.setPreferredSize(new Dimension(350, 200));
-        listScroll.setAlignmentX(0.0F);
-        imageList.setAlignmentX(0.0F);
+        listScroll.setAlignmentX(Component.LEFT_ALIGNMENT);
+        imageList.setAlignmentX(Component.LEFT_ALIGNMENT);
         imageList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        buttonPanel.setAlignmentX(0.0F);
-        buttonPanel.setAlignmentY(0.5F);
+        buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        buttonPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
         buttonPanel.setMaximumSize(new Dimension(550, 40));
         buttonPanel.setMinimumSize(new Dimension(550, 40));
@@ -267,9 +267,9 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
 
         StyleUtil.Apply(actionCombo);
         StyleUtil.Apply(optimizeBox);
-        actionCombo.setAlignmentX(0.0f);
+        actionCombo.setAlignmentX(Component.LEFT_ALIGNMENT);
         optimizeBox.setSelected(true);
-        optimizeBox.setAlignmentX(0.0f);
+        optimizeBox.setAlignmentX(Component.LEFT_ALIGNMENT);
         actionCombo.setMaximumSize(new Dimension(300, 20));
         selectTsButton.setToolTipText(Strings.InHtml("Select the test servers after clicking Upgrade button<br/>"));
         allProvisionedButton.setToolTipText(Strings.InHtml("The 'All Provisioned Test Servers' option will attempt to upgrade all<br/>" +
