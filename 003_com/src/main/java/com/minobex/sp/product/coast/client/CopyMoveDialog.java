@@ -184,7 +184,7 @@ public final class CopyMoveDialog extends JDialog implements ResponseMessageInte
 		});
 		
 		northPanel.setLayout(northLayout);
-		northPanel.setAlignmentX(0.0F);
+		northPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		northPanel.setMaximumSize(new Dimension(32767, 27));
 		northPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 		centerPanel.setLayout(centerLayout);
@@ -207,15 +207,15 @@ public final class CopyMoveDialog extends JDialog implements ResponseMessageInte
 		moveButton.setText("Move");
 		moveButton.setToolTipText("Move listed item(s)");
 		moveButton.addActionListener(this);
-		southPanel.setAlignmentX(0.0F);
+		southPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		southPanel.setMaximumSize(new Dimension(32767, 50));
 		southPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		libraryPanel.setAlignmentX(0.0F);
-		libraryCombo.setAlignmentX(0.0F);
+		libraryPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		libraryCombo.setAlignmentX(Component.LEFT_ALIGNMENT);
 		StyleUtil.Apply(libraryCombo);
 		StyleUtil.Apply(targetLabel);
-		buttonPanel.setAlignmentX(0.0F);
-		buttonPanel.setAlignmentY(0.5F);
+		buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		buttonPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
 		copyButton.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
 		copyButton.setMaximumSize(new Dimension(85, 25));
 		copyButton.setMinimumSize(new Dimension(85, 25));

@@ -400,9 +400,9 @@ public final class RepositoryItemDialog extends JDialog implements ActionListene
         fileNameLabelPanel.setPreferredSize(new Dimension(80, 17));
         fileNameField.setAlignmentX(Component.LEFT_ALIGNMENT);
         fileNamePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-        fileNamePanel.setAlignmentY((float) 0.5);
+        fileNamePanel.setAlignmentY(Component.CENTER_ALIGNMENT);
         buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-        buttonPanel.setAlignmentY((float) 0.5);
+        buttonPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
 
         deleteButton.setFont(StyleUtil.MENU_FONT);
         deleteButton.setMaximumSize(new Dimension(85, 25));

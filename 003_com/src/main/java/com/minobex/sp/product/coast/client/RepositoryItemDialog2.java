@@ -821,7 +821,7 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 		nameLabel.setFont(StyleUtil.BOLD_FONT);
 		nameLabel.setText("Name");
 		nameField.setToolTipText("Name is up to 64 characters, must start with letter or number");
-		nameField.setAlignmentX((float) 0.0);
+		nameField.setAlignmentX(Component.LEFT_ALIGNMENT);
 		nameField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 21));
 		nameField.setPreferredSize(new Dimension(214, 20));
 		nameField.addCaretListener(new javax.swing.event.CaretListener() {
@@ -836,24 +836,24 @@ public final class RepositoryItemDialog2 extends JDialog implements ActionListen
 				}
 			}
 		});
-		nameRow.setAlignmentX((float) 0.0);
+		nameRow.setAlignmentX(Component.LEFT_ALIGNMENT);
 		descriptionRow.setLayout(new BoxLayout(descriptionRow, BoxLayout.X_AXIS));
 		descriptionLabel.setFont(StyleUtil.BOLD_FONT);
 		descriptionLabel.setText("Description");
-		descriptionField.setAlignmentX((float) 0.0);
+		descriptionField.setAlignmentX(Component.LEFT_ALIGNMENT);
 		descriptionField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 21));
 		descriptionField.setPreferredSize(new Dimension(214, 20));
 		descriptionField.setToolTipText("Description is up to 1024 characters");
-		descriptionRow.setAlignmentX((float) 0.0);
+		descriptionRow.setAlignmentX(Component.LEFT_ALIGNMENT);
 		keywordsRow.setLayout(new BoxLayout(keywordsRow, BoxLayout.X_AXIS));
 		keywordsLabel.setFont(StyleUtil.BOLD_FONT);
 		keywordsLabel.setText("Keywords");
 		keywordsLabel.setFont(StyleUtil.BOLD_FONT);
-		keywordsField.setAlignmentX((float) 0.0);
+		keywordsField.setAlignmentX(Component.LEFT_ALIGNMENT);
 		keywordsField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 21));
 		keywordsField.setPreferredSize(new Dimension(214, 20));
 		keywordsField.setToolTipText("Keywords are letters, numbers and underscores only, separated by spaces");
-		keywordsRow.setAlignmentX((float) 0.0);
+		keywordsRow.setAlignmentX(Component.LEFT_ALIGNMENT);
 		buttonRow.setLayout(new BoxLayout(buttonRow, BoxLayout.X_AXIS));
 		buttonRow.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		saveButton.setFont(StyleUtil.BOLD_FONT);

@@ -321,18 +321,18 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             suiteNameCaption.setText("Test Suite: ");
 
 
-            headerPanel.setAlignmentX(0.0F);
+            headerPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             headerPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             suiteRow.setLayout(new BoxLayout(suiteRow, BoxLayout.X_AXIS));
 
 
-            progressBar.setAlignmentX(0.0F);
+            progressBar.setAlignmentX(Component.LEFT_ALIGNMENT);
             progressBar.setVisible(false);
             progressBar.setRunningTitle("Test Suite Upload Progress");
             progressBar.setDoneTitle("Test Suite Uploaded");
 
-            suiteRow.setAlignmentX((float) 0.0);
-            suiteRow.setAlignmentY((float) 0.5);
+            suiteRow.setAlignmentX(Component.LEFT_ALIGNMENT);
+            suiteRow.setAlignmentY(Component.CENTER_ALIGNMENT);
 
             rootTable.setBackground(Color.white);
 
@@ -341,11 +341,11 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             sessionTable.setBackground(Color.white);
 
             libraryCaption.setFont(new Font("Dialog", Font.BOLD, 12));
-            libraryCaption.setAlignmentX((float) 0.5);
+            libraryCaption.setAlignmentX(Component.CENTER_ALIGNMENT);
             libraryCaption.setText("Target Library:");
             libraryRow.setLayout(new BoxLayout(libraryRow, BoxLayout.X_AXIS));
-            libraryRow.setAlignmentX((float) 0.0);
-            hintLabel.setAlignmentX(0.5F);
+            libraryRow.setAlignmentX(Component.LEFT_ALIGNMENT);
+            hintLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
             hintLabel.setToolTipText("");
             hintLabel.setText("To begin, click Browse and select Test Suite");
             libraryCombo.setMaximumSize(new Dimension(300, 21));
@@ -501,10 +501,10 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
             renamePreview.setText("No items will be renamed");
             renamePreview.setEditable(false);
             suiteNameLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
-            optionsPanel.setAlignmentX(0.0F);
-            rootOnlyPanel.setAlignmentX(0.0F);
-            renamePanel.setAlignmentX(0.0F);
-            renamePreviewPanel.setAlignmentX(0.0F);
+            optionsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+            rootOnlyPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+            renamePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+            renamePreviewPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             tdfPanel.add(tdfLabel, BorderLayout.NORTH);
             tdfPanel.setVisible(false);
             tdfPanel.add(tdfScroll, BorderLayout.CENTER);
