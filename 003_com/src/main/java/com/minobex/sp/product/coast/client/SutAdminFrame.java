@@ -128,7 +128,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             BorderFactory.createEmptyBorder(5,5,0,5);
             BorderFactory.createEmptyBorder(5,5,0,5);
             BorderFactory.createEmptyBorder(5,5,0,5);
-            this.rightPanel.setAlignmentX(0.0F);
+            this.rightPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             this.rightPanel.setLayout(new BorderLayout());
             this.rightPanel.setBorder(this.panelBorder);
             this.rightPanel.setMinimumSize(new Dimension(400, 305));
@@ -307,7 +307,7 @@ public final class SutAdminFrame extends SSEJInternalFrame implements CoastSutCh
             this.setIconifiable(true);
             this.setMaximizable(true);
             this.setTitle("System Under Test Administration");
-            this.setAlignmentX(0.0F);
+            this.setAlignmentX(Component.LEFT_ALIGNMENT);
             this.setClosable(true);
             this.setMinimumSize(new Dimension(550, 400));
             this.setPreferredSize(new Dimension(675,450));

@@ -15,6 +15,7 @@ import com.minobex.sp.product.coast.comm.xml.system.SutInfo;
 import com.minobex.sp.product.coast.comm.xml.system.SutPoolInfo;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Rectangle;
@@ -240,7 +241,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             setIconifiable(true);
             setMaximizable(true);
             setTitle("SUT Pool Administration");
-            setAlignmentX(0.0F);
+            setAlignmentX(Component.LEFT_ALIGNMENT);
             setSize(new java.awt.Dimension(949, 499));
             setMinimumSize(new java.awt.Dimension(475, 360));
             setPreferredSize(new java.awt.Dimension(655, 450));
@@ -283,7 +284,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             this.deletePoolButton.setEnabled(false);
             this.deletePoolButton.setToolTipText("Delete SUT pool(s) from the system");
 
-            this.rightPanel.setAlignmentX(0.0F);
+            this.rightPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             this.rightPanel.setLayout(new java.awt.BorderLayout());
             this.rightPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 0, 0));
             this.rightPanel.setMinimumSize(new java.awt.Dimension(430, 305));
@@ -324,7 +325,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             this.listsPanel.setLayout(new javax.swing.BoxLayout(this.listsPanel, javax.swing.BoxLayout.X_AXIS));
             this.listsPanel.add(this.poolSutsPanel);
 
-            this.poolSutsPanel.setAlignmentX(0.0F);
+            this.poolSutsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             this.poolSutsPanel.setPreferredSize(new java.awt.Dimension(200, 200));
             this.poolSutsPanel.setMaximumSize(new java.awt.Dimension(250, 2000));
             this.poolSutsPanel.setMinimumSize(new java.awt.Dimension(100, 20));
@@ -359,7 +360,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             this.transferButtonPanel.setPreferredSize(new java.awt.Dimension(35, 10));
             this.transferButtonPanel.setLayout(new javax.swing.BoxLayout(this.transferButtonPanel, javax.swing.BoxLayout.Y_AXIS));
 
-            this.addToPoolButton.setAlignmentX(0.5F);
+            this.addToPoolButton.setAlignmentX(Component.CENTER_ALIGNMENT);
             this.addToPoolButton.setPreferredSize(new java.awt.Dimension(95, 20));
             this.addToPoolButton.setIcon(Icons.LEFT_ICON_16);
             this.transferButtonPanel.add(this.addToPoolButton);
@@ -367,7 +368,7 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             this.addToPoolButton.setMargin(new java.awt.Insets(2, 2, 2, 2));
             this.addToPoolButton.setToolTipText("Add selected SUTs to the pool (also double-click or drag and drop)");
 
-            this.removeFromPoolButton.setAlignmentX(0.5F);
+            this.removeFromPoolButton.setAlignmentX(Component.CENTER_ALIGNMENT);
             this.removeFromPoolButton.setMargin(new java.awt.Insets(2, 2, 2, 2));
             this.removeFromPoolButton.setPreferredSize(new java.awt.Dimension(95, 20));
             this.removeFromPoolButton.setIcon(Icons.RIGHT_ICON_16);
@@ -377,13 +378,13 @@ public final class SutPoolAdminFrame extends SSEJInternalFrame implements DragGe
             this.removeFromPoolButton.setToolTipText("Remove selected SUTs from the pool (also double-click or drag and drop)");
 
             this.listsPanel.add(this.availablePanel);
-            this.availablePanel.setAlignmentX(0.0F);
+            this.availablePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             this.availablePanel.setPreferredSize(new java.awt.Dimension(200, 200));
             this.availablePanel.setMaximumSize(new java.awt.Dimension(250, 2000));
             this.availablePanel.setMinimumSize(new java.awt.Dimension(100, 20));
             this.availablePanel.setLayout(new java.awt.BorderLayout(0, 0));
 
-            this.availableScroll.setAlignmentX(1.0F);
+            this.availableScroll.setAlignmentX(Component.RIGHT_ALIGNMENT);
             this.availableScroll.setMinimumSize(new java.awt.Dimension(100, 20));
             this.availableScroll.setPreferredSize(new java.awt.Dimension(200, 2000));
             this.availableScroll.setMaximumSize(new java.awt.Dimension(250, 2000));
