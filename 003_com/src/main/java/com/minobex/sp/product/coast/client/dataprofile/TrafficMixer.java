@@ -433,7 +433,7 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 				rxMixTable.getSelectionModel().addListSelectionListener(this);
 				rxMixTable.getColumnModel().getSelectionModel().addListSelectionListener(this);
 
-				bottomPanel.setAlignmentX(0.0F);
+				bottomPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 				bottomPanel.setLayout(new BorderLayout());
 				mainSplit.setRightComponent(bottomPanel);
 				mainSplit.setResizeWeight(.5);
@@ -526,10 +526,10 @@ public final class TrafficMixer extends JPanel implements ActionListener, Change
 			bottomSplit.setResizeWeight(.5);
 			totalPanel.setLayout(new BoxLayout(totalPanel, BoxLayout.X_AXIS));
 			bottomPanel.add(totalPanel, BorderLayout.NORTH);
-			totalPanel.setAlignmentX(0.0F);
-			totalPanel.setAlignmentY(0.5F);
+			totalPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+			totalPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
 			totalPanel.setMaximumSize(new Dimension(5550, 21));
-				totalLabel.setAlignmentX(0.5F);
+				totalLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 				totalLabel.setText("  Total Estimated Throughput for all Instances : ");
 				totalPanel.add(totalLabel, null);
 			totalPanel.setVisible(false);
