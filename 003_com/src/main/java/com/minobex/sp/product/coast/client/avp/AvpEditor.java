@@ -23,6 +23,7 @@ import com.minobex.sp.product.coast.testcase.VsaPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -204,7 +205,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         this.setSize(new Dimension(817, 375));
         codeField.setHorizontalAlignment(SwingConstants.LEFT);
         StyleUtil.Apply(codeField);
-        nameField.setAlignmentX(1.0F);
+        nameField.setAlignmentX(Component.RIGHT_ALIGNMENT);
         nameField.setHorizontalAlignment(SwingConstants.LEFT);
         StyleUtil.Apply(nameField);
         vendorCombo.setMinimumSize(new Dimension(120, 21));
@@ -213,17 +214,17 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         vendorCombo.setFont(StyleUtil.MAIN_FONT);
         vendorCombo.setMaximumSize(new Dimension(120000, 21));
         vendorLabel.setFont(StyleUtil.MAIN_FONT);
-        vendorLabel.setAlignmentX(0.5F);
+        vendorLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         vendorLabel.setHorizontalAlignment(SwingConstants.LEFT);
         vendorLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         vendorLabel.setText("Vendor");
         codeLabel.setFont(StyleUtil.MAIN_FONT);
-        codeLabel.setAlignmentX(0.5F);
+        codeLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         codeLabel.setHorizontalAlignment(SwingConstants.LEFT);
         codeLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         codeLabel.setText("Code");
         nameFieldLabel.setFont(StyleUtil.MAIN_FONT);
-        nameFieldLabel.setAlignmentX(1.0F);
+        nameFieldLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
         nameFieldLabel.setHorizontalAlignment(SwingConstants.LEFT);
         nameFieldLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         nameFieldLabel.setText("Name");
@@ -242,7 +243,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         }
 
         okButton.setMnemonic('O');
-        okButton.setAlignmentX(0.5F);
+        okButton.setAlignmentX(Component.CENTER_ALIGNMENT);
         okButton.setMaximumSize(new Dimension(55, 25));
         okButton.setMinimumSize(new Dimension(55, 25));
         okButton.setPreferredSize(new Dimension(55, 25));
@@ -250,7 +251,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         okButton.setText("OK");
         okButton.addActionListener(this);
         cancelButton.setMnemonic('C');
-        cancelButton.setAlignmentX(0.5F);
+        cancelButton.setAlignmentX(Component.CENTER_ALIGNMENT);
         cancelButton.setMaximumSize(new Dimension(75, 25));
         cancelButton.setMinimumSize(new Dimension(75, 25));
         cancelButton.setPreferredSize(new Dimension(75, 25));
@@ -263,7 +264,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         saveTemplateButton.setMaximumSize(new Dimension(155, 25));
         saveTemplateButton.setMnemonic('S');
         this.libraryLabel.setFont(StyleUtil.BOLD_FONT);
-        this.libraryLabel.setAlignmentX(0.5F);
+        this.libraryLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         this.libraryLabel.setMaximumSize(new Dimension(70, 17));
         this.libraryLabel.setMinimumSize(new Dimension(70, 17));
         this.libraryLabel.setPreferredSize(new Dimension(70, 17));
@@ -274,7 +275,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         this.libraryField.setMinimumSize(new Dimension(300, 21));
         this.libraryField.setPreferredSize(new Dimension(300, 21));
         this.nameLabel.setFont(StyleUtil.BOLD_FONT);
-        this.nameLabel.setAlignmentX(0.5F);
+        this.nameLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         this.nameLabel.setMaximumSize(new Dimension(300, 17));
         this.nameLabel.setMinimumSize(new Dimension(300, 17));
         this.nameLabel.setPreferredSize(new Dimension(300, 17));
@@ -349,7 +350,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         this.mainPanel.add(formatCombo);
         formatCombo.setBounds(80, 155, 175, 20);
         StyleUtil.Apply(valueLabel);
-        valueLabel.setAlignmentX(0.5F);
+        valueLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         valueLabel.setHorizontalAlignment(SwingConstants.LEFT);
         valueLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         valueLabel.setText("Value  ");
@@ -387,7 +388,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         mFlagBox.setText("M Flag");
         formatLabel.setFont(StyleUtil.MAIN_FONT);
         StyleUtil.Apply(formatLabel);
-        formatLabel.setAlignmentX(0.5F);
+        formatLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         formatLabel.setHorizontalAlignment(SwingConstants.LEFT);
         formatLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         formatLabel.setText("Format");
@@ -413,7 +414,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         variableCombo.setBounds(80, 230, 110, 20);
         autoIncrementBox.setText("Auto Increment");
         StyleUtil.Apply(autoIncrementBox);
-        autoIncrementBox.setAlignmentX(0.5F);
+        autoIncrementBox.setAlignmentX(Component.CENTER_ALIGNMENT);
         autoIncrementBox.setHorizontalTextPosition(SwingConstants.RIGHT);
         this.mainPanel.add(autoIncrementBox);
         autoIncrementBox.setBounds(228, 180, 165, 20);
