@@ -302,7 +302,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       nameField.setPreferredSize(new java.awt.Dimension(350, 21));
 
       libraryLabel.setFont(new java.awt.Font("Dialog", 1, 12));
-      libraryLabel.setAlignmentX(0.5F);
+      libraryLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
       libraryLabel.setMaximumSize(new java.awt.Dimension(70, 17));
       libraryLabel.setMinimumSize(new java.awt.Dimension(70, 17));
       libraryLabel.setPreferredSize(new java.awt.Dimension(70, 17));
@@ -313,7 +313,7 @@ public final class VsaConfigFrame extends SSEJInternalFrame implements SipFlowAc
       namePanel.setLayout(new BoxLayout(namePanel, BoxLayout.Y_AXIS));
 
       nameLabel.setFont(new java.awt.Font("Dialog", 1, 12));
-      nameLabel.setAlignmentX(0.5F);
+      nameLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
       nameLabel.setMaximumSize(new java.awt.Dimension(350, 17));
       nameLabel.setMinimumSize(new java.awt.Dimension(350, 17));
       nameLabel.setPreferredSize(new java.awt.Dimension(350, 17));
