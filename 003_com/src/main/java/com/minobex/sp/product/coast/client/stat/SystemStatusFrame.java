@@ -281,7 +281,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     runningTestsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(runningTestsLabel);
 
-    runningTestsField.setAlignmentX((float)0.0);
+    runningTestsField.setAlignmentX(Component.LEFT_ALIGNMENT);
     runningTestsField.setFont(new Font("Dialog", Font.PLAIN, 12));
     runningTestsField.setEditable(false);
     runningTestsField.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -295,7 +295,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     activeServersLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(activeServersLabel);
 
-    activeServersField.setAlignmentX((float)0.0);
+    activeServersField.setAlignmentX(Component.LEFT_ALIGNMENT);
     activeServersField.setFont(new Font("Dialog", Font.PLAIN, 12));
     activeServersField.setEditable(false);
     activeServersField.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -309,7 +309,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     activeSutsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(activeSutsLabel);
 
-    activeSutsField.setAlignmentX((float)0.0);
+    activeSutsField.setAlignmentX(Component.LEFT_ALIGNMENT);
     activeSutsField.setFont(new Font("Dialog", Font.PLAIN, 12));
     activeSutsField.setEditable(false);
     activeSutsField.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -328,7 +328,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     polqaLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(polqaLabel);
 
-    polqaField.setAlignmentX((float)0.0);
+    polqaField.setAlignmentX(Component.LEFT_ALIGNMENT);
     polqaField.setFont(new Font("Dialog", Font.PLAIN, 12));
     polqaField.setEditable(false);
     polqaField.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -342,7 +342,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     pevqLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     systemPanel.add(pevqLabel);
 
-    pevqField.setAlignmentX((float)0.0);
+    pevqField.setAlignmentX(Component.LEFT_ALIGNMENT);
     pevqField.setFont(new Font("Dialog", Font.PLAIN, 12));
     pevqField.setEditable(false);
     pevqField.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -366,7 +366,7 @@ public final class SystemStatusFrame extends SSEJInternalFrame implements Client
     buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
     leftGlue = Box.createGlue();
     closeButton.setFont(new Font("Dialog", Font.BOLD, 12));
-    closeButton.setAlignmentX((float).5);
+    closeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
     closeButton.setMaximumSize(new Dimension(90, 25));
     closeButton.setMinimumSize(new Dimension(90, 25));
     closeButton.setPreferredSize(new Dimension(90, 25));
