@@ -175,7 +175,7 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
         setResizable(true);
         setTitle("DTA Admin");
 
-        setAlignmentX((float) 0.0);
+        setAlignmentX(Component.LEFT_ALIGNMENT);
         setPreferredSize(new Dimension(650, 550));
         setSize(new Dimension(650, 550));
         
@@ -187,13 +187,13 @@ public final class DtaAdminFrame extends SSEJInternalFrame implements ClientWind
         
         // Close button
         StyleUtil.Apply(closeButton);
-        closeButton.setAlignmentY( (float) 0.5);
-        closeButton.setAlignmentX( (float) 0.5);
+        closeButton.setAlignmentY( Component.CENTER_ALIGNMENT);
+        closeButton.setAlignmentX( Component.CENTER_ALIGNMENT);
         closeButton.setPreferredSize(new Dimension(85, 25));
         closeButton.addActionListener(this);
 
-        buttonPanel.setAlignmentX( (float) 0.0);
-        buttonPanel.setAlignmentY( (float) 0.0);
+        buttonPanel.setAlignmentX( Component.LEFT_ALIGNMENT);
+        buttonPanel.setAlignmentY( Component.TOP_ALIGNMENT);
         buttonPanel.setMaximumSize(new Dimension(525, 40));
         buttonPanel.setMinimumSize(new Dimension(525, 40));
         buttonPanel.setPreferredSize(new Dimension(525, 40));
