@@ -383,9 +383,9 @@ public final class GraphPanel extends JPanel implements ActionListener, MouseLis
         mainLayout.setVgap(5);
         this.setLayout(mainLayout);
         toolbar.setLayout(new BoxLayout(toolbar, BoxLayout.X_AXIS));
-        toolbar.setAlignmentY((float) 0.5);
+        toolbar.setAlignmentY(Component.CENTER_ALIGNMENT);
         toolbar.setBorder(BorderFactory.createEmptyBorder(0, 5, 2, 5));
-        this.setAlignmentX((float) 0.0);
+        this.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         //- Grid Toggle settings
         final String gridPref = ClientPrefKeys.GRID.getKey();

@@ -512,9 +512,9 @@ public final class GraphZoomPanel extends JPanel implements ActionListener, Comp
         plotLayout.setVgap(5);
         this.setLayout(plotLayout);
         toolbar.setLayout(new BoxLayout(toolbar, BoxLayout.X_AXIS));
-        toolbar.setAlignmentY((float) 0.5);
+        toolbar.setAlignmentY(Component.CENTER_ALIGNMENT);
         toolbar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        this.setAlignmentX(0);
+        this.setAlignmentX(Component.LEFT_ALIGNMENT);
         //----
         String key = ClientPrefKeys.GRID.key();
         if (ClientPreferences.getInstance().get(key) != null && !ClientPreferences.getInstance().get(key).equals("false"))

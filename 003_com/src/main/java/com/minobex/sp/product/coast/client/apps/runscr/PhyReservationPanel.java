@@ -1151,7 +1151,7 @@ public final class PhyReservationPanel extends JPanel implements ActionListener,
 		this.layout.setHgap(5);
 		this.layout.setVgap(5);
 		this.setLayout(this.layout);
-		this.setAlignmentX(0F);
+		this.setAlignmentX(Component.LEFT_ALIGNMENT);
 		this.setSize(new Dimension(600, 300));
 		this.setPreferredSize(new Dimension(600, 300));
 		this.setMinimumSize(new Dimension(200, 200));

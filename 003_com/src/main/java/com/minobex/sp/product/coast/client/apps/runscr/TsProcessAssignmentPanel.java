@@ -13,6 +13,7 @@ import com.minobex.sp.product.coast.comm.xml.system.TsPhyReservationInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -347,7 +348,7 @@ public final class TsProcessAssignmentPanel extends JPanel implements ActionList
 			layout.setHgap(5);
 			layout.setVgap(5);
 			this.setLayout(layout);
-			this.setAlignmentX(0.0F);
+			this.setAlignmentX(Component.LEFT_ALIGNMENT);
 			this.setSize(defaultSize);
 			this.setPreferredSize(defaultSize);
 
