@@ -191,7 +191,7 @@ public final class SimnovatorAdminFrame extends SSEJInternalFrame implements Coa
         Border layoutLabelBorder = BorderFactory.createEmptyBorder(5,5,0,5);
         Border layoutTextBorder = BorderFactory.createEmptyBorder(5,5,0,5);
 
-        detailPanel.setAlignmentX((float) 0.0);
+        detailPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         detailPanel.setLayout(new BorderLayout());
         detailPanel.setBorder(detailBorder);
         detailPanel.setMinimumSize(new Dimension(430, 305));
@@ -324,7 +324,7 @@ public final class SimnovatorAdminFrame extends SSEJInternalFrame implements Coa
         this.setIconifiable(true);
         this.setMaximizable(true);
         this.setTitle("Simnovator Administration");
-        this.setAlignmentX(0.0f);
+        this.setAlignmentX(Component.LEFT_ALIGNMENT);
         this.setClosable(true);
         this.setMinimumSize(new Dimension(550, 400));
         this.setPreferredSize(new Dimension(675, 450));
