@@ -431,24 +431,24 @@ public class DmfAssignmentsDiag extends BaseDiagT
     	component5 = Box.createHorizontalStrut(5);
     	setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setFont(com.minobex.sp.common.StyleUtil.MAIN_FONT);
-        setAlignmentX((float) 0.0);
-        setAlignmentY((float) 0.5);
+        setAlignmentX(Component.LEFT_ALIGNMENT);
+        setAlignmentY(Component.CENTER_ALIGNMENT);
 
         setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         setMaximumSize(new Dimension(32767, 95));
         setMinimumSize(new Dimension(5757, 350));
         setPreferredSize(new Dimension(675, 350));
         
-        jPanel5.setAlignmentX((float) 0.0);
+        jPanel5.setAlignmentX(Component.LEFT_ALIGNMENT);
         jPanel5.setPreferredSize(new Dimension(550, 75));
         jPanel5.setLayout(new BoxLayout(jPanel5, BoxLayout.X_AXIS));
         
         jPanel6.setLayout(new BoxLayout(jPanel6, BoxLayout.X_AXIS));
-        jPanel6.setAlignmentX((float) 0.0);
-        jPanel6.setAlignmentY((float) 0.5);
+        jPanel6.setAlignmentX(Component.LEFT_ALIGNMENT);
+        jPanel6.setAlignmentY(Component.CENTER_ALIGNMENT);
         jPanel6.setMaximumSize(new Dimension(5550, 21));
         
-        jLabel4.setAlignmentX((float) 0.5);
+        jLabel4.setAlignmentX(Component.CENTER_ALIGNMENT);
         jLabel4.setText("  Mainflow DMF Definitions included in this test case");
         
         jListDmfs.setModel(listModel);
@@ -488,7 +488,7 @@ public class DmfAssignmentsDiag extends BaseDiagT
 
         // center them all
         jPanel1.setLayout(new BoxLayout(jPanel1, BoxLayout.X_AXIS));
-        jPanel1.setAlignmentX((float) 0.0);
+        jPanel1.setAlignmentX(Component.LEFT_ALIGNMENT);
         jPanel1.setPreferredSize(new Dimension(0, 24));
         
         jPanel5.add(jPanelList, null);

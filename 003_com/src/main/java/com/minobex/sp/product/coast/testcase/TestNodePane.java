@@ -275,7 +275,7 @@ public class TestNodePane extends JPanel implements ModelWidgetInterface, Action
 	private void jbInit() throws Exception
 	{
 		this.setLayout(null);
-		this.setAlignmentX(0.0F);
+		this.setAlignmentX(Component.LEFT_ALIGNMENT);
 		this.setBorder(border);
 		this.setPreferredSize(new Dimension(315, 205));
 
