@@ -204,7 +204,7 @@ public final class LogSearchFrame extends SSEJInternalFrame implements ChangeLis
             this.fatalErrorCheck.setBounds(new Rectangle(347, 25, 97, 20));
 
             StyleUtil.Apply(this.textField);
-            this.textField.setAlignmentX((float) 0);
+            this.textField.setAlignmentX(Component.LEFT_ALIGNMENT);
             this.textField.setBounds(new Rectangle(80, 174, 415, 22));
             this.textField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
 

@@ -279,10 +279,10 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
 
         buttonPanel.setName("JPanel1");
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
-        buttonPanel.setAlignmentY(0.5F);
+        buttonPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
         buttonPanel.setMaximumSize(new Dimension(620, 40));
         buttonPanel.setPreferredSize(new Dimension(620, 40));
-        buttonPanel.setAlignmentX(0.0F);
+        buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         buttonPanel.setMinimumSize(new Dimension(620, 40));
 
         buttonPanel.add(spacerA, null);
@@ -300,7 +300,7 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
         buttonPanel.add(glueB, null);
 
         contentPanel.setName("JInternalFrameContentPane");
-        contentPanel.setAlignmentX(0.5F);
+        contentPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
         contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
         contentPanel.setBackground(new java.awt.Color(204, 204, 204));
         contentPanel.add(scrollPane, scrollPane.getName());

@@ -629,7 +629,7 @@ public final class UserAdminFrame extends SSEJInternalFrame implements ActionLis
 		BorderFactory.createEmptyBorder(5, 5, 0, 5);
 		BorderFactory.createEmptyBorder(5, 5, 0, 5);
 
-		this.detailPanel.setAlignmentX(0.0F);
+		this.detailPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		this.detailPanel.setLayout(new BorderLayout());
 		this.detailPanel.setBorder(this.emptyBorder);
 		this.detailPanel.setMinimumSize(new Dimension(430, 305));
@@ -831,7 +831,7 @@ public final class UserAdminFrame extends SSEJInternalFrame implements ActionLis
 		this.setIconifiable(true);
 		this.setMaximizable(true);
 		this.setTitle("User Account Administration");
-		this.setAlignmentX(0.0F);
+		this.setAlignmentX(Component.LEFT_ALIGNMENT);
 		this.setSize(new Dimension(949, 499));
 		this.setMinimumSize(new Dimension(475, 360));
 		this.setPreferredSize(new Dimension(655, 450));
@@ -878,7 +878,7 @@ public final class UserAdminFrame extends SSEJInternalFrame implements ActionLis
 
 		this.expireDaysField.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.expireDaysField.setEnabled(false);
-		this.expireDaysField.setAlignmentX(0.0F);
+		this.expireDaysField.setAlignmentX(Component.LEFT_ALIGNMENT);
 		this.expireDaysField.setBounds(370, 116, 55, 20);
 		StyleUtil.Apply(this.expireDaysField);
 		this.generalPanel.add(this.expireDaysField);

@@ -225,7 +225,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
 	private void buildUI()
 	{
 		detailBorder = BorderFactory.createEmptyBorder(10, 5, 0, 0);
-		detailPanel.setAlignmentX(0.0F);
+		detailPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		detailPanel.setLayout(new BorderLayout());
 		detailPanel.setBorder(detailBorder);
 		detailPanel.setMinimumSize(new Dimension(430, 305));
@@ -263,7 +263,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
 		listsPanel.add(userListsPanel);
 		userListsPanel.setLayout(new BoxLayout(userListsPanel, BoxLayout.X_AXIS));
 		userListsPanel.add(leftStrut);
-		membersPanel.setAlignmentX(0.0F);
+		membersPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		userListsPanel.add(membersPanel);
 		membersPanel.setPreferredSize(new Dimension(200, 200));
 		membersPanel.setMaximumSize(new Dimension(250, 2000));
@@ -276,7 +276,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
 		membersPanel.add(moveButtonPanel, BorderLayout.EAST);
 		moveButtonPanel.setLayout(new BoxLayout(moveButtonPanel, BoxLayout.Y_AXIS));
 		moveButtonPanel.add(topGlue);
-		addButton.setAlignmentX(0.5F);
+		addButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		addButton.setPreferredSize(new Dimension(95, 20));
 		addButton.setIcon(Icons.LEFT_ICON_16);
 		moveButtonPanel.add(addButton);
@@ -284,7 +284,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
 		addButton.setMargin(new Insets(2, 2, 2, 2));
 		addButton.setToolTipText("Add selected users to the group (also double-click or drag and drop)");
 		moveButtonPanel.add(buttonStrut);
-		removeButton.setAlignmentX(0.5F);
+		removeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		removeButton.setMargin(new Insets(2, 2, 2, 2));
 		removeButton.setPreferredSize(new Dimension(95, 20));
 		removeButton.setIcon(Icons.RIGHT_ICON_16);
@@ -337,7 +337,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
 				}
 			}
 		});
-		availableScroll.setAlignmentX(1.0F);
+		availableScroll.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		availableScroll.setMinimumSize(new Dimension(100, 20));
 		availableScroll.setPreferredSize(new Dimension(200, 2000));
 		availableScroll.setMaximumSize(new Dimension(250, 2000));
@@ -381,7 +381,7 @@ public final class UserGroupAdminFrame extends SSEJInternalFrame
 		setIconifiable(true);
 		setMaximizable(true);
 		setTitle("User Group Administration");
-		setAlignmentX(0.0F);
+		setAlignmentX(Component.LEFT_ALIGNMENT);
 		setSize(new Dimension(949, 499));
 		setMinimumSize(new Dimension(475, 360));
 		setPreferredSize(new Dimension(655, 450));
