@@ -109,8 +109,8 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 			endGlue = Box.createGlue();
 			southGlue = Box.createGlue();
 			eastGlue = Box.createGlue();
-			agePanel.setAlignmentX(0.0f);
-			agePanel.setAlignmentY(0.0f);
+			agePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+			agePanel.setAlignmentY(Component.TOP_ALIGNMENT);
 			agePanel.setBorder(border);
 			agePanel.setMinimumSize(new Dimension(550, 30));
 			agePanel.setPreferredSize(new Dimension(550, 30));
@@ -144,7 +144,7 @@ final class CleanupDialog extends javax.swing.JDialog implements ActionListener 
 			contentPanel.setLayout(new BorderLayout());
 			contentPanel.setMinimumSize(new Dimension(262, 120));
 			contentPanel.setPreferredSize(new Dimension(392, 150));
-			filesPanel.setAlignmentX(0.0f);
+			filesPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 			filesPanel.setBorder(border);
 			filesPanel.setMinimumSize(new Dimension(250, 25));
 			filesPanel.setPreferredSize(new Dimension(250, 25));

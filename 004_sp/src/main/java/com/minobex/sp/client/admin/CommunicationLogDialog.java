@@ -82,7 +82,7 @@ final class CommunicationLogDialog extends JDialog {
         contentPanel.setMaximumSize(new Dimension(655, 555));
         contentPanel.setMinimumSize(new Dimension(262, 120));
         contentPanel.setPreferredSize(new Dimension(392, 150));
-        headerPanel.setAlignmentX((float) 0.0);
+        headerPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         headerPanel.setBorder(headerBorder);
         headerPanel.setMinimumSize(new Dimension(250, 25));
         headerPanel.setPreferredSize(new Dimension(250, 25));

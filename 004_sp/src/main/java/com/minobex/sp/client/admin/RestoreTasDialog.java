@@ -389,8 +389,8 @@ final class RestoreTasDialog extends UploadDialogBase {
         // far.
         try {
             contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
-            passwordPanel.setAlignmentX(0.0F);
-            passwordPanel.setAlignmentY(0.0F);
+            passwordPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+            passwordPanel.setAlignmentY(Component.TOP_ALIGNMENT);
             passwordPanel.setBorder(panelBorder);
             passwordPanel.setMaximumSize(new Dimension(522, 41));
             passwordPanel.setMinimumSize(new Dimension(22, 30));
@@ -431,7 +431,7 @@ final class RestoreTasDialog extends UploadDialogBase {
             contentPanel.setMaximumSize(new Dimension(655, 555));
             contentPanel.setMinimumSize(new Dimension(262, 120));
             contentPanel.setPreferredSize(new Dimension(392, 150));
-            listPanel.setAlignmentX(0.0F);
+            listPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             listPanel.setBorder(panelBorder);
             listPanel.setMinimumSize(new Dimension(250, 25));
             listPanel.setPreferredSize(new Dimension(250, 25));
