@@ -191,14 +191,14 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
         pageLabel.setText("Page xx of yy");
         pageLabel.setMaximumSize(new Dimension(80, 14));
         pageLabel.setPreferredSize(new Dimension(80, 14));
-        pageLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        pageLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         pageLabel.setMinimumSize(new Dimension(80, 14));
 
         previousButton.setName("JButton1");
         previousButton.setMaximumSize(new Dimension(95, 25));
         previousButton.setMinimumSize(new Dimension(95, 25));
         previousButton.setPreferredSize(new Dimension(95, 25));
-        previousButton.setFont(new java.awt.Font("Dialog", 1, 12));
+        previousButton.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         previousButton.setText("Previous");
         previousButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -212,7 +212,7 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
         nextButton.setText("Next");
         nextButton.setMaximumSize(new Dimension(95, 25));
         nextButton.setPreferredSize(new Dimension(95, 25));
-        nextButton.setFont(new java.awt.Font("Dialog", 1, 12));
+        nextButton.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         nextButton.setMinimumSize(new Dimension(95, 25));
         nextButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -226,7 +226,7 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
         closeButton.setText("Close");
         closeButton.setMaximumSize(new Dimension(95, 25));
         closeButton.setPreferredSize(new Dimension(95, 25));
-        closeButton.setFont(new java.awt.Font("Dialog", 1, 12));
+        closeButton.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         closeButton.setMinimumSize(new Dimension(95, 25));
         closeButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -240,7 +240,7 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
         firstButton.setMaximumSize(new Dimension(95, 25));
         firstButton.setMinimumSize(new Dimension(95, 25));
         firstButton.setPreferredSize(new Dimension(95, 25));
-        firstButton.setFont(new java.awt.Font("Dialog", 1, 12));
+        firstButton.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         firstButton.setText("First");
         firstButton.addActionListener(new java.awt.event.ActionListener()
         {
@@ -254,7 +254,7 @@ public final class LogSearchResultFrame extends SSEJInternalFrame
         lastButton.setMaximumSize(new Dimension(95, 25));
         lastButton.setMinimumSize(new Dimension(95, 25));
         lastButton.setPreferredSize(new Dimension(95, 25));
-        lastButton.setFont(new java.awt.Font("Dialog", 1, 12));
+        lastButton.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         lastButton.setText("Last");
         lastButton.addActionListener(new java.awt.event.ActionListener()
         {
