@@ -95,7 +95,7 @@ public class LogsPanel extends JPanel implements ActionListener {
         @Override
         public boolean include(Entry<? extends Object, ? extends Object> entry) {
             // Columns are read by model index: 2 layer name, 3 level (a Long), 4 direction, 5 UE
-            // ID; reordering the model columns breaks the casts and the matching here.
+            // ID; reordering the model columns breaks the Long cast and the matching here.
             final String layerName = entry.getStringValue(2);
             final Long level = (Long)entry.getValue(3);
             String direction = entry.getStringValue(4);

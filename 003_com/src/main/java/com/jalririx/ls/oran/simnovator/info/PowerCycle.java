@@ -362,8 +362,6 @@ public class PowerCycle {
 					break;
 				case FID_subscriberGroup:
 					if (present) {
-						// The unchecked cast assumes the adapter for LongListTypeToken yields an
-						// ArrayList.
 						this.subscriberGroup = gson.getAdapter(new LongListTypeToken()).read(reader);
 					} else {
 						this.subscriberGroup = null;

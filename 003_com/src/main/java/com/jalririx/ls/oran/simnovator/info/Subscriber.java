@@ -1108,8 +1108,7 @@ public class Subscriber
                             break;
                         }
 
-                        // The list type token makes Gson build String elements; the cast assumes
-                        // the adapter returns an ArrayList.
+                        // The list type token makes Gson build an ArrayList of String elements.
                         this.cipherAlgorithm = gson.getAdapter(new CipherAlgorithmListTypeToken()).read(jsonReader);
                         break;
                     case 193:
