@@ -7,7 +7,7 @@ import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSessionConfig;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 
 /**
- * Menu action that opens the SimBox menu for a DU nodal test preset to capacity testing.
+ * Toolbar button action that opens the SimBox menu for a DU nodal test preset to capacity testing.
  */
 class NewDuNodalTestAction implements java.awt.event.ActionListener
 {

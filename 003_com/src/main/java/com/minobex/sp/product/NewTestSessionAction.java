@@ -6,8 +6,8 @@ import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 
 /**
- * Menu action that opens the master session menu, handing it a hidden "Opening Test Session"
- * dialog and a new MasterSessionInfo.
+ * Toolbar button action that opens the master session menu, handing it a hidden
+ * "Opening Test Session" dialog and a new MasterSessionInfo.
  */
 class NewTestSessionAction implements java.awt.event.ActionListener
 {

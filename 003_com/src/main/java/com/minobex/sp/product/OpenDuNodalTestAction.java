@@ -3,7 +3,7 @@ package com.minobex.sp.product;
 import com.minobex.sp.product.coast.client.apps.runscr.RunscrMenuInit;
 
 /**
- * Menu action that opens the resource file chooser with mode 15 and "m".
+ * Toolbar button action that opens the resource file chooser with mode 15 and "m".
  */
 class OpenDuNodalTestAction implements java.awt.event.ActionListener
 {
