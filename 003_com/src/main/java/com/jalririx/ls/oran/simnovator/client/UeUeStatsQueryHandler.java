@@ -184,7 +184,7 @@ public class UeUeStatsQueryHandler extends BaseKpiQueryPanel<Object> implements 
         final StatsUeResponse uesResponse = (StatsUeResponse) response;
         final StatsUe last;
         // currentTimestamp only moves forward, taken from the last stats entry.
-        if ((last =  GetLastItem(uesResponse.stats)) != null && last.timeStamp > currentTimestamp)
+        if ((last = GetLastItem(uesResponse.stats)) != null && last.timeStamp > currentTimestamp)
         {
             ClientLog.log("UE-UEs updateTimestamp: " + uesResponse.stats.size() + "," + new Date(last.timeStamp));
             currentTimestamp = last.timeStamp;

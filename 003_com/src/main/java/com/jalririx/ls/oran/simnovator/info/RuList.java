@@ -437,8 +437,7 @@ public class RuList {
             	}
             case 67: {
                 if (notNull) {
-                        this.c_plane_dl =
-                        		gson.getAdapter(new CPlaneDlListType())
+                        this.c_plane_dl = gson.getAdapter(new CPlaneDlListType())
                                         .read(reader);
                 } else {
                         this.c_plane_dl = null;
@@ -448,8 +447,7 @@ public class RuList {
             	}
             case 394: {
                 if (notNull) {
-                        this.u_plane_dl =
-                        		gson.getAdapter(new UPlaneDlListType())
+                        this.u_plane_dl = gson.getAdapter(new UPlaneDlListType())
                                         .read(reader);
                 } else {
                         this.u_plane_dl = null;
@@ -459,8 +457,7 @@ public class RuList {
             	}
             case 276: {
                 if (notNull) {
-                        this.c_plane_ul =
-                        		gson.getAdapter(new CPlaneUlListType())
+                        this.c_plane_ul = gson.getAdapter(new CPlaneUlListType())
                                         .read(reader);
                 } else {
                         this.c_plane_ul = null;
