@@ -21,6 +21,7 @@ import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.common.TableUtil;
 import com.minobex.sp.product.ProductConstants;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.comm.xml.system.TsImageListRequest;
 import com.minobex.sp.product.coast.comm.xml.system.TsInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TsUpgradeRequest;
@@ -399,7 +400,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
                 rec.setFileName(fileName);
                 // This is a blocking call on the event thread with a 300000 ms (5 minute) timeout;
                 // the UI freezes until the server answers.
-                final ServerResponse r = requestSender.sendRequest(0, 21,
+                final ServerResponse r = requestSender.sendRequest(0, CoastRequestID.DELETE_TS_UPGRADE_REQUEST,
                         productType, rec.toXml(true), 300000L);
 
                 if (r == null)
@@ -663,7 +664,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
                 // actions that upload.
                 ConfirmDialogs.showOnce(this, "Warning", uploadWarning, "TsUpgUpload.IntWarn");
             }
-            final int sid = requestSender.sendRequestAsync(0, 20,
+            final int sid = requestSender.sendRequestAsync(0, CoastRequestID.UPGRADE_TS_REQUEST,
                     productType,
                     rec.toXml(true), postQuery, timeout);
             // -1 means the async request was never queued; the frame restores its controls,
@@ -964,7 +965,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         rec.setParams(list);
 
         int timeout = (action == 2) ? 300000 : 1200000;
-        final ServerResponse r = requestSender.sendRequest(0, 20,
+        final ServerResponse r = requestSender.sendRequest(0, CoastRequestID.UPGRADE_TS_REQUEST,
                 productType,
                 rec.toXml(true), timeout);
 
@@ -1031,7 +1032,7 @@ public final class TsUpgradeFrame extends SSEJInternalFrame implements ProgressC
         final TsImageListRequest rec = new TsImageListRequest();
         // Always passes true, whatever firstLoad is, so warnings are always offered after a load.
         TsuImageListResponseHandler postQuery = new TsuImageListResponseHandler(this, true);
-        final int sid = requestSender.sendRequestAsync(0, 19,
+        final int sid = requestSender.sendRequestAsync(0, CoastRequestID.LIST_TS_UPGRADES_REQUEST,
                 productType,
                 rec.toXml(true), postQuery, 45000L);
         if (sid == -1)
