@@ -28,9 +28,10 @@ import javax.swing.JOptionPane;
 
 /**
  * Opens a DMF of a test case for viewing or editing (TestCaseSystem.openDmf): reads it from the
- * repository (PRODUCT 27), shows it in its editor frame, saves it back (PRODUCT 26, a new one under
- * the name asked for) and hands the saved DMF to the test case. A running test's traffic settings
- * are read and changed through its dynamic variables, named after the DMF's parameter.
+ * repository (OPEN_DMF_REQUEST), shows it in its editor frame, saves it back (SAVE_DMF_REQUEST, a
+ * new one under the name asked for) and hands the saved DMF to the test case. A running test's
+ * traffic settings are read and changed through its dynamic variables, named after the DMF's
+ * parameter.
  */
 public final class DmfController implements DmfEditorPanel.EditorHost
 {

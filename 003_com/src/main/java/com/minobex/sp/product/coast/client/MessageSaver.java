@@ -9,12 +9,12 @@ import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemReqMessage
 import com.minobex.sp.product.coast.comm.xml.system.OpenRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
-/** Reads and writes a message editor of the repository (item type 2) for the message editor frame. */
+/** Reads and writes a message editor of the repository (TYPE_MSG_EDITOR) for the message editor frame. */
 public final class MessageSaver
 {
     /**
-     * Reads the message editor of that library and name (PRODUCT 62) into info; the server's answer,
-     * or 400 when the editor it sent does not parse.
+     * Reads the message editor of that library and name (OPEN_REPO_ITEM_REQUEST) into info; the
+     * server's answer, or 400 when the editor it sent does not parse.
      */
     public ServerResponse load(int library, String name, Object unused, MessageEditorInfo info)
     {
@@ -38,7 +38,7 @@ public final class MessageSaver
     }
 
     /**
-     * Saves the message editor (item type 2); the server answers 350 when one of that name exists
+     * Saves the message editor (TYPE_MSG_EDITOR); the server answers 350 when one of that name exists
      * and overWrite is false. previousLibrary, when not null, is the library it is moved from.
      */
     public ServerResponse save(MessageEditorInfo info, boolean overWrite, Integer previousLibrary)

@@ -775,7 +775,7 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 	}
 
 	/**
-	 * Sends one repository query, request type 54 with a 30 s timeout, for all files. It returns
+	 * Sends one repository query, SIZE_TDF_REQUEST with a 30 s timeout, for all files. It returns
 	 * the items, or null after showing an error dialog.
 	 */
 	public Vector<RepositoryItemInfo> getTdfSizes(List<IdNamePair> files)

@@ -482,8 +482,8 @@ public final class LiteDmfFrame extends SSEJInternalFrame implements ActionListe
 
             req.setPreviousLibrary(dmfToSave.getCommon().getUid());
             ServerResponse sr;
-            // Request 1/26 to "PRODUCT" with a 60 second timeout. A null response means the send
-            // failed.
+            // The save DMF request goes to "PRODUCT" with a 60 second timeout. A null response
+            // means the send failed.
             if ((sr = sc.send(1, CoastRequestID.SAVE_DMF_REQUEST, "PRODUCT", req.toXml(true), 60000L)) == null) {
                 logError("Error sending Save DMF request to the server: " + sc.getLastError());
                 return Boolean.FALSE;
