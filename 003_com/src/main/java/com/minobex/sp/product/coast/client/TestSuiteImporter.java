@@ -1193,8 +1193,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
                     // Ask to override
                     ClientLog.log("TSI.locked, prompt for override");
                     int answer = JOptionPane.showConfirmDialog(this, "Imports are currently locked by another user, would you like to override?", "Imports Locked", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                    // OK_OPTION and YES_OPTION share the value 0, so this test accepts Yes.
-                    if (answer == JOptionPane.OK_OPTION)
+                    if (answer == JOptionPane.YES_OPTION)
                     {
                         ClientLog.log("TSI.forcing");
                         force = true;
@@ -1302,7 +1301,7 @@ public final class TestSuiteImporter extends SSEJInternalFrame implements Progre
                     // Ask to override
                     ClientLog.log("TSI.locked, prompt for override");
                     int answer = JOptionPane.showConfirmDialog(this, "Imports are currently locked by another user, would you like to override?", "Imports Locked", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                    if (answer == JOptionPane.OK_OPTION)
+                    if (answer == JOptionPane.YES_OPTION)
                     {
                         ClientLog.log("TSI.forcing");
                         force = "true";

@@ -1641,9 +1641,9 @@ public final class TsAdminFrame extends SSEJInternalFrame implements ClientWindo
 		{
 			if (serverList.getSelectedIndex() >= 0)
 			{
-				// Only OK (same value as YES) continues. The apply button is disabled before the
+				// Only Yes continues. The apply button is disabled before the
 				// delete request is sent.
-				if (JOptionPane.showConfirmDialog(this, "Delete this TS and all of its associated data. \nContinue?", "Delete TS", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION)
+				if (JOptionPane.showConfirmDialog(this, "Delete this TS and all of its associated data. \nContinue?", "Delete TS", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION)
 				{
 					applyButton.setEnabled(false);
 					TsDeleteReply callback = new TsDeleteReply(this);
