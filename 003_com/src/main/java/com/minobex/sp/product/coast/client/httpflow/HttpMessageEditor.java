@@ -9,7 +9,6 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.common.Icons;
 import com.minobex.sp.common.StyleUtil;
 import com.minobex.sp.product.coast.comm.http.DefaultHttpFlowStore;
-import com.minobex.sp.product.coast.comm.http.HttpFiller;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow.Filler;
 

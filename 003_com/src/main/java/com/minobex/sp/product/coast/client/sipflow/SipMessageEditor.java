@@ -15,7 +15,6 @@ import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.common.RegExTextField;
 import com.minobex.sp.common.Strings;
 import com.minobex.sp.common.StyleUtil;
-import com.minobex.sp.product.coast.comm.sip.SipFiller;
 import com.minobex.sp.product.coast.comm.sip.DefaultSipFlowStore;
 import com.minobex.sp.product.coast.comm.flowrepository.QuickListTransfer;
 import com.minobex.sp.product.coast.testcase.P_SipFlow;

@@ -25,7 +25,6 @@ import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalQueryRequest;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalQueryResponse;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.DuNodalRequest;
 import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSessionConfig;
-import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.CommandSessionReqMessage;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.runscr.MasterSessionInfoElement;
@@ -209,9 +208,8 @@ public class RunscrMenuInit implements MenuWrapperInterface
                 {
                 	final ProgressDialog dlg = new ProgressDialog(MainMenu.getInstance(), "Progress", "Opening DU Nodal Test", new NoCancelOptions());
                     dlg.setVisible(false);
-                    // A new DU Nodal test starts from a default config whose first entry is cast
-                    // to TestSimnovatorConfig. Its test activity is preset to "Capacity" before
-                    // the frame is opened.
+                    // A new DU Nodal test starts from a default config. The test activity of its
+                    // first Simnovator is preset to "Capacity" before the frame is opened.
                     TestSessionConfig tsc = new TestSessionConfig(true);
                     tsc.simnovators.get(0).powerCycleConfigData.powerCycleConfig.testActivity = "Capacity"; 
                     dlg.setVisible(false);
