@@ -18,6 +18,7 @@ import com.minobex.sp.common.ValidationException;
 import com.minobex.sp.product.coast.client.tcprofile.HexAsciiPane;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.testcase.P_VSA;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
@@ -905,7 +906,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
     }
 
     /**
-     * Sends action 4 with message id 31 under the "PRODUCT" config. The reply, or a timeout after
+     * Sends action 4 as a VSA request under the "PRODUCT" config. The reply, or a timeout after
      * 10000 ms, goes to AvpTemplateSaveResponseHandler with this avp.
      */
     final void submitAvp(VsaInfo avp, boolean isTemplate)
@@ -915,7 +916,7 @@ public final class AvpEditor extends SSEJInternalFrame implements ActionListener
         req.setSubRequest((short) 4);
         req.setForce(isTemplate);
         final int reqId = 0;
-        final int msgId = 31;
+        final int msgId = CoastRequestID.VSA_REQUEST;
         final String configId = "PRODUCT";
 
         AvpTemplateSaveResponseHandler listener = new AvpTemplateSaveResponseHandler(this, avp);

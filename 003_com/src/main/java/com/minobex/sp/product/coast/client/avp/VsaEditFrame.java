@@ -14,6 +14,7 @@ import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.client.tcprofile.HexAsciiPane;
 import com.minobex.sp.product.coast.comm.vsa.VsaInfo;
 import com.minobex.sp.product.coast.comm.vsa.VsaReqMessage;
+import com.minobex.sp.product.coast.comm.xml.system.CoastRequestID;
 import com.minobex.sp.product.coast.testcase.VsaPane;
 
 import java.awt.BorderLayout;
@@ -1188,7 +1189,7 @@ public final class VsaEditFrame extends SSEJInternalFrame implements ActionListe
         req.setForce(success);
         VsaTemplateSaveResponseHandler callback = new VsaTemplateSaveResponseHandler(this, msg);
         // The reply is handled by the callback, with a 10000 ms timeout.
-        com.minobex.sp.client.framework.ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), callback, 10000L);
+        com.minobex.sp.client.framework.ServerConnection.getInstance().send(0, CoastRequestID.VSA_REQUEST, "PRODUCT", req.formatMessage(true), callback, 10000L);
     }
 
     //----------------------------- Parent Interfaces -----------------------------

@@ -372,7 +372,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
             ArrayList<VsaInfo> selected = getSelectedAvps();
             if(selected.size() > 0)
             {
-                // A result of 0 is OK_OPTION. Cancel or closing the dialog deletes nothing.
+                // Cancel or closing the dialog deletes nothing.
                 if(JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the VSA/AVP Template(s)?", "Delete confirmation", JOptionPane.OK_CANCEL_OPTION))
                 {
                     deleteAvps(selected.iterator());
@@ -511,7 +511,7 @@ public final class VsaTemplateFrame extends SSEJInternalFrame implements ActionL
         final TemplateListResponseHandler rh = new TemplateListResponseHandler(this);
         // The request is asynchronous with a 10000 ms timeout. The table is filled later by the
         // TemplateListResponseHandler, not by this method.
-        ServerConnection.getInstance().send(0, 31, "PRODUCT", req.formatMessage(true), rh, 10000L);
+        ServerConnection.getInstance().send(0, CoastRequestID.VSA_REQUEST, "PRODUCT", req.formatMessage(true), rh, 10000L);
 
     }
 
