@@ -23,6 +23,7 @@ import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaSystemInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaTcInfo;
 import com.minobex.sp.product.coast.comm.xml.apps.dta.DtaTestSessionInfo;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.VwTagsInfo;
 import com.minobex.sp.product.coast.testcase.NVPair;
 
@@ -989,9 +990,9 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		ClientLog.log("DTSP.Saving As " + testSession.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
 		final ServerResponse r = rc.save(testSession.format(), RepositoryItemInfo.TYPE_DTA_TEST, overwrite, null);
-		// A 350 code means an item with that name already exists. The save is retried with
+		// EXISTS means an item with that name already exists. The save is retried with
 		// overwrite only when the user says yes, and the retry does not ask again.
-		if (!overwrite && r.getCode() == 350)
+		if (!overwrite && r.getCode() == SaveRepositoryItemRspMessage.EXISTS)
 		{
 			Boolean res = Dialogs.ShowYesNo(this, "An DTA Test Session with this name already exists, overwrite?", "DTA Test Session Exists");
 			if(res == Boolean.TRUE)
@@ -1012,9 +1013,9 @@ public final class DtaTestSessionPanel extends JPanel implements ClientWindowInt
 		ClientLog.log("DTSP.Saving As " + tc.getCommon().getName());
 		final RepositoryClient rc = new RepositoryClient();
 		final ServerResponse r = rc.save(tc.format(), RepositoryItemInfo.TYPE_DTA_TC, overwrite, null);
-		// A 350 code means a test case with that name already exists. The save is retried once
+		// EXISTS means a test case with that name already exists. The save is retried once
 		// with overwrite set, so it cannot recurse further.
-		if (!overwrite && r.getCode() == 350)
+		if (!overwrite && r.getCode() == SaveRepositoryItemRspMessage.EXISTS)
 		{
 			Boolean res = Dialogs.ShowYesNo(this, "An DTA Test Case with this name already exists, overwrite?", "DTA Test Case Exists");
 			if(res == Boolean.TRUE)

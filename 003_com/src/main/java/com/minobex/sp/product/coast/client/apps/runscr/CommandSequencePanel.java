@@ -17,6 +17,7 @@ import com.minobex.sp.product.coast.client.RepositoryClient;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
+import com.minobex.sp.product.coast.comm.xml.system.SaveRepositoryItemRspMessage;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 import com.minobex.sp.product.coast.comm.xml.system.TcCommandSequenceInfo;
 import com.minobex.sp.product.coast.testcase.DataUtil;
@@ -1564,10 +1565,10 @@ public final class CommandSequencePanel extends SequencerPanel implements ModelW
 		ClientLog.log("TSP.Saving As " + commandSequence.getCommon().getName());
 		RepositoryClient client = new RepositoryClient();
 		ServerResponse response = client.save(commandSequence.format(), RepositoryItemInfo.TYPE_TC_SEQUENCE, override, null);
-		// Code 350 means the name already exists; after the user confirms, the save is repeated
+		// EXISTS means the name already exists; after the user confirms, the save is repeated
 		// with override set, and override makes this branch unreachable, so the recursion ends
 		// after one retry.
-		if (!override && response.getCode() == 350) 
+		if (!override && response.getCode() == SaveRepositoryItemRspMessage.EXISTS) 
 		{
 			if (Boolean.TRUE == Dialogs.ShowYesNo(table, "A Command Sequence with this name already exists, overwrite?", "Command Sequence Exists"))
 			{
