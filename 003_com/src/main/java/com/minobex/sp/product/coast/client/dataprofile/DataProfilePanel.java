@@ -1569,8 +1569,8 @@ public final class DataProfilePanel extends JPanel implements DmfPane.ProfileEdi
 		final SSEJInternalFrame dmfFrame = SSEJInternalFrame.GetSSEJInternalFrame(self);
 		final JPanel jp = new JPanel();
 		final JButton btnClose = new JButton("Close");
-		// The new frame's closures get the docked frame and this panel so the panel can be put
-		// back later.
+		// The new frame and its Close button's listener get the docked frame and this panel so the
+		// panel can be put back later.
 		SSEJInternalFrame dmf = new UndockedProfileFrame(self, dmfFrame, dmfFrame, owner);
 		dmf.setClosable(true);
 		dmf.setTitle("Data Profile - " + dmfFrame.getTitle());

@@ -26,7 +26,7 @@ final class ExportStartupLoader extends BackgroundThread {
             final List<RepositoryItemInfo> rootTests = new ArrayList<RepositoryItemInfo>();
             if (handler.tabs.panel.isVisible()) {
                 handler.progress.update(10, "Loading Root Test Cases");
-                // Parent id -3 with type 3 asks for root-level test cases.
+                // Parent id -3 with the test case type asks for root-level test cases.
                 handler.filter.queryLibraryItems(-3, RepositoryItemInfo.TYPE_TEST_CASE, rootTests);
             }
             handler.progress.update(60, "Loading VSA/AVP Vendors");
