@@ -410,9 +410,7 @@ final class ScheduledBackupDialog extends JDialog implements ActionListener
                 {
                     int ret = JOptionPane.showConfirmDialog(this, "Do you want to check disk space and/or perform push test?",
                             "Confirmation", JOptionPane.YES_NO_OPTION);
-                    // With YES_NO_OPTION, OK_OPTION has the same value as YES_OPTION, so this is
-                    // the Yes answer.
-                    if (ret == JOptionPane.OK_OPTION)
+                    if (ret == JOptionPane.YES_OPTION)
                     {
                         actions.test(this);
                     }
