@@ -42,9 +42,7 @@ final class LicenseUpgradeInstallThread extends Thread {
                     + "Test Manager should be rebooted to complete the upgrade.\n\n"
                     + "(Click cancel to skip reboot, only if you did not upgrade using a .upg)",
                     "Reboot", JOptionPane.OK_CANCEL_OPTION);
-            // YES_OPTION has the same value as OK_OPTION, so this branch runs when the user clicks
-            // OK in the OK/Cancel prompt.
-            if (ok == JOptionPane.YES_OPTION) {
+            if (ok == JOptionPane.OK_OPTION) {
                 // Cleared so that rebootSystem does not see this thread as a busy operation.
                 owner.console.currentTask = null;
                 owner.console.rebootSystem();

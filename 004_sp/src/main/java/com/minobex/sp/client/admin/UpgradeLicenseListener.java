@@ -73,7 +73,7 @@ final class UpgradeLicenseListener extends LicenseDialog.LicenseListener {
             + "(Click cancel to skip reboot, only if you did not upgrade using a .upg)",
             "Reboot", JOptionPane.OK_CANCEL_OPTION);
 
-        if (ok == JOptionPane.YES_OPTION) {
+        if (ok == JOptionPane.OK_OPTION) {
             // super.onSkip runs before the reboot on this path, but after the RebootThread has
             // started on the other path.
             super.onSkip(gui);
