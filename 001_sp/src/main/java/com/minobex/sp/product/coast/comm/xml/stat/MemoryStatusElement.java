@@ -86,9 +86,8 @@ public class MemoryStatusElement
 	{
 		XMLHandler.StartElement(sb, E_MEM_INFO);
 
-		// Writes a boolean, true only for the memory type, yet parsing stores the raw p text as
-		// the type. A round trip therefore turns "memory" into the text of that boolean.
-		XMLHandler.FormatAttribute(sb, A_TYPE, MemoryStatusInfo.TAS_MEMORY.equals(memStatusInfo.type));
+		// Parsing stores the raw p text as the type, so the type is written as it stands.
+		XMLHandler.FormatAttribute(sb, A_TYPE, memStatusInfo.type);
 		XMLHandler.FormatAttribute(sb, A_TOTAL, String.valueOf(memStatusInfo.totalMemory));
 		XMLHandler.FormatAttribute(sb, A_USED, String.valueOf(memStatusInfo.usedMemory));
 		sb.append("/>\n");
