@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
 import com.minobex.sp.product.coast.comm.criteria.Criterion;
+import com.minobex.sp.product.coast.comm.criteria.CriterionElement;
 import com.minobex.sp.product.coast.comm.criteria.RunLogCondition;
 import com.minobex.sp.product.coast.comm.criteria.TcStateCondition;
+import com.minobex.sp.product.coast.comm.criteria.TsCpuCondition;
 import com.minobex.sp.product.coast.comm.xml.system.ScriptInfo;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
@@ -23,6 +26,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
@@ -141,5 +145,22 @@ public class CriterionEditorTest
             assertTrue(table.isModified());
         }
         assertEquals(false, changed.get());
+    }
+
+    /** A TS CPU criterion as a saved session keeps it: formatted, then read back. */
+    @Test
+    public void aCpuCriterionKeepsItsNameWhenReadBack() throws Exception
+    {
+        TsCpuCondition cpu = new TsCpuCondition();
+        cpu.setDescription("TS1 Control AVG CPU% > 80");
+        cpu.setName("Control AVG");
+        cpu.setValue("80");
+        Criterion c = new Criterion();
+        c.setCondition(cpu);
+        String xml = new CriterionElement().format(c);
+        Criterion read = new Criterion();
+        assertEquals(null, new CriterionElement().parseCriterion(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement(), read));
+        assertEquals("Control AVG", ((TsCpuCondition) read.getCondition()).getName());
     }
 }

@@ -919,6 +919,7 @@ public class CriterionElement
         int ts = -2;
         int tc = -2;
         boolean pi = false;
+        String n = "";
         String v = null;
         Condition.Op op = null;
 
@@ -959,6 +960,10 @@ public class CriterionElement
                 // Only the presence of the attribute is tested; its value is never read.
                 pi = true;
             }
+            else if (attName.equals(A_NAME))
+            {
+                n = attValue;
+            }
             else if (attName.equals(A_VALUE))
             {
                 v = attValue;
@@ -987,6 +992,7 @@ public class CriterionElement
         tsCpuCond.ts = ts;
         tsCpuCond.p = tc;
         tsCpuCond.perInterval = pi;
+        tsCpuCond.name = n;
         tsCpuCond.operator = op;
         tsCpuCond.value = v;
         crit.setCondition(tsCpuCond);
