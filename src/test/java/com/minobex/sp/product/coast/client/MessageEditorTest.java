@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.common.TclJavaObjectRef;
 import com.minobex.sp.product.coast.client.message2.MessageEditorFrame;
 import com.minobex.sp.product.coast.comm.me.MessageDefinition;
 import com.minobex.sp.product.coast.comm.me.MessageEditorInfo;
@@ -29,6 +30,8 @@ import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import tcl.lang.TclString;
 
 /**
  * A GTPv2 message editor kept by the TAS stand-in, opened as a test case opens it
@@ -119,6 +122,17 @@ public class MessageEditorTest
         info.masterIes.add(ie("D", 4, "E"));
         info.masterIes.add(ie("E", 5));
         assertNull(info.validate());
+    }
+
+    /** Tcl sets ConfiguredType on a message not yet tied to a protocol, as on a new message. */
+    @Test
+    public void configuredTypeIsSetOnAMessageWithoutProtocol() throws Exception
+    {
+        MessageDefinition msg = new MessageDefinition();
+        TclJavaObjectRef ref = new TclJavaObjectRef();
+        ref.name = "ConfiguredType";
+        msg.setAttribute(ref, TclString.newInstance("7"));
+        assertEquals("7 true", msg.configuredType + " " + msg.overrideType);
     }
 
     private static MessageInfoElement ie(String name, int type, String... links)

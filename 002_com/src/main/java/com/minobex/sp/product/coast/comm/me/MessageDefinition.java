@@ -928,9 +928,8 @@ public final class MessageDefinition extends TclAccessBase {
             {
             	overrideType = true;
                 long t = TclUtil.ParseLong(value);
-                // This dereferences protoAttr even though the branch is entered when protoAttr is
-                // null. With no protoAttr, this line fails instead of applying a range.
-                TclUtil.CheckRange("ConfiguredType", t, Long.valueOf(0L), Long.valueOf(protoAttr.maxConfiguredType));
+                // With no protoAttr the configured type has no upper limit here.
+                TclUtil.CheckRange("ConfiguredType", t, Long.valueOf(0L), protoAttr == null ? null : Long.valueOf(protoAttr.maxConfiguredType));
                 configuredType = t;
             }
             else
