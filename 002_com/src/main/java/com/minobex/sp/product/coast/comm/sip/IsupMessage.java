@@ -156,11 +156,11 @@ public class IsupMessage {
                 final int id = (int)XMLHandler.GetLongAttribute(attrs, A_P_ID, 1L);
                 final P_SipFlow.IsupParameter p = params.get(id);
                 if (p != null) {
-                    // The shared parameter object from params is changed and added, not a copy, so
-                    // a parameter referenced from both fixed and variable parts, or from several
-                    // messages, ends with the variable flag of its last reference.
-                    p.variable = variable;
-                    list.add(p);
+                    // Each reference gets its own copy of the parameter, so its variable flag does
+                    // not change the other references to that parameter.
+                    final P_SipFlow.IsupParameter ref = new P_SipFlow.IsupParameter(p);
+                    ref.variable = variable;
+                    list.add(ref);
                 } else {
                     SetErrorMessage("Missing param: " + id);
                     return false;
