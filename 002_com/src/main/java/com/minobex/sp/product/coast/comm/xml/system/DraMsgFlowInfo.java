@@ -35,9 +35,9 @@ public final class DraMsgFlowInfo
 
     public void copyFrom(DraMsgFlowInfo m)
     {
-        // The common info is shared by reference after a copy, so setCommon on either instance
-        // changes both.
-        common = m.common;
+        // Copies the common info into this object's own instance, so later changes to either
+        // object are not seen by the other.
+        common.copyFrom(m.common);
         msgFlow.clear();
         msgFlow.putAll(m.msgFlow);
     }

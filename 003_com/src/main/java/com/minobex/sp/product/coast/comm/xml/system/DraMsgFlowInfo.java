@@ -17,10 +17,6 @@ public final class DraMsgFlowInfo {
 	 */
 	public Map msgFlow = new HashMap();
 	
-	/**
-	 * Unlike msgFlow, copyFrom replaces this reference, so two flows can end up sharing one
-	 * RepositoryItemInfo.
-	 */
 	private RepositoryItemInfo common = new RepositoryItemInfo(9);
 
 	/**
@@ -38,9 +34,8 @@ public final class DraMsgFlowInfo {
 	}
 
 	public final void copyFrom(DraMsgFlowInfo other) {
-		// After this, setCommon on either flow changes both, because setCommon copies into the
-		// shared object.
-		common = other.common;	// share objects
+		// Copies the source's RepositoryItemInfo into this flow's own common.
+		common.copyFrom(other.common);
 		msgFlow.clear();
 		msgFlow.putAll(other.msgFlow); // shallow copy
 	}
