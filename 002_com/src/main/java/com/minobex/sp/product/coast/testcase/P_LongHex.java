@@ -101,6 +101,10 @@ public final class P_LongHex extends TclAccessBase {
                 // Unlike the constructor and setAttribute, this path stores the value without
                 // decoding it.
                 this.value = value;
+            } else if (jsonName.equalsIgnoreCase("class")) {
+                if (!"longhex".equalsIgnoreCase(value)) {
+                    return "class attribute cannot be changed";
+                }
             } else {
                 return "Unknown writeable LongHex attribute \'" + jsonName + "\'";
             }
