@@ -2,6 +2,9 @@ package com.minobex.sp.product.coast.testcase.graphical;
 
 import com.minobex.sp.product.coast.comm.xml.system.RepositoryItemInfo;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 public class TestCaseInfo {
     public static final int TEST_POINT = 0;
     public static final int NODE_POINT = 1;
@@ -51,24 +54,23 @@ public class TestCaseInfo {
 
     /**
      * This overloads rather than overrides Object.equals, so collections ignore it. Arrays compare
-     * by identity, so only shared arrays such as those from copy count as equal. A null rii throws
-     * NullPointerException.
+     * by content; rii compares by identity, and two null rii are equal.
      */
     public boolean equals(TestCaseInfo ti) {
         boolean t = false;
         if (testCaseName.equals(ti.testCaseName) &&
             (testCaseType == ti.testCaseType) &&
             licenseKey.equals(ti.licenseKey)  &&
-            sutDevices.equals(ti.sutDevices)  &&
-            nodeDevices.equals(ti.nodeDevices) &&
-            mandatoryInterfaces.equals(ti.mandatoryInterfaces) &&
-            optionalInterfaces.equals(ti.optionalInterfaces) &&
-            controlPath.equals(ti.controlPath) &&
-            dataPath.equals(ti.dataPath) &&
-            interNetworkPath.equals(ti.interNetworkPath) &&
-            externalNetworkNodes.equals(ti.externalNetworkNodes) &&
-            externalNetworkSuts.equals(ti.externalNetworkSuts) &&
-            rii.equals(ti.rii)) {
+            Arrays.equals(sutDevices, ti.sutDevices)  &&
+            Arrays.equals(nodeDevices, ti.nodeDevices) &&
+            Arrays.equals(mandatoryInterfaces, ti.mandatoryInterfaces) &&
+            Arrays.equals(optionalInterfaces, ti.optionalInterfaces) &&
+            Arrays.equals(controlPath, ti.controlPath) &&
+            Arrays.equals(dataPath, ti.dataPath) &&
+            Arrays.equals(interNetworkPath, ti.interNetworkPath) &&
+            Arrays.equals(externalNetworkNodes, ti.externalNetworkNodes) &&
+            Arrays.equals(externalNetworkSuts, ti.externalNetworkSuts) &&
+            Objects.equals(rii, ti.rii)) {
             t = true;
         }
         return t;
