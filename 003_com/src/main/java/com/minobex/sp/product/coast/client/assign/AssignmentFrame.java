@@ -505,8 +505,8 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
     }
 
     /**
-     * Builds one (selectedServer, user) pair per selected entry. selectedUser ends up as the last
-     * selected user, and the user combo is not changed to match.
+     * Builds one (selectedServer, user) pair per selected entry; selectedUser stays the user shown
+     * in the user combo.
      */
     private void assignSelectedUsers()
     {
@@ -516,7 +516,6 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
         {
             obj = entrie;
             assignments.add(new TsUserAssignInfo(selectedServer, (String) obj));
-            selectedUser = (String) obj;
         }
         // Only if something was selected...
         if (entries.length > 0)
@@ -533,7 +532,6 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
         {
             obj = entrie;
             assignments.add(new TsUserAssignInfo(selectedServer, (String) obj));
-            selectedUser = (String) obj;
         }
         // Only if something was selected...
         if (entries.length > 0)
@@ -543,8 +541,8 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
     }
 
     /**
-     * Assigns each selected server to selectedUser. selectedServer ends as the last one picked;
-     * the server combo is not changed to match.
+     * Assigns each selected server to selectedUser; selectedServer stays the server shown in the
+     * server combo.
      */
     private void assignSelectedServers()
     {
@@ -562,7 +560,6 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
                 name = name.substring(0, pos);
             }
             assignments.add(new TsUserAssignInfo(name, selectedUser));
-            selectedServer = name;
         }
         // Only if something was selected...
         if (entries.length > 0)
@@ -582,7 +579,6 @@ public final class AssignmentFrame extends SSEJInternalFrame implements CoastCha
         {
             obj = entrie;
             assignments.add(new TsUserAssignInfo((String) obj, selectedUser));
-            selectedServer = (String) obj;
         }
         // Only if something was selected...
         if (entries.length > 0)
