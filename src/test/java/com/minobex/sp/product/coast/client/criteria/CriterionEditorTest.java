@@ -17,6 +17,7 @@ import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -26,6 +27,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
@@ -162,5 +164,18 @@ public class CriterionEditorTest
         assertEquals(null, new CriterionElement().parseCriterion(DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement(), read));
         assertEquals("Control AVG", ((TsCpuCondition) read.getCondition()).getName());
+    }
+
+    @Test
+    public void removingACriterionTellsTheTableWhichRowWentAway() throws Exception
+    {
+        table.addCondition(new Criterion());
+        table.addCondition(new Criterion());
+        List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+        table.addTableModelListener(events::add);
+        table.removeRow(1);
+        assertEquals(1, events.size());
+        TableModelEvent e = events.get(0);
+        assertEquals(TableModelEvent.DELETE + " 1 1", e.getType() + " " + e.getFirstRow() + " " + e.getLastRow());
     }
 }

@@ -80,6 +80,7 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
     // keep stored indices matching positions.
     reindexRows();
     modified = true;
+    fireTableRowsDeleted(row, row);
   }
 
   public Criterion findCondition(int index)
