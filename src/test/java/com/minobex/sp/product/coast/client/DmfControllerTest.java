@@ -16,6 +16,7 @@ import com.minobex.sp.comm.xml.system.IdNamePair;
 import com.minobex.sp.comm.xml.system.XMLHandler;
 import com.minobex.sp.common.LongTextField;
 import com.minobex.sp.product.coast.client.tcprofile.DmfFrame;
+import com.minobex.sp.product.coast.client.tcprofile.HttpQuicSettingsPanel;
 import com.minobex.sp.product.coast.client.tcprofile.LiteDmfFrame;
 import com.minobex.sp.product.coast.client.tcprofile.MessageEditorFrame;
 import com.minobex.sp.product.coast.client.tcprofile.MessagePanel;
@@ -24,6 +25,7 @@ import com.minobex.sp.product.coast.comm.tcprofile.Command;
 import com.minobex.sp.product.coast.comm.tcprofile.Connection5Tuple;
 import com.minobex.sp.product.coast.comm.tcprofile.LiteToAdvancedConverter;
 import com.minobex.sp.product.coast.comm.tcprofile.Message;
+import com.minobex.sp.product.coast.comm.tcprofile.QuicInfo;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileElement;
 import com.minobex.sp.product.coast.comm.tcprofile.TcProfileInfo;
 import com.minobex.sp.product.coast.testcase.P_DMF;
@@ -204,6 +206,30 @@ public class DmfControllerTest
         DmfFrame reopened = (DmfFrame) find(main.getRootPane(), DmfFrame.class::isInstance);
         assertEquals(250, reopened.getDmf().getCommands().get(0).client.sendDelay);
         assertEquals("474554", reopened.getDmf().getCommands().get(0).client.message.toUpperCase());
+    }
+
+    @Test
+    public void anOpenedQuicDmfKeepsItsQuicVersionAndStreamCountOnSave() throws Exception
+    {
+        for (String stored : new String[] {"43 1", "50 4"})
+        {
+            QuicInfo quic = new QuicInfo();
+            quic.url = "http://10.0.0.1/";
+            quic.version = stored.split(" ")[0];
+            quic.streamsPerConn = Integer.parseInt(stored.split(" ")[1]);
+            quic.clientPortReuseTime = 0;
+            quic.x509Tdf = new IdNamePair(1, "server.pem");
+            quic.privateKeyTdf = new IdNamePair(1, "server.pkcs8");
+            QuicInfo saved = new QuicInfo();
+            String[] error = {"not saved"};
+            SwingUtilities.invokeAndWait(() -> {
+                HttpQuicSettingsPanel panel = new HttpQuicSettingsPanel(null, true, null);
+                panel.loadProfile(quic, false); // as DmfFrame shows a DMF it opened
+                error[0] = panel.saveProfile(saved);
+            });
+            assertNull(error[0]);
+            assertEquals(stored, saved.version + " " + saved.streamsPerConn);
+        }
     }
 
     @Test

@@ -220,12 +220,12 @@ public final class HttpQuicSettingsPanel extends JPanel implements ActionListene
 		retryCountField.setEnabled(retryTimeoutLabel.isEnabled());
 		retryTimeoutField.setEnabled(retryTimeoutLabel.isEnabled());
 		
-		// Display-only panels always show version "50" and one stream and grey out payload sizes,
-		// overwriting what loadProfile just set.
+		// Existing profiles keep the QUIC version, stream count and payload sizes loadProfile set,
+		// greyed out.
 		if (!isNew)
 		{
-			quicVersionCombo.setSelectedItem("50");
-			streamsCombo.setSelectedIndex(0);
+			quicVersionCombo.setEnabled(false);
+			streamsCombo.setEnabled(false);
 			requestSizeLabel.setEnabled(false);
 			requestSizeField.setEnabled(false);
 			responseSizeLabel.setEnabled(false);
