@@ -606,7 +606,7 @@ public final class PacketTableModel extends AbstractTableModel
 		renumberRows();
         // Covers the two swapped rows. Moving row 5 up gives the range 4..5, moving it down gives
         // 5..6.
-        fireTableRowsDeleted(src + (offset > 0 ? 0 : offset), src + (offset > 0 ? offset : 0));
+        fireTableRowsUpdated(src + (offset > 0 ? 0 : offset), src + (offset > 0 ? offset : 0));
 		return true;
 	}
 
