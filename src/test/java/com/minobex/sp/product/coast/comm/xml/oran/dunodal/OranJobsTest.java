@@ -2,10 +2,12 @@ package com.minobex.sp.product.coast.comm.xml.oran.dunodal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalririx.ls.oran.simnovator.info.StatsLogsResponse;
 import com.jalririx.ls.oran.simnovator.info.StatsUeResponse;
+import com.jalririx.ls.oran.simnovator.info.UserPlane;
 import com.minobex.sp.client.framework.ServerConnection;
 import com.minobex.sp.client.framework.ServerResponse;
 import com.minobex.sp.client.gui.AppContext;
@@ -214,6 +216,22 @@ public class OranJobsTest
         assertEquals("Capacity", l.powerCycleConfigData.powerCycleConfig.testActivity);
         assertEquals(session.toJson(), loaded.toJson());
         assertFalse(new DuNodalRequest().parse("<du_nodal_test run_id=\"x\"/>"));
+    }
+
+    @Test
+    public void aPingIntervalCounts()
+    {
+        license(true);
+        TestSimnovatorConfig c = new TestSessionConfig(true).simnovators.get(0);
+        c.simnovatorId = 7;
+        c.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
+        assertNull(c.validate());
+        UserPlane ping = c.userPlaneConfigData.userPlaneConfig.profiles.get(0);
+        ping.dataType = UserPlane.TYPE_PING.value;
+        UserPlane edited = new UserPlane(ping);
+        edited.interval = ping.interval + 4;
+        assertFalse(ping.equals(edited));
+        license(false);
     }
 
     @Test
