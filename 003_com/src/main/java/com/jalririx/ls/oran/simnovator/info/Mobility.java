@@ -153,6 +153,8 @@ public class Mobility
     		}
     		else if(startDelay == null || startDelay < 0 || startDelay > Integer.MAX_VALUE)    			
     				{ return Strings.GTEandLTE("startDelay", "0", "2147483647"); }
+    		else if(duration == null || duration < 0 || duration > Integer.MAX_VALUE)
+    				{ return Strings.GTEandLTE("duration", "0", "2147483647"); }
     		else if(waitTime == null || waitTime < 0 || waitTime > Integer.MAX_VALUE)    			
     				{ return Strings.GTEandLTE("waitTime", "0", "2147483647"); }
     		else if(speed == null || speed < 0 || speed > Integer.MAX_VALUE  )

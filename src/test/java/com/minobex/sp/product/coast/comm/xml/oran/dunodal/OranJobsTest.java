@@ -15,6 +15,7 @@ import com.minobex.sp.comm.xml.system.LoginRequest;
 import com.minobex.sp.comm.xml.system.Request;
 import com.minobex.sp.comm.xml.system.RequestBuilder;
 import com.minobex.sp.comm.xml.system.SystemInfoMessage;
+import com.minobex.sp.common.Strings;
 import com.minobex.sp.product.coast.client.KpiComm;
 import com.minobex.sp.product.coast.comm.xml.a.b.s;
 
@@ -219,13 +220,18 @@ public class OranJobsTest
     }
 
     @Test
-    public void aPingIntervalCounts()
+    public void aMobilityDurationIsCheckedAndAPingIntervalCounts()
     {
         license(true);
         TestSimnovatorConfig c = new TestSessionConfig(true).simnovators.get(0);
         c.simnovatorId = 7;
         c.powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
         assertNull(c.validate());
+        c.mobilityConfigData.mobilityConfig.profiles.get(0).duration = -1L;
+        assertEquals("mobilityConfig.profiles(0)." + Strings.GTEandLTE("duration", "0", "2147483647"), c.validate());
+        c.mobilityConfigData.mobilityConfig.profiles.get(0).duration = null; // as a profile saved with no duration loads
+        assertEquals("mobilityConfig.profiles(0)." + Strings.GTEandLTE("duration", "0", "2147483647"), c.validate());
+
         UserPlane ping = c.userPlaneConfigData.userPlaneConfig.profiles.get(0);
         ping.dataType = UserPlane.TYPE_PING.value;
         UserPlane edited = new UserPlane(ping);
