@@ -146,7 +146,15 @@ public class OranAdminFramesTest
         assertEquals("Simnovator Test License OK", message("Simnovator Test License"));
         SimnovatorInfo sim = ConfigInfoCache.getInstance().getSimnovatorByName("sim-1");
         assertEquals("4000 LIC-1 " + ConfigInfoCache.getInstance().getVertexByName("vx-1").getId(), sim.getPort() + " " + sim.getLicenseId() + " " + sim.getVertexId());
-        SwingUtilities.invokeAndWait(sims::dispose);
+        click(sims, "Edit");
+        SwingUtilities.invokeAndWait(() -> port(sims, "Simnovator").setValue(4002L));
+        OranRequests.licensed = false; // the TAS rejects the change
+        click(sims, "Save");
+        assertEquals("DU Nodal testing is not licensed", message("Error"));
+        OranRequests.licensed = true;
+        click(sims, "Close"); // the rejected edit is still unsaved
+        click(dialog("Unsaved Changes"), "No");
+        waitFor(() -> !sims.isVisible());
         select(vertices, "vx-1");
         click(vertices, "Edit");
         SwingUtilities.invokeAndWait(() -> port(vertices, "Vertex").setValue(4001L));

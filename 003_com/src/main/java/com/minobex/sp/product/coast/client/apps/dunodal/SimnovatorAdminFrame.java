@@ -1113,9 +1113,8 @@ public final class SimnovatorAdminFrame extends SSEJInternalFrame implements Coa
             ModifySimnovatorRequest request = new ModifySimnovatorRequest();
             fillRecord(draftRecord);
             request.setSimnovator(draftRecord);
-            // savedRecord is updated before the server replies. If the request fails, the form
-            // still compares equal to savedRecord.
-            savedRecord.copyFrom(draftRecord);
+            // savedRecord is updated only after the server accepts the change, so a rejected edit
+            // still counts as unsaved.
             ServerResponse r = sendRequest(80, request);
 
             if (r == null) {
@@ -1128,6 +1127,7 @@ public final class SimnovatorAdminFrame extends SSEJInternalFrame implements Coa
             }
             else {
                 // Success
+                savedRecord.copyFrom(draftRecord);
                 finishSave(true);
                 ClientLog.log("Simnovator.saved OK");
                 resetToView();
