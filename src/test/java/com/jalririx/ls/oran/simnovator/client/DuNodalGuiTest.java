@@ -18,6 +18,8 @@ import com.minobex.sp.product.coast.comm.xml.oran.dunodal.TestSimnovatorConfig;
 
 import java.util.Locale;
 
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.JFreeChart;
 import org.junit.Test;
 
 /** Editing a DU nodal test's configuration through the GUI's tabs (cell, subscriber, user plane, power cycle, mobility, settings). */
@@ -99,6 +101,11 @@ public class DuNodalGuiTest
             StatsGlobalResponse response = new StatsGlobalResponse();
             response.stats.add(sample);
             new StatsThroughputPanel().statsUpdate(response, 1); // 12.3 Mbps
+            JFreeChart given = ChartFactory.createTimeSeriesChart("Cell 1", "Time", "Mbps", null);
+            StatsThroughputPanel onGiven = new StatsThroughputPanel(given);
+            onGiven.statsUpdate(response, 1);
+            assertEquals(12.3, given.getXYPlot().getDataset().getYValue(0, 0), 0.0); // charted on the given chart
+            onGiven.reset();
         }
         finally
         {

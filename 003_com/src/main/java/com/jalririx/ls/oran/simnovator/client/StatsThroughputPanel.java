@@ -86,11 +86,18 @@ public class StatsThroughputPanel extends JPanel
 	}
 
 	/**
-	 * This constructor replaces the chart reference but does not run initialize.
+	 * Shows the given chart in place of the panel's own; it charts the panel's series.
 	 */
 	public StatsThroughputPanel(JFreeChart chartIn)
 	{
 		this.chart = chartIn;
+		chartIn.getXYPlot().setDataset(dataset);
+		chartPanel.setChart(chartIn);
+		try {
+			initialize();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void reset()
