@@ -106,6 +106,7 @@ public class DuNodalGuiTest
             onGiven.statsUpdate(response, 1);
             assertEquals(12.3, given.getXYPlot().getDataset().getYValue(0, 0), 0.0); // charted on the given chart
             onGiven.reset();
+            new OruThroughputPanel(ChartFactory.createTimeSeriesChart("RU", "Time", "Mbps", null)).reset();
         }
         finally
         {

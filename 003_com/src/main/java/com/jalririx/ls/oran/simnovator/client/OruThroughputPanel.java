@@ -83,12 +83,18 @@ public class OruThroughputPanel extends JPanel {
     }
     
     /**
-     * This constructor skips initUi, so tableModel and both series stay null. reset,
-     * oruStatsUpdate and setMaxItemAge would then throw.
+     * Shows the given chart in place of the panel's own; it charts the panel's series.
      */
     public OruThroughputPanel(JFreeChart chart) {
     	super();
     	this.chart = chart;
+    	chart.getXYPlot().setDataset(seriesCollection);
+    	chartPanel.setChart(chart);
+        try {
+            initUi();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     
     /**
