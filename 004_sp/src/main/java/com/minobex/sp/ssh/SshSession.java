@@ -10,6 +10,8 @@ import com.jcraft.jsch.Logger;
 import com.jcraft.jsch.ProxyHTTP;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpProgressMonitor;
+import com.jcraft.jsch.UIKeyboardInteractive;
+import com.jcraft.jsch.UserInfo;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
 
 public final class SshSession {
 
@@ -378,9 +382,10 @@ public final class SshSession {
                 log("Connecting with key file: " + keyFile.getAbsolutePath());
                 jsch.addIdentity(keyFile.getAbsolutePath());
             }
+            jsch.setKnownHosts(knownHosts());
             session = jsch.getSession(user, host, port);
             session.setTimeout(60000);
-            session.setConfig("StrictHostKeyChecking", "no");
+            session.setConfig("StrictHostKeyChecking", "ask");
 
             final Proxy socksProxy = ProxyUtil.getSocksProxy(host);
             if (socksProxy != null) {
@@ -397,6 +402,7 @@ public final class SshSession {
             if (password != null) {
                 session.setPassword(password);
             }
+            session.setUserInfo(new HostKeyPrompt());
             session.connect();
         } catch (JSchException jsche) {
             log(" JSCHE connect: " + jsche);
@@ -846,6 +852,34 @@ public final class SshSession {
 
     private void logException(Throwable ex) {
         this.log.add(new Timestamp(System.currentTimeMillis()) + " " + ex.toString());
+    }
+
+    /** The user's known hosts file (~/.ssh/known_hosts), created empty when missing so that JSch can add a host's key to it. */
+    private static String knownHosts() {
+        File file = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+        try {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        } catch (IOException e) {
+            // JSch then asks before it creates the file
+        }
+        return file.getPath();
+    }
+
+    /**
+     * Asks the user about a host key that is not known or has changed. The password is given to the session,
+     * so nothing else is asked; as keyboard-interactive it answers nothing, as JSch does without one.
+     */
+    private static final class HostKeyPrompt implements UserInfo, UIKeyboardInteractive {
+        public String getPassphrase() { return null; }
+        public String getPassword() { return null; }
+        public boolean promptPassword(String message) { return false; }
+        public boolean promptPassphrase(String message) { return false; }
+        public boolean promptYesNo(String message) {
+            return JOptionPane.showConfirmDialog(null, message, "SSH Host Key", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
+        }
+        public void showMessage(String message) { }
+        public String[] promptKeyboardInteractive(String destination, String name, String instruction, String[] prompt, boolean[] echo) { return null; }
     }
 
     private static ExecResult readChannelOutput(Channel channel) throws IOException, JSchException {

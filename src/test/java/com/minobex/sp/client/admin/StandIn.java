@@ -29,12 +29,14 @@ abstract class StandIn {
     TasRemoteAdmin tas;
 
     private static java.nio.channels.FileLock lock;
+    private static boolean hostKnown;
 
-    /** One test class at a time uses the machine's stand-in, whichever checkout runs it */
+    /** One test class at a time uses the machine's stand-in, whichever checkout runs it; each in a home of its own, which knows no host key */
     @BeforeClass
     public static void lock() throws Exception {
         lock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "tas-standin.lock"),
                 java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
     }
 
     @AfterClass
@@ -49,7 +51,11 @@ abstract class StandIn {
             Assume.assumeNoException("SSH stand-in (stubs/ssh/start.sh) not running", e);
         }
         tas = admin();
-        assertTrue(tas.connect(PASSWORD, PORT));
+        java.util.concurrent.FutureTask<Boolean> login = new java.util.concurrent.FutureTask<>(() -> tas.connect(PASSWORD, PORT));
+        new Thread(login).start();
+        if (!hostKnown) answer("SSH Host Key", JOptionPane.YES_OPTION); // the first login meets the stand-in's host key: the user accepts it
+        hostKnown = true;
+        assertTrue(login.get());
     }
 
     /** A TasRemoteAdmin for the stand-in, reporting to out */
@@ -138,6 +144,8 @@ abstract class StandIn {
     /** Answers the option pane of the dialog with this title */
     static void answer(String title, Object value) throws Exception {
         JOptionPane pane = find(await(title), JOptionPane.class, null);
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> { }); // a dialog shown off the event thread resets its value when its shown event comes
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
         SwingUtilities.invokeAndWait(() -> { });
     }

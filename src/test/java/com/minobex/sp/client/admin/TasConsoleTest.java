@@ -76,6 +76,26 @@ public class TasConsoleTest extends StandIn {
         assertNotNull(gui.running);
     }
 
+    /** A host key other than the one known: each login (SCP and SSH) shows the warning, and answered No the login fails */
+    @Test
+    public void loginWarnsOfAChangedHostKey() throws Exception {
+        File known = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+        byte[] kept = Files.readAllBytes(known.toPath());
+        com.jcraft.jsch.KeyPair other = com.jcraft.jsch.KeyPair.genKeyPair(new com.jcraft.jsch.JSch(), com.jcraft.jsch.KeyPair.ED25519);
+        Files.write(known.toPath(), ("[127.0.0.1]:" + PORT + " ssh-ed25519 " + java.util.Base64.getEncoder().encodeToString(other.getPublicKeyBlob()) + "\n").getBytes());
+        try {
+            java.util.concurrent.FutureTask<Boolean> login = new java.util.concurrent.FutureTask<>(() -> console.manager.connect(PASSWORD, PORT));
+            new Thread(login).start();
+            for (int i = 0; i < 2; i++) {
+                assertTrue(String.valueOf(find(await("SSH Host Key"), JOptionPane.class, null).getMessage()).contains("REMOTE HOST IDENTIFICATION HAS CHANGED"));
+                answer("SSH Host Key", JOptionPane.NO_OPTION);
+            }
+            assertFalse(login.get());
+        } finally {
+            Files.write(known.toPath(), kept);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         login();
