@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JOptionPane;
+
 public final class SshClient
 {
 	public static boolean DEBUG = false;
@@ -169,9 +171,10 @@ public final class SshClient
 			JSch jsch = new JSch();
 			if (keyFile != null)
 				jsch.addIdentity(keyFile.getPath());
+			jsch.setKnownHosts(knownHosts());
 			session = jsch.getSession(username, host, port);
 			session.setTimeout(60 * 1000);
-			session.setConfig("StrictHostKeyChecking", "no");
+			session.setConfig("StrictHostKeyChecking", "ask");
 			
 			Proxy proxy = ProxyUtil.GetSsh(host);
 			if (proxy != null)
@@ -1653,8 +1656,11 @@ public final class SshClient
 			JSch jsch = new JSch();
 			if (keyFile != null)
 				jsch.addIdentity(keyFile.getPath());
+			jsch.setKnownHosts(knownHosts());
 			Session inner = jsch.getSession(username, "127.0.0.1", local);
-			inner.setConfig("StrictHostKeyChecking", "no");
+			// the forwarded port changes each time: the key is known under the inner host's own name
+			inner.setHostKeyAlias(innerPort == 22 ? innerHost : "[" + innerHost + "]:" + innerPort);
+			inner.setConfig("StrictHostKeyChecking", "ask");
 			inner.setUserInfo(new MyUserInfo());
 			inner.connect();
 			outerSession = session;
@@ -1689,6 +1695,22 @@ public final class SshClient
 		};
 	}
 	
+	/** The user's known hosts file (~/.ssh/known_hosts), created empty when missing so that JSch can add a host's key to it. */
+	private static String knownHosts()
+	{
+		File file = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+		try
+		{
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		}
+		catch (IOException e)
+		{
+			// JSch then asks before it creates the file
+		}
+		return file.getPath();
+	}
+
 	private class MyUserInfo implements UserInfo
 	{
 
@@ -1702,7 +1724,7 @@ public final class SshClient
 			if (DEBUG)
 				System.out.println("Warning: " + str);
 			activity.add("PromptYesNo: "+str);
-			return true;
+			return JOptionPane.showConfirmDialog(null, str, "SSH Host Key", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
 		}
 
 		public String getPassphrase()

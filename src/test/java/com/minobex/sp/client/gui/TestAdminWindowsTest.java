@@ -144,8 +144,14 @@ public class TestAdminWindowsTest
     @Test
     public void listAndDeleteCertificateFilesOnATsAfterAWrongPassword() throws Exception
     {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());  // a home that knows no host key
         SshClient setup = new SshClient("127.0.0.1", 2222, "cfguser", "Cfg-user1");
-        assertEquals(null, setup.login());
+        java.util.concurrent.FutureTask<String> login = new java.util.concurrent.FutureTask<>(setup::login);
+        new Thread(login).start();
+        window("SSH Host Key");
+        Thread.sleep(200);  // shown off the event thread, the dialog resets its value when its shown event comes
+        assertTrue(answer("SSH Host Key", null, "Yes").startsWith("The authenticity of host '[127.0.0.1]:2222' can't be established."));  // accepted once
+        assertEquals(null, login.get());
         setup.execCommand("mkdir -p /home/cfguser/rsa && rm -f /home/cfguser/rsa/* && echo x > /home/cfguser/rsa/ts1.pem");
         setup.dispose();
         TsInfo ts = new TsInfo();
