@@ -1661,6 +1661,7 @@ public final class SshClient
 			// the forwarded port changes each time: the key is known under the inner host's own name
 			inner.setHostKeyAlias(innerPort == 22 ? innerHost : "[" + innerHost + "]:" + innerPort);
 			inner.setConfig("StrictHostKeyChecking", "ask");
+			loginCounter = 0;
 			inner.setUserInfo(new MyUserInfo());
 			inner.connect();
 			outerSession = session;

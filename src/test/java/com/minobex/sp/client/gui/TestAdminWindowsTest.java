@@ -152,8 +152,10 @@ public class TestAdminWindowsTest
         Thread.sleep(200);  // shown off the event thread, the dialog resets its value when its shown event comes
         assertTrue(answer("SSH Host Key", null, "Yes").startsWith("The authenticity of host '[127.0.0.1]:2222' can't be established."));  // accepted once
         assertEquals(null, login.get());
+        // one hop on (as through a jump host), to the same box: its key is known, and the password logs in again
+        assertEquals(null, java.util.concurrent.CompletableFuture.supplyAsync(() -> setup.innerLogin("127.0.0.1", 2222)).get(60, java.util.concurrent.TimeUnit.SECONDS));
         setup.execCommand("mkdir -p /home/cfguser/rsa && rm -f /home/cfguser/rsa/* && echo x > /home/cfguser/rsa/ts1.pem");
-        setup.dispose();
+        setup.close();
         TsInfo ts = new TsInfo();
         ts.setName("ts1");
         ts.setSshAddr("127.0.0.1");
