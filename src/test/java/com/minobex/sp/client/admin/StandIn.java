@@ -37,6 +37,7 @@ abstract class StandIn {
         lock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "tas-standin.lock"),
                 java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        hostKnown = false;
     }
 
     @AfterClass
