@@ -3,7 +3,9 @@ package com.minobex.sp.comm.xml.system;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Node;
 
@@ -28,7 +30,7 @@ public final class TextEncoder
     {
         try
         {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            return newBuilder()
                     .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
         }
         catch (Exception e)
@@ -42,11 +44,21 @@ public final class TextEncoder
     {
         try
         {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+            return newBuilder().parse(file).getDocumentElement();
         }
         catch (Exception e)
         {
             return null;
         }
+    }
+
+    /** A parser that, as XMLHandler's, loads no external entities or external DTDs. */
+    private static DocumentBuilder newBuilder() throws ParserConfigurationException
+    {
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        return dbf.newDocumentBuilder();
     }
 }

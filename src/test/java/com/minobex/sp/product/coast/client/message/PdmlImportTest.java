@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.jalririx.ls.pcap.WizardFrame;
 import com.minobex.sp.client.widgets.SSEJInternalFrame;
+import com.minobex.sp.comm.xml.system.TextEncoder;
 import com.minobex.sp.product.coast.client.DmfController;
 import com.minobex.sp.product.coast.client.RepositoryItemDialog2;
 import com.minobex.sp.product.coast.client.ToolWindows;
@@ -29,6 +30,7 @@ import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Node;
 
 /** The PDML import of the lite DMF editor: a two packet UDP exchange becomes two messages. DISPLAY=:99. */
 public class PdmlImportTest
@@ -111,6 +113,13 @@ public class PdmlImportTest
         PacketParser.Span padding = new PacketParser.Span(0, 9);
         PacketParser.Span tail = padding.removeRange(4, 5);
         assertEquals("0-3 6-9", padding.start + "-" + padding.end + " " + tail.start + "-" + tail.end);
+    }
+
+    @Test
+    public void aPdmlNamingAnExternalDtdIsReadWithoutFetchingIt() throws Exception
+    {
+        Node root = TextEncoder.getInstance().decode("<?xml version=\"1.0\"?><!DOCTYPE pdml SYSTEM \"pdml.dtd\"><pdml/>");
+        assertEquals("pdml", root == null ? null : root.getNodeName());
     }
 
     private static void choose(WizardFrame wizard, File file) throws Exception
