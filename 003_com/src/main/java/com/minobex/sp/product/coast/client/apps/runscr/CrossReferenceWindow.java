@@ -1320,17 +1320,14 @@ final class CrossReferenceWindow extends JPanel implements ActionListener, Mouse
 			// checks for: root XREF_TCS, each TC holding a single p2s child. Changing either side
 			// alone makes re-import fail with "Invalid TC XML" or silently do nothing.
 			w.write("<XREF_TCS test=\"" + TextEncoder.escape(title) + "\" >" + "\n");
-			// TC elements carry no index, only the script name, and test cases with no selected
-			// values are skipped. Import maps TC elements to test cases purely by position, so a
-			// partial export re-imported can shift values onto the wrong test cases.
+			// TC elements carry no index, only the script name. Import maps TC elements to test
+			// cases purely by position, so every test case is written, also one with no selected
+			// values.
 			for (int i = 0; i < p2sVals.length; i++)
 			{
-				if (p2sVals[i].size() > 0)
-				{
-					w.write("<TC  name=\"" + TextEncoder.escape(manager.scripts.get(i).toString()) + "\" >" + "\n");
-					w.write(cd.toXml(p2sVals[i]));
-					w.write("</TC>" + "\n");
-				}
+				w.write("<TC  name=\"" + TextEncoder.escape(manager.scripts.get(i).toString()) + "\" >" + "\n");
+				w.write(cd.toXml(p2sVals[i]));
+				w.write("</TC>" + "\n");
 			}
 			w.write("</XREF_TCS>" + "\n");
 			ClientLog.log("PCRP.ExportToXml DONE " + file.getAbsolutePath());
