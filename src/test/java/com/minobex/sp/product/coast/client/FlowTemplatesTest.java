@@ -5,10 +5,12 @@ import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.find;
 import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.onEdt;
 import static com.minobex.sp.product.coast.client.RepositoryDialogsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.product.coast.client.httpflow.HttpFlowPanel;
+import com.minobex.sp.product.coast.client.httpflow.HttpMessageEditor;
 import com.minobex.sp.product.coast.testcase.HttpFlowEditorPanel;
 import com.minobex.sp.product.coast.testcase.P_HttpFlow;
 
@@ -190,5 +192,33 @@ public class FlowTemplatesTest
         own.messages.get(0).header = "GET /mine HTTP/1.1";
         assertNotEquals(def, own);
         assertTrue(own.toString().contains(" Role Client 1"));
+    }
+
+    /** A message editor made read-only while a message with its own body is loaded no longer lets the body be edited. */
+    @Test
+    public void aReadOnlyMessageEditorLocksTheBody() throws Exception
+    {
+        boolean[] bodyEditable = {true};
+        onEdt(() -> {
+            HttpMessageEditor m = new HttpMessageEditor(6);
+            P_HttpFlow flow = new P_HttpFlow();
+            flow.id = 999;
+            P_HttpFlow.Msg msg = new P_HttpFlow.Msg(1, "POST", "Client", "Server");
+            msg.allowsBody = true;
+            msg.useDefaultBody = false;
+            msg.body = "mine";
+            flow.messages.add(msg);
+            m.loadMessage(flow, 0, msg);
+            m.setEditFlags(true, false);
+            try
+            {
+                bodyEditable[0] = ((JTextPane) field(m, "bodyEditor")).isEditable();
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(bodyEditable[0]);
     }
 }

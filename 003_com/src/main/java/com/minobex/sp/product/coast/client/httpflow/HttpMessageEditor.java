@@ -878,18 +878,17 @@ public final class HttpMessageEditor extends JPanel implements ActionListener
 	}
 	
 	/**
-	 * Set edit flags and refresh the header toolbar
+	 * Set edit flags and refresh the header and body toolbars
 	 * @param active Active state
 	 * @param editable Editable state
 	 */
 	public final void setEditFlags(boolean active, boolean editable)
 	{
-		// Only the header toolbar is refreshed here; the body toolbar picks up the new flags on
-		// its next updateEnabled call, for example from loadMessage.
 		this.editable = editable;
 		this.active = active;
 
 		headerToolBar.updateEnabled();
+		bodyToolBar.updateEnabled();
 	}
 		
 	/**
