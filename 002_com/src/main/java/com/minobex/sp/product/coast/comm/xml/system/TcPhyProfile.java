@@ -334,9 +334,8 @@ public final class TcPhyProfile implements Comparable<TcPhyProfile> {
 			if (findIt != null) {
 				// fully replace the ip address
 				BigInteger rawBase = IpAddressUtil.ToInteger(findIt.getBase());
-				// Unlike ApplyEnumeration, an empty IP is not kept empty here and is rewritten
-				// like any other address.
-				String newIpAddress = IpAddressUtil.ToString(rawBase.add(e.normalizedIpValue), e.v6 == false);
+				// As in ApplyEnumeration, a node with no IP keeps an empty address.
+				String newIpAddress = e.node.ip.isEmpty() ? "" : IpAddressUtil.ToString(rawBase.add(e.normalizedIpValue), e.v6 == false);
 				ClientLog.log("Updated '" + si + "'-'" + e.varname + "' VLAN=" + e.vlanId + " " + e.node.nodeInterface + "@" + e.node.ip + " -> " + findIt.getName() + "@" + newIpAddress);
 				sbErrors.append("Updated " + si + ": " + e.varname + " VLAN=" + e.vlanId + " " + e.node.nodeInterface + "@" + e.node.ip + " -> " + findIt.getName() + "@" + newIpAddress + "\n");
 				e.node.ip = newIpAddress;
