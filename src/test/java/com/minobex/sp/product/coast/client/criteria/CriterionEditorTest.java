@@ -178,4 +178,16 @@ public class CriterionEditorTest
         TableModelEvent e = events.get(0);
         assertEquals(TableModelEvent.DELETE + " 1 1", e.getType() + " " + e.getFirstRow() + " " + e.getLastRow());
     }
+
+    @Test
+    public void addingACriterionTellsTheTableWhichRowIsNew() throws Exception
+    {
+        table.addCondition(new Criterion());
+        List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+        table.addTableModelListener(events::add);
+        table.addCondition(new Criterion());
+        assertEquals(1, events.size());
+        TableModelEvent e = events.get(0);
+        assertEquals(TableModelEvent.INSERT + " 1 1", e.getType() + " " + e.getFirstRow() + " " + e.getLastRow());
+    }
 }

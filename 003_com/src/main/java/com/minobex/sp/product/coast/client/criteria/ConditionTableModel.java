@@ -70,6 +70,7 @@ public final class ConditionTableModel extends TableUtil.GenericTableModel
     // already present.
     resolveReferences(icon);
     modified = true;
+    fireTableRowsInserted(icon.index, icon.index);
   }
 
   @Override
