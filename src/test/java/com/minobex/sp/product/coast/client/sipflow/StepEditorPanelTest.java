@@ -94,6 +94,22 @@ public class StepEditorPanelTest
     }
 
     @Test
+    public void aNetworkRoleWithoutARowKeepsItsCallerAndTheOthersKeepTheirs() throws Exception
+    {
+        P_SipFlow flow = new P_SipFlow("Gm");
+        flow.callerObjs.add(new P_SipFlow.Caller("A", "#(N1)", 1000, "S", 0));
+        flow.callerObjs.add(new P_SipFlow.Caller("B", "#(N2)", 1000, "S", 1));
+        P_SipFlow.Step invite = step("INVITE");
+        invite.roleObjs.add(1, new P_SipFlow.Role("Proxy", "254", "NET")); // party 254: no row
+        Boolean[] ok = {null};
+        SwingUtilities.invokeLater(() -> ok[0] = ActionOptionsPanel.showEditDialog(null, flow, invite, 0));
+        ToolWindows.click(ToolWindows.dialog("Edit Action Options"), "OK");
+        ToolWindows.waitFor(() -> ok[0] != null);
+        assertTrue(ok[0]);
+        assertEquals("A NET B", invite.roleObjs.get(0).assignedCaller + " " + invite.roleObjs.get(1).assignedCaller + " " + invite.roleObjs.get(2).assignedCaller);
+    }
+
+    @Test
     public void movesTheSelectedStepDownAndNotPastTheEnd() throws Exception
     {
         P_SipFlow flow = new P_SipFlow("Gm");

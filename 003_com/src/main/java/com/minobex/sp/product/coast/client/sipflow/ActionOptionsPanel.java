@@ -1871,8 +1871,8 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
     for (P_SipFlow.Role role : step.roleObjs) {
       int i = idx;
       String assignedCaller = role.name;
-      // Party 254 and the ANY role get no row. saveProperties skips NET/254 and Any/ALL in the
-      // same way, and the two sets must match for order-based pairing to hold.
+      // Party 254 and the ANY role get no row. saveProperties skips them in the same way, and the
+      // two sets must match for order-based pairing to hold.
       if (!"254".equalsIgnoreCase(role.partyId)) {
         if (!"ANY".equalsIgnoreCase(assignedCaller)) {
           if (!allCallers.contains(assignedCaller)) {
@@ -2253,12 +2253,11 @@ public final class ActionOptionsPanel extends JPanel implements Dialogs.Validato
         }
       }
     }
-    // Roles are matched to combo rows purely by order. NET roles on party 254, and Any/ALL roles,
-    // take no caller and must be skipped here exactly as buildRoleRows skipped them when building
-    // rows.
+    // Roles are matched to combo rows purely by order. Roles on party 254, and Any roles, take no
+    // caller and must be skipped here exactly as buildRoleRows skipped them when building rows.
     for (P_SipFlow.Role role : step.roleObjs) {
       String name = role.name;
-      if ((("NET".equalsIgnoreCase(name) && "254".equals(role.partyId))) || "Any".equalsIgnoreCase(name) || "ALL".equalsIgnoreCase(name)) {
+      if ("254".equals(role.partyId) || "Any".equalsIgnoreCase(name)) {
 
       } else {
         if (callerList.isEmpty()) {
