@@ -1099,6 +1099,10 @@ public class AutoIncrementUtil
                 throw new IllegalArgumentException("ip/mask invalid");
               }
             }
+            else {
+              // As in parseIpPrefix, the plain P form requires a "/mask".
+              throw new IllegalArgumentException("ip/mask invalid: mask missing");
+            }
             InetAddress.getByName(startStr);
             // With mask 0 in IPv4, cidr is 32, and the increment becomes 1 shifted left by 32.
             GetIpPrefixValues(startStr, temp, 0, 1, values);
@@ -1109,7 +1113,7 @@ public class AutoIncrementUtil
           }
         }
         catch (RuntimeException exc) {
-          return "Invalid starting ip address, must be #(I[STARTING_IP]>, e.g. #(P192.168.0.1)";
+          return "Invalid starting ip address, must be #(P[STARTING_IP]>, e.g. #(P192.168.0.1/16)";
         }
       }
 
