@@ -44,6 +44,7 @@ public final class DmfProfileInfo
     private static final String A_CLIENT_PORT_ONLY = "cpo";
     private static final String A_RATE = "rt";
     private static final String A_MIX = "mx";
+    private static final String A_START_PAUSED = "sp";
     
     /**
      * Common info is owned here and only ever overwritten by copyFrom, so callers holding
@@ -262,8 +263,8 @@ public final class DmfProfileInfo
             // Mainflow is written without its protocol, so a protocol on the mainflow is not kept
             // across format and parse.
             XMLHandler.FormatAttribute(sb, A_MAINFLOW, data.mainflow.library + ":" + data.mainflow.name);
-            // Rate and mix are omitted at their defaults (0 and empty), which the parser restores
-            // when the attributes are absent.
+            // Rate, mix and start paused are omitted at their defaults (0, empty and 0), which the
+            // parser restores when the attributes are absent.
             if (data.rate > 0.0)
             {
                 XMLHandler.FormatAttribute(sb, A_RATE, String.valueOf(data.rate));
@@ -271,6 +272,10 @@ public final class DmfProfileInfo
             if (data.mixType.length() > 0)
             {
                 XMLHandler.FormatAttribute(sb, A_MIX, data.mixType);
+            }
+            if (data.startPaused > 0)
+            {
+                XMLHandler.FormatAttribute(sb, A_START_PAUSED, data.startPaused);
             }
             
             StringBuilder sb2 = new StringBuilder();
@@ -617,7 +622,7 @@ public final class DmfProfileInfo
          * Element node "e"
          * e attributes (m)ainflow: "<library>:<name>"
          *              (v)alues: "<library1>:<name1>;<library2>:<name2>;...
-         *              (rt) rate, (mx) mix type
+         *              (rt) rate, (mx) mix type, (sp) start paused
          * </pre>
          */
         int j;
@@ -626,6 +631,7 @@ public final class DmfProfileInfo
         String mainflow = null;
         String mixType = "";
         float rate  = 0.0f;
+        int startPaused = 0;
 
         for (j = 0; j < attrs.getLength(); ++j)
         {
@@ -652,6 +658,10 @@ public final class DmfProfileInfo
             if (k.equals(A_MIX))
             {
                 mixType = v;
+            }
+            if (k.equals(A_START_PAUSED))
+            {
+                startPaused = Integer.parseInt(v);
             }
         }   // for j
 
@@ -732,10 +742,12 @@ public final class DmfProfileInfo
             node = node.getNextSibling();
         }   // while node
 
-        // Rate and mix type are set after construction because the constructor does not take them.
+        // Rate, mix type and start paused are set after construction because the constructor does
+        // not take them.
         dmfss.add(new P_DMF.AData(mfpair, pairs, rows));
         dmfss.get(dmfss.size() - 1).rate = rate;
         dmfss.get(dmfss.size() - 1).mixType = mixType;
+        dmfss.get(dmfss.size() - 1).startPaused = startPaused;
 
         return null;
     }

@@ -182,9 +182,11 @@ public final class DmfProfileInfo {
             // Mainflow and subflows are written without their protocol, so a protocol on them is
             // lost on a round trip.
             XmlWriter.attr(sb, "m", e.mainflow.library + ":" + e.mainflow.name);
-            // rate 0 and an empty mixType are left out; parseEntry reads them back as 0 and "".
+            // rate 0, an empty mixType and startPaused 0 are left out; parseEntry reads them back
+            // as 0, "" and 0.
             if (e.rate > 0) XmlWriter.attr(sb, "rt", String.valueOf(e.rate));
             if (e.mixType.length() > 0) XmlWriter.attr(sb, "mx", e.mixType);
+            if (e.startPaused > 0) XmlWriter.attr(sb, "sp", e.startPaused);
             final StringBuilder sb2 = new StringBuilder();
             for (int j = 0; j < a[i].subflows.length; j++) {
                 sb2.append(a[i].subflows[j].library + ":" + a[i].subflows[j].name + ";");
@@ -375,6 +377,7 @@ public final class DmfProfileInfo {
 		String v = "", m = null;
         float rate = 0;
         String mx = "";
+        int sp = 0;
 		for (int i = 0; i < nnm.getLength(); i++) {
 			final Node n3 = nnm.item(i);
 			final String name2 = n3.getNodeName();
@@ -389,6 +392,8 @@ public final class DmfProfileInfo {
                 rate = Float.parseFloat(value2);
             } else if (name2.equals("mx")) {
                 mx = value2;
+            } else if (name2.equals("sp")) {
+                sp = Integer.parseInt(value2);
             } // else - ignore
         }
         // m is required; a missing mainflow stops parsing and leaves this.dmf unchanged.
@@ -438,6 +443,7 @@ public final class DmfProfileInfo {
         final P_DMF.AData e = new P_DMF.AData(mainflow, subflows, rows);
         e.rate = rate;
         e.mixType = mx;
+        e.startPaused = sp;
         newNodes.add(e);
         return null;
     }
