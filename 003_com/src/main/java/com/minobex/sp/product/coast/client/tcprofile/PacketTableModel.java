@@ -624,9 +624,9 @@ public final class PacketTableModel extends AbstractTableModel
     }
 
 	/**
-	 * Rebuilds the numbers from scratch: packets get 1, 2, 3… and markers get "N/A". Overall time
-	 * is rewritten as the running sum of send delays, so delays 10, 5, 0 give times 10, 15, 15.
-	 * Any overall time the user typed is replaced by this sum.
+	 * Rebuilds the numbers from scratch: packets get 1, 2, 3… and markers get "N/A"; packet 1 becomes
+	 * firstPacket. Overall time is rewritten as the running sum of send delays, so delays 10, 5, 0
+	 * give times 10, 15, 15. Any overall time the user typed is replaced by this sum.
 	 */
 	private void renumberRows()
 	{
@@ -642,6 +642,8 @@ public final class PacketTableModel extends AbstractTableModel
 			if (rows.get(i) instanceof com.minobex.sp.product.coast.comm.tcprofile.Packet)
 			{
                 com.minobex.sp.product.coast.comm.tcprofile.Packet pd = (com.minobex.sp.product.coast.comm.tcprofile.Packet) rows.get(i);
+				if (pktNum == 1)
+					firstPacket = pd; // The packet now in front, after deletes, moves and inserts
 				rowNumbers.add(String.valueOf(pktNum++));
 
 				// Make sure times are valid
@@ -723,8 +725,8 @@ public final class PacketTableModel extends AbstractTableModel
 			case 1: // Direction
 				break; // Read Only
 			// The first packet's send delay equals its overall time. For other packets, the delay
-			// is the gap to the row before, and that row is cast to a Packet. A time earlier than
-			// that row's time is clamped to it, with a delay of 0.
+			// is the gap to the nearest packet before, passing over loop and timer marker rows. A
+			// time earlier than that packet's time is clamped to it, with a delay of 0.
 			case 2: // Overall Time (Sending Packet)
 				final int overallTime = Integer.parseInt((String) value);
 				if (overallTime != pi.overallTime)
@@ -740,11 +742,14 @@ public final class PacketTableModel extends AbstractTableModel
 						{
 							if (pi == rows.get(i))
 							{
-                                pi.sendDelay = pi.overallTime - ((com.minobex.sp.product.coast.comm.tcprofile.Packet) rows.get(i - 1)).overallTime;
+								int p = i - 1;
+								while (!(rows.get(p) instanceof com.minobex.sp.product.coast.comm.tcprofile.Packet))
+									p--; // Pass over loop and timer markers
+                                pi.sendDelay = pi.overallTime - ((com.minobex.sp.product.coast.comm.tcprofile.Packet) rows.get(p)).overallTime;
 								if (pi.sendDelay < 0)
 								{
 									pi.sendDelay = 0; // Plain error
-                                    pi.overallTime = ((com.minobex.sp.product.coast.comm.tcprofile.Packet) rows.get(i - 1)).overallTime; // Stop time increase
+                                    pi.overallTime = ((com.minobex.sp.product.coast.comm.tcprofile.Packet) rows.get(p)).overallTime; // Stop time increase
 								}
 							}
 						}
@@ -784,11 +789,11 @@ public final class PacketTableModel extends AbstractTableModel
 					rowNumbers.set(row, rowNumberText);
 					try
 					{
-						final int n = rowNumberText.length() - 1;
-						// The 12 skips the "Begin Loop (" prefix and the last character is
-						// dropped. If the number does not parse, the exception is swallowed and
-						// iterations keeps its old value, though the row text has already been
-						// replaced.
+						final int n = rowNumberText.trim().length() - 1;
+						// The 12 skips the "Begin Loop (" prefix, and the closing bracket is
+						// dropped with any space after it. If the number does not parse, the
+						// exception is swallowed and iterations keeps its old value, though the
+						// row text has already been replaced.
 						rm.data.iterations = Integer.parseInt(rowNumberText.substring(12, n));
 						ClientLog.log("SSTM." + "Loop Iterator changed to " + rm.data.iterations);
 					}
