@@ -451,7 +451,12 @@ public final class TcProfilePanel extends JPanel implements ActionListener
         // of 1470 becomes 500.
         int[] rates = new int[2];
         final RtpVideoInfo profile = new RtpVideoInfo();
+        // saveProfile leaves the profile unfilled on a read-only panel, so the panel counts as
+        // editable for this one call and the rates come from the shown settings.
+        final boolean wasEditable = editable;
+        editable = true;
         final String message = saveProfile(profile);
+        editable = wasEditable;
         if (message == null)
         {
             // Cap both packet sizes at the given limit
