@@ -611,13 +611,6 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 				for(int i = 0; i < trafficInfo.size(); i++)
 				{
 					MixInfo entry = trafficInfo.get(i);
-					// Subflow bytes and packets are scaled by their transaction count. This
-					// happens before a zero count is forced to 1 below, so a zero-count subflow
-					// adds nothing here.
-					transTxBitsPerTran = transTxBitsPerTran + (entry.txBytes * entry.transactions);
-					txPackets = txPackets +  (entry.txPackets * entry.transactions);
-					transRxBitsPerTran = transRxBitsPerTran + (entry.rxBytes * entry.transactions);
-					rxPackets = rxPackets +  (entry.rxPackets * entry.transactions);
 					
 					
 					if(entry.protocol.length() == 0)
@@ -633,6 +626,13 @@ public class AdvanceDataCalculateDiag extends BaseDiagT implements ActionListene
 						errors.append("Subflow '" + subFlowList.get(i).getName()  + 
 								"' will not complete with unlimited transactions, assuming 1\n");
 					}
+					
+					// Subflow bytes and packets are scaled by their transaction count, after a
+					// zero count was taken as 1 above.
+					transTxBitsPerTran = transTxBitsPerTran + (entry.txBytes * entry.transactions);
+					txPackets = txPackets +  (entry.txPackets * entry.transactions);
+					transRxBitsPerTran = transRxBitsPerTran + (entry.rxBytes * entry.transactions);
+					rxPackets = rxPackets +  (entry.rxPackets * entry.transactions);
 					
 					// A single transaction is treated as taking no time. Otherwise the duration in
 					// seconds is count divided by rate.
