@@ -511,10 +511,11 @@ public final class DmfListModel
     	AData[] datasRebuild = rebuildAssignments(mainflowPairs, datas, tasInterface);
     	
         rowEntries.clear();
+        int iRebuilt = 0;
         for (int iA = 0; iA < this.instances.size(); iA++) {
-           	// The rebuilt array is compacted, so it can be shorter than instances. An index past
-           	// its end throws, and only a null entry falls back to the old data.
-           	AData data2 = datasRebuild[iA]; // The subflows for this instance are set up by this list
+           	// The rebuilt array is compacted, so it is walked on its own index. Rebuilding clears
+           	// an instance's slot in datas; a dropped instance keeps it and its old data.
+           	AData data2 = datas[iA] == null ? datasRebuild[iRebuilt++] : null; // The subflows for this instance are set up by this list
            	if (data2 == null) {
            		data2 = datas[iA];
            	}
