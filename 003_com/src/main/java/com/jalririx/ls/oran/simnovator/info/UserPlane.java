@@ -258,10 +258,11 @@ public class UserPlane
                 return Strings.GTEandLTE("interSessionGap", "0", "2147483647");
             }
         }
-        // bitrate.validate() is called on the field directly, so bitrate must be non-null for
-        // every type that reaches this point other than external and the voice types.
+        // bitrate is required for every type that reaches this point other than external and the
+        // voice types.
         if (TYPE_EXTERNAL != selTypeNv && TYPE_VONR != selTypeNv && TYPE_VOLTE != selTypeNv)
         {
+            if (bitrate == null)                    return "bitrate must be set";
             String s = bitrate.validate();
             if (s != null)
             {

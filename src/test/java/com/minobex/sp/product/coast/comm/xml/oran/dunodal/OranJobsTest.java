@@ -241,6 +241,22 @@ public class OranJobsTest
     }
 
     @Test
+    public void aDataProfileLoadedWithoutABitrateIsRefused()
+    {
+        license(true);
+        TestSessionConfig session = new TestSessionConfig(true);
+        session.simnovators.get(0).simnovatorId = 7;
+        session.simnovators.get(0).powerCycleConfigData.powerCycleConfig.testActivity = "Capacity";
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(session.toJson()).getAsJsonObject();
+        json.getAsJsonArray("simnovators").get(0).getAsJsonObject().getAsJsonObject("userPlaneConfig")
+                .getAsJsonArray("profiles").get(0).getAsJsonObject().add("bitrate", com.google.gson.JsonNull.INSTANCE); // an iperf profile with a null bitrate
+        TestSessionConfig loaded = new TestSessionConfig(false);
+        loaded.fromJson(json.toString());
+        assertEquals("userPlaneConfig.profiles(0).bitrate must be set", loaded.simnovators.get(0).validate());
+        license(false);
+    }
+
+    @Test
     public void runSeeStatisticsAndLogsStop()
     {
         license(true);
