@@ -351,7 +351,7 @@ public final class SshSession {
         this.port = port;
         this.user = username;
         this.password = password;
-        this.keyFile = null;
+        this.keyFile = password == null ? new File(System.getProperty("user.home"), ".ssh/id_rsa") : null;
     }
 
     public final String connectShell() {

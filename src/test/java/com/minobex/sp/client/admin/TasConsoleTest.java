@@ -96,6 +96,24 @@ public class TasConsoleTest extends StandIn {
         }
     }
 
+    /** With no password the SSH session logs in with the user's key (~/.ssh/id_rsa), once the stand-in lists it for cfguser */
+    @Test
+    public void loginWithTheUsersKeyWhenNoPassword() throws Exception {
+        com.jcraft.jsch.KeyPair key = com.jcraft.jsch.KeyPair.genKeyPair(new com.jcraft.jsch.JSch(), com.jcraft.jsch.KeyPair.RSA, 3072);
+        key.writePrivateKey(new File(System.getProperty("user.home"), ".ssh/id_rsa").getPath());
+        java.io.ByteArrayOutputStream pub = new java.io.ByteArrayOutputStream();
+        key.writePublicKey(pub, "tas-console-test");
+        sh("mkdir -p -m 700 ~/.ssh && echo '" + pub.toString().trim() + "' >> ~/.ssh/authorized_keys && chmod 600 ~/.ssh/authorized_keys");
+        com.minobex.sp.ssh.SshSession session = new com.minobex.sp.ssh.SshSession("127.0.0.1", PORT, "cfguser", null);
+        try {
+            assertNull(session.connectSession());
+            assertTrue(session.isConnected());
+        } finally {
+            session.disconnect();
+            sh("sed -i '/ tas-console-test$/d' ~/.ssh/authorized_keys");
+        }
+    }
+
     @Test
     public void start() throws Exception {
         login();
