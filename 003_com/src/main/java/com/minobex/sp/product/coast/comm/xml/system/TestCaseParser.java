@@ -1,8 +1,8 @@
 package com.minobex.sp.product.coast.comm.xml.system;
 
-import java.io.StringReader;
+import com.minobex.sp.comm.xml.system.XMLHandler;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.StringReader;
 
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -30,7 +30,8 @@ public class TestCaseParser
     {
         try
         {
-            return fromXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement());
+            // XMLHandler's parser loads no external entities or external DTDs
+            return fromXml(XMLHandler.instance().getDocBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement());
         }
         catch (Exception e)
         {
