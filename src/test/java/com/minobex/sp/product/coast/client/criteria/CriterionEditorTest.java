@@ -1,6 +1,7 @@
 package com.minobex.sp.product.coast.client.criteria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.minobex.sp.comm.xml.system.TestDataFileRef;
@@ -177,6 +178,27 @@ public class CriterionEditorTest
         assertEquals(1, events.size());
         TableModelEvent e = events.get(0);
         assertEquals(TableModelEvent.DELETE + " 1 1", e.getType() + " " + e.getFirstRow() + " " + e.getLastRow());
+    }
+
+    @Test
+    public void movingTwoCriteriaWithARowBetweenMovesOnlyThem() throws Exception
+    {
+        Criterion[] criteria = {new Criterion(), new Criterion(), new Criterion(), new Criterion()};
+        for (Criterion c : criteria) table.addCondition(c);
+        CriteriaTable rows = new CriteriaTable(table);
+        onEdt(() -> {
+            rows.setRowSelectionInterval(0, 0);
+            rows.addRowSelectionInterval(2, 2);
+            rows.moveSelectedDown();
+        });
+        String order = "";
+        for (int i = 0; i < 4; i++)
+            for (int j = 0; j < 4; j++)
+                if (table.getCondition(i) == criteria[j]) order += j;
+        assertEquals("1032 [1, 3]", order + " " + Arrays.toString(rows.getSelectedRows()));
+        onEdt(rows::moveSelectedUp);
+        assertSame(criteria[2], table.getCondition(2));
+        assertEquals("[0, 2]", Arrays.toString(rows.getSelectedRows()));
     }
 
     @Test

@@ -48,8 +48,13 @@ public class CriteriaTable extends JTable
         int[] rows = getSelectedRows();
         if (rows.length > 0 && rows[0] > 0)
         {
-            model.moveRow(rows[0], rows[rows.length - 1], rows[0] - 1);
-            setRowSelectionInterval(rows[0] - 1, rows[rows.length - 1] - 1);
+            // Each selected row moves on its own, so the rows between two of them stay unselected.
+            clearSelection();
+            for (int row : rows)
+            {
+                model.moveRow(row, row, row - 1);
+                addRowSelectionInterval(row - 1, row - 1);
+            }
         }
     }
 
@@ -58,8 +63,12 @@ public class CriteriaTable extends JTable
         int[] rows = getSelectedRows();
         if (rows.length > 0 && rows[rows.length - 1] < getRowCount() - 1)
         {
-            model.moveRow(rows[0], rows[rows.length - 1], rows[0] + 1);
-            setRowSelectionInterval(rows[0] + 1, rows[rows.length - 1] + 1);
+            clearSelection();
+            for (int i = rows.length - 1; i >= 0; --i)
+            {
+                model.moveRow(rows[i], rows[i], rows[i] + 1);
+                addRowSelectionInterval(rows[i] + 1, rows[i] + 1);
+            }
         }
     }
 }
