@@ -295,6 +295,7 @@ public final class DmfListModel
         	P_DMF.AData adxx = new P_DMF.AData(mainflows.get(idxMf), subflowPairsMf, rows);
         	adxx.mixType = adx.mixType; // Restore from old
         	adxx.rate = adx.rate;		// Restore from old
+        	adxx.startPaused = adx.startPaused; // Restore from old
     		// The source slot is cleared so the same array cannot be rebuilt twice from stale
     		// rows.
     		datas[iA] = null;
