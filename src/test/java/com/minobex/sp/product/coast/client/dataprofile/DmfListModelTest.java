@@ -41,4 +41,19 @@ public class DmfListModelTest
         model.refresh();
         assertEquals("1 0 1", model.instances.get(0).rows.length + " " + model.instances.get(1).rows.length + " " + model.instances.get(2).rows.length);
     }
+
+    @Test
+    public void eachMainflowShowsTheStateOfItsOwnInstance()
+    {
+        TasServicesFactory.SetService(none(TasServices.class));
+        DmfListModel model = new DmfListModel(new DmfAssignmentsDiag.Attr());
+        model.tasInterface = none(TasInterface.class);
+        P_DMF.Pair web = new P_DMF.Pair(0, "web");
+        P_DMF.Pair ftp = new P_DMF.Pair(0, "ftp");
+        P_DMF.AData paused = new P_DMF.AData(ftp);
+        paused.startPaused = 1;
+        model.load(new P_DMF.Pair[] {web, ftp}, new P_DMF.AData[] {paused, new P_DMF.AData(web)}, model.tasInterface);
+        MainflowTable table = new MainflowTable(model, null);
+        assertEquals("web Active, ftp Paused", table.getValueAt(0, 1) + " " + table.getValueAt(0, 3) + ", " + table.getValueAt(1, 1) + " " + table.getValueAt(1, 3));
+    }
 }

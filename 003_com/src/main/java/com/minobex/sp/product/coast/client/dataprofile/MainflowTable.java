@@ -1,5 +1,7 @@
 package com.minobex.sp.product.coast.client.dataprofile;
 
+import com.minobex.sp.product.coast.testcase.P_DMF;
+
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
@@ -22,7 +24,13 @@ final class MainflowTable extends JTable
 					case 0: return String.valueOf(r + 1);
 					case 1: return model.enabled ? model.mainflows.get(r).toString() : model.mainflows.get(r).name;
 					case 2: return model.mainflows.get(r).protocol;
-					default: return r < model.instances.size() && model.instances.get(r).startPaused != 0 ? "Paused" : "Active";
+					default:
+						// the mainflow's own (first) instance, as the traffic mix edits it
+						for (P_DMF.AData a : model.instances)
+						{
+							if (model.mainflows.get(r).equals(a.mainflow)) return a.startPaused != 0 ? "Paused" : "Active";
+						}
+						return "Active";
 				}
 			}
 		};
